@@ -1,0 +1,5 @@
+package com.galsania.avlib;
+
+public final class R {
+    private R() { }
+}

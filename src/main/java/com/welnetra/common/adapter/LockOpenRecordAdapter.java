@@ -1,0 +1,65 @@
+package com.welnetra.common.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.norbenia.projectframe.utils.DateUtils;
+import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
+import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
+import com.welnetra.common.R;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.util.StringChecks;
+
+import java.util.Map;
+
+public class LockOpenRecordAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
+
+    private Context context4;
+    /**
+     * open_type indexes this array, so the order must match the server's numbering: 0 is key
+     * through 6 is indoor combination. Values outside 0-6 throw ArrayIndexOutOfBoundsException.
+     */
+    private int[] openTypeNames = new int[]{
+            R.StringIds.Keys,
+            R.StringIds.password,
+            R.StringIds.fingerprint,
+            R.StringIds.badge,
+            R.StringIds.prying_lock,
+            R.StringIds.temporary_password,
+            R.StringIds.indoor_combination
+    };
+
+    public LockOpenRecordAdapter(Context context, MultiItemTypeSupport<Map<String, Object>> multiItemSupport) {
+        // No single layout is given. multiItemSupport picks one per row: type 2 is an open record
+        // and type 1 is a date header.
+        super(context, null, multiItemSupport);
+        this.context4 = context;
+    }
+
+    @Override
+    protected void convert(ItemViewHolder holder, Map<String, Object> item, final int position) {
+        //门锁消息
+        if (multiItemSupport.getItemType(position, item) == 2) {
+            holder.setText2(R.ViewIds.tv_user_name, MapUtils.getString(item, "nickname"));
+
+            String profile = MapUtils.getString(item, "profile");
+            // An empty or null profile skips the image load.
+            if (!StringChecks.isEmptyOrNullString(profile))
+                ImageLoader.loadImage((ImageView) holder.getView(R.ViewIds.iv_image), profile);
+
+            holder.setText2(R.ViewIds.tv_time, DateUtils.formatDate((String) item.get("create_time"), "HH:mm"));
+            String openType = MapUtils.getString(item, "open_type");
+            // An empty or null open_type leaves the open-style text as it is. A non-numeric value
+            // throws NumberFormatException.
+            if (!StringChecks.isEmptyOrNullString(openType))
+                holder.setText2(R.ViewIds.tv_open_style, context4.getString(openTypeNames[Integer.valueOf(openType)]));
+
+            //消息头部时间
+        } else if (multiItemSupport.getItemType(position, item) == 1) {
+            holder.setText2(R.ViewIds.tv_head, DateUtils.formatDate((String) item.get("create_time"), "MM月dd日"));
+        }
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.welnetra.common.adapter;
+
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.VideoSection;
+import com.welnetra.common.util.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Sectioned list. Header rows show the section's header text; content rows show only the cover
+ * image of the section's video.
+ */
+public class PhotosAdapter extends BaseSectionQuickAdapter<VideoSection, BaseViewHolder> {
+
+    public PhotosAdapter(List<VideoSection> mItems) {
+        super(R.LayoutIds.rv_content_layout, R.LayoutIds.rv_header_layout, mItems);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder apiHolder, VideoSection videoSection) {
+        ImageView imageView = apiHolder.getView(R.ViewIds.iv_photo);
+        // Only content items reach convert, and they must carry a non-null video.
+        String photo_url = videoSection.video.getCoverUrl();
+        ImageLoader.loadImageUrl(imageView,photo_url);
+    }
+
+    @Override
+    protected void convertHead(BaseViewHolder helper, VideoSection item) {
+        helper.setText(R.ViewIds.tv_head,item.header);
+    }
+}

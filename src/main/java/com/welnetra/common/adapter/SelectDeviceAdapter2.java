@@ -1,0 +1,39 @@
+package com.welnetra.common.adapter;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
+import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.AddLockFirstActivity;
+
+import java.util.Map;
+
+/**
+ * Shows each entry's "name". Every row opens the same lock setup screen, whichever entry is
+ * tapped.
+ */
+public class SelectDeviceAdapter2 extends UniversalRecyclerAdapter<Map<String, Object>> {
+
+    private Activity activity;
+
+    public SelectDeviceAdapter2(Activity act) {
+        super(act, R.LayoutIds.item_select_device);
+        activity = act;
+    }
+
+    @Override
+    protected void convert(ItemViewHolder holder, Map<String, Object> item, final int position) {
+
+        TextView tvName = (TextView) holder.getView(R.ViewIds.tv_device_name);
+        String name = MapUtils.getString(item, "name");
+        tvName.setText(name);
+        // The checkbox icon is always hidden in this list.
+        holder.setVisible(R.ViewIds.cb_iv, false);
+        holder.setOnClickListener2(R.ViewIds.alarm_close_lay, v -> {
+            NavigationHelper.startActivity(activity, AddLockFirstActivity.class, false);
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package com.welnetra.common.adapter;
+
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseSectionQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.VideoSection;
+import com.welnetra.common.util.ImageLoader;
+
+import java.util.List;
+
+/**
+ * Same sections as PhotosAdapter, but content rows use the video layout and also show the
+ * duration.
+ */
+public class VideosAdapter extends BaseSectionQuickAdapter<VideoSection, BaseViewHolder> {
+
+    public VideosAdapter(List<VideoSection> mItems) {
+        super(R.LayoutIds.rv_video_content_layout, R.LayoutIds.rv_header_layout, mItems);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder apiHolder, VideoSection videoSection) {
+        // Header rows go through convertHead, so video is read only on content items.
+        apiHolder.setText(R.ViewIds.tv_duration, videoSection.video.getDuration());
+        ImageView imageView = apiHolder.getView(R.ViewIds.iv_photo);
+        String photo_url = videoSection.video.getCoverUrl();
+        ImageLoader.loadImageUrl(imageView, photo_url);
+    }
+
+    @Override
+    protected void convertHead(BaseViewHolder helper, VideoSection item) {
+        helper.setText(R.ViewIds.tv_head, item.header);
+    }
+}

@@ -1,0 +1,35 @@
+package com.welnetra.common.devicectrl;
+
+import android.app.Activity;
+
+import com.welnetra.common.R;
+import com.welnetra.common.util.DialogHelper;
+
+public class DeleteGroupDialog {
+    public interface Listener<T> {
+
+    }
+
+    public DeleteGroupDialog(Listener listener) {
+
+    }
+
+    /**
+     * Only the right-hand button goes on to onDeleteConfirmed. Any other button does nothing
+     * further.
+     */
+    public void showDeleteConfirm(Activity activity, String groupId) {
+        DialogHelper.getInstance().showConfirmMessage(activity,
+                activity.getResources().getString(R.StringIds.delete_group),
+                activity.getResources().getString(R.StringIds.setting_sign_out_cancel),
+                activity.getResources().getString(R.StringIds.setting_sign_out_sure), false,
+                buttonType -> {
+                    if (buttonType == DialogHelper.ButtonType.RIGHT) {
+                        onDeleteConfirmed(activity, groupId);
+                    }
+                });
+    }
+    private void onDeleteConfirmed(Activity activity, String groupId) {
+    }
+
+}

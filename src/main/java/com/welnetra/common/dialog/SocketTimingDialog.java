@@ -1,0 +1,80 @@
+package com.welnetra.common.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.utils.ToastUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.widget.wheelview.LoopView;
+
+public class SocketTimingDialog extends Dialog implements View.OnClickListener {
+    private Context context;
+    private LoopView hourPicker, secondPicker;
+    OnSocketTimingSelectedListener listener;
+    private String tag;
+
+    public SocketTimingDialog(Context context, String tag) {
+        super(context, R.style.Base_Custome_Dialog);
+        this.context = context;
+        this.tag = tag;
+    }
+
+    private void initViews() {
+        hourPicker = (LoopView) findViewById(R.id.loopView_hour);
+        secondPicker = (LoopView) findViewById(R.id.loopView_second);
+        hourPicker.setWheelStyle(1);
+        secondPicker.setWheelStyle(2);
+
+        hourPicker.setCurrentPosition(0);
+        secondPicker.setCurrentPosition(0);
+        findViewById(R.id.btn_canlce).setOnClickListener(this);
+        findViewById(R.id.btn_done).setOnClickListener(this);
+        //获得窗体对象
+        Window window = getWindow();
+        //设置显示居中
+        window.setGravity(Gravity.CENTER);
+        setCanceledOnTouchOutside(true);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = ScreenUtils.getScreenWidth(context) / 10 * 9;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(params);
+        getWindow().setBackgroundDrawableResource(R.color.transparent);
+    }
+
+    public void setListener(OnSocketTimingSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_canlce) {
+            dismiss();
+        } else if (v.getId() == R.id.btn_done) {
+            if (secondPicker.getSelectedItem() == 0 && hourPicker.getSelectedItem() == 0) {
+                ToastUtils.showToast("延时时间不能为00:00！");
+                return;
+            }
+            if (listener != null) {
+                listener.onTimeSelected(tag, hourPicker.getSelectedItem(), secondPicker.getSelectedItem());
+            }
+            dismiss();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_socket_timing);
+        initViews();
+    }
+
+    public interface OnSocketTimingSelectedListener {
+        void onTimeSelected(String tag, int hour, int minute);
+    }
+}

@@ -1,0 +1,108 @@
+package com.welnetra.common.ui.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.dialog.UpdateDialog;
+import com.welnetra.common.service.AppUpdater;
+import com.welnetra.common.util.ToastUtil;
+import com.welnetra.common.widget.CommonNavBar;
+
+/**
+ * Shows the app version, the user agreement link and an update check that depends on the logged-in
+ * user's force-update flag.
+ */
+public class AboutActivity extends BaseActivity implements CommonNavBar.OnNavBarClickListener {
+
+    private CommonNavBar navBar;
+    AppUpdater upgradeService;
+
+    @Override
+    protected void initData() {
+        AndroidUtils.requestPermission(this, 4369, Manifest.permission.CALL_PHONE);
+    }
+
+    @Override
+    protected void initView() {
+        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
+
+        navBar.setupTwoIconsAndTitle(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.about));
+        navBar.setOnNavBarClick(this);
+        viewFinder.setOnClickListener(R.ViewIds.about_privacy_tv, this);
+        viewFinder.setOnClickListener(R.ViewIds.settings_version_lay, this);
+        // Built as "RELEASE_" + the update label + versionName; the same string is reused in the
+        // app-name block below, so both views always match.
+        String version = "RELEASE_" + getString(R.StringIds.setting_update) +
+                AndroidUtils.getPackageInfo(AboutActivity.this).versionName;
+        viewFinder.setText(R.ViewIds.about_version_tv, version);
+
+        // Uses the same test as onClick's "latest version" branch: the indicator shows when there
+        // is no user entity or isForceUpdate is false.
+        viewFinder.setShown(R.ViewIds.update_ship_iv, BaseContext.instance2.getUserEntity() == null ||
+                !AppUpdater.isForceUpdate(BaseContext.instance2.getUserEntity()));
+
+        TextView textView = (TextView) viewFinder.getView(R.ViewIds.tv_version);
+        textView.setText(getString(R.StringIds.app_name) + "\n" + getString(R.StringIds.version_code) + version);
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.LayoutIds.activity_about;
+    }
+
+    @Override
+    protected void setupWindow() {
+        super.setupWindow();
+        setStatusBarColor(R.Color2.color_white);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+    }
+
+    @Override
+    public void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {
+        if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) finish();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.ViewIds.about_privacy_tv) {
+            startActivity(new Intent(this, BrowserActivity.class).putExtra("intent_string", ApiClient.getInstance().agreeUserHtmlUrl));
+        } else if (id == R.ViewIds.settings_version_lay) {
+            // A null user entity counts as "already latest", so the dialog below only opens for a
+            // user whose result map marks a forced update; getUserEntity() is read again there and
+            // in the listener, so it must still be non-null then.
+            if (BaseContext.instance2.getUserEntity() == null
+                    || !AppUpdater.isForceUpdate(BaseContext.instance2.getUserEntity())) {
+                ToastUtil.showIconToast(this, R.DrawableIds.pop_icon_new, getString(R.StringIds.Is_the_latest_version));
+                return;
+            }
+            UpdateDialog updateDialog = new UpdateDialog(this, BaseContext.instance2.getUserEntity().getResultMap());
+            updateDialog.show();
+            // The updater is only created once the user confirms in the dialog; it is kept in a
+            // field, not a local, so it outlives this callback.
+            updateDialog.setUpdateListener(() -> {
+                upgradeService = new AppUpdater(this);
+                upgradeService.startDownload(BaseContext.instance2.getUserEntity().getResultMap(), new UpgradeHandler(AboutActivity.this, updateDialog));
+            });
+        } else if (id == R.ViewIds.privacy_policy) {
+            startActivity(new Intent(this, BrowserActivity.class)
+                    .putExtra("intent_string", ApiClient.getInstance().agreePrivacyHtmlUrl));
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int aCode, String[] aPermissions,
+                                           int[] aGrantResults) {
+        super.onRequestPermissionsResult(aCode, aPermissions, aGrantResults);
+
+    }
+}

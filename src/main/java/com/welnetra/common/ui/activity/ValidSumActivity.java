@@ -1,0 +1,90 @@
+package com.welnetra.common.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.widget.CommonNavBar;
+
+/**
+ * 有效次数设置
+ */
+public class ValidSumActivity extends BaseActivity {
+    private CommonNavBar navBar;
+    /**
+     * 4 means unlimited and is the starting choice.
+     */
+    private int validSum = 4;
+
+    @Override
+    protected void initView() {
+        CameraBean deviceBean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
+        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
+        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.valid_sum));
+        navBar.setOnNavBarClick((CommonNavBar.NavBarPosition position) -> {
+            if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+                // Routes through onBackPressed so nav back and hardware back set the same result.
+                onBackPressed();
+            }
+        });
+        viewFinder.setOnClickListener(R.ViewIds.tv_one, this);
+        viewFinder.setOnClickListener(R.ViewIds.tv_two, this);
+        viewFinder.setOnClickListener(R.ViewIds.tv_three, this);
+        viewFinder.setOnClickListener(R.ViewIds.tv_unlimited, this);
+        // validSum is not read from the intent, so it still holds its initial 4 here and unlimited
+        // starts checked.
+        if (1 == validSum) {
+            viewFinder.setDrawable(R.ViewIds.tv_one, getDrawable(R.DrawableIds.equipment_icon_select));
+        } else if (2 == validSum) {
+            viewFinder.setDrawable(R.ViewIds.tv_two, getDrawable(R.DrawableIds.equipment_icon_select));
+        } else if (3 == validSum) {
+            viewFinder.setDrawable(R.ViewIds.tv_three, getDrawable(R.DrawableIds.equipment_icon_select));
+        } else if (4 == validSum) {
+            viewFinder.setDrawable(R.ViewIds.tv_unlimited, getDrawable(R.DrawableIds.equipment_icon_select));
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.LayoutIds.activity_valid_sum;
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent();
+        // setResult must come before super.onBackPressed finishes the activity, or the caller
+        // would not receive the count.
+        intent.putExtra("SUM", validSum);
+        setResult(RESULT_OK, intent);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Clears all four marks first so that only the clicked option keeps one.
+        viewFinder.clearDrawable(R.ViewIds.tv_one);
+        viewFinder.clearDrawable(R.ViewIds.tv_two);
+        viewFinder.clearDrawable(R.ViewIds.tv_three);
+        viewFinder.clearDrawable(R.ViewIds.tv_unlimited);
+        if (id == R.ViewIds.tv_one) {
+            validSum = 1;
+            viewFinder.setDrawable(R.ViewIds.tv_one, getDrawable(R.DrawableIds.equipment_icon_select));
+        } else if (id == R.ViewIds.tv_two) {
+            validSum = 2;
+            viewFinder.setDrawable(R.ViewIds.tv_two, getDrawable(R.DrawableIds.equipment_icon_select));
+        } else if (id == R.ViewIds.tv_three) {
+            validSum = 3;
+            viewFinder.setDrawable(R.ViewIds.tv_three, getDrawable(R.DrawableIds.equipment_icon_select));
+        } else if (id == R.ViewIds.tv_unlimited) {
+            validSum = 4;
+            viewFinder.setDrawable(R.ViewIds.tv_unlimited, getDrawable(R.DrawableIds.equipment_icon_select));
+        }
+    }
+}

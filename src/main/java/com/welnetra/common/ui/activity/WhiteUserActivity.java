@@ -1,0 +1,111 @@
+package com.welnetra.common.ui.activity;
+
+import android.view.View;
+
+import com.welnetra.common.R;
+import com.welnetra.common.adapter.VoiceMessageAdapter;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.EmptyLayout;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import java.util.Map;
+
+/**
+ * Shows the white-user list, reusing the voice-message layout, the voice-message adapter and
+ * voiceListApi.
+ */
+public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapter.OnVoiceItemClickListener {
+
+    private String tag = WhiteUserActivity.class.getName();
+    private CameraBean deviceBean;
+    private CommonNavBar navBar;
+    private UniversalRVWithPullToRefresh listView;
+    private VoiceMessageAdapter adapter;
+
+    @Override
+    protected int getLayoutId() {
+        return R.LayoutIds.activity_voice_message;
+    }
+
+    @Override
+    protected void initIntent() {
+        super.initIntent();
+        // The key here is "intent_bean", not the "intent_string" key used by VoiceMessageActivity.
+        deviceBean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
+    }
+
+    @Override
+    protected void initView() {
+        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.home_title_right_btn, getString(R.StringIds.white_user));
+        navBar.setOnNavBarClick(position -> {
+            if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+                setResult(RESULT_OK);
+                finish();
+            } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+                viewFinder.openActivity(this, AddWhiteUserActivity.class);
+            }
+        });
+
+        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_list);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_OK);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+        }
+    }
+
+    @Override
+    protected void initData() {
+        // The list is bound once when the screen is set up, not again in onResume.
+        loadList();
+    }
+
+    @Override
+    public void onItemClick(Map<String, Object> map, int position) {
+
+    }
+
+
+    private void loadList() {
+        registerMediaListener();
+        ListParams listParams = new ListParams();
+        listParams.setEmptyStyle(EmptyLayout.EmptyType.NO_LIST_DATA);
+
+        listParams.setMessage(ApiClient.getInstance().voiceListApi);
+        int messageType;
+        // Same query-type rule as VoiceMessageActivity: 2 for I9MAX and I10M series, 1 for OD, 0
+        // otherwise.
+        if (DeviceType.isI9MAX(deviceBean.getDeviceType()) || DeviceType.isI10MSeries(deviceBean.getDeviceType())) {
+            messageType = 2;
+        } else if (DeviceType.OD == deviceBean.getDeviceType()) {
+            messageType = 1;
+        } else {
+            messageType = 0;
+        }
+        listParams.setExtras(ApiClient.getInstance().buildTypeParams(deviceBean.getCameraId(), messageType));
+        listParams.setTexts("data");
+        adapter = new VoiceMessageAdapter(this, deviceBean.getCameraId(), deviceBean.getDeviceType());
+        adapter.setClickListener(this);
+        listParams.setTitle(tag);
+        listParams.setHint("page");
+        // Loaded items are not kept, which matches onItemClick doing nothing.
+        listParams.setOptions(entity -> {
+            stopPlayback();
+        });
+        listView.bindAdapter(listParams, adapter);
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.welnetra.common.ui.fragment;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norbenia.projectframe.utils.AndroidUtils;
+import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.utils.ToastUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.dialog.UpdateDialog;
+import com.welnetra.common.service.AppUpdater;
+import com.welnetra.common.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.MainActivity;
+import com.welnetra.common.widget.CommonNavBar;
+
+/**
+ * About screen showing the app version, a privacy policy link and an update check based on the
+ * user entity's "version_number".
+ */
+public class AboutFragment extends BaseFragment implements CommonNavBar.OnNavBarClickListener, View.OnClickListener {
+
+	public final static String TAG = AboutFragment.class.getName();
+	private CommonNavBar navBar;
+	AppUpdater updateService;
+
+	@Override
+	protected int getLayoutId() {
+		return R.LayoutIds.fragment_about;
+	}
+
+	@Override
+	protected void initViews() {
+		navBar = viewHolder.getView(R.ViewIds.navBar);
+		navBar.setupTwoIconsAndTitle(R.DrawableIds.home_title_left_btn,0,getString(R.StringIds.about));
+		navBar.setOnNavBarClick(this);
+		viewHolder.setOnClickListener(R.ViewIds.about_privacy_tv, this);
+		viewHolder.setOnClickListener(R.ViewIds.settings_version_lay, this);
+
+		// Example: with versionName "2.1.0", the setting_update format receives "2.1.0" and
+		// "RELEASE_" as its two arguments.
+		String update = getString(R.StringIds.setting_update, AndroidUtils.getPackageInfo(getContext()).versionName, "RELEASE_");
+		viewHolder.setText(R.ViewIds.about_version_tv, update);
+		// The update marker is hidden unless a newer version is available
+		viewHolder.setGone(R.ViewIds.update_ship_iv,
+				!(
+						BaseContext.instance2.getUserEntity() != null
+								&&
+								AppUpdater.isNewerVersion(
+										MapUtils.getString(BaseContext.instance2.getUserEntity().getResultMap(), "version_number"))
+				)
+		);
+
+		((TextView) viewHolder.getView(R.ViewIds.tv_version)).setText("版本号："+update);
+	}
+
+	@Override
+	protected void initData() {
+	}
+
+	@Override
+	public void onNavBarClick(CommonNavBar.NavBarPosition position) {
+		// Assumes the fragment is hosted by MainActivity; any other host fails the cast.
+		if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+			((MainActivity) getActivity()).closeLeftMenu();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.ViewIds.about_privacy_tv) {
+			// BrowserActivity receives the privacy URL under the "intent_string" extra.
+			startActivity(new Intent(getActivity(), BrowserActivity.class)
+					.putExtra("intent_string", ApiClient.getInstance().privacyUrl));
+
+		} else if (id == R.ViewIds.settings_version_lay) {
+			// Same test as the update marker in initViews; keep both in step. With no user entity
+			// it counts as up to date.
+			if (BaseContext.instance2.getUserEntity() != null
+					&&
+					AppUpdater.isNewerVersion(
+							MapUtils.getString(BaseContext.instance2.getUserEntity().getResultMap(), "version_number")
+					)
+			) {
+				// The dialog and the later download both read the same user entity result map.
+				final UpdateDialog updateDialog = new UpdateDialog(getActivity(),  BaseContext.instance2.getUserEntity().getResultMap());
+				updateDialog.show();
+				updateDialog.setUpdateListener(() -> {
+					// A new AppUpdater is created on each confirm and replaces the previous one in
+					// the field.
+					updateService = new AppUpdater(getActivity());
+					updateService.startDownload(BaseContext.instance2.getUserEntity().getResultMap(), new DownloadHandler(AboutFragment.this, updateDialog));
+				});
+
+			} else {
+				ToastUtils.show(getString(R.StringIds.Is_the_latest_version));
+			}
+		}
+	}
+
+}

@@ -1,0 +1,311 @@
+package com.welnetra.common.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.utils.PhoneUtils;
+import com.welnetra.common.R;
+
+/**
+ * 顶部NavBar，支持 起位两侧均可放图片(图片一个或者两个)、文字，中部放文字标题
+ *
+ */
+public class CommonNavBar extends RelativeLayout implements View.OnClickListener {
+    private OnNavBarClickListener navBarListener;
+
+    public interface OnNavBarClickListener {
+        void onNavBarClick(NavBarPosition position);
+    }
+
+    public enum NavBarPosition {
+        LEFT_FIRST ,LEFT_SECOND,RIGHT_FIRST,RIGHT_SECOND,LEFT_TEXT, RIGHT_TEXT
+    }
+
+    private ItemViewHolder viewHolder;
+
+    public CommonNavBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+    }
+
+    public CommonNavBar(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public CommonNavBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+
+    private void initView(Context context) {
+        // The nav bar layout is inflated into this RelativeLayout itself.
+        viewHolder = ItemViewHolder.inflate2(context,R.LayoutIds.layout_nav_bar,this);
+
+        viewHolder.setOnClickListener2(R.ViewIds.NavBar_LeftFirst,this);
+        viewHolder.setOnClickListener2(R.ViewIds.NavBar_LeftSecond,this);
+        viewHolder.setOnClickListener2(R.ViewIds.NavBar_RightFirst,this);
+        viewHolder.setOnClickListener2(R.ViewIds.NavBar_RightSecond,this);
+        viewHolder.setOnClickListener2(R.ViewIds.NavBar_LeftText,this);
+        viewHolder.setOnClickListener2(R.ViewIds.NavBar_RightText,this);
+        // The bottom divider starts hidden.
+        setLineIsShow(false);
+    }
+
+    /**
+     * This is the common baseline for the setup methods. It sets a white background, the default
+     * title colour and white side text, and hides all four icons and both text items. The title
+     * text is not cleared.
+     */
+    private void resetViews()
+    {
+        //reset
+        setBG(R.Color2.color_white);
+        setTitleColor(R.Color2.default_TextColor);
+        setLeftRightTextColor(android.R.color.white);//白色字
+
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,true);
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftSecond,true);
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,true);
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightSecond,true);
+        viewHolder.setVisible(R.ViewIds.NavBar_LeftText,false);
+        viewHolder.setVisible(R.ViewIds.NavBar_RightText,false);
+    }
+
+    /**
+     * resetViews runs first, so the colours set after it are the ones that remain.
+     */
+    private void applyStyleTwo()
+    {
+        resetViews();
+        setBG(android.R.color.white);
+        setTitleColor(R.Color2.default_NavBar2TitleTextColor);
+        setLeftRightTextColor(R.Color2.default_NavBarIconTextColor);
+    }
+
+    //三图标.标题
+    public void setupIconsAndTitle(int leftIcon, int rightFIcon, int rightSIcon, String title)
+    {
+        resetViews();
+
+        // An icon id of 0 hides that slot. A nonzero id shows the slot and sets its image.
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,rightFIcon==0);
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightSecond,rightFIcon==0);
+
+        if (leftIcon != 0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+        if (rightFIcon != 0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_RightFirst, rightFIcon);
+        if (rightSIcon != 0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_RightSecond, rightSIcon);
+        // An empty title keeps whatever title was shown before.
+        if (!PhoneUtils.isEmpty(title))
+            setTitle(title);
+    }
+
+    //双图标.标题
+    public void setupTwoIconsAndTitle(int leftIcon, int rightIcon, String title)
+    {
+        resetViews();
+
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,rightIcon==0);
+
+        if (leftIcon != 0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+        if (rightIcon != 0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_RightFirst, rightIcon);
+        if (!PhoneUtils.isEmpty(title))
+            setTitle(title);
+    }
+
+
+    //单图标，文字.标题
+    public void setupRightTextAndTitle(int leftIcon, String rightText, String title)
+    {
+        resetViews();
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
+        // The right icon is always hidden here. The right text is shown only when it is non-empty.
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,true);
+
+        if(leftIcon!=0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+        if(!PhoneUtils.isEmpty(rightText)) {
+            viewHolder.setVisible(R.ViewIds.NavBar_RightText, true);
+            viewHolder.setText2(R.ViewIds.NavBar_RightText, rightText);
+        }
+        if(!PhoneUtils.isEmpty(title))
+            setTitle(title);
+    }
+
+    //使用普通主题仅显示图标，其它隐藏
+    public void setupStyleTwoWithIcons(int leftIcon, int rightFIcon, String title)
+    {
+        applyStyleTwo();
+
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,rightFIcon==0);
+
+        if(leftIcon!=0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+        if (rightFIcon != 0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_RightFirst, rightFIcon);
+        if(!PhoneUtils.isEmpty(title))
+            setTitle(title);
+    }
+
+    public ItemViewHolder getViewHolder() {
+        return viewHolder;
+    }
+
+    //普通主题 单图标，文字.标题
+    public void setupStyleTwoWithRightText(int leftIcon, String rightText, String title)
+    {
+        applyStyleTwo();
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,true);
+
+        if(leftIcon!=0)
+            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+        if(!PhoneUtils.isEmpty(rightText)) {
+            viewHolder.setVisible(R.ViewIds.NavBar_RightText, true);
+            viewHolder.setText2(R.ViewIds.NavBar_RightText, rightText);
+        }
+        if(!PhoneUtils.isEmpty(title))
+            setTitle(title);
+    }
+
+    public void setupStyleTwoTextOnly(String rightText, String title)
+    {
+        applyStyleTwo();
+
+        // The left icon slot is made visible with whatever image it already holds.
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,false);
+
+        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,true);
+
+        if(!PhoneUtils.isEmpty(rightText)) {
+            viewHolder.setVisible(R.ViewIds.NavBar_RightText, true);
+            viewHolder.setText2(R.ViewIds.NavBar_RightText, rightText);
+        }
+
+        if(!PhoneUtils.isEmpty(title))
+            setTitle(title);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int viewID = view.getId();
+        // Each view id maps to one position. Clicks are dropped while no listener is set.
+        if (viewID == R.ViewIds.NavBar_LeftFirst) {
+            if (navBarListener != null) {
+                navBarListener.onNavBarClick(NavBarPosition.LEFT_FIRST);
+            }
+        }else if (viewID == R.ViewIds.NavBar_LeftSecond) {
+            if (navBarListener != null) {
+                navBarListener.onNavBarClick(NavBarPosition.LEFT_SECOND);
+            }
+        } else if (viewID == R.ViewIds.NavBar_RightFirst) {
+            if (navBarListener != null) {
+                navBarListener.onNavBarClick(NavBarPosition.RIGHT_FIRST);
+            }
+        } else if (viewID == R.ViewIds.NavBar_RightSecond) {
+            if (navBarListener != null) {
+                navBarListener.onNavBarClick(NavBarPosition.RIGHT_SECOND);
+            }
+        } else if (viewID == R.ViewIds.NavBar_LeftText) {
+            if (navBarListener != null) {
+                navBarListener.onNavBarClick(NavBarPosition.LEFT_TEXT);
+            }
+        } else if (viewID == R.ViewIds.NavBar_RightText) {
+            if (navBarListener != null) {
+                navBarListener.onNavBarClick(NavBarPosition.RIGHT_TEXT);
+            }
+        }
+    }
+
+    public void setBG(int resColorID) {
+        // The argument is a colour resource id, applied to the NavBar_RL container.
+        viewHolder.setBackgroundRes(R.ViewIds.NavBar_RL, resColorID);
+    }
+
+    public void setLeftRightTextColor(int resColorID)
+    {
+        viewHolder.setTextColorRes(R.ViewIds.NavBar_LeftText, resColorID);
+        viewHolder.setTextColorRes(R.ViewIds.NavBar_RightText, resColorID);
+    }
+
+    public void setLeftText(String leftText) {
+        // Left text takes the left icon's place. The icon is hidden even when the text is empty.
+        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst, true);
+        if (TextUtils.isEmpty(leftText)) {
+            viewHolder.setVisible(R.ViewIds.NavBar_LeftText, false);
+        } else {
+            viewHolder.setVisible(R.ViewIds.NavBar_LeftText, true);
+            viewHolder.setText2(R.ViewIds.NavBar_LeftText, leftText);
+        }
+    }
+
+    //设置左边item显示,值为0的话隐藏
+    public void setLeftView(int srcLeft) {
+        // Only positive ids show the icon; 0 or a negative id hides it.
+        if (srcLeft > 0) {
+            viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst, false);
+            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, srcLeft);
+        } else {
+            viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst, true);
+        }
+    }
+
+    //设置底部分割线,显示&隐藏
+    public void setLineIsShow(boolean show) {
+        viewHolder.setVisible(R.ViewIds.NavBar_Line, show);
+    }
+
+    //设置监听
+    public void setOnNavBarClick(OnNavBarClickListener listener) {
+        navBarListener = listener;
+    }
+
+    //设置右边第一个Item显示,值为0的话隐藏
+    public void setRightFirst(int srcRight) {
+        // 0 or a negative id hides the right icon.
+        if (srcRight <= 0) {
+            viewHolder.setVisible(R.ViewIds.NavBar_RightFirst, false);
+        } else {
+            viewHolder.setVisible(R.ViewIds.NavBar_RightFirst, true);
+            viewHolder.setImageRes(R.ViewIds.NavBar_RightFirst, srcRight);
+        }
+    }
+
+    public void setRightText(String text) {
+        if (TextUtils.isEmpty(text)) {
+            viewHolder.setVisible(R.ViewIds.NavBar_RightText, false);
+        } else {
+            viewHolder.setVisible(R.ViewIds.NavBar_RightText, true);
+            viewHolder.setText2(R.ViewIds.NavBar_RightText, text);
+        }
+    }
+
+    public void setRightTextColor(int resColorID)
+    {
+        viewHolder.setTextColorRes(R.ViewIds.NavBar_RightText,resColorID);
+    }
+
+    public void setTitle(String title) {
+        // Unlike the setup methods, this passes the title through without an emptiness check.
+        viewHolder.setText2(R.ViewIds.NavBar_Title,title);
+    }
+
+    public void setTitleColor(int resColorID)
+    {
+        viewHolder.setTextColorRes(R.ViewIds.NavBar_Title,resColorID);
+    }
+
+}

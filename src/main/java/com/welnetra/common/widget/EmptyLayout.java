@@ -1,0 +1,182 @@
+package com.welnetra.common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.norbenia.projectframe.base.ProjectContext;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.welnetra.common.R;
+
+/**
+ * Empty-state placeholder inflated from layout_empty. Callers either pick a preset with setType or
+ * set the text and background directly.
+ */
+public class EmptyLayout extends LinearLayout {
+
+    private Context context;
+    private ItemViewHolder emptyView;
+    private OnClickListener clickListener;
+
+    public EmptyLayout(Context context) {
+        super(context);
+        this.context = context;
+        initView();
+    }
+
+    public EmptyLayout(Context context, AttributeSet attr, int style) {
+        super(context, attr, style);
+        this.context = context;
+        initView();
+
+    }
+
+    public EmptyLayout(Context context, AttributeSet attr) {
+        super(context, attr);
+        this.context = context;
+        initView();
+    }
+
+    /**
+     * Every constructor stores context before this runs because inflation needs it. The button
+     * callback reads clickListener at click time, so a listener set or cleared later still takes
+     * effect.
+     */
+    private void initView() {
+        emptyView = ItemViewHolder.inflate2(context, R.LayoutIds.layout_empty, this);
+        emptyView.setOnClickListener2(R.ViewIds.login_in_tv, view -> {
+            if (clickListener != null) {
+                clickListener.onClick();
+            }
+        });
+    }
+
+    /**
+     * The value is handed to setBackgroundRes on the emptyLayout view. A type's bgColor goes
+     * through the same path.
+     */
+    public void setBgColor(int color) {
+        emptyView.setBackgroundRes(R.ViewIds.emptyLayout, color);
+    }
+
+    /**
+     * Passing null stops button clicks from being forwarded.
+     */
+    public void setOnClickLinsener(OnClickListener listener) {
+        this.clickListener = listener;
+    }
+
+    public void setText(String text) {
+        emptyView.setText2(R.ViewIds.empty_info_tv, text);
+    }
+
+    /**
+     * Text, button visibility and icon are always replaced. The background only changes when the
+     * type has a nonzero bgColor, so a color from an earlier type or from setBgColor stays. Every
+     * listed type hides the button.
+     */
+    public void setType(EmptyType type) {
+        emptyView.setText2(R.ViewIds.empty_info_tv, type.message);
+        emptyView.setVisible(R.ViewIds.login_in_tv, type.isShowButton);
+        // The type's drawable goes in the second of the four drawable arguments, and 0 leaves the
+        // other slots empty.
+        emptyView.setCompoundDrawableRes(R.ViewIds.empty_info_tv, 0, type.resId, 0, 0);
+        if (type.bgColor != 0) {
+            setBgColor(type.bgColor);
+        }
+    }
+
+    /**
+     * Each message is read from ProjectContext.resources once, when the enum class is first used.
+     * ProjectContext.resources must therefore be set before that, and later locale changes are not
+     * picked up.
+     */
+    public enum EmptyType {
+        // 设备为空
+        HOME_NO_DEVICE(ProjectContext.resources.getString(R.StringIds.home_no_devices), R.DrawableIds.equipment_icon_empty, false),
+        // 记录为空
+        NO_RECORD(ProjectContext.resources.getString(R.StringIds.no_data_record), R.DrawableIds.icon_record_empty, false),
+        // 新闻list为空
+        NO_LIST_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_text), R.DrawableIds.empty_pic_news, false),
+        // 语言留言为空
+        NO_LIST_VOICE_DATA(ProjectContext.resources.getString(R.StringIds.voice_empty_text), R.DrawableIds.empty_pic_news, false),
+        // 情景list为空
+        NO_SCENE_DATA(ProjectContext.resources.getString(R.StringIds.no_add_device), R.DrawableIds.icon_group_empty, false),
+        // 商品list为空
+        NO_PRODUCT_DATA(ProjectContext.resources.getString(R.StringIds.no_product), R.DrawableIds.goods_icon_empty, false),
+
+        NO_DEVICE_DATA(ProjectContext.resources.getString(R.StringIds.add_device), R.DrawableIds.icon_group_empty, false),
+
+        //直播数据为空
+        NO_LIVE_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_live), R.DrawableIds.live_icon_empty, false),
+        //语言留言为空
+        NO_VOICE_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_voice), R.DrawableIds.icon_message_empty, false),
+        // 门锁语音留言为空
+        LOCK_NO_VOICE_DATA(ProjectContext.resources.getString(R.StringIds.Lock_empty_voice), R.DrawableIds.icon_message_empty, false),
+        // 录像list为空
+        NO_RECORD_DATA(ProjectContext.resources.getString(R.StringIds.no_data_record), R.DrawableIds.empty_pic_news, false),
+        // 图片
+        NO_PIC_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_pic), R.DrawableIds.icon_photo_empty, false),
+        // 视频
+        NO_VIDEO_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_video), R.DrawableIds.icon_video_empty, false),
+        // 新闻list为空---白色
+        NO_LIST_DATA_WHITE(ProjectContext.resources.getString(R.StringIds.event_empty_text), R.DrawableIds.empty_pic_news, false, R.Color2.color_white),
+        // 密码数据为空
+        NO_LIST_DATA_PWD(ProjectContext.resources.getString(R.StringIds.event_empty_no_password_text), R.DrawableIds.event_default_pic, false),
+        // 回家计划为空
+        NO_LIST_DATA_GOBACK(ProjectContext.resources.getString(R.StringIds.plan_go_home_empt_tips), R.DrawableIds.icon_home_empty, false),
+        // 分组为空
+        NO_GROUP_DATA(ProjectContext.resources.getString(R.StringIds.no_group_data), R.DrawableIds.index_pic_empty, false),
+        // 网络异常
+        NO_NETWORK(ProjectContext.resources.getString(R.StringIds.network_connection_is_failed), R.DrawableIds.empty_pic_offline, false),
+        // 请求错误
+        REQ_FAIL(ProjectContext.resources.getString(R.StringIds.request_fail), R.DrawableIds.index_pic_empty, false),
+        // 加载数据失败
+        LIST_DATA_FAIL(ProjectContext.resources.getString(R.StringIds.Load_data_failure), R.DrawableIds.index_pic_empty, false),
+        // 摄像机没有新增
+        DEVICE_ENPTY(ProjectContext.resources.getString(R.StringIds.camera_empty_text), R.DrawableIds.empty_pic_news, false),
+        // 家庭为空
+        FAMILY_ENPTY(ProjectContext.resources.getString(R.StringIds.family_empty), R.DrawableIds.icon_share_empty, false),
+        // 基站为空
+        STATION_CAMERA_ENPTY(ProjectContext.resources.getString(R.StringIds.station_camera_hint3), R.DrawableIds.equipment_pic_empty, false),
+        // 搜索设备为空
+        SEARCE_DEVICE_ENPTY(ProjectContext.resources.getString(R.StringIds.No_Search), R.DrawableIds.search_pic_empty, false),
+        // 支付卡片为空
+        EMPTY_PAY_CARD(ProjectContext.resources.getString(R.StringIds.payment_empty_cards), R.DrawableIds.payment_pic_empty, false),
+        // 摄像机设备为空
+        NO_BIND_CAMERA_DATA(ProjectContext.resources.getString(R.StringIds.no_bind_camera), R.DrawableIds.icon_group_empty, false),
+        // 没有直播关注信息
+        NO_LIVE_RECOMMEND(ProjectContext.resources.getString(R.StringIds.no_live_recommend), R.DrawableIds.empty_pic_follow, false),
+        //没有互动
+        ADD_FEED_INTERACTION(ProjectContext.resources.getString(R.StringIds.add_feed_interaction), R.DrawableIds.empty_pic_pet, false),
+        //没有计划
+        ADD_FEED_PLAN(ProjectContext.resources.getString(R.StringIds.add_feed_plan), R.DrawableIds.icon_feed_empty, false),
+        // 直播关注动态为空
+        NO_LIVE_DYNAMIC(ProjectContext.resources.getString(R.StringIds.no_live_dynamic), R.DrawableIds.empty_pic_follow, false);
+        /**
+         * bgColor stays 0 for types built with the three-argument constructor, and setType treats
+         * 0 as keeping the current background.
+         */
+        private String message;
+        private boolean isShowButton;
+        private int resId;
+        private int bgColor;
+
+        EmptyType(String message, int resId, boolean isShowButton, int bgColor) {
+            this.message = message;
+            this.resId = resId;
+            this.isShowButton = isShowButton;
+            this.bgColor = bgColor;
+        }
+
+        EmptyType(String message, int resId, boolean isShowButton) {
+            this.message = message;
+            this.resId = resId;
+            this.isShowButton = isShowButton;
+        }
+    }
+
+    public interface OnClickListener {
+        void onClick();
+    }
+}

@@ -1,0 +1,74 @@
+package com.welnetra.common.widget;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+import com.welnetra.common.adapter.AddConditionAdapter;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Drag-to-reorder for condition rows. The adapter's own list is edited in place.
+ */
+public class MapDragCallback extends ItemTouchHelper.Callback {
+
+    private final AddConditionAdapter adapter;
+    private OnItemMovedListener listener;
+
+    public MapDragCallback(AddConditionAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    public void setOnItemMovedListener(OnItemMovedListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnItemMovedListener {
+        void onItemMoved(AddConditionAdapter adapter);
+    }
+
+    /**
+     * Swipe directions are declared, but isItemViewSwipeEnabled returns false, so only vertical
+     * drag takes effect.
+     */
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int dragFlag = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        int swipeFlag = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlag, swipeFlag);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // Runs on every step of a drag, not once at the drop, so the listener fires once per swap.
+        ArrayList<Map<String, Object>> items = adapter.getItems();
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
+        // The two entries are swapped. With positions one apart, this matches the move reported to
+        // the adapter below.
+        Map<String, Object> bean = items.get(fromPosition);
+        items.set(fromPosition, items.get(toPosition));
+        items.set(toPosition, bean);
+        adapter.notifyItemMoved(fromPosition, toPosition);
+        listener.onItemMoved(adapter);
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+
+    }
+
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
+    }
+
+    @Override
+    public boolean isItemViewSwipeEnabled() {
+        return false;
+    }
+
+}

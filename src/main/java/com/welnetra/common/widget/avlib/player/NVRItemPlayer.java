@@ -1,0 +1,112 @@
+package com.welnetra.common.widget.avlib.player;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.galsania.avlib.a.PlaybackInfo;
+import com.welnetra.common.R;
+import com.welnetra.common.widget.videoplay.bean.ConnectParams;
+
+/**
+ * Tile player for one NVR channel; a default image and a loading view are overlaid until video
+ * starts.
+ */
+public class NVRItemPlayer extends BaseVideoPlayer {
+    public ItemViewHolder viewHolder;
+
+    private int position;
+    /**
+     * Kept apart from the base deviceVideo, which is only set when playVideoByRelay runs.
+     */
+    private ConnectParams deviceVideo2;
+    public boolean showingDefaultImage;
+
+    public NVRItemPlayer(Context context) {
+        super(context);
+        initPlayer();
+    }
+
+    public NVRItemPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initPlayer();
+    }
+
+    public NVRItemPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initPlayer();
+    }
+
+    @Override
+    protected void onPlayReady() {
+        // The flag is true while video is showing; playDeviceVideo will not start another stream
+        // while it is set.
+        showingDefaultImage = true;
+        viewHolder.setVisible(R.ViewIds.VideoPlayer_Pure_DefaultImage, false);
+        viewHolder.setVisible(R.ViewIds.loading_view, false);
+
+    }
+
+    @Override
+    protected void onPlayStopped(int proether) {
+        // Clearing the flag lets playDeviceVideo start the stream again.
+        showingDefaultImage = false;
+    }
+
+    public void initPlayer() {
+        setBackgroundColor(getResources().getColor(R.Color2.colorBlack));
+        // Runs after the base constructor, so activity and videoView are already set.
+        viewHolder = ItemViewHolder.inflate2(activity, R.LayoutIds.layout_nvr_item_player, this);
+        videoView.setZoom(false);
+    }
+
+    public void playDeviceVideo() {
+        // Plays only when a channel has been assigned and video is not already showing.
+        if (deviceVideo2 != null && !showingDefaultImage) {
+            super.playVideoByRelay(deviceVideo2);
+            viewHolder.setVisible(R.ViewIds.loading_view, true);
+        }
+    }
+
+    public void stopAndShowDefault() {
+        // The flag is cleared before stopping, so the next playDeviceVideo call can play.
+        showingDefaultImage = false;
+        stopPlayback();
+        viewHolder.setVisible(R.ViewIds.VideoPlayer_Pure_DefaultImage, true);
+        viewHolder.setVisible(R.ViewIds.loading_view, false);
+    }
+
+    public void showBorder() {
+        viewHolder.setVisible(R.ViewIds.Border, true);
+    }
+
+    public void hideBorder() {
+        viewHolder.setVisible(R.ViewIds.Border, false);
+    }
+
+    public ConnectParams getDeviceVideo() {
+        return deviceVideo2;
+    }
+
+    public void setDeviceVideo(ConnectParams deviceVideo) {
+        deviceVideo2 = deviceVideo;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    protected void onVideoInfo(PlaybackInfo info) {
+
+    }
+
+    @Override
+    protected void onImageUploaded(String path, String url) {
+
+    }
+}

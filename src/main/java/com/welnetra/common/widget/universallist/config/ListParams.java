@@ -1,0 +1,135 @@
+package com.welnetra.common.widget.universallist.config;
+
+import com.norbenia.projectframe.utils.NetHelper;
+import com.norbenia.projectframe.utils.PhoneUtils;
+import com.welnetra.common.widget.EmptyLayout;
+
+import java.util.Map;
+
+/**
+ * Settings for a universal list: paging, footer, load permission and the content of the empty-data
+ * view. Getters return the stored arrays and map themselves, so callers share them with this
+ * object.
+ */
+public class ListParams {
+
+    // 是否分页，默认不分页
+    private boolean paged = false;
+    // 显示一个Footer
+    private boolean showFooter = false;
+    // 可以加载
+    private boolean canLoad = true;
+    // 缺省数据样式
+    private EmptyLayout.EmptyType emptyStyle;
+    // 空数据提示
+    private CharSequence[] texts;
+    private NetHelper.NetCallback[] options;
+    private String hint;
+    private String tip;
+    // 扩展数据
+    private Map<String, Object> extras;
+    //带标题，内容及按钮
+    private String title;
+    private String message;
+    private String[] keys;
+
+
+    public String[] getKeys() {
+        return keys;
+    }
+
+    public EmptyLayout.EmptyType getEmptyStyle() {
+        return emptyStyle;
+    }
+
+    public CharSequence[] getTexts() {
+        return texts;
+    }
+
+    public NetHelper.NetCallback[] getOptions() {
+        return options;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public String getTip() {
+        return tip;
+    }
+
+    public Map<String, Object> getExtras() {
+        return extras;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean getShowFooter() {
+        return showFooter;
+    }
+
+    /**
+     * True only when both checks pass: one on title, message and hint as a group, and one on
+     * texts.
+     */
+    public boolean hasContent() {
+        return !PhoneUtils.isEmpty(title, message, hint) && !PhoneUtils.isEmpty(texts);
+    }
+
+    public boolean getCanLoad() {
+        return canLoad;
+    }
+
+    public boolean getPaged() {
+        return paged;
+    }
+
+    public void setShowFooter(boolean showFooter) {
+        this.showFooter = showFooter;
+    }
+
+    public void setEmptyStyle(EmptyLayout.EmptyType emptyStyle) {
+        this.emptyStyle = emptyStyle;
+    }
+
+    /**
+     * Varargs: a call with no arguments stores an empty array, not null.
+     */
+    public void setTexts(CharSequence... texts) {
+        this.texts = texts;
+    }
+
+    /**
+     * A call with no arguments stores an empty array, not null.
+     */
+    public void setOptions(NetHelper.NetCallback... options) {
+        this.options = options;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
+
+    public void setExtras(Map<String, Object> extras) {
+        this.extras = extras;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+}

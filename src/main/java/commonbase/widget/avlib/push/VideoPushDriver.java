@@ -1,0 +1,305 @@
+package commonbase.widget.avlib.push;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.TrafficStats;
+import android.os.Handler;
+import android.os.Process;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.galsania.avlib.basemedia.MediaControl;
+import com.galsania.avlib.c.a_2;
+import com.galsania.avlib.widget.VideoPushView;
+import com.lanmenex.commonbase.R;
+
+import commonbase.bean.ChatRoomInfo;
+import commonbase.listener.ChatRoomListener;
+import commonbase.widget.ChatRoomLayout;
+import commonbase.widget.avlib.listener.VideoPushListener;
+
+/**
+ * 视频推流View
+ */
+public class VideoPushDriver extends RelativeLayout implements View.OnClickListener, a_2, ChatRoomListener {
+    private VideoPushView videoPushView;
+    private CheckBox flashCheckBox;
+    private CheckBox cameraSwitchCheckBox;
+    private String pushUrl;
+    private String roomId;
+    private ChatRoomLayout chatRoomLayout;
+    private TextView watchCountView;
+    private VideoPushListener videoPushListener;
+    com.norbenia.projectframe.a.a_2 viewHelper;
+    long startTime;//直播开始时间
+    long lastTxBytes;//某一时刻的总流量
+    long netSpeed;//网速
+    long liveTime;
+    private int watchPeople;
+    private TextView joinRoomTextView;
+
+    public VideoPushDriver(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public VideoPushDriver(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    public VideoPushDriver(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+    }
+
+    Handler handler = new Handler();
+
+    private void initView(Context context) {
+        viewHelper = com.norbenia.projectframe.a.a_2.a(context, R.layout.layout_video_push, this);
+        videoPushView = (VideoPushView) viewHelper.c(R.id.VideoPushDriver_VideoPushView);
+        videoPushView.setOnVideoPushViewListener(this);
+        flashCheckBox = (CheckBox) viewHelper.c(R.id.VideoPush_Flash);
+        cameraSwitchCheckBox = (CheckBox) viewHelper.c(R.id.VideoPush_CameraSwitch);
+        chatRoomLayout = (ChatRoomLayout) viewHelper.c(R.id.VideoPush_ChatRoom);
+        watchCountView = (TextView) viewHelper.c(R.id.VideoPush_Watch);
+        watchCountView.setText(Html.fromHtml("<font color=\"#ffffff\">观看人数: 0</font>"));
+        joinRoomTextView = (TextView) viewHelper.c(R.id.joinRoomTv);
+        //控件监听
+        viewHelper.a(R.id.VideoPush_Flash, this);
+        viewHelper.a(R.id.VideoPush_CameraSwitch, this);
+        viewHelper.a(R.id.VideoPush_Share, this);
+        viewHelper.a(R.id.VideoPush_Comment, this);
+        viewHelper.a(R.id.VideoPush_PassWord, this);
+        startPreview();
+    }
+
+    public void startPreview() {
+        videoPushView.a();
+    }
+
+    public void setControlVisible(boolean visible) {
+        viewHelper.b(R.id.VideoPush_Control, visible);
+    }
+
+
+    //======================开始/停止推流相关===============================
+
+    /**
+     * 开始直播推流
+     *
+     * @param userId  当前登录用户id
+     * @param roomId  直播房间id
+     * @param pushUrl 推流url
+     */
+    public void startLive(ChatRoomInfo chatRoomInfo, String userId, String roomId, String pushUrl) {
+        MediaControl.getInstance().changeUserId(userId);
+        this.pushUrl = pushUrl;
+        this.roomId = roomId;
+        chatRoomLayout.joinRoom(chatRoomInfo, this);
+        startPushing();
+    }
+
+    public void restartPush() {
+        stopTimers();
+        videoPushView.a(pushUrl);
+    }
+
+    private void stopTimers() {
+        handler.removeCallbacks(timeRunnable);
+        handler.removeCallbacks(netRunnable);
+    }
+
+    private void startPushing() {
+        hideLoading();
+        videoPushView.a(roomId, pushUrl);
+        //开始计时
+        startTime = System.currentTimeMillis();
+        handler.postDelayed(timeRunnable, 1000);
+        //开始计算网速
+        lastTxBytes = TrafficStats.getUidTxBytes(Process.myUid());
+        handler.postDelayed(netRunnable, 2000);
+    }
+
+    private void hideLoading() {
+        if (viewHelper.c(R.id.VideoPushDriver_Loading).getVisibility() == VISIBLE)
+            viewHelper.b(R.id.VideoPushDriver_Loading, false);
+    }
+
+    public void showLoading() {
+        if (viewHelper.c(R.id.VideoPushDriver_Loading).getVisibility() != VISIBLE)
+            viewHelper.b(R.id.VideoPushDriver_Loading, true);
+    }
+
+    private void onPushStopped() {
+        hideLoading();
+        stopTimers();
+        if (videoPushListener != null)
+            videoPushListener.onPushStop();
+    }
+
+    public void setVideoPushDriverListener(VideoPushListener listener) {
+        videoPushListener = listener;
+    }
+
+    /**时间
+     *
+     */
+    private Runnable timeRunnable = new VideoPushDriver$1(this);
+    /**
+     * 网速
+     */
+    private Runnable netRunnable = new VideoPushDriver$2(this);
+
+    //======================推流相关生命周期===============================
+
+    public void onResume() {
+        setKeepScreenOn(true);
+        chatRoomLayout.resume();
+    }
+
+    public void onPause() {
+        setKeepScreenOn(false);
+        chatRoomLayout.unregisterListener();
+    }
+
+    public void onDestroy() {
+        chatRoomLayout.leaveRoom();
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.VideoPush_Flash) {
+            videoPushView.setFlashLight(flashCheckBox.isChecked());
+        } else if (id == R.id.VideoPush_CameraSwitch) {
+            if (flashCheckBox.isChecked()) {
+                flashCheckBox.setChecked(false);
+                videoPushView.setFlashLight(false);
+            }
+            flashCheckBox.setEnabled(!cameraSwitchCheckBox.isChecked());
+            videoPushView.c();
+        } else if (id == R.id.VideoPush_Comment) {
+            //评论
+        } else if (id == R.id.VideoPush_Share) {
+            if (videoPushListener != null)
+                videoPushListener.onShareClick();
+        } else if (id == R.id.VideoPush_PassWord) {
+            if (videoPushListener != null) {
+                videoPushListener.onPassWordClick();
+            }
+        }
+    }
+
+    @Override
+    public void a() {
+        showLoading();
+    }
+
+    @Override
+    public void b() {
+        hideLoading();
+    }
+
+    @Override
+    public void a(com.galsania.avlib.a.a_2 evt) {
+        // event 4113 ends the push
+        if (evt.a().intValue() == 4113)
+            onPushStopped();
+    }
+
+    @Override
+    public boolean d() {
+        return videoPushListener != null && videoPushListener.onPushViewQuery();
+    }
+
+    @Override
+    public void e() {
+        if (videoPushListener != null)
+            videoPushListener.onPushViewNotify();
+    }
+
+    @Override
+    public void a(int eventCode, String msg) {
+
+    }
+
+    @Override
+    public void a(EMMessage emMessage) {
+
+    }
+
+    @Override
+    public void a(String userName, String msg) {
+        int watchCount = (int) (Math.random() * 10 + 1);
+        watchPeople += watchCount;
+        watchCountView.setText(Html.fromHtml("<font color=\"#ffffff\">观看人数:" + watchPeople + "</font>"));
+    }
+
+    @Override
+    public void b(EMMessage emMessage) {
+        if (emMessage != null) {
+            String action = ((EMCmdMessageBody) emMessage.getBody()).action();
+            if (!TextUtils.isEmpty(action) && action.equals("JOIN")) {
+                String username = emMessage.getStringAttribute("USERNAME", "");
+                String text = username + "进入直播间";
+                SpannableString spannable = new SpannableString(text);
+                ForegroundColorSpan cs = new ForegroundColorSpan(Color.parseColor("#e7b473"));
+                spannable.setSpan(cs, 0, username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan cs1 = new ForegroundColorSpan(Color.parseColor("#dbd9d9"));
+                spannable.setSpan(cs1, username.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                joinRoomTextView.setText(spannable, TextView.BufferType.SPANNABLE);
+                viewHelper.b(R.id.joinRoomTv, true);
+                handler.removeCallbacks(hideJoinRunnable);
+                handler.postDelayed(hideJoinRunnable, 4000);
+            }
+        }
+    }
+
+    private Runnable hideJoinRunnable = new VideoPushDriver$3(this);
+
+
+
+    @Override
+    public void a(String roomId, String userNumb, String memberName) {
+
+    }
+
+    @Override
+    public void b(String s, String s1) {
+
+    }
+
+    @Override
+    public void b(String s, String s1, String s2) {
+
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    public long getLiveTime() {
+        return liveTime;
+    }
+
+    public int getWatchPeoplae() {
+        return watchPeople;
+    }
+
+    public void setPassWordShow(boolean show) {
+        viewHelper.b(R.id.VideoPush_PassWord, show);
+    }
+}

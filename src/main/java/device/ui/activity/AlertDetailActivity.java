@@ -1,0 +1,230 @@
+package device.ui.activity;
+
+import android.os.Handler;
+import android.text.format.DateFormat;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.DensityUtil;
+import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.MsgUtil;
+import com.galsania.avlib.bean.MessageInfo;
+
+import commonbase.bean.VideoInfo;
+import commonbase.manager.AccountManager;
+import commonbase.manager.ApiClient;
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.CommonNavBar;
+import commonbase.widget.NavBarAction;
+import commonbase.widget.NavBarType;
+import commonbase.widget.avlib.listener.OnPlayerListener;
+import commonbase.widget.avlib.player.PlayerInfo;
+import commonbase.widget.avlib.player.PlayerSource;
+import commonbase.widget.avlib.player.VideoPlayer;
+
+import device.R;
+import device.ui.fragment.DeviceCloudAlarmFragment;
+
+import java.util.HashMap;
+
+public class AlertDetailActivity extends BaseActivity implements OnPlayerListener {
+    /** 控件集 */
+    private CommonNavBar navBar;
+    private VideoPlayer videoPlayer;
+
+    /**
+     * 参数集
+     */
+    private String alertId;
+    private int playerHeight;
+    private Handler handler = new Handler();
+    private boolean cloudAlarm = false;
+    public static final String className = AlertDetailActivity.class.getName();
+    private int playbackLimit = 4;
+    private int playbackCount = 0;
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_alert_detail;
+    }
+
+    @Override
+    protected void initView() {
+        /* 标题栏 */
+        navBar = viewUtils.getView(R.id.mActionBar);
+        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar.setRightText(getString(R.string.Common_Btn_Delete));
+        navBar.setLeftRightTextColor(R.color.color_07);
+
+        String stringExtra = getIntent().getStringExtra(className);
+        // An alert is a cloud alarm only when the caller passes DeviceCloudAlarmFragment.className
+        // under this class's name. Cloud alarms hide delete, use another title and skip the
+        // playback limit.
+        cloudAlarm = DeviceCloudAlarmFragment.className.equals(stringExtra);
+        navBar.getViewHolder().setVisible(R.id.NavBar_RightText, cloudAlarm == false);
+        navBar.setTitle(getString(cloudAlarm ? R.string.DeviceAlertMsgDetail_text_cloudAlarm : R.string.DeviceAlertMsgDetail_text_title));
+
+        navBar.setOnNavBarClick((action) -> {
+            if (action == NavBarAction.RIGHT_TEXT) {
+                confirmDelete();
+            } else if (action == NavBarAction.LEFT_FIRST) {
+                videoPlayer.stop();
+                finish();
+            }
+
+        });
+        /*播放器*/
+        videoPlayer = viewUtils.getView(R.id.mVideoPlayer);
+        videoPlayer.setOnPlayerListener(this);
+        // 16:9 height from the screen width, using integer division. For example, 1080 px gives
+        // 1080*9/16 = 607.
+        playerHeight = DensityUtil.getScreenWidth(this) * 9 / 16;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, playerHeight);
+        videoPlayer.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * 确认删除
+     */
+    private void confirmDelete() {
+        new android.app.AlertDialog.Builder(this)
+                .setMessage(getString(R.string.AlertDetailActivity_text_01))
+                .setPositiveButton(getString(R.string.Common_Btn_Delete), (dialog, which) -> {
+                    deleteAlert();
+                })
+                .setNegativeButton("取消", (dialog, which) -> {
+                })
+                .create().show();
+    }
+
+    /**
+     * 删除警告
+     */
+    private void deleteAlert() {
+        showLoding();
+        ApiClient.getInstance().deleteAlertMsg("delAlertMsg", alertId, entity -> {
+            ApiClient.getInstance().parseResult(entity, result -> {
+                closeLoding();
+                if (result == ResultCode.SUCCESS) {
+                    videoPlayer.stop();
+                    // Result code 8 is set only after a successful delete. On failure the loading
+                    // is closed and the screen stays open.
+                    setResult(8);
+                    finish();
+                }
+            });
+        });
+    }
+
+    @Override
+    protected void initData() {
+        HashMap map = (HashMap) getIntent().getSerializableExtra("intent_string");
+        alertId = MapUtil.getString(map, "id");
+        MsgUtil.debug("id:" + alertId);
+        String url = MapUtil.getString(map, "url");
+        String imgUrl = MapUtil.getString(map, "img");
+        String macId = MapUtil.getString(map, "mac_id");
+        viewUtils.setText(R.id.mTitle, MapUtil.getString(map, "msg"));
+        // create_time is in seconds and must be a decimal string, otherwise Long.valueOf throws.
+        // The value is converted to milliseconds and shown as 24-hour time only.
+        long create_time = Long.valueOf(MapUtil.getString(map, "create_time")) * 1000;
+        viewUtils.setText(R.id.mTimestamp, DateFormat.format("HH:mm:ss", create_time).toString());
+        viewUtils.setText(R.id.from, getString(R.string.AlertDetailActivity_text_02) + MapUtil.getString(map, "mac_name"));
+
+        // The alert id and the image url are passed with the "playback" type for this alert's
+        // clip.
+        VideoInfo info = new VideoInfo(String.valueOf(AccountManager.getInstance().getUserId()), "", url, "playback",imgUrl,alertId);
+        // Playback starts 200 ms after initData, on the main thread.
+        handler.postDelayed(() -> videoPlayer.play(info, false), 200);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        // Handles only the first back press. In fullscreen, back leaves fullscreen and keeps the
+        // screen open; either way the key is consumed.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+            if (videoPlayer.showScreenshot()) {
+                videoPlayer.exitFullScreen2();
+            } else {
+                videoPlayer.stop();
+                finish();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    /**
+     * VideoPlayer 播放器回调
+     */
+    @Override
+    public void onPlayInfo(PlayerSource source, PlayerInfo info) {
+    }
+
+    @Override
+    public void onControlVisible(boolean isShow) {
+    }
+
+    @Override
+    public void onVideoPlayerClick(View v) {
+    }
+
+    @Override
+    public void onError(int errorCode) {
+    }
+
+    @Override
+    public void onCompleted() {
+    }
+
+    @Override
+    public void onPlayError(int errorCode) {
+    }
+
+    @Override
+    public void onDeviceStatus(String msisdn, boolean onLine) {
+    }
+
+    @Override
+    public void onPlaying() {
+    }
+
+    @Override
+    public void onPaused() {
+    }
+
+    @Override
+    public void onTokenReceived(String userToken) {
+    }
+
+    @Override
+    public void onPrepared() {
+    }
+
+    @Override
+    public void onMessage(MessageInfo messageInfo) {
+        // For non-cloud alerts, every player message counts. The fourth one stops playback and
+        // resets the count.
+        if (!cloudAlarm) {
+            playbackCount++;
+            if (playbackCount >= playbackLimit) {
+                playbackCount = 0;
+                videoPlayer.stop();
+            }
+        }
+    }
+}

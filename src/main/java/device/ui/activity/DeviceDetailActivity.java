@@ -1,0 +1,1070 @@
+package device.ui.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.DensityUtil;
+import com.norbenia.projectframe.util.EntityCallback;
+import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.StringUtils;
+import com.norbenia.projectframe.util.ToastUtil;
+import com.galsania.avlib.audio.AudioType;
+import com.galsania.avlib.audio.IntercomTask;
+import com.galsania.avlib.basemedia.MediaControl;
+import com.galsania.avlib.bean.DeviceEvent;
+import com.galsania.avlib.bean.LinkInfo;
+import com.galsania.avlib.listener.LinkListener;
+
+import commonbase.app.BaseContext;
+import commonbase.bean.CameraEntity;
+import commonbase.bean.ShareInfo;
+import commonbase.dialog.DialogButton;
+import commonbase.dialog.LoadingDialog;
+import commonbase.manager.AccountManager;
+import commonbase.manager.ApiClient;
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.CommonNavBar;
+import commonbase.widget.NavBarAction;
+import commonbase.widget.avlib.bean.LinkParams;
+import commonbase.widget.avlib.listener.PlayerEventListener;
+import commonbase.widget.avlib.player.RateCallback;
+import commonbase.widget.avlib.player.VideoPlayer;
+import commonbase.widget.avlib.player.VideoSource;
+
+import device.R;
+import device.broadcast.NetWorkStateReceiver;
+import device.callback.DeviceCallback;
+import device.manager.DeviceConfig;
+import device.manager.DeviceManager;
+import device.manager.DeviceManager2;
+import device.manager.DevicePresenter;
+import device.ui.widget.CpControlListener;
+import device.ui.widget.DeviceDetailCpControlView;
+import device.ui.widget.Calendar.CalendarDay;
+
+import java.util.ArrayList;
+
+public class DeviceDetailActivity extends BaseActivity implements LinkListener<LinkInfo>, PlayerEventListener, DeviceCallback {
+    VideoPlayer videoPlayer;
+    CommonNavBar navBar;
+    View cpControlLayout;
+
+    private boolean isSharedDevice = true;
+    private boolean isIpc;
+    private boolean rateSwitched;   // 视频质量按钮状态
+    private boolean talking;
+
+    private boolean playError;
+    private boolean paused;
+    private Thread intercomThread;
+    private IntercomTask intercomTask;
+    private long lastTalkTime;
+    private boolean wasMuted;       //是否静音，用于判断按说话键切换是否需要再次启动静音
+
+
+    private String deviceId;
+    private CheckBox recordCheckBox;
+    private DeviceConfig deviceType;
+    ShareInfo deviceInfo;
+    private CameraEntity cameraEntity;
+    private Intent intent;
+    private boolean offlineNotified = true;
+    private boolean offline = true;
+
+    private String shareValue;
+    private String shareName;
+    private String deviceName;
+    private String jpushStatus;
+    private DeviceDetailCpControlView cpControlView;
+    private String macType;
+    private String invitedFlag;
+
+    private ArrayList<CalendarDay> recordCalendar;
+    private ArrayList<CalendarDay> warnCalendar;
+    private boolean autoPlayPending = true;
+    private DevicePresenter presenter;
+    boolean cpControlShown;
+
+    private int videoHeight;
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_device_detail;
+    }
+
+    @Override
+    protected void initView() {
+        shareValue = getIntent().getStringExtra("IS_SHARE");
+        // A non-empty IS_SHARE extra marks a shared device; the same value keys deletion and hides
+        // the invitation entry.
+        isSharedDevice = !TextUtils.isEmpty(shareValue);
+        shareName = getIntent().getStringExtra("SHARE_NAME");
+        invitedFlag = getIntent().getStringExtra("ISINVITED");
+        initNavBar();
+
+        isIpc = DeviceManager2.getInstance().getDeviceType() == DeviceConfig.IPC;
+        // The transport is fixed here from DeviceManager2's type: IPC uses RTMP, all others P2P,
+        // matching the setIntercom or p2pSetIntercom choice in startIntercom.
+        intercomTask = new IntercomTask(AudioType.Intercom, isIpc ? MediaControl.AgreementType.RTMP : MediaControl.AgreementType.P2P);
+
+        viewUtils.setOnClick(R.id.VideoPlayer_FullScream, this);
+        videoPlayer = (VideoPlayer) viewUtils.findView(R.id.DeviceDetail_VideoPlayer);
+        presenter = new DevicePresenter(this);
+        presenter.attach(this);
+        recordCheckBox = (CheckBox) viewUtils.findView(R.id.iv_camera_file);
+        videoPlayer.setShowVideoSourceChangeBtn(false);
+        // 16:9 height from the screen width, e.g. 1080 px wide gives 1080 * 9 / 16 = 607 px after
+        // integer division; kept so portrait can restore it.
+        videoHeight = DensityUtil.getScreenWidth(this) * 9 / 16;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
+        videoPlayer.setLayoutParams(layoutParams);
+
+
+        // 分享设备和自己设备布局不一样
+        if (isSharedDevice) {
+            viewUtils.setVisibility(R.id.controlView_View, false);
+            viewUtils.setVisibility(R.id.sharecontrolView, true);
+            viewUtils.setVisibility(R.id.cloud_Tf_View, false);
+            viewUtils.setVisibility(R.id.btn_camera_talk, false);
+            viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, false);
+
+        } else {
+            initTalkButton();
+        }
+        viewUtils.setOnClick(R.id.iv_switch_voice, this);
+        viewUtils.setOnClick(R.id.tv_rate_change, this);
+        viewUtils.setOnClick(R.id.btn_camera_talk, this);
+        viewUtils.setOnClick(R.id.iv_switch_capture, this);
+        viewUtils.setOnClick(R.id.iv_camera_file, this);
+        viewUtils.setOnClick(R.id.selector_camera_share, this);
+        viewUtils.setOnClick(R.id.selector_camera_invitation, this);
+
+    }
+
+    @Override
+    protected void initData() {
+        deviceId = getIntent().getStringExtra("intent_string");
+
+        // The PTZ panel exists only for own RIS devices; elsewhere cpControlView and
+        // cpControlLayout stay null, hence the null checks in the callbacks.
+        if (!isSharedDevice && DeviceManager2.getInstance().getDeviceType() == DeviceConfig.RIS) {
+            // 云台设备，加载云台控制布局
+            viewUtils.setVisibility(R.id.IvR1S, true);
+            // A ViewStub can be inflated only once; initData runs once per instance.
+            cpControlLayout = ((ViewStub) viewUtils.findView(R.id.DeviceDetail_CPControl)).inflate();
+            cpControlLayout.setVisibility(View.GONE);
+            cpControlView = (DeviceDetailCpControlView) cpControlLayout.findViewById(R.id.controlView);
+            cpControlView.setDeviceId(deviceId);
+            // The tip stays until it is tapped once, which stores NOT_FIRST_CLOUD_TIPS.
+            viewUtils.setVisibility(R.id.cloudTips, !BaseContext.prefs.getBoolean("NOT_FIRST_CLOUD_TIPS"));
+            videoPlayer.saveScreenshot();
+            cpControlView.setOnCustomClickLinsener(new CpControlListener() {
+                @Override
+                public void setResControlDirection(int flag) {
+                    videoPlayer.setResControlDirection(flag);
+                }
+
+                @Override
+                public void onPlayToggle() {
+                    videoPlayer.stopHeartbeat();
+                }
+
+                @Override
+                public void onCpControlClick(View v) {
+                    hideCpControl();
+                }
+
+            });
+
+        }
+
+
+        jpushStatus = getIntent().getStringExtra("jpush_status");
+        if (StringUtils.isEmpty(deviceId)) {
+            toast(getString(R.string.Parameters_of_the_abnormal));
+            finish();
+        } else {
+            // Shared devices load through the share value; own devices load and then refresh.
+            if (isSharedDevice) {
+                presenter.loadSharedDevice(shareValue, deviceId, false);
+            } else {
+                presenter.loadDevice(deviceId);
+                presenter.refreshDevice();
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The same request code is used at every RECORD_AUDIO check; the result is ignored here.
+        isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO);
+
+        MsgUtil.log("onResume");
+        paused = false;
+        // A logged-out user leaves before any playback starts.
+        if (!AccountManager.getInstance().isLoggedIn()) {
+            finish();
+            return;
+        }
+        // 先判断离线在播放
+        if(offline)
+            return ;
+        // Re-arms the offline toast for the next offline report.
+        offlineNotified = true;
+        if (cameraEntity != null) {
+            videoPlayer.setFullScream(true);
+            videoPlayer.toggleFullScreen(false);
+            // IPC resumes in the player; P2P links again through playCamera.
+            if(isIpc){
+                videoPlayer.onPlayClick();
+            }else {
+                playCamera(cameraEntity, false);
+            }
+            presenter.resumeLoading();
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // While paused, network broadcasts in onDateReceiver are ignored.
+        paused = true;
+        pausePlayback();
+    }
+
+    public void pausePlayback() {
+        presenter.pauseLoading();
+        videoPlayer.stopAndReset(isIpc);
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.release(true);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // While the talk button is held every click is dropped, so nothing else can change state
+        // during an intercom session.
+        if (talking) return;
+        if (id == R.id.iv_switch_voice) {
+            if (checkOffline() || deviceInfo == null || !videoPlayer.isPlaying()) return;
+            presenter.toggleMute(deviceInfo.getMutestatus());
+
+        } else if (id == R.id.tv_rate_change) {
+            if (checkOffline() || !videoPlayer.isPlaying()) return;
+            // Quality cannot change while a recording runs.
+            if (recordCheckBox.isChecked()) {
+                ToastUtil.show(getString(R.string.VideoPlayer_VideoIsRecoding));
+                return;
+            }
+            // rateSwitched decides whether the next tap hides the menu; switchRate writes it too.
+            if (!rateSwitched) {
+                videoPlayer.showSourceMenu();
+                rateSwitched = true;
+            } else {
+                videoPlayer.hideSourceMenu();
+                rateSwitched = false;
+            }
+
+        } else if (id == R.id.iv_switch_capture) {
+            // 截图
+            if (checkOffline()) return;
+            // false selects the screenshot path.
+            toggleRecord(false);
+        } else if (id == R.id.iv_camera_file) {
+            //录像
+            toggleRecording();
+
+        } else if (id == R.id.selector_camera_share) {
+            if (checkOffline() || !videoPlayer.isPlaying()) return;
+            // Sharing goes ahead only when the login check returns 0.
+            AccountManager.getInstance().checkLogin(this,booshit->{
+                if(booshit == 0)
+                    presenter.shareDevice(deviceInfo);
+            });
+        } else if (id == R.id.VideoPlayer_FullScream) {
+            if (checkOffline()) {
+                ToastUtil.show(getString(R.string.DeviceDetailActivity_text_01));
+                return;
+            }
+            if (!videoPlayer.isPlaying()) return;
+            videoPlayer.exitFullScreen2();
+            videoPlayer.hideTalkControls();
+        } else if (id == R.id.cloudTv) {
+            // IPC devices get a notice instead of the cloud or TF pages.
+            if (DeviceConfig.IPC.getDeviceTAG().equals(macType)) {
+                toast(getString(R.string.Numbered_Mode));
+                return;
+            }
+            // Only result 1 opens cloud storage, and only after both calendars have arrived;
+            // otherwise nothing happens.
+            presenter.checkCloudStatus((booshit) -> {
+                if (booshit == 1) {
+                    if (warnCalendar == null || recordCalendar == null) {
+                        return;
+                    }
+                    intent = new Intent(this, DeviceCloudStorage.class);
+                    intent.putExtra("intent_string", deviceId);
+                    intent.putExtra("recordCalendar", recordCalendar);
+                    intent.putExtra("warnCalendar", warnCalendar);
+                    startActivity(intent);
+                }
+            });
+
+        } else if (id == R.id.TfTv) {
+            if (DeviceConfig.IPC.getDeviceTAG().equals(macType)) {
+                toast(getString(R.string.Numbered_Mode));
+                return;
+            }
+            if(checkOffline()) return;
+            intent = new Intent(this, DeviceFileActivity.class);
+            intent.putExtra("intent_string", deviceId);
+            startActivity(intent);
+        } else if (id == R.id.IvR1S) {
+            // 云台控制
+            if (checkOffline()) return;
+            if (!videoPlayer.isPlaying()) {
+                toast("视频未播放，无法完成云台控制操作");
+                return;
+            }
+            if (cpControlView != null) {
+                cpControlView.setIsPlaying(true);
+            }
+            cpControlLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_bottom_in));
+            cpControlLayout.setVisibility(View.VISIBLE);
+            navBar.setTitle(getString(R.string.DeviceDetailActivity_toast_16));
+            cpControlShown = true;
+        } else if (id == R.id.cloudTips) {
+            // 第一次进入云台界面显示的提示动画
+            BaseContext.prefs.putBoolean("NOT_FIRST_CLOUD_TIPS", true);
+            viewUtils.setVisibility(R.id.cloudTips, false);
+        } else if (id == R.id.selector_camera_invitation) {
+            // Own devices only; invitedFlag "1" opens the list screen, anything else the share
+            // screen.
+            if(TextUtils.isEmpty(shareValue))
+                startActivity(new Intent(this,"1".equals(invitedFlag)?WechatShareListActivity.class:WechatShareActivity.class).putExtra("intent_string", deviceId));
+        }
+    }
+
+
+    @Override
+    public void onVideoPlayerClick(View view) {
+        if (view.getId() == R.id.screenshotIv) {
+
+            Intent intent = new Intent();
+            intent.setType("image/*");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
+            startActivity(intent);
+
+        } else if (view.getId() == R.id.VideoPlayer_Error_Retry) {
+            // Cleared before retrying so offline reports may clear the player again.
+            playError = false;
+            retryPlay();
+        }
+
+    }
+
+    private void retryPlay() {
+        videoPlayer.hideOverlays();
+        videoPlayer.clearPlayer();
+        // Needs cameraEntity to be loaded; the result arrives in onLinkSuccess or onLinkFailed.
+        DeviceManager.getInstance().connect(cameraEntity.getMacId(), this);
+    }
+
+    @Override
+    public void sendCommand(String command) {
+        presenter.sendCommand(command, cameraEntity.getCameraId());
+    }
+
+    @Override
+    public void onRateSelected(VideoSource videoSource, RateCallback callback) {
+        this.switchRate(videoSource, callback);
+    }
+
+    @Override
+    public void onMuteToggle() {
+        if (deviceInfo == null) return;
+        presenter.toggleMute(deviceInfo.getMutestatus());
+    }
+
+    @Override
+    public void setIntercom2(boolean open) {
+        // Without the permission the toggle does nothing.
+        if (!isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO))
+            return;
+        if (open) {
+            startIntercom();
+        } else {
+            stopIntercom();
+        }
+    }
+
+    @Override
+    public void onPlayError(String errorCode, boolean isFatal) {
+        toast(errorCode);
+        recordCheckBox.setChecked(false);
+    }
+
+    @Override
+    public void onRecordStarted() {
+        recordCheckBox.setChecked(true);
+    }
+
+    @Override
+    public void onPlayFailed(int code) {
+        // 视频加载失败
+        if (isFinishing()) return;
+        // IPC reacts only to code 0. The message is chosen by network first, then offline, then a
+        // generic failure; the offline toast is skipped when a status change already showed it.
+        if (isIpc) {
+            if (code == 0) {
+                videoPlayer.stop();
+                if (!ActivityTracker.isNetworkConnected(this)) {
+                    toast("网络连接错误");
+                } else if (offline) {
+                    if (offlineNotified) {
+                        toast("设备已经离线");
+                    }
+                } else {
+                    toast("视频加载失败");
+                }
+            }
+        } else {
+            // Marks the error so a later offline status does not clear the error overlay.
+            playError = true;
+            videoPlayer.stopAndReset(false);
+            videoPlayer.showError(getString(R.string.play_tips_2), true);
+        }
+        if (cpControlView != null)
+            cpControlView.setIsPlaying(false);
+    }
+
+    @Override
+    public void onPlayStarted() {
+        if (isFinishing()) {
+            return;
+        }
+        if (cpControlView != null)
+            cpControlView.setIsPlaying(true);
+        // Runs on the first playback start of an own non-IPC device only; flipping autoPlayPending
+        // to false keeps later restarts from calling toggleRecord(true) again.
+        if(!isIpc && autoPlayPending && !isSharedDevice){
+            toggleRecord(true);
+            autoPlayPending = !autoPlayPending;
+        }
+    }
+
+    @Override
+    public void onControlState(int controlState) {
+        if (cpControlView != null) {
+            cpControlView.setIsPlaying(videoPlayer.getIsPlaying());
+            cpControlView.sendControl(controlState, 0);
+            cpControlView.setCtrlBtnEnable(controlState);
+        }
+    }
+
+    @Override
+    public void resetCtrlButtons() {
+        if (cpControlView != null) {
+            cpControlView.setCtrlBtnEnable(0);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes the PTZ panel first, then leaves the screenshot or full-screen state, and
+        // only then closes the screen.
+        if (cpControlShown) {
+            hideCpControl();
+            // Cleared at once as well as when the slide-out ends, so a second back press during
+            // the animation goes on to the next step.
+            cpControlShown = false;
+            return;
+        }
+
+        if(videoPlayer.showScreenshot()){
+            videoPlayer.exitFullScreen2();
+            return;
+        }
+        finish();
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration paramConfiguration) {
+        super.onConfigurationChanged(paramConfiguration);
+
+        // 2 and 1 are Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT. Landscape
+        // makes the player fill the screen and hides the bars; portrait restores the 16:9 height
+        // from initView.
+        if (getResources().getConfiguration().orientation == 2) {
+            navBar.setVisibility(View.GONE);
+            viewUtils.setVisibility(R.id.DeviceDetail_Bottom, false);
+            videoPlayer.getLayoutParams().width = DensityUtil.getScreenWidth(this);
+            videoPlayer.getLayoutParams().height = DensityUtil.getScreenHeight(this);
+            videoPlayer.setShowVideoSourceChangeBtn(true);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else if (getResources().getConfiguration().orientation == 1) {
+            navBar.setVisibility(View.VISIBLE);
+            viewUtils.setVisibility(R.id.DeviceDetail_Bottom, true);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
+            videoPlayer.setLayoutParams(layoutParams);
+            videoPlayer.setShowVideoSourceChangeBtn(false);
+            // Only bits inside the mask change, so this clears FLAG_FULLSCREEN.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        }
+    }
+
+    private void initNavBar() {
+        navBar = (CommonNavBar) viewUtils.findView(R.id.DeviceDetail_Navbar);
+        if (isSharedDevice) {
+            // Shared devices get a delete text on the right, own devices a settings icon.
+            navBar.setWhiteRightTextAndTitle("删除设备", getString(R.string.DeviceDetailActivity_text_camera));
+            TextView tv = (TextView) navBar.getViewHolder().findView(R.id.NavBar_RightText);
+            tv.setTextColor(getResources().getColor(R.color.color_01));
+        } else {
+            navBar.setRightIconAndTitle(R.drawable.select_device_detail_setting, getString(R.string.DeviceDetailActivity_text_camera));
+        }
+        navBar.setOnNavBarClick(navBarAction -> {
+            if (talking) return;
+            if (navBarAction == NavBarAction.RIGHT_FIRST) {
+                // Settings open only after the device has loaded.
+                if(deviceInfo == null) return ;
+                intent = new Intent(this, DeviceSettingActivity.class);
+                intent.putExtra("DEVICE_TYPE", deviceType);
+                intent.putExtra("DEVICE_UUID", deviceId);
+                intent.putExtra("isOffLine", offline);
+                intent.putExtra("DEVICE_NAME", deviceName);
+                intent.putExtra("jpush_status", jpushStatus);
+                intent.putExtra("DEVICE_CAMERA_STATE", deviceInfo.getFlip());
+                // 200 matches the request code checked in onActivityResult.
+                startActivityForResult(intent, 200);
+            } else if (navBarAction == NavBarAction.LEFT_FIRST) {
+                finish();
+            } else if (navBarAction == NavBarAction.RIGHT_TEXT) {
+                // 分享设备，删除设备或取消分享设备
+                deleteDevice(deviceId);
+            }
+        });
+
+
+    }
+
+    private void playCamera(CameraEntity cameraEntity, boolean playFromBroadcast) {
+        if (isIpc) {
+            // IPC playback needs a URL; without one the screen closes.
+            if (TextUtils.isEmpty(cameraEntity.getUrl())) {
+                toast("播放信息走丢");
+                finish();
+                return;
+            }
+            if (isSharedDevice) {
+                videoPlayer.playVideo(cameraEntity, false, true, false);
+            } else {
+                videoPlayer.play(cameraEntity, true);
+            }
+        } else {
+            // The player is cleared and its controls hidden before the P2P link starts.
+            videoPlayer.hideOverlays();
+            videoPlayer.clearPlayer();
+
+            videoPlayer.setControlsVisible(false);
+            videoPlayer.playVideo(cameraEntity, false, false, true);
+            // No link is started while the network receiver is handling a change, reports a
+            // disconnect, or there is no network; a later NetWorkStateSucc broadcast calls
+            // playCamera again with playFromBroadcast true.
+            if (!NetWorkStateReceiver.handling && !NetWorkStateReceiver.disconnected && ActivityTracker.isNetworkConnected(this)) {
+                if (playFromBroadcast) {
+                    // 由网络广播触发时延迟200ms再连接
+                    new Handler().postDelayed(() -> DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
+                } else {
+                    DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this);
+                }
+            }
+        }
+    }
+
+    private void setVideoInfo(CameraEntity info) {
+        videoPlayer.setVideoInfo(info);
+    }
+
+    // 设备上下线、失效的动态监听
+    @Override
+    public void onDeviceStatusChanged(String status) {
+        if (cpControlView != null)
+            cpControlView.setIsPlaying(videoPlayer.getIsPlaying());
+
+        // "0" offline, "1" and "2" online, "3" live, "取消" stops playback and loading.
+        switch (status) {
+            case "0":
+                // 离线
+                if (offlineNotified) {
+                    // Only the first offline report after an arm toasts and, for IPC, stops the
+                    // player; it then flips offlineNotified to false. Later reports only clear a
+                    // P2P player, and leave it alone while an error overlay is shown (playError).
+                    // onResume re-arms the toast.
+                    if(isIpc) {
+                        toast(getString(R.string.DeviceDetailActivity_text_02));
+                        videoPlayer.stop();
+                    }
+                    offlineNotified = !offlineNotified;
+                } else{
+                    if(!isIpc && !playError)
+                        videoPlayer.clearPlayer();
+                }
+                DeviceManager2.getInstance().setLive(false);
+                offline = true;
+                videoPlayer.setVideoStatueImage(R.drawable.mydevice_offline_icon);
+                if (cpControlView != null)
+                    cpControlView.setIsOffLine(offline);
+                break;
+            case "1":
+            case "2":
+                DeviceManager2.getInstance().setLive(false);
+                offline = false;
+                videoPlayer.setVideoStatueImage(R.drawable.mydevice_online_icon);
+                if (cpControlView != null)
+                    cpControlView.setIsOffLine(offline);
+                break;
+            case "3":
+                DeviceManager2.getInstance().setLive(true);
+                offline = false;
+                videoPlayer.setVideoStatueImage(R.drawable.equipment_mark_live);
+                if (cpControlView != null)
+                    cpControlView.setIsOffLine(offline);
+                break;
+            case "取消":
+                videoPlayer.stop();
+                presenter.pauseLoading();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onReconnect(int code) {
+        // IPC and code 0 stop playback; any other code tries the P2P reconnect again after 200 ms,
+        // and repeats for every further non-zero code.
+        if (isIpc) {
+            videoPlayer.stopAndReset(isIpc);
+        } else if (code == 0) {
+            videoPlayer.stopAndReset(isIpc);
+        } else {
+            new Handler().postDelayed(() -> DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
+        }
+    }
+
+    @Override
+    public void onDeviceLoaded(ShareInfo deviceInfo, CameraEntity entity) {
+        this.deviceInfo = deviceInfo;
+        this.cameraEntity = entity;
+
+        if (isSharedDevice) {
+            navBar.setTitle(shareName);
+        } else {
+            navBar.setTitle(deviceInfo == null || StringUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
+            // Own devices always start with mutestatus "1", so P2P playback opens muted and a
+            // first talk press counts as muted.
+            if (deviceInfo != null)
+                deviceInfo.setMutestatus("1");
+        }
+        if (deviceInfo != null) {
+
+            deviceName = deviceInfo.getMac_name();
+            viewUtils.setText(R.id.tv_rate_change, deviceInfo.getCoderate());
+            // The last matching tag wins; when none matches, deviceType keeps its earlier value,
+            // which is null on first load and is passed to settings as is.
+            for (DeviceConfig deviceConfig : DeviceConfig.values()) {
+                if (deviceConfig.getDeviceTAG().equals(deviceInfo.getMac_type())) {
+                    deviceType = deviceConfig;
+                }
+            }
+            // An empty status neither plays nor changes offline; "0" shows the offline state; any
+            // other value marks the device online and starts playback.
+            if (StringUtils.isEmpty(deviceInfo.getStatus()) || "0".equals(deviceInfo.getStatus())) {
+                if (!StringUtils.isEmpty(deviceInfo.getStatus())) {
+                    offline = true;
+                    recordCheckBox.setClickable(false);
+                    toast(getString(R.string.DeviceDetailActivity_text_02));
+                    if(!isIpc){
+                        videoPlayer.showError(getString(R.string.DeviceDetailActivity_text_02), false);
+                        videoPlayer.stopAndReset(false);
+                    }
+                    else {
+                        setVideoInfo(cameraEntity);
+                        videoPlayer.stop();
+                    }
+                }
+            } else {
+                offline = false;
+                if (cpControlView != null)
+                    cpControlView.setIsPlaying(videoPlayer.getIsPlaying());
+                playCamera(cameraEntity, false);
+            }
+            videoPlayer.setOnPlayerListener(this);
+
+            // Relies on cameraEntity being non-null whenever deviceInfo is.
+            macType = cameraEntity.getMac_type();
+
+            if (StringUtils.isEmpty(entity.getMac_type())) {
+            }else {
+                viewUtils.setViewVisible(R.id.DeviceDetail_TalkTips, DeviceConfig.IPC.getDeviceTAG().equals(entity.getMac_type()) || isSharedDevice);
+                if (DeviceConfig.IPC.getDeviceTAG().equals(entity.getMac_type())) {
+                    viewUtils.setCompoundDrawables(R.id.btn_camera_talk, 0, R.drawable.equipment_icon_intercom_no, 0, 0);
+                    viewUtils.setEnabled(R.id.btn_camera_talk, false);
+                }
+            }
+            if (!TextUtils.isEmpty(deviceInfo.getMutestatus()))
+                viewUtils.setImageResource(R.id.iv_switch_voice, "0".equals(deviceInfo.getMutestatus()) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
+        }
+
+    }
+
+    /**
+     * true with video playing shows the screenshot overlay; true while not playing falls through
+     * to the capture checks and their toasts.
+     */
+    private void toggleRecord(boolean isscreenShot) {
+        if (isscreenShot && videoPlayer.isPlaying()) {
+            videoPlayer.showScreenshot2();
+        } else {
+            // 截图
+            if (!ActivityTracker.isNetworkConnected(this) || offline) {
+                toast(getString(R.string.DeviceDetailActivity_toast_01));
+                return;
+            }
+            if(!videoPlayer.isPlaying()){
+                toast(getString(R.string.DeviceDetailActivity_toast_02));
+                return;
+            }
+            videoPlayer.takeScreenshot();
+        }
+    }
+
+    private void toggleRecording() {
+        // The click has already toggled the box, so isChecked is the state just asked for; a start
+        // request while offline or without network is turned back off.
+        if (recordCheckBox.isChecked() && (!ActivityTracker.isNetworkConnected(this) || offline)) {
+            recordCheckBox.setChecked(false);
+            toast(getString(R.string.DeviceDetailActivity_toast_11));
+            return;
+        }
+        if (!videoPlayer.isPlaying()) {
+            ToastUtil.show(getString(R.string.VideoPlayer_VideoNotStart));
+            recordCheckBox.setChecked(false);
+            return;
+        }
+
+        videoPlayer.setRecording(!recordCheckBox.isChecked());
+    }
+
+    private void switchRate(VideoSource videoSource, RateCallback callback) {
+        // rateSwitched is reset before the finishing check and set again only on success.
+        ApiClient.getInstance().setRate("setVideoRate", deviceId, videoSource.getRate(), new EntityCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
+            rateSwitched = false;
+            if (isFinishing()) return;
+
+            if (val == ResultCode.SUCCESS) {
+                callback.onRateApplied(videoSource);
+                viewUtils.setText(R.id.tv_rate_change, videoSource.getSourceName());
+                rateSwitched = true;
+            } else {
+                callback.onRateFailed(videoSource);
+                ToastUtil.show(val.getMessage());
+            }
+        })});
+    }
+
+
+    /**
+     * Toasts as a side effect whenever it returns true.
+     */
+    private boolean checkOffline() {
+        if (offline) {
+            toast(getString(R.string.DeviceDetailActivity_toast_04));
+        }
+        return offline;
+    }
+
+    private void startIntercom() {
+        if (isIpc) {
+            MediaControl.getInstance().setIntercom(deviceId, true);
+        } else {
+            MediaControl.getInstance().p2pSetIntercom(deviceId, true);
+        }
+        // An earlier thread is interrupted before a new one runs the same task.
+        if (intercomThread != null)
+            intercomThread.interrupt();
+        intercomThread = new Thread(intercomTask);
+        intercomThread.start();
+    }
+
+    private void stopIntercom() {
+        // Teardown runs in reverse of startIntercom: stop the task, drop the thread, then switch
+        // the device intercom off.
+        intercomTask.stop();
+        if (intercomThread != null) {
+            intercomThread.interrupt();
+            intercomThread = null;
+        }
+        if (isIpc) {
+            MediaControl.getInstance().setIntercom(deviceId, false);
+        } else {
+            MediaControl.getInstance().p2pSetIntercom(deviceId, false);
+
+        }
+    }
+
+    private void initTalkButton() {
+        intercomTask.setCallback(guihua -> toast(R.string.DeviceDetailActivity_toast_22));
+
+        viewUtils.setOnTouch(R.id.btn_camera_talk, (v, event) -> {
+            if (checkOffline()) {
+                return false;
+            }
+
+            // IPC devices refuse intercom; deviceInfo must be loaded before the button is touched.
+            if (DeviceConfig.IPC.getDeviceTAG().equals(deviceInfo.getMac_type())) {
+                toast(getString(R.string.DeviceDetailActivity_toast_08));
+                return false;
+            }
+
+            if (!isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO))
+                return false;
+
+            if (event.getAction() == MotionEvent.ACTION_DOWN && !checkOffline()) {
+                // A press within 500 ms of the last accepted press is ignored, e.g. presses at
+                // 1000 ms and 1400 ms start one session; lastTalkTime moves only on an accepted
+                // press.
+                if (System.currentTimeMillis() - lastTalkTime < 500) return false;
+                talking = true;
+                viewUtils.findView(R.id.iv_camera_file).setClickable(false);
+                lastTalkTime = System.currentTimeMillis();
+                // The mute state is captured at press time so release restores the same state: a
+                // muted P2P stream is unmuted while talking and muted again afterwards.
+                wasMuted = "1".equals(deviceInfo.getMutestatus());
+                viewUtils.setVisibility(R.id.DeviceDetail_TalkGV, true);
+                viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, false);
+                if (wasMuted) {
+                    if (!isIpc) {
+                        videoPlayer.setP2pMute(false);
+                    }
+                }
+                startIntercom();
+
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                talking = false;
+                viewUtils.findView(R.id.iv_camera_file).setClickable(true);
+                viewUtils.setVisibility(R.id.DeviceDetail_TalkGV, false);
+                viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, true);
+                if (wasMuted) {
+                    if (!isIpc)
+                        videoPlayer.setP2pMute(true);
+                }
+                stopIntercom();
+            }
+            // Always returns false, so the touch is never consumed by this listener.
+            return false;
+        });
+
+    }
+
+
+    // 获取当前设备的录像和报警云录日历
+    @Override
+    public void setRecordCalendar(ArrayList<CalendarDay> calendar) {
+        recordCalendar = calendar;
+    }
+
+    @Override
+    public void setWarnCalendar(ArrayList<CalendarDay> calendar) {
+        warnCalendar = calendar;
+    }
+
+    @Override
+    public void closePage() {
+        finish();
+    }
+
+    @Override
+    public void onMuteStatusChanged(String status) {
+        videoPlayer.setVoiceIcon("0".equals(status));
+        // deviceInfo must be loaded; "1" means muted.
+        deviceInfo.setMutestatus(status);
+        if (!isIpc)
+            videoPlayer.setP2pMute("1".equals(deviceInfo.getMutestatus()));
+        viewUtils.setImageResource(R.id.iv_switch_voice, "0".equals(status) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
+    }
+
+    public void hideCpControl() {
+        Animation slideOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_bottom_out);
+        // The set carries the end listener, so the layout is hidden and the title restored only
+        // after the slide-out finishes.
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(slideOutAnim);
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                cpControlLayout.setVisibility(View.GONE);
+                navBar.setTitle(deviceInfo == null || StringUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
+                cpControlShown = false;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        cpControlLayout.startAnimation(animationSet);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a settings result with data is handled: "type" true refreshes, otherwise name and
+        // flip are updated.
+        if (resultCode == RESULT_OK && requestCode == 200 && data != null) {
+            if (data.getBooleanExtra("type", false)) {
+                // 更新设备信息
+                presenter.refreshDevice();
+            } else {
+                // 修改设备名称
+                deviceName = TextUtils.isEmpty(data.getStringExtra("DEVICE_NAME")) || "null".equals(data.getStringExtra("DEVICE_NAME")) ? getString(R.string.DeviceDetailActivity_text_camera) : data.getStringExtra("DEVICE_NAME");
+                navBar.setTitle(deviceName);
+                if (deviceInfo != null)
+                    deviceInfo.setFlip(data.getStringExtra("DEVICE_CAMERA_STATE"));
+            }
+        }
+    }
+
+
+    @Override
+    public void onDateReceiver(LibEntity libEntity) {
+        super.onDateReceiver(libEntity);
+        switch (libEntity.getTaskId()) {
+            case "NetWorkStateSucc":
+                // Broadcasts are ignored while paused or offline; a success replays through the
+                // delayed-link path.
+                if (paused || offline) return;
+                if (cameraEntity != null) {
+                    playCamera(cameraEntity, true);
+                }
+                break;
+            case "NetWorkStateFail":
+                if (paused || offline) return;
+                pausePlayback();
+                videoPlayer.setControlsVisible(false);
+                break;
+            case "device.ui.activity.DeviceSettingActivity.cancel_share":
+                String str = MapUtil.getString(libEntity.getResultMap(),"share_url");
+                MsgUtil.logError("取消分享后，分享地址为"+str);
+                // The URL is replaced only when non-empty and needs deviceInfo to be loaded.
+                if(!TextUtils.isEmpty(str))deviceInfo.setShare_url(str);
+                break;
+
+        }
+    }
+
+    public LinkParams buildLinkParams(CameraEntity cameraEntity, LinkInfo msg) {
+        LinkParams linkParams = new LinkParams();
+        // Channel 0 is always used.
+        linkParams.setChanel(0);
+        linkParams.setLinkHandler(msg.getLinkHandler());
+        linkParams.setDirect(msg.getDirect());
+        linkParams.setDeviceUUID(cameraEntity.getMacId());
+        return linkParams;
+    }
+
+    @Override
+    public void onLinkSuccess(LinkInfo msg) {
+        // Link callbacks are moved to the UI thread, and a result for a different mac than the
+        // current camera is ignored.
+        runOnUiThread(() -> {
+            if (isFinishing()) return;
+            if (msg.getMacId().equals(cameraEntity.getMacId())) {
+                MsgUtil.log("link 成功");
+                // Playback starts 200 ms after the link succeeds, muted when mutestatus is "1".
+                new Handler().postDelayed(() -> videoPlayer.playDevice(buildLinkParams(cameraEntity, msg), "1".equals(deviceInfo.getMutestatus()), false), 200);
+            }
+        });
+    }
+
+    @Override
+    public void onLinkFailed(long errorcode, String mac) {
+        runOnUiThread(() -> {
+            MsgUtil.log("link 失败  " + errorcode);
+            if (isFinishing()) return;
+            if (!TextUtils.isEmpty(mac) && mac.equals(cameraEntity.getMacId())) {
+                // These two codes show the no-permission message; every other code shows the
+                // generic play failure.
+                if (errorcode == 12304 || errorcode == 12297) {
+                    videoPlayer.showError(getString(R.string.no_permission), true);
+                } else {
+                    videoPlayer.showError(getString(R.string.play_tips_2), true);
+                }
+            }
+        });
+    }
+
+    public void deleteDevice(final String deviceId) {
+        LoadingDialog.getInstance().show(this, getString(R.string.DeviceListAdapter_text1), getString(R.string.DeviceListAdapter_text2),
+                getString(R.string.cancel), getString(R.string.Common_Btn_Delete), result -> {
+            if (result == DialogButton.RIGHT) {
+                showLoding();
+                // Deletion is keyed by shareValue; on success the device is dropped from
+                // DeviceManager and the screen closes.
+                ApiClient.getInstance().deleteRecord("Dele", "", shareValue, new EntityCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
+                    closeLoding();
+                    if (val == ResultCode.SUCCESS) {
+                        DeviceManager.getInstance().removeDevice(deviceId);
+                        finish();
+                    } else {
+                        ToastUtil.show(val.getMessage());
+                    }
+                })});
+
+            }
+        });
+    }
+
+    @Override
+    public void onDeviceEvent(DeviceEvent msg) {
+
+    }
+
+    public ShareInfo getDeviceInfo(){
+        return deviceInfo;
+    }
+}

@@ -1,0 +1,91 @@
+package device.ui.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.util.EntityCallback;
+import com.norbenia.projectframe.util.MapUtil;
+
+import commonbase.app.BaseContext;
+import commonbase.net.ApiClient;
+import commonbase.ui.activity.CommonListActivity;
+import commonbase.widget.NavBarType;
+import commonbase.widget.universallist.ListRequest;
+
+import device.adapter.DeviceListAdapter;
+import device.manager.DeviceManager2;
+import device.service.P2PService;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Paged device list. Loaded rows are cached so P2P links can be restarted when the screen resumes.
+ */
+public class DeviceListActivity extends CommonListActivity implements AdapterView.OnItemClickListener {
+
+    public static final String TAG = "device.ui.activity.DeviceListActivity";
+    private DeviceListAdapter adapter;
+    /**
+     * Holds the rows of every loaded page. It is reset when page 1 arrives.
+     */
+    private ArrayList<Map<String,Object>> deviceList = new ArrayList<>();
+
+    @Override
+    protected void initView() {
+        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar.setTitle("设备列表");
+        adapter = new DeviceListAdapter(this, 1, null);
+        listView.getListView().setOnItemClickListener(this);
+    }
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Links are restarted only once at least one page has been cached.
+        if (deviceList.size() > 0)
+            P2PService.startLinkMain(BaseContext.instance,deviceList,false);
+    }
+
+    @Override
+    protected void initData() {
+        ListRequest request = new ListRequest();
+        request.setUrl("https://api.example/index.php/video/camera/mac_list");
+        request.setParams(ApiClient.getInstance().getCommonParams());
+        request.setTag(TAG);
+        // The page number is sent under "page", and the rows are read from "data" in the response.
+        request.setPageKey("page");
+        request.setShowLoading(false);
+        request.setDataKeys(new CharSequence[]{"data"});
+        request.setCallbacks(new EntityCallback[]{entity -> {
+            // the first page replaces the cached device list
+            if (listView.currentPage == 1)
+                deviceList.clear();
+            deviceList.addAll(MapUtil.getList(entity.getResultMap(), "data"));
+            // Links are started only for this page's rows, not for the whole cache.
+            P2PService.startLinkMain(BaseContext.instance, MapUtil.getList(entity.getResultMap(), "data"), false);
+        }});
+        listView.load(request, adapter);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Map<String, Object> deviceData = (Map<String, Object>) adapter.getItem(position);
+        DeviceManager2.getInstance().openDevice(this, deviceData);
+    }
+
+    @Override
+    public void onDateReceiver(LibEntity entity) {
+        super.onDateReceiver(entity);
+        // After a "dele_device" task the list is reloaded from page 1, which clears the cache and
+        // drops the removed device.
+        if("dele_device".equals(entity.getTaskId())){
+            initData();
+        }
+    }
+}

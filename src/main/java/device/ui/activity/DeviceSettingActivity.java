@@ -1,0 +1,641 @@
+package device.ui.activity;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.a.DialogBuilder;
+import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.c.ValueCallback;
+import com.norbenia.projectframe.d.ActivityStack;
+import com.norbenia.projectframe.d.MapUtil;
+import com.norbenia.projectframe.d.ToastUtil;
+
+import commonbase.app.BaseContext;
+import commonbase.b.ShareInfo;
+import commonbase.c.AccountManager;
+import commonbase.c.ApiClient;
+import commonbase.c.ShareManager;
+import commonbase.h.DialogButton;
+import commonbase.h.LiveHelper;
+import commonbase.h.LoadingDialog;
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.CommonNavBar;
+import commonbase.widget.NavBarAction;
+import commonbase.widget.NavBarType;
+
+import device.R;
+import device.b.DeviceConfig;
+import device.b.DeviceManager2;
+import device.b.UpdateCallback;
+import device.b.UpdateManager;
+
+public class DeviceSettingActivity extends BaseActivity {
+
+    private DeviceConfig deviceType;
+    private String deviceUuid;
+    private String deviceName;
+    private Intent intent;
+    private String versionInfo;
+    private String upStatus;
+    private String latestVersion;
+    private String versionComment;
+    private String jpushStatus;
+    private boolean offline;
+    private boolean cameraFlipped = false;// true表示180度翻转
+    private String cameraState;           // 摄像头画面状态(1:正常,3:画面翻转)
+    public static final String TAG = "device.ui.activity.DeviceSettingActivity";
+    private ImageView inForm_IV;
+    private boolean shareState = false;
+    private boolean nameChang = false;
+    private ObjectAnimator timeSyncAnimator;
+    private ToggleButton tBtnLive;
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_device_setting;
+    }
+
+    @Override
+    protected void initView() {
+        CommonNavBar navBar = viewUtils.getView(R.id.DeviceSetting_NavBar);
+        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar.setTitle(getString(R.string.DeviceListActivity_text_01));
+        // The nav-bar back button and the back key both go through finishWithResult, so a result
+        // is always set.
+        navBar.setOnNavBarClick(action -> {
+            if (action == NavBarAction.LEFT_FIRST)
+                finishWithResult();
+        });
+
+        viewUtils.setOnClickListener(R.id.iconText_cameraName, this);
+        viewUtils.setOnClickListener(R.id.iconText_reset_wifi, this);
+        viewUtils.setOnClickListener(R.id.DeviceSetting_TimeSync_Lay, this);
+        viewUtils.setOnClickListener(R.id.setting_camera_version, this);
+        viewUtils.setOnClickListener(R.id.DeviceSetting_DelectBtn, this);
+        viewUtils.setOnClickListener(R.id.iconText_cameraVideoFrame, this);
+        viewUtils.setOnClickListener(R.id.DeviceSetting_DeviceInfo, this);
+        viewUtils.setOnClickListener(R.id.share, this);
+        viewUtils.setOnClickListener(R.id.shareNum, this);
+        //消息推送
+        inForm_IV = viewUtils.getView(R.id.tbtn_inform);
+        viewUtils.setOnClickListener(R.id.tbtn_inform, this);
+
+        tBtnLive = findViewById(R.id.tbtn_live);
+        tBtnLive.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        // The type is stored in DeviceManager2 so later screens can read it from there.
+        deviceType = (DeviceConfig) getIntent().getSerializableExtra("DEVICE_TYPE");
+        DeviceManager2.getInstance().setDeviceType(deviceType);
+
+        deviceUuid = getIntent().getStringExtra("DEVICE_UUID");
+        if (TextUtils.isEmpty(deviceUuid)) finish();
+        deviceName = getIntent().getStringExtra("DEVICE_NAME");
+        cameraState = getIntent().getStringExtra("DEVICE_CAMERA_STATE");
+        // Any state other than "1" counts as flipped, so "3" and any unknown value both show the
+        // flipped label.
+        cameraFlipped = !cameraState.equals("1");
+        refreshCameraState();
+
+        offline = getIntent().getBooleanExtra("isOffLine", false);
+        jpushStatus = DeviceManager2.getInstance().getJpushStatus();
+
+
+        viewUtils.setText(R.id.deviceName, TextUtils.isEmpty(deviceName)?
+                getString(R.string.DeviceDetailActivity_text_camera) : deviceName);
+        // IPC devices hide the Wi-Fi reset and alert rows.
+        boolean isNotIpc = deviceType != DeviceConfig.IPC;
+        viewUtils.setVisibility(R.id.iconText_reset_wifi, isNotIpc);
+        viewUtils.setVisibility(R.id.alertLayout, isNotIpc);
+        viewUtils.setVisibility(R.id.alertTvLayout, isNotIpc);
+
+
+        // "1" means pushes are on; any other value shows the off image.
+        inForm_IV.setBackground("1".equals(jpushStatus) ?
+                resources.getDrawable(R.drawable.switch_btn_s) :
+                resources.getDrawable(R.drawable.switch_btn_n));
+
+        tBtnLive.setChecked(DeviceManager2.getInstance().isLiveOn());
+        loadVersionInfo();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.iconText_cameraName) { // 修改名称
+            intent = new Intent(this, DeviceUpdaeNameActivity.class);
+            intent.putExtra("DEVICE_UUID", deviceUuid);
+            startActivityForResult(intent, 200);
+        } else
+        if (id == R.id.iconText_reset_wifi) { // 重新配置WIFI
+            intent = new Intent(this, WirelessDeviceAddFirst.class);
+            // The reset flow gets the device and reset mode through DeviceManager2, not through
+            // intent extras.
+            DeviceManager2.getInstance().setDeviceUuid(deviceUuid);
+            DeviceManager2.getInstance().setResetWifi(true);
+            startActivity(intent);
+         } else
+        if (id == R.id.DeviceSetting_TimeSync_Lay) { // 时间同步
+            syncTime();
+        } else
+        if (id == R.id.setting_camera_version) { // 固件版本号，可升级
+            checkUpdate();
+        } else
+        if (id == R.id.DeviceSetting_DelectBtn) { // 删除摄像机
+            deleteDevice();
+        } else
+        if (id == R.id.tbtn_inform) { // 消息推送
+            toggleInform();
+        } else
+        if (id == R.id.tbtn_live) { // 视频直播
+            if (!offline){
+                // isChecked() already holds the state after the click: checked means the user is
+                // turning live on.
+                if (tBtnLive.isChecked()) {
+                    showLiveTypeDialog();
+                } else {
+
+                    DialogBuilder loginBuilder = DialogBuilder.create(this, R.layout.dialog_message_del_device);
+                    loginBuilder.setText(R.id.MessageDialog_Title, getString(R.string.close_to_live));
+                    loginBuilder.setText(R.id.MessageDialog_Content, getString(R.string.other_users_will_not_be_able_to_watch_the_live_video_again_close));
+                    loginBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> LoadingDialog.getInstance().dismiss());
+                    CheckBox checkBox = loginBuilder.findView(R.id.MessageDialog_CheckBox);
+                    // The checkbox is display-only here; its state is never read when closing
+                    // live.
+                    checkBox.setClickable(false);
+                    checkBox.setText("同步取消分享");
+                    loginBuilder.setOnClickListener(R.id.MessageDialog_RightBtn, view -> closeLive(deviceUuid));
+                    Dialog dialog = LoadingDialog.getInstance().createDialog(this, loginBuilder.getContentView());
+                    dialog.show();
+                }
+                // The ToggleButton has already flipped its own checked state on this click, so
+                // this puts it back; the switch only changes later, via closeLive on success or
+                // the "start_device_Live" event in onDateReceiver.
+                tBtnLive.setChecked(!tBtnLive.isChecked());
+            } else {
+                // While offline no request is made; the click is undone and a toast explains why.
+                tBtnLive.setChecked(!tBtnLive.isChecked());
+                toast(getString(R.string.DeviceDetailActivity_toast_04));
+            }
+        } else
+        if (id == R.id.iconText_cameraVideoFrame) { // 摄像头画面
+            showCameraStateDialog();
+        } else
+        if (id == R.id.DeviceSetting_DeviceInfo) {  // 设备信息
+            intent = new Intent(this, DeviceInfoActivity.class);
+            intent.putExtra("DEVICE_UUID", deviceUuid);
+            startActivity(intent);
+        } else
+        if (id == R.id.shareNum) { // 取消分享
+            // shareState comes from the last status refresh; cancelling is offered only while a
+            // share is active.
+            if (shareState) {
+                cancelShare(deviceUuid);
+            }
+        } else
+        if (id == R.id.iconText_share) { // 分享列表
+            intent = new Intent(this, WechatShareListActivity.class);
+            intent.putExtra("intent_string", deviceUuid);
+            startActivity(intent);
+        }else if (id == R.id.share) {// 微信分享
+            AccountManager.getInstance().checkLogin(this, state -> {
+                // Sharing goes on only when checkLogin reports 0.
+                if (state == 0) {
+                    // The share data is taken from DeviceDetailActivity on the stack; if it is
+                    // absent or has no info, a failure toast is shown.
+                    DeviceDetailActivity activity = ActivityStack.getInstance().getActivity(DeviceDetailActivity.class);
+                    if (activity != null && activity.getDeviceInfo() != null) {
+                        ShareInfo info = activity.getDeviceInfo();
+                        ShareManager.getInstance().share(this, true,deviceUuid, info.getShare_name(), info.getShare_explain(), info.getShare_image(), info.getShare_url());
+                    } else {
+                        ToastUtil.show(BaseContext.instance.getString(R.string.Start_sharing_failure));
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so the viewer count updates after returning from the share or live
+        // screens.
+        refreshShareStatus(deviceUuid);
+    }
+
+    /**
+     * 获取直播分享状态
+     */
+    public void refreshShareStatus(String uuid) {
+        LoadingDialog.getInstance().showLoading(this);
+        ApiClient.getInstance().getLiveShareStatus("deviceLiveSwitch", uuid, entity -> ApiClient.getInstance().handleResult(entity, state -> {
+            LoadingDialog.getInstance().dismiss();
+            if (state == ResultCode.SUCCESS) {
+                // When offline the row always shows "no share", whatever the server reports.
+                if (offline) {
+                    viewUtils.setTextColorRes(R.id.shareNum, R.color.color_08);
+                    viewUtils.setText(R.id.shareNum, "暂无分享");
+                    shareState = false;
+                } else if("1".equals(MapUtil.getString(entity.getResultMap(), "share_status"))) {
+                    viewUtils.setTextColor(R.id.shareNum, Color.parseColor("#007aff"));
+                    // room_num is shown with a suffix, e.g. "3" gives "3人观看".
+                    viewUtils.setText(R.id.shareNum, MapUtil.getString(entity.getResultMap(), "room_num") + "人观看");
+                    shareState = true;
+                } else {
+                    viewUtils.setTextColorRes(R.id.shareNum, R.color.color_08);
+                    viewUtils.setText(R.id.shareNum, "暂无分享");
+                    shareState = false;
+                }
+            } else {
+                ToastUtil.show(state.getMessage());
+            }
+        }));
+    }
+
+    /**
+     * 取消分享
+     */
+    public void cancelShare(String uuid) {
+        String dialogTitle = getString(R.string.CancelDialog_Title);
+        String dialogCancel = getString(R.string.tips_cancel);
+        String dialogConfirm = getString(R.string.Shut_down);
+        String dialogContent = getString(R.string.CancelDialog_Content);
+        LoadingDialog.getInstance().showConfirmDialog(this, dialogTitle, dialogContent, dialogCancel, dialogConfirm, button -> {
+            if (button == DialogButton.RIGHT) {
+                LoadingDialog.getInstance().showLoading(this);
+                String TAG = "device.ui.activity.DeviceSettingActivity.cancel_share";
+                // "0" is sent as the new share status; the UI changes only after success.
+                ApiClient.getInstance().setShareStatus(TAG, uuid, "0", entity -> ApiClient.getInstance().handleResult(entity, state -> {
+                    LoadingDialog.getInstance().dismiss();
+                    if (state == ResultCode.SUCCESS) {
+                        ToastUtil.show("取消分享成功");
+                        shareState = false;
+                        viewUtils.setText(R.id.shareNum, "暂无分享");
+                        viewUtils.setTextColorRes(R.id.shareNum, R.color.color_08);
+                        // The response is forwarded to other listeners once the share has been
+                        // cancelled.
+                        BaseContext.instance.sendData(entity);
+                    } else {
+                        ToastUtil.show(state.getMessage());
+                    }
+                }));
+            }
+        });
+    }
+
+    private void showCameraStateDialog() {
+        DialogBuilder builder = DialogBuilder.create(this, R.layout.dialog_camera_state);
+        builder.setChecked(R.id.RB_CameraState_Up, !cameraFlipped);
+        builder.setChecked(R.id.RB_CameraState_Down, cameraFlipped);
+        Dialog dialog = LoadingDialog.getInstance().createDialog(this, builder.getContentView());
+        builder.setOnClickListener(R.id.RB_CameraState_Up, v -> {
+            dialog.cancel();
+            // Already upright: only the dialog closes and no request is sent.
+            if (cameraFlipped == false) return;
+
+            LoadingDialog.getInstance().showLoading(this);
+
+            // Code 1 is upright and 3 is flipped, matching the values kept in cameraState.
+            ApiClient.getInstance().setCameraFlip("CameraFlip", deviceUuid, 1, entity -> ApiClient.getInstance().handleResult(entity, resultCode -> {
+                LoadingDialog.getInstance().dismiss();
+                if (resultCode == ResultCode.SUCCESS) {
+                    cameraState = "1";
+                    cameraFlipped = false;
+                    refreshCameraState();
+                } else {
+                    ToastUtil.show(resultCode.getMessage());
+                }
+            }));
+        });
+        builder.setOnClickListener(R.id.RB_CameraState_Down, v -> {
+            dialog.cancel();
+            // Already flipped: only the dialog closes and no request is sent.
+            if (cameraFlipped == true) return;
+
+            LoadingDialog.getInstance().showLoading(this);
+
+            ApiClient.getInstance().setCameraFlip("CameraFlip", deviceUuid, 3, entity -> ApiClient.getInstance().handleResult(entity, resultCode -> {
+                LoadingDialog.getInstance().dismiss();
+                if (resultCode == ResultCode.SUCCESS) {
+                    cameraState = "3";
+                    cameraFlipped = true;
+                    refreshCameraState();
+                } else {
+                    ToastUtil.show(resultCode.getMessage());
+                }
+            }));
+        });
+        builder.setOnClickListener(R.id.Close, v -> dialog.cancel());
+        dialog.show();
+    }
+
+
+    private void refreshCameraState() {
+        viewUtils.setTextRes(R.id.CameraVideoFrameState,
+                cameraFlipped ? R.string.DeviceSettingActivity_cameraVideoFrame_state2: R.string.DeviceSettingActivity_cameraVideoFrame_state1);
+
+        // The selected state follows the flip so the label can be styled differently.
+        viewUtils.setSelected(R.id.CameraVideoFrameState, cameraFlipped);
+    }
+
+    /**
+     * 弹窗选项-视频直播
+     */
+    private void showLiveTypeDialog() {
+        LoadingDialog.getInstance().showListDialog(this,
+                resources.getStringArray(R.array.VideoLiveType),
+                (ValueCallback<Integer>) v -> {
+                    // 0 and 1 are positions in the VideoLiveType array, so its order must match
+                    // these branches.
+                    if (v == 0) {
+                        Intent intent = new Intent(this, getClass("com.lanmenex.android.ui.activity.LiveRules"));
+                        intent.putExtra("intent_string", "0");
+                        intent.putExtra("macId", deviceUuid);
+                        startActivity(intent);
+                    } else if (v == 1) {
+                        LiveHelper.startLive(false, deviceUuid, this);
+                    }
+                });
+    }
+
+    /**
+     * 关闭直播
+     */
+    private void closeLive(String liveID) {
+        LoadingDialog.getInstance().showLoading(this);
+        ApiClient.getInstance().setLiveSwitch("deviceLiveSwitch", liveID, "1", entity -> ApiClient.getInstance().handleResult(entity, state -> {
+                    LoadingDialog.getInstance().dismiss();
+                    if (state == ResultCode.SUCCESS) {
+                        toast("关闭直播成功");
+                        tBtnLive.setChecked(false);
+                        // Read by finishWithResult to add "type" = true to the result.
+                        liveClosed = true;
+                        DeviceManager2.getInstance().setLiveOn(false);
+                        shareState = false;
+                        viewUtils.setText(R.id.shareNum,"暂无分享");
+                        viewUtils.setTextColorRes(R.id.shareNum,R.color.color_08);
+
+                        //修改正在分享赋值
+                        DeviceDetailActivity activity = ActivityStack.getInstance().getActivity(DeviceDetailActivity.class);
+                        // The share_url from the close response is copied into
+                        // DeviceDetailActivity's ShareInfo, so a later WeChat share uses the new
+                        // URL; nothing is copied if that screen is not on the stack.
+                        if(activity != null && activity.getDeviceInfo() != null) {
+                            ShareInfo shareInfo = activity.getDeviceInfo();
+                            shareInfo.setShare_url(MapUtil.getString(entity.getResultMap(), "share_url"));
+                        }
+                    } else {
+                        ToastUtil.show(state.getMessage());
+                    }
+                }
+        ));
+    }
+
+    //消息推送开关
+    private void toggleInform() {
+        // Any status other than "1" counts as off, so turning on needs no confirmation while
+        // turning off asks first.
+        if (!"1".equals(jpushStatus)) {
+            setJpushStatus(1);
+        } else {
+            LoadingDialog.getInstance().showConfirmDialog(
+                    this,
+                    getString(R.string.DeviceListActivity_text_02),
+                    getString(R.string.DeviceListActivity_text_03),
+                    getString(R.string.tips_cancel),
+                    getString(R.string.Shut_down),
+                    button -> {
+                        if (button == DialogButton.RIGHT)
+                            setJpushStatus(0);
+                    });
+        }
+    }
+
+    /**
+     * 保存推送开关状态信息
+     *
+     * @param status 1:打开;0:关闭
+     */
+    public void setJpushStatus(int status) {
+        showLoding();
+        // The status is sent as text, e.g. 1 becomes "1"; on failure nothing is stored and the
+        // switch image keeps its old state.
+        ApiClient.getInstance().setJpushStatus("setJpushStatus", status + "", deviceUuid, re -> ApiClient.getInstance().handleResult(re, code -> {
+                    closeLoding();
+                    if (code == ResultCode.SUCCESS) {
+                        DeviceManager2.getInstance().setJpushStatus(status + "");
+                        jpushStatus = status + "";
+                        if (status == 1) {
+                            inForm_IV.setBackground(getResources().getDrawable(R.drawable.switch_btn_s));
+                        } else {
+                            inForm_IV.setBackground(getResources().getDrawable(R.drawable.switch_btn_n));
+                        }
+                    }
+                }
+        ));
+    }
+
+    /**
+     * 获取版本信息
+     */
+    private void loadVersionInfo() {
+        String type = "5";
+        ApiClient.getInstance().getVersionInfo(TAG, deviceUuid, type, entity -> ApiClient.getInstance().handleResult(entity, state -> {
+            // The response may arrive after the screen is closing; the views are not touched then.
+            if (isFinishing()) return;
+            if (state == ResultCode.SUCCESS) {
+                versionInfo = MapUtil.getString(entity.getResultMap(), "versioninfo");
+                latestVersion = MapUtil.getString(entity.getResultMap(), "latestversion");
+                versionComment = MapUtil.getString(entity.getResultMap(), "comment");
+                upStatus = MapUtil.getString(entity.getResultMap(), "up_status");
+                viewUtils.setText(R.id.tv_camera_version,
+                        versionInfo.substring(versionInfo.lastIndexOf("_") + 1, versionInfo.length()));
+
+                // Only up_status "1" hides the update flag; any other value, including a missing
+                // one, shows it.
+                if ("1".equals(upStatus)) {
+                    viewUtils.showView(R.id.tv_device_update_flag, false);
+                } else {
+                    viewUtils.showView(R.id.tv_device_update_flag, true);
+                    viewUtils.setText(R.id.tv_camera_version,
+                            versionInfo.substring(versionInfo.lastIndexOf("_") + 1, versionInfo.length()));
+                }
+            } else {
+                toast(state.getMessage());
+            }
+        }));
+    }
+
+    /**
+     * 时间同步
+     */
+    private void syncTime() {
+        // The icon spins until the response comes back, whatever its result; the toast shows the
+        // server's "info" text.
+        startRotateAnimation();
+
+        ApiClient.getInstance().syncTime(TAG, deviceUuid, entity -> ApiClient.getInstance().handleResult(entity, state -> {
+                    stopRotateAnimation();
+                    ToastUtil.show(MapUtil.getString(entity.getResultMap(), "info"));
+                }
+        ));
+    }
+
+    /**
+     * 开始旋转
+     */
+    private void startRotateAnimation() {
+        timeSyncAnimator = ObjectAnimator.ofFloat(viewUtils.getView(R.id.DeviceSetting_TimeSync_IV), "rotation", 0f, 360f);
+
+        timeSyncAnimator.setDuration(1000);
+        // At 1000 ms per turn this keeps spinning until stopRotateAnimation cancels it.
+        timeSyncAnimator.setRepeatCount(Integer.MAX_VALUE);
+        timeSyncAnimator.setRepeatMode(ValueAnimator.RESTART);
+        timeSyncAnimator.setInterpolator(new LinearInterpolator());
+        timeSyncAnimator.start();
+    }
+
+    /**
+     * 停止旋转
+     */
+    private void stopRotateAnimation() {
+        // timeSyncAnimator is null until the first sync, and cancel is skipped if it has already
+        // stopped.
+        if (timeSyncAnimator != null && timeSyncAnimator.isRunning())
+            timeSyncAnimator.cancel();
+    }
+
+
+    /**
+     * 检查设备，获取新版本号
+     */
+    private void checkUpdate() {
+        // latestVersion stays empty until loadVersionInfo has succeeded, so early taps end here.
+        if (TextUtils.isEmpty(latestVersion)) {
+            toast("版本信息未获取");
+            return;
+        }
+        // Only up_status "0" stops here; any other value goes on to the update dialog.
+        if ("0".equals(upStatus)) {
+            toast("当前已是最新版本");
+            return;
+        }
+
+        UpdateManager.getInstance().showUpdateDialog(this, deviceUuid, versionInfo, latestVersion, versionComment, "0",
+                new UpdateCallback() {
+                    @Override
+                    public void onVersionChanged(String ver) {
+                        viewUtils.setText(R.id.tv_camera_version, ver);
+                    }
+
+                    @Override
+                    public void onUpdateFlagChanged(boolean hasNewVer) {
+                        viewUtils.showView(R.id.tv_device_update_flag, hasNewVer);
+                    }
+
+                    @Override
+                    public void onStateChanged(int state) {
+                    }
+                });
+    }
+
+    /**
+     * 删除设备
+     */
+    private void deleteDevice() {
+        // A device cannot be deleted while live is on; the user only gets a tip with a cancel
+        // button.
+        if (DeviceManager2.getInstance().isLiveOn()){
+            LoadingDialog.getInstance().showTipDialog(this, getString(R.string.DeviceSettingActivity_dialog_text),"取消",v -> {});
+        } else {
+
+            DialogBuilder loginBuilder = DialogBuilder.create(this, R.layout.dialog_message_del_device);
+            loginBuilder.setText(R.id.MessageDialog_Title, getString(R.string.DeviceListActivity_text_04));
+            loginBuilder.setText(R.id.MessageDialog_Content, Html.fromHtml(getString(R.string.DeviceListActivity_text_07)));
+            loginBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> LoadingDialog.getInstance().dismiss());
+
+            CheckBox checkBox = loginBuilder.findView(R.id.MessageDialog_CheckBox);
+            checkBox.setText(getString(R.string.DeviceListActivity_text_08));
+            loginBuilder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
+                showLoding();
+                // The checkbox choice is sent as 1 when checked and 0 otherwise.
+                ApiClient.getInstance().deleteDevice("delDevice", deviceUuid, checkBox.isChecked() ? 1 : 0, entity -> ApiClient.getInstance().handleResult(entity, state -> {
+                    closeLoding();
+                    if (state == ResultCode.SUCCESS) {
+                        // On success every activity except the main and device list screens is
+                        // closed, then "dele_device" is broadcast so other screens can react.
+                        ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"), getClass("device.ui.activity.DeviceListActivity"));
+                        LibEntity libEntity = new LibEntity();
+                        libEntity.setTaskId("dele_device");
+                        BaseContext.dataSender.sendData(libEntity);
+                    }
+                    // The server message is shown for both success and failure.
+                    toast(state.getMessage());
+                }));
+            });
+            Dialog dialog = LoadingDialog.getInstance().createDialog(this, loginBuilder.getContentView());
+            dialog.show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 200 is the request code used when the rename screen is started.
+        if (resultCode == Activity.RESULT_OK && requestCode == 200) {
+            if (data != null) {
+                // An empty returned name falls back to the default camera label.
+                deviceName = TextUtils.isEmpty(data.getStringExtra("DEVICE_NAME")) ?
+                        getString(R.string.DeviceDetailActivity_text_camera) : data.getStringExtra("DEVICE_NAME");
+                viewUtils.setText(R.id.deviceName, deviceName);
+                nameChang = true;
+            }
+        }
+    }
+
+    @Override
+    public void onDateReceiver(LibEntity entity) {
+        super.onDateReceiver(entity);
+        // Only this task id is handled here; it is what makes the live switch show as on after a
+        // live start elsewhere.
+        if("start_device_Live".equals(entity.getTaskId())) {
+            DeviceManager2.getInstance().setLiveOn(true);
+            tBtnLive.setChecked(DeviceManager2.getInstance().isLiveOn());
+        }
+    }
+
+    private boolean liveClosed = false;
+    @Override
+    public void onBackPressed() {
+        finishWithResult();
+    }
+    //返回
+    public void finishWithResult() {
+        // The result reuses the launching intent, so its original extras go back to the caller
+        // along with the updated name, the "type" flag and the current camera state.
+        Intent mIntent = getIntent();
+        // The name is returned only if it was changed here and is not empty.
+        if (nameChang) {
+            if (!TextUtils.isEmpty(deviceName))
+                mIntent.putExtra("DEVICE_NAME", deviceName);
+        }
+        if (liveClosed) mIntent.putExtra("type",true);
+        mIntent.putExtra("DEVICE_CAMERA_STATE",cameraState);
+        this.setResult(RESULT_OK, mIntent);
+        finish();
+    }
+}

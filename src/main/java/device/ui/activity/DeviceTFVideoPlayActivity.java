@@ -1,0 +1,260 @@
+package device.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.utils.DateUtil;
+import com.norbenia.projectframe.utils.DensityUtil;
+import com.norbenia.projectframe.utils.MapUtil;
+import com.norbenia.projectframe.utils.MsgUtil;
+import com.norbenia.projectframe.ResultCode;
+import com.galsania.avlib.bean.MediaStreamInfo;
+
+import commonbase.bean.MediaInfo;
+import commonbase.manager.AccountManager;
+import commonbase.manager.ApiClient;
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.avlib.listener.PlayerListener;
+import commonbase.widget.avlib.player.VideoInfo;
+import commonbase.widget.avlib.player.VideoPlayer;
+import commonbase.widget.avlib.player.VideoSource;
+
+import device.R;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * TF卡视频播放
+ */
+public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerListener {
+
+    /**
+     * Task id of the playback request; onDateReturn only starts playback for results whose task id
+     * equals this tag.
+     */
+    public final static String ACTIVITY_CLASS_NAME = DeviceTFVideoPlayActivity.class.getName();
+    /**
+     * Separate tag for the stop request, so its reply never matches the playback tag in
+     * onDateReturn.
+     */
+    public final static String deleteTaskTag = DeviceTFVideoPlayActivity.class.getName() + "DEL";
+
+    private int videoHeight;
+    private TextView fileNameView, createTimeView, fileSizeView, durationView;
+    private VideoPlayer videoPlayer;
+    private Map<String, Object> fileInfo;
+    private String cameraId;
+    private Handler handler = new Handler();
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_camera_video_show;
+    }
+
+    @Override
+    protected void initView() {
+        fileNameView = (TextView) viewUtils.getView(R.id.tv_file_centre);
+        // 16:9 height from the screen width, with integer division: a 1080 px wide screen gives
+        // 607 px.
+        videoHeight = DensityUtil.getScreenWidth(this) * 9 / 16;
+        videoPlayer = (VideoPlayer) viewUtils.getView(R.id.videoPlayer);
+        createTimeView = (TextView) viewUtils.getView(R.id.tv_video_create_time);
+        fileSizeView = (TextView) viewUtils.getView(R.id.tv_video_size);
+        durationView = (TextView) viewUtils.getView(R.id.tv_video_duration);
+
+        fileNameView.setSelected(true);
+        // -1 is MATCH_PARENT, so the player spans the full width at the 16:9 height.
+        LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(-1, videoHeight);
+        videoPlayer.setLayoutParams(l);
+        videoPlayer.setOnPlayerListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        fileInfo = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_string");
+        fileNameView.setText(MapUtil.getString(fileInfo, "FileName"));
+        cameraId = getIntent().getStringExtra("cameraId");
+
+        // FileTime is read as yyyyMMddHHmmss and shown as yyyy-MM-dd HH:mm:ss.
+        String createTime = DateUtil.parseDate(MapUtil.getString(fileInfo, "FileTime"), "yyyyMMddHHmmss");
+        createTimeView.setText(DateUtil.formatDate(createTime, "yyyy-MM-dd HH:mm:ss"));
+
+        if (!TextUtils.isEmpty(MapUtil.getString(fileInfo, "FileSize"))) {
+            DecimalFormat df = new DecimalFormat("######0.00");
+            // FileSize is in bytes. Double.valueOf throws on non-numeric text. 512000 shows as
+            // 500.00KB, and 3145728 shows as 3.00MB.
+            double fileS = Double.valueOf(MapUtil.getString(fileInfo, "FileSize"));
+            fileS = fileS / 1024;
+            if (fileS < 1024) {
+                fileSizeView.setText(df.format(fileS) + "KB");
+            } else {
+                fileSizeView.setText(df.format(fileS / 1024) + "MB");
+            }
+        }
+
+        if (!TextUtils.isEmpty(MapUtil.getString(fileInfo, "Duration"))) {
+            // Duration is in seconds and formatDuration takes milliseconds. Long.parseLong throws
+            // on non-numeric text.
+            long duration = Long.parseLong(MapUtil.getString(fileInfo, "Duration"));
+            durationView.setText(formatDuration(duration * 1000));
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.file_iv_return) {
+            cancelTask();
+            videoPlayer.stop();
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Playback is requested on every resume, because onPause stops the player and cancels the
+        // task.
+        showLoding();
+        ApiClient.getInstance().requestPlayback(ACTIVITY_CLASS_NAME, cameraId, MapUtil.getString(fileInfo, "FileName"), this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Each pause sends the stop task and stops the player, so playback only runs while the
+        // screen is in front.
+        this.cancelTask();
+        videoPlayer.stop();
+    }
+
+    private void cancelTask() {
+        ApiClient.getInstance().stopTask(deleteTaskTag, cameraId, this);
+    }
+
+    @Override
+    public void onDateReturn(LibEntity entity) {
+        super.onDateReturn(entity);
+        ApiClient.getInstance().handleResult(entity, result -> {
+            if (result == ResultCode.SUCCESS) {
+                if (ACTIVITY_CLASS_NAME.equals(entity.getTaskId())) {
+                    // The last argument is a random number from 0 to 65534, new for each reply.
+                    MediaInfo mediaInfo = new MediaInfo(AccountManager.getInstance().getUserId() + "", "", MapUtil.getString(entity.getResultMap(), "fileurl"), "live", "", new Random().nextInt(65535) + "");
+                    // Playback starts 2 s after the reply. The isFinishing check skips it if the
+                    // screen was closed during that wait.
+                    handler.postDelayed(() -> {
+                        if (isFinishing())
+                            return;
+                        closeLoding();
+                        videoPlayer.play(mediaInfo, false);
+                    }, 2000);
+                }
+            } else {
+                closeLoding();
+                toast(result.getMessage());
+            }
+        });
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            // While showScreenshot() is true, back only calls exitFullScreen2 and the activity
+            // stays open.
+            if (videoPlayer.showScreenshot()) {
+                videoPlayer.exitFullScreen2();
+            } else {
+                MsgUtil.log("onStop");
+                cancelTask();
+                videoPlayer.stop();
+                finish();
+            }
+            // The back press is consumed on both branches, so the default handling never finishes
+            // the activity as well.
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Takes milliseconds and shows only minutes and seconds: 3725 s (1 h 2 m 5 s) is shown as
+     * 02:05.
+     */
+    public String formatDuration(long duration) {
+        @SuppressLint("SimpleDateFormat")
+        SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        String hms = formatter.format(duration);
+        return hms;
+    }
+
+    @Override
+    public void onVideoInfo(MediaStreamInfo streamInfo) {
+
+    }
+
+    @Override
+    public void onPlayerStart() {
+
+    }
+
+    @Override
+    public void onPlayingChanged(boolean b) {
+
+    }
+
+    @Override
+    public void onPlayerPause() {
+    }
+
+    @Override
+    public void onPlayerResume() {
+    }
+
+    @Override
+    public void onPlayerStateChanged(VideoSource videoSource, VideoInfo videoInfo) {
+
+    }
+
+    @Override
+    public void onPlayerRelease() {
+
+    }
+
+    @Override
+    public void onPlayerEvent(String s, boolean b) {
+
+    }
+
+    @Override
+    public void onPlayerError(int i) {
+        // A player error stops the stream and also cancels the device playback task.
+        cancelTask();
+        videoPlayer.stop();
+    }
+
+    @Override
+    public void onPlayerMessage(String s) {
+
+    }
+
+    @Override
+    public void onVideoPlayerClick(View view) {
+
+    }
+
+    @Override
+    public void onPlayerProgress(int i) {
+
+    }
+
+}

@@ -1,0 +1,120 @@
+package device.ui.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.StringUtil;
+import com.google.zxing.Result;
+
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.CommonNavBar;
+import commonbase.widget.NavBarAction;
+
+import device.R;
+import device.manager.DeviceConfig;
+import device.manager.DeviceManager;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.a_2;
+
+/**
+ * 描述：二维码扫描
+ *
+ */
+
+public class QRCodeScanActivity extends BaseActivity implements a_2 {
+    private static final String TAG = QRCodeScanActivity.class.getName();
+    private ZXingScannerView scannerView;
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_qrcode_scan;
+    }
+
+    @Override
+    protected void initView() {
+        CommonNavBar navBar = viewUtils.getView(R.id.QRCode_NavBar);
+        navBar.setRightIconAndTitle(R.drawable.selector_bg_input_qrcode, getString(R.string.GetCodeByInput_text_02));
+        navBar.setOnNavBarClick(action -> {
+            //输入二维码
+            if (action == NavBarAction.RIGHT_FIRST) {
+                viewUtils.startActivity(this, GetCodeByInput.class);
+                finish();
+            } else if (action == NavBarAction.LEFT_FIRST) {
+                finish();
+            }
+        });
+
+        RelativeLayout QRCode_FL = viewUtils.getView(R.id.QRCode_FL);
+        scannerView = new QRCodeScanActivity$1(this, this);
+        //开启自动聚焦
+        scannerView.setAutoFocus(true);
+        //开启激光线
+        scannerView.setLaserEnabled(true);
+
+        QRCode_FL.addView(scannerView);
+    }
+
+    @Override
+    protected void initData() {
+        //动态申请权限
+        isPermissionGranted(4371, Manifest.permission.CAMERA);
+
+        viewUtils.setText(R.id.tv_capture_tips, DeviceManager.getInstance().getDeviceConfig() == DeviceConfig.IPC ? getString(R.string.GetCodeByInput_text_03) : "扫描前请确保" + DeviceManager.getInstance().getDeviceConfig().getDeviceTAG() + "设备处于开机状态");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        //动态申请权限
+        isPermissionGranted(4371, Manifest.permission.CAMERA);
+        scannerView.setResultHandler(this);
+        scannerView.a();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        scannerView.b();
+    }
+
+    @Override
+    public void a(Result rawResult) {
+        if (!StringUtil.isEmpty(rawResult.getText())) {
+            Intent intent = new Intent(this, DeviceUpdaeNameActivity.class);
+            intent.putExtra("DEVICE_UUID", rawResult.getText());
+            intent.putExtra("IS_BIND", true);
+            startActivity(intent);
+
+            ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"), DeviceUpdaeNameActivity.class);
+        } else {
+            restartScan();
+        }
+    }
+
+    // 失败 重新扫描
+    private void restartScan() {
+        new Handler().postDelayed(() -> scannerView.a(QRCodeScanActivity.this), 2000);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4371) {
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == -1) {
+                    finish();
+                }
+            }
+        }
+    }
+}

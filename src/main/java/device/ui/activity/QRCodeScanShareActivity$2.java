@@ -1,0 +1,32 @@
+package device.ui.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 处理图片二维码解析结果
+ */
+class QRCodeScanShareActivity$2 extends Handler {
+    final QRCodeScanShareActivity activity;
+
+    QRCodeScanShareActivity$2(QRCodeScanShareActivity qRCodeScanShareActivity) {
+        activity = qRCodeScanShareActivity;
+        super();
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        activity.closeLoding();
+        switch (msg.what) {
+            case 1:
+                activity.queryDeviceByCode((String) msg.obj);
+                break;
+            default:
+                activity.toast((String) msg.obj);
+                activity.scannerView.setResultHandler(activity);
+                activity.scannerView.a();    //再次打开摄像头扫码
+                break;
+        }
+    }
+}

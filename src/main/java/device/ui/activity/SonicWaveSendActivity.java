@@ -1,0 +1,128 @@
+package device.ui.activity;
+
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.View;
+
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.MsgUtil;
+
+import commonbase.app.BaseContext;
+import commonbase.manager.AccountManager;
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.CommonNavBar;
+import commonbase.widget.NavBarAction;
+
+import device.R;
+import device.connect.ConnectMode;
+import device.connect.ConnectModeDialog;
+import device.manager.DeviceManager;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+public class SonicWaveSendActivity extends BaseActivity {
+    private Handler handler = new Handler();
+    private CommonNavBar navBar;
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_sonicware_send;
+    }
+
+    @Override
+    protected void initView() {
+        navBar = viewUtils.getView(R.id.WDevice_NB);
+        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome, "");
+        navBar.setOnNavBarClick(action -> {
+            if (action == NavBarAction.LEFT_FIRST) {
+                finish();
+            } else if (action == NavBarAction.RIGHT_FIRST) {
+                ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"));
+            }
+        });
+        viewUtils.setOnClickListener(R.id.SonicWare_Send, this);
+        viewUtils.setOnClickListener(R.id.SonicWare_WFCF, this);
+        viewUtils.setOnClickListener(R.id.SonicWare_Next, this);
+    }
+
+    @Override
+    protected void initData() {
+        wifiSsid = getIntent().getStringExtra("WIFI_SSID");
+        wifiPassword = getIntent().getStringExtra("WIFI_SSID_PWD");
+        isReset = DeviceManager.getInstance().isReset();
+        userId = AccountManager.getInstance().getUserId() + "";
+        navBar.setTitle(resources.getString(isReset ? R.string.Text_DeviceWIFISet_ResetWIFI : R.string.Text_DeviceWIFISet_ConnectWIFI));
+        handler.postDelayed(this::playHintSound, 1000);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int i = v.getId();
+        if (i == R.id.SonicWare_Send) {
+            sendWifiConfig();
+        } else if (i == R.id.SonicWare_WFCF) {
+            new ConnectModeDialog(this, ConnectMode.WFNCF, DeviceManager.getInstance().getDeviceConfig().getDeviceTAG());
+        } else if (i == R.id.SonicWare_Next) {
+            startActivity(new Intent(this, WirelessDeviceCheckBind.class));
+        }
+    }
+
+    private MediaPlayer mediaPlayer = new MediaPlayer();
+
+    public void playHintSound() {
+        try {
+            if (mediaPlayer == null) {
+                return;
+            }
+            AssetFileDescriptor fileDescriptor = BaseContext.instance.getAssets().openFd("TurnUpVolume.mp3");
+            mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+        } catch (IOException e) {
+            MsgUtil.log(e);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (null != mediaPlayer) {
+            mediaPlayer.stop();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        com.galsania.sdlib.SonicWaveSender.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        com.galsania.sdlib.SonicWaveSender.release();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    private boolean isReset;
+    private String wifiSsid;
+    private String wifiPassword;
+    private String userId;
+
+    private void sendWifiConfig() {
+        if (null != mediaPlayer) {
+            mediaPlayer.stop();
+            mediaPlayer = null;
+        }
+
+        try {
+            com.galsania.sdlib.SonicWaveSender.send(wifiSsid, wifiPassword, userId, "", new SonicWaveSendActivity$1(this));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+}

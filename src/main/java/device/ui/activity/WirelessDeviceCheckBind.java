@@ -1,0 +1,239 @@
+package device.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.StringUtil;
+import com.norbenia.projectframe.view.DialogBuilder;
+import com.norbenia.projectframe.widget.image.GifView;
+
+import commonbase.dialog.LoadingDialog;
+import commonbase.manager.ApiClient;
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.CommonNavBar;
+import commonbase.widget.NavBarAction;
+
+import device.R;
+import device.manager.DeviceConfig;
+import device.manager.DeviceManager2;
+
+import java.util.HashMap;
+
+/**
+ * Waits up to 120 seconds after Wi-Fi setup for the device to report in. It polls the server every
+ * fifth second, then goes on to naming, back to the device screens, or to a retry dialog.
+ */
+public class WirelessDeviceCheckBind extends BaseActivity {
+
+    private CommonNavBar navBar;
+    /**
+     * Seconds left, decremented once per tick. The value is kept across pause and resume, so time
+     * spent in the background does not count.
+     */
+    private int countdown = 120;
+    private Handler handler = new Handler();
+    private boolean paused = false;
+    private Runnable tickTask = () -> tick();
+    private boolean isReset;
+    private String macId;
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_wirelessdevice_checkbind;
+    }
+
+    @Override
+    protected void initView() {
+        navBar = viewUtils.getView(R.id.DeviceCheckBind_NavBar);
+        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome, "");
+        navBar.setOnNavBarClick((action)->{
+            if(action== NavBarAction.LEFT_FIRST){
+                finish();
+            }else if(action== NavBarAction.RIGHT_FIRST){
+                ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"));
+            }
+        });
+        String countdownText=getString(R.string.WirelessDevice_text_3,countdown);
+        viewUtils.setText(R.id.DeviceNetConnect_CountDown, (CharSequence) countdownText);
+        GifView gv = viewUtils.getView(R.id.WDevice_GV);
+        int i = DeviceManager2.getInstance().getDeviceType().getWifiConnectPic();
+        // A picture id of 0 means the device type has no animation of its own, so the generic
+        // setup GIF is used.
+        gv.setMovieResource(i == 0 ? R.raw.wifi_setup : i);
+    }
+
+    @Override
+    protected void initData() {
+        // Decides both the title and which status query tick() polls.
+        isReset = DeviceManager2.getInstance().isResetWifi();
+        navBar.setTitle(resources.getString(isReset ? R.string.Text_DeviceWIFISet_ResetWIFI : R.string.Text_DeviceWIFISet_ConnectWIFI));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        acquireWakeLock();
+        resumeCountdown();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        releaseWakeLock();
+        pauseCountdown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        handler=null;
+    }
+
+    private void resumeCountdown(){
+        paused=false;
+        // The first tick comes one second after resume. onPause removes the pending tick, so
+        // resuming after a pause leaves only one tick queued.
+        handler.postDelayed(tickTask,1000);
+    }
+    private void pauseCountdown(){
+        paused=true;
+        handler.removeCallbacks(tickTask);
+    }
+    private void tick(){
+        //倒计时
+        countdown--;
+        String countdownText=getString(R.string.WirelessDevice_text_3,countdown);
+        viewUtils.setText(R.id.DeviceNetConnect_CountDown, (CharSequence) countdownText);
+        // Polls on every multiple of 5. Starting from 120 that is 115, 110, ... 0, so at most 24
+        // requests.
+        if(countdown%5==0){
+            if(isReset){
+                queryWifiStatus();
+            }else{
+                queryConnectStatus();
+            }
+        }
+        // The next tick is queued before the expiry check; onCountdownExpired then cancels it
+        // through pauseCountdown.
+        if(!paused){
+            handler.postDelayed(tickTask,1000);
+        }
+        if(countdown<=0){
+            onCountdownExpired();
+        }
+    }
+    private void queryConnectStatus() {
+        ApiClient.getInstance().checkBindStatus("checkStatus", entity->ApiClient.getInstance().handleResult(entity,r->{
+            if(r== ResultCode.SUCCESS){
+                // status is read from "data", but mac_id is read from the top level of the result.
+                HashMap<String,Object> map=MapUtil.getMap(entity.getResultMap(),"data");
+                String status = MapUtil.getString(map, "status");
+                // An empty or unknown status is ignored and retried at the next poll.
+                if(!StringUtil.isEmpty(status)){
+                    if("1".equals(status)){//绑定成功，跳转到命名界面
+                        onDeviceBound(MapUtil.getString(entity.getResultMap(),"mac_id"));
+                    }else if("0".equals(status)){
+                        // Status "0" ends the wait: ticking stops and the server's message is
+                        // shown, and confirming returns to the main screen.
+                        pauseCountdown();
+                        //跳回主界面
+                        LoadingDialog.getInstance().showConfirmDialog(this, MapUtil.getString(map, "message"), getString(R.string.confirm), (v)->{
+                            ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"));
+                        });
+                    }
+                }
+            }
+        }));
+    }
+    private void queryWifiStatus() {
+        macId = DeviceManager2.getInstance().getMacId();
+        // Without a MAC id no request is made, and the countdown runs on toward expiry.
+        if(TextUtils.isEmpty(macId))return;
+        ApiClient.getInstance().checkWifiStatus("checkSetWifiStatus", macId, entity->ApiClient.getInstance().handleResult(entity,r->{
+            if(r== ResultCode.SUCCESS){
+                HashMap<String,Object> map=MapUtil.getMap(entity.getResultMap(),"data");
+                String online = MapUtil.getString(map, "online");
+                if(!StringUtil.isEmpty(online)){
+                    if("1".equals(online)){
+                        onDeviceBound(macId);
+                    }else if("0".equals(online)){
+
+                    }
+                }
+            }
+        }));
+    }
+    private void onDeviceBound(String deviceId) {
+        // Stops polling so a bound result is acted on only once.
+        pauseCountdown();
+        if(isReset){
+            //跳回主界面
+            LoadingDialog.getInstance().showConfirmDialog(this, getString(R.string.WirelessDevice_Dialog_ResetWifiSuccess),
+                    getString(R.string.Common_Btn_Sure), (v)->{
+                        // Keeps the device detail and settings screens, so the user lands back on
+                        // the device whose Wi-Fi was reset.
+                        ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"),DeviceDetailActivity.class,DeviceSettingActivity.class);
+                    });
+        }else{
+            //跳转命名界面
+            Intent intent = new Intent(this, DeviceUpdaeNameActivity.class);
+            intent.putExtra("DEVICE_UUID", deviceId);
+            intent.putExtra("DEVICE_TYPE", DeviceConfig.A2);
+            intent.putExtra("IS_BIND", true);
+            startActivity(intent);
+            // The naming screen is in the exception list, so it survives clearing the stack.
+            ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"),DeviceUpdaeNameActivity.class);
+        }
+    }
+    private void onCountdownExpired() {
+        pauseCountdown();
+        showConnectFailedDialog();
+    }
+
+
+    /**
+     * Not cancelable: back and outside taps are ignored, so the user must pick retry or cancel.
+     */
+    private void showConnectFailedDialog() {
+        DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dialog_device_wificonnect_failed);
+        dialogBuilder.setOnClickListener(R.id.tv_connect_retry, (v) -> {
+            //返回声波发送界面重试
+            LoadingDialog.getInstance().dismiss();
+            try {
+                ActivityStack.getInstance().backTo(Class.forName("device.ui.activity.SonicWaveSendActivity"));
+            } catch (ClassNotFoundException e) {
+                // If the class cannot be found, only the stack trace is printed and this activity
+                // still finishes.
+                e.printStackTrace();
+            }
+            finish();
+
+        });
+        dialogBuilder.setOnClickListener(R.id.tv_connect_cancel, (v) -> {
+            //退回主界面
+            try {
+                LoadingDialog.getInstance().dismiss();
+                ActivityStack.getInstance().finishAllExcept(Class.forName("com.lanmenex.android.ui.activity.MainActivity"));
+            } catch (ClassNotFoundException e) {
+                MsgUtil.logException(e);
+            }
+        });
+        Dialog dialog = LoadingDialog.getInstance().createDialog(this, dialogBuilder.getRootView());
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+}

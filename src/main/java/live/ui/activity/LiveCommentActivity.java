@@ -1,0 +1,134 @@
+package live.ui.activity;
+
+import android.text.InputFilter;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.EntityCallback;
+import com.norbenia.projectframe.util.StringUtil;
+import com.norbenia.projectframe.util.ToastUtil;
+
+import commonbase.manager.AccountManager;
+import commonbase.manager.ApiClient;
+import commonbase.util.LoadingDialog;
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.CommonNavBar;
+import commonbase.widget.NavBarType;
+import commonbase.widget.universallist.UniversalListView;
+import commonbase.widget.universallist.ListRequest;
+
+import live.R;
+import live.adapter.CommentListAdapter;
+import live.bean.LiveBean;
+
+/**
+ * 视频评论
+ */
+public class LiveCommentActivity extends BaseActivity {
+    public static final String TAG = LiveCommentActivity.class.getName();
+    protected CommonNavBar navBar;
+    protected UniversalListView listView;
+    private LiveBean liveBean;               //视频对象
+    private CommentListAdapter adapter;  //评论列表适配器
+    private EditText commentInput;           //评论输入框
+    /**
+     * A rejected chunk is dropped as a whole, so a paste holding any disallowed character inserts
+     * nothing. Returning null keeps the typed text unchanged.
+     */
+    private InputFilter inputFilter = (source, start, end, dest, dstart, dend) -> {  //过滤不允许输入的内容
+        if (!StringUtil.isAllowedInput(source, true)) {
+            return "";
+        }
+        return null;
+    };
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_live_comment;
+    }
+
+    @Override
+    protected void initView() {
+        //获取内容对象
+        liveBean = (LiveBean) getIntent().getSerializableExtra("intent_bean");
+        // Without a bean and camera id there is nothing to comment on, so setup stops here after
+        // the toast.
+        if (liveBean == null || TextUtils.isEmpty(liveBean.getCameraId())) {
+            toast("参数错误，评论失败");
+            return;
+        }
+        //navBar配置
+        navBar = (CommonNavBar) viewUtils.getView(R.id.Common_NavBar);
+        navBar.setTitle(getString(R.string.User_comments));
+        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar.setOnNavBarClick(navView -> {
+            // Leaves ActivityTracker before finishing, the same as onBackPressed.
+            ActivityTracker.remove(this);
+            finish();
+        });
+
+        listView = (UniversalListView) viewUtils.getView(R.id.Common_LV);      //评论列表
+        commentInput = (EditText) findViewById(R.id.et_detail_Comment);  //输入框
+        adapter = new CommentListAdapter(this, liveBean);             //初始化评论列表适配器
+
+        commentInput.setFilters(new InputFilter[]{inputFilter});
+    }
+
+    @Override
+    protected void initData() {
+        LoadingDialog.getInstance().show(this);
+        ListRequest request = new ListRequest();
+        request.setParams(ApiClient.getInstance().getCommentListParams(TAG, liveBean.getCameraId()));
+        request.setUrl("https://api.liveservice.example/index.php/video/chat/comment");
+        request.setTag(TAG);
+        request.setPagingEnabled(true);
+        request.setPageKey("page");
+        request.setDataKeys(new CharSequence[]{"data"});
+        request.setRefreshEnabled(true);
+        listView.bind(request, adapter);
+        // The loading dialog shown above closes once the list delivers a result.
+        listView.setDataResult(entity -> LoadingDialog.getInstance().dismiss());
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_detail_Comment_send) {
+            // Sends only when checkLogin returns true.
+            if (AccountManager.getInstance().checkLogin(this)) {
+                // Trimmed first, so whitespace-only input counts as empty.
+                String str = commentInput.getText().toString().trim();
+                if (TextUtils.isEmpty(str)) {
+                    toast(getString(R.string.Please_enter_a_comment));
+                    return;
+                }
+                sendComment(str);
+            }
+        }
+    }
+
+    private void sendComment(String chatContent) {
+        LoadingDialog.getInstance().show(LiveCommentActivity.this);
+        // The result handler runs on success and on failure, and it dismisses the dialog first so
+        // the dialog never stays open.
+        ApiClient.getInstance().postComment(TAG, liveBean.getCameraId(), "2", chatContent, "", new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+            LoadingDialog.getInstance().dismiss();
+            if (result == ResultCode.SUCCESS) {
+                // After a successful send, the input is cleared and the list request is rebuilt so
+                // the new comment appears. initData shows the loading dialog again.
+                commentInput.setText("");
+                initData();
+            } else {
+                ToastUtil.show(result.getMessage());
+            }
+        })});
+    }
+
+    @Override
+    public void onBackPressed() {
+        ActivityTracker.remove(this);
+        finish();
+    }
+}

@@ -1,0 +1,117 @@
+package live.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.StringUtil;
+
+import commonbase.manager.ApiClient;
+import commonbase.manager.ShareManager;
+import commonbase.ui.activity.CommonListActivity;
+import commonbase.widget.NavBarAction;
+import commonbase.widget.NavBarClickListener;
+import commonbase.widget.NavBarType;
+import commonbase.widget.universallist.ListRequest;
+import commonbase.widget.universallist.DataResultCallback;
+
+import java.util.Map;
+
+import live.R;
+import live.adapter.SpecialAdapter;
+
+/**
+ * 专题
+ */
+@Deprecated
+public class SpecialActivity extends CommonListActivity implements AdapterView.OnItemClickListener, NavBarClickListener, DataResultCallback {
+
+    public static final String TAG = SpecialActivity.class.getName();
+
+
+    private SpecialAdapter adapter;
+    private LibEntity shareEntity;
+
+    @Override
+    protected void initView() {
+
+        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar.setOnNavBarClick(this);
+
+        navBar.setRightIconAndTitle(R.drawable.header_share_btn_n, getString(R.string.Project_activities));
+
+    }
+
+    @Override
+    protected void initData() {
+
+        // Pages are requested with a "page" parameter, and rows are read from "special_list" in
+        // each reply.
+        ListRequest con = new ListRequest();
+        con.setTag(TAG);
+        con.setPageKey("page");
+        con.setPaging(true);
+        con.setParams(ApiClient.getInstance().getBaseParams());
+        con.setUrl("https://app.example/index.php/video/api/promotion_list");
+        con.setResultKeys(new String[]{"special_list"});
+        adapter = new SpecialAdapter(this);
+
+
+        listView.setup(con, adapter);
+        listView.getListView().setOnItemClickListener(this);
+        listView.setDataResult(this);
+
+    }
+
+
+    @Override
+
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        // Rows without an id do nothing when tapped.
+        if (StringUtil.isEmpty(MapUtil.getString((Map) adapter.getItem(position), "id"))) {
+            return;
+        }
+
+        // The player receives the row id under "intent_string".
+        startActivity(new Intent(this, VideoPlayerActivity.class).putExtra("intent_string", MapUtil.getString((Map) adapter.getItem(position), "id")));
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    public void onNavBarClick(NavBarAction type) {
+        switch (type) {
+
+            case LEFT_FIRST:
+                finish();
+                break;
+            case RIGHT_FIRST:
+                // shareEntity is set only by onDataResult, so the share button does nothing until
+                // a list reply has arrived.
+                if (shareEntity != null && shareEntity.getResultMap() != null) {
+                    ShareManager.getInstance().share(this,MapUtil.getString(shareEntity.getResultMap(), "share_name"),
+                            MapUtil.getString(shareEntity.getResultMap(), "share_explain"),
+                            MapUtil.getString(shareEntity.getResultMap(),"share_image"),
+                            MapUtil.getString(shareEntity.getResultMap(),"share_url"));
+                }
+
+                break;
+
+        }
+    }
+
+    @Override
+    public void onDataResult(LibEntity entity) {
+        // Each reply replaces the stored one, so sharing uses the share fields of the most
+        // recently loaded page.
+        shareEntity = entity;
+    }
+
+}

@@ -1,0 +1,938 @@
+package live.ui.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.dialog.DialogBuilder;
+import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.DensityUtil;
+import com.norbenia.projectframe.util.EntityCallback;
+import com.norbenia.projectframe.util.JsonUtil;
+import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.StringUtil;
+import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.widget.CommonPopupWindow;
+import com.hyphenate.chat.EMMessage;
+
+import commonbase.app.BaseContext;
+import commonbase.dialog.LoadingDialog;
+import commonbase.manager.AccountManager;
+import commonbase.manager.ApiClient;
+import commonbase.manager.ShareManager;
+import commonbase.ui.activity.BaseActivity;
+import commonbase.widget.CommonNavBar;
+import commonbase.widget.CustomWebView;
+import commonbase.widget.JsBridgeListener;
+import commonbase.widget.NavBarAction;
+import commonbase.widget.NavBarClickListener;
+import commonbase.widget.NavBarType;
+import commonbase.widget.avlib.listener.PlayerControlListener;
+import commonbase.widget.avlib.player.PhonePlayer;
+import commonbase.widget.avlib.player.PlayerAction;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.Random;
+
+import live.R;
+import live.adapter.GoodsAdapter2;
+import live.bean.LiveBean;
+import live.widget.GoodsListListener;
+import live.widget.InputDialog;
+
+import org.json.JSONException;
+
+public class VideoPlayerActivity extends BaseActivity implements View.OnTouchListener,
+        PlayerControlListener, NavBarClickListener, JsBridgeListener, GoodsListListener {
+
+    /**
+     * These must stay above playTimer, because instance fields initialize in textual order. The
+     * timer gets 4000 ms total and 1000 ms ticks only because both are already set when it is
+     * built; if they were moved below it, they would still be zero.
+     */
+    private long tickMillis = 1000L;
+    private long timerTotalMillis = tickMillis * 4;
+    private CommonNavBar navBar;
+    private CustomWebView webView;
+    private int shareRequestCode = 10001;
+    private PhonePlayer player;
+    private int downX;
+    private int downY;
+
+    /**
+     * 是否拖动
+     */
+    private boolean dragged = false;
+
+    /**
+     * 是否为小屏幕
+     */
+    private boolean smallScreen = false;
+    private GoodsAdapter2 goodsAdapter;
+    CommonPopupWindow goodsPopup;
+    private String cartUrl = "";
+
+    String videoId = "";
+    private boolean firstPlay = true;
+    private String goodsFlag;
+    private String videoPassword = "";
+    private DialogBuilder passwordDialog;
+    private boolean passwordChanged;
+    private String newPassword = "";
+    private LiveBean videoInfo;
+    private LibEntity shareInfo;
+    private boolean deviceFirst;
+    private boolean pageLoading;
+
+    Handler handler = new Handler();
+    String clientId;
+    long heartbeatInterval = 20000;
+    boolean heartbeatStopped;
+
+    private InputDialog inputDialog;
+    private long lastClickTime;
+    boolean hasGoods;
+
+    /**
+     * Bridge callbacks hand their work to this handler. Message 1 opens the share sheet from
+     * shareInfo's map. Message 2 only sets pageLoading, which hides the right nav button when the
+     * page finishes. Returning false lets the handler's own empty handleMessage run as well.
+     */
+    private Handler messageHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what){
+                case 1://分享
+                    ShareManager.getInstance().share(VideoPlayerActivity.this,
+                            MapUtil.getString(shareInfo.getResultMap(),"share_name"),
+                            MapUtil.getString(shareInfo.getResultMap(),"share_explain"),
+                            MapUtil.getString(shareInfo.getResultMap(),"share_image"),
+                            MapUtil.getString(shareInfo.getResultMap(),"share_url"));
+                    break;
+                case 2://不为分享
+                    pageLoading = true;
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        }
+    });
+
+    @Override
+    protected int setContentById() {
+        return R.layout.activity_video_player;
+    }
+
+    @Override
+    protected void initView() {
+        navBar = (CommonNavBar) viewUtils.getView(com.lanmenex.commonbase.R.id.Browser_NavBar);
+        webView = (CustomWebView) viewUtils.getView(com.lanmenex.commonbase.R.id.Browser_WV);
+        navBar.setType(NavBarType.WEBVIEW);
+        navBar.setOnNavBarClick(this);
+        webView.init(this, this);
+        player = (PhonePlayer) viewUtils.getView(R.id.VideoPlayer_VP);
+        player.setOnTouchListener(this);
+        inputDialog = new InputDialog(this,R.style.InputDialog);
+        inputDialog.setOnSendListener(this);
+        // Logged-in users send their user id. Guests get the current time in milliseconds plus a
+        // random number from 100000 to 999999, added as numbers before conversion, so 5000000 +
+        // 123456 gives "5123456". The value is fixed for the activity's life and sent with every
+        // heartbeat.
+        clientId = AccountManager.getInstance().isLogin()?AccountManager.getInstance().getUserId()+"":(System.currentTimeMillis()+(new Random().nextInt(900000)+100000))+"";
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+        player.onHostResume();
+        // Only a loaded type-0 video is simply resumed, with its follow state refreshed. The first
+        // resume, and every resume of any other type, refetches everything and starts playback;
+        // for type 1 this also restarts the heartbeat that onStop ended.
+        if (videoInfo != null && videoInfo.getVideoType() == 0) {
+            loadVideoInfo(false, false);
+        } else {
+            loadVideoInfo(true, true);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        player.onHostStop();
+        stopHeartbeat();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        webView.destroy();
+        player.onHostDestroy();
+    }
+
+    @Override
+    protected void initData() {
+        // The popup must exist before loadGoodsList runs, because its response writes into it.
+        initGoodsList();
+        videoId = getIntent().getStringExtra("intent_string");
+        deviceFirst = getIntent().getBooleanExtra("deviceFirst",false);
+        loadGoodsList();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.PopGoodsList_ShoppingCar) {//购物车
+            addGoodsToCart();
+        } else if (id == R.id.Password_Change) {//切换密码
+            // This generates a five-digit code from 10000 to 99999 and only displays it; nothing
+            // is sent until submit.
+            newPassword = (new SecureRandom().nextInt(90000) + 10000) + "";
+            passwordDialog.setText(R.id.Password, newPassword);
+        } else if (id == R.id.btn_true) {//提交
+            LoadingDialog.getInstance().dismiss();
+            // The code is read back from the dialog, so a hand-edited value is submitted too. An
+            // unchanged code reports success without making a request.
+            newPassword = passwordDialog.getText(R.id.Password).toString().trim();
+            if (newPassword.equals(videoPassword)) {
+                ToastUtil.show("口令更改成功");
+                return;
+            }
+            setVideoPassword();
+        } else if (id == R.id.btn_false) {//取消
+            LoadingDialog.getInstance().dismiss();
+        }
+    }
+
+    @Override
+    public void onProgressChanged(WebView webView, int newProgress) {
+        viewUtils.setProgress(com.lanmenex.commonbase.R.id.Browser_PB, newProgress, 100);
+    }
+
+    @Override
+    public void onReceivedTitle(WebView arg0, String title) {
+        navBar.setTitle(title);
+    }
+
+    @Override
+    public void onPageStarted(WebView webView, String url, Bitmap facivon) {
+        viewUtils.setVisible(com.lanmenex.commonbase.R.id.Browser_PB, true);
+        viewUtils.setVisibility(com.lanmenex.commonbase.R.id.Browser_PB, View.VISIBLE);
+        // pageLoading is reset at every page start, so the right button's visibility on finish
+        // depends on whether isShare was called since then.
+        pageLoading = false;
+    }
+
+    @Override
+    public void onPageFinishedSuccess(WebView webView, String url) {
+        viewUtils.setVisible(com.lanmenex.commonbase.R.id.Browser_PB, false);
+        // The right button is toggled only once there is history to go back to; the first page
+        // leaves it unchanged.
+        if (this.webView.canGoBack()) {
+            navBar.getViewHolder().setShown(com.lanmenex.commonbase.R.id.NavBar_RightFirst,!pageLoading);
+        }
+    }
+
+    @Override
+    public void onPageFinishedFail(WebView webView, String url) {
+        viewUtils.setVisible(com.lanmenex.commonbase.R.id.Browser_PB, false);
+        if (this.webView.canGoBack()) {
+            navBar.getViewHolder().setShown(com.lanmenex.commonbase.R.id.NavBar_LeftSecond, false);
+        }
+
+    }
+
+    @Override
+    public void callSystemPhoto() {
+        ActivityTracker.openAlbum(this, shareRequestCode);
+    }
+
+    @Override
+    public void isShare(String shareInfo) {
+        MsgUtil.log("分享内容：" + shareInfo);
+        pageLoading = true;
+        if(!TextUtils.isEmpty(shareInfo)) {
+            this.shareInfo = new LibEntity();
+            try {
+                this.shareInfo.setResultMap(JsonUtil.jsonToMap(shareInfo));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // A JSON parse failure leaves the map unset, which falls through to message 2 just
+            // like an empty string.
+            if (this.shareInfo.getResultMap() != null) {
+                messageHandler.sendEmptyMessage(1);
+            }else {
+                messageHandler.sendEmptyMessage(2);
+            }
+        }else {
+            messageHandler.sendEmptyMessage(2);
+        }
+    }
+
+    public void setNavRightVisible(boolean visible) {
+        if(visible){
+            navBar.getViewHolder().setShown(com.lanmenex.commonbase.R.id.NavBar_RightFirst, false);
+        }else{
+            navBar.getViewHolder().setShown(com.lanmenex.commonbase.R.id.NavBar_RightFirst,true);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Album picks use shareRequestCode (10001), and the result goes to the web view's file
+        // chooser.
+        if (requestCode == shareRequestCode) {
+            webView.onFileChooserResult(resultCode, data);
+        }
+    }
+
+    @Override
+    public void onNavBarClick(NavBarAction action) {
+        switch (action) {
+            case LEFT_FIRST:
+                // This follows the same fallback order as the back key; exitPage stops playback
+                // itself.
+                if (smallScreen && webView.canGoBack()) {
+                    webView.goBack();
+                } else if (smallScreen && player.getVisibility() == View.VISIBLE) {
+                    setSmallScreen(false);
+                } else {
+                    ActivityTracker.hideSoftInput(this);
+                    exitPage();
+                }
+                break;
+            case LEFT_SECOND:
+                // Unlike the first button, this one skips web history.
+                if (smallScreen && player.getVisibility() == View.VISIBLE) {
+                    setSmallScreen(false);
+                } else {
+                    ActivityTracker.hideSoftInput(this);
+                    exitPage();
+                }
+                break;
+            case RIGHT_FIRST:
+                if(shareInfo!=null && shareInfo.getResultMap() !=null) {
+                    ShareManager.getInstance().share(this, MapUtil.getString(shareInfo.getResultMap(),"share_name"),
+                            MapUtil.getString(shareInfo.getResultMap(),"share_explain"),
+                            MapUtil.getString(shareInfo.getResultMap(),"share_image"),
+                            MapUtil.getString(shareInfo.getResultMap(),"share_url"));
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onPlayerAction(PlayerAction action) {
+        switch (action) {
+            case SHARE:
+                share();
+                break;
+            case GOODS:
+                // The popup opens at once with the previous list; the reload fills it when its
+                // response arrives.
+                loadGoodsList();
+                goodsPopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, 0);
+                break;
+            case COMMENT://评论
+                MsgUtil.log("videoID的值为"+videoId);
+                startActivity(new Intent(this, LiveCommentActivity.class).putExtra("intent_bean", videoInfo));
+                break;
+            case COMMENT_LIVE:
+                if(AccountManager.getInstance().checkLogin(this)) {
+                    showInputDialog();//弹出输入聊天内容的dialog
+                }
+                break;
+            case SHOPHOME:
+                if (videoInfo == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(goodsFlag)) {
+                    return;
+                }
+
+                // goodsFlag "1" opens the store page, and any other non-empty value opens the user
+                // page built in bindVideoInfo. Both paths pause playback and shrink the player
+                // first.
+                if ("1".equals(goodsFlag)) {
+                    if (TextUtils.isEmpty(videoInfo.getStoreUrl())) {
+                        return;
+                    }
+                    if (player.isPlaying()) {
+                        player.pause();
+                    }
+                    setSmallScreen(true);
+                    webView.loadUrl(videoInfo.getStoreUrl());
+                } else {
+                    if (TextUtils.isEmpty(videoInfo.getUserUrl())) {
+                        return;
+                    }
+                    if (player.isPlaying()) {
+                        player.pause();
+                    }
+                    setSmallScreen(true);
+                    webView.loadUrl(videoInfo.getUserUrl());
+                }
+                break;
+            case FOLLOW:
+                follow(1);
+                break;
+            case FINISH:
+                ActivityTracker.hideSoftInput(this);
+                exitPage();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void follow(int like) {
+        if(AccountManager.getInstance().checkLogin(this)) {
+            LoadingDialog.getInstance().show(this);
+            ApiClient.getInstance().follow("Follow", AccountManager.getInstance().getUserId() +"", videoInfo.getAnchorId(),
+                    "1",like+"","", new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+                        LoadingDialog.getInstance().dismiss();
+                        toast(getString(R.string.Focus_on_success));
+                        player.setAddAttention(true);
+                        //如果是直播，发送聊天内容
+                        if (videoInfo.getVideoType() == 1) {
+                            EMMessage message = EMMessage.createTxtSendMessage("关注了主播", videoInfo.getChatRoomId());
+                            message.setAttribute("USERNAME", AccountManager.getInstance().getString("username"));
+                            message.setAttribute("MSGTYPE", "FOLLOW");
+                            player.chatRoomLayout.addMessage(message);
+                            player.setAddAttention(true);
+                        }
+                    })});
+        }
+    }
+
+    @Override
+    public void onAnchorExit() {
+        LoadingDialog.getInstance().showMessageDialog(this, getString(R.string.anchor_exit_live), getString(R.string.i_know), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // In small-screen mode only the player is hidden and the web page stays open;
+                // otherwise the page closes.
+                if (smallScreen) {
+                    player.setVisibility(View.GONE);
+                } else {
+                    ActivityTracker.hideSoftInput(VideoPlayerActivity.this);
+                    finish();
+                }
+                stopHeartbeat();
+            }
+        });
+    }
+
+    @Override
+    public void onLoadFailed() {
+        if(isFinishing()){
+            return;
+        }
+        // Network availability decides between the connection message and the general load-failure
+        // message.
+        LoadingDialog.getInstance().showMessageDialog(this, getString(!ActivityTracker.isNetworkAvailable(this) ? R.string.NetConnectFail_CheckNet : R.string.video_load_fail),
+                getString(R.string.Shut_down), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // As with the anchor exit, small-screen mode hides only the player.
+                        if (smallScreen) {
+                            player.setVisibility(View.GONE);
+                        } else {
+                            ActivityTracker.hideSoftInput(VideoPlayerActivity.this);
+                            finish();
+                        }
+                stopHeartbeat();
+                    }
+                });
+
+    }
+
+    CountDownTimer playTimer = new CountDownTimer(timerTotalMillis, tickMillis) {
+        @Override
+        public void onTick(long millisUntilFinished) {
+            // This matches only the tick with about 3000 ms left: 4000 - 1100 = 2900 and 4000 -
+            // 900 = 3100 bound the window. So the goods popup appears once, about one second after
+            // playback first starts, and onFinish closes it at about four seconds.
+            if (millisUntilFinished >= timerTotalMillis - tickMillis * 1.1 & millisUntilFinished <= timerTotalMillis - tickMillis * 0.9) {
+                if(isFinishing()){
+                    playTimer.cancel();
+                    return;
+                }
+                if (hasGoods)
+                    goodsPopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, 0);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            if(isFinishing()){
+                return;
+            }
+            goodsPopup.dismiss();
+        }
+    };
+
+    @Override
+    public void onPlaying() {
+        // firstPlay is never reset, so the timed popup runs at most once per activity instance,
+        // however often playback restarts.
+        if (firstPlay) {
+            playTimer.start();
+            MsgUtil.log("playing");
+            firstPlay = false;
+
+        }
+    }
+
+    @Override
+    public void onPasswordRequired() {
+        showPasswordDialog();
+    }
+
+    @Override
+    public void cancelAppEdit() {
+
+    }
+
+    private void showInputDialog() {
+        Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高度
+        WindowManager.LayoutParams p = inputDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+        // The dialog is stretched to the full display width.
+        p.width = d.getWidth(); // 宽度设置为屏幕
+        inputDialog.getWindow().setAttributes(p); // 设置生效
+        inputDialog.setCancelable(true);//点击外面区域是否让dialog消失
+        inputDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);//显示软键盘
+        inputDialog.show();//显示对话框
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                dragged = false;
+                downX = (int) event.getRawX();
+                downY = (int) event.getRawY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                int moveX = (int) event.getRawX() - downX;
+                int moveY = (int) event.getRawY() - downY;
+                // Outside the small window, moves are consumed without moving the player.
+                if (!player.isSmallWindow()) {
+                    return true;
+                }
+                // The 20 px threshold is measured against the previous move event, since downX and
+                // downY are reset after each layout. Once set, dragged stays true until the next
+                // ACTION_DOWN.
+                if (Math.abs(moveX) > 20 || Math.abs(moveY) > 20) {
+                    dragged = true;
+                }
+
+                int left = v.getLeft() + moveX;
+                int bottom = v.getBottom() + moveY;
+                int right = v.getRight() + moveX;
+                int top = v.getTop() + moveY;
+
+                // These clamps keep the player fully on screen at its current size. For example, a
+                // 300 px wide view dragged to left = -40 ends with left 0 and right 300.
+                if (left < 0) {
+                    left = 0;
+                    right = left + v.getWidth();
+                }
+                if (top < 0) {
+                    top = 0;
+                    bottom = top + v.getHeight();
+                }
+                if (right > DensityUtil.getScreenWidth(BaseContext.instance)) {
+                    right = DensityUtil.getScreenWidth(BaseContext.instance);
+                    left = right - v.getWidth();
+                }
+                if (bottom > DensityUtil.getScreenHeight(BaseContext.instance)) {
+                    bottom = DensityUtil.getScreenHeight(BaseContext.instance);
+                    top = bottom - v.getHeight();
+                }
+
+                v.layout(left, top, right, bottom);
+                // Resetting the anchor makes the next move delta relative to where the view now
+                // is.
+                downX = (int) event.getRawX();
+                downY = (int) event.getRawY();
+                v.postInvalidate();
+                break;
+            case MotionEvent.ACTION_UP:
+                if (player.isSmallWindow()) {
+                    hideInputDialog();//隐藏输入法
+                    // Taps within 200 ms of the last accepted tap are ignored. A goods item click
+                    // also sets lastClickTime, so a player tap within 200 ms of it does not expand
+                    // the player.
+                    if (System.currentTimeMillis() - lastClickTime > 200) {//事件拦截
+                        lastClickTime = System.currentTimeMillis();
+                        // Only a tap without dragging returns the small window to full screen.
+                        if (!dragged) {
+                            setSmallScreen(false);
+                        }
+                    }
+                }
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onDateReceiver(LibEntity entity) {
+        super.onDateReceiver(entity);
+        if (entity.getTaskId().equals("ADDSHOPPINGCAR")) {
+            goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, true);
+            goodsPopup.getViewHolder().setText(R.id.PopGoodsList_ShoppingCarCount, MapUtil.getString(entity.getResultMap(), "cartnums"));
+
+            toast(MapUtil.getString(entity.getResultMap(), "info"));
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // A repeat count of 0 makes a held back key act only once. The fallback order is: step
+        // back in web history, then restore full screen, then stop playback and leave. The key is
+        // always consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            if (smallScreen && webView.canGoBack()) {
+                webView.goBack();
+            } else if (smallScreen && player.getVisibility() == View.VISIBLE) {
+                setSmallScreen(false);
+            } else {
+                player.stopPlay();
+                exitPage();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    private void share() {
+        if (videoInfo != null) {
+            ShareManager.getInstance().share(this, videoInfo.getShare_name(), videoInfo.getShare_explain(), videoInfo.getShare_image(), videoInfo.getShare_url());
+        } else {
+            toast(getString(R.string.Start_sharing_failure));
+            loadVideoInfo(false, true);
+        }
+    }
+
+    private void addGoodsToCart() {
+        if (player.isPlaying()) {
+            player.pause();
+        }
+        goodsPopup.dismiss();
+        setSmallScreen(true);
+        webView.loadUrl(cartUrl);
+    }
+
+    private void initGoodsList() {
+        goodsAdapter = new GoodsAdapter2(this);
+        // The last argument is half the screen height.
+        goodsPopup = new CommonPopupWindow(this, R.layout.pop_phoneplayer_goods, 0, -1, DensityUtil.getScreenHeight(BaseContext.instance) / 2);
+        goodsPopup.getViewHolder().setOnClickListener(R.id.PopGoodsList_ShoppingCar, this);
+        RecyclerView recyclerView = (RecyclerView) goodsPopup.getViewHolder().getView(R.id.PopGoodsList_RecyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(goodsAdapter);
+        goodsAdapter.setOnItemClickListener(map -> {
+            lastClickTime = System.currentTimeMillis();//此处添加该判断条件事件拦截
+            if (player.isPlaying()) {
+                player.pause();
+            }
+            goodsPopup.dismiss();
+            setSmallScreen(true);
+            webView.loadUrl(MapUtil.getString(map, "url"));
+        });
+    }
+
+    private void loadVideoInfo(boolean needPlay, boolean needToast) {
+        // With needPlay false the existing player resumes before the request. The response then
+        // either rebinds everything (needToast true) or only refreshes the follow flag (needToast
+        // false).
+        if (!needPlay) {
+            player.resumePlay();
+        }
+        ApiClient.getInstance().getVideoInfo("getVideoInfo", videoId, new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+            switch (result) {
+                case SUCCESS:
+                    if (needToast) {
+                        bindVideoInfo(needPlay, entity.getResultMap());
+                    } else {
+                        player.setAddAttention("1".equals(MapUtil.getString(entity.getResultMap(), "is_gz")));
+                    }
+                    break;
+                case FAIL:
+                    // A failed request closes the page only on a full load; a failed refresh is
+                    // ignored.
+                    if (needToast) {
+                        if (!StringUtil.isEmpty(result.getMessage())) {
+                            toast(result.getMessage());
+                        }
+                        stopHeartbeat();
+                        finish();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        })});
+    }
+
+    private void loadGoodsList() {
+        ApiClient.getInstance().getBindGoodsList("getBindGoodsList", videoId, new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+            switch (result) {
+                case SUCCESS:
+                    handleGoodsList(entity);
+                    break;
+                case FAIL:
+                    setGoodsListVisible(false);
+                    break;
+                default:
+                    break;
+            }
+        })});
+    }
+
+    private void handleGoodsList(LibEntity entity) {
+        goodsAdapter.setData(MapUtil.getList(entity.getResultMap(), "g_lists"));
+        // The cart URL is replaced even when the list is empty.
+        cartUrl = MapUtil.getString(entity.getResultMap(), "cart_url");
+        if (goodsAdapter.getDataCount() > 0) {
+            setGoodsListVisible(true);
+            String cartNums = MapUtil.getString(entity.getResultMap(), "cartnums");
+            // hasGoods gates the timed popup.
+            if (MapUtil.getList(entity.getResultMap(),"g_lists").size()>0){
+                hasGoods = true;
+            }else {
+                hasGoods = false;
+            }
+            // cartnums must be an integer string when non-empty, or parseInt throws. A zero or
+            // empty count hides the badge.
+            if (!StringUtil.isEmpty(cartNums) && Integer.parseInt(cartNums) > 0) {
+                goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, true);
+                goodsPopup.getViewHolder().setText(R.id.PopGoodsList_ShoppingCarCount, cartNums);
+
+            } else {
+                goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, false);
+            }
+        } else {
+            setGoodsListVisible(false);
+        }
+    }
+
+    private void bindVideoInfo(boolean needPlay, Map<String, Object> map) {
+        videoInfo = new LiveBean();
+        videoInfo.setUserId(AccountManager.getInstance().getUserId() + "");
+        // setType must run first, because the type read on the next line chooses the stream key:
+        // "rtmp_path" for type 1 and "path" otherwise.
+        videoInfo.setType(MapUtil.getString(map, "type"));
+        videoInfo.setUrl(MapUtil.getString(map, videoInfo.getVideoType() == 1 ? "rtmp_path" : "path"));
+        videoInfo.setCameraId(MapUtil.getString(map, "id"));
+        videoInfo.setTitle(MapUtil.getString(map, "name"));
+        videoInfo.setAnchorName(MapUtil.getString(map, "username"));
+        videoInfo.setPlatformType(MapUtil.getString(map, "mactype"));
+        videoInfo.setChatRoomId(MapUtil.getString(map, "chat_room"));
+        videoInfo.setAnchorTicket(MapUtil.getString(map, "userTicket"));
+        videoInfo.setUserTicket(AccountManager.getInstance().getString("userTicket"));
+        videoInfo.setUserName(AccountManager.getInstance().getString("username"));
+        videoInfo.setViewNumber(MapUtil.getString(map, "view_num"));
+        videoInfo.setIsCollection(MapUtil.getString(map, "is_collect"));
+        videoInfo.setIsFollow(MapUtil.getString(map, "is_gz"));
+        videoInfo.setHeadUrl(MapUtil.getString(map, "headimgurl"));
+        videoInfo.setIs_store(MapUtil.getString(map, "is_store"));
+        videoInfo.setHome_sort(MapUtil.getString(map, "store_id"));
+        videoInfo.setStoreUrl(MapUtil.getString(map, "store_url"));
+        videoInfo.setAnchorId(MapUtil.getString(map, "user_id"));
+        videoInfo.setMacId(MapUtil.getString(map, "mac_id"));
+        // The user page carries the viewer's id and the anchor's user_id.
+        videoInfo.setUserUrl("http://shop.example/index.php/goods/index/expert_index?user_id=" + AccountManager.getInstance().getUserId() + "&follow_id=" + MapUtil.getString(map, "user_id"));
+        videoInfo.setShare_name(MapUtil.getString(map, "share_name"));
+        videoInfo.setShare_image(MapUtil.getString(map, "share_image"));
+        videoInfo.setShare_url(MapUtil.getString(map, "share_url"));
+        videoInfo.setShare_explain(MapUtil.getString(map, "share_explain"));
+        videoInfo.setHavaGoods(MapUtil.getString(map, "have_goods"));
+        videoInfo.setShopLogo(MapUtil.getString(map, "logo"));
+        videoInfo.setShopName(MapUtil.getString(map, "shop_name"));
+        videoInfo.setChat_flag(MapUtil.getString(map,"chat_flag"));
+
+        videoPassword = MapUtil.getString(map, "video_pwd");
+        if (needPlay) {
+            player.play(videoInfo, smallScreen, this);
+        }
+        goodsFlag = MapUtil.getString(map, "have_goods");
+        player.setGoodsButtonVisible("1".equals(goodsFlag));
+        // The password toggle shows only on a live video (type 1) opened by its own anchor, with
+        // is_pwd equal to "1".
+        if (videoInfo.getVideoType() == 1 && videoInfo.getUserId().equals(videoInfo.getAnchorId()) && "1".equals(MapUtil.getString(map, "is_pwd"))) {
+            player.setPassWordShow(true);
+        } else {
+            player.setPassWordShow(false);
+        }
+        // Only type 1 sends heartbeats; stopHeartbeat removes callbacks only for the same type.
+        if (videoInfo.getVideoType() == 1) {
+            startHeartbeat();
+        }
+    }
+
+    private void sendChatMessage(String content) {
+        // The message is shown locally, then saved with its time, sender and recipient; the save
+        // result is ignored.
+        EMMessage message = EMMessage.createTxtSendMessage(content, videoInfo.getChatRoomId());
+        message.setAttribute("USERNAME", AccountManager.getInstance().getString("username"));
+        player.chatRoomLayout.addMessage(message);
+        ApiClient.getInstance().saveChat("savaChat", videoInfo.getMacId(), videoInfo.getCameraId(), AccountManager.getInstance().getString("username"), content, message.getMsgTime() + "", message.getFrom(), message.getTo(), new EntityCallback[]{entity -> {
+        }});
+    }
+
+    /**
+     * Hiding the list also hides the cart button and its badge, and shows the empty view.
+     */
+    private void setGoodsListVisible(boolean visible) {
+        goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_RecyclerView, visible);
+        goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_NOGoods, !visible);
+        goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCar, visible);
+        goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, visible);
+    }
+
+    private void hideInputDialog() {
+        ActivityTracker.hideSoftInput(this);
+        if (inputDialog != null && inputDialog.isShowing()) {
+            inputDialog.hideDialog();
+        }
+    }
+
+    private void setSmallScreen(boolean isSmall) {
+        smallScreen = isSmall;
+        MsgUtil.log("切换大小：" + isSmall);
+        if (isSmall) {
+            // Shrinking sets the player's small flag at once and resizes 100 ms later. Expanding
+            // resizes at once and clears the flag 100 ms later. Either way, the flag reads small
+            // while the player is full size for that interval.
+            player.setSmallWindow(true);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // The small window is 120 x 160 dp, right-aligned, 50 dp from the top.
+                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(BaseContext.instance, 120F), DensityUtil.dip2px(BaseContext.instance, 160F));
+                    videoParams.setMargins(0, DensityUtil.dip2px(BaseContext.instance, 50F), 0, 0);
+                    videoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    player.setLayoutParams(videoParams);
+                }
+            }, 100);
+        } else {
+            RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            videoParams.setMargins(0, 0, 0, 0);
+            videoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            player.setLayoutParams(videoParams);
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    player.setSmallWindow(false);
+                }
+            }, 100);
+        }
+    }
+
+    /**
+     * 退出页面
+     */
+    public void exitPage() {
+        if(deviceFirst){
+            player.stopPlay();
+            finish();
+        } else {
+            player.stopPlay();
+            // RESULT_OK is reported only when the password was changed and the page was not opened
+            // with deviceFirst.
+            if (passwordChanged) {
+                setResult(RESULT_OK);
+            }
+            finish();
+        }
+        // This runs after finish(), which only schedules the close, so the heartbeat still stops.
+        stopHeartbeat();
+    }
+
+    @Override
+    public void onSendMessage(String content) {
+        sendChatMessage(content);
+    }
+
+    private void showPasswordDialog() {
+        passwordDialog = DialogBuilder.create(this, R.layout.dialog_video_password);
+        passwordDialog.setOnClickListener(R.id.Password_Change, this);
+        passwordDialog.setOnClickListener(R.id.btn_true, this);
+        passwordDialog.setOnClickListener(R.id.btn_false, this);
+        passwordDialog.setText(R.id.Password, videoPassword);
+        LoadingDialog.getInstance().createDialog(this, passwordDialog.getRootView()).show();
+    }
+
+    private void setVideoPassword() {
+        ApiClient.getInstance().setVideoPwd("setVideoPwd", videoInfo.getCameraId(), newPassword, new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+            if (result == ResultCode.SUCCESS) {
+                // On success the new code becomes current and exitPage will return RESULT_OK. The
+                // server message is shown either way.
+                passwordChanged = true;
+                videoPassword = newPassword;
+            }
+            toast(result.getMessage());
+        })});
+    }
+
+    public void startHeartbeat() {
+        // The stop flag is cleared before posting, and the first heartbeat is sent right away.
+        heartbeatStopped = false;
+        handler.post(heartbeatTask);
+    }
+
+    public void stopHeartbeat() {
+        // The flag is set before the early return, so even without video info a running chain
+        // stops at its next response.
+        heartbeatStopped = true;
+        if (videoInfo == null || handler == null) {
+            return;
+        }
+        if (videoInfo.getVideoType() == 1) {
+            handler.removeCallbacks(heartbeatTask);
+        }
+    }
+
+    Runnable heartbeatTask = new Runnable() {
+        @Override
+        public void run() {
+            // Each heartbeat schedules the next one 20000 ms after its response arrives, not after
+            // it was sent. heartbeatStopped is checked inside the callback, so a stop that lands
+            // while a request is in flight still ends the chain, which removeCallbacks alone could
+            // not do.
+            ApiClient.getInstance().liveHeartbeat("LiveHeardbeat", videoId, clientId, new EntityCallback[]{entity -> {
+                if (!heartbeatStopped) {
+                    handler.postDelayed(this, heartbeatInterval);
+                }
+            }});
+        }
+    };
+}

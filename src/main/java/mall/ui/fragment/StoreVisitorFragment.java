@@ -1,0 +1,112 @@
+package mall.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norbenia.projectframe.utils.LogUtil;
+import com.norbenia.projectframe.utils.MapUtil;
+
+import commonbase.manager.ApiClient;
+import commonbase.ui.fragment.BaseFragment;
+import commonbase.widget.EmptyType;
+import commonbase.widget.universallist.config.ListConfig;
+import commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import java.util.Map;
+
+import mall.R;
+import mall.data.StoreVisitorAdapter;
+
+/**
+ * One paged list of a store's visitors (type 0) or followers (type 1), loaded through the
+ * pull-to-refresh list with "page" as the page key.
+ */
+public class StoreVisitorFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+    public static final String TAG = StoreVisitorFragment.class.getName();
+
+    private UniversalRVWithPullToRefresh visitorList;
+    private StoreVisitorAdapter adapter;
+    private Map<String, Object> selectedItem;
+
+    private int type;
+    private String storeId;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_shop_visitor;
+    }
+
+    @Override
+    protected void initView() {
+        visitorList = (UniversalRVWithPullToRefresh) viewUtils.findView(R.id.follow_list);
+    }
+
+    @Override
+    protected void initData() {
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            // Without arguments, type stays 0 and storeId null, so the visitors endpoint is used.
+            type = bundle.getInt("type");
+            storeId = bundle.getString("intent_string");
+            LogUtil.debug("storeId:    " + storeId);
+            LogUtil.debug("type:" + type);
+        }
+
+        ListConfig params = new ListConfig();
+        params.setEmptyType(EmptyType.NO_LIST_DATA);
+
+        if (type == 0) {
+            params.setUrl("https://app.mall.example/index.php/seller/seller_visitor/get_visitor");
+            params.setParams(ApiClient.getInstance().getStoreUserParams(storeId));
+            // Both endpoints return their rows under "data".
+            params.setDataKeys(new CharSequence[]{"data"});
+            // The adapter's last argument follows type, so rows are drawn for visitors or for
+            // followers.
+            adapter = new StoreVisitorAdapter(getActivity(), TAG, 0);
+        } else {
+            params.setUrl("https://app.mall.example/index.php/seller/seller_follow/get_follow");
+            params.setParams(ApiClient.getInstance().getStoreUserParams(storeId));
+            params.setDataKeys(new CharSequence[]{"data"});
+            adapter = new StoreVisitorAdapter(getActivity(), TAG, 1);
+        }
+        params.setTag(TAG);
+        params.setLoadMore(true);
+        params.setPageKey("page");
+        visitorList.loadData(params, adapter);
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        selectedItem = (Map<String, Object>) adapter.getItemData(position);
+
+        // A position with no row data is ignored.
+        if (selectedItem != null) {
+            try {
+                // The class is looked up by name at run time. If it is not found, the error is
+                // only logged.
+                Intent intent = new Intent(getActivity(), Class.forName("mine.ui.activity.PersonalHomePageActivity"));
+                intent.putExtra("intent_string", MapUtil.getString(selectedItem, "uid"));
+                startActivity(intent);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 1 reruns initData, which builds a fresh config and adapter and reloads from
+        // the start.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+            initData();
+        }
+    }
+
+
+}

@@ -1,0 +1,139 @@
+package mine.ui.fragment;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.EntityCallback;
+import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.ToastUtil;
+
+import commonbase.api.ApiClient;
+import commonbase.util.DialogButton;
+import commonbase.util.LoadingDialog;
+import commonbase.ui.fragment.BaseFragment;
+import commonbase.widget.universallist.ListRequest;
+import commonbase.widget.universallist.UniversalListView;
+
+import java.util.Map;
+
+import mine.R;
+import mine.adapter.VideoListAdapter;
+
+/**
+ * Video list screen with tap-to-play and long-press-to-delete. The same fragment serves both owner
+ * and non-owner lists, chosen by the "intent_string" argument.
+ */
+public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
+
+    public static final String TAG = MyVideoFragment.class.getName();
+
+    private UniversalListView listView;
+    private VideoListAdapter adapter;
+    private Map<String, Object> currentItem;
+
+    private boolean isOwner;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_follow_man;
+    }
+
+    @Override
+    protected void initView() {
+        listView = (UniversalListView) viewHolder.getView(R.id.follow_list);
+        listView.getListView().setOnItemClickListener(this);
+        listView.getListView().setOnItemLongClickListener(this);
+        adapter = new VideoListAdapter(getActivity(), false);
+    }
+
+    @Override
+    protected void initData() {
+        if (getArguments() != null){
+            // Without arguments isOwner stays false, so the non-owner parameters are requested.
+            isOwner = getArguments().getBoolean("intent_string");
+        }
+
+        ListRequest request = new ListRequest();
+        request.setUrl("https://api.example/index.php/video/camera/video_byuser");
+        request.setParams(ApiClient.getInstance().getVideoListParams("2",isOwner));
+        request.setTag(TAG);
+        request.setLoadMore(true);
+        request.setPageKey("page");
+        request.setDataKeys(new CharSequence[]{"data"});
+        // Calling setup again, as deleteVideo does through initData, rebuilds the request and
+        // reloads the list.
+        listView.setup(request, adapter);
+    }
+
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        currentItem = (Map<String, Object>) adapter.getItem(position);
+        if (currentItem != null) {
+            String playUrl = MapUtil.getString(currentItem, "play_url");
+            if (TextUtils.isEmpty(playUrl)){
+                ToastUtil.show(getString(R.string.Video_address_does_not_exist));
+            }else {
+                String id1 = MapUtil.getString(currentItem, "id");
+
+                try {
+                    // The player activity is looked up by name, so this package needs no
+                    // compile-time reference to it. If the class is missing, the tap only logs the
+                    // exception.
+                    Intent intent = new Intent(getActivity(), Class.forName("live.ui.activity.VideoPlayerActivity"));
+
+                    intent.putExtra("intent_string", id1);
+
+                    startActivity(intent);
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        currentItem = (Map<String, Object>) adapter.getItem(position);
+        // The confirm callback reads the currentItem field when the button is pressed, not the
+        // value at long-press time. Whichever row was clicked last is the one deleted.
+        LoadingDialog.getInstance().showConfirm(getActivity(), this.getString(R.string.Sure_you_want_to_delete),
+                this.getString(R.string.Common_Btn_Cancel), this.getString(R.string.Common_Btn_Delete),
+                button -> {
+                    if ((button == DialogButton.RIGHT) && (currentItem != null))
+                        deleteVideo(currentItem);
+                });
+        // Returning true consumes the long press, so onItemClick does not also fire.
+        return true;
+    }
+
+    /***
+     * 視頻删除
+     */
+    public void deleteVideo(Map<String, Object> itemData) {
+        LoadingDialog.getInstance().showLoading(getActivity());
+
+        ApiClient.getInstance().deleteVideo(TAG, MapUtil.getString(itemData, "video_id"), MapUtil.getString(itemData, "id"), new EntityCallback[]{(LibEntity entity) -> {
+            // The loading dialog is dismissed before the result is parsed, so it closes on failure
+            // as well as success.
+            LoadingDialog.getInstance().dismiss();
+
+            ApiClient.getInstance().parseResult(entity, resultCode -> {
+                if (resultCode == ResultCode.SUCCESS){
+                    // On success the whole list is reloaded rather than the row being removed
+                    // locally.
+                    initData();
+                }else {
+                    ToastUtil.show(resultCode.getMessage());
+                }
+            });
+        }});
+    }
+
+
+}

@@ -1,0 +1,279 @@
+package com.welnetra.common.ui.activity;
+
+import android.content.pm.ActivityInfo;
+import android.os.Handler;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.dialog.UpdateDialog;
+import com.welnetra.common.service.AppUpdater;
+import com.welnetra.common.ui.fragment.AboutFragment;
+import com.welnetra.common.ui.fragment.HomeFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Main screen. A left drawer menu with two entries switches between the Home and About fragments
+ * by hiding and showing them.
+ */
+public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+    private DrawerLayout drawerLayout;
+    private ListView menuList;
+    private View leftMenu;
+    private RelativeLayout userLayout;
+    private ImageView headImage;
+    private HomeFragment homeFragment = null;
+    private AboutFragment aboutFragment = null;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
+    private TextView userNameText;
+    /**
+     * Drives the back button: while false, back returns to Home instead of counting toward exit.
+     */
+    private boolean homeShown;
+    /**
+     * Starts at 0, so the first back press on Home always shows the exit tip.
+     */
+    private long lastBackPressTime = 0;
+
+    @Override
+    protected int getLayoutId() {
+        return R.LayoutIds.activity_main;
+    }
+
+    @Override
+    protected void initStatusBar() {
+        setStatusBarColor(R.Color2.alpha);
+    }
+
+    @Override
+    protected void initView() {
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        drawerLayout = viewFinder.getView(R.ViewIds.id_drawerLayout);
+        menuList = viewFinder.getView(R.ViewIds.left_menu_list);  // 菜单列表
+        userLayout = viewFinder.getView(R.ViewIds.left_menu_user_lay);  // 用户详情
+        headImage = viewFinder.getView(R.ViewIds.iv_head_portraits);
+        userNameText = viewFinder.getView(R.ViewIds.tv_menu_user_name);
+        drawerLayout.O(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);   //解锁左侧菜单
+        drawerLayout.setScrimColor(0x55000000);    //设置“被挡住部分”的颜色
+        leftMenu = viewFinder.getView(R.ViewIds.id_left_menu);
+        // Sets the drawer width to 70% of the screen, for example 1080 px to 756 px. The listener
+        // stays registered, so this is posted again on every layout pass.
+        leftMenu.getViewTreeObserver().addOnGlobalLayoutListener(() -> leftMenu.post(() -> {
+            ViewGroup.LayoutParams layoutParams = leftMenu.getLayoutParams();
+            layoutParams.width = (int) (ScreenUtils.getScreenWidth(MainActivity.this) * 0.7);
+            leftMenu.setLayoutParams(layoutParams);
+        }));
+        fragmentManager = getSupportFragmentManager();
+        setupMenuList();
+        showHomeFragment();
+        setupDrawerListener();
+    }
+
+    private void setupDrawerListener() {
+        drawerLayout.a(new DrawerLayout.d_2() {
+            @Override
+            public void b(View arg0, float arg1) {
+                View mContent = drawerLayout.getChildAt(0);
+                // scale runs from 1 at arg1 = 0 to 0.2 at arg1 = 1. The first value therefore goes
+                // from 0.6 to 0.92, and the offset reaches 0.8 of arg0's measured width.
+                float scale = 1 - arg1 * 0.8f;
+                c.c.a.a_2.a(arg0, 0.4f * (1 - scale) + 0.6f);
+                c.c.a.a_2.d(mContent, arg0.getMeasuredWidth() * (1 - scale));
+                c.c.a.a_2.b(mContent, 0);
+                c.c.a.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                mContent.invalidate();
+            }
+
+            @Override
+            public void a(int arg0) {
+
+            }
+
+            @Override
+            public void c(View arg0) {
+
+            }
+
+            @Override
+            public void d(View arg0) {
+
+            }
+        });
+    }
+
+    private void setupMenuList() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String[] title = {getResources().getString(R.StringIds.title_cameras), getResources().getString(R.StringIds.title_about)};
+        int[] imgId = {R.DrawableIds.menu_icon_about_n, R.DrawableIds.menu_icon_about_n};
+        for (int i = 0; i < title.length; i++) {
+            Map<String, Object> map = new HashMap<>();
+            map.put("titleImg", imgId[i]);
+            map.put("title", title[i]);
+            list.add(map);
+        }
+        // Keys and view ids pair up by position: the image goes to the icon view and the title to
+        // the text view.
+        SimpleAdapter adapter = new SimpleAdapter(this, list, R.LayoutIds.left_meun_list_item, new String[]{"titleImg", "title"}, new int[]{R.ViewIds.left_menu_item_img, R.ViewIds.left_menu_item_content});
+        menuList.setAdapter(adapter);
+        // Row 0 is checked to match Home being shown on start.
+        menuList.setItemChecked(0, true);
+        menuList.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+        // Positions follow the title order in setupMenuList: 0 is Home, 1 is About.
+        if (i == 0) {
+            if (!homeFragment.isHidden()) {
+                drawerLayout.d(Gravity.START);
+            } else {
+                showHomeFragment();
+            }
+        } else if (i == 1) {
+            showAboutFragment();
+        }
+        drawerLayout.d(Gravity.START);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        if (viewId == R.ViewIds.left_menu_user_lay) {
+            viewFinder.launchActivity(this, PersonalCenterActivity.class, false);
+            if (drawerLayout.A(leftMenu)) {
+                drawerLayout.h();
+            }
+        }
+    }
+
+    /**
+     * Hides whichever of the two fragments is already added under its tag. It must run on the
+     * transaction just begun, before the target fragment is shown.
+     */
+    protected void hideFragments() {
+        if (fragmentTransaction != null) {
+            if (fragmentManager.findFragmentByTag("HomeFragment") != null)
+                fragmentTransaction.j(homeFragment);
+            if (fragmentManager.findFragmentByTag(AboutFragment.TAG) != null)
+                fragmentTransaction.j(aboutFragment);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Refreshed on every resume so a name changed elsewhere shows up. An empty username shows
+        // the welcome text instead.
+        viewFinder.setText(R.ViewIds.tv_menu_user_name, TextUtils.isEmpty(AccountManager.getInstance().getString("username"))
+                ? getString(R.StringIds.welcome) : AccountManager.getInstance().getString("username"));
+    }
+
+    public void closeLeftMenu() {
+        drawerLayout.F(Gravity.START);
+        drawerLayout.O(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
+    }
+
+    public void showAboutFragment() {
+        // Each switch uses a fresh transaction. The fragment is created and added only on first
+        // use, when nothing with its tag exists.
+        fragmentTransaction = fragmentManager.beginTransaction();
+        if (aboutFragment == null) {
+            if (fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
+                aboutFragment = new AboutFragment();
+                fragmentTransaction.c(R.ViewIds.content_frame, aboutFragment, AboutFragment.TAG);
+            }
+        }
+        homeShown = false;
+        hideFragments();
+        fragmentTransaction.m(aboutFragment);
+        fragmentTransaction.g();
+    }
+
+    public void showHomeFragment() {
+        fragmentTransaction = fragmentManager.beginTransaction();
+        if (homeFragment == null) {
+            if (fragmentManager.findFragmentByTag("HomeFragment") == null) {
+                homeFragment = new HomeFragment();
+                fragmentTransaction.c(R.ViewIds.content_frame, homeFragment, "HomeFragment");
+            }
+        }
+        hideFragments();
+        fragmentTransaction.m(homeFragment);
+        homeShown = true;
+        fragmentTransaction.g();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.A(leftMenu)) {
+            drawerLayout.h();
+        } else {
+            if (!homeShown) {
+                showHomeFragment();
+            } else {
+                handleBackExit();
+            }
+        }
+    }
+
+    public void handleBackExit() {
+        if (drawerLayout.A(leftMenu)) {
+            drawerLayout.h();
+        }
+        // Two back presses within 2000 ms exit. The second press cancels the tip and closes all
+        // activities 300 ms later.
+        if (System.currentTimeMillis() - lastBackPressTime > 2000) {
+            showTip(R.StringIds.press_one_more_to_exit);
+            lastBackPressTime = System.currentTimeMillis();
+        } else {
+            ToastUtils.cancel();
+            new Handler().postDelayed(() -> ActivityStack.getInstance().finishAll(), 300);
+        }
+    }
+
+    @Override
+    protected void initData() {
+        checkAppUpdate();
+    }
+
+    public void checkAppUpdate() {
+        // Without update info no dialog is shown.
+        if (BaseContext.instance.getUpdateInfo() == null) {
+            return;
+        }
+        if (AppUpdater.hasNewVersion(MapUtils.getString(BaseContext.instance
+                .getUpdateInfo().getResultMap(), "version_number"))) {
+            UpdateDialog dialog = new UpdateDialog(MainActivity.this,
+                    BaseContext.instance.getUpdateInfo().getResultMap());
+            dialog.show();
+            // The download starts only after the user confirms in the dialog.
+            dialog.setOnConfirmListener(() -> {
+                AppUpdater updater = new AppUpdater(MainActivity.this);
+                updater.download(BaseContext.instance.getUpdateInfo().getResultMap(),
+                        new DownloadHandler(MainActivity.this, dialog, updater));
+            });
+        }
+    }
+}
