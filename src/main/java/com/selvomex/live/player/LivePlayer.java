@@ -249,7 +249,7 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
         } else if (v.getId() == R.id.iv_record_audio) {
             // Recording needs active playback, meaning videoView.isStarted().
             if (!getIsPlaying()) {
-                ToastUtils.showToast(getResources().getString(com.welnetra.common.R.StringIds.no_play));
+                ToastUtils.showToast(getResources().getString(com.welnetra.common.R.string.no_play));
                 return;
             }
             if (isRecording()) {

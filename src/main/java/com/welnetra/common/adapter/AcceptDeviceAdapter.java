@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.StringIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
 
 import java.util.Map;
@@ -19,7 +17,7 @@ public class AcceptDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
     private Context context;
     public AcceptDeviceAdapter(Context context) {
-        super(context, LayoutIds.rv_accept_device_item_view);
+        super(context, R.layout.rv_accept_device_item_view);
         this.context = context;
     }
 
@@ -27,14 +25,14 @@ public class AcceptDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
         // Null or empty maps are skipped, so the row's views keep whatever they showed before.
         if (item != null && item.size() != 0){
-            holder.setText2(ViewIds.device_name, (String) item.get("device_name"));
+            holder.setText2(R.id.device_name, (String) item.get("device_name"));
             // The "{s}" placeholder is replaced with the nickname; a missing nickname becomes the
             // text "null" through String.valueOf.
-            String nickName = context.getString(StringIds.share_name_user)
+            String nickName = context.getString(R.string.share_name_user)
                     .replace("{s}", String.valueOf(item.get("nickname")));
-            holder.setText2(ViewIds.device_num, nickName);
+            holder.setText2(R.id.device_num, nickName);
             DeviceType type = DeviceType.getDeveiceType((String) item.get("device_type"));
-            holder.setImageRes(ViewIds.iv_user_photo,type.getListSmallIcon());
+            holder.setImageRes(R.id.iv_user_photo,type.getListSmallIcon());
 
         }
     }

@@ -7,8 +7,7 @@ import android.widget.ImageView;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.base.ItemClickListener;
 import com.welnetra.common.ui.activity.AddSubconditionActivity;
 import com.welnetra.common.util.ImageLoader;
@@ -41,13 +40,13 @@ public class AddConditionAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private Map<String, Object> conditionMap = new HashMap<>();
 
     public AddConditionAdapter(Activity activity) {
-        super(activity, LayoutIds.item_add_condition);
+        super(activity, R.layout.item_add_condition);
         this.activity = activity;
     }
 
     @Override
     protected void convert(final ItemViewHolder holder, Map<String, Object> item, int pos) {
-        holder.setVisible(ViewIds.delete_icon, true);
+        holder.setVisible(R.id.delete_icon, true);
         final String icon = (String) item.get("icon");
         final String id = (String) item.get("id");
         final String deviceName = (String) item.get("device_name");
@@ -64,17 +63,17 @@ public class AddConditionAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             // here.
             cndId = (int)item.get("cnd_id");
         }
-        ImageLoader.loadDefaultLogo((ImageView) holder.getView(ViewIds.iv_icon), icon);
-        holder.setText2(ViewIds.tv_device_name, deviceName);
-        holder.setText2(ViewIds.tv_device_features, brief);
-        holder.setOnClickListener2(ViewIds.delete_icon, v -> {
+        ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.id.iv_icon), icon);
+        holder.setText2(R.id.tv_device_name, deviceName);
+        holder.setText2(R.id.tv_device_features, brief);
+        holder.setOnClickListener2(R.id.delete_icon, v -> {
             if (listener != null) {
                 // holder.getPosition() is read at click time, so it reflects the row's current
                 // position.
                 listener.onItemClick(v, holder.getPosition());
             }
         });
-        holder.setOnClickListener2(ViewIds.ll_add_task, v -> {
+        holder.setOnClickListener2(R.id.ll_add_task, v -> {
             Intent intent = new Intent(activity, AddSubconditionActivity.class);
             intent.putExtra("device_type", device_type);
             intent.putExtra("icon", icon);

@@ -9,8 +9,7 @@ import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.norbenia.projectframe.utils.MapUtils;
 import com.norbenia.projectframe.utils.ToastUtils;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.IntelligentLinkageActivity;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class AddSubtaskAdapter extends UniversalRecyclerAdapter<Map<String, Obje
     public AddSubtaskAdapter(Activity context, String icon, String deviceId, String deviceName,
                              String extra, String cndId, String id, String position, boolean edit,
                              ArrayList<Map<String, Object>> conditions) {
-        super(context, LayoutIds.add_subtask_item);
+        super(context, R.layout.add_subtask_item);
         this.activity = context;
         this.icon = icon;
         this.id = id;
@@ -55,8 +54,8 @@ public class AddSubtaskAdapter extends UniversalRecyclerAdapter<Map<String, Obje
         final String device_type = MapUtils.getString(item, "device_type");
         final String brief = MapUtils.getString(item, "brief");
         final String condition = MapUtils.getString(item, "condition");
-        holder.setText2(ViewIds.tv_device_name, brief);
-        holder.setOnClickListener2(ViewIds.add_item, v -> {
+        holder.setText2(R.id.tv_device_name, brief);
+        holder.setOnClickListener2(R.id.add_item, v -> {
             // Rejects a condition already chosen for the same device, matching on both device_id
             // and condition. Every entry needs non-null device_id and condition values, or equals
             // throws.

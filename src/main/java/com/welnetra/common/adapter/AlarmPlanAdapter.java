@@ -15,7 +15,7 @@ public class AlarmPlanAdapter extends UniversalRecyclerAdapter<Map<String, Objec
     private Activity activity;
 
     public AlarmPlanAdapter(Activity activity, CameraBean model) {
-        super(activity, R.LayoutIds.alarm_paln_item);
+        super(activity, R.layout.alarm_paln_item);
         this.activity = activity;
     }
 
@@ -34,16 +34,16 @@ public class AlarmPlanAdapter extends UniversalRecyclerAdapter<Map<String, Objec
 
         StringBuffer week = new StringBuffer();
         for (String weekday : weekdays) {
-            String[] weekStrings = activity.getResources().getStringArray(R.ArrayIds.alarm_plan);
+            String[] weekStrings = activity.getResources().getStringArray(R.array.alarm_plan);
             week.append(weekStrings[Integer.valueOf(weekday)]);
         }
 
-        holder.setText2(R.ViewIds.plan_time, String.format("%02d:%02d", startTime / 60, startTime % 60) +
+        holder.setText2(R.id.plan_time, String.format("%02d:%02d", startTime / 60, startTime % 60) +
                 "-" + String.format("%02d:%02d", endTime / 60, endTime % 60));
-        holder.setText2(R.ViewIds.plan_week, week.toString());
-        holder.setOnLongClickListener2(R.ViewIds.plan_item, view -> {
-            DialogHelper.getInstance().showConfirmMessage(activity, activity.getString(R.StringIds.plan_del_tv),
-                    activity.getString(R.StringIds.setting_sign_out_cancel), activity.getString(R.StringIds.setting_sign_out_sure),
+        holder.setText2(R.id.plan_week, week.toString());
+        holder.setOnLongClickListener2(R.id.plan_item, view -> {
+            DialogHelper.getInstance().showConfirmMessage(activity, activity.getString(R.string.plan_del_tv),
+                    activity.getString(R.string.setting_sign_out_cancel), activity.getString(R.string.setting_sign_out_sure),
                     false, buttonType -> {
                         // Only the right (confirm) button leads to removal.
                         if (buttonType == DialogHelper.ButtonType.RIGHT) {
@@ -53,7 +53,7 @@ public class AlarmPlanAdapter extends UniversalRecyclerAdapter<Map<String, Objec
             // Returning false leaves the long press unconsumed.
             return false;
         });
-        holder.setOnClickListener2(R.ViewIds.plan_item, view -> {
+        holder.setOnClickListener2(R.id.plan_item, view -> {
 
         });
 

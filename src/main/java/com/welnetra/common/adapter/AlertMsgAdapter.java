@@ -43,7 +43,7 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
     private int selectId;
 
     public AlertMsgAdapter(Context context) {
-        super(context, R.LayoutIds.adapter_alert_msg);
+        super(context, R.layout.adapter_alert_msg);
         // A message with what 0 carries a list of [Bitmap, ImageView] and sets the bitmap on the
         // view. new Handler() uses the constructing thread's looper, so the adapter must be built
         // on the main thread.
@@ -89,31 +89,31 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
         String eventType = "";
         //移动报警
         if ("MOVE".equals(item.get("type"))) {
-            eventType = context5.getString(R.StringIds.move_detection);
-            holder.setImageRes(R.ViewIds.iv_alert_type, R.DrawableIds.event_icon_move);
+            eventType = context5.getString(R.string.move_detection);
+            holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_move);
         }
         //哭声报警
         else if ("CRY".equals(item.get("type"))) {
-            eventType = context5.getString(R.StringIds.cry_detection);
-            holder.setImageRes(R.ViewIds.iv_alert_type, R.DrawableIds.event_icon_cry);
+            eventType = context5.getString(R.string.cry_detection);
+            holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_cry);
         }
         //声音报警
         else if ("VOICE".equals(item.get("type"))) {
-            eventType = context5.getString(R.StringIds.voices_detection);
-            holder.setImageRes(R.ViewIds.iv_alert_type, R.DrawableIds.event_icon_voice);
+            eventType = context5.getString(R.string.voices_detection);
+            holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_voice);
         }
         //门锁超时取消报警
         else if ("LINGER".equals(item.get("type"))) {
-            eventType = context5.getString(R.StringIds.lock_linger);
-            holder.setImageRes(R.ViewIds.iv_alert_type, R.DrawableIds.event_icon_stay);
+            eventType = context5.getString(R.string.lock_linger);
+            holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_stay);
         }
         //门锁超长时间
         else if ("LONGLINGER".equals(item.get("type"))) {
-            eventType = context5.getString(R.StringIds.lock_linger_long);
-            holder.setImageRes(R.ViewIds.iv_alert_type, R.DrawableIds.event_icon_stay_long);
+            eventType = context5.getString(R.string.lock_linger_long);
+            holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_stay_long);
         } else if ("VIDEO_UPLOAD".equals(item.get("type"))) {
-            eventType = context5.getString(R.StringIds.video_msg);
-            holder.setImageRes(R.ViewIds.iv_alert_type, R.DrawableIds.event_icon_video);
+            eventType = context5.getString(R.string.video_msg);
+            holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_video);
         }
 
 
@@ -121,11 +121,11 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
         // anything else restore the normal colour. The picture is not reloaded on this path.
         if(!payloads.isEmpty()){
             if ("change".equals(payloads.get(0))) {
-                holder.setTextColorRes(R.ViewIds.tv_time_type_name, R.Color2.default_theme_color);
+                holder.setTextColorRes(R.id.tv_time_type_name, R.color.default_theme_color);
             } else if ("last".equals(payloads.get(0))) {
-                holder.setTextColorRes(R.ViewIds.tv_time_type_name, R.Color2.main_text);
+                holder.setTextColorRes(R.id.tv_time_type_name, R.color.main_text);
             } else {
-                holder.setTextColorRes(R.ViewIds.tv_time_type_name,R.Color2.main_text);
+                holder.setTextColorRes(R.id.tv_time_type_name,R.color.main_text);
             }
         } else {
             // && binds tighter than ||, so this reads (lastPosition == position && selectId == 0)
@@ -133,15 +133,15 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
             // non-null Integer, or unboxing throws.
             if (lastPosition == position && selectId == 0 || selectId == (Integer) item.get("id")) {
                 lastPosition = position;
-                holder.setTextColorRes(R.ViewIds.tv_time_type_name, R.Color2.default_theme_color);
+                holder.setTextColorRes(R.id.tv_time_type_name, R.color.default_theme_color);
             } else {
-                holder.setTextColorRes(R.ViewIds.tv_time_type_name, R.Color2.main_text);
+                holder.setTextColorRes(R.id.tv_time_type_name, R.color.main_text);
             }
         }
         String data = DateUtils.formatDate((String) item.get("create_time"), "HH:mm:ss");
 
-        holder.setText2(R.ViewIds.tv_time_type_name, data + "-" + eventType);
-        holder.setText2(R.ViewIds.tv_total_time, context5.getString(R.StringIds.total_time) + " " + item.get("duration"));
+        holder.setText2(R.id.tv_time_type_name, data + "-" + eventType);
+        holder.setText2(R.id.tv_total_time, context5.getString(R.string.total_time) + " " + item.get("duration"));
         // The picture is loaded only on a full bind, so a highlight change does not reload it.
         if (payloads.isEmpty()) {
             if (TextUtils.isEmpty((String) item.get("video_image"))) {
@@ -150,22 +150,22 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !StringChecks.isEmptyOrNullString(url) && url.startsWith("http://")) {
                         url = url.replaceFirst("http://", "https://");
                     }
-                    ImageLoader.loadNewsImageRgbUrl((ImageView) holder.getView(R.ViewIds.iv_image), url);
+                    ImageLoader.loadNewsImageRgbUrl((ImageView) holder.getView(R.id.iv_image), url);
                 } else {
-                    holder.setImageRes(R.ViewIds.iv_device, R.DrawableIds.news_pic_default);
+                    holder.setImageRes(R.id.iv_device, R.drawable.news_pic_default);
                 }
             } else {
                 String url = (String) item.get("video_image");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !StringChecks.isEmptyOrNullString(url) && url.startsWith("http://")) {
                     url = url.replaceFirst("http://", "https://");
                 }
-                ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.ViewIds.iv_image), url);
+                ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.id.iv_image), url);
             }
         }
         // On a click, the listener is told first. Then the tapped row is highlighted and the
         // previous one restored via payloads, lastPosition moves, and the checked flags are reset
         // to this row alone.
-        holder.setOnClickListener2(R.ViewIds.event_list_item, v -> {
+        holder.setOnClickListener2(R.id.event_list_item, v -> {
             if (listener != null) listener.onItemClick(item);
             notifyItemChanged(position, "change");
             notifyItemChanged(lastPosition, "last");

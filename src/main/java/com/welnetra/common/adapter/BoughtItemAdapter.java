@@ -13,7 +13,7 @@ public class BoughtItemAdapter extends UniversalRecyclerAdapter<Map<String, Obje
     private Activity activity;
 
     public BoughtItemAdapter(Activity activity) {
-        super(activity, R.LayoutIds.item_bought_layout);
+        super(activity, R.layout.item_bought_layout);
         this.activity = activity;
     }
 

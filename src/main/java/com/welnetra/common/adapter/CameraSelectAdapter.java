@@ -25,7 +25,7 @@ public class CameraSelectAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private OnItemSelectListener listener;
 
     public CameraSelectAdapter(Activity activity) {
-        super(activity, R.LayoutIds.selector_live_camera_item);
+        super(activity, R.layout.selector_live_camera_item);
         this.activity = activity;
     }
 
@@ -33,7 +33,7 @@ public class CameraSelectAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     protected void convert(ItemViewHolder holder, Map<String, Object> item, final int position) {
         String deviceName = MapUtils.getString(item, "device_name");
         // cb_iv is used as an ImageView whose visibility marks the selection.
-        ImageView checkBox = (ImageView) holder.getView(R.ViewIds.cb_iv);
+        ImageView checkBox = (ImageView) holder.getView(R.id.cb_iv);
         if (selectedPosition == position) { // 如果当前条目是被选中的条目
             checkBox.setVisibility(View.VISIBLE); // 设置ImageView为选中状态
         } else {
@@ -41,11 +41,11 @@ public class CameraSelectAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         }
         String icon = MapUtils.getString(item, "icon");
 
-        ImageLoader.loadTransparentImage((ImageView) holder.getView(R.ViewIds.iv_icon),icon);
-        holder.setText2(R.ViewIds.tv_device_name, deviceName);
+        ImageLoader.loadTransparentImage((ImageView) holder.getView(R.id.iv_icon),icon);
+        holder.setText2(R.id.tv_device_name, deviceName);
         // The whole list is rebound so the previous row's mark is hidden. The position used is the
         // one captured when this row was bound.
-        holder.setOnClickListener2(R.ViewIds.selector_item, v -> {
+        holder.setOnClickListener2(R.id.selector_item, v -> {
             selectedPosition = position; // 更新选中的位置
             notifyDataSetChanged(); // 通知适配器数据已更改
             if (listener != null) {

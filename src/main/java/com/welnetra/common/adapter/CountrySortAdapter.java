@@ -8,8 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.bean.CountryBean;
 
 import java.util.List;
@@ -75,10 +74,10 @@ public class CountrySortAdapter extends BaseAdapter implements SectionIndexer{
         // lookups.
         if (convertView == null){
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(mContext).inflate(LayoutIds.adapter_select_country, null);
-            viewHolder.tvLetter = convertView.findViewById(ViewIds.tv_item_letter);
-            viewHolder.tvTitle = convertView.findViewById(ViewIds.countryName);
-            viewHolder.tvCountryCode = convertView.findViewById(ViewIds.countryCode);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_select_country, null);
+            viewHolder.tvLetter = convertView.findViewById(R.id.tv_item_letter);
+            viewHolder.tvTitle = convertView.findViewById(R.id.countryName);
+            viewHolder.tvCountryCode = convertView.findViewById(R.id.countryCode);
             convertView.setTag(viewHolder);
         } else{
             viewHolder = (ViewHolder) convertView.getTag();

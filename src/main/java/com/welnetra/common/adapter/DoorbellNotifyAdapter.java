@@ -31,7 +31,7 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
 
 
     public DoorbellNotifyAdapter(Activity context,String userId) {
-        super(context, R.LayoutIds.doorbell_notity_item);
+        super(context, R.layout.doorbell_notity_item);
         this.activity = context;
         this.ownerId = userId;
     }
@@ -42,25 +42,25 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
 
         //设置成员名称
         String nickname = MapUtils.getString(data, "share_nickname");
-        holder.setText2(R.ViewIds.tv_name, nickname);
+        holder.setText2(R.id.tv_name, nickname);
         //设置电话号码
         String tel = MapUtils.getString(data, "tel");
-        holder.setText2(R.ViewIds.tv_permission, tel);
+        holder.setText2(R.id.tv_permission, tel);
 
         // "bell_push" must be present as an Integer, and 1 means push is on.
         int bellPush = (int) data.get("bell_push");
 
-        holder.setChecked2(R.ViewIds.switch_view, (1 == bellPush));
+        holder.setChecked2(R.id.switch_view, (1 == bellPush));
 
         String profile = MapUtils.getString(data, "profile");
 
         if (!StringChecks.isEmptyOrNullString(profile)) {
-            ImageView iv_image = (ImageView) holder.getView(R.ViewIds.iv_image);
+            ImageView iv_image = (ImageView) holder.getView(R.id.iv_image);
             ImageLoader.loadImage(iv_image, profile);
         }
 
         /*开关*/
-        holder.setOnCheckedChangeListener2(R.ViewIds.switch_view, (buttonView, isChecked) -> {
+        holder.setOnCheckedChangeListener2(R.id.switch_view, (buttonView, isChecked) -> {
             // "share_uid" must be an Integer. It is read when the switch changes, not at bind
             // time.
             int shareUID = (int) data.get("share_uid");

@@ -15,12 +15,12 @@ import java.util.Map;
 public class EmptyAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
 
     public EmptyAdapter(Context context) {
-        super(context, R.LayoutIds.list_empty_adapte);
+        super(context, R.layout.list_empty_adapte);
     }
 
     @Override
     protected void convert(ItemViewHolder holder, final Map<String, Object> itemData, int position) {
-        EmptyLayout emptyItemLayout = holder.getView(R.ViewIds.emptyItemLayout);
+        EmptyLayout emptyItemLayout = holder.getView(R.id.emptyItemLayout);
         // The item must hold an EmptyLayout.EmptyType under "Type", or the cast fails.
         emptyItemLayout.setType((EmptyLayout.EmptyType) itemData.get("Type"));
         // Setting a listener makes the placeholder clickable, so its taps are consumed and do

@@ -21,13 +21,13 @@ public class GatewayAdapter extends UniversalRecyclerAdapter<Map<String, Object>
     }
 
     public GatewayAdapter(Context context) {
-        super(context, R.LayoutIds.gateway_item_view);
+        super(context, R.layout.gateway_item_view);
     }
 
     @Override
     protected void convert(ItemViewHolder holder, final Map<String, Object> itemData, int position) {
-        ImageLoader.loadDefaultLogoImage(holder.getView(R.ViewIds.iv_device_image), (String) itemData.get("icon"));
-        holder.setText2(R.ViewIds.tv_device_name, (String) itemData.get("device_name"));
+        ImageLoader.loadDefaultLogoImage(holder.getView(R.id.iv_device_image), (String) itemData.get("icon"));
+        holder.setText2(R.id.tv_device_name, (String) itemData.get("device_name"));
 
         // The listener is set again on every bind so a reused holder reports its current map. It
         // is ignored while no listener is set.

@@ -17,7 +17,7 @@ public class GatewayDeviceSelectAdapter extends UniversalRecyclerAdapter<Map<Str
     private int selectedPosition = 0;
 
     public GatewayDeviceSelectAdapter(Context context) {
-        super(context, R.LayoutIds.item_gateway_device_select);
+        super(context, R.layout.item_gateway_device_select);
     }
 
     @Override
@@ -25,10 +25,10 @@ public class GatewayDeviceSelectAdapter extends UniversalRecyclerAdapter<Map<Str
         DeviceType deviceType = DeviceType.getDeveiceType((String) item.get("device_type"));
         // Unrecognised type strings give null, and the name text is then left unset.
         if (deviceType != null) {
-            holder.setText(R.ViewIds.tv_device_name, deviceType.getDeviceName());
+            holder.setText(R.id.tv_device_name, deviceType.getDeviceName());
         }
-        holder.setVisible(R.ViewIds.iv_select_image, selectedPosition == position);
-        holder.setOnClickListener2(R.ViewIds.alarm_close_lay, v -> {
+        holder.setVisible(R.id.iv_select_image, selectedPosition == position);
+        holder.setOnClickListener2(R.id.alarm_close_lay, v -> {
             selectedPosition = position;
             // A full refresh, so the previously selected row hides its mark too.
             notifyDataSetChanged();

@@ -7,9 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welnetra.common.R.DrawableIds;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.bean.TextHolder;
 
 import java.util.List;
@@ -38,7 +36,7 @@ public class GroupNickAdapter extends RecyclerView.Adapter<GroupNickAdapter.Nick
 
         public NickViewHolder(View itemView) {
             super(itemView);
-            nickView = (TextView) itemView.findViewById(ViewIds.nick_location);
+            nickView = (TextView) itemView.findViewById(R.id.nick_location);
         }
     }
 
@@ -73,11 +71,11 @@ public class GroupNickAdapter extends RecyclerView.Adapter<GroupNickAdapter.Nick
         // Both branches set the background and the text colour, so a recycled holder never keeps
         // the other state.
         if (selectedPosition==position){
-            holder.nickView.setBackgroundResource(DrawableIds.shape_group_nick_bg_focused);
-            TextView nick_location = (TextView) holder.itemView.findViewById(ViewIds.nick_location);
+            holder.nickView.setBackgroundResource(R.drawable.shape_group_nick_bg_focused);
+            TextView nick_location = (TextView) holder.itemView.findViewById(R.id.nick_location);
             nick_location.setTextColor(Color.WHITE);
         }else {
-            holder.nickView.setBackgroundResource(DrawableIds.shape_group_nick_bg);
+            holder.nickView.setBackgroundResource(R.drawable.shape_group_nick_bg);
             holder.nickView.setTextColor(Color.BLACK);
         }
 
@@ -86,7 +84,7 @@ public class GroupNickAdapter extends RecyclerView.Adapter<GroupNickAdapter.Nick
     @Override
     public GroupNickAdapter.NickViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView1 = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.item_group_nick, parent, false);
+                .inflate(R.layout.item_group_nick, parent, false);
 
         return new GroupNickAdapter.NickViewHolder(itemView1);
     }

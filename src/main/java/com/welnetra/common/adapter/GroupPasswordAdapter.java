@@ -29,14 +29,14 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
     private int cycleType;
 
     public GroupPasswordAdapter(Context context, String deviceId, int cycleType) {
-        super(context, R.LayoutIds.item_grouping_device);
+        super(context, R.layout.item_grouping_device);
         this.mContext = context;
         this.deviceId = deviceId;
         this.cycleType = cycleType;
         // The weekday names are loaded only for cyclic mode, and only the cyclic branch of convert
         // indexes them.
         if (cycleType != 0) {
-            weekNames = mContext.getResources().getStringArray(R.ArrayIds.week);
+            weekNames = mContext.getResources().getStringArray(R.array.week);
         }
         notifyDataSetChanged();
     }
@@ -73,24 +73,24 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
         String lockName = (String) data.get("username");
         //显示密码
         if (StringChecks.isEmptyOrNullString(lockName)) {
-            holder.setText2(R.ViewIds.tv_temp_password, mContext.getString(R.StringIds.temporary_password_z, data.get("password")));
+            holder.setText2(R.id.tv_temp_password, mContext.getString(R.string.temporary_password_z, data.get("password")));
         } else {
-            holder.setText2(R.ViewIds.tv_temp_password, lockName + ":" + data.get("password"));
+            holder.setText2(R.id.tv_temp_password, lockName + ":" + data.get("password"));
         }
         // "expire" must be present as an Integer, or the unboxing cast fails. A value of 1 means
         // the password was used.
         int used = (int) data.get("expire");
         if (1 == used) {
             //已使用
-            holder.setImageRes(R.ViewIds.iv_expire_image, R.DrawableIds.password_icon_lock_n);
+            holder.setImageRes(R.id.iv_expire_image, R.drawable.password_icon_lock_n);
         } else {
-            holder.setImageRes(R.ViewIds.iv_expire_image, R.DrawableIds.password_icon_lock_h);
+            holder.setImageRes(R.id.iv_expire_image, R.drawable.password_icon_lock_h);
         }
         if (cycleType != 0) {
             //显示时间段
-            holder.setText2(R.ViewIds.tv_expire_time, (String) data.get("time"));
-            holder.setTextColor2(R.ViewIds.tv_expire_time, this.context.getResources().getColor(R.Color2.default_main_text));
-            holder.setBackgroundColor2(R.ViewIds.tv_expire_time, this.context.getResources().getColor(R.Color2.color_white));
+            holder.setText2(R.id.tv_expire_time, (String) data.get("time"));
+            holder.setTextColor2(R.id.tv_expire_time, this.context.getResources().getColor(R.color.default_main_text));
+            holder.setBackgroundColor2(R.id.tv_expire_time, this.context.getResources().getColor(R.color.color_white));
             // "cycle" is a bracketed day list such as "[1,2,3]". An empty value skips the validity
             // line, and a non-empty value needs at least two characters for the trim below.
             String date = MapUtils.getString(data, "cycle");
@@ -102,10 +102,10 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
                 if (days.contains("0") && days.contains("6")
                         && !days.contains("1") && !days.contains("2")
                         && !days.contains("3") && !days.contains("4") && !days.contains("5")) {
-                    holder.setText2(R.ViewIds.tv_valid_time, context.getString(R.StringIds.valid_date_z, context.getString(R.StringIds.weekend)));
+                    holder.setText2(R.id.tv_valid_time, context.getString(R.string.valid_date_z, context.getString(R.string.weekend)));
                 } else if (days.contains("1") && days.contains("2") && days.contains("3") && days.contains("4") && days.contains("5") &&
                         !days.contains("0") && !days.contains("6")) {
-                    holder.setText2(R.ViewIds.tv_valid_time, context.getString(R.StringIds.valid_date_z, context.getString(R.StringIds.work_day)));
+                    holder.setText2(R.id.tv_valid_time, context.getString(R.string.valid_date_z, context.getString(R.string.work_day)));
                 } else {
                     // Other sets are listed by name. An entry longer than one character drops its
                     // first character, so "[1, 3]" splits into "1" and " 3" and reads indexes 1
@@ -121,45 +121,45 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
                             buffer.append(weekNames[Integer.valueOf(value.substring(1))]).append(" ");
                         }
                     }
-                    holder.setText2(R.ViewIds.tv_valid_time, context.getString(R.StringIds.valid_date_z, buffer.toString()));
+                    holder.setText2(R.id.tv_valid_time, context.getString(R.string.valid_date_z, buffer.toString()));
                 }
             }
         } else {
             //显示时间
-            holder.setText2(R.ViewIds.tv_valid_time, mContext.getString(R.StringIds.valid_time_z, data.get("date"), data.get("time")));
+            holder.setText2(R.id.tv_valid_time, mContext.getString(R.string.valid_time_z, data.get("date"), data.get("time")));
             // This repeats the icon choice made above and also toggles tv_expire_time, which
             // cyclic mode uses for the time range instead.
             if (1 == (int) data.get("expire")) {
                 //已使用
-                holder.setImageRes(R.ViewIds.iv_expire_image, R.DrawableIds.password_icon_lock_n);
-                holder.setVisible(R.ViewIds.tv_expire_time, true);
+                holder.setImageRes(R.id.iv_expire_image, R.drawable.password_icon_lock_n);
+                holder.setVisible(R.id.tv_expire_time, true);
             } else {
                 //未使用
-                holder.setVisible(R.ViewIds.tv_expire_time, false);
-                holder.setImageRes(R.ViewIds.iv_expire_image, R.DrawableIds.password_icon_lock_h);
+                holder.setVisible(R.id.tv_expire_time, false);
+                holder.setImageRes(R.id.iv_expire_image, R.drawable.password_icon_lock_h);
             }
         }
         // The share and copy buttons report to the same callback, and the listener tells them
         // apart by the view. Nothing happens while shareListener is null.
-        holder.setOnClickListener2(R.ViewIds.tv_wechat_share, view -> {
+        holder.setOnClickListener2(R.id.tv_wechat_share, view -> {
             if (shareListener != null) {
                 shareListener.onShare(view, data);
             }
         });
-        holder.setOnClickListener2(R.ViewIds.tv_copy_content, view -> {
+        holder.setOnClickListener2(R.id.tv_copy_content, view -> {
             if (shareListener != null) {
                 shareListener.onShare(view, data);
             }
         });
         //长按删除
-        holder.setOnLongClickListener2(R.ViewIds.rl_device, view -> {
+        holder.setOnLongClickListener2(R.id.rl_device, view -> {
             // The prompt text depends on the mode, and only the RIGHT (confirm) button deletes.
             // Returning true consumes the long press.
             DialogHelper.getInstance().showConfirmMessage(
-                    (Activity) this.mContext, cycleType == 0 ? mContext.getString(R.StringIds.temp_password_del_tips) :
-                            mContext.getString(R.StringIds.cycle_password_del_tips),
-                    mContext.getString(R.StringIds.setting_sign_out_cancel),
-                    mContext.getString(R.StringIds.setting_sign_out_sure),
+                    (Activity) this.mContext, cycleType == 0 ? mContext.getString(R.string.temp_password_del_tips) :
+                            mContext.getString(R.string.cycle_password_del_tips),
+                    mContext.getString(R.string.setting_sign_out_cancel),
+                    mContext.getString(R.string.setting_sign_out_sure),
                     false,
                     buttonType -> {
                         if (buttonType == DialogHelper.ButtonType.RIGHT) {

@@ -10,11 +10,7 @@ import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.norbenia.projectframe.utils.MapUtils;
 import com.norbenia.projectframe.utils.ToastUtils;
-import com.welnetra.common.R.Color2;
-import com.welnetra.common.R.DrawableIds;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.StringIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
 import com.welnetra.common.base.ItemClickListener;
@@ -32,7 +28,7 @@ import com.welnetra.common.util.StringChecks;
 public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
     private ItemClickListener listener;
     public HomeDeviceAdapter(Context context) {
-        super(context, LayoutIds.rv_home_item_view);
+        super(context, R.layout.rv_home_item_view);
     }
 
     /**
@@ -47,13 +43,13 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         String power_switch = MapUtils.getString(entity.getResultMap(),"power_switch");
                         if (StringChecks.isEmptyOrNullString(power_switch)){
-                            holder.setImageRes(ViewIds.iv_switch, DrawableIds.home_btn_power_off);
+                            holder.setImageRes(R.id.iv_switch, R.drawable.home_btn_power_off);
                         } else{
                             // Cached in the bean so the toggle click knows the current state.
                             cameraBean.setPowerSwitch(Integer.valueOf(power_switch));
-                            holder.setImageRes(ViewIds.iv_switch, cameraBean.getPowerSwitch() == 0 ?
-                                    DrawableIds.home_btn_power_off :
-                                    DrawableIds.home_btn_power_on);
+                            holder.setImageRes(R.id.iv_switch, cameraBean.getPowerSwitch() == 0 ?
+                                    R.drawable.home_btn_power_off :
+                                    R.drawable.home_btn_power_on);
                         }
                     } else{
                         ToastUtils.showToast(resultCode.getMessage());
@@ -71,9 +67,9 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
                 command, entity -> ApiClient.getInstance().checkResult(entity, resultCode -> {
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         cameraBean.setPowerSwitch(power);
-                        holder.setImageRes(ViewIds.iv_switch, power == 0 ?
-                                DrawableIds.home_btn_power_off:
-                                DrawableIds.home_btn_power_on);
+                        holder.setImageRes(R.id.iv_switch, power == 0 ?
+                                R.drawable.home_btn_power_off:
+                                R.drawable.home_btn_power_on);
                     } else {
                         ToastUtils.showToast(resultCode.getMessage());
                     }
@@ -84,59 +80,59 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
 
     @Override
     protected void convert(ItemViewHolder holder, CameraBean item, int position) {
-        holder.setText2(ViewIds.tv_device_name, item.getCameraName());
+        holder.setText2(R.id.tv_device_name, item.getCameraName());
 
-        ImageLoader.loadDefaultLogoImage((ImageView) holder.getView(ViewIds.iv_device_type), item.getIcon());
+        ImageLoader.loadDefaultLogoImage((ImageView) holder.getView(R.id.iv_device_type), item.getIcon());
         // Because this runs inside convert, scrolling rows back into view issues another request.
         if (DeviceType.isSocketSeries(item.getDeviceType()) || DeviceType.isLampSeries(item.getDeviceType())) {
-            holder.setVisible(ViewIds.iv_switch,true);    //插座电源开关
+            holder.setVisible(R.id.iv_switch,true);    //插座电源开关
             loadPowerSwitch(holder,item);
         } else {
-            holder.setVisible(ViewIds.iv_switch,false);
+            holder.setVisible(R.id.iv_switch,false);
         }
         // Checked after the power branch, so a lock row here ends up with the password icon on
         // iv_switch. Shared locks (share "1") and doorbells don't get it from this block.
         if (DeviceType.isLock(item.getDeviceType()) && !DeviceType.isDoorbell(item.getDeviceType()) && !"1".equals(item.getShare())) {    //门锁临时密码图标
-            holder.setVisible(ViewIds.iv_switch,true);
-            holder.setImageRes(ViewIds.iv_switch, DrawableIds.home_btn_tp_h);
+            holder.setVisible(R.id.iv_switch,true);
+            holder.setImageRes(R.id.iv_switch, R.drawable.home_btn_tp_h);
         }
-        holder.setVisible(ViewIds.tv_device_share,"1".equals(item.getShare()));
+        holder.setVisible(R.id.tv_device_share,"1".equals(item.getShare()));
 
         // I9 always shows as online, whatever its online field says.
         if (DeviceType.I9 == item.getDeviceType()) {
-            holder.setText2(ViewIds.tv_device_status,context.getString(StringIds.online));
-            holder.setTextColor2(ViewIds.tv_device_status,context.getResources().getColor(Color2.default_theme_color));
-            holder.setTextColor2(ViewIds.tv_device_name,context.getResources().getColor(Color2.default_main_text));
-            holder.setTextColor2(ViewIds.tv_device_addr,context.getResources().getColor(Color2.default_main_text));
-            holder.setTextColor2(ViewIds.tv_device_share,context.getResources().getColor(Color2.default_main_text));
+            holder.setText2(R.id.tv_device_status,context.getString(R.string.online));
+            holder.setTextColor2(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
+            holder.setTextColor2(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor2(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor2(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
         } else if ("0".equals(item.getOnline())) {
-            holder.setText2(ViewIds.tv_device_status,context.getString(StringIds.offline));
-            holder.setTextColor2(ViewIds.tv_device_status,context.getResources().getColor(Color2.default_main_text_alpha));
-            holder.setTextColor2(ViewIds.tv_device_name,context.getResources().getColor(Color2.default_main_text_alpha));
-            holder.setTextColor2(ViewIds.tv_device_addr,context.getResources().getColor(Color2.default_main_text_alpha));
-            holder.setTextColor2(ViewIds.tv_device_share,context.getResources().getColor(Color2.default_main_text_alpha));
+            holder.setText2(R.id.tv_device_status,context.getString(R.string.offline));
+            holder.setTextColor2(R.id.tv_device_status,context.getResources().getColor(R.color.default_main_text_alpha));
+            holder.setTextColor2(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text_alpha));
+            holder.setTextColor2(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text_alpha));
+            holder.setTextColor2(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text_alpha));
         } else if ("1".equals(item.getOnline())) {
-            holder.setText2(ViewIds.tv_device_status,context.getString(StringIds.online));
-            holder.setTextColor2(ViewIds.tv_device_status,context.getResources().getColor(Color2.default_theme_color));
-            holder.setTextColor2(ViewIds.tv_device_name,context.getResources().getColor(Color2.default_main_text));
-            holder.setTextColor2(ViewIds.tv_device_addr,context.getResources().getColor(Color2.default_main_text));
-            holder.setTextColor2(ViewIds.tv_device_share,context.getResources().getColor(Color2.default_main_text));
+            holder.setText2(R.id.tv_device_status,context.getString(R.string.online));
+            holder.setTextColor2(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
+            holder.setTextColor2(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor2(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor2(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
         } else if ("2".equals(item.getOnline())) {
-            holder.setText2(ViewIds.tv_device_status,context.getString(StringIds.device_sleep));
-            holder.setTextColor2(ViewIds.tv_device_status,context.getResources().getColor(Color2.default_theme_color));
-            holder.setTextColor2(ViewIds.tv_device_name,context.getResources().getColor(Color2.default_main_text));
-            holder.setTextColor2(ViewIds.tv_device_addr,context.getResources().getColor(Color2.default_main_text));
-            holder.setTextColor2(ViewIds.tv_device_share,context.getResources().getColor(Color2.default_main_text));
+            holder.setText2(R.id.tv_device_status,context.getString(R.string.device_sleep));
+            holder.setTextColor2(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
+            holder.setTextColor2(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor2(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor2(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
         }
 
-        holder.setOnClickListener2(ViewIds.rl_item_layout,v->{
+        holder.setOnClickListener2(R.id.rl_item_layout,v->{
             if (listener!=null){
                 // getLayoutPosition is read at click time, so it matches the row's current place
                 // in the list.
                 listener.onItemClick(v,holder.getLayoutPosition());
             }
         });
-        holder.setOnClickListener2(ViewIds.iv_switch,v->{
+        holder.setOnClickListener2(R.id.iv_switch,v->{
             // Lock devices open a password screen: I10M series goes to TempPasswordActivity, other
             // locks to TemporaryAuthorizationPwdActivity. All other devices toggle power.
             if (DeviceType.isLock(item.getDeviceType())){

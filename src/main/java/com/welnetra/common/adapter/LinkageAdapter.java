@@ -37,7 +37,7 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
     private Map<String, ArrayList<Map<String, Object>>> linkMap = new HashMap<>();
 
     public LinkageAdapter(Activity mActivity) {
-        super(mActivity, R.LayoutIds.add_link_item);
+        super(mActivity, R.layout.add_link_item);
         this.activity=mActivity;
     }
 
@@ -57,21 +57,21 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
         String switchh = MapUtils.getString(map,"switch");
         // Only "0" turns the switch off; any other value shows it on.
         if (switchh.equals("0")){
-            ((Switch)holder.getView(R.ViewIds.notifi_switch)).setChecked(false);
+            ((Switch)holder.getView(R.id.notifi_switch)).setChecked(false);
         }else {
-            ((Switch)holder.getView(R.ViewIds.notifi_switch)).setChecked(true);
+            ((Switch)holder.getView(R.id.notifi_switch)).setChecked(true);
         }
 
-        holder.setText2(R.ViewIds.tv_name_mode, name);
-        holder.setText2(R.ViewIds.tv_device_name, device_names);
+        holder.setText2(R.id.tv_name_mode, name);
+        holder.setText2(R.id.tv_device_name, device_names);
 
         ExecuteClickAction clickAction = new ExecuteClickAction(this,directions,conditions,name,id,repeat,whole,cycle,begin_time,end_time,fulfill);
-        holder.setOnClickListener2(R.ViewIds.execute_item, clickAction);
+        holder.setOnClickListener2(R.id.execute_item, clickAction);
 
-        holder.setOnClickListener2(R.ViewIds.notifi_switch,view -> {
+        holder.setOnClickListener2(R.id.notifi_switch,view -> {
             // By the time the click listener runs, the Switch has already toggled, so isChecked is
             // the new state, sent as "1" or "0".
-            boolean isChecked = ((Switch)holder.getView(R.ViewIds.notifi_switch)).isChecked();
+            boolean isChecked = ((Switch)holder.getView(R.id.notifi_switch)).isChecked();
             DialogHelper.getInstance().showLoadingDialog(activity);
             ApiClient.getInstance().setSwitchById("MyFragment",isChecked?"1":"0",id,netEntity -> {
                 // The dialog is dismissed and the server message shown for every result code. The
@@ -86,7 +86,7 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
                 });
             });
         });
-        holder.setOnLongClickListener2(R.ViewIds.execute_item,view -> {
+        holder.setOnLongClickListener2(R.id.execute_item,view -> {
             if (listener != null){
                 listener.onItemLongClick(view,holder.getPosition());
             }

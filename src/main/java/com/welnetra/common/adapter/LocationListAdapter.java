@@ -28,7 +28,7 @@ public class LocationListAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private int selectedPosition;
 
     public LocationListAdapter(Context context) {
-        super(context, R.LayoutIds.location_rv_item_view);
+        super(context, R.layout.location_rv_item_view);
         this.context2 = context;
         // One dialog serves every row. This adapter is its click handler, so the dialog's buttons
         // arrive in onClick below.
@@ -41,26 +41,26 @@ public class LocationListAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         if (popupDialog != null) popupDialog.dismiss();
 
         // 使用选中的项目和位置
-        if (v.getId() == R.ViewIds.tv_edit) {
+        if (v.getId() == R.id.tv_edit) {
             // selectedItem and selectedPosition belong to the row last long-pressed. Before any
             // long press they are null and 0.
             if (listener != null) listener.onItemEdit(selectedItem, selectedPosition);
-        } else if (v.getId() == R.ViewIds.tv_del) {
+        } else if (v.getId() == R.id.tv_del) {
             if (listener != null) listener.onItemDelete(selectedItem, selectedPosition);
         }
     }
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
-        holder.setText2(R.ViewIds.tv_name, (String) item.get("name"));
+        holder.setText2(R.id.tv_name, (String) item.get("name"));
         // "pic" holds either a drawable resource id (Integer) or an image URL string. An empty or
         // null URL loads nothing.
         if (item.get("pic") instanceof Integer) {
-            holder.setImageRes(R.ViewIds.iv_photo_pre, (int) item.get("pic"));
+            holder.setImageRes(R.id.iv_photo_pre, (int) item.get("pic"));
         } else {
             if (!StringChecks.isEmptyOrNullString((String) item.get("pic")))
-                ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.ViewIds.iv_photo_pre), (String) item.get("pic"));
-            holder.getView(R.ViewIds.item_view).setOnLongClickListener(v -> {
+                ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.id.iv_photo_pre), (String) item.get("pic"));
+            holder.getView(R.id.item_view).setOnLongClickListener(v -> {
                 selectedItem = item;
                 selectedPosition = position;
                 popupDialog.show();
@@ -69,7 +69,7 @@ public class LocationListAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                 return false;
             });
         }
-        holder.getView(R.ViewIds.item_view).setOnClickListener(v -> {
+        holder.getView(R.id.item_view).setOnClickListener(v -> {
             if (listener != null) listener.onItemClick(item, position);
         });
     }

@@ -32,7 +32,7 @@ public class MusicAdapter extends UniversalRecyclerAdapter<Map<String, Object>> 
 
 
     public MusicAdapter(Activity context, String deviceId,int sceneType) {
-        super(context, R.LayoutIds.adapter_music);
+        super(context, R.layout.adapter_music);
         this.deviceId = deviceId;
         this.mContext = context;
         this.sceneType = sceneType;
@@ -40,30 +40,30 @@ public class MusicAdapter extends UniversalRecyclerAdapter<Map<String, Object>> 
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> data, int position) {
-        holder.setText2(R.ViewIds.musicName, MapUtils.getString(data,"name"));
+        holder.setText2(R.id.musicName, MapUtils.getString(data,"name"));
         if ((playingId.isEmpty() && position == 0) || (!playingId.isEmpty() && playingId.equals(String.valueOf(data.get("id"))))) {
-            holder.setVisible(R.ViewIds.chooseMusicIv, true);
-            ((MusicPlayingView) holder.getView(R.ViewIds.chooseMusicIv)).setPointColor(
-                    1 == sceneType ? R.Color2.scene_1:2 == sceneType ?R.Color2.scene_2:3 == sceneType?R.Color2.scene_3: R.Color2.default_colorPrimary);
+            holder.setVisible(R.id.chooseMusicIv, true);
+            ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).setPointColor(
+                    1 == sceneType ? R.color.scene_1:2 == sceneType ?R.color.scene_2:3 == sceneType?R.color.scene_3: R.color.default_colorPrimary);
             // Status "2" is what playMusic sets on success and animates the indicator. Any other
             // status, including null, shows it still.
             if ("2".equals(playStatus)) {
-                ((MusicPlayingView) holder.getView(R.ViewIds.chooseMusicIv)).startAnimation();
+                ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).startAnimation();
             } else {
-                ((MusicPlayingView) holder.getView(R.ViewIds.chooseMusicIv)).stopAnimation();
+                ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).stopAnimation();
             }
             // A hook that does nothing here. It runs on every bind of the highlighted row, so it
             // can fire repeatedly.
             onPlayUrl(MapUtils.getString(data,"url"));
-            holder.setTextColorRes(R.ViewIds.musicName,
-                    1 == sceneType? R.Color2.scene_1:2 == sceneType ?R.Color2.scene_2:3 == sceneType?R.Color2.scene_3: R.Color2.default_colorPrimary);
+            holder.setTextColorRes(R.id.musicName,
+                    1 == sceneType? R.color.scene_1:2 == sceneType ?R.color.scene_2:3 == sceneType?R.color.scene_3: R.color.default_colorPrimary);
 
         } else {
-            ((MusicPlayingView) holder.getView(R.ViewIds.chooseMusicIv)).stopAnimation();
-            holder.setVisible(R.ViewIds.chooseMusicIv, false);
-            holder.setTextColorRes(R.ViewIds.musicName,R.Color2.default_main_text);
+            ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).stopAnimation();
+            holder.setVisible(R.id.chooseMusicIv, false);
+            holder.setTextColorRes(R.id.musicName,R.color.default_main_text);
         }
-        holder.setOnClickListener2(R.ViewIds.musicLayout, view -> {
+        holder.setOnClickListener2(R.id.musicLayout, view -> {
             playMusic((String) data.get("url"), (String) data.get("id"));
         });
 

@@ -28,7 +28,7 @@ public class MusicListAdapter extends UniversalRecyclerAdapter<Map<String, Objec
     private String currentName;
 
     public MusicListAdapter(Activity context,String deviceId) {
-        super(context, R.LayoutIds.adapter_musics);
+        super(context, R.layout.adapter_musics);
         this.deviceId = deviceId;
         this.mContext = context;
     }
@@ -37,7 +37,7 @@ public class MusicListAdapter extends UniversalRecyclerAdapter<Map<String, Objec
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> data, int position) {
 
-        holder.setText2(R.ViewIds.musicName, MapUtils.getString(data,"name"));
+        holder.setText2(R.id.musicName, MapUtils.getString(data,"name"));
         // The first bound row whose "play" is 1 becomes the selection, and "play" must be an
         // Integer. Rows bound earlier are not redrawn until the next refresh.
         if (playingId.isEmpty()) {
@@ -49,13 +49,13 @@ public class MusicListAdapter extends UniversalRecyclerAdapter<Map<String, Objec
         if ((!playingId.isEmpty() && playingId.equals(String.valueOf(data.get("id"))))) {
             // Holds the name of the last selected row that was bound.
             currentName = (String) data.get("name");
-            holder.setVisible(R.ViewIds.chooseMusicIv, true);
-            holder.setImageRes(R.ViewIds.chooseMusicIv,R.DrawableIds.equipment_icon_select);
+            holder.setVisible(R.id.chooseMusicIv, true);
+            holder.setImageRes(R.id.chooseMusicIv,R.drawable.equipment_icon_select);
             onPlayUrl(MapUtils.getString(data,"url"));
         } else {
-            holder.setVisible(R.ViewIds.chooseMusicIv, false);
+            holder.setVisible(R.id.chooseMusicIv, false);
         }
-        holder.setOnClickListener2(R.ViewIds.musicLayout, view -> {
+        holder.setOnClickListener2(R.id.musicLayout, view -> {
             // Saves the row's url, id and name to the device. On success, the row is selected and
             // the list redraws.
             ApiClient.getInstance().setDeviceConfig("MusicActivity",

@@ -33,7 +33,7 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
     private ItemClickListener listener;
 
     public OneClickExecuteAdapter(Activity context, List<Integer> iconResIds) {
-        super(context, R.LayoutIds.add_execute_item);
+        super(context, R.layout.add_execute_item);
         this.activity = context;
         this.iconResIds = iconResIds;
 
@@ -53,13 +53,13 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
         // An empty or out-of-range value leaves the image as it was.
         for (int i = 0; i < iconResIds.size(); i++) {
             if (!TextUtils.isEmpty(icon) && icon != null && icon.equals("" + i)) {
-                holder.setImageRes(R.ViewIds.iv_icon_go, iconResIds.get(i));
+                holder.setImageRes(R.id.iv_icon_go, iconResIds.get(i));
             }
         }
-        holder.setText2(R.ViewIds.tv_name_mode, name);
-        holder.setText2(R.ViewIds.tv_device_name, device_names);
+        holder.setText2(R.id.tv_name_mode, name);
+        holder.setText2(R.id.tv_device_name, device_names);
 
-        holder.setOnClickListener2(R.ViewIds.tv_go_home, v -> {
+        holder.setOnClickListener2(R.id.tv_go_home, v -> {
             DialogHelper.getInstance().showLoadingDialog((Activity) activity);
             ApiClient.getInstance().queryLevel("MyFragment", id, netEntity -> ApiClient.getInstance().deliverResult(netEntity, apiResult -> {
                 DialogHelper.getInstance().dismissDialog();
@@ -69,7 +69,7 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
 
         // bundle and ediBean are shared by all rows and overwritten on each tap. "icon" must be a
         // decimal integer here, because Integer.parseInt throws on anything else, including empty.
-        holder.setOnClickListener2(R.ViewIds.onkey_item, v -> {
+        holder.setOnClickListener2(R.id.onkey_item, v -> {
             ediBean.setList(list);
             bundle.putBoolean("isEdit",true);
             bundle.putString("id",id);
@@ -82,7 +82,7 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
             activity.startActivity(intent);
         });
 
-        holder.setOnLongClickListener2(R.ViewIds.onkey_item,v->{
+        holder.setOnLongClickListener2(R.id.onkey_item,v->{
             if (null != listener) {
                 listener.onItemLongClick(v, holder.getPosition());
             }

@@ -19,13 +19,13 @@ public class PaymentCardAdapter extends UniversalListAdapter<Map<String, Object>
      * the default images, the same as "Unknown".
      */
     public static final Map<String, Integer> BRAND_PICS = new HashMap<String, Integer>() {{
-        put("American Express", R.DrawableIds.amex_pic);
-        put("Diners Club",      R.DrawableIds.diners_pic);
-        put("Discover",         R.DrawableIds.discover_pic);
-        put("JCB",              R.DrawableIds.jcb_pic);
-        put("MasterCard",       R.DrawableIds.mastercard_pic);
-        put("Visa",             R.DrawableIds.visa_pic);
-        put("Unknown",          R.DrawableIds.default_pic);
+        put("American Express", R.drawable.amex_pic);
+        put("Diners Club",      R.drawable.diners_pic);
+        put("Discover",         R.drawable.discover_pic);
+        put("JCB",              R.drawable.jcb_pic);
+        put("MasterCard",       R.drawable.mastercard_pic);
+        put("Visa",             R.drawable.visa_pic);
+        put("Unknown",          R.drawable.default_pic);
     }};
 
 
@@ -33,32 +33,32 @@ public class PaymentCardAdapter extends UniversalListAdapter<Map<String, Object>
      * Keep these keys in step with BRAND_PICS so each brand gets both its logo and its background.
      */
     public static final Map<String, Integer> BRAND_BACKGROUNDS = new HashMap<String, Integer>() {{
-        put("American Express", R.DrawableIds.amex_bg);
-        put("Diners Club",      R.DrawableIds.dinner_bg);
-        put("Discover",         R.DrawableIds.discover_bg);
-        put("JCB",              R.DrawableIds.jcb_bg);
-        put("MasterCard",       R.DrawableIds.mastercard_bg);
-        put("Visa",             R.DrawableIds.visa_bg);
-        put("Unknown",          R.DrawableIds.default_bg);
+        put("American Express", R.drawable.amex_bg);
+        put("Diners Club",      R.drawable.dinner_bg);
+        put("Discover",         R.drawable.discover_bg);
+        put("JCB",              R.drawable.jcb_bg);
+        put("MasterCard",       R.drawable.mastercard_bg);
+        put("Visa",             R.drawable.visa_bg);
+        put("Unknown",          R.drawable.default_bg);
     }};
 
     private Activity activity;
     private AlertMsgAdapter.OnAlertActionListener listener;
 
     public PaymentCardAdapter(Activity context) {
-        super(context, R.LayoutIds.adapter_paymentcards);
+        super(context, R.layout.adapter_paymentcards);
         this.activity = context;
 
     }
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> map) {
-        holder.setText2(R.ViewIds.customer, MapUtils.getString(map, "brand"));
-        holder.setText2(R.ViewIds.brand_info, MapUtils.getString(map, "brand"));
-        holder.setText2(R.ViewIds.last4, MapUtils.getString(map, "last4"));
-        holder.setText2(R.ViewIds.funding, MapUtils.getString(map, "funding"));
+        holder.setText2(R.id.customer, MapUtils.getString(map, "brand"));
+        holder.setText2(R.id.brand_info, MapUtils.getString(map, "brand"));
+        holder.setText2(R.id.last4, MapUtils.getString(map, "last4"));
+        holder.setText2(R.id.funding, MapUtils.getString(map, "funding"));
         // The listener receives the whole card map, not a position.
-        holder.setOnClickListener2(R.ViewIds.bg, v -> {
+        holder.setOnClickListener2(R.id.bg, v -> {
             if (null != listener) {
                 listener.onItemClick(map);
             }
@@ -67,11 +67,11 @@ public class PaymentCardAdapter extends UniversalListAdapter<Map<String, Object>
         // The containsKey check avoids unboxing the null that get returns for an unlisted brand,
         // which would throw a NullPointerException.
         int pic = BRAND_PICS.containsKey(MapUtils.getString(map, "brand")) ?
-                BRAND_PICS.get(MapUtils.getString(map, "brand")) : R.DrawableIds.default_pic;
+                BRAND_PICS.get(MapUtils.getString(map, "brand")) : R.drawable.default_pic;
         int bg = BRAND_BACKGROUNDS.containsKey(MapUtils.getString(map, "brand")) ?
-                BRAND_BACKGROUNDS.get(MapUtils.getString(map, "brand")) : R.DrawableIds.default_bg;
-        holder.setImageRes(R.ViewIds.brank, pic);
-        holder.setBackgroundRes(R.ViewIds.bg, bg);
+                BRAND_BACKGROUNDS.get(MapUtils.getString(map, "brand")) : R.drawable.default_bg;
+        holder.setImageRes(R.id.brank, pic);
+        holder.setBackgroundRes(R.id.bg, bg);
     }
 
     public void setListener(AlertMsgAdapter.OnAlertActionListener listener) {

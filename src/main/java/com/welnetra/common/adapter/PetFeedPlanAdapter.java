@@ -29,7 +29,7 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
     }
 
     public PetFeedPlanAdapter(Activity activity, String deviceId, boolean interactive) {
-        super(activity, R.LayoutIds.pet_feed_plan_item_view);
+        super(activity, R.layout.pet_feed_plan_item_view);
         this.activity = activity;
         this.deviceId = deviceId;
         this.interactive = interactive;
@@ -107,7 +107,7 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
                         // The Switch has already flipped on tap. On failure it is flipped back, so
                         // the UI matches the server again. On success the tapped state stays.
                         if(code != ApiResult.ResultCode.SUCCESS){
-                            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked( !switch_open.isChecked());
+                            ((Switch) holder.getView(R.id.switch_open)).setChecked( !switch_open.isChecked());
                             ToastUtils.show(code.getMessage());
                         }
                     });
@@ -126,9 +126,9 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
                     DialogHelper.getInstance().dismissDialog();
                     ApiClient.getInstance().deliverResult(result, code -> {
                         if(code == ApiResult.ResultCode.SUCCESS){
-                            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked(switch_open.isChecked());
+                            ((Switch) holder.getView(R.id.switch_open)).setChecked(switch_open.isChecked());
                         }else {
-                            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked( !switch_open.isChecked());
+                            ((Switch) holder.getView(R.id.switch_open)).setChecked( !switch_open.isChecked());
                             ToastUtils.show(code.getMessage());
                         }
                     });
@@ -139,14 +139,14 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
         // Only the string "1" counts as on. A missing or other value shows the switch off.
         if("1".equals(MapUtils.getString(item, "switch"))) {
-            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked(true);
+            ((Switch) holder.getView(R.id.switch_open)).setChecked(true);
         } else {
-            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked(false);
+            ((Switch) holder.getView(R.id.switch_open)).setChecked(false);
         }
-        holder.setText2(R.ViewIds.feed_time, MapUtils.getString(item, "trigger_time"));
+        holder.setText2(R.id.feed_time, MapUtils.getString(item, "trigger_time"));
         // Weight text plus unit, e.g. "20" followed by the unit string.
-        holder.setText2(R.ViewIds.feed_sum, MapUtils.getString(item, "weight") + activity.getString(R.StringIds.num_unit));
-        holder.getView(R.ViewIds.feedPlanLayout).setOnClickListener(v -> {
+        holder.setText2(R.id.feed_sum, MapUtils.getString(item, "weight") + activity.getString(R.string.num_unit));
+        holder.getView(R.id.feedPlanLayout).setOnClickListener(v -> {
             if (itemClickListener != null){
                 // The position is read at click time, not bind time, so the index stays correct
                 // after earlier rows are removed.
@@ -156,7 +156,7 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
 
         // A Switch toggles itself before its click listener runs. isChecked() is therefore the new
         // state the user asked for.
-        holder.setOnClickListener2(R.ViewIds.switch_open, v -> {
+        holder.setOnClickListener2(R.id.switch_open, v -> {
             if (interactive){
                 toggleInteractive(holder, (Switch) v, ((Switch)v).isChecked() ? 1:0, item);
             }else {
@@ -164,11 +164,11 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
             }
         });
 
-        holder.setOnLongClickListener2(R.ViewIds.feedPlanLayout, v -> {
+        holder.setOnLongClickListener2(R.id.feedPlanLayout, v -> {
             // Message text depends on the mode. The right button confirms the delete.
-            DialogHelper.getInstance().showConfirmMessage(activity,activity.getString(interactive ? R.StringIds.feed_interactive_delete : R.StringIds.feed_plan_delete),
-                    activity.getString(R.StringIds.setting_sign_out_cancel),
-                    activity.getString(R.StringIds.setting_sign_out_sure),
+            DialogHelper.getInstance().showConfirmMessage(activity,activity.getString(interactive ? R.string.feed_interactive_delete : R.string.feed_plan_delete),
+                    activity.getString(R.string.setting_sign_out_cancel),
+                    activity.getString(R.string.setting_sign_out_sure),
                     false, code -> {
                         if (code == DialogHelper.ButtonType.RIGHT) {
                             if (interactive){

@@ -32,7 +32,7 @@ public class PetFeedVoiceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     }
 
     public PetFeedVoiceAdapter(Context context) {
-        super(context, R.LayoutIds.pet_feed_voice);
+        super(context, R.layout.pet_feed_voice);
         // The context must be a BaseActivity. Any other context fails this cast.
         activity = (BaseActivity) context;
     }
@@ -100,31 +100,31 @@ public class PetFeedVoiceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
         LogUtils.d("喂食：生成View");
-        holder.setText2(R.ViewIds.tv_name, (String) item.get("name"));
+        holder.setText2(R.id.tv_name, (String) item.get("name"));
         LogUtils.d("喂食机提示音当前position=" + position + ", mIsSelectedPosition=" + selectedPosition + ", isSelected=" + item.get("selected"));
 
         // The "selected" value is only unboxed while selectedPosition is -1, and it must then be a
         // non-null Integer. The first bound row with flag 1 becomes the selection.
         if ((-1 == selectedPosition && 1 == (int) item.get("selected")) || selectedPosition == position) {
-            holder.setImageRes(R.ViewIds.iv_is_selected, R.DrawableIds.equipment_icon_select);
+            holder.setImageRes(R.id.iv_is_selected, R.drawable.equipment_icon_select);
             // Binding stores the selection, so later rows with flag 1 are not marked as well.
             selectedPosition = position;
         } else {
-            holder.setImageRes(R.ViewIds.iv_is_selected, R.DrawableIds.equipment_icon_gray);
+            holder.setImageRes(R.id.iv_is_selected, R.drawable.equipment_icon_gray);
         }
 
-        holder.setOnClickListener2(R.ViewIds.iv_is_selected, v -> {
+        holder.setOnClickListener2(R.id.iv_is_selected, v -> {
             selectVoice(position, (String) item.get("device_id"), (String) item.get("url"), item);
         });
-        holder.setOnClickListener2(R.ViewIds.rl_item, v -> {
+        holder.setOnClickListener2(R.id.rl_item, v -> {
             if (voiceActionListener != null) {
                 voiceActionListener.onVoiceItemClick(item, position);
             }
         });
-        holder.setOnLongClickListener2(R.ViewIds.rl_item, v -> {
-            DialogHelper.getInstance().showConfirmMessage(activity, activity.getString(R.StringIds.voice_tips_sure),
-                    activity.getString(R.StringIds.setting_sign_out_cancel),
-                    activity.getString(R.StringIds.setting_sign_out_sure),
+        holder.setOnLongClickListener2(R.id.rl_item, v -> {
+            DialogHelper.getInstance().showConfirmMessage(activity, activity.getString(R.string.voice_tips_sure),
+                    activity.getString(R.string.setting_sign_out_cancel),
+                    activity.getString(R.string.setting_sign_out_sure),
                     false, code -> {
                         if (code == DialogHelper.ButtonType.RIGHT) {
                             deleteVoice((int) item.get("id"), position);

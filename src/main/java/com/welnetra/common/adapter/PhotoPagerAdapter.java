@@ -48,7 +48,7 @@ public class PhotoPagerAdapter extends PagerAdapter{
     public Object instantiateItem(ViewGroup container, final int position) {
         // The page is inflated without a parent and cast straight to ImageView, so the root of
         // image_item must be an ImageView.
-        final View myView = inflater.inflate(R.LayoutIds.image_item, null);
+        final View myView = inflater.inflate(R.layout.image_item, null);
         final ImageView imageView=(ImageView)myView;
         ImageLoader.loadImageUrl(imageView, videoList.get(position).getPath());
         container.addView(myView);

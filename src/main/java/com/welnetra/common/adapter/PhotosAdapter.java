@@ -17,12 +17,12 @@ import java.util.List;
 public class PhotosAdapter extends BaseSectionQuickAdapter<VideoSection, BaseViewHolder> {
 
     public PhotosAdapter(List<VideoSection> mItems) {
-        super(R.LayoutIds.rv_content_layout, R.LayoutIds.rv_header_layout, mItems);
+        super(R.layout.rv_content_layout, R.layout.rv_header_layout, mItems);
     }
 
     @Override
     protected void convert(BaseViewHolder apiHolder, VideoSection videoSection) {
-        ImageView imageView = apiHolder.getView(R.ViewIds.iv_photo);
+        ImageView imageView = apiHolder.getView(R.id.iv_photo);
         // Only content items reach convert, and they must carry a non-null video.
         String photo_url = videoSection.video.getCoverUrl();
         ImageLoader.loadImageUrl(imageView,photo_url);
@@ -30,6 +30,6 @@ public class PhotosAdapter extends BaseSectionQuickAdapter<VideoSection, BaseVie
 
     @Override
     protected void convertHead(BaseViewHolder helper, VideoSection item) {
-        helper.setText(R.ViewIds.tv_head,item.header);
+        helper.setText(R.id.tv_head,item.header);
     }
 }

@@ -15,14 +15,14 @@ public class PopupListAdapter extends UniversalRecyclerAdapter<String> {
     private ItemClickListener listener;
 
     public PopupListAdapter(Context context) {
-        super(context, R.LayoutIds.popup_rv_item_view);
+        super(context, R.layout.popup_rv_item_view);
     }
 
     @Override
     protected void convert(ItemViewHolder holder, final String item, int position) {
-        holder.setText2(R.ViewIds.tv_name, item);
+        holder.setText2(R.id.tv_name, item);
 
-        holder.setOnClickListener2(R.ViewIds.rl_item, v -> {
+        holder.setOnClickListener2(R.id.rl_item, v -> {
             if (listener != null) {
                 // The position is read at click time, so the index matches the current layout even
                 // after rows were inserted or removed.

@@ -5,8 +5,7 @@ import android.view.View;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.bean.SceneBean;
 
 /**
@@ -18,19 +17,19 @@ public class SceneAdapter extends UniversalRecyclerAdapter<SceneBean> {
     private OnSceneClickListener listener;
 
     public SceneAdapter(Context context) {
-        super(context, LayoutIds.popup_scene_rv_item_view);
+        super(context, R.layout.popup_scene_rv_item_view);
     }
 
     @Override
     protected void convert(ItemViewHolder holder, SceneBean item, int position) {
-        holder.setText2(ViewIds.scene_name,item.getSceneName());
+        holder.setText2(R.id.scene_name,item.getSceneName());
         // The listener is read at click time, so setListener can be called after rows are bound.
         // The position passed is the one captured at bind time.
         holder.itemView.setOnClickListener(v->{
             if (listener != null)
                 listener.onItemClick(v,item,position);
         });
-        holder.getView(ViewIds.iv_more).setOnClickListener(v->{
+        holder.getView(R.id.iv_more).setOnClickListener(v->{
             if (listener != null)
                 listener.onMoreClick(v,item,position);
         });

@@ -15,18 +15,18 @@ import com.welnetra.common.bean.CameraBean;
 public class SceneCameraAdapter extends UniversalRecyclerAdapter<CameraBean> {
 
     public SceneCameraAdapter(Context context) {
-        super(context, R.LayoutIds.scene_camera_item_view);
+        super(context, R.layout.scene_camera_item_view);
         SparseBooleanArray mCheckStates2 = new SparseBooleanArray();
     }
 
     @Override
     protected void convert(ItemViewHolder holder, CameraBean cameraBean, int pos) {
-        holder.setText2(R.ViewIds.device_name, cameraBean.getCameraName());
-        holder.setImageRes(R.ViewIds.DeviceType_ItemImage, cameraBean.getDeviceType().getListIcon());
+        holder.setText2(R.id.device_name, cameraBean.getCameraName());
+        holder.setImageRes(R.id.DeviceType_ItemImage, cameraBean.getDeviceType().getListIcon());
         if (cameraBean.isSelected()) {
-            holder.setImageRes(R.ViewIds.iv_device_select, R.DrawableIds.equipment_icon_select);
+            holder.setImageRes(R.id.iv_device_select, R.drawable.equipment_icon_select);
         } else {
-            holder.setImageRes(R.ViewIds.iv_device_select, R.DrawableIds.equipment_icon_unselected);
+            holder.setImageRes(R.id.iv_device_select, R.drawable.equipment_icon_unselected);
         }
         holder.itemView.setOnClickListener(v -> {
             cameraBean.setSelected(!cameraBean.isSelected());

@@ -24,7 +24,7 @@ public class SceneSelectAdapter extends UniversalRecyclerAdapter<Map<String, Obj
     private String subId;
 
     public SceneSelectAdapter(Activity activity, String sub_id) {
-        super(activity, R.LayoutIds.item_select_scenes);
+        super(activity, R.layout.item_select_scenes);
         this.activity=activity;
         this.subId = sub_id;
     }
@@ -34,14 +34,14 @@ public class SceneSelectAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         String sub_name = MapUtils.getString(map,"sub_name");
         String sub_id = MapUtils.getString(map,"sub_id");
 
-        holder.setText2(R.ViewIds.tv_scenes,sub_name);
-        CheckBox checkBox = (CheckBox) holder.getView(R.ViewIds.cb_iv);
+        holder.setText2(R.id.tv_scenes,sub_name);
+        CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_iv);
         // Only the row whose sub_id equals the preselected one makes the checkbox visible. An
         // empty preselection shows none.
         if (!TextUtils.isEmpty(subId) && subId.equals(sub_id)){
             checkBox.setVisibility(View.VISIBLE);
         }
-        holder.setOnClickListener2(R.ViewIds.rl_scenes,view -> {
+        holder.setOnClickListener2(R.id.rl_scenes,view -> {
         // With setResult the target class plays no role; only the extras reach the caller in
         // onActivityResult.
         Intent intent=new Intent(activity, SelectorBottonActivity.class);

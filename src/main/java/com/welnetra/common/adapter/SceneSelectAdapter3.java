@@ -102,7 +102,7 @@ public class SceneSelectAdapter3 extends RecyclerView.Adapter<SceneSelectAdapter
     @Override
     public SceneViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.LayoutIds.item_select_scenes, parent, false);
+                .inflate(R.layout.item_select_scenes, parent, false);
         return new SceneViewHolder(view);
     }
 
@@ -118,9 +118,9 @@ public class SceneSelectAdapter3 extends RecyclerView.Adapter<SceneSelectAdapter
 
         public SceneViewHolder(View view) {
             super(view);
-            titleView = view.findViewById(R.ViewIds.tv_scenes);
-            checkBox = view.findViewById(R.ViewIds.cb_iv);
-            container = view.findViewById(R.ViewIds.rl_scenes);
+            titleView = view.findViewById(R.id.tv_scenes);
+            checkBox = view.findViewById(R.id.cb_iv);
+            container = view.findViewById(R.id.rl_scenes);
 
         }
     }

@@ -5,8 +5,7 @@ import android.view.View;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 
 import java.util.Map;
 
@@ -17,12 +16,12 @@ import java.util.Map;
 public class SceneSwitchAdapter extends UniversalRecyclerAdapter<Map<String,Object>> {
     private OnSwitchItemClickListener listener;
     public SceneSwitchAdapter(Context context) {
-        super(context, LayoutIds.scene_switch_item_view);
+        super(context, R.layout.scene_switch_item_view);
     }
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
-        holder.setText2(ViewIds.tv_name,(String) item.get("brief"));
+        holder.setText2(R.id.tv_name,(String) item.get("brief"));
         holder.getItemView().setOnClickListener(v->{
             if (listener != null)
                 listener.onSwitchClick(item,position);

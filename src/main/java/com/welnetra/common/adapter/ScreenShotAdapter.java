@@ -12,8 +12,7 @@ import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.norbenia.projectframe.utils.MapUtils;
 import com.norbenia.projectframe.utils.ScreenUtils;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.util.AvatarImageUtils;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class ScreenShotAdapter extends UniversalRecyclerAdapter<Map<String, Obje
     }
 
     public ScreenShotAdapter(Context context, OnScreenShotListener listener) {
-        super(context, LayoutIds.screen_shot_image_item);
+        super(context, R.layout.screen_shot_image_item);
         this.context = context;
         this.listener = listener;
     }
@@ -89,9 +88,9 @@ public class ScreenShotAdapter extends UniversalRecyclerAdapter<Map<String, Obje
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Integer division truncates before the 16:9 scaling: 495 / 16 = 30, then 30 * 9 = 270px.
         layoutParams.height = wid / 16 * 9;
-        ImageView imageView = (ImageView) holder.getView(ViewIds.image);
-        CheckBox checkBox = (CheckBox) holder.getView(ViewIds.checkbox);
-        ImageView view = (ImageView) holder.getView(ViewIds.view);
+        ImageView imageView = (ImageView) holder.getView(R.id.image);
+        CheckBox checkBox = (CheckBox) holder.getView(R.id.checkbox);
+        ImageView view = (ImageView) holder.getView(R.id.view);
         imageView.setLayoutParams(layoutParams);
         view.setLayoutParams(layoutParams);
         AvatarImageUtils.displayImage(context, MapUtils.getString(item, "screen_shot"), imageView);

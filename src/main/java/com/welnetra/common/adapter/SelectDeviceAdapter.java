@@ -29,7 +29,7 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private String selectedIds;
 
     public SelectDeviceAdapter(Context context) {
-        super(context, R.LayoutIds.item_select_device);
+        super(context, R.layout.item_select_device);
         this.mContext = context;
         notifyDataSetChanged();
         // The Context must implement OnSelectionChangeListener, or this cast throws.
@@ -48,11 +48,11 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
      */
     private void toggleSelection(ItemViewHolder holder, String macId, CheckBox alarm_cb_iv) {
         if (alarm_cb_iv.isChecked()) {
-            holder.setChecked2(R.ViewIds.cb_iv, false);
+            holder.setChecked2(R.id.cb_iv, false);
             selectedMacs.remove(macId);
             listener.onSelectionChanged(selectedMacs);
         } else {
-            holder.setChecked2(R.ViewIds.cb_iv, true);
+            holder.setChecked2(R.id.cb_iv, true);
             selectedMacs.add(macId);
             listener.onSelectionChanged(selectedMacs);
         }
@@ -67,22 +67,22 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         // This local variable shadows the field: groupName is the row's group, and this.groupName
         // is the group being edited.
         String groupName = MapUtils.getString(map, "group_name");
-        CheckBox alarm_cb_iv = (CheckBox) holder.getView(R.ViewIds.cb_iv);
-        CheckBox alarm_cb_unselect = (CheckBox) holder.getView(R.ViewIds.cb_unselect);
-        holder.setText2(R.ViewIds.tv_device_name, name);
+        CheckBox alarm_cb_iv = (CheckBox) holder.getView(R.id.cb_iv);
+        CheckBox alarm_cb_unselect = (CheckBox) holder.getView(R.id.cb_unselect);
+        holder.setText2(R.id.tv_device_name, name);
         // selectedIds is a comma-separated list of mac ids, such as "a1,b2", and rows match only
         // on a whole entry.
         if (!TextUtils.isEmpty(selectedIds)) {
             List<String> selectedIdList = Arrays.asList(selectedIds.split(","));
             if (selectedIdList.contains(macId)) {
-                holder.setChecked2(R.ViewIds.cb_iv, true);
+                holder.setChecked2(R.id.cb_iv, true);
                 alarm_cb_iv.setVisibility(View.VISIBLE);
                 alarm_cb_unselect.setVisibility(View.INVISIBLE);
                 selectedMacs.add(macId);
                 listener.onSelectionChanged(selectedMacs);
             } else {
                 if (!TextUtils.isEmpty(this.groupName) && groupName.equals(this.groupName)) {
-                    holder.setChecked2(R.ViewIds.cb_iv, true);
+                    holder.setChecked2(R.id.cb_iv, true);
                     alarm_cb_iv.setVisibility(View.VISIBLE);
                     alarm_cb_unselect.setVisibility(View.INVISIBLE);
                 } else {
@@ -96,12 +96,12 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             }
 
 
-            holder.setOnClickListener2(R.ViewIds.alarm_close_lay, view -> {
+            holder.setOnClickListener2(R.id.alarm_close_lay, view -> {
                 // A device in a different group cannot be toggled. A device in the edited group,
                 // or in no group, can be.
                 if (inGroup.equals("1") && !TextUtils.isEmpty(this.groupName)) {
                     if (!this.groupName.equals(groupName)) {//已经属于其他分组
-                        ToastUtils.show(mContext.getString(R.StringIds.device_unselected));
+                        ToastUtils.show(mContext.getString(R.string.device_unselected));
                         return;
                     } else {
                         toggleSelection(holder, macId, alarm_cb_iv);
@@ -115,17 +115,17 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             // Without preselected ids, members of the edited group show unchecked and members of
             // other groups show blocked. Clicks on any grouped device are refused.
             if (groupName.equals(this.groupName) && inGroup.equals("1")) {
-                holder.setChecked2(R.ViewIds.cb_iv, false);
+                holder.setChecked2(R.id.cb_iv, false);
                 alarm_cb_iv.setVisibility(View.VISIBLE);
                 alarm_cb_unselect.setVisibility(View.INVISIBLE);
             } else if (inGroup.equals("1") && !groupName.equals(this.groupName)) {
                 alarm_cb_iv.setVisibility(View.INVISIBLE);
                 alarm_cb_unselect.setVisibility(View.VISIBLE);
             }
-            holder.setOnClickListener2(R.ViewIds.alarm_close_lay, view -> {
+            holder.setOnClickListener2(R.id.alarm_close_lay, view -> {
                 if (inGroup.equals("1")) {
                     //已经属于其他分组
-                    ToastUtils.show(mContext.getString(R.StringIds.device_unselected));
+                    ToastUtils.show(mContext.getString(R.string.device_unselected));
                 } else {
                     toggleSelection(holder, macId, alarm_cb_iv);
                 }

@@ -20,19 +20,19 @@ public class SelectDeviceAdapter2 extends UniversalRecyclerAdapter<Map<String, O
     private Activity activity;
 
     public SelectDeviceAdapter2(Activity act) {
-        super(act, R.LayoutIds.item_select_device);
+        super(act, R.layout.item_select_device);
         activity = act;
     }
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, final int position) {
 
-        TextView tvName = (TextView) holder.getView(R.ViewIds.tv_device_name);
+        TextView tvName = (TextView) holder.getView(R.id.tv_device_name);
         String name = MapUtils.getString(item, "name");
         tvName.setText(name);
         // The checkbox icon is always hidden in this list.
-        holder.setVisible(R.ViewIds.cb_iv, false);
-        holder.setOnClickListener2(R.ViewIds.alarm_close_lay, v -> {
+        holder.setVisible(R.id.cb_iv, false);
+        holder.setOnClickListener2(R.id.alarm_close_lay, v -> {
             NavigationHelper.startActivity(activity, AddLockFirstActivity.class, false);
         });
     }

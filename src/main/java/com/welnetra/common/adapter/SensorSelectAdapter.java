@@ -21,14 +21,14 @@ public class SensorSelectAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private OnSensorClickListener listener;
 
     public SensorSelectAdapter(Activity activity) {
-        super(activity, R.LayoutIds.select_sensor_item_view);
+        super(activity, R.layout.select_sensor_item_view);
     }
 
     @Override
     protected void convert(ItemViewHolder holder, final Map<String, Object> item, final int position) {
         // The row title is the "cate_type" value.
-        holder.setText2(R.ViewIds.tv_device_name, (String) item.get("cate_type"));
-        ImageLoader.loadDefaultLogoImage((ImageView) holder.getView(R.ViewIds.iv_device_image),(String)item.get("pic"));
+        holder.setText2(R.id.tv_device_name, (String) item.get("cate_type"));
+        ImageLoader.loadDefaultLogoImage((ImageView) holder.getView(R.id.iv_device_image),(String)item.get("pic"));
         // A tap hands the whole item map to the listener.
         holder.getItemView().setOnClickListener(v -> {
             if (listener != null) {

@@ -26,7 +26,7 @@ public class TempPasswordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private OnPasswordShareListener shareListener;
 
     public TempPasswordAdapter(Context context, String deviceId) {
-        super(context, R.LayoutIds.item_grouping_device);
+        super(context, R.layout.item_grouping_device);
         this.mContext = context;
         this.deviceId = deviceId;
         notifyDataSetChanged();
@@ -58,41 +58,41 @@ public class TempPasswordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         String lockName = (String) data.get("username");
         //显示密码
         if (StringChecks.isEmptyOrNullString(lockName)) {
-            holder.setText2(R.ViewIds.tv_temp_password, mContext.getString(R.StringIds.temporary_password_z, data.get("password")));
+            holder.setText2(R.id.tv_temp_password, mContext.getString(R.string.temporary_password_z, data.get("password")));
         } else {
-            holder.setText2(R.ViewIds.tv_temp_password, lockName + ":" + data.get("password"));
+            holder.setText2(R.id.tv_temp_password, lockName + ":" + data.get("password"));
         }
-        holder.setText2(R.ViewIds.tv_valid_time, mContext.getString(R.StringIds.valid_time_z, data.get("date"), data.get("time")));
+        holder.setText2(R.id.tv_valid_time, mContext.getString(R.string.valid_time_z, data.get("date"), data.get("time")));
         // "expire" must be an Integer, and 1 means used. Both branches set the icon and the expire
         // text, so recycled rows never keep a previous row's state.
         if (1 == (int) data.get("expire")) {
             //已使用
-            holder.setImageRes(R.ViewIds.iv_expire_image, R.DrawableIds.password_icon_lock_n);
-            holder.setVisible(R.ViewIds.tv_expire_time, true);
+            holder.setImageRes(R.id.iv_expire_image, R.drawable.password_icon_lock_n);
+            holder.setVisible(R.id.tv_expire_time, true);
         } else {
             //未使用
-            holder.setVisible(R.ViewIds.tv_expire_time, false);
-            holder.setImageRes(R.ViewIds.iv_expire_image, R.DrawableIds.password_icon_lock_h);
+            holder.setVisible(R.id.tv_expire_time, false);
+            holder.setImageRes(R.id.iv_expire_image, R.drawable.password_icon_lock_h);
         }
         // Nothing happens until setShareListener is called. Both buttons share one callback, which
         // is distinguished by the view.
-        holder.setOnClickListener2(R.ViewIds.tv_wechat_share, view -> {
+        holder.setOnClickListener2(R.id.tv_wechat_share, view -> {
             if (shareListener != null) {
                 shareListener.onShare(view, data);
             }
         });
-        holder.setOnClickListener2(R.ViewIds.tv_copy_content, view -> {
+        holder.setOnClickListener2(R.id.tv_copy_content, view -> {
             if (shareListener != null) {
                 shareListener.onShare(view, data);
             }
         });
         //长按删除
-        holder.setOnLongClickListener2(R.ViewIds.rl_device, view -> {
+        holder.setOnLongClickListener2(R.id.rl_device, view -> {
             // Only the RIGHT (confirm) button deletes. Returning true consumes the long press.
             DialogHelper.getInstance().showConfirmMessage(
-                    (Activity) this.mContext, mContext.getString(R.StringIds.temp_password_del_tips),
-                    mContext.getString(R.StringIds.setting_sign_out_cancel),
-                    mContext.getString(R.StringIds.setting_sign_out_sure),
+                    (Activity) this.mContext, mContext.getString(R.string.temp_password_del_tips),
+                    mContext.getString(R.string.setting_sign_out_cancel),
+                    mContext.getString(R.string.setting_sign_out_sure),
                     false,
                     buttonType -> {
                         if (buttonType == DialogHelper.ButtonType.RIGHT) {

@@ -36,7 +36,7 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
     private ListBean taskInfo = new ListBean();
 
     public TimeTaskAdapter(Activity context) {
-        super(context, R.LayoutIds.add_time_task_item);
+        super(context, R.layout.add_time_task_item);
         this.activity = context;
     }
 
@@ -55,15 +55,15 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
         String switchS = MapUtils.getString(data, "switch");
         // Only "0" shows as off. Any other value shows as on.
         if (switchS.equals("0")) {
-            ((Switch) holder.getView(R.ViewIds.notifi_switch)).setChecked(false);
+            ((Switch) holder.getView(R.id.notifi_switch)).setChecked(false);
         } else {
-            ((Switch) holder.getView(R.ViewIds.notifi_switch)).setChecked(true);
+            ((Switch) holder.getView(R.id.notifi_switch)).setChecked(true);
         }
-        holder.setText2(R.ViewIds.tv_name_mode, name);
+        holder.setText2(R.id.tv_name_mode, name);
 
-        holder.setText2(R.ViewIds.tv_device_name, device_names);
+        holder.setText2(R.id.tv_device_name, device_names);
         //跳转到修改页面
-        holder.setOnClickListener2(R.ViewIds.task_item, new View.OnClickListener() {
+        holder.setOnClickListener2(R.id.task_item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 taskInfo.setList(zigbeeModes);
@@ -81,10 +81,10 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
         });
 
 //        信息推送开关
-        holder.setOnClickListener2(R.ViewIds.notifi_switch, v -> {
+        holder.setOnClickListener2(R.id.notifi_switch, v -> {
             // The switch has already toggled when this runs, so the new state is sent. The server
             // message is shown whatever the outcome.
-            boolean checked = ((Switch) holder.getView(R.ViewIds.notifi_switch)).isChecked();
+            boolean checked = ((Switch) holder.getView(R.id.notifi_switch)).isChecked();
             DialogHelper.getInstance().showLoadingDialog(activity);
             ApiClient.getInstance().setTimeTaskSwitch("MyFragment",
                     checked ? "1" : "0",
@@ -97,7 +97,7 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
                     });
         });
 
-        holder.setOnLongClickListener2(R.ViewIds.task_item, v -> {
+        holder.setOnLongClickListener2(R.id.task_item, v -> {
             if (listener != null) {
                 // The position is read at long-press time, not bind time. Returning false leaves
                 // the press unconsumed, so releasing it can also fire the tap handler.

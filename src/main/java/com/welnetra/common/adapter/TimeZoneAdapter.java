@@ -25,7 +25,7 @@ public class TimeZoneAdapter extends UniversalRecyclerAdapter<Map<String, Object
     private String deviceId;
 
     public TimeZoneAdapter(Activity context, String deviceId) {
-        super(context, R.LayoutIds.adapter_time_zone);
+        super(context, R.layout.adapter_time_zone);
         this.deviceId = deviceId;
         this.context14 = context;
     }
@@ -65,16 +65,16 @@ public class TimeZoneAdapter extends UniversalRecyclerAdapter<Map<String, Object
         String city = MapUtils.getString(map, "city");
         String time_zone = MapUtils.getString(map, "time_zone");
         String selected = MapUtils.getString(map, "selected");
-        holder.setText2(R.ViewIds.zoneName, city + "  " + time_zone);
+        holder.setText2(R.id.zoneName, city + "  " + time_zone);
 
         // Only "1" shows the check icon. A missing flag or any other value hides it.
         if ("1".equals(selected)) {
-            holder.setVisible(R.ViewIds.chooseIv, true);
-            holder.setImageRes(R.ViewIds.chooseIv, R.DrawableIds.equipment_icon_select);
+            holder.setVisible(R.id.chooseIv, true);
+            holder.setImageRes(R.id.chooseIv, R.drawable.equipment_icon_select);
         } else {
-            holder.setVisible(R.ViewIds.chooseIv, false);
+            holder.setVisible(R.id.chooseIv, false);
         }
-        holder.setOnClickListener2(R.ViewIds.zoneLayout, view -> {
+        holder.setOnClickListener2(R.id.zoneLayout, view -> {
             selectZone(map, position);
         });
     }

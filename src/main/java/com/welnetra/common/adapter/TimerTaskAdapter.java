@@ -28,13 +28,13 @@ public class TimerTaskAdapter extends UniversalRecyclerAdapter<Map<String, Objec
     private ItemClickListener listener;
 
     public TimerTaskAdapter(Activity activity) {
-        super(activity, R.LayoutIds.item_add_task);
+        super(activity, R.layout.item_add_task);
         this.activity=activity;
     }
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> map, int position) {
-        holder.setVisible(R.ViewIds.iv_delete, true);
+        holder.setVisible(R.id.iv_delete, true);
         String icon = (String) map.get("icon");
         String device_id = (String) map.get("id");
         String device_name = (String) map.get("device_name");
@@ -52,9 +52,9 @@ public class TimerTaskAdapter extends UniversalRecyclerAdapter<Map<String, Objec
             int second = (int) map.get("second");
             // When minute is 0, only seconds are shown; for example, 0 and 30 show 30 seconds.
             if (minute > 0){
-                holder.setText2(R.ViewIds.tv_delay,"延时"+minute+"分钟"+second+"秒后");
+                holder.setText2(R.id.tv_delay,"延时"+minute+"分钟"+second+"秒后");
             }else {
-                holder.setText2(R.ViewIds.tv_delay,"延时"+second+"秒后");
+                holder.setText2(R.id.tv_delay,"延时"+second+"秒后");
             }
             bindDelay(holder);
         }else if (map.get("delay") != null){
@@ -63,19 +63,19 @@ public class TimerTaskAdapter extends UniversalRecyclerAdapter<Map<String, Objec
                 // Example: delay 125 gives 2 minutes 5 seconds. Below 60, only seconds are shown.
                 int minute = (int) Math.floor(delay/60d);
                 int second = delay%60;
-                holder.setText2(R.ViewIds.tv_delay,"延时"+minute+"分钟"+second+"秒后");
+                holder.setText2(R.id.tv_delay,"延时"+minute+"分钟"+second+"秒后");
             }else {
-                holder.setText2(R.ViewIds.tv_delay,"延时"+delay+"秒后");
+                holder.setText2(R.id.tv_delay,"延时"+delay+"秒后");
             }
             bindDelay(holder);
         }else {
-            holder.setVisible(R.ViewIds.ll_task, true);
-            holder.setVisible(R.ViewIds.tv_delay, false);
+            holder.setVisible(R.id.ll_task, true);
+            holder.setVisible(R.id.tv_delay, false);
             //界面赋值
-            ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.ViewIds.iv_icon), icon);
-            holder.setText2(R.ViewIds.tv_device_name, device_name);
-            holder.setText2(R.ViewIds.tv_device_features, brief);
-            holder.setOnClickListener2(R.ViewIds.ll_add_task, view -> {
+            ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.id.iv_icon), icon);
+            holder.setText2(R.id.tv_device_name, device_name);
+            holder.setText2(R.id.tv_device_features, brief);
+            holder.setOnClickListener2(R.id.ll_add_task, view -> {
                 Intent intent = new Intent(activity, AddSubtaskActivity.class);
                 intent.putExtra("device_type", device_type);
                 intent.putExtra("icon", icon);
@@ -94,7 +94,7 @@ public class TimerTaskAdapter extends UniversalRecyclerAdapter<Map<String, Objec
 
         // Reports the holder's current position, which can differ from the position it was bound
         // with.
-        holder.setOnClickListener2(R.ViewIds.iv_delete,view -> {
+        holder.setOnClickListener2(R.id.iv_delete,view -> {
             if (listener != null){
                 listener.onItemClick(view,holder.getPosition());
             }
@@ -102,11 +102,11 @@ public class TimerTaskAdapter extends UniversalRecyclerAdapter<Map<String, Objec
     }
 
     private void bindDelay(ItemViewHolder holder) {
-        holder.setVisible(R.ViewIds.ll_task,false);
-        holder.setVisible(R.ViewIds.tv_delay,true);
-        holder.setImageRes(R.ViewIds.iv_icon, R.DrawableIds.smart_icon_task_delay);
+        holder.setVisible(R.id.ll_task,false);
+        holder.setVisible(R.id.tv_delay,true);
+        holder.setImageRes(R.id.iv_icon, R.drawable.smart_icon_task_delay);
         // On delay rows, tapping the row reports an item click instead of opening the editor.
-        holder.setOnClickListener2(R.ViewIds.ll_add_task,view -> {
+        holder.setOnClickListener2(R.id.ll_add_task,view -> {
             if (listener != null){
                 listener.onItemClick(view,holder.getPosition());
             }

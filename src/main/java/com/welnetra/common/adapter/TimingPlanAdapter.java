@@ -30,10 +30,10 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
     private String[] weekArr;
 
     public TimingPlanAdapter(Activity context, String deviceId) {
-        super(context, R.LayoutIds.rv_go_home_plan_item_view);
+        super(context, R.layout.rv_go_home_plan_item_view);
         this.activity = context;
         this.deviceId = deviceId;
-        this.weekArr = context.getResources().getStringArray(R.ArrayIds.week);
+        this.weekArr = context.getResources().getStringArray(R.array.week);
     }
 
     public interface OnPlanItemClickListener {
@@ -69,19 +69,19 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
                 String key = m.getKey();
                 String todo = todoMap.get(key);
                 if (!TextUtils.isEmpty(todo)) {
-                    holder.setText2(R.ViewIds.tv_status, "1".equals(todo) ? context.getString(R.StringIds.open_switch) : context.getString(R.StringIds.close_switch));
+                    holder.setText2(R.id.tv_status, "1".equals(todo) ? context.getString(R.string.open_switch) : context.getString(R.string.close_switch));
                 }
             }
         }
-        holder.setText2(R.ViewIds.user_name, MapUtils.getString(map, "execute_time"));
-        holder.setImageRes(R.ViewIds.iv_type, R.DrawableIds.mes_icon_voice);
+        holder.setText2(R.id.user_name, MapUtils.getString(map, "execute_time"));
+        holder.setImageRes(R.id.iv_type, R.drawable.mes_icon_voice);
 
         // "switch" must be a numeric String, or Integer.valueOf throws. Only 1 checks the switch.
         int switch_enable = (int) Integer.valueOf((String) map.get("switch"));
         if (1 == switch_enable) {
-            holder.setChecked2(R.ViewIds.switch_open, true);
+            holder.setChecked2(R.id.switch_open, true);
         } else {
-            holder.setChecked2(R.ViewIds.switch_open, false);
+            holder.setChecked2(R.id.switch_open, false);
         }
         String repeat = MapUtils.getString(map, "repeat");
         // "repeat" is a bracketed, comma-separated list of day indexes 0–6. For example, "[0,6]"
@@ -93,10 +93,10 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             // numbers.
             if (repeat.contains("0") && repeat.contains("6") && !repeat.contains("1") && !repeat.contains("2") && !repeat.contains("3")
                     && !repeat.contains("4") && !repeat.contains("5")) {
-                holder.setText2(R.ViewIds.voice_date, context.getString(R.StringIds.weekend));
+                holder.setText2(R.id.voice_date, context.getString(R.string.weekend));
             } else if (repeat.contains("1") && repeat.contains("2") && repeat.contains("3") && repeat.contains("4") && repeat.contains("5")
                     && !repeat.contains("0") && !repeat.contains("6")) {
-                holder.setText2(R.ViewIds.voice_date, context.getString(R.StringIds.work_day));
+                holder.setText2(R.id.voice_date, context.getString(R.string.work_day));
             } else {
                 String[] days = repeat.split(",");
                 StringBuilder stringBuilder = new StringBuilder();
@@ -116,19 +116,19 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
                     }
                 }
 
-                holder.setText2(R.ViewIds.voice_date, stringBuilder.toString());
+                holder.setText2(R.id.voice_date, stringBuilder.toString());
             }
         } else {
-            holder.setText2(R.ViewIds.voice_date, context.getString(R.StringIds.execute_once));
+            holder.setText2(R.id.voice_date, context.getString(R.string.execute_once));
         }
 
 
         // Returning true consumes the long press. Only the right button deletes the task.
-        holder.setOnLongClickListener2(R.ViewIds.voiceLayout, v -> {
+        holder.setOnLongClickListener2(R.id.voiceLayout, v -> {
             DialogHelper.getInstance().showConfirmMessage((Activity) activity,
-                    (activity).getString(R.StringIds.timing_plan_del_tips),
-                    (activity).getString(R.StringIds.setting_sign_out_cancel),
-                    (activity).getString(R.StringIds.setting_sign_out_sure),
+                    (activity).getString(R.string.timing_plan_del_tips),
+                    (activity).getString(R.string.setting_sign_out_cancel),
+                    (activity).getString(R.string.setting_sign_out_sure),
                     Boolean.FALSE, buttonType -> {
                         if (buttonType == DialogHelper.ButtonType.RIGHT)
                             deleteTimingPlan(map);
@@ -136,7 +136,7 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             return true;
         });
 
-        holder.getView(R.ViewIds.voiceLayout).setOnClickListener(v -> {
+        holder.getView(R.id.voiceLayout).setOnClickListener(v -> {
             if (null != clickListener) {
                 // Uses the position at click time rather than the bound pos, since rows can shift
                 // after removeItem.
@@ -144,7 +144,7 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             }
         });
 
-        holder.setOnClickListener2(R.ViewIds.switch_open, v -> {
+        holder.setOnClickListener2(R.id.switch_open, v -> {
             // The switch has already toggled when this runs, so checked sends "1" and unchecked
             // sends "0".
             String ordersJson = CommandBuilder.changeGatewayTimeTask(new String[]{"id", "switch"}, map.get("id"), ((Switch) v).isChecked() ? "1" : "0");
@@ -152,7 +152,7 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
                     ApiClient.getInstance().deliverResult(result, apiResult -> {
                         if (apiResult != ApiResult.ResultCode.SUCCESS) {
                             // revert the switch when the request fails
-                            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked(!((Switch) v).isChecked());
+                            ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                             ToastUtils.show(apiResult.getMessage());
                             return;
                         }

@@ -17,20 +17,20 @@ import java.util.List;
 public class VideosAdapter extends BaseSectionQuickAdapter<VideoSection, BaseViewHolder> {
 
     public VideosAdapter(List<VideoSection> mItems) {
-        super(R.LayoutIds.rv_video_content_layout, R.LayoutIds.rv_header_layout, mItems);
+        super(R.layout.rv_video_content_layout, R.layout.rv_header_layout, mItems);
     }
 
     @Override
     protected void convert(BaseViewHolder apiHolder, VideoSection videoSection) {
         // Header rows go through convertHead, so video is read only on content items.
-        apiHolder.setText(R.ViewIds.tv_duration, videoSection.video.getDuration());
-        ImageView imageView = apiHolder.getView(R.ViewIds.iv_photo);
+        apiHolder.setText(R.id.tv_duration, videoSection.video.getDuration());
+        ImageView imageView = apiHolder.getView(R.id.iv_photo);
         String photo_url = videoSection.video.getCoverUrl();
         ImageLoader.loadImageUrl(imageView, photo_url);
     }
 
     @Override
     protected void convertHead(BaseViewHolder helper, VideoSection item) {
-        helper.setText(R.ViewIds.tv_head, item.header);
+        helper.setText(R.id.tv_head, item.header);
     }
 }

@@ -12,9 +12,9 @@ public class VoiceAdapter extends UniversalRecyclerAdapter<Map<String, Object>> 
     private Activity activity;
 
     public VoiceAdapter(Activity activity, String temperatureUnit) {
-        super(activity, R.LayoutIds.adapter_voice);
+        super(activity, R.layout.adapter_voice);
         this.activity = activity;
-        activity.getResources().getStringArray(R.ArrayIds.week);
+        activity.getResources().getStringArray(R.array.week);
     }
 
     /**

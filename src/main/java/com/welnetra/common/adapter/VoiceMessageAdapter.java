@@ -30,11 +30,11 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private String[] weekArr;
 
     public VoiceMessageAdapter(Activity context, String deviceId, DeviceType deviceType) {
-        super(context, R.LayoutIds.adapter_voice);
+        super(context, R.layout.adapter_voice);
         this.activity = context;
         this.deviceId = deviceId;
         this.deviceType = deviceType;
-        this.weekArr = context.getResources().getStringArray(R.ArrayIds.week);
+        this.weekArr = context.getResources().getStringArray(R.array.week);
     }
 
     public interface OnVoiceItemClickListener {
@@ -64,30 +64,30 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> map, int pos) {
-        holder.setText2(R.ViewIds.voice_content, MapUtils.getString(map, "title"));
+        holder.setText2(R.id.voice_content, MapUtils.getString(map, "title"));
         // "msg_type" must be numeric, or Integer.valueOf throws. 1 shows the voice icon, 2 the
         // video icon, and anything else the text icon.
         if (1 == Integer.valueOf(MapUtils.getString(map, "msg_type"))) {
-            holder.setImageRes(R.ViewIds.iv_type, R.DrawableIds.mes_icon_voice);
+            holder.setImageRes(R.id.iv_type, R.drawable.mes_icon_voice);
         } else if (2 == Integer.valueOf(MapUtils.getString(map, "msg_type"))) {
-            holder.setImageRes(R.ViewIds.iv_type, R.DrawableIds.mes_icon_video);
+            holder.setImageRes(R.id.iv_type, R.drawable.mes_icon_video);
         } else {
-            holder.setImageRes(R.ViewIds.iv_type, R.DrawableIds.mes_icon_text);
+            holder.setImageRes(R.id.iv_type, R.drawable.mes_icon_text);
         }
         // Only "1" turns the switch on.
         if ("1".equals(MapUtils.getString(map, "switch"))) {
-            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked(true);
+            ((Switch) holder.getView(R.id.switch_open)).setChecked(true);
         } else {
-            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked(false);
+            ((Switch) holder.getView(R.id.switch_open)).setChecked(false);
         }
         // For I9MAX devices the time slot shows the nickname and the day list is hidden. Other
         // devices show the trigger time and days.
         if (DeviceType.isI9MAX(deviceType)) {
-            holder.setVisible(R.ViewIds.voice_date, false);
-            holder.setText2(R.ViewIds.voice_time, MapUtils.getString(map, "nickname"));
+            holder.setVisible(R.id.voice_date, false);
+            holder.setText2(R.id.voice_time, MapUtils.getString(map, "nickname"));
         } else {
-            holder.setVisible(R.ViewIds.voice_date, true);
-            holder.setText2(R.ViewIds.voice_time, MapUtils.getString(map, "trigger_time"));
+            holder.setVisible(R.id.voice_date, true);
+            holder.setText2(R.id.voice_time, MapUtils.getString(map, "trigger_time"));
             String cycle = MapUtils.getString(map, "cycle");
             // "cycle" uses the same bracketed day-index format as a timing plan. "[0,1,2,3,4,5,6]"
             // shows every day, "[0,6]" weekend, and "[1,2,3,4,5]" work days. An empty cycle sets
@@ -97,13 +97,13 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                 cycle = cycle.substring(1, cycle.length() - 1);
                 if (cycle.contains("0") && cycle.contains("1") && cycle.contains("2") && cycle.contains("3")
                         && cycle.contains("4") && cycle.contains("5") && cycle.contains("6")) {
-                    holder.setText2(R.ViewIds.voice_date, context.getString(R.StringIds.every_day));
+                    holder.setText2(R.id.voice_date, context.getString(R.string.every_day));
                 } else if (cycle.contains("0") && cycle.contains("6") && !cycle.contains("1") && !cycle.contains("2") && !cycle.contains("3")
                         && !cycle.contains("4") && !cycle.contains("5")) {
-                    holder.setText2(R.ViewIds.voice_date, context.getString(R.StringIds.weekend));
+                    holder.setText2(R.id.voice_date, context.getString(R.string.weekend));
                 } else if (cycle.contains("1") && cycle.contains("2") && cycle.contains("3") && cycle.contains("4") && cycle.contains("5")
                         && !cycle.contains("0") && !cycle.contains("6")) {
-                    holder.setText2(R.ViewIds.voice_date, context.getString(R.StringIds.work_day));
+                    holder.setText2(R.id.voice_date, context.getString(R.string.work_day));
                 } else {
                     String[] days = cycle.split(",");
                     StringBuilder stringBuilder = new StringBuilder();
@@ -122,18 +122,18 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                         }
                     }
 
-                    holder.setText2(R.ViewIds.voice_date, stringBuilder.toString());
+                    holder.setText2(R.id.voice_date, stringBuilder.toString());
                 }
             }
 
         }
 
         // Returning true consumes the long press. Only the right button deletes the message.
-        holder.setOnLongClickListener2(R.ViewIds.voiceLayout, v -> {
+        holder.setOnLongClickListener2(R.id.voiceLayout, v -> {
             DialogHelper.getInstance().showConfirmMessage((Activity) activity,
-                    (activity).getString(R.StringIds.voice_delete),
-                    (activity).getString(R.StringIds.setting_sign_out_cancel),
-                    (activity).getString(R.StringIds.setting_sign_out_sure),
+                    (activity).getString(R.string.voice_delete),
+                    (activity).getString(R.string.setting_sign_out_cancel),
+                    (activity).getString(R.string.setting_sign_out_sure),
                     Boolean.FALSE, buttonType -> {
                         if (buttonType == DialogHelper.ButtonType.RIGHT)
                             deleteVoiceMessage(map);
@@ -141,14 +141,14 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             return true;
         });
 
-        holder.getView(R.ViewIds.voiceLayout).setOnClickListener(v -> {
+        holder.getView(R.id.voiceLayout).setOnClickListener(v -> {
             if (null != clickListener) {
                 // Position is read at click time because removals shift rows after binding.
                 clickListener.onItemClick(map, holder.getLayoutPosition());
             }
         });
 
-        holder.setOnClickListener2(R.ViewIds.switch_open, v -> {
+        holder.setOnClickListener2(R.id.switch_open, v -> {
             // "id" and "msg_type" must be numeric strings. The 1/0 argument is the switch state
             // after the toggle.
             ApiClient.getInstance().updateTimedPush("VoiceMessageActivity", Integer.valueOf(MapUtils.getString(map, "id")),
@@ -159,7 +159,7 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                     result -> ApiClient.getInstance().deliverResult(result, apiResult -> {
                         if (apiResult != ApiResult.ResultCode.SUCCESS) {
                             // revert the switch when the request fails
-                            ((Switch) holder.getView(R.ViewIds.switch_open)).setChecked(!((Switch) v).isChecked());
+                            ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                             ToastUtils.show(apiResult.getMessage());
                         }
                     }));

@@ -18,18 +18,18 @@ public class WifiListAdapter extends UniversalListAdapter<ScanResult> {
     private DeviceType deviceType;
 
     public WifiListAdapter(Context context, DeviceType deviceType) {
-        super(context, R.LayoutIds.adapter_dialog_wifi_list);
+        super(context, R.layout.adapter_dialog_wifi_list);
         this.deviceType = deviceType;
     }
 
     @Override
     protected void convert(ItemViewHolder holder, ScanResult item) {
         // 设置 wifi名称
-        holder.setText2(R.ViewIds.tv_wifi_name, item.SSID);
+        holder.setText2(R.id.tv_wifi_name, item.SSID);
         if (DeviceType.Q2P == deviceType) {
-            holder.setTextColorRes(R.ViewIds.tv_wifi_name, R.Color2.default_TextColor);
+            holder.setTextColorRes(R.id.tv_wifi_name, R.color.default_TextColor);
         } else {
-            holder.setTextColorRes(R.ViewIds.tv_wifi_name, (is24GHz(item.frequency ) ? R.Color2.default_TextColor : R.Color2.default_UnClick1));
+            holder.setTextColorRes(R.id.tv_wifi_name, (is24GHz(item.frequency ) ? R.color.default_TextColor : R.color.default_UnClick1));
         }
 
         int rssi = item.level;
@@ -38,25 +38,25 @@ public class WifiListAdapter extends UniversalListAdapter<ScanResult> {
         if (PhoneUtils.isEmpty(item.capabilities) || "[ESS]".equals(item.capabilities)) {
             // 设置 wifi连接的图片
             if (rssi < -100) {
-                holder.setImageRes(R.ViewIds.iv_wifi_status, R.DrawableIds.icon_wifi_no_one);
+                holder.setImageRes(R.id.iv_wifi_status, R.drawable.icon_wifi_no_one);
             } else if (-100 <= rssi && rssi < -70) {
-                holder.setImageRes(R.ViewIds.iv_wifi_status, R.DrawableIds.icon_wifi_no_two);
+                holder.setImageRes(R.id.iv_wifi_status, R.drawable.icon_wifi_no_two);
             } else if (-70 <= rssi && rssi < -40) {
-                holder.setImageRes(R.ViewIds.iv_wifi_status, R.DrawableIds.icon_wifi_no_three);
+                holder.setImageRes(R.id.iv_wifi_status, R.drawable.icon_wifi_no_three);
             } else {
-                holder.setImageRes(R.ViewIds.iv_wifi_status, R.DrawableIds.icon_wifi_no_four);
+                holder.setImageRes(R.id.iv_wifi_status, R.drawable.icon_wifi_no_four);
 
             }
         } else {
             if (rssi < -100) {
-                holder.setImageRes(R.ViewIds.iv_wifi_status, R.DrawableIds.icon_wifi_lock_one);
+                holder.setImageRes(R.id.iv_wifi_status, R.drawable.icon_wifi_lock_one);
             } else if (-100 <= rssi && rssi < -70) {
-                holder.setImageRes(R.ViewIds.iv_wifi_status, R.DrawableIds.icon_wifi_lock_two);
+                holder.setImageRes(R.id.iv_wifi_status, R.drawable.icon_wifi_lock_two);
             } else if (-70 <= rssi && rssi < -40) {
-                holder.setImageRes(R.ViewIds.iv_wifi_status, R.DrawableIds.icon_wifi_lock_three);
+                holder.setImageRes(R.id.iv_wifi_status, R.drawable.icon_wifi_lock_three);
 
             } else {
-                holder.setImageRes(R.ViewIds.iv_wifi_status, R.DrawableIds.icon_wifi_lock_four);
+                holder.setImageRes(R.id.iv_wifi_status, R.drawable.icon_wifi_lock_four);
 
             }
         }

@@ -106,9 +106,9 @@ public class AccountManager {
 
     public void showLogoutDialog(Activity activity, Boolean cancel){
         DialogHelper.getInstance().showConfirmMessage(activity,
-                        /*注销账号*/activity.getResources().getString(R.StringIds.setting_sign_out_tv),
-                        activity.getResources().getString(R.StringIds.setting_sign_out_cancel),
-                        activity.getResources().getString(R.StringIds.setting_sign_out_sure),
+                        /*注销账号*/activity.getResources().getString(R.string.setting_sign_out_tv),
+                        activity.getResources().getString(R.string.setting_sign_out_cancel),
+                        activity.getResources().getString(R.string.setting_sign_out_sure),
                         cancel, (buttonType) -> {
                     // Only the right button logs out; any other choice just closes the dialog.
                     if (buttonType == DialogHelper.ButtonType.RIGHT) {

@@ -148,7 +148,7 @@ public class FirmwareUpdater {
                 if (listener != null) listener.onUpdateFinished();
                 progressDialog.dismiss();
                 if (!timeoutShown) {
-                    q.e(ProjectContext.c.getString(R.StringIds.DeviceDetailActivity_toast_21));
+                    q.e(ProjectContext.c.getString(R.string.DeviceDetailActivity_toast_21));
                     timeoutShown = true; // 设置为已经展示过
                 }
             }
@@ -203,8 +203,8 @@ public class FirmwareUpdater {
         handler.removeCallbacks(pollTask);
         progressDialog.dismiss();
         isPolling = false;
-        DialogHelper.getInstance().showConfirmMessage(activity, ProjectContext.c.getString(R.StringIds.DeviceDetailActivity_toast_20),
-                ProjectContext.c.getString(R.StringIds.cancel), ProjectContext.c.getString(R.StringIds.retry), false, confirmButton -> {
+        DialogHelper.getInstance().showConfirmMessage(activity, ProjectContext.c.getString(R.string.DeviceDetailActivity_toast_20),
+                ProjectContext.c.getString(R.string.cancel), ProjectContext.c.getString(R.string.retry), false, confirmButton -> {
                     if (DialogHelper.ButtonType.LEFT == confirmButton) {
                         DialogHelper.getInstance().dismissDialog();
                         if ("1".equals(updateMode)) {
@@ -268,7 +268,7 @@ public class FirmwareUpdater {
         ApiClient.getInstance().queryDeviceWithX("updateDeviceVersion", deviceId, netEntity ->
                 ApiClient.getInstance().handleResult(netEntity, resultCode -> {
                     if (resultCode == a_2.b_2.SUCCESS) {
-                        q.e(ProjectContext.c.getString(R.StringIds.DeviceDetailActivity_toast_19));
+                        q.e(ProjectContext.c.getString(R.string.DeviceDetailActivity_toast_19));
                         progressDialog.showProgressPanel(); // 切换显示进度条
                         // 启动倒计时更新与查询定时器
                         handler.post(countdownTask);

@@ -136,12 +136,12 @@ public class PayManager {
      */
     public void onCancel() {
         activity.stopPlayback();
-        activity.showToast(ProjectContext.d.getString(R.StringIds.pay_cancel));
+        activity.showToast(ProjectContext.d.getString(R.string.pay_cancel));
     }
 
     public void onFail() {
         activity.stopPlayback();
-        activity.showToast(ProjectContext.d.getString(R.StringIds.pay_fail));
+        activity.showToast(ProjectContext.d.getString(R.string.pay_fail));
         if (payListener != null) {
             payListener.I(a_2.b_2.FAIL);
         }
@@ -152,12 +152,12 @@ public class PayManager {
      */
     public void onPending() {
         activity.stopPlayback();
-        activity.showToast(ProjectContext.d.getString(R.StringIds.pay_result_lod));
+        activity.showToast(ProjectContext.d.getString(R.string.pay_result_lod));
     }
 
     public void onSuccess() {
         activity.stopPlayback();
-        activity.showToast(ProjectContext.d.getString(R.StringIds.pay_success));
+        activity.showToast(ProjectContext.d.getString(R.string.pay_success));
         if (payListener != null) {
             payListener.I(a_2.b_2.SUCCESS);
         }

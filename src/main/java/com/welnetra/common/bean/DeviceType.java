@@ -16,92 +16,92 @@ public enum DeviceType {
      * getDeveiceType("A3") gives A2, while valueOf("A3") throws. Declaration order decides which
      * constant a partial tag hits first, so reordering entries changes lookup results.
      */
-    A2("A3","A3", R.StringIds.device_type_A2, R.DrawableIds.equipment_icon_a2,R.DrawableIds.light_a3s,"GreenFlashes.mp3",
-            R.DrawableIds.reset_icon_a3s, "PressSettingBtn.mp3",R.StringIds.DeviceAddSecond_text, R.DrawableIds.wifi_icon_a3s, R.DrawableIds.equipment_icon_a2, R.DrawableIds.home_icon_a2),
-    A5("A5","A5", R.StringIds.device_type_A5, R.DrawableIds.list_group_icon_a5, R.DrawableIds.equipment_icon_a5,"GreenFlashes.mp3",
-            R.DrawableIds.wifi_icon_socket, "PressSettingBtn.mp3",R.StringIds.DeviceAddSecond_text, R.DrawableIds.equipment_icon_a5, R.DrawableIds.equipment_icon_a5, R.DrawableIds.home_icon_a5),
+    A2("A3","A3", R.string.device_type_A2, R.drawable.equipment_icon_a2,R.drawable.light_a3s,"GreenFlashes.mp3",
+            R.drawable.reset_icon_a3s, "PressSettingBtn.mp3",R.string.DeviceAddSecond_text, R.drawable.wifi_icon_a3s, R.drawable.equipment_icon_a2, R.drawable.home_icon_a2),
+    A5("A5","A5", R.string.device_type_A5, R.drawable.list_group_icon_a5, R.drawable.equipment_icon_a5,"GreenFlashes.mp3",
+            R.drawable.wifi_icon_socket, "PressSettingBtn.mp3",R.string.DeviceAddSecond_text, R.drawable.equipment_icon_a5, R.drawable.equipment_icon_a5, R.drawable.home_icon_a5),
     /**
      * R1S is the only entry whose voice prompts use the "RES_" prefixed files.
      */
-    R1S("R2","R1S", R.StringIds.device_type_R1S, R.DrawableIds.equipment_icon_r2s,R.DrawableIds.light_r2s,"RES_GreenFlashes.mp3",
-            R.DrawableIds.reset_icon_r2s, "RES_PressSettingBtn.mp3",R.StringIds.DeviceAddSecond_text, R.DrawableIds.wifi_icon_r2s, R.DrawableIds.equipment_icon_r2s, R.DrawableIds.home_icon_r2s),
-    R2P("R2P","R2P", R.StringIds.device_type_R2P, R.DrawableIds.equipment_icon_r2p, R.DrawableIds.light_r2p,"",R.DrawableIds.reset_icon_r2p,"",R.StringIds.DeviceAddSecond_text, R.DrawableIds.wifi_icon_r2p, R.DrawableIds.equipment_icon_r2p, R.DrawableIds.home_icon_r2p),
-    Q1("Q1","Q1", R.StringIds.device_type_Q1, R.DrawableIds.equipment_icon_q1, R.DrawableIds.light_q1,"",R.DrawableIds.reset_icon_q1,"",R.StringIds.DeviceAddSecond_text, R.DrawableIds.wifi_icon_q1, R.DrawableIds.equipment_icon_q1, R.DrawableIds.home_icon_q1),
+    R1S("R2","R1S", R.string.device_type_R1S, R.drawable.equipment_icon_r2s,R.drawable.light_r2s,"RES_GreenFlashes.mp3",
+            R.drawable.reset_icon_r2s, "RES_PressSettingBtn.mp3",R.string.DeviceAddSecond_text, R.drawable.wifi_icon_r2s, R.drawable.equipment_icon_r2s, R.drawable.home_icon_r2s),
+    R2P("R2P","R2P", R.string.device_type_R2P, R.drawable.equipment_icon_r2p, R.drawable.light_r2p,"",R.drawable.reset_icon_r2p,"",R.string.DeviceAddSecond_text, R.drawable.wifi_icon_r2p, R.drawable.equipment_icon_r2p, R.drawable.home_icon_r2p),
+    Q1("Q1","Q1", R.string.device_type_Q1, R.drawable.equipment_icon_q1, R.drawable.light_q1,"",R.drawable.reset_icon_q1,"",R.string.DeviceAddSecond_text, R.drawable.wifi_icon_q1, R.drawable.equipment_icon_q1, R.drawable.home_icon_q1),
     /**
      * E1 shares Q1's name string and every image, so editing Q1's resources changes E1 too.
      */
-    E1("E1","E1", R.StringIds.device_type_Q1, R.DrawableIds.equipment_icon_q1, R.DrawableIds.light_q1,"",R.DrawableIds.reset_icon_q1,"",R.StringIds.DeviceAddSecond_text, R.DrawableIds.wifi_icon_q1, R.DrawableIds.equipment_icon_q1, R.DrawableIds.home_icon_q1),
-    Q1P("Q1P","Q1 Pro", R.StringIds.device_type_Q1_Pro, R.DrawableIds.equipment_icon_q1pro, R.DrawableIds.light_q1pro,"",R.DrawableIds.reset_icon_q1pro,"",R.StringIds.DeviceAddSecond_text, R.DrawableIds.wifi_icon_q1pro, R.DrawableIds.equipment_icon_q1pro, R.DrawableIds.home_icon_q1pro),
+    E1("E1","E1", R.string.device_type_Q1, R.drawable.equipment_icon_q1, R.drawable.light_q1,"",R.drawable.reset_icon_q1,"",R.string.DeviceAddSecond_text, R.drawable.wifi_icon_q1, R.drawable.equipment_icon_q1, R.drawable.home_icon_q1),
+    Q1P("Q1P","Q1 Pro", R.string.device_type_Q1_Pro, R.drawable.equipment_icon_q1pro, R.drawable.light_q1pro,"",R.drawable.reset_icon_q1pro,"",R.string.DeviceAddSecond_text, R.drawable.wifi_icon_q1pro, R.drawable.equipment_icon_q1pro, R.drawable.home_icon_q1pro),
     /**
      * Q2 and Q2P show the device_type_Q1_Pro name string, the same as Q1P.
      */
-    Q2("Q2","Q2", R.StringIds.device_type_Q1_Pro, R.DrawableIds.list_group_icon_q2, R.DrawableIds.light_q1pro,"",R.DrawableIds.equipment_icon_q2,"",R.StringIds.DeviceAddSecond_text, R.DrawableIds.equipment_icon_q2, R.DrawableIds.equipment_icon_q2, R.DrawableIds.home_icon_q2),
-    Q2P("Q2P","Q2 Pro", R.StringIds.device_type_Q1_Pro, R.DrawableIds.list_group_icon_q2, R.DrawableIds.light_q1pro,"",R.DrawableIds.reset_icon_q1pro,"",R.StringIds.DeviceAddSecond_text, R.DrawableIds.equipment_icon_q2pro, R.DrawableIds.equipment_icon_q2pro, R.DrawableIds.home_icon_q2pro),
-    QT2("QT2","QT2", R.StringIds.device_type_QT_2, R.DrawableIds.equipment_icon_qt2,R.DrawableIds.light_q2,"",R.DrawableIds.reset_icon_q2,"",R.StringIds.DeviceAddSecond_text, R.DrawableIds.equipment_icon_qt2, R.DrawableIds.equipment_icon_qt2, R.DrawableIds.home_icon_qt2),
+    Q2("Q2","Q2", R.string.device_type_Q1_Pro, R.drawable.list_group_icon_q2, R.drawable.light_q1pro,"",R.drawable.equipment_icon_q2,"",R.string.DeviceAddSecond_text, R.drawable.equipment_icon_q2, R.drawable.equipment_icon_q2, R.drawable.home_icon_q2),
+    Q2P("Q2P","Q2 Pro", R.string.device_type_Q1_Pro, R.drawable.list_group_icon_q2, R.drawable.light_q1pro,"",R.drawable.reset_icon_q1pro,"",R.string.DeviceAddSecond_text, R.drawable.equipment_icon_q2pro, R.drawable.equipment_icon_q2pro, R.drawable.home_icon_q2pro),
+    QT2("QT2","QT2", R.string.device_type_QT_2, R.drawable.equipment_icon_qt2,R.drawable.light_q2,"",R.drawable.reset_icon_q2,"",R.string.DeviceAddSecond_text, R.drawable.equipment_icon_qt2, R.drawable.equipment_icon_qt2, R.drawable.home_icon_qt2),
     /**
      * 0 is never a valid Android resource id, so a 0 in any image or text slot means the entry has
      * no such asset.
      */
-    QJ("D1","", R.StringIds.Bullet, R.DrawableIds.equipment_icon_d1,0,"",0,"",0,0, R.DrawableIds.home_icon_d1, R.DrawableIds.equipment_icon_d1),
-    S1("S1","", R.StringIds.device_type_S1, R.DrawableIds.equipment_icon_s1,0,"",0,"",0, R.DrawableIds.wifi_icon_s1, R.DrawableIds.equipment_icon_s1, R.DrawableIds.home_icon_s1),
-    G3("G3","", R.StringIds.device_type_G3, R.DrawableIds.equipment_icon_g3,0,"",0,"",0, R.DrawableIds.wifi_icon_g3s, R.DrawableIds.equipment_icon_g3, R.DrawableIds.home_icon_g3),
-    G6("G6","", R.StringIds.device_type_G6, R.DrawableIds.equipment_icon_g3,0,"",0,"",0, R.DrawableIds.wifi_icon_g3s, R.DrawableIds.equipment_icon_g3, R.DrawableIds.home_icon_g3),
-    G7("G7","", R.StringIds.device_type_G7, R.DrawableIds.equipment_icon_g3,0,"",0,"",0, R.DrawableIds.wifi_icon_g3s, R.DrawableIds.equipment_icon_g3, R.DrawableIds.home_icon_g3),
-    G6_M("G6-M","", R.StringIds.device_type_G6_M, R.DrawableIds.equipment_icon_g3,0,"",0,"",0, R.DrawableIds.wifi_icon_g3s, R.DrawableIds.equipment_icon_g3, R.DrawableIds.home_icon_g3),
-    OD("OD","OD", R.StringIds.pel_feed_device, R.DrawableIds.equipment_icon_petfeed,R.DrawableIds.cam_icon_petfeed,"GreenFlashes.mp3",
-            R.DrawableIds.reset_icon_petfeed, "PressSettingBtn.mp3",R.StringIds.DeviceAddSecond_text, R.DrawableIds.equipment_icon_feeder,R.DrawableIds.equipment_icon_feeder, R.DrawableIds.home_icon_feeder_d),
-    I9("I9","", R.StringIds.device_lock_one, R.DrawableIds.equipment_icon_i9, 0,"",0,"",0, 0, R.DrawableIds.equipment_icon_i9, R.DrawableIds.home_icon_i9),
-    I9P("I9P","", R.StringIds.device_lock_PRO, R.DrawableIds.equipment_icon_i9, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_i9, R.DrawableIds.home_icon_i9),
-    I9PH("I9P-H","", R.StringIds.device_lock_PRO, R.DrawableIds.equipment_icon_i9, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_i9, R.DrawableIds.home_icon_i9),
-    L5("L5","", R.StringIds.device_lock_three, R.DrawableIds.equipment_icon_l5, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_l5, R.DrawableIds.home_icon_l5),
-    L5P("L5P","", R.StringIds.device_lock_l5P, R.DrawableIds.equipment_icon_l5pro, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_l5pro, R.DrawableIds.home_icon_l5pro),
-    L6("L6","", R.StringIds.device_lock_l6, R.DrawableIds.equipment_icon_l6, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_l6, R.DrawableIds.home_icon_l6),
-    L6P("L6P","", R.StringIds.device_lock_l6P, R.DrawableIds.equipment_icon_l6pro, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_l6pro, R.DrawableIds.home_icon_l6pro),
-    L6PH("L6PH","", R.StringIds.device_lock_l6P, R.DrawableIds.equipment_icon_l6pro, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_l6pro, R.DrawableIds.home_icon_l6pro),
-    Q7("Q7","", R.StringIds.device_lock_Q7, R.DrawableIds.equipment_icon_q7, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_q7, R.DrawableIds.home_icon_q7),
-    Q7P("Q7P","", R.StringIds.device_lock_Q7P, R.DrawableIds.equipment_icon_q7pro, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_q7pro, R.DrawableIds.home_icon_q7pro),
-    I9M("I9M","", R.StringIds.device_lock_I9M, R.DrawableIds.equipment_icon_i9m, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_i9m, R.DrawableIds.home_icon_i9m),
-    I10M("I10M","", R.StringIds.device_lock_I1M, R.DrawableIds.equipment_icon_i9m, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_i9m, R.DrawableIds.home_icon_i9m),
-    S50("S50","", R.StringIds.device_lock_S50, R.DrawableIds.equipment_icon_i9m, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_i9m, R.DrawableIds.home_icon_i9m),
-    F5("F5","", R.StringIds.device_lock_f5, R.DrawableIds.equipment_icon_i9m, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_i9m, R.DrawableIds.home_icon_i9m),
-    I20M("I20M","", R.StringIds.device_lock_I2M, R.DrawableIds.equipment_icon_i9m, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_i9m, R.DrawableIds.home_icon_i9m),
-    I9MH("I9M-H","", R.StringIds.device_lock_I9M, R.DrawableIds.equipment_icon_i9m, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_i9m, R.DrawableIds.home_icon_i9m),
-    B1("B1","", R.StringIds.device_b1, R.DrawableIds.equipment_icon_b1, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_b1, R.DrawableIds.home_icon_b1_n),//门铃
-    C1("C1","C1", R.StringIds.device_smart_plug, R.DrawableIds.list_group_icon_socket, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_socket, R.DrawableIds.home_icon_socket),//智能插座
-    MPK4("MPK4","MP-K4", R.StringIds.device_smart_plug, R.DrawableIds.equipment_icon_c3, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_c3, R.DrawableIds.home_icon_c3_n),//智能插座C3
-    CH1("CH1","CH1", R.StringIds.device_ch_ly100, R.DrawableIds.home_icon_airdryer, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.home_icon_airdryer, R.DrawableIds.home_icon_airdryer),//除湿机
-    CH2("CH2","CH2", R.StringIds.device_ch_ly500, R.DrawableIds.home_icon_airdryer, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.home_icon_airdryer, R.DrawableIds.home_icon_airdryer),//除湿机
-    CH1M("CH1M","CH1M", R.StringIds.device_ch_ly100M, R.DrawableIds.home_icon_airdryer, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.home_icon_airdryer, R.DrawableIds.home_icon_airdryer),//除湿机
-    CH2M("CH2M","CH2M", R.StringIds.device_ch_ly500M, R.DrawableIds.home_icon_airdryer, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.home_icon_airdryer, R.DrawableIds.home_icon_airdryer),//除湿机
-    TC("TC","TC", R.StringIds.device_tc, R.DrawableIds.home_icon_airdryer, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.home_icon_airdryer, R.DrawableIds.home_icon_airdryer),
-    EL100("EL100","EL100", R.StringIds.device_el, R.DrawableIds.equipment_icon_el100, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_el100, R.DrawableIds.equipment_icon_el100),//灯盏
-    CL100("CL100","CL100", R.StringIds.device_cl100, R.DrawableIds.equipment_icon_cl100, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_cl100, R.DrawableIds.equipment_icon_cl100),
-    CL200("CL200","CL200", R.StringIds.device_cl200, R.DrawableIds.equipment_icon_cl200, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_cl200, R.DrawableIds.equipment_icon_cl200),
-    CL200A("200A","CL200A", R.StringIds.device_cl200A, R.DrawableIds.equipment_icon_cl200, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_cl200, R.DrawableIds.equipment_icon_cl200),
-    GW5("GW","GW", R.StringIds.device_gw5, R.DrawableIds.pro_gateway_gw05, 0,"",0,"",0, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_gateway_gw05, R.DrawableIds.pro_gateway_gw05),//网关
+    QJ("D1","", R.string.Bullet, R.drawable.equipment_icon_d1,0,"",0,"",0,0, R.drawable.home_icon_d1, R.drawable.equipment_icon_d1),
+    S1("S1","", R.string.device_type_S1, R.drawable.equipment_icon_s1,0,"",0,"",0, R.drawable.wifi_icon_s1, R.drawable.equipment_icon_s1, R.drawable.home_icon_s1),
+    G3("G3","", R.string.device_type_G3, R.drawable.equipment_icon_g3,0,"",0,"",0, R.drawable.wifi_icon_g3s, R.drawable.equipment_icon_g3, R.drawable.home_icon_g3),
+    G6("G6","", R.string.device_type_G6, R.drawable.equipment_icon_g3,0,"",0,"",0, R.drawable.wifi_icon_g3s, R.drawable.equipment_icon_g3, R.drawable.home_icon_g3),
+    G7("G7","", R.string.device_type_G7, R.drawable.equipment_icon_g3,0,"",0,"",0, R.drawable.wifi_icon_g3s, R.drawable.equipment_icon_g3, R.drawable.home_icon_g3),
+    G6_M("G6-M","", R.string.device_type_G6_M, R.drawable.equipment_icon_g3,0,"",0,"",0, R.drawable.wifi_icon_g3s, R.drawable.equipment_icon_g3, R.drawable.home_icon_g3),
+    OD("OD","OD", R.string.pel_feed_device, R.drawable.equipment_icon_petfeed,R.drawable.cam_icon_petfeed,"GreenFlashes.mp3",
+            R.drawable.reset_icon_petfeed, "PressSettingBtn.mp3",R.string.DeviceAddSecond_text, R.drawable.equipment_icon_feeder,R.drawable.equipment_icon_feeder, R.drawable.home_icon_feeder_d),
+    I9("I9","", R.string.device_lock_one, R.drawable.equipment_icon_i9, 0,"",0,"",0, 0, R.drawable.equipment_icon_i9, R.drawable.home_icon_i9),
+    I9P("I9P","", R.string.device_lock_PRO, R.drawable.equipment_icon_i9, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_i9, R.drawable.home_icon_i9),
+    I9PH("I9P-H","", R.string.device_lock_PRO, R.drawable.equipment_icon_i9, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_i9, R.drawable.home_icon_i9),
+    L5("L5","", R.string.device_lock_three, R.drawable.equipment_icon_l5, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_l5, R.drawable.home_icon_l5),
+    L5P("L5P","", R.string.device_lock_l5P, R.drawable.equipment_icon_l5pro, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_l5pro, R.drawable.home_icon_l5pro),
+    L6("L6","", R.string.device_lock_l6, R.drawable.equipment_icon_l6, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_l6, R.drawable.home_icon_l6),
+    L6P("L6P","", R.string.device_lock_l6P, R.drawable.equipment_icon_l6pro, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_l6pro, R.drawable.home_icon_l6pro),
+    L6PH("L6PH","", R.string.device_lock_l6P, R.drawable.equipment_icon_l6pro, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_l6pro, R.drawable.home_icon_l6pro),
+    Q7("Q7","", R.string.device_lock_Q7, R.drawable.equipment_icon_q7, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_q7, R.drawable.home_icon_q7),
+    Q7P("Q7P","", R.string.device_lock_Q7P, R.drawable.equipment_icon_q7pro, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_q7pro, R.drawable.home_icon_q7pro),
+    I9M("I9M","", R.string.device_lock_I9M, R.drawable.equipment_icon_i9m, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_i9m, R.drawable.home_icon_i9m),
+    I10M("I10M","", R.string.device_lock_I1M, R.drawable.equipment_icon_i9m, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_i9m, R.drawable.home_icon_i9m),
+    S50("S50","", R.string.device_lock_S50, R.drawable.equipment_icon_i9m, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_i9m, R.drawable.home_icon_i9m),
+    F5("F5","", R.string.device_lock_f5, R.drawable.equipment_icon_i9m, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_i9m, R.drawable.home_icon_i9m),
+    I20M("I20M","", R.string.device_lock_I2M, R.drawable.equipment_icon_i9m, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_i9m, R.drawable.home_icon_i9m),
+    I9MH("I9M-H","", R.string.device_lock_I9M, R.drawable.equipment_icon_i9m, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_i9m, R.drawable.home_icon_i9m),
+    B1("B1","", R.string.device_b1, R.drawable.equipment_icon_b1, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_b1, R.drawable.home_icon_b1_n),//门铃
+    C1("C1","C1", R.string.device_smart_plug, R.drawable.list_group_icon_socket, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_socket, R.drawable.home_icon_socket),//智能插座
+    MPK4("MPK4","MP-K4", R.string.device_smart_plug, R.drawable.equipment_icon_c3, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_c3, R.drawable.home_icon_c3_n),//智能插座C3
+    CH1("CH1","CH1", R.string.device_ch_ly100, R.drawable.home_icon_airdryer, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.home_icon_airdryer, R.drawable.home_icon_airdryer),//除湿机
+    CH2("CH2","CH2", R.string.device_ch_ly500, R.drawable.home_icon_airdryer, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.home_icon_airdryer, R.drawable.home_icon_airdryer),//除湿机
+    CH1M("CH1M","CH1M", R.string.device_ch_ly100M, R.drawable.home_icon_airdryer, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.home_icon_airdryer, R.drawable.home_icon_airdryer),//除湿机
+    CH2M("CH2M","CH2M", R.string.device_ch_ly500M, R.drawable.home_icon_airdryer, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.home_icon_airdryer, R.drawable.home_icon_airdryer),//除湿机
+    TC("TC","TC", R.string.device_tc, R.drawable.home_icon_airdryer, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.home_icon_airdryer, R.drawable.home_icon_airdryer),
+    EL100("EL100","EL100", R.string.device_el, R.drawable.equipment_icon_el100, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_el100, R.drawable.equipment_icon_el100),//灯盏
+    CL100("CL100","CL100", R.string.device_cl100, R.drawable.equipment_icon_cl100, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_cl100, R.drawable.equipment_icon_cl100),
+    CL200("CL200","CL200", R.string.device_cl200, R.drawable.equipment_icon_cl200, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_cl200, R.drawable.equipment_icon_cl200),
+    CL200A("200A","CL200A", R.string.device_cl200A, R.drawable.equipment_icon_cl200, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_cl200, R.drawable.equipment_icon_cl200),
+    GW5("GW","GW", R.string.device_gw5, R.drawable.pro_gateway_gw05, 0,"",0,"",0, R.drawable.wifi_icon_i9m, R.drawable.pro_gateway_gw05, R.drawable.pro_gateway_gw05),//网关
     /**
      * Gateway child entries pass the same drawable as list icon and first-step image, and 0 for
      * the second-step image. They use a kind-specific tip instead of DeviceAddSecond_text as the
      * second-step text.
      */
-    GK1("G-K1","G-K1", R.StringIds.device_GK1, R.DrawableIds.reset_icon_k1, R.DrawableIds.reset_icon_k1, "", 0, "",R.StringIds.add_sensor_one_switch_tips_first, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.reset_icon_k1, R.DrawableIds.reset_icon_k1),//网关配一键灯开关
-    GK2("G-K2","G-K2", R.StringIds.device_GK2, R.DrawableIds.reset_icon_k2, R.DrawableIds.reset_icon_k2, "", 0, "",R.StringIds.add_sensor_one_switch_tips_first, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.reset_icon_k2, R.DrawableIds.reset_icon_k2),//网关配二键灯开关
-    GK3("G-K3","G-K3", R.StringIds.device_GK3, R.DrawableIds.reset_icon_k3, R.DrawableIds.reset_icon_k3, "", 0, "",R.StringIds.add_sensor_one_switch_tips_first, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.reset_icon_k3, R.DrawableIds.reset_icon_k3),//网关配三键灯开关
-    GSK4("G-S-K4","G-S-K4", R.StringIds.device_GSK4, R.DrawableIds.reset_icon_k4, R.DrawableIds.reset_icon_k4, "", 0, "",R.StringIds.add_sensor_one_switch_tips_first, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_soc_sce, R.DrawableIds.reset_icon_k4),//网关配4键场景开关
-    GC1("G-C1","G-C1", R.StringIds.device_GC1, R.DrawableIds.reset_icon_c1, R.DrawableIds.reset_icon_c1, "", 0, "",R.StringIds.add_socket_tips_first_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.reset_icon_c1, R.DrawableIds.reset_icon_c1),//网关配开关插座
-    GMC("G-MC","G-MC", R.StringIds.device_GMC, R.DrawableIds.reset_icon_mc100, R.DrawableIds.reset_icon_mc100, "", 0, "",R.StringIds.add_sensor_tips_first_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_mc100, R.DrawableIds.reset_icon_mc100),//网关配磁力传感器
-    GWA("G-WA","G-WA", R.StringIds.device_GWA, R.DrawableIds.reset_icon_wa100, R.DrawableIds.reset_icon_wa100, "", 0, "",R.StringIds.add_sensor_tips_first_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_wa100, R.DrawableIds.reset_icon_wa100),//网关配水浸传感器
-    GIR("G-IR","G-IR", R.StringIds.device_GIR, R.DrawableIds.reset_icon_ir100, R.DrawableIds.reset_icon_ir100, "", 0, "",R.StringIds.add_sensor_tips_first_ir_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_ir100, R.DrawableIds.reset_icon_ir100),//网关配人体传感器
-    GSM("G-SM","G-SM", R.StringIds.device_GSM, R.DrawableIds.reset_icon_sm100, R.DrawableIds.reset_icon_sm100, "", 0, "",R.StringIds.add_sensor_tips_first_ir_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_sm100, R.DrawableIds.reset_icon_sm100),//网关配烟雾传感器
-    GGA("G-GA","G-GA", R.StringIds.device_GGA, R.DrawableIds.reset_icon_ga100, R.DrawableIds.reset_icon_ga100, "", 0, "",R.StringIds.add_sensor_tips_first_ir_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_ga100, R.DrawableIds.reset_icon_ga100),//网关配燃气传感器
-    GTE("G-TE","G-TE", R.StringIds.device_GTE, R.DrawableIds.reset_icon_te100, R.DrawableIds.reset_icon_te100, "", 0, "",R.StringIds.add_sensor_tips_first_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_te100, R.DrawableIds.reset_icon_te100),//网关配温湿度传感器
-    GSO("G-SO","G-SO", R.StringIds.device_GSO, R.DrawableIds.reset_icon_so100, R.DrawableIds.reset_icon_so100, "", 0, "",R.StringIds.add_sensor_tips_first_ir_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_so100, R.DrawableIds.reset_icon_so100),//网关配雨水传感器
+    GK1("G-K1","G-K1", R.string.device_GK1, R.drawable.reset_icon_k1, R.drawable.reset_icon_k1, "", 0, "",R.string.add_sensor_one_switch_tips_first, R.drawable.wifi_icon_i9m, R.drawable.reset_icon_k1, R.drawable.reset_icon_k1),//网关配一键灯开关
+    GK2("G-K2","G-K2", R.string.device_GK2, R.drawable.reset_icon_k2, R.drawable.reset_icon_k2, "", 0, "",R.string.add_sensor_one_switch_tips_first, R.drawable.wifi_icon_i9m, R.drawable.reset_icon_k2, R.drawable.reset_icon_k2),//网关配二键灯开关
+    GK3("G-K3","G-K3", R.string.device_GK3, R.drawable.reset_icon_k3, R.drawable.reset_icon_k3, "", 0, "",R.string.add_sensor_one_switch_tips_first, R.drawable.wifi_icon_i9m, R.drawable.reset_icon_k3, R.drawable.reset_icon_k3),//网关配三键灯开关
+    GSK4("G-S-K4","G-S-K4", R.string.device_GSK4, R.drawable.reset_icon_k4, R.drawable.reset_icon_k4, "", 0, "",R.string.add_sensor_one_switch_tips_first, R.drawable.wifi_icon_i9m, R.drawable.pro_soc_sce, R.drawable.reset_icon_k4),//网关配4键场景开关
+    GC1("G-C1","G-C1", R.string.device_GC1, R.drawable.reset_icon_c1, R.drawable.reset_icon_c1, "", 0, "",R.string.add_socket_tips_first_tips, R.drawable.wifi_icon_i9m, R.drawable.reset_icon_c1, R.drawable.reset_icon_c1),//网关配开关插座
+    GMC("G-MC","G-MC", R.string.device_GMC, R.drawable.reset_icon_mc100, R.drawable.reset_icon_mc100, "", 0, "",R.string.add_sensor_tips_first_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_mc100, R.drawable.reset_icon_mc100),//网关配磁力传感器
+    GWA("G-WA","G-WA", R.string.device_GWA, R.drawable.reset_icon_wa100, R.drawable.reset_icon_wa100, "", 0, "",R.string.add_sensor_tips_first_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_wa100, R.drawable.reset_icon_wa100),//网关配水浸传感器
+    GIR("G-IR","G-IR", R.string.device_GIR, R.drawable.reset_icon_ir100, R.drawable.reset_icon_ir100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_ir100, R.drawable.reset_icon_ir100),//网关配人体传感器
+    GSM("G-SM","G-SM", R.string.device_GSM, R.drawable.reset_icon_sm100, R.drawable.reset_icon_sm100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_sm100, R.drawable.reset_icon_sm100),//网关配烟雾传感器
+    GGA("G-GA","G-GA", R.string.device_GGA, R.drawable.reset_icon_ga100, R.drawable.reset_icon_ga100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_ga100, R.drawable.reset_icon_ga100),//网关配燃气传感器
+    GTE("G-TE","G-TE", R.string.device_GTE, R.drawable.reset_icon_te100, R.drawable.reset_icon_te100, "", 0, "",R.string.add_sensor_tips_first_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_te100, R.drawable.reset_icon_te100),//网关配温湿度传感器
+    GSO("G-SO","G-SO", R.string.device_GSO, R.drawable.reset_icon_so100, R.drawable.reset_icon_so100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_so100, R.drawable.reset_icon_so100),//网关配雨水传感器
     /**
      * GCM reuses GSO's so100 drawables; WP1 below does the same.
      */
-    GCM("G-CM","G-CM", R.StringIds.device_GCM, R.DrawableIds.reset_icon_so100, R.DrawableIds.reset_icon_so100, "", 0, "",R.StringIds.add_sensor_tips_first_ir_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_so100, R.DrawableIds.reset_icon_so100),//网关配帘机
-    LOCK("LOCK","LOCK", R.StringIds.device_LOCK, R.DrawableIds.equipment_icon_l6pro, R.DrawableIds.equipment_icon_l6pro, "", 0, "",R.StringIds.add_sensor_tips_first_ir_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.equipment_icon_l6pro, R.DrawableIds.home_icon_l6pro),
-    WP1("WP1","WP1", R.StringIds.device_WP1, R.DrawableIds.reset_icon_so100, R.DrawableIds.reset_icon_so100, "", 0, "",R.StringIds.add_sensor_tips_first_ir_tips, R.DrawableIds.wifi_icon_i9m, R.DrawableIds.pro_sen_so100, R.DrawableIds.reset_icon_so100);
+    GCM("G-CM","G-CM", R.string.device_GCM, R.drawable.reset_icon_so100, R.drawable.reset_icon_so100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_so100, R.drawable.reset_icon_so100),//网关配帘机
+    LOCK("LOCK","LOCK", R.string.device_LOCK, R.drawable.equipment_icon_l6pro, R.drawable.equipment_icon_l6pro, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_l6pro, R.drawable.home_icon_l6pro),
+    WP1("WP1","WP1", R.string.device_WP1, R.drawable.reset_icon_so100, R.drawable.reset_icon_so100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_so100, R.drawable.reset_icon_so100);
 
     /**
      * Fields are not final and several have setters. Each constant is a single instance per

@@ -20,9 +20,9 @@ public class DeleteGroupDialog {
      */
     public void showDeleteConfirm(Activity activity, String groupId) {
         DialogHelper.getInstance().showConfirmMessage(activity,
-                activity.getResources().getString(R.StringIds.delete_group),
-                activity.getResources().getString(R.StringIds.setting_sign_out_cancel),
-                activity.getResources().getString(R.StringIds.setting_sign_out_sure), false,
+                activity.getResources().getString(R.string.delete_group),
+                activity.getResources().getString(R.string.setting_sign_out_cancel),
+                activity.getResources().getString(R.string.setting_sign_out_sure), false,
                 buttonType -> {
                     if (buttonType == DialogHelper.ButtonType.RIGHT) {
                         onDeleteConfirmed(activity, groupId);

@@ -47,8 +47,8 @@ public class DeviceSettingsPresenter implements WheelNumberDialog.OnNumberSelect
         BaseContext.instance.removeNotifyListener(this);
         // One picker is shared by all countdown modes. Its wheel style is reset before each show.
         picker = new WheelNumberDialog(activity);
-        picker.setDialogTitle(activity.getString(R.StringIds.auto_close_setting));
-        picker.setUnit(activity.getString(R.StringIds.minute));
+        picker.setDialogTitle(activity.getString(R.string.auto_close_setting));
+        picker.setUnit(activity.getString(R.string.minute));
         picker.setWheelStyle2(9);
         picker.setListener(this);
     }
@@ -223,9 +223,9 @@ public class DeviceSettingsPresenter implements WheelNumberDialog.OnNumberSelect
             // Wind and hot drying exclusion: one cannot be started while the other is counting, so
             // a tip is shown.
             if (2 == position && countDownView.isItemCounting(1)) {
-                activity.showToast(activity.getString(R.StringIds.clothes_tips));
+                activity.showToast(activity.getString(R.string.clothes_tips));
             } else if (1 == position && countDownView.isItemCounting(2)) {
-                activity.showToast(activity.getString(R.StringIds.clothes_tips));
+                activity.showToast(activity.getString(R.string.clothes_tips));
             } else {
                 // The style is set on every show because the shared picker keeps the last one.
                 if (position == 0) {

@@ -35,17 +35,17 @@ public class MusicListDialog {
         // gives 1280 and 1000 gives 666.
         int screenSize = ScreenUtils.getScreenHeight(activity) / 3 * 2;
         dialog = new BottomSheetSlideDialog(activity, screenSize, screenSize);
-        dialog.setContentView(R.LayoutIds.music_list_dialog);
-        dialog.setContainerColor(R.ViewIds.root_view, R.Color2.transparent);
+        dialog.setContentView(R.layout.music_list_dialog);
+        dialog.setContainerColor(R.id.root_view, R.color.transparent);
         setupList(dialog);
-        View closeView = dialog.findViewById(R.ViewIds.iv_close);
+        View closeView = dialog.findViewById(R.id.iv_close);
         closeView.setOnClickListener(v -> dialog.dismiss());
     }
 
     private void setupList(BottomSheetDialog dialog) {
         // Initialize RecyclerView with PullToRefresh features
         adapter = new MusicAdapter(activity, device.getCameraId(), listType);
-        UniversalRVWithPullToRefresh iRvPtr = dialog.findViewById(R.ViewIds.recycle_view);
+        UniversalRVWithPullToRefresh iRvPtr = dialog.findViewById(R.id.recycle_view);
         ListParams listParams = new ListParams();
         listParams.setEmptyStyle(EmptyLayout.EmptyType.NO_LIST_DATA);
         listParams.setMessage(ApiClient.getInstance().musicListUrl);

@@ -38,7 +38,7 @@ public class AddDeviceDialog extends Dialog {
     public AddDeviceDialog(Context context, int inputType, boolean isShowBottomTxt, InputConfirmListener listener) {
         super(context, R.style.BaseDialog);
         activity = (Activity) context;
-        viewHelper = ItemViewHolder.create(context, R.LayoutIds.dialog_add_device);
+        viewHelper = ItemViewHolder.create(context, R.layout.dialog_add_device);
         setContentView(viewHelper.getItemView());
 
         getWindow().setGravity(Gravity.CENTER);
@@ -47,32 +47,32 @@ public class AddDeviceDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ScreenUtils.dip2px(context, 297);
-        inputView = (EditText) viewHelper.getView(R.ViewIds.add_camera_id_edt);
+        inputView = (EditText) viewHelper.getView(R.id.add_camera_id_edt);
         if (2 == inputType) {
-            viewHelper.setTextRes(R.ViewIds.title, R.StringIds.camera_input_pwd);
-            inputView.setHint(R.StringIds.camera_input_pwd);
+            viewHelper.setTextRes(R.id.title, R.string.camera_input_pwd);
+            inputView.setHint(R.string.camera_input_pwd);
             InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(6)};
             inputView.setFilters(filters);
             inputView.setInputType(InputType.TYPE_CLASS_TEXT);
             inputView.setHeight(ScreenUtils.dp2px(50));
-            viewHelper.setTextRes(R.ViewIds.add_camera_next_tv, R.StringIds.Common_btn_Sure);
+            viewHelper.setTextRes(R.id.add_camera_next_tv, R.string.Common_btn_Sure);
         } else if (3 == inputType) {
-            viewHelper.setTextRes(R.ViewIds.title, R.StringIds.manually_enter_gateway_ID);
+            viewHelper.setTextRes(R.id.title, R.string.manually_enter_gateway_ID);
             inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
-            inputView.setHint(R.StringIds.enter_gateway_ID);
+            inputView.setHint(R.string.enter_gateway_ID);
             inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
             inputView.setHeight(ScreenUtils.dp2px(50));
-            viewHelper.setTextRes(R.ViewIds.add_camera_next_tv, R.StringIds.camera_scan_id_next);
+            viewHelper.setTextRes(R.id.add_camera_next_tv, R.string.camera_scan_id_next);
         }
-        viewHelper.setVisible(R.ViewIds.hint_text, isShowBottomTxt);
+        viewHelper.setVisible(R.id.hint_text, isShowBottomTxt);
         // Confirm passes this dialog and the raw text but does not dismiss it; closing is left to
         // the listener.
-        viewHelper.setOnClickListener2(R.ViewIds.add_camera_next_tv, view -> {
+        viewHelper.setOnClickListener2(R.id.add_camera_next_tv, view -> {
             if (listener != null)
                 listener.onInputConfirmed(AddDeviceDialog.this, inputView.getText().toString());
             hideKeyboard(activity, inputView);
         });
-        viewHelper.setOnClickListener2(R.ViewIds.add_device_close, view -> {
+        viewHelper.setOnClickListener2(R.id.add_device_close, view -> {
             hideKeyboard(activity, inputView);
             dismiss();
         });

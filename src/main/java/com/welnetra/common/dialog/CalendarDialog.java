@@ -58,7 +58,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutIds.dialog_calendar);
+        setContentView(R.layout.dialog_calendar);
         initViews();
         initWindow();
     }
@@ -108,21 +108,21 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        monthTitle = (TextView) findViewById(R.ViewIds.calendar_month);
-        weekView = (WeekDayView) findViewById(R.ViewIds.calendar_week_view);
-        monthView = (MonthDateView) findViewById(R.ViewIds.calendar_month_view);
-        radioGroup = (RadioGroup) findViewById(R.ViewIds.radio_layout);
-        radioOne = (RadioButton) findViewById(R.ViewIds.radio_btn_one);
-        radioTwo = (RadioButton) findViewById(R.ViewIds.radio_btn_two);
-        radioThree = (RadioButton) findViewById(R.ViewIds.radio_btn_three);
-        radioFour = (RadioButton) findViewById(R.ViewIds.radio_btn_four);
+        monthTitle = (TextView) findViewById(R.id.calendar_month);
+        weekView = (WeekDayView) findViewById(R.id.calendar_week_view);
+        monthView = (MonthDateView) findViewById(R.id.calendar_month_view);
+        radioGroup = (RadioGroup) findViewById(R.id.radio_layout);
+        radioOne = (RadioButton) findViewById(R.id.radio_btn_one);
+        radioTwo = (RadioButton) findViewById(R.id.radio_btn_two);
+        radioThree = (RadioButton) findViewById(R.id.radio_btn_three);
+        radioFour = (RadioButton) findViewById(R.id.radio_btn_four);
 
-        findViewById(R.ViewIds.calendar_close).setOnClickListener(this);
-        findViewById(R.ViewIds.calendar_left).setOnClickListener(this);
-        findViewById(R.ViewIds.calendar_right).setOnClickListener(this);
+        findViewById(R.id.calendar_close).setOnClickListener(this);
+        findViewById(R.id.calendar_left).setOnClickListener(this);
+        findViewById(R.id.calendar_right).setOnClickListener(this);
         // setShowAll may run before this. The stored flag is applied here once the view exists.
-        findViewById(R.ViewIds.tv_all).setVisibility(showAll ? View.VISIBLE : View.GONE);
-        findViewById(R.ViewIds.tv_all).setOnClickListener(this);
+        findViewById(R.id.tv_all).setVisibility(showAll ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tv_all).setOnClickListener(this);
 
         weekView.setWeekString(context.getResources().getStringArray(R.array.calendar_title));
         monthView.setTextView(monthTitle);
@@ -138,7 +138,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
             // Future dates get a toast and never reach the listener. The dismiss check below runs
             // in both cases.
             if (DateUtils.isAfterToday(selectedYear + "", selectedMonth, selectedDay)) { // 不能选择未来的时间
-                ToastUtils.show(context.getString(R.StringIds.date_after));
+                ToastUtils.show(context.getString(R.string.date_after));
             } else listener.onDateSelected(selectedYear + "", selectedMonth, selectedDay);
             if (!dismissAfterPick)
                 dismiss();
@@ -147,13 +147,13 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
         // re-checked, the listener told, and the dialog always dismissed.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             int type;
-            if (checkedId == R.ViewIds.radio_btn_one) {
+            if (checkedId == R.id.radio_btn_one) {
                 type = 0;
-            } else if (checkedId == R.ViewIds.radio_btn_two) {
+            } else if (checkedId == R.id.radio_btn_two) {
                 type = 1;
-            } else if (checkedId == R.ViewIds.radio_btn_three) {
+            } else if (checkedId == R.id.radio_btn_three) {
                 type = 2;
-            } else if (checkedId == R.ViewIds.radio_btn_four) {
+            } else if (checkedId == R.id.radio_btn_four) {
                 type = 3;
             } else type = 0;
             checkRadio(type);
@@ -234,7 +234,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
      */
     public void setShowAll(boolean showAll) {
         this.showAll = showAll;
-        View allView = findViewById(R.ViewIds.tv_all);
+        View allView = findViewById(R.id.tv_all);
         if (allView != null) {
             allView.setVisibility(showAll ? View.VISIBLE : View.GONE);
         }
@@ -244,18 +244,18 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Left and right move the month before the reload below, so the request targets the new
         // month.
-        if (v.getId() == R.ViewIds.calendar_left) {
+        if (v.getId() == R.id.calendar_left) {
             monthView.prevMonth();
         }
-        else if (v.getId() == R.ViewIds.calendar_right) {
+        else if (v.getId() == R.id.calendar_right) {
             monthView.nextMonth();
-        } else if (v.getId() == R.ViewIds.tv_all) {
+        } else if (v.getId() == R.id.tv_all) {
             if (listener != null) {
                 listener.onAllSelected();
             }
             dismiss();
         }
-        else if (v.getId() == R.ViewIds.calendar_close) {
+        else if (v.getId() == R.id.calendar_close) {
             dismiss();
         }
         // Every handled click reloads counts when a device id is set, including close and "all".

@@ -27,35 +27,35 @@ public class DeviceUpdateDialog extends Dialog {
      */
     public DeviceUpdateDialog(Context context, String version, String content, int maxProgress, boolean isNew) {
         super(context, R.style.BaseDialog);
-        builder = ItemViewHolder.create(context, R.LayoutIds.dialog_device_update);
+        builder = ItemViewHolder.create(context, R.layout.dialog_device_update);
         setContentView(builder.getItemView());
         DialogHelper.getInstance().setDialogSize(this, ScreenUtils.getScreenWidth(context) - ScreenUtils.dip2px(context, 77.4f), 0);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        builder.setText2(R.ViewIds.tv_version_name, BaseContext.instance2.getString(R.StringIds.DeviceUpdateDialog_text_01) + version);
-        progressBar = (ProgressBar) builder.getView(R.ViewIds.progressBar_download);
+        builder.setText2(R.id.tv_version_name, BaseContext.instance2.getString(R.string.DeviceUpdateDialog_text_01) + version);
+        progressBar = (ProgressBar) builder.getView(R.id.progressBar_download);
         progressBar.setMax(maxProgress);
         // Empty content hides the text view; otherwise the content is parsed as HTML.
         if (TextUtils.isEmpty(content)) {
-            builder.setInvisible(R.ViewIds.tv_update_content, true);
+            builder.setInvisible(R.id.tv_update_content, true);
         } else {
-            builder.setText2(R.ViewIds.tv_update_content, Html.fromHtml(content));
-            builder.setInvisible(R.ViewIds.tv_update_content, false);
+            builder.setText2(R.id.tv_update_content, Html.fromHtml(content));
+            builder.setInvisible(R.id.tv_update_content, false);
         }
-        builder.setVisible(R.ViewIds.tv_update_no, isNew);
-        builder.setVisible(R.ViewIds.v_line, isNew);
+        builder.setVisible(R.id.tv_update_no, isNew);
+        builder.setVisible(R.id.v_line, isNew);
         // Choice codes are 2 for update and 1 for decline. Neither click dismisses the dialog.
-        builder.setOnClickListener2(R.ViewIds.tv_update_ok, (v) -> {
+        builder.setOnClickListener2(R.id.tv_update_ok, (v) -> {
             listener.onUpdateChoice(2);
         });
-        builder.setOnClickListener2(R.ViewIds.tv_update_no, (v) -> {
+        builder.setOnClickListener2(R.id.tv_update_no, (v) -> {
             listener.onUpdateChoice(1);
         });
-        builder.setOnClickListener2(R.ViewIds.iv_close_dialog, view -> dismiss());
+        builder.setOnClickListener2(R.id.iv_close_dialog, view -> dismiss());
     }
 
     public void hideCloseButton() {
-        builder.setInvisible(R.ViewIds.iv_close_dialog, true);
+        builder.setInvisible(R.id.iv_close_dialog, true);
     }
 
     public void setListener(UpdateListener listener) {
@@ -67,18 +67,18 @@ public class DeviceUpdateDialog extends Dialog {
      */
     public void showCloseButton(){
         if(isShowing()){
-            builder.setInvisible(R.ViewIds.iv_close_dialog, false);
+            builder.setInvisible(R.id.iv_close_dialog, false);
         }
     }
 
     public void showOperationPanel() {
-        builder.setInvisible(R.ViewIds.ll_operation, false);
-        builder.setVisible(R.ViewIds.ll_progress, false);
+        builder.setInvisible(R.id.ll_operation, false);
+        builder.setVisible(R.id.ll_progress, false);
     }
 
     public void showProgressPanel() {
-        builder.setInvisible(R.ViewIds.ll_operation, true);
-        builder.setInvisible(R.ViewIds.ll_progress, false);
+        builder.setInvisible(R.id.ll_operation, true);
+        builder.setInvisible(R.id.ll_progress, false);
     }
 
     /**
@@ -87,9 +87,9 @@ public class DeviceUpdateDialog extends Dialog {
      * or Infinity text.
      */
     public void updateProgress(int current, int max) {
-        if (builder.getView(R.ViewIds.tv_progress).getVisibility() == View.VISIBLE && isShowing()) {
-            builder.setProgress2(R.ViewIds.progressBar_download, current);
-            builder.setText2(R.ViewIds.tv_progress, String.format("%.0f", (float) current / max * 100.0F) + "%");
+        if (builder.getView(R.id.tv_progress).getVisibility() == View.VISIBLE && isShowing()) {
+            builder.setProgress2(R.id.progressBar_download, current);
+            builder.setText2(R.id.tv_progress, String.format("%.0f", (float) current / max * 100.0F) + "%");
         }
     }
 

@@ -28,7 +28,7 @@ public class InviteDialog extends Dialog {
         super(context, R.style.BaseDialog);
         // The context must be an Activity; any other context throws ClassCastException.
         activity = (Activity) context;
-        viewHelper = ItemViewHolder.create(context, R.LayoutIds.dialog_message);
+        viewHelper = ItemViewHolder.create(context, R.layout.dialog_message);
         setContentView(viewHelper.getItemView());
 
         getWindow().setGravity(Gravity.CENTER);
@@ -38,13 +38,13 @@ public class InviteDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ScreenUtils.dip2px(context, 297);
 
-        viewHelper.setText2(R.ViewIds.MessageDialog_Content, inviteContent);
-        viewHelper.setText2(R.ViewIds.MessageDialog_LeftBtn, activity.getString(R.StringIds.intive_no));
-        viewHelper.setText2(R.ViewIds.MessageDialog_RightBtn, activity.getString(R.StringIds.intive_true));
-        viewHelper.setOnClickListener2(R.ViewIds.MessageDialog_LeftBtn, view -> {
+        viewHelper.setText2(R.id.MessageDialog_Content, inviteContent);
+        viewHelper.setText2(R.id.MessageDialog_LeftBtn, activity.getString(R.string.intive_no));
+        viewHelper.setText2(R.id.MessageDialog_RightBtn, activity.getString(R.string.intive_true));
+        viewHelper.setOnClickListener2(R.id.MessageDialog_LeftBtn, view -> {
             sendInviteResponse(inviteId, "2"); //邀请：不同意
         });
-        viewHelper.setOnClickListener2(R.ViewIds.MessageDialog_RightBtn, view -> {
+        viewHelper.setOnClickListener2(R.id.MessageDialog_RightBtn, view -> {
             sendInviteResponse(inviteId, "1"); //邀请：同意
         });
         show();

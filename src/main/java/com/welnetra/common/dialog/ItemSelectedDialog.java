@@ -40,7 +40,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutIds.dialog_item_selected);
+        setContentView(R.layout.dialog_item_selected);
         applyWindowSize();
     }
 
@@ -69,7 +69,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void initRecyclerView() {
-        recyclerView = (UniversalRVWithPullToRefresh) findViewById(R.ViewIds.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) findViewById(R.id.recycle_view);
         recyclerView.setLoadEnabled(true);
         recyclerView.setISFirstDeal(false);
         adapter = new PetFeedVoiceAdapter(context);
@@ -107,9 +107,9 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.btn_canlce) {
+        if (v.getId() == R.id.btn_canlce) {
             dismiss();
-        }else if (v.getId() == R.ViewIds.btn_done) {
+        }else if (v.getId() == R.id.btn_done) {
             dismiss();
         }
     }

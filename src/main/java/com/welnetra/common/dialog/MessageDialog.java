@@ -29,14 +29,14 @@ public class MessageDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         // Screen width minus 77.4dp. At density 3 that is about 232 px less than the screen.
         lp.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dip2px(context, 77.4f);
-        TextView tvTitle = (TextView) findViewById(R.ViewIds.tv_title);
-        TextView tvContent = (TextView) findViewById(R.ViewIds.tv_content);
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) findViewById(R.id.tv_content);
         // A null or empty title or content keeps the layout's own text.
         if (tvTitle != null && !PhoneUtils.isEmpty(title)) tvTitle.setText(title);
         if (tvContent != null && !PhoneUtils.isEmpty(content)) tvContent.setText(content);
-        findViewById(R.ViewIds.MessageDialog_LeftBtn).setOnClickListener(v -> dismiss());
+        findViewById(R.id.MessageDialog_LeftBtn).setOnClickListener(v -> dismiss());
         // The right button runs the listener before dismissing; the left button only dismisses.
-        findViewById(R.ViewIds.MessageDialog_RightBtn).setOnClickListener(v -> {
+        findViewById(R.id.MessageDialog_RightBtn).setOnClickListener(v -> {
                 listener.onClick(v);
                 dismiss();
         });

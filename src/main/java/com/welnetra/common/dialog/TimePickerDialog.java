@@ -41,15 +41,15 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.LayoutIds.dialog_time_sel);
+        setContentView(R.layout.dialog_time_sel);
         setupWheels();
     }
 
     private void setupWheels() {
-        startHourWheel = (LoopView) findViewById(R.ViewIds.start_hour);
-        startSecondWheel = (LoopView) findViewById(R.ViewIds.start_second);
-        endHourWheel = (LoopView) findViewById(R.ViewIds.end_hour);
-        endSecondWheel = (LoopView) findViewById(R.ViewIds.end_second);
+        startHourWheel = (LoopView) findViewById(R.id.start_hour);
+        startSecondWheel = (LoopView) findViewById(R.id.start_second);
+        endHourWheel = (LoopView) findViewById(R.id.end_hour);
+        endSecondWheel = (LoopView) findViewById(R.id.end_second);
 
         startHourWheel.setWheelStyle(1);
         startSecondWheel.setWheelStyle(2);
@@ -63,8 +63,8 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         endHourWheel.setCurrentPosition(-1 == selectedHour ? calendar.get(Calendar.HOUR_OF_DAY) : selectedHour);
         endSecondWheel.setCurrentPosition(-1 == selectedMinute ? calendar.get(Calendar.MINUTE) : selectedHour);
 
-        findViewById(R.ViewIds.btn_canlce).setOnClickListener(this);
-        findViewById(R.ViewIds.btn_done).setOnClickListener(this);
+        findViewById(R.id.btn_canlce).setOnClickListener(this);
+        findViewById(R.id.btn_done).setOnClickListener(this);
 
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -82,9 +82,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.btn_canlce) {
+        if (v.getId() == R.id.btn_canlce) {
             dismiss();
-        } else if (v.getId() == R.ViewIds.btn_done) {
+        } else if (v.getId() == R.id.btn_done) {
             // Values go out as selected. Nothing checks that the end comes after the start.
             if (listener != null)
                 listener.onTimeSelected(date, startHourWheel.getSelectedItem(), startSecondWheel.getSelectedItem(),

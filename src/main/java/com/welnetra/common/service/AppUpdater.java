@@ -139,9 +139,9 @@ public class AppUpdater {
                 || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
                 || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.n(context.getResources().getString(R.StringIds.tips_1));
-            builder.g(context.getResources().getString(R.StringIds.download_permission_fail));
-            builder.l(context.getResources().getString(R.StringIds.Common_btn_Sure), (dialog, which) -> {
+            builder.n(context.getResources().getString(R.string.tips_1));
+            builder.g(context.getResources().getString(R.string.download_permission_fail));
+            builder.l(context.getResources().getString(R.string.Common_btn_Sure), (dialog, which) -> {
                 dialog.dismiss();
                 try {
                     Intent intent = new Intent(
@@ -154,7 +154,7 @@ public class AppUpdater {
                 }
 
             });
-            builder.i(context.getResources().getString(R.StringIds.Common_btn_Cancel), (dialog, which) -> {
+            builder.i(context.getResources().getString(R.string.Common_btn_Cancel), (dialog, which) -> {
                 dialog.dismiss();
             });
             builder.a().show();

@@ -85,7 +85,7 @@ public class LoadFileService extends Service {
             if (!NetworkUtils.isNetworkAvailable(com.welnetra.common.app.BaseContext.instance)) {
                 Map<String, Object> fail_map = new HashMap<>();
                 if (listener != null)
-                    listener.onFail(getString(R.StringIds.network_fail));
+                    listener.onFail(getString(R.string.network_fail));
                 return;
             }
 
@@ -96,7 +96,7 @@ public class LoadFileService extends Service {
             // as a network failure.
             if (!isInsideDir(new File(dirPath), file)) {
                 if (listener != null)
-                    listener.onFail(getString(R.StringIds.network_fail));
+                    listener.onFail(getString(R.string.network_fail));
                 return;
             }
             // The file is created empty first; a creation error is only logged.
@@ -137,13 +137,13 @@ public class LoadFileService extends Service {
                     // Success is reported only after both streams are closed and the media scan
                     // broadcast has been sent.
                     if (listener != null)
-                        listener.onSuccess(getString(R.StringIds.Events_download_completed));
+                        listener.onSuccess(getString(R.string.Events_download_completed));
                 }
             } catch (Exception e) {
                 // Any exception, including a malformed URL or an HTTP error status raised by
                 // getInputStream, is reported as a network failure.
                 if (listener != null)
-                    listener.onFail(getString(R.StringIds.network_fail));
+                    listener.onFail(getString(R.string.network_fail));
 
                 e.printStackTrace();
             } finally {

@@ -66,6 +66,6 @@ public class AvatarImageUtils {
      */
     public static void displayImage(Context context, String filePath, ImageView imageView) {
         // The same drawable serves as both the placeholder and the failure image.
-        loadImage(context, filePath, imageView, R.DrawableIds.default_logo_2, R.DrawableIds.default_logo_2);
+        loadImage(context, filePath, imageView, R.drawable.default_logo_2, R.drawable.default_logo_2);
     }
 }

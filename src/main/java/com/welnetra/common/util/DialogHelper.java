@@ -19,8 +19,6 @@ import android.widget.TextView;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.R;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.ViewIds;
 import com.welnetra.common.widget.JustifyTextView;
 
 /**
@@ -61,7 +59,7 @@ public class DialogHelper {
         // dialogs from here are never tracked together.
         dismissDialog();
         // A styleRes of 0 selects the shared BaseDialog theme.
-        int themeRes = styleRes == 0 ? R.StyleIds.BaseDialog : styleRes;
+        int themeRes = styleRes == 0 ? R.style.BaseDialog : styleRes;
         dialog = new Dialog(activity, themeRes);
         dialog.setContentView(view);
         setDialogSize(dialog, width, height);
@@ -75,24 +73,24 @@ public class DialogHelper {
     public Dialog createMessageDialog(Activity activity, String title, String content,
                                       String leftBtnStr, String rightBtnStr,Boolean visibility, int messageGravity,
                                       int rightBtnTextColor, ClickCallback clickCallback) {
-        ItemViewHolder viewHolder = ItemViewHolder.create(activity, LayoutIds.dialog_message);
+        ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_message);
         createDialog(activity, viewHolder.getItemView());
 
-        viewHolder.setText2(ViewIds.MessageDialog_Title, title);
-        viewHolder.setText2(ViewIds.MessageDialog_Content, content);
-        viewHolder.setVisible(ViewIds.MessageDialog_Title, !StringChecks.isEmptyOrNullString(title));
+        viewHolder.setText2(R.id.MessageDialog_Title, title);
+        viewHolder.setText2(R.id.MessageDialog_Content, content);
+        viewHolder.setVisible(R.id.MessageDialog_Title, !StringChecks.isEmptyOrNullString(title));
         // Without left text, the left button and its divider are hidden, leaving the right button
         // alone.
-        viewHolder.setVisible(ViewIds.MessageDialog_LeftBtn, !TextUtils.isEmpty(leftBtnStr));
-        viewHolder.setVisible(ViewIds.verticalView, !TextUtils.isEmpty(leftBtnStr));
-        viewHolder.setText2(ViewIds.MessageDialog_LeftBtn, leftBtnStr);
-        viewHolder.setText2(ViewIds.MessageDialog_LeftBtn, leftBtnStr);
-        viewHolder.setText2(ViewIds.MessageDialog_RightBtn, rightBtnStr);
-        viewHolder.setText2(ViewIds.tv_relogin, "");
-        viewHolder.setVisible(ViewIds.tv_relogin,visibility);
+        viewHolder.setVisible(R.id.MessageDialog_LeftBtn, !TextUtils.isEmpty(leftBtnStr));
+        viewHolder.setVisible(R.id.verticalView, !TextUtils.isEmpty(leftBtnStr));
+        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftBtnStr);
+        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftBtnStr);
+        viewHolder.setText2(R.id.MessageDialog_RightBtn, rightBtnStr);
+        viewHolder.setText2(R.id.tv_relogin, "");
+        viewHolder.setVisible(R.id.tv_relogin,visibility);
 
-        TextView messageTv = (TextView) viewHolder.getView(ViewIds.MessageDialog_Content);
-        TextView rightBtn = (TextView) viewHolder.getView(ViewIds.MessageDialog_RightBtn);
+        TextView messageTv = (TextView) viewHolder.getView(R.id.MessageDialog_Content);
+        TextView rightBtn = (TextView) viewHolder.getView(R.id.MessageDialog_RightBtn);
         // A gravity or colour of 0 keeps the value from the layout.
         if (messageGravity != 0) {
             messageTv.setGravity(messageGravity);
@@ -100,7 +98,7 @@ public class DialogHelper {
         if (rightBtnTextColor != 0) {
             rightBtn.setTextColor(rightBtnTextColor);
         }
-        viewHolder.setOnClickListener2(ViewIds.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
             // The dialog is dismissed before the callback runs. If the callback opens another
             // dialog through this helper, the field then points at the new one, and this click
             // does not close it.
@@ -109,7 +107,7 @@ public class DialogHelper {
                 clickCallback.onClick(ButtonType.LEFT);
             }
         });
-        viewHolder.setOnClickListener2(ViewIds.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.RIGHT);
@@ -194,7 +192,7 @@ public class DialogHelper {
         // If a dialog is already tracked, whatever it shows is shown again instead of building a
         // new loading view.
         if (dialog == null) {
-            ItemViewHolder viewHolder = ItemViewHolder.create(activity, LayoutIds.dialog_loding);
+            ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_loding);
             Dialog loginingDialog = createDialog(activity, viewHolder.getItemView());
             if (loginingDialog != null) {
                 dialog.setCancelable(cancelable);
@@ -257,38 +255,38 @@ public class DialogHelper {
     private void buildDialog(Activity activity, String title, SpannableString message, String content,
                              String leftBtnStr, String rightBtnStr, int messageGravity,
                              int rightBtnTextColor, ClickCallback clickCallback) {
-        ItemViewHolder viewHolder = ItemViewHolder.create(activity, LayoutIds.dialog_authority_message);
+        ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_authority_message);
         this.createDialog(activity, viewHolder.getItemView());
-        viewHolder.setText2(ViewIds.MessageDialog_Title, title);
-        TextView messageTv = (TextView) viewHolder.getView(ViewIds.MessageDialog_Content);
-        JustifyTextView jt = (JustifyTextView) viewHolder.getView(ViewIds.jt_content);
+        viewHolder.setText2(R.id.MessageDialog_Title, title);
+        TextView messageTv = (TextView) viewHolder.getView(R.id.MessageDialog_Content);
+        JustifyTextView jt = (JustifyTextView) viewHolder.getView(R.id.jt_content);
         jt.setText(content);
         messageTv.setText(message);
         // LinkMovementMethod lets ClickableSpans in the message respond to taps. The transparent
         // highlight hides the pressed background.
         messageTv.setMovementMethod(LinkMovementMethod.getInstance());
         messageTv.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
-        viewHolder.setVisible(ViewIds.MessageDialog_Title, !StringChecks.isEmptyOrNullString(title));
-        viewHolder.setVisible(ViewIds.MessageDialog_LeftBtn, !TextUtils.isEmpty(leftBtnStr));
-        viewHolder.setVisible(ViewIds.verticalView, !TextUtils.isEmpty(leftBtnStr));
-        viewHolder.setText2(ViewIds.MessageDialog_LeftBtn, leftBtnStr);
-        viewHolder.setText2(ViewIds.MessageDialog_LeftBtn, leftBtnStr);
-        viewHolder.setText2(ViewIds.MessageDialog_RightBtn, rightBtnStr);
+        viewHolder.setVisible(R.id.MessageDialog_Title, !StringChecks.isEmptyOrNullString(title));
+        viewHolder.setVisible(R.id.MessageDialog_LeftBtn, !TextUtils.isEmpty(leftBtnStr));
+        viewHolder.setVisible(R.id.verticalView, !TextUtils.isEmpty(leftBtnStr));
+        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftBtnStr);
+        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftBtnStr);
+        viewHolder.setText2(R.id.MessageDialog_RightBtn, rightBtnStr);
 
-        TextView rightBtn = (TextView) viewHolder.getView(ViewIds.MessageDialog_RightBtn);
+        TextView rightBtn = (TextView) viewHolder.getView(R.id.MessageDialog_RightBtn);
         if (messageGravity != 0) {
             messageTv.setGravity(messageGravity);
         }
         if (rightBtnTextColor != 0) {
             rightBtn.setTextColor(rightBtnTextColor);
         }
-        viewHolder.setOnClickListener2(ViewIds.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.LEFT);
             }
         });
-        viewHolder.setOnClickListener2(ViewIds.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.RIGHT);
@@ -329,19 +327,19 @@ public class DialogHelper {
     }
 
     public void showPermissionsDialog(Activity activity, String message, ClickCallback clickCallback) {
-        ItemViewHolder viewHolder = ItemViewHolder.create(activity, LayoutIds.dialog_permissions);
+        ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_permissions);
         this.createDialog(activity, viewHolder.getItemView());
         // An empty message keeps the text defined in the layout.
         if (!TextUtils.isEmpty(message))
-            viewHolder.setText2(ViewIds.contentTv, message);
+            viewHolder.setText2(R.id.contentTv, message);
 
-        viewHolder.setOnClickListener2(ViewIds.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.LEFT);
             }
         });
-        viewHolder.setOnClickListener2(ViewIds.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.RIGHT);
@@ -354,19 +352,19 @@ public class DialogHelper {
     }
 
     public void showDeleteCameraDialog(Activity activity, String title, String content, String btnTxt, CheckCallback checkCallback) {
-        ItemViewHolder viewHolder = ItemViewHolder.create(activity, LayoutIds.dialog_delete_camera);
+        ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_delete_camera);
         this.createDialog(activity, viewHolder.getItemView());
-        viewHolder.setText2(ViewIds.tv_title,title);
+        viewHolder.setText2(R.id.tv_title,title);
         // Empty content hides the content line instead of leaving a blank row.
         if (StringChecks.isEmptyOrNullString(content)) {
-            viewHolder.setVisible(ViewIds.tv_content,false);
+            viewHolder.setVisible(R.id.tv_content,false);
         } else {
-            viewHolder.setVisible(ViewIds.tv_content, true);
-            viewHolder.setText2(ViewIds.tv_content,content);
+            viewHolder.setVisible(R.id.tv_content, true);
+            viewHolder.setText2(R.id.tv_content,content);
         }
-        CheckBox checkBox = (CheckBox) viewHolder.getView(ViewIds.delete_checkbox);
+        CheckBox checkBox = (CheckBox) viewHolder.getView(R.id.delete_checkbox);
         checkBox.setText(btnTxt);
-        viewHolder.setOnClickListener2(ViewIds.btn_false, v -> {
+        viewHolder.setOnClickListener2(R.id.btn_false, v -> {
             dismissDialog();
             if (checkCallback != null) {
                 // The checkbox is read at click time, so both buttons report whatever the user
@@ -374,7 +372,7 @@ public class DialogHelper {
                 checkCallback.onClick(ButtonType.LEFT, checkBox.isChecked());
             }
         });
-        viewHolder.setOnClickListener2(ViewIds.btn_true, v -> {
+        viewHolder.setOnClickListener2(R.id.btn_true, v -> {
             dismissDialog();
             if (checkCallback != null) {
                 checkCallback.onClick(ButtonType.RIGHT, checkBox.isChecked());

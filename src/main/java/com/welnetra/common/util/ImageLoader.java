@@ -18,8 +18,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.norbenia.projectframe.util.LogUtils;
-import com.welnetra.common.R.Color2;
-import com.welnetra.common.R.DrawableIds;
+import com.welnetra.common.R;
 import com.welnetra.common.base.IndexCallback;
 import com.welnetra.common.service.BackgroundThread;
 
@@ -35,9 +34,9 @@ public class ImageLoader {
 
     public static void loadImage(ImageView mImg, Object imageUrl) {
         RequestOptions requestOptions = new RequestOptions()
-                .Z(DrawableIds.me_icon_headportrait)
-                .j(DrawableIds.me_icon_headportrait)
-                .k(DrawableIds.me_icon_headportrait)
+                .Z(R.drawable.me_icon_headportrait)
+                .j(R.drawable.me_icon_headportrait)
+                .k(R.drawable.me_icon_headportrait)
                 .d();
 
         Glide.with(mImg.getContext()).load(imageUrl).apply(requestOptions).into(mImg);
@@ -48,9 +47,9 @@ public class ImageLoader {
         // final locals. It is filled later, when the load completes.
         final Bitmap bitmap[] = new Bitmap[1];
         RequestOptions requestOptions = new RequestOptions()
-                .Z(DrawableIds.me_icon_headportrait)
-                .j(DrawableIds.me_icon_headportrait)
-                .k(DrawableIds.me_icon_headportrait)
+                .Z(R.drawable.me_icon_headportrait)
+                .j(R.drawable.me_icon_headportrait)
+                .k(R.drawable.me_icon_headportrait)
                 .d();
         Glide.with(mImg.getContext()).load(imageUrl).apply(requestOptions).into(new DrawableImageViewTarget(mImg) {
             @Override
@@ -104,7 +103,7 @@ public class ImageLoader {
     }
 
     public static void loadDefaultLogo(ImageView imageView, String url) {
-        loadImageWithPlaceholders(imageView, url, DrawableIds.default_logo_1, DrawableIds.default_logo_1, DrawableIds.default_logo_1);
+        loadImageWithPlaceholders(imageView, url, R.drawable.default_logo_1, R.drawable.default_logo_1, R.drawable.default_logo_1);
     }
 
     /**
@@ -116,9 +115,9 @@ public class ImageLoader {
 
     public static void loadBitmapCallback(Context context, String url, BitmapCallback callback) {
         RequestOptions requestOptions = new RequestOptions()
-                .Z(DrawableIds.me_icon_headportrait)
-                .j(DrawableIds.me_icon_headportrait)
-                .k(DrawableIds.me_icon_headportrait)
+                .Z(R.drawable.me_icon_headportrait)
+                .j(R.drawable.me_icon_headportrait)
+                .k(R.drawable.me_icon_headportrait)
                 .l();
         Glide.with(context).asBitmap().load(url).apply(requestOptions).diskCacheStrategy(DiskCacheStrategy.a).into(new CustomTarget<Bitmap>() {
             @Override
@@ -148,7 +147,7 @@ public class ImageLoader {
     }
 
     public static void loadDefaultLogoImage(ImageView imageView, String imageUrl) {
-        loadImageNoCache(imageView.getContext(), imageView, imageUrl, DrawableIds.default_logo_1, DrawableIds.default_logo_1, DrawableIds.default_logo_1);
+        loadImageNoCache(imageView.getContext(), imageView, imageUrl, R.drawable.default_logo_1, R.drawable.default_logo_1, R.drawable.default_logo_1);
     }
 
     /**
@@ -197,7 +196,7 @@ public class ImageLoader {
     public static void loadTransparentImage(ImageView imageView, String str) {
         // The transparent colour goes in as the first drawable parameter, and the default logo
         // fills the other two.
-        loadImageWithPlaceholders(imageView, str, Color2.transparent, DrawableIds.default_logo, DrawableIds.default_logo);
+        loadImageWithPlaceholders(imageView, str, R.color.transparent, R.drawable.default_logo, R.drawable.default_logo);
     }
 
     public static void loadImageUrl(ImageView img, String url) {
@@ -206,25 +205,25 @@ public class ImageLoader {
 
 
     public static void loadNewsImage(ImageView imageView, String url){
-        loadImageWithPlaceholders(imageView, url, DrawableIds.news_pic_default, DrawableIds.news_pic_default, DrawableIds.news_pic_default);
+        loadImageWithPlaceholders(imageView, url, R.drawable.news_pic_default, R.drawable.news_pic_default, R.drawable.news_pic_default);
     }
 
     public static void loadNewsImageRgb(ImageView imageView, Object url){
         RequestOptions requestOptions = new RequestOptions()
                 .format(DecodeFormat.PREFER_RGB_565)
                 .c()
-                .Z(DrawableIds.news_pic_default)
-                .j(DrawableIds.news_pic_default)
-                .k(DrawableIds.news_pic_default);
+                .Z(R.drawable.news_pic_default)
+                .j(R.drawable.news_pic_default)
+                .k(R.drawable.news_pic_default);
         Glide.with(imageView.getContext()).load(url).apply(requestOptions).into(imageView);
     }
     public static void loadNewsImageRgbUrl(ImageView imageView, String url){
         RequestOptions requestOptions = new RequestOptions()
                 .format(DecodeFormat.PREFER_RGB_565)
                 .c()
-                .Z(DrawableIds.news_pic_default)
-                .j(DrawableIds.news_pic_default)
-                .k(DrawableIds.news_pic_default);
+                .Z(R.drawable.news_pic_default)
+                .j(R.drawable.news_pic_default)
+                .k(R.drawable.news_pic_default);
 
         Glide.with(imageView.getContext()).load(url).apply(requestOptions).into(imageView);
     }

@@ -24,10 +24,10 @@ public class ToastUtil {
 
     public static void showImageToast(Context context, Bitmap bitmap, String msg, int locationY) {
         Toast toast = new Toast(context);
-        View toastLayout = LayoutInflater.from(context).inflate(R.LayoutIds.toast_message_layout, null);
-        ImageView ivImage = toastLayout.findViewById(R.ViewIds.iv_image);
+        View toastLayout = LayoutInflater.from(context).inflate(R.layout.toast_message_layout, null);
+        ImageView ivImage = toastLayout.findViewById(R.id.iv_image);
         ivImage.setImageBitmap(bitmap);
-        TextView tvText = toastLayout.findViewById(R.ViewIds.tv_text);
+        TextView tvText = toastLayout.findViewById(R.id.tv_text);
         tvText.setText(msg);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.END | Gravity.TOP, 20, locationY);
@@ -37,10 +37,10 @@ public class ToastUtil {
 
     public static void showIconToast(Activity activity,int imageId, String msg) {
         Toast toast = new Toast(BaseContext.instance2);
-        View toastLayout = LayoutInflater.from(BaseContext.instance2).inflate(R.LayoutIds.toast_image_msg_layout, null);
-        ImageView ivImage = toastLayout.findViewById(R.ViewIds.iv_image);
+        View toastLayout = LayoutInflater.from(BaseContext.instance2).inflate(R.layout.toast_image_msg_layout, null);
+        ImageView ivImage = toastLayout.findViewById(R.id.iv_image);
         ivImage.setImageResource(imageId);
-        TextView tvText = toastLayout.findViewById(R.ViewIds.tv_text);
+        TextView tvText = toastLayout.findViewById(R.id.tv_text);
         tvText.setText(msg);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -101,12 +101,12 @@ public class CircleProgressView extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         //自定义属性处理
-        TypedArray array = context.obtainStyledAttributes(attrs, R.Styleable.CircleButtonView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CircleButtonView);
         // minTime and maxTime are in seconds. progressWidth is read as a dimension in pixels.
-        minTime = array.getInt(R.Styleable.CircleButtonView_minTime, 0);
-        maxTime = array.getInt(R.Styleable.CircleButtonView_maxTime, 10);
-        strokeWidth = array.getDimension(R.Styleable.CircleButtonView_progressWidth, 12);
-        progressColor = array.getColor(R.Styleable.CircleButtonView_progressColor, Color.parseColor("#6ABF66"));
+        minTime = array.getInt(R.styleable.CircleButtonView_minTime, 0);
+        maxTime = array.getInt(R.styleable.CircleButtonView_maxTime, 10);
+        strokeWidth = array.getDimension(R.styleable.CircleButtonView_progressWidth, 12);
+        progressColor = array.getColor(R.styleable.CircleButtonView_progressColor, Color.parseColor("#6ABF66"));
         array.recycle();
 
 

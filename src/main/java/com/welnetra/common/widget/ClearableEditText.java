@@ -66,7 +66,7 @@ public class ClearableEditText extends AppCompatEditText implements
      * @param context
      */
     private void initView(Context context) {
-        clearIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.DrawableIds.search_icon_close_n));
+        clearIcon = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.search_icon_close_n));
         // The icon takes the hint text colour.
         DrawableCompat.setTint(clearIcon, this.getCurrentHintTextColor());
 

@@ -45,14 +45,14 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     private void initView(Context context) {
         // The nav bar layout is inflated into this RelativeLayout itself.
-        viewHolder = ItemViewHolder.inflate2(context,R.LayoutIds.layout_nav_bar,this);
+        viewHolder = ItemViewHolder.inflate2(context,R.layout.layout_nav_bar,this);
 
-        viewHolder.setOnClickListener2(R.ViewIds.NavBar_LeftFirst,this);
-        viewHolder.setOnClickListener2(R.ViewIds.NavBar_LeftSecond,this);
-        viewHolder.setOnClickListener2(R.ViewIds.NavBar_RightFirst,this);
-        viewHolder.setOnClickListener2(R.ViewIds.NavBar_RightSecond,this);
-        viewHolder.setOnClickListener2(R.ViewIds.NavBar_LeftText,this);
-        viewHolder.setOnClickListener2(R.ViewIds.NavBar_RightText,this);
+        viewHolder.setOnClickListener2(R.id.NavBar_LeftFirst,this);
+        viewHolder.setOnClickListener2(R.id.NavBar_LeftSecond,this);
+        viewHolder.setOnClickListener2(R.id.NavBar_RightFirst,this);
+        viewHolder.setOnClickListener2(R.id.NavBar_RightSecond,this);
+        viewHolder.setOnClickListener2(R.id.NavBar_LeftText,this);
+        viewHolder.setOnClickListener2(R.id.NavBar_RightText,this);
         // The bottom divider starts hidden.
         setLineIsShow(false);
     }
@@ -65,16 +65,16 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     private void resetViews()
     {
         //reset
-        setBG(R.Color2.color_white);
-        setTitleColor(R.Color2.default_TextColor);
+        setBG(R.color.color_white);
+        setTitleColor(R.color.default_TextColor);
         setLeftRightTextColor(android.R.color.white);//白色字
 
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,true);
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftSecond,true);
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,true);
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightSecond,true);
-        viewHolder.setVisible(R.ViewIds.NavBar_LeftText,false);
-        viewHolder.setVisible(R.ViewIds.NavBar_RightText,false);
+        viewHolder.setInvisible(R.id.NavBar_LeftFirst,true);
+        viewHolder.setInvisible(R.id.NavBar_LeftSecond,true);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst,true);
+        viewHolder.setInvisible(R.id.NavBar_RightSecond,true);
+        viewHolder.setVisible(R.id.NavBar_LeftText,false);
+        viewHolder.setVisible(R.id.NavBar_RightText,false);
     }
 
     /**
@@ -84,8 +84,8 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     {
         resetViews();
         setBG(android.R.color.white);
-        setTitleColor(R.Color2.default_NavBar2TitleTextColor);
-        setLeftRightTextColor(R.Color2.default_NavBarIconTextColor);
+        setTitleColor(R.color.default_NavBar2TitleTextColor);
+        setLeftRightTextColor(R.color.default_NavBarIconTextColor);
     }
 
     //三图标.标题
@@ -94,16 +94,16 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         resetViews();
 
         // An icon id of 0 hides that slot. A nonzero id shows the slot and sets its image.
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,rightFIcon==0);
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightSecond,rightFIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst,rightFIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_RightSecond,rightFIcon==0);
 
         if (leftIcon != 0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+            viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if (rightFIcon != 0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_RightFirst, rightFIcon);
+            viewHolder.setImageRes(R.id.NavBar_RightFirst, rightFIcon);
         if (rightSIcon != 0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_RightSecond, rightSIcon);
+            viewHolder.setImageRes(R.id.NavBar_RightSecond, rightSIcon);
         // An empty title keeps whatever title was shown before.
         if (!PhoneUtils.isEmpty(title))
             setTitle(title);
@@ -114,13 +114,13 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     {
         resetViews();
 
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,rightIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst,rightIcon==0);
 
         if (leftIcon != 0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+            viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if (rightIcon != 0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_RightFirst, rightIcon);
+            viewHolder.setImageRes(R.id.NavBar_RightFirst, rightIcon);
         if (!PhoneUtils.isEmpty(title))
             setTitle(title);
     }
@@ -130,15 +130,15 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     public void setupRightTextAndTitle(int leftIcon, String rightText, String title)
     {
         resetViews();
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_LeftFirst,leftIcon==0);
         // The right icon is always hidden here. The right text is shown only when it is non-empty.
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,true);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst,true);
 
         if(leftIcon!=0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+            viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if(!PhoneUtils.isEmpty(rightText)) {
-            viewHolder.setVisible(R.ViewIds.NavBar_RightText, true);
-            viewHolder.setText2(R.ViewIds.NavBar_RightText, rightText);
+            viewHolder.setVisible(R.id.NavBar_RightText, true);
+            viewHolder.setText2(R.id.NavBar_RightText, rightText);
         }
         if(!PhoneUtils.isEmpty(title))
             setTitle(title);
@@ -149,13 +149,13 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     {
         applyStyleTwo();
 
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,rightFIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst,rightFIcon==0);
 
         if(leftIcon!=0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+            viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if (rightFIcon != 0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_RightFirst, rightFIcon);
+            viewHolder.setImageRes(R.id.NavBar_RightFirst, rightFIcon);
         if(!PhoneUtils.isEmpty(title))
             setTitle(title);
     }
@@ -168,14 +168,14 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     public void setupStyleTwoWithRightText(int leftIcon, String rightText, String title)
     {
         applyStyleTwo();
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,leftIcon==0);
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,true);
+        viewHolder.setInvisible(R.id.NavBar_LeftFirst,leftIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst,true);
 
         if(leftIcon!=0)
-            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, leftIcon);
+            viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if(!PhoneUtils.isEmpty(rightText)) {
-            viewHolder.setVisible(R.ViewIds.NavBar_RightText, true);
-            viewHolder.setText2(R.ViewIds.NavBar_RightText, rightText);
+            viewHolder.setVisible(R.id.NavBar_RightText, true);
+            viewHolder.setText2(R.id.NavBar_RightText, rightText);
         }
         if(!PhoneUtils.isEmpty(title))
             setTitle(title);
@@ -186,13 +186,13 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         applyStyleTwo();
 
         // The left icon slot is made visible with whatever image it already holds.
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst,false);
+        viewHolder.setInvisible(R.id.NavBar_LeftFirst,false);
 
-        viewHolder.setInvisible(R.ViewIds.NavBar_RightFirst,true);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst,true);
 
         if(!PhoneUtils.isEmpty(rightText)) {
-            viewHolder.setVisible(R.ViewIds.NavBar_RightText, true);
-            viewHolder.setText2(R.ViewIds.NavBar_RightText, rightText);
+            viewHolder.setVisible(R.id.NavBar_RightText, true);
+            viewHolder.setText2(R.id.NavBar_RightText, rightText);
         }
 
         if(!PhoneUtils.isEmpty(title))
@@ -203,27 +203,27 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     public void onClick(View view) {
         int viewID = view.getId();
         // Each view id maps to one position. Clicks are dropped while no listener is set.
-        if (viewID == R.ViewIds.NavBar_LeftFirst) {
+        if (viewID == R.id.NavBar_LeftFirst) {
             if (navBarListener != null) {
                 navBarListener.onNavBarClick(NavBarPosition.LEFT_FIRST);
             }
-        }else if (viewID == R.ViewIds.NavBar_LeftSecond) {
+        }else if (viewID == R.id.NavBar_LeftSecond) {
             if (navBarListener != null) {
                 navBarListener.onNavBarClick(NavBarPosition.LEFT_SECOND);
             }
-        } else if (viewID == R.ViewIds.NavBar_RightFirst) {
+        } else if (viewID == R.id.NavBar_RightFirst) {
             if (navBarListener != null) {
                 navBarListener.onNavBarClick(NavBarPosition.RIGHT_FIRST);
             }
-        } else if (viewID == R.ViewIds.NavBar_RightSecond) {
+        } else if (viewID == R.id.NavBar_RightSecond) {
             if (navBarListener != null) {
                 navBarListener.onNavBarClick(NavBarPosition.RIGHT_SECOND);
             }
-        } else if (viewID == R.ViewIds.NavBar_LeftText) {
+        } else if (viewID == R.id.NavBar_LeftText) {
             if (navBarListener != null) {
                 navBarListener.onNavBarClick(NavBarPosition.LEFT_TEXT);
             }
-        } else if (viewID == R.ViewIds.NavBar_RightText) {
+        } else if (viewID == R.id.NavBar_RightText) {
             if (navBarListener != null) {
                 navBarListener.onNavBarClick(NavBarPosition.RIGHT_TEXT);
             }
@@ -232,23 +232,23 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     public void setBG(int resColorID) {
         // The argument is a colour resource id, applied to the NavBar_RL container.
-        viewHolder.setBackgroundRes(R.ViewIds.NavBar_RL, resColorID);
+        viewHolder.setBackgroundRes(R.id.NavBar_RL, resColorID);
     }
 
     public void setLeftRightTextColor(int resColorID)
     {
-        viewHolder.setTextColorRes(R.ViewIds.NavBar_LeftText, resColorID);
-        viewHolder.setTextColorRes(R.ViewIds.NavBar_RightText, resColorID);
+        viewHolder.setTextColorRes(R.id.NavBar_LeftText, resColorID);
+        viewHolder.setTextColorRes(R.id.NavBar_RightText, resColorID);
     }
 
     public void setLeftText(String leftText) {
         // Left text takes the left icon's place. The icon is hidden even when the text is empty.
-        viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst, true);
+        viewHolder.setInvisible(R.id.NavBar_LeftFirst, true);
         if (TextUtils.isEmpty(leftText)) {
-            viewHolder.setVisible(R.ViewIds.NavBar_LeftText, false);
+            viewHolder.setVisible(R.id.NavBar_LeftText, false);
         } else {
-            viewHolder.setVisible(R.ViewIds.NavBar_LeftText, true);
-            viewHolder.setText2(R.ViewIds.NavBar_LeftText, leftText);
+            viewHolder.setVisible(R.id.NavBar_LeftText, true);
+            viewHolder.setText2(R.id.NavBar_LeftText, leftText);
         }
     }
 
@@ -256,16 +256,16 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     public void setLeftView(int srcLeft) {
         // Only positive ids show the icon; 0 or a negative id hides it.
         if (srcLeft > 0) {
-            viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst, false);
-            viewHolder.setImageRes(R.ViewIds.NavBar_LeftFirst, srcLeft);
+            viewHolder.setInvisible(R.id.NavBar_LeftFirst, false);
+            viewHolder.setImageRes(R.id.NavBar_LeftFirst, srcLeft);
         } else {
-            viewHolder.setInvisible(R.ViewIds.NavBar_LeftFirst, true);
+            viewHolder.setInvisible(R.id.NavBar_LeftFirst, true);
         }
     }
 
     //设置底部分割线,显示&隐藏
     public void setLineIsShow(boolean show) {
-        viewHolder.setVisible(R.ViewIds.NavBar_Line, show);
+        viewHolder.setVisible(R.id.NavBar_Line, show);
     }
 
     //设置监听
@@ -277,35 +277,35 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     public void setRightFirst(int srcRight) {
         // 0 or a negative id hides the right icon.
         if (srcRight <= 0) {
-            viewHolder.setVisible(R.ViewIds.NavBar_RightFirst, false);
+            viewHolder.setVisible(R.id.NavBar_RightFirst, false);
         } else {
-            viewHolder.setVisible(R.ViewIds.NavBar_RightFirst, true);
-            viewHolder.setImageRes(R.ViewIds.NavBar_RightFirst, srcRight);
+            viewHolder.setVisible(R.id.NavBar_RightFirst, true);
+            viewHolder.setImageRes(R.id.NavBar_RightFirst, srcRight);
         }
     }
 
     public void setRightText(String text) {
         if (TextUtils.isEmpty(text)) {
-            viewHolder.setVisible(R.ViewIds.NavBar_RightText, false);
+            viewHolder.setVisible(R.id.NavBar_RightText, false);
         } else {
-            viewHolder.setVisible(R.ViewIds.NavBar_RightText, true);
-            viewHolder.setText2(R.ViewIds.NavBar_RightText, text);
+            viewHolder.setVisible(R.id.NavBar_RightText, true);
+            viewHolder.setText2(R.id.NavBar_RightText, text);
         }
     }
 
     public void setRightTextColor(int resColorID)
     {
-        viewHolder.setTextColorRes(R.ViewIds.NavBar_RightText,resColorID);
+        viewHolder.setTextColorRes(R.id.NavBar_RightText,resColorID);
     }
 
     public void setTitle(String title) {
         // Unlike the setup methods, this passes the title through without an emptiness check.
-        viewHolder.setText2(R.ViewIds.NavBar_Title,title);
+        viewHolder.setText2(R.id.NavBar_Title,title);
     }
 
     public void setTitleColor(int resColorID)
     {
-        viewHolder.setTextColorRes(R.ViewIds.NavBar_Title,resColorID);
+        viewHolder.setTextColorRes(R.id.NavBar_Title,resColorID);
     }
 
 }

@@ -23,8 +23,8 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
      * These arrays are parallel: index i pairs pb_i with cb_i, and that index is the position
      * reported to the listener.
      */
-    private int[] progressIds = new int[]{R.ViewIds.pb_0, R.ViewIds.pb_1, R.ViewIds.pb_2, R.ViewIds.pb_3};
-    private int[] iconIds = new int[]{R.ViewIds.cb_0, R.ViewIds.cb_1, R.ViewIds.cb_2, R.ViewIds.cb_3};
+    private int[] progressIds = new int[]{R.id.pb_0, R.id.pb_1, R.id.pb_2, R.id.pb_3};
+    private int[] iconIds = new int[]{R.id.cb_0, R.id.cb_1, R.id.cb_2, R.id.cb_3};
     public interface OnCountDownListener {
             /**
              * This is called on taps, not only at the end of a count. isCounting tells whether
@@ -48,7 +48,7 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
 
         // The layout is inflated before reading the attributes, because setupItems looks up its
         // child views.
-        viewHolder = ItemViewHolder.inflate2(context, R.LayoutIds.count_down_item,this);
+        viewHolder = ItemViewHolder.inflate2(context, R.layout.count_down_item,this);
 
         readAttributes(context,attrs);
     }
@@ -63,34 +63,34 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
                             String text_3,
                             ColorStateList textColor,
                             boolean isShow3){
-        viewHolder.setDrawableTop(R.ViewIds.cb_0,drawable_0);
-        viewHolder.setDrawableTop(R.ViewIds.cb_1,drawable_1);
-        viewHolder.setDrawableTop(R.ViewIds.cb_2,drawable_2);
-        viewHolder.setDrawableTop(R.ViewIds.cb_3,drawable_3);
-        viewHolder.setText2(R.ViewIds.tv_0,text_0);
-        viewHolder.setText2(R.ViewIds.tv_1,text_1);
-        viewHolder.setText2(R.ViewIds.tv_2,text_2);
-        viewHolder.setText2(R.ViewIds.tv_3,text_3);
+        viewHolder.setDrawableTop(R.id.cb_0,drawable_0);
+        viewHolder.setDrawableTop(R.id.cb_1,drawable_1);
+        viewHolder.setDrawableTop(R.id.cb_2,drawable_2);
+        viewHolder.setDrawableTop(R.id.cb_3,drawable_3);
+        viewHolder.setText2(R.id.tv_0,text_0);
+        viewHolder.setText2(R.id.tv_1,text_1);
+        viewHolder.setText2(R.id.tv_2,text_2);
+        viewHolder.setText2(R.id.tv_3,text_3);
         if(textColor!=null)
         {
-            viewHolder.setTextColorList(R.ViewIds.tv_0,textColor);
-            viewHolder.setTextColorList(R.ViewIds.tv_1,textColor);
-            viewHolder.setTextColorList(R.ViewIds.tv_2,textColor);
-            viewHolder.setTextColorList(R.ViewIds.tv_3,textColor);
+            viewHolder.setTextColorList(R.id.tv_0,textColor);
+            viewHolder.setTextColorList(R.id.tv_1,textColor);
+            viewHolder.setTextColorList(R.id.tv_2,textColor);
+            viewHolder.setTextColorList(R.id.tv_3,textColor);
         }
 
         // cd_icon_3_show defaults to true. false hides the fourth group.
-        viewHolder.setInvisible(R.ViewIds.ll_3,!isShow3);
+        viewHolder.setInvisible(R.id.ll_3,!isShow3);
 
-        viewHolder.setOnClickListener2(R.ViewIds.cb_0,this);
-        viewHolder.setOnClickListener2(R.ViewIds.cb_1,this);
-        viewHolder.setOnClickListener2(R.ViewIds.cb_2,this);
-        viewHolder.setOnClickListener2(R.ViewIds.cb_3,this);
+        viewHolder.setOnClickListener2(R.id.cb_0,this);
+        viewHolder.setOnClickListener2(R.id.cb_1,this);
+        viewHolder.setOnClickListener2(R.id.cb_2,this);
+        viewHolder.setOnClickListener2(R.id.cb_3,this);
 
-        viewHolder.setOnClickListener2(R.ViewIds.pb_0,this);
-        viewHolder.setOnClickListener2(R.ViewIds.pb_1,this);
-        viewHolder.setOnClickListener2(R.ViewIds.pb_2,this);
-        viewHolder.setOnClickListener2(R.ViewIds.pb_3,this);
+        viewHolder.setOnClickListener2(R.id.pb_0,this);
+        viewHolder.setOnClickListener2(R.id.pb_1,this);
+        viewHolder.setOnClickListener2(R.id.pb_2,this);
+        viewHolder.setOnClickListener2(R.id.pb_3,this);
 
         ((TimeCircleProgressBar)viewHolder.getView(progressIds[0])).setListener(progressBar -> onProgressFinished(progressBar));
         ((TimeCircleProgressBar)viewHolder.getView(progressIds[1])).setListener(progressBar -> onProgressFinished(progressBar));
@@ -102,20 +102,20 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
     {
         // attrs is null from the one-argument constructor. Then drawables and texts come back
         // null, and the fourth group is shown.
-        TypedArray arr = context.obtainStyledAttributes(attrs, R.Styleable.CountDownView);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CountDownView);
         setupItems(context,
-                arr.getDrawable(R.Styleable.CountDownView_cd_icon_0),
-                arr.getDrawable(R.Styleable.CountDownView_cd_icon_1),
-                arr.getDrawable(R.Styleable.CountDownView_cd_icon_2),
-                arr.getDrawable(R.Styleable.CountDownView_cd_icon_3),
+                arr.getDrawable(R.styleable.CountDownView_cd_icon_0),
+                arr.getDrawable(R.styleable.CountDownView_cd_icon_1),
+                arr.getDrawable(R.styleable.CountDownView_cd_icon_2),
+                arr.getDrawable(R.styleable.CountDownView_cd_icon_3),
 
-                arr.getString(R.Styleable.CountDownView_cd_text_0),
-                arr.getString(R.Styleable.CountDownView_cd_text_1),
-                arr.getString(R.Styleable.CountDownView_cd_text_2),
-                arr.getString(R.Styleable.CountDownView_cd_text_3),
+                arr.getString(R.styleable.CountDownView_cd_text_0),
+                arr.getString(R.styleable.CountDownView_cd_text_1),
+                arr.getString(R.styleable.CountDownView_cd_text_2),
+                arr.getString(R.styleable.CountDownView_cd_text_3),
 
-                arr.getColorStateList(R.Styleable.CountDownView_cd_text_color),
-                arr.getBoolean(R.Styleable.CountDownView_cd_icon_3_show,true));
+                arr.getColorStateList(R.styleable.CountDownView_cd_text_color),
+                arr.getBoolean(R.styleable.CountDownView_cd_icon_3_show,true));
         arr.recycle();
     }
 

@@ -43,8 +43,8 @@ public class EmptyLayout extends LinearLayout {
      * effect.
      */
     private void initView() {
-        emptyView = ItemViewHolder.inflate2(context, R.LayoutIds.layout_empty, this);
-        emptyView.setOnClickListener2(R.ViewIds.login_in_tv, view -> {
+        emptyView = ItemViewHolder.inflate2(context, R.layout.layout_empty, this);
+        emptyView.setOnClickListener2(R.id.login_in_tv, view -> {
             if (clickListener != null) {
                 clickListener.onClick();
             }
@@ -56,7 +56,7 @@ public class EmptyLayout extends LinearLayout {
      * through the same path.
      */
     public void setBgColor(int color) {
-        emptyView.setBackgroundRes(R.ViewIds.emptyLayout, color);
+        emptyView.setBackgroundRes(R.id.emptyLayout, color);
     }
 
     /**
@@ -67,7 +67,7 @@ public class EmptyLayout extends LinearLayout {
     }
 
     public void setText(String text) {
-        emptyView.setText2(R.ViewIds.empty_info_tv, text);
+        emptyView.setText2(R.id.empty_info_tv, text);
     }
 
     /**
@@ -76,11 +76,11 @@ public class EmptyLayout extends LinearLayout {
      * listed type hides the button.
      */
     public void setType(EmptyType type) {
-        emptyView.setText2(R.ViewIds.empty_info_tv, type.message);
-        emptyView.setVisible(R.ViewIds.login_in_tv, type.isShowButton);
+        emptyView.setText2(R.id.empty_info_tv, type.message);
+        emptyView.setVisible(R.id.login_in_tv, type.isShowButton);
         // The type's drawable goes in the second of the four drawable arguments, and 0 leaves the
         // other slots empty.
-        emptyView.setCompoundDrawableRes(R.ViewIds.empty_info_tv, 0, type.resId, 0, 0);
+        emptyView.setCompoundDrawableRes(R.id.empty_info_tv, 0, type.resId, 0, 0);
         if (type.bgColor != 0) {
             setBgColor(type.bgColor);
         }
@@ -93,66 +93,66 @@ public class EmptyLayout extends LinearLayout {
      */
     public enum EmptyType {
         // 设备为空
-        HOME_NO_DEVICE(ProjectContext.resources.getString(R.StringIds.home_no_devices), R.DrawableIds.equipment_icon_empty, false),
+        HOME_NO_DEVICE(ProjectContext.resources.getString(R.string.home_no_devices), R.drawable.equipment_icon_empty, false),
         // 记录为空
-        NO_RECORD(ProjectContext.resources.getString(R.StringIds.no_data_record), R.DrawableIds.icon_record_empty, false),
+        NO_RECORD(ProjectContext.resources.getString(R.string.no_data_record), R.drawable.icon_record_empty, false),
         // 新闻list为空
-        NO_LIST_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_text), R.DrawableIds.empty_pic_news, false),
+        NO_LIST_DATA(ProjectContext.resources.getString(R.string.event_empty_text), R.drawable.empty_pic_news, false),
         // 语言留言为空
-        NO_LIST_VOICE_DATA(ProjectContext.resources.getString(R.StringIds.voice_empty_text), R.DrawableIds.empty_pic_news, false),
+        NO_LIST_VOICE_DATA(ProjectContext.resources.getString(R.string.voice_empty_text), R.drawable.empty_pic_news, false),
         // 情景list为空
-        NO_SCENE_DATA(ProjectContext.resources.getString(R.StringIds.no_add_device), R.DrawableIds.icon_group_empty, false),
+        NO_SCENE_DATA(ProjectContext.resources.getString(R.string.no_add_device), R.drawable.icon_group_empty, false),
         // 商品list为空
-        NO_PRODUCT_DATA(ProjectContext.resources.getString(R.StringIds.no_product), R.DrawableIds.goods_icon_empty, false),
+        NO_PRODUCT_DATA(ProjectContext.resources.getString(R.string.no_product), R.drawable.goods_icon_empty, false),
 
-        NO_DEVICE_DATA(ProjectContext.resources.getString(R.StringIds.add_device), R.DrawableIds.icon_group_empty, false),
+        NO_DEVICE_DATA(ProjectContext.resources.getString(R.string.add_device), R.drawable.icon_group_empty, false),
 
         //直播数据为空
-        NO_LIVE_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_live), R.DrawableIds.live_icon_empty, false),
+        NO_LIVE_DATA(ProjectContext.resources.getString(R.string.event_empty_live), R.drawable.live_icon_empty, false),
         //语言留言为空
-        NO_VOICE_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_voice), R.DrawableIds.icon_message_empty, false),
+        NO_VOICE_DATA(ProjectContext.resources.getString(R.string.event_empty_voice), R.drawable.icon_message_empty, false),
         // 门锁语音留言为空
-        LOCK_NO_VOICE_DATA(ProjectContext.resources.getString(R.StringIds.Lock_empty_voice), R.DrawableIds.icon_message_empty, false),
+        LOCK_NO_VOICE_DATA(ProjectContext.resources.getString(R.string.Lock_empty_voice), R.drawable.icon_message_empty, false),
         // 录像list为空
-        NO_RECORD_DATA(ProjectContext.resources.getString(R.StringIds.no_data_record), R.DrawableIds.empty_pic_news, false),
+        NO_RECORD_DATA(ProjectContext.resources.getString(R.string.no_data_record), R.drawable.empty_pic_news, false),
         // 图片
-        NO_PIC_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_pic), R.DrawableIds.icon_photo_empty, false),
+        NO_PIC_DATA(ProjectContext.resources.getString(R.string.event_empty_pic), R.drawable.icon_photo_empty, false),
         // 视频
-        NO_VIDEO_DATA(ProjectContext.resources.getString(R.StringIds.event_empty_video), R.DrawableIds.icon_video_empty, false),
+        NO_VIDEO_DATA(ProjectContext.resources.getString(R.string.event_empty_video), R.drawable.icon_video_empty, false),
         // 新闻list为空---白色
-        NO_LIST_DATA_WHITE(ProjectContext.resources.getString(R.StringIds.event_empty_text), R.DrawableIds.empty_pic_news, false, R.Color2.color_white),
+        NO_LIST_DATA_WHITE(ProjectContext.resources.getString(R.string.event_empty_text), R.drawable.empty_pic_news, false, R.color.color_white),
         // 密码数据为空
-        NO_LIST_DATA_PWD(ProjectContext.resources.getString(R.StringIds.event_empty_no_password_text), R.DrawableIds.event_default_pic, false),
+        NO_LIST_DATA_PWD(ProjectContext.resources.getString(R.string.event_empty_no_password_text), R.drawable.event_default_pic, false),
         // 回家计划为空
-        NO_LIST_DATA_GOBACK(ProjectContext.resources.getString(R.StringIds.plan_go_home_empt_tips), R.DrawableIds.icon_home_empty, false),
+        NO_LIST_DATA_GOBACK(ProjectContext.resources.getString(R.string.plan_go_home_empt_tips), R.drawable.icon_home_empty, false),
         // 分组为空
-        NO_GROUP_DATA(ProjectContext.resources.getString(R.StringIds.no_group_data), R.DrawableIds.index_pic_empty, false),
+        NO_GROUP_DATA(ProjectContext.resources.getString(R.string.no_group_data), R.drawable.index_pic_empty, false),
         // 网络异常
-        NO_NETWORK(ProjectContext.resources.getString(R.StringIds.network_connection_is_failed), R.DrawableIds.empty_pic_offline, false),
+        NO_NETWORK(ProjectContext.resources.getString(R.string.network_connection_is_failed), R.drawable.empty_pic_offline, false),
         // 请求错误
-        REQ_FAIL(ProjectContext.resources.getString(R.StringIds.request_fail), R.DrawableIds.index_pic_empty, false),
+        REQ_FAIL(ProjectContext.resources.getString(R.string.request_fail), R.drawable.index_pic_empty, false),
         // 加载数据失败
-        LIST_DATA_FAIL(ProjectContext.resources.getString(R.StringIds.Load_data_failure), R.DrawableIds.index_pic_empty, false),
+        LIST_DATA_FAIL(ProjectContext.resources.getString(R.string.Load_data_failure), R.drawable.index_pic_empty, false),
         // 摄像机没有新增
-        DEVICE_ENPTY(ProjectContext.resources.getString(R.StringIds.camera_empty_text), R.DrawableIds.empty_pic_news, false),
+        DEVICE_ENPTY(ProjectContext.resources.getString(R.string.camera_empty_text), R.drawable.empty_pic_news, false),
         // 家庭为空
-        FAMILY_ENPTY(ProjectContext.resources.getString(R.StringIds.family_empty), R.DrawableIds.icon_share_empty, false),
+        FAMILY_ENPTY(ProjectContext.resources.getString(R.string.family_empty), R.drawable.icon_share_empty, false),
         // 基站为空
-        STATION_CAMERA_ENPTY(ProjectContext.resources.getString(R.StringIds.station_camera_hint3), R.DrawableIds.equipment_pic_empty, false),
+        STATION_CAMERA_ENPTY(ProjectContext.resources.getString(R.string.station_camera_hint3), R.drawable.equipment_pic_empty, false),
         // 搜索设备为空
-        SEARCE_DEVICE_ENPTY(ProjectContext.resources.getString(R.StringIds.No_Search), R.DrawableIds.search_pic_empty, false),
+        SEARCE_DEVICE_ENPTY(ProjectContext.resources.getString(R.string.No_Search), R.drawable.search_pic_empty, false),
         // 支付卡片为空
-        EMPTY_PAY_CARD(ProjectContext.resources.getString(R.StringIds.payment_empty_cards), R.DrawableIds.payment_pic_empty, false),
+        EMPTY_PAY_CARD(ProjectContext.resources.getString(R.string.payment_empty_cards), R.drawable.payment_pic_empty, false),
         // 摄像机设备为空
-        NO_BIND_CAMERA_DATA(ProjectContext.resources.getString(R.StringIds.no_bind_camera), R.DrawableIds.icon_group_empty, false),
+        NO_BIND_CAMERA_DATA(ProjectContext.resources.getString(R.string.no_bind_camera), R.drawable.icon_group_empty, false),
         // 没有直播关注信息
-        NO_LIVE_RECOMMEND(ProjectContext.resources.getString(R.StringIds.no_live_recommend), R.DrawableIds.empty_pic_follow, false),
+        NO_LIVE_RECOMMEND(ProjectContext.resources.getString(R.string.no_live_recommend), R.drawable.empty_pic_follow, false),
         //没有互动
-        ADD_FEED_INTERACTION(ProjectContext.resources.getString(R.StringIds.add_feed_interaction), R.DrawableIds.empty_pic_pet, false),
+        ADD_FEED_INTERACTION(ProjectContext.resources.getString(R.string.add_feed_interaction), R.drawable.empty_pic_pet, false),
         //没有计划
-        ADD_FEED_PLAN(ProjectContext.resources.getString(R.StringIds.add_feed_plan), R.DrawableIds.icon_feed_empty, false),
+        ADD_FEED_PLAN(ProjectContext.resources.getString(R.string.add_feed_plan), R.drawable.icon_feed_empty, false),
         // 直播关注动态为空
-        NO_LIVE_DYNAMIC(ProjectContext.resources.getString(R.StringIds.no_live_dynamic), R.DrawableIds.empty_pic_follow, false);
+        NO_LIVE_DYNAMIC(ProjectContext.resources.getString(R.string.no_live_dynamic), R.drawable.empty_pic_follow, false);
         /**
          * bgColor stays 0 for types built with the three-argument constructor, and setType treats
          * 0 as keeping the current background.

@@ -66,23 +66,23 @@ public class EntryView extends LinearLayout {
      * recycle because the TypedArray must not be read afterwards.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, R.StyleableIds.EntryView);
-        String text = array.getString(R.StyleableIds.EntryView_entryText);
-        float textSize = array.getDimension(R.StyleableIds.EntryView_entryTextSize, ScreenUtils.sp2px(context, 16f));
-        String inputName = array.getString(R.StyleableIds.EntryView_entryEditName);
-        String hintText = array.getString(R.StyleableIds.EntryView_entryEditHintText);
-        String rightText = array.getString(R.StyleableIds.EntryView_entryRightText);
-        int rightTextColor = array.getColor(R.StyleableIds.EntryView_entryRightTextColor, defaultColor);
-        Drawable imageDrawable = array.getDrawable(R.StyleableIds.EntryView_entryRightImage);
-        boolean showSwitch = array.getBoolean(R.StyleableIds.EntryView_entrySwitch, false);
-        boolean showDivider = array.getBoolean(R.StyleableIds.EntryView_entryDivider, true);
-        boolean showDividerMatch = array.getBoolean(R.StyleableIds.EntryView_entryDivider_match, true);
-        boolean showRightDrawable = array.getBoolean(R.StyleableIds.EntryView_entryRightShow, true);
-        Drawable leftDrawable = array.getDrawable(R.StyleableIds.EntryView_entryLeftRes);
-        Drawable rightDrawable = array.getDrawable(R.StyleableIds.EntryView_entryRightRes);
-        String mainText = array.getString(R.StyleableIds.EntryView_entryMainText);
-        String tipsText = array.getString(R.StyleableIds.EntryView_entryTipsText);
-        int maxLength = array.getInteger(R.StyleableIds.EntryView_entryInputLenght, Integer.MAX_VALUE);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EntryView);
+        String text = array.getString(R.styleable.EntryView_entryText);
+        float textSize = array.getDimension(R.styleable.EntryView_entryTextSize, ScreenUtils.sp2px(context, 16f));
+        String inputName = array.getString(R.styleable.EntryView_entryEditName);
+        String hintText = array.getString(R.styleable.EntryView_entryEditHintText);
+        String rightText = array.getString(R.styleable.EntryView_entryRightText);
+        int rightTextColor = array.getColor(R.styleable.EntryView_entryRightTextColor, defaultColor);
+        Drawable imageDrawable = array.getDrawable(R.styleable.EntryView_entryRightImage);
+        boolean showSwitch = array.getBoolean(R.styleable.EntryView_entrySwitch, false);
+        boolean showDivider = array.getBoolean(R.styleable.EntryView_entryDivider, true);
+        boolean showDividerMatch = array.getBoolean(R.styleable.EntryView_entryDivider_match, true);
+        boolean showRightDrawable = array.getBoolean(R.styleable.EntryView_entryRightShow, true);
+        Drawable leftDrawable = array.getDrawable(R.styleable.EntryView_entryLeftRes);
+        Drawable rightDrawable = array.getDrawable(R.styleable.EntryView_entryRightRes);
+        String mainText = array.getString(R.styleable.EntryView_entryMainText);
+        String tipsText = array.getString(R.styleable.EntryView_entryTipsText);
+        int maxLength = array.getInteger(R.styleable.EntryView_entryInputLenght, Integer.MAX_VALUE);
         array.recycle();
         initViews(context, text, textSize, inputName, hintText, rightText, rightTextColor, imageDrawable, showSwitch, showDivider, showDividerMatch, showRightDrawable, leftDrawable, rightDrawable, mainText, tipsText, maxLength);
     }
@@ -92,21 +92,21 @@ public class EntryView extends LinearLayout {
      * hintText (input mode), which wins over text (single label).
      */
     private void initViews(Context context, String text, float textSize, String inputName, String hintText, String rightText, int rightTextColor, Drawable imageDrawable, boolean showSwitch, boolean showDivider, boolean showDividerMatch, boolean showRightDrawable, Drawable leftDrawable, Drawable rightDrawable, String mainText, String tipText, int maxLength) {
-        LayoutInflater.from(context).inflate(R.LayoutIds.entry_view, this, true);
-        inputNameView = (TextView) findViewById(R.ViewIds.tv_input_name);
-        inputEdit = (EditText) findViewById(R.ViewIds.et_input);
-        leftText = (TextView) findViewById(R.ViewIds.tv_name);
-        this.rightText = (TextView) findViewById(R.ViewIds.tv_more);
-        arrowView = (ImageView) findViewById(R.ViewIds.iv_arrow);
-        twoTextLayout = (LinearLayout) findViewById(R.ViewIds.ll_two_tv);
-        this.mainText = (TextView) findViewById(R.ViewIds.tv_main);
-        tipsText = (TextView) findViewById(R.ViewIds.tv_tips);
-        leftIcon = (ImageView) findViewById(R.ViewIds.iv_left_icon);
-        rightIcon = (ImageView) findViewById(R.ViewIds.iv_right_icon);
-        switchView = (Switch) findViewById(R.ViewIds.switch_view);
+        LayoutInflater.from(context).inflate(R.layout.entry_view, this, true);
+        inputNameView = (TextView) findViewById(R.id.tv_input_name);
+        inputEdit = (EditText) findViewById(R.id.et_input);
+        leftText = (TextView) findViewById(R.id.tv_name);
+        this.rightText = (TextView) findViewById(R.id.tv_more);
+        arrowView = (ImageView) findViewById(R.id.iv_arrow);
+        twoTextLayout = (LinearLayout) findViewById(R.id.ll_two_tv);
+        this.mainText = (TextView) findViewById(R.id.tv_main);
+        tipsText = (TextView) findViewById(R.id.tv_tips);
+        leftIcon = (ImageView) findViewById(R.id.iv_left_icon);
+        rightIcon = (ImageView) findViewById(R.id.iv_right_icon);
+        switchView = (Switch) findViewById(R.id.switch_view);
         switchView.setChecked(false);
-        tipsDot = (ImageView) findViewById(R.ViewIds.tips_dot);
-        dividerView = findViewById(R.ViewIds.view_lines);
+        tipsDot = (ImageView) findViewById(R.id.tips_dot);
+        dividerView = findViewById(R.id.view_lines);
         if (!TextUtils.isEmpty(text)) {
             inputEdit.setVisibility(View.GONE);
             twoTextLayout.setVisibility(View.GONE);

@@ -37,8 +37,8 @@ public class GifView extends AppCompatImageView {
      * movie is decoded. Otherwise the movie comes from the raw resource behind android:src.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.StyleableIds.GifView);
-        isGif = typedArray.getBoolean(R.StyleableIds.GifView_isGifImage, false);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GifView);
+        isGif = typedArray.getBoolean(R.styleable.GifView_isGifImage, false);
         typedArray.recycle();
         // 代码创建时没有属性
         if (attrs == null) {

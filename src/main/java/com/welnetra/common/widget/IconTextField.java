@@ -57,10 +57,10 @@ public class IconTextField extends FrameLayout {
      * if the listener does it.
      */
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        rootView = LayoutInflater.from(context).inflate(R.LayoutIds.view_icon_text_field, this, true);
-        iconView = (ImageView) findViewById(R.ViewIds.imageView);
-        clearButton = (ImageButton) findViewById(R.ViewIds.imageButton);
-        editText = (EditText) findViewById(R.ViewIds.editText);
+        rootView = LayoutInflater.from(context).inflate(R.layout.view_icon_text_field, this, true);
+        iconView = (ImageView) findViewById(R.id.imageView);
+        clearButton = (ImageButton) findViewById(R.id.imageButton);
+        editText = (EditText) findViewById(R.id.editText);
         clearButton.setOnClickListener((View v) -> {
             if (listener != null) {
                 listener.onClick(this);
@@ -91,16 +91,16 @@ public class IconTextField extends FrameLayout {
             // view_icon_text_field, and the clear button keeps its layout visibility until the
             // first text change. The icon falls back to ic_lock_lock when leftIcon is missing.
             if (attrs != null) {
-                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.StyleableIds.IconTextField, defStyleAttr, 0);
-                int iconId = typedArray.getResourceId(R.StyleableIds.IconTextField_leftIcon, android.R.drawable.ic_lock_lock);
+                TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.IconTextField, defStyleAttr, 0);
+                int iconId = typedArray.getResourceId(R.styleable.IconTextField_leftIcon, android.R.drawable.ic_lock_lock);
                 iconView.setImageResource(iconId);
-                String placeholder = typedArray.getString(R.StyleableIds.IconTextField_placeholder);
+                String placeholder = typedArray.getString(R.styleable.IconTextField_placeholder);
                 if (placeholder != null) {
                     editText.setHint(placeholder);
                 }
-                textColor = typedArray.getColor(R.StyleableIds.IconTextField_IcontextColor, textColor);
+                textColor = typedArray.getColor(R.styleable.IconTextField_IcontextColor, textColor);
                 editText.setTextColor(textColor);
-                boolean isPwd = typedArray.getBoolean(R.StyleableIds.IconTextField_isPassword, false);
+                boolean isPwd = typedArray.getBoolean(R.styleable.IconTextField_isPassword, false);
                 if (isPwd) {
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }

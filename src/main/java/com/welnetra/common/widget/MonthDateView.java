@@ -94,13 +94,13 @@ public class MonthDateView extends View {
         textPaint.setTextSize(ScreenUtils.sp2px(13));
         // 抗锯齿
         textPaint.setAntiAlias(true);
-        textPaint.setColor(getResources().getColor(R.Color2.default_TextColor));
+        textPaint.setColor(getResources().getColor(R.color.default_TextColor));
 
         smallTextPaint = new Paint();
         smallTextPaint.setTextSize(ScreenUtils.sp2px(9));
         // 抗锯齿
         smallTextPaint.setAntiAlias(true);
-        smallTextPaint.setColor(getResources().getColor(R.Color2.color_white));
+        smallTextPaint.setColor(getResources().getColor(R.color.color_white));
 
         // 初始化背景画笔
         circlePaint = new Paint();
@@ -109,11 +109,11 @@ public class MonthDateView extends View {
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
         linePaint.setStrokeWidth(3);
-        linePaint.setColor(getResources().getColor(R.Color2.default_colorPrimary));
+        linePaint.setColor(getResources().getColor(R.color.default_colorPrimary));
 
         bgPaint = new Paint();
         bgPaint.setAntiAlias(true);
-        bgPaint.setColor(getResources().getColor(R.Color2.default_DeleteColor));
+        bgPaint.setColor(getResources().getColor(R.color.default_DeleteColor));
 
         // 获取当前时间
         selectedYear = todayYear = calendar.get(Calendar.YEAR);
@@ -303,7 +303,7 @@ public class MonthDateView extends View {
             // Today's fill is drawn before the selection ring, so the ring stays visible when both
             // match. The number is drawn last, on top.
             if (todayYear == year && todayMonth == month && todayDay == i) {
-                circlePaint.setColor(getResources().getColor(R.Color2.time_view_circle_Bg));
+                circlePaint.setColor(getResources().getColor(R.color.time_view_circle_Bg));
                 circlePaint.setStyle(Paint.Style.FILL);
 //            画圈就要设置与格子匹配的焦点位置来画圆，x与y作为圆心；
                 float x1 = cellWidth * x + (cellWidth / 2);
@@ -315,7 +315,7 @@ public class MonthDateView extends View {
             }
 
             if (year == selectedYear && month == selectedMonth && i == selectedDay) {
-                circlePaint.setColor(getResources().getColor(R.Color2.default_colorPrimary));
+                circlePaint.setColor(getResources().getColor(R.color.default_colorPrimary));
                 circlePaint.setStyle(Paint.Style.STROKE);
 
                 //圆心坐标就是格子中心的坐标
@@ -358,17 +358,17 @@ public class MonthDateView extends View {
             // Today's is white over the filled circle.
             long selectedTimes = DateUtil.parseTime(buffer.toString(), "yyyy-MM-dd");
             if(selectedTimes > todayMillis){
-                textPaint.setColor(getResources().getColor(R.Color2.tips_text_color));
+                textPaint.setColor(getResources().getColor(R.color.tips_text_color));
             }else if(selectedTimes == todayMillis){
-                textPaint.setColor(getResources().getColor(R.Color2.default_TextColor_White));
+                textPaint.setColor(getResources().getColor(R.color.default_TextColor_White));
             }else if(selectedTimes < todayMillis){
-                textPaint.setColor(getResources().getColor(R.Color2.default_TextColor));
+                textPaint.setColor(getResources().getColor(R.color.default_TextColor));
             }
 
             canvas.drawText("" + i, xGap, yGap, textPaint);
             // The title is set again for every day drawn, with the year and the 1-based month.
             if (null != titleView) {
-                String txt = getResources().getString(R.StringIds.canlder_title, year, (month + 1));
+                String txt = getResources().getString(R.string.canlder_title, year, (month + 1));
                 titleView.setText(Html.fromHtml(txt));
             }
 

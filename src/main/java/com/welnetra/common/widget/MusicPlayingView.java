@@ -47,23 +47,23 @@ public class MusicPlayingView extends View {
     public MusicPlayingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.StyleableIds.MusicPlayingView);
-        barColor = ta.getColor(R.StyleableIds.MusicPlayingView_chord_color, Color.RED);
-        barCount = ta.getInt(R.StyleableIds.MusicPlayingView_chord_sum, 6);
-        barWidth = ta.getDimension(R.StyleableIds.MusicPlayingView_chord_width,  ScreenUtils.dp2px(context, 1));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MusicPlayingView);
+        barColor = ta.getColor(R.styleable.MusicPlayingView_chord_color, Color.RED);
+        barCount = ta.getInt(R.styleable.MusicPlayingView_chord_sum, 6);
+        barWidth = ta.getDimension(R.styleable.MusicPlayingView_chord_width,  ScreenUtils.dp2px(context, 1));
         // The pause between frames in ms. The default 40 gives about 25 frames per second.
-        animSpeed = ta.getInt(R.StyleableIds.MusicPlayingView_chord_speed, 40);
+        animSpeed = ta.getInt(R.styleable.MusicPlayingView_chord_speed, 40);
         initPaint();
     }
 
     public MusicPlayingView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.StyleableIds.MusicPlayingView);
-        barColor = ta.getColor(R.StyleableIds.MusicPlayingView_chord_color, Color.RED);
-        barCount = ta.getInt(R.StyleableIds.MusicPlayingView_chord_sum, 6);
-        barWidth = ta.getDimension(R.StyleableIds.MusicPlayingView_chord_width,  ScreenUtils.dp2px(context, 1));
-        animSpeed = ta.getInt(R.StyleableIds.MusicPlayingView_chord_speed, 40);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MusicPlayingView);
+        barColor = ta.getColor(R.styleable.MusicPlayingView_chord_color, Color.RED);
+        barCount = ta.getInt(R.styleable.MusicPlayingView_chord_sum, 6);
+        barWidth = ta.getDimension(R.styleable.MusicPlayingView_chord_width,  ScreenUtils.dp2px(context, 1));
+        animSpeed = ta.getInt(R.styleable.MusicPlayingView_chord_speed, 40);
         initPaint();
     }
 

@@ -24,7 +24,7 @@ public class NavView extends LinearLayout implements View.OnClickListener {
      * The position in this array is the item index used by every setItem method and the listener.
      * An index outside 0..4 throws.
      */
-    private int[] radioIds = {R.ViewIds.radio_button_0,R.ViewIds.radio_button_1,R.ViewIds.radio_button_2,R.ViewIds.radio_button_3,R.ViewIds.radio_button_4};
+    private int[] radioIds = {R.id.radio_button_0,R.id.radio_button_1,R.id.radio_button_2,R.id.radio_button_3,R.id.radio_button_4};
     private OnItemCheckedListener listener;
 
     public NavView(Context context) {
@@ -39,7 +39,7 @@ public class NavView extends LinearLayout implements View.OnClickListener {
         super(context, attrs, defStyleAttr);
 
         // Must come before readAttributes, because bindItems looks up the inflated children.
-        helper = ItemViewHolder.inflate2(context, R.LayoutIds.nav_view,this);
+        helper = ItemViewHolder.inflate2(context, R.layout.nav_view,this);
         readAttributes(context, attrs);
     }
  
@@ -47,43 +47,43 @@ public class NavView extends LinearLayout implements View.OnClickListener {
                            String txt_3, String txt_4, Drawable icon_0, Drawable icon_1, Drawable icon_2,
                            Drawable icon_3, Drawable icon_4, float padding, ColorStateList colorStateList, boolean isShow_0, boolean isShow_1, boolean isShow_2, boolean isShow_3, boolean isShow_4){
         // Each item is shown unless its show attribute is false.
-        helper.setVisible(R.ViewIds.radio_button_0, isShow_0);
-        helper.setVisible(R.ViewIds.radio_button_1, isShow_1);
-        helper.setVisible(R.ViewIds.radio_button_2, isShow_2);
-        helper.setVisible(R.ViewIds.radio_button_3, isShow_3);
-        helper.setVisible(R.ViewIds.radio_button_4, isShow_4);
+        helper.setVisible(R.id.radio_button_0, isShow_0);
+        helper.setVisible(R.id.radio_button_1, isShow_1);
+        helper.setVisible(R.id.radio_button_2, isShow_2);
+        helper.setVisible(R.id.radio_button_3, isShow_3);
+        helper.setVisible(R.id.radio_button_4, isShow_4);
 
-        ((CheckBox)helper.getView(R.ViewIds.radio_button_0)).setCompoundDrawablePadding((int)padding);
-        ((CheckBox)helper.getView(R.ViewIds.radio_button_1)).setCompoundDrawablePadding((int)padding);
-        ((CheckBox)helper.getView(R.ViewIds.radio_button_2)).setCompoundDrawablePadding((int)padding);
-        ((CheckBox)helper.getView(R.ViewIds.radio_button_3)).setCompoundDrawablePadding((int)padding);
-        ((CheckBox)helper.getView(R.ViewIds.radio_button_4)).setCompoundDrawablePadding((int)padding);
+        ((CheckBox)helper.getView(R.id.radio_button_0)).setCompoundDrawablePadding((int)padding);
+        ((CheckBox)helper.getView(R.id.radio_button_1)).setCompoundDrawablePadding((int)padding);
+        ((CheckBox)helper.getView(R.id.radio_button_2)).setCompoundDrawablePadding((int)padding);
+        ((CheckBox)helper.getView(R.id.radio_button_3)).setCompoundDrawablePadding((int)padding);
+        ((CheckBox)helper.getView(R.id.radio_button_4)).setCompoundDrawablePadding((int)padding);
 
-        helper.setOnClickListener2(R.ViewIds.radio_button_0, this);
-        helper.setOnClickListener2(R.ViewIds.radio_button_1, this);
-        helper.setOnClickListener2(R.ViewIds.radio_button_2, this);
-        helper.setOnClickListener2(R.ViewIds.radio_button_3, this);
-        helper.setOnClickListener2(R.ViewIds.radio_button_4, this);
+        helper.setOnClickListener2(R.id.radio_button_0, this);
+        helper.setOnClickListener2(R.id.radio_button_1, this);
+        helper.setOnClickListener2(R.id.radio_button_2, this);
+        helper.setOnClickListener2(R.id.radio_button_3, this);
+        helper.setOnClickListener2(R.id.radio_button_4, this);
 
-        helper.setText2(R.ViewIds.radio_button_0, txt_0);
-        helper.setText2(R.ViewIds.radio_button_1, txt_1);
-        helper.setText2(R.ViewIds.radio_button_2, txt_2);
-        helper.setText2(R.ViewIds.radio_button_3, txt_3);
-        helper.setText2(R.ViewIds.radio_button_4, txt_4);
+        helper.setText2(R.id.radio_button_0, txt_0);
+        helper.setText2(R.id.radio_button_1, txt_1);
+        helper.setText2(R.id.radio_button_2, txt_2);
+        helper.setText2(R.id.radio_button_3, txt_3);
+        helper.setText2(R.id.radio_button_4, txt_4);
 
-        helper.setDrawableTop(R.ViewIds.radio_button_0, icon_0);
-        helper.setDrawableTop(R.ViewIds.radio_button_1, icon_1);
-        helper.setDrawableTop(R.ViewIds.radio_button_2, icon_2);
-        helper.setDrawableTop(R.ViewIds.radio_button_3, icon_3);
-        helper.setDrawableTop(R.ViewIds.radio_button_4, icon_4);
+        helper.setDrawableTop(R.id.radio_button_0, icon_0);
+        helper.setDrawableTop(R.id.radio_button_1, icon_1);
+        helper.setDrawableTop(R.id.radio_button_2, icon_2);
+        helper.setDrawableTop(R.id.radio_button_3, icon_3);
+        helper.setDrawableTop(R.id.radio_button_4, icon_4);
 
         // Without a text_color attribute, the items keep the colours from the layout.
         if(null!=colorStateList){
-            helper.setTextColorList(R.ViewIds.radio_button_0, colorStateList);
-            helper.setTextColorList(R.ViewIds.radio_button_1, colorStateList);
-            helper.setTextColorList(R.ViewIds.radio_button_2, colorStateList);
-            helper.setTextColorList(R.ViewIds.radio_button_3, colorStateList);
-            helper.setTextColorList(R.ViewIds.radio_button_4, colorStateList);
+            helper.setTextColorList(R.id.radio_button_0, colorStateList);
+            helper.setTextColorList(R.id.radio_button_1, colorStateList);
+            helper.setTextColorList(R.id.radio_button_2, colorStateList);
+            helper.setTextColorList(R.id.radio_button_3, colorStateList);
+            helper.setTextColorList(R.id.radio_button_4, colorStateList);
 
         }
 
@@ -91,26 +91,26 @@ public class NavView extends LinearLayout implements View.OnClickListener {
     }
  
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.StyleableIds.BottomNavView);
-        String txt_0 = ta.getString(R.StyleableIds.BottomNavView_text_0);
-        String txt_1 = ta.getString(R.StyleableIds.BottomNavView_text_1);
-        String txt_2 = ta.getString(R.StyleableIds.BottomNavView_text_2);
-        String txt_3 = ta.getString(R.StyleableIds.BottomNavView_text_3);
-        String txt_4 = ta.getString(R.StyleableIds.BottomNavView_text_4);
-        Drawable icon_0 = ta.getDrawable(R.StyleableIds.BottomNavView_icon_0);
-        Drawable icon_1 = ta.getDrawable(R.StyleableIds.BottomNavView_icon_1);
-        Drawable icon_2 = ta.getDrawable(R.StyleableIds.BottomNavView_icon_2);
-        Drawable icon_3 = ta.getDrawable(R.StyleableIds.BottomNavView_icon_3);
-        Drawable icon_4 = ta.getDrawable(R.StyleableIds.BottomNavView_icon_4);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomNavView);
+        String txt_0 = ta.getString(R.styleable.BottomNavView_text_0);
+        String txt_1 = ta.getString(R.styleable.BottomNavView_text_1);
+        String txt_2 = ta.getString(R.styleable.BottomNavView_text_2);
+        String txt_3 = ta.getString(R.styleable.BottomNavView_text_3);
+        String txt_4 = ta.getString(R.styleable.BottomNavView_text_4);
+        Drawable icon_0 = ta.getDrawable(R.styleable.BottomNavView_icon_0);
+        Drawable icon_1 = ta.getDrawable(R.styleable.BottomNavView_icon_1);
+        Drawable icon_2 = ta.getDrawable(R.styleable.BottomNavView_icon_2);
+        Drawable icon_3 = ta.getDrawable(R.styleable.BottomNavView_icon_3);
+        Drawable icon_4 = ta.getDrawable(R.styleable.BottomNavView_icon_4);
         // Defaults to 1dp when the attribute is absent.
-        float icon_padding = ta.getDimension(R.StyleableIds.BottomNavView_icon_padding, ScreenUtils.dp2px(context,1));
-        ColorStateList textColor = ta.getColorStateList(R.StyleableIds.BottomNavView_text_color);
+        float icon_padding = ta.getDimension(R.styleable.BottomNavView_icon_padding, ScreenUtils.dp2px(context,1));
+        ColorStateList textColor = ta.getColorStateList(R.styleable.BottomNavView_text_color);
 
-        boolean isShow_0 = ta.getBoolean(R.StyleableIds.BottomNavView_icon_0_show, true);
-        boolean isShow_1 = ta.getBoolean(R.StyleableIds.BottomNavView_icon_1_show, true);
-        boolean isShow_2 = ta.getBoolean(R.StyleableIds.BottomNavView_icon_2_show, true);
-        boolean isShow_3 = ta.getBoolean(R.StyleableIds.BottomNavView_icon_3_show, true);
-        boolean isShow_4 = ta.getBoolean(R.StyleableIds.BottomNavView_icon_4_show, true);
+        boolean isShow_0 = ta.getBoolean(R.styleable.BottomNavView_icon_0_show, true);
+        boolean isShow_1 = ta.getBoolean(R.styleable.BottomNavView_icon_1_show, true);
+        boolean isShow_2 = ta.getBoolean(R.styleable.BottomNavView_icon_2_show, true);
+        boolean isShow_3 = ta.getBoolean(R.styleable.BottomNavView_icon_3_show, true);
+        boolean isShow_4 = ta.getBoolean(R.styleable.BottomNavView_icon_4_show, true);
         bindItems(context, txt_0, txt_1, txt_2, txt_3, txt_4, icon_0, icon_1, icon_2, icon_3, icon_4, icon_padding, textColor, isShow_0, isShow_1, isShow_2, isShow_3, isShow_4);
         // Recycled only after every attribute has been read.
         ta.recycle();
@@ -150,11 +150,11 @@ public class NavView extends LinearLayout implements View.OnClickListener {
     }
 
     public void setBottomLineVisible(boolean visible) {
-        helper.setVisible(R.ViewIds.bot_line, visible);
+        helper.setVisible(R.id.bot_line, visible);
     }
 
     public void setTopLineVisible(boolean visible) {
-        helper.setVisible(R.ViewIds.top_line, visible);
+        helper.setVisible(R.id.top_line, visible);
     }
 
     @Override
@@ -166,15 +166,15 @@ public class NavView extends LinearLayout implements View.OnClickListener {
         radioButton.setChecked(!radioButton.isChecked());
         int clickedId = v.getId();
         if (null != listener) {
-            if (R.ViewIds.radio_button_0 == clickedId) {
+            if (R.id.radio_button_0 == clickedId) {
                 listener.onItemChecked(0, !radioButton.isChecked());
-            } else if (R.ViewIds.radio_button_1 == clickedId) {
+            } else if (R.id.radio_button_1 == clickedId) {
                 listener.onItemChecked(1, !radioButton.isChecked());
-            } else if (R.ViewIds.radio_button_2 == clickedId) {
+            } else if (R.id.radio_button_2 == clickedId) {
                 listener.onItemChecked(2, !radioButton.isChecked());
-            } else if (R.ViewIds.radio_button_3 == clickedId) {
+            } else if (R.id.radio_button_3 == clickedId) {
                 listener.onItemChecked(3, !radioButton.isChecked());
-            } else if (R.ViewIds.radio_button_4 == clickedId) {
+            } else if (R.id.radio_button_4 == clickedId) {
                 listener.onItemChecked(4, !radioButton.isChecked());
             }
         }

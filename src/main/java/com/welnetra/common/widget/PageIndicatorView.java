@@ -46,7 +46,7 @@ public class PageIndicatorView extends LinearLayout {
             TextView indicator = new TextView(getContext());
             indicator.setTextSize(15);
             indicator.setText((currentPage+1) +"/"+pageTotal);
-            indicator.setTextColor(getResources().getColor(R.Color2.default_colorPrimary));
+            indicator.setTextColor(getResources().getColor(R.color.default_colorPrimary));
             addView(indicator);
         }else {
             for (int i = 0; i < pageTotal; i++) {
@@ -61,9 +61,9 @@ public class PageIndicatorView extends LinearLayout {
                 layoutParams.bottomMargin = gap;
                 indicator.setLayoutParams(layoutParams);
                 if (currentPage == i) {
-                    indicator.setImageResource(R.DrawableIds.point_active);
+                    indicator.setImageResource(R.drawable.point_active);
                 }else {
-                    indicator.setImageResource(R.DrawableIds.point_inactive);
+                    indicator.setImageResource(R.drawable.point_inactive);
                 }
                 addView(indicator);
             }

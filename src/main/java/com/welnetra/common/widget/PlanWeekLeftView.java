@@ -28,12 +28,12 @@ public class PlanWeekLeftView extends View {
     private void init() {
         //时间刻度颜色画笔
         textPaint.setAntiAlias(true);
-        textPaint.setColor(getResources().getColor(R.Color2.default_UnClick1));
+        textPaint.setColor(getResources().getColor(R.color.default_UnClick1));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(getResources().getDimension(R.Dimen.s11));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.s11));
         linePaint.setAntiAlias(true);
         linePaint.setStrokeWidth(1);
-        linePaint.setColor(getResources().getColor(R.Color2.default_LineColor));
+        linePaint.setColor(getResources().getColor(R.color.default_LineColor));
     }
 
     public PlanWeekLeftView(Context context, AttributeSet attrs, int defStyleAttr) {

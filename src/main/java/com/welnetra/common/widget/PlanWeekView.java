@@ -72,23 +72,23 @@ public class PlanWeekView extends View {
     }
 
     private void init(Context context) {
-        weekLabels = getResources().getStringArray(R.Array.alarm_plan);
+        weekLabels = getResources().getStringArray(R.array.alarm_plan);
         //时间刻度颜色画笔
         textPaint.setAntiAlias(true);
-        textPaint.setColor(getResources().getColor(R.Color2.default_TextColor));
-        textPaint.setTextSize(getResources().getDimension(R.Dimen.s12));
+        textPaint.setColor(getResources().getColor(R.color.default_TextColor));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.s12));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         // 白色文本画笔
         headerTextPaint.setAntiAlias(true);
-        headerTextPaint.setColor(getResources().getColor(R.Color2.color_white));
-        headerTextPaint.setTextSize(getResources().getDimension(R.Dimen.s11));
+        headerTextPaint.setColor(getResources().getColor(R.color.color_white));
+        headerTextPaint.setTextSize(getResources().getDimension(R.dimen.s11));
         //网格画笔
         gridPaint.setAntiAlias(true);
         gridPaint.setStrokeWidth(1);
-        gridPaint.setColor(getResources().getColor(R.Color2.default_LineColor));
+        gridPaint.setColor(getResources().getColor(R.color.default_LineColor));
         //事件颜色画笔
         eventPaint.setAntiAlias(true);
-        eventPaint.setColor(getResources().getColor(R.Color2.default_colorPrimary));
+        eventPaint.setColor(getResources().getColor(R.color.default_colorPrimary));
         // 滑动器
         scroller = new Scroller(context);
     }

@@ -38,7 +38,7 @@ public class PlayerView extends View {
     private void initPaint(Context context) {
         strokePaint = new Paint();
         strokePaint.setAntiAlias(true);
-        strokePaint.setColor(ContextCompat.getColor(context, R.Color2.default_colorPrimary));
+        strokePaint.setColor(ContextCompat.getColor(context, R.color.default_colorPrimary));
         // STROKE draws outlines only. The 6dp stroke is centred on each edge, so about 3dp extends
         // outside every rect.
         strokePaint.setStyle(Paint.Style.STROKE); // 空心

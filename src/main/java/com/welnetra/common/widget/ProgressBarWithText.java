@@ -35,8 +35,8 @@ public class ProgressBarWithText extends ProgressBar {
     public ProgressBarWithText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // 读取自定义属性中的文本颜色
-        TypedArray a = context.obtainStyledAttributes(attrs, R.Styleable.ProgressBarWithText, defStyle, 0);
-        textColor = a.getColor(R.Styleable.ProgressBarWithText_textColor,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarWithText, defStyle, 0);
+        textColor = a.getColor(R.styleable.ProgressBarWithText_textColor,
                 0xFF000000);
         a.recycle();
 

@@ -58,10 +58,10 @@ public class SmartSpinner extends LinearLayout implements View.OnClickListener, 
 
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(R.LayoutIds.smart_spinner, this, true);
-        titleView = (TextView) findViewById(R.ViewIds.tv_title);
+        LayoutInflater.from(context).inflate(R.layout.smart_spinner, this, true);
+        titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setOnClickListener(this);
-        View popup = LayoutInflater.from(context).inflate(R.LayoutIds.smart_spinner_popup, null, false);
+        View popup = LayoutInflater.from(context).inflate(R.layout.smart_spinner_popup, null, false);
         popupWindow = new PopupWindow(context);
         popupWindow.setContentView(popup);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -80,7 +80,7 @@ public class SmartSpinner extends LinearLayout implements View.OnClickListener, 
             setWindowAlpha(1f);
             dismissPopup();
         });
-        recyclerView = (RecyclerView) popup.findViewById(R.ViewIds.recycle_view);
+        recyclerView = (RecyclerView) popup.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new PopupListAdapter(context);
         adapter.setItemListener(this);
@@ -97,7 +97,7 @@ public class SmartSpinner extends LinearLayout implements View.OnClickListener, 
     public void dismissPopup() {
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
-            Drawable ts = activity.getDrawable(R.DrawableIds.calendar_icon_down);
+            Drawable ts = activity.getDrawable(R.drawable.calendar_icon_down);
             // setCompoundDrawables draws nothing unless bounds are set, so they are taken from the
             // drawable's minimum size.
             ts.setBounds(0, 0, ts.getMinimumWidth(), ts.getMinimumHeight());
@@ -109,7 +109,7 @@ public class SmartSpinner extends LinearLayout implements View.OnClickListener, 
         // Dims the whole activity window to half opacity while the list is open.
         setWindowAlpha(0.5f);
         popupWindow.showAsDropDown(anchorView);
-        Drawable ts = activity.getDrawable(R.DrawableIds.calendar_icon_up);
+        Drawable ts = activity.getDrawable(R.drawable.calendar_icon_up);
         ts.setBounds(0, 0, ts.getMinimumWidth(), ts.getMinimumHeight());
         titleView.setCompoundDrawables(null, null, ts, null);
     }
@@ -128,7 +128,7 @@ public class SmartSpinner extends LinearLayout implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (R.ViewIds.tv_title == id) {
+        if (R.id.tv_title == id) {
             if (popupWindow.isShowing()) {
                 dismissPopup();
             } else {

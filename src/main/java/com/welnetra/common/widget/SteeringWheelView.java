@@ -83,7 +83,7 @@ public class SteeringWheelView extends View {
         // radius is 366.
         outerRadius = 3 * innerRadius + strokeWidth;
 
-        whiteColor = ContextCompat.getColor(context, R.Color2.color_white);
+        whiteColor = ContextCompat.getColor(context, R.color.color_white);
         blueColor = Color.parseColor("#E61EA3FF");
         blueColorAlt = Color.parseColor("#E61EA3FF");
 

@@ -68,11 +68,11 @@ public class SteeringlView extends View {
 
         path = new Path();
 
-        normalBitmap = BitmapFactory.decodeResource(getResources(), R.DrawableIds.cam_control_n);
-        leftBitmap = BitmapFactory.decodeResource(getResources(), R.DrawableIds.cam_control_left);
-        upBitmap = BitmapFactory.decodeResource(getResources(), R.DrawableIds.cam_control_up);
-        rightBitmap = BitmapFactory.decodeResource(getResources(), R.DrawableIds.cam_control_right);
-        downBitmap = BitmapFactory.decodeResource(getResources(), R.DrawableIds.cam_control_down);
+        normalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_n);
+        leftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_left);
+        upBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_up);
+        rightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_right);
+        downBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_down);
 
         // Only the normal bitmap's width is read. Every state bitmap is drawn at the same top-left
         // corner, and this half size also serves for the height.

@@ -53,12 +53,12 @@ public class TabView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.Styleable.TabView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabView);
         // Text defaults to 14 dp and spacing to 20 dp when the layout omits them.
-        tabTextSize = a.getDimensionPixelSize(R.Styleable.TabView_tabTextSize, ScreenUtils.dpToPx(context, 14.0F));
-        tabMargin = a.getDimensionPixelSize(R.Styleable.TabView_tabMargin, ScreenUtils.dpToPx(context, 20.0F));
-        defaultColor = a.getColor(R.Styleable.TabView_defaultTextColor, ContextCompat.getColor(context, R.Color2.default_main_text));
-        selectedColor = a.getColor(R.Styleable.TabView_selectedTextColor, ContextCompat.getColor(context, R.Color2.default_theme_color));
+        tabTextSize = a.getDimensionPixelSize(R.styleable.TabView_tabTextSize, ScreenUtils.dpToPx(context, 14.0F));
+        tabMargin = a.getDimensionPixelSize(R.styleable.TabView_tabMargin, ScreenUtils.dpToPx(context, 20.0F));
+        defaultColor = a.getColor(R.styleable.TabView_defaultTextColor, ContextCompat.getColor(context, R.color.default_main_text));
+        selectedColor = a.getColor(R.styleable.TabView_selectedTextColor, ContextCompat.getColor(context, R.color.default_theme_color));
         a.recycle();
     }
 

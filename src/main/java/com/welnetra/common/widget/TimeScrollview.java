@@ -218,33 +218,33 @@ public class TimeScrollview extends View {
         circlePaint = new Paint();
         centerPaint = new Paint();
         topLinePaint.setAntiAlias(true);
-        topLinePaint.setColor(getResources().getColor(R.Color2.time_scroll_view_TopLine));
+        topLinePaint.setColor(getResources().getColor(R.color.time_scroll_view_TopLine));
         topLinePaint.setTextAlign(Paint.Align.CENTER);
 
         centerPaint.setAntiAlias(true);
-        centerPaint.setColor(getResources().getColor(R.Color2.time_scroll_view_center_line));
+        centerPaint.setColor(getResources().getColor(R.color.time_scroll_view_center_line));
         centerPaint.setTextAlign(Paint.Align.CENTER);
 
         linePaint.setAntiAlias(true);
-        linePaint.setColor(getResources().getColor(R.Color2.time_scroll_view_Line));
+        linePaint.setColor(getResources().getColor(R.color.time_scroll_view_Line));
         linePaint.setTextAlign(Paint.Align.CENTER);
 
         textPaint.setAntiAlias(true);
-        textPaint.setColor(getResources().getColor(R.Color2.time_scroll_view_TopLine));
+        textPaint.setColor(getResources().getColor(R.color.time_scroll_view_TopLine));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(getResources().getDimension(R.Dimen.s12));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.s12));
 
         timeBgPaint.setAntiAlias(true);
-        timeBgPaint.setColor(getResources().getColor(R.Color2.time_scroll_view_TimeBg));
+        timeBgPaint.setColor(getResources().getColor(R.color.time_scroll_view_TimeBg));
 
         eventPaint.setAntiAlias(true);
         eventPaint.setStrokeWidth(3f);
-        eventPaint.setColor(getResources().getColor(R.Color2.time_scroll_view_EventLine));
+        eventPaint.setColor(getResources().getColor(R.color.time_scroll_view_EventLine));
 
         backgroundPaint.setAntiAlias(true);
-        backgroundPaint.setColor(getResources().getColor(R.Color2.time_scroll_view_Bg));
+        backgroundPaint.setColor(getResources().getColor(R.color.time_scroll_view_Bg));
         circlePaint.setAntiAlias(true);
-        circlePaint.setColor(getResources().getColor(R.Color2.time_scroll_view_Cricle));
+        circlePaint.setColor(getResources().getColor(R.color.time_scroll_view_Cricle));
 
 
         screenWidth = ScreenUtils.getScreenWidth(context);

@@ -35,8 +35,8 @@ public class VerticalMarqueeView extends ViewFlipper {
     private boolean hasDirection = false;//是否设置了方向
     private int direction = 0;//上下左右4个方向
 
-    private int inAnimRes = R.Anim.anim_bottom_in;//进入动画的资源文件
-    private int outAnimRes = R.Anim.anim_top_out;//退出动画的资源文件
+    private int inAnimRes = R.anim.anim_bottom_in;//进入动画的资源文件
+    private int outAnimRes = R.anim.anim_top_out;//退出动画的资源文件
 
     private int currentIndex;//当前动画索引
     /**
@@ -119,28 +119,28 @@ public class VerticalMarqueeView extends ViewFlipper {
      * 解析属性
      */
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.Styleable.MarqueeViewStyle,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MarqueeViewStyle,
                 defStyleAttr, 0);
 
-        this.interval = typedArray.getInteger(R.Styleable.MarqueeViewStyle_mvInterval, interval);
+        this.interval = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvInterval, interval);
         // Remembered so that the durations in the animation XML are overridden only when the
         // attribute is present.
-        this.hasAnimDuration = typedArray.hasValue(R.Styleable.MarqueeViewStyle_mvAnimDuration);
-        this.animDuration = typedArray.getInteger(R.Styleable.MarqueeViewStyle_mvAnimDuration, animDuration);
-        this.singleLine = typedArray.getBoolean(R.Styleable.MarqueeViewStyle_mvSingleLine, false);
+        this.hasAnimDuration = typedArray.hasValue(R.styleable.MarqueeViewStyle_mvAnimDuration);
+        this.animDuration = typedArray.getInteger(R.styleable.MarqueeViewStyle_mvAnimDuration, animDuration);
+        this.singleLine = typedArray.getBoolean(R.styleable.MarqueeViewStyle_mvSingleLine, false);
 
-        if (typedArray.hasValue(R.Styleable.MarqueeViewStyle_mvTextSize)) {
+        if (typedArray.hasValue(R.styleable.MarqueeViewStyle_mvTextSize)) {
             // getDimension returns pixels. This is turned back into sp because
             // TextView.setTextSize(float) takes sp.
-            this.textSize = (int) typedArray.getDimension(R.Styleable.MarqueeViewStyle_mvTextSize, textSize);
+            this.textSize = (int) typedArray.getDimension(R.styleable.MarqueeViewStyle_mvTextSize, textSize);
             this.textSize = ScreenUtils.px2sp(context, textSize);
         }
 
-        this.textColor = typedArray.getColor(R.Styleable.MarqueeViewStyle_mvTextColor, textColor);
+        this.textColor = typedArray.getColor(R.styleable.MarqueeViewStyle_mvTextColor, textColor);
 
         // The attribute defaults to 1, which is centered. A value outside 0–2 keeps the field
         // default of left and vertically centered.
-        int verticalGravity = typedArray.getInt(R.Styleable.MarqueeViewStyle_mvGravity, 1);
+        int verticalGravity = typedArray.getInt(R.styleable.MarqueeViewStyle_mvGravity, 1);
         switch (verticalGravity) {
             case 0:
                 gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
@@ -153,33 +153,33 @@ public class VerticalMarqueeView extends ViewFlipper {
                 break;
         }
 
-        this.hasDirection = typedArray.hasValue(R.Styleable.MarqueeViewStyle_mvDirection);
-        this.direction = typedArray.getInt(R.Styleable.MarqueeViewStyle_mvDirection, direction);
+        this.hasDirection = typedArray.hasValue(R.styleable.MarqueeViewStyle_mvDirection);
+        this.direction = typedArray.getInt(R.styleable.MarqueeViewStyle_mvDirection, direction);
 
         // Direction 0 is up, 1 down, 2 leftward and 3 rightward. Any other value keeps the
         // bottom-in/top-out pair.
         if (hasDirection) {
             switch (direction) {
                 case 0:
-                    inAnimRes = R.Anim.anim_bottom_in;
-                    outAnimRes = R.Anim.anim_top_out;
+                    inAnimRes = R.anim.anim_bottom_in;
+                    outAnimRes = R.anim.anim_top_out;
                     break;
                 case 1:
-                    inAnimRes = R.Anim.anim_top_in;
-                    outAnimRes = R.Anim.anim_bottom_out;
+                    inAnimRes = R.anim.anim_top_in;
+                    outAnimRes = R.anim.anim_bottom_out;
                     break;
                 case 2:
-                    inAnimRes = R.Anim.anim_right_in;
-                    outAnimRes = R.Anim.anim_left_out;
+                    inAnimRes = R.anim.anim_right_in;
+                    outAnimRes = R.anim.anim_left_out;
                     break;
                 case 3:
-                    inAnimRes = R.Anim.anim_left_in;
-                    outAnimRes = R.Anim.anim_right_out;
+                    inAnimRes = R.anim.anim_left_in;
+                    outAnimRes = R.anim.anim_right_out;
                     break;
             }
         } else {
-            inAnimRes = R.Anim.anim_bottom_in;
-            outAnimRes = R.Anim.anim_top_out;
+            inAnimRes = R.anim.anim_bottom_in;
+            outAnimRes = R.anim.anim_top_out;
         }
 
         typedArray.recycle();

@@ -92,8 +92,8 @@ public class WaveView extends View {
      * 初始化波浪的资源
      */
     private void initResources(Context context){
-        waveBitmap = BitmapFactory.decodeResource(getResources(), R.DrawableIds.cam_bg_loading4);
-        centerBitmap = BitmapFactory.decodeResource(getResources(), R.DrawableIds.cam_bg_loading1);
+        waveBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_bg_loading4);
+        centerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_bg_loading1);
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
@@ -102,7 +102,7 @@ public class WaveView extends View {
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        strokePaint.setColor(ContextCompat.getColor(context, R.Color2.wave_color));
+        strokePaint.setColor(ContextCompat.getColor(context, R.color.wave_color));
 
         amplitude = ScreenUtils.dip2px(context, 3);//波浪振幅
         phaseShift = 1;

@@ -19,12 +19,12 @@ public class WeekDayView extends View {
     public WeekDayView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // The resource array replaces the built-in titles; setWeekString can replace them again.
-        weekTitles = this.getResources().getStringArray(R.Array.calendar_title);
+        weekTitles = this.getResources().getStringArray(R.array.calendar_title);
         // Kept for onMeasure. This is the only constructor, so it is always set.
         displayMetrics = getResources().getDisplayMetrics();
         textPaint.setTextSize(ScreenUtils.sp2px(13));
         textPaint.setAntiAlias(true);
-        textPaint.setColor(getResources().getColor(R.Color2.default_colorPrimary));
+        textPaint.setColor(getResources().getColor(R.color.default_colorPrimary));
     }
 
     @Override

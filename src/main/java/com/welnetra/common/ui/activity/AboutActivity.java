@@ -31,37 +31,37 @@ public class AboutActivity extends BaseActivity implements CommonNavBar.OnNavBar
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
 
-        navBar.setupTwoIconsAndTitle(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.about));
+        navBar.setupTwoIconsAndTitle(R.drawable.select_btn_nav_back, 0, getString(R.string.about));
         navBar.setOnNavBarClick(this);
-        viewFinder.setOnClickListener(R.ViewIds.about_privacy_tv, this);
-        viewFinder.setOnClickListener(R.ViewIds.settings_version_lay, this);
+        viewFinder.setOnClickListener(R.id.about_privacy_tv, this);
+        viewFinder.setOnClickListener(R.id.settings_version_lay, this);
         // Built as "RELEASE_" + the update label + versionName; the same string is reused in the
         // app-name block below, so both views always match.
-        String version = "RELEASE_" + getString(R.StringIds.setting_update) +
+        String version = "RELEASE_" + getString(R.string.setting_update) +
                 AndroidUtils.getPackageInfo(AboutActivity.this).versionName;
-        viewFinder.setText(R.ViewIds.about_version_tv, version);
+        viewFinder.setText(R.id.about_version_tv, version);
 
         // Uses the same test as onClick's "latest version" branch: the indicator shows when there
         // is no user entity or isForceUpdate is false.
-        viewFinder.setShown(R.ViewIds.update_ship_iv, BaseContext.instance2.getUserEntity() == null ||
+        viewFinder.setShown(R.id.update_ship_iv, BaseContext.instance2.getUserEntity() == null ||
                 !AppUpdater.isForceUpdate(BaseContext.instance2.getUserEntity()));
 
-        TextView textView = (TextView) viewFinder.getView(R.ViewIds.tv_version);
-        textView.setText(getString(R.StringIds.app_name) + "\n" + getString(R.StringIds.version_code) + version);
+        TextView textView = (TextView) viewFinder.getView(R.id.tv_version);
+        textView.setText(getString(R.string.app_name) + "\n" + getString(R.string.version_code) + version);
 
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_about;
+        return R.layout.activity_about;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -74,15 +74,15 @@ public class AboutActivity extends BaseActivity implements CommonNavBar.OnNavBar
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.about_privacy_tv) {
+        if (id == R.id.about_privacy_tv) {
             startActivity(new Intent(this, BrowserActivity.class).putExtra("intent_string", ApiClient.getInstance().agreeUserHtmlUrl));
-        } else if (id == R.ViewIds.settings_version_lay) {
+        } else if (id == R.id.settings_version_lay) {
             // A null user entity counts as "already latest", so the dialog below only opens for a
             // user whose result map marks a forced update; getUserEntity() is read again there and
             // in the listener, so it must still be non-null then.
             if (BaseContext.instance2.getUserEntity() == null
                     || !AppUpdater.isForceUpdate(BaseContext.instance2.getUserEntity())) {
-                ToastUtil.showIconToast(this, R.DrawableIds.pop_icon_new, getString(R.StringIds.Is_the_latest_version));
+                ToastUtil.showIconToast(this, R.drawable.pop_icon_new, getString(R.string.Is_the_latest_version));
                 return;
             }
             UpdateDialog updateDialog = new UpdateDialog(this, BaseContext.instance2.getUserEntity().getResultMap());
@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity implements CommonNavBar.OnNavBar
                 upgradeService = new AppUpdater(this);
                 upgradeService.startDownload(BaseContext.instance2.getUserEntity().getResultMap(), new UpgradeHandler(AboutActivity.this, updateDialog));
             });
-        } else if (id == R.ViewIds.privacy_policy) {
+        } else if (id == R.id.privacy_policy) {
             startActivity(new Intent(this, BrowserActivity.class)
                     .putExtra("intent_string", ApiClient.getInstance().agreePrivacyHtmlUrl));
         }

@@ -40,11 +40,11 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
 
     @Override
     protected void initView() {
-        viewFinder.setOnClickListener(R.ViewIds.ev_add_time, this);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setListener(this);
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.home_title_right_btn,
-                getString(R.StringIds.alarm_clock));
+        viewFinder.setOnClickListener(R.id.ev_add_time, this);
+        ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setListener(this);
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn,
+                getString(R.string.alarm_clock));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -57,13 +57,13 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_alarm_clock;
+        return R.layout.activity_add_alarm_clock;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -71,8 +71,8 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
      * Order matters: index 0 is Sunday through 6 for Saturday, and selectedDays stores these
      * indices, so reordering changes which days are restored.
      */
-    int[] dayCheckboxIds = {R.ViewIds.cb_sunday, R.ViewIds.cb_monday, R.ViewIds.cb_tuesday, R.ViewIds.cb_wednesday,
-            R.ViewIds.cb_thursday, R.ViewIds.cb_friday, R.ViewIds.cb_saturday};
+    int[] dayCheckboxIds = {R.id.cb_sunday, R.id.cb_monday, R.id.cb_tuesday, R.id.cb_wednesday,
+            R.id.cb_thursday, R.id.cb_friday, R.id.cb_saturday};
 
     /**
      * Comma-terminated indices of the days that were checked when repeat was turned off, e.g.
@@ -95,36 +95,36 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
         // Example: 9 and 5 give "09:05"; 14 and 30 give "14:30".
         time = (selectedHour < 10 ? "0" + selectedHour : "" + selectedHour) + ":"
                 + (selectedMin < 10 ? "0" + selectedMin : "" + selectedMin);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_add_time)).setRightText(time);
+        ((EntryView) viewFinder.getView(R.id.ev_add_time)).setRightText(time);
 
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).isSwitchOpen()) {
+        if (((EntryView) viewFinder.getView(R.id.ev_add_repeat)).isSwitchOpen()) {
             if (isChecked) {
                 repeatCount++;
             } else {
                 repeatCount--;
             }
             if (7 == repeatCount) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(true);
+                ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
             } else if (repeatCount == 0 && !repeatSwitchOn) {
                 repeatSwitchOn = false;
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(false);
+                ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
             }
         } else {
             if (repeatDisabled) {
                 // Undoes the user's check so no day stays selected while repeat is off.
                 buttonView.setChecked(false);
-                showToast(getString(R.StringIds.open_repeat_tips));
+                showToast(getString(R.string.open_repeat_tips));
             }
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.ev_add_time) {
+        if (v.getId() == R.id.ev_add_time) {
             BottomTimeDialog timeDialog = new BottomTimeDialog(this, "0");
             timeDialog.show();
             timeDialog.setListener(this);

@@ -27,9 +27,9 @@ public class AddConditionActivity extends BaseActivity {
     private ArrayList<Map<String, Object>> conditionList;
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, "",
-                getString(R.StringIds.add_condition));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "",
+                getString(R.string.add_condition));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -61,18 +61,18 @@ public class AddConditionActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        conditionListView = (UniversalRecycleView) viewFinder.getView(R.ViewIds.condition_list);
+        conditionListView = (UniversalRecycleView) viewFinder.getView(R.id.condition_list);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_condition;
+        return R.layout.activity_add_condition;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

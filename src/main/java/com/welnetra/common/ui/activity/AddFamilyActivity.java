@@ -69,7 +69,7 @@ public class AddFamilyActivity extends BaseActivity {
         ) {
             // With the row hidden, these types can only use the default onlySee = true, i.e.
             // view-only sharing.
-            viewFinder.setVisible(R.ViewIds.ev_use_permission, false);
+            viewFinder.setVisible(R.id.ev_use_permission, false);
         }
 
         Map<String, Object> deviceMap = new DevicePwdDao(AddFamilyActivity.this).queryDevice(cameraBean.getCameraId());
@@ -77,38 +77,38 @@ public class AddFamilyActivity extends BaseActivity {
             String devPwd = MapUtils.getString(deviceMap, "devicePwd");
         }
 
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_use_permission))
-                .setRightText(getString(onlySee ? R.StringIds.only_see : R.StringIds.manage_devices));
+        ((EntryView) viewFinder.getView(R.id.ev_use_permission))
+                .setRightText(getString(onlySee ? R.string.only_see : R.string.manage_devices));
     }
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.add_family));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.add_family));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 AndroidUtils.hideKeyboard(AddFamilyActivity.this);
                 finish();
             }
         });
-        viewFinder.setOnClickListener(R.ViewIds.ev_use_permission, this);
+        viewFinder.setOnClickListener(R.id.ev_use_permission, this);
 
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_user_name)).setGravity(Gravity.START |
+        ((EntryView) viewFinder.getView(R.id.ev_user_name)).setGravity(Gravity.START |
                 Gravity.CENTER_VERTICAL);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_user_nick)).setGravity(Gravity.START |
+        ((EntryView) viewFinder.getView(R.id.ev_user_nick)).setGravity(Gravity.START |
                 Gravity.CENTER_VERTICAL);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_user_nick)).setInputLength(16);
+        ((EntryView) viewFinder.getView(R.id.ev_user_nick)).setInputLength(16);
     }
 
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_fanily;
+        return R.layout.activity_add_fanily;
     }
 
     @Override
     protected void setupWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
     }
@@ -123,30 +123,30 @@ public class AddFamilyActivity extends BaseActivity {
         // falls back to view-only.
         if (requestCode == 1) {
             onlySee = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_use_permission))
-                    .setRightText(getString(onlySee ? R.StringIds.only_see : R.StringIds.manage_devices));
+            ((EntryView) viewFinder.getView(R.id.ev_use_permission))
+                    .setRightText(getString(onlySee ? R.string.only_see : R.string.manage_devices));
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.add_family_btn) {
-            String userName = ((EntryView) viewFinder.getView(R.ViewIds.ev_user_name)).getEditText();
-            String userNick = ((EntryView) viewFinder.getView(R.ViewIds.ev_user_nick)).getEditText();
+        if (v.getId() == R.id.add_family_btn) {
+            String userName = ((EntryView) viewFinder.getView(R.id.ev_user_name)).getEditText();
+            String userNick = ((EntryView) viewFinder.getView(R.id.ev_user_nick)).getEditText();
             // Checked in this order: an empty name first, then the phone format. The nickname is
             // not validated and may be empty.
             if (TextUtils.isEmpty(userName)) {
-                ToastUtils.show(getResources().getString(R.StringIds.login_name));
+                ToastUtils.show(getResources().getString(R.string.login_name));
                 return;
             }
             boolean isPhone = PhoneUtils.isPhoneNumber(userName);
             if (!isPhone) {
-                ToastUtils.show(getResources().getString(R.StringIds.phone_fomat_error));
+                ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
 
             submitFamily(userName, userNick);
-        } else if (v.getId() == R.ViewIds.ev_use_permission) {
+        } else if (v.getId() == R.id.ev_use_permission) {
             Intent intent = new Intent(AddFamilyActivity.this, UsePermissionActivity.class);
             // "USE_PERMISSION_INDEX" carries a boolean in both directions and is read back in
             // onActivityResult.

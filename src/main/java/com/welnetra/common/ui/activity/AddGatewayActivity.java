@@ -13,9 +13,9 @@ import com.welnetra.common.widget.CommonNavBar;
  */
 public class AddGatewayActivity extends BaseActivity {
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.select_btn_nav_icon_home,
-                getString(R.StringIds.add_lock));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home,
+                getString(R.string.add_lock));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -38,19 +38,19 @@ public class AddGatewayActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_gateway;
+        return R.layout.activity_add_gateway;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_next) {
+        if (v.getId() == R.id.tv_next) {
             Intent intent = new Intent(this, DeviceScanCodeActivity.class);
             intent.putExtra("gateway", 1);
             startActivity(intent);

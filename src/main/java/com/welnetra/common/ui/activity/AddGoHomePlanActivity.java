@@ -50,18 +50,18 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
     /**
      * The array index is the weekday number sent to the server: 0 is Sunday and 6 is Saturday.
      */
-    int[] weekCheckBoxIds = new int[]{R.ViewIds.cb_sunday, R.ViewIds.cb_monday, R.ViewIds.cb_tuesday, R.ViewIds.cb_wednesday,
-            R.ViewIds.cb_thursday, R.ViewIds.cb_friday, R.ViewIds.cb_saturday};
+    int[] weekCheckBoxIds = new int[]{R.id.cb_sunday, R.id.cb_monday, R.id.cb_tuesday, R.id.cb_wednesday,
+            R.id.cb_thursday, R.id.cb_friday, R.id.cb_saturday};
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_go_home_plan;
+        return R.layout.activity_add_go_home_plan;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -85,17 +85,17 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
         String time = hh + ":" + mm;
         if (selectingStart) {
             beginTime = time; // ✅ 缓存起始时间
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_start_time)).setRightText(time);
+            ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText(time);
         } else {
             // An end time is accepted only after a start time is cached, and only if it is
             // strictly later. With a start of "08:00", "08:00" is rejected and "08:01" is
             // accepted.
             if (StringChecks.isEmptyOrNullString(beginTime)) {
-                showToast(getString(R.StringIds.plan_sel_start_time_tips));
+                showToast(getString(R.string.plan_sel_start_time_tips));
             } else if (DateUtils.parseTime(beginTime, "HH:mm") < DateUtils.parseTime(time, "HH:mm")) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_end_time)).setRightText(time);
+                ((EntryView) viewFinder.getView(R.id.ev_end_time)).setRightText(time);
             } else {
-                showToast(getString(R.StringIds.plan_time_tips));
+                showToast(getString(R.string.plan_time_tips));
             }
         }
     }
@@ -141,25 +141,25 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
         // Request code 100 is the member picker opened from onClick.
         if (requestCode == 100 && data != null){
             userId = data.getIntExtra("USER_ID", 0);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_members)).setRightText(data.getStringExtra("NICK_NAME"));
+            ((EntryView) viewFinder.getView(R.id.ev_members)).setRightText(data.getStringExtra("NICK_NAME"));
         }
     }
 
     private void submitPlan() {
         // A user id of 0 means no member is chosen yet.
         if (this.userId == 0) {
-            showToastRes(R.StringIds.sel_user_tips);
+            showToastRes(R.string.sel_user_tips);
             return;
         }
-        String startTime = ((EntryView) viewFinder.getView(R.ViewIds.ev_start_time)).getRightText();
+        String startTime = ((EntryView) viewFinder.getView(R.id.ev_start_time)).getRightText();
         // Text containing the sel_tips string is treated as no time chosen.
-        if (StringChecks.isEmptyOrNullString(startTime) || startTime.contains(getString(R.StringIds.sel_tips))) {
-            showToastRes(R.StringIds.begin_time_tips);
+        if (StringChecks.isEmptyOrNullString(startTime) || startTime.contains(getString(R.string.sel_tips))) {
+            showToastRes(R.string.begin_time_tips);
             return;
         }
-        String endTime = ((EntryView) viewFinder.getView(R.ViewIds.ev_end_time)).getRightText();
-        if (StringChecks.isEmptyOrNullString(endTime) || endTime.contains(getString(R.StringIds.sel_tips))) {
-            showToastRes(R.StringIds.end_time_tips);
+        String endTime = ((EntryView) viewFinder.getView(R.id.ev_end_time)).getRightText();
+        if (StringChecks.isEmptyOrNullString(endTime) || endTime.contains(getString(R.string.sel_tips))) {
+            showToastRes(R.string.end_time_tips);
             return;
         }
         // Collects checked weekday indexes; Monday and Wednesday give ["1", "3"]. The list is
@@ -172,7 +172,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
             }
         }
         if (planItem != null && !planItem.isEmpty()) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).isSwitchOpen();
+            ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).isSwitchOpen();
             updatePlan(String.valueOf(planItem.get("id")), this.userId, startTime, endTime, cycle);
         } else {
             addPlan(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),
@@ -188,9 +188,9 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
             this.userId = (int)planItem.get("lock_user_id");
             // Caches the stored start time, so an end time edited later is compared against it.
             this.beginTime = (String) planItem.get("begin");
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_members)).setRightText((String) planItem.get("nickname"));
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_start_time)).setRightText((String) planItem.get("begin"));
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_end_time)).setRightText((String) planItem.get("end"));
+            ((EntryView) viewFinder.getView(R.id.ev_members)).setRightText((String) planItem.get("nickname"));
+            ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText((String) planItem.get("begin"));
+            ((EntryView) viewFinder.getView(R.id.ev_end_time)).setRightText((String) planItem.get("end"));
 
             for (int week : weekCheckBoxIds) {
                 ((CheckBox)viewFinder.getView(week)).setChecked(false);
@@ -199,11 +199,11 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
             // Length 2 is an empty list "[]". The repeat switch stays closed, and the early return
             // skips the parsing below.
             if (StringChecks.isEmptyOrNullString(cycle) || cycle.length() == 2) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(false);
+                ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
                 return;
             } else {
                 this.repeatCount = 0;
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(true);
+                ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
             }
             // Strips the brackets: "[0, 6]" becomes "0, 6" and splits into "0" and " 6", so Sunday
             // and Saturday are checked and repeatCount ends at 2.
@@ -241,7 +241,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
                         // Defaults to the first member returned. userId stays 0 if the list is
                         // empty or the request fails.
                         this.userId = (int) ds.get(0).get("id");
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_members)).setRightText((String) ds.get(0).get("nickname"));
+                        ((EntryView) viewFinder.getView(R.id.ev_members)).setRightText((String) ds.get(0).get("nickname"));
                     }
                 }
             });
@@ -250,9 +250,9 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
 
     @Override
     protected void initView() {
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setListener(this);
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.add_go_home_tips));
+        ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setListener(this);
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_go_home_tips));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavPosition.LEFT_FIRST) {
                 finish();
@@ -261,13 +261,13 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
             }
         });
 
-        viewFinder.setOnClickListener(R.ViewIds.ev_members, this);
-        viewFinder.setOnClickListener(R.ViewIds.ev_start_time, this);
-        viewFinder.setOnClickListener(R.ViewIds.ev_end_time, this);
+        viewFinder.setOnClickListener(R.id.ev_members, this);
+        viewFinder.setOnClickListener(R.id.ev_start_time, this);
+        viewFinder.setOnClickListener(R.id.ev_end_time, this);
 
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_start_time)).setRightText(getString(R.StringIds.Please_select_start_time));
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_end_time)).setRightText(getString(R.StringIds.Please_select_end_time));
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(true);
+        ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText(getString(R.string.Please_select_start_time));
+        ((EntryView) viewFinder.getView(R.id.ev_end_time)).setRightText(getString(R.string.Please_select_end_time));
+        ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
 
         for (int week : weekCheckBoxIds) {
             // A click listener fires after the box toggles, so isChecked() is already the new
@@ -282,7 +282,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.ev_members) {
+        if (id == R.id.ev_members) {
             Intent intent = new Intent(this, FamilyMemberActivity.class);
             intent.putExtra("intent_bean", device);
             intent.putExtra("IS_SELECT", true);
@@ -290,13 +290,13 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
             if (!StringChecks.isEmptyOrNullString(sensorId)) intent.putExtra("intent_sensor_id", this.sensorId);
             // The result comes back in onActivityResult under request code 100.
             startActivityForResult(intent, 100);
-        } else if (id == R.ViewIds.ev_start_time) {
+        } else if (id == R.id.ev_start_time) {
             selectingStart = true;
             BottomTimeDialog startDialog = new BottomTimeDialog(this, "0");
             startDialog.show();
             // Listener for the picked time; selectingStart was set above to route it.
             startDialog.setListener(this);
-        } else if (id == R.ViewIds.ev_end_time) {
+        } else if (id == R.id.ev_end_time) {
             selectingStart = false;
             BottomTimeDialog endDialog = new BottomTimeDialog(this, "0");
             endDialog.show();
@@ -306,7 +306,7 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
     }
 
     public void onWeekCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).isSwitchOpen()) {
+        if (((EntryView) viewFinder.getView(R.id.ev_add_repeat)).isSwitchOpen()) {
             if (isChecked) {
                 repeatCount++;
             } else {
@@ -314,14 +314,14 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
             }
             // Reaching 7 keeps the switch open, and reaching 0 closes it.
             if (7 == repeatCount) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(true);
+                ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
             } else if (repeatCount == 0) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(false);
+                ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
             }
         } else {
             // With the repeat switch closed, a day cannot be checked, so the toggle is undone.
             buttonView.setChecked(false);
-            showToast(getString(R.StringIds.open_repeat_tips));
+            showToast(getString(R.string.open_repeat_tips));
         }
     }
 

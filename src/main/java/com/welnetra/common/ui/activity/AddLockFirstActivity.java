@@ -13,8 +13,8 @@ import com.welnetra.common.widget.CommonNavBar;
 public class AddLockFirstActivity extends BaseActivity {
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.select_btn_nav_icon_home, getString(R.StringIds.add_lock));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.add_lock));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavPosition.LEFT_FIRST) {
                 finish();
@@ -27,13 +27,13 @@ public class AddLockFirstActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_lock_first;
+        return R.layout.activity_add_lock_first;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -49,7 +49,7 @@ public class AddLockFirstActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_next) {
+        if (v.getId() == R.id.tv_next) {
             // tv_next is the only click this screen handles.
             viewFinder.startActivity(this, BindLockActivity.class, false);
         }

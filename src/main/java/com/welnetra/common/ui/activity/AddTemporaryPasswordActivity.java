@@ -61,8 +61,8 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, null, getString(R.StringIds.add_temporary_password));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, null, getString(R.string.add_temporary_password));
         navBar.setOnNavBarClick((navBarPosition) -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -81,7 +81,7 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
             @Override
             public void a(Date date, View v) {
                 timeText = formatDateTime(date);
-                EntryView evEmpowerTime = (EntryView) viewFinder.getView(R.ViewIds.ev_empower_time);
+                EntryView evEmpowerTime = (EntryView) viewFinder.getView(R.id.ev_empower_time);
                 evEmpowerTime.setRightText(timeText);
                 // 非上海时区时按设备时区换算
                 if ("Asia/Shanghai".equals(DeviceInfoUtil.getTimeZoneId())) {
@@ -102,7 +102,7 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
         intentBean = getIntent().getStringExtra("intent_bean");
         initNavBar();
         timeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(System.currentTimeMillis());
-        EntryView evEmpowerTime = (EntryView) viewFinder.getView(R.ViewIds.ev_empower_time);
+        EntryView evEmpowerTime = (EntryView) viewFinder.getView(R.id.ev_empower_time);
         evEmpowerTime.setRightText(timeText);
 
         if ("Asia/Shanghai".equals(DeviceInfoUtil.getTimeZoneId())) {
@@ -112,19 +112,19 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
         }
 
 
-        viewFinder.setOnClickListener(R.ViewIds.ev_empower_time, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_complete, this);
+        viewFinder.setOnClickListener(R.id.ev_empower_time, this);
+        viewFinder.setOnClickListener(R.id.tv_complete, this);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_temporary_password;
+        return R.layout.activity_add_temporary_password;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -161,14 +161,14 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.tv_complete) {
-            String user = viewFinder.getText(R.ViewIds.et_user_name_input).toString().trim();
-            String pwd = viewFinder.getText(R.ViewIds.et_pass_input).toString();
+        if (id == R.id.tv_complete) {
+            String user = viewFinder.getText(R.id.et_user_name_input).toString().trim();
+            String pwd = viewFinder.getText(R.id.et_pass_input).toString();
             // Length is taken from the untrimmed input, unlike the user name, so surrounding
             // spaces count.
             int length = pwd.length();
             if (PhoneUtils.isEmpty(pwd)) {
-                ToastUtils.show(getResources().getString(R.StringIds.pwd_null));
+                ToastUtils.show(getResources().getString(R.string.pwd_null));
                 return;
             }
             // Refuses a start of 0. initView always assigns one, so this normally passes.
@@ -188,7 +188,7 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
             }
             //添加 临时密码
             submitPassword(psd_input, startTime, user);
-        } else if (id == R.ViewIds.ev_empower_time) {
+        } else if (id == R.id.ev_empower_time) {
             // The keyboard is hidden first so it does not sit over the picker.
             AndroidUtils.hideSoftInput(this);
             showTimePicker();

@@ -23,13 +23,13 @@ public class AddTimeActivity extends BaseActivity implements EntryView.SwitchLis
      * and Friday ticked give ["1", "5"].
      */
     private final int[] weekCheckBoxIds = {
-            R.ViewIds.cb_sunday,
-            R.ViewIds.cb_monday,
-            R.ViewIds.cb_tuesday,
-            R.ViewIds.cb_wednesday,
-            R.ViewIds.cb_thursday,
-            R.ViewIds.cb_friday,
-            R.ViewIds.cb_saturday,
+            R.id.cb_sunday,
+            R.id.cb_monday,
+            R.id.cb_tuesday,
+            R.id.cb_wednesday,
+            R.id.cb_thursday,
+            R.id.cb_friday,
+            R.id.cb_saturday,
     };
 
     private String time = "08:00";
@@ -60,13 +60,13 @@ public class AddTimeActivity extends BaseActivity implements EntryView.SwitchLis
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.add_time));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_time));
         navBar.setOnNavBarClick((navBarPosition) -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             } else if (navBarPosition == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-                boolean isRepeat = ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).isChecked();
+                boolean isRepeat = ((Switch) viewFinder.getView(R.id.ev_repeat)).isChecked();
                 ArrayList<String> timeList = new ArrayList<String>();
                 if (isRepeat) {
                     for (int i = 0; i < weekCheckBoxIds.length; i++) {
@@ -95,7 +95,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.SwitchLis
     @Override
     protected void initView() {
         initNavBar();
-        viewFinder.getView(R.ViewIds.ev_time).setOnClickListener(this);
+        viewFinder.getView(R.id.ev_time).setOnClickListener(this);
         // Click listeners rather than checked-change listeners, so the setChecked calls in the
         // repeat handler never reach onWeekdayToggled or move repeatCount.
         for (int i = 0; i < weekCheckBoxIds.length; i++)
@@ -103,7 +103,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.SwitchLis
                 CheckBox checkBox = (CheckBox) v;
                 onWeekdayToggled(checkBox, checkBox.isChecked());
             });
-        viewFinder.setOnClickListener(R.ViewIds.ev_repeat, (view) -> {
+        viewFinder.setOnClickListener(R.id.ev_repeat, (view) -> {
             Switch mSwitch = (Switch) view;
             boolean isRepeat = mSwitch.isChecked();
             // Turning repeat off stashes the ticked days and clears every box. Turning it on
@@ -139,7 +139,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.SwitchLis
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_time;
+        return R.layout.activity_add_time;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.SwitchLis
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -159,11 +159,11 @@ public class AddTimeActivity extends BaseActivity implements EntryView.SwitchLis
         // Zero-pads both parts, e.g. 8 and 5 give "08:05".
         time = (hour < 10 ? "0" + hour : "" + hour)
                 + ":" + (min < 10 ? "0" + min : "" + min);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_time)).setRightText(time);
+        ((EntryView) viewFinder.getView(R.id.ev_time)).setRightText(time);
     }
 
     public void onWeekdayToggled(CompoundButton buttonView, boolean isChecked) {
-        boolean repeat = ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).isChecked();
+        boolean repeat = ((Switch) viewFinder.getView(R.id.ev_repeat)).isChecked();
         if (repeat) {
             if (isChecked) {
                 repeatCount += 1;
@@ -171,27 +171,27 @@ public class AddTimeActivity extends BaseActivity implements EntryView.SwitchLis
                 repeatCount -= 1;
             }
             if (7 == repeatCount) {
-                ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).setChecked(true);
+                ((Switch) viewFinder.getView(R.id.ev_repeat)).setChecked(true);
             } else if (0 == repeatCount)
-                ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).setChecked(false);
+                ((Switch) viewFinder.getView(R.id.ev_repeat)).setChecked(false);
         } else {
             // With repeat off, a tick is undone at once and a hint is shown.
             buttonView.setChecked(false);
-            showToast(getString(R.StringIds.open_repeat_tips));
+            showToast(getString(R.string.open_repeat_tips));
         }
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIds.ev_time) {
+        if (view.getId() == R.id.ev_time) {
             showTimePicker();
         }
     }
 
     @Override
     public void onChanged(View switchView, boolean isChecked) {
-        if (switchView.getId() == R.ViewIds.ev_repeat) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_repeat)).setSwitchIsOpen(isChecked);
+        if (switchView.getId() == R.id.ev_repeat) {
+            ((EntryView) viewFinder.getView(R.id.ev_repeat)).setSwitchIsOpen(isChecked);
         }
     }
 }

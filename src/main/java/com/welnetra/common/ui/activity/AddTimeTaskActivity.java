@@ -98,11 +98,11 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         if (isEdit) {
-            navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.edit_time));
+            navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.edit_time));
         } else {
-            navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.add_time));
+            navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_time));
         }
         navBar.setOnNavBarClick((navBarPosition) -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
@@ -161,11 +161,11 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     @Override
     protected void initView() {
         initNavBar();
-        recyclerView = (RecyclerView) viewFinder.getView(R.ViewIds.recyclerview);
-        viewFinder.setOnClickListener(R.ViewIds.tv_add_task, this);
-        viewFinder.setOnClickListener(R.ViewIds.rl_icon, this);
-        nameInput = (EditText) viewFinder.getView(R.ViewIds.et_name);
-        timeText = (TextView) viewFinder.getView(R.ViewIds.tv_time);
+        recyclerView = (RecyclerView) viewFinder.getView(R.id.recyclerview);
+        viewFinder.setOnClickListener(R.id.tv_add_task, this);
+        viewFinder.setOnClickListener(R.id.rl_icon, this);
+        nameInput = (EditText) viewFinder.getView(R.id.et_name);
+        timeText = (TextView) viewFinder.getView(R.id.tv_time);
         if (!TextUtils.isEmpty(editName)) {
             nameInput.setText(editName);
         }
@@ -180,7 +180,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_add_time_task;
+        return R.layout.activity_add_time_task;
     }
 
     @Override
@@ -191,7 +191,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -259,11 +259,11 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     @Override
     public void onItemClick(View view, int position) {
         int id = view.getId();
-        if (id == R.ViewIds.iv_delete) {
+        if (id == R.id.iv_delete) {
             // Both lists drop the same index to stay aligned.
             adapter.remove(position);
             taskList.remove(position);
-        } else if (id == R.ViewIds.ll_add_task) {
+        } else if (id == R.id.ll_add_task) {
             DelayTimeDialog dialog = new DelayTimeDialog(this, "0");
             dialog.show();
             dialog.setListener(this);
@@ -286,7 +286,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
                 String time = data.getStringExtra("time");
                 repeat = data.getBooleanExtra("isRepeat", false);
                 triggerTime = time;
-                viewFinder.setText(R.ViewIds.tv_time, triggerTime);
+                viewFinder.setText(R.id.tv_time, triggerTime);
             } else if (requestCode == 1001) {
                 Map<String, Object> taskMap = new HashMap<>();
                 int delay = data.getIntExtra("delay", -1);
@@ -315,11 +315,11 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.tv_add_task) {
+        if (id == R.id.tv_add_task) {
             Intent intent = new Intent(this, AddTaskActivity.class);
             intent.putExtra("addTask", "addTimer");
             startActivityForResult(intent, 1001);
-        } else if (id == R.ViewIds.rl_icon) {
+        } else if (id == R.id.rl_icon) {
             Intent intent = new Intent(this, AddTimeActivity.class);
             startActivityForResult(intent, 1000);
         }

@@ -44,7 +44,7 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
      */
     private void updateEmptyView(NetEntity entity) {
         List<Map<String, Object>> list = MapUtils.getList(entity.getResultMap(), "data");
-        viewFinder.setVisible(R.ViewIds.plan_list_lin, list.size() > 0);
+        viewFinder.setVisible(R.id.plan_list_lin, list.size() > 0);
     }
 
 
@@ -66,10 +66,10 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        planList = (UniversalRecycleView) viewFinder.getView(R.ViewIds.plan_list);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.plan_add),
-                getString(R.StringIds.alarm_plan));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        planList = (UniversalRecycleView) viewFinder.getView(R.id.plan_list);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.plan_add),
+                getString(R.string.alarm_plan));
         navBar.setOnNavBarClick(new CommonNavBar.OnNavBarClick() {
             @Override
             public void onClickResult(CommonNavBar.NavBarPosition position) {
@@ -81,7 +81,7 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
             }
         });
 
-        planWeekView = (PlanWeekView) findViewById(R.ViewIds.planview);
+        planWeekView = (PlanWeekView) findViewById(R.id.planview);
         planWeekView.setViewClickListerner(this);
 
         planList.setNestedScrollingEnabled(false);
@@ -90,12 +90,12 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_alarm_plan;
+        return R.layout.activity_alarm_plan;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -22,20 +22,20 @@ import com.welnetra.common.widget.EntryView;
 public class AutoAlarmActivity extends BaseActivity implements EntryView.SwitchListener {
     @Override
     protected void initData() {
-        EntryView alatm = (EntryView) viewFinder.getView(R.ViewIds.auto_alarm);
+        EntryView alatm = (EntryView) viewFinder.getView(R.id.auto_alarm);
         // Both the switch state and the voice row visibility follow one rule: on when alarmUrl is
         // non-empty.
         alatm.setSwitchIsOpen(!StringChecks.isEmptyOrNullString(alarmUrl));
-        viewFinder.setVisible(R.ViewIds.auto_alarm_voice, !StringChecks.isEmptyOrNullString(alarmUrl));
-        EntryView alarmVoice = (EntryView) viewFinder.getView(R.ViewIds.auto_alarm_voice);
+        viewFinder.setVisible(R.id.auto_alarm_voice, !StringChecks.isEmptyOrNullString(alarmUrl));
+        EntryView alarmVoice = (EntryView) viewFinder.getView(R.id.auto_alarm_voice);
         // Only the dog voice URL gets the dog label. Any other value is labelled as alarm music.
-        alarmVoice.setRightText(getString("http://media.alerts.example/voices/dog.mp3".equals(alarmUrl) ? R.StringIds.dog_voice : R.StringIds.alarm_music));
+        alarmVoice.setRightText(getString("http://media.alerts.example/voices/dog.mp3".equals(alarmUrl) ? R.string.dog_voice : R.string.alarm_music));
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, null, getString(R.StringIds.timing_auto_alarm));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, null, getString(R.string.timing_auto_alarm));
         navBar.setOnNavBarClick(new CommonNavBar.OnNavBarClick() {
             @Override
             public void onClickResult(CommonNavBar.NavBarPosition position) {
@@ -49,21 +49,21 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.SwitchL
                 }
             }
         });
-        EntryView alatm = (EntryView) viewFinder.getView(R.ViewIds.auto_alarm);
+        EntryView alatm = (EntryView) viewFinder.getView(R.id.auto_alarm);
         alatm.setListener(this);
-        viewFinder.setOnClickListener(R.ViewIds.auto_alarm_voice, this);
+        viewFinder.setOnClickListener(R.id.auto_alarm_voice, this);
         initSheetDialog();
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_auto_alarm;
+        return R.layout.activity_auto_alarm;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -89,14 +89,14 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.SwitchL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.auto_alarm_voice) {
+        if (v.getId() == R.id.auto_alarm_voice) {
             sheetDialog.show();
-        } else if (v.getId() == R.ViewIds.tv_item_1) {
+        } else if (v.getId() == R.id.tv_item_1) {
             sheetDialog.dismiss();
             // Passes a null view so that saveAlarmVoice updates only the voice label, not the
             // switch.
             saveAlarmVoice(null, "stay_voice", "http://media.alerts.example/voices/alarm.mp3");
-        } else if (v.getId() == R.ViewIds.tv_item_2) {
+        } else if (v.getId() == R.id.tv_item_2) {
             sheetDialog.dismiss();
             saveAlarmVoice(null, "stay_voice", "http://media.alerts.example/voices/dog.mp3");
         }
@@ -129,14 +129,14 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.SwitchL
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         if (v == null) {
                             alarmUrl = value;
-                            EntryView alarmVoice = (EntryView) viewFinder.getView(R.ViewIds.auto_alarm_voice);
-                            alarmVoice.setRightText(getString("http://media.alerts.example/voices/dog.mp3".equals(value) ? R.StringIds.dog_voice : R.StringIds.alarm_music));
+                            EntryView alarmVoice = (EntryView) viewFinder.getView(R.id.auto_alarm_voice);
+                            alarmVoice.setRightText(getString("http://media.alerts.example/voices/dog.mp3".equals(value) ? R.string.dog_voice : R.string.alarm_music));
                         } else {
                             alarmUrl = value;
                             EntryView alarm = (EntryView) v;
                             alarm.setSwitchIsOpen(!StringChecks.isEmptyOrNullString(value));
                             alarm.setRightVisible(!StringChecks.isEmptyOrNullString(value));
-                            viewFinder.setVisible(R.ViewIds.auto_alarm_voice, !StringChecks.isEmptyOrNullString(value));
+                            viewFinder.setVisible(R.id.auto_alarm_voice, !StringChecks.isEmptyOrNullString(value));
                         }
                     } else {
                         showToast(resultCode.getMessage());
@@ -152,10 +152,10 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.SwitchL
         int width = ScreenUtils.getScreenWidth(this) / 3 * 1;
         int height = width;
         sheetDialog = new BottomSheetSlideDialog(this, width, height);
-        sheetDialog.setContentView(R.LayoutIds.sheet_dialog_base_layout);
-        sheetDialog.setContainerColor(R.ViewIds.root_view, R.Color2.transparent);
-        sheetDialog.findViewById(R.ViewIds.tv_item_1).setOnClickListener(this);
-        sheetDialog.findViewById(R.ViewIds.tv_item_2).setOnClickListener(this);
-        sheetDialog.findViewById(R.ViewIds.tv_cancel).setOnClickListener(v -> sheetDialog.dismiss());
+        sheetDialog.setContentView(R.layout.sheet_dialog_base_layout);
+        sheetDialog.setContainerColor(R.id.root_view, R.color.transparent);
+        sheetDialog.findViewById(R.id.tv_item_1).setOnClickListener(this);
+        sheetDialog.findViewById(R.id.tv_item_2).setOnClickListener(this);
+        sheetDialog.findViewById(R.id.tv_cancel).setOnClickListener(v -> sheetDialog.dismiss());
     }
 }

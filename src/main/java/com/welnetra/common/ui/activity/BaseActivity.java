@@ -89,7 +89,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataCallba
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.alpha);
+        setStatusBarColor(R.color.alpha);
     }
 
     /**
@@ -198,8 +198,8 @@ public abstract class BaseActivity extends ProjectActivity implements DataCallba
     }
 
     public void showPhotoDialog() {
-        photoDialog = new Dialog(this, R.StyleIds.ActionSheetDialogStyle);
-        View view = LayoutInflater.from(this).inflate(R.LayoutIds.select_picture_dialog, null);
+        photoDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
+        View view = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
         photoDialog.setContentView(view);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // The sheet is the screen width less 16dp, with an 8dp gap below it, and sits at the
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataCallba
         view.setLayoutParams(layoutParams);
         photoDialog.setCanceledOnTouchOutside(true);
         photoDialog.getWindow().setGravity(Gravity.BOTTOM);
-        photoDialog.getWindow().setWindowAnimations(R.StyleIds.BottomDialog_Animation);
+        photoDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         photoDialog.show();
     }
 

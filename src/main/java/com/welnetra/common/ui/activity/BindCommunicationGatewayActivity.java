@@ -30,10 +30,10 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     private UniversalRecycleView deviceList;
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar)viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,
-                R.DrawableIds.select_btn_nav_icon_home,
-                getString(R.StringIds.add_lock));
+        CommonNavBar navBar = (CommonNavBar)viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,
+                R.drawable.select_btn_nav_icon_home,
+                getString(R.string.add_lock));
         navBar.setOnNavBarClick(new CommonNavBar.OnNavBarClick() {
             @Override
             public void onClickResult(CommonNavBar.NavBarPosition position) {
@@ -68,8 +68,8 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        deviceList = (UniversalRecycleView)viewFinder.getView(R.ViewIds.device_list);
-        ((TextView)viewFinder.getView(R.ViewIds.tv_add)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        deviceList = (UniversalRecycleView)viewFinder.getView(R.id.device_list);
+        ((TextView)viewFinder.getView(R.id.tv_add)).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         adapter = new SelectDeviceAdapter2(this);
     }
 
@@ -98,19 +98,19 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_bind_communication_gateway;
+        return R.layout.activity_bind_communication_gateway;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_add) {
+        if (v.getId() == R.id.tv_add) {
             viewFinder.startActivity(this, AddGatewayActivity.class, false);
         }
     }

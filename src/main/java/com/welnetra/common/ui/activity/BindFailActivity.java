@@ -28,19 +28,19 @@ public class BindFailActivity extends BaseActivity {
             // and LOCK fall through to the gateway-child panel, and any type matching none of the
             // branches keeps in_device.
             if (DeviceType.isGateway(DeviceType.getDeveiceType(deviceType))) {
-                viewFinder.setVisible(R.ViewIds.in_device, false);
-                viewFinder.setVisible(R.ViewIds.in_gateway, true);
+                viewFinder.setVisible(R.id.in_device, false);
+                viewFinder.setVisible(R.id.in_gateway, true);
             }else if(DeviceType.isI9PSeries(DeviceType.getDeveiceType(deviceType))
                     && !DeviceType.isL6PHSeries(DeviceType.getDeveiceType(deviceType))
                     && !DeviceType.LOCK.getDeviceTAG().equals(deviceType)){
-                viewFinder.setVisible(R.ViewIds.in_device, false);
-                viewFinder.setVisible(R.ViewIds.in_gateway, true);
+                viewFinder.setVisible(R.id.in_device, false);
+                viewFinder.setVisible(R.id.in_gateway, true);
             }else if (DeviceType.isGatewayCildDevice(DeviceType.getDeveiceType(deviceType)) ||
                     DeviceType.LOCK.getDeviceTAG().equals(deviceType) ||
 
                     DeviceType.isL6PHSeries(DeviceType.getDeveiceType(deviceType))) {
-                viewFinder.setVisible(R.ViewIds.in_device, false);
-                viewFinder.setVisible(R.ViewIds.in_gateway_child, true);
+                viewFinder.setVisible(R.id.in_device, false);
+                viewFinder.setVisible(R.id.in_gateway_child, true);
             }
 
         }
@@ -49,14 +49,14 @@ public class BindFailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        viewFinder.setOnClickListener(R.ViewIds.tv_connect_retry, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_connect_cancel, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_gateway_retry, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_gateway_child_retry, this);
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,
-                R.DrawableIds.select_btn_nav_icon_home,
-                getString(R.StringIds.connection_is_failed));
+        viewFinder.setOnClickListener(R.id.tv_connect_retry, this);
+        viewFinder.setOnClickListener(R.id.tv_connect_cancel, this);
+        viewFinder.setOnClickListener(R.id.tv_gateway_retry, this);
+        viewFinder.setOnClickListener(R.id.tv_gateway_child_retry, this);
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,
+                R.drawable.select_btn_nav_icon_home,
+                getString(R.string.connection_is_failed));
         navBar.setOnNavBarClick(new CommonNavBar.OnNavBarClick() {
             @Override
             public void onClickResult(CommonNavBar.NavBarPosition position) {
@@ -74,19 +74,19 @@ public class BindFailActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_bind_fail;
+        return R.layout.activity_bind_fail;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_connect_retry) {
+        if (v.getId() == R.id.tv_connect_retry) {
             // Gateways, gateway children and the I9P series restart from code scanning. All other
             // types unwind to DeviceSonicWaveSendActivity.
             if (DeviceType.isGateway(DeviceType.getDeveiceType(deviceType))
@@ -102,10 +102,10 @@ public class BindFailActivity extends BaseActivity {
             }
             finish();
         }
-        else if (v.getId() == R.ViewIds.tv_connect_cancel) {
+        else if (v.getId() == R.id.tv_connect_cancel) {
             ActivityStack.getInstance().finishAllExcept(HomeActivity.class);
         }
-        else if (v.getId() == R.ViewIds.tv_gateway_retry) {
+        else if (v.getId() == R.id.tv_gateway_retry) {
             // Passes the same type string on, so the scan screen starts with the type that just
             // failed.
             Intent intent = new Intent(this, DeviceScanCodeActivity.class);
@@ -113,7 +113,7 @@ public class BindFailActivity extends BaseActivity {
             startActivity(intent);
             finish();
         }
-        else if (v.getId() == R.ViewIds.tv_gateway_child_retry) {
+        else if (v.getId() == R.id.tv_gateway_child_retry) {
             // Gateway children go back to SmartGatewayCfgActivity rather than to scanning.
             ActivityStack.getInstance().finishUntil(SmartGatewayCfgActivity.class);
             finish();

@@ -24,10 +24,10 @@ public class BindLockActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,
-                R.DrawableIds.select_btn_nav_icon_home,
-                getString(R.StringIds.add_lock));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,
+                R.drawable.select_btn_nav_icon_home,
+                getString(R.string.add_lock));
         navBar.setOnNavBarClick(new CommonNavBar.OnNavBarClick() {
             @Override
             public void onClickResult(CommonNavBar.NavBarPosition position) {
@@ -44,19 +44,19 @@ public class BindLockActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_bind_lock;
+        return R.layout.activity_bind_lock;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_next) {
+        if (v.getId() == R.id.tv_next) {
             viewFinder.startActivity(this, SettingLockPwdActivity.class, false);
         }
     }

@@ -268,7 +268,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
         if (title == null) {
             title = "";
         }
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, title);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, title);
         // The nav bar stays hidden unless IS_SCREAM is passed as false; onTitleReceived may show
         // it again for known titles.
         if (getIntent().getBooleanExtra("IS_SCREAM", true)) {
@@ -297,7 +297,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
         }
 
         if (deviceBean != null && DeviceType.C1 == deviceBean.getDeviceType()) {
-            navBar.setRightFirst(R.DrawableIds.selector_setting_opera);
+            navBar.setRightFirst(R.drawable.selector_setting_opera);
         }
     }
 
@@ -313,20 +313,20 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
 
         // Only these titles keep the nav bar; every other page hides it. On the buy_cloud page the
         // right text is shown, and tapping it calls pay_success() in the page.
-        if (getString(R.StringIds.cloud_server).equals(title) ||
-                getString(R.StringIds.buy_cloud).equals(title) ||
-                getString(R.StringIds.play).equals(title) ||
-                getString(R.StringIds.play_cloud).equals(title) ||
-                getString(R.StringIds.alarm_cloud).equals(title) ||
-                getString(R.StringIds.cloud_title).equals(title) ||
-                getString(R.StringIds.agreement).equals(title) ||
-                getString(R.StringIds.smart_socket).equals(title) ||
-                getString(R.StringIds.password_help).equals(title) ||
-                getString(R.StringIds.password_help).equals(title) ||
-                getString(R.StringIds.live_broadcast_protocol).equals(title) ||
-                getString(R.StringIds.privacy_policy).equals(title) ) {
-            if (getString(R.StringIds.buy_cloud).equals(title)) {
-                navBar.setRightText(getString(R.StringIds.play));
+        if (getString(R.string.cloud_server).equals(title) ||
+                getString(R.string.buy_cloud).equals(title) ||
+                getString(R.string.play).equals(title) ||
+                getString(R.string.play_cloud).equals(title) ||
+                getString(R.string.alarm_cloud).equals(title) ||
+                getString(R.string.cloud_title).equals(title) ||
+                getString(R.string.agreement).equals(title) ||
+                getString(R.string.smart_socket).equals(title) ||
+                getString(R.string.password_help).equals(title) ||
+                getString(R.string.password_help).equals(title) ||
+                getString(R.string.live_broadcast_protocol).equals(title) ||
+                getString(R.string.privacy_policy).equals(title) ) {
+            if (getString(R.string.buy_cloud).equals(title)) {
+                navBar.setRightText(getString(R.string.play));
             }
             navBar.setVisibility(View.VISIBLE);
         } else if(title.equals("全国新型肺炎疫情实时动态") )
@@ -340,12 +340,12 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_browser;
+        return R.layout.activity_browser;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -565,7 +565,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
             @Override
             public void run() {
                 // 检测是否是管理员登录页面
-                boolean isAdminLogin = getString(R.StringIds.addr_admin).equals(currentTitle);
+                boolean isAdminLogin = getString(R.string.addr_admin).equals(currentTitle);
                 
                 // 如果是管理员登录页，标记ProjectContext已初始化
                 markAdminLogin(isAdminLogin);
@@ -575,7 +575,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
                     // Going back within history re-evaluates the right text: it shows "play" only
                     // when intent_boolean was set and Wi-Fi is connected.
                     if (getIntent().getBooleanExtra("intent_boolean", false) && NetworkUtils.isWifiConnected(BaseContext.instance))
-                        navBar.setRightText(getString(R.StringIds.play));
+                        navBar.setRightText(getString(R.string.play));
                     else
                         navBar.setRightText("");
                 } else {

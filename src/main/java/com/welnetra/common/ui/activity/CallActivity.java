@@ -39,11 +39,11 @@ public class CallActivity extends BaseActivity {
     protected void initView() {
         callView = (CallView) viewFinder.getView(R.id.call_view);
         if (DeviceType.B1 == DeviceType.getDeveiceType(getIntent().getStringExtra("DEVICE_TYPE"))) {
-            callView.setImageRes(R.DrawableIds.call_icon_doorbell);
+            callView.setImageRes(R.drawable.call_icon_doorbell);
         } else if (DeviceType.isQT2((DeviceType.getDeveiceType(getIntent().getStringExtra("DEVICE_TYPE"))))) {
-            callView.setImageRes(R.DrawableIds.call_icon_q2);
+            callView.setImageRes(R.drawable.call_icon_q2);
         } else {
-            callView.setImageRes(R.DrawableIds.call_icon_lock);
+            callView.setImageRes(R.drawable.call_icon_lock);
         }
         viewFinder.setOnClickListener(R.id.tv_call_disconnect, this);
         viewFinder.setOnClickListener(R.id.call_cont, this);
@@ -64,13 +64,13 @@ public class CallActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_call;
+        return R.layout.activity_call;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.black);
+        setStatusBarColor(R.color.black);
         // initView reads callType, so this assignment relies on initWindow running before
         // initView.
         callType = getIntent().getStringExtra("intent_string");

@@ -51,7 +51,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
                             else if(result == ApiResult.FAIL)
                             {
                                 LogUtils.debug("上传失败 ："+result);
-                                ToastUtils.show(R.StringIds.save_fail);
+                                ToastUtils.show(R.string.save_fail);
                             }
                         }));
     }
@@ -84,13 +84,13 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_camera;
+        return R.layout.activity_camera;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.black);
+        setStatusBarColor(R.color.black);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
         if (R.id.iv_back == v.getId()) {
             if (recording) {
                 viewFinder.setVisible(R.id.circle_view, true);
-                viewFinder.setImageResource(R.id.iv_back, R.DrawableIds.vid_btn_back_h);
-                viewFinder.setImageResource(R.id.iv_camera, R.DrawableIds.vid_btn_change_h);
+                viewFinder.setImageResource(R.id.iv_back, R.drawable.vid_btn_back_h);
+                viewFinder.setImageResource(R.id.iv_camera, R.drawable.vid_btn_change_h);
                 videoView.startPreview();
                 recording = false;
             } else {
@@ -146,8 +146,8 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
         videoView.stopRecording();
         recording = true;
         viewFinder.setVisible(R.id.circle_view, false);
-        viewFinder.setImageResource(R.id.iv_back, R.DrawableIds.vid_btn_del_h);
-        viewFinder.setImageResource(R.id.iv_camera, R.DrawableIds.vid_btn_ok_n);
+        viewFinder.setImageResource(R.id.iv_back, R.drawable.vid_btn_del_h);
+        viewFinder.setImageResource(R.id.iv_camera, R.drawable.vid_btn_ok_n);
     }
 
     @Override

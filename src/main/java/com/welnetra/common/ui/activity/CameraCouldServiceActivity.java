@@ -86,26 +86,26 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
 
     @Override
     protected void initViews() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.cloud_title));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.cloud_title));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
 
-        progressBar = (ProgressBar) viewFinder.getView(R.ViewIds.Browser_PB);
-        webView = (CustomWebView) viewFinder.getView(R.ViewIds.custom_web);
+        progressBar = (ProgressBar) viewFinder.getView(R.id.Browser_PB);
+        webView = (CustomWebView) viewFinder.getView(R.id.custom_web);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_camera_cloud_service;
+        return R.layout.activity_camera_cloud_service;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

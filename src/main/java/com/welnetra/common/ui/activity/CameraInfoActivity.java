@@ -68,61 +68,61 @@ public class CameraInfoActivity extends BaseActivity {
         boolean isStation = getIntent().getBooleanExtra("IS_STATION", false);
 
         if (isStation) {
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceType, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_CurrentWIFI, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceIMEI, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceIP, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceMAC, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceType, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_CurrentWIFI, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceIMEI, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceIP, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceMAC, false);
         }
 
         // Only the first matching branch applies, so the order of these type checks decides which
         // rows are shown.
         if (DeviceType.B1 == device.getDeviceType()) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_camera_edit)).setLeftText(getString(R.StringIds.DeviceInfoActivity_device_name));
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_CurrentWIFI, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceIP, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceMAC, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_Signal, true);
-            viewFinder.setViewVisible(R.ViewIds.ev_cat_eye_version, false);
+            ((EntryView) viewFinder.getView(R.id.ev_camera_edit)).setLeftText(getString(R.string.DeviceInfoActivity_device_name));
+            viewFinder.setViewVisible(R.id.DeviceInfo_CurrentWIFI, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceIP, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceMAC, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_Signal, true);
+            viewFinder.setViewVisible(R.id.ev_cat_eye_version, false);
         } else if (DeviceType.isI9MAX(device.getDeviceType()) || DeviceType.isI10MSeries(device.getDeviceType())) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_camera_edit)).setLeftText(getString(R.StringIds.DeviceInfoActivity_device_name));
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_CurrentWIFI, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceIP, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceMAC, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_Signal, true);
-            viewFinder.setViewVisible(R.ViewIds.ev_cat_eye_version, true);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version)).setLeftText(getString(R.StringIds.about_lock_version));
+            ((EntryView) viewFinder.getView(R.id.ev_camera_edit)).setLeftText(getString(R.string.DeviceInfoActivity_device_name));
+            viewFinder.setViewVisible(R.id.DeviceInfo_CurrentWIFI, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceIP, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceMAC, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_Signal, true);
+            viewFinder.setViewVisible(R.id.ev_cat_eye_version, true);
+            ((EntryView) viewFinder.getView(R.id.ev_device_version)).setLeftText(getString(R.string.about_lock_version));
         } else if (DeviceType.isI9PSeries(device.getDeviceType())) {
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_CurrentWIFI, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceIP, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceMAC, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_Signal, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_CurrentWIFI, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceIP, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceMAC, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_Signal, false);
         } else if (DeviceType.OD == device.getDeviceType()) {
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_MCU, true);
+            viewFinder.setViewVisible(R.id.DeviceInfo_MCU, true);
         } else if (DeviceType.GW5 == device.getDeviceType()) {
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_CurrentWIFI, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_CurrentWIFI, false);
         } else if (DeviceType.isGateway(device.getDeviceType()) && DeviceType.isGatewayCildDevice(device.getChildDeviceType())) {
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_CurrentWIFI, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceIP, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_DeviceMAC, false);
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_Signal, false);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version)).clearRightDrawables();
+            viewFinder.setViewVisible(R.id.DeviceInfo_CurrentWIFI, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceIP, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_DeviceMAC, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_Signal, false);
+            ((EntryView) viewFinder.getView(R.id.ev_device_version)).clearRightDrawables();
         } else if (DeviceType.G6.equals(device.getDeviceType()) || DeviceType.G7.equals(device.getDeviceType())) {
-            viewFinder.setViewVisible(R.ViewIds.DeviceInfo_CurrentWIFI, false);
+            viewFinder.setViewVisible(R.id.DeviceInfo_CurrentWIFI, false);
         }
 
         // Shared devices cannot be renamed, because the click listener is attached only for
         // devices that are not shared.
         if (device != null && !device.getIsShare()) {
 
-            viewFinder.setClickListener(R.ViewIds.ev_camera_edit, this);
+            viewFinder.setClickListener(R.id.ev_camera_edit, this);
         }
 
         // A gateway child shows its own name rather than the gateway's.
         if (device != null && null != device.getChildDeviceType()) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_camera_edit)).setRightText(device.getChildDeviceType().getCameraName());
+            ((EntryView) viewFinder.getView(R.id.ev_camera_edit)).setRightText(device.getChildDeviceType().getCameraName());
         } else {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_camera_edit)).setRightText(device.getCameraName());
+            ((EntryView) viewFinder.getView(R.id.ev_camera_edit)).setRightText(device.getCameraName());
         }
         String typeId = device.getTypeId();
         if (typeId != null && (typeId.equals("A2") || typeId.equals("S1") || typeId.equals("RA2") || typeId.equals("R2")
@@ -133,7 +133,7 @@ public class CameraInfoActivity extends BaseActivity {
         // An offline camera (state "0") skips the version query. latestVersion then stays empty,
         // and tapping the version row shows "version not available".
         if ("0".equals(device.getCameraState())) {
-            showToast(getString(R.StringIds.DeviceInfoActivity_text_11));
+            showToast(getString(R.string.DeviceInfoActivity_text_11));
             return;
         }
         loadVersionInfo();
@@ -141,11 +141,11 @@ public class CameraInfoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        viewFinder.setClickListener(R.ViewIds.tv_delete_devices, this);
-        viewFinder.setClickListener(R.ViewIds.ev_device_version, this);
+        viewFinder.setClickListener(R.id.tv_delete_devices, this);
+        viewFinder.setClickListener(R.id.ev_device_version, this);
 
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.camera_info_title));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_info_title));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 // A result is returned only when the device was renamed during this visit.
@@ -165,43 +165,43 @@ public class CameraInfoActivity extends BaseActivity {
      * @param entity network response
      */
     private void refreshDeviceInfo(NetEntity entity) {
-        ((EntryView) viewFinder.getView(R.ViewIds.DeviceInfo_DeviceType)).setRightText(
+        ((EntryView) viewFinder.getView(R.id.DeviceInfo_DeviceType)).setRightText(
                 DeviceType.isGatewayCildDevice(device.getChildDeviceType()) ? device.getChildDeviceType().getDeviceTAG() : MapUtils.getString(entity.getResultMap(), "device_model"));
 
-        ((EntryView) viewFinder.getView(R.ViewIds.DeviceInfo_CurrentWIFI)).setRightText(MapUtils.getString(entity.getResultMap(), "wifi_name"));
-        ((EntryView) viewFinder.getView(R.ViewIds.DeviceInfo_DeviceIMEI)).setRightText(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId());
-        ((EntryView) viewFinder.getView(R.ViewIds.DeviceInfo_DeviceIP)).setRightText(MapUtils.getString(entity.getResultMap(), "ip_address"));
-        ((EntryView) viewFinder.getView(R.ViewIds.DeviceInfo_DeviceMAC)).setRightText(MapUtils.getString(entity.getResultMap(), "mac_address"));
+        ((EntryView) viewFinder.getView(R.id.DeviceInfo_CurrentWIFI)).setRightText(MapUtils.getString(entity.getResultMap(), "wifi_name"));
+        ((EntryView) viewFinder.getView(R.id.DeviceInfo_DeviceIMEI)).setRightText(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId());
+        ((EntryView) viewFinder.getView(R.id.DeviceInfo_DeviceIP)).setRightText(MapUtils.getString(entity.getResultMap(), "ip_address"));
+        ((EntryView) viewFinder.getView(R.id.DeviceInfo_DeviceMAC)).setRightText(MapUtils.getString(entity.getResultMap(), "mac_address"));
         // The MCU version is filled only for OD, the only type whose MCU row is made visible.
         if (DeviceType.OD == device.getDeviceType()) {
-            ((EntryView) viewFinder.getView(R.ViewIds.DeviceInfo_MCU)).setRightText(MapUtils.getString(entity.getResultMap(), "mcu_version"));
+            ((EntryView) viewFinder.getView(R.id.DeviceInfo_MCU)).setRightText(MapUtils.getString(entity.getResultMap(), "mcu_version"));
         }
         // Signal is shown in three levels: 15 or less gives level 1, 16–45 gives level 2, and
         // above 45 gives level 3. For example, "30" shows the level-2 text.
         String wifiStrength = MapUtils.getString(entity.getResultMap(), "wifi_strength");
         if (!StringChecks.isEmptyOrNullString(wifiStrength)) {
             int wifi = Integer.valueOf(wifiStrength);
-            ((EntryView) viewFinder.getView(R.ViewIds.DeviceInfo_Signal)).setRightText(15 >= wifi ? getString(R.StringIds.flow_use_trength_1)
-                    : 45 >= wifi ? getString(R.StringIds.flow_use_trength_2) : getString(R.StringIds.flow_use_trength_3));
+            ((EntryView) viewFinder.getView(R.id.DeviceInfo_Signal)).setRightText(15 >= wifi ? getString(R.string.flow_use_trength_1)
+                    : 45 >= wifi ? getString(R.string.flow_use_trength_2) : getString(R.string.flow_use_trength_3));
         }
         // For gateway children this query is the source of the version text, not loadVersionInfo.
         if (DeviceType.isGateway(device.getDeviceType()) && DeviceType.isGatewayCildDevice(device.getChildDeviceType())) {
             String currentVersion = MapUtils.getString(entity.getResultMap(), "current_version");
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version)).setRightText(currentVersion);
+            ((EntryView) viewFinder.getView(R.id.ev_device_version)).setRightText(currentVersion);
         }
 
         String lockVersion = MapUtils.getString(entity.getResultMap(), "lock_version");
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_cat_eye_version)).setRightText(lockVersion);
+        ((EntryView) viewFinder.getView(R.id.ev_cat_eye_version)).setRightText(lockVersion);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_camera_info;
+        return R.layout.activity_camera_info;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -210,11 +210,11 @@ public class CameraInfoActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         // Request code 18 must match the check in onActivityResult.
-        if (id == R.ViewIds.ev_camera_edit) {
+        if (id == R.id.ev_camera_edit) {
             Intent intent = new Intent(this, DeviceUpdateNameActivity.class);
             intent.putExtra("intent_string", device);
             startActivityForResult(intent, 18);
-        } else if (id == R.ViewIds.tv_delete_devices) {
+        } else if (id == R.id.tv_delete_devices) {
             // S1 is checked first. CH, smart, socket and gateway-child devices take the plain
             // confirm path, and other gateway devices get the gateway dialog.
             if (DeviceType.S1 == device.getDeviceType()) {
@@ -226,7 +226,7 @@ public class CameraInfoActivity extends BaseActivity {
             } else {
                 showDeleteDialog();
             }
-        } else if (id == R.ViewIds.ev_device_version) {
+        } else if (id == R.id.ev_device_version) {
             //Firmware upgrade only for devices without a child device id.
             if (TextUtils.isEmpty(device.getChildDeviceId())) {
                 checkFirmwareUpdate();
@@ -279,7 +279,7 @@ public class CameraInfoActivity extends BaseActivity {
                     if (e == ApiResult.ResultCode.SUCCESS) {
                         deleteCamera(isDeleteCloud);
                     } else {
-                        showToast(getString(R.StringIds.unbind_fail));
+                        showToast(getString(R.string.unbind_fail));
                     }
                 }));
     }
@@ -292,7 +292,7 @@ public class CameraInfoActivity extends BaseActivity {
         // An empty latestVersion means the version query failed or was skipped.
         if (!TextUtils.isEmpty(latestVersion)) {
             if ("2".equals(updateStatus)) {
-                showToast(getString(R.StringIds.The_latest_version_is_now_available));
+                showToast(getString(R.string.The_latest_version_is_now_available));
                 return;
             }
 
@@ -302,7 +302,7 @@ public class CameraInfoActivity extends BaseActivity {
                 // Update is blocked when the stored battery level is 25 or less. For example, "25"
                 // blocks the update and "26" allows it.
                 if (!StringChecks.isEmptyOrNullString(electricity) && Integer.valueOf(electricity) <= 25) {
-                    showToast(getString(R.StringIds.device_electricity_low_tips));
+                    showToast(getString(R.string.device_electricity_low_tips));
                     return;
                 }
             }
@@ -312,7 +312,7 @@ public class CameraInfoActivity extends BaseActivity {
                         @Override
                         public void onVersionLoaded(String currentVersion) {
                             LogUtils.i("CameraInfoActivity", "version: " + currentVersion);
-                            ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version)).setRightText(currentVersion);
+                            ((EntryView) viewFinder.getView(R.id.ev_device_version)).setRightText(currentVersion);
                             // Once the new version loads, it becomes latestVersion and the status
                             // becomes "2", so the next tap shows the "latest version" toast
                             // instead of restarting the updater.
@@ -323,9 +323,9 @@ public class CameraInfoActivity extends BaseActivity {
                         @Override
                         public void onUpdateAvailable(boolean isUpdate) {
                             if (isUpdate) {
-                                ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version)).setTipsDotVisible(false);
+                                ((EntryView) viewFinder.getView(R.id.ev_device_version)).setTipsDotVisible(false);
                             } else {
-                                ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version)).setTipsDotVisible(true);
+                                ((EntryView) viewFinder.getView(R.id.ev_device_version)).setTipsDotVisible(true);
                             }
                         }
 
@@ -335,7 +335,7 @@ public class CameraInfoActivity extends BaseActivity {
                         }
                     });
         } else {
-            showToast(getString(R.StringIds.Version_information_is_not_available));
+            showToast(getString(R.string.Version_information_is_not_available));
         }
     }
 
@@ -401,12 +401,12 @@ public class CameraInfoActivity extends BaseActivity {
     private void showDeleteDialog() {
         // I9P devices get no first hint. For other devices, the station id decides which hint pair
         // is shown, and I9MAX always gets the station-style second hint.
-        DialogHelper.getInstance().showDeleteCameraDialog(this, DeviceType.isI9PSeries(device.getDeviceType()) ? getString(R.StringIds.is_delete_device) : getString(R.StringIds.camera_delete_text),
-                DeviceType.isI9PSeries(device.getDeviceType()) ? "" : TextUtils.isEmpty(device.getStationId()) ? getString(R.StringIds.delete_camera_hint_1) : getString(R.StringIds.delete_camera_hint_3),
+        DialogHelper.getInstance().showDeleteCameraDialog(this, DeviceType.isI9PSeries(device.getDeviceType()) ? getString(R.string.is_delete_device) : getString(R.string.camera_delete_text),
+                DeviceType.isI9PSeries(device.getDeviceType()) ? "" : TextUtils.isEmpty(device.getStationId()) ? getString(R.string.delete_camera_hint_1) : getString(R.string.delete_camera_hint_3),
                 DeviceType.isI9PSeries(device.getDeviceType())
-                        ? getString(R.StringIds.delete_camera_hint_5) :
+                        ? getString(R.string.delete_camera_hint_5) :
                         getString(TextUtils.isEmpty(device.getStationId()) && !DeviceType.isI9MAX(device.getDeviceType())
-                                ? R.StringIds.delete_camera_hint_2 : R.StringIds.delete_camera_hint_4),
+                                ? R.string.delete_camera_hint_2 : R.string.delete_camera_hint_4),
                 (button, isChecked) -> {
                     if (button == DialogHelper.ButtonType.RIGHT) {
                         // For I9P and gateway children, the checkbox chooses unpairing from the
@@ -435,8 +435,8 @@ public class CameraInfoActivity extends BaseActivity {
      */
     private void showDeleteGatewayDialog() {
         DialogHelper.getInstance().showDeleteCameraDialog(this,
-                getString(R.StringIds.camera_delete_text),null,
-                getString(R.StringIds.delete_camera_gateway_tips),
+                getString(R.string.camera_delete_text),null,
+                getString(R.string.delete_camera_gateway_tips),
                 (button, isChecked) -> {
                     if (button == DialogHelper.ButtonType.RIGHT) {
                         // Checking the box unpairs through the gateway with cloud deletion.
@@ -454,9 +454,9 @@ public class CameraInfoActivity extends BaseActivity {
      * Deletion confirmation for S1 devices.
      */
     private void showUnbindDialog() {
-        DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.StringIds.camera_delete_text),
-                getResources().getString(R.StringIds.setting_sign_out_cancel),
-                getResources().getString(R.StringIds.setting_sign_out_sure), false, button -> {
+        DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.camera_delete_text),
+                getResources().getString(R.string.setting_sign_out_cancel),
+                getResources().getString(R.string.setting_sign_out_sure), false, button -> {
                     if (button == DialogHelper.ButtonType.RIGHT) {
                         signOutDevice(CameraInfoActivity.this, device);
                     }
@@ -481,9 +481,9 @@ public class CameraInfoActivity extends BaseActivity {
      * Device deletion prompt dialog.
      */
     public void showDeleteConfirm() {
-        DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.StringIds.camera_delete_text),
-                getResources().getString(R.StringIds.setting_sign_out_cancel),
-                getResources().getString(R.StringIds.setting_sign_out_sure), false, button -> {
+        DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.camera_delete_text),
+                getResources().getString(R.string.setting_sign_out_cancel),
+                getResources().getString(R.string.setting_sign_out_sure), false, button -> {
                     if (button == DialogHelper.ButtonType.RIGHT) {
                         // A lock under a gateway is also unpaired through the gateway before its
                         // record is deleted.
@@ -514,7 +514,7 @@ public class CameraInfoActivity extends BaseActivity {
         if (requestCode == 18) {
             cameraName = data.getStringExtra("intent_string");
             device.setCameraName(cameraName);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_camera_edit)).setRightText(cameraName);
+            ((EntryView) viewFinder.getView(R.id.ev_camera_edit)).setRightText(cameraName);
         }
     }
 
@@ -537,16 +537,16 @@ public class CameraInfoActivity extends BaseActivity {
                             updateDescription = MapUtils.getString(entity1.getResultMap(), "update_description");
                             updateStatus = MapUtils.getString(entity1.getResultMap(), "update_status");
 
-                            ((EntryView) (viewFinder.getView(R.ViewIds.ev_device_version)))
+                            ((EntryView) (viewFinder.getView(R.id.ev_device_version)))
                                     .setRightText(currentVersion.substring(currentVersion.lastIndexOf("_") + 1, currentVersion.length()));
 
                             // Status "0" or "1" marks an available update with the tips dot; any
                             // other value hides the dot.
                             if ("0".equals(updateStatus) || "1".equals(updateStatus)) {
-                                ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version)).setTipsDotVisible(true);
+                                ((EntryView) viewFinder.getView(R.id.ev_device_version)).setTipsDotVisible(true);
                             } else {
-                                ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version)).setTipsDotVisible(false);
-                                ((EntryView) viewFinder.getView(R.ViewIds.ev_device_version))
+                                ((EntryView) viewFinder.getView(R.id.ev_device_version)).setTipsDotVisible(false);
+                                ((EntryView) viewFinder.getView(R.id.ev_device_version))
                                         .setRightText(currentVersion.substring(currentVersion.lastIndexOf("_") + 1, currentVersion.length()));
                             }
                         } else {

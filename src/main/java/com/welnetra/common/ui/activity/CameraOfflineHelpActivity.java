@@ -29,7 +29,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_offline_help;
+        return R.layout.activity_offline_help;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         // The click handler reads this field, so it must be set before the help text can be
         // tapped.
         device = (CameraBean) getIntent().getSerializableExtra("intent_bean");
-        String content_2 = getString(R.StringIds.camera_offline_help_2);
+        String content_2 = getString(R.string.camera_offline_help_2);
         SpannableString spannableString = new SpannableString(content_2);
         // One span covers the whole of camera_offline_help_2 (see setSpan below), so any tap on
         // that part opens the Wi-Fi settings page.
@@ -45,7 +45,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(getResources().getColor(R.Color2.default_colorPrimary));
+                ds.setColor(getResources().getColor(R.color.default_colorPrimary));
                 ds.setUnderlineText(true);
             }
 
@@ -78,7 +78,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         helpText.setHighlightColor(Color.TRANSPARENT);
         // setText must come before append so the HTML first part stays ahead of the clickable
         // second part.
-        helpText.setText(Html.fromHtml(getResources().getString(R.StringIds.camera_offline_help_1)));
+        helpText.setText(Html.fromHtml(getResources().getString(R.string.camera_offline_help_1)));
         helpText.append(spannableString);
         //TextView点击文字链接，来启动相关的activity
         helpText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -87,8 +87,8 @@ public class CameraOfflineHelpActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.camera_offline_help));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_offline_help));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -97,7 +97,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
         });
 
         // initData writes into this view, so it has to be bound before initData runs.
-        helpText = (TextView) viewFinder.getView(R.ViewIds.help_tv);
+        helpText = (TextView) viewFinder.getView(R.id.help_tv);
 
     }
 
@@ -107,7 +107,7 @@ public class CameraOfflineHelpActivity extends BaseActivity {
 
     @Override
     protected void setWindowStyle() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 }

@@ -38,26 +38,26 @@ public class CameraRecordActivity extends BaseActivity implements CalendarDialog
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_camera_record;
+        return R.layout.activity_camera_record;
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.video_record));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.video_record));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
 
         });
-        timeScrollView = (TimeScrollview) viewFinder.getView(R.ViewIds.video_time_scroll);
+        timeScrollView = (TimeScrollview) viewFinder.getView(R.id.video_time_scroll);
 
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIds.record_video_calendar){
+        if (view.getId() == R.id.record_video_calendar){
             CalendarDialog calendarDialog = new CalendarDialog(this);
             calendarDialog.show();
             calendarDialog.setListener(this);

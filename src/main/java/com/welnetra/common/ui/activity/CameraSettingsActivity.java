@@ -119,132 +119,132 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         // Branches are checked in order and only the first match applies, so OD, Q1 Pro, QT2, S1,
         // the typeId "RA2" and QJ take priority over the series checks in the final else.
         if (DeviceType.OD == deviceBean.getDeviceType()) {
-            ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_info_lay)).setLeftText(getString(R.StringIds.camera_info));
-            viewFinder.setVisible(R.ViewIds.camera_scenes_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_sdacard_lay, false);
-            viewFinder.setVisible(R.ViewIds.ev_feed_voice, true);
-            viewFinder.setVisible(R.ViewIds.ev_residue_feed, true);
-            viewFinder.setVisible(R.ViewIds.camera_settings_rotate_lay, false);
-            ((EntryView) viewFinder.getView(R.ViewIds.tv_detection_notify)).showTwoTexts(getString(R.StringIds.pwt_action_notify), getString(R.StringIds.pwt_action_notify_tips));
+            ((EntryView) viewFinder.getView(R.id.camera_settings_info_lay)).setLeftText(getString(R.string.camera_info));
+            viewFinder.setVisible(R.id.camera_scenes_lay, false);
+            viewFinder.setVisible(R.id.camera_settings_sdacard_lay, false);
+            viewFinder.setVisible(R.id.ev_feed_voice, true);
+            viewFinder.setVisible(R.id.ev_residue_feed, true);
+            viewFinder.setVisible(R.id.camera_settings_rotate_lay, false);
+            ((EntryView) viewFinder.getView(R.id.tv_detection_notify)).showTwoTexts(getString(R.string.pwt_action_notify), getString(R.string.pwt_action_notify_tips));
         } else if (DeviceType.isQ1Pro(deviceBean.getDeviceType())) {
-            viewFinder.setVisible(R.ViewIds.rl_voice_message, true);
-            viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, true);
-            viewFinder.setVisible(R.ViewIds.camera_open_setting_lay, true);
-            viewFinder.setVisible(R.ViewIds.camera_settings_volume_lay, true);
+            viewFinder.setVisible(R.id.rl_voice_message, true);
+            viewFinder.setVisible(R.id.camera_cloud_setting_lay, true);
+            viewFinder.setVisible(R.id.camera_open_setting_lay, true);
+            viewFinder.setVisible(R.id.camera_settings_volume_lay, true);
             // Only a non-empty value reaches the parse. It must be an integer, and only 1 shows
             // the switch as on.
             if (!StringChecks.isEmptyOrNullString(deviceBean.getIsOpen()))
-                ((EntryView) viewFinder.getView(R.ViewIds.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                ((EntryView) viewFinder.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
         } else if (DeviceType.isQT2(deviceBean.getDeviceType())) {
-            viewFinder.setVisible(R.ViewIds.rl_voice_message, true);
-            viewFinder.setVisible(R.ViewIds.ev_qq_auth, true);
-            viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, true);
-            viewFinder.setVisible(R.ViewIds.camera_open_setting_lay, true);
-            viewFinder.setVisible(R.ViewIds.camera_settings_volume_lay, true);
+            viewFinder.setVisible(R.id.rl_voice_message, true);
+            viewFinder.setVisible(R.id.ev_qq_auth, true);
+            viewFinder.setVisible(R.id.camera_cloud_setting_lay, true);
+            viewFinder.setVisible(R.id.camera_open_setting_lay, true);
+            viewFinder.setVisible(R.id.camera_settings_volume_lay, true);
             if (!StringChecks.isEmptyOrNullString(deviceBean.getIsOpen()))
-                ((EntryView) viewFinder.getView(R.ViewIds.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                ((EntryView) viewFinder.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
         } else if (DeviceType.S1 == deviceBean.getDeviceType()) {
-            viewFinder.setVisible(R.ViewIds.rl_voice_message, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_notifi_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_cloud_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_sdacard_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_reset_wifi_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_info_lay, false);
-            viewFinder.setVisible(R.ViewIds.network_speed_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_rotate_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_timezone_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, false);
+            viewFinder.setVisible(R.id.rl_voice_message, false);
+            viewFinder.setVisible(R.id.camera_settings_notifi_lay, false);
+            viewFinder.setVisible(R.id.camera_settings_cloud_lay, false);
+            viewFinder.setVisible(R.id.camera_settings_sdacard_lay, false);
+            viewFinder.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewFinder.setVisible(R.id.camera_settings_info_lay, false);
+            viewFinder.setVisible(R.id.network_speed_lay, false);
+            viewFinder.setVisible(R.id.camera_settings_rotate_lay, false);
+            viewFinder.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewFinder.setVisible(R.id.camera_cloud_setting_lay, false);
         } else if ("RA2".equals(deviceBean.getTypeId())) {
-            viewFinder.setVisible(R.ViewIds.rl_voice_message, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_reset_wifi_lay, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_rotate_lay, true);
-            viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, false);
+            viewFinder.setVisible(R.id.rl_voice_message, false);
+            viewFinder.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewFinder.setVisible(R.id.camera_settings_rotate_lay, true);
+            viewFinder.setVisible(R.id.camera_cloud_setting_lay, false);
         } else if (DeviceType.QJ == deviceBean.getDeviceType()) {
-            viewFinder.setVisible(R.ViewIds.camera_scenes_lay, false);
-            viewFinder.setVisible(R.ViewIds.rl_voice_message, false);
-            viewFinder.setVisible(R.ViewIds.camera_settings_rotate_lay, true);
-            viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, false);
+            viewFinder.setVisible(R.id.camera_scenes_lay, false);
+            viewFinder.setVisible(R.id.rl_voice_message, false);
+            viewFinder.setVisible(R.id.camera_settings_rotate_lay, true);
+            viewFinder.setVisible(R.id.camera_cloud_setting_lay, false);
         } else if (DeviceType.isA5Series(deviceBean.getDeviceType())) {
-            viewFinder.setVisible(R.ViewIds.camera_open_setting_lay, true);
+            viewFinder.setVisible(R.id.camera_open_setting_lay, true);
             if (!StringChecks.isEmptyOrNullString(deviceBean.getIsOpen()))
-                ((EntryView) viewFinder.getView(R.ViewIds.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                ((EntryView) viewFinder.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
         } else {
             /***
              * 智能、CH、socket 设备
              */
             if (DeviceType.isSmart(deviceBean.getDeviceType()) || DeviceType.isCHSeries(deviceBean.getDeviceType()) || DeviceType.isSocketSeries(deviceBean.getDeviceType())) {
-                ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_info_lay)).setLeftText(getString(R.StringIds.camera_info));
-                viewFinder.setVisible(R.ViewIds.camera_settings_rotate_lay, false);
-                viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, false);
-                viewFinder.setVisible(R.ViewIds.tv_detection_notify, false);
-                viewFinder.setVisible(R.ViewIds.camera_settings_cloud_lay, false);
-                viewFinder.setVisible(R.ViewIds.camera_settings_sdacard_lay, false);
-                viewFinder.setVisible(R.ViewIds.camera_settings_timezone_lay, false);
-                viewFinder.setVisible(R.ViewIds.camera_scenes_lay, false);
-                viewFinder.setVisible(R.ViewIds.bar_1, false);
-                viewFinder.setVisible(R.ViewIds.bar_2, false);
-                viewFinder.setVisible(R.ViewIds.bar_3, false);
-                ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_reset_wifi_lay)).setDividerVisible(false);
+                ((EntryView) viewFinder.getView(R.id.camera_settings_info_lay)).setLeftText(getString(R.string.camera_info));
+                viewFinder.setVisible(R.id.camera_settings_rotate_lay, false);
+                viewFinder.setVisible(R.id.camera_cloud_setting_lay, false);
+                viewFinder.setVisible(R.id.tv_detection_notify, false);
+                viewFinder.setVisible(R.id.camera_settings_cloud_lay, false);
+                viewFinder.setVisible(R.id.camera_settings_sdacard_lay, false);
+                viewFinder.setVisible(R.id.camera_settings_timezone_lay, false);
+                viewFinder.setVisible(R.id.camera_scenes_lay, false);
+                viewFinder.setVisible(R.id.bar_1, false);
+                viewFinder.setVisible(R.id.bar_2, false);
+                viewFinder.setVisible(R.id.bar_3, false);
+                ((EntryView) viewFinder.getView(R.id.camera_settings_reset_wifi_lay)).setDividerVisible(false);
                 if (DeviceType.MPK4 != deviceBean.getDeviceType() && DeviceType.EL100 == deviceBean.getDeviceType()) {
                 }
             } else if (DeviceType.isCH2MSeries(deviceBean.getDeviceType())) {
-                ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_info_lay)).setLeftText(getString(R.StringIds.camera_info));
+                ((EntryView) viewFinder.getView(R.id.camera_settings_info_lay)).setLeftText(getString(R.string.camera_info));
                 if (!StringChecks.isEmptyOrNullString(deviceBean.getIsOpen())) {
-                    ((EntryView) viewFinder.getView(R.ViewIds.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                    ((EntryView) viewFinder.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
                 }
-                viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, false);
-                viewFinder.setVisible(R.ViewIds.camera_open_setting_lay, true);
-                viewFinder.setVisible(R.ViewIds.camera_scenes_lay, false);
+                viewFinder.setVisible(R.id.camera_cloud_setting_lay, false);
+                viewFinder.setVisible(R.id.camera_open_setting_lay, true);
+                viewFinder.setVisible(R.id.camera_scenes_lay, false);
             } else if (DeviceType.isG3Series(deviceBean.getDeviceType())) {
-                viewFinder.setVisible(R.ViewIds.camera_open_setting_lay, true);
+                viewFinder.setVisible(R.id.camera_open_setting_lay, true);
                 if (!StringChecks.isEmptyOrNullString(deviceBean.getIsOpen()))
-                    ((EntryView) viewFinder.getView(R.ViewIds.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                    ((EntryView) viewFinder.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
                 if (deviceBean.getDeviceType().equals(DeviceType.G3)) {
-                    ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_reset_wifi_lay)).setLeftText(getString(R.StringIds.camera_network_setting));
+                    ((EntryView) viewFinder.getView(R.id.camera_settings_reset_wifi_lay)).setLeftText(getString(R.string.camera_network_setting));
                 } else
-                    viewFinder.setVisible(R.ViewIds.camera_settings_reset_wifi_lay, false);
-                viewFinder.setVisible(R.ViewIds.rl_voice_message, false);
-                viewFinder.setVisible(R.ViewIds.camera_settings_rotate_lay, true);
-                viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, false);
+                    viewFinder.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+                viewFinder.setVisible(R.id.rl_voice_message, false);
+                viewFinder.setVisible(R.id.camera_settings_rotate_lay, true);
+                viewFinder.setVisible(R.id.camera_cloud_setting_lay, false);
             } else {
-                viewFinder.setVisible(R.ViewIds.rl_voice_message, false);
-                viewFinder.setVisible(R.ViewIds.camera_settings_rotate_lay, true);
-                viewFinder.setVisible(R.ViewIds.camera_cloud_setting_lay, false);
+                viewFinder.setVisible(R.id.rl_voice_message, false);
+                viewFinder.setVisible(R.id.camera_settings_rotate_lay, true);
+                viewFinder.setVisible(R.id.camera_cloud_setting_lay, false);
             }
         }
-        ((EntryView) viewFinder.getView(R.ViewIds.camera_open_setting_lay)).setListener((v, isChecked) -> setSwitchState(viewFinder.getView(R.ViewIds.camera_open_setting_lay), "sleep_switch", isChecked ? 1 : 0));
+        ((EntryView) viewFinder.getView(R.id.camera_open_setting_lay)).setListener((v, isChecked) -> setSwitchState(viewFinder.getView(R.id.camera_open_setting_lay), "sleep_switch", isChecked ? 1 : 0));
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.setting));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.setting));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finishWithScene();
             }
         });
 
-        cloudEntry = (EntryView) viewFinder.getView(R.ViewIds.camera_settings_cloud_lay);
-        tfEntry = (EntryView) viewFinder.getView(R.ViewIds.camera_settings_sdacard_lay);
-        notifyEntry = (EntryView) viewFinder.getView(R.ViewIds.camera_settings_notifi_lay);
+        cloudEntry = (EntryView) viewFinder.getView(R.id.camera_settings_cloud_lay);
+        tfEntry = (EntryView) viewFinder.getView(R.id.camera_settings_sdacard_lay);
+        notifyEntry = (EntryView) viewFinder.getView(R.id.camera_settings_notifi_lay);
 
-        viewFinder.setOnClickListener(R.ViewIds.camera_settings_info_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.camera_scenes_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.camera_settings_rotate_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.camera_settings_reset_wifi_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.network_speed_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_detection_notify, this);
-        viewFinder.setOnClickListener(R.ViewIds.rl_voice_message, this);
-        viewFinder.setOnClickListener(R.ViewIds.camera_settings_sdacard_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.camera_settings_timezone_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.camera_settings_cloud_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.camera_cloud_setting_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.rl_alarm_clock, this);
-        viewFinder.setOnClickListener(R.ViewIds.ev_feed_voice, this);
-        viewFinder.setOnClickListener(R.ViewIds.camera_settings_volume_lay, this);
-        viewFinder.setOnClickListener(R.ViewIds.ev_residue_feed, this);
-        viewFinder.setOnClickListener(R.ViewIds.ev_qq_auth, this);
+        viewFinder.setOnClickListener(R.id.camera_settings_info_lay, this);
+        viewFinder.setOnClickListener(R.id.camera_scenes_lay, this);
+        viewFinder.setOnClickListener(R.id.camera_settings_rotate_lay, this);
+        viewFinder.setOnClickListener(R.id.camera_settings_reset_wifi_lay, this);
+        viewFinder.setOnClickListener(R.id.network_speed_lay, this);
+        viewFinder.setOnClickListener(R.id.tv_detection_notify, this);
+        viewFinder.setOnClickListener(R.id.rl_voice_message, this);
+        viewFinder.setOnClickListener(R.id.camera_settings_sdacard_lay, this);
+        viewFinder.setOnClickListener(R.id.camera_settings_timezone_lay, this);
+        viewFinder.setOnClickListener(R.id.camera_settings_cloud_lay, this);
+        viewFinder.setOnClickListener(R.id.camera_cloud_setting_lay, this);
+        viewFinder.setOnClickListener(R.id.rl_alarm_clock, this);
+        viewFinder.setOnClickListener(R.id.ev_feed_voice, this);
+        viewFinder.setOnClickListener(R.id.camera_settings_volume_lay, this);
+        viewFinder.setOnClickListener(R.id.ev_residue_feed, this);
+        viewFinder.setOnClickListener(R.id.ev_qq_auth, this);
     }
 
     public void bindQqAccount(String openid, String accessToken, String appid) {
@@ -255,7 +255,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             ApiClient.getInstance().deliverResult(model, code -> {
                 stopPlayback();
                 if (code == ApiResult.ResultCode.SUCCESS) {
-                    ((EntryView) viewFinder.getView(R.ViewIds.ev_qq_auth)).setRightText(getString(R.StringIds.has_auth));
+                    ((EntryView) viewFinder.getView(R.id.ev_qq_auth)).setRightText(getString(R.string.has_auth));
                 }
             });
         });
@@ -263,12 +263,12 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_camera_setting;
+        return R.layout.activity_camera_setting;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -306,35 +306,35 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
                     // including a missing key, shows camera_setting_cloud_4. The same rule applies
                     // to video below.
                     if ("3".equals(alarmExpire)) {
-                        cloudAlarm = getString(R.StringIds.camera_setting_cloud_3);
+                        cloudAlarm = getString(R.string.camera_setting_cloud_3);
                     } else if ("1".equals(alarmExpire)) {
-                        cloudAlarm = getString(R.StringIds.camera_setting_cloud_1);
+                        cloudAlarm = getString(R.string.camera_setting_cloud_1);
                     } else {
-                        cloudAlarm = getString(R.StringIds.camera_setting_cloud_4);
+                        cloudAlarm = getString(R.string.camera_setting_cloud_4);
                     }
                     if ("3".equals(videoExpire)) {
-                        cloudVideo = getString(R.StringIds.camera_setting_cloud_3);
+                        cloudVideo = getString(R.string.camera_setting_cloud_3);
                     } else if ("1".equals(videoExpire)) {
-                        cloudVideo = getString(R.StringIds.camera_setting_cloud_1);
+                        cloudVideo = getString(R.string.camera_setting_cloud_1);
                     } else {
-                        cloudVideo = getString(R.StringIds.camera_setting_cloud_4);
+                        cloudVideo = getString(R.string.camera_setting_cloud_4);
                     }
                     // The cloud row shows the alarm text first and the video text second.
-                    cloudEntry.setRightText(getString(R.StringIds.camera_setting_cloud_tips, cloudAlarm, cloudVideo));
+                    cloudEntry.setRightText(getString(R.string.camera_setting_cloud_tips, cloudAlarm, cloudVideo));
 
                     sceneName = MapUtils.getValue(model.getResultMap(), "scene_name");
                     String share_cnt = MapUtils.getValue(model.getResultMap(), "share_cnt");
                     String voice_cnt = MapUtils.getValue(model.getResultMap(), "voice_cnt");
                     if (!StringChecks.isEmptyOrNullString(sceneName))
-                        ((EntryView) viewFinder.getView(R.ViewIds.camera_scenes_lay)).setRightText(sceneName);
+                        ((EntryView) viewFinder.getView(R.id.camera_scenes_lay)).setRightText(sceneName);
 
                     StringChecks.isEmptyOrNullString(share_cnt);
 
                     if (!StringChecks.isEmptyOrNullString(voice_cnt))
-                        ((EntryView) viewFinder.getView(R.ViewIds.rl_voice_message)).setRightText(getString(R.StringIds.unit_strip, voice_cnt));
-                    ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_timezone_lay)).
+                        ((EntryView) viewFinder.getView(R.id.rl_voice_message)).setRightText(getString(R.string.unit_strip, voice_cnt));
+                    ((EntryView) viewFinder.getView(R.id.camera_settings_timezone_lay)).
                             setRightText(MapUtils.getValue(model.getResultMap(), "city"));
-                    ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_timezone_lay)).
+                    ((EntryView) viewFinder.getView(R.id.camera_settings_timezone_lay)).
                             setRightText(MapUtils.getValue(model.getResultMap(), "city"));
                     // playId is handed to DetectionNotifyActivity only once this request has
                     // succeeded with a non-empty value.
@@ -356,7 +356,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
                 if (code == ApiResult.ResultCode.SUCCESS) {
                     String loginStatus = MapUtils.getValue(model.getResultMap(), "login_status");
                     if (!StringChecks.isEmptyOrNullString(loginStatus)) {
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_qq_auth)).setRightText(getString(1 == Integer.valueOf(loginStatus) ? R.StringIds.has_auth : R.StringIds.not_auth));
+                        ((EntryView) viewFinder.getView(R.id.ev_qq_auth)).setRightText(getString(1 == Integer.valueOf(loginStatus) ? R.string.has_auth : R.string.not_auth));
                     }
                 } else {
                     showToast(code.getMessage());
@@ -374,7 +374,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
                 if (code == ApiResult.ResultCode.SUCCESS) {
                     String wifi_name = MapUtils.getValue(model.getResultMap(), "wifi_name");
                     if (!StringChecks.isEmptyOrNullString(wifi_name))
-                        ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_reset_wifi_lay)).setRightText(wifi_name);
+                        ((EntryView) viewFinder.getView(R.id.camera_settings_reset_wifi_lay)).setRightText(wifi_name);
                 } else {
                     showToast(code.getMessage());
                 }
@@ -404,7 +404,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         // list, 3 camera info, 4 TF card page, 5 voice message, 6 scenes, 7 Wi-Fi setup.
         switch (requestCode) {
             case 1:
-                ((EntryView) viewFinder.getView(R.ViewIds.camera_settings_timezone_lay)).setRightText(data.getStringExtra("zoneName"));
+                ((EntryView) viewFinder.getView(R.id.camera_settings_timezone_lay)).setRightText(data.getStringExtra("zoneName"));
                 break;
             case 2:
                 break;
@@ -471,7 +471,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         if (AndroidUtils.isFastDoubleClick()) {
             return;
         }
-        if (v.getId() == R.ViewIds.tv_detection_notify) {
+        if (v.getId() == R.id.tv_detection_notify) {
             Intent intent = new Intent(this, DetectionNotifyActivity.class);
             intent.putExtra("intent_bean", deviceBean);
             // The play id is added only after loadCameraInfo has stored a non-empty one.
@@ -480,18 +480,18 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
                 intent.putExtra("intent_string",playId);
             intent.putExtra("DEFAULT_PLAY_NAME",cryPlayName);
             startActivity(intent);
-        } else if (v.getId() == R.ViewIds.camera_settings_notifi_lay) {
+        } else if (v.getId() == R.id.camera_settings_notifi_lay) {
             Intent intent = new Intent(this, AlarmActivity.class);
             intent.putExtra("intent_bean", deviceBean);
             startActivity(intent);
-        } else if (v.getId() == R.ViewIds.camera_settings_sdacard_lay) {
+        } else if (v.getId() == R.id.camera_settings_sdacard_lay) {
             Intent intent = new Intent(this, TFInfoActivity.class);
             // tfInfo stays null until a 770 event with a non-empty list arrives. The TF page
             // (request code 4) asks the card info again on return.
             intent.putExtra("intent_bean", tfInfo);
             intent.putExtra("intent_string", deviceBean.getCameraName());
             startActivityForResult(intent, 4);
-        } else if (v.getId() == R.ViewIds.camera_settings_reset_wifi_lay) {
+        } else if (v.getId() == R.id.camera_settings_reset_wifi_lay) {
             if (TextUtils.isEmpty(deviceBean.getCameraId())) return;
             if (DeviceType.isG3Series(deviceBean.getDeviceType())) {
                 Intent openSmartConfigIntent = new Intent(this, DeviceWifiSetActivity.class);
@@ -504,11 +504,11 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
                 DeviceBindChecker.getInstance().setDevice(deviceType);
                 startActivityForResult(openSmartConfigIntent, 7);
             } else openDeviceBrowser();
-        } else if (v.getId() == R.ViewIds.camera_settings_family_lay) {
+        } else if (v.getId() == R.id.camera_settings_family_lay) {
             Intent familyListIntent = new Intent(this, FamilyListActivity.class);
             familyListIntent.putExtra("intent_string", deviceBean);
             startActivityForResult(familyListIntent, 2);
-        } else if (v.getId() == R.ViewIds.camera_settings_cloud_lay) {
+        } else if (v.getId() == R.id.camera_settings_cloud_lay) {
             Intent browser = new Intent(this, BrowserActivity.class);
             browser.putExtra("intent_bean", deviceBean);
             browser.putExtra("intent_string", ApiClient.getInstance().buyPayHtmlUrl);
@@ -518,56 +518,56 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             // info load equals "1".
             browser.putExtra("intent_boolean", "1".equals(triedState) || "1".equals(videoState) || "1".equals(alarmState));
             startActivity(browser);
-        } else if (v.getId() == R.ViewIds.camera_settings_timezone_lay) {
+        } else if (v.getId() == R.id.camera_settings_timezone_lay) {
             Intent timeZone = new Intent(this, TimeZoneActivity.class);
             timeZone.putExtra("intent_string", deviceBean.getCameraId());
             startActivityForResult(timeZone, 1);
-        } else if (v.getId() == R.ViewIds.camera_settings_info_lay) {
+        } else if (v.getId() == R.id.camera_settings_info_lay) {
             Intent intent = new Intent(this, CameraInfoActivity.class);
             intent.putExtra("intent_string", deviceBean);
             startActivityForResult(intent, 3);
-        } else if (v.getId() == R.ViewIds.camera_scenes_lay) {
+        } else if (v.getId() == R.id.camera_scenes_lay) {
             Intent intent = new Intent(this, ScenesActivity.class);
             if (!TextUtils.isEmpty(sceneName))
                 intent.putExtra("scenesName", sceneName);//场景名称
             intent.putExtra("isAdd", false);
             intent.putExtra("intent_string", deviceBean);
             startActivityForResult(intent, 6);
-        } else if (v.getId() == R.ViewIds.network_speed_lay) {
+        } else if (v.getId() == R.id.network_speed_lay) {
             startActivity(new Intent(CameraSettingsActivity.this, NetworkSpeedActivity.class));
-        } else if (v.getId() == R.ViewIds.camera_settings_rotate_lay) {
+        } else if (v.getId() == R.id.camera_settings_rotate_lay) {
             Intent intent = new Intent(this, FrameIndicateActivity.class);
             intent.putExtra("intent_string", deviceBean);
             startActivity(intent);
-        } else if (v.getId() == R.ViewIds.rl_voice_message) {
+        } else if (v.getId() == R.id.rl_voice_message) {
             Intent messageIntent = new Intent(this, VoiceMessageActivity.class);
             messageIntent.putExtra("intent_string", deviceBean);
             startActivityForResult(messageIntent, 5);
-        } else if (v.getId() == R.ViewIds.rl_alarm_clock) {
+        } else if (v.getId() == R.id.rl_alarm_clock) {
             Intent alarmClock = new Intent(this, AlarmClockActivity.class);
             alarmClock.putExtra("intent_string", deviceBean);
             startActivity(alarmClock);
-        } else if (v.getId() == R.ViewIds.camera_cloud_setting_lay) {
+        } else if (v.getId() == R.id.camera_cloud_setting_lay) {
             Intent browser = new Intent(this, SwitchActivity.class);
             browser.putExtra("intent_string", deviceBean);
             startActivity(browser);
-        } else if (v.getId() == R.ViewIds.ev_feed_voice) {
+        } else if (v.getId() == R.id.ev_feed_voice) {
             Intent intent = new Intent(this, PetFeedVoiceActivity.class);
             intent.putExtra("intent_bean", deviceBean);
             startActivity(intent);
-        } else if (v.getId() == R.ViewIds.ev_residue_feed) {
+        } else if (v.getId() == R.id.ev_residue_feed) {
             Intent intent = new Intent(this, PetSurplusFoodActivity.class);
             intent.putExtra("intent_bean", deviceBean);
             startActivity(intent);
-        } else if (v.getId() == R.ViewIds.camera_settings_volume_lay) {
+        } else if (v.getId() == R.id.camera_settings_volume_lay) {
             Intent intent = new Intent(this, SettingVolumeActivity.class);
             intent.putExtra("intent_bean", deviceBean);
             startActivity(intent);
-        } else if (v.getId() == R.ViewIds.ev_qq_auth) {
+        } else if (v.getId() == R.id.ev_qq_auth) {
             // The install check runs only when shareApi is non-null. Without it, authorization
             // goes ahead directly.
             if (shareApi != null && !shareApi.isInstall(this, SHARE_MEDIA.QQ)) {
-                ToastUtils.show(getResources().getString(R.StringIds.uninstall_qq));
+                ToastUtils.show(getResources().getString(R.string.uninstall_qq));
                 return;
             }
             // Authorization starts right after the request, without waiting for the user to answer
@@ -600,7 +600,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             ArrayList<TfCardInfo> list = (ArrayList<TfCardInfo>) event.getData();
             // An empty or null list, or a card whose status is "0", is shown as no TF card.
             if (list == null || list.size() == 0) {
-                tfEntry.setRightText(getString(R.StringIds.camera_setting_no_tf));
+                tfEntry.setRightText(getString(R.string.camera_setting_no_tf));
                 return;
             }
             // Only the first card in the list is used.
@@ -608,9 +608,9 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             if (tfInfo != null && !"0".equals(tfInfo.getTfStatus()))
                 tfEntry.setRightText(formatTfSize(Float.valueOf(tfInfo.getTfTotalSize())) + "G");
             else
-                tfEntry.setRightText(getString(R.StringIds.camera_setting_no_tf));
+                tfEntry.setRightText(getString(R.string.camera_setting_no_tf));
         } else if (event.getCode() == 12306) {
-            tfEntry.setRightText(getString(R.StringIds.camera_setting_no_tf));
+            tfEntry.setRightText(getString(R.string.camera_setting_no_tf));
         }
     }
 

@@ -36,26 +36,26 @@ public class ChangePwdActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
 
-        return R.LayoutIds.activity_change_pwd;
+        return R.layout.activity_change_pwd;
     }
 
     @Override
     protected void setWindowStyle() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.change_pwd_done) {
+        if (id == R.id.change_pwd_done) {
             submitPasswordChange();
         }
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.setting_change_password));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.setting_change_password));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 // The keyboard is hidden before finishing so it does not stay open over the
@@ -72,31 +72,31 @@ public class ChangePwdActivity extends BaseActivity {
         // The four checks below run in order, and the first one that fails shows its own toast and
         // stops. All three fields must be filled, all must pass isValidPassword, the new password
         // must differ from the old one, and the confirmation must match.
-        String pwd_old = viewFinder.getText(R.ViewIds.ChangePwd_Old).toString();
-        String pwd_new = viewFinder.getText(R.ViewIds.ChangePwd_New).toString();
-        String pwd_new2 = viewFinder.getText(R.ViewIds.ChangePwd_New2).toString();
+        String pwd_old = viewFinder.getText(R.id.ChangePwd_Old).toString();
+        String pwd_new = viewFinder.getText(R.id.ChangePwd_New).toString();
+        String pwd_new2 = viewFinder.getText(R.id.ChangePwd_New2).toString();
 
         if (TextUtils.isEmpty(pwd_new) || TextUtils.isEmpty(pwd_new2) || TextUtils.isEmpty(pwd_old)) {
-            showToast(getResources().getString(R.StringIds.pwd_null));
+            showToast(getResources().getString(R.string.pwd_null));
             return;
         }
 
         // The old password is held to the same format rule as the new one.
         if (!(PhoneUtils.isValidPassword(pwd_new) && PhoneUtils.isValidPassword(pwd_new2) && PhoneUtils.isValidPassword(pwd_old))) {
-            showToast(getResources().getString(R.StringIds.pwd_error));
+            showToast(getResources().getString(R.string.pwd_error));
             return;
         }
 
         // This runs before the match check. If the new password equals the old one, this message
         // wins even when the confirmation also differs.
         if (pwd_old.equals(pwd_new)) {
-            showToast(getResources().getString(R.StringIds.pwd_error_new_tips));
+            showToast(getResources().getString(R.string.pwd_error_new_tips));
             return;
 
         }
 
         if (!pwd_new.equals(pwd_new2)) {
-            showToast(getResources().getString(R.StringIds.pwd_new_error));
+            showToast(getResources().getString(R.string.pwd_new_error));
             return;
         }
 

@@ -35,8 +35,8 @@ public class ChildDeviceSettingActivity extends BaseActivity {
         // id.
         device = (CameraBean) getIntent().getSerializableExtra("intent_bean");
 
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupRightTextAndTitle(R.DrawableIds.select_btn_nav_back, "", getString(R.StringIds.child_device_admin));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupRightTextAndTitle(R.drawable.select_btn_nav_back, "", getString(R.string.child_device_admin));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -45,7 +45,7 @@ public class ChildDeviceSettingActivity extends BaseActivity {
 
         });
 
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_list);
+        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
         initList();
 
     }
@@ -80,13 +80,13 @@ public class ChildDeviceSettingActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
 
-        return R.LayoutIds.activity_child_device_admin;
+        return R.layout.activity_child_device_admin;
     }
 
     @Override
     protected void setWindowStyle() {
         super.setWindowStyle();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
     }

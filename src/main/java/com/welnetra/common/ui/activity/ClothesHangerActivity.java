@@ -84,10 +84,10 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.pic_icon_back_n, R.DrawableIds.nav_icon_setup_w, "");
-        navBar.setBG(R.Color2.transparent);
-        navBar.setTitleColor(R.Color2.color_white);
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.pic_icon_back_n, R.drawable.nav_icon_setup_w, "");
+        navBar.setBG(R.color.transparent);
+        navBar.setTitleColor(R.color.color_white);
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -98,11 +98,11 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
                 startActivityForResult(intent, 100);
             }
         });
-        navView = (NavView) viewFinder.getView(R.ViewIds.device_info_ctrl_bar);
+        navView = (NavView) viewFinder.getView(R.id.device_info_ctrl_bar);
         navView.setOnCheckedChangeListener(this);
         timerDialog = new WheelNumberDialog(this);
-        timerDialog.setDialogTitle(getString(R.StringIds.auto_close_setting));
-        timerDialog.setUnit(getString(R.StringIds.minute));
+        timerDialog.setDialogTitle(getString(R.string.auto_close_setting));
+        timerDialog.setUnit(getString(R.string.minute));
         // Style 9 is the default. onCountDownFinish switches to 11 for row 0 and back to 9 for the
         // others.
         timerDialog.setWheelStyle2(9);
@@ -111,20 +111,20 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_clothes_hanger;
+        return R.layout.activity_clothes_hanger;
     }
 
     @Override
     protected void setWindowStyle() {
         super.setWindowStyle();
-        setStatusBarColor(R.Color2.start_clothes_hanger_color);
+        setStatusBarColor(R.color.start_clothes_hanger_color);
     }
 
     @Override
     public void onItemChecked(int index, boolean isCheck) {
         // With the state offline or not yet known, only a toast is shown and no command is sent.
         if (StringChecks.isEmptyOrNullString(onlineState) || !"1".equals(onlineState)) {
-            showToast(getString(R.StringIds.device_offline_tips));
+            showToast(getString(R.string.device_offline_tips));
             return;
         }
         if (index == 0) {
@@ -264,11 +264,11 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
             // wind_dry (row 1) and hot_dry (row 2) never count at the same time. Starting one
             // while the other runs only shows a toast.
             if (2 == index && countDownView.isItemCounting(1)) {
-                showToast(getString(R.StringIds.clothes_tips));
+                showToast(getString(R.string.clothes_tips));
                 return;
             }
             if (1 == index && countDownView.isItemCounting(2)) {
-                showToast(getString(R.StringIds.clothes_tips));
+                showToast(getString(R.string.clothes_tips));
                 return;
             }
             if (index == 0) {
@@ -347,12 +347,12 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
                 // An empty value leaves the previous state and colours in place.
                 if (StringChecks.isEmptyOrNullString(onlineState)) return;
                 if ("1".equals(onlineState)) {
-                    setStatusBarColor(R.Color2.start_clothes_hanger_color);
-                    viewFinder.setBackgroundResource(R.ViewIds.ll_bg, R.DrawableIds.shape_clothes_hanger_bg);
+                    setStatusBarColor(R.color.start_clothes_hanger_color);
+                    viewFinder.setBackgroundResource(R.id.ll_bg, R.drawable.shape_clothes_hanger_bg);
 
                 } else {
-                    setStatusBarColor(R.Color2.offline_bg_color);
-                    viewFinder.setBackgroundColor(R.ViewIds.ll_bg, ContextCompat.getColor(this, R.Color2.offline_bg_color));
+                    setStatusBarColor(R.color.offline_bg_color);
+                    viewFinder.setBackgroundColor(R.id.ll_bg, ContextCompat.getColor(this, R.color.offline_bg_color));
                 }
             } else {
                 showToast(result.getMessage());
@@ -362,17 +362,17 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
 
 
     private void initControls(CameraBean device) {
-        navView.setItemIcon(0, R.DrawableIds.selector_clothes_hanger_press_up);
-        navView.setItemIcon(1, R.DrawableIds.selector_clothes_hanger_press_pause);
-        navView.setItemIcon(2, R.DrawableIds.selector_clothes_hanger_press_down);
-        navView.setItemIcon(3, R.DrawableIds.selector_clothes_hanger_light);
-        navView.setItemText(0, getString(R.StringIds.up));
-        navView.setItemText(1, getString(R.StringIds.pause));
-        navView.setItemText(2, getString(R.StringIds.down));
-        navView.setItemText(3, getString(R.StringIds.light));
+        navView.setItemIcon(0, R.drawable.selector_clothes_hanger_press_up);
+        navView.setItemIcon(1, R.drawable.selector_clothes_hanger_press_pause);
+        navView.setItemIcon(2, R.drawable.selector_clothes_hanger_press_down);
+        navView.setItemIcon(3, R.drawable.selector_clothes_hanger_light);
+        navView.setItemText(0, getString(R.string.up));
+        navView.setItemText(1, getString(R.string.pause));
+        navView.setItemText(2, getString(R.string.down));
+        navView.setItemText(3, getString(R.string.light));
         // countDownView is bound only for CH2. Every use of it assumes a CH2 device.
         if (DeviceType.CH2 == device.getDeviceType()) {
-            countDownView = (CountDownView) viewFinder.getView(R.ViewIds.count_down_view);
+            countDownView = (CountDownView) viewFinder.getView(R.id.count_down_view);
             countDownView.setVisibility(View.VISIBLE);
             countDownView.setListener(this);
         }

@@ -9,11 +9,7 @@ import android.widget.TextView;
 
 import com.badoo.mobile.util.WeakHandler;
 import com.norbenia.projectframe.util.ActivityStack;
-import com.welnetra.common.R.Color2;
-import com.welnetra.common.R.DrawableIds;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.StringIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
 /**
@@ -30,11 +26,11 @@ public class ConnectedGatewayActivity extends BaseActivity {
     private WeakHandler scopeHelper = new WeakHandler();
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(ViewIds.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setupStyleTwoWithIcons(
-                DrawableIds.select_btn_nav_back,
-                DrawableIds.select_btn_nav_icon_home,
-                getString(StringIds.add_lock)
+                R.drawable.select_btn_nav_back,
+                R.drawable.select_btn_nav_icon_home,
+                getString(R.string.add_lock)
         );
 
         navBar.setOnNavBarClick(position -> {
@@ -64,20 +60,20 @@ public class ConnectedGatewayActivity extends BaseActivity {
         macId = getIntent().getStringExtra("mac_id");
         userName = getIntent().getStringExtra("username");
 
-        addSuccessIcon = (ImageView) viewFinder.getView(ViewIds.iv_add_success);
-        loadingLayout = (LinearLayout) viewFinder.getView(ViewIds.ll_gif_loading);
-        stateText = (TextView) viewFinder.getView(ViewIds.tv_state);
+        addSuccessIcon = (ImageView) viewFinder.getView(R.id.iv_add_success);
+        loadingLayout = (LinearLayout) viewFinder.getView(R.id.ll_gif_loading);
+        stateText = (TextView) viewFinder.getView(R.id.tv_state);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_connected_gateway;
+        return R.layout.activity_connected_gateway;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -11,11 +11,7 @@ import android.widget.LinearLayout;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.util.MapUtils;
-import com.welnetra.common.R.Color2;
-import com.welnetra.common.R.DrawableIds;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.StringIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
 import com.welnetra.common.bean.CameraBean;
@@ -62,15 +58,15 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
         if (device == null) return;
         // Rows for detections the device type lacks are hidden. The voice and cry parts of both
         // queries are skipped for the same types.
-        viewFinder.setVisible(ViewIds.ev_cry_detection, DeviceType.hasCryDetect(device.getDeviceType()));
-        viewFinder.setVisible(ViewIds.ev_voices_detection, DeviceType.hasVoicesDetect(device.getDeviceType()));
+        viewFinder.setVisible(R.id.ev_cry_detection, DeviceType.hasCryDetect(device.getDeviceType()));
+        viewFinder.setVisible(R.id.ev_voices_detection, DeviceType.hasVoicesDetect(device.getDeviceType()));
         loadDetectionSettings();
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(DrawableIds.select_btn_nav_back, 0, getString(StringIds.detection_tips));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.detection_tips));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -80,17 +76,17 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
         // Q1 Pro and A5 both get the not-at-home row. Auto alarm ends up visible only on Q1 Pro
         // because A5 hides it again just below.
         if (DeviceType.isQ1ProSeries(device.getDeviceType()) || DeviceType.isA5Series(device.getDeviceType())) {
-            ((EntryView) viewFinder.getView(ViewIds.ev_move_notify)).setOptionEnabled(true);
-            viewFinder.setVisible(ViewIds.ev_not_at_home, true);
-            viewFinder.setVisible(ViewIds.ev_auto_alarm, true);
+            ((EntryView) viewFinder.getView(R.id.ev_move_notify)).setOptionEnabled(true);
+            viewFinder.setVisible(R.id.ev_not_at_home, true);
+            viewFinder.setVisible(R.id.ev_auto_alarm, true);
             if (DeviceType.isA5Series(device.getDeviceType())) {
-                viewFinder.setVisible(ViewIds.ev_auto_alarm, false);
+                viewFinder.setVisible(R.id.ev_auto_alarm, false);
             }
         }
 
-        LinearLayout llMoveDetection = (LinearLayout) viewFinder.getView(ViewIds.ll_move_detection);
-        LinearLayout llVoiceDetection = (LinearLayout) viewFinder.getView(ViewIds.ll_voice_detection);
-        LinearLayout llCryDetection = (LinearLayout) viewFinder.getView(ViewIds.ll_cry_detection);
+        LinearLayout llMoveDetection = (LinearLayout) viewFinder.getView(R.id.ll_move_detection);
+        LinearLayout llVoiceDetection = (LinearLayout) viewFinder.getView(R.id.ll_voice_detection);
+        LinearLayout llCryDetection = (LinearLayout) viewFinder.getView(R.id.ll_cry_detection);
 
         // Posting defers the read until after layout, so getHeight returns the real height instead
         // of 0. The group is then hidden and only grows back through toggleGroup.
@@ -107,42 +103,42 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
             llCryDetection.setVisibility(View.GONE);
         });
 
-        viewFinder.setOnClickListener(ViewIds.ev_music, this);
-        viewFinder.setOnClickListener(ViewIds.ev_not_at_home, this);
-        viewFinder.setOnClickListener(ViewIds.ev_auto_alarm, this);
-        ((EntryView) viewFinder.getView(ViewIds.ev_move_detection)).setListener(this);
-        ((EntryView) viewFinder.getView(ViewIds.ev_voices_detection)).setListener(this);
-        ((EntryView) viewFinder.getView(ViewIds.ev_cry_detection)).setListener(this);
-        ((EntryView) viewFinder.getView(ViewIds.ev_move_notify)).setListener(this);
-        ((EntryView) viewFinder.getView(ViewIds.ev_voice_notify)).setListener(this);
-        ((EntryView) viewFinder.getView(ViewIds.ev_cry_notify)).setListener(this);
-        ((EntryView) viewFinder.getView(ViewIds.ev_cry_sensibility_detection)).setListener(this);
-        EntryView evSensibility = ((EntryView) viewFinder.getView(ViewIds.ev_cry_sensibility_detection));
+        viewFinder.setOnClickListener(R.id.ev_music, this);
+        viewFinder.setOnClickListener(R.id.ev_not_at_home, this);
+        viewFinder.setOnClickListener(R.id.ev_auto_alarm, this);
+        ((EntryView) viewFinder.getView(R.id.ev_move_detection)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_voices_detection)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_cry_detection)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_move_notify)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_voice_notify)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_cry_notify)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_cry_sensibility_detection)).setListener(this);
+        EntryView evSensibility = ((EntryView) viewFinder.getView(R.id.ev_cry_sensibility_detection));
         evSensibility.setListener(this);
-        evSensibility.showTwoTexts(null, getString(StringIds.auto_music));
+        evSensibility.showTwoTexts(null, getString(R.string.auto_music));
         // LinkMovementMethod makes any links in the tip text clickable.
         evSensibility.tipsText.setMovementMethod(LinkMovementMethod.getInstance());
 
         // OD devices reuse the move detection row as the pet feed notification.
         if (DeviceType.OD == device.getDeviceType()) {
-            ((EntryView) viewFinder.getView(ViewIds.ev_move_detection)).setLeftText(getString(StringIds.pet_feed_notify));
+            ((EntryView) viewFinder.getView(R.id.ev_move_detection)).setLeftText(getString(R.string.pet_feed_notify));
         }
 
         String defaultPlayName = getIntent().getStringExtra("DEFAULT_PLAY_NAME");
         if (!StringChecks.isEmptyOrNullString(defaultPlayName)) {
-            ((EntryView) viewFinder.getView(ViewIds.ev_music)).setRightText(defaultPlayName);
+            ((EntryView) viewFinder.getView(R.id.ev_music)).setRightText(defaultPlayName);
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_detection_notify;
+        return R.layout.activity_detection_notify;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // device is read here, and initView and initData both dereference it.
         device = (CameraBean) getIntent().getSerializableExtra("intent_bean");
@@ -162,16 +158,16 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
             if (0 == this.hoursIndex) {
                 // A missing extra counts as true, which shows the all-day label.
                 usePermission = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
-                ((EntryView) viewFinder.getView(ViewIds.ev_move_detection_hours)).setRightText(
-                        getString(usePermission ? StringIds.day_detection : StringIds.custom_detection));
+                ((EntryView) viewFinder.getView(R.id.ev_move_detection_hours)).setRightText(
+                        getString(usePermission ? R.string.day_detection : R.string.custom_detection));
             } else if (1 == this.hoursIndex) {
                 usePermission = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
-                ((EntryView) viewFinder.getView(ViewIds.ev_voice_detection_hours)).setRightText(
-                        getString(usePermission ? StringIds.day_detection : StringIds.custom_detection));
+                ((EntryView) viewFinder.getView(R.id.ev_voice_detection_hours)).setRightText(
+                        getString(usePermission ? R.string.day_detection : R.string.custom_detection));
             } else if (2 == this.hoursIndex) {
                 usePermission = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
-                ((EntryView) viewFinder.getView(ViewIds.ev_cry_detection_hours)).setRightText(
-                        getString(usePermission ? StringIds.day_detection : StringIds.custom_detection));
+                ((EntryView) viewFinder.getView(R.id.ev_cry_detection_hours)).setRightText(
+                        getString(usePermission ? R.string.day_detection : R.string.custom_detection));
             }
 
         } else if (requestCode == 2) {
@@ -182,7 +178,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
             // An empty or missing name leaves the current music text unchanged.
             String musicName = data.getStringExtra("intent_string");
             if (!StringChecks.isEmptyOrNullString(musicName)) {
-                ((EntryView) viewFinder.getView(ViewIds.ev_music)).setRightText(musicName);
+                ((EntryView) viewFinder.getView(R.id.ev_music)).setRightText(musicName);
             }
 
         } else if (requestCode == validateChoose) {
@@ -194,30 +190,30 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.ev_move_detection_hours) {
+        if (v.getId() == R.id.ev_move_detection_hours) {
             // Set before launching, so the result is written to the move hours row.
             this.hoursIndex = 0;
             Intent intent = new Intent(this, UsePermissionActivity.class);
             intent.putExtra("USE_FUNCTION_INDEX", 2);
             intent.putExtra("USE_PERMISSION_INDEX", usePermission);
             startActivityForResult(intent, 1);
-        } else if (v.getId() == ViewIds.ev_voice_detection_hours) {
+        } else if (v.getId() == R.id.ev_voice_detection_hours) {
             this.hoursIndex = 1;
             Intent intent = new Intent(this, UsePermissionActivity.class);
             intent.putExtra("USE_FUNCTION_INDEX", 2);
             intent.putExtra("USE_PERMISSION_INDEX", usePermission);
             startActivityForResult(intent, 1);
-        } else if (v.getId() == ViewIds.ev_voice_sensibility_detection) {
+        } else if (v.getId() == R.id.ev_voice_sensibility_detection) {
             // Shares index 1 with the voice hours row.
             this.hoursIndex = 1;
             startActivityForResult(new Intent(this, SensibilityActivity.class), 2);
-        } else if (v.getId() == ViewIds.ev_cry_detection_hours) {
+        } else if (v.getId() == R.id.ev_cry_detection_hours) {
             this.hoursIndex = 2;
             Intent intent = new Intent(this, UsePermissionActivity.class);
             intent.putExtra("USE_FUNCTION_INDEX", 2);
             intent.putExtra("USE_PERMISSION_INDEX", usePermission);
             startActivityForResult(intent, 1);
-        } else if (v.getId() == ViewIds.ev_music) {
+        } else if (v.getId() == R.id.ev_music) {
             // MusicActivity needs the device bean. Without it the click does nothing.
             if (device == null) {
                 return;
@@ -228,7 +224,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
             String defaultMusicName = getIntent().getStringExtra("intent_string");
             intent.putExtra("intent_string", defaultMusicName);
             startActivityForResult(intent, 3);
-        } else if (v.getId() == ViewIds.ev_not_at_home) {
+        } else if (v.getId() == R.id.ev_not_at_home) {
             Intent intent = new Intent(this, DeviceSwitchActivity.class);
             intent.putExtra("intent_bean", device);
             // intent_string selects which switch DeviceSwitchActivity edits. NOT_AT_HOME and
@@ -236,7 +232,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
             intent.putExtra("intent_string", "NOT_AT_HOME");
             intent.putExtra("IS_OPEN", leavePushEnabled);
             startActivityForResult(intent, 4);
-        } else if (v.getId() == ViewIds.ev_auto_alarm) {
+        } else if (v.getId() == R.id.ev_auto_alarm) {
             Intent intent = new Intent(this, DeviceSwitchActivity.class);
             intent.putExtra("intent_bean", device);
             intent.putExtra("IS_OPEN", autoAlarmEnabled);
@@ -260,20 +256,20 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     String moveDetect = MapUtils.getString(entity.getResultMap(), "move_check_switch");
                     if (!StringChecks.isEmptyOrNullString(moveDetect)) {
-                        ((EntryView) viewFinder.getView(ViewIds.ev_move_detection)).setSwitchIsOpen(1 == Integer.valueOf(moveDetect));
+                        ((EntryView) viewFinder.getView(R.id.ev_move_detection)).setSwitchIsOpen(1 == Integer.valueOf(moveDetect));
                         if (1 == Integer.valueOf(moveDetect)) {
                             // Groups start hidden after measurement, so only switches that are on
                             // need to expand.
-                            toggleGroup(true, (ViewGroup) viewFinder.getView(ViewIds.ll_move_detection), moveHeight);
+                            toggleGroup(true, (ViewGroup) viewFinder.getView(R.id.ll_move_detection), moveHeight);
                         }
                     }
 
                     if (DeviceType.hasVoicesDetect(device.getDeviceType())) {
                         String voiceDetect = MapUtils.getString(entity.getResultMap(), "voice_check_switch");
                         if (!StringChecks.isEmptyOrNullString(voiceDetect)) {
-                            ((EntryView) viewFinder.getView(ViewIds.ev_voices_detection)).setSwitchIsOpen(1 == Integer.valueOf(voiceDetect));
+                            ((EntryView) viewFinder.getView(R.id.ev_voices_detection)).setSwitchIsOpen(1 == Integer.valueOf(voiceDetect));
                             if (1 == Integer.valueOf(voiceDetect)) {
-                                toggleGroup(true, (ViewGroup) viewFinder.getView(ViewIds.ll_voice_detection), voiceHeight);
+                                toggleGroup(true, (ViewGroup) viewFinder.getView(R.id.ll_voice_detection), voiceHeight);
                             }
                         }
                     }
@@ -281,9 +277,9 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
                     if (DeviceType.hasCryDetect(device.getDeviceType())) {
                         String cryDetect = MapUtils.getString(entity.getResultMap(), "cry_check_switch");
                         if (!StringChecks.isEmptyOrNullString(cryDetect)) {
-                            ((EntryView) viewFinder.getView(ViewIds.ev_cry_detection)).setSwitchIsOpen(1 == Integer.valueOf(cryDetect));
+                            ((EntryView) viewFinder.getView(R.id.ev_cry_detection)).setSwitchIsOpen(1 == Integer.valueOf(cryDetect));
                             if (1 == Integer.valueOf(cryDetect)) {
-                                toggleGroup(true, (ViewGroup) viewFinder.getView(ViewIds.ll_cry_detection), cryHeight);
+                                toggleGroup(true, (ViewGroup) viewFinder.getView(R.id.ll_cry_detection), cryHeight);
                             }
                         }
                     }
@@ -310,13 +306,13 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         String moveNotify = MapUtils.getString(entity.getResultMap(), "move_push");
                         if (!TextUtils.isEmpty(moveNotify)) {
-                            ((EntryView) viewFinder.getView(ViewIds.ev_move_notify)).setSwitchIsOpen(1 == Integer.valueOf(moveNotify));
+                            ((EntryView) viewFinder.getView(R.id.ev_move_notify)).setSwitchIsOpen(1 == Integer.valueOf(moveNotify));
                         }
 
                         if (DeviceType.hasVoicesDetect(device.getDeviceType())) {
                             String voiceNotify = MapUtils.getString(entity.getResultMap(), "voice_push");
                             if (!TextUtils.isEmpty(voiceNotify)) {
-                                ((EntryView) viewFinder.getView(ViewIds.ev_voice_notify)).setSwitchIsOpen(1 == Integer.valueOf(voiceNotify));
+                                ((EntryView) viewFinder.getView(R.id.ev_voice_notify)).setSwitchIsOpen(1 == Integer.valueOf(voiceNotify));
                             }
                         }
 
@@ -324,10 +320,10 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
                             String cryNotify = MapUtils.getString(entity.getResultMap(), "cry_push");
                             String caltureFlag = MapUtils.getString(entity.getResultMap(), "cry_play");
                             if (!TextUtils.isEmpty(cryNotify)) {
-                                ((EntryView) viewFinder.getView(ViewIds.ev_cry_notify)).setSwitchIsOpen(1 == Integer.valueOf(cryNotify));
+                                ((EntryView) viewFinder.getView(R.id.ev_cry_notify)).setSwitchIsOpen(1 == Integer.valueOf(cryNotify));
                             }
                             if (!TextUtils.isEmpty(caltureFlag)) {
-                                ((EntryView) viewFinder.getView(ViewIds.ev_cry_sensibility_detection)).setSwitchIsOpen(1 == Integer.valueOf(caltureFlag));
+                                ((EntryView) viewFinder.getView(R.id.ev_cry_sensibility_detection)).setSwitchIsOpen(1 == Integer.valueOf(caltureFlag));
                             }
                         }
 
@@ -345,10 +341,10 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
                             if (!TextUtils.isEmpty(autoAlarm)) {
                                 autoAlarmEnabled = 1 == Integer.valueOf(autoAlarm);
                             }
-                            ((EntryView) viewFinder.getView(ViewIds.ev_not_at_home))
-                                    .setRightText(getString(leavePushEnabled ? StringIds.is_open : StringIds.close));
-                            ((EntryView) viewFinder.getView(ViewIds.ev_auto_alarm))
-                                    .setRightText(getString(autoAlarmEnabled ? StringIds.is_open : StringIds.close));
+                            ((EntryView) viewFinder.getView(R.id.ev_not_at_home))
+                                    .setRightText(getString(leavePushEnabled ? R.string.is_open : R.string.close));
+                            ((EntryView) viewFinder.getView(R.id.ev_auto_alarm))
+                                    .setRightText(getString(autoAlarmEnabled ? R.string.is_open : R.string.close));
                         }
                     } else {
                         showToast(resultCode.getMessage());
@@ -404,21 +400,21 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
                     // the group. Turning it on leaves the push setting alone.
                     if ("move_check_switch".equals(key)) {
                         if (value == 0) {
-                            setNotifySwitch(viewFinder.getView(ViewIds.ev_move_notify), "move_push", 0);
+                            setNotifySwitch(viewFinder.getView(R.id.ev_move_notify), "move_push", 0);
                         }
-                        toggleGroup(1 == value, (ViewGroup) viewFinder.getView(ViewIds.ll_move_detection), moveHeight);
+                        toggleGroup(1 == value, (ViewGroup) viewFinder.getView(R.id.ll_move_detection), moveHeight);
 
                     } else if ("voice_check_switch".equals(key)) {
                         if (value == 0) {
-                            setNotifySwitch(viewFinder.getView(ViewIds.ev_voice_notify), "voice_push", 0);
+                            setNotifySwitch(viewFinder.getView(R.id.ev_voice_notify), "voice_push", 0);
                         }
-                        toggleGroup(1 == value, (ViewGroup) viewFinder.getView(ViewIds.ll_voice_detection), voiceHeight);
+                        toggleGroup(1 == value, (ViewGroup) viewFinder.getView(R.id.ll_voice_detection), voiceHeight);
 
                     } else if ("cry_check_switch".equals(key)) {
                         if (value == 0) {
-                            setNotifySwitch(viewFinder.getView(ViewIds.ev_cry_notify), "cry_push", 0);
+                            setNotifySwitch(viewFinder.getView(R.id.ev_cry_notify), "cry_push", 0);
                         }
-                        toggleGroup(1 == value, (ViewGroup) viewFinder.getView(ViewIds.ll_cry_detection), cryHeight);
+                        toggleGroup(1 == value, (ViewGroup) viewFinder.getView(R.id.ll_cry_detection), cryHeight);
                     }
                 } else {
                     showToast(resultCode.getMessage());
@@ -451,21 +447,21 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
     public void onChanged(View view, boolean isOpen) {
         // Maps each switch row to its device key. cry_play goes through setNotifySwitch, so it is
         // set as a property, not a command.
-        if (view.getId() == ViewIds.ev_move_detection) {
+        if (view.getId() == R.id.ev_move_detection) {
             setDetectionSwitch(view, "move_check_switch", isOpen ? 1 : 0);
-        } else if (view.getId() == ViewIds.ev_move_notify) {
+        } else if (view.getId() == R.id.ev_move_notify) {
             setNotifySwitch(view, "move_push", isOpen ? 1 : 0);
-        } else if (view.getId() == ViewIds.ev_voices_detection) {
+        } else if (view.getId() == R.id.ev_voices_detection) {
             setDetectionSwitch(view, "voice_check_switch", isOpen ? 1 : 0);
-        } else if (view.getId() == ViewIds.ev_voice_notify) {
+        } else if (view.getId() == R.id.ev_voice_notify) {
             setNotifySwitch(view, "voice_push", isOpen ? 1 : 0);
-        } else if (view.getId() == ViewIds.ev_cry_detection) {
+        } else if (view.getId() == R.id.ev_cry_detection) {
             setDetectionSwitch(view, "cry_check_switch", isOpen ? 1 : 0);
-        } else if (view.getId() == ViewIds.ev_cry_notify) {
+        } else if (view.getId() == R.id.ev_cry_notify) {
             setNotifySwitch(view, "cry_push", isOpen ? 1 : 0);
-        } else if (view.getId() == ViewIds.ev_cry_sensibility_detection) {
+        } else if (view.getId() == R.id.ev_cry_sensibility_detection) {
             setNotifySwitch(view, "cry_play", isOpen ? 1 : 0);
-        } else if (view.getId() == ViewIds.ev_human_detection) {
+        } else if (view.getId() == R.id.ev_human_detection) {
             setDetectionSwitch(view, "human_check_switch", isOpen ? 1 : 0);
         }
     }

@@ -5,11 +5,7 @@ import android.view.WindowManager;
 import android.widget.Switch;
 
 import com.galsania.avlib.basemedia.MediaControl;
-import com.welnetra.common.R.Color2;
-import com.welnetra.common.R.DrawableIds;
-import com.welnetra.common.R.LayoutIds;
-import com.welnetra.common.R.StringIds;
-import com.welnetra.common.R.ViewIds;
+import com.welnetra.common.R;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.widget.CommonNavBar;
 
@@ -22,11 +18,11 @@ public class DevelopActivity extends BaseActivity {
     private Switch linkTypeSwitch;
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(ViewIds.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setupStyleTwoWithIcons(
-                DrawableIds.select_btn_nav_back,
+                R.drawable.select_btn_nav_back,
                 0,
-                getString(StringIds.Develop_Title)
+                getString(R.string.Develop_Title)
         );
 
         navBar.setOnNavBarClick(position -> {
@@ -44,39 +40,39 @@ public class DevelopActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        developSettingSwitch = (Switch) viewFinder.getView(ViewIds.DevelopSettingSwitch);
-        linkTypeSwitch = (Switch) viewFinder.getView(ViewIds.DevelopIsShowLinkTypeSwitch);
-        viewFinder.setOnClickListener(ViewIds.DevelopSettingSwitch, this);
-        viewFinder.setOnClickListener(ViewIds.DevelopIsShowLinkTypeSwitch, this);
-        viewFinder.setOnClickListener(ViewIds.DevelopAVLibInfo, this);
+        developSettingSwitch = (Switch) viewFinder.getView(R.id.DevelopSettingSwitch);
+        linkTypeSwitch = (Switch) viewFinder.getView(R.id.DevelopIsShowLinkTypeSwitch);
+        viewFinder.setOnClickListener(R.id.DevelopSettingSwitch, this);
+        viewFinder.setOnClickListener(R.id.DevelopIsShowLinkTypeSwitch, this);
+        viewFinder.setOnClickListener(R.id.DevelopAVLibInfo, this);
     }
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_develop;
+        return R.layout.activity_develop;
     }
 
     @Override
     protected void setupWindow() {
-        setStatusBarColor(Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == ViewIds.DevelopSettingSwitch) {
+        if(v.getId() == R.id.DevelopSettingSwitch) {
             // Turning the developer switch off clears is_show_develop and leaves the screen.
             // Turning it on stores nothing here.
             if(!developSettingSwitch.isChecked()) {
                 SharedPrefs.putBoolean("is_show_develop", false);
                 finish();
             }
-        }  else if(v.getId() == ViewIds.DevelopIsShowLinkTypeSwitch) {
+        }  else if(v.getId() == R.id.DevelopIsShowLinkTypeSwitch) {
             // Saved on every click, so the stored value always matches the switch.
             SharedPrefs.putBoolean("is_show_link_type", linkTypeSwitch.isChecked());
-        } else if(v.getId() == ViewIds.DevelopAVLibInfo) {
+        } else if(v.getId() == R.id.DevelopAVLibInfo) {
             // Shows the media library info text in a one-button dialog.
-            DialogHelper.getInstance().showSimpleMessage(this, MediaControl.getInstance().getLibInfo(), getString(StringIds.Common_btn_Sure), false,  null);
+            DialogHelper.getInstance().showSimpleMessage(this, MediaControl.getInstance().getLibInfo(), getString(R.string.Common_btn_Sure), false,  null);
         }
     }
 

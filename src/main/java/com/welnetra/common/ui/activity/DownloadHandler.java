@@ -27,7 +27,7 @@ class DownloadHandler extends Handler {
         switch (msg.what) {
             // 101 means the download finished: close the dialog and install.
             case 101:
-                ToastUtils.showToast(activity.getString(R.StringIds.The_download_is_complete));
+                ToastUtils.showToast(activity.getString(R.string.The_download_is_complete));
                 loadingDialog.dismiss();
                 upgradeService.installApk();
                 break;

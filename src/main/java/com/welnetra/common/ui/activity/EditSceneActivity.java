@@ -65,7 +65,7 @@ public class EditSceneActivity extends BaseActivity {
     private void saveScene() {
         String nameStr = sceneNameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(nameStr)) {
-            ToastUtils.show(getResources().getString(R.StringIds.add_group_name));
+            ToastUtils.show(getResources().getString(R.string.add_group_name));
             return;
         }
         // IDs of scene devices the user unchecked, meaning devices to take out of the scene.
@@ -129,9 +129,9 @@ public class EditSceneActivity extends BaseActivity {
             if(value == ResultCode.SUCCESS){
                 ArrayList<CameraBean> beans = MapUtils.getList(entity.getResultMap(), "data", CameraBean.class);
                 if (beans.size() == 0) {
-                    viewFinder.setVisible(R.ViewIds.tv_add_device, false);
+                    viewFinder.setVisible(R.id.tv_add_device, false);
                 } else {
-                    viewFinder.setVisible(R.ViewIds.tv_add_device, true);
+                    viewFinder.setVisible(R.id.tv_add_device, true);
                     for (CameraBean bean : beans) {
                         if (TextUtils.isEmpty(bean.getGroupName())) {
                             bean.setSelected(false);
@@ -166,9 +166,9 @@ public class EditSceneActivity extends BaseActivity {
             if(value == ResultCode.SUCCESS){
                 ArrayList<CameraBean> beans = MapUtils.getList(entity.getResultMap(), "data", CameraBean.class);
                 if (beans.size() == 0) {
-                    viewFinder.setVisible(R.ViewIds.tv_not_add_name, false);
+                    viewFinder.setVisible(R.id.tv_not_add_name, false);
                 } else {
-                    viewFinder.setVisible(R.ViewIds.tv_not_add_name, true);
+                    viewFinder.setVisible(R.id.tv_not_add_name, true);
                     // These beans keep whatever selected state the response gives them. Only
                     // checked ones are sent as additions.
                     notAddAdapter.updateItems(beans);
@@ -193,9 +193,9 @@ public class EditSceneActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name),
-                getString(R.StringIds.choose));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name),
+                getString(R.string.choose));
         // The back icon leaves without saving. The right text saves.
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
@@ -206,28 +206,28 @@ public class EditSceneActivity extends BaseActivity {
             }
         });
 
-        sceneNameEdit = (EditText) findViewById(R.ViewIds.et_device_name);
-        sceneDeviceList = (UniversalRecycleView) findViewById(R.ViewIds.add_recycle_view);
-        notAddDeviceList = (UniversalRecycleView) findViewById(R.ViewIds.not_recycle_view);
+        sceneNameEdit = (EditText) findViewById(R.id.et_device_name);
+        sceneDeviceList = (UniversalRecycleView) findViewById(R.id.add_recycle_view);
+        notAddDeviceList = (UniversalRecycleView) findViewById(R.id.not_recycle_view);
         // Delete taps go through onClick below.
-        viewFinder.setOnClickListener(R.ViewIds.tv_del_scene,this);
+        viewFinder.setOnClickListener(R.id.tv_del_scene,this);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_edit_scene;
+        return R.layout.activity_edit_scene;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.ViewIds.tv_del_scene){
+        if(v.getId() == R.id.tv_del_scene){
             deleteScene();
         }
     }

@@ -29,8 +29,8 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
     private Boolean isStartPick = false;
     private String selectedTime;
     private final int[] weekCheckIds = {
-            R.ViewIds.cb_sunday, R.ViewIds.cb_monday, R.ViewIds.cb_tuesday,
-            R.ViewIds.cb_wednesday, R.ViewIds.cb_thursday, R.ViewIds.cb_friday, R.ViewIds.cb_saturday
+            R.id.cb_sunday, R.id.cb_monday, R.id.cb_tuesday,
+            R.id.cb_wednesday, R.id.cb_thursday, R.id.cb_friday, R.id.cb_saturday
     };
     /**
      * Number of checked weekdays, used by onWeekCheck to flip the repeat switch at 7 or 0. It
@@ -66,9 +66,9 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name),
-                getString(R.StringIds.effective_time_period));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name),
+                getString(R.string.effective_time_period));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -79,7 +79,7 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
     }
 
     private void save() {
-        repeat = ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).isChecked();
+        repeat = ((Switch) viewFinder.getView(R.id.ev_repeat)).isChecked();
         ArrayList<String> selectedWeekList = new ArrayList<>();
         if (repeat) {
             // Day indexes follow weekCheckIds order, so 0 is Sunday and 6 is Saturday, stored as
@@ -129,34 +129,34 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
     @Override
     protected void initView() {
         initNavBar();
-        viewFinder.getView(R.ViewIds.ev_start).setOnClickListener(this);
-        viewFinder.getView(R.ViewIds.ev_end).setOnClickListener(this);
-        viewFinder.setOnClickListener(R.ViewIds.switch_view, this);
+        viewFinder.getView(R.id.ev_start).setOnClickListener(this);
+        viewFinder.getView(R.id.ev_end).setOnClickListener(this);
+        viewFinder.setOnClickListener(R.id.switch_view, this);
 
         // "1" turns whole day on. "0", or both times present, turns it off and shows the passed
         // times.
         if (!TextUtils.isEmpty(wholeFlag) && wholeFlag.equals("1")) {
-            ((Switch) viewFinder.getView(R.ViewIds.switch_view)).setChecked(true);
+            ((Switch) viewFinder.getView(R.id.switch_view)).setChecked(true);
         } else if ((!TextUtils.isEmpty(wholeFlag) && wholeFlag.equals("0")) || (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime))) {
-            ((Switch) viewFinder.getView(R.ViewIds.switch_view)).setChecked(false);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_start)).setRightText(startTime);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_end)).setRightText(endTime);
+            ((Switch) viewFinder.getView(R.id.switch_view)).setChecked(false);
+            ((EntryView) viewFinder.getView(R.id.ev_start)).setRightText(startTime);
+            ((EntryView) viewFinder.getView(R.id.ev_end)).setRightText(endTime);
         }
 
-        if (((Switch) viewFinder.getView(R.ViewIds.switch_view)).isChecked()) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_start)).setRightText("");
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_end)).setRightText("");
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_start)).setLeftTextColor(getResources().getColor(R.Color2.time_view_circle_Bg));
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_end)).setLeftTextColor(getResources().getColor(R.Color2.time_view_circle_Bg));
+        if (((Switch) viewFinder.getView(R.id.switch_view)).isChecked()) {
+            ((EntryView) viewFinder.getView(R.id.ev_start)).setRightText("");
+            ((EntryView) viewFinder.getView(R.id.ev_end)).setRightText("");
+            ((EntryView) viewFinder.getView(R.id.ev_start)).setLeftTextColor(getResources().getColor(R.color.time_view_circle_Bg));
+            ((EntryView) viewFinder.getView(R.id.ev_end)).setLeftTextColor(getResources().getColor(R.color.time_view_circle_Bg));
             // isWholeDay is set here only when the switch ends up checked. Otherwise it keeps its
             // default false.
             isWholeDay = true;
         }
 
         if (!TextUtils.isEmpty(repeatFlag) && repeatFlag.equals("1")) {
-            ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).setChecked(true);
+            ((Switch) viewFinder.getView(R.id.ev_repeat)).setChecked(true);
         } else if (!TextUtils.isEmpty(repeatFlag) && repeatFlag.equals("0")) {
-            ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).setChecked(false);
+            ((Switch) viewFinder.getView(R.id.ev_repeat)).setChecked(false);
             for (int i = 0; i < weekCheckIds.length; i++) {
                 CheckBox cb = (CheckBox) viewFinder.getView(weekCheckIds[i]);
                 cb.setChecked(false);
@@ -191,8 +191,8 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
 
         // Off: remember the checked days, uncheck all, count 0. On: count 7, then restore the
         // remembered days, or check all seven if none were remembered.
-        viewFinder.setOnClickListener(R.ViewIds.ev_repeat, view -> {
-            repeat = ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).isChecked();
+        viewFinder.setOnClickListener(R.id.ev_repeat, view -> {
+            repeat = ((Switch) viewFinder.getView(R.id.ev_repeat)).isChecked();
             boolean isChecked = ((Switch) view).isChecked();
             if (!isChecked) {
                 repeatCount = 0;
@@ -226,7 +226,7 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_effective_time;
+        return R.layout.activity_effective_time;
     }
 
     @Override
@@ -237,7 +237,7 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -260,11 +260,11 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
 
         // 根据 flag 来设置不同的 Entryview 的值
         if (isStartPick) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_start)).setRightText(selectedTime);
+            ((EntryView) viewFinder.getView(R.id.ev_start)).setRightText(selectedTime);
             startTime = selectedTime;
             startMinutes = hour * 60 + minute;
         } else {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_end)).setRightText(selectedTime);
+            ((EntryView) viewFinder.getView(R.id.ev_end)).setRightText(selectedTime);
             endTime = selectedTime;
             endMinutes = hour * 60 + minute;
         }
@@ -290,26 +290,26 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
      * but that setChecked does not run its click listener, so selectedDays is not updated.
      */
     public void onWeekCheck(CompoundButton view, boolean isChecked) {
-        if (((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).isChecked()) {
+        if (((Switch) viewFinder.getView(R.id.ev_repeat)).isChecked()) {
             if (isChecked)
                 repeatCount++;
             else
                 repeatCount--;
             if (7 == repeatCount) {
-                ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).setChecked(true);
+                ((Switch) viewFinder.getView(R.id.ev_repeat)).setChecked(true);
             } else if (0 == repeatCount) {
-                ((Switch) viewFinder.getView(R.ViewIds.ev_repeat)).setChecked(false);
+                ((Switch) viewFinder.getView(R.id.ev_repeat)).setChecked(false);
             }
         } else {
             view.setChecked(false);
-            showToast(getString(R.StringIds.open_repeat_tips));
+            showToast(getString(R.string.open_repeat_tips));
         }
     }
 
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == R.ViewIds.ev_start) {
+        if (vId == R.id.ev_start) {
             // Time pickers do not open in whole-day mode.
             if (!isWholeDay) {
                 {
@@ -317,25 +317,25 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
                     showStartTimePicker();
                 }
             }
-        } else if (vId == R.ViewIds.ev_end) {
+        } else if (vId == R.id.ev_end) {
             if (!isWholeDay) {
                 {
                     isStartPick = false;
                     showEndTimePicker();
                 }
             }
-        } else if (vId == R.ViewIds.switch_view) {
+        } else if (vId == R.id.switch_view) {
             // Turning whole day off restores the label colours but not the cleared time texts.
             // startTime and endTime keep their earlier values.
-            isWholeDay = ((Switch) viewFinder.getView(R.ViewIds.switch_view)).isChecked();
+            isWholeDay = ((Switch) viewFinder.getView(R.id.switch_view)).isChecked();
             if (isWholeDay) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_start)).setRightText("");
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_end)).setRightText("");
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_start)).setLeftTextColor(getResources().getColor(R.Color2.time_view_circle_Bg));
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_end)).setLeftTextColor(getResources().getColor(R.Color2.time_view_circle_Bg));
+                ((EntryView) viewFinder.getView(R.id.ev_start)).setRightText("");
+                ((EntryView) viewFinder.getView(R.id.ev_end)).setRightText("");
+                ((EntryView) viewFinder.getView(R.id.ev_start)).setLeftTextColor(getResources().getColor(R.color.time_view_circle_Bg));
+                ((EntryView) viewFinder.getView(R.id.ev_end)).setLeftTextColor(getResources().getColor(R.color.time_view_circle_Bg));
             } else {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_start)).setLeftTextColor(getResources().getColor(R.Color2.main_text));
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_end)).setLeftTextColor(getResources().getColor(R.Color2.main_text));
+                ((EntryView) viewFinder.getView(R.id.ev_start)).setLeftTextColor(getResources().getColor(R.color.main_text));
+                ((EntryView) viewFinder.getView(R.id.ev_end)).setLeftTextColor(getResources().getColor(R.color.main_text));
             }
         }
 

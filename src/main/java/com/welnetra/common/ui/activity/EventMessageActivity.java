@@ -54,7 +54,7 @@ public class EventMessageActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_alert_msg;
+        return R.layout.activity_alert_msg;
     }
 
     @Override
@@ -73,23 +73,23 @@ public class EventMessageActivity extends BaseActivity {
         }
         // Only QT2 devices show the two-tab switch. Every other type gets a plain title.
         if (DeviceType.OD == device.getDeviceType()) {
-            viewFinder.setText(R.ViewIds.tv_title, getString(R.StringIds.pet_feed_notify));
-            viewFinder.setVisible(R.ViewIds.tv_title, true);
-            viewFinder.setVisible(R.ViewIds.fragment_rg, false);
+            viewFinder.setText(R.id.tv_title, getString(R.string.pet_feed_notify));
+            viewFinder.setVisible(R.id.tv_title, true);
+            viewFinder.setVisible(R.id.fragment_rg, false);
         } else if (DeviceType.isQT2(device.getDeviceType())) {
-            viewFinder.setVisible(R.ViewIds.tv_title, false);
-            viewFinder.setVisible(R.ViewIds.fragment_rg, true);
+            viewFinder.setVisible(R.id.tv_title, false);
+            viewFinder.setVisible(R.id.fragment_rg, true);
         } else {
-            viewFinder.setVisible(R.ViewIds.tv_title, true);
-            viewFinder.setVisible(R.ViewIds.fragment_rg, false);
-            viewFinder.setText(R.ViewIds.tv_title, getString(R.StringIds.device_msg));
+            viewFinder.setVisible(R.id.tv_title, true);
+            viewFinder.setVisible(R.id.fragment_rg, false);
+            viewFinder.setText(R.id.tv_title, getString(R.string.device_msg));
         }
-        contentPager = (NoScrollViewPager) viewFinder.getView(R.ViewIds.cotentView);
+        contentPager = (NoScrollViewPager) viewFinder.getView(R.id.cotentView);
         // Swiping is off, so the tab group is the only way to change pages.
         contentPager.setScroll(false);
-        tabGroup = (RadioGroup) viewFinder.getView(R.ViewIds.fragment_rg);
-        leftTab = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_left);
-        rightTab = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_right);
+        tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
+        leftTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
+        rightTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
         if (defaultTab == 1) {
             leftTab.setChecked(true);
             currentTab = 0;
@@ -100,9 +100,9 @@ public class EventMessageActivity extends BaseActivity {
         // This listener and onPageSelected set each other's state. Checking an already checked
         // button or selecting the current page does not loop back.
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            if (checkedId == R.ViewIds.fragment_rb_left) {
+            if (checkedId == R.id.fragment_rb_left) {
                 EventMessageActivity.this.currentTab = 0;
-            } else if (checkedId == R.ViewIds.fragment_rb_right) {
+            } else if (checkedId == R.id.fragment_rb_right) {
                 currentTab = 1;
             }
             contentPager.setCurrentItem(currentTab);
@@ -126,7 +126,7 @@ public class EventMessageActivity extends BaseActivity {
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -139,16 +139,16 @@ public class EventMessageActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.NavBar_LeftFirst){
+        if (v.getId() == R.id.NavBar_LeftFirst){
             setResult(Activity.RESULT_OK);
             finish();
-            overridePendingTransition(R.AnimIds.bottom_silent, R.AnimIds.bottom_out);
+            overridePendingTransition(R.anim.bottom_silent, R.anim.bottom_out);
         }
     }
 
 
     public void setTitle(String str) {
-       viewFinder.setText(R.ViewIds.tv_title, str);
+       viewFinder.setText(R.id.tv_title, str);
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {

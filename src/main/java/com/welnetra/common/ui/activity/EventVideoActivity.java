@@ -41,14 +41,14 @@ public class EventVideoActivity extends BaseActivity implements ValueCallback<Bo
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.camera_event));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_event));
         navBar.setOnNavBarClick((pos) -> {
             if (pos == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
-        player = (VideoPlayer) viewFinder.getView(R.ViewIds.event_player);
+        player = (VideoPlayer) viewFinder.getView(R.id.event_player);
         player.setPlayType(VideoPlayer.PlayType.CLOUD_ALARM);
         new AlarmDeviceItem();
     }
@@ -59,12 +59,12 @@ public class EventVideoActivity extends BaseActivity implements ValueCallback<Bo
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_event_video;
+        return R.layout.activity_event_video;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -49,11 +49,11 @@ public class FamilyListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, "",
-                getString(R.StringIds.DeviceInfoActivity_text_up_03));
-        viewFinder.setClickListener(R.ViewIds.ev_qrcode, this);
-        viewFinder.setClickListener(R.ViewIds.ev_user_id, this);
+        navBar = viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "",
+                getString(R.string.DeviceInfoActivity_text_up_03));
+        viewFinder.setClickListener(R.id.ev_qrcode, this);
+        viewFinder.setClickListener(R.id.ev_user_id, this);
         // Back reports RESULT_OK to the caller before closing.
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
@@ -61,17 +61,17 @@ public class FamilyListActivity extends BaseActivity {
                 finish();
             }
         });
-        recyclerView = viewFinder.getView(R.ViewIds.recycleView);
+        recyclerView = viewFinder.getView(R.id.recycleView);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_family_share_list;
+        return R.layout.activity_family_share_list;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -93,12 +93,12 @@ public class FamilyListActivity extends BaseActivity {
         int vId = v.getId();
         // The scanner opens in "SHARE" mode with only the device id, while the user-id path passes
         // the whole bean.
-        if (vId == R.ViewIds.ev_qrcode) {
+        if (vId == R.id.ev_qrcode) {
             Intent intent = new Intent(this, DeviceScanCodeActivity.class);
             intent.putExtra("intent_string", "SHARE");
             intent.putExtra("intent_device_Id", deviceInfo.getCameraId());
             startActivity(intent);
-        } else if (vId == R.ViewIds.ev_user_id) {
+        } else if (vId == R.id.ev_user_id) {
             Intent intent = new Intent(this, AddFamilyActivity.class);
             intent.putExtra("intent_string", deviceInfo);
             startActivity(intent);

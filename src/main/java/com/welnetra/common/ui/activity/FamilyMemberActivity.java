@@ -47,14 +47,14 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
         int width = ScreenUtils.getScreenWidth(this) / 3 * 1;
         int height = width;
         sheetDialog = new BottomSheetSlideDialog(this, width, height);
-        sheetDialog.setContentView(R.LayoutIds.sheet_dialog_base_layout);
-        sheetDialog.setContainerColor(R.ViewIds.root_view, R.Color2.transparent);
-        ((TextView) sheetDialog.findViewById(R.ViewIds.tv_item_1)).setText(getString(R.StringIds.admin_user));
-        ((TextView) sheetDialog.findViewById(R.ViewIds.tv_item_2)).setText(getString(R.StringIds.base_user));
+        sheetDialog.setContentView(R.layout.sheet_dialog_base_layout);
+        sheetDialog.setContainerColor(R.id.root_view, R.color.transparent);
+        ((TextView) sheetDialog.findViewById(R.id.tv_item_1)).setText(getString(R.string.admin_user));
+        ((TextView) sheetDialog.findViewById(R.id.tv_item_2)).setText(getString(R.string.base_user));
         // Both choices go through onClick, which sets userType and opens AddMemberActivity.
-        sheetDialog.findViewById(R.ViewIds.tv_item_1).setOnClickListener(this);
-        sheetDialog.findViewById(R.ViewIds.tv_item_2).setOnClickListener(this);
-        sheetDialog.findViewById(R.ViewIds.tv_cancel).setOnClickListener(v -> sheetDialog.dismiss());
+        sheetDialog.findViewById(R.id.tv_item_1).setOnClickListener(this);
+        sheetDialog.findViewById(R.id.tv_item_2).setOnClickListener(this);
+        sheetDialog.findViewById(R.id.tv_cancel).setOnClickListener(v -> sheetDialog.dismiss());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
         // deviceInfo is read in initView, so it is already set here. initView shows the add entry
         // for the I10M series, and this hides it again in select mode.
         if (DeviceType.isI10MSeries(deviceInfo.getDeviceType())) {
-            viewFinder.setVisible(R.ViewIds.tv_add_member, !isSelectMode);
+            viewFinder.setVisible(R.id.tv_add_member, !isSelectMode);
         }
         // Defaults to 0 when the caller passes no LOCK_USER_ID.
         int userId = getIntent().getIntExtra("LOCK_USER_ID", 0);
@@ -108,11 +108,11 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
         // Read here rather than in initData because initView already needs the device type. The
         // key is "intent_bean", not "intent_string".
         deviceInfo = (CameraBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = viewFinder.getView(R.ViewIds.navBar);
-        viewFinder.setClickListener(R.ViewIds.tv_add_member, this);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back,
-                getString(R.StringIds.log),
-                getString(R.StringIds.family_mem));
+        navBar = viewFinder.getView(R.id.navBar);
+        viewFinder.setClickListener(R.id.tv_add_member, this);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back,
+                getString(R.string.log),
+                getString(R.string.family_mem));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 setResult(Activity.RESULT_OK);
@@ -123,22 +123,22 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
                 startActivity(intent);
             }
         });
-        recyclerView = viewFinder.getView(R.ViewIds.recycleView);
+        recyclerView = viewFinder.getView(R.id.recycleView);
         if (DeviceType.isI10MSeries(deviceInfo.getDeviceType())) {
-            viewFinder.setVisible(R.ViewIds.tv_add_member, true);
+            viewFinder.setVisible(R.id.tv_add_member, true);
         }
         initDialog();
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_family_list;
+        return R.layout.activity_family_list;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -190,7 +190,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
         intent.putExtra("intent_bean", deviceInfo);
         // While userType is 0, the add entry skips the sheet and goes straight to adding an admin.
         // Otherwise the user picks admin or base user.
-        if (R.ViewIds.tv_add_member == id) {
+        if (R.id.tv_add_member == id) {
             if (userType == 0) {
                 //默认管理员
                 intent.setClass(this, AddMemberActivity.class);
@@ -199,13 +199,13 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
                 return;
             }
             sheetDialog.show();
-        } else if (id == R.ViewIds.tv_item_1) {
+        } else if (id == R.id.tv_item_1) {
             // The picked type stays in userType until the next list load recomputes it.
             userType = 0;
             intent.setClass(this, AddMemberActivity.class);
             intent.putExtra("ACTION_TYPE", userType);
             startActivityForResult(intent, 100);
-        } else if (id == R.ViewIds.tv_item_2) {
+        } else if (id == R.id.tv_item_2) {
             userType = 1;
             intent.setClass(this, AddMemberActivity.class);
             intent.putExtra("ACTION_TYPE", userType);

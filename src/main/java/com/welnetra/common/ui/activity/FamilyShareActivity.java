@@ -16,8 +16,8 @@ public class FamilyShareActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        navBar = viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.DeviceInfoActivity_text_up_01));
+        navBar = viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.DeviceInfoActivity_text_up_01));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST)
                 finish();
@@ -26,14 +26,14 @@ public class FamilyShareActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_family_share;
+        return R.layout.activity_family_share;
     }
 
     @Override
     protected void initWindow() {
         // Runs the base setup first so the status bar colour and soft input mode set here win.
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

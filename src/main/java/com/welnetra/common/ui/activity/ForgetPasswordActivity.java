@@ -44,21 +44,21 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher 
         if ((password.length() == 0)
                 || (password.length() < 6)
                 || (password.length() > 32)) {
-            showToast(getString(R.StringIds.Please_enter_the_correct_digits_password));
+            showToast(getString(R.string.Please_enter_the_correct_digits_password));
             return false;
         }
         if (PhoneUtils.containsChinese(password)) {// 如果是中文字符
-            showToast(getString(R.StringIds.Password_cannot_contain_in_Chinese));
+            showToast(getString(R.string.Password_cannot_contain_in_Chinese));
             return false;
         }
         repassword = repwdField.getEdit().getText().toString().trim();
         if (repassword.length() == 0) {
             String repwdHint = repwdField.getEdit().getHint().toString();
-            showToast(getString(R.StringIds.input_tips, repwdHint));
+            showToast(getString(R.string.input_tips, repwdHint));
             return false;
         }
         if (!password.equals(repassword)) {
-            showToast(getString(R.StringIds.input_pwd_tips));
+            showToast(getString(R.string.input_pwd_tips));
             return false;
         }
         return true;
@@ -85,8 +85,8 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher 
     }
 
     private void initNavBar() {
-        navBar = viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.title_forget_pwd));
+        navBar = viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.title_forget_pwd));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -105,28 +105,28 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher 
     @Override
     protected void initView() {
         initNavBar();
-        pwdField = viewFinder.getView(R.ViewIds.iconText_pwd);
-        repwdField = viewFinder.getView(R.ViewIds.iconText_repwd);
-        submitButton = viewFinder.getView(R.ViewIds.btn_submit);
+        pwdField = viewFinder.getView(R.id.iconText_pwd);
+        repwdField = viewFinder.getView(R.id.iconText_repwd);
+        submitButton = viewFinder.getView(R.id.btn_submit);
         pwdField.getEdit().addTextChangedListener(this);
         repwdField.getEdit().addTextChangedListener(this);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_forget_password;
+        return R.layout.activity_forget_password;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewIds.btn_submit) {
+        if (viewId == R.id.btn_submit) {
             if (!checkInput()) return;
             // checkInput has already made both strings equal, so the value sent is unchanged.
             password = repassword;

@@ -42,19 +42,19 @@ public class ForgotPwdActivity extends BaseActivity {
     private void submit() {
         String newPassword = pwdEdit.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            showToast(getResources().getString(R.StringIds.phone_pwd_null));
+            showToast(getResources().getString(R.string.phone_pwd_null));
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            showToast(getResources().getString(R.StringIds.code));
+            showToast(getResources().getString(R.string.code));
             return;
         }
         if (!PhoneUtils.isPhoneValid(phone)) {
-            showToast(getResources().getString(R.StringIds.phone_fomat_error));
+            showToast(getResources().getString(R.string.phone_fomat_error));
             return;
         }
         if (!PhoneUtils.isPasswordValid(newPassword)) {
-            showToast(getResources().getString(R.StringIds.pwd_error));
+            showToast(getResources().getString(R.string.pwd_error));
             return;
         }
         resetPassword(phone, code, newPassword);
@@ -76,8 +76,8 @@ public class ForgotPwdActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.forgot_reset_pwd));
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.forgot_reset_pwd));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -127,21 +127,21 @@ public class ForgotPwdActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        sendCodeTv = viewFinder.getView(R.ViewIds.forgot_send_code_tv);
+        sendCodeTv = viewFinder.getView(R.id.forgot_send_code_tv);
         // 60000 ms total in 1000 ms ticks, which is 60 one-second steps before resend.
         countDownTimer = new SendCodeTimer(60000, 1000, sendCodeTv);
-        viewFinder.setClickListener(R.ViewIds.country_code, this);
-        viewFinder.setClickListener(R.ViewIds.tv_help, this);
+        viewFinder.setClickListener(R.id.country_code, this);
+        viewFinder.setClickListener(R.id.tv_help, this);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_forgot_pwd;
+        return R.layout.activity_forgot_pwd;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -152,7 +152,7 @@ public class ForgotPwdActivity extends BaseActivity {
         // shows it with "+", for example "+44".
         if (resultCode == 111 && data != null) {
             countryCode = data.getStringExtra("Code");
-            viewFinder.setText(R.ViewIds.country_code, "+" + data.getStringExtra("Code"));
+            viewFinder.setText(R.id.country_code, "+" + data.getStringExtra("Code"));
         }
     }
 
@@ -161,34 +161,34 @@ public class ForgotPwdActivity extends BaseActivity {
         // Inputs and views are looked up again on every click, so submit and the visibility toggle
         // always see current values. The eye icon gets its listener here, on the first click
         // handled by this method.
-        phone = viewFinder.getText(R.ViewIds.forgot_phone_edt).toString();
-        code = viewFinder.getText(R.ViewIds.code_edt).toString();
-        pwdEdit = viewFinder.getView(R.ViewIds.new_pwd);
-        hiddenCheckBox = viewFinder.getView(R.ViewIds.forgot_pwd_hidden_iv);
+        phone = viewFinder.getText(R.id.forgot_phone_edt).toString();
+        code = viewFinder.getText(R.id.code_edt).toString();
+        pwdEdit = viewFinder.getView(R.id.new_pwd);
+        hiddenCheckBox = viewFinder.getView(R.id.forgot_pwd_hidden_iv);
         hiddenCheckBox.setOnClickListener(this);
         int vId = view.getId();
-        if (vId == R.ViewIds.forgot_send_code_tv) {
+        if (vId == R.id.forgot_send_code_tv) {
             if (TextUtils.isEmpty(phone)) {
-                showToast(getResources().getString(R.StringIds.phone_null));
+                showToast(getResources().getString(R.string.phone_null));
                 return;
             }
             // Phone format is checked only for "86". Other country codes send the number as typed.
             if (countryCode.equals("86")) {
                 if (!PhoneUtils.isPhoneValid(phone)) {
-                    ToastUtils.show(getResources().getString(R.StringIds.phone_fomat_error));
+                    ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                     return;
                 }
             }
             countDownTimer.start();
             sendVerifyCode(phone);
-        } else if (vId == R.ViewIds.forgot_done) {
+        } else if (vId == R.id.forgot_done) {
             submit();
-        } else if (vId == R.ViewIds.forgot_pwd_hidden_iv) {
+        } else if (vId == R.id.forgot_pwd_hidden_iv) {
             togglePasswordVisible();
-        } else if (vId == R.ViewIds.country_code) {
+        } else if (vId == R.id.country_code) {
             Intent intent = new Intent(this, SelectCountryActivity.class);
             startActivityForResult(intent, 111);
-        } else if (vId == R.ViewIds.tv_help) {
+        } else if (vId == R.id.tv_help) {
             Intent intent = new Intent(this, BrowserActivity.class);
             // English interfaces add "?l=en-us" to the help page URL, and other languages get the
             // bare URL.

@@ -35,8 +35,8 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Swi
 
     @Override
     protected void initView() {
-        navBar = viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.DeviceInfoActivity_text_up_01));
+        navBar = viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.DeviceInfoActivity_text_up_01));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST)
                 finish();
@@ -46,11 +46,11 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Swi
         if (deviceInfo.getDeviceType().equals(DeviceType.A5) || deviceInfo.getDeviceType().equals(DeviceType.Q1)
                 || deviceInfo.getDeviceType().equals(DeviceType.Q1P) || deviceInfo.getDeviceType().equals(DeviceType.Q2)
                 || deviceInfo.getDeviceType().equals(DeviceType.QT2) || deviceInfo.getDeviceType().equals(DeviceType.Q2P)) {
-            viewFinder.setVisible(R.ViewIds.ev_indicate, true);
+            viewFinder.setVisible(R.id.ev_indicate, true);
 
         }
-        viewFinder.setClickListener(R.ViewIds.ev_frame_turn, this);
-        EntryView evIndicate = viewFinder.getView(R.ViewIds.ev_indicate);
+        viewFinder.setClickListener(R.id.ev_frame_turn, this);
+        EntryView evIndicate = viewFinder.getView(R.id.ev_indicate);
         evIndicate.setListener(this);
     }
 
@@ -68,8 +68,8 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Swi
                 } else if ("3".equals(videoDirection)) {
                     frontFacing = false;
                 }
-                EntryView evFrameTurn = viewFinder.getView(R.ViewIds.ev_frame_turn);
-                evFrameTurn.setRightText(getString(frontFacing ? R.StringIds.face_front : R.StringIds.face_down));
+                EntryView evFrameTurn = viewFinder.getView(R.id.ev_frame_turn);
+                evFrameTurn.setRightText(getString(frontFacing ? R.string.face_front : R.string.face_down));
             }
         }));
     }
@@ -80,7 +80,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Swi
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // Any value other than "0" shows the light as on.
                 String lightSwitch = MapUtils.getValue(entity.getResultMap(), "light_switch");
-                EntryView evIndicate = viewFinder.getView(R.ViewIds.ev_indicate);
+                EntryView evIndicate = viewFinder.getView(R.id.ev_indicate);
                 evIndicate.setSwitchIsOpen(!lightSwitch.equals("0"));
             }
         }));
@@ -88,13 +88,13 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Swi
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_frame_indicate;
+        return R.layout.activity_frame_indicate;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -114,15 +114,15 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Swi
             // The picker returns the chosen orientation under USE_PERMISSION_INDEX, and a missing
             // extra counts as front-facing.
             frontFacing = data.getBooleanExtra("USE_PERMISSION_INDEX", true);
-            EntryView evFrameTurn = viewFinder.getView(R.ViewIds.ev_frame_turn);
-            evFrameTurn.setRightText(getString(frontFacing ? R.StringIds.face_front : R.StringIds.face_down));
+            EntryView evFrameTurn = viewFinder.getView(R.id.ev_frame_turn);
+            evFrameTurn.setRightText(getString(frontFacing ? R.string.face_front : R.string.face_down));
         }
     }
 
     @Override
     public void onClick(View v) {
         int vId = v.getId();
-        if (vId == R.ViewIds.ev_frame_turn) {
+        if (vId == R.id.ev_frame_turn) {
             Intent intent = new Intent(this, UsePermissionActivity.class);
             // Function index 1 with the current orientation opens the picker on this setting.
             intent.putExtra("USE_FUNCTION_INDEX", 1);
@@ -135,8 +135,8 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.Swi
     @Override
     public void onChanged(View view, boolean select) {
         int vId = view.getId();
-        if (vId == R.ViewIds.ev_indicate) {
-            EntryView evIndicate = viewFinder.getView(R.ViewIds.ev_indicate);
+        if (vId == R.id.ev_indicate) {
+            EntryView evIndicate = viewFinder.getView(R.id.ev_indicate);
             // The switch is shown in its new state before the upload and is not reverted on
             // failure. The server message is toasted either way.
             evIndicate.setSwitchIsOpen(select);

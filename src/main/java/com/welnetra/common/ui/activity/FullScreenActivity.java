@@ -26,7 +26,7 @@ public class FullScreenActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        videoView = (VideoView) ViewFinder.getView(R.ViewIds.videoView);
+        videoView = (VideoView) ViewFinder.getView(R.id.videoView);
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "myLock");
@@ -54,12 +54,12 @@ public class FullScreenActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_full_screen;
+        return R.layout.activity_full_screen;
     }
 
     @Override
     protected void setupWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -12,9 +12,9 @@ import com.welnetra.common.widget.CommonNavBar;
 public class GatewayDetailsActivity extends BaseActivity {
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.CommonNavBar);
-        commonNavBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,
-                R.DrawableIds.big_list_icon_setting, getString(R.StringIds.gateway_details));
+        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        commonNavBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,
+                R.drawable.big_list_icon_setting, getString(R.string.gateway_details));
         // The left icon closes this screen and the right settings icon opens
         // GatewaySettingActivity. Any other position does nothing.
         commonNavBar.setOnNavBarClick(navBarPosition -> {
@@ -38,7 +38,7 @@ public class GatewayDetailsActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_gateway_details;
+        return R.layout.activity_gateway_details;
     }
 
 
@@ -46,7 +46,7 @@ public class GatewayDetailsActivity extends BaseActivity {
     protected void setupWindow() {
         // The status bar colour is set after the base setup so this value is the one that stays.
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
     

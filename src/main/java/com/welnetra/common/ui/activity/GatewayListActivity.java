@@ -52,9 +52,9 @@ public class GatewayListActivity extends BaseActivity implements GatewayAdapter.
     
     @Override
     protected void initViews() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back,
-                getString(R.StringIds.qrcode_add), getString(R.StringIds.select_gateway));
+        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back,
+                getString(R.string.qrcode_add), getString(R.string.select_gateway));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 setResult(RESULT_OK);
@@ -66,13 +66,13 @@ public class GatewayListActivity extends BaseActivity implements GatewayAdapter.
                 startActivity(intent);
             }
         });
-        listView = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.ViewIds.recycleView);
+        listView = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.id.recycleView);
         
     }
     
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_station_list;
+        return R.layout.activity_station_list;
     }
     
     @Override

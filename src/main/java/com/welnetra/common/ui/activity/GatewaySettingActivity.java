@@ -19,9 +19,9 @@ public class GatewaySettingActivity extends BaseActivity implements DeleteGroupD
     private DeleteGroupDialog presenter;
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.CommonNavBar);
-        commonNavBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back,
-                getString(R.StringIds.Save_name), getString(R.StringIds.camera_setting));
+        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        commonNavBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back,
+                getString(R.string.Save_name), getString(R.string.camera_setting));
         commonNavBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -35,7 +35,7 @@ public class GatewaySettingActivity extends BaseActivity implements DeleteGroupD
         this.initNavBar();
         // Created before any click can arrive, which is what the null check in onClick relies on.
         this.presenter = new DeleteGroupDialog(this);
-        this.tvDeviceName = (TextView) ViewFinder.getView(R.ViewIds.tv_device_name);
+        this.tvDeviceName = (TextView) ViewFinder.getView(R.id.tv_device_name);
     }
 
     @Override
@@ -45,13 +45,13 @@ public class GatewaySettingActivity extends BaseActivity implements DeleteGroupD
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_gateway_setting;
+        return R.layout.activity_gateway_setting;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -72,15 +72,15 @@ public class GatewaySettingActivity extends BaseActivity implements DeleteGroupD
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.rl_device_name){
+        if (v.getId() == R.id.rl_device_name){
             Intent intent = new Intent(this, AddMemberInformationActivity.class);
             intent.putExtra("addNewUser", 7);
             // Request code 1000 routes the reply to the name branch of onActivityResult.
             startActivityForResult(intent, 1000);
-        } else if (v.getId() == R.ViewIds.rl_device_info){
+        } else if (v.getId() == R.id.rl_device_info){
             // 设备信息
             ViewFinder.openActivity(this, DeviceInformationActivity.class, false);
-        } else if (v.getId() == R.ViewIds.rl_delete_device){
+        } else if (v.getId() == R.id.rl_delete_device){
             // The delete confirmation reports back through this activity's
             // DeleteGroupDialog.Listener.
             if (presenter != null)

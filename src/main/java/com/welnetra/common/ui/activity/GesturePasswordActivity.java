@@ -35,8 +35,8 @@ public class GesturePasswordActivity extends BaseActivity {
 	}
 
 	private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.CommonNavBar);
-        commonNavBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, title);
+        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        commonNavBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, title);
         commonNavBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -56,7 +56,7 @@ public class GesturePasswordActivity extends BaseActivity {
 	private void updateMessage() {
 		msgText.setText(passwordHelper.getMessage());
 		// A matching pattern shows the default text colour. A mismatch shows the primary colour.
-		msgText.setTextColor(passwordHelper.isMatch() ? getResources().getColor(R.Color2.default_TextColor) : getResources().getColor(R.Color2.default_colorPrimary));
+		msgText.setTextColor(passwordHelper.isMatch() ? getResources().getColor(R.color.default_TextColor) : getResources().getColor(R.color.default_colorPrimary));
 	}
 
     @Override
@@ -64,14 +64,14 @@ public class GesturePasswordActivity extends BaseActivity {
         // Only "change" == 1 selects the modify title, and a missing extra counts as 0. The title
         // must be set before initNavBar, which reads it.
         if (getIntent().getIntExtra("change", 0) == 1) {
-            title = getString(R.StringIds.modify_gesture_password);
+            title = getString(R.string.modify_gesture_password);
         } else {
-            title = getString(R.StringIds.gesture_password);;
+            title = getString(R.string.gesture_password);;
         }
         initNavBar();
-		indicatorView = (PatternIndicatorView) ViewFinder.getView(R.ViewIds.pattern_indicator_view);
-		lockerView = (PatternLockerView) ViewFinder.getView(R.ViewIds.pattern_lock_view);
-		msgText = (TextView) ViewFinder.getView(R.ViewIds.text_msg);
+		indicatorView = (PatternIndicatorView) ViewFinder.getView(R.id.pattern_indicator_view);
+		lockerView = (PatternLockerView) ViewFinder.getView(R.id.pattern_lock_view);
+		msgText = (TextView) ViewFinder.getView(R.id.text_msg);
 
 		lockerView.setOnPatternChangedListener(new OnPatternChangedListener() {
 			@Override
@@ -102,13 +102,13 @@ public class GesturePasswordActivity extends BaseActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return R.LayoutIds.activity_gesture_password;
+		return R.layout.activity_gesture_password;
 	}
 
 	@Override
     protected void setupWindow() {
 		super.setupWindow();
-		setStatusBarColor(R.Color2.color_white);
+		setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

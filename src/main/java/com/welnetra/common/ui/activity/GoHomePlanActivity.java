@@ -60,9 +60,9 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
     protected void initViews() {
         bean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
         sensorId = getIntent().getStringExtra("intent_sensor_id");
-        navBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,
-                R.DrawableIds.list_icon_add, getString(R.StringIds.go_home_plan));
+        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,
+                R.drawable.list_icon_add, getString(R.string.go_home_plan));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 setResult(RESULT_OK);
@@ -79,18 +79,18 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
                 startActivityForResult(intent, 100);
             }
         });
-        recyclerView = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.ViewIds.recycle_list);
+        recyclerView = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.id.recycle_list);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_go_home_plan;
+        return R.layout.activity_go_home_plan;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -52,9 +52,9 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
     }
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.CommonNavBar);
-        commonNavBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back,
-                        getString(R.StringIds.Save_name), getString(R.StringIds.grouping_name));
+        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        commonNavBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back,
+                        getString(R.string.Save_name), getString(R.string.grouping_name));
         commonNavBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -84,20 +84,20 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
     @Override
     protected void initViews() {
         this.initNavBar();
-        recyclerView = (RecyclerView) ViewFinder.getView(R.ViewIds.recyclerview_location);
-        nameEdit = (EditText) ViewFinder.getView(R.ViewIds.et_name);
+        recyclerView = (RecyclerView) ViewFinder.getView(R.id.recyclerview_location);
+        nameEdit = (EditText) ViewFinder.getView(R.id.et_name);
         initGroupList();
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_grouping_name;
+        return R.layout.activity_grouping_name;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -125,7 +125,7 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
     @Override
     public void onItemClick(View view, int position) {
         adapter.selectPosition(position);
-        TextView nickText = (TextView) view.findViewById(R.ViewIds.nick_location);
+        TextView nickText = (TextView) view.findViewById(R.id.nick_location);
         // The selection is taken from the clicked cell's trimmed text, not from groupNames.
         selectedName = nickText.getText().toString().trim();
     }

@@ -36,15 +36,15 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
 
     @Override
     protected int getLayoutResId() {
-        return R.LayoutIds.activity_human_body_notify;
+        return R.layout.activity_human_body_notify;
     }
 
     @Override
     protected void initViews() {
         // cameraBean must already be set by parseIntent here, because the doorbell check below
         // reads its device type.
-        navBar = viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back,null, getString(R.StringIds.rip_detection));
+        navBar = viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back,null, getString(R.string.rip_detection));
         navBar.setOnNavBarClick(navPosition -> {
             if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 // Leaving by the nav bar and by the system back key both return RESULT_OK with no
@@ -53,27 +53,27 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
                 finish();
             }
         });
-        animatorLayout = viewFinder.getView(R.ViewIds.animator_layout);
+        animatorLayout = viewFinder.getView(R.id.animator_layout);
         animatorLayout.setAutoAnimator(false);
         // The switch starts open here. initData then posts the stored value from the intent, so
         // that value is applied only after this pass of setup has finished.
-        viewFinder.<EntryView>getView(R.ViewIds.ev_move_detection).setSwitchIsOpen(true);
-        viewFinder.<EntryView>getView(R.ViewIds.ev_move_detection).setListener(this);
-        viewFinder.setClickListener(R.ViewIds.ev_msg_notify, this);
-        viewFinder.setClickListener(R.ViewIds.ev_auto_alarm_notify, this);
-        viewFinder.setClickListener(R.ViewIds.ev_ele_notify, this);
+        viewFinder.<EntryView>getView(R.id.ev_move_detection).setSwitchIsOpen(true);
+        viewFinder.<EntryView>getView(R.id.ev_move_detection).setListener(this);
+        viewFinder.setClickListener(R.id.ev_msg_notify, this);
+        viewFinder.setClickListener(R.id.ev_auto_alarm_notify, this);
+        viewFinder.setClickListener(R.id.ev_ele_notify, this);
         // Only doorbells show the sensitivity entry and get a click listener for it. Other devices
         // never start request code 4.
         if (DeviceType.isDoorbell(cameraBean.getDeviceType())) {
-            viewFinder.setVisible(R.ViewIds.ev_set_sensitivity, true);
-            viewFinder.setClickListener(R.ViewIds.ev_set_sensitivity, this);
+            viewFinder.setVisible(R.id.ev_set_sensitivity, true);
+            viewFinder.setClickListener(R.id.ev_set_sensitivity, this);
         }
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -91,15 +91,15 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
         animatorLayout.post(new Runnable() {
             @Override
             public void run() {
-                viewFinder.<EntryView>getView(R.ViewIds.ev_move_detection).setSwitchIsOpen(moveDetectSwitch!=0);
+                viewFinder.<EntryView>getView(R.id.ev_move_detection).setSwitchIsOpen(moveDetectSwitch!=0);
             }
         });
         // pushType 3, 2 and 1 each have their own label, and any other value shows "not notify".
         // The same mapping is repeated in onActivityResult, so the two must be kept in step.
-        viewFinder.<EntryView>getView(R.ViewIds.ev_msg_notify).setRightText(3 == pushType ? getString(R.StringIds.long_time_stay_notify) :
-                2 == pushType ? getString(R.StringIds.stay_notify) :
-                        1 == pushType ? getString(R.StringIds.move_notify_lay) :
-                                getString(R.StringIds.not_notify));
+        viewFinder.<EntryView>getView(R.id.ev_msg_notify).setRightText(3 == pushType ? getString(R.string.long_time_stay_notify) :
+                2 == pushType ? getString(R.string.stay_notify) :
+                        1 == pushType ? getString(R.string.move_notify_lay) :
+                                getString(R.string.not_notify));
         loadPowerSettings();
     }
 
@@ -111,21 +111,21 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
         if (resultCode == RESULT_OK) {
             if (requestCode == 1 && null != data) {
                 pushType = data.getIntExtra("MOVE_SELECTED",0);
-                viewFinder.<EntryView>getView(R.ViewIds.ev_msg_notify).setRightText(3 == pushType ? getString(R.StringIds.long_time_stay_notify) :
-                        2 == pushType ? getString(R.StringIds.stay_notify) :
-                                1 == pushType ? getString(R.StringIds.move_notify_lay) :
-                                        getString(R.StringIds.not_notify));
+                viewFinder.<EntryView>getView(R.id.ev_msg_notify).setRightText(3 == pushType ? getString(R.string.long_time_stay_notify) :
+                        2 == pushType ? getString(R.string.stay_notify) :
+                                1 == pushType ? getString(R.string.move_notify_lay) :
+                                        getString(R.string.not_notify));
             } else if (requestCode == 2 && null != data) {
                 alarmUrl = data.getStringExtra("ALARM_URL");
                 // A null or empty URL counts as off, the same rule loadPowerSettings uses.
                 if (StringChecks.isEmptyOrNullString(alarmUrl)) {
-                    viewFinder.<EntryView>getView(R.ViewIds.ev_auto_alarm_notify).setRightText(getString(R.StringIds.close));
+                    viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.close));
                 } else {
-                    viewFinder.<EntryView>getView(R.ViewIds.ev_auto_alarm_notify).setRightText(getString(R.StringIds.is_open));
+                    viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.is_open));
                 }
             } else if (requestCode == 3 && null != data) {
                 powerStatus = data.getIntExtra("POWER_STATUS",0);
-                viewFinder.<EntryView>getView(R.ViewIds.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.StringIds.is_open) : getString(R.StringIds.close));
+                viewFinder.<EntryView>getView(R.id.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.close));
             }else if (requestCode == 4 && null != data) {
                 powerStatus = data.getIntExtra("POWER_STATUS",0);
             }
@@ -144,12 +144,12 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewIds.ev_msg_notify) {
+        if (viewId == R.id.ev_msg_notify) {
             Intent intent = new Intent(this, MoveDetectActivity.class);
             intent.putExtra("intent_bean", cameraBean);
             intent.putExtra("PRI_PUSH",pushType);
             startActivityForResult(intent, 1);
-        } else if (viewId == R.ViewIds.ev_auto_alarm_notify) {
+        } else if (viewId == R.id.ev_auto_alarm_notify) {
             Intent intent = new Intent(this, AutoAlarmActivity.class);
             intent.putExtra("intent_bean", cameraBean);
             // ALARM_URL is added only when there is a URL, so the next screen sees no extra at all
@@ -158,12 +158,12 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
                 intent.putExtra("ALARM_URL", alarmUrl);
             }
             startActivityForResult(intent, 2);
-        } else if (viewId == R.ViewIds.ev_ele_notify) {
+        } else if (viewId == R.id.ev_ele_notify) {
             Intent intent = new Intent(this, PowerModeActivity.class);
             intent.putExtra("intent_bean", cameraBean);
             intent.putExtra("POWER_STATUS",powerStatus);
             startActivityForResult(intent, 3);
-        } else if (viewId == R.ViewIds.ev_set_sensitivity) {
+        } else if (viewId == R.id.ev_set_sensitivity) {
             Intent intent = new Intent(this, SelResponseRateActivity.class);
             intent.putExtra("intent_bean", cameraBean);
             intent.putExtra("SENSITIVITYSTATUS",sensitivity);
@@ -183,15 +183,15 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
                     // value must parse as an integer.
                     if(!StringChecks.isEmptyOrNullString(powerStatusStr)){
                         powerStatus=Integer.valueOf(powerStatusStr);
-                        viewFinder.<EntryView>getView(R.ViewIds.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.StringIds.is_open) : getString(R.StringIds.close));
+                        viewFinder.<EntryView>getView(R.id.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.close));
                     }
                     // alarmUrl is always overwritten from the reply, so a missing stay_voice turns
                     // the alarm label to closed.
                     alarmUrl = MapUtils.getValue(entity.getResultMap(), "stay_voice");
                     if (StringChecks.isEmptyOrNullString(alarmUrl)) {
-                        viewFinder.<EntryView>getView(R.ViewIds.ev_auto_alarm_notify).setRightText(getString(R.StringIds.close));
+                        viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.close));
                     } else {
-                        viewFinder.<EntryView>getView(R.ViewIds.ev_auto_alarm_notify).setRightText(getString(R.StringIds.is_open));
+                        viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.is_open));
                     }
                 } else {
                     showToast(code.getMessage());
@@ -219,20 +219,20 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
                 if (code == ApiResult.ResultCode.SUCCESS) {
                     String s =MapUtils.getValue(entity.getResultMap(), "pri_switch");
                     if(!StringChecks.isEmptyOrNullString(s)) {
-                        viewFinder.<EntryView>getView(R.ViewIds.tv_detection_notify).setSwitchIsOpen(1 == Integer.valueOf(s));
+                        viewFinder.<EntryView>getView(R.id.tv_detection_notify).setSwitchIsOpen(1 == Integer.valueOf(s));
                     }
                     String move_sensitive = MapUtils.getValue(entity.getResultMap(), "move_sensitive");
                     if (move_sensitive.equals("1")) {
-                        viewFinder.<EntryView>getView(R.ViewIds.ev_set_sensitivity).setRightText(getString(R.StringIds.low_response_rate));
+                        viewFinder.<EntryView>getView(R.id.ev_set_sensitivity).setRightText(getString(R.string.low_response_rate));
                         sensitivity = 1;
                     } else if (move_sensitive.equals("2")) {
                         // Values other than "1", "2" or "3" leave sensitivity and its label
                         // unchanged.
                         sensitivity = 2;
-                        viewFinder.<EntryView>getView(R.ViewIds.ev_set_sensitivity).setRightText(getString(R.StringIds.middle_response_rate));
+                        viewFinder.<EntryView>getView(R.id.ev_set_sensitivity).setRightText(getString(R.string.middle_response_rate));
                     } else if (move_sensitive.equals("3")) {
                         sensitivity = 3;
-                        viewFinder.<EntryView>getView(R.ViewIds.ev_set_sensitivity).setRightText(getString(R.StringIds.high_response_rate));
+                        viewFinder.<EntryView>getView(R.id.ev_set_sensitivity).setRightText(getString(R.string.high_response_rate));
                     }
                 } else {
                     showToast(code.getMessage());

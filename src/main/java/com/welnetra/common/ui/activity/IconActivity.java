@@ -25,20 +25,20 @@ public class IconActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return R.LayoutIds.activity_icon;
+        return R.layout.activity_icon;
     }
 
     @Override
     protected void initViews() {
         initNavBar();
-        iconList = (RecyclerView) viewFinder.getView(R.ViewIds.recyclerview);
+        iconList = (RecyclerView) viewFinder.getView(R.id.recyclerview);
         initIconList();
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -64,9 +64,9 @@ public class IconActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navbar = viewFinder.getView(R.ViewIds.CommonNavBar);
+        CommonNavBar navbar = viewFinder.getView(R.id.CommonNavBar);
         // The right-hand nav text is empty, so this page has only back and a title.
-        navbar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, "", getString(R.StringIds.icon));
+        navbar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "", getString(R.string.icon));
         navbar.setOnNavBarClick(navPosition -> {
             if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();

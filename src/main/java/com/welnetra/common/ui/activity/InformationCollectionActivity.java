@@ -18,7 +18,7 @@ public class InformationCollectionActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return R.LayoutIds.activity_information_collection;
+        return R.layout.activity_information_collection;
     }
 
     @Override
@@ -27,11 +27,11 @@ public class InformationCollectionActivity extends BaseActivity {
         // replaces the tip and start texts, so fingerprint keeps the layout's own texts.
         int collection = getIntent().getIntExtra("collection", 0);
         if (collection == 1) {
-            collectionTitle = getString(R.StringIds.fingerprint_entry);
+            collectionTitle = getString(R.string.fingerprint_entry);
         } else if (collection == 2) {
-            collectionTitle = getString(R.StringIds.door_card_collection);
-            viewFinder.setText(R.ViewIds.tv_tips, getString(R.StringIds.door_tips));
-            viewFinder.setText(R.ViewIds.tv_start, getString(R.StringIds.start_collecting));
+            collectionTitle = getString(R.string.door_card_collection);
+            viewFinder.setText(R.id.tv_tips, getString(R.string.door_tips));
+            viewFinder.setText(R.id.tv_start, getString(R.string.start_collecting));
         }
 
         // Must run after the title is chosen, because initNavBar reads collectionTitle.
@@ -41,7 +41,7 @@ public class InformationCollectionActivity extends BaseActivity {
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -55,8 +55,8 @@ public class InformationCollectionActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navbar = viewFinder.getView(R.ViewIds.CommonNavBar);
-        navbar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), collectionTitle);
+        CommonNavBar navbar = viewFinder.getView(R.id.CommonNavBar);
+        navbar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), collectionTitle);
         navbar.setOnNavBarClick(navPosition -> {
             if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();

@@ -21,15 +21,15 @@ public class InputActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return R.LayoutIds.activity_input;
+        return R.layout.activity_input;
     }
 
     @Override
     protected void initViews() {
         // Read in initViews because submitInput needs the camera id.
         cameraBean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.pressing_phone));
+        navBar = viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.pressing_phone));
         navBar.setOnNavBarClick(navPosition -> {
             if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 // Back also returns RESULT_OK but attaches no intent, so callers get null data
@@ -37,23 +37,23 @@ public class InputActivity extends BaseActivity {
                 setResult(Activity.RESULT_OK);
                 finish();
             } else if (navPosition == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-                String phone = viewFinder.getText(R.ViewIds.et_input).toString();
+                String phone = viewFinder.getText(R.id.et_input).toString();
                 // Only empty input is rejected. The text is sent as typed, with no format check.
                 if (StringChecks.isEmptyOrNullString(phone)) {
-                    showToastRes(R.StringIds.input_phone_code);
+                    showToastRes(R.string.input_phone_code);
                     return;
                 } else {
                     submitInput("emergency_tel", phone);
                 }
             }
         });
-        viewFinder.setHint(R.ViewIds.et_input, getString(R.StringIds.input_phone_code));
+        viewFinder.setHint(R.id.et_input, getString(R.string.input_phone_code));
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

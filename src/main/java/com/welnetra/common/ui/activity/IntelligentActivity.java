@@ -41,19 +41,19 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected int getLayoutResId() {
-        return R.LayoutIds.fragment_intelligent;
+        return R.layout.fragment_intelligent;
     }
 
     @Override
     protected void initViews() {
-        contentPager = (NoScrollViewPager) viewFinder.getView(R.ViewIds.cotentView);
-        viewFinder.setClickListener(R.ViewIds.NavBar_RightFirst, this);
-        viewFinder.setClickListener(R.ViewIds.NavBar_LeftFirst, this);
+        contentPager = (NoScrollViewPager) viewFinder.getView(R.id.cotentView);
+        viewFinder.setClickListener(R.id.NavBar_RightFirst, this);
+        viewFinder.setClickListener(R.id.NavBar_LeftFirst, this);
         // Swiping between pages is turned off, so only the tabs can change the page.
         contentPager.setScroll(false);
-        tabGroup = (RadioGroup) viewFinder.getView(R.ViewIds.fragment_rg);
-        leftTab = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_left);
-        rightTab = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_right);
+        tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
+        leftTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
+        rightTab = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
         if (initialTab == 1) {
             leftTab.setChecked(true);
             selectedIndex = 0;
@@ -64,9 +64,9 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
         // The listener is attached after the first setChecked, so that first check does not move
         // the pager. The adapter is set below, and the initial page is set after that.
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            if (checkedId == R.ViewIds.fragment_rb_left) {
+            if (checkedId == R.id.fragment_rb_left) {
                 selectedIndex = 0;
-            } else if (checkedId == R.ViewIds.fragment_rb_right) {
+            } else if (checkedId == R.id.fragment_rb_right) {
                 selectedIndex = 1;
             }
             contentPager.setCurrentItem(selectedIndex);
@@ -85,7 +85,7 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -96,26 +96,26 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewIds.NavBar_RightFirst) {
+        if (viewId == R.id.NavBar_RightFirst) {
             showSelectTaskDialog();
-        } else if (viewId == R.ViewIds.btn_one_click_execution) {
+        } else if (viewId == R.id.btn_one_click_execution) {
             // A dialog button acts only while its dialog is showing. It starts the screen, then
             // dismisses the dialog.
             if (actionSheetDialog != null && actionSheetDialog.isShowing()) {
                 viewFinder.launchActivity(this, OneClickExecutionActivity.class);
                 actionSheetDialog.dismiss();
             }
-        } else if (viewId == R.ViewIds.btn_timed_task) {
+        } else if (viewId == R.id.btn_timed_task) {
             if (actionSheetDialog != null && actionSheetDialog.isShowing()) {
                 viewFinder.launchActivity(this, AddTimeTaskActivity.class);
                 actionSheetDialog.dismiss();
             }
-        } else if (viewId == R.ViewIds.btn_intelligent_linkage) {
+        } else if (viewId == R.id.btn_intelligent_linkage) {
             if (actionSheetDialog != null && actionSheetDialog.isShowing()) {
                 viewFinder.launchActivity(this, IntelligentLinkageActivity.class);
                 actionSheetDialog.dismiss();
             }
-        } else if (viewId == R.ViewIds.NavBar_LeftFirst) {
+        } else if (viewId == R.id.NavBar_LeftFirst) {
             finish();
         }
     }
@@ -165,15 +165,15 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
     private void showSelectTaskDialog() {
         // A new dialog is built on every tap, and the field keeps only the latest one. The onClick
         // checks use it.
-        actionSheetDialog = new Dialog(this, R.StyleIds.ActionSheetDialogStyle);
+        actionSheetDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View actionSheetView = LayoutInflater.from(this)
-                .inflate(R.LayoutIds.select_task_dialog, null);
+                .inflate(R.layout.select_task_dialog, null);
         actionSheetDialog.setContentView(actionSheetView);
-        actionSheetView.findViewById(R.ViewIds.btn_one_click_execution)
+        actionSheetView.findViewById(R.id.btn_one_click_execution)
                 .setOnClickListener(this);
-        actionSheetView.findViewById(R.ViewIds.btn_timed_task)
+        actionSheetView.findViewById(R.id.btn_timed_task)
                 .setOnClickListener(this);
-        actionSheetView.findViewById(R.ViewIds.btn_intelligent_linkage)
+        actionSheetView.findViewById(R.id.btn_intelligent_linkage)
                 .setOnClickListener(this);
 
         // The view's layout params are read after setContentView and must be margin params for
@@ -188,7 +188,7 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
         actionSheetDialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = actionSheetDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(R.StyleIds.BottomDialog_Animation);
+        dialogWindow.setWindowAnimations(R.style.BottomDialog_Animation);
         actionSheetDialog.show();
     }
 }

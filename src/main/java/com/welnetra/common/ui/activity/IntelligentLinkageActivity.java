@@ -114,7 +114,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         // 32 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE, so the layout is resized
         // above the soft keyboard instead of being covered by it.
         getWindow().setSoftInputMode(32);
@@ -122,7 +122,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_intelligent_linkage;
+        return R.layout.activity_intelligent_linkage;
     }
     
     @Override
@@ -152,13 +152,13 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
      * 设置导航栏
      */
     private void setupNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         // The title depends on isEdit, which is set from the "edit" bundle in processEditData.
-        String title = isEdit ? getString(R.StringIds.edit_Intelligent_linkage)
-                : getString(R.StringIds.Add_Intelligent_linkage);
-        String save = getString(R.StringIds.Save_name);
+        String title = isEdit ? getString(R.string.edit_Intelligent_linkage)
+                : getString(R.string.Add_Intelligent_linkage);
+        String save = getString(R.string.Save_name);
         
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, save, title);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, save, title);
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -172,19 +172,19 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
      * 设置点击监听器
      */
     private void setupClickListeners() {
-        viewFinder.setOnClickListener(R.ViewIds.iv_select, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_add_task, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_condition, this);
-        viewFinder.setOnClickListener(R.ViewIds.rl_time, this);
+        viewFinder.setOnClickListener(R.id.iv_select, this);
+        viewFinder.setOnClickListener(R.id.tv_add_task, this);
+        viewFinder.setOnClickListener(R.id.tv_condition, this);
+        viewFinder.setOnClickListener(R.id.rl_time, this);
     }
     
     /**
      * 初始化视图
      */
     private void initializeViews() {
-        nameEdit = (EditText) viewFinder.getView(R.ViewIds.et_name);
-        conditionsText = (TextView) viewFinder.getView(R.ViewIds.tv_conditions);
-        timeText = (TextView) viewFinder.getView(R.ViewIds.tv_time);
+        nameEdit = (EditText) viewFinder.getView(R.id.et_name);
+        conditionsText = (TextView) viewFinder.getView(R.id.tv_conditions);
+        timeText = (TextView) viewFinder.getView(R.id.tv_time);
         
         // 显示联动名称
         if (!TextUtils.isEmpty(linkageName)) {
@@ -196,9 +196,9 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
             // "0" means any condition fulfils the rule; every other value is shown as all
             // conditions.
             if (fulfillType.equals("0")) {
-                conditionsText.setText(getString(R.StringIds.meet_any_condition));
+                conditionsText.setText(getString(R.string.meet_any_condition));
             } else {
-                conditionsText.setText(getString(R.StringIds.meet_all_conditions));
+                conditionsText.setText(getString(R.string.meet_all_conditions));
             }
         }
         
@@ -217,13 +217,13 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
      */
     private void setupRecyclerViews() {
         // 条件列表
-        conditionList = (RecyclerView) viewFinder.getView(R.ViewIds.subcondition_list);
+        conditionList = (RecyclerView) viewFinder.getView(R.id.subcondition_list);
         LinearLayoutManager conditionLayoutManager = new LinearLayoutManager(this);
         conditionList.setLayoutManager(conditionLayoutManager);
         conditionList.setAdapter(conditionAdapter);
         
         // 任务列表
-        taskList = (RecyclerView) viewFinder.getView(R.ViewIds.task_list);
+        taskList = (RecyclerView) viewFinder.getView(R.id.task_list);
         LinearLayoutManager taskLayoutManager = new LinearLayoutManager(this);
         taskList.setLayoutManager(taskLayoutManager);
         taskList.setAdapter(taskAdapter);
@@ -398,12 +398,12 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
      * 显示条件对话框
      */
     private void showConditionDialog() {
-        conditionDialog = new Dialog(this, R.StyleIds.ActionSheetDialogStyle);
-        View view = LayoutInflater.from(this).inflate(R.LayoutIds.select_condition_dialog, null);
+        conditionDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
+        View view = LayoutInflater.from(this).inflate(R.layout.select_condition_dialog, null);
         conditionDialog.setContentView(view);
         
-        view.findViewById(R.ViewIds.btn_all_condition).setOnClickListener(this);
-        view.findViewById(R.ViewIds.btn_one_condition).setOnClickListener(this);
+        view.findViewById(R.id.btn_all_condition).setOnClickListener(this);
+        view.findViewById(R.id.btn_one_condition).setOnClickListener(this);
         
         // The view is inflated with no parent, so it has no layout params until setContentView
         // attaches it; this cast only works after that call.
@@ -417,7 +417,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
         
         conditionDialog.setCanceledOnTouchOutside(true);
         conditionDialog.getWindow().setGravity(Gravity.BOTTOM);
-        conditionDialog.getWindow().setWindowAnimations(R.StyleIds.BottomDialog_Animation);
+        conditionDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         conditionDialog.show();
     }
     
@@ -576,18 +576,18 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     @Override
     public void onItemClick(View view, int position) {
         int id = view.getId();
-        if (id == R.ViewIds.iv_delete) {
+        if (id == R.id.iv_delete) {
             taskAdapter.remove(position);
             // taskJsonList is kept index-aligned with the task adapter's rows, so a row and its
             // JSON entry are removed at the same position.
             taskJsonList.remove(position);
-        } else if (id == R.ViewIds.delete_icon) {
+        } else if (id == R.id.delete_icon) {
             conditionAdapter.remove(position);
             // Conditions are held in three parallel lists (adapter rows, conditionJsonList,
             // conditionMaps); all three drop the same index so they stay aligned.
             conditionJsonList.remove(position);
             conditionMaps.remove(position);
-        } else if (id == R.ViewIds.ll_add_task) {
+        } else if (id == R.id.ll_add_task) {
             DelayTimeDialog mDialog = new DelayTimeDialog(this, "0");
             mDialog.show();
             mDialog.setListener(this);
@@ -650,11 +650,11 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
                 
                 isAllDay = data.getBooleanExtra("isCheck", false);
                 if (isAllDay) {
-                    viewFinder.setText(R.ViewIds.tv_time, "全天");
+                    viewFinder.setText(R.id.tv_time, "全天");
                     wholeDay = "1";
                 } else {
                     wholeDay = "0";
-                    viewFinder.setText(R.ViewIds.tv_time, beginTime + " - " + endTime);
+                    viewFinder.setText(R.id.tv_time, beginTime + " - " + endTime);
                 }
             }
         }
@@ -663,36 +663,36 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.iv_select) {
+        if (id == R.id.iv_select) {
             showConditionDialog();
-        } else if (id == R.ViewIds.btn_all_condition) {
+        } else if (id == R.id.btn_all_condition) {
             // fulfillType changes even if the dialog is not showing, while the label only updates
             // and the dialog only closes when it is.
             fulfillType = "1";
             if (conditionDialog != null && conditionDialog.isShowing()) {
-                conditionsText.setText(getString(R.StringIds.meet_all_conditions));
+                conditionsText.setText(getString(R.string.meet_all_conditions));
                 conditionDialog.dismiss();
             }
-        } else if (id == R.ViewIds.btn_one_condition) {
+        } else if (id == R.id.btn_one_condition) {
             fulfillType = "0";
             if (conditionDialog != null && conditionDialog.isShowing()) {
-                conditionsText.setText(getString(R.StringIds.meet_any_condition));
+                conditionsText.setText(getString(R.string.meet_any_condition));
                 conditionDialog.dismiss();
             }
-        } else if (id == R.ViewIds.tv_add_task) {
+        } else if (id == R.id.tv_add_task) {
             Intent intent = new Intent(this, AddTaskActivity.class);
             intent.putExtra("addTask", "addCondition");
             // Request code 1000 comes back to onActivityResult as a delay row; 1001 below returns
             // the effective time settings.
             startActivityForResult(intent, 1000);
-        } else if (id == R.ViewIds.tv_condition) {
+        } else if (id == R.id.tv_condition) {
             Intent intent = new Intent(this, AddConditionActivity.class);
             intent.putExtra("conditionlist", conditionMaps);
             intent.putExtra("device_id", deviceId);
             // Started without a request code; added conditions are read from the "AddSubcondition"
             // bundle in onNewIntent.
             startActivity(intent);
-        } else if (id == R.ViewIds.rl_time) {
+        } else if (id == R.id.rl_time) {
             Intent intent = new Intent(this, EffectiveTimeActivity.class);
             intent.putExtra("whole", wholeDay);
             intent.putExtra("repeat", repeat);

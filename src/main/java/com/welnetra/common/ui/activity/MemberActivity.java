@@ -83,7 +83,7 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
                 sendBroadcast(intent);
                 photoUrl = result.getMessage();
             } else if (result == ApiResult.ResultCode.FAIL) {
-                ToastUtils.showMessage(getResources().getString(R.StringIds.screen_fail));
+                ToastUtils.showMessage(getResources().getString(R.string.screen_fail));
             }
         });
     }
@@ -94,36 +94,36 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
         // the member id comes from this map.
         memberInfo = (Map) getIntent().getSerializableExtra("ITEM");
         if (memberInfo == null) return;
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_user_id)).setRightText(TextUtils.isEmpty(((String) memberInfo.get("user_num"))) ? "" : (String) memberInfo.get("user_num"));
+        ((EntryView) viewFinder.getView(R.id.ev_user_id)).setRightText(TextUtils.isEmpty(((String) memberInfo.get("user_num"))) ? "" : (String) memberInfo.get("user_num"));
         String profile = (String) memberInfo.get("profile");
         if (!StringChecks.isEmptyOrNullString(profile)) {
-            ImageView view = (ImageView) viewFinder.getView(R.ViewIds.iv_photo);
+            ImageView view = (ImageView) viewFinder.getView(R.id.iv_photo);
             ImageLoader.loadImage(view, profile);
         }
         if (!StringChecks.isEmptyOrNullString((String) memberInfo.get("nickname"))) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_nick_name)).setEditText((String) memberInfo.get("nickname"));
+            ((EntryView) viewFinder.getView(R.id.ev_nick_name)).setEditText((String) memberInfo.get("nickname"));
         }
         if (!StringChecks.isEmptyOrNullString((String) memberInfo.get("tel"))) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_password)).setEditText((String) memberInfo.get("tel"));
+            ((EntryView) viewFinder.getView(R.id.ev_password)).setEditText((String) memberInfo.get("tel"));
         }
         // The map must hold open_push, finger, password and card as Integer values. A missing key
         // throws NullPointerException on unboxing. Seeding openPush here lets a save without
         // touching the switch keep the server value.
         openPush = ((int) memberInfo.get("open_push"));
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_msg_notify)).setSwitchIsOpen(openPush == 1 ? true : false);
+        ((EntryView) viewFinder.getView(R.id.ev_msg_notify)).setSwitchIsOpen(openPush == 1 ? true : false);
         if (!StringChecks.isEmptyOrNullString((String) memberInfo.get("finger_name"))) {
-            viewFinder.setText(R.ViewIds.et_input_finger_name, (String) memberInfo.get("finger_name"));
+            viewFinder.setText(R.id.et_input_finger_name, (String) memberInfo.get("finger_name"));
         }
         // These views are only ever made visible here, never hidden.
         if (1 == (int) memberInfo.get("finger")) {
-            viewFinder.setVisible(R.ViewIds.ll_finger,true);
-            viewFinder.setVisible(R.ViewIds.cb_finger,true);
+            viewFinder.setVisible(R.id.ll_finger,true);
+            viewFinder.setVisible(R.id.cb_finger,true);
         }
         if (1 == (int) memberInfo.get("password")) {
-            viewFinder.setVisible(R.ViewIds.cb_password,true);
+            viewFinder.setVisible(R.id.cb_password,true);
         }
         if (1 == (int) memberInfo.get("card")) {
-            viewFinder.setVisible(R.ViewIds.cb_card,true);
+            viewFinder.setVisible(R.id.cb_card,true);
         }
     }
 
@@ -132,8 +132,8 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
         // 0 (the default) means editing an existing member. Any other value switches to the add
         // layout below.
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.family_info));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.family_info));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 // Back also reports RESULT_OK, the same as a successful save.
@@ -141,10 +141,10 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
                 finish();
             } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
                 //保存
-                String nickName = ((EntryView) viewFinder.getView(R.ViewIds.ev_nick_name)).getEditText();
-                String tel = ((EntryView) viewFinder.getView(R.ViewIds.ev_password)).getEditText();
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_password)).setInputType(InputType.TYPE_CLASS_NUMBER);
-                String fingerName = viewFinder.getText(R.ViewIds.et_input_finger_name).toString().trim();
+                String nickName = ((EntryView) viewFinder.getView(R.id.ev_nick_name)).getEditText();
+                String tel = ((EntryView) viewFinder.getView(R.id.ev_password)).getEditText();
+                ((EntryView) viewFinder.getView(R.id.ev_password)).setInputType(InputType.TYPE_CLASS_NUMBER);
+                String fingerName = viewFinder.getText(R.id.et_input_finger_name).toString().trim();
                 // photoUrl is set only by a successful uploadPhoto() in this session, so it is
                 // null when no new photo was uploaded.
                 if (memberInfo != null) {
@@ -153,32 +153,32 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
             }
         });
         //头像
-        photoView = (ImageView) viewFinder.getView(R.ViewIds.iv_photo);
+        photoView = (ImageView) viewFinder.getView(R.id.iv_photo);
         //设置照片
-        viewFinder.setOnClickListener(R.ViewIds.camera_setting, this);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_msg_notify)).setListener(this);
+        viewFinder.setOnClickListener(R.id.camera_setting, this);
+        ((EntryView) viewFinder.getView(R.id.ev_msg_notify)).setListener(this);
 
         // Add mode retitles the bar and hides the phone field, the notify switch and the divider.
         // It shows the unlock-method list instead.
         if (actionType != 0) {
-            navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.add_family_info));
-            viewFinder.setVisible(R.ViewIds.tv_style_name, false);
-            viewFinder.setVisible(R.ViewIds.ev_password, false);
-            viewFinder.setVisible(R.ViewIds.ev_msg_notify, false);
-            viewFinder.setVisible(R.ViewIds.v_line, false);
-            viewFinder.setVisible(R.ViewIds.recycle_view, true);
+            navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_family_info));
+            viewFinder.setVisible(R.id.tv_style_name, false);
+            viewFinder.setVisible(R.id.ev_password, false);
+            viewFinder.setVisible(R.id.ev_msg_notify, false);
+            viewFinder.setVisible(R.id.v_line, false);
+            viewFinder.setVisible(R.id.recycle_view, true);
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_family_member;
+        return R.layout.activity_family_member;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         // The keyboard pans the window instead of resizing the layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
@@ -269,15 +269,15 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.ViewIds.camera_setting) {
+        if (i == R.id.camera_setting) {
             showPhotoDialog();
 
-        } else if (i == R.ViewIds.choosePhoto) {
+        } else if (i == R.id.choosePhoto) {
             initAvatarPath();
             pickImageFromGallery();
             photoDialog.dismiss();
 
-        } else if (i == R.ViewIds.takePhoto) {
+        } else if (i == R.id.takePhoto) {
             // Runtime permissions apply from API 23. The request is asynchronous, so capture does
             // not start on the tap that triggers the grant dialog.
             if ((Build.VERSION.SDK_INT > 22) && (!hasCameraPermission())) {
@@ -290,7 +290,7 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
             }
             photoDialog.dismiss();
 
-        } else if (i == R.ViewIds.btn_cancel) {
+        } else if (i == R.id.btn_cancel) {
             photoDialog.dismiss();
         }
     }

@@ -17,8 +17,8 @@ public class MembersDetailsActivity extends BaseActivity {
     private ImageView photoView;
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.members_details));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.members_details));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -44,18 +44,18 @@ public class MembersDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        photoView = (ImageView) viewFinder.getView(R.ViewIds.iv_photo);
+        photoView = (ImageView) viewFinder.getView(R.id.iv_photo);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_members_details;
+        return R.layout.activity_members_details;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

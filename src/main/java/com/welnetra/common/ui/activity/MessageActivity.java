@@ -67,9 +67,9 @@ public class MessageActivity extends BaseActivity  implements View.OnClickListen
     protected void initView() {
         // FLAG_SECURE blocks screenshots and hides the window content in the recent-apps preview.
         setSecureFlag(WindowManager.LayoutParams.FLAG_SECURE);
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoTextOnly(getString(R.StringIds.all_look), getString(R.StringIds.main_nav_message));
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.all_look), getString(R.StringIds.main_nav_message));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoTextOnly(getString(R.string.all_look), getString(R.string.main_nav_message));
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.all_look), getString(R.string.main_nav_message));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
                 //设置消息全部已读
@@ -78,7 +78,7 @@ public class MessageActivity extends BaseActivity  implements View.OnClickListen
                 finish();
             }
         });
-        messageList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_view);
+        messageList = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
         initList();
     }
 
@@ -90,13 +90,13 @@ public class MessageActivity extends BaseActivity  implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_message;
+        return R.layout.activity_message;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -26,7 +26,7 @@ public class ModeSelActivity extends BaseActivity  implements EntryView.SwitchLi
             if (result == ApiResult.ResultCode.SUCCESS) {
                 String powerSave = MapUtils.getString(entity.getResultMap(), "power_save");
                 if (!StringChecks.isEmptyOrNullString(powerSave)) {
-                    ((EntryView) viewFinder.getView(R.ViewIds.tv_detection_notify)).setSwitchIsOpen((1 == Integer.valueOf(powerSave)));
+                    ((EntryView) viewFinder.getView(R.id.tv_detection_notify)).setSwitchIsOpen((1 == Integer.valueOf(powerSave)));
                 }
             } else {
                 showToast(result.getMessage());
@@ -53,17 +53,17 @@ public class ModeSelActivity extends BaseActivity  implements EntryView.SwitchLi
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, null, getString(R.StringIds.power_mode_sel));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, null, getString(R.string.power_mode_sel));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
         //普通模式
-        ((EntryView) viewFinder.getView(R.ViewIds.tv_general)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.tv_general)).setListener(this);
         //省电模式
-        ((EntryView) viewFinder.getView(R.ViewIds.tv_high_model)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.tv_high_model)).setListener(this);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class ModeSelActivity extends BaseActivity  implements EntryView.SwitchLi
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_mode_sel;
+        return R.layout.activity_mode_sel;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

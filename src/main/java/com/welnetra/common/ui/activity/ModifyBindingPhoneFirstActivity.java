@@ -32,8 +32,8 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
     private String mobile;
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.change_phone_number));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.change_phone_number));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -45,8 +45,8 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
      * 退出登录
      */
     private void logoutNoBindPhone() {
-        String tempTitle = getString(R.StringIds.no_bind_phone_logout);
-        DialogHelper.getInstance().showSimpleMessage(this, tempTitle, getString(R.StringIds.relogin), Boolean.FALSE, result -> {
+        String tempTitle = getString(R.string.no_bind_phone_logout);
+        DialogHelper.getInstance().showSimpleMessage(this, tempTitle, getString(R.string.relogin), Boolean.FALSE, result -> {
             // The callback ignores its result argument and always logs out.
             AccountManager.getInstance().logoutAndRedirect(this);
         });
@@ -84,9 +84,9 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
     protected void initView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         initNavBar();
-        codeInput = (EditText) viewFinder.getView(R.ViewIds.code_edt);
-        sendCodeView = (TextView) viewFinder.getView(R.ViewIds.tv_send_code);
-        phoneView = (TextView) viewFinder.getView(R.ViewIds.tv_phone);
+        codeInput = (EditText) viewFinder.getView(R.id.code_edt);
+        sendCodeView = (TextView) viewFinder.getView(R.id.tv_send_code);
+        phoneView = (TextView) viewFinder.getView(R.id.tv_phone);
         mobile = getIntent().getStringExtra("mobile");
         // With no current number the user can only log out. Returning here skips the masking, the
         // timer and the help listener.
@@ -98,11 +98,11 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
         // "123****8901". A number shorter than 7 characters throws
         // StringIndexOutOfBoundsException.
         String phoneNumber = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
-        String phoneNumShow = getString(R.StringIds.phone_number_now, phoneNumber);
+        String phoneNumShow = getString(R.string.phone_number_now, phoneNumber);
         phoneView.setText(phoneNumShow);
         // 60-second countdown ticking every second on the send-code view.
         sendCodeTimer = new SendCodeTimer(60 * 1000, 1000, sendCodeView);
-        viewFinder.setOnClickListener(R.ViewIds.tv_help, this);
+        viewFinder.setOnClickListener(R.id.tv_help, this);
     }
 
     @Override
@@ -114,13 +114,13 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_modify_binding_phone_first;
+        return R.layout.activity_modify_binding_phone_first;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -128,20 +128,20 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
     public void onClick(View v) {
         String code = codeInput.getText().toString();
         int i = v.getId();
-        if (i == R.ViewIds.tv_next) {
+        if (i == R.id.tv_next) {
             //验证码是否输入
             if (TextUtils.isEmpty(code)) {
-                ToastUtils.showMessageRes(R.StringIds.register_agreement_toast);
+                ToastUtils.showMessageRes(R.string.register_agreement_toast);
                 return;
             }
             verifyCodeAndNext(mobile, code);
 
-        } else if (i == R.ViewIds.tv_send_code) {
+        } else if (i == R.id.tv_send_code) {
             // The countdown starts before the request and runs regardless of its outcome.
             sendCodeTimer.start();
             sendVerifyCode(mobile);
 
-        } else if (i == R.ViewIds.tv_help) {
+        } else if (i == R.id.tv_help) {
             Intent intent = new Intent(this, BrowserActivity.class);
             String path;
             // Only English gets the "?l=en-us" variant. Every other language uses the base help

@@ -57,13 +57,13 @@ public class NetworkSpeedActivity extends BaseActivity {
                         speedHandler.removeMessages(1);
                         speedHandler.removeCallbacks(timeoutThread);
                         speedGif.setVisibility(View.GONE);
-                        viewFinder.setVisible(R.ViewIds.speed_gif_layout, false);
-                        viewFinder.setEnabled(R.ViewIds.speed_btn, true);
+                        viewFinder.setVisible(R.id.speed_gif_layout, false);
+                        viewFinder.setEnabled(R.id.speed_btn, true);
                         // Shows total sent KB divided by txSampleCount; for example, 3000 KB with
                         // a count of 6 shows 500.
-                        viewFinder.setText(R.ViewIds.speed_tv, totalTxKb / txSampleCount + "");
-                        viewFinder.setVisible(R.ViewIds.text_lay, true);
-                        viewFinder.setVisible(R.ViewIds.text_img, true);
+                        viewFinder.setText(R.id.speed_tv, totalTxKb / txSampleCount + "");
+                        viewFinder.setVisible(R.id.text_lay, true);
+                        viewFinder.setVisible(R.id.text_img, true);
                     }
                 default:
                     break;
@@ -81,7 +81,7 @@ public class NetworkSpeedActivity extends BaseActivity {
         long speed = currentRxKb - lastRxKb;
         totalRxKb += speed;
         rxSampleCount++;
-        viewFinder.setText(R.ViewIds.down_speed, speed + " k/s");
+        viewFinder.setText(R.id.down_speed, speed + " k/s");
         lastRxKb = currentRxKb;
         if (!downloadTaskDone) {
             speedHandler.sendEmptyMessageDelayed(1, 1000);
@@ -96,7 +96,7 @@ public class NetworkSpeedActivity extends BaseActivity {
         long speed = currentTxKb - lastTxKb;
         totalTxKb += speed;
         txSampleCount++;
-        viewFinder.setText(R.ViewIds.up_speed, speed + " k/s");
+        viewFinder.setText(R.id.up_speed, speed + " k/s");
         lastTxKb = currentTxKb;
         if (!localTaskDone) {
             speedHandler.sendEmptyMessageDelayed(2, 1000);
@@ -111,24 +111,24 @@ public class NetworkSpeedActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.network_speed));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.network_speed));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 stopTest();
             }
         });
-        speedGif = (GifView) viewFinder.getView(R.ViewIds.speed_gif);
+        speedGif = (GifView) viewFinder.getView(R.id.speed_gif);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_network_speed;
+        return R.layout.activity_network_speed;
     }
 
     @Override
     protected void setupWindow() {
-        setStatusBarColor(R.ColorIds.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -141,7 +141,7 @@ public class NetworkSpeedActivity extends BaseActivity {
             speedHandler.removeMessages(2);
             speedHandler.removeMessages(3);
             speedHandler.removeCallbacks(timeoutThread);
-            ToastUtils.show(getString(R.StringIds.network_error));
+            ToastUtils.show(getString(R.string.network_error));
         }
     }
 
@@ -152,9 +152,9 @@ public class NetworkSpeedActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.speed_btn) {
+        if (v.getId() == R.id.speed_btn) {
             if (!NetworkUtils.isConnected(this)) {
-                ToastUtils.show(getString(R.StringIds.network_error));
+                ToastUtils.show(getString(R.string.network_error));
                 return;
             }
             // Drops any sampling chain left from an earlier run, so two chains don't run at once
@@ -162,11 +162,11 @@ public class NetworkSpeedActivity extends BaseActivity {
             speedHandler.removeMessages(1);
             speedHandler.removeMessages(2);
             speedHandler.removeMessages(3);
-            viewFinder.setEnabled(R.ViewIds.speed_btn, false);
+            viewFinder.setEnabled(R.id.speed_btn, false);
             speedGif.setVisibility(View.VISIBLE);
-            viewFinder.setVisible(R.ViewIds.speed_gif_layout, true);
-            viewFinder.setVisible(R.ViewIds.text_lay, false);
-            viewFinder.setVisible(R.ViewIds.text_img, false);
+            viewFinder.setVisible(R.id.speed_gif_layout, true);
+            viewFinder.setVisible(R.id.text_lay, false);
+            viewFinder.setVisible(R.id.text_img, false);
             // Both flags are cleared before startTest so the sampling loops keep rescheduling.
             localTaskDone = false;
             downloadTaskDone = false;

@@ -107,11 +107,11 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         if (isEdit) {
-            navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.edit_one_click_execution));
+            navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.edit_one_click_execution));
         } else {
-            navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.add_one_click_execution));
+            navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_one_click_execution));
         }
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
@@ -179,16 +179,16 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
     protected void initView() {
         initNavBar();
 
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_add_btn)).setListener(this);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_add_btn)).setSwitchIsOpen(false);
+        ((EntryView) viewFinder.getView(R.id.ev_add_btn)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_add_btn)).setSwitchIsOpen(false);
 
-        viewFinder.setOnClickListener(R.ViewIds.rl_icon, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_add_task, this);
+        viewFinder.setOnClickListener(R.id.rl_icon, this);
+        viewFinder.setOnClickListener(R.id.tv_add_task, this);
 
-        iconView = (ImageView) viewFinder.getView(R.ViewIds.iv_icon);
-        taskList = (RecyclerView) viewFinder.getView(R.ViewIds.recyclerview);
+        iconView = (ImageView) viewFinder.getView(R.id.iv_icon);
+        taskList = (RecyclerView) viewFinder.getView(R.id.recyclerview);
 
-        nameEdit = (EditText) viewFinder.getView(R.ViewIds.et_name);
+        nameEdit = (EditText) viewFinder.getView(R.id.et_name);
         if (!TextUtils.isEmpty(editName)){
             nameEdit.setText(editName);
         }
@@ -206,9 +206,9 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
 
         if (!TextUtils.isEmpty(quickFlag)){
             if (quickFlag.equals("1")){
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_btn)).setSwitchIsOpen(true);
+                ((EntryView) viewFinder.getView(R.id.ev_add_btn)).setSwitchIsOpen(true);
             }else {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_btn)).setSwitchIsOpen(false);
+                ((EntryView) viewFinder.getView(R.id.ev_add_btn)).setSwitchIsOpen(false);
             }
         }
 
@@ -219,13 +219,13 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_one_click_execution;
+        return R.layout.activity_one_click_execution;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.ColorIds.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -264,9 +264,9 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.rl_icon){
+        if (v.getId() == R.id.rl_icon){
             startActivityForResult(new Intent(this, IconActivity.class), 1000);
-        }else if (v.getId() == R.ViewIds.tv_add_task){
+        }else if (v.getId() == R.id.tv_add_task){
             Intent intent = new Intent(this, AddTaskActivity.class);
             intent.putExtra("addTask", "addOneKey");
             startActivityForResult(intent, 1001);
@@ -358,7 +358,7 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
 
     @Override
     public void onChanged(View view, boolean isChecked) {
-        if (view.getId() == R.ViewIds.ev_add_btn){
+        if (view.getId() == R.id.ev_add_btn){
             if (!isEdit){
                 // The 5-button cap applies only to new scenes. When it is hit, quickFlag and the
                 // switch state are left unchanged.
@@ -367,7 +367,7 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
                     return;
                 }
             }
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_add_btn)).setSwitchIsOpen(isChecked);
+            ((EntryView) viewFinder.getView(R.id.ev_add_btn)).setSwitchIsOpen(isChecked);
             if (isChecked){
                 quickFlag = "1";
             }else {
@@ -384,10 +384,10 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
     @Override
     public void onItemClick(View view, int position) {
         // Removes the same index from both lists so later rows stay aligned.
-        if (view.getId() == R.ViewIds.iv_delete) {
+        if (view.getId() == R.id.iv_delete) {
             taskAdapter.remove(position);
             taskJsonList.remove(position);
-        } else if (view.getId() == R.ViewIds.ll_add_task) {
+        } else if (view.getId() == R.id.ll_add_task) {
             DelayTimeDialog delayTimeDialog = new DelayTimeDialog(this, "0");
             delayTimeDialog.show();
             delayTimeDialog.setListener(OneClickExecutionActivity.this);

@@ -45,13 +45,13 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
      * Saturday. saveSettings, applySchedule and the saved repeatText all rely on this order.
      */
     int[] weekdayCheckBoxIds = {
-            R.ViewIds.cb_sunday,
-            R.ViewIds.cb_monday,
-            R.ViewIds.cb_tuesday,
-            R.ViewIds.cb_wednesday,
-            R.ViewIds.cb_thursday,
-            R.ViewIds.cb_friday,
-            R.ViewIds.cb_saturday
+            R.id.cb_sunday,
+            R.id.cb_monday,
+            R.id.cb_tuesday,
+            R.id.cb_wednesday,
+            R.id.cb_thursday,
+            R.id.cb_friday,
+            R.id.cb_saturday
     };
 
     /**
@@ -109,15 +109,15 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
      * like an empty value.
      */
     private void saveSettings() {
-        String startTimeStr = ((EntryView) viewFinder.getView(R.ViewIds.ev_start_time)).getRightText();
-        if (StringChecks.isEmptyOrNullString(startTimeStr) || startTimeStr.contains(getString(R.StringIds.sel_tips))) {
-            showToastRes(R.StringIds.begin_time_tips);
+        String startTimeStr = ((EntryView) viewFinder.getView(R.id.ev_start_time)).getRightText();
+        if (StringChecks.isEmptyOrNullString(startTimeStr) || startTimeStr.contains(getString(R.string.sel_tips))) {
+            showToastRes(R.string.begin_time_tips);
             return;
         }
 
-        String endTimeStr = ((EntryView) viewFinder.getView(R.ViewIds.ev_end_time)).getRightText();
-        if (StringChecks.isEmptyOrNullString(endTimeStr) || endTimeStr.contains(getString(R.StringIds.sel_tips))) {
-            showToastRes(R.StringIds.end_time_tips);
+        String endTimeStr = ((EntryView) viewFinder.getView(R.id.ev_end_time)).getRightText();
+        if (StringChecks.isEmptyOrNullString(endTimeStr) || endTimeStr.contains(getString(R.string.sel_tips))) {
+            showToastRes(R.string.end_time_tips);
             return;
         }
 
@@ -131,7 +131,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
             }
         }
 
-        String switchState = ((EntryView) viewFinder.getView(R.ViewIds.ev_open_lock)).isSwitchOpen() ? "1" : "0";
+        String switchState = ((EntryView) viewFinder.getView(R.id.ev_open_lock)).isSwitchOpen() ? "1" : "0";
         // The picker yields "HH:mm", so "07:30" becomes "07:30:00". A time already read back as
         // "07:30:00" has 8 characters and is kept.
         if (startTimeStr.length() < 8) {
@@ -153,15 +153,15 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
         if (execTimeList != null && !execTimeList.isEmpty()) {
             Map<String, String> firstExecTime = execTimeList.get(0);
             startTime = firstExecTime.get("start");
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_start_time)).setRightText(startTime);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_end_time)).setRightText(firstExecTime.get("end"));
+            ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText(startTime);
+            ((EntryView) viewFinder.getView(R.id.ev_end_time)).setRightText(firstExecTime.get("end"));
         }
 
         List<String> repeatList = (List<String>) map.get("repeat");
         if (repeatList != null && !repeatList.isEmpty()) {
             // Reset so the count matches only the boxes checked from this response.
             repeatCount = 0;
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(true);
+            ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
             for (int i = 0; i < repeatList.size(); i++) {
                 String repeatDay = repeatList.get(i);
                 if (repeatDay.length() == 1) {
@@ -173,7 +173,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
                 }
             }
         } else {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(false);
+            ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
         }
     }
 
@@ -187,8 +187,8 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
     @Override
     protected void initView() {
         bean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.time_frame_open_lock));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.time_frame_open_lock));
         navBar.setOnNavBarClick(pos -> {
             if (pos == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -196,19 +196,19 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
                 saveSettings();
             }
         });
-        LinearLayout ll = ((LinearLayout) viewFinder.getView(R.ViewIds.ll_setting));
+        LinearLayout ll = ((LinearLayout) viewFinder.getView(R.id.ll_setting));
         // Measured after the first layout pass while the panel is still shown, then hidden. This
         // height is the expand target for toggleSettingPanel.
         ll.post(() -> {
             layoutHeight = ll.getHeight();
             ll.setVisibility(View.GONE);
         });
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_open_lock)).setListener(this);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setListener(this);
-        viewFinder.setOnClickListener(R.ViewIds.ev_start_time, this);
-        viewFinder.setOnClickListener(R.ViewIds.ev_end_time, this);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_start_time)).setRightText(getString(R.StringIds.Please_select_start_time));
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_end_time)).setRightText(getString(R.StringIds.Please_select_end_time));
+        ((EntryView) viewFinder.getView(R.id.ev_open_lock)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setListener(this);
+        viewFinder.setOnClickListener(R.id.ev_start_time, this);
+        viewFinder.setOnClickListener(R.id.ev_end_time, this);
+        ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText(getString(R.string.Please_select_start_time));
+        ((EntryView) viewFinder.getView(R.id.ev_end_time)).setRightText(getString(R.string.Please_select_end_time));
 
         // A click listener is used instead of a checked-change listener, so setChecked calls made
         // in code do not change repeatCount. By the time it runs the box has already toggled, so
@@ -223,7 +223,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_open_lock;
+        return R.layout.activity_open_lock;
     }
 
     @Override
@@ -234,17 +234,17 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
         String timeStr = hourStr + ":" + minuteStr;
         if (isEditingStart) {
             startTime = timeStr;
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_start_time)).setRightText(timeStr);
+            ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText(timeStr);
         } else {
             // The end time must be strictly later than the start on the same day. An equal or
             // earlier time is refused, so a window cannot cross midnight. Without a start time, no
             // end time is accepted.
             if (StringChecks.isEmptyOrNullString(startTime)) {
-                showToast(getString(R.StringIds.plan_sel_start_time_tips));
+                showToast(getString(R.string.plan_sel_start_time_tips));
             } else if (DateUtils.toTimeMillis(startTime, "HH:mm") < DateUtils.toTimeMillis(timeStr, "HH:mm")) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_end_time)).setRightText(timeStr);
+                ((EntryView) viewFinder.getView(R.id.ev_end_time)).setRightText(timeStr);
             } else {
-                showToast(getString(R.StringIds.plan_time_tips));
+                showToast(getString(R.string.plan_time_tips));
             }
         }
     }
@@ -258,8 +258,8 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
                         String switchStatus = MapUtils.getString(entity.getResultMap(), "switch");
                         // Remembered here for the command choice in sendLockSchedule.
                         isSwitchEmpty = TextUtils.isEmpty(switchStatus);
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_open_lock)).setSwitchIsOpen("1".equals(switchStatus));
-                        toggleSettingPanel("1".equals(switchStatus), (ViewGroup) viewFinder.getView(R.ViewIds.ll_setting), layoutHeight);
+                        ((EntryView) viewFinder.getView(R.id.ev_open_lock)).setSwitchIsOpen("1".equals(switchStatus));
+                        toggleSettingPanel("1".equals(switchStatus), (ViewGroup) viewFinder.getView(R.id.ll_setting), layoutHeight);
                         applySchedule(MapUtils.getMap(entity.getResultMap(), "data"));
                     }
                 }));
@@ -268,13 +268,13 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.ev_start_time) {
+        if (id == R.id.ev_start_time) {
             // Tells onTimeSelected which field the dialog result belongs to.
             isEditingStart = true;
             BottomTimeDialog dialog = new BottomTimeDialog(this, "0");
             dialog.show();
             dialog.setListener(this);
-        } else if (id == R.ViewIds.ev_end_time) {
+        } else if (id == R.id.ev_end_time) {
             isEditingStart = false;
             BottomTimeDialog dialog = new BottomTimeDialog(this, "0");
             dialog.show();
@@ -287,7 +287,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
      * off. While it is off, the tapped box is unchecked again and a hint is shown.
      */
     public void onWeekdayChecked(CompoundButton buttonView, boolean isChecked) {
-        if (((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).isSwitchOpen()) {
+        if (((EntryView) viewFinder.getView(R.id.ev_add_repeat)).isSwitchOpen()) {
             if (isChecked) {
                 repeatCount++;
             } else {
@@ -295,22 +295,22 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
             }
 
             if (7 == repeatCount) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(true);
+                ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
             } else if (repeatCount == 0) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_add_repeat)).setSwitchIsOpen(false);
+                ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
             }
         } else {
             buttonView.setChecked(false);
-            showToast(getString(R.StringIds.open_repeat_tips));
+            showToast(getString(R.string.open_repeat_tips));
         }
     }
 
     @Override
     public void onChanged(View v, boolean isChecked) {
-        if (v.getId() == R.ViewIds.ev_open_lock) {
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_open_lock)).setSwitchIsOpen(isChecked);
-            toggleSettingPanel(isChecked, (ViewGroup) viewFinder.getView(R.ViewIds.ll_setting), layoutHeight);
-        } else if (v.getId() == R.ViewIds.ev_add_repeat) {
+        if (v.getId() == R.id.ev_open_lock) {
+            ((EntryView) viewFinder.getView(R.id.ev_open_lock)).setSwitchIsOpen(isChecked);
+            toggleSettingPanel(isChecked, (ViewGroup) viewFinder.getView(R.id.ll_setting), layoutHeight);
+        } else if (v.getId() == R.id.ev_add_repeat) {
             EntryView entryView = (EntryView) v;
             entryView.setSwitchIsOpen(isChecked);
             if (!isChecked) {

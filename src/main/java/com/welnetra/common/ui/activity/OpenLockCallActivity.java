@@ -37,9 +37,9 @@ public class OpenLockCallActivity extends BaseActivity {
                         String phone = MapUtils.getString(entity.getResultMap(), "emergency_tel");
                         String fingerCnt = MapUtils.getString(entity.getResultMap(), "force_finger_cnt");
                         String passwordCnt = MapUtils.getString(entity.getResultMap(), "force_password_cnt");
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_pressing_phone)).setRightText(phone);
-                        ((EntryView) viewFinder.getView(R.ViewIds.et_stress_finger)).setRightText(getString(R.StringIds.unit_ones, fingerCnt));
-                        ((EntryView) viewFinder.getView(R.ViewIds.et_stress_password)).setRightText(getString(R.StringIds.unit_ones, passwordCnt));
+                        ((EntryView) viewFinder.getView(R.id.ev_pressing_phone)).setRightText(phone);
+                        ((EntryView) viewFinder.getView(R.id.et_stress_finger)).setRightText(getString(R.string.unit_ones, fingerCnt));
+                        ((EntryView) viewFinder.getView(R.id.et_stress_password)).setRightText(getString(R.string.unit_ones, passwordCnt));
                     } else {
                         showToast(result.getMessage());
                     }
@@ -48,27 +48,27 @@ public class OpenLockCallActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, null, getString(R.StringIds.open_lock_alert));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, null, getString(R.string.open_lock_alert));
         navBar.setOnNavBarClick(pos -> {
             if (pos == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
-        viewFinder.setOnClickListener(R.ViewIds.ev_pressing_phone, this);
-        viewFinder.setOnClickListener(R.ViewIds.et_stress_finger, this);
-        viewFinder.setOnClickListener(R.ViewIds.et_stress_password, this);
+        viewFinder.setOnClickListener(R.id.ev_pressing_phone, this);
+        viewFinder.setOnClickListener(R.id.et_stress_finger, this);
+        viewFinder.setOnClickListener(R.id.et_stress_password, this);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_open_lock_call;
+        return R.layout.activity_open_lock_call;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -91,7 +91,7 @@ public class OpenLockCallActivity extends BaseActivity {
         if (requestCode == 100) {
             if (data != null) {
                 String phone = data.getStringExtra("MOBILE");
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_pressing_phone)).setRightText(phone);
+                ((EntryView) viewFinder.getView(R.id.ev_pressing_phone)).setRightText(phone);
             }
         } else if (requestCode == 101) {
             if (bean != null) {
@@ -105,11 +105,11 @@ public class OpenLockCallActivity extends BaseActivity {
         // Ignores rapid repeat taps so that one tap opens one editor.
         if (AndroidUtils.isFastClick()) return;
         int id = v.getId();
-        if (id == R.ViewIds.ev_pressing_phone) {
+        if (id == R.id.ev_pressing_phone) {
             Intent intent = new Intent(this, InputActivity.class);
             intent.putExtra("intent_bean", bean);
             startActivityForResult(intent, 100);
-        } else if (id == R.ViewIds.et_stress_finger) {
+        } else if (id == R.id.et_stress_finger) {
             Intent intent = new Intent(this, StressActivity.class);
             intent.putExtra("intent_bean", bean);
             // TYPE 0 edits the finger count; TYPE 1 below edits the password count.
@@ -118,7 +118,7 @@ public class OpenLockCallActivity extends BaseActivity {
                 intent.putExtra("intent_sensor_id", sensorId);
             }
             startActivityForResult(intent, 101);
-        } else if (id == R.ViewIds.et_stress_password) {
+        } else if (id == R.id.et_stress_password) {
             Intent intent = new Intent(this, StressActivity.class);
             intent.putExtra("intent_bean", bean);
             intent.putExtra("TYPE", 1);

@@ -41,14 +41,14 @@ public class PatternCheckingActivity extends BaseActivity {
             // clear the stored gesture and ask the user to log in again
             DeviceNotifier.putString("gesture_pwd_key", "");
             DeviceNotifier.putBoolean("gesture_flg", false);
-            DialogHelper.getInstance().showSimpleMessage(this, "手势密码已失效", getString(R.StringIds.relogin), true, v ->
+            DialogHelper.getInstance().showSimpleMessage(this, "手势密码已失效", getString(R.string.relogin), true, v ->
                     AccountManager.getInstance().logoutAndRedirect(this));
         }
     }
 
     private void initNavBar() {
-        CommonNavBar cnb = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        cnb.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.check_gesture_password));
+        CommonNavBar cnb = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        cnb.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.check_gesture_password));
         cnb.setOnNavBarClick(pos -> {
             if (pos == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -64,15 +64,15 @@ public class PatternCheckingActivity extends BaseActivity {
 
     private void updateMessage() {
         messageView.setText(gestureHelper.getMessage());
-        messageView.setTextColor(gestureHelper.isPatternOk() ? getResources().getColor(R.Color2.default_TextColor) :
-                getResources().getColor(R.Color2.default_colorPrimary));
+        messageView.setTextColor(gestureHelper.isPatternOk() ? getResources().getColor(R.color.default_TextColor) :
+                getResources().getColor(R.color.default_colorPrimary));
     }
 
     @Override
     protected void initView() {
         initNavBar();
-        messageView = (TextView) viewFinder.getView(R.ViewIds.text_msg);
-        patternView = (PatternLockerView) viewFinder.getView(R.ViewIds.pattern_lock_view);
+        messageView = (TextView) viewFinder.getView(R.id.text_msg);
+        patternView = (PatternLockerView) viewFinder.getView(R.id.pattern_lock_view);
         patternView.setOnPatternChangedListener(new OnPatternChangedListener() {
             @Override
             public void onClear(PatternLockerView view) {
@@ -103,7 +103,7 @@ public class PatternCheckingActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_check_gesture_password;
+        return R.layout.activity_check_gesture_password;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class PatternCheckingActivity extends BaseActivity {
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -57,14 +57,14 @@ public class PersonalCenterActivity extends BaseActivity{
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cropImagePath))));
                 updateProfile(result.getMessage());
             } else if (result==ApiResult.ResultCode.FAIL) {
-                ToastUtils.show(getResources().getString(R.StringIds.screen_fail));
+                ToastUtils.show(getResources().getString(R.string.screen_fail));
             }
         });
     }
 
     private void initNavBar(){
-        CommonNavBar commonNavBar=((CommonNavBar)viewFinder.getView(R.ViewIds.CommonNavBar));
-        commonNavBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,0,getString(R.StringIds.personal_center));
+        CommonNavBar commonNavBar=((CommonNavBar)viewFinder.getView(R.id.CommonNavBar));
+        commonNavBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,0,getString(R.string.personal_center));
         commonNavBar.setOnNavBarClick(rightType->{
             if(rightType== CommonNavBar.NavBarPosition.LEFT_FIRST){
                 // RESULT_OK on back lets the caller refresh its profile data.
@@ -101,21 +101,21 @@ public class PersonalCenterActivity extends BaseActivity{
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
-        avatarView=((ImageView)viewFinder.getView(R.ViewIds.iv_photo));
-        nicknameView=((TextView)viewFinder.getView(R.ViewIds.tv_nickname));
-        phoneView=((TextView)viewFinder.getView(R.ViewIds.tv_phone));
-        gestureView=((TextView)viewFinder.getView(R.ViewIds.tv_gesture));
+        avatarView=((ImageView)viewFinder.getView(R.id.iv_photo));
+        nicknameView=((TextView)viewFinder.getView(R.id.tv_nickname));
+        phoneView=((TextView)viewFinder.getView(R.id.tv_phone));
+        gestureView=((TextView)viewFinder.getView(R.id.tv_gesture));
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_personal_center;
+        return R.layout.activity_personal_center;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -159,17 +159,17 @@ public class PersonalCenterActivity extends BaseActivity{
         if (AndroidUtils.isFastClick()) return;
 
         int i = v.getId();
-        if (i == R.ViewIds.rl_change_login_password) {
+        if (i == R.id.rl_change_login_password) {
             viewFinder.openActivity(this, ChangePwdActivity.class, false);
 
-        } else if (i == R.ViewIds.rl_modify_nickname) {
+        } else if (i == R.id.rl_modify_nickname) {
             viewFinder.openActivity(this, ModifyNicknameActivity.class, false);
 
-        } else if (i == R.ViewIds.rl_modify_binding_phone) {
+        } else if (i == R.id.rl_modify_binding_phone) {
             Intent intent=new Intent(this,ModifyBindingPhoneFirstActivity.class);
             intent.putExtra("mobile",ProjectContext.frameManager.getString("mobile"));
             startActivity(intent);
-        } else if (i == R.ViewIds.rl_gesture_password) {
+        } else if (i == R.id.rl_gesture_password) {
             // An existing gesture must be verified before it can be changed.
             if (isGestureEnabled) {
                 viewFinder.openActivity(this, PatternCheckingActivity.class, false);
@@ -177,18 +177,18 @@ public class PersonalCenterActivity extends BaseActivity{
                 viewFinder.openActivity(this, GesturePasswordActivity.class, false);
             }
 
-        } else if (i == R.ViewIds.camera_setting) {
+        } else if (i == R.id.camera_setting) {
             showPhotoDialog();
 
-        } else if (i == R.ViewIds.tv_logout) {
+        } else if (i == R.id.tv_logout) {
             AccountManager.getInstance().showLogoutDialog(this, Boolean.FALSE);
 
-        } else if (i == R.ViewIds.choosePhoto) {
+        } else if (i == R.id.choosePhoto) {
             initAvatarPath();
             pickImageFromGallery();
             photoDialog.dismiss();
 
-        } else if (i == R.ViewIds.takePhoto) {
+        } else if (i == R.id.takePhoto) {
             // Runtime permission applies from API 23; below that the manifest grant is enough.
             // When permission is requested here, capture continues in onRequestPermissionsResult.
             // The dialog is dismissed either way.
@@ -204,7 +204,7 @@ public class PersonalCenterActivity extends BaseActivity{
 
             photoDialog.dismiss();
 
-        } else if (i == R.ViewIds.btn_cancel) {
+        } else if (i == R.id.btn_cancel) {
             photoDialog.dismiss();
 
         }

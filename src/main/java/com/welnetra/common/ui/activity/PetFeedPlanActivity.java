@@ -61,9 +61,9 @@ public class PetFeedPlanActivity extends BaseActivity implements
 
   @Override
   protected void initView() {
-    navBar = viewFinder.getView(R.ViewIds.CommonNavBar);
-    navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,
-        R.DrawableIds.home_title_right_btn, getString(isInteractive ? R.StringIds.feeding_interaction : R.StringIds.feed_plan));
+    navBar = viewFinder.getView(R.id.CommonNavBar);
+    navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,
+        R.drawable.home_title_right_btn, getString(isInteractive ? R.string.feeding_interaction : R.string.feed_plan));
     navBar.setOnNavBarClick(position -> {
       if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
         setResult(RESULT_OK);
@@ -78,7 +78,7 @@ public class PetFeedPlanActivity extends BaseActivity implements
         startActivity(intent);
       }
     });
-    recycleList = viewFinder.getView(R.ViewIds.recycle_list);
+    recycleList = viewFinder.getView(R.id.recycle_list);
   }
 
   @Override
@@ -88,7 +88,7 @@ public class PetFeedPlanActivity extends BaseActivity implements
 
   @Override
   protected int getLayoutId() {
-    return R.LayoutIds.activity_voice_message;
+    return R.layout.activity_voice_message;
   }
 
   @Override

@@ -23,8 +23,8 @@ public class PetFeedSettingActivity extends BaseActivity {
 
   @Override
   protected void initView() {
-    navBar = viewFinder.getView(R.ViewIds.navBar);
-    navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getResources().getString(R.StringIds.Save_name), getString(R.StringIds.camera_setting));
+    navBar = viewFinder.getView(R.id.navBar);
+    navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getResources().getString(R.string.Save_name), getString(R.string.camera_setting));
     navBar.setOnNavBarClick(position -> {
       if (CommonNavBar.NavBarPosition.LEFT_FIRST == position) {
         finish();
@@ -32,23 +32,23 @@ public class PetFeedSettingActivity extends BaseActivity {
       }
     });
 
-    viewFinder.setClickListener(R.ViewIds.ev_device_info, this);
-    viewFinder.setClickListener(R.ViewIds.ev_voice_selected, this);
+    viewFinder.setClickListener(R.id.ev_device_info, this);
+    viewFinder.setClickListener(R.id.ev_voice_selected, this);
 
   }
 
 
   @Override
   protected int getLayoutId() {
-    return R.LayoutIds.activity_pet_feed_setting;
+    return R.layout.activity_pet_feed_setting;
   }
 
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    if (id == R.ViewIds.ev_device_info) {
+    if (id == R.id.ev_device_info) {
       viewFinder.openActivity(this, CameraInfoActivity.class, false);
-    } else if (id == R.ViewIds.ev_voice_selected) {
+    } else if (id == R.id.ev_voice_selected) {
       viewFinder.openActivity(this, SelectedVoiceActivity.class, false);
     }
   }
@@ -60,7 +60,7 @@ public class PetFeedSettingActivity extends BaseActivity {
   @Override
   protected void setupWindow() {
     super.setupWindow();
-    setStatusBarColor(R.Color2.color_white);
+    setStatusBarColor(R.color.color_white);
     // ADJUST_PAN pans the window to keep a focused field visible instead of resizing the layout
     // when the keyboard opens.
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

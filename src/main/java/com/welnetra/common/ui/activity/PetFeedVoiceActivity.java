@@ -80,7 +80,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
             // When the device has a voice, the "none" icon is greyed, unless the adapter already
             // holds -2.
             if (voiceAdapter.getSelectedPosition() != -2) {
-              selectedIcon.setImageResource(R.DrawableIds.equipment_icon_gray);
+              selectedIcon.setImageResource(R.drawable.equipment_icon_gray);
             }
             // Each item gets selected=1 when its url equals the device voice_url, otherwise 0. A
             // url that is not an equal String never matches.
@@ -93,7 +93,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
             }
           } else if (voiceAdapter.getSelectedPosition() == -2 || voiceAdapter.getSelectedPosition() == -1) {
             voiceAdapter.setSelectedPosition(-2);
-            selectedIcon.setImageResource(R.DrawableIds.equipment_icon_select);
+            selectedIcon.setImageResource(R.drawable.equipment_icon_select);
           }
           LogUtils.d("喂食<1-2>：datas=" + datas);
         } else {
@@ -120,9 +120,9 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
   @Override
   protected void initView() {
-    navBar = viewFinder.getView(R.ViewIds.CommonNavBar);
-    navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,
-        R.DrawableIds.home_title_right_btn, getString(R.StringIds.feed_voice));
+    navBar = viewFinder.getView(R.id.CommonNavBar);
+    navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,
+        R.drawable.home_title_right_btn, getString(R.string.feed_voice));
     navBar.setOnNavBarClick(position -> {
       if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
         setResult(RESULT_OK);
@@ -137,19 +137,19 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
           // Request code 100 is matched in onActivityResult to refresh the list.
           startActivityForResult(intent, 100);
         } else {
-          showToast(getString(R.StringIds.max_voice_tips));
+          showToast(getString(R.string.max_voice_tips));
         }
       }
     });
-    recycleList = viewFinder.getView(R.ViewIds.recycle_list);
+    recycleList = viewFinder.getView(R.id.recycle_list);
     recycleList.setISFirstDeal(false);
     recycleList.setLoadEnabled(true);
     listRequest = new ListParams();
     // self is set in initIntentData, so that method must run before initView.
     voiceAdapter = new PetFeedVoiceAdapter(self);
     voiceAdapter.setVoiceActionListener(this);
-    voiceItemLayout = viewFinder.getView(R.ViewIds.rl_item);
-    selectedIcon = viewFinder.getView(R.ViewIds.iv_is_selected);
+    voiceItemLayout = viewFinder.getView(R.id.rl_item);
+    selectedIcon = viewFinder.getView(R.id.iv_is_selected);
     voiceItemLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -160,7 +160,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
         ApiClient.getInstance().uploadDeviceData(PetFeedVoiceActivity.class.getSimpleName(),
             cameraId, voiceUrl, entity ->{self.stopPlayback();  ApiClient.getInstance().deliverResult(entity, (code) -> {
               if (code == SUCCESS) {
-                selectedIcon.setImageResource(R.DrawableIds.equipment_icon_select);
+                selectedIcon.setImageResource(R.drawable.equipment_icon_select);
                 if (voiceAdapter != null) {
                   voiceAdapter.setSelectedPosition(-2);
                 }
@@ -177,7 +177,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
   @Override
   protected int getLayoutId() {
-    return R.LayoutIds.activity_voice_pet_feed;
+    return R.layout.activity_voice_pet_feed;
   }
 
   @Override
@@ -206,7 +206,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
       String voiceUrl = CommandBuilder.setSimpleField("voice_url", "");
       ApiClient.getInstance().uploadDeviceData("PetFeedVoiceActivity", cameraId, voiceUrl, entity ->{self.stopPlayback();            ApiClient.getInstance().deliverResult(entity, (code) -> {
         if (code == SUCCESS) {
-          selectedIcon.setImageResource(R.DrawableIds.equipment_icon_select);
+          selectedIcon.setImageResource(R.drawable.equipment_icon_select);
           if (voiceAdapter != null) {
             voiceAdapter.setSelectedPosition(-2);
           }
@@ -216,7 +216,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
       });}
 );
     } else {
-      selectedIcon.setImageResource(R.DrawableIds.equipment_icon_gray);
+      selectedIcon.setImageResource(R.drawable.equipment_icon_gray);
     }
   }
 

@@ -42,12 +42,12 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelNumberD
         if (code == SUCCESS) {
           String currentValue = MapUtils.getString(entity.getResultMap(), "food_weight");
           if (!StringChecks.isEmptyOrNullString(currentValue)) {
-            EntryView settingEntry = viewFinder.getView(R.ViewIds.ev_food_weight);
+            EntryView settingEntry = viewFinder.getView(R.id.ev_food_weight);
             settingEntry.setRightText(currentValue + "g");
           }
           String callbackValue = MapUtils.getString(entity.getResultMap(), "callback_weight");
           if (!StringChecks.isEmptyOrNullString(callbackValue)) {
-            EntryView settingEntry = viewFinder.getView(R.ViewIds.ev_empty_bucket);
+            EntryView settingEntry = viewFinder.getView(R.id.ev_empty_bucket);
             settingEntry.setRightText(callbackValue + "g");
           }
         } else {
@@ -59,8 +59,8 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelNumberD
 
   @Override
   protected void initView() {
-    navBar = viewFinder.getView(R.ViewIds.CommonNavBar);
-    navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, "", getString(R.StringIds.residue_feed));
+    navBar = viewFinder.getView(R.id.CommonNavBar);
+    navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "", getString(R.string.residue_feed));
     navBar.setOnNavBarClick(position -> {
       if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
         setResult(RESULT_OK);
@@ -72,17 +72,17 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelNumberD
     });
 
     weightPicker = new WheelNumberDialog(this);
-    weightPicker.setDialogTitle(getString(R.StringIds.empty_bucket));
-    weightPicker.setUnit(getString(R.StringIds.weight));
+    weightPicker.setDialogTitle(getString(R.string.empty_bucket));
+    weightPicker.setUnit(getString(R.string.weight));
     weightPicker.setWheelStyle2(10);
     weightPicker.setListener(this);
-    viewFinder.setClickListener(R.ViewIds.ev_empty_bucket, this);
-    viewFinder.setClickListener(R.ViewIds.tv_btn_weight, this);
+    viewFinder.setClickListener(R.id.ev_empty_bucket, this);
+    viewFinder.setClickListener(R.id.tv_btn_weight, this);
   }
 
   @Override
   protected int getLayoutId() {
-    return R.LayoutIds.activity_surplus_food;
+    return R.layout.activity_surplus_food;
   }
 
   @Override
@@ -95,9 +95,9 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelNumberD
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    if (id == R.ViewIds.ev_empty_bucket) {
+    if (id == R.id.ev_empty_bucket) {
       weightPicker.show();
-    } else if (id == R.ViewIds.tv_btn_weight) {
+    } else if (id == R.id.tv_btn_weight) {
       resetFoodWeight(device.getCameraId());
     }
   }
@@ -138,7 +138,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelNumberD
       stopPlayback();
       ApiClient.getInstance().deliverResult(entity, (code) -> {
         if (code == SUCCESS) {
-          EntryView settingEntry = viewFinder.getView(R.ViewIds.ev_empty_bucket);
+          EntryView settingEntry = viewFinder.getView(R.id.ev_empty_bucket);
           settingEntry.setRightText(speeds + "g");
         } else {
           ToastUtils.show(code.getMessage());
@@ -155,7 +155,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelNumberD
       stopPlayback();
       ApiClient.getInstance().deliverResult(entity, (code) -> {
         if (code == SUCCESS) {
-          EntryView settingEntry = viewFinder.getView(R.ViewIds.ev_food_weight);
+          EntryView settingEntry = viewFinder.getView(R.id.ev_food_weight);
           settingEntry.setRightText("0g");
         } else {
 

@@ -75,12 +75,12 @@ public class PhotosActivity extends BaseActivity {
     // ITEM_DATA takes precedence. Without it, mediaList must be present and index must be within
     // its range, or get throws.
     if (itemData != null) {
-      viewFinder.setTitle(R.ViewIds.NavBar_Title, getString(R.StringIds.photos));
+      viewFinder.setTitle(R.id.NavBar_Title, getString(R.string.photos));
       ImageLoader.loadImageUrl(imageView, (String) itemData.get("url"));
     } else {
       // Without an index extra, the first photo is shown.
       index = getIntent().getIntExtra("index", 0);
-      viewFinder.setTitle(R.ViewIds.NavBar_Title, mediaList.get(index).getTitle());
+      viewFinder.setTitle(R.id.NavBar_Title, mediaList.get(index).getTitle());
       new PhotoPagerAdapter(this, mediaList, index);
       ImageLoader.loadImageUrl(imageView, mediaList.get(index).getPath());
     }
@@ -88,32 +88,32 @@ public class PhotosActivity extends BaseActivity {
 
   @Override
   protected void initView() {
-    imageView = findViewById(R.ViewIds.view_pager);
-    ViewCompat.setTransitionName(imageView, getString(R.StringIds.shared_elements));
-    viewFinder.setClickListener(R.ViewIds.iv_forward, this);
-    viewFinder.setClickListener(R.ViewIds.iv_delete, this);
-    viewFinder.getView(R.ViewIds.NavBar_LeftFirst).setOnClickListener(v -> onBackPressed());
+    imageView = findViewById(R.id.view_pager);
+    ViewCompat.setTransitionName(imageView, getString(R.string.shared_elements));
+    viewFinder.setClickListener(R.id.iv_forward, this);
+    viewFinder.setClickListener(R.id.iv_delete, this);
+    viewFinder.getView(R.id.NavBar_LeftFirst).setOnClickListener(v -> onBackPressed());
   }
 
   @Override
   protected int getLayoutId() {
-    return R.LayoutIds.activity_photos;
+    return R.layout.activity_photos;
   }
 
   @Override
   protected void setupWindow() {
     super.setupWindow();
-    setStatusBarColor(R.Color2.black);
+    setStatusBarColor(R.color.black);
   }
 
   @Override
   public void onClick(View v) {
-    if (v.getId() == R.ViewIds.iv_forward) {
+    if (v.getId() == R.id.iv_forward) {
       // The shared image is built from a local File: the list item's path, or the item's url when
       // ITEM_DATA is present.
       UMImage image = new UMImage(this, new File(itemData == null ? mediaList.get(index)
           .getPath() : (String) itemData.get("url")));//本地文件
-      image.setThumb(new UMImage(this, R.DrawableIds.about_logo));
+      image.setThumb(new UMImage(this, R.drawable.about_logo));
       ShareBoardConfig config = new ShareBoardConfig();
       config.setTitleText("选择要分享到的平台")
           .setTitleTextColor(Color.parseColor("#616a6b"))
@@ -140,14 +140,14 @@ public class PhotosActivity extends BaseActivity {
           .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN)////展示对应的平台
           .setCallback(shareListener).open(config);
 
-    } else if (v.getId() == R.ViewIds.iv_delete) {
+    } else if (v.getId() == R.id.iv_delete) {
       // A non-empty local list means the file is deleted from disk, and the screen closes only if
       // deletion succeeded. Otherwise a server item is deleted by id, which needs both device and
       // itemData.
       if (mediaList != null && mediaList.size() > 0) {
-        DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.StringIds.sure_del_photo_tips),
-            getResources().getString(R.StringIds.setting_sign_out_cancel),
-            getResources().getString(R.StringIds.setting_sign_out_sure), false, button -> {
+        DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.sure_del_photo_tips),
+            getResources().getString(R.string.setting_sign_out_cancel),
+            getResources().getString(R.string.setting_sign_out_sure), false, button -> {
               if (button == DialogHelper.ButtonType.RIGHT) {
                 boolean result = FileUtils.deleteFile(mediaList.get(index).getPath());
                 if (result) {
@@ -158,9 +158,9 @@ public class PhotosActivity extends BaseActivity {
 
       } else {
         if (device != null && itemData != null) {
-          DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.StringIds.sure_del_photo_tips),
-              getResources().getString(R.StringIds.setting_sign_out_cancel),
-              getResources().getString(R.StringIds.setting_sign_out_sure), false, button -> {
+          DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.sure_del_photo_tips),
+              getResources().getString(R.string.setting_sign_out_cancel),
+              getResources().getString(R.string.setting_sign_out_sure), false, button -> {
                 if (button == DialogHelper.ButtonType.RIGHT) {
                   // The item's "id" must be an Integer; a missing id fails on unboxing.
                   deleteMedia((Integer) itemData.get("id"));
@@ -168,7 +168,7 @@ public class PhotosActivity extends BaseActivity {
               });
 
         } else {
-          ToastUtils.show(getString(R.StringIds.delete_tips));
+          ToastUtils.show(getString(R.string.delete_tips));
         }
       }
 

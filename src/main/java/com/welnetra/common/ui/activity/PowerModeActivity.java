@@ -26,7 +26,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.SwitchL
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_power_mode;
+        return R.layout.activity_power_mode;
     }
 
     @Override
@@ -42,14 +42,14 @@ public class PowerModeActivity extends BaseActivity implements EntryView.SwitchL
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, null, getString(R.StringIds.low_ele));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, null, getString(R.string.low_ele));
         // Only the back icon is handled. It returns the same extra as onBackPressed, so both ways
         // out report the same powerStatus.
         navBar.setOnNavBarClick(position -> {
@@ -60,14 +60,14 @@ public class PowerModeActivity extends BaseActivity implements EntryView.SwitchL
                 finish();
             }
         });
-        ((EntryView) viewFinder.getView(R.ViewIds.tv_power_notify)).setListener(this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_power_mode_sel, this);
+        ((EntryView) viewFinder.getView(R.id.tv_power_notify)).setListener(this);
+        viewFinder.setOnClickListener(R.id.tv_power_mode_sel, this);
     }
 
 
     @Override
     protected void initData() {
-        ((EntryView) viewFinder.getView(R.ViewIds.tv_power_notify)).setSwitchIsOpen(1 == powerStatus);
+        ((EntryView) viewFinder.getView(R.id.tv_power_notify)).setSwitchIsOpen(1 == powerStatus);
         getPowerNotify();
     }
 
@@ -84,7 +84,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.SwitchL
                     String enable = MapUtils.getString(entity.getResultMap(), "power_save");
                     if (!StringChecks.isEmptyOrNullString(enable)) {
                         powerStatus = Integer.valueOf(enable);
-                        ((EntryView) viewFinder.getView(R.ViewIds.tv_power_notify)).setSwitchIsOpen(1 == Integer.valueOf(enable));
+                        ((EntryView) viewFinder.getView(R.id.tv_power_notify)).setSwitchIsOpen(1 == Integer.valueOf(enable));
                     }
                 } else {
                     showToast(netResultListener.getMessage());
@@ -115,7 +115,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.SwitchL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_power_mode_sel) {
+        if (v.getId() == R.id.tv_power_mode_sel) {
             startActivity(new Intent(this, ModeSelActivity.class).putExtra("intent_bean", cameraBean));
         }
     }

@@ -37,23 +37,23 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_profile;
+        return R.layout.activity_profile;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     protected void initView() {
-        viewPager = (NoScrollViewPager) viewFinder.getView(R.ViewIds.cotentView);
+        viewPager = (NoScrollViewPager) viewFinder.getView(R.id.cotentView);
         viewPager.setScroll(false);
-        tabGroup = (RadioGroup) viewFinder.getView(R.ViewIds.fragment_rg);
-        leftTabButton = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_left);
-        rightTabButton = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_right);
+        tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
+        leftTabButton = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
+        rightTabButton = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
 
         // This runs before the group listener is attached, so checking a button here does not move
         // the pager. The page is set at the end of initView.
@@ -66,9 +66,9 @@ public class ProfileActivity extends BaseActivity {
         }
 
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            if (checkedId == R.ViewIds.fragment_rb_left) {
+            if (checkedId == R.id.fragment_rb_left) {
                 currentIndex = 0;
-            } else if (checkedId == R.ViewIds.fragment_rb_right) {
+            } else if (checkedId == R.id.fragment_rb_right) {
                 currentIndex = 1;
             }
             viewPager.setCurrentItem(currentIndex);
@@ -93,7 +93,7 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.NavBar_LeftFirst) {
+        if (v.getId() == R.id.NavBar_LeftFirst) {
             finish();
         }
     }

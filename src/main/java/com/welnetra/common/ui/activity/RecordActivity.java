@@ -44,12 +44,12 @@ public class RecordActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.record_activity;
+        return R.layout.record_activity;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -63,19 +63,19 @@ public class RecordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        viewPager = (NoScrollViewPager) viewFinder.getView(R.ViewIds.cotentView);
+        viewPager = (NoScrollViewPager) viewFinder.getView(R.id.cotentView);
         viewPager.setScroll(false);
-        tabGroup = (RadioGroup) viewFinder.getView(R.ViewIds.fragment_rg);
-        leftTabButton = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_left);
-        rightTabButton = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_right);
+        tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
+        leftTabButton = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
+        rightTabButton = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
 
         // OD devices get a plain title instead of tabs. No tab listener is attached and
         // currentIndex stays 0, so only the camera-record page is reachable, although both
         // fragments are still created.
         if (DeviceType.OD == cameraBean.getDeviceType()) {
             tabGroup.setVisibility(View.GONE);
-            viewFinder.setVisible(R.ViewIds.NavBar_Title, true);
-            viewFinder.setText(R.ViewIds.NavBar_Title, getString(R.StringIds.video_record));
+            viewFinder.setVisible(R.id.NavBar_Title, true);
+            viewFinder.setText(R.id.NavBar_Title, getString(R.string.video_record));
         } else {
             if (initialType == 1) {
                 leftTabButton.setChecked(true);
@@ -86,9 +86,9 @@ public class RecordActivity extends BaseActivity {
             }
 
             tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
-                if (checkedId == R.ViewIds.fragment_rb_left) {
+                if (checkedId == R.id.fragment_rb_left) {
                     currentIndex = 0;
-                } else if (checkedId == R.ViewIds.fragment_rb_right) {
+                } else if (checkedId == R.id.fragment_rb_right) {
                     currentIndex = 1;
                 }
                 viewPager.setCurrentItem(currentIndex);
@@ -145,9 +145,9 @@ public class RecordActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.NavBar_LeftFirst) {
+        if (id == R.id.NavBar_LeftFirst) {
             finish();
-        } else if (id == R.ViewIds.NavBar_RightText11) {
+        } else if (id == R.id.NavBar_RightText11) {
             // Details open only when card info is known, its status is not "0", and the TF page is
             // the one showing.
             if (tfInfo != null && !"0".equals(tfInfo.getTfStatus()) && tfPageSelected) {
@@ -179,7 +179,7 @@ public class RecordActivity extends BaseActivity {
      * Lets the fragments show or hide the whole navigation bar.
      */
     public void setNavBarVisible(boolean visible) {
-        viewFinder.setVisible(R.ViewIds.NavBar, visible);
+        viewFinder.setVisible(R.id.NavBar, visible);
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -206,7 +206,7 @@ public class RecordActivity extends BaseActivity {
                     if (cameraRecordFragment != null) {
                         cameraRecordFragment.onResume();
                     }
-                    viewFinder.setVisible(R.ViewIds.NavBar_RightText11, false);
+                    viewFinder.setVisible(R.id.NavBar_RightText11, false);
                     break;
                 case 1:
                     tfPageSelected = true;

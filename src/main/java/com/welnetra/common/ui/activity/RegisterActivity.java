@@ -44,18 +44,18 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_register;
+        return R.layout.activity_register;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.register));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.register));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -66,27 +66,27 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        codeEdit = (EditText) viewFinder.getView(R.ViewIds.code_edt);
-        userEdit = (EditText) viewFinder.getView(R.ViewIds.register_User);
-        pwdEdit = (EditText) viewFinder.getView(R.ViewIds.register_Pwd);
-        pwdHiddenCheckBox = (CustomCheckBox) viewFinder.getView(R.ViewIds.register_pwd_hidden_iv);
-        sendCodeView = (TextView) viewFinder.getView(R.ViewIds.register_send_code_tv);
+        codeEdit = (EditText) viewFinder.getView(R.id.code_edt);
+        userEdit = (EditText) viewFinder.getView(R.id.register_User);
+        pwdEdit = (EditText) viewFinder.getView(R.id.register_Pwd);
+        pwdHiddenCheckBox = (CustomCheckBox) viewFinder.getView(R.id.register_pwd_hidden_iv);
+        sendCodeView = (TextView) viewFinder.getView(R.id.register_send_code_tv);
         // Send-code countdown: 60000 ms in total with a 1000 ms tick, which is 60 one-second steps
         // shown on sendCodeView.
         countDownTimer = new SendCodeTimer(60000, 1000, sendCodeView);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_invite_code)).setInputType(InputType.TYPE_CLASS_NUMBER);
+        ((EntryView) viewFinder.getView(R.id.ev_invite_code)).setInputType(InputType.TYPE_CLASS_NUMBER);
         bindClickListeners();
     }
 
 
     private void bindClickListeners() {
-        viewFinder.setOnClickListener(R.ViewIds.register_pwd_hidden_iv, this);
-        viewFinder.setOnClickListener(R.ViewIds.register_send_code_tv, this);
-        viewFinder.setOnClickListener(R.ViewIds.register, this);
-        viewFinder.setOnClickListener(R.ViewIds.user_agreement, this);
-        viewFinder.setOnClickListener(R.ViewIds.country_code, this);
-        viewFinder.setOnClickListener(R.ViewIds.privacy_policy, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_help, this);
+        viewFinder.setOnClickListener(R.id.register_pwd_hidden_iv, this);
+        viewFinder.setOnClickListener(R.id.register_send_code_tv, this);
+        viewFinder.setOnClickListener(R.id.register, this);
+        viewFinder.setOnClickListener(R.id.user_agreement, this);
+        viewFinder.setOnClickListener(R.id.country_code, this);
+        viewFinder.setOnClickListener(R.id.privacy_policy, this);
+        viewFinder.setOnClickListener(R.id.tv_help, this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RegisterActivity extends BaseActivity {
         if (resultCode == 111) {
             if (data != null) {
                 countryCode = data.getStringExtra("Code");
-                viewFinder.setText(R.ViewIds.country_code, "+" + data.getStringExtra("Code"));
+                viewFinder.setText(R.id.country_code, "+" + data.getStringExtra("Code"));
             }
         }
     }
@@ -111,61 +111,61 @@ public class RegisterActivity extends BaseActivity {
         code = codeEdit.getText().toString().trim();
         // The order of these checks decides which message appears first: empty phone, empty
         // password, phone format (only for 86), password rules, then empty code.
-        if (id == R.ViewIds.register) {
+        if (id == R.id.register) {
             if (TextUtils.isEmpty(phone)) {
-                ToastUtils.show(getResources().getString(R.StringIds.phone_pwd_null));
+                ToastUtils.show(getResources().getString(R.string.phone_pwd_null));
                 return;
             }
             if (TextUtils.isEmpty(password)) {
-                ToastUtils.show(getResources().getString(R.StringIds.pwd_null));
+                ToastUtils.show(getResources().getString(R.string.pwd_null));
                 return;
             }
             if (countryCode.equals("86") && !PhoneUtils.isPhoneNumber(phone)) {
-                ToastUtils.show(getResources().getString(R.StringIds.phone_fomat_error));
+                ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
             if (!PhoneUtils.isValidPassword(password)) {
-                ToastUtils.show(getResources().getString(R.StringIds.pwd_error));
+                ToastUtils.show(getResources().getString(R.string.pwd_error));
                 return;
             }
             if (TextUtils.isEmpty(code)) {
-                ToastUtils.show(getResources().getString(R.StringIds.code));
+                ToastUtils.show(getResources().getString(R.string.code));
                 return;
             }
             // The invite code is sent as typed, with no check, even when empty.
-            String inviteCode = ((EntryView) viewFinder.getView(R.ViewIds.ev_invite_code)).getEditText();
+            String inviteCode = ((EntryView) viewFinder.getView(R.id.ev_invite_code)).getEditText();
             register(phone, password, code, inviteCode);
-        } else if (id == R.ViewIds.register_send_code_tv) {
+        } else if (id == R.id.register_send_code_tv) {
             if (TextUtils.isEmpty(phone)) {
-                showToast(getResources().getString(R.StringIds.phone_null));
+                showToast(getResources().getString(R.string.phone_null));
                 return;
             }
             if (countryCode.equals("86") && !PhoneUtils.isPhoneNumber(phone)) {
-                showToast(getResources().getString(R.StringIds.phone_fomat_error));
+                showToast(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
             // The countdown starts before the request goes out. Nothing in the reply handling
             // stops it, so a failed send still locks the button for the full 60 s.
             countDownTimer.start();
             sendVerifyCode(phone);
-        } else if (id == R.ViewIds.register_pwd_hidden_iv) {
+        } else if (id == R.id.register_pwd_hidden_iv) {
             togglePasswordVisibility();
-        } else if (id == R.ViewIds.user_agreement) {
+        } else if (id == R.id.user_agreement) {
             Intent intent = new Intent(this, BrowserActivity.class);
             // An English UI appends "?l=en-us" to the page URL; every other language gets the bare
             // URL. The privacy and help pages below follow the same rule.
             String s = ApiClient.getInstance().agreeUserHtmlUrl + (!AndroidUtils.getLanguage().equals("en") ? "" : "?l=en-us");
             intent.putExtra("intent_string", s);
             startActivity(intent);
-        } else if (id == R.ViewIds.country_code) {
+        } else if (id == R.id.country_code) {
             Intent intent = new Intent(RegisterActivity.this, SelectCountryActivity.class);
             startActivityForResult(intent, 111);
-        } else if (id == R.ViewIds.privacy_policy) {
+        } else if (id == R.id.privacy_policy) {
             Intent intent = new Intent(this, BrowserActivity.class);
             String s = ApiClient.getInstance().privacyHtmlUrl + (!AndroidUtils.getLanguage().equals("en") ? "" : "?l=en-us");
             intent.putExtra("intent_string", s);
             startActivity(intent);
-        } else if (id == R.ViewIds.tv_help) {
+        } else if (id == R.id.tv_help) {
             Intent intent = new Intent(this, BrowserActivity.class);
             String s = ApiClient.getInstance().passwordHelpHtmlUrl + (!AndroidUtils.getLanguage().equals("en") ? "" : "?l=en-us");
             intent.putExtra("intent_string", s);

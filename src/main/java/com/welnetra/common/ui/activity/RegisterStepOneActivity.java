@@ -44,18 +44,18 @@ public class RegisterStepOneActivity extends BaseActivity implements TextWatcher
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_register_step_one;
+        return R.layout.activity_register_step_one;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.register));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.register));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -67,14 +67,14 @@ public class RegisterStepOneActivity extends BaseActivity implements TextWatcher
     protected void initView() {
 
         initNavBar();
-        phoneField = (IconTextField) viewFinder.getView(R.ViewIds.iconText_phone);
+        phoneField = (IconTextField) viewFinder.getView(R.id.iconText_phone);
         phoneField.setEditInputType(InputType.TYPE_CLASS_NUMBER);
-        codeEdit = (EditText) viewFinder.getView(R.ViewIds.edt_checkCode);
-        sendCodeView = (TextView) viewFinder.getView(R.ViewIds.txt_checkcode);
-        nextButton = (Button) viewFinder.getView(R.ViewIds.btn_next);
+        codeEdit = (EditText) viewFinder.getView(R.id.edt_checkCode);
+        sendCodeView = (TextView) viewFinder.getView(R.id.txt_checkcode);
+        nextButton = (Button) viewFinder.getView(R.id.btn_next);
         phoneField.getEdit().addTextChangedListener(this);
         codeEdit.addTextChangedListener(this);
-        tipsView = (TextView) findViewById(R.ViewIds.txt_tips0);
+        tipsView = (TextView) findViewById(R.id.txt_tips0);
         tipsView.setOnClickListener(this);
         // 60000 ms in total with 1000 ms ticks gives a 60-step countdown on the send-code text.
         countDownTimer = new SendCodeTimer(60000, 1000, sendCodeView);
@@ -118,9 +118,9 @@ public class RegisterStepOneActivity extends BaseActivity implements TextWatcher
         Bundle extras = getIntent().getExtras();
         // Missing extras, or no "OpType" in them, mean registration (2).
         opType = extras == null ? 2 : extras.getInt("OpType", 2);
-        navBar.setTitle(getString(opType == 2 ? R.StringIds.register : R.StringIds.title_forget_pwd));
+        navBar.setTitle(getString(opType == 2 ? R.string.register : R.string.title_forget_pwd));
         if (opType == 1) {
-            phoneField.setPlaceholder(getString(R.StringIds.forget_pwd_tips));
+            phoneField.setPlaceholder(getString(R.string.forget_pwd_tips));
             // INVISIBLE rather than GONE keeps the tips view's space in the layout.
             tipsView.setVisibility(View.INVISIBLE);
         }
@@ -131,18 +131,18 @@ public class RegisterStepOneActivity extends BaseActivity implements TextWatcher
         int id = v.getId();
         // Unlike RegisterActivity, the number is taken untrimmed.
         phone = phoneField.getEdit().getText().toString();
-        if (id == R.ViewIds.txt_checkcode) {
+        if (id == R.id.txt_checkcode) {
             if (LoginValidator.validatePhone(phone)) {
                 countDownTimer.start();
                 sendCode(phone);
             }
-        } else if (id == R.ViewIds.btn_next) {
+        } else if (id == R.id.btn_next) {
             code = codeEdit.getText().toString();
             if (LoginValidator.validatePhone(phone) && !TextUtils.isEmpty(code)) {
                 checkCodeAndNext(phone, code);
             } else {
                 // The same hint appears whether the phone number or the code failed.
-                showToast(getString(R.StringIds.forgot_hint_code));
+                showToast(getString(R.string.forgot_hint_code));
             }
         }
 

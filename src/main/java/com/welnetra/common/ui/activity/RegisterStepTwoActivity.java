@@ -38,31 +38,31 @@ public class RegisterStepTwoActivity extends BaseActivity implements TextWatcher
     @Override
     protected void initView() {
         initNavBar();
-        passwordField = (IconTextField) viewFinder.getView(R.ViewIds.iconText_pwd);
-        rePasswordField = (IconTextField) viewFinder.getView(R.ViewIds.iconText_repwd);
-        registerButton = (Button) viewFinder.getView(R.ViewIds.btn_reg);
+        passwordField = (IconTextField) viewFinder.getView(R.id.iconText_pwd);
+        rePasswordField = (IconTextField) viewFinder.getView(R.id.iconText_repwd);
+        registerButton = (Button) viewFinder.getView(R.id.btn_reg);
         passwordField.getEdit().addTextChangedListener(this);
         rePasswordField.getEdit().addTextChangedListener(this);
-        viewFinder.setOnClickListener(R.ViewIds.user_agreement,this);//用户服务协议
-        viewFinder.setOnClickListener(R.ViewIds.privacy_policy,this);//隐私政策
+        viewFinder.setOnClickListener(R.id.user_agreement,this);//用户服务协议
+        viewFinder.setOnClickListener(R.id.privacy_policy,this);//隐私政策
 
     }
 
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_register_step_two;
+        return R.layout.activity_register_step_two;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.register));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.register));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -98,7 +98,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements TextWatcher
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.btn_reg) {
+        if (v.getId() == R.id.btn_reg) {
             if (checkInput()) {
                 // checkInput has already confirmed that rePassword equals password, so sending
                 // either value gives the same request.
@@ -106,15 +106,15 @@ public class RegisterStepTwoActivity extends BaseActivity implements TextWatcher
                 password = rePassword;
                 register(mobile, pwd,intentString,"");
             }
-        }else if(v.getId() == R.ViewIds.tv_register_protocol){//用户服务协议
+        }else if(v.getId() == R.id.tv_register_protocol){//用户服务协议
             startActivity(new Intent(this,BrowserActivity.class).putExtra("intent_string",ApiClient.getInstance().agreeUserHtmlUrl));
-        }else if(v.getId() == R.ViewIds.user_agreement){ // 用户协议
+        }else if(v.getId() == R.id.user_agreement){ // 用户协议
             Intent i = new Intent(this, BrowserActivity.class);
             // "?l=en-us" is appended only when the app language is exactly "en". Every other
             // language gets the bare URL.
             i.putExtra("intent_string",ApiClient.getInstance().agreeUserHtmlUrl+(AndroidUtils.getLanguage().equals("en")?"?l=en-us":""));
             startActivity(i);
-        }else if(v.getId() == R.ViewIds.privacy_policy){ // 隐私政策
+        }else if(v.getId() == R.id.privacy_policy){ // 隐私政策
             Intent i = new Intent(this, BrowserActivity.class);
             i.putExtra("intent_string",ApiClient.getInstance().agreePrivacyHtmlUrl+(AndroidUtils.getLanguage().equals("en")?"?l=en-us":""));
             startActivity(i);
@@ -129,19 +129,19 @@ public class RegisterStepTwoActivity extends BaseActivity implements TextWatcher
     private boolean checkInput() {
         password = passwordField.getEdit().getText().toString();
         if (password.length() == 0 || password.length() < 6 || password.length() > 32) {
-            showToast(getString(R.StringIds.Please_enter_the_correct_digits_password));
+            showToast(getString(R.string.Please_enter_the_correct_digits_password));
             return false;
         }else if (PhoneUtils.containsChinese(password)) {//判断是否含有中文汉字
-            showToast(getString(R.StringIds.Password_cannot_contain_in_Chinese));
+            showToast(getString(R.string.Password_cannot_contain_in_Chinese));
             return false;
         }
         rePassword = rePasswordField.getEdit().getText().toString();
         if (rePassword.length() == 0) {
-            showToast(getString(R.StringIds.input_tips,rePasswordField.getEdit().getHint().toString()));
+            showToast(getString(R.string.input_tips,rePasswordField.getEdit().getHint().toString()));
             return false;
         }
         if (!password.equals(rePassword)) {
-            showToast(getString(R.StringIds.input_pwd_tips));
+            showToast(getString(R.string.input_pwd_tips));
             return false;
         }
         return true;

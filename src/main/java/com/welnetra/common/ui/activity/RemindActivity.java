@@ -45,10 +45,10 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter3.
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back,
-                getString(R.StringIds.Save_name),
-                getString(R.StringIds.remind_setting));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back,
+                getString(R.string.Save_name),
+                getString(R.string.remind_setting));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -62,19 +62,19 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter3.
     @Override
     protected void initView() {
         initNavBar();
-        recyclerView = (RecyclerView) viewFinder.getView(R.ViewIds.recycler_view);
+        recyclerView = (RecyclerView) viewFinder.getView(R.id.recycler_view);
         initRecycler();
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_remind;
+        return R.layout.activity_remind;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

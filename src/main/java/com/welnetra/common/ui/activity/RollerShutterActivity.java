@@ -24,7 +24,7 @@ public class RollerShutterActivity extends BaseActivity implements Vertical_Seek
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_roller_shutter;
+        return R.layout.activity_roller_shutter;
     }
 
     @Override
@@ -34,8 +34,8 @@ public class RollerShutterActivity extends BaseActivity implements Vertical_Seek
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back ,R.DrawableIds.nav_icon_setup,"WR100 卷帘");
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back ,R.drawable.nav_icon_setup,"WR100 卷帘");
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -43,15 +43,15 @@ public class RollerShutterActivity extends BaseActivity implements Vertical_Seek
 
             }
         });
-        seekBar = (VerticalSeekBar) viewFinder.getView(R.ViewIds.seekBar);
+        seekBar = (VerticalSeekBar) viewFinder.getView(R.id.seekBar);
         seekBar.setOrientation(1);
-        seekBar.setSelectColor(getResources().getColor(R.Color2.default_colorPrimary)); // 前景色
-        seekBar.setUnSelectColor(getResources().getColor(R.Color2.seek_bar_progress)); // 背景色
+        seekBar.setSelectColor(getResources().getColor(R.color.default_colorPrimary)); // 前景色
+        seekBar.setUnSelectColor(getResources().getColor(R.color.seek_bar_progress)); // 背景色
         seekBar.setmInnerProgressWidth(8); // 进度条宽度
         seekBar.setThumbSize(21, 21); // 滑块尺寸
-        seekBar.setThumb(R.DrawableIds.curtains_btn_rogressbar); // 滑块背景
-        progressText = (TextView) viewFinder.getView(R.ViewIds.tv_progress);
-        curtainsImage = (ImageView) viewFinder.getView(R.ViewIds.iv_curtains_updown);
+        seekBar.setThumb(R.drawable.curtains_btn_rogressbar); // 滑块背景
+        progressText = (TextView) viewFinder.getView(R.id.tv_progress);
+        curtainsImage = (ImageView) viewFinder.getView(R.id.iv_curtains_updown);
 
         seekBar.setProgress(0); // 初始化位置
         seekBar.setMaxProgress(0); // 最大值
@@ -59,11 +59,11 @@ public class RollerShutterActivity extends BaseActivity implements Vertical_Seek
         // Only outHeight is read from this decode. It is the pixel basis for the translation in
         // onSlideChanged.
         final BitmapFactory.Options options = new BitmapFactory.Options();
-        BitmapFactory.decodeResource(getResources(), R.DrawableIds.curtains_updown, options);
+        BitmapFactory.decodeResource(getResources(), R.drawable.curtains_updown, options);
         imageHeight = options.outHeight;
 
         //重写拖动滑块
-        verticalSeekBar = (Vertical_SeekBar) viewFinder.getView(R.ViewIds.Vertical_SeekBar);
+        verticalSeekBar = (Vertical_SeekBar) viewFinder.getView(R.id.Vertical_SeekBar);
         // This is set before the listener is attached, so this initial value cannot reach
         // onSlideChanged.
         verticalSeekBar.setProgress(100);

@@ -24,7 +24,7 @@ public class SceneSwitchActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_smart_gateway;
+        return R.layout.activity_smart_gateway;
     }
 
     @Override
@@ -35,15 +35,15 @@ public class SceneSwitchActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.pic_icon_back_n, R.DrawableIds.nav_icon_setup_w, getString(R.StringIds.smart_gateway));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.pic_icon_back_n, R.drawable.nav_icon_setup_w, getString(R.string.smart_gateway));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
             }
         });
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_view);
+        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
     }
 
     @Override

@@ -43,20 +43,20 @@ public class SceneSwitchEditActivity extends BaseActivity implements SceneSwitch
         // Read in initView, but dereferenced in initData. A missing extra therefore fails there
         // with a NullPointerException.
         deviceInfo = (CameraBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.keystroke_fan_setting));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.keystroke_fan_setting));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
-        recyclerView = (RecyclerView) viewFinder.getView(R.ViewIds.recycle_view);
+        recyclerView = (RecyclerView) viewFinder.getView(R.id.recycle_view);
         initRecycler();
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_scene_switch_list;
+        return R.layout.activity_scene_switch_list;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SceneSwitchEditActivity extends BaseActivity implements SceneSwitch
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -202,8 +202,8 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
         deviceInfo = (CameraBean) getIntent().getSerializableExtra("intent_bean");
         itemData = (Map<String, Object>) getIntent().getSerializableExtra("ITEM_DATA");
         taskValue = getIntent().getIntExtra("TASK_VALUE", 0);
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.Save_name), getString(R.StringIds.keystroke_fan_setting));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.keystroke_fan_setting));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -212,13 +212,13 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
             }
         });
 
-        recyclerView = (RecyclerView) viewFinder.getView(R.ViewIds.recycle_view);
-        viewFinder.setOnClickListener(R.ViewIds.tv_add_task, this);
+        recyclerView = (RecyclerView) viewFinder.getView(R.id.recycle_view);
+        viewFinder.setOnClickListener(R.id.tv_add_task, this);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_scene_switch_task;
+        return R.layout.activity_scene_switch_task;
     }
 
     @Override
@@ -229,13 +229,13 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onItemClick(View v, int position) {
-        if (v.getId() == R.ViewIds.iv_delete) {
+        if (v.getId() == R.id.iv_delete) {
             adapter.remove(position);
             // Removes the same index from commands so the two lists stay aligned.
             commands.remove(position);
@@ -280,7 +280,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_add_task) {
+        if (v.getId() == R.id.tv_add_task) {
             Intent intent = new Intent(this, AddTaskActivity.class);
             intent.putExtra("addTask", "smart");
             intent.putExtra("device_id",deviceInfo.getChildDeviceId());

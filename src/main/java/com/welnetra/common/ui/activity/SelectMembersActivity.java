@@ -20,14 +20,14 @@ public class SelectMembersActivity extends BaseActivity implements SelectDeviceA
     @Override
     protected void initView() {
         initNavBar();
-        memberList = (UniversalRecycleView) ViewFinder.getView(R.ViewIds.menber_list);
+        memberList = (UniversalRecycleView) ViewFinder.getView(R.id.menber_list);
         new SelectDeviceAdapter(this);
     }
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.navBar);
+        CommonNavBar commonNavBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
         // Only the back position closes the screen; other nav bar taps are not handled here.
-        commonNavBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, this.getString(R.StringIds.Save_name), this.getString(R.StringIds.plan));
+        commonNavBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, this.getString(R.string.Save_name), this.getString(R.string.plan));
         commonNavBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -37,13 +37,13 @@ public class SelectMembersActivity extends BaseActivity implements SelectDeviceA
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_select_members;
+        return R.layout.activity_select_members;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         // ADJUST_PAN moves the window up when the keyboard opens instead of resizing the layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }

@@ -31,8 +31,8 @@ public class SelectSensorActivity extends BaseActivity implements SensorSelectAd
     private CameraBean cameraBean;
 
     private void initNavBar() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.add_sensor));
+        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.add_sensor));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -42,7 +42,7 @@ public class SelectSensorActivity extends BaseActivity implements SensorSelectAd
     }
 
     private void initRecyclerView() {
-        recyclerView = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.ViewIds.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) ViewFinder.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.setLoadEnabled(true);
         listConfig = new ListParams();
@@ -94,7 +94,7 @@ public class SelectSensorActivity extends BaseActivity implements SensorSelectAd
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_select_sensor;
+        return R.layout.activity_select_sensor;
     }
 
     @Override

@@ -79,9 +79,9 @@ public class SelectedSceneActivity extends BaseActivity {
     @Override
     protected void initList() {
         if (DeviceType.isI9Series(deviceType)) {
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.camera_scene_setting_I9));
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_scene_setting_I9));
         } else {
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.camera_scene_setting));
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_scene_setting));
         }
 
         navBar.setOnNavBarClick(navBarPosition -> {
@@ -102,9 +102,9 @@ public class SelectedSceneActivity extends BaseActivity {
         // scenesId stays "" unless a scene is picked.
         if (DeviceType.isA5Series(deviceType) || DeviceType.isQ1ProSeries(deviceType) || DeviceType.isQT2(deviceType) || DeviceType.isG3Series(deviceType)) {
             scenesId = "1";
-            ViewFinder.setVisible(R.ViewIds.rl_device_Scenes, true);
+            ViewFinder.setVisible(R.id.rl_device_Scenes, true);
         } else {
-            ViewFinder.setVisible(R.ViewIds.rl_device_Scenes, false);
+            ViewFinder.setVisible(R.id.rl_device_Scenes, false);
         }
     }
 
@@ -115,12 +115,12 @@ public class SelectedSceneActivity extends BaseActivity {
         deviceId = getIntent().getStringExtra("device_id");
         // deviceType can be null here; initList only logs that case.
         deviceType = DeviceBindChecker.getInstance().getDevice();
-        deviceNameEdit = (EditText) ViewFinder.getView(R.ViewIds.et_device_name);
-        sceneText = (TextView) ViewFinder.getView(R.ViewIds.et_device_scene);
-        sceneText.setText(getString(R.StringIds.family_see));
-        navBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.CommonNavBar);
-        ViewFinder.setOnClickListener(R.ViewIds.WDevice_GLW, this);
-        ViewFinder.setOnClickListener(R.ViewIds.rl_device_Scenes, this);
+        deviceNameEdit = (EditText) ViewFinder.getView(R.id.et_device_name);
+        sceneText = (TextView) ViewFinder.getView(R.id.et_device_scene);
+        sceneText.setText(getString(R.string.family_see));
+        navBar = (CommonNavBar) ViewFinder.getView(R.id.CommonNavBar);
+        ViewFinder.setOnClickListener(R.id.WDevice_GLW, this);
+        ViewFinder.setOnClickListener(R.id.rl_device_Scenes, this);
 
         if (Build.VERSION.SDK_INT < 23) {
             // The cast requires the nav bar's parent to be a RelativeLayout.
@@ -132,13 +132,13 @@ public class SelectedSceneActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_selected_scene;
+        return R.layout.activity_selected_scene;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -152,10 +152,10 @@ public class SelectedSceneActivity extends BaseActivity {
         String newString;
         newString = stripSpecialChars(name);
         if (PhoneUtils.isEmpty(name)) {
-            showToast(getString(R.StringIds.device_toast));
+            showToast(getString(R.string.device_toast));
         } else {
             if (!name.equals(newString)) {
-                ToastUtils.show(getString(R.StringIds.input_error));
+                ToastUtils.show(getString(R.string.input_error));
                 return;
             }
             if (isAdd) {
@@ -233,7 +233,7 @@ public class SelectedSceneActivity extends BaseActivity {
             this.scenesName = scenesName;
             this.scenesId = id;
             if (scenesName == null || scenesName.equals("")) {
-                scenesName = getString(R.StringIds.family_see);
+                scenesName = getString(R.string.family_see);
             }
             if (id != null) {
                 id.equals("");
@@ -247,18 +247,18 @@ public class SelectedSceneActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.WDevice_GLW) {
+        if (id == R.id.WDevice_GLW) {
             // The trimmed name is what saveScene checks. Inner characters that stripping would
             // remove still cause rejection there.
             String name = deviceNameEdit.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
-                ToastUtils.show(getString(R.StringIds.set_name));
+                ToastUtils.show(getString(R.string.set_name));
                 return;
             }
 
             if (DeviceType.isA5Series(deviceType) && DeviceType.isQ1ProSeries(deviceType) && DeviceType.isQT2(deviceType)) {
                 if (TextUtils.isEmpty(scenesName)) {
-                    ToastUtils.show(getString(R.StringIds.selected_scene));
+                    ToastUtils.show(getString(R.string.selected_scene));
                     return;
                 }
             }
@@ -270,7 +270,7 @@ public class SelectedSceneActivity extends BaseActivity {
                 saveScene(isBind, name, scenesId);
             }
 
-        } else if (id == R.ViewIds.rl_device_Scenes) {
+        } else if (id == R.id.rl_device_Scenes) {
             Intent intent = new Intent(this, ScenesActivity.class);
             // scenesName and scenesId are passed together, and only when a name exists. A default
             // scenesId of "1" alone is not sent.

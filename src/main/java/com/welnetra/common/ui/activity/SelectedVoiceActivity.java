@@ -11,7 +11,7 @@ public class SelectedVoiceActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_voice_selected;
+        return R.layout.activity_voice_selected;
     }
 
     @Override

@@ -49,8 +49,8 @@ public class SelectorBottonActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, "", getString(R.StringIds.button));
+        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "", getString(R.string.button));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 // Going back always returns RESULT_OK with no data.
@@ -61,12 +61,12 @@ public class SelectorBottonActivity extends BaseActivity {
 
         intentString = getIntent().getStringExtra("intent_string");
         username = getIntent().getStringExtra("username");
-        recycleView = (UniversalRecycleView) ViewFinder.getView(R.ViewIds.recycleView);
+        recycleView = (UniversalRecycleView) ViewFinder.getView(R.id.recycleView);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_selector_botton;
+        return R.layout.activity_selector_botton;
     }
 
     @Override

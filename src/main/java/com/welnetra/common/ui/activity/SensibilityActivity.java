@@ -14,8 +14,8 @@ public class SensibilityActivity extends BaseActivity {
     private CommonNavBar navBar;
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.detection_date_sens));
+        navBar = (CommonNavBar) ViewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.detection_date_sens));
         navBar.setOnNavBarClick(navBarPosition -> {
             if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -26,13 +26,13 @@ public class SensibilityActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_sensibility;
+        return R.layout.activity_sensibility;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         // ADJUST_PAN moves the window up when the keyboard opens instead of resizing the layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }

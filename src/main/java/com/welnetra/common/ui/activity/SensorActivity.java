@@ -215,7 +215,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         }
         navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setupStyleOneWithIcons(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, (String) deviceInfo.get("device_name"));
-        navBar.setBG(R.color2.windows_bg);
+        navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(item -> {
             if (item == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -257,7 +257,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.color2.windows_bg);
+        setStatusBarColor(R.color.windows_bg);
         device = (CameraBean) getIntent().getSerializableExtra("intent_bean");
         deviceInfo = (Map<String, Object>) getIntent().getSerializableExtra("DEVICE_ITEM");
     }

@@ -118,7 +118,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -66,7 +66,7 @@ public class SettingGatewayNameActivity extends BaseActivity {
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

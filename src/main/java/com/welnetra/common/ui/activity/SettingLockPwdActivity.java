@@ -78,7 +78,7 @@ public class SettingLockPwdActivity extends BaseActivity {
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -86,7 +86,7 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

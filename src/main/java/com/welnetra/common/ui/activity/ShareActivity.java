@@ -33,32 +33,32 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_share;
+        return R.layout.activity_share;
     }
 
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.NavBar_LeftFirst) {
+        if (v.getId() == R.id.NavBar_LeftFirst) {
             finish();
         }
     }
 
     @Override
     protected void initViews() {
-        viewPager = (NoScrollViewPager) viewFinder.getView(R.ViewIds.cotentView);
+        viewPager = (NoScrollViewPager) viewFinder.getView(R.id.cotentView);
         viewPager.setScroll(false);
         //TAB
-        tabGroup = (RadioGroup) viewFinder.getView(R.ViewIds.fragment_rg);
-        leftRadio = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_left);
-        rightRadio = (RadioButton) viewFinder.getView(R.ViewIds.fragment_rb_right);
+        tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
+        leftRadio = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
+        rightRadio = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
         // initialIndex counts tabs from 1, where 1 is the left tab, while selectedIndex is the
         // zero-based pager page. Any value other than 1 opens the right tab.
         if (initialIndex == 1) {
@@ -71,9 +71,9 @@ public class ShareActivity extends BaseActivity {
             selectedIndex = 1;
         }
         tabGroup.setOnCheckedChangeListener((arg0, id) -> {
-            if (id == R.ViewIds.fragment_rb_left) {
+            if (id == R.id.fragment_rb_left) {
                 selectedIndex = 0;
-            } else if (id == R.ViewIds.fragment_rb_right) {
+            } else if (id == R.id.fragment_rb_right) {
                 selectedIndex = 1;
             }
             viewPager.setCurrentItem(selectedIndex);

@@ -32,7 +32,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_smart_gateway;
+        return R.layout.activity_smart_gateway;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.windows_bg);
+        setStatusBarColor(R.color.windows_bg);
         // The bean is read here because initViews dereferences gatewayBean with no null check, so
         // the intent_bean extra must be present when this screen starts.
         gatewayBean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
@@ -51,10 +51,10 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
 
     @Override
     protected void initViews() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupIconsAndTitle(R.DrawableIds.select_btn_nav_back, R.DrawableIds.selector_setting_opera, R.DrawableIds.select_add,
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupIconsAndTitle(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera, R.drawable.select_add,
                 gatewayBean.getCameraName());
-        navBar.setBG(R.Color2.windows_bg);
+        navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -70,13 +70,13 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
                 startActivityForResult(intent, 100);
             }
         });
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
         //网关在线状态显示
-        String sayu = "1".equals(gatewayBean.getOnline()) ? getString(R.StringIds.online) :
-                ("2".equals(gatewayBean.getOnline()) ? getString(R.StringIds.device_sleep) : getString(R.StringIds.offline));
+        String sayu = "1".equals(gatewayBean.getOnline()) ? getString(R.string.online) :
+                ("2".equals(gatewayBean.getOnline()) ? getString(R.string.device_sleep) : getString(R.string.offline));
         // An online value of "1" shows online and "2" shows sleeping. Any other value, null
         // included, shows offline.
-        viewFinder.setText(R.ViewIds.tv_gateway_status, sayu);
+        viewFinder.setText(R.id.tv_gateway_status, sayu);
     }
 
 

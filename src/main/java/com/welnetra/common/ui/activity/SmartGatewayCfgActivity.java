@@ -44,7 +44,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_smart_gateway_cfg;
+        return R.layout.activity_smart_gateway_cfg;
     }
 
     @Override
@@ -59,15 +59,15 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     @Override
     protected void initViews() {
         deviceList = new ArrayList<>();
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,0,getString(R.StringIds.connect_wifi));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,0,getString(R.string.connect_wifi));
         navBar.setOnNavBarClick(position -> {
             if  (position == CommonNavBar.NavBarPosition.LEFT_FIRST){
                 finish();
             }else if  (position == CommonNavBar.NavBarPosition.RIGHT_TEXT){
             }
         });
-        viewFinder.setOnClickListener(R.ViewIds.tv_send_wifi,this);
+        viewFinder.setOnClickListener(R.id.tv_send_wifi,this);
 
         gatewayId = getIntent().getStringExtra("device_id");
         deviceType = getIntent().getStringExtra("device_type");
@@ -87,7 +87,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
 
     private void initList() {
 
-        recyclerView = (RecyclerView) viewFinder.getView(R.ViewIds.recycle_view);
+        recyclerView = (RecyclerView) viewFinder.getView(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         deviceAdapter = new GatewayDeviceSelectAdapter(this);
         recyclerView.setAdapter(deviceAdapter);
@@ -109,7 +109,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     private void pollCountdown() {
         LogUtils.d("DeviceNetCfgActivity", "polling");
         // The value is shown before it is decremented, so the ticks display 120, 119 down to 1.
-        viewFinder.setText(R.ViewIds.tv_second, this.countdown + "s");
+        viewFinder.setText(R.id.tv_second, this.countdown + "s");
         --countdown;
         // The check runs after the decrement, so the list is queried at 115, 110 down to 0. That
         // is every fifth tick, the first one after five seconds.
@@ -140,7 +140,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
         // This is the only place that starts the tick chain, and it is reached once match-start
         // succeeds.
         handler.postDelayed(pollRunnable, 1 * 1000);
-        viewFinder.setVisible(R.ViewIds.tv_second, true);
+        viewFinder.setVisible(R.id.tv_second, true);
     }
 
     /**
@@ -150,7 +150,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
         stopped = true;
         if (pollRunnable != null)
             handler.removeCallbacks(pollRunnable);
-        viewFinder.setVisible(R.ViewIds.tv_second, false);
+        viewFinder.setVisible(R.id.tv_second, false);
     }
 
     private void gotoBindFail() {
@@ -190,7 +190,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_send_wifi){
+        if (v.getId() == R.id.tv_send_wifi){
             // A negative selected position means no device has been picked yet, and the button
             // then does nothing.
             if (deviceAdapter.getSelectedPosition() >= 0){
@@ -215,7 +215,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     @Override
     protected void onResume() {
         super.onResume();
-        viewFinder.setVisible(R.ViewIds.tv_second, true);
+        viewFinder.setVisible(R.id.tv_second, true);
     }
 
     @Override
@@ -266,10 +266,10 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                     // rows keep their positions.
                     if (deviceList.isEmpty()) {
                         //初始填充
-                        viewFinder.setVisible(R.ViewIds.tv_search_add_tips, true);
+                        viewFinder.setVisible(R.id.tv_search_add_tips, true);
                         deviceList.addAll(dataList);
                         deviceAdapter.addAll(deviceList);
-                        viewFinder.setEnabled(R.ViewIds.tv_send_wifi, true);
+                        viewFinder.setEnabled(R.id.tv_send_wifi, true);
                     } else {
                         //最新列表中不在已有列表里的设备追加进来
                         for (Map<String, Object> item : dataList) {
@@ -319,8 +319,8 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                         // the gateway with SET_GATEWAY_DEVICE_ADD.
                         if ("1".equals(MapUtils.getString(data.getResultMap(), "bind"))) {//已经绑定
                             stopPlayback();
-                            DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.StringIds.gateway_is_bind_tips), null,
-                                    getResources().getString(R.StringIds.cancel_main_page), false, buttonType -> {
+                            DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.gateway_is_bind_tips), null,
+                                    getResources().getString(R.string.cancel_main_page), false, buttonType -> {
                                         if (buttonType == DialogHelper.ButtonType.RIGHT) {
                                             viewFinder.openActivity(this, SmartGatewayActivity.class);
                                         }

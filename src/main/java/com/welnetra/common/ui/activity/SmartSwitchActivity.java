@@ -119,8 +119,8 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
 
         navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setupStyleTwoWithIcons(R.drawable.pic_icon_back_n, R.drawable.nav_icon_setup_w, (String) deviceItem.get("device_name"));
-        navBar.setBG(R.color2.transparent);
-        navBar.setTitleColor(R.color2.color_white);
+        navBar.setBG(R.color.transparent);
+        navBar.setTitleColor(R.color.color_white);
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -134,7 +134,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
 
         viewFinder.setImageRes(R.id.iv_device_image, device.getChildDeviceType().getSetNameImg());
         viewFinder.setText(R.id.tv_device_status, "1".equals(deviceItem.get("device_status")) ? getString(R.string.online) : getString("2".equals(deviceItem.get("device_status")) ? R.string.device_sleep : R.string.offline));
-        viewFinder.setBackgroundColor(R.id.constraint_layout, "1".equals(deviceItem.get("device_status")) ? R.color2.gateway_bg : R.color2.offline_bg_color);
+        viewFinder.setBackgroundColor(R.id.constraint_layout, "1".equals(deviceItem.get("device_status")) ? R.color.gateway_bg : R.color.offline_bg_color);
         navView = viewFinder.getView(R.id.device_info_ctrl_bar);
         navView.setOnCheckedChangeListener(this);
 
@@ -185,7 +185,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
     @Override
     protected void readIntentData() {
         super.readIntentData();
-        setStatusBarColor(R.color2.transparent);
+        setStatusBarColor(R.color.transparent);
         device = (CameraBean) getIntent().getSerializableExtra("intent_bean");
         deviceItem = (Map<String, Object>) getIntent().getSerializableExtra("DEVICE_ITEM");
     }

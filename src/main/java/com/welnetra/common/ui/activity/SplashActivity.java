@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity {
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            viewFinder.setText(R.ViewIds.Splash_Jump,getString(R.StringIds.start_time,secondsLeft));
+            viewFinder.setText(R.id.Splash_Jump,getString(R.string.start_time,secondsLeft));
             secondsLeft--;
             if (secondsLeft < 0) {
                 // Removes any other queued copy of this runnable before leaving. onResume posts it
@@ -123,8 +123,8 @@ public class SplashActivity extends BaseActivity {
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF4848")), 24, 32, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         span.setSpan(new ForegroundColorSpan(Color.parseColor("#FF4848")), 33, 39, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        DialogHelper.getInstance().showRichMessage(this, getResources().getString(R.StringIds.tips), span,
-                confirmText, getResources().getString(R.StringIds.disagree), getResources().getString(R.StringIds.agree),
+        DialogHelper.getInstance().showRichMessage(this, getResources().getString(R.string.tips), span,
+                confirmText, getResources().getString(R.string.disagree), getResources().getString(R.string.agree),
                 false, buttonType -> {
                     // Agree (RIGHT) stores consent and navigates at once, skipping the countdown.
                     // Disagree (LEFT) finishes every activity.
@@ -142,22 +142,22 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_splash;
+        return R.layout.activity_splash;
     }
 
     @Override
     protected void initStatusBar() {
-        setStatusBarColor(R.Color2.alpha);
+        setStatusBarColor(R.color.alpha);
     }
 
     @Override
     protected void initData() {
-        viewFinder.setVisible(R.ViewIds.Splash_Jump, false);
+        viewFinder.setVisible(R.id.Splash_Jump, false);
     }
 
     @Override
     protected void initView() {
-        viewFinder.setOnClickListener(R.ViewIds.Splash_Jump, this);
+        viewFinder.setOnClickListener(R.id.Splash_Jump, this);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity {
         // This is checked on every resume, not once, so the dialog comes back after leaving and
         // returning until the user agrees.
         if (!ProjectContext.preferences.getBoolean("ISAUTHORIZATION")) {
-            showPrivacyDialog(getResources().getString(R.StringIds.privacy_text), getResources().getString(R.StringIds.regulations));
+            showPrivacyDialog(getResources().getString(R.string.privacy_text), getResources().getString(R.string.regulations));
         } else {
             handler.post(countdownRunnable);
         }
@@ -174,7 +174,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.Splash_Jump) {
+        if (v.getId() == R.id.Splash_Jump) {
             // The countdown is stopped first so it cannot navigate a second time after the click.
             handler.removeCallbacks(countdownRunnable);
             navigateToNextScreen();

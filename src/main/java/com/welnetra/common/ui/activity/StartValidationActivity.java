@@ -25,12 +25,12 @@ public class StartValidationActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_start_validation;
+        return R.layout.activity_start_validation;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.default_colorPrimary);
+        setStatusBarColor(R.color.default_colorPrimary);
     }
 
     @Override
@@ -39,9 +39,9 @@ public class StartValidationActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        patternLockerView = (PatternLockerView) viewFinder.getView(R.ViewIds.pattern_lock_view);
-        forgotPwdView = (TextView) viewFinder.getView(R.ViewIds.forgot_pwd);
-        messageView = (TextView) viewFinder.getView(R.ViewIds.text_msg);
+        patternLockerView = (PatternLockerView) viewFinder.getView(R.id.pattern_lock_view);
+        forgotPwdView = (TextView) viewFinder.getView(R.id.forgot_pwd);
+        messageView = (TextView) viewFinder.getView(R.id.text_msg);
 
         patternLockerView.setOnPatternChangedListener(new OnPatternChangedListener() {
             @Override
@@ -78,8 +78,8 @@ public class StartValidationActivity extends BaseActivity {
     private void updateMessage() {
         messageView.setText(gestureValidator.getMessage());
         messageView.setTextColor(gestureValidator.isMatched()
-                ? getResources().getColor(R.Color2.default_TextColor)
-                : getResources().getColor(R.Color2.default_colorPrimary));
+                ? getResources().getColor(R.color.default_TextColor)
+                : getResources().getColor(R.color.default_colorPrimary));
     }
 
     private void handleValidationResult() {
@@ -95,20 +95,20 @@ public class StartValidationActivity extends BaseActivity {
             DeviceNotifier.saveBoolean("gesture_flg", false);
             DeviceNotifier.saveFailedTimes(gestureValidator.getFailedTimes());
             DialogHelper.getInstance().showSingleConfirm(this, "手势密码已失效",
-                    getString(R.StringIds.relogin), true,
+                    getString(R.string.relogin), true,
                     buttonType -> AccountManager.getInstance().logoutAndRedirect(this));
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.forgot_pwd) {
+        if (v.getId() == R.id.forgot_pwd) {
             // Only the right-hand "relogin" button logs out; cancel leaves the user on this
             // screen.
             DialogHelper.getInstance().showConfirm(this,
-                    getResources().getString(R.StringIds.exit_prompt),
-                    getResources().getString(R.StringIds.setting_sign_out_cancel),
-                    getResources().getString(R.StringIds.relogin), false,
+                    getResources().getString(R.string.exit_prompt),
+                    getResources().getString(R.string.setting_sign_out_cancel),
+                    getResources().getString(R.string.relogin), false,
                     buttonType -> {
                         if (buttonType == DialogHelper.ButtonType.RIGHT) {
                             AccountManager.getInstance().logoutAndRedirect(this);

@@ -40,12 +40,12 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_station_list;
+        return R.layout.activity_station_list;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -67,8 +67,8 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.nav_icon_setup, getString(R.StringIds.title_station_camera));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.nav_icon_setup, getString(R.string.title_station_camera));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -79,7 +79,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
                 startActivity(settingIntent);
             }
         });
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycleView);
+        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycleView);
     }
 
     private void loadCameraList() {
@@ -111,11 +111,11 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
         // The network check runs before the offline check. The offline test uses the station's
         // state, so an offline station blocks every item.
         if (!NetworkUtils.isConnected(this)) {
-            showToast(getString(R.StringIds.network_error));
+            showToast(getString(R.string.network_error));
             return;
         }
         if ("0".equals(camera.getCameraState())) {
-            showToastRes(R.StringIds.The_device_is_offline_and_cannot_be_operated);
+            showToastRes(R.string.The_device_is_offline_and_cannot_be_operated);
             return;
         }
         Intent intent = new Intent(this, DeviceInfoActivity.class);
@@ -130,8 +130,8 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
     public void onItemLongClick(View view, int position) {
         if (isShared) return; // 分享关系不能删除
 
-        DialogHelper.getInstance().showCheckConfirm(this, getString(R.StringIds.camera_delete_text),
-                getString(R.StringIds.delete_camera_hint_1), getString(R.StringIds.delete_camera_hint_2),
+        DialogHelper.getInstance().showCheckConfirm(this, getString(R.string.camera_delete_text),
+                getString(R.string.delete_camera_hint_1), getString(R.string.delete_camera_hint_2),
                 (buttonType, checked) -> {
                     if (buttonType == DialogHelper.ButtonType.RIGHT) {
                         // The checkbox state decides whether the camera's data is cleared along

@@ -26,13 +26,13 @@ public class StressActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_go_home_plan;
+        return R.layout.activity_go_home_plan;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -50,8 +50,8 @@ public class StressActivity extends BaseActivity {
         // Defaults to 0 when absent. The type drives the title, the adapter and the request
         // parameters.
         type = getIntent().getIntExtra("TYPE", 0);
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.DrawableIds.select_btn_nav_back, "",(type == 1?getString(R.StringIds.et_stress_password):getString(R.StringIds.stress_finger)));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "",(type == 1?getString(R.string.et_stress_password):getString(R.string.stress_finger)));
         navBar.setOnNavBarClick(position -> {
             if(position == CommonNavBar.NavBarPosition.LEFT_FIRST){
                 // RESULT_OK is set only on the nav-bar back button. Leaving any other way returns
@@ -60,7 +60,7 @@ public class StressActivity extends BaseActivity {
                 finish();
             }
         });
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_list);
+        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
     }
 
     private void loadStressList() {

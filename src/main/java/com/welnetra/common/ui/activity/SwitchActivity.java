@@ -24,13 +24,13 @@ public class SwitchActivity extends BaseActivity implements EntryView.SwitchList
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_switch;
+        return R.layout.activity_switch;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -44,19 +44,19 @@ public class SwitchActivity extends BaseActivity implements EntryView.SwitchList
     @Override
     protected void initView() {
         camera = (CameraBean) getIntent().getSerializableExtra("intent_string");
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.cloud_setting));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.cloud_setting));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST)
                 finish();
         });
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_track)).setListener(this);
-        ((EntryView) viewFinder.getView(R.ViewIds.ev_cruise)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_track)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_cruise)).setListener(this);
         // The voice-location row is shown and listened to only for QT2 devices. The
         // mutual-exclusion check still reads its switch state.
         if (DeviceType.isQT2(camera.getDeviceType())){ //qt2设备
-            viewFinder.setVisible(R.ViewIds.ev_voice_location, true);
-            ((EntryView) viewFinder.getView(R.ViewIds.ev_voice_location)).setListener(this);
+            viewFinder.setVisible(R.id.ev_voice_location, true);
+            ((EntryView) viewFinder.getView(R.id.ev_voice_location)).setListener(this);
         }
     }
 
@@ -73,7 +73,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.SwitchList
                     // A value of 1 means on and any other number means off. Empty or null leaves
                     // the switch untouched, and a non-numeric value makes Integer.valueOf throw.
                     if (!StringChecks.isEmptyOrNullString(cruiseSwitch))
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_cruise)).setSwitchIsOpen(1 == Integer.valueOf(cruiseSwitch));
+                        ((EntryView) viewFinder.getView(R.id.ev_cruise)).setSwitchIsOpen(1 == Integer.valueOf(cruiseSwitch));
                 } else {
                     showToast(apiResult.getMessage());
                 }
@@ -93,10 +93,10 @@ public class SwitchActivity extends BaseActivity implements EntryView.SwitchList
                 if (apiResult == ApiResult.ResultCode.SUCCESS) {
                     String trackSwitch = MapUtils.getString(response.getResultMap(), "move_track_switch");
                     if (!StringChecks.isEmptyOrNullString(trackSwitch))
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_track)).setSwitchIsOpen(1 == Integer.valueOf(trackSwitch));
+                        ((EntryView) viewFinder.getView(R.id.ev_track)).setSwitchIsOpen(1 == Integer.valueOf(trackSwitch));
                     String voiceSwitch = MapUtils.getString(response.getResultMap(), "sound_track_switch");
                     if (!StringChecks.isEmptyOrNullString(voiceSwitch))
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_voice_location)).setSwitchIsOpen(1 == Integer.valueOf(voiceSwitch));
+                        ((EntryView) viewFinder.getView(R.id.ev_voice_location)).setSwitchIsOpen(1 == Integer.valueOf(voiceSwitch));
                 } else {
                     showToast(apiResult.getMessage());
                 }
@@ -115,7 +115,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.SwitchList
             ApiClient.getInstance().deliverResult(entity, apiResult -> {
                 DialogHelper.getInstance().dismissLoading();
                 if (apiResult == ApiResult.ResultCode.SUCCESS) {
-                    ((EntryView) viewFinder.getView(R.ViewIds.ev_cruise)).setSwitchIsOpen(1 == value);
+                    ((EntryView) viewFinder.getView(R.id.ev_cruise)).setSwitchIsOpen(1 == value);
                 } else if (apiResult == ApiResult.ResultCode.FAIL) {
                     showToast(apiResult.getMessage());
                 }
@@ -133,9 +133,9 @@ public class SwitchActivity extends BaseActivity implements EntryView.SwitchList
                 if (apiResult == ApiResult.ResultCode.SUCCESS) {
                     // Any key other than move_track_switch updates the voice-location row.
                     if ("move_track_switch".equals(key)) {
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_track)).setSwitchIsOpen(1 == value);
+                        ((EntryView) viewFinder.getView(R.id.ev_track)).setSwitchIsOpen(1 == value);
                     } else {
-                        ((EntryView) viewFinder.getView(R.ViewIds.ev_voice_location)).setSwitchIsOpen(1 == value);
+                        ((EntryView) viewFinder.getView(R.id.ev_voice_location)).setSwitchIsOpen(1 == value);
                     }
                 } else {
                     showToast(apiResult.getMessage());
@@ -149,31 +149,31 @@ public class SwitchActivity extends BaseActivity implements EntryView.SwitchList
         // Track, voice location and cruise are mutually exclusive. Turning one on while another is
         // on flips it back off, shows a hint and sends nothing. Turning a switch off is always
         // sent.
-        if (view.getId() == R.ViewIds.ev_track) {
+        if (view.getId() == R.id.ev_track) {
             // 检查互斥条件
-            if (isChecked && (((EntryView) viewFinder.getView(R.ViewIds.ev_cruise)).isSwitchOpen() ||
-                    ((EntryView) viewFinder.getView(R.ViewIds.ev_voice_location)).isSwitchOpen())) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_track)).setSwitchIsOpen(!isChecked);
-                showToast(getString(R.StringIds.track_cruise_tips));
+            if (isChecked && (((EntryView) viewFinder.getView(R.id.ev_cruise)).isSwitchOpen() ||
+                    ((EntryView) viewFinder.getView(R.id.ev_voice_location)).isSwitchOpen())) {
+                ((EntryView) viewFinder.getView(R.id.ev_track)).setSwitchIsOpen(!isChecked);
+                showToast(getString(R.string.track_cruise_tips));
                 return;
             }
             // The device field takes 1 for on and 0 for off.
             setTrackSwitch("move_track_switch", isChecked ? 1 : 0);
-        } else if (view.getId() == R.ViewIds.ev_voice_location) {
+        } else if (view.getId() == R.id.ev_voice_location) {
             // 检查互斥条件
-            if (isChecked && (((EntryView) viewFinder.getView(R.ViewIds.ev_track)).isSwitchOpen() ||
-                    ((EntryView) viewFinder.getView(R.ViewIds.ev_cruise)).isSwitchOpen())) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_voice_location)).setSwitchIsOpen(!isChecked);
-                showToast(getString(R.StringIds.track_cruise_tips));
+            if (isChecked && (((EntryView) viewFinder.getView(R.id.ev_track)).isSwitchOpen() ||
+                    ((EntryView) viewFinder.getView(R.id.ev_cruise)).isSwitchOpen())) {
+                ((EntryView) viewFinder.getView(R.id.ev_voice_location)).setSwitchIsOpen(!isChecked);
+                showToast(getString(R.string.track_cruise_tips));
                 return;
             }
             setTrackSwitch("sound_track_switch", isChecked ? 1 : 0);
-        } else if (view.getId() == R.ViewIds.ev_cruise) {
+        } else if (view.getId() == R.id.ev_cruise) {
             // 检查互斥条件
-            if (isChecked && (((EntryView) viewFinder.getView(R.ViewIds.ev_track)).isSwitchOpen() ||
-                    ((EntryView) viewFinder.getView(R.ViewIds.ev_voice_location)).isSwitchOpen())) {
-                ((EntryView) viewFinder.getView(R.ViewIds.ev_cruise)).setSwitchIsOpen(!isChecked);
-                showToast(getString(R.StringIds.track_cruise_tips));
+            if (isChecked && (((EntryView) viewFinder.getView(R.id.ev_track)).isSwitchOpen() ||
+                    ((EntryView) viewFinder.getView(R.id.ev_voice_location)).isSwitchOpen())) {
+                ((EntryView) viewFinder.getView(R.id.ev_cruise)).setSwitchIsOpen(!isChecked);
+                showToast(getString(R.string.track_cruise_tips));
                 return;
             }
             // Cruise goes through its own request, not the device-data upload the other two

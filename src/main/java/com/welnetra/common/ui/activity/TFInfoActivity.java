@@ -71,15 +71,15 @@ public class TFInfoActivity extends BaseActivity {
      * throws NumberFormatException.
      */
     private void showTfInfo(TfCardInfo tf) {
-        navBar.setIconsAndTitle(R.DrawableIds.select_btn_nav_back,
-                R.DrawableIds.nav_icon_formatting_n, getString(R.StringIds.tf_info_title));
-        viewFinder.setVisible(R.ViewIds.cameraTFInfoWV, false);
-        viewFinder.setVisible(R.ViewIds.tfInfo, true);
-        viewFinder.setText2(R.ViewIds.tf_record_size, (tf == null ? 0 : toGb(Integer.valueOf(deviceBean.getTfTotalSize())
+        navBar.setIconsAndTitle(R.drawable.select_btn_nav_back,
+                R.drawable.nav_icon_formatting_n, getString(R.string.tf_info_title));
+        viewFinder.setVisible(R.id.cameraTFInfoWV, false);
+        viewFinder.setVisible(R.id.tfInfo, true);
+        viewFinder.setText2(R.id.tf_record_size, (tf == null ? 0 : toGb(Integer.valueOf(deviceBean.getTfTotalSize())
                 - Integer.valueOf(deviceBean.getTfFreeSize()))) + "");
-        viewFinder.setText2(R.ViewIds.tf_size, (toGb(Integer.valueOf(deviceBean.getTfTotalSize()))) + "");
-        viewFinder.setMax2(R.ViewIds.tf_size_bar, Integer.valueOf(deviceBean.getTfTotalSize()));
-        viewFinder.setProgress2(R.ViewIds.tf_size_bar, tf == null ? 0
+        viewFinder.setText2(R.id.tf_size, (toGb(Integer.valueOf(deviceBean.getTfTotalSize()))) + "");
+        viewFinder.setMax2(R.id.tf_size_bar, Integer.valueOf(deviceBean.getTfTotalSize()));
+        viewFinder.setProgress2(R.id.tf_size_bar, tf == null ? 0
                 : Integer.valueOf(deviceBean.getTfTotalSize()) - Integer.valueOf(deviceBean.getTfFreeSize()));
 
 
@@ -89,10 +89,10 @@ public class TFInfoActivity extends BaseActivity {
         int usedDays = tf == null ? 0 : Math.round((Integer.valueOf(deviceBean.getTfTotalSize()) -
                 Integer.valueOf(deviceBean.getTfFreeSize()))*1024 * 8 / 700 / 60 / 60 / 24);
 
-        viewFinder.setText2(R.ViewIds.tf_record_time, usedDays + "");
-        viewFinder.setText2(R.ViewIds.tf_time, (totalDays) + "");
-        viewFinder.setMax2(R.ViewIds.tf_time_bar, totalDays);
-        viewFinder.setProgress2(R.ViewIds.tf_time_bar, (tf == null ? 0 : usedDays));
+        viewFinder.setText2(R.id.tf_record_time, usedDays + "");
+        viewFinder.setText2(R.id.tf_time, (totalDays) + "");
+        viewFinder.setMax2(R.id.tf_time_bar, totalDays);
+        viewFinder.setProgress2(R.id.tf_time_bar, (tf == null ? 0 : usedDays));
 
     }
 
@@ -113,14 +113,14 @@ public class TFInfoActivity extends BaseActivity {
                             String statusString = MapUtils.getString(resultEntity.getResultMap(), "format_status");
 
                             if (Integer.valueOf(statusString) == 0) {
-                                showToast(getString(R.StringIds.tf_format_not_start));
+                                showToast(getString(R.string.tf_format_not_start));
                                 BackgroundThread.quitBackground();
                             } else if (1 == Integer.valueOf(statusString)) {
-                                showToast(getString(R.StringIds.tf_start_format_ing));
+                                showToast(getString(R.string.tf_start_format_ing));
                                 BackgroundThread.ensureThread();
                                 BackgroundThread.postTaskDelayed(() -> queryFormatStatus(), 1000);
                             } else if (3 == Integer.valueOf(statusString)) {
-                                showToast(getString(R.StringIds.tf_start_fail));
+                                showToast(getString(R.string.tf_start_fail));
                                 BackgroundThread.quitBackground();
                             } else if (2 == Integer.valueOf(statusString)) {
                                 BackgroundThread.quitBackground();
@@ -153,7 +153,7 @@ public class TFInfoActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navBar = viewFinder.getView(R.ViewIds.navBar);
+        navBar = viewFinder.getView(R.id.navBar);
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 setResult(RESULT_OK);
@@ -162,9 +162,9 @@ public class TFInfoActivity extends BaseActivity {
                 // Formatting starts only on the right dialog button. The message embeds the
                 // "intent_string" extra.
                 DialogHelper.getInstance().showConfirmMessage(this,
-                        getString(R.StringIds.dialog_format_text, getIntent().getStringExtra("intent_string")),
-                        getString(R.StringIds.setting_sign_out_cancel)
-                        , getString(R.StringIds.setting_sign_out_sure), false, buttonType -> {
+                        getString(R.string.dialog_format_text, getIntent().getStringExtra("intent_string")),
+                        getString(R.string.setting_sign_out_cancel)
+                        , getString(R.string.setting_sign_out_sure), false, buttonType -> {
                             if (buttonType == DialogHelper.ButtonType.RIGHT) {
                                 startFormat();
                             }
@@ -180,13 +180,13 @@ public class TFInfoActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_tfinfo;
+        return R.layout.activity_tfinfo;
     }
 
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -195,11 +195,11 @@ public class TFInfoActivity extends BaseActivity {
     public void showContent(boolean hasTfCard) {
         if (!hasTfCard) {
             // Passes 0 as the right icon, unlike showTfInfo, which sets the formatting icon.
-            navBar.setIconsAndTitle(R.DrawableIds.select_btn_nav_back,
-                    0, getString(R.StringIds.tf_info_title));
-            viewFinder.setVisible(R.ViewIds.cameraTFInfoWV, true);
-            viewFinder.setVisible(R.ViewIds.tfInfo, false);
-            CustomWebView webView = viewFinder.getView(R.ViewIds.cameraTFInfoWV);
+            navBar.setIconsAndTitle(R.drawable.select_btn_nav_back,
+                    0, getString(R.string.tf_info_title));
+            viewFinder.setVisible(R.id.cameraTFInfoWV, true);
+            viewFinder.setVisible(R.id.tfInfo, false);
+            CustomWebView webView = viewFinder.getView(R.id.cameraTFInfoWV);
             webView.attach(this, null);
             webView.loadUrl(ApiClient.getInstance().tfHtmlUrl);
         } else {

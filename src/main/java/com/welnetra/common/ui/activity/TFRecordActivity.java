@@ -28,11 +28,11 @@ public class TFRecordActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        navBar = viewFinder.getView(R.ViewIds.navBar);
-        navBar.setIconTextAndTitle(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.tf_info_title),
-                getString(R.StringIds.tf_title));
+        navBar = viewFinder.getView(R.id.navBar);
+        navBar.setIconTextAndTitle(R.drawable.select_btn_nav_back, getString(R.string.tf_info_title),
+                getString(R.string.tf_title));
         // Hidden until updateTfInfo sees a card whose status is not "0".
-        viewFinder.setVisible(R.ViewIds.NavBar_RightText, false);
+        viewFinder.setVisible(R.id.NavBar_RightText, false);
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -59,18 +59,18 @@ public class TFRecordActivity extends BaseActivity {
         bundle.putSerializable("tf", tfBean);
         fragment.setArguments(bundle);
 
-        beginTransaction.l(R.ViewIds.cloud_fragment, fragment);
+        beginTransaction.l(R.id.cloud_fragment, fragment);
         beginTransaction.f();
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_cloud_record;
+        return R.layout.activity_cloud_record;
     }
 
     @Override
     protected void initWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
@@ -95,7 +95,7 @@ public class TFRecordActivity extends BaseActivity {
     public void updateTfInfo(TfCardInfo tfCardInfo) {
         this.tfBean = tfCardInfo;
         if (tfCardInfo != null && !"0".equals(tfCardInfo.getTfStatus())) {
-            viewFinder.setVisible(R.ViewIds.NavBar_RightText, true);
+            viewFinder.setVisible(R.id.NavBar_RightText, true);
         }
     }
 }

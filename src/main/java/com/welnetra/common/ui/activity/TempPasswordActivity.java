@@ -76,7 +76,7 @@ public class TempPasswordActivity extends BaseActivity {
      */
     private void showPopupMenu() {
 
-        View popupMenu = LayoutInflater.from(this).inflate(R.LayoutIds.lock_temp_pass_view, null);
+        View popupMenu = LayoutInflater.from(this).inflate(R.layout.lock_temp_pass_view, null);
         popupWindow = new PopupWindow(this);
         popupWindow.setContentView(popupMenu);
         // Sizes are given in dp and converted to pixels, so the popup keeps its size across screen
@@ -88,13 +88,13 @@ public class TempPasswordActivity extends BaseActivity {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
 
-        popupMenu.findViewById(R.ViewIds.tv_temp_password).setOnClickListener(this);
-        popupMenu.findViewById(R.ViewIds.tv_cycle_password).setOnClickListener(TempPasswordActivity.this);
-        popupMenu.findViewById(R.ViewIds.tv_del_password).setOnClickListener(this);
+        popupMenu.findViewById(R.id.tv_temp_password).setOnClickListener(this);
+        popupMenu.findViewById(R.id.tv_cycle_password).setOnClickListener(TempPasswordActivity.this);
+        popupMenu.findViewById(R.id.tv_del_password).setOnClickListener(this);
 
         popupWindow.setOnDismissListener(() -> setWindowAlpha(1.0f));
         setWindowAlpha(0.5f);
-        popupWindow.showAsDropDown(viewFinder.getView(R.ViewIds.NavBar), ScreenUtils.dpToPx(this, -10), 0, 5);
+        popupWindow.showAsDropDown(viewFinder.getView(R.id.NavBar), ScreenUtils.dpToPx(this, -10), 0, 5);
     }
 
     private void setWindowAlpha(float alpha) {
@@ -112,13 +112,13 @@ public class TempPasswordActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        viewPager = viewFinder.getView(R.ViewIds.contentView);
+        viewPager = viewFinder.getView(R.id.contentView);
         viewPager.setScroll(false);
-        tabGroup = viewFinder.getView(R.ViewIds.fragment_rg);
-        tempRadio = viewFinder.getView(R.ViewIds.fragment_rb_left);
-        cycleRadio = viewFinder.getView(R.ViewIds.fragment_rb_right);
+        tabGroup = viewFinder.getView(R.id.fragment_rg);
+        tempRadio = viewFinder.getView(R.id.fragment_rb_left);
+        cycleRadio = viewFinder.getView(R.id.fragment_rb_right);
 
-        viewFinder.setOnClickListener(R.ViewIds.tv_admin, this);
+        viewFinder.setOnClickListener(R.id.tv_admin, this);
         if (defaultTab == 1) {
             tempRadio.setChecked(true);
             tabIndex = 0;
@@ -130,9 +130,9 @@ public class TempPasswordActivity extends BaseActivity {
         // Tab clicks move the pager, and onPageSelected checks the matching radio, so the two stay
         // in step.
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            if (checkedId == R.ViewIds.fragment_rb_left) {
+            if (checkedId == R.id.fragment_rb_left) {
                 tabIndex = 0;
-            } else if (checkedId == R.ViewIds.fragment_rb_right) {
+            } else if (checkedId == R.id.fragment_rb_right) {
                 tabIndex = 1;
             }
             viewPager.setCurrentItem(tabIndex);
@@ -150,7 +150,7 @@ public class TempPasswordActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_temp_password;
+        return R.layout.activity_temp_password;
     }
 
 
@@ -166,11 +166,11 @@ public class TempPasswordActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_admin) {
+        if (v.getId() == R.id.tv_admin) {
             showPopupMenu();
-        } else if (v.getId() == R.ViewIds.NavBar_LeftFirst) {
+        } else if (v.getId() == R.id.NavBar_LeftFirst) {
             finish();
-        } else if (v.getId() == R.ViewIds.tv_temp_password) {
+        } else if (v.getId() == R.id.tv_temp_password) {
             // ACTION_TYPE is 0 from the temporary item and 2 from the cycle item. popupWindow is
             // non-null here because these views exist only inside it, and it closes after the
             // screen starts.
@@ -179,13 +179,13 @@ public class TempPasswordActivity extends BaseActivity {
             intent.putExtra("ACTION_TYPE", 0);
             startActivity(intent);
             popupWindow.dismiss();
-        } else if (v.getId() == R.ViewIds.tv_cycle_password) {
+        } else if (v.getId() == R.id.tv_cycle_password) {
             Intent intent2 = new Intent(this, AddTempPassActivity.class);
             intent2.putExtra("intent_bean", deviceId);
             intent2.putExtra("ACTION_TYPE", 2);
             startActivity(intent2);
             popupWindow.dismiss();
-        } else if (v.getId() == R.ViewIds.tv_del_password) {
+        } else if (v.getId() == R.id.tv_del_password) {
             deletePasswords();
             popupWindow.dismiss();
         }

@@ -84,8 +84,8 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
 
     private void initNavBar() {
 
-        CommonNavBar navBar = viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setIconTextAndTitle(R.DrawableIds.select_btn_nav_back, getString(R.StringIds.admin), getString(R.StringIds.temporary_password));
+        CommonNavBar navBar = viewFinder.getView(R.id.CommonNavBar);
+        navBar.setIconTextAndTitle(R.drawable.select_btn_nav_back, getString(R.string.admin), getString(R.string.temporary_password));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 setResult(RESULT_OK);
@@ -99,7 +99,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
 
     private void showPopupMenu() {
 
-        View popupMenu = LayoutInflater.from(this).inflate(R.LayoutIds.door_lock_popup_view, null);
+        View popupMenu = LayoutInflater.from(this).inflate(R.layout.door_lock_popup_view, null);
         popupWindow = new PopupWindow(this);
         popupWindow.setContentView(popupMenu);
         popupWindow.setWidth(ScreenUtils.dpToPx(this, 160));
@@ -109,14 +109,14 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
 
-        popupMenu.findViewById(R.ViewIds.tv_add_new_password).setOnClickListener(this);
-        popupMenu.findViewById(R.ViewIds.tv_del_password).setOnClickListener(this);
+        popupMenu.findViewById(R.id.tv_add_new_password).setOnClickListener(this);
+        popupMenu.findViewById(R.id.tv_del_password).setOnClickListener(this);
 
         popupWindow.setOnDismissListener(() -> setWindowAlpha(1.0f));
         // Dims the window while the popup shows. The dismiss listener restores full opacity after
         // an outside touch or a menu action.
         setWindowAlpha(0.5f);
-        popupWindow.showAsDropDown(viewFinder.getView(R.ViewIds.CommonNavBar), ScreenUtils.dpToPx(this, -10), 0, 5);
+        popupWindow.showAsDropDown(viewFinder.getView(R.id.CommonNavBar), ScreenUtils.dpToPx(this, -10), 0, 5);
     }
 
     /**
@@ -186,7 +186,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
 
         initNavBar();
 
-        listView = viewFinder.getView(R.ViewIds.recycler_view);
+        listView = viewFinder.getView(R.id.recycler_view);
         adapter = new TempPasswordAdapter(this, deviceId);
         adapter.setShareListener(this);
 
@@ -203,14 +203,14 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_temporary_authorization_password;
+        return R.layout.activity_temporary_authorization_password;
     }
 
     @Override
     protected void initWindow() {
         super.initWindow();
 
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
@@ -222,16 +222,16 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
         // The password value must be a String or the cast throws ClassCastException. Missing date
         // or time keys show up as "null" in the text.
         String password = (String) map.get("password");
-        final String content = getString(R.StringIds.open_door_lock_password) + password
+        final String content = getString(R.string.open_door_lock_password) + password
                 + " ,有效时间: " + map.get("date") + " " + map.get("time");
-        if (checkedIds == R.ViewIds.tv_wechat_share) {
+        if (checkedIds == R.id.tv_wechat_share) {
             // If WeChat is not installed, a toast is shown and nothing is sent.
             if (!shareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
-                ToastUtils.show(getResources().getString(R.StringIds.uninstall_wechat));
+                ToastUtils.show(getResources().getString(R.string.uninstall_wechat));
                 return;
             }
             shareToWeChat(content);
-        } else if (checkedIds == R.ViewIds.tv_copy_content) {
+        } else if (checkedIds == R.id.tv_copy_content) {
             ClipData clipData = ClipData.newPlainText("text", content);
             clipboard.setPrimaryClip(clipData);
             ToastUtils.show("复制成功！");
@@ -240,14 +240,14 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.tv_add_new_password) {
+        if (v.getId() == R.id.tv_add_new_password) {
             // Opens the add screen with the active device id. The list reloads in onResume when
             // this screen returns.
             Intent intent = new Intent(this, AddTemporaryPasswordActivity.class);
             intent.putExtra("intent_bean", deviceId);
             startActivity(intent);
             popupWindow.dismiss();
-        } else if (v.getId() == R.ViewIds.tv_del_password) {
+        } else if (v.getId() == R.id.tv_del_password) {
             deletePasswords();
             popupWindow.dismiss();
         }

@@ -51,33 +51,33 @@ public class TemporaryPasswordActivity extends BaseActivity {
         validSum = intent.getIntExtra("sum", 0);
         cycle = intent.getStringExtra("cycle");
         validTime = intent.getStringExtra("time_str");
-        passwordView = (TextView) viewFinder.getView(R.ViewIds.temporary_pwd);
-        dateTimeView = (TextView) viewFinder.getView(R.ViewIds.tv_date_time);
+        passwordView = (TextView) viewFinder.getView(R.id.temporary_pwd);
+        dateTimeView = (TextView) viewFinder.getView(R.id.tv_date_time);
         dateTimeView.setText(validTime);
         passwordView.setText(pwd);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         getIntent().getExtras();
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        viewFinder.setOnClickListener(R.ViewIds.icon_wechat, this);
-        viewFinder.setOnClickListener(R.ViewIds.icon_copy, this);
+        viewFinder.setOnClickListener(R.id.icon_wechat, this);
+        viewFinder.setOnClickListener(R.id.icon_copy, this);
         // An empty or missing user hides both the user label and the name view.
         if (StringChecks.isEmptyOrNullString(user)) {
-            viewFinder.setVisible(R.ViewIds.tv_user, false);
-            viewFinder.setVisible(R.ViewIds.tv_use_name, false);
+            viewFinder.setVisible(R.id.tv_user, false);
+            viewFinder.setVisible(R.id.tv_use_name, false);
         } else {
-            viewFinder.setVisible(R.ViewIds.tv_user, true);
-            viewFinder.setVisible(R.ViewIds.tv_use_name, true);
-            viewFinder.setText(R.ViewIds.tv_use_name, user);
+            viewFinder.setVisible(R.id.tv_user, true);
+            viewFinder.setVisible(R.id.tv_use_name, true);
+            viewFinder.setText(R.id.tv_use_name, user);
         }
         // actionType 2 shows a weekday cycle, 3 hides the validity rows, and any other value,
         // including a missing extra (0), shows a use count.
         if (2 == actionType) {
             // Overrides the title set by initNavBar, so initNavBar must run first for navBar to be
             // non-null.
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.title_r_password));
-            viewFinder.setText(R.ViewIds.tv_password_tips, getString(R.StringIds.temporary_password_r_tips));
-            weekNames = getResources().getStringArray(R.ArrayIds.week);
-            viewFinder.setText(R.ViewIds.tv_password_style, getString(R.StringIds.valid_date));
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.title_r_password));
+            viewFinder.setText(R.id.tv_password_tips, getString(R.string.temporary_password_r_tips));
+            weekNames = getResources().getStringArray(R.array.week);
+            viewFinder.setText(R.id.tv_password_style, getString(R.string.valid_date));
             // cycle must be non-null here; an empty cycle leaves the tips text unset.
             if (!cycle.isEmpty()) {
                 // Drops the first and last characters, for example "[0,6]" becomes "0,6", so a
@@ -86,9 +86,9 @@ public class TemporaryPasswordActivity extends BaseActivity {
                 // Matching uses contains on the whole string: exactly digits 0 and 6 reads as
                 // weekend, exactly 1 to 5 reads as working days.
                 if (cycle.contains("0") && cycle.contains("6") && !cycle.contains("1") && !cycle.contains("2") && !cycle.contains("3") && !cycle.contains("4") && !cycle.contains("5")) {
-                    viewFinder.setText(R.ViewIds.tv_password_style_tips, getString(R.StringIds.valid_date_z, getString(R.StringIds.weekend)));
+                    viewFinder.setText(R.id.tv_password_style_tips, getString(R.string.valid_date_z, getString(R.string.weekend)));
                 } else if (cycle.contains("1") && cycle.contains("2") && cycle.contains("3") && cycle.contains("4") && cycle.contains("5") && !cycle.contains("0") && !cycle.contains("6")) {
-                    viewFinder.setText(R.ViewIds.tv_password_style_tips, getString(R.StringIds.valid_date_z, getString(R.StringIds.work_day)));
+                    viewFinder.setText(R.id.tv_password_style_tips, getString(R.string.valid_date_z, getString(R.string.work_day)));
                 } else {
                     // Any other set lists each day name. A one-character token is used as the
                     // index as is; a longer one loses its first character, so " 3" gives index 3.
@@ -105,19 +105,19 @@ public class TemporaryPasswordActivity extends BaseActivity {
                             }
                         }
                     }
-                    viewFinder.setText(R.ViewIds.tv_password_style_tips, getString(R.StringIds.valid_date_z, cycleStr.toString()));
+                    viewFinder.setText(R.id.tv_password_style_tips, getString(R.string.valid_date_z, cycleStr.toString()));
                 }
             }
         } else if (3 == actionType) {
-            viewFinder.setVisible(R.ViewIds.tv_password_style, false);
-            viewFinder.setVisible(R.ViewIds.tv_password_style_tips, false);
+            viewFinder.setVisible(R.id.tv_password_style, false);
+            viewFinder.setVisible(R.id.tv_password_style_tips, false);
         } else {
-            viewFinder.setText(R.ViewIds.tv_password_style, getString(R.StringIds.valid_sum));
+            viewFinder.setText(R.id.tv_password_style, getString(R.string.valid_sum));
             // 4 means unlimited, the same value ValidSumActivity returns for its unlimited option.
             if (4 == validSum) {
-                viewFinder.setText(R.ViewIds.tv_password_style_tips, getString(R.StringIds.unlimited));
+                viewFinder.setText(R.id.tv_password_style_tips, getString(R.string.unlimited));
             } else {
-                viewFinder.setText(R.ViewIds.tv_password_style_tips, String.valueOf(validSum));
+                viewFinder.setText(R.id.tv_password_style_tips, String.valueOf(validSum));
             }
         }
 
@@ -125,7 +125,7 @@ public class TemporaryPasswordActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_temporary_password;
+        return R.layout.activity_temporary_password;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TemporaryPasswordActivity extends BaseActivity {
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -147,14 +147,14 @@ public class TemporaryPasswordActivity extends BaseActivity {
         // Share and copy send the same text, built from the password on screen and the time string
         // from the intent.
         String content = "开锁密码：" + passwordView.getText().toString() + " ,有效时间：" + validTime;
-        if (id == R.ViewIds.icon_wechat) {
+        if (id == R.id.icon_wechat) {
             // Stops with a toast when WeChat is not installed, before any request is built.
             if (!shareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
-                ToastUtils.show(getResources().getString(R.StringIds.uninstall_wechat));
+                ToastUtils.show(getResources().getString(R.string.uninstall_wechat));
                 return;
             }
             shareToWeChat(content);
-        } else if (id == R.ViewIds.icon_copy) {
+        } else if (id == R.id.icon_copy) {
             ClipData clip = ClipData.newPlainText("text", content);
             clipboardManager.setPrimaryClip(clip);
             ToastUtils.show("复制成功！");
@@ -189,8 +189,8 @@ public class TemporaryPasswordActivity extends BaseActivity {
      * 初始化标题
      */
     private void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.temporary_password_info));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.temporary_password_info));
         navBar.setOnNavBarClick((CommonNavBar.NavBarPosition position) -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();

@@ -46,24 +46,24 @@ public class TimeZoneActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.time_zone));
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.time_zone));
         navBar.setOnNavBarClick((CommonNavBar.NavBarPosition position) -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
-        timeZoneView = (UniversalRecycleView) viewFinder.getView(R.ViewIds.time_zone_lv);
+        timeZoneView = (UniversalRecycleView) viewFinder.getView(R.id.time_zone_lv);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_time_zone;
+        return R.layout.activity_time_zone;
     }
 
     @Override
     protected void setupWindow() {
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

@@ -46,8 +46,8 @@ public class TimingActivity extends BaseActivity implements TimingPlanAdapter.On
     @Override
     protected void initView() {
         deviceBean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.list_icon_add, getString(R.StringIds.timing));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.list_icon_add, getString(R.string.timing));
         navBar.setOnNavBarClick((CommonNavBar.NavBarPosition position) -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 setResult(RESULT_OK);
@@ -58,24 +58,24 @@ public class TimingActivity extends BaseActivity implements TimingPlanAdapter.On
                 if (popupWindow != null) {
                     setWindowAlpha(0.5f);
                     // Shifted 10 dp left of the nav bar; 5 is the value of Gravity.RIGHT.
-                    popupWindow.showAsDropDown(viewFinder.getView(R.ViewIds.CommonNavBar), ScreenUtils.dpToPx(this, -10f), 0, 5);
+                    popupWindow.showAsDropDown(viewFinder.getView(R.id.CommonNavBar), ScreenUtils.dpToPx(this, -10f), 0, 5);
                 }
             }
         });
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_list);
+        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
         initAddPopup();
     }
 
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_go_home_plan;
+        return R.layout.activity_go_home_plan;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -114,7 +114,7 @@ public class TimingActivity extends BaseActivity implements TimingPlanAdapter.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (R.ViewIds.tv_open == id) {
+        if (R.id.tv_open == id) {
             popupWindow.dismiss();
             Intent intent = new Intent(this, AddTimingActivity.class);
             intent.putExtra("intent_bean", deviceBean);
@@ -122,7 +122,7 @@ public class TimingActivity extends BaseActivity implements TimingPlanAdapter.On
             intent.putExtra("ACTION_TIMING", 1);
             startActivityForResult(intent, 1);
 
-        } else if (R.ViewIds.tv_close == id) {
+        } else if (R.id.tv_close == id) {
             popupWindow.dismiss();
             Intent intent = new Intent(this, AddTimingActivity.class);
             intent.putExtra("intent_bean", deviceBean);
@@ -143,7 +143,7 @@ public class TimingActivity extends BaseActivity implements TimingPlanAdapter.On
      * 初始化添加弹出框
      */
     private void initAddPopup() {
-        View view = LayoutInflater.from(this).inflate(R.LayoutIds.popup_select_timing_add, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.popup_select_timing_add, null);
         popupWindow = new PopupWindow(this);
         popupWindow.setContentView(view);
         popupWindow.setWidth(ScreenUtils.dpToPx(this, 160f));
@@ -152,8 +152,8 @@ public class TimingActivity extends BaseActivity implements TimingPlanAdapter.On
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
-        view.findViewById(R.ViewIds.tv_open).setOnClickListener(this);
-        view.findViewById(R.ViewIds.tv_close).setOnClickListener(this);
+        view.findViewById(R.id.tv_open).setOnClickListener(this);
+        view.findViewById(R.id.tv_close).setOnClickListener(this);
 
         popupWindow.setOnDismissListener(() -> {
             setWindowAlpha(1f);

@@ -27,14 +27,14 @@ class UpgradeHandler extends Handler {
             // 101 means the download finished: close the dialog, install, and hide the update
             // marker.
             case 101:
-                ToastUtils.showToast(activity.getString(R.StringIds.The_download_is_complete));
+                ToastUtils.showToast(activity.getString(R.string.The_download_is_complete));
                 loadingDialog.dismiss();
                 activity.upgradeService.installApk();
-                activity.viewFinder.setGone(R.ViewIds.update_ship_iv, true);
+                activity.viewFinder.setGone(R.id.update_ship_iv, true);
                 break;
             // 103 means failure. Only a toast is shown and the dialog stays open.
             case 103:
-                ToastUtil.showIconToast(activity, R.DrawableIds.pop_icon_fail, activity.getString(R.StringIds.upgrade_fail));
+                ToastUtil.showIconToast(activity, R.drawable.pop_icon_fail, activity.getString(R.string.upgrade_fail));
                 break;
             // Any other value is taken as progress, so progress must never equal 101 or 103.
             default:

@@ -44,42 +44,42 @@ public class UsePermissionActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
+        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
         // Any index other than 0 to 3 keeps the layout's default title and texts.
         functionIndex = getIntent().getIntExtra("USE_FUNCTION_INDEX", -1);
         if (functionIndex == 0) {
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.use_permission));
-            viewFinder.setText(R.ViewIds.tv_only_see, getString(R.StringIds.only_see));
-            viewFinder.setText(R.ViewIds.manage_devices, getString(R.StringIds.manage_devices));
-            viewFinder.setVisible(R.ViewIds.tv_tips, true);
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.use_permission));
+            viewFinder.setText(R.id.tv_only_see, getString(R.string.only_see));
+            viewFinder.setText(R.id.manage_devices, getString(R.string.manage_devices));
+            viewFinder.setVisible(R.id.tv_tips, true);
         } else if (functionIndex == 1) {
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.frame_turn));
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.frame_turn));
 
-            SpannableStringBuilder frontTitle = new SpannableStringBuilder(getString(R.StringIds.face_front));
-            ForegroundColorSpan firstSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.Color2.main_text));
-            ForegroundColorSpan secondSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.Color2.second_text_color));
+            SpannableStringBuilder frontTitle = new SpannableStringBuilder(getString(R.string.face_front));
+            ForegroundColorSpan firstSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.main_text));
+            ForegroundColorSpan secondSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.second_text_color));
             // Colours characters 0 to 4 and 4 to 8, so face_front needs at least 8 characters;
             // face_down below needs 10.
             frontTitle.setSpan(firstSpan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             frontTitle.setSpan(secondSpan, 4, 8, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            viewFinder.setText(R.ViewIds.tv_only_see, frontTitle);
-            SpannableStringBuilder downTitle = new SpannableStringBuilder(getString(R.StringIds.face_down));
-            ForegroundColorSpan firstDownSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.Color2.main_text));
-            ForegroundColorSpan secondDownSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.Color2.second_text_color));
+            viewFinder.setText(R.id.tv_only_see, frontTitle);
+            SpannableStringBuilder downTitle = new SpannableStringBuilder(getString(R.string.face_down));
+            ForegroundColorSpan firstDownSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.main_text));
+            ForegroundColorSpan secondDownSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.second_text_color));
             downTitle.setSpan(firstDownSpan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             downTitle.setSpan(secondDownSpan, 4, 10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            viewFinder.setText(R.ViewIds.manage_devices, downTitle);
-            viewFinder.setVisible(R.ViewIds.tv_tips, false);
+            viewFinder.setText(R.id.manage_devices, downTitle);
+            viewFinder.setVisible(R.id.tv_tips, false);
         } else if (functionIndex == 2) {
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.detection_hours));
-            viewFinder.setText(R.ViewIds.tv_only_see, getString(R.StringIds.day_detection));
-            viewFinder.setText(R.ViewIds.manage_devices, getString(R.StringIds.custom_detection));
-            viewFinder.setVisible(R.ViewIds.tv_tips, false);
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.detection_hours));
+            viewFinder.setText(R.id.tv_only_see, getString(R.string.day_detection));
+            viewFinder.setText(R.id.manage_devices, getString(R.string.custom_detection));
+            viewFinder.setVisible(R.id.tv_tips, false);
         } else if (functionIndex == 3) {
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.door_curtain_tips));
-            viewFinder.setText(R.ViewIds.tv_only_see, getString(R.StringIds.door_curtain_dir_tips1));
-            viewFinder.setText(R.ViewIds.manage_devices, getString(R.StringIds.door_curtain_dir_tips2));
-            viewFinder.setVisible(R.ViewIds.tv_tips, false);
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.door_curtain_tips));
+            viewFinder.setText(R.id.tv_only_see, getString(R.string.door_curtain_dir_tips1));
+            viewFinder.setText(R.id.manage_devices, getString(R.string.door_curtain_dir_tips2));
+            viewFinder.setVisible(R.id.tv_tips, false);
         }
         // Nav back returns the current choice under the same key the caller passed in.
         navBar.setOnNavBarClick((CommonNavBar.NavBarPosition position) -> {
@@ -90,20 +90,20 @@ public class UsePermissionActivity extends BaseActivity {
                 finish();
             }
         });
-        viewFinder.setOnClickListener(R.ViewIds.tv_only_see, this);
-        viewFinder.setOnClickListener(R.ViewIds.manage_devices, this);
+        viewFinder.setOnClickListener(R.id.tv_only_see, this);
+        viewFinder.setOnClickListener(R.id.manage_devices, this);
 
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_use_permission;
+        return R.layout.activity_use_permission;
     }
 
     @Override
     protected void setupWindow() {
         super.setupWindow();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -111,9 +111,9 @@ public class UsePermissionActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         // The first option sets true and the second sets false.
-        if (id == R.ViewIds.tv_only_see) {
+        if (id == R.id.tv_only_see) {
             usePermission = true;
-        } else if (id == R.ViewIds.manage_devices) {
+        } else if (id == R.id.manage_devices) {
             usePermission = false;
         }
         // With no deviceId the choice only updates the icons; otherwise it is saved, sending 0 for
@@ -129,7 +129,7 @@ public class UsePermissionActivity extends BaseActivity {
         } else if (1 == functionIndex) {
 
             // The first option sends rotation "0", the second sends "3".
-            setRotateDirection(id == R.ViewIds.tv_only_see ? "0" : "3");
+            setRotateDirection(id == R.id.tv_only_see ? "0" : "3");
         } else if (3 == functionIndex) {
 
             // reverse is 0 for the first option and 1 for the second.
@@ -172,11 +172,11 @@ public class UsePermissionActivity extends BaseActivity {
      */
     private void refreshPermissionIcons(boolean usePermission) {
         if (usePermission) {
-            viewFinder.setDrawable(R.ViewIds.tv_only_see, getDrawable(R.DrawableIds.equipment_icon_select));
-            viewFinder.setDrawable(R.ViewIds.manage_devices, null);
+            viewFinder.setDrawable(R.id.tv_only_see, getDrawable(R.drawable.equipment_icon_select));
+            viewFinder.setDrawable(R.id.manage_devices, null);
         } else {
-            viewFinder.setDrawable(R.ViewIds.tv_only_see, null);
-            viewFinder.setDrawable(R.ViewIds.manage_devices, getDrawable(R.DrawableIds.equipment_icon_select));
+            viewFinder.setDrawable(R.id.tv_only_see, null);
+            viewFinder.setDrawable(R.id.manage_devices, getDrawable(R.drawable.equipment_icon_select));
         }
     }
 

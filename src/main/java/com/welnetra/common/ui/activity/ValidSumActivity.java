@@ -20,34 +20,34 @@ public class ValidSumActivity extends BaseActivity {
     @Override
     protected void initView() {
         CameraBean deviceBean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.navBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.valid_sum));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.valid_sum));
         navBar.setOnNavBarClick((CommonNavBar.NavBarPosition position) -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 // Routes through onBackPressed so nav back and hardware back set the same result.
                 onBackPressed();
             }
         });
-        viewFinder.setOnClickListener(R.ViewIds.tv_one, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_two, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_three, this);
-        viewFinder.setOnClickListener(R.ViewIds.tv_unlimited, this);
+        viewFinder.setOnClickListener(R.id.tv_one, this);
+        viewFinder.setOnClickListener(R.id.tv_two, this);
+        viewFinder.setOnClickListener(R.id.tv_three, this);
+        viewFinder.setOnClickListener(R.id.tv_unlimited, this);
         // validSum is not read from the intent, so it still holds its initial 4 here and unlimited
         // starts checked.
         if (1 == validSum) {
-            viewFinder.setDrawable(R.ViewIds.tv_one, getDrawable(R.DrawableIds.equipment_icon_select));
+            viewFinder.setDrawable(R.id.tv_one, getDrawable(R.drawable.equipment_icon_select));
         } else if (2 == validSum) {
-            viewFinder.setDrawable(R.ViewIds.tv_two, getDrawable(R.DrawableIds.equipment_icon_select));
+            viewFinder.setDrawable(R.id.tv_two, getDrawable(R.drawable.equipment_icon_select));
         } else if (3 == validSum) {
-            viewFinder.setDrawable(R.ViewIds.tv_three, getDrawable(R.DrawableIds.equipment_icon_select));
+            viewFinder.setDrawable(R.id.tv_three, getDrawable(R.drawable.equipment_icon_select));
         } else if (4 == validSum) {
-            viewFinder.setDrawable(R.ViewIds.tv_unlimited, getDrawable(R.DrawableIds.equipment_icon_select));
+            viewFinder.setDrawable(R.id.tv_unlimited, getDrawable(R.drawable.equipment_icon_select));
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_valid_sum;
+        return R.layout.activity_valid_sum;
     }
 
     @Override
@@ -69,22 +69,22 @@ public class ValidSumActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         // Clears all four marks first so that only the clicked option keeps one.
-        viewFinder.clearDrawable(R.ViewIds.tv_one);
-        viewFinder.clearDrawable(R.ViewIds.tv_two);
-        viewFinder.clearDrawable(R.ViewIds.tv_three);
-        viewFinder.clearDrawable(R.ViewIds.tv_unlimited);
-        if (id == R.ViewIds.tv_one) {
+        viewFinder.clearDrawable(R.id.tv_one);
+        viewFinder.clearDrawable(R.id.tv_two);
+        viewFinder.clearDrawable(R.id.tv_three);
+        viewFinder.clearDrawable(R.id.tv_unlimited);
+        if (id == R.id.tv_one) {
             validSum = 1;
-            viewFinder.setDrawable(R.ViewIds.tv_one, getDrawable(R.DrawableIds.equipment_icon_select));
-        } else if (id == R.ViewIds.tv_two) {
+            viewFinder.setDrawable(R.id.tv_one, getDrawable(R.drawable.equipment_icon_select));
+        } else if (id == R.id.tv_two) {
             validSum = 2;
-            viewFinder.setDrawable(R.ViewIds.tv_two, getDrawable(R.DrawableIds.equipment_icon_select));
-        } else if (id == R.ViewIds.tv_three) {
+            viewFinder.setDrawable(R.id.tv_two, getDrawable(R.drawable.equipment_icon_select));
+        } else if (id == R.id.tv_three) {
             validSum = 3;
-            viewFinder.setDrawable(R.ViewIds.tv_three, getDrawable(R.DrawableIds.equipment_icon_select));
-        } else if (id == R.ViewIds.tv_unlimited) {
+            viewFinder.setDrawable(R.id.tv_three, getDrawable(R.drawable.equipment_icon_select));
+        } else if (id == R.id.tv_unlimited) {
             validSum = 4;
-            viewFinder.setDrawable(R.ViewIds.tv_unlimited, getDrawable(R.DrawableIds.equipment_icon_select));
+            viewFinder.setDrawable(R.id.tv_unlimited, getDrawable(R.drawable.equipment_icon_select));
         }
     }
 }

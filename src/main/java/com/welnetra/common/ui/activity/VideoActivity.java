@@ -37,18 +37,18 @@ public class VideoActivity extends BaseActivity {
         videoBean = getIntent().getParcelableExtra("data");
         videoUrl = getIntent().getStringExtra("intent_string");
         if (null != videoBean) {
-            viewFinder.setText(R.ViewIds.NavBar_Title, videoBean.getName());
+            viewFinder.setText(R.id.NavBar_Title, videoBean.getName());
         }
         // The delete button shows only when no URL string was passed, so the bean path is the one
         // being deleted.
-        viewFinder.setVisible(R.ViewIds.iv_delete, videoUrl == null);
+        viewFinder.setVisible(R.id.iv_delete, videoUrl == null);
 
         mediaController = new MediaController(this);
         // Posted so the VideoView is laid out first; before layout getTop() would be 0. For
         // example, a top of 200 px with a 60 px status bar gives 140 px of bottom padding.
         videoView.post(() -> {
             mediaController.setPadding(0, 0, 0, videoView.getTop() - ScreenUtils.getStatusBarHeight(this));
-            mediaController.setBackgroundResource(R.Color2.transparent);
+            mediaController.setBackgroundResource(R.color.transparent);
         });
 
         videoView.setMediaController(mediaController);
@@ -81,22 +81,22 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        videoView = (VideoView) viewFinder.getView(R.ViewIds.videoView);
-        ViewCompat.setTransitionName(videoView, getString(R.StringIds.shared_elements));
-        viewFinder.setOnClickListener(R.ViewIds.iv_forward, this);
-        viewFinder.setOnClickListener(R.ViewIds.iv_delete, this);
-        viewFinder.getView(R.ViewIds.NavBar_LeftFirst).setOnClickListener(v -> onBackPressed());
+        videoView = (VideoView) viewFinder.getView(R.id.videoView);
+        ViewCompat.setTransitionName(videoView, getString(R.string.shared_elements));
+        viewFinder.setOnClickListener(R.id.iv_forward, this);
+        viewFinder.setOnClickListener(R.id.iv_delete, this);
+        viewFinder.getView(R.id.NavBar_LeftFirst).setOnClickListener(v -> onBackPressed());
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_video;
+        return R.layout.activity_video;
     }
 
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        setStatusBarColor(R.Color2.black);
+        setStatusBarColor(R.color.black);
     }
 
     /**
@@ -145,10 +145,10 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.iv_forward) {
+        if (v.getId() == R.id.iv_forward) {
             //分享逻辑
             UMVideo video = new UMVideo(videoBean.getPath());
-            UMImage imageurl = new UMImage(this, R.DrawableIds.logo);
+            UMImage imageurl = new UMImage(this, R.drawable.logo);
             video.setThumb(imageurl);
             video.setTitle("This is video title");
             //视频的介绍
@@ -161,8 +161,8 @@ public class VideoActivity extends BaseActivity {
                     .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ)
                     .setCallback(shareListener)
                     .open();
-        } else if (v.getId() == R.ViewIds.iv_delete) {
-            DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.StringIds.sure_del_video_tips), getResources().getString(R.StringIds.setting_sign_out_cancel), getResources().getString(R.StringIds.setting_sign_out_sure), false, type -> {
+        } else if (v.getId() == R.id.iv_delete) {
+            DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.sure_del_video_tips), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), false, type -> {
                 if (type == DialogHelper.ButtonType.RIGHT) {
                     deleteVideo(videoBean.getPath());
                 }
@@ -177,11 +177,11 @@ public class VideoActivity extends BaseActivity {
      */
     private void deleteVideo(String url) {
         if (FileUtils.deleteFile(url)) {
-            ToastUtils.showToast(getString(R.StringIds.delete_success));
+            ToastUtils.showToast(getString(R.string.delete_success));
             setResult(RESULT_OK);
             finish();
         } else {
-            ToastUtils.showToast(getString(R.StringIds.delete_tips));
+            ToastUtils.showToast(getString(R.string.delete_tips));
         }
     }
 

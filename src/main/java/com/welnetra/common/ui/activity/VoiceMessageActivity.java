@@ -42,13 +42,13 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_voice_message;
+        return R.layout.activity_voice_message;
     }
 
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
@@ -62,16 +62,16 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         // Lock devices get the lock title, which is replaced by the gateway title when the lock is
         // also a doorbell.
         if (DeviceType.isLock(deviceBean.getDeviceType())) {   //门锁
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.home_title_right_btn, getString(R.StringIds.lock_msg));
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.lock_msg));
             if (DeviceType.isDoorbell(deviceBean.getDeviceType())) {
-                navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.home_title_right_btn, getString(R.StringIds.gateway_msg));
+                navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.gateway_msg));
             }
         } else {
-            navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.home_title_right_btn, getString(R.StringIds.voice_message));
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.voice_message));
         }
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
@@ -90,12 +90,12 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
                     // Dims the window while the popup is shown. The dismiss listener sets it back
                     // to 1.
                     setWindowAlpha(0.5f);
-                    popupWindow.showAtLocation(viewFinder.getView(R.ViewIds.root_view), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation(viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
                 }
             }
         });
 
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_list);
+        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
         // initPopupWindow reads deviceBean, so it needs deviceBean to be set already.
         initPopupWindow();
     }
@@ -112,7 +112,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
     }
 
     private void initPopupWindow() {
-        View view = LayoutInflater.from(this).inflate(R.LayoutIds.popup_select_message_way_view, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.popup_select_message_way_view, null);
         popupWindow = new PopupWindow(this);
         popupWindow.setContentView(view);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -124,15 +124,15 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
         // I10M-series devices also get the video option. I9MAX devices lose the text option, but
         // its click listener is still set.
         if (DeviceType.isI10MSeries(deviceBean.getDeviceType())) {
-            view.findViewById(R.ViewIds.line_view).setVisibility(View.VISIBLE);
-            view.findViewById(R.ViewIds.tv_video).setVisibility(View.VISIBLE);
-            view.findViewById(R.ViewIds.tv_video).setOnClickListener(this);
+            view.findViewById(R.id.line_view).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tv_video).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tv_video).setOnClickListener(this);
         } else if (DeviceType.isI9MAX(deviceBean.getDeviceType())) {
-            view.findViewById(R.ViewIds.line_1).setVisibility(View.GONE);
-            view.findViewById(R.ViewIds.tv_text).setVisibility(View.GONE);
+            view.findViewById(R.id.line_1).setVisibility(View.GONE);
+            view.findViewById(R.id.tv_text).setVisibility(View.GONE);
         }
-        view.findViewById(R.ViewIds.tv_voice).setOnClickListener(this);
-        view.findViewById(R.ViewIds.tv_text).setOnClickListener(this);
+        view.findViewById(R.id.tv_voice).setOnClickListener(this);
+        view.findViewById(R.id.tv_text).setOnClickListener(this);
 
         popupWindow.setOnDismissListener(() -> setWindowAlpha(1f));
 
@@ -149,11 +149,11 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
     public void onClick(View v) {
         // The add screen takes 1 for voice, 0 for text and 2 for video. Any other view id keeps
         // the last value of the messageType field.
-        if (R.ViewIds.tv_voice == v.getId()) {
+        if (R.id.tv_voice == v.getId()) {
             messageType = 1;
-        } else if (R.ViewIds.tv_text == v.getId()) {
+        } else if (R.id.tv_text == v.getId()) {
             messageType = 0;
-        } else if (R.ViewIds.tv_video == v.getId()) {
+        } else if (R.id.tv_video == v.getId()) {
             messageType = 2;
         }
 

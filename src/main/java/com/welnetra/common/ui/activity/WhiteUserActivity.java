@@ -28,7 +28,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_voice_message;
+        return R.layout.activity_voice_message;
     }
 
     @Override
@@ -40,8 +40,8 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.home_title_right_btn, getString(R.StringIds.white_user));
+        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.white_user));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 setResult(RESULT_OK);
@@ -51,7 +51,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
             }
         });
 
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.ViewIds.recycle_list);
+        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
     }
 
     @Override

@@ -28,23 +28,23 @@ public class AboutFragment extends BaseFragment implements CommonNavBar.OnNavBar
 
 	@Override
 	protected int getLayoutId() {
-		return R.LayoutIds.fragment_about;
+		return R.layout.fragment_about;
 	}
 
 	@Override
 	protected void initViews() {
-		navBar = viewHolder.getView(R.ViewIds.navBar);
-		navBar.setupTwoIconsAndTitle(R.DrawableIds.home_title_left_btn,0,getString(R.StringIds.about));
+		navBar = viewHolder.getView(R.id.navBar);
+		navBar.setupTwoIconsAndTitle(R.drawable.home_title_left_btn,0,getString(R.string.about));
 		navBar.setOnNavBarClick(this);
-		viewHolder.setOnClickListener(R.ViewIds.about_privacy_tv, this);
-		viewHolder.setOnClickListener(R.ViewIds.settings_version_lay, this);
+		viewHolder.setOnClickListener(R.id.about_privacy_tv, this);
+		viewHolder.setOnClickListener(R.id.settings_version_lay, this);
 
 		// Example: with versionName "2.1.0", the setting_update format receives "2.1.0" and
 		// "RELEASE_" as its two arguments.
-		String update = getString(R.StringIds.setting_update, AndroidUtils.getPackageInfo(getContext()).versionName, "RELEASE_");
-		viewHolder.setText(R.ViewIds.about_version_tv, update);
+		String update = getString(R.string.setting_update, AndroidUtils.getPackageInfo(getContext()).versionName, "RELEASE_");
+		viewHolder.setText(R.id.about_version_tv, update);
 		// The update marker is hidden unless a newer version is available
-		viewHolder.setGone(R.ViewIds.update_ship_iv,
+		viewHolder.setGone(R.id.update_ship_iv,
 				!(
 						BaseContext.instance2.getUserEntity() != null
 								&&
@@ -53,7 +53,7 @@ public class AboutFragment extends BaseFragment implements CommonNavBar.OnNavBar
 				)
 		);
 
-		((TextView) viewHolder.getView(R.ViewIds.tv_version)).setText("版本号："+update);
+		((TextView) viewHolder.getView(R.id.tv_version)).setText("版本号："+update);
 	}
 
 	@Override
@@ -71,12 +71,12 @@ public class AboutFragment extends BaseFragment implements CommonNavBar.OnNavBar
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.ViewIds.about_privacy_tv) {
+		if (id == R.id.about_privacy_tv) {
 			// BrowserActivity receives the privacy URL under the "intent_string" extra.
 			startActivity(new Intent(getActivity(), BrowserActivity.class)
 					.putExtra("intent_string", ApiClient.getInstance().privacyUrl));
 
-		} else if (id == R.ViewIds.settings_version_lay) {
+		} else if (id == R.id.settings_version_lay) {
 			// Same test as the update marker in initViews; keep both in step. With no user entity
 			// it counts as up to date.
 			if (BaseContext.instance2.getUserEntity() != null
@@ -96,7 +96,7 @@ public class AboutFragment extends BaseFragment implements CommonNavBar.OnNavBar
 				});
 
 			} else {
-				ToastUtils.show(getString(R.StringIds.Is_the_latest_version));
+				ToastUtils.show(getString(R.string.Is_the_latest_version));
 			}
 		}
 	}

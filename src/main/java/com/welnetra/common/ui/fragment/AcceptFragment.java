@@ -18,12 +18,12 @@ public class AcceptFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        recyclerView = viewHolder.getView(R.ViewIds.recycle_view);
+        recyclerView = viewHolder.getView(R.id.recycle_view);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.share_fragment;
+        return R.layout.share_fragment;
     }
 
     @Override

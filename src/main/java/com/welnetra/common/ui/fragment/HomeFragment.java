@@ -148,11 +148,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void initViews() {
-        viewHolder.setOnClickListener(R.ViewIds.iv_add_device, this);
-        viewHolder.setOnClickListener(R.ViewIds.iv_grouping, this);
+        viewHolder.setOnClickListener(R.id.iv_add_device, this);
+        viewHolder.setOnClickListener(R.id.iv_grouping, this);
         sceneList = new ArrayList<>();
-        tabLayout = viewHolder.getView(R.ViewIds.tab_layout);
-        recyclerView = viewHolder.getView(R.ViewIds.recycle_view);
+        tabLayout = viewHolder.getView(R.id.tab_layout);
+        recyclerView = viewHolder.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.setLoadEnabled(true);
 
@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_home;
+        return R.layout.fragment_home;
     }
 
     @Override
@@ -178,7 +178,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onItemClick(View view, int position) {
         // Drops rapid repeat taps so the same screen is not opened twice.
         if (AndroidUtils.isFastClick()) return;
-        if (view.getId() == R.ViewIds.rl_item_layout) {
+        if (view.getId() == R.id.rl_item_layout) {
                 CameraBean item = adapter.getItems().get(position);
                 Intent intent;
                 // Gateway child devices and locks open through a wrapper bean. Its camera id is
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Hide the offline banner. Reload only while the fragment is started, so a hidden fragment
         // does not refresh.
         if ("NetWorkStateSucc".equals(netEntity.getTaskId())) {
-            viewHolder.setVisible(R.ViewIds.tv_off_line, false);
+            viewHolder.setVisible(R.id.tv_off_line, false);
             if (isVisibleToUser) {
                 // Posting defers showLoading to the UI thread's queue, after the current message
                 // has been handled.
@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         } else if ("NetWorkStateFail".equals(netEntity.getTaskId())) {
             dismissLoading();
-            viewHolder.setVisible(R.ViewIds.tv_off_line, true);
+            viewHolder.setVisible(R.id.tv_off_line, true);
             // Losing the network also closes every camera link.
             unbindCameras();
         } else {
@@ -341,10 +341,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         if (AndroidUtils.isFastClick()) return;
         int id = v.getId();
-        if (id == R.ViewIds.iv_add_device) {
+        if (id == R.id.iv_add_device) {
             viewHolder.startActivity(this.getActivity(), DeviceListActivity.class);
-        } else if (id == R.ViewIds.iv_grouping) {
-            groupingPopup.showAtAnchor(viewHolder.getView(R.ViewIds.ll_tabs));
+        } else if (id == R.id.iv_grouping) {
+            groupingPopup.showAtAnchor(viewHolder.getView(R.id.ll_tabs));
         }
     }
 
@@ -382,9 +382,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         isVisibleToUser = true;
         //网络状态
         if (NetworkUtils.isConnected(getContext())) {
-            viewHolder.setVisible(R.ViewIds.tv_off_line, false);
+            viewHolder.setVisible(R.id.tv_off_line, false);
         } else {
-            viewHolder.setVisible(R.ViewIds.tv_off_line, true);
+            viewHolder.setVisible(R.id.tv_off_line, true);
         }
     }
 
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // An empty username shows the welcome text. Otherwise the username is shown followed
             // by the user_home text. Logged-out users get neither the greeting nor the device
             // list.
-            viewHolder.setText(R.ViewIds.tv_user_name, TextUtils.isEmpty( AccountManager.getInstance().getPref("username"))? getString(R.StringIds.welcome):AccountManager.getInstance().getPref("username") + getString(R.StringIds.user_home));
+            viewHolder.setText(R.id.tv_user_name, TextUtils.isEmpty( AccountManager.getInstance().getPref("username"))? getString(R.string.welcome):AccountManager.getInstance().getPref("username") + getString(R.string.user_home));
             if (getActivity() == null) return;
             initSceneList();
         }

@@ -56,7 +56,7 @@ public class LockMsgFragment extends BaseFragment implements View.OnClickListene
             @Override
             public int getLayoutId(int itemType) {
                 // Item type 1 is a day header; any other value is a message row.
-                return 1 == itemType ? R.LayoutIds.rv_lock_msg_header_view : R.LayoutIds.rv_lock_msg_item_view;
+                return 1 == itemType ? R.layout.rv_lock_msg_header_view : R.layout.rv_lock_msg_item_view;
             }
 
             @Override
@@ -137,45 +137,45 @@ public class LockMsgFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        recyclerView = viewHolder.getView(R.ViewIds.recycle_view);
-        filterSpinner = viewHolder.getView(R.ViewIds.smart_spinner);
+        recyclerView = viewHolder.getView(R.id.recycle_view);
+        filterSpinner = viewHolder.getView(R.id.smart_spinner);
         filterSpinner.setActivity(getActivity());
-        filterSpinner.setShowAsPup(viewHolder.getView(R.ViewIds.lines));
+        filterSpinner.setShowAsPup(viewHolder.getView(R.id.lines));
         filterSpinner.setListener(this);
-        viewHolder.setOnClickListener(R.ViewIds.tv_select_date, this);
+        viewHolder.setOnClickListener(R.id.tv_select_date, this);
         datePickerDialog = new CalendarDialog(getActivity());
         datePickerDialog.setListener(this);
         datePickerDialog.setShowAll(true);
-        viewHolder.setText(R.ViewIds.tv_select_date, getString(R.StringIds.all_date));
+        viewHolder.setText(R.id.tv_select_date, getString(R.string.all_date));
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_lock_msg;
+        return R.layout.fragment_lock_msg;
     }
 
     public List<String> getFilterItems() {
         List<String> itemList = new ArrayList<>();
-        itemList.add(getString(R.StringIds.all_recording));
-        itemList.add(getString(R.StringIds.low_per));
+        itemList.add(getString(R.string.all_recording));
+        itemList.add(getString(R.string.low_per));
         // The option list depends on the device type. onItemSelected turns the chosen position
         // into filterType.
         if (!DeviceType.isDoorbell(device.getDeviceType())) {
-            itemList.add(getString(R.StringIds.lock));
+            itemList.add(getString(R.string.lock));
         }
-        itemList.add(getString(R.StringIds.door_voice_sel));
+        itemList.add(getString(R.string.door_voice_sel));
         if (DeviceType.isDoorbell(device.getDeviceType())) {
-            itemList.add(getString(R.StringIds.prying_doorbell));
+            itemList.add(getString(R.string.prying_doorbell));
         } else {
-            itemList.add(getString(R.StringIds.prying_lock));
+            itemList.add(getString(R.string.prying_lock));
         }
-        itemList.add(getString(R.StringIds.off_online));
+        itemList.add(getString(R.string.off_online));
         if (!DeviceType.isDoorbell(device.getDeviceType())) {
-            itemList.add(getString(R.StringIds.go_back));
-            itemList.add(getString(R.StringIds.stress));
+            itemList.add(getString(R.string.go_back));
+            itemList.add(getString(R.string.stress));
         }
         if (DeviceType.isI9MAX(device.getDeviceType()) || DeviceType.isI10MSeries(device.getDeviceType()))
-            itemList.add(getString(R.StringIds.move_detection));
+            itemList.add(getString(R.string.move_detection));
         return itemList;
     }
 
@@ -187,7 +187,7 @@ public class LockMsgFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDateSelected(String year, String month, String day) {
         String dateStr = year + "-" + month + "-" + day;
-        viewHolder.setText(R.ViewIds.tv_select_date, dateStr);
+        viewHolder.setText(R.id.tv_select_date, dateStr);
         // Covers the whole chosen day, from 00:00:00 to 23:59:59, as parsed by DateUtils. The
         // current filterType is kept.
         startTime = DateUtils.toTimestamp(dateStr + " 00:00:00");
@@ -214,14 +214,14 @@ public class LockMsgFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.ViewIds.tv_select_date) {
+        if (view.getId() == R.id.tv_select_date) {
             datePickerDialog.show();
         }
     }
 
     @Override
     public void onAllSelected() {
-        viewHolder.setText(R.ViewIds.tv_select_date, getString(R.StringIds.all_date));
+        viewHolder.setText(R.id.tv_select_date, getString(R.string.all_date));
         // Start and end of 0 mean all dates, as in the first request. The type filter is kept.
         startTime = 0;
         endTime = 0;

@@ -40,7 +40,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_message;
+        return R.layout.fragment_message;
     }
 
     @Override
@@ -51,8 +51,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         int flag = WindowManager.LayoutParams.FLAG_SECURE;
         if (getActivity() != null)
             ((HomeActivity) getActivity()).setWindowFlags(flag);
-        navBar = (CommonNavBar) viewHolder.getView(R.ViewIds.CommonNavBar);
-        navBar.setupStyleTwoTextOnly(getString(R.StringIds.all_look), getString(R.StringIds.main_nav_message));
+        navBar = (CommonNavBar) viewHolder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoTextOnly(getString(R.string.all_look), getString(R.string.main_nav_message));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
                 // Only the right-hand text on the nav bar does anything; it marks every message
@@ -60,7 +60,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 markAllRead();
             }
         });
-        pullRefreshList = (UniversalRVWithPullToRefresh) viewHolder.getView(R.ViewIds.recycle_view);
+        pullRefreshList = (UniversalRVWithPullToRefresh) viewHolder.getView(R.id.recycle_view);
         initList();
     }
 

@@ -36,7 +36,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.mine_fargment;
+        return R.layout.mine_fargment;
     }
 
     /**
@@ -50,7 +50,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     Map resultMap = MapUtils.getMap(entity.getResultMap(), "data");
                     if (resultMap.size() > 0) {
                         String restFlow = MapUtils.getString(resultMap, "rest_flow");
-                        ((EntryView) viewHolder.getView(R.ViewIds.ev_live_flow)).setRightText("还剩" + restFlow + "G");
+                        ((EntryView) viewHolder.getView(R.id.ev_live_flow)).setRightText("还剩" + restFlow + "G");
                     }
                 } else {
                     showToast(resultCode.getMessage());
@@ -63,26 +63,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     protected void initViews() {
         // This must run before any click, because onClick calls equals on authStatus.
         refreshCertificationStatus();
-        ((EntryView) viewHolder.getView(R.ViewIds.information_certification)).setRightTextColor(R.Color2.default_colorPrimary);
-        viewHolder.setOnClickListener(R.ViewIds.iv_mine_image, this);
-        viewHolder.setOnClickListener(R.ViewIds.tv_about, this);
-        viewHolder.setOnClickListener(R.ViewIds.ev_my_live, this);
-        viewHolder.setOnClickListener(R.ViewIds.ev_live_flow, this);
-        viewHolder.setOnClickListener(R.ViewIds.tv_us, this);
-        viewHolder.setOnClickListener(R.ViewIds.iv_qrcode, this);
-        viewHolder.setOnClickListener(R.ViewIds.information_certification, this);
+        ((EntryView) viewHolder.getView(R.id.information_certification)).setRightTextColor(R.color.default_colorPrimary);
+        viewHolder.setOnClickListener(R.id.iv_mine_image, this);
+        viewHolder.setOnClickListener(R.id.tv_about, this);
+        viewHolder.setOnClickListener(R.id.ev_my_live, this);
+        viewHolder.setOnClickListener(R.id.ev_live_flow, this);
+        viewHolder.setOnClickListener(R.id.tv_us, this);
+        viewHolder.setOnClickListener(R.id.iv_qrcode, this);
+        viewHolder.setOnClickListener(R.id.information_certification, this);
         // The background is a blurred copy of the profile picture. With no URL, the default head
         // icon is blurred instead. Both paths use radius 10.
         String imgUrl = ProjectContext.frameManager.getString("profile");
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageLoader.loadBitmapCallback(getActivity(), imgUrl, bitmap -> {
                 Bitmap bi = BlurUtils.blurBitmap(getActivity(), bitmap, 10);
-                viewHolder.setImageBitmap(R.ViewIds.iv_bg, bi);
+                viewHolder.setImageBitmap(R.id.iv_bg, bi);
             });
         } else {
-            Bitmap bitmap = ImageLoader.drawableToBitmap(getResources().getDrawable(R.DrawableIds.me_icon_headportrait));
+            Bitmap bitmap = ImageLoader.drawableToBitmap(getResources().getDrawable(R.drawable.me_icon_headportrait));
             Bitmap bi = BlurUtils.blurBitmap(getActivity(), bitmap, 10);
-            viewHolder.setImageBitmap(R.ViewIds.iv_bg, bi);
+            viewHolder.setImageBitmap(R.id.iv_bg, bi);
         }
         loadLiveFlow();
     }
@@ -92,7 +92,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // The avatar itself is loaded unblurred here. An empty URL is passed to the loader
         // unchanged.
         String imgUrl = ProjectContext.frameManager.getString("profile");
-        ImageLoader.loadImage((ImageView) viewHolder.getView(R.ViewIds.iv_mine_image), imgUrl);
+        ImageLoader.loadImage((ImageView) viewHolder.getView(R.id.iv_mine_image), imgUrl);
     }
 
     @Override
@@ -107,14 +107,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // the name with "nickname" when that is non-empty.
             case 1: {
                 String imgUrl = ProjectContext.frameManager.getString("profile");
-                ImageLoader.loadImage((ImageView) viewHolder.getView(R.ViewIds.iv_mine_image), imgUrl);
+                ImageLoader.loadImage((ImageView) viewHolder.getView(R.id.iv_mine_image), imgUrl);
                 ImageLoader.loadBitmapCallback(getActivity(), imgUrl, bitmap -> {
                     Bitmap bi = BlurUtils.blurBitmap(getActivity(), bitmap, 10);
-                    viewHolder.setImageBitmap(R.ViewIds.iv_bg, bi);
+                    viewHolder.setImageBitmap(R.id.iv_bg, bi);
                 });
                 String name = ProjectContext.frameManager.getString("username");
                 if (!TextUtils.isEmpty(name)) {
-                    viewHolder.setText(R.ViewIds.tv_user_name, name);
+                    viewHolder.setText(R.id.tv_user_name, name);
                 }
                 break;
             }
@@ -127,40 +127,40 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (AndroidUtils.isFastClick())
             return;
         int id = v.getId();
-        if (id == R.ViewIds.iv_mine_image) {
+        if (id == R.id.iv_mine_image) {
             Intent intent = new Intent(getActivity(), PersonalCenterActivity.class);
             startActivityForResult(intent, 1);
-        } else if (id == R.ViewIds.iv_qrcode) {
+        } else if (id == R.id.iv_qrcode) {
             viewHolder.startActivity(getActivity(), MyQrCodeActivity.class);
-        } else if (id == R.ViewIds.tv_about) {
+        } else if (id == R.id.tv_about) {
             viewHolder.startActivity(getActivity(), AboutActivity.class);
-        } else if (id == R.ViewIds.ev_my_live) {
+        } else if (id == R.id.ev_my_live) {
             // Live-module screens are started by class name through reflection. If the class is
             // not in the build, the click only prints a stack trace.
             startActivityByName("com.selvomex.live.activity.MyLiveActivity");
-        } else if (id == R.ViewIds.ev_live_flow) {
+        } else if (id == R.id.ev_live_flow) {
             String url = ApiClient.getInstance().flowUrl;
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", url);
             startActivity(intent);
-        } else if (id == R.ViewIds.tv_us) {
+        } else if (id == R.id.tv_us) {
             String url = ApiClient.getInstance().contactUsHtmlUrl;
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", url);
             startActivity(intent);
-        } else if (id == R.ViewIds.information_certification) {
+        } else if (id == R.id.information_certification) {
             // "1" shows an info dialog, "2" opens the detail page, and "3" offers
             // re-certification. "0" or any other value goes straight to verification.
             if (authStatus.equals("1")) { // 1审核中确认弹窗
-                DialogHelper.getInstance().showSimpleMessage(getActivity(), getString(R.StringIds.audit_info), getString(R.StringIds.i_know), Boolean.FALSE, buttonType -> {
+                DialogHelper.getInstance().showSimpleMessage(getActivity(), getString(R.string.audit_info), getString(R.string.i_know), Boolean.FALSE, buttonType -> {
                     DialogHelper.getInstance().dismissDialog();
                 });
 
             } else if (authStatus.equals("2")) { // 2正常 进入详情页面
                 startActivityByName("com.selvomex.live.activity.RealNameAuthActivity");
             } else if (authStatus.equals("3")) { //3禁止 确认弹窗
-                DialogHelper.getInstance().showConfirmMessage(getActivity(), getString(R.StringIds.forbid_info), getString(R.StringIds.cancel),
-                        getString(R.StringIds.recertification), Boolean.FALSE, buttonType -> {
+                DialogHelper.getInstance().showConfirmMessage(getActivity(), getString(R.string.forbid_info), getString(R.string.cancel),
+                        getString(R.string.recertification), Boolean.FALSE, buttonType -> {
                             if (buttonType == DialogHelper.ButtonType.LEFT) {
                                 DialogHelper.getInstance().dismissDialog();
                             } else if (buttonType == DialogHelper.ButtonType.RIGHT) {
@@ -194,7 +194,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         String name = ProjectContext.frameManager.getString("nickname");
         if (!TextUtils.isEmpty(name)) {
-            viewHolder.setText(R.ViewIds.tv_user_name, name);
+            viewHolder.setText(R.id.tv_user_name, name);
         }
     }
 
@@ -222,13 +222,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         authStatus = ProjectContext.frameManager.getString("auth");
         // A code other than "0" to "3" leaves the right text as it was.
         if (authStatus.equals("0")) {   //0：未提交认证
-            ((EntryView) viewHolder.getView(R.ViewIds.information_certification)).setRightText(getString(R.StringIds.not_verified));
+            ((EntryView) viewHolder.getView(R.id.information_certification)).setRightText(getString(R.string.not_verified));
         } else if (authStatus.equals("1")) {    //1：审核中
-            ((EntryView) viewHolder.getView(R.ViewIds.information_certification)).setRightText(getString(R.StringIds.audit));
+            ((EntryView) viewHolder.getView(R.id.information_certification)).setRightText(getString(R.string.audit));
         } else if (authStatus.equals("2")) {   //2:审核通过
-            ((EntryView) viewHolder.getView(R.ViewIds.information_certification)).setRightText(getString(R.StringIds.normal));
+            ((EntryView) viewHolder.getView(R.id.information_certification)).setRightText(getString(R.string.normal));
         } else if (authStatus.equals("3")) {   //3:禁用
-            ((EntryView) viewHolder.getView(R.ViewIds.information_certification)).setRightText(getString(R.StringIds.forbid));
+            ((EntryView) viewHolder.getView(R.id.information_certification)).setRightText(getString(R.string.forbid));
         }
     }
 }

@@ -28,7 +28,7 @@ public class MsgFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_msg;
+        return R.layout.fragment_msg;
     }
 
     @Override
@@ -46,13 +46,13 @@ public class MsgFragment extends BaseFragment {
     }
 
     private void initList() {
-        recycleView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.ViewIds.recycle_view);
+        recycleView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.id.recycle_view);
         msgAdapter = new SimpleMapAdapter(getActivity(),
                 new MultiItemTypeSupport() {
                     @Override
                     public int getLayoutId(int viewType) {
                         // View type 1 is a day header; every other type is a log row.
-                        return (1 == viewType) ? R.LayoutIds.rv_pre_feed_header_layout : R.LayoutIds.rv_msg_item_view;
+                        return (1 == viewType) ? R.layout.rv_pre_feed_header_layout : R.layout.rv_msg_item_view;
                     }
 
                     @Override

@@ -35,14 +35,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, It
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_mine;
+        return R.layout.fragment_mine;
     }
 
     @Override
     protected void initViews() {
-        executeList = (RecyclerView) viewHolder.getView(R.ViewIds.execute_list);
-        timeList = (RecyclerView) viewHolder.getView(R.ViewIds.time_list);
-        linkageList = (RecyclerView) viewHolder.getView(R.ViewIds.linkage_list);
+        executeList = (RecyclerView) viewHolder.getView(R.id.execute_list);
+        timeList = (RecyclerView) viewHolder.getView(R.id.time_list);
+        linkageList = (RecyclerView) viewHolder.getView(R.id.linkage_list);
 
         executeList.setItemViewCacheSize(-1); // 关闭RecycleView缓存
         for (int i=0;i<modeIconIds.length;i++){
@@ -86,11 +86,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, It
         // Long-pressing a row in any of the three lists asks before deleting it. position indexes
         // that adapter's items, and each item's "id" must be an Integer.
         int vId = view.getId();
-        if (vId == R.ViewIds.onkey_item) {//删除一键执行任务
+        if (vId == R.id.onkey_item) {//删除一键执行任务
             confirmDelete((int)((Map)onkeyAdapter.getItems().get(position)).get("id"));
-        } else if (vId == R.ViewIds.task_item) {//删除时间任务
+        } else if (vId == R.id.task_item) {//删除时间任务
             confirmDelete((int)((Map)taskAdapter.getItems().get(position)).get("id"));
-        } else if (vId == R.ViewIds.execute_item) {//删除智能联动任务
+        } else if (vId == R.id.execute_item) {//删除智能联动任务
             confirmDelete((int)((Map)executeAdapter.getItems().get(position)).get("id"));
         }
     }
@@ -99,9 +99,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, It
      * 确认删除任务对话框
      */
     private void confirmDelete(int taskId){
-        DialogHelper.getInstance().showConfirmMessage(getActivity(), getActivity().getResources().getString(R.StringIds.is_del),
-                getActivity().getResources().getString(R.StringIds.setting_sign_out_cancel),
-                getActivity().getResources().getString(R.StringIds.setting_sign_out_sure), Boolean.FALSE, buttonType -> {
+        DialogHelper.getInstance().showConfirmMessage(getActivity(), getActivity().getResources().getString(R.string.is_del),
+                getActivity().getResources().getString(R.string.setting_sign_out_cancel),
+                getActivity().getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, buttonType -> {
                     if (buttonType == DialogHelper.ButtonType.RIGHT) {
                         deleteTask(taskId);
                     }
@@ -158,40 +158,40 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, It
                     //判断是否有数据显示提示图
                     if (tasks.size() == 0 && onclicks.size() ==0 && execute.size() ==0){
                         // The no-data view appears only when all three lists are empty.
-                        viewHolder.setVisible(R.ViewIds.rl_no_data, true);
-                        viewHolder.setVisible(R.ViewIds.ll_task_mode,false);
+                        viewHolder.setVisible(R.id.rl_no_data, true);
+                        viewHolder.setVisible(R.id.ll_task_mode,false);
                     }else {
-                        viewHolder.setVisible(R.ViewIds.rl_no_data, false);
-                        viewHolder.setVisible(R.ViewIds.ll_task_mode,true);
+                        viewHolder.setVisible(R.id.rl_no_data, false);
+                        viewHolder.setVisible(R.id.ll_task_mode,true);
                     }
 
                     //添加一键执行任务列表数据
                     if (onclicks.size()>0){
-                        viewHolder.setVisible(R.ViewIds.ll_execution, true);
+                        viewHolder.setVisible(R.id.ll_execution, true);
                         onkeyAdapter.clear();
                         onkeyAdapter.addAll(onclicks);
                     }else {
                         // A section with an empty list is hidden, but its adapter is not cleared.
                         // Its old rows come back if the section shows again.
-                        viewHolder.setVisible(R.ViewIds.ll_execution, false);
+                        viewHolder.setVisible(R.id.ll_execution, false);
                     }
 
                     //添加时间任务列表数据
                     if (tasks.size()>0){
-                        viewHolder.setVisible(R.ViewIds.ll_task, true);
+                        viewHolder.setVisible(R.id.ll_task, true);
                         taskAdapter.clear();
                         taskAdapter.addAll(tasks);
                     }else{
-                        viewHolder.setVisible(R.ViewIds.ll_task, false);
+                        viewHolder.setVisible(R.id.ll_task, false);
                     }
 
                     //添加智能联动任务列表数据
                     if (execute.size()>0){
-                        viewHolder.setVisible(R.ViewIds.ll_intelligent_linkage, true);
+                        viewHolder.setVisible(R.id.ll_intelligent_linkage, true);
                         executeAdapter.clear();
                         executeAdapter.addAll(execute);
                     }else {
-                        viewHolder.setVisible(R.ViewIds.ll_intelligent_linkage, false);
+                        viewHolder.setVisible(R.id.ll_intelligent_linkage, false);
                     }
                     break;
                 }

@@ -16,12 +16,12 @@ public class MySmartFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_my_smart;
+        return R.layout.fragment_my_smart;
     }
 
     @Override
     protected void initViews() {
-        recycleView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.ViewIds.recycle_view);
+        recycleView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.id.recycle_view);
         initList();
     }
 

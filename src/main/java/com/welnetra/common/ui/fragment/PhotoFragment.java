@@ -43,7 +43,7 @@ public class PhotoFragment extends BaseFragment {
         // under "intent_bean".
         intentBean = (CameraBean) getActivity().getIntent().getSerializableExtra("intent_bean");
 
-        recyclerView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.ViewIds.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.setLoadEnabled(true);
     }
@@ -56,7 +56,7 @@ public class PhotoFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.photo_fragment;
+        return R.layout.photo_fragment;
     }
 
     /**
@@ -67,7 +67,7 @@ public class PhotoFragment extends BaseFragment {
             @Override
             public int getLayoutId(int i) {
                 // Type 1 is a date header. Every other type uses the photo cell layout.
-                return 1 == i ? R.LayoutIds.rv_header_layout : R.LayoutIds.rv_content_layout;
+                return 1 == i ? R.layout.rv_header_layout : R.layout.rv_content_layout;
             }
 
             @Override

@@ -39,13 +39,13 @@ public class PhotosFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) viewHolder.getView(R.ViewIds.recycler_view);
-        headerView = (TextView) viewHolder.getView(R.ViewIds.tv_head);
+        recyclerView = (RecyclerView) viewHolder.getView(R.id.recycler_view);
+        headerView = (TextView) viewHolder.getView(R.id.tv_head);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.photos_fragment;
+        return R.layout.photos_fragment;
     }
 
     @Override
@@ -59,8 +59,8 @@ public class PhotosFragment extends BaseFragment {
         // With no photos the grid is never set up and photosAdapter stays null. onResume checks
         // for that.
         if (items == null || items.size() == 0) {
-            viewHolder.setVisible(R.ViewIds.empty_layout, true);
-            EmptyLayout emptyLayout = (EmptyLayout) viewHolder.getView(R.ViewIds.empty_layout);
+            viewHolder.setVisible(R.id.empty_layout, true);
+            EmptyLayout emptyLayout = (EmptyLayout) viewHolder.getView(R.id.empty_layout);
             emptyLayout.setType(EmptyLayout.EmptyType.NO_PIC_DATA);
             return;
         }
@@ -84,11 +84,11 @@ public class PhotosFragment extends BaseFragment {
                 intent.putExtra("index", videos.indexOf(items.get(position).t));
                 intent.putParcelableArrayListExtra("data", videos);
 
-                View imageView = view.findViewById(R.ViewIds.iv_photo);
+                View imageView = view.findViewById(R.id.iv_photo);
                 // The shared-element transition is used only on API 22 and up. Older versions
                 // start the activity plainly.
                 if (android.os.Build.VERSION.SDK_INT >= 22) {
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), imageView, getString(R.StringIds.shared_elements));
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), imageView, getString(R.string.shared_elements));
                     ContextCompat.startActivity(getActivity(), intent, options.toBundle());
                 } else startActivity(intent);
             }
@@ -168,8 +168,8 @@ public class PhotosFragment extends BaseFragment {
                 items.add(section);
             }
         } else {
-            viewHolder.setVisible(R.ViewIds.empty_layout, true);
-            EmptyLayout emptyLayout = (EmptyLayout) viewHolder.getView(R.ViewIds.empty_layout);
+            viewHolder.setVisible(R.id.empty_layout, true);
+            EmptyLayout emptyLayout = (EmptyLayout) viewHolder.getView(R.id.empty_layout);
             emptyLayout.setType(EmptyLayout.EmptyType.NO_PIC_DATA);
         }
     }

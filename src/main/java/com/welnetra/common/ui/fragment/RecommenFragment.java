@@ -19,14 +19,14 @@ public class RecommenFragment extends BaseFragment {
     @Override
     protected void initViews() {
 
-        recyclerView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.ViewIds.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.id.recycle_view);
         // Built here rather than in initData because it needs recyclerView right away.
         setupList();
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_recommen;
+        return R.layout.fragment_recommen;
     }
 
     @Override

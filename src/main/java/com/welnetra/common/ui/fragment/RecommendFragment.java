@@ -16,14 +16,14 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        viewHolder.setOnClickListener(R.ViewIds.rl_one_click, this);
-        viewHolder.setOnClickListener(R.ViewIds.rl_intelligent, this);
-        viewHolder.setOnClickListener(R.ViewIds.rl_timed_task, this);
+        viewHolder.setOnClickListener(R.id.rl_one_click, this);
+        viewHolder.setOnClickListener(R.id.rl_intelligent, this);
+        viewHolder.setOnClickListener(R.id.rl_timed_task, this);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_recommend;
+        return R.layout.fragment_recommend;
     }
 
     @Override
@@ -35,12 +35,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     public void onClick(View view) {
         // Dispatches by view id. Only the three registered rows lead anywhere, and any other id is
         // ignored.
-        if (view.getId() == R.ViewIds.rl_one_click) {   // 一键执行
+        if (view.getId() == R.id.rl_one_click) {   // 一键执行
             viewHolder.startActivity(getActivity(), OneClickExecutionActivity.class);
 
-        } else if (view.getId() == R.ViewIds.rl_intelligent) {  //智能联动
+        } else if (view.getId() == R.id.rl_intelligent) {  //智能联动
             viewHolder.startActivity(getActivity(), IntelligentLinkageActivity.class);
-        } else if (view.getId() == R.ViewIds.rl_timed_task) {  //定时任务
+        } else if (view.getId() == R.id.rl_timed_task) {  //定时任务
             viewHolder.startActivity(getActivity(), AddTimeTaskActivity.class);
         }
     }

@@ -21,12 +21,12 @@ public class ShareFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        recyclerView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.ViewIds.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.id.recycle_view);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.share_fragment;
+        return R.layout.share_fragment;
     }
 
     @Override

@@ -45,11 +45,11 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void initViews() {
-        viewPager = (NoScrollViewPager) viewHolder.getView(R.ViewIds.content_view);
+        viewPager = (NoScrollViewPager) viewHolder.getView(R.id.content_view);
         viewPager.setScroll(false);
-        tabGroup = (RadioGroup) viewHolder.getView(R.ViewIds.fragment_rg);
-        leftButton = (RadioButton) viewHolder.getView(R.ViewIds.fragment_rb_left);
-        rightButton = (RadioButton) viewHolder.getView(R.ViewIds.fragment_rb_right);
+        tabGroup = (RadioGroup) viewHolder.getView(R.id.fragment_rg);
+        leftButton = (RadioButton) viewHolder.getView(R.id.fragment_rb_left);
+        rightButton = (RadioButton) viewHolder.getView(R.id.fragment_rb_right);
         //必须最先设置选中的再设置切换监听,不然开始会触发切换监听
 
         //如果要切换到其他默认页面，像这样
@@ -62,9 +62,9 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
         }
         // Maps the checked radio id to a page. An unknown id keeps the current page.
         tabGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            if (checkedId == R.ViewIds.fragment_rb_left)
+            if (checkedId == R.id.fragment_rb_left)
                 currentPage = 0;
-            else if (checkedId == R.ViewIds.fragment_rb_right)
+            else if (checkedId == R.id.fragment_rb_right)
                 currentPage = 1;
             viewPager.setCurrentItem(currentPage);
 
@@ -83,12 +83,12 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
         // The listener was attached after setChecked, so it never fired for the default tab. This
         // syncs the pager to that tab.
         viewPager.setCurrentItem(currentPage);
-        viewHolder.setOnClickListener(R.ViewIds.NavBar_RightFirst,this);
+        viewHolder.setOnClickListener(R.id.NavBar_RightFirst,this);
     }
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.fragment_smart;
+        return R.layout.fragment_smart;
     }
 
     @Override
@@ -105,9 +105,9 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.ViewIds.NavBar_RightFirst) {
+        if (id == R.id.NavBar_RightFirst) {
             showTaskDialog();
-        } else if (id == R.ViewIds.btn_one_click_execution) {
+        } else if (id == R.id.btn_one_click_execution) {
             // Each dialog button acts only while the dialog is showing. It starts its screen and
             // then dismisses the dialog.
             if (taskDialog != null && taskDialog.isShowing()) {
@@ -115,13 +115,13 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
                 viewHolder.startActivity(getActivity(), OneClickExecutionActivity.class);
                 taskDialog.dismiss();
             }
-        } else if (id == R.ViewIds.btn_timed_task) {
+        } else if (id == R.id.btn_timed_task) {
             if (taskDialog != null && taskDialog.isShowing()) {
                 // 定时任务
                 viewHolder.startActivity(getActivity(), AddTimeTaskActivity.class);
                 taskDialog.dismiss();
             }
-        } else if (id == R.ViewIds.btn_intelligent_linkage) {
+        } else if (id == R.id.btn_intelligent_linkage) {
             if (taskDialog != null && taskDialog.isShowing()) {
                 // 智能联动
                 viewHolder.startActivity(getActivity(), IntelligentLinkageActivity.class);
@@ -180,13 +180,13 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
         */
     private void showTaskDialog() {
         // A new dialog is built on every tap, and taskDialog keeps only the latest one.
-        taskDialog = new Dialog(getActivity(), R.StyleIds.ActionSheetDialogStyle);
-        View view = LayoutInflater.from(getActivity()).inflate(R.LayoutIds.select_task_dialog, null);
+        taskDialog = new Dialog(getActivity(), R.style.ActionSheetDialogStyle);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.select_task_dialog, null);
         taskDialog.setContentView(view);
         //自定义布局应该在这里添加，要在window show前添加
-        view.findViewById(R.ViewIds.btn_one_click_execution).setOnClickListener(this);
-        view.findViewById(R.ViewIds.btn_timed_task).setOnClickListener(this);
-        view.findViewById(R.ViewIds.btn_intelligent_linkage).setOnClickListener(this);
+        view.findViewById(R.id.btn_one_click_execution).setOnClickListener(this);
+        view.findViewById(R.id.btn_timed_task).setOnClickListener(this);
+        view.findViewById(R.id.btn_intelligent_linkage).setOnClickListener(this);
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         // The sheet is the screen width minus 16dp and sits 8dp above the bottom. For example, at
@@ -198,7 +198,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
         taskDialog.setCanceledOnTouchOutside(true);
         // Gravity BOTTOM anchors the sheet to the bottom of the window.
         taskDialog.getWindow().setGravity(Gravity.BOTTOM);
-        taskDialog.getWindow().setWindowAnimations(R.StyleIds.BottomDialog_Animation);
+        taskDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         taskDialog.show();
 
     }

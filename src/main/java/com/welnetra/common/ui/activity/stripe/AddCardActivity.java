@@ -27,21 +27,21 @@ public class AddCardActivity extends BaseActivity implements InputValidator.List
 
 	@Override
 	protected void initView() {
-		navBar = ViewFinder.getView(R.ViewIds.AddCards_NavBar);
-		navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,0,getString(R.StringIds.payment_add_cards));
+		navBar = ViewFinder.getView(R.id.AddCards_NavBar);
+		navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,0,getString(R.string.payment_add_cards));
 		navBar.setOnNavBarClick(position -> {
 			if(position == CommonNavBar.NavBarPosition.LEFT_FIRST){
 				AddCardActivity.this.finish();
 			}});
 
-		cardWidget = (CardMultilineWidget) AddCardActivity.this.findViewById(R.ViewIds.card_multiline_widget);
+		cardWidget = (CardMultilineWidget) AddCardActivity.this.findViewById(R.id.card_multiline_widget);
 
-		findViewById(R.ViewIds.add_card_done).setOnClickListener(this);
+		findViewById(R.id.add_card_done).setOnClickListener(this);
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return R.LayoutIds.activity_add_card;
+		return R.layout.activity_add_card;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AddCardActivity extends BaseActivity implements InputValidator.List
 
 	@Override
 	protected void initWindow() {
-		setStatusBarColor(R.Color2.color_white);
+		setStatusBarColor(R.color.color_white);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 
@@ -69,7 +69,7 @@ public class AddCardActivity extends BaseActivity implements InputValidator.List
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(R.ViewIds.add_card_done == id) {
+		if(R.id.add_card_done == id) {
 			submitCard(false);
 		}
 

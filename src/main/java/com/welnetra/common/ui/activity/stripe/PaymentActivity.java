@@ -25,21 +25,21 @@ public class PaymentActivity extends BaseActivity{
 
 	@Override
 	protected void initView() {
-		CommonNavBar navBar = ViewFinder.getView(R.ViewIds.Stripe_NavBar);
-		navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back,0,getString(R.StringIds.add_family));
+		CommonNavBar navBar = ViewFinder.getView(R.id.Stripe_NavBar);
+		navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back,0,getString(R.string.add_family));
 		navBar.setOnNavBarClick(position -> {
 			if(position == CommonNavBar.NavBarPosition.LEFT_FIRST){
 				PaymentActivity.this.finish();
 			}});
 
-		cardWidget = (CardInputWidget) PaymentActivity.this.findViewById(R.ViewIds.card_input_widget);
+		cardWidget = (CardInputWidget) PaymentActivity.this.findViewById(R.id.card_input_widget);
 
-		findViewById(R.ViewIds.pay).setOnClickListener(this);
+		findViewById(R.id.pay).setOnClickListener(this);
 	}
 
 	@Override
 	protected int getLayoutId() {
-		return R.LayoutIds.activity_stripe_pay;
+		return R.layout.activity_stripe_pay;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class PaymentActivity extends BaseActivity{
 
 	@Override
 	protected void initWindow() {
-		setStatusBarColor(R.Color2.color_white);
+		setStatusBarColor(R.color.color_white);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 	}
 
@@ -64,7 +64,7 @@ public class PaymentActivity extends BaseActivity{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(R.ViewIds.pay == id) {
+		if(R.id.pay == id) {
 			pay();
 		}
 	}

@@ -41,7 +41,7 @@ public class PaymentCardsActivity extends BaseActivity implements AlertMsgAdapte
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_payment_cards;
+        return R.layout.activity_payment_cards;
     }
 
     @Override
@@ -68,16 +68,16 @@ public class PaymentCardsActivity extends BaseActivity implements AlertMsgAdapte
 
     @Override
     protected void initView() {
-        navBar = ViewFinder.getView(R.ViewIds.PaymentCards_NavBar);
-        navBar.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, 0, getString(R.StringIds.payment_cards));
+        navBar = ViewFinder.getView(R.id.PaymentCards_NavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.payment_cards));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 PaymentCardsActivity.this.finish();
             }});
 
-        emptyLayout = ViewFinder.getView(R.ViewIds.emptyLayout);
+        emptyLayout = ViewFinder.getView(R.id.emptyLayout);
         emptyLayout.setOnClickLinsener(() -> loadCards(false));
-        listView = ViewFinder.getView(R.ViewIds.listView);
+        listView = ViewFinder.getView(R.id.listView);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PaymentCardsActivity extends BaseActivity implements AlertMsgAdapte
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == R.ViewIds.add_cards) {
+        if (id == R.id.add_cards) {
             Intent intent = new Intent(this, AddCardActivity.class);
             // Order and amount are forwarded only together and only when an order exists.
             // Otherwise AddCardActivity receives no extras.

@@ -197,7 +197,7 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
         // The upload choice is stored even when the capture below returns early.
         this.uploadSnapshot = saveSnapshot;
         if (!videoView.isStarted()) {
-            ToastUtils.show(getResources().getString(R.StringIds.no_play_screen));
+            ToastUtils.show(getResources().getString(R.string.no_play_screen));
             return;
         }
         // An empty file name does nothing and shows no toast.
@@ -237,7 +237,7 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
         AvLog.log("BaseVideoPlayer","path: "+path);
         // The callback is stored first so this error path can use it; it must not be null.
         if (TextUtils.isEmpty(path)) {
-            progressCallback.onError(0, getResources().getString(R.StringIds.record_fail));
+            progressCallback.onError(0, getResources().getString(R.string.record_fail));
             return;
         }
         recordedSeconds = 0;
@@ -252,7 +252,7 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
             recording = true;
             recordTimer.start();
         } else {
-            progressCallback.onError(0, ProjectContext.resources.getString(R.StringIds.VideoPlayer_VideoNotStart));
+            progressCallback.onError(0, ProjectContext.resources.getString(R.string.VideoPlayer_VideoNotStart));
         }
     }
 
@@ -266,15 +266,15 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
         // advances on timer ticks.
         if (recordedSeconds <= 5) {
             FileHelper.deleteFile(new File(videoPath));
-            progressCallback.onError(0, ProjectContext.resources.getString(R.StringIds.VideoPlayer_VideoToShort));
+            progressCallback.onError(0, ProjectContext.resources.getString(R.string.VideoPlayer_VideoToShort));
         } else {
             // An empty file counts as a failure. A saved file is passed to the media scanner so it
             // shows up in the gallery.
             if (FileHelper.fileSize(videoPath) > 0L) {
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(videoPath))));
-                progressCallback.onSuccess(ProjectContext.instance.getString(R.StringIds.VideoPlayer_VideoAlreadySave));
+                progressCallback.onSuccess(ProjectContext.instance.getString(R.string.VideoPlayer_VideoAlreadySave));
             } else {
-                progressCallback.onError(0, ProjectContext.resources.getString(R.StringIds.VideoPlayer_VideoAlreadySaveFail));
+                progressCallback.onError(0, ProjectContext.resources.getString(R.string.VideoPlayer_VideoAlreadySaveFail));
             }
         }
     }
@@ -336,7 +336,7 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
                 break;
             // Shows the screenshot-failure toast.
             case 4118:
-                ToastUtils.show(ProjectContext.instance.getString(R.StringIds.VideoPlayer_VideoScreenshotFail));
+                ToastUtils.show(ProjectContext.instance.getString(R.string.VideoPlayer_VideoScreenshotFail));
                 break;
 
             // The payload data must be a PlaybackInfo, otherwise the cast throws.
@@ -470,7 +470,7 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
                 LogUtils.logWithTag("uploadImage: ", imagePath);
                 onImageUploaded(imagePath, result.getMessage());
             } else if (result == ApiResult.ResultCode.FAIL) {
-                ToastUtils.show(getResources().getString(R.StringIds.screen_fail));
+                ToastUtils.show(getResources().getString(R.string.screen_fail));
             }
         });
 

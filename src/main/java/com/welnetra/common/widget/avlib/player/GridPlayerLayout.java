@@ -179,7 +179,7 @@ public class GridPlayerLayout extends CustomViewPager {
                 // Camera state "0" is treated as offline, so an error is shown and nothing is
                 // played.
                 if ("0".equals(player.getCamera().getCameraState())) {
-                    player.showError(context.getString(R.StringIds.camera_offline_help), "", false);
+                    player.showError(context.getString(R.string.camera_offline_help), "", false);
                 } else {
                     // Controls are shown and the hide timer started before the device password is
                     // loaded.

@@ -42,8 +42,8 @@ public class NVRItemPlayer extends BaseVideoPlayer {
         // The flag is true while video is showing; playDeviceVideo will not start another stream
         // while it is set.
         showingDefaultImage = true;
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_Pure_DefaultImage, false);
-        viewHolder.setVisible(R.ViewIds.loading_view, false);
+        viewHolder.setVisible(R.id.VideoPlayer_Pure_DefaultImage, false);
+        viewHolder.setVisible(R.id.loading_view, false);
 
     }
 
@@ -54,9 +54,9 @@ public class NVRItemPlayer extends BaseVideoPlayer {
     }
 
     public void initPlayer() {
-        setBackgroundColor(getResources().getColor(R.Color2.colorBlack));
+        setBackgroundColor(getResources().getColor(R.color.colorBlack));
         // Runs after the base constructor, so activity and videoView are already set.
-        viewHolder = ItemViewHolder.inflate2(activity, R.LayoutIds.layout_nvr_item_player, this);
+        viewHolder = ItemViewHolder.inflate2(activity, R.layout.layout_nvr_item_player, this);
         videoView.setZoom(false);
     }
 
@@ -64,7 +64,7 @@ public class NVRItemPlayer extends BaseVideoPlayer {
         // Plays only when a channel has been assigned and video is not already showing.
         if (deviceVideo2 != null && !showingDefaultImage) {
             super.playVideoByRelay(deviceVideo2);
-            viewHolder.setVisible(R.ViewIds.loading_view, true);
+            viewHolder.setVisible(R.id.loading_view, true);
         }
     }
 
@@ -72,16 +72,16 @@ public class NVRItemPlayer extends BaseVideoPlayer {
         // The flag is cleared before stopping, so the next playDeviceVideo call can play.
         showingDefaultImage = false;
         stopPlayback();
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_Pure_DefaultImage, true);
-        viewHolder.setVisible(R.ViewIds.loading_view, false);
+        viewHolder.setVisible(R.id.VideoPlayer_Pure_DefaultImage, true);
+        viewHolder.setVisible(R.id.loading_view, false);
     }
 
     public void showBorder() {
-        viewHolder.setVisible(R.ViewIds.Border, true);
+        viewHolder.setVisible(R.id.Border, true);
     }
 
     public void hideBorder() {
-        viewHolder.setVisible(R.ViewIds.Border, false);
+        viewHolder.setVisible(R.id.Border, false);
     }
 
     public ConnectParams getDeviceVideo() {

@@ -117,20 +117,20 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
                 playerListener.onVideoLoaded();
             }
         }
-        if (viewHolder.getView(R.ViewIds.VideoPlayer_DefaultImage).getVisibility() == View.VISIBLE) {
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_DefaultImage, false);
+        if (viewHolder.getView(R.id.VideoPlayer_DefaultImage).getVisibility() == View.VISIBLE) {
+            viewHolder.setVisible(R.id.VideoPlayer_DefaultImage, false);
         }
-        if (viewHolder.getView(R.ViewIds.VideoPlayer_Error_Layout).getVisibility() == View.VISIBLE) {
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_Error_Layout, false);
+        if (viewHolder.getView(R.id.VideoPlayer_Error_Layout).getVisibility() == View.VISIBLE) {
+            viewHolder.setVisible(R.id.VideoPlayer_Error_Layout, false);
         }
         // Clarity and net speed apply to live streams only. Devices without sound never show the
         // sound button, even once playback is ready.
         if (playType != PlayType.LIVE) {
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_Clarity, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_NetSpeed, false);
+            viewHolder.setVisible(R.id.VideoPlayer_Clarity, false);
+            viewHolder.setVisible(R.id.VideoPlayer_NetSpeed, false);
         }
         if (camera != null && !com.welnetra.common.bean.DeviceType.hasVoices(camera.getDeviceType())) {
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_sound, false);
+            viewHolder.setVisible(R.id.VideoPlayer_sound, false);
         }
     }
 
@@ -151,21 +151,21 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     private void initViews(Context context) {
         this.context = context;
         // controlView holds the loading view, which setloadViewVis and showError toggle.
-        viewHolder = ItemViewHolder.inflate2(context, R.LayoutIds.layout_video_player, this);
-        controlView = viewHolder.getView(R.ViewIds.VideoPlayer_Loading);
-        viewHolder.setOnClickListener2(R.ViewIds.VideoPlayer_FullScreen, this);
-        viewHolder.setOnClickListener2(R.ViewIds.VideoPlayer_sound, this);
-        viewHolder.setOnClickListener2(R.ViewIds.VideoPlayer_Clarity, this);
-        viewHolder.setOnClickListener2(R.ViewIds.VideoPlayer_play, this);
-        viewHolder.setOnClickListener2(R.ViewIds.VideoPlayer_screen, this);
-        viewHolder.setOnClickListener2(R.ViewIds.VideoPlayer_audio, this);
-        viewHolder.setOnClickListener2(R.ViewIds.VideoPlayer_Error_Retry, this);
-        viewHolder.setOnClickListener2(R.ViewIds.VideoPlayer_download, this);
-        viewHolder.setOnClickListener2(R.ViewIds.iv_screen_back, this);
-        viewHolder.setOnClickListener2(R.ViewIds.iv_full_talk, this);
-        viewHolder.setOnClickListener2(R.ViewIds.iv_full_feed, this);
-        viewHolder.setOnClickListener2(R.ViewIds.iv_camera_is_open, this);
-        AppCompatSeekBar sb = (AppCompatSeekBar) viewHolder.getView(R.ViewIds.VideoPlayer_TFCtrlBar_SeekBar);
+        viewHolder = ItemViewHolder.inflate2(context, R.layout.layout_video_player, this);
+        controlView = viewHolder.getView(R.id.VideoPlayer_Loading);
+        viewHolder.setOnClickListener2(R.id.VideoPlayer_FullScreen, this);
+        viewHolder.setOnClickListener2(R.id.VideoPlayer_sound, this);
+        viewHolder.setOnClickListener2(R.id.VideoPlayer_Clarity, this);
+        viewHolder.setOnClickListener2(R.id.VideoPlayer_play, this);
+        viewHolder.setOnClickListener2(R.id.VideoPlayer_screen, this);
+        viewHolder.setOnClickListener2(R.id.VideoPlayer_audio, this);
+        viewHolder.setOnClickListener2(R.id.VideoPlayer_Error_Retry, this);
+        viewHolder.setOnClickListener2(R.id.VideoPlayer_download, this);
+        viewHolder.setOnClickListener2(R.id.iv_screen_back, this);
+        viewHolder.setOnClickListener2(R.id.iv_full_talk, this);
+        viewHolder.setOnClickListener2(R.id.iv_full_feed, this);
+        viewHolder.setOnClickListener2(R.id.iv_camera_is_open, this);
+        AppCompatSeekBar sb = (AppCompatSeekBar) viewHolder.getView(R.id.VideoPlayer_TFCtrlBar_SeekBar);
         sb.setOnSeekBarChangeListener(this);
 
 
@@ -272,11 +272,11 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         if (playerListener != null) {
             playerListener.onVideoPlayerClick(v);
         }
-        if (v.getId() == R.ViewIds.VideoPlayer_FullScreen) {
+        if (v.getId() == R.id.VideoPlayer_FullScreen) {
             togglePlay();
-        } else if (v.getId() == R.ViewIds.iv_screen_back) {
+        } else if (v.getId() == R.id.iv_screen_back) {
             togglePlay();
-        } else if (v.getId() == R.ViewIds.VideoPlayer_play) {
+        } else if (v.getId() == R.id.VideoPlayer_play) {
             if (playType == PlayType.CLOUD_ALARM) {
                 // playReady is true only after resetPlayback or at start. The first press restarts
                 // the alarm clip, and startAlarmPlay clears the flag, so later presses pause and
@@ -286,23 +286,23 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
                     if (alarmDeviceItem != null) {
                         startAlarmPlay(alarmDeviceItem, false, false);
                         setMuteWithType(isMuted(), MediaControl.AgreementType.RTMP);
-                        viewHolder.setImageRes(R.ViewIds.VideoPlayer_play, R.DrawableIds.select_video_player_pause);
+                        viewHolder.setImageRes(R.id.VideoPlayer_play, R.drawable.select_video_player_pause);
                     }
                 } else {
                     // The icon follows the state reported back by togglePlayback rather than
                     // guessing it before the call completes.
                     togglePlayback(status -> {
                         if (status) {
-                            viewHolder.setImageRes(R.ViewIds.VideoPlayer_play, R.DrawableIds.select_video_player_play);
+                            viewHolder.setImageRes(R.id.VideoPlayer_play, R.drawable.select_video_player_play);
                         } else {
-                            viewHolder.setImageRes(R.ViewIds.VideoPlayer_play, R.DrawableIds.select_video_player_pause);
+                            viewHolder.setImageRes(R.id.VideoPlayer_play, R.drawable.select_video_player_pause);
                         }
                     });
                 }
             }
-        } else if (v.getId() == R.ViewIds.VideoPlayer_screen) {
+        } else if (v.getId() == R.id.VideoPlayer_screen) {
             animateScreenshot(false);
-        } else if (v.getId() == R.ViewIds.VideoPlayer_audio) {
+        } else if (v.getId() == R.id.VideoPlayer_audio) {
             // Recording is only offered while the stream is playing. A second press stops an
             // active recording.
             if (!getIsPlaying()) return;
@@ -315,28 +315,28 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
                     //静音状态下录像前先确认
                     DialogHelper.getInstance().
                             showConfirmMessage(activity,
-                                    getResources().getString(R.StringIds.record_dialog_content),
-                                    getResources().getString(R.StringIds.setting_sign_out_cancel),
-                                    getResources().getString(R.StringIds.setting_sign_out_sure), false, type -> {
+                                    getResources().getString(R.string.record_dialog_content),
+                                    getResources().getString(R.string.setting_sign_out_cancel),
+                                    getResources().getString(R.string.setting_sign_out_sure), false, type -> {
                                         if (type == DialogHelper.ButtonType.RIGHT) {
-                                            viewHolder.setImageRes(R.ViewIds.VideoPlayer_audio, R.DrawableIds.fullscreen_icon_videotape_c);
+                                            viewHolder.setImageRes(R.id.VideoPlayer_audio, R.drawable.fullscreen_icon_videotape_c);
                                             startRecording();
                                         }
                                     });
                 } else {
-                    viewHolder.setImageRes(R.ViewIds.VideoPlayer_audio, R.DrawableIds.fullscreen_icon_videotape_c);
+                    viewHolder.setImageRes(R.id.VideoPlayer_audio, R.drawable.fullscreen_icon_videotape_c);
                     startRecording();
                 }
             }
-        } else if (v.getId() == R.ViewIds.VideoPlayer_sound) {
+        } else if (v.getId() == R.id.VideoPlayer_sound) {
             // Sound cannot be toggled while recording or talking, so the audio state of a
             // recording or an intercom session is not changed midway.
             if (recording2) {
-                ToastUtils.showToast(context.getString(R.StringIds.recording));
+                ToastUtils.showToast(context.getString(R.string.recording));
                 return;
             }
             if (talking) {
-                ToastUtils.showToast(context.getString(R.StringIds.talk_ing));
+                ToastUtils.showToast(context.getString(R.string.talk_ing));
                 return;
             }
             applySoundMute(!muted, devicePwd);
@@ -376,13 +376,13 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        viewHolder.setProgress2(R.ViewIds.VideoPlayer_TFCtrlBar_SeekBar, seekBar.getProgress());
+        viewHolder.setProgress2(R.id.VideoPlayer_TFCtrlBar_SeekBar, seekBar.getProgress());
         seekToProgress(seekBar.getProgress());
         seeking = false;
     }
 
     public void animateScreenshot(boolean isPlaybackMode) {
-        ImageView imageView = (ImageView) viewHolder.getView(R.ViewIds.iv_screen_animation);
+        ImageView imageView = (ImageView) viewHolder.getView(R.id.iv_screen_animation);
         showScreenshotImage(imageView, isPlaybackMode);
     }
 
@@ -436,7 +436,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void setOpenLayoutVisible(boolean isVisible) {
-        viewHolder.setVisible(R.ViewIds.ll_is_open, isVisible);
+        viewHolder.setVisible(R.id.ll_is_open, isVisible);
     }
 
     /**
@@ -447,10 +447,10 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     public void onPlayerStop() {
         super.onPlayerStop();
         loadNotified = false;
-        if (viewHolder.getView(R.ViewIds.VideoPlayer_Error_Layout).getVisibility() == View.VISIBLE) {
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_Error_Layout, false);
+        if (viewHolder.getView(R.id.VideoPlayer_Error_Layout).getVisibility() == View.VISIBLE) {
+            viewHolder.setVisible(R.id.VideoPlayer_Error_Layout, false);
         }
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_play, false);
+        viewHolder.setVisible(R.id.VideoPlayer_play, false);
         if (playerListener != null) {
             playerListener.onPlayerStop();
         }
@@ -579,7 +579,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void setBgImage(String bgCoverImage) {
-        AvatarImageUtils.displayImage(activity, bgCoverImage, (ImageView) viewHolder.getView(R.ViewIds.VideoPlayer_DefaultImage));
+        AvatarImageUtils.displayImage(activity, bgCoverImage, (ImageView) viewHolder.getView(R.id.VideoPlayer_DefaultImage));
     }
 
     public void setCamera(com.welnetra.common.bean.CameraBean camera) {
@@ -591,7 +591,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void setDeviceName(String name) {
-        viewHolder.setText2(R.ViewIds.tv_device_name, name);
+        viewHolder.setText2(R.id.tv_device_name, name);
     }
 
     public void setDevicePwd(String pwd) {
@@ -599,11 +599,11 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void setIsShowPlayPause(boolean isShow) {
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_play, isShow);
+        viewHolder.setVisible(R.id.VideoPlayer_play, isShow);
     }
 
     public void setLoadingText(String text) {
-        viewHolder.setText2(R.ViewIds.VideoPlayer_Loading_Text, text);
+        viewHolder.setText2(R.id.VideoPlayer_Loading_Text, text);
     }
 
     /**
@@ -613,9 +613,9 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     public void setMuteStatus(boolean mute) {
         muted = mute;
         if (fullScreen) {
-            viewHolder.setImageRes(R.ViewIds.VideoPlayer_sound, mute ? R.DrawableIds.fullscreen_icon_mute : R.DrawableIds.fullscreen_icon_voice);
+            viewHolder.setImageRes(R.id.VideoPlayer_sound, mute ? R.drawable.fullscreen_icon_mute : R.drawable.fullscreen_icon_voice);
         } else {
-            viewHolder.setImageRes(R.ViewIds.VideoPlayer_sound, mute ? R.DrawableIds.cam_icon_mute : R.DrawableIds.cam_icon_volume);
+            viewHolder.setImageRes(R.id.VideoPlayer_sound, mute ? R.drawable.cam_icon_mute : R.drawable.cam_icon_volume);
         }
 
         if (playerListener != null) {
@@ -637,9 +637,9 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      * The speed is written to both labels, and tv_net_speed is made visible on every update.
      */
     public void setNetSpeed(String speed) {
-        viewHolder.setText2(R.ViewIds.VideoPlayer_NetSpeed, speed);
-        viewHolder.setVisible(R.ViewIds.tv_net_speed, true);
-        viewHolder.setText2(R.ViewIds.tv_net_speed, speed);
+        viewHolder.setText2(R.id.VideoPlayer_NetSpeed, speed);
+        viewHolder.setVisible(R.id.tv_net_speed, true);
+        viewHolder.setText2(R.id.tv_net_speed, speed);
     }
 
     public void setPlayType(PlayType playType) {
@@ -659,13 +659,13 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     public void setTfProgress(int progress) {
         if (playType == PlayType.TF_VIDEO) {
-            viewHolder.setProgress2(R.ViewIds.VideoPlayer_TFCtrlBar_SeekBar, progress);
+            viewHolder.setProgress2(R.id.VideoPlayer_TFCtrlBar_SeekBar, progress);
         }
     }
 
     public void setTfProgressMax(int progressMax) {
         if (playType == PlayType.TF_VIDEO) {
-            viewHolder.setMax2(R.ViewIds.VideoPlayer_TFCtrlBar_SeekBar, progressMax);
+            viewHolder.setMax2(R.id.VideoPlayer_TFCtrlBar_SeekBar, progressMax);
         }
     }
 
@@ -673,13 +673,13 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     public void setTouchListener(View.OnTouchListener listener) {
         touchListener = listener;
         if (touchListener != null) {
-            viewHolder.setOnTouchListener2(R.ViewIds.iv_ctrl_top, listener);
-            viewHolder.setOnTouchListener2(R.ViewIds.iv_ctrl_bottom, touchListener);
-            viewHolder.setOnTouchListener2(R.ViewIds.iv_ctrl_left, touchListener);
-            viewHolder.setOnTouchListener2(R.ViewIds.iv_ctrl_right, touchListener);
+            viewHolder.setOnTouchListener2(R.id.iv_ctrl_top, listener);
+            viewHolder.setOnTouchListener2(R.id.iv_ctrl_bottom, touchListener);
+            viewHolder.setOnTouchListener2(R.id.iv_ctrl_left, touchListener);
+            viewHolder.setOnTouchListener2(R.id.iv_ctrl_right, touchListener);
             // Touches on the control background are consumed and only show the controls, so they
             // do not reach views below.
-            viewHolder.setOnTouchListener2(R.ViewIds.iv_ctrl_back_ground, (View v, MotionEvent event) -> {
+            viewHolder.setOnTouchListener2(R.id.iv_ctrl_back_ground, (View v, MotionEvent event) -> {
 
                 showControls(true);
                 return true;
@@ -712,95 +712,95 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     public void updateControls(boolean isShow, boolean isExcept) {
         if (isExcept) {
         } else {
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_TopLayout, fullScreen && isShow);
+            viewHolder.setVisible(R.id.VideoPlayer_TopLayout, fullScreen && isShow);
         }
         controlsVisible2 = isShow;
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_TFCtrlBar_UP, false);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_TFCtrlBar_Play, false);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_TFCtrlBar_Down, false);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_TFCtrlBar_PlayTime, false);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_TFCtrlBar_VideoTime, false);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_TFCtrlBar_SeekBar, false);
+        viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_UP, false);
+        viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_Play, false);
+        viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_Down, false);
+        viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_PlayTime, false);
+        viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_VideoTime, false);
+        viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_SeekBar, false);
         if (fullScreen) {
-            viewHolder.setImageRes(R.ViewIds.VideoPlayer_sound, muted ? R.DrawableIds.fullscreen_icon_mute : R.DrawableIds.fullscreen_icon_voice);
+            viewHolder.setImageRes(R.id.VideoPlayer_sound, muted ? R.drawable.fullscreen_icon_mute : R.drawable.fullscreen_icon_voice);
         } else {
-            viewHolder.setImageRes(R.ViewIds.VideoPlayer_sound, muted ? R.DrawableIds.cam_icon_mute : R.DrawableIds.cam_icon_volume);
+            viewHolder.setImageRes(R.id.VideoPlayer_sound, muted ? R.drawable.cam_icon_mute : R.drawable.cam_icon_volume);
         }
         // Code rates "320", "640" and "1024" pick the sd, hd and fluent icons; any other value
         // leaves the current icon unchanged.
         if (camera != null) {
             if ("320".equals(camera.getCodeRate())) {
-                viewHolder.setImageRes(R.ViewIds.VideoPlayer_Clarity, fullScreen ? R.DrawableIds.fullscreen_icon_sd : R.DrawableIds.cam_icon_sd);
+                viewHolder.setImageRes(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_sd : R.drawable.cam_icon_sd);
             } else if ("640".equals(camera.getCodeRate())) {
-                viewHolder.setImageRes(R.ViewIds.VideoPlayer_Clarity, fullScreen ? R.DrawableIds.fullscreen_icon_hd : R.DrawableIds.cam_icon_hd);
+                viewHolder.setImageRes(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_hd : R.drawable.cam_icon_hd);
             } else if ("1024".equals(camera.getCodeRate())) {
-                viewHolder.setImageRes(R.ViewIds.VideoPlayer_Clarity, fullScreen ? R.DrawableIds.fullscreen_icon_fluent : R.DrawableIds.cam_icon_fluent);
+                viewHolder.setImageRes(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_fluent : R.drawable.cam_icon_fluent);
             }
         }
 
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_TopLayout, fullScreen && isShow);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_screen, fullScreen && isShow);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_FullScreen, !fullScreen && isShow && !fullScreenDisabled);
+        viewHolder.setVisible(R.id.VideoPlayer_TopLayout, fullScreen && isShow);
+        viewHolder.setVisible(R.id.VideoPlayer_screen, fullScreen && isShow);
+        viewHolder.setVisible(R.id.VideoPlayer_FullScreen, !fullScreen && isShow && !fullScreenDisabled);
         if (camera != null && com.welnetra.common.bean.DeviceType.hasVoices(camera.getDeviceType()))
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_sound, isShow);
+            viewHolder.setVisible(R.id.VideoPlayer_sound, isShow);
         else
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_sound, false);
+            viewHolder.setVisible(R.id.VideoPlayer_sound, false);
         if (playType == PlayType.LIVE) {
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_NetSpeed, !fullScreen);
+            viewHolder.setVisible(R.id.VideoPlayer_NetSpeed, !fullScreen);
             // Talk is offered when the device supports it and the camera is either not shared or
             // shared with permission 1.
             if (com.welnetra.common.bean.DeviceType.hasTalk(camera.getDeviceType()) && (!camera.getIsShare() || 1 == Integer.valueOf(camera.getPermission()))) {
-                viewHolder.setVisible(R.ViewIds.iv_full_talk, fullScreen && isShow);
-                viewHolder.setVisible(R.ViewIds.tv_full_talk_time, fullScreen && isShow && talking);
+                viewHolder.setVisible(R.id.iv_full_talk, fullScreen && isShow);
+                viewHolder.setVisible(R.id.tv_full_talk_time, fullScreen && isShow && talking);
             }
             if (com.welnetra.common.bean.DeviceType.isPF(camera.getDeviceType())) {
                 // Feeding appears only in full screen with the controls shown, and only for a
                 // nonzero permission.
-                viewHolder.setVisible(R.ViewIds.iv_full_feed, fullScreen && isShow && Integer.valueOf(camera.getPermission()) != 0);
+                viewHolder.setVisible(R.id.iv_full_feed, fullScreen && isShow && Integer.valueOf(camera.getPermission()) != 0);
             }
             if (camera != null) {
-                viewHolder.setVisible(R.ViewIds.VideoPlayer_Clarity, !camera.getIsShare() && isShow);
+                viewHolder.setVisible(R.id.VideoPlayer_Clarity, !camera.getIsShare() && isShow);
             }
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_download, false);
+            viewHolder.setVisible(R.id.VideoPlayer_download, false);
             if (camera != null && com.welnetra.common.bean.DeviceType.hasCloudCtrl(camera.getDeviceType())) {
                 // An empty permission counts as 0, which leaves full_ctrl unchanged.
                 int permission = Integer.valueOf(TextUtils.isEmpty(camera.getPermission()) ? "0" : camera.getPermission());
                 if (permission != 0)
-                    viewHolder.setVisible(R.ViewIds.full_ctrl, fullScreen && isShow);
+                    viewHolder.setVisible(R.id.full_ctrl, fullScreen && isShow);
             }
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_play, false);
+            viewHolder.setVisible(R.id.VideoPlayer_play, false);
             if (fullScreen && isShow) {
                 if (isRecording()) {
-                    viewHolder.setImageRes(R.ViewIds.VideoPlayer_audio, R.DrawableIds.fullscreen_icon_videotape_c);
+                    viewHolder.setImageRes(R.id.VideoPlayer_audio, R.drawable.fullscreen_icon_videotape_c);
                 } else {
-                    viewHolder.setImageRes(R.ViewIds.VideoPlayer_audio, R.DrawableIds.fullscreen_icon_videotape);
+                    viewHolder.setImageRes(R.id.VideoPlayer_audio, R.drawable.fullscreen_icon_videotape);
                 }
             }
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_audio, fullScreen && isShow);
+            viewHolder.setVisible(R.id.VideoPlayer_audio, fullScreen && isShow);
         } else if (playType == PlayType.TF_VIDEO) {
-            viewHolder.setVisible(R.ViewIds.full_ctrl, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_play, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_audio, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_Clarity, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_download, false);
+            viewHolder.setVisible(R.id.full_ctrl, false);
+            viewHolder.setVisible(R.id.VideoPlayer_play, false);
+            viewHolder.setVisible(R.id.VideoPlayer_audio, false);
+            viewHolder.setVisible(R.id.VideoPlayer_Clarity, false);
+            viewHolder.setVisible(R.id.VideoPlayer_download, false);
         } else if (playType == PlayType.CLOUD_PLAYBACK) {
-            viewHolder.setVisible(R.ViewIds.full_ctrl, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_play, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_audio, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_Clarity, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_download, false);
+            viewHolder.setVisible(R.id.full_ctrl, false);
+            viewHolder.setVisible(R.id.VideoPlayer_play, false);
+            viewHolder.setVisible(R.id.VideoPlayer_audio, false);
+            viewHolder.setVisible(R.id.VideoPlayer_Clarity, false);
+            viewHolder.setVisible(R.id.VideoPlayer_download, false);
         } else if (playType == PlayType.CLOUD_ALARM) {
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_screen, false);
-            viewHolder.setVisible(R.ViewIds.full_ctrl, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_audio, false);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_Clarity, false);
-            viewHolder.setImageRes(R.ViewIds.VideoPlayer_download, fullScreen ? R.DrawableIds.fullscreen_icon_download : R.DrawableIds.cam_icon_download);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_download, isShow);
-            viewHolder.setVisible(R.ViewIds.VideoPlayer_play, isShow);
+            viewHolder.setVisible(R.id.VideoPlayer_screen, false);
+            viewHolder.setVisible(R.id.full_ctrl, false);
+            viewHolder.setVisible(R.id.VideoPlayer_audio, false);
+            viewHolder.setVisible(R.id.VideoPlayer_Clarity, false);
+            viewHolder.setImageRes(R.id.VideoPlayer_download, fullScreen ? R.drawable.fullscreen_icon_download : R.drawable.cam_icon_download);
+            viewHolder.setVisible(R.id.VideoPlayer_download, isShow);
+            viewHolder.setVisible(R.id.VideoPlayer_play, isShow);
             if (alarmPlaying) {
-                viewHolder.setImageRes(R.ViewIds.VideoPlayer_play, R.DrawableIds.select_video_player_pause);
+                viewHolder.setImageRes(R.id.VideoPlayer_play, R.drawable.select_video_player_pause);
             } else {
-                viewHolder.setImageRes(R.ViewIds.VideoPlayer_play, R.DrawableIds.select_video_player_play);
+                viewHolder.setImageRes(R.id.VideoPlayer_play, R.drawable.select_video_player_play);
             }
         }
         // Removing the pending task first keeps only one hide timer queued. Each call with isShow
@@ -812,7 +812,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void showDefaultImage() {
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_DefaultImage, true);
+        viewHolder.setVisible(R.id.VideoPlayer_DefaultImage, true);
 
     }
 
@@ -821,15 +821,15 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      * text. The loading view goes INVISIBLE, so it still keeps its space in the layout.
      */
     public void showError(String erroTip, String retryText) {
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_DefaultImage, true);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_Error_Layout, true);
-        viewHolder.setVisible(R.ViewIds.VideoPlayer_Error_Retry, !TextUtils.isEmpty(retryText));
+        viewHolder.setVisible(R.id.VideoPlayer_DefaultImage, true);
+        viewHolder.setVisible(R.id.VideoPlayer_Error_Layout, true);
+        viewHolder.setVisible(R.id.VideoPlayer_Error_Retry, !TextUtils.isEmpty(retryText));
         controlView.setVisibility(INVISIBLE);
         if (!TextUtils.isEmpty(erroTip)) {
-            viewHolder.setText2(R.ViewIds.VideoPlayer_Error_Tips, erroTip);
+            viewHolder.setText2(R.id.VideoPlayer_Error_Tips, erroTip);
         }
         if (!TextUtils.isEmpty(retryText)) {
-            viewHolder.setText2(R.ViewIds.VideoPlayer_Error_Retry, retryText);
+            viewHolder.setText2(R.id.VideoPlayer_Error_Retry, retryText);
         }
     }
 
@@ -838,7 +838,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     public void showErrorRetry(String errorTip, boolean showRetry) {
         showError(errorTip,
-                showRetry ? context.getString(R.StringIds.retry) : context.getString(R.StringIds.offline_helper));
+                showRetry ? context.getString(R.string.retry) : context.getString(R.string.offline_helper));
     }
 
     /**
@@ -851,16 +851,16 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
             @Override
             public void onProgress(int current) {
-                viewHolder.setVisible(R.ViewIds.VideoPlayer_RecordTime, true);
-                viewHolder.setCompoundDrawableRes(R.ViewIds.VideoPlayer_RecordTime, current % 2 != 0 ? R.DrawableIds.shape_circle_red : R.DrawableIds.shape_circle_transparent, 0, 0, 0);
-                viewHolder.setText2(R.ViewIds.VideoPlayer_RecordTime, DateUtils.formatDuration(current * 1000));
+                viewHolder.setVisible(R.id.VideoPlayer_RecordTime, true);
+                viewHolder.setCompoundDrawableRes(R.id.VideoPlayer_RecordTime, current % 2 != 0 ? R.drawable.shape_circle_red : R.drawable.shape_circle_transparent, 0, 0, 0);
+                viewHolder.setText2(R.id.VideoPlayer_RecordTime, DateUtils.formatDuration(current * 1000));
             }
 
             @Override
             public void onSuccess(String localPath) {
                 recording2 = false;
-                viewHolder.setVisible(R.ViewIds.VideoPlayer_RecordTime, false);
-                ToastUtil.showImageToast(context, getImage(), context.getString(R.StringIds.video_recoding_success), getTop());
+                viewHolder.setVisible(R.id.VideoPlayer_RecordTime, false);
+                ToastUtil.showImageToast(context, getImage(), context.getString(R.string.video_recoding_success), getTop());
                 if (playerListener != null) {
                     playerListener.onRecordStatus(2, localPath);
                 }
@@ -869,7 +869,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             @Override
             public void onFailure(int resCode, String message) {
                 recording2 = false;
-                viewHolder.setVisible(R.ViewIds.VideoPlayer_RecordTime, false);
+                viewHolder.setVisible(R.id.VideoPlayer_RecordTime, false);
                 if (playerListener != null) {
                     playerListener.onRecordStatus(resCode, message);
                 }
@@ -900,7 +900,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         if (fullScreen) {
             togglePlay();
         }
-        viewHolder.setImageRes(R.ViewIds.VideoPlayer_play, R.DrawableIds.select_video_player_play);
+        viewHolder.setImageRes(R.id.VideoPlayer_play, R.drawable.select_video_player_play);
         setIsShowPlayPause(isPlayPauseShow);
         playReady = true;
         if (videoInfo == null) {

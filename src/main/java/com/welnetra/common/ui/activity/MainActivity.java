@@ -59,25 +59,25 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_main;
+        return R.layout.activity_main;
     }
 
     @Override
     protected void initStatusBar() {
-        setStatusBarColor(R.Color2.alpha);
+        setStatusBarColor(R.color.alpha);
     }
 
     @Override
     protected void initView() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        drawerLayout = viewFinder.getView(R.ViewIds.id_drawerLayout);
-        menuList = viewFinder.getView(R.ViewIds.left_menu_list);  // 菜单列表
-        userLayout = viewFinder.getView(R.ViewIds.left_menu_user_lay);  // 用户详情
-        headImage = viewFinder.getView(R.ViewIds.iv_head_portraits);
-        userNameText = viewFinder.getView(R.ViewIds.tv_menu_user_name);
+        drawerLayout = viewFinder.getView(R.id.id_drawerLayout);
+        menuList = viewFinder.getView(R.id.left_menu_list);  // 菜单列表
+        userLayout = viewFinder.getView(R.id.left_menu_user_lay);  // 用户详情
+        headImage = viewFinder.getView(R.id.iv_head_portraits);
+        userNameText = viewFinder.getView(R.id.tv_menu_user_name);
         drawerLayout.O(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);   //解锁左侧菜单
         drawerLayout.setScrimColor(0x55000000);    //设置“被挡住部分”的颜色
-        leftMenu = viewFinder.getView(R.ViewIds.id_left_menu);
+        leftMenu = viewFinder.getView(R.id.id_left_menu);
         // Sets the drawer width to 70% of the screen, for example 1080 px to 756 px. The listener
         // stays registered, so this is posted again on every layout pass.
         leftMenu.getViewTreeObserver().addOnGlobalLayoutListener(() -> leftMenu.post(() -> {
@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     private void setupMenuList() {
         List<Map<String, Object>> list = new ArrayList<>();
-        String[] title = {getResources().getString(R.StringIds.title_cameras), getResources().getString(R.StringIds.title_about)};
-        int[] imgId = {R.DrawableIds.menu_icon_about_n, R.DrawableIds.menu_icon_about_n};
+        String[] title = {getResources().getString(R.string.title_cameras), getResources().getString(R.string.title_about)};
+        int[] imgId = {R.drawable.menu_icon_about_n, R.drawable.menu_icon_about_n};
         for (int i = 0; i < title.length; i++) {
             Map<String, Object> map = new HashMap<>();
             map.put("titleImg", imgId[i]);
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
         // Keys and view ids pair up by position: the image goes to the icon view and the title to
         // the text view.
-        SimpleAdapter adapter = new SimpleAdapter(this, list, R.LayoutIds.left_meun_list_item, new String[]{"titleImg", "title"}, new int[]{R.ViewIds.left_menu_item_img, R.ViewIds.left_menu_item_content});
+        SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.left_meun_list_item, new String[]{"titleImg", "title"}, new int[]{R.id.left_menu_item_img, R.id.left_menu_item_content});
         menuList.setAdapter(adapter);
         // Row 0 is checked to match Home being shown on start.
         menuList.setItemChecked(0, true);
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewIds.left_menu_user_lay) {
+        if (viewId == R.id.left_menu_user_lay) {
             viewFinder.launchActivity(this, PersonalCenterActivity.class, false);
             if (drawerLayout.A(leftMenu)) {
                 drawerLayout.h();
@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onResume();
         // Refreshed on every resume so a name changed elsewhere shows up. An empty username shows
         // the welcome text instead.
-        viewFinder.setText(R.ViewIds.tv_menu_user_name, TextUtils.isEmpty(AccountManager.getInstance().getString("username"))
-                ? getString(R.StringIds.welcome) : AccountManager.getInstance().getString("username"));
+        viewFinder.setText(R.id.tv_menu_user_name, TextUtils.isEmpty(AccountManager.getInstance().getString("username"))
+                ? getString(R.string.welcome) : AccountManager.getInstance().getString("username"));
     }
 
     public void closeLeftMenu() {
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (aboutFragment == null) {
             if (fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
                 aboutFragment = new AboutFragment();
-                fragmentTransaction.c(R.ViewIds.content_frame, aboutFragment, AboutFragment.TAG);
+                fragmentTransaction.c(R.id.content_frame, aboutFragment, AboutFragment.TAG);
             }
         }
         homeShown = false;
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (homeFragment == null) {
             if (fragmentManager.findFragmentByTag("HomeFragment") == null) {
                 homeFragment = new HomeFragment();
-                fragmentTransaction.c(R.ViewIds.content_frame, homeFragment, "HomeFragment");
+                fragmentTransaction.c(R.id.content_frame, homeFragment, "HomeFragment");
             }
         }
         hideFragments();
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // Two back presses within 2000 ms exit. The second press cancels the tip and closes all
         // activities 300 ms later.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            showTip(R.StringIds.press_one_more_to_exit);
+            showTip(R.string.press_one_more_to_exit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             ToastUtils.cancel();

@@ -10,7 +10,7 @@ import com.welnetra.common.R;
 public class MallActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_mall;
+        return R.layout.activity_mall;
     }
 
     @Override

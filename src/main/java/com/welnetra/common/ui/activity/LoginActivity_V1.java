@@ -83,12 +83,12 @@ public class LoginActivity_V1 extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_login_v1;
+        return R.layout.activity_login_v1;
     }
 
     @Override
     protected void initStatusBar() {
-        setStatusBarColor(R.Color2.alpha);
+        setStatusBarColor(R.color.alpha);
     }
 
     @Override
@@ -104,16 +104,16 @@ public class LoginActivity_V1 extends BaseActivity {
 
     @Override
     protected void initView() {
-        pwdHiddenCheck = viewFinder.getView(R.ViewIds.login_pwd_hidden_iv);
-        pwdEdit = viewFinder.getView(R.ViewIds.Login_Pwd);
-        userEdit = viewFinder.getView(R.ViewIds.Login_User);
-        viewFinder.setOnClickListener(R.ViewIds.Login_ForgotPwd, this);
-        viewFinder.setOnClickListener(R.ViewIds.Login_Login, this);
-        viewFinder.setOnClickListener(R.ViewIds.login_register, this);
-        viewFinder.setOnClickListener(R.ViewIds.login_pwd_hidden_iv, this);
-        viewFinder.setOnClickListener(R.ViewIds.login_wechat, this);  // 微信授权
-        viewFinder.setOnClickListener(R.ViewIds.login_qq, this); // qq授权
-        viewFinder.setOnClickListener(R.ViewIds.country_code, this);
+        pwdHiddenCheck = viewFinder.getView(R.id.login_pwd_hidden_iv);
+        pwdEdit = viewFinder.getView(R.id.Login_Pwd);
+        userEdit = viewFinder.getView(R.id.Login_User);
+        viewFinder.setOnClickListener(R.id.Login_ForgotPwd, this);
+        viewFinder.setOnClickListener(R.id.Login_Login, this);
+        viewFinder.setOnClickListener(R.id.login_register, this);
+        viewFinder.setOnClickListener(R.id.login_pwd_hidden_iv, this);
+        viewFinder.setOnClickListener(R.id.login_wechat, this);  // 微信授权
+        viewFinder.setOnClickListener(R.id.login_qq, this); // qq授权
+        viewFinder.setOnClickListener(R.id.country_code, this);
         // Prefills the last saved mobile and puts the cursor after its last character.
         if (!TextUtils.isEmpty(ProjectContext.frameManager.getString("mobile"))) {
             userEdit.setText(ProjectContext.frameManager.getString("mobile"));
@@ -215,7 +215,7 @@ public class LoginActivity_V1 extends BaseActivity {
                 // The extra holds the bare code, for example "86"; the label shows it with "+" in
                 // front, giving "+86".
                 countryCode = data.getStringExtra("Code");
-                viewFinder.setText(R.ViewIds.country_code, "+" + data.getStringExtra("Code"));
+                viewFinder.setText(R.id.country_code, "+" + data.getStringExtra("Code"));
             }
         }
     }
@@ -243,53 +243,53 @@ public class LoginActivity_V1 extends BaseActivity {
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewIds.Login_ForgotPwd) { // 忘记密码
+        if (viewId == R.id.Login_ForgotPwd) { // 忘记密码
             viewFinder.startActivity(this, ForgotPwdActivity.class);
-        } else if (viewId == R.ViewIds.Login_Login) { //登录
-            String mobile = viewFinder.getText(R.ViewIds.Login_User).toString();
+        } else if (viewId == R.id.Login_Login) { //登录
+            String mobile = viewFinder.getText(R.id.Login_User).toString();
             String pwd = pwdEdit.getText().toString();
             // Checks run in order: empty mobile, format for zone 86 only, empty password, then the
             // password rule. The first failure shows a toast and stops.
             if (TextUtils.isEmpty(mobile)) {
-                ToastUtils.show(getResources().getString(R.StringIds.phone_pwd_null));
+                ToastUtils.show(getResources().getString(R.string.phone_pwd_null));
                 return;
             }
             // zone为86时，手机号需要匹配正则表达式，其他国家手机号不用匹配
             if (countryCode.equals("86")) {
                 if (!PhoneUtils.isMobile(mobile)) {
-                    ToastUtils.show(getResources().getString(R.StringIds.phone_fomat_error));
+                    ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                     return;
                 }
             }
             if (TextUtils.isEmpty(pwd)) {
-                ToastUtils.show(getResources().getString(R.StringIds.pwd_null));
+                ToastUtils.show(getResources().getString(R.string.pwd_null));
                 return;
             }
             if (!PhoneUtils.isValidPassword(pwd)) {
-                ToastUtils.show(getResources().getString(R.StringIds.pwd_error));
+                ToastUtils.show(getResources().getString(R.string.pwd_error));
                 return;
             }
             loginByPassword(mobile, pwd);
-        } else if (viewId == R.ViewIds.login_register) {//注册
+        } else if (viewId == R.id.login_register) {//注册
             viewFinder.startActivity(this, RegisterActivity.class);
-        } else if (viewId == R.ViewIds.login_pwd_hidden_iv) {//密码是否显示
+        } else if (viewId == R.id.login_pwd_hidden_iv) {//密码是否显示
             togglePasswordVisibility();
-        } else if (viewId == R.ViewIds.login_wechat) { // 微信授权
+        } else if (viewId == R.id.login_wechat) { // 微信授权
             // WeChat authorization is only attempted when the WeChat app is installed.
             if (!shareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
-                ToastUtils.show(getResources().getString(R.StringIds.uninstall_wechat));
+                ToastUtils.show(getResources().getString(R.string.uninstall_wechat));
                 return;
             }
             requestMissingPermissions();
             startThirdPartyAuth(SHARE_MEDIA.WEIXIN);
-        } else if (viewId == R.ViewIds.login_qq) { // qq授权
+        } else if (viewId == R.id.login_qq) { // qq授权
             if (shareApi != null && !shareApi.isInstall(this, SHARE_MEDIA.QQ)) {
-                ToastUtils.show(getResources().getString(R.StringIds.uninstall_qq));
+                ToastUtils.show(getResources().getString(R.string.uninstall_qq));
                 return;
             }
             requestMissingPermissions();
             startThirdPartyAuth(SHARE_MEDIA.QQ);
-        } else if (viewId == R.ViewIds.country_code) {
+        } else if (viewId == R.id.country_code) {
             // The result arrives in onActivityResult and is matched there by result code 111.
             startActivityForResult(new Intent(this, SelectCountryActivity.class), 111);
         }

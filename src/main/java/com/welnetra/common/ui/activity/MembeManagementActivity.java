@@ -25,10 +25,10 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
     }
 
     private void initNavBar() {
-        CommonNavBar view = viewFinder.getView(R.ViewIds.CommonNavBar);
+        CommonNavBar view = viewFinder.getView(R.id.CommonNavBar);
         // The left icon closes this screen; the right icon opens AddNewMemberActivity.
-        view.setupStyleTwoWithIcons(R.DrawableIds.select_btn_nav_back, R.DrawableIds.home_title_right_btn,
-                getString(R.StringIds.membe_management));
+        view.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn,
+                getString(R.string.membe_management));
         view.setOnNavBarClick(obj -> {
             if (obj == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
@@ -41,13 +41,13 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
 
     @Override
     protected int getLayoutId() {
-        return R.LayoutIds.activity_membe_management;
+        return R.layout.activity_membe_management;
     }
 
     @Override
     protected void initStatusBar() {
         super.initStatusBar();
-        setStatusBarColor(R.Color2.color_white);
+        setStatusBarColor(R.color.color_white);
         // Set after the status bar color so the window pans rather than resizes when the keyboard
         // opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -56,7 +56,7 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
     @Override
     protected void initView() {
         initNavBar();
-        recycleList = viewFinder.getView(R.ViewIds.recycle_list);
+        recycleList = viewFinder.getView(R.id.recycle_list);
         memberAdapter = new MemberInfoAdapter(this);
         // The activity passes itself through setMemberInfo; its ItemClickListener callbacks below
         // do nothing.
