@@ -82,9 +82,9 @@ public class FlowSetFragment extends BaseFragment implements View.OnClickListene
 
     public void updateSwitchState() {
         if (isChecked) {
-            viewHolder.setBackgroundResource(R.id.tbtn_inform, R.drawable.list_switch_on);
+            viewHolder.setBackgroundRes(R.id.tbtn_inform, R.drawable.list_switch_on);
         } else {
-            viewHolder.setBackgroundResource(R.id.tbtn_inform, R.drawable.list_switch_off);
+            viewHolder.setBackgroundRes(R.id.tbtn_inform, R.drawable.list_switch_off);
         }
         // The number field is shown only while notification is on.
         viewHolder.setVisible(R.id.EtLayout, isChecked);

@@ -1,6 +1,6 @@
 package com.galsania.avlib.a;
 
-import com.galsania.avlib.c.Callback;
+import com.galsania.avlib.callback.Callback;
 
 public class Connection{
 	/**

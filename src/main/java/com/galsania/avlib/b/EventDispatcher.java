@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.galsania.avlib.a.Payload;
-import com.galsania.avlib.d.AvLog;
+import com.galsania.avlib.utils.AvLog;
 import com.galsania.avlib.d.JsonReader;
 
 import java.lang.ref.WeakReference;

@@ -11,9 +11,9 @@ import com.galsania.avlib.b.EventDispatcher;
 import com.galsania.avlib.b.PlaybackEventSource;
 import com.galsania.avlib.callback.Callback;
 import com.galsania.avlib.callback.InitCallback;
-import com.galsania.avlib.callback.TopicCallback;
-import com.galsania.avlib.util.AvLog;
-import com.galsania.avlib.util.JsonParser;
+import com.galsania.avlib.d.JsonParser;
+import com.galsania.avlib.listener.OnTopicMessageListener;
+import com.galsania.avlib.utils.AvLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * <p>功能描述 : 音视频 SDK 外部操作媒体层的方法封装类. </p>
  */
-public class MediaControl implements EventDispatcher.OnEventListener {
+public class MediaControl implements EventDispatcher.EventListener {
     /**
      * 测试服务器地址.
      */
@@ -610,7 +610,7 @@ public class MediaControl implements EventDispatcher.OnEventListener {
      * @param devicename  设备名称
      * @param topicListen 订阅该主题的回调
      */
-    public void setTopic(String productkey, String devicename, TopicCallback topicListen) {
+    public void setTopic(String productkey, String devicename, OnTopicMessageListener topicListen) {
         if (!TextUtils.isEmpty(productkey) && !TextUtils.isEmpty(devicename)) {
             topic = productkey + LINE + devicename;
             eventListener.changeListener(topicListen);
@@ -721,7 +721,7 @@ public class MediaControl implements EventDispatcher.OnEventListener {
             if (initCallbacks != null) {
                 int length = initCallbacks.length;
                 for (int i = 0; i < length; i++) {
-                    initCallbacks[i].onInitFailure(result);
+                    initCallbacks[i].onInitFailed(result);
                 }
             }
         } else {
@@ -779,6 +779,83 @@ public class MediaControl implements EventDispatcher.OnEventListener {
             connections.put(deviceId, connection);
         }
         return timeStamp;
+    }
+
+    /**
+     * 登录推流媒体服务器, 推流前调用.
+     *
+     * @param connectId 推流会话的连接 ID
+     * @return 调用结果
+     */
+    public long loginToMediaServer(String connectId) {
+        return MediaNative.PlayControl(MediaXml.loginMediaServer(defaultUserId, connectId), XML_TYPE);
+    }
+
+    /**
+     * 退出推流媒体服务器.
+     *
+     * @return 调用结果
+     */
+    public long loginOutMediaServer() {
+        return MediaNative.PlayControl(MediaXml.logoutMediaServer(defaultUserId), XML_TYPE);
+    }
+
+    /**
+     * 推流开关.
+     *
+     * @param isOn true 开始推流, false 停止推流
+     * @param url  推流地址 (停止时为推流会话的连接 ID)
+     * @return 调用结果
+     */
+    public long setPushOnOff(boolean isOn, String url) {
+        return MediaNative.PlayControl(MediaXml.pushOnOff(defaultUserId, isOn, url), XML_TYPE);
+    }
+
+    /**
+     * 本地录制摄像头画面的开关.
+     *
+     * @param isOn true 开始录制, false 停止录制
+     * @param path 录像文件路径 (停止时为录制会话的连接 ID)
+     * @return 调用结果
+     */
+    public long recordVideoOnOff(boolean isOn, String path) {
+        return MediaNative.PlayControl(MediaXml.recordOnOff(defaultUserId, isOn, path), XML_TYPE);
+    }
+
+    /**
+     * 暂停/继续本地录制.
+     *
+     * @param pause true 暂停, false 继续
+     * @return 调用结果
+     */
+    public long recordPause(boolean pause) {
+        return MediaNative.PlayControl(MediaXml.recordPause(defaultUserId, pause), XML_TYPE);
+    }
+
+    /**
+     * 向媒体层输入一帧摄像头预览数据 (NV21), 用于推流或本地录制. 帧数据与音频数据走同一个数据输入接口,
+     * 由 XML 头说明数据类型.
+     *
+     * @param data     帧数据
+     * @param length   有效数据长度
+     * @param rate     码率 (见 VideoDefinition)
+     * @param rotation 画面旋转角度 0/90/270
+     * @return 调用结果
+     */
+    public long pushVideoData(byte[] data, int length, int rate, int rotation) {
+        return MediaNative.InputAudioData(MediaXml.videoData(defaultUserId, length, rate, rotation), XML_TYPE, data, 0);
+    }
+
+    /**
+     * 用一帧摄像头预览数据 (NV21) 生成截图.
+     *
+     * @param path   截图文件路径
+     * @param data   帧数据
+     * @param length 有效数据长度
+     * @return 调用结果
+     */
+    public long pushScreenshot(String path, byte[] data, int length) {
+        return MediaNative.InputAudioData(MediaXml.videoScreenshot(defaultUserId, path, length), XML_TYPE, data, 0);
     }
 
     /**
@@ -890,10 +967,10 @@ public class MediaControl implements EventDispatcher.OnEventListener {
         }
     }
 
-    private class EventListener implements EventDispatcher.OnEventListener {
-        private TopicCallback listener;
+    private class EventListener implements EventDispatcher.EventListener {
+        private OnTopicMessageListener listener;
 
-        private void changeListener(TopicCallback topicListen) {
+        private void changeListener(OnTopicMessageListener topicListen) {
             listener = topicListen;
         }
 
@@ -901,7 +978,7 @@ public class MediaControl implements EventDispatcher.OnEventListener {
         public void onEventMessage(Payload payload) {
             // 880: 收到订阅主题的消息
             if (payload.getCode() == 880 && listener != null && payload.getData() != null) {
-                listener.onTopicMessage((String) payload.getData());
+                listener.onMessage((String) payload.getData());
             }
         }
     }

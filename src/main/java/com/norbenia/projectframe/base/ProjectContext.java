@@ -1,6 +1,7 @@
 package com.norbenia.projectframe.base;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
@@ -14,6 +15,10 @@ import com.norbenia.projectframe.util.DeviceNotifier;
 public class ProjectContext extends Application {
 
     public static ProjectContext instance;
+    /** The application context, for code that has no Context at hand. */
+    public static Context appContext;
+    /** The app's stored settings (same object as frameManager). */
+    public static DeviceNotifier preferences;
     public static Resources resources;
 
     public static DeviceNotifier frameManager;
@@ -55,8 +60,9 @@ public class ProjectContext extends Application {
         // Fragments reach the shared receiver through this static field, so it must be set before
         // any fragment view is created.
         instance = this;
+        appContext = getApplicationContext();
         resources = getResources();
-        frameManager = DeviceNotifier.getInstance(this);
+        frameManager = preferences = DeviceNotifier.getInstance(this);
         // Must run in onCreate: addListener and removeListener dereference receiver and throw
         // NullPointerException until it exists.
         registerReceiver2();

@@ -20,6 +20,8 @@ public abstract class ProjectFragment extends Fragment implements Receiver.NetEn
     protected View rootView;
     protected boolean viewCreated = false;
     public ItemViewHolder viewHolder;
+    /** The same holder as viewHolder, under the name some fragments use. */
+    public ItemViewHolder viewFinder;
 
     private void lazyLoadIfVisible(){
         if(viewCreated&&getUserVisibleHint()){
@@ -39,7 +41,7 @@ public abstract class ProjectFragment extends Fragment implements Receiver.NetEn
             if(layoutId>0){
                 viewHolder = ItemViewHolder.create(getContext(),layoutId);
             }else viewHolder = ItemViewHolder.wrap(getContext(),layoutView);
-            this.viewHolder = viewHolder;
+            this.viewHolder = this.viewFinder = viewHolder;
             this.rootView = viewHolder.getItemView();
         }
 

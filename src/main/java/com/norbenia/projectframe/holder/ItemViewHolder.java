@@ -30,7 +30,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
      */
     private final SparseArray<View> views;
     private final Context context;
-    private View itemView;
+    public View itemView;
     private Object associatedObject;
 
     private int position;
@@ -434,4 +434,47 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         progressBar.setProgress(progress);
         return this;
     }
+
+    public ItemViewHolder setSelected(int viewId, boolean selected) {
+        View view = this.findView(viewId);
+        view.setSelected(selected);
+        return this;
+    }
+
+    /** Sets the left drawable of a TextView and clears the other sides. */
+    public ItemViewHolder setCompoundDrawable(int viewId, Drawable drawable) {
+        TextView textView = (TextView) this.findView(viewId);
+        if (drawable != null) {
+            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        }
+        textView.setCompoundDrawables(drawable, null, null, null);
+        return this;
+    }
+
+    // The forms below are the names callers use; each hands on to the member it names.
+    public ItemViewHolder setText2(int viewId, CharSequence text) { return setText(viewId, text); }
+
+    public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) { return setOnClickListener(viewId, listener); }
+
+    public ItemViewHolder setClickListener(int viewId, View.OnClickListener listener) { return setOnClickListener(viewId, listener); }
+
+    public ItemViewHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) { return setOnLongClickListener(viewId, listener); }
+
+    public ItemViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) { return setOnTouchListener(viewId, listener); }
+
+    public ItemViewHolder setTextColor2(int viewId, int color) { return setTextColor(viewId, color); }
+
+    public ItemViewHolder setChecked2(int viewId, boolean checked) { return setChecked(viewId, checked); }
+
+    public ItemViewHolder setViewVisible(int viewId, boolean visible) { return setVisible(viewId, visible); }
+
+    public ItemViewHolder setImageResource(int viewId, int imageRes) { return setImageRes(viewId, imageRes); }
+
+    public ItemViewHolder setDrawable(int viewId, Drawable drawable) { return setDrawableRight(viewId, drawable); }
+
+    public ItemViewHolder clearDrawable(int viewId) { return clearDrawables(viewId); }
+
+    public void openActivity(Activity activity, Class<?> target, boolean finish) { startActivityAndFinish(activity, target, finish); }
+
+    public static ItemViewHolder inflate2(Context context, int layoutResId, ViewGroup parent) { return inflate(context, layoutResId, parent); }
 }

@@ -144,7 +144,7 @@ public class ApplyCertificationActivity extends BaseActivity {
         navBar = viewFinder.getView(R.id.CommonNavBar);
         navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "", getString(R.string.apply_ertification));
         navBar.setOnNavBarClick(position ->  {
-            if (position == CommonNavBar.Position.LEFT_FIRST) {
+            if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });

@@ -42,7 +42,7 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorFo
         navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "",
                 actionType == 0 ? getString(R.string.fans_list) : getString(R.string.attention_list));
         navBar.setOnNavBarClick(position ->  {
-            if (position == CommonNavBar.Position.LEFT_FIRST) {
+            if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
@@ -73,7 +73,7 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorFo
                 if (result == ApiResult.ResultCode.SUCCESS) {
                     // The empty state appears only when this response has no items and the adapter
                     // holds none. An empty later page therefore keeps already loaded rows visible.
-                    if (MapUtils.getList(entity.getResultMap(), "data").size() > 0 || userAdapter.getData().size() > 0) {
+                    if (MapUtils.getList(entity.getResultMap(), "data").size() > 0 || userAdapter.getItems().size() > 0) {
                         noDataLayout.setVisibility(View.GONE);
                     } else {
                         noDataLayout.setVisibility(View.VISIBLE);

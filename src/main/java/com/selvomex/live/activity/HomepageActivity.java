@@ -23,7 +23,7 @@ import com.welnetra.common.base.ItemClickListener;
 import com.welnetra.common.util.BlurUtils;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.ImageLoader;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.util.StringChecks;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.ui.activity.BrowserActivity;
@@ -203,7 +203,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
                                         // not verified. The button is disabled only for 1 and
                                         // unknown values; onClick handles 0, 2 and 3.
                                         viewHolder.setText2(R.id.tv_Verified, 1 == verifyStatus ? getString(R.string.audit) : 2 == verifyStatus ? getString(R.string.verified) : getString(3 == verifyStatus ? R.string.forbid : R.string.not_verified));
-                                        viewHolder.setEnabled2(R.id.tv_Verified, 0 == verifyStatus || 2 == verifyStatus || 3 == verifyStatus);
+                                        viewHolder.setEnabled(R.id.tv_Verified, 0 == verifyStatus || 2 == verifyStatus || 3 == verifyStatus);
                                     }
                                     viewHolder.setText2(R.id.tv_attention_num, String.valueOf(map.get("follows")));
                                     viewHolder.setText2(R.id.tv_fans_num, String.valueOf(map.get("fans")));

@@ -131,7 +131,7 @@ public class LiveBroadcastActivity extends BaseActivity {
         // The list order fixes the page indexes that currentTab and onPageSelected use.
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(currentTab);
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.util.BlurUtils;
 import com.welnetra.common.util.ImageLoader;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import com.selvomex.live.R;
@@ -39,12 +39,12 @@ public class LiveFinishActivity extends BaseActivity implements
             ImageLoader.loadImage((ImageView) viewHolder.getView(ivHead), imgUrl);
             ImageLoader.loadBitmapCallback(this, imgUrl, resource ->{
                 Bitmap mBitmap = BlurUtils.blurBitmap(this, resource,10.0f);
-                viewHolder.setImageBitmap2(ivBg,mBitmap);
+                viewHolder.setImageBitmap(ivBg,mBitmap);
             });
         }else {
             Bitmap bitmap = ImageLoader.drawableToBitmap(getResources().getDrawable(defaultDrawable));
             Bitmap mBitmap = BlurUtils.blurBitmap(this, bitmap,10.0f);
-            viewHolder.setImageBitmap2(ivBg,mBitmap);
+            viewHolder.setImageBitmap(ivBg,mBitmap);
         }
 
     }

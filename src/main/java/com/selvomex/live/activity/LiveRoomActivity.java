@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -42,9 +42,9 @@ import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.KeyboardHeightWatcher;
 import com.welnetra.common.util.PopAnimations;
-import com.welnetra.common.util.ScreenUtils;
-import com.welnetra.common.widget.player.bean.AlarmDeviceItem;
-import com.welnetra.common.widget.player.listener.VideoPlayerListener;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.ui.activity.FullScreenActivity;
 import com.welnetra.common.widget.VerticalMarqueeView;
@@ -160,7 +160,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
         // idle image.
         if (playType != 1) {
             ToastUtils.show(this, playUrl);
-            viewFinder.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
+            viewFinder.setImageRes(R.id.iv_video, R.drawable.live_icon_video_n);
         }
     }
 
@@ -220,11 +220,11 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
                 Log.e(tag, "SendMsg ok");
                 String user = ProjectContext.frameManager.getString("user_id");
                 ChatMessage message = new ChatMessage(2);
-                message.setImText(topic_name);
-                message.setText(messageText);
-                message.setProfile(profile);
-                message.setNickname(nick);
-                message.setStatus(0);
+                message.setPlaceholder(topic_name);
+                message.setNameColor(messageText);
+                message.setLevel(profile);
+                message.setIcon(nick);
+                message.setMessageType(0);
                 message.setUserId(user);
                 // Only the list update is skipped once the activity is finishing. The inputs are
                 // still cleared and both lists still receive the call below.
@@ -242,8 +242,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
                 }
                 sendMsgInput.setText("");
                 fullScreenInput.setText("");
-                msgList.t1(msgAdapter.getItemCount() - 1);
-                screenMsgList.t1(msgAdapter.getItemCount() - 1);
+                msgList.scrollToPosition(msgAdapter.getItemCount() - 1);
+                screenMsgList.smoothScrollToPosition(msgAdapter.getItemCount() - 1);
             }
         });
     }
@@ -262,7 +262,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
         // closes. The key is consumed in both cases.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isFullScreen) {
-                player.exitFullScreen();
+                player.toggleFullScreen();
             } else {
                 exitRoom();
             }
@@ -277,7 +277,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
     @Override
     protected void onPause() {
         super.onPause();
-        player.stopPlay();
+        player.stopPlayback();
         suspendPlayback();
     }
 
@@ -305,7 +305,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
         scheduleMarquee();
     }
 
-    private void bindViews() {
+    private void bindRoomViews() {
         WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
         player.findViewById(R.id.iv_close_Screen).setOnClickListener(this);
         player.findViewById(R.id.iv_screen_like).setOnClickListener(this);
@@ -494,7 +494,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
         vipEnterView = viewFinder.getView(R.id.vip_enter);
         vipEnterScreamView = player.findViewById(R.id.vip_enter_scream);
 
-        bindViews();
+        bindRoomViews();
     }
 
     /**
@@ -695,13 +695,13 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
         } else if (rId == R.id.tv_screen_send) {
             sendMessage(fullScreenInput.getText().toString());
         } else if (rId == R.id.iv_photo) {
-            player.takeSnapshot(false);
+            player.playScreenAnimation(false);
         } else if (rId == R.id.iv_video) {
             if (player.isRecording()) {
-                viewFinder.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
+                viewFinder.setImageRes(R.id.iv_video, R.drawable.live_icon_video_n);
                 player.stopRecord();
             } else {
-                viewFinder.setImageResource(R.id.iv_video, R.drawable.live_icon_video_h);
+                viewFinder.setImageRes(R.id.iv_video, R.drawable.live_icon_video_h);
                 player.startRecord();
             }
         } else if (rId == R.id.iv_clear) {
@@ -826,7 +826,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
     protected void onDestroy() {
         super.onDestroy();
         TIMManager.getInstance().removeMessageListener(liveController.messageListener);
-        player.stopPlay();
+        player.stopPlayback();
         liveController.cancelFeedTimer();
         liveController.cancelStartTimer();
         if (liveController.bitmapList != null) {
@@ -924,7 +924,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
         // Full screen drops the 16:9 ratio so the player can fill its parent. The page layout
         // keeps 16:9.
         params.dimensionRatio = isFullScreen ? null : "16:9";
-        params.k = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        params.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
         if (isFullScreen) {
             AndroidUtils.hideSoftInput(LiveRoomActivity.this);
             liveController.listenKeyboardLayout();
@@ -954,7 +954,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
                         player.setShowText(true);
                     }
                     if (isBowlFull) {
-                        viewFinder.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl_full);
+                        viewFinder.setImageRes(R.id.iv_screen_food, R.drawable.live_icon_bowl_full);
                     }
                 } else {
                     viewFinder.setVisible(R.id.iv_screen_food, false);
@@ -967,7 +967,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
                 viewFinder.setVisible(R.id.iv_feed, false);
             } else {
                 if (isBowlFull) {
-                    viewFinder.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl_full);
+                    viewFinder.setImageRes(R.id.iv_feed, R.drawable.live_icon_bowl_full);
                 }
                 if (!LiveStore.feeds.equals("0")) {
                     viewFinder.setVisible(R.id.iv_feed, true);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.e.LogUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.e.PhoneUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import com.selvomex.live.R;

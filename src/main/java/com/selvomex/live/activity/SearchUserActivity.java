@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 
-import com.norbenia.projectframe.e.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.util.DialogHelper;
@@ -63,7 +63,7 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
                 }
             });
         });
-        recycleView.bindAdapter(listConfig, searchAdapter, false);
+        recycleView.bindAdapterFlagged(listConfig, searchAdapter, false);
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.e.LogUtils;
-import com.norbenia.projectframe.e.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.util.DialogHelper;

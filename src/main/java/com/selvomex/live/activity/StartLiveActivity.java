@@ -133,15 +133,15 @@ public class StartLiveActivity extends BaseActivity {
         // type 1 and 0 otherwise, and publishLiveVideo sends it.
         liveType = getIntent().getIntExtra("live_type", 0);
         if (liveType == 1) {
-            viewFinder.setVisibility(R.id.start_live_screen_direction,false);
-            viewFinder.setVisibility(R.id.start_live_screen_direction_line,false);
+            viewFinder.setVisible(R.id.start_live_screen_direction,false);
+            viewFinder.setVisible(R.id.start_live_screen_direction_line,false);
             LiveStore.liveScreenDirection = 1;
             cameraEntry.setRightText("手机");
             cameraEntry.setRightArrowVisible(false);
         } else {
             LiveStore.liveScreenDirection = 0;
-            viewFinder.setVisibility(R.id.start_live_screen_direction,false);
-            viewFinder.setVisibility(R.id.start_live_screen_direction_line,false);
+            viewFinder.setVisible(R.id.start_live_screen_direction,false);
+            viewFinder.setVisible(R.id.start_live_screen_direction_line,false);
             // Only type 0 wires the camera entry click, so type 1 can never open the selector.
             viewFinder.setOnClickListener(R.id.ev_add_camera,this);
         }
@@ -216,8 +216,8 @@ public class StartLiveActivity extends BaseActivity {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     selectImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     byte[] byteArray = baos.toByteArray();
-                    viewFinder.setVisibility(R.id.ll_add_photo, false);
-                    viewFinder.setVisibility(R.id.iv_photo, true);
+                    viewFinder.setVisible(R.id.ll_add_photo, false);
+                    viewFinder.setVisible(R.id.iv_photo, true);
                     ImageLoader.loadNewsImageRgb(photo, byteArray);
                     uploadCover();
                 }

@@ -24,10 +24,10 @@ import android.widget.Toast;
 
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.laifeng.sopcastsdk.ui.CameraLivingView;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -43,7 +43,7 @@ import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.KeyboardHeightWatcher;
 import com.welnetra.common.util.PopAnimations;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.selvomex.live.LiveStore;
 import com.selvomex.live.R;
 import com.selvomex.live.adapter.GiftAdapter;
@@ -548,7 +548,7 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
                 horizonMsgEdit.setText("");
                 msgEdit.setText("");
                 //滚到消息底部
-                msgList.t1(msgAdapter.getItemCount() - 1);
+                msgList.scrollToPosition(msgAdapter.getItemCount() - 1);
             }
 
             @Override

@@ -72,18 +72,18 @@ public class UploadPaperworkActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     if ("front_photo_".equals(photoPrefix)) {
                         frontPhotoUrl = result.getMessage();
-                        viewFinder.setVisibility(R.id.ll_photo_front, false);
-                        viewFinder.setVisibility(R.id.iv_photo_front, true);
+                        viewFinder.setVisible(R.id.ll_photo_front, false);
+                        viewFinder.setVisible(R.id.iv_photo_front, true);
                         ImageLoader.loadImageUrl(frontPhoto, frontPhotoUrl);
                     } else if ("back_photo_".equals(photoPrefix)) {
                         backPhotoUrl = result.getMessage();
-                        viewFinder.setVisibility(R.id.ll_Reverse_photo, false);
-                        viewFinder.setVisibility(R.id.iv_reverse_photo, true);
+                        viewFinder.setVisible(R.id.ll_Reverse_photo, false);
+                        viewFinder.setVisible(R.id.iv_reverse_photo, true);
                         ImageLoader.loadImageUrl(backPhoto, backPhotoUrl);
                     } else if ("hold_photo_".equals(photoPrefix)) {
                         handPhotoUrl = result.getMessage();
-                        viewFinder.setVisibility(R.id.ll_selfie_photo, false);
-                        viewFinder.setVisibility(R.id.iv_selfie_photo, true);
+                        viewFinder.setVisible(R.id.ll_selfie_photo, false);
+                        viewFinder.setVisible(R.id.iv_selfie_photo, true);
                         ImageLoader.loadImageUrl(selfiePhoto, handPhotoUrl);
                     }
                 });

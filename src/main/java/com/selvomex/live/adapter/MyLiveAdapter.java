@@ -53,7 +53,7 @@ public class MyLiveAdapter extends UniversalRecyclerAdapter<Map<String, Object>>
     public void showStopDialog(boolean outClick, final String deviceId) {
         DialogHelper.getInstance().showConfirmMessage(activity, activity.getResources().getString(R.string.close_live),
                 activity.getResources().getString(R.string.setting_sign_out_cancel), activity.getResources().getString(R.string.setting_sign_out_sure), outClick,
-                new DialogHelper.DialogHelperButtonListener() {
+                new DialogHelper.ClickCallback() {
                     @Override
                     public void onClick(DialogHelper.ButtonType buttonType) {
                         if (buttonType == DialogHelper.ButtonType.RIGHT) {
@@ -110,7 +110,7 @@ public class MyLiveAdapter extends UniversalRecyclerAdapter<Map<String, Object>>
                                             intent.putExtra("live_type", 1);
                                             activity.startActivity(intent);
                                         } else {
-                                            activity.recycleView.refresh();
+                                            activity.recycleView.startRefresh();
                                         }
                                         break;
                                     // A failed close shows a retry toast and stays on the current
@@ -131,7 +131,7 @@ public class MyLiveAdapter extends UniversalRecyclerAdapter<Map<String, Object>>
     public void showManageDialog(boolean outClick, final Map<String, Object> item) {
         DialogHelper.getInstance().showConfirmMessage(activity, activity.getResources().getString(R.string.mobile_manage_living),
                 activity.getResources().getString(R.string.mobile_manage_cancel), activity.getResources().getString(R.string.mobile_manage_recover), outClick,
-                new DialogHelper.DialogHelperButtonListener() {
+                new DialogHelper.ClickCallback() {
                     @Override
                     public void onClick(DialogHelper.ButtonType buttonType) {
 

@@ -10,6 +10,7 @@ import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.welnetra.common.util.ImageLoader;
 import com.selvomex.live.R;
+import com.selvomex.live.bean.Goods;
 import com.selvomex.live.bean.SelectedProduct;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class ProductAdapter extends UniversalRecyclerAdapter<Map<String, Object>
      * Ids that were selected before the screen opened. They are used to seed selectedItems.
      */
     private final ArrayList<String> productIds;
-    private ArrayList<SelectedProduct> selectedItems = new ArrayList<>();
+    private ArrayList<Goods> selectedItems = new ArrayList<>();
 
 
     public ProductAdapter(Activity activity, ArrayList<String> productIds) {
@@ -40,7 +41,7 @@ public class ProductAdapter extends UniversalRecyclerAdapter<Map<String, Object>
     }
 
     public interface ProductSelectionListener {
-        public void onSelectionChanged(ArrayList<SelectedProduct> selectedItemID);
+        public void onSelectionChanged(ArrayList<Goods> selectedItemID);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.selvomex.live.LiveStore;
 import com.selvomex.live.R;
 import com.selvomex.live.activity.SelectLiveProductActivity;
@@ -85,8 +85,8 @@ public class GiftListDialog extends Dialog {
         if (LiveStore.getGoods() != null && LiveStore.getGoods().size() > 0) {
             RecyclerView rvGiftList = (RecyclerView) findViewById(R.id.rv_gift_list);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-            linearLayoutManager.G2(true);
-            linearLayoutManager.F2(true);
+            linearLayoutManager.setReverseLayout(true);
+            linearLayoutManager.setStackFromEnd(true);
             rvGiftList.setLayoutManager(linearLayoutManager);
             adapter = new GiftAdapter(activity, giftSelectListener);
             rvGiftList.setAdapter(adapter);

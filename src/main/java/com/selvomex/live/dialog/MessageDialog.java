@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.selvomex.live.R;
 
 /**

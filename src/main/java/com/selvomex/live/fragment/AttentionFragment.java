@@ -54,7 +54,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         refreshList.setVisibility(View.GONE);
         ListParams request = new ListParams();
         request.setMessage(ApiClient.getInstance().liveListUrl);
-        request.setExtras(ApiClient.getInstance().getLiveListParams("1", ""));
+        request.setExtras(ApiClient.getInstance().buildRecommendParams("1", ""));
         request.setTexts("data");
         request.setTitle(TAG);
         request.setShowFooter(false);
@@ -90,7 +90,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         refreshList.setVisibility(View.VISIBLE);
         listRequest = new ListParams();
         listRequest.setMessage(ApiClient.getInstance().liveListUrl);
-        listRequest.setExtras(ApiClient.getInstance().getLiveListParams("", "1"));
+        listRequest.setExtras(ApiClient.getInstance().buildRecommendParams("", "1"));
         listRequest.setTexts("data");
         listRequest.setTitle(TAG);
         listRequest.setShowFooter(true);
@@ -170,7 +170,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         if(v.getId() == R.id.tv_change_batch){
             // The adapter is cleared and redrawn first, so the previous batch does not stay mixed
             // with the new one.
-            adapter.clearData();
+            adapter.clear();
             adapter.notifyDataSetChanged();
             recommendList.refresh();
         }

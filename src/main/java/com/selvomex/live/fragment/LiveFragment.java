@@ -31,7 +31,7 @@ public class LiveFragment extends BaseFragment implements ItemClickListener {
         DialogHelper.getInstance().showLoadingDialog(getActivity());
         listRequest = new ListParams();
         listRequest.setMessage(ApiClient.getInstance().liveListUrl);
-        listRequest.setExtras(ApiClient.getInstance().getLiveListParams("1", "0"));
+        listRequest.setExtras(ApiClient.getInstance().buildRecommendParams("1", "0"));
         listRequest.setTexts("data");
         listRequest.setTitle(TAG);
         listRequest.setHint("page");

@@ -49,7 +49,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.ClickThrottle;
 import com.welnetra.common.util.DensityUtils;
 import com.welnetra.common.util.DialogHelper;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.selvomex.live.R;
 import com.selvomex.live.LiveStore;
 import com.selvomex.live.activity.LiveFinishActivity;
@@ -185,7 +185,7 @@ public class LiveRoomController implements View.OnClickListener {
                             // IM callbacks can arrive after the activity is destroyed, so adapter
                             // updates are guarded.
                             if (!activity.isDestroyed()) {
-                                activity.msgAdapter.addEnterMessage(userName, 0);
+                                activity.msgAdapter.dispatchEvent(userName, 0);
                             }
                         } else {
                             String icon = (String) user_map.get("icon");
@@ -209,8 +209,8 @@ public class LiveRoomController implements View.OnClickListener {
                     // updated.
                     activity.msgInput.setText("");
                     activity.fullScreenInput.setText("");
-                    activity.msgList.t1(activity.msgAdapter.getItemCount() - 1);
-                    activity.screenMsgList.t1(activity.msgAdapter.getItemCount() - 1);
+                    activity.msgList.scrollToPosition(activity.msgAdapter.getItemCount() - 1);
+                    activity.screenMsgList.scrollToPosition(activity.msgAdapter.getItemCount() - 1);
                 } else if (elemType == TIMElemType.GroupSystem) {
                     //群系统消息
                     TIMGroupSystemElem e = (TIMGroupSystemElem) timElem;
@@ -470,8 +470,8 @@ public class LiveRoomController implements View.OnClickListener {
             return;
         }
 
-        activity.feedText.o(tips);
-        activity.screenFeedText.o(tips);
+        activity.feedText.start(tips);
+        activity.screenFeedText.start(tips);
     }
 
     private UMShareListener shareListener = new UMShareListener() {

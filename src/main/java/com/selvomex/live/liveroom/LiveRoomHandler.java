@@ -16,10 +16,10 @@ import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.utils.JsonUtil;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.JsonUtil;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMElemType;
@@ -40,7 +40,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.ClickThrottle;
 import com.welnetra.common.util.DensityUtils;
 import com.welnetra.common.util.DialogHelper;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.selvomex.live.LiveStore;
 import com.selvomex.live.R;
 import com.selvomex.live.activity.LiveFinishActivity;
@@ -122,7 +122,7 @@ public class LiveRoomHandler implements View.OnClickListener {
                     try {
                         // The payload is expected to be the JSON built by buildMessageJson, with
                         // keys userName, content, icon and userId.
-                        HashMap<String, Object> map = JsonUtil.jsonToMap(data);
+                        HashMap<String, Object> map = JsonUtil.parseMap(data);
                         userName = (String) map.get("userName");
                         String content = (String) map.get("content");
 
@@ -150,14 +150,14 @@ public class LiveRoomHandler implements View.OnClickListener {
                             LogUtils.d("获取群成员数量");
                             refreshMemberCount();
                             if (!activity.isDestroyed()) {
-                                activity.msgAdapter.showEnterUser(userName, 0);
+                                activity.msgAdapter.dispatchEvent(userName, 0);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     activity.msgEdit.setText("");
-                    activity.msgList.t1(activity.msgAdapter.getItemCount() - 1);//消息定位到最后一条
+                    activity.msgList.scrollToPosition(activity.msgAdapter.getItemCount() - 1);//消息定位到最后一条
                 } else if (elemType == TIMElemType.GroupSystem) {
                     TIMGroupSystemElem groupSystemElem = (TIMGroupSystemElem) elem;
                     handleGroupSystem(groupSystemElem);

@@ -16,9 +16,9 @@ import com.galsania.avlib.widget.VideoPlayView;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ToastUtil;
 import com.welnetra.common.widget.avlib.player.BaseVideoPlayer;
-import com.welnetra.common.widget.videoplayer.bean.AlarmDeviceItem;
-import com.welnetra.common.widget.videoplayer.listener.ProgressCallback;
-import com.welnetra.common.widget.videoplayer.listener.VideoPlayerListener;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
+import com.welnetra.common.widget.videoplay.callback.ProgressCallback;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import com.selvomex.live.R;
 
 /**
@@ -88,7 +88,7 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
     @Override
     protected void onPlayStopped(int errorCode) {
         if (playerListener != null) {
-            playerListener.onPlayStopped(errorCode);
+            playerListener.onPlayError(errorCode);
         }
     }
 
@@ -183,14 +183,14 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
             }
 
             @Override
-            public void onComplete(String filePath) {
+            public void onSuccess(String filePath) {
                 recording = false;
                 viewHelper.setVisible(R.id.VideoPlayer_RecordTime, false);
                 ToastUtil.showImageToast(context, getImage(), context.getString(R.string.video_recoding_success), getTop());
                 if (playerListener != null) {
                     // Record state codes: 1 means started, 2 means finished with a file path, and
                     // otherwise the engine's error code and message are passed.
-                    playerListener.onRecordState(2, filePath);
+                    playerListener.onRecordResult(2, filePath);
                 }
             }
 
@@ -199,14 +199,14 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
                 recording = false;
                 viewHelper.setVisible(R.id.VideoPlayer_RecordTime, false);
                 if (playerListener != null) {
-                    playerListener.onRecordState(errorCode, msg);
+                    playerListener.onRecordResult(errorCode, msg);
                 }
             }
         });
         // This is reported as soon as startRecording returns, before any progress or error
         // callback has been seen.
         if (playerListener != null) {
-            playerListener.onRecordState(1, "");
+            playerListener.onRecordResult(1, "");
         }
     }
 
@@ -224,7 +224,7 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
             viewHelper.setVisible(R.id.VideoPlayer_Error_Layout, false);
         }
         if (playerListener != null) {
-            playerListener.onPlaySuccess();
+            playerListener.onPlayingChanged(true);
         }
     }
 

@@ -13,6 +13,7 @@ import com.welnetra.common.ui.activity.AddSubconditionActivity;
 import com.welnetra.common.util.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,4 +102,10 @@ public class AddConditionAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
+
+    public ArrayList<Map<String, Object>> getDataList() { return getItems(); }
+
+    public void setData(List<Map<String, Object>> data) { setItems(data); }
+
+    public void addItem(Map<String, Object> item) { add(item); }
 }

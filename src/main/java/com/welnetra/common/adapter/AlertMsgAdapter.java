@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.welnetra.common.R;

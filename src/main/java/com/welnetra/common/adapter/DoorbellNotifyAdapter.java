@@ -60,7 +60,7 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
         }
 
         /*开关*/
-        holder.setOnCheckedChangeListener2(R.id.switch_view, (buttonView, isChecked) -> {
+        holder.setOnCheckedChangeListener(R.id.switch_view, (buttonView, isChecked) -> {
             // "share_uid" must be an Integer. It is read when the switch changes, not at bind
             // time.
             int shareUID = (int) data.get("share_uid");
@@ -77,7 +77,7 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
      */
     private void deleteInvite(CompoundButton buttonView, int shareUID, int isChecked) {
         DialogHelper.getInstance().showLoadingDialog(activity);
-        ApiClient.getInstance().setBellPush("DelInvite", this.ownerId, shareUID, isChecked, entity -> {
+        ApiClient.getInstance().shareBellPush("DelInvite", this.ownerId, shareUID, isChecked, entity -> {
             ApiClient.getInstance().handleResult(entity, dataSource -> {
                 if (dataSource == ApiResult.ResultCode.SUCCESS) {
                     DialogHelper.getInstance().dismissDialog();

@@ -25,7 +25,7 @@ public class GatewayDeviceSelectAdapter extends UniversalRecyclerAdapter<Map<Str
         DeviceType deviceType = DeviceType.getDeveiceType((String) item.get("device_type"));
         // Unrecognised type strings give null, and the name text is then left unset.
         if (deviceType != null) {
-            holder.setText(R.id.tv_device_name, deviceType.getDeviceName());
+            holder.setTextRes(R.id.tv_device_name, deviceType.getDeviceName());
         }
         holder.setVisible(R.id.iv_select_image, selectedPosition == position);
         holder.setOnClickListener2(R.id.alarm_close_lay, v -> {

@@ -94,7 +94,7 @@ public class GoHomePlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
 
         // The Switch has already toggled when this runs; on failure it is set back to the opposite
         // of its current state and the message is shown.
-        holder.setOnClickListener2(R.id.switch_open, v -> ApiClient.getInstance().setVoiceSwitch("VoiceMessageActivity", MapUtils.getString(itemData, "id"),
+        holder.setOnClickListener2(R.id.switch_open, v -> ApiClient.getInstance().setSwitch("VoiceMessageActivity", MapUtils.getString(itemData, "id"),
                 ((Switch) v).isChecked() ? 1 : 0, result -> ApiClient.getInstance().deliverResult(result, resultCode -> {
                     if (resultCode != ApiResult.ResultCode.SUCCESS) {
                         ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());

@@ -52,7 +52,7 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
      */
     private void deleteLock(Map<String, Object> data) {
         DialogHelper.getInstance().showLoadingDialog((Activity) mContext);
-        ApiClient.getInstance().deleteLock("deleteLock", deviceId, String.valueOf(data.get("id")), entity -> {
+        ApiClient.getInstance().updateShareItem("deleteLock", deviceId, String.valueOf(data.get("id")), entity -> {
             ApiClient.getInstance().handleResult(entity, dataSource -> {
                 DialogHelper.getInstance().dismissDialog();
                 if (dataSource == ApiResult.ResultCode.SUCCESS) {
@@ -90,7 +90,7 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
             //显示时间段
             holder.setText2(R.id.tv_expire_time, (String) data.get("time"));
             holder.setTextColor2(R.id.tv_expire_time, this.context.getResources().getColor(R.color.default_main_text));
-            holder.setBackgroundColor2(R.id.tv_expire_time, this.context.getResources().getColor(R.color.color_white));
+            holder.setBackgroundColor(R.id.tv_expire_time, this.context.getResources().getColor(R.color.color_white));
             // "cycle" is a bracketed day list such as "[1,2,3]". An empty value skips the validity
             // line, and a non-empty value needs at least two characters for the trim below.
             String date = MapUtils.getString(data, "cycle");

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Switch;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.welnetra.common.R;

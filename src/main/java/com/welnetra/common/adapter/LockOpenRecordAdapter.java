@@ -3,8 +3,8 @@ package com.welnetra.common.adapter;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;

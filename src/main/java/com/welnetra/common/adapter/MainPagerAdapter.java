@@ -2,13 +2,13 @@ package com.welnetra.common.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.welnetra.common.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
 
-public class MainPagerAdapter extends n {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * Holds the caller's list itself, not a copy, so later changes to it alter what getItem and
      * getCount return.

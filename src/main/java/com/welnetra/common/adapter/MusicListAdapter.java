@@ -58,7 +58,7 @@ public class MusicListAdapter extends UniversalRecyclerAdapter<Map<String, Objec
         holder.setOnClickListener2(R.id.musicLayout, view -> {
             // Saves the row's url, id and name to the device. On success, the row is selected and
             // the list redraws.
-            ApiClient.getInstance().setDeviceConfig("MusicActivity",
+            ApiClient.getInstance().setDeviceMultiParam("MusicActivity",
                     deviceId, "cry_play_url",
                     (String) data.get("url")
                     , "cry_play_id",

@@ -3,8 +3,8 @@ package com.welnetra.common.adapter;
 import android.content.Context;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.welnetra.common.R;

@@ -24,7 +24,7 @@ public class PhotosAdapter extends BaseSectionQuickAdapter<VideoSection, BaseVie
     protected void convert(BaseViewHolder apiHolder, VideoSection videoSection) {
         ImageView imageView = apiHolder.getView(R.id.iv_photo);
         // Only content items reach convert, and they must carry a non-null video.
-        String photo_url = videoSection.video.getCoverUrl();
+        String photo_url = videoSection.t.getPath();
         ImageLoader.loadImageUrl(imageView,photo_url);
     }
 

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.AvatarImageUtils;
 

@@ -3,7 +3,7 @@ package com.welnetra.common.adapter;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.welnetra.common.R;
@@ -33,7 +33,7 @@ public class SelectDeviceAdapter2 extends UniversalRecyclerAdapter<Map<String, O
         // The checkbox icon is always hidden in this list.
         holder.setVisible(R.id.cb_iv, false);
         holder.setOnClickListener2(R.id.alarm_close_lay, v -> {
-            NavigationHelper.startActivity(activity, AddLockFirstActivity.class, false);
+            holder.startActivityAndFinish(activity, AddLockFirstActivity.class, false);
         });
     }
 }

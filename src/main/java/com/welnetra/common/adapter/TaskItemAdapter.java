@@ -11,6 +11,7 @@ import com.welnetra.common.base.ItemClickListener;
 import com.welnetra.common.ui.activity.AddSubtaskActivity;
 import com.welnetra.common.util.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
     }
 
     @Override
-    protected void convert(ItemViewHolder holder, Map<String, Object> map, int position, List<Object> payloads) {
+    protected void convertPartial(ItemViewHolder holder, Map<String, Object> map, int position, List<Object> payloads) {
         holder.setVisible(R.id.iv_delete, true);
         String icon = (String) map.get("icon");
         String device_id = (String) map.get("id");
@@ -138,4 +139,10 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
     public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
+
+    public ArrayList<Map<String, Object>> getDataList() { return getItems(); }
+
+    public void setData(List<Map<String, Object>> data) { setItems(data); }
+
+    public void addItem(Map<String, Object> item) { add(item); }
 }

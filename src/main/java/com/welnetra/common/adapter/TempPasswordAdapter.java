@@ -38,7 +38,7 @@ public class TempPasswordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
      */
     private void deleteLock(Map<String, Object> data) {
         DialogHelper.getInstance().showLoadingDialog((Activity) mContext);
-        ApiClient.getInstance().deleteLock("deleteLock", deviceId, String.valueOf(data.get("id")), entity -> {
+        ApiClient.getInstance().updateShareItem("deleteLock", deviceId, String.valueOf(data.get("id")), entity -> {
             ApiClient.getInstance().handleResult(entity, dataSource -> {
                 DialogHelper.getInstance().dismissDialog();
                 if (dataSource == ApiResult.ResultCode.SUCCESS) {

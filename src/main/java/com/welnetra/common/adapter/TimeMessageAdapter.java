@@ -2,7 +2,7 @@ package com.welnetra.common.adapter;
 
 import android.content.Context;
 
-import com.norbenia.projectframe.utils.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;

@@ -86,7 +86,7 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
             // message is shown whatever the outcome.
             boolean checked = ((Switch) holder.getView(R.id.notifi_switch)).isChecked();
             DialogHelper.getInstance().showLoadingDialog(activity);
-            ApiClient.getInstance().setTimeTaskSwitch("MyFragment",
+            ApiClient.getInstance().setSwitchById("MyFragment",
                     checked ? "1" : "0",
                     Id,
                     entity -> {

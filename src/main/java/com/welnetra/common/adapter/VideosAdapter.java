@@ -23,9 +23,9 @@ public class VideosAdapter extends BaseSectionQuickAdapter<VideoSection, BaseVie
     @Override
     protected void convert(BaseViewHolder apiHolder, VideoSection videoSection) {
         // Header rows go through convertHead, so video is read only on content items.
-        apiHolder.setText(R.id.tv_duration, videoSection.video.getDuration());
+        apiHolder.setText(R.id.tv_duration, videoSection.t.getDateText());
         ImageView imageView = apiHolder.getView(R.id.iv_photo);
-        String photo_url = videoSection.video.getCoverUrl();
+        String photo_url = videoSection.t.getPath();
         ImageLoader.loadImageUrl(imageView, photo_url);
     }
 

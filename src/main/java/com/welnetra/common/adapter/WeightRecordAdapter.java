@@ -28,7 +28,7 @@ public class WeightRecordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> map, int position) {
-        int itemType = MessageTypeResolver.getItemType(holder.getPosition(), map);
+        int itemType = multiItemSupport.getItemType(holder.getPosition(), map);
         if (itemType == 2) {
             holder.setText2(R.id.tv_date, DateUtils.format(MapUtils.getString(map, "create_time"), "HH:mm:ss"));
             // A "type" of "1" gets the highlighted style and stand_food text. Any other value,

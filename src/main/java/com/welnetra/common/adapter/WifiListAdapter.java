@@ -3,7 +3,7 @@ package com.welnetra.common.adapter;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 
-import com.norbenia.projectframe.utils.PhoneUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.list.UniversalListAdapter;
 import com.welnetra.common.R;

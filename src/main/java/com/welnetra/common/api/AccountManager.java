@@ -8,9 +8,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.base.ResultListener;
@@ -47,7 +47,7 @@ public class AccountManager {
     public boolean checkLogin(BaseActivity mActivity) {
         // When not logged in, opens LoginActivity and returns false so the caller stops.
         if (!isLoggedIn()) {
-            mActivity.navigator.startActivity(mActivity, LoginActivity.class);
+            mActivity.viewFinder.startActivity(mActivity, LoginActivity.class);
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package com.welnetra.common.api;
 
 import android.hardware.Camera;
 
-import com.norbenia.projectframe.e.j;
+import com.norbenia.projectframe.util.LogUtils;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class CameraHelper {
         }
         double diff=Double.MAX_VALUE;
         for(Camera.Size option:choices){
-            j.g("CameraHelper","size width: "+option.width+"  height: "+option.height);
+            LogUtils.d("CameraHelper","size width: "+option.width+"  height: "+option.height);
             if(option.width<=minWidth){
                 if(Math.abs(option.height-height)<diff){
                     if(defaultList.contains(option)){
@@ -33,7 +33,7 @@ public class CameraHelper {
         // now allowed.
         if(result==null){
             for(Camera.Size option:choices){
-                j.g("CameraHelper","size width: "+option.width+"  height: "+option.height);
+                LogUtils.d("CameraHelper","size width: "+option.width+"  height: "+option.height);
                 if(Math.abs(option.height-height)<diff){
                     if(defaultList.contains(option)){
                         diff=Math.abs(option.height-height);

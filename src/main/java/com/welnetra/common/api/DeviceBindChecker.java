@@ -2,9 +2,9 @@ package com.welnetra.common.api;
 
 import android.text.TextUtils;
 
-import com.norbenia.projectframe.a_2;
-import com.norbenia.projectframe.e.l;
-import com.norbenia.projectframe.e.o;
+import com.norbenia.projectframe.ApiResult;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.welnetra.common.base.ResultListener;
 import com.welnetra.common.bean.DeviceType;
 
@@ -28,23 +28,23 @@ public class DeviceBindChecker {
 
     public void checkBindStatus(final ResultListener<String> resultListener) {
         ApiClient.getInstance().queryHomeInfo("DeviceCheckBindActivity", netEntity -> ApiClient.getInstance().handleResult(netEntity, resultCode -> {
-            if (resultCode == a_2.b_2.SUCCESS) {
-                String bindStatus = l.h(l.e(netEntity.getResultMap(), "data"), "bind_status");
+            if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                String bindStatus = MapUtils.getString(MapUtils.getMap(netEntity.getResultMap(), "data"), "bind_status");
                 // An empty status or "0" means unbound. It is reported as -1 with an empty
                 // message.
-                if (o.e(bindStatus) || "0".equals(bindStatus)) {
+                if (PhoneUtils.isEmpty(bindStatus) || "0".equals(bindStatus)) {
                     resultListener.onError(-1, "");
                     return;
                 }else  if( "1".equals(bindStatus)){
                     // device_id is read from the top-level result map, not from "data".
-                    String deviceUuid = l.h(netEntity.getResultMap(), "device_id");
+                    String deviceUuid = MapUtils.getString(netEntity.getResultMap(), "device_id");
                     device.setDeviceUUID(deviceUuid);
                     resultListener.onSuccess(deviceUuid);
                     return;
                 }else{
                     // Any other status is passed on as the numeric error code, along with the
                     // server's message.
-                    resultListener.onError(Integer.valueOf(bindStatus), l.h(l.e(netEntity.getResultMap(), "data"), "message"));
+                    resultListener.onError(Integer.valueOf(bindStatus), MapUtils.getString(MapUtils.getMap(netEntity.getResultMap(), "data"), "message"));
                     return;
                 }
 
@@ -64,11 +64,11 @@ public class DeviceBindChecker {
 
     public void checkOnline(String deviceId, final ResultListener<String> resultListener) {
         ApiClient.getInstance().queryDeviceTask("DeviceCheckBindActivity", deviceId, netEntity -> ApiClient.getInstance().handleResult(netEntity, resultCode -> {
-            if (resultCode == a_2.b_2.SUCCESS) {
-                String onLine = l.h(netEntity.getResultMap(), "online");
+            if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                String onLine = MapUtils.getString(netEntity.getResultMap(), "online");
                 // Only "1" counts as online. In every other case on success, neither callback is
                 // called.
-                if (!o.e(onLine) && "1".equals(onLine))
+                if (!PhoneUtils.isEmpty(onLine) && "1".equals(onLine))
                     resultListener.onSuccess(deviceId);
             } else {
                 resultListener.onError(0, resultCode.getMessage());

@@ -3,10 +3,10 @@ package com.welnetra.common.api;
 import android.app.Activity;
 import android.os.Handler;
 
-import com.norbenia.projectframe.a_2;
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.e.l;
-import com.norbenia.projectframe.e.q;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.dialog.DeviceUpdateDialog;
@@ -148,7 +148,7 @@ public class FirmwareUpdater {
                 if (listener != null) listener.onUpdateFinished();
                 progressDialog.dismiss();
                 if (!timeoutShown) {
-                    q.e(ProjectContext.c.getString(R.string.DeviceDetailActivity_toast_21));
+                    ToastUtils.show(ProjectContext.instance.getString(R.string.DeviceDetailActivity_toast_21));
                     timeoutShown = true; // 设置为已经展示过
                 }
             }
@@ -165,13 +165,13 @@ public class FirmwareUpdater {
                 ApiClient.getInstance().handleResult(netEntity, resultCode -> {
                     // Responses are dropped while countdown is above maxProgress.
                     if (countdown > maxProgress) return;
-                    if (resultCode == a_2.b_2.SUCCESS) {
-                        String currentVersion1 = l.h(netEntity.getResultMap(), "current_version");
+                    if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                        String currentVersion1 = MapUtils.getString(netEntity.getResultMap(), "current_version");
                         // An empty current_version keeps the last known value.
                         if (!StringChecks.isEmptyOrNullString(currentVersion1)) {
                             this.currentVersion = currentVersion1;
                         }
-                        updateStatus = l.h(netEntity.getResultMap(), "update_status");
+                        updateStatus = MapUtils.getString(netEntity.getResultMap(), "update_status");
                         //2 设备有版本
                         if ("2".equals(updateStatus)) {
                             if (listener != null) {
@@ -184,8 +184,8 @@ public class FirmwareUpdater {
                             // 设备无新版本
                             if (listener != null) listener.onUpdateAvailable(false);
                         }
-                    } else if (resultCode == a_2.b_2.FAIL) {
-                        q.e(resultCode.getMessage());
+                    } else if (resultCode == ApiResult.ResultCode.FAIL) {
+                        ToastUtils.show(resultCode.getMessage());
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -203,8 +203,8 @@ public class FirmwareUpdater {
         handler.removeCallbacks(pollTask);
         progressDialog.dismiss();
         isPolling = false;
-        DialogHelper.getInstance().showConfirmMessage(activity, ProjectContext.c.getString(R.string.DeviceDetailActivity_toast_20),
-                ProjectContext.c.getString(R.string.cancel), ProjectContext.c.getString(R.string.retry), false, confirmButton -> {
+        DialogHelper.getInstance().showConfirmMessage(activity, ProjectContext.instance.getString(R.string.DeviceDetailActivity_toast_20),
+                ProjectContext.instance.getString(R.string.cancel), ProjectContext.instance.getString(R.string.retry), false, confirmButton -> {
                     if (DialogHelper.ButtonType.LEFT == confirmButton) {
                         DialogHelper.getInstance().dismissDialog();
                         if ("1".equals(updateMode)) {
@@ -224,8 +224,8 @@ public class FirmwareUpdater {
     private void checkUpdateStatus() {
         ApiClient.getInstance().queryDeviceScene("UpdateStatus", deviceId, netEntity ->
                 ApiClient.getInstance().handleResult(netEntity, resultCode -> {
-                    if (resultCode == a_2.b_2.SUCCESS) {
-                        cachedStatus = l.h(netEntity.getResultMap(), "update_status");
+                    if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                        cachedStatus = MapUtils.getString(netEntity.getResultMap(), "update_status");
                         // "2" ends polling with the cancel dialog. "3" reloads the version and
                         // reports latestVersion. Any other status leaves polling running.
                         switch (cachedStatus) {
@@ -256,7 +256,7 @@ public class FirmwareUpdater {
         handler.removeCallbacks(pollTask);
         isPolling = false;
         // Cleared to "", while closing the dialog outside mode "0" stores "0" under the same key.
-        ProjectContext.e.n(deviceId + "UPDATA", "");
+        ProjectContext.preferences.putString(deviceId + "UPDATA", "");
         // 启动进度条动画
         handler.post(progressTask);
     }
@@ -265,17 +265,17 @@ public class FirmwareUpdater {
      * 请求设备开始更新
      */
     private void requestUpdate(String sign) {
-        ApiClient.getInstance().queryDeviceWithX("updateDeviceVersion", deviceId, netEntity ->
+        ApiClient.getInstance().requestFirmwareUpdate("updateDeviceVersion", deviceId, netEntity ->
                 ApiClient.getInstance().handleResult(netEntity, resultCode -> {
-                    if (resultCode == a_2.b_2.SUCCESS) {
-                        q.e(ProjectContext.c.getString(R.string.DeviceDetailActivity_toast_19));
+                    if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                        ToastUtils.show(ProjectContext.instance.getString(R.string.DeviceDetailActivity_toast_19));
                         progressDialog.showProgressPanel(); // 切换显示进度条
                         // 启动倒计时更新与查询定时器
                         handler.post(countdownTask);
                         handler.post(pollTask);
                     } else {
                         progressDialog.dismiss();
-                        q.e(resultCode.getMessage());
+                        ToastUtils.show(resultCode.getMessage());
                         progressDialog.showCloseButton();
                     }
                 }));
@@ -337,7 +337,7 @@ public class FirmwareUpdater {
                 if ("0".equals(updateMode))
                     activity.finish();
                 else {
-                    ProjectContext.e.n(deviceId + "UPDATA", "0");
+                    ProjectContext.preferences.putString(deviceId + "UPDATA", "0");
                     progressDialog.dismiss();
                 }
             }

@@ -1,9 +1,9 @@
 package com.welnetra.common.api;
 
-import com.norbenia.projectframe.e.j;
-import com.galsania.avlib.a.c_2;
+import com.norbenia.projectframe.util.LogUtils;
+import com.galsania.avlib.a.Connection;
 import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.c.e_2;
+import com.galsania.avlib.callback.Callback;
 import com.welnetra.common.util.DeviceInfoUtil;
 
 /**
@@ -36,8 +36,8 @@ public class LinkController {
      * Same request as startLinkWithCallback but with the flag false. callback may be null, as
      * getLink passes.
      */
-    public void getLinkWithCallback(String deviceId, e_2<c_2> callback) {
-        j.g("LinkCtrl", "is main thread: " + DeviceInfoUtil.isMainThread());
+    public void getLinkWithCallback(String deviceId, Callback<Connection> callback) {
+        LogUtils.d("LinkCtrl", "is main thread: " + DeviceInfoUtil.isMainThread());
         MediaControl.getInstance().getLinkHandler(
                 deviceId, "YOUR_AVLIB_APP_KEY",
                 "YOUR_AVLIB_APP_SECRET", AccountManager.getInstance().getUserId() + "",
@@ -55,9 +55,9 @@ public class LinkController {
      * Flag true asks to start or update the link. The user id is sent as text, e.g. 42 becomes
      * "42".
      */
-    public void startLinkWithCallback(String deviceId, e_2<c_2> callback) {
-        j.g("LinkCtrl", "start link or Update Link");
-        j.g("LinkCtrl", "is main thread: " + DeviceInfoUtil.isMainThread());
+    public void startLinkWithCallback(String deviceId, Callback<Connection> callback) {
+        LogUtils.d("LinkCtrl", "start link or Update Link");
+        LogUtils.d("LinkCtrl", "is main thread: " + DeviceInfoUtil.isMainThread());
         MediaControl.getInstance().getLinkHandler(
                 deviceId, "YOUR_AVLIB_APP_KEY",
                 "YOUR_AVLIB_APP_SECRET", AccountManager.getInstance().getUserId() + "",

@@ -1,10 +1,10 @@
 package com.welnetra.common.api;
 
 import com.alipay.sdk.app.PayTask;
-import com.norbenia.projectframe.a_2;
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.e.l;
+import com.norbenia.projectframe.util.MapUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -28,7 +28,7 @@ public class PayManager {
     }
 
     public static final String TAG = "com.welnetra.common.a.l0";
-    private a_2.a_3 payListener;
+    private ApiResult.ResultCallback payListener;
     private BaseActivity activity;
     private static PayManager instance;
 
@@ -63,13 +63,13 @@ public class PayManager {
         // 将该app注册到微信
         msgApi.registerApp("YOUR_WECHAT_APP_ID");
         PayReq req = new PayReq();
-        req.appId = l.h(payEntity, "appid");
-        req.partnerId = l.h(payEntity, "partnerid");
-        req.prepayId = l.h(payEntity, "prepayid");
-        req.nonceStr = l.h(payEntity, "noncestr");
-        req.timeStamp = l.h(payEntity, "timestamp");
-        req.packageValue = l.h(payEntity, "package");
-        req.sign = l.h(payEntity, "sign");
+        req.appId = MapUtils.getString(payEntity, "appid");
+        req.partnerId = MapUtils.getString(payEntity, "partnerid");
+        req.prepayId = MapUtils.getString(payEntity, "prepayid");
+        req.nonceStr = MapUtils.getString(payEntity, "noncestr");
+        req.timeStamp = MapUtils.getString(payEntity, "timestamp");
+        req.packageValue = MapUtils.getString(payEntity, "package");
+        req.sign = MapUtils.getString(payEntity, "sign");
         req.extData = "app data";
         msgApi.sendReq(req);
 
@@ -83,7 +83,7 @@ public class PayManager {
     private void payWithAlipay(final BaseActivity activity, Map<String, Object> payEntity) {
         Runnable payRunnable = () -> {
             PayTask alipay = new PayTask(activity);
-            String orderInfo = l.h(payEntity, "order_info");
+            String orderInfo = MapUtils.getString(payEntity, "order_info");
             Map<String, String> result = alipay.payV2(orderInfo, true);
             if (result != null && !result.isEmpty()) {
                 activity.runOnUiThread(() -> {
@@ -108,7 +108,7 @@ public class PayManager {
      * Returns quietly when not logged in. The null check on activity comes only after the login
      * check.
      */
-    public void pay(final BaseActivity activity, String appid, String productType, final PayType payType, final a_2.a_3 payListener) {
+    public void pay(final BaseActivity activity, String appid, String productType, final PayType payType, final ApiResult.ResultCallback payListener) {
         if (!AccountManager.getInstance().checkLogin(activity)) {
             return;
         }
@@ -136,14 +136,14 @@ public class PayManager {
      */
     public void onCancel() {
         activity.stopPlayback();
-        activity.showToast(ProjectContext.d.getString(R.string.pay_cancel));
+        activity.showToast(ProjectContext.appContext.getString(R.string.pay_cancel));
     }
 
     public void onFail() {
         activity.stopPlayback();
-        activity.showToast(ProjectContext.d.getString(R.string.pay_fail));
+        activity.showToast(ProjectContext.appContext.getString(R.string.pay_fail));
         if (payListener != null) {
-            payListener.I(a_2.b_2.FAIL);
+            payListener.onResult(ApiResult.ResultCode.FAIL);
         }
     }
 
@@ -152,14 +152,14 @@ public class PayManager {
      */
     public void onPending() {
         activity.stopPlayback();
-        activity.showToast(ProjectContext.d.getString(R.string.pay_result_lod));
+        activity.showToast(ProjectContext.appContext.getString(R.string.pay_result_lod));
     }
 
     public void onSuccess() {
         activity.stopPlayback();
-        activity.showToast(ProjectContext.d.getString(R.string.pay_success));
+        activity.showToast(ProjectContext.appContext.getString(R.string.pay_success));
         if (payListener != null) {
-            payListener.I(a_2.b_2.SUCCESS);
+            payListener.onResult(ApiResult.ResultCode.SUCCESS);
         }
     }
 }

@@ -14,10 +14,10 @@ import android.util.Log;
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.facebook.stetho.Stetho;
 import com.stripe.android.e_2;
 import com.tencent.imsdk.TIMConnListener;
@@ -57,7 +57,7 @@ public class BaseContext extends ProjectContext {
     /**
      * Set in onCreate and cleared in onTerminate. It is null outside that span.
      */
-    public static BaseContext instance2;
+    public static BaseContext instance, instance2;
 
 
     private NotifyService notifyService;
@@ -113,6 +113,18 @@ public class BaseContext extends ProjectContext {
 
 
 
+    private NotifyService.MessageListener messageListener;
+
+    /**
+     * One screen-level listener at a time: setting a new one unregisters the one set before, so a
+     * closed screen's listener does not stay registered.
+     */
+    public void setMessageListener(NotifyService.MessageListener listener) {
+        removeNotifyListener(messageListener);
+        messageListener = listener;
+        addNotifyListener(listener);
+    }
+
     public void clearActivities(){
         ActivityStack.getInstance().clearAll();
     }
@@ -132,7 +144,7 @@ public class BaseContext extends ProjectContext {
 
     public void loadUserEntity(){
         // userEntity is replaced only on SUCCESS. A failed request keeps the earlier value.
-        ApiClient.getInstance().getUserInfo( "BaseContext",DeviceInfoUtil.getAppVersionName(), data -> ApiClient.getInstance().checkResult(data,code -> {
+        ApiClient.getInstance().checkVersion( "BaseContext",DeviceInfoUtil.getAppVersionName(), data -> ApiClient.getInstance().checkResult(data,code -> {
             if (code == ApiResult.ResultCode.SUCCESS) {
                 userEntity = data;
             }
@@ -150,7 +162,7 @@ public class BaseContext extends ProjectContext {
     public void onCreate() {
         super.onCreate();
 
-        instance2=this;
+        instance = instance2 = this;
 
         IniIntentService.start(this);
 
@@ -168,7 +180,7 @@ public class BaseContext extends ProjectContext {
     public void onTerminate() {
         super.onTerminate();
         LogUtils.log("程序退出");
-        instance2=null;
+        instance = instance2 = null;
         // 网音视频SDK注销
         MediaControl.getInstance().unInitialize();
         MediaControl.getInstance().setIsShowLog(true);
@@ -314,7 +326,7 @@ public class BaseContext extends ProjectContext {
 
     public void registerJPush(String jPushID) {
         // The bind result is checked but no outcome is acted on.
-        ApiClient.getInstance().bindPushId("JPush",null,null,jPushID, data -> ApiClient.getInstance().checkResult(data,code -> {
+        ApiClient.getInstance().updateUserProfile("JPush",null,null,jPushID, data -> ApiClient.getInstance().checkResult(data,code -> {
 
         }));
     }

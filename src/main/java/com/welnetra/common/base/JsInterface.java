@@ -196,7 +196,7 @@ public class JsInterface {
         LogUtils.logTagged("JSInterface", "json: " + json);
         HashMap<String, Object> map = new HashMap<>();
         try {
-            map = JsonUtil.jsonToMap(json);
+            map = JsonUtil.parseMap(json);
             String type = (String) map.get("TYPE");
             String title = (String) map.get("TITLE");
             String desc = (String) map.get("DESC");
@@ -228,6 +228,10 @@ public class JsInterface {
 
     public void setCamera(CameraBean bean) {
         this.camera = bean;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public void setDeviceType(DeviceType deviceType) {
@@ -315,7 +319,7 @@ public class JsInterface {
             activity.startActivity(intent);
         } else if ("GATEWAY_CONFIG".equals(page)) {
             try {
-                Map<String, Object> map = JsonUtil.jsonToMap(extra);
+                Map<String, Object> map = JsonUtil.parseMap(extra);
                 intent = new Intent(activity, SmartGatewayCfgActivity.class);
                 intent.putExtra("device_id", mIsSetWifi ? camera.getCameraId() : (String) map.get("GID"));
                 intent.putExtra("device_type", (String) map.get("PID"));

@@ -3,7 +3,7 @@ package com.welnetra.common.bean;
 import android.text.TextUtils;
 
 import com.norbenia.projectframe.annotation.JsonKey;
-import com.galsania.avlib.task.IntercomTask;
+import com.galsania.avlib.audio.IntercomTask;
 
 public class CameraBean extends BaseBean {
     @JsonKey("station_id")

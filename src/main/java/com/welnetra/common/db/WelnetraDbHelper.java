@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.LogUtils;
 
 public class WelnetraDbHelper extends SQLiteOpenHelper {
 
@@ -24,7 +24,7 @@ public class WelnetraDbHelper extends SQLiteOpenHelper {
                 "_id INTEGER PRIMARY KEY," +
                 "ssidName TEXT UNIQUE," +
                 "ssidPwd TEXT," +
-                "addTime TIMESTAMP\u00a0NOT\u00a0NULL\u00a0ON\u00a0CONFLICT\u00a0REPLACE\u00a0DEFAULT CURRENT_TIMESTAMP)";
+                "addTime TIMESTAMP NOT NULL ON CONFLICT REPLACE DEFAULT CURRENT_TIMESTAMP)";
         db.execSQL(sql);
 
         sql = "CREATE TABLE IF NOT EXISTS " + devicePwdTable + "(_id INTEGER PRIMARY KEY," +

@@ -35,11 +35,11 @@ import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.NetworkUtils;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.util.StringChecks;
 import com.welnetra.common.widget.CircleProgressBar;
 import com.welnetra.common.widget.SteeringlView;
-import com.welnetra.common.widget.player.model.ConnectParams;
+import com.welnetra.common.widget.media.bean.ConnectParams;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -244,7 +244,7 @@ public class DevicePresenter implements View.OnTouchListener {
                 pollCount++;
             } else {
                 stopPoll();
-                activity.setStreamStatus(-1);
+                activity.onStreamError(-1);
             }
         }
     }
@@ -255,15 +255,15 @@ public class DevicePresenter implements View.OnTouchListener {
      */
     public void wakeDevice(final String deviceId) {
         LogUtils.debug("DeviceInfoPre", "loading lockAwake。。。");
-        ApiClient.getInstance().lockAwake("DeviceInfoPre", deviceId, baseEntity -> {
+        ApiClient.getInstance().queryDeviceInfo("DeviceInfoPre", deviceId, baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     queryOnlineStatus(deviceId);
                 } else {
                     if (NetworkUtils.isNetworkConnected(activity)) {
-                        activity.videoPlayer.showErrorTip(activity.getString(R.string.camera_offline_help), false);
+                        activity.videoPlayer.showErrorRetry(activity.getString(R.string.camera_offline_help), false);
                     } else {
-                        activity.videoPlayer.showErrorTip(activity.getString(R.string.play_tips_2), true);
+                        activity.videoPlayer.showErrorRetry(activity.getString(R.string.play_tips_2), true);
                     }
                 }
             });
@@ -433,7 +433,7 @@ public class DevicePresenter implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, final MotionEvent event) {
-        activity.videoPlayer.showControlBar(true);
+        activity.videoPlayer.showControls(true);
         int id = v.getId();
         // Direction codes sent to the device: up 1, down 2, left 3, right 4. Buttons with other
         // ids, such as the steering view, must carry an Integer tag of 0 to 3 (left, up, right,
@@ -541,7 +541,7 @@ public class DevicePresenter implements View.OnTouchListener {
 
     public void queryLightSwitch(String cameraId) {
         String command = CommandBuilder.getSimpleField("light_switch");
-        ApiClient.getInstance().getDeviceData("DeviceInfoPre", cameraId, command, baseEntity -> {
+        ApiClient.getInstance().setDeviceData("DeviceInfoPre", cameraId, command, baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     String lightState = MapUtils.getString(baseEntity.getResultMap(), "light_switch");
@@ -552,7 +552,7 @@ public class DevicePresenter implements View.OnTouchListener {
     }
 
     public void queryOnlineStatus(final String cameraId) {
-        ApiClient.getInstance().getDeviceStatus("DeviceInfoPre", cameraId, baseEntity -> {
+        ApiClient.getInstance().queryDeviceTask("DeviceInfoPre", cameraId, baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     String online = MapUtils.getString(baseEntity.getResultMap(), "online");
@@ -590,24 +590,24 @@ public class DevicePresenter implements View.OnTouchListener {
                             activity.requestDevicePassword();
                             activity.camera.setOnline(online);
                         }
-                        BackgroundThread.post(() -> {
+                        BackgroundThread.postTask(() -> {
                             queryOnlineStatus(activity.camera.getCameraId());
                         });
                     } else if ("0".equals(online)) {
-                        activity.videoPlayer.showErrorTip(activity.getString(R.string.camera_offline_help), false);
-                        BackgroundThread.post(() -> {
+                        activity.videoPlayer.showErrorRetry(activity.getString(R.string.camera_offline_help), false);
+                        BackgroundThread.postTask(() -> {
                             queryOnlineStatus(activity.camera.getCameraId());
                         });
                     } else {
                         activity.camera.setOnline(online);
                         BackgroundThread.cancel();
-                        BackgroundThread.postDelayed(() -> {
+                        BackgroundThread.postTaskDelayed(() -> {
                             queryOnlineStatus(activity.camera.getCameraId());
                         }, 500);
                     }
                 } else {
                     BackgroundThread.cancel();
-                    BackgroundThread.postDelayed(() -> {
+                    BackgroundThread.postTaskDelayed(() -> {
                         queryOnlineStatus(activity.camera.getCameraId());
                     }, 500);
                 }
@@ -666,7 +666,7 @@ public class DevicePresenter implements View.OnTouchListener {
      */
     public void refreshPetFeed(final String deviceId) {
         activity.registerMediaListener();
-        ApiClient.getInstance().getPetFeedInfo("DeviceInfoPre", deviceId, baseEntity -> {
+        ApiClient.getInstance().fetchDeviceAlert("DeviceInfoPre", deviceId, baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, (ApiResult.ResultCode resultCode) -> {
                 DialogHelper.getInstance().dismissDialog();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -708,7 +708,7 @@ public class DevicePresenter implements View.OnTouchListener {
      * cancelling pending BackgroundThread tasks.
      */
     public void queryMusicStatus() {
-        ApiClient.getInstance().getDeviceData("getMusic", activity.getCameraId(), CommandBuilder.getVoiceStatus(), baseEntity -> {
+        ApiClient.getInstance().setDeviceData("getMusic", activity.getCameraId(), CommandBuilder.getVoiceStatus(), baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, (ApiResult.ResultCode resultCode) -> {
                 activity.runOnUiThread(() -> {
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -717,7 +717,7 @@ public class DevicePresenter implements View.OnTouchListener {
                         String play_id = MapUtils.getString(baseEntity.getResultMap(), "play_id");
                         if ("2".equals(status)) {
                             {
-                                activity.musicPlaying = true;
+                                activity.MusicStatus = true;
                                 if (activity.viewFinder.getView(R.id.device_opera_music).getVisibility() == View.VISIBLE) {
                                     activity.viewFinder.setImageRes(R.id.iv_play_music_status, 1 == channelIndex ? R.drawable.select_cam_music_suspend_1 : 2 == channelIndex ? R.drawable.select_cam_music_suspend_2 : 3 == channelIndex ? R.drawable.select_cam_music_suspend_3 : R.drawable.select_cam_music_suspend);
                                     // With an empty list the device's own name is not shown and
@@ -735,19 +735,19 @@ public class DevicePresenter implements View.OnTouchListener {
                                 }
                             }
                         } else if ("0".equals(status)) {
-                            activity.musicPlaying = false;
+                            activity.MusicStatus = false;
                             if (activity.viewFinder.getView(R.id.device_opera_music).getVisibility() == View.VISIBLE) {
                                 activity.viewFinder.setImageRes(R.id.iv_play_music_status, 1 == channelIndex ? R.drawable.select_cam_music_play_1 : 2 == channelIndex ? R.drawable.select_cam_music_play_2 : 3 == channelIndex ? R.drawable.select_cam_music_play_3 : R.drawable.select_cam_music_play);
 
                             }
                         }
-                        activity.musicController.updateStatus(play_id, status);
+                        activity.musicController.updateList(play_id, status);
                     } else {
                         LogUtils.error(resultCode.getMessage());
                     }
                 });
                 BackgroundThread.cancel();
-                BackgroundThread.postDelayed(() -> {
+                BackgroundThread.postTaskDelayed(() -> {
                     queryMusicStatus();
                 }, 1000);
             });
@@ -756,7 +756,7 @@ public class DevicePresenter implements View.OnTouchListener {
 
     public void queryQualityAndSleep() {
         String command = CommandBuilder.getSimpleField("sleep_switch,video_quality");
-        ApiClient.getInstance().getDeviceData("DeviceInfoPre", activity.camera.getCameraId(), command, baseEntity -> {
+        ApiClient.getInstance().setDeviceData("DeviceInfoPre", activity.camera.getCameraId(), command, baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     String sleep = MapUtils.getString(baseEntity.getResultMap(), "sleep_switch");
@@ -774,12 +774,12 @@ public class DevicePresenter implements View.OnTouchListener {
                     // for shared cameras. A present value must be numeric. "1" means open.
                     if (!StringChecks.isEmptyOrNullString(sleep)) {
                         activity.camera.setIsOpen(sleep);
-                        activity.videoPlayer.setOpen(1 == Integer.valueOf(sleep));
+                        activity.videoPlayer.setOpenLayoutVisible(1 == Integer.valueOf(sleep));
                     } else {
                         if (activity.camera.getIsShare()) {
-                            activity.videoPlayer.showShareErrorTip(activity.getString(R.string.camera_offline_help), null);
+                            activity.videoPlayer.showError(activity.getString(R.string.camera_offline_help), null);
                         } else {
-                            activity.videoPlayer.showErrorTip(activity.getString(R.string.camera_offline_help), false);
+                            activity.videoPlayer.showErrorRetry(activity.getString(R.string.camera_offline_help), false);
                         }
                     }
                 }
@@ -790,7 +790,7 @@ public class DevicePresenter implements View.OnTouchListener {
     public void queryQuality() {
         String command = CommandBuilder.getSimpleField("video_quality");
         activity.registerMediaListener();
-        ApiClient.getInstance().getDeviceData("DeviceInfoPre", activity.camera.getCameraId(), command, baseEntity -> {
+        ApiClient.getInstance().setDeviceData("DeviceInfoPre", activity.camera.getCameraId(), command, baseEntity -> {
             activity.stopPlayback();
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -809,7 +809,7 @@ public class DevicePresenter implements View.OnTouchListener {
     }
 
     public void queryVersion() {
-        ApiClient.getInstance().getVersionInfo("DeviceInfoPre", activity.camera.getCameraId(), baseEntity -> {
+        ApiClient.getInstance().queryDeviceCalls("DeviceInfoPre", activity.camera.getCameraId(), baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     final String current_version = MapUtils.getString(baseEntity.getResultMap(), "current_version");
@@ -830,7 +830,7 @@ public class DevicePresenter implements View.OnTouchListener {
      */
     public void queryAllStatus(String cameraId) {
         final String command = CommandBuilder.getSimpleField("lock_elec_value,electricity_value,wifi_strength,lock_led_switch,video_quality,lock_status");
-        ApiClient.getInstance().getDeviceData("DeviceInfoPre", cameraId, command, baseEntity -> {
+        ApiClient.getInstance().setDeviceData("DeviceInfoPre", cameraId, command, baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     String batteryElec = MapUtils.getString(baseEntity.getResultMap(), "lock_elec_value");
@@ -901,7 +901,7 @@ public class DevicePresenter implements View.OnTouchListener {
     }
 
     public void sendCtrlStop() {
-        ApiClient.getInstance().ctrlStop("CtrlStop", activity.getCameraId());
+        ApiClient.getInstance().uploadDeviceTime("CtrlStop", activity.getCameraId());
     }
 
     /**
@@ -918,7 +918,7 @@ public class DevicePresenter implements View.OnTouchListener {
             return;
         }
         if (direction > 0) {
-            ApiClient.getInstance().sendCtrl("CPCtrl", activity.getCameraId(), direction, step, baseEntity -> {
+            ApiClient.getInstance().uploadDeviceValue("CPCtrl", activity.getCameraId(), step, direction, baseEntity -> {
                 ApiClient.getInstance().handleResult(baseEntity, (ApiResult.ResultCode resultCode) -> {
                     if (resultCode == ApiResult.ResultCode.FAIL) {
                         ToastUtils.show(resultCode.getMessage());
@@ -933,7 +933,7 @@ public class DevicePresenter implements View.OnTouchListener {
      * over from a longer list.
      */
     public void loadMusicList() {
-        ApiClient.getInstance().getMusicList("getMusic", baseEntity -> {
+        ApiClient.getInstance().queryHomeDevices("getMusic", baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 DialogHelper.getInstance().dismissDialog();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -960,11 +960,11 @@ public class DevicePresenter implements View.OnTouchListener {
                 ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                     DialogHelper.getInstance().dismissDialog();
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                        activity.musicPlaying = true;
+                        activity.MusicStatus = true;
                         activity.viewFinder.setText2(R.id.tv_music_name, musicList.get(musicIndex).getName());
                         activity.viewFinder.setImageRes(R.id.iv_play_music_status, 1 == channelIndex ? R.drawable.select_cam_music_suspend_1 : 2 == channelIndex ? R.drawable.select_cam_music_suspend_2 : 3 == channelIndex ? R.drawable.select_cam_music_suspend_3 : R.drawable.select_cam_music_suspend);
                     } else {
-                        activity.musicPlaying = false;
+                        activity.MusicStatus = false;
                         LogUtils.error(resultCode.getMessage());
                         ToastUtils.show(resultCode.getMessage());
                     }
@@ -997,7 +997,7 @@ public class DevicePresenter implements View.OnTouchListener {
     }
 
     public void checkExpiry(CameraBean camera) {
-        ApiClient.getInstance().getDeviceStatus("DeviceInfoPre", camera.getCameraId(), baseEntity -> {
+        ApiClient.getInstance().queryDeviceTask("DeviceInfoPre", camera.getCameraId(), baseEntity -> {
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     String tip = MapUtils.getString(baseEntity.getResultMap(), "tip");
@@ -1065,12 +1065,12 @@ public class DevicePresenter implements View.OnTouchListener {
             activity.stopPlayback();
             ApiClient.getInstance().handleResult(baseEntity, (ApiResult.ResultCode resultCode) -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                    activity.videoPlayer.setOpen(1 == ctrlValue);
+                    activity.videoPlayer.setOpenLayoutVisible(1 == ctrlValue);
                     activity.camera.setIsOpen(String.valueOf(ctrlValue));
                     if (ctrlValue == 0) {
                         activity.requestDevicePassword();
                     } else {
-                        activity.videoPlayer.showSleepView();
+                        activity.videoPlayer.showDefaultImage();
                     }
                 }
             });
@@ -1267,12 +1267,12 @@ public class DevicePresenter implements View.OnTouchListener {
             activity.viewFinder.setText2(R.id.tv_start_talk, activity.getString(R.string.open_being_talk));
             activity.viewFinder.setText2(R.id.tv_talk_time, "00:00:00");
             activity.viewFinder.setInvisible(R.id.tv_talk_time, true);
-            activity.videoPlayer.showControlBar(true);
+            activity.videoPlayer.showControls(true);
             activity.videoPlayer.getViewHolder().setImageRes(R.id.iv_full_talk, R.drawable.fullscreen_icon_conversation);
         }
 
         if (fullScreenTalk) {
-            activity.videoPlayer.setAudioEnabled(true, activity.getDevicePwd());
+            activity.videoPlayer.applySoundMute(true, activity.getDevicePwd());
         }
         stopTalk();
     }
@@ -1287,7 +1287,7 @@ public class DevicePresenter implements View.OnTouchListener {
         // switched off for the talk and switched back on in endTalk.
         fullScreenTalk = activity.isMute();
         if (fullScreenTalk) {
-            activity.videoPlayer.setAudioEnabled(false, activity.getDevicePwd());
+            activity.videoPlayer.applySoundMute(false, activity.getDevicePwd());
         }
         startTalk();
     }

@@ -44,7 +44,7 @@ public class DeviceSettingsPresenter implements WheelNumberDialog.OnNumberSelect
         super();
         this.activity = activity;
         this.device = cameraBean;
-        BaseContext.instance.removeNotifyListener(this);
+        BaseContext.instance.addNotifyListener(this);
         // One picker is shared by all countdown modes. Its wheel style is reset before each show.
         picker = new WheelNumberDialog(activity);
         picker.setDialogTitle(activity.getString(R.string.auto_close_setting));

@@ -9,7 +9,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.dialog.BottomSheetSlideDialog;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.config.ListParams;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;

@@ -39,7 +39,7 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     public CharSequence getText(int resId) {
-        return viewHelper.getText2(resId);
+        return viewHelper.getText(resId);
     }
 
     public void setButtonListener(int resId, View.OnClickListener listener) {

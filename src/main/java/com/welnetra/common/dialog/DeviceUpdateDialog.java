@@ -88,7 +88,7 @@ public class DeviceUpdateDialog extends Dialog {
      */
     public void updateProgress(int current, int max) {
         if (builder.getView(R.id.tv_progress).getVisibility() == View.VISIBLE && isShowing()) {
-            builder.setProgress2(R.id.progressBar_download, current);
+            builder.setProgress(R.id.progressBar_download, current);
             builder.setText2(R.id.tv_progress, String.format("%.0f", (float) current / max * 100.0F) + "%");
         }
     }

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.welnetra.common.R;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 
 /**
  * Edit/delete dialog. Both actions share one listener, which must tell them apart by view id.

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.PetFeedVoiceAdapter;
 import com.welnetra.common.api.ApiClient;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.config.ListParams;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;

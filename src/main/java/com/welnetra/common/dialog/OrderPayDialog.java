@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 

@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.PhoneUtils;
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.R;
 
 import java.util.Map;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.callback.ValueCallback2;
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.WifiListAdapter;

@@ -15,9 +15,9 @@ import android.text.TextUtils;
 
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.util.FileUtils;
@@ -85,7 +85,7 @@ public class AppUpdater {
      * 判断给定版本是否比当前版本新
      */
     public static boolean isNewerVersion(String version) {
-        String currentVersion = AndroidUtils.getPackageInfo(BaseContext.appInstance).versionName;
+        String currentVersion = AndroidUtils.getPackageInfo(BaseContext.instance2).versionName;
         if (TextUtils.isEmpty(currentVersion))
             return false;
         if (TextUtils.isEmpty(version))
@@ -139,9 +139,9 @@ public class AppUpdater {
                 || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER
                 || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.n(context.getResources().getString(R.string.tips_1));
-            builder.g(context.getResources().getString(R.string.download_permission_fail));
-            builder.l(context.getResources().getString(R.string.Common_btn_Sure), (dialog, which) -> {
+            builder.setTitle(context.getResources().getString(R.string.tips_1));
+            builder.setMessage(context.getResources().getString(R.string.download_permission_fail));
+            builder.setPositiveButton(context.getResources().getString(R.string.Common_btn_Sure), (dialog, which) -> {
                 dialog.dismiss();
                 try {
                     Intent intent = new Intent(
@@ -154,10 +154,10 @@ public class AppUpdater {
                 }
 
             });
-            builder.i(context.getResources().getString(R.string.Common_btn_Cancel), (dialog, which) -> {
+            builder.setNegativeButton(context.getResources().getString(R.string.Common_btn_Cancel), (dialog, which) -> {
                 dialog.dismiss();
             });
-            builder.a().show();
+            builder.create().show();
         } else {
             apkPath = FileUtils.getFilePath(Environment.DIRECTORY_DOWNLOADS) + File.separator + "zhishenghuo" + MapUtils.getString(version, "version_number") + ".apk";
             downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

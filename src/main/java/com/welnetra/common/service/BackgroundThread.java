@@ -58,6 +58,15 @@ public class  BackgroundThread extends HandlerThread{
     }
 
     /**
+     * 取消所有未执行的任务；线程保留
+     */
+    public static void cancel(){
+        if (handler != null){
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
      * 取消任务
      */
     public static void cancelTask(Runnable run){

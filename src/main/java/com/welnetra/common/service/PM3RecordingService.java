@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.buihha.audiorecorder.b_2;
 import com.buihha.audiorecorder.c_2;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.util.FileUtils;
@@ -81,7 +81,7 @@ public class PM3RecordingService extends Service {
         entity.setCachKey(cachKey);
         entity.setResultJsonString(result);
         entity.setSaveDate(saveDate);
-        BaseContext.appInstance.sendNetEntity(entity);
+        BaseContext.instance2.sendNetEntity(entity);
     }
 
     public void prepareFile() {

@@ -8,13 +8,14 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.LogUtils;
 
-import d.d0;
-import d.g0;
-import d.i0;
-import d.m0;
-import d.n0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okio.ByteString;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class SmartNotifyService extends Service {
     private static final String WS_URL = "ws://203.0.113.10:9502";
 
 
-    public static class SocketEventListener extends n0 {
+    public static class SocketEventListener extends WebSocketListener {
 
         private WeakReference<SmartNotifyService> serviceRef;
 
@@ -36,8 +37,8 @@ public class SmartNotifyService extends Service {
         }
 
         @Override
-        public void a(m0 socket, int i, String s) {
-            super.a(socket, i, s);
+        public void onClosed(WebSocket socket, int i, String s) {
+            super.onClosed(socket, i, s);
             LogUtils.i("SmartNotifyService", "onClosed");
             if (null != listeners && listeners.size() > 0) {
                 for (SocketListener listener : listeners) {
@@ -47,14 +48,14 @@ public class SmartNotifyService extends Service {
         }
 
         @Override
-        public void b(m0 socket, int i, String s) {
-            super.b(socket, i, s);
+        public void onClosing(WebSocket socket, int i, String s) {
+            super.onClosing(socket, i, s);
             LogUtils.i("SmartNotifyService", "onClosing");
         }
 
         @Override
-        public void c(m0 socket, Throwable t, i0 response) {
-            super.c(socket, t, response);
+        public void onFailure(WebSocket socket, Throwable t, Response response) {
+            super.onFailure(socket, t, response);
             LogUtils.i("SmartNotifyService", "onFailure");
             if (null != listeners && listeners.size() > 0) {
                 for (SocketListener listener : listeners) {
@@ -64,8 +65,8 @@ public class SmartNotifyService extends Service {
         }
 
         @Override
-        public void d(m0 socket, String text) {
-            super.d(socket, text);
+        public void onMessage(WebSocket socket, String text) {
+            super.onMessage(socket, text);
             LogUtils.i("SmartNotifyService", "onMessage");
             if (null != listeners && listeners.size() > 0) {
                 for (SocketListener listener : listeners) {
@@ -75,13 +76,13 @@ public class SmartNotifyService extends Service {
         }
 
         @Override
-        public void e(m0 socket, e.f_2 bytes) {
-            super.e(socket, bytes);
+        public void onMessage(WebSocket socket, ByteString bytes) {
+            super.onMessage(socket, bytes);
         }
 
         @Override
-        public void f(m0 socket, i0 response) {
-            super.f(socket, response);
+        public void onOpen(WebSocket socket, Response response) {
+            super.onOpen(socket, response);
             LogUtils.i("SmartNotifyService", "onOpen");
             SmartNotifyService service = serviceRef != null ? serviceRef.get() : null;
             if (null != listeners && listeners.size() > 0) {
@@ -110,30 +111,30 @@ public class SmartNotifyService extends Service {
     }
 
     public void connect() {
-        d0.b_2 b = new d0().q();
-        b.c(30, TimeUnit.SECONDS);
-        b.n(30, TimeUnit.SECONDS);
-        b.o(30, TimeUnit.SECONDS);
-        d0 client = b.b();//构造client
+        OkHttpClient.Builder b = new OkHttpClient().newBuilder();
+        b.connectTimeout(30, TimeUnit.SECONDS);
+        b.readTimeout(30, TimeUnit.SECONDS);
+        b.writeTimeout(30, TimeUnit.SECONDS);
+        OkHttpClient client = b.build();//构造client
 
-        g0.a_2 builder = new g0.a_2();
-        builder.l(WS_URL);
-        g0 request = builder.b();//构造request对象
+        Request.Builder builder = new Request.Builder();
+        builder.url(WS_URL);
+        Request request = builder.build();//构造request对象
 
         //开始连接，开启请求，设置监听器
-        client.t(request, new SocketEventListener(this));
+        client.newWebSocket(request, new SocketEventListener(this));
     }
 
     private static List<SocketListener> listeners;
 
     public interface SocketListener {
-        void onOpen(m0 webSocket, i0 response);
+        void onOpen(WebSocket webSocket, Response response);
 
-        void onMessage(m0 webSocket, String text);
+        void onMessage(WebSocket webSocket, String text);
 
-        void onFailure(m0 webSocket, Throwable t, i0 response);
+        void onFailure(WebSocket webSocket, Throwable t, Response response);
 
-        void onClosed(m0 webSocket, int code, String reason);
+        void onClosed(WebSocket webSocket, int code, String reason);
     }
 
     @Override

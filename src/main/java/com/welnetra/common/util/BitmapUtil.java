@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 
-import com.norbenia.projectframe.utils.AndroidUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.app.BaseContext;
 

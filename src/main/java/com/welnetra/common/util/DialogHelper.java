@@ -179,6 +179,50 @@ public class DialogHelper {
         LEFT, RIGHT
     }
 
+    /** Another name of {@link ClickCallback}. */
+    public interface OnDialogButtonClickListener extends ClickCallback {
+    }
+
+    public void dismiss() { dismissDialog(); }
+
+    public void dismissLoading() { dismissDialog(); }
+
+    public Dialog showLoading(Activity activity) { return showLoadingDialog(activity); }
+
+    public Dialog showDialog(Activity activity) { return showLoadingDialog(activity); }
+
+    public void showDialog(Activity activity, String message, String btnText, Boolean visibility, ClickCallback clickCallback) {
+        showSimpleMessage(activity, message, btnText, visibility, clickCallback);
+    }
+
+    public void showDialog(Activity activity, String message, String leftBtnStr, String rightBtnStr, Boolean visibility, ClickCallback clickCallback) {
+        showConfirmMessage(activity, message, leftBtnStr, rightBtnStr, visibility, clickCallback);
+    }
+
+    public void showChooseDialog(Activity activity, String message, String leftBtnStr, String rightBtnStr, Boolean visibility, ClickCallback clickCallback) {
+        showConfirmMessage(activity, message, leftBtnStr, rightBtnStr, visibility, clickCallback);
+    }
+
+    public void showConfirm(Activity activity, String message, String leftBtnStr, String rightBtnStr, Boolean visibility, ClickCallback clickCallback) {
+        showConfirmMessage(activity, message, leftBtnStr, rightBtnStr, visibility, clickCallback);
+    }
+
+    public void showTipDialog(Activity activity, String message, String btnText, Boolean visibility, ClickCallback clickCallback) {
+        showSimpleMessage(activity, message, btnText, visibility, clickCallback);
+    }
+
+    public void showMessageDialog(Activity activity, String message, String btnText, Boolean visibility, ClickCallback clickCallback) {
+        showSimpleMessage(activity, message, btnText, visibility, clickCallback);
+    }
+
+    public void showSingleConfirm(Activity activity, String message, String btnText, Boolean visibility, ClickCallback clickCallback) {
+        showSimpleMessage(activity, message, btnText, visibility, clickCallback);
+    }
+
+    public void showCheckConfirm(Activity activity, String title, String content, String checkText, CheckCallback checkCallback) {
+        showDeleteCameraDialog(activity, title, content, checkText, checkCallback);
+    }
+
 
     /**
      * Neither the back key nor an outside touch closes this one.

@@ -34,10 +34,10 @@ public class ImageLoader {
 
     public static void loadImage(ImageView mImg, Object imageUrl) {
         RequestOptions requestOptions = new RequestOptions()
-                .Z(R.drawable.me_icon_headportrait)
-                .j(R.drawable.me_icon_headportrait)
-                .k(R.drawable.me_icon_headportrait)
-                .d();
+                .placeholder(R.drawable.me_icon_headportrait)
+                .error(R.drawable.me_icon_headportrait)
+                .fallback(R.drawable.me_icon_headportrait)
+                .circleCrop();
 
         Glide.with(mImg.getContext()).load(imageUrl).apply(requestOptions).into(mImg);
     }
@@ -47,10 +47,10 @@ public class ImageLoader {
         // final locals. It is filled later, when the load completes.
         final Bitmap bitmap[] = new Bitmap[1];
         RequestOptions requestOptions = new RequestOptions()
-                .Z(R.drawable.me_icon_headportrait)
-                .j(R.drawable.me_icon_headportrait)
-                .k(R.drawable.me_icon_headportrait)
-                .d();
+                .placeholder(R.drawable.me_icon_headportrait)
+                .error(R.drawable.me_icon_headportrait)
+                .fallback(R.drawable.me_icon_headportrait)
+                .circleCrop();
         Glide.with(mImg.getContext()).load(imageUrl).apply(requestOptions).into(new DrawableImageViewTarget(mImg) {
             @Override
             protected void setResource(Drawable resource) {
@@ -87,14 +87,14 @@ public class ImageLoader {
 
     public static void loadImageWithOptions(Context context, ImageView imageView, Object imageUrl, int placeholderRes, int diskCacheStrategy, int thumbRes) {
         RequestOptions requestOptions = new RequestOptions()
-                .Z(placeholderRes)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .i0(true)
-                .j(diskCacheStrategy)
-                .k(thumbRes);
+                .placeholder(placeholderRes)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .error(diskCacheStrategy)
+                .fallback(thumbRes);
         Glide.with(context)
                 .load(imageUrl)
-                .h()
+                .dontAnimate()
                 .apply(requestOptions).into(imageView);
     }
 
@@ -115,11 +115,11 @@ public class ImageLoader {
 
     public static void loadBitmapCallback(Context context, String url, BitmapCallback callback) {
         RequestOptions requestOptions = new RequestOptions()
-                .Z(R.drawable.me_icon_headportrait)
-                .j(R.drawable.me_icon_headportrait)
-                .k(R.drawable.me_icon_headportrait)
-                .l();
-        Glide.with(context).asBitmap().load(url).apply(requestOptions).diskCacheStrategy(DiskCacheStrategy.a).into(new CustomTarget<Bitmap>() {
+                .placeholder(R.drawable.me_icon_headportrait)
+                .error(R.drawable.me_icon_headportrait)
+                .fallback(R.drawable.me_icon_headportrait)
+                .fitCenter();
+        Glide.with(context).asBitmap().load(url).apply(requestOptions).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // A null callback is ignored. Only onResourceReady reports anything, so a failed
@@ -135,14 +135,14 @@ public class ImageLoader {
 
     public static void loadImageNoCache(Context context, ImageView imageView, Object imageUrl, int placeholderRes, int diskCacheStrategy, int thumbRes) {
         RequestOptions requestOptions = new RequestOptions()
-                .Z(placeholderRes)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .i0(false)
-                .j(diskCacheStrategy)
-                .k(thumbRes);
+                .placeholder(placeholderRes)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(false)
+                .error(diskCacheStrategy)
+                .fallback(thumbRes);
         Glide.with(context)
                 .load(imageUrl)
-                .h()
+                .dontAnimate()
                 .apply(requestOptions).into(imageView);
     }
 
@@ -211,19 +211,19 @@ public class ImageLoader {
     public static void loadNewsImageRgb(ImageView imageView, Object url){
         RequestOptions requestOptions = new RequestOptions()
                 .format(DecodeFormat.PREFER_RGB_565)
-                .c()
-                .Z(R.drawable.news_pic_default)
-                .j(R.drawable.news_pic_default)
-                .k(R.drawable.news_pic_default);
+                .centerCrop()
+                .placeholder(R.drawable.news_pic_default)
+                .error(R.drawable.news_pic_default)
+                .fallback(R.drawable.news_pic_default);
         Glide.with(imageView.getContext()).load(url).apply(requestOptions).into(imageView);
     }
     public static void loadNewsImageRgbUrl(ImageView imageView, String url){
         RequestOptions requestOptions = new RequestOptions()
                 .format(DecodeFormat.PREFER_RGB_565)
-                .c()
-                .Z(R.drawable.news_pic_default)
-                .j(R.drawable.news_pic_default)
-                .k(R.drawable.news_pic_default);
+                .centerCrop()
+                .placeholder(R.drawable.news_pic_default)
+                .error(R.drawable.news_pic_default)
+                .fallback(R.drawable.news_pic_default);
 
         Glide.with(imageView.getContext()).load(url).apply(requestOptions).into(imageView);
     }

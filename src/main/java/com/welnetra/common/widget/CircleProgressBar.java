@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
 
 import com.welnetra.common.R;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 
 /**
  * 圆形进度条

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
-import com.norbenia.projectframe.utils.PhoneUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.welnetra.common.R;
 
 /**
@@ -24,6 +24,30 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     public enum NavBarPosition {
         LEFT_FIRST ,LEFT_SECOND,RIGHT_FIRST,RIGHT_SECOND,LEFT_TEXT, RIGHT_TEXT
     }
+
+    /** {@link OnNavBarClickListener} under the callback name onClickResult. */
+    public interface OnNavBarClick extends OnNavBarClickListener {
+        void onClickResult(NavBarPosition position);
+
+        @Override
+        default void onNavBarClick(NavBarPosition position) { onClickResult(position); }
+    }
+
+    /** {@link OnNavBarClickListener} under the callback name onNavBarClicked. */
+    public interface CommonNavBarClickListener extends OnNavBarClickListener {
+        void onNavBarClicked(NavBarPosition position);
+
+        @Override
+        default void onNavBarClick(NavBarPosition position) { onNavBarClicked(position); }
+    }
+
+    public void setIconsAndTitle(int leftIcon, int rightIcon, String title) { setupTwoIconsAndTitle(leftIcon, rightIcon, title); }
+
+    public void setNavBar(int leftIcon, int rightIcon, String title) { setupTwoIconsAndTitle(leftIcon, rightIcon, title); }
+
+    public void setupStyleOneWithIcons(int leftIcon, int rightIcon, String title) { setupTwoIconsAndTitle(leftIcon, rightIcon, title); }
+
+    public void setIconTextAndTitle(int leftIcon, String rightText, String title) { setupRightTextAndTitle(leftIcon, rightText, title); }
 
     private ItemViewHolder viewHolder;
 

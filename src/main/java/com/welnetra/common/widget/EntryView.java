@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.welnetra.common.R;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 
 /**
  * 自定义的 view，左右都可有文字

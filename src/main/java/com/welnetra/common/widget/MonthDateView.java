@@ -12,9 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.DateUtil;
 

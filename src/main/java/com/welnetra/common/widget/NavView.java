@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.welnetra.common.R;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 
 /**
  * Bottom bar of five CheckBox items, set up from BottomNavView attributes and the nav_view layout.
@@ -155,6 +155,28 @@ public class NavView extends LinearLayout implements View.OnClickListener {
 
     public void setTopLineVisible(boolean visible) {
         helper.setVisible(R.id.top_line, visible);
+    }
+
+    public void setIcon(int index, int iconRes) { setItemIcon(index, iconRes); }
+
+    public void setText(int index, CharSequence text) { setItemText(index, text); }
+
+    public void setChecked(int index, boolean checked) { setItemChecked(index, checked); }
+
+    public void setTextColor(int index, ColorStateList colorStateList) { setItemTextColor(index, colorStateList); }
+
+    public void setTextVisible(boolean isVisible) { setAllTextVisible(isVisible); }
+
+    /** A plain white bar behind the items (true) or none (false). */
+    public void setShowBackground(boolean show) {
+        setBackgroundColor(show ? android.graphics.Color.WHITE : android.graphics.Color.TRANSPARENT);
+    }
+
+    /** Whether the items take taps; they do by default. */
+    public void setCheckable(boolean checkable) {
+        for (int id : radioIds) {
+            helper.getView(id).setClickable(checkable);
+        }
     }
 
     @Override

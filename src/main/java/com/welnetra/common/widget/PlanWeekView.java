@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Scroller;
 
 import com.norbenia.projectframe.annotation.FieldName;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.R;
 
 import java.io.Serializable;

@@ -19,7 +19,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.adapter.SceneAdapter;
 import com.welnetra.common.bean.SceneBean;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class ScenePopupWindow extends PopupWindow implements SceneAdapter.OnScen
     }
 
     @Override
-    public void onItemLongClick(View v, SceneBean bean, int position) {
+    public void onMoreClick(View v, SceneBean bean, int position) {
         dismissPopup();
         if (listener != null) {
             listener.onSceneLongClick(v, bean, position);

@@ -153,7 +153,7 @@ public class SmartSpinner extends LinearLayout implements View.OnClickListener, 
         // Copies the caller's list, then shows the first entry as the title. An empty list throws
         // here.
         titleView.setText(this.items.get(0));
-        adapter.setData(this.items);
+        adapter.setItems(this.items);
     }
 
     public void setListener(OnItemSelectedListener listener) {

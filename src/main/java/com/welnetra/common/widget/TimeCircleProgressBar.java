@@ -16,7 +16,7 @@ import android.view.View;
 import com.norbenia.projectframe.util.LogUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.DateUtil;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 
 /**
  * 支持动画效果、倒计时的圆形进度条（非阻塞）

@@ -118,9 +118,9 @@ public class ZCalendarView extends LinearLayout implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.calendar_left)
-            monthView.showPreviousMonth();
+            monthView.prevMonth();
         else if (id == R.id.calendar_right)
-            monthView.showNextMonth();
+            monthView.nextMonth();
         // Marks are reloaded for the newly shown month only once a camera id is set.
         if (TextUtils.isEmpty(cameraId)) {
             return;

@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActivity implements CommonNavBar.OnNavBar
 
         // Uses the same test as onClick's "latest version" branch: the indicator shows when there
         // is no user entity or isForceUpdate is false.
-        viewFinder.setShown(R.id.update_ship_iv, BaseContext.instance2.getUserEntity() == null ||
+        viewFinder.setVisible(R.id.update_ship_iv, BaseContext.instance2.getUserEntity() == null ||
                 !AppUpdater.isForceUpdate(BaseContext.instance2.getUserEntity()));
 
         TextView textView = (TextView) viewFinder.getView(R.id.tv_version);

@@ -8,8 +8,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.adapter.VoiceAdapter;
@@ -254,9 +254,9 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
         navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_go_home_tips));
         navBar.setOnNavBarClick(position -> {
-            if (position == CommonNavBar.NavPosition.LEFT_FIRST) {
+            if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
-            }else if (position == CommonNavBar.NavPosition.RIGHT_TEXT){
+            }else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT){
                 submitPlan();
             }
         });

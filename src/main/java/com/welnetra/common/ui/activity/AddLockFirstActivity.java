@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.utils.ActivityStack;
+import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 
@@ -16,9 +16,9 @@ public class AddLockFirstActivity extends BaseActivity {
         CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.add_lock));
         navBar.setOnNavBarClick(position -> {
-            if (position == CommonNavBar.NavPosition.LEFT_FIRST) {
+            if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
-            } else if (position == CommonNavBar.NavPosition.RIGHT_FIRST) {
+            } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
                 // Returns to MainActivity and closes the screens opened above it.
                 ActivityStack.getInstance().returnToActivity(MainActivity.class);
             }
@@ -51,7 +51,7 @@ public class AddLockFirstActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.tv_next) {
             // tv_next is the only click this screen handles.
-            viewFinder.startActivity(this, BindLockActivity.class, false);
+            viewFinder.startActivityAndFinish(this, BindLockActivity.class, false);
         }
     }
 }

@@ -125,7 +125,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
                 String nickname = ((EntryView) viewFinder.getView(R.id.ev_nick_name)).getEditText();
                 String password = ((EntryView) viewFinder.getView(R.id.ev_password)).getEditText();
                 ((EntryView) viewFinder.getView(R.id.ev_password)).setInputType(InputType.TYPE_CLASS_NUMBER);
-                String input_finger_name = (String) viewFinder.getTextView(R.id.et_input_finger_name).toString().trim();
+                String input_finger_name = (String) viewFinder.getText(R.id.et_input_finger_name).toString().trim();
                 // Only an existing member is saved. A user created in this screen gets no
                 // saveMember call from here.
                 if (memberItem != null) {

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.JsonUtil;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.JsonUtil;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.CommandBuilder;
 import com.welnetra.common.api.ApiClient;
@@ -60,15 +60,15 @@ public class AddOpenLockStyleActivity extends BaseActivity {
         if (2 == actionType) {
             navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.add_finger));
             viewFinder.setImageResource(R.id.iv_style, R.drawable.add_icon_fingerprint);
-            viewFinder.setText(R.id.tv_style_tips, R.string.finger_add_style_tips);
+            viewFinder.setTextRes(R.id.tv_style_tips, R.string.finger_add_style_tips);
         } else if (1 == actionType) {
             navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.add_password));
             viewFinder.setImageResource(R.id.iv_style, R.drawable.add_icon_password);
-            viewFinder.setText(R.id.tv_style_tips, R.string.add_password_style_tips);
+            viewFinder.setTextRes(R.id.tv_style_tips, R.string.add_password_style_tips);
         } else if (3 == actionType) {
             navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.add_door_card));
             viewFinder.setImageResource(R.id.iv_style, R.drawable.add_icon_card);
-            viewFinder.setText(R.id.tv_style_tips, R.string.add_door_card_style_tips);
+            viewFinder.setTextRes(R.id.tv_style_tips, R.string.add_door_card_style_tips);
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.PetFeedPlanData;
@@ -14,7 +14,7 @@ import com.welnetra.common.dialog.BottomNumberDialog;
 import com.welnetra.common.dialog.BottomTimeDialog;
 import com.welnetra.common.util.StringChecks;
 import com.welnetra.common.util.DialogHelper;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
 

@@ -269,7 +269,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
     }
 
     private void uploadAndSave() {
-        showToast2();
+        showLoading();
         // The upload result arrives off the UI thread, so it is posted back with runOnUiThread
         // before any views or requests are touched.
         QCloudController.getInstance().upload2("Device/voices/" + cacheKey, resultJson, result -> runOnUiThread(() -> {

@@ -42,7 +42,7 @@ public class AddSubconditionActivity extends BaseActivity {
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColorById(R.color.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

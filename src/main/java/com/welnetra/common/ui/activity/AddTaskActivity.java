@@ -38,7 +38,7 @@ public class AddTaskActivity extends BaseActivity implements DelayTimeDialog.OnD
     @Override
     protected void initWindow() {
         super.initWindow();
-        setStatusBarColorById(R.color.color_white);
+        setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 

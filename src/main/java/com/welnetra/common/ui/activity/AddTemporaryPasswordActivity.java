@@ -5,11 +5,11 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.api.ResultCode;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.PhoneUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.galsania.locklib.smartlock.SmartLockNative;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;

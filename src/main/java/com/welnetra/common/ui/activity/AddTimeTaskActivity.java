@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.api.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.adapter.TimerTaskAdapter;

@@ -10,7 +10,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.dialog.BottomSheetSlideDialog;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.util.StringChecks;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
@@ -135,7 +135,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.SwitchL
                             alarmUrl = value;
                             EntryView alarm = (EntryView) v;
                             alarm.setSwitchIsOpen(!StringChecks.isEmptyOrNullString(value));
-                            alarm.setRightVisible(!StringChecks.isEmptyOrNullString(value));
+                            alarm.setRightArrowVisible(!StringChecks.isEmptyOrNullString(value));
                             viewFinder.setVisible(R.id.auto_alarm_voice, !StringChecks.isEmptyOrNullString(value));
                         }
                     } else {

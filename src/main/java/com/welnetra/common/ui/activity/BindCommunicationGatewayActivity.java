@@ -111,7 +111,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_add) {
-            viewFinder.startActivity(this, AddGatewayActivity.class, false);
+            viewFinder.startActivityAndFinish(this, AddGatewayActivity.class, false);
         }
     }
 }

@@ -57,7 +57,7 @@ public class BindLockActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_next) {
-            viewFinder.startActivity(this, SettingLockPwdActivity.class, false);
+            viewFinder.startActivityAndFinish(this, SettingLockPwdActivity.class, false);
         }
     }
 }

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.PhoneUtils;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
@@ -110,7 +110,7 @@ public class BindingMobileActivity extends BaseActivity {
             navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.bind_phone));
             navBar.setOnNavBarClick(position -> {
                 if (position == CommonNavBar.NavBarPosition.LEFT_FIRST){
-                    viewHelper.startActivity(this, LoginActivity.class, true);
+                    viewHelper.startActivityAndFinish(this, LoginActivity.class, true);
                 }
             });
         }
@@ -334,7 +334,7 @@ public class BindingMobileActivity extends BaseActivity {
                 code,password,regId,countryCode,invite, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
                     dismissLoading();
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                        BaseContext.instance.onLogin(2,MapUtils.getString(result.getResultMap(), "user_id"));
+                        BaseContext.instance.onTaskError(2,MapUtils.getString(result.getResultMap(), "user_id"));
                         ProjectContext.frameManager.putString("token", MapUtils.getString(result.getResultMap(),"token"));
                         ProjectContext.frameManager.putString("user_id", MapUtils.getString(result.getResultMap(),"user_id"));
                         // The "mobile" entry is filled from the response's "username" key.
@@ -400,7 +400,7 @@ public class BindingMobileActivity extends BaseActivity {
             if (null != intentString && !TextUtils.isEmpty(intentString)) {
                 finish();
             } else {
-                viewHelper.startActivity(this, LoginActivity.class, true);
+                viewHelper.startActivityAndFinish(this, LoginActivity.class, true);
             }
         }
         // super still runs after the chosen navigation, so the default back handling also applies.

@@ -630,6 +630,6 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
 
     @Override
     public void onProgress(WebView webView, int process) {
-        viewFinder.updateProgress(R.id.Browser_PB, process, 100);
+        viewFinder.setMaxAndProgress(R.id.Browser_PB, process, 100);
     }
 }

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 
-import com.norbenia.projectframe.net.ApiResult;
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -65,7 +65,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
     protected void initData() {
         // Preview is enabled here only if the permission is already held; request code 1 is
         // answered in onRequestPermissionsResult.
-        if (checkAndRequestPermission(1, Manifest.permission.CAMERA)) {
+        if (checkPermissions(1, Manifest.permission.CAMERA)) {
             videoView.setCanPreview(true);
         }
     }

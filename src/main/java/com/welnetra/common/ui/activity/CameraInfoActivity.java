@@ -9,9 +9,9 @@ import android.view.WindowManager;
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
@@ -474,7 +474,7 @@ public class CameraInfoActivity extends BaseActivity {
         // events can react to the deletion.
         NetEntity notity = new NetEntity();
         notity.setTaskId("camera_del");
-        BaseContext.instance.sendNetEvent(notity);
+        BaseContext.instance.sendNetEntity(notity);
     }
 
     /**

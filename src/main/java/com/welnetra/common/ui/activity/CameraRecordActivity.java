@@ -2,7 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.dialog.CalendarDialog;
 import com.welnetra.common.widget.CommonNavBar;

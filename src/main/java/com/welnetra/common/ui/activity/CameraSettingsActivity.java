@@ -13,10 +13,10 @@ import android.widget.Toast;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.e.ActivityStack;
-import com.norbenia.projectframe.e.AndroidUtils;
-import com.norbenia.projectframe.e.MapUtils;
-import com.norbenia.projectframe.e.ToastUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.PhoneUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.DeviceNotifier;
-import com.norbenia.projectframe.utils.JsonUtil;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.DeviceNotifier;
+import com.norbenia.projectframe.util.JsonUtil;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
@@ -348,7 +348,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
                 if (StringChecks.isEmptyOrNullString(onlineState)) return;
                 if ("1".equals(onlineState)) {
                     setStatusBarColor(R.color.start_clothes_hanger_color);
-                    viewFinder.setBackgroundResource(R.id.ll_bg, R.drawable.shape_clothes_hanger_bg);
+                    viewFinder.setBackgroundRes(R.id.ll_bg, R.drawable.shape_clothes_hanger_bg);
 
                 } else {
                     setStatusBarColor(R.color.offline_bg_color);

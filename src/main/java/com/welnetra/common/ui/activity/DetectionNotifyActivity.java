@@ -76,7 +76,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
         // Q1 Pro and A5 both get the not-at-home row. Auto alarm ends up visible only on Q1 Pro
         // because A5 hides it again just below.
         if (DeviceType.isQ1ProSeries(device.getDeviceType()) || DeviceType.isA5Series(device.getDeviceType())) {
-            ((EntryView) viewFinder.getView(R.id.ev_move_notify)).setOptionEnabled(true);
+            ((EntryView) viewFinder.getView(R.id.ev_move_notify)).setDividerVisible(true);
             viewFinder.setVisible(R.id.ev_not_at_home, true);
             viewFinder.setVisible(R.id.ev_auto_alarm, true);
             if (DeviceType.isA5Series(device.getDeviceType())) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Switch;
 
+import com.norbenia.projectframe.base.ProjectContext;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.util.DialogHelper;
@@ -64,12 +65,12 @@ public class DevelopActivity extends BaseActivity {
             // Turning the developer switch off clears is_show_develop and leaves the screen.
             // Turning it on stores nothing here.
             if(!developSettingSwitch.isChecked()) {
-                SharedPrefs.putBoolean("is_show_develop", false);
+                ProjectContext.frameManager.putBoolean("is_show_develop", false);
                 finish();
             }
         }  else if(v.getId() == R.id.DevelopIsShowLinkTypeSwitch) {
             // Saved on every click, so the stored value always matches the switch.
-            SharedPrefs.putBoolean("is_show_link_type", linkTypeSwitch.isChecked());
+            ProjectContext.frameManager.putBoolean("is_show_link_type", linkTypeSwitch.isChecked());
         } else if(v.getId() == R.id.DevelopAVLibInfo) {
             // Shows the media library info text in a one-button dialog.
             DialogHelper.getInstance().showSimpleMessage(this, MediaControl.getInstance().getLibInfo(), getString(R.string.Common_btn_Sure), false,  null);
@@ -83,7 +84,7 @@ public class DevelopActivity extends BaseActivity {
         // Being on this screen implies developer mode is on, so the switch is forced on each
         // resume. The link type switch is restored from prefs.
         developSettingSwitch.setChecked(true);
-        boolean bShowType = SharedPrefs.getBoolean("is_show_link_type");
+        boolean bShowType = ProjectContext.frameManager.getBoolean("is_show_link_type");
         linkTypeSwitch.setChecked(bShowType);
     }
 }

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.utils.ActivityStack;
+import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.R;
 import com.welnetra.common.api.DeviceBindChecker;
 import com.welnetra.common.base.ResultListener;
@@ -102,7 +102,7 @@ public class DeviceCheckBindActivity extends BaseActivity {
     private void gotoBindFail() {
         // Stops the ticks before leaving, so no further bind check or second failure page fires.
         pauseCountdown();
-        ViewFinder.openPage(this, BindFailActivity.class);
+        ViewFinder.startActivity(this, BindFailActivity.class);
         finish();
     }
 

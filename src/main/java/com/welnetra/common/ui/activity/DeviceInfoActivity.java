@@ -62,7 +62,7 @@ import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.NetSpeedMonitor;
 import com.welnetra.common.util.NetworkUtils;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.util.StringChecks;
 import com.welnetra.common.util.TrafficSpeedCalculator;
 import com.welnetra.common.widget.CommonNavBar;
@@ -243,7 +243,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             } else {
                 cameraController.showTalkOps(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType()));
                 viewFinder.setOnClickListener(R.id.iv_talk, this);
-                cameraController.startTalk();
+                cameraController.toggleTalk();
             }
         } else if (v.getId() == R.id.iv_full_feed) {
             if (feedDialog != null) {
@@ -252,7 +252,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         } else if (v.getId() == R.id.iv_camera_is_open) {
             if (!StringChecks.isEmptyOrNullString(camera.getIsOpen())) {
                 //关闭是0，开启是1
-                cameraController.setSwitch(camera.getCameraId(), "sleep_switch", 1 == Integer.valueOf(camera.getIsOpen()) ? 0 : 1);
+                cameraController.setDeviceOpen(camera.getCameraId(), "sleep_switch", 1 == Integer.valueOf(camera.getIsOpen()) ? 0 : 1);
             }
         }
     }
@@ -282,7 +282,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         videoPlayer.setNetSpeed("0kb/s");
         catonTv.setVisibility(View.GONE);
         isShowCatonTv = false;
-        videoPlayer.resetView();
+        videoPlayer.refresh();
     }
 
     /**
@@ -366,7 +366,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             LogUtils.logError("DeviceInfoActivity", "camera is null");
             finish();
         }
-        cameraController.init();
+        cameraController.queryVersion();
         cameraController.initAudio(camera, sceneMode);
 
         if (DeviceType.hasCloudCtrl(camera.getDeviceType())) {
@@ -397,9 +397,9 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             ctrlBar.setText(0, getString(R.string.online));
             ctrlBar.setText(1, getString(R.string.door_lock_power, "100"));
             // Values cached in frameManager are shown until a fresh query arrives.
-            cameraController.setLockPower(ProjectContext.frameManager.getString("lock_elec_value"));
-            cameraController.setElectricity(ProjectContext.frameManager.getString("electricity_value"));
-            cameraController.setWifiStrength(ProjectContext.frameManager.getString("wifi_strength"));
+            cameraController.updateLockPower(ProjectContext.frameManager.getString("lock_elec_value"));
+            cameraController.updateElectric(ProjectContext.frameManager.getString("electricity_value"));
+            cameraController.updateWifi(ProjectContext.frameManager.getString("wifi_strength"));
 
             if (DeviceType.isI9MAXH(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
                 ctrlBar.setText(2, getString(R.string.electric));
@@ -440,7 +440,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
 
             getOnline = true;
         } else if (DeviceType.isPF(camera.getDeviceType())) {//宠物喂食器
-            cameraController.startFeedPolling();
+            cameraController.startPoll();
             cameraController.refreshPetFeed(camera.getCameraId());
             cameraController.showPetOps(true);
             //构建宠物喂食对话框
@@ -487,7 +487,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             bottomBar.setIcon(1, 1 == sceneMode ? R.drawable.selector_nav_photo_1 : 2 == sceneMode ? R.drawable.selector_nav_photo_2 : 3 == sceneMode ? R.drawable.selector_nav_photo_3 : R.drawable.selector_nav_photo);
 
             if (DeviceType.G7.equals(camera.getDeviceType())) {
-                cameraController.queryWarmLight(camera.getCameraId());
+                cameraController.queryLightSwitch(camera.getCameraId());
                 bottomBar.setItemVisible(2, true);
                 bottomBar.setIcon(2, 1 == sceneMode ? R.drawable.selector_nav_warm_light1 : 2 == sceneMode ? R.drawable.selector_nav_warm_light2 : 3 == sceneMode ? R.drawable.selector_nav_warm_light3 : R.drawable.selector_nav_warm_light);
                 bottomBar.setText(2, getString(R.string.warm_light));
@@ -509,7 +509,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             bottomBar.setChecked(0, true);
             ctrlBar.setTextColor(0, getResources().getColorStateList(1 == sceneMode ? R.drawable.selector_bottom_nav_text_color_1 : 2 == sceneMode || 3 == sceneMode ? R.drawable.selector_bottom_nav_text_color_2 : R.drawable.selector_bottom_nav_text_color));
         } else if (DeviceType.isCH1MPSeries(camera.getDeviceType())) {
-            cameraController.showChOps(true, camera.getDeviceType());
+            cameraController.showCh2Ops(true, camera.getDeviceType());
             chStatusController = new DeviceSettingsPresenter(this, camera);
             chStatusController.setNavView((NavView) viewFinder.getView(R.id.ch_status_ctrl_bar));
             if (DeviceType.CH2M == camera.getDeviceType()) {
@@ -584,12 +584,12 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         // device is treated as not open. A non-numeric isOpen throws NumberFormatException.
         if (DeviceType.isQ1ProSeries(camera.getDeviceType()) || DeviceType.isA5Series(camera.getDeviceType()) || DeviceType.isG3Series(camera.getDeviceType()) || DeviceType.isCH2MSeries(camera.getDeviceType())) {
             if (StringChecks.isEmptyOrNullString(camera.getIsOpen())) {
-                cameraController.queryOpenStatus();
+                cameraController.queryQualityAndSleep();
             } else {
-                videoPlayer.setDeviceOpen(1 == Integer.valueOf(camera.getIsOpen()));
+                videoPlayer.setOpenLayoutVisible(1 == Integer.valueOf(camera.getIsOpen()));
             }
         } else {
-            videoPlayer.setDeviceOpen(false);
+            videoPlayer.setOpenLayoutVisible(false);
         }
 
         // Modes 1 and 2 get a white title. Modes 0 and 3 set the title text, and shared devices
@@ -636,8 +636,8 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             } else {
                 cameraController.applyTypeLayout(camera.getDeviceType());
             }
-        } else if (DeviceType.isR2S1Series(camera.getDeviceType()) && !sharedPrefs.getBoolean("r1s_tips")) {
-            sharedPrefs.putBoolean("r1s_tips", true);
+        } else if (DeviceType.isR2S1Series(camera.getDeviceType()) && !ProjectContext.preferences.getBoolean("r1s_tips")) {
+            ProjectContext.preferences.putBoolean("r1s_tips", true);
         }
     }
 
@@ -711,7 +711,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         // Dims the window to 0.5; the popup's dismiss listener restores 1.0. popupWindow is only
         // built when bottom slot 4 opens the preset panel.
         setWindowAlpha(0.5f);
-        popupWindow.showAtLocation(viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -913,7 +913,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
     public void addPreset(String deviceId, int presetId, String name, String coverImage) {
         showLoadingDialog();
         LogUtils.logInfo("DeviceInfoActivity", "presetId: " + presetId);
-        ApiClient.getInstance().addPreset("DeviceInfoActivity", deviceId, presetId, name, coverImage, apiEntity -> {
+        ApiClient.getInstance().updatePreset("DeviceInfoActivity", deviceId, presetId, name, coverImage, apiEntity -> {
             dismissLoadingDialog();
             ApiClient.getInstance().handleResult(apiEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -936,7 +936,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
     public void updatePreset(String deviceId, int presetId, String name) {
         showLoadingDialog();
         LogUtils.logInfo("DeviceInfoActivity", "presetId: " + presetId);
-        ApiClient.getInstance().updatePreset("DeviceInfoActivity", deviceId, presetId, name, apiEntity -> {
+        ApiClient.getInstance().setPresetName("DeviceInfoActivity", deviceId, presetId, name, apiEntity -> {
             dismissLoadingDialog();
             ApiClient.getInstance().handleResult(apiEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -957,7 +957,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
      */
     public void deletePreset(String deviceId, String presetId) {
         showLoadingDialog();
-        ApiClient.getInstance().deletePreset("DeviceInfoActivity", deviceId, presetId, apiEntity -> {
+        ApiClient.getInstance().setPreset("DeviceInfoActivity", deviceId, presetId, apiEntity -> {
             dismissLoadingDialog();
             ApiClient.getInstance().handleResult(apiEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -980,7 +980,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         // Calls the preset rather than renaming. The server message is toasted on success and on
         // failure.
         showLoadingDialog();
-        ApiClient.getInstance().callPreset("DeviceInfoActivity", deviceId, presetId, result -> {
+        ApiClient.getInstance().setPresetStatus("DeviceInfoActivity", deviceId, presetId, result -> {
             dismissLoadingDialog();
             ApiClient.getInstance().handleResult(result, resultEntity -> {
                 if (resultEntity == ApiResult.ResultCode.SUCCESS) {
@@ -1131,7 +1131,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
      * back path quit it.
      */
     public void connectDevice() {
-        BackgroundThread.startBackground();
+        BackgroundThread.ensureThread();
         BackgroundThread.postTask(() -> LinkController.getInstance().startLinkWithCallback(camera.getCameraId(), this));
     }
 
@@ -1182,7 +1182,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
      * devices are ignored.
      */
     @Override
-    public void onConnected(Connection linkBean) {
+    public void onSuccess(Connection linkBean) {
         LogUtils.logDebug("打洞成功: success linkBean deviceId: " + linkBean.getAddress() + " cameraId: " + camera.getCameraId());
         DeviceNotifier.getInstance(this).putString("device_id", camera.getCameraId());
         if (paused) {
@@ -1216,7 +1216,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
      * is cleared for any address.
      */
     @Override
-    public void onConnectError(long errorCode, String address) {
+    public void onFailure(long errorCode, String address) {
         DeviceNotifier.getInstance(this).putString("device_id", "");
         LogUtils.logDebug("调取失败,设备ID" + address + "错误码" + errorCode);
         if (!errorHandled) {
@@ -1265,7 +1265,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                 } else if (DeviceType.OD == camera.getDeviceType()) {
                     cameraController.showPetOps(true);
                 } else if (DeviceType.isCH1MPSeries(camera.getDeviceType())) {
-                    cameraController.showChOps(true, camera.getDeviceType());
+                    cameraController.showCh2Ops(true, camera.getDeviceType());
                     if (chStatusController != null) {
                         chStatusController.setNavView((NavView) viewFinder.getView(R.id.ch_status_ctrl_bar));
                         chStatusController.setCountDownView((CountDownView) viewFinder.getView(R.id.count_down_view));
@@ -1303,7 +1303,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                         ToastUtils.show(getString(R.string.device_offline_tips));
                         return;
                     }
-                    cameraController.setWarmLight(camera.getCameraId(), isChecked);
+                    cameraController.setLight(camera.getCameraId(), isChecked);
                 }
             } else {
                 viewFinder.startActivity(this, ProfileActivity.class);
@@ -1352,14 +1352,14 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                     return;
                 }
                 // Lock light is refused when there is no network or the device is offline.
-                cameraController.setLockSetting(4, camera.getCameraId(), "lock_led_switch", isChecked ? "1" : "0");
+                cameraController.setSwitchState(4, camera.getCameraId(), "lock_led_switch", isChecked ? "1" : "0");
             } else if (DeviceType.isPF(camera.getDeviceType())) {
                 Intent intent = new Intent(this, PetFeedPlanActivity.class);
                 intent.putExtra("intent_bean", camera.getCameraId());
                 startActivityForResult(intent, 400);
             } else {
                 // The header shows 0 until the list loads. The popup is created once and reused.
-                cameraController.showPresetOps(true);
+                cameraController.showLocationOps(true);
                 viewFinder.setText(R.id.tv_default_location, getString(R.string.default_location, String.valueOf(0)));
                 setupPresetList();
                 if (popupWindow == null) {
@@ -1469,16 +1469,16 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
     public void onNumberPicked(int selectedIndex) {
         // The dialog index is 0-based and the feed count is 1-based; for example, index 2 sends
         // "3".
-        cameraController.feed(camera.getCameraId(), String.valueOf(selectedIndex + 1));
+        cameraController.updatePetPlan(camera.getCameraId(), String.valueOf(selectedIndex + 1));
     }
 
     @Override
     public void onControlSelected(int index) {
         // -1 stops control; any other index starts control in that direction.
         if (-1 == index) {
-            cameraController.stopControl();
+            cameraController.sendCtrlStop();
         } else {
-            cameraController.startControl(index, 0);
+            cameraController.sendControl(index, 0);
         }
     }
 
@@ -1608,9 +1608,9 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         isShowCatonTv = false;
         lagLevel = 0;
         if ("1024".equals(camera.getCodeRate())) {
-            cameraController.switchQuality(camera, 1, true);
+            cameraController.applyQuality(camera, 1, true);
         } else if ("1024".equals(camera.getCodeRate())) {
-            cameraController.switchQuality(camera, 2, true);
+            cameraController.applyQuality(camera, 2, true);
         }
     }
 
@@ -1621,7 +1621,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
     @Override
     public void onPlayStarted() {
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
-            cameraController.queryLockInfo(camera.getCameraId());
+            cameraController.queryAllStatus(camera.getCameraId());
         }
         initMusicControls();
 
@@ -1641,11 +1641,11 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
 
         new DevicePwdDao(this).delete(camera.getCameraId());
 
-        ApiClient.getInstance().deleteShare("delInvite", camera.getCameraId(), "", apiEntity -> {
+        ApiClient.getInstance().shareDevice("delInvite", camera.getCameraId(), "", apiEntity -> {
             ApiClient.getInstance().handleResult(apiEntity, resultCode -> {
                 DialogHelper.getInstance().dismissDialog();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                    LinkController.getInstance().destroyLink(camera.getCameraId());
+                    LinkController.getInstance().destroyLink2(camera.getCameraId());
                     setResult(RESULT_OK);
                     finish();
                 } else {
@@ -1685,9 +1685,9 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                     }
                 } else {
                     if (!StringChecks.isEmptyOrNullString(camera.getIsOpen()) && Integer.valueOf(camera.getIsOpen()) == 0) {
-                        videoPlayer.setDeviceOpen(false);
+                        videoPlayer.setOpenLayoutVisible(false);
                     } else if (!StringChecks.isEmptyOrNullString(camera.getIsOpen()) && 1 == Integer.valueOf(camera.getIsOpen())) {
-                        videoPlayer.setDeviceOpen(true);
+                        videoPlayer.setOpenLayoutVisible(true);
                     }
                 }
             } else if (requestCode == 101) {
@@ -1702,9 +1702,9 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                     }
                 } else {
                     if (DeviceType.isQ1Pro(camera.getDeviceType()) && !StringChecks.isEmptyOrNullString(camera.getIsOpen()) && Integer.valueOf(camera.getIsOpen()) == 0) {
-                        videoPlayer.setDeviceOpen(false);
+                        videoPlayer.setOpenLayoutVisible(false);
                     } else if (!StringChecks.isEmptyOrNullString(camera.getIsOpen()) && 1 == Integer.valueOf(camera.getIsOpen())) {
-                        videoPlayer.setDeviceOpen(true);
+                        videoPlayer.setOpenLayoutVisible(true);
                     }
                 }
             } else if (requestCode == 200) {
@@ -1735,17 +1735,17 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         if (v.getId() == R.id.RB_VideoPlayer_SD) {
             qualityPopup.dismiss();
             if (ensurePlaying()) {
-                cameraController.switchQuality(camera, 2, true);
+                cameraController.applyQuality(camera, 2, true);
             }
         } else if (v.getId() == R.id.RB_VideoPlayer_HD) {
             qualityPopup.dismiss();
             if (ensurePlaying()) {
-                cameraController.switchQuality(camera, 1, true);
+                cameraController.applyQuality(camera, 1, true);
             }
         } else if (v.getId() == R.id.RB_VideoPlayer_SHD) {
             qualityPopup.dismiss();
             if (ensurePlaying()) {
-                cameraController.switchQuality(camera, 0, true);
+                cameraController.applyQuality(camera, 0, true);
             }
         } else if (v.getId() == R.id.iv_talk) {
             if (!DeviceType.hasTalk(camera.getDeviceType())) {
@@ -1772,13 +1772,13 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 startActivity(intent);
             } else {
-                cameraController.startTalk();
+                cameraController.toggleTalk();
             }
         } else if (v.getId() == R.id.iv_play_music_status) {
             // Starting music ends any talk session first.
             if (MusicStatus) {
                 MusicStatus = false;
-                cameraController.pauseMusic();
+                cameraController.stopMusic();
             } else {
                 MusicStatus = true;
                 cameraController.endTalk();
@@ -1787,7 +1787,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         } else if (v.getId() == R.id.iv_music_list) {
             musicController.show();
         } else if (v.getId() == R.id.iv_play_music_last_one) {
-            cameraController.previousMusic();
+            cameraController.prevMusic();
         } else if (v.getId() == R.id.iv_play_music_next_one) {
             cameraController.nextMusic();
         } else if (v.getId() == R.id.tv_preset_save) {
@@ -1855,7 +1855,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         BackgroundThread.quitBackground();
 
         //删除监听
-        BaseContext.instance.removeListener(chStatusController);
+        BaseContext.instance.removeNotifyListener(chStatusController);
     }
 
     /**
@@ -1869,28 +1869,28 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         if (sceneMode == 0) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
             params.dimensionRatio = fullscreen ? null : "16:9";
-            params.k = fullscreen ? 0 : -1;
+            params.bottomToBottom = fullscreen ? 0 : -1;
             ConstraintLayout.LayoutParams parent = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.vs_video_player).getLayoutParams();
             parent.dimensionRatio = fullscreen ? null : "16:9";
-            parent.k = fullscreen ? 0 : -1;
+            parent.bottomToBottom = fullscreen ? 0 : -1;
             ConstraintLayout.LayoutParams parent1 = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.video_player_v).getLayoutParams();
             parent1.dimensionRatio = fullscreen ? null : "16:9";
-            parent1.k = fullscreen ? 0 : -1;
+            parent1.bottomToBottom = fullscreen ? 0 : -1;
         } else {
             ConstraintLayout.LayoutParams parent = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.vs_video_player_card).getLayoutParams();
             parent.dimensionRatio = fullscreen ? null : "16:9";
-            parent.k = fullscreen ? 0 : -1;
+            parent.bottomToBottom = fullscreen ? 0 : -1;
             CardView cardView = (CardView) viewFinder.getView(R.id.card_view);
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.card_view).getLayoutParams();
             params.dimensionRatio = fullscreen ? null : "16:9";
-            params.k = fullscreen ? 0 : -1;
+            params.bottomToBottom = fullscreen ? 0 : -1;
             params.setMarginEnd(fullscreen ? 0 : ScreenUtils.dp2px(this, 12.0f));
             params.setMarginStart(fullscreen ? 0 : ScreenUtils.dp2px(this, 12.0f));
             cardView.setRadius(fullscreen ? 0.0f : ScreenUtils.dp2px(this, 12.0f));
             cardView.setLayoutParams(params);
             ConstraintLayout.LayoutParams parent1 = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.video_player_v).getLayoutParams();
             parent1.dimensionRatio = fullscreen ? null : "16:9";
-            parent1.k = fullscreen ? 0 : -1;
+            parent1.bottomToBottom = fullscreen ? 0 : -1;
         }
         viewFinder.setVisible(R.id.CommonNavBar, !fullscreen);
         viewFinder.setVisible(R.id.device_info_nv_ctrl_bar, !fullscreen);
@@ -1921,7 +1921,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
 
                 finish();
             } else if (videoPlayer.isFullScreen()) {
-                videoPlayer.exitFullScreen();
+                videoPlayer.togglePlay();
             } else {
                 finishWithResult();
             }
@@ -1941,7 +1941,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         paused = true;
 
         cameraController.endTalk();
-        cameraController.stopPolling();
+        cameraController.stopPoll();
         if (heartbeatTimer != null) {
             heartbeatTimer.stop();
         }
@@ -1985,7 +1985,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                 @Override
                 public void run() {
                     if (devicePwdDao.exists(camera.getCameraId())) {
-                        LogUtils.log("更新密码；；；" + devicePwdDao.updatePwd(camera.getCameraId(), devicePwd, "1".equals(camera.getShare()) ? devicePwdDao.shareTable : devicePwdDao.ownTable, "1".equals(camera.getShare()) ? "0" : "0"));
+                        LogUtils.log("更新密码；；；" + devicePwdDao.updatePwd(camera.getCameraId(), devicePwd, "1".equals(camera.getShare()) ? devicePwdDao.isFirstColumn : devicePwdDao.isChangePwdColumn, "1".equals(camera.getShare()) ? "0" : "0"));
                     } else {
                         devicePwdDao.save("RA2".equals(camera.getTypeId()) ? camera.getStationId() : "", camera.getCameraId(), devicePwd, 0);
                     }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
@@ -57,7 +57,7 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
     protected void initView() {
         // The title shows today's date as year/month/day.
         ViewFinder.setText(R.id.topTitle, DateUtils.getYear() + "/" + DateUtils.getMonth() + "/" + DateUtils.getDay());
-        ViewFinder.setOnClick(R.id.topBack, this);
+        ViewFinder.setOnClickListener(R.id.topBack, this);
         setControlsVisible(false);
         playerLayout = ViewFinder.getView(R.id.NVRInfo_PlayerLayout);
         playerLayout.setOnPageChangeListener(this);

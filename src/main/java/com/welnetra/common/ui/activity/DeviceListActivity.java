@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.scwang.smartrefresh.layout.a.j;
 import com.scwang.smartrefresh.layout.c.f_2;
 import com.welnetra.common.R;
@@ -112,7 +112,7 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 categoryItems.clear();
                 typeItems.clear();
-                Map<String, Object> map = MapUtils.getList(netEntity.getResultMap(), "data").get(0);
+                Map<String, Object> map = (Map<String, Object>) MapUtils.getList(netEntity.getResultMap(), "data").get(0);
                 typeItems.addAll((Collection<? extends Map<String, Object>>) map.get("type"));
                 typeAdapter.setItems(typeItems);
             } else {
@@ -170,7 +170,7 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
         });
         contentRecycler.setAdapter(typeAdapter);
         contentRecycler.setLayoutManager(gridLayoutManager);
-        contentRecycler.n(new GridScrollListener());
+        contentRecycler.addOnScrollListener(new GridScrollListener());
     }
 
 
@@ -194,15 +194,15 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
         @Override
         public void onScrolled(RecyclerView rv, int dx, int dy) {
             super.onScrolled(rv, dx, dy);
-            int lastItem = gridLayoutManager.e2();
+            int lastItem = gridLayoutManager.findLastVisibleItemPosition();
             // Runs once per pending request, because the flag is cleared as soon as lastItem
             // equals targetPosition.
             if (scrollPending && lastItem == targetPosition) {
                 scrollPending = false;
-                int pos = targetPosition - gridLayoutManager.a2();
+                int pos = targetPosition - gridLayoutManager.findFirstVisibleItemPosition();
                 // pos must index an attached child before getChildAt is used.
                 if (pos >= 0 && pos < rv.getChildCount()) {
-                    rv.r1(0, rv.getChildAt(pos).getTop());
+                    rv.smoothScrollBy(0, rv.getChildAt(pos).getTop());
                 }
             }
             updateCategoryHeader();
@@ -210,7 +210,7 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
     }
 
     private void updateCategoryHeader() {
-        int firstItem = gridLayoutManager.a2();
+        int firstItem = gridLayoutManager.findFirstVisibleItemPosition();
         // Returns when the index is past typeItems, for example while the list is empty.
         if (typeItems.size() <= firstItem) return;
         Map<String, Object> firstItemBean = typeItems.get(firstItem);
@@ -267,7 +267,7 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
             // With several gateways, the type is stored and the user picks one from the gateway
             // list.
             DeviceBindChecker.getInstance().setDevice(DeviceType.getDeveiceType(deviceTag));
-            ViewFinder.openPage(DeviceListActivity.this, GatewayListActivity.class);
+            ViewFinder.startActivity(DeviceListActivity.this, GatewayListActivity.class);
         }
     }
 }

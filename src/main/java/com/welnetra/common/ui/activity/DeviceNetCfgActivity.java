@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
@@ -58,7 +58,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     // 跳转到绑定失败界面
     private void to20() {
         Intent intent = new Intent(DeviceNetCfgActivity.this, BindFailActivity.class);
-        if (!StringChecks.isEmpty(deviceTypeStr)) {
+        if (!StringChecks.isEmptyOrNullString(deviceTypeStr)) {
             intent.putExtra("device_type_str", deviceTypeStr);
         }
         startActivity(intent);
@@ -148,7 +148,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
                     Intent intent = new Intent(DeviceNetCfgActivity.this, SelectedSceneActivity.class);
                     intent.putExtra("intent_string", gatewayId);
                     String typeStr = getIntent().getStringExtra("device_type_str");
-                    if (!StringChecks.isEmpty(typeStr)) {
+                    if (!StringChecks.isEmptyOrNullString(typeStr)) {
                         intent.putExtra("device_type_str", typeStr);
                         DeviceBindChecker.getInstance().setDevice(DeviceType.getDeveiceType(typeStr));
                     }

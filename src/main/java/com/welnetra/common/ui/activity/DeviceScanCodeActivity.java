@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.PhoneUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.google.zxing.Result;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;

@@ -8,9 +8,9 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.galsania.sdlib.smartconfig.DiscoveredDevice;
 import com.galsania.sdlib.smartconfig.SmartConfigManager;
 import com.welnetra.common.R;

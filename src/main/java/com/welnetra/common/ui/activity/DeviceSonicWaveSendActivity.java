@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.LogUtils;
 import com.galsania.sdlib.SonicWaveSender;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;

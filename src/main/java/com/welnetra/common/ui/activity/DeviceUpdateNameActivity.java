@@ -9,11 +9,11 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.PhoneUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.CameraBean;

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.PhoneUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
@@ -172,7 +172,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
             WifiInfo wifiInfo = AndroidUtils.getWifiInfo(ProjectContext.appContext);
             // Smart devices need the phone itself on 2.4 GHz. The password has already been stored
             // before this check stops the flow.
-            if (!DeviceInfoUtil.is24GHzFrequency(wifiInfo.getFrequency())) {
+            if (!DeviceInfoUtil.isWifi24GHz(wifiInfo.getFrequency())) {
                 showToast(getString(R.string.device_on_supper));
                 return;
             }
@@ -359,7 +359,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         savedWifiList = wifiHistoryStore.queryAll();
         // Missing Wi‑Fi info is treated like a network that is not 2.4 GHz. Non-smart devices then
         // prefill the last entry from the saved list.
-        if (wifiInfo == null || !DeviceInfoUtil.is24GHzFrequency(wifiInfo.getFrequency())) {
+        if (wifiInfo == null || !DeviceInfoUtil.isWifi24GHz(wifiInfo.getFrequency())) {
 
             if (DeviceType.isSmart(deviceInfo))
                 showWifi5GDialog();
@@ -403,7 +403,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
     public void sendWifiConfig(String wifiName, String wifiPwd) {
         registerMediaListener();
         // Sent to the device id from the intent. Success closes the page with RESULT_OK.
-        ApiClient.getInstance().sendDeviceCommand("DeviceWifiSetActivity", deviceId, CommandBuilder.buildMapCommand("SET_WIFI", new String[]{"wifi_name", "wifi_pwd"}, wifiName, wifiPwd),
+        ApiClient.getInstance().uploadDeviceData("DeviceWifiSetActivity", deviceId, CommandBuilder.buildMapCommand("SET_WIFI", new String[]{"wifi_name", "wifi_pwd"}, wifiName, wifiPwd),
                 result -> ApiClient.getInstance().handleResult(result, resultCode -> {
                     stopPlayback();
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.utils.ActivityStack;
+import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.R;
 import com.welnetra.common.api.DeviceBindChecker;
 import com.welnetra.common.bean.DeviceType;
@@ -47,7 +47,7 @@ public class DeviceWirelessAddFirstActivity extends BaseActivity {
 
         viewFinder.setOnClickListener(R.id.WDevice_GLW, this);
         viewFinder.setText(R.id.tv_device_tips, getString(deviceType.getSecondStepText()));
-        viewFinder.setImage(R.id.iv_sensor_image, (deviceType.getFirstStepGif()));
+        viewFinder.setImageRes(R.id.iv_sensor_image, (deviceType.getFirstStepGif()));
 
     }
 

@@ -53,7 +53,7 @@ public class DeviceWirelessAddSecondActivity  extends BaseActivity {
 			logMessage("\u8bbe\u5907\u7c7b\u578b\u4e3a\u7a7a");
 			return;
 		}
-		viewFinder.setImageUrl(R.id.WDevice_Image, currentDevice.getSecondStepGif());
+		viewFinder.setImageRes(R.id.WDevice_Image, currentDevice.getSecondStepGif());
 		currentDevice.equals("RES");
 	}
 

@@ -10,8 +10,8 @@ import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.warkiz.widget.IndicatorSeekBar;
-import com.warkiz.widget.d_2;
-import com.warkiz.widget.e_2;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
@@ -29,7 +29,7 @@ import org.json.JSONException;
 /**
  * @description: 门窗帘
  */
-public class DoorCurtainActivity extends BaseActivity implements d_2, NavView.OnItemCheckedListener, DoorCurtainView.OnCurtainListener {
+public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeListener, NavView.OnItemCheckedListener, DoorCurtainView.OnCurtainListener {
 
     private CameraBean cameraBean;
 
@@ -116,13 +116,13 @@ public class DoorCurtainActivity extends BaseActivity implements d_2, NavView.On
     }
 
     @Override
-    public void p0(e_2 seekParams) {
+    public void onSeeking(SeekParams seekParams) {
         // The two bars mirror each other: moving one sets the other to 100 minus its value. For
         // example, first at 30 puts second at 70.
-        if (firstSeekBar == seekParams.a) {
-            secondSeekBar.setProgress(100 - seekParams.b);
+        if (firstSeekBar == seekParams.seekBar) {
+            secondSeekBar.setProgress(100 - seekParams.progress);
         } else {
-            firstSeekBar.setProgress(100 - seekParams.b);
+            firstSeekBar.setProgress(100 - seekParams.progress);
         }
         // The curtain offset is first/100 and the label shows 100 - first. A first bar at 30 gives
         // offset 0.3 and a label of 70%.
@@ -133,13 +133,13 @@ public class DoorCurtainActivity extends BaseActivity implements d_2, NavView.On
     }
 
     @Override
-    public void V(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
     // 发送开合百分比
     @Override
-    public void b0(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         // Sent only when dragging stops. It sends the first bar's progress, or 100 minus it when
         // reversed; first at 30 sends 30 normally and 70 reversed.
         sendCommand(0, "open_pct",

@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.dialog.UpdateDialog;
 import com.welnetra.common.service.AppUpdater;

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.SceneCameraAdapter;
 import com.welnetra.common.api.ApiClient;
@@ -139,7 +139,7 @@ public class EditSceneActivity extends BaseActivity {
                             bean.setSelected(true);
                         }
                     }
-                    sceneAdapter.updateItems(beans);
+                    sceneAdapter.setItems(beans);
                 }
             }
         }));
@@ -171,7 +171,7 @@ public class EditSceneActivity extends BaseActivity {
                     viewFinder.setVisible(R.id.tv_not_add_name, true);
                     // These beans keep whatever selected state the response gives them. Only
                     // checked ones are sent as additions.
-                    notAddAdapter.updateItems(beans);
+                    notAddAdapter.setItems(beans);
                 }
             }
         }));

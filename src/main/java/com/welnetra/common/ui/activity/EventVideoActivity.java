@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import com.norbenia.projectframe.callback.ValueCallback;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
-import com.welnetra.common.widget.alarm.bean.AlarmDeviceItem;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 
 /**

@@ -14,7 +14,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.dialog.BottomSheetSlideDialog;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.config.ListParams;

@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Description:我的网关列表界面
  */
-public class GatewayListActivity extends BaseActivity implements GatewayAdapter.OnItemClickListener {
+public class GatewayListActivity extends BaseActivity implements GatewayAdapter.GatewayItemClickListener {
 
     private CommonNavBar navBar;
     private UniversalRVWithPullToRefresh listView;

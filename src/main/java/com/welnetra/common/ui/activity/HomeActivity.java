@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     ProjectContext.frameManager.putString("auth", authStatus);
                 }
             } else {
-                fetchUserSig(result.getMessage());
+                showToast(result.getMessage());
             }
         }));
     }
@@ -153,7 +153,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
      */
     private void showFragment(int currentTab) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Hiding runs first in the same transaction, so only the chosen fragment stays visible
         // once the transaction is committed below.
         hideFragments(fragmentManager, transaction);
@@ -163,19 +163,19 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                 // its tag. The tag strings here must match the ones in hideFragments.
                 if (homeFragment == null && fragmentManager.findFragmentByTag("HomeFragment") == null) {
                     homeFragment = new HomeFragment();
-                    transaction.c(R.id.container, homeFragment, "HomeFragment");
+                    transaction.add(R.id.container, homeFragment, "HomeFragment");
                 } else {
                     // This branch also runs when the field is still null but a fragment with the
                     // tag already exists, so the field and the tag lookup have to agree for the
                     // right fragment to be shown.
-                    transaction.m(homeFragment);
+                    transaction.show(homeFragment);
                 }
 
                 break;
             case 2:
                 if (mallFragment == null && fragmentManager.findFragmentByTag("MallFragment2") == null) {
                     mallFragment = new MallFragment2();
-                    transaction.c(R.id.container, mallFragment, "MallFragment2");
+                    transaction.add(R.id.container, mallFragment, "MallFragment2");
                 } else {
                     // The mall arguments are only rebuilt while the launch extra still holds
                     // "intent_start_mall". onStart blanks it after the first use, so later tab
@@ -186,28 +186,28 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                             bundle.putString("intent_string", getIntent().getStringExtra("intent_string"));
                         mallFragment.setArguments(bundle);
                     }
-                    transaction.m(mallFragment);
+                    transaction.show(mallFragment);
                 }
                 break;
             case 3:
                 if (messageFragment == null && fragmentManager.findFragmentByTag("MessageFragment") == null) {
                     messageFragment = new MessageFragment();
-                    transaction.c(R.id.container, messageFragment, "MessageFragment");
+                    transaction.add(R.id.container, messageFragment, "MessageFragment");
                 } else {
-                    transaction.m(messageFragment);
+                    transaction.show(messageFragment);
                 }
                 break;
             case 4:
                 if (mineFragment == null && fragmentManager.findFragmentByTag("MineFragment") == null) {
                     mineFragment = new MineFragment();
-                    transaction.c(R.id.container, mineFragment, "MineFragment");
+                    transaction.add(R.id.container, mineFragment, "MineFragment");
                 } else {
-                    transaction.m(mineFragment);
+                    transaction.show(mineFragment);
                 }
 
                 break;
         }
-        transaction.g();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -215,16 +215,16 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
      */
     private void hideFragments(FragmentManager fragmentManager, FragmentTransaction transaction) {
         if (homeFragment != null && fragmentManager.findFragmentByTag("HomeFragment") != null) {
-            transaction.j(homeFragment);
+            transaction.hide(homeFragment);
         }
         if (mallFragment != null && fragmentManager.findFragmentByTag("MallFragment2") != null) {
-            transaction.j(mallFragment);
+            transaction.hide(mallFragment);
         }
         if (messageFragment != null && fragmentManager.findFragmentByTag("MessageFragment") != null) {
-            transaction.j(messageFragment);
+            transaction.hide(messageFragment);
         }
         if (mineFragment != null && fragmentManager.findFragmentByTag("MineFragment") != null) {
-            transaction.j(mineFragment);
+            transaction.hide(mineFragment);
         }
     }
 
@@ -301,7 +301,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     liveDialog.dismiss();
                     // Device live needs at least one camera in the home list, so it relies on
                     // homeFragment and its adapter having been created.
-                    ArrayList<CameraBean> cameraList = homeFragment.adapter.getData();//查询是否绑定了摄像头
+                    ArrayList<CameraBean> cameraList = homeFragment.adapter.getItems();//查询是否绑定了摄像头
                     if (cameraList != null && cameraList.size() > 0) {
                         // restFlow must parse as a float. A null value or anything at or below 0,
                         // such as "0", shows the buy-flow prompt instead. A non-numeric string
@@ -442,18 +442,18 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
             if (buttonType == DialogHelper.ButtonType.LEFT) {
                 // The 800 ms throttle drops repeated taps, so one room is not stopped or reopened
                 // twice.
-                if (ClickThrottle.isFastClick(800))
+                if (ClickThrottle.isWithinInterval(800))
                     return;
                 //调关闭直播间接口
                 stopLive(MapUtils.getString(map, "device_id"));
             }
             if (buttonType == DialogHelper.ButtonType.RIGHT) {
-                if (ClickThrottle.isFastClick(800))
+                if (ClickThrottle.isWithinInterval(800))
                     return;
                 try {
                     Class<?> clazz = Class.forName("com.selvomex.live.activity.TXLiveRoomActivity");
                     Intent intent = new Intent(context, clazz);
-                    PopAnimations.putExtras(intent, map);
+                    PopAnimations.putLiveExtras(intent, map);
                     context.startActivity(intent);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
@@ -512,7 +512,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     restFlow = MapUtils.getString(resultMap, "rest_flow");
                 }
             } else {
-                fetchUserSig(resultCode.getMessage());
+                showToast(resultCode.getMessage());
             }
         }));
     }

@@ -102,17 +102,17 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
             // A dialog button acts only while its dialog is showing. It starts the screen, then
             // dismisses the dialog.
             if (actionSheetDialog != null && actionSheetDialog.isShowing()) {
-                viewFinder.launchActivity(this, OneClickExecutionActivity.class);
+                viewFinder.startActivity(this, OneClickExecutionActivity.class);
                 actionSheetDialog.dismiss();
             }
         } else if (viewId == R.id.btn_timed_task) {
             if (actionSheetDialog != null && actionSheetDialog.isShowing()) {
-                viewFinder.launchActivity(this, AddTimeTaskActivity.class);
+                viewFinder.startActivity(this, AddTimeTaskActivity.class);
                 actionSheetDialog.dismiss();
             }
         } else if (viewId == R.id.btn_intelligent_linkage) {
             if (actionSheetDialog != null && actionSheetDialog.isShowing()) {
-                viewFinder.launchActivity(this, IntelligentLinkageActivity.class);
+                viewFinder.startActivity(this, IntelligentLinkageActivity.class);
                 actionSheetDialog.dismiss();
             }
         } else if (viewId == R.id.NavBar_LeftFirst) {

@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.DeviceNotifier;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.DeviceNotifier;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.CustomPopupWindow;
 import com.galsania.avlib.audio.IntercomTask;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.a.Connection;
 import com.galsania.avlib.a.PlaybackInfo;
-import com.galsania.avlib.listener.Callback;
+import com.galsania.avlib.callback.Callback;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
@@ -31,7 +31,7 @@ import com.welnetra.common.util.NetworkUtils;
 import com.welnetra.common.util.TrafficSpeedCalculator;
 import com.welnetra.common.widget.NavView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.video.bean.ConnectParams;
+import com.welnetra.common.widget.media.bean.ConnectParams;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
 public class IntercomActivity extends BaseActivity implements VideoPlayerListener, Callback<Connection>, NavView.OnItemCheckedListener {
@@ -104,22 +104,22 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
             return;
         }
         if (playerView.isRecording()) {
-            playerView.stopRecord();
+            playerView.stopRecording2();
             navBar.setItemChecked(2, false);
-        } else if (playerView.isMute() && DeviceType.hasVoices(deviceBean.getDeviceType())) {
+        } else if (playerView.isMuted() && DeviceType.hasVoices(deviceBean.getDeviceType())) {
             DialogHelper.getInstance().showDialog(this,
                     this.getResources().getString(R.string.record_dialog_content),
                     this.getResources().getString(R.string.setting_sign_out_cancel),
                     this.getResources().getString(R.string.setting_sign_out_sure), false, type -> {
                         if (type == DialogHelper.ButtonType.RIGHT) {
                             navBar.setItemChecked(2, true);
-                            playerView.startRecord();
+                            playerView.startRecording();
                         }
 
                     });
         } else {
             navBar.setItemChecked(2, true);
-            playerView.startRecord();
+            playerView.startRecording();
         }
     }
 
@@ -207,7 +207,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     @Override
-    public void onStatusChanged(long time, final String status) {
+    public void onFailure(long time, final String status) {
         // Every status change, whatever its value, shows the retry prompt.
         this.runOnUiThread(() -> playerView.showErrorRetry(getString(R.string.play_tips_2), true));
     }
@@ -253,7 +253,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
      * stored before that hop, even when the activity is finishing.
      */
     @Override
-    public void onConnected(Connection connection) {
+    public void onSuccess(Connection connection) {
         DeviceNotifier.getInstance(IntercomActivity.this).putString("device_id", deviceBean.getCameraId());
         runOnUiThread(() -> {
             if (IntercomActivity.this.isFinishing()) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
@@ -93,7 +93,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     }
 
     /**
-     * This only tracks the value. The upload happens once, in b0.
+     * This only tracks the value. The upload happens once, in onStopTrackingTouch.
      */
     @Override
     public void onSeeking(SeekParams seekParams) {
@@ -101,12 +101,12 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     }
 
     @Override
-    public void b0(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         saveBrightness(brightness);
     }
 
     @Override
-    public void V(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 

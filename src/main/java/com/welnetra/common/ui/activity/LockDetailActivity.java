@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
@@ -109,7 +109,7 @@ public class LockDetailActivity extends BaseActivity {
                     if (!StringChecks.isEmptyOrNullString(status)) {
                         if("1".equals(status)){
                             setStatusBarColor(R.color.start_gradient_color);
-                            viewFinder.setBackgroundResource(R.id.ll_bg,R.drawable.shape_lock_bg);
+                            viewFinder.setBackgroundRes(R.id.ll_bg,R.drawable.shape_lock_bg);
                             viewFinder.setCompoundDrawable(R.id.tv_online,getDrawable(R.drawable.lock_icon_line));
                             viewFinder.setText(R.id.tv_online,getString(R.string.online));
                             updateWifiIcon("100");

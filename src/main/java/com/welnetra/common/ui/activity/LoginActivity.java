@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 password = passwordInput.getText().toString().trim();
                     // Inputs are trimmed first. When LoginValidator rejects them, nothing further
                     // happens here.
-                    if (LoginValidator.isValid(mobile, password)) {
+                    if (LoginValidator.validateLogin(mobile, password)) {
                         loginWithPassword(mobile,password);
                     }
 

@@ -228,7 +228,7 @@ public class LoginActivity_V1 extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             missingPermissions.clear();
             for (int i = 0; i < permissions.length; i++) {
-                if (android.support.v4.content.c_2.a(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(permissions[i]);
                 }
             }

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         userLayout = viewFinder.getView(R.id.left_menu_user_lay);  // 用户详情
         headImage = viewFinder.getView(R.id.iv_head_portraits);
         userNameText = viewFinder.getView(R.id.tv_menu_user_name);
-        drawerLayout.O(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);   //解锁左侧菜单
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);   //解锁左侧菜单
         drawerLayout.setScrimColor(0x55000000);    //设置“被挡住部分”的颜色
         leftMenu = viewFinder.getView(R.id.id_left_menu);
         // Sets the drawer width to 70% of the screen, for example 1080 px to 756 px. The listener
@@ -92,32 +92,32 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     private void setupDrawerListener() {
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void b(View arg0, float arg1) {
+            public void onDrawerSlide(View arg0, float arg1) {
                 View mContent = drawerLayout.getChildAt(0);
                 // scale runs from 1 at arg1 = 0 to 0.2 at arg1 = 1. The first value therefore goes
                 // from 0.6 to 0.92, and the offset reaches 0.8 of arg0's measured width.
                 float scale = 1 - arg1 * 0.8f;
-                c.c.a.a_2.a(arg0, 0.4f * (1 - scale) + 0.6f);
-                c.c.a.a_2.d(mContent, arg0.getMeasuredWidth() * (1 - scale));
-                c.c.a.a_2.b(mContent, 0);
-                c.c.a.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                arg0.setAlpha(0.4f * (1 - scale) + 0.6f);
+                mContent.setTranslationX(arg0.getMeasuredWidth() * (1 - scale));
+                mContent.setPivotX(0);
+                mContent.setPivotY(mContent.getMeasuredHeight() / 2);
                 mContent.invalidate();
             }
 
             @Override
-            public void a(int arg0) {
+            public void onDrawerStateChanged(int arg0) {
 
             }
 
             @Override
-            public void c(View arg0) {
+            public void onDrawerOpened(View arg0) {
 
             }
 
             @Override
-            public void d(View arg0) {
+            public void onDrawerClosed(View arg0) {
 
             }
         });
@@ -147,23 +147,23 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // Positions follow the title order in setupMenuList: 0 is Home, 1 is About.
         if (i == 0) {
             if (!homeFragment.isHidden()) {
-                drawerLayout.d(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
                 showHomeFragment();
             }
         } else if (i == 1) {
             showAboutFragment();
         }
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.left_menu_user_lay) {
-            viewFinder.launchActivity(this, PersonalCenterActivity.class, false);
-            if (drawerLayout.A(leftMenu)) {
-                drawerLayout.h();
+            viewFinder.startActivityAndFinish(this, PersonalCenterActivity.class, false);
+            if (drawerLayout.isDrawerOpen(leftMenu)) {
+                drawerLayout.closeDrawers();
             }
         }
     }
@@ -175,9 +175,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void hideFragments() {
         if (fragmentTransaction != null) {
             if (fragmentManager.findFragmentByTag("HomeFragment") != null)
-                fragmentTransaction.j(homeFragment);
+                fragmentTransaction.hide(homeFragment);
             if (fragmentManager.findFragmentByTag(AboutFragment.TAG) != null)
-                fragmentTransaction.j(aboutFragment);
+                fragmentTransaction.hide(aboutFragment);
         }
     }
 
@@ -186,13 +186,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onResume();
         // Refreshed on every resume so a name changed elsewhere shows up. An empty username shows
         // the welcome text instead.
-        viewFinder.setText(R.id.tv_menu_user_name, TextUtils.isEmpty(AccountManager.getInstance().getString("username"))
-                ? getString(R.string.welcome) : AccountManager.getInstance().getString("username"));
+        viewFinder.setText(R.id.tv_menu_user_name, TextUtils.isEmpty(AccountManager.getInstance().getPref("username"))
+                ? getString(R.string.welcome) : AccountManager.getInstance().getPref("username"));
     }
 
     public void closeLeftMenu() {
-        drawerLayout.F(Gravity.START);
-        drawerLayout.O(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
     }
 
     public void showAboutFragment() {
@@ -202,13 +202,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (aboutFragment == null) {
             if (fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
                 aboutFragment = new AboutFragment();
-                fragmentTransaction.c(R.id.content_frame, aboutFragment, AboutFragment.TAG);
+                fragmentTransaction.add(R.id.content_frame, aboutFragment, AboutFragment.TAG);
             }
         }
         homeShown = false;
         hideFragments();
-        fragmentTransaction.m(aboutFragment);
-        fragmentTransaction.g();
+        fragmentTransaction.show(aboutFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void showHomeFragment() {
@@ -216,19 +216,19 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (homeFragment == null) {
             if (fragmentManager.findFragmentByTag("HomeFragment") == null) {
                 homeFragment = new HomeFragment();
-                fragmentTransaction.c(R.id.content_frame, homeFragment, "HomeFragment");
+                fragmentTransaction.add(R.id.content_frame, homeFragment, "HomeFragment");
             }
         }
         hideFragments();
-        fragmentTransaction.m(homeFragment);
+        fragmentTransaction.show(homeFragment);
         homeShown = true;
-        fragmentTransaction.g();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.A(leftMenu)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(leftMenu)) {
+            drawerLayout.closeDrawers();
         } else {
             if (!homeShown) {
                 showHomeFragment();
@@ -239,13 +239,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     public void handleBackExit() {
-        if (drawerLayout.A(leftMenu)) {
-            drawerLayout.h();
+        if (drawerLayout.isDrawerOpen(leftMenu)) {
+            drawerLayout.closeDrawers();
         }
         // Two back presses within 2000 ms exit. The second press cancels the tip and closes all
         // activities 300 ms later.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            showTip(R.string.press_one_more_to_exit);
+            showToastRes(R.string.press_one_more_to_exit);
             lastBackPressTime = System.currentTimeMillis();
         } else {
             ToastUtils.cancel();
@@ -260,18 +260,18 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     public void checkAppUpdate() {
         // Without update info no dialog is shown.
-        if (BaseContext.instance.getUpdateInfo() == null) {
+        if (BaseContext.instance.getUserEntity() == null) {
             return;
         }
-        if (AppUpdater.hasNewVersion(MapUtils.getString(BaseContext.instance
-                .getUpdateInfo().getResultMap(), "version_number"))) {
+        if (AppUpdater.isNewerVersion(MapUtils.getString(BaseContext.instance
+                .getUserEntity().getResultMap(), "version_number"))) {
             UpdateDialog dialog = new UpdateDialog(MainActivity.this,
-                    BaseContext.instance.getUpdateInfo().getResultMap());
+                    BaseContext.instance.getUserEntity().getResultMap());
             dialog.show();
             // The download starts only after the user confirms in the dialog.
-            dialog.setOnConfirmListener(() -> {
+            dialog.setUpdateListener(() -> {
                 AppUpdater updater = new AppUpdater(MainActivity.this);
-                updater.download(BaseContext.instance.getUpdateInfo().getResultMap(),
+                updater.startDownload(BaseContext.instance.getUserEntity().getResultMap(),
                         new DownloadHandler(MainActivity.this, dialog, updater));
             });
         }

@@ -33,7 +33,7 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
             if (obj == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             } else if (obj == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-                viewFinder.launchActivity(MembeManagementActivity.this, AddNewMemberActivity.class,false);
+                viewFinder.startActivityAndFinish(MembeManagementActivity.this, AddNewMemberActivity.class,false);
             }
         });
     }

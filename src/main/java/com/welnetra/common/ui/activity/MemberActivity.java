@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.MemberOpenLockAdapter;
 import com.welnetra.common.api.ApiClient;

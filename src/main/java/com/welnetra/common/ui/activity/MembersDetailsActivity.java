@@ -24,7 +24,7 @@ public class MembersDetailsActivity extends BaseActivity {
                 finish();
             } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
                 //添加新成员
-                viewFinder.startActivity(this, AddNewMemberActivity.class,false);
+                viewFinder.startActivityAndFinish(this, AddNewMemberActivity.class,false);
             }
         });
     }

@@ -7,9 +7,9 @@ import android.view.WindowManager;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.MessageListAdapter;
 import com.welnetra.common.api.ApiClient;
@@ -66,7 +66,7 @@ public class MessageActivity extends BaseActivity  implements View.OnClickListen
     @Override
     protected void initView() {
         // FLAG_SECURE blocks screenshots and hides the window content in the recent-apps preview.
-        setSecureFlag(WindowManager.LayoutParams.FLAG_SECURE);
+        setWindowFlags(WindowManager.LayoutParams.FLAG_SECURE);
         navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
         navBar.setupStyleTwoTextOnly(getString(R.string.all_look), getString(R.string.main_nav_message));
         navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.all_look), getString(R.string.main_nav_message));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;

@@ -176,8 +176,8 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
             showToast(resultCode.getMessage());
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 // Saved locally so later screens show the new number and zone without reloading.
-                ProjectContext.INSTANCE.putString("mobile", phone);
-                ProjectContext.INSTANCE.putString("zone", zone);
+                ProjectContext.preferences.putString("mobile", phone);
+                ProjectContext.preferences.putString("zone", zone);
 
                 // Closes the first step too, so leaving this screen does not return into the
                 // change flow.

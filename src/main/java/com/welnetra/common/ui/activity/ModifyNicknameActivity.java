@@ -44,7 +44,7 @@ public class ModifyNicknameActivity extends BaseActivity  {
         nicknameEdit = (EditText) viewFinder.getView(R.id.et_name);
         // The current nickname is only a hint, so an untouched field reads as empty and is
         // rejected.
-        nicknameEdit.setHint(ProjectContext.INSTANCE.getString("nickname"));
+        nicknameEdit.setHint(ProjectContext.preferences.getString("nickname"));
     }
 
     private void initNavBar() {
@@ -73,7 +73,7 @@ public class ModifyNicknameActivity extends BaseActivity  {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // Stored locally only after the server accepts it, so other screens read the new
                 // name.
-                ProjectContext.INSTANCE.putString("nickname", nickname);
+                ProjectContext.preferences.putString("nickname", nickname);
                 finish();
             }
         }));

@@ -22,8 +22,8 @@ public class MyQrCodeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        String nickName = ProjectContext.INSTANCE.getString("nickname");
-        String userName = ProjectContext.INSTANCE.getString("username");
+        String nickName = ProjectContext.preferences.getString("nickname");
+        String userName = ProjectContext.preferences.getString("username");
 
         // An empty nickname keeps the layout's default text.
         if (!TextUtils.isEmpty(nickName)) {
@@ -32,7 +32,7 @@ public class MyQrCodeActivity extends BaseActivity {
 
         // 等布局完成后按控件尺寸生成二维码
         qrCodeView.post(() -> {
-            Bitmap logo = ImageLoader.loadBitmap((ImageView) viewFinder.getView(R.id.iv_head), ProjectContext.INSTANCE.getString("profile"));
+            Bitmap logo = ImageLoader.loadBitmap((ImageView) viewFinder.getView(R.id.iv_head), ProjectContext.preferences.getString("profile"));
             // The encoded text is a fixed prefix plus the username. The head image from "profile"
             // is passed as the logo, and the code fills the view's measured size.
             Bitmap qrBitmap = QrCodeBitmapUtil.createQrBitmap("zhidekanzhishenghuouser_" + userName, qrCodeView.getMeasuredWidth(), qrCodeView.getMeasuredHeight(), logo);

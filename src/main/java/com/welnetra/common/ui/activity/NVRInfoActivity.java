@@ -14,7 +14,7 @@ import com.welnetra.common.devicectrl.InfoPresenter;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.PageIndicatorView;
 import com.welnetra.common.widget.avlib.player.NVRPlayerLayout;
-import com.welnetra.common.widget.video.bean.ConnectParams;
+import com.welnetra.common.widget.media.bean.ConnectParams;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
         playerLayout = (NVRPlayerLayout) viewFinder.getView(R.id.NVRInfo_PlayerLayout);
         presenter = new InfoPresenter(this);
         pageIndicator = (PageIndicatorView) viewFinder.getView(R.id.pageIndex);
-        playerLayout.setPageChangeListener(this);
+        playerLayout.addOnPageChangeListener(this);
         pageIndicator.updateIndicator(0, playerLayout.getPageNumber());
     }
 

@@ -251,7 +251,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
 
     public void loadLockSettings() {
         registerMediaListener();
-        ApiClient.getInstance().queryDeviceData("OpenLockActivity", bean.getCameraId(), CommandBuilder.actionJson("GET_LOCK_OTL"),
+        ApiClient.getInstance().setDeviceData("OpenLockActivity", bean.getCameraId(), CommandBuilder.actionJson("GET_LOCK_OTL"),
                 entity -> ApiClient.getInstance().deliverResult(entity, result -> {
                     stopPlayback();
                     if (result == ApiResult.ResultCode.SUCCESS) {

@@ -39,8 +39,8 @@ public class PatternCheckingActivity extends BaseActivity {
         }
         if (gestureHelper.isLimitReached()) {
             // clear the stored gesture and ask the user to log in again
-            DeviceNotifier.putString("gesture_pwd_key", "");
-            DeviceNotifier.putBoolean("gesture_flg", false);
+            DeviceNotifier.getInstance(this).putString("gesture_pwd_key", "");
+            DeviceNotifier.getInstance(this).putBoolean("gesture_flg", false);
             DialogHelper.getInstance().showSimpleMessage(this, "手势密码已失效", getString(R.string.relogin), true, v ->
                     AccountManager.getInstance().logoutAndRedirect(this));
         }

@@ -238,7 +238,7 @@ public class PersonalCenterActivity extends BaseActivity{
         phoneView.setText(ProjectContext.frameManager.getString("mobile"));
 
         // Read on each resume because PatternCheckingActivity can clear gesture_flg.
-        isGestureEnabled=DeviceNotifier.getBoolean("gesture_flg");
+        isGestureEnabled=DeviceNotifier.getInstance(this).getBoolean("gesture_flg");
         if(isGestureEnabled){
             gestureView.setText("修改");
         }else{

@@ -33,7 +33,7 @@ public class PetFeedPlanActivity extends BaseActivity implements
    * Runs on every onResume, so the list reloads after returning from AddPetFeedPlanActivity.
    * registerMediaListener here is paired with stopPlayback when the response arrives.
    */
-  private void loadData() {
+  private void loadPlans() {
     registerMediaListener();
     ListParams params = new ListParams();
     if (isInteractive) {
@@ -124,7 +124,7 @@ public class PetFeedPlanActivity extends BaseActivity implements
   @Override
   protected void onResume() {
     super.onResume();
-    loadData();
+    loadPlans();
   }
 
   @Override

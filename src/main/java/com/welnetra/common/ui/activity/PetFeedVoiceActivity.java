@@ -1,6 +1,6 @@
 package com.welnetra.common.ui.activity;
 
-import static com.norbenia.projectframe.ResultCodes.ApiResult.SUCCESS;
+import static com.norbenia.projectframe.ApiResult.ResultCode.SUCCESS;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.welnetra.common.ui.activity;
 
-import static com.norbenia.projectframe.ResultCodes.ApiResult.SUCCESS;
+import static com.norbenia.projectframe.ApiResult.ResultCode.SUCCESS;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -75,12 +75,12 @@ public class PhotosActivity extends BaseActivity {
     // ITEM_DATA takes precedence. Without it, mediaList must be present and index must be within
     // its range, or get throws.
     if (itemData != null) {
-      viewFinder.setTitle(R.id.NavBar_Title, getString(R.string.photos));
+      viewFinder.setText(R.id.NavBar_Title, getString(R.string.photos));
       ImageLoader.loadImageUrl(imageView, (String) itemData.get("url"));
     } else {
       // Without an index extra, the first photo is shown.
       index = getIntent().getIntExtra("index", 0);
-      viewFinder.setTitle(R.id.NavBar_Title, mediaList.get(index).getTitle());
+      viewFinder.setText(R.id.NavBar_Title, mediaList.get(index).getTitle());
       new PhotoPagerAdapter(this, mediaList, index);
       ImageLoader.loadImageUrl(imageView, mediaList.get(index).getPath());
     }

@@ -82,7 +82,7 @@ public class ProfileActivity extends BaseActivity {
         fragments.add(photosFragment);
         fragments.add(videosFragment);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setCurrentItem(currentIndex);
     }
 

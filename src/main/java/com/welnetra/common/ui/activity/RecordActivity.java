@@ -110,7 +110,7 @@ public class RecordActivity extends BaseActivity {
         fragments.add(tfRecordFragment);
 
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setCurrentItem(currentIndex);
     }
 

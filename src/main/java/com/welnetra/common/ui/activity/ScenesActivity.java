@@ -39,7 +39,7 @@ public class ScenesActivity extends BaseActivity implements SceneSelectAdapter2.
      */
     private void saveScene() {
       DialogHelper.getInstance().showLoadingDialog(this);
-      ApiClient.getInstance().setSceneDevice2(TAG, cameraInfo.getCameraId(), scenesId, (NetEntity entity) -> {
+      ApiClient.getInstance().setSceneDevice(TAG, cameraInfo.getCameraId(), scenesId, (NetEntity entity) -> {
           ApiClient.getInstance().deliverResult(entity, (ApiResult.ResultCode resultCode) -> {
               DialogHelper.getInstance().dismissDialog();
               switch (resultCode) {

@@ -33,7 +33,7 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
         currentPage = getIntent().getIntExtra("intent_int", 0);
         // The counter is one-based. Opening index 0 of 12 items passes 1 and 12 to the format.
         viewFinder.setText(R.id.preview_num, getString(R.string.preview_num, currentPage + 1, screenShots.size()));
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         adapter = new ScreenshotPagerAdapter(this, screenShots);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPage);
@@ -51,7 +51,7 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
             }
         });
         viewPager = (ViewPager) viewFinder.getView(R.id.preview_flipper);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

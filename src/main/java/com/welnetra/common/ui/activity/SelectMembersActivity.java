@@ -49,7 +49,7 @@ public class SelectMembersActivity extends BaseActivity implements SelectDeviceA
     }
 
     @Override
-    protected void initList() {
+    protected void initViews() {
 
     }
 

@@ -79,7 +79,7 @@ public class SelectSensorActivity extends BaseActivity implements SensorSelectAd
     }
 
     @Override
-    protected void initList() {
+    protected void initViews() {
         initRecyclerView();
     }
 

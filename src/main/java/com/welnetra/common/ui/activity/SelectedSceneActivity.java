@@ -77,7 +77,7 @@ public class SelectedSceneActivity extends BaseActivity {
         return result;
     }
     @Override
-    protected void initList() {
+    protected void initViews() {
         if (DeviceType.isI9Series(deviceType)) {
             navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_scene_setting_I9));
         } else {
@@ -172,13 +172,13 @@ public class SelectedSceneActivity extends BaseActivity {
                 } else if(DeviceType.C1 == deviceType) {
                     kindContro = 3;
                 }
-                ApiClient.getInstance().updateDevice("camera_add", this.intentString, this.deviceId, name, groupId, kindContro, paramID, addParam, entity -> {
+                ApiClient.getInstance().updateDevice("camera_add", this.intentString, this.deviceId, name, groupId, paramID, kindContro, addParam, entity -> {
                     ApiClient.getInstance().handleResponse(entity, resultCode -> {
                         // The dialog is dismissed before branching so it closes on both success
                         // and failure.
                         DialogHelper.getInstance().dismissDialog();
                         if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                            BaseContext.instance2.updateDeviceList(entity);
+                            BaseContext.instance2.sendNetEntity(entity);
                             new Handler().postDelayed(() -> {
                                 // Gateway child devices return to SmartGatewayActivity as well as
                                 // HomeActivity. Every other type keeps only HomeActivity.

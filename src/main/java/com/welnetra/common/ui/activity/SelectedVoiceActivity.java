@@ -20,7 +20,7 @@ public class SelectedVoiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void initList() {
+    protected void initViews() {
 
     }
 

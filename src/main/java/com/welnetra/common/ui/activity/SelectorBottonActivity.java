@@ -43,7 +43,7 @@ public class SelectorBottonActivity extends BaseActivity {
     }
 
     @Override
-    protected void initList() {
+    protected void initViews() {
         initRecycleView();
     }
 

@@ -38,7 +38,7 @@ public class SensibilityActivity extends BaseActivity {
     }
 
     @Override
-    protected void initList() {
+    protected void initViews() {
 
     }
 

@@ -3,10 +3,10 @@ package com.welnetra.common.ui.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.norbenia.projectframe.base.ApiResult;
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.ChatMessageAdapter;
 import com.welnetra.common.api.ApiClient;

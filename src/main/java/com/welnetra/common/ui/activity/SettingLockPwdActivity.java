@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.utils.ActivityStack;
+import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;

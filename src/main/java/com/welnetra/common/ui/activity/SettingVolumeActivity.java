@@ -3,9 +3,9 @@ package com.welnetra.common.ui.activity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.base.ApiResult;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.ApiResult;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;

@@ -91,7 +91,7 @@ public class ShareActivity extends BaseActivity {
         fragments.add(acceptFragment);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(),
                 fragments));
-        viewPager.c(new PageListener());
+        viewPager.addOnPageChangeListener(new PageListener());
         // 表示从那一页开始看
         viewPager.setCurrentItem(selectedIndex);
     }

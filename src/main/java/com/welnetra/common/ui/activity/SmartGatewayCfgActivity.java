@@ -222,7 +222,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     public void onMessageReceived(String message) {
         LogUtils.d("DeviceNetCfgActivity", "msg: " + message);
         try {
-            Map<String, Object> map = JsonUtil.jsonToMap(message);
+            Map<String, Object> map = JsonUtil.parseMap(message);
             // Only G_DEVICE_BIND pushes whose data.status is "1" lead on. Other types are ignored,
             // and for other statuses or empty data playback is merely stopped.
             if ("G_DEVICE_BIND".equals(map.get("type"))) {
@@ -322,7 +322,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                             DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.gateway_is_bind_tips), null,
                                     getResources().getString(R.string.cancel_main_page), false, buttonType -> {
                                         if (buttonType == DialogHelper.ButtonType.RIGHT) {
-                                            viewFinder.openActivity(this, SmartGatewayActivity.class);
+                                            viewFinder.startActivity(this, SmartGatewayActivity.class);
                                         }
                                     });
                         } else {

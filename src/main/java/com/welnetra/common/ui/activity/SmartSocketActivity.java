@@ -20,7 +20,7 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.dialog.SocketTimingDialog;
 import com.welnetra.common.util.DateUtil;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.util.StringChecks;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.NavView;
@@ -305,7 +305,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.OnItemC
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         String id = MapUtils.getString(entity.getResultMap(), "id");
                         if (!StringChecks.isEmptyOrNullString(id)) {
-                            DeviceNotifier.from(SmartSocketActivity.this).sendNotify(control, id);
+                            DeviceNotifier.getInstance(SmartSocketActivity.this).putString(control, id);
                         }
                     } else {
                         ToastUtils.show(resultCode.getMessage());

@@ -19,7 +19,7 @@ import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.dialog.CustomAlertDialogBuilder;
 import com.welnetra.common.dialog.WheelNumberDialog;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.NavView;
 
@@ -173,7 +173,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
             viewFinder.setClickListener(R.id.tv_name_0, this);
             viewFinder.setClickListener(R.id.tv_name_1, this);
             viewFinder.setClickListener(R.id.tv_name_2, this);
-            viewFinder.setDrawableLeft(R.id.tv_name_0, getResources().getDrawable(R.drawable.soc_icon_edit_white));
+            viewFinder.setCompoundDrawable(R.id.tv_name_0, getResources().getDrawable(R.drawable.soc_icon_edit_white));
         }
     }
 

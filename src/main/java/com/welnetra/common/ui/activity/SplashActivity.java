@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
             // login.
             targetClass = (AccountManager.getInstance().isLoggedIn() && !StringChecks.isEmptyOrNullString(AccountManager.getInstance().getUserId())) ? HomeActivity.class : LoginActivity.class;
         }
-        viewFinder.switchActivity(this, targetClass, true);
+        viewFinder.startActivityAndFinish(this, targetClass, true);
     }
 
     /**

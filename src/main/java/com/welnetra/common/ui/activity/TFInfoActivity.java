@@ -78,8 +78,8 @@ public class TFInfoActivity extends BaseActivity {
         viewFinder.setText2(R.id.tf_record_size, (tf == null ? 0 : toGb(Integer.valueOf(deviceBean.getTfTotalSize())
                 - Integer.valueOf(deviceBean.getTfFreeSize()))) + "");
         viewFinder.setText2(R.id.tf_size, (toGb(Integer.valueOf(deviceBean.getTfTotalSize()))) + "");
-        viewFinder.setMax2(R.id.tf_size_bar, Integer.valueOf(deviceBean.getTfTotalSize()));
-        viewFinder.setProgress2(R.id.tf_size_bar, tf == null ? 0
+        viewFinder.setMax(R.id.tf_size_bar, Integer.valueOf(deviceBean.getTfTotalSize()));
+        viewFinder.setProgress(R.id.tf_size_bar, tf == null ? 0
                 : Integer.valueOf(deviceBean.getTfTotalSize()) - Integer.valueOf(deviceBean.getTfFreeSize()));
 
 
@@ -91,8 +91,8 @@ public class TFInfoActivity extends BaseActivity {
 
         viewFinder.setText2(R.id.tf_record_time, usedDays + "");
         viewFinder.setText2(R.id.tf_time, (totalDays) + "");
-        viewFinder.setMax2(R.id.tf_time_bar, totalDays);
-        viewFinder.setProgress2(R.id.tf_time_bar, (tf == null ? 0 : usedDays));
+        viewFinder.setMax(R.id.tf_time_bar, totalDays);
+        viewFinder.setProgress(R.id.tf_time_bar, (tf == null ? 0 : usedDays));
 
     }
 

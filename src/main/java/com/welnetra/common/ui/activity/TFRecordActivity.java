@@ -59,8 +59,8 @@ public class TFRecordActivity extends BaseActivity {
         bundle.putSerializable("tf", tfBean);
         fragment.setArguments(bundle);
 
-        beginTransaction.l(R.id.cloud_fragment, fragment);
-        beginTransaction.f();
+        beginTransaction.replace(R.id.cloud_fragment, fragment);
+        beginTransaction.commit();
     }
 
     @Override

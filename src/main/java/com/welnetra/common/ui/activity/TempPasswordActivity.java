@@ -16,7 +16,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.adapter.MainPagerAdapter;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.DialogHelper;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.ui.fragment.BaseFragment;
 import com.welnetra.common.ui.fragment.CyclePassFragment;
 import com.welnetra.common.ui.fragment.TempPassFragment;

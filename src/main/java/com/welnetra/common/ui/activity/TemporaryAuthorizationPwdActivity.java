@@ -22,7 +22,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.adapter.TempPasswordAdapter;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.DialogHelper;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.config.ListParams;
@@ -74,7 +74,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements T
             ApiClient.getInstance().deliverResult(resultEntity, resultCode -> {
                 DialogHelper.getInstance().dismissDialog();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                    listView.refreshList();
+                    listView.startRefresh();
                 } else {
                     ToastUtils.show(resultCode.getMessage());
                 }

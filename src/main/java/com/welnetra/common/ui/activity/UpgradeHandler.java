@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.dialog.UpdateDialog;
 import com.welnetra.common.util.ToastUtil;
@@ -30,7 +30,7 @@ class UpgradeHandler extends Handler {
                 ToastUtils.showToast(activity.getString(R.string.The_download_is_complete));
                 loadingDialog.dismiss();
                 activity.upgradeService.installApk();
-                activity.viewFinder.setGone(R.id.update_ship_iv, true);
+                activity.viewFinder.setVisible(R.id.update_ship_iv, false);
                 break;
             // 103 means failure. Only a toast is shown and the dialog stays open.
             case 103:

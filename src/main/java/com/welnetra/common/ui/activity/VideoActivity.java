@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import com.norbenia.projectframe.utils.FileUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.welnetra.common.util.FileUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -20,7 +20,7 @@ import com.umeng.socialize.media.UMVideo;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.VideoBean;
 import com.welnetra.common.util.DialogHelper;
-import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 
 /**
  * Plays one video, from a VideoBean in the "data" extra or from a plain URL string in
@@ -37,7 +37,7 @@ public class VideoActivity extends BaseActivity {
         videoBean = getIntent().getParcelableExtra("data");
         videoUrl = getIntent().getStringExtra("intent_string");
         if (null != videoBean) {
-            viewFinder.setText(R.id.NavBar_Title, videoBean.getName());
+            viewFinder.setText(R.id.NavBar_Title, videoBean.getTitle());
         }
         // The delete button shows only when no URL string was passed, so the bean path is the one
         // being deleted.

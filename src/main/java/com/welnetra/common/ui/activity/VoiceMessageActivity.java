@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.VoiceMessageAdapter;
 import com.welnetra.common.api.ApiClient;
@@ -90,7 +90,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
                     // Dims the window while the popup is shown. The dismiss listener sets it back
                     // to 1.
                     setWindowAlpha(0.5f);
-                    popupWindow.showAtLocation(viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
                 }
             }
         });

@@ -47,7 +47,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
                 setResult(RESULT_OK);
                 finish();
             } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-                viewFinder.openActivity(this, AddWhiteUserActivity.class);
+                viewFinder.startActivity(this, AddWhiteUserActivity.class);
             }
         });
 

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.app.BaseContext;
@@ -44,8 +44,8 @@ public class AboutFragment extends BaseFragment implements CommonNavBar.OnNavBar
 		String update = getString(R.string.setting_update, AndroidUtils.getPackageInfo(getContext()).versionName, "RELEASE_");
 		viewHolder.setText(R.id.about_version_tv, update);
 		// The update marker is hidden unless a newer version is available
-		viewHolder.setGone(R.id.update_ship_iv,
-				!(
+		viewHolder.setVisible(R.id.update_ship_iv,
+				(
 						BaseContext.instance2.getUserEntity() != null
 								&&
 								AppUpdater.isNewerVersion(

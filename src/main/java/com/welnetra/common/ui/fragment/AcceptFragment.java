@@ -31,7 +31,7 @@ public class AcceptFragment extends BaseFragment {
         listConfig = new ListParams();
         listConfig.setEmptyStyle(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setMessage(ApiClient.getInstance().acceptListApi);
-        listConfig.setExtras(ApiClient.getInstance().buildListParams(null));
+        listConfig.setExtras(ApiClient.getInstance().buildUserGroupParams(null));
         listConfig.setTexts("data");
         adapter = new AcceptDeviceAdapter(getActivity());
         listConfig.setTitle("AcceptFragment");

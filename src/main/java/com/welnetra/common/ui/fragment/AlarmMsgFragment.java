@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.a.PlaybackInfo;
 import com.welnetra.common.R;
@@ -34,8 +34,8 @@ import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.SmartSpinner;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.videoplayer.model.AlarmDeviceItem;
-import com.welnetra.common.widget.videoplayer.listener.VideoPlayerListener;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import com.welnetra.common.widget.universallist.config.ListParams;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
@@ -152,11 +152,11 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
             ApiClient.getInstance().deliverResult(entity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     viewFinder.setVisible(R.id.emptyLayout, false);
-                    if (null != MapUtils.getValue(entity.getResultMap(), "alarm"))
-                        alarmEnabled = 1 == (int) MapUtils.getValue(entity.getResultMap(), "alarm");
+                    if (null != MapUtils.getObject(entity.getResultMap(), "alarm"))
+                        alarmEnabled = 1 == (int) MapUtils.getObject(entity.getResultMap(), "alarm");
 
                     boolean isTriedBeyond = false;
-                    if (null != MapUtils.getValue(entity.getResultMap(), "tried") && 1 == (int) MapUtils.getValue(entity.getResultMap(), "tried"))
+                    if (null != MapUtils.getObject(entity.getResultMap(), "tried") && 1 == (int) MapUtils.getObject(entity.getResultMap(), "tried"))
                         isTriedBeyond = true;
 
                     if (alarmEnabled) {
@@ -193,17 +193,17 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onReceivedTitle(WebView view, String title) {
+    public void onTitleReceived(WebView view, String title) {
         EventMessageActivity activity = (EventMessageActivity) getActivity();
         if (activity != null) {
-            activity.setPageTitle(title);
+            activity.setTitle(title);
         }
     }
 
     @Override
     public void onProgress(WebView view, int progress) {
         // Web progress arrives as 0–100, so the bar max is fixed at 100.
-        viewFinder.setProgressAndMax(R.id.Event_PB, progress, 100);
+        viewFinder.setMaxAndProgress(R.id.Event_PB, progress, 100);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         // activity's nav bar is hidden.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) playerView.getLayoutParams();
         layoutParams.dimensionRatio = fullscreen ? null : "16:9";
-        layoutParams.k = fullscreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.bottomToBottom = fullscreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
         ((EventMessageActivity) getActivity()).viewFinder.setVisible(R.id.NavBar, !fullscreen);
     }
 
@@ -256,9 +256,13 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    @Override
     public void onSpinnerItemSelected(int position) {
 
+    }
+
+    /** The alarm page has no file input. */
+    @Override
+    public void onFileChooserOpen() {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.welnetra.common.ui.fragment;
 
 import com.norbenia.projectframe.base.ProjectFragment;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.base.DataCallback;
 import com.welnetra.common.bean.MessageEvent;
 import com.welnetra.common.broadcast.NetStateChangeReceiver;

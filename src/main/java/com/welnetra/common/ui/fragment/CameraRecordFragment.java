@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.a.Payload;
 import com.galsania.avlib.a.PlaybackInfo;
@@ -33,8 +33,8 @@ import com.welnetra.common.util.StringChecks;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.TimeRuleView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.media.listener.VideoPlayerListener;
-import com.welnetra.common.widget.media.model.AlarmDeviceItem;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class CameraRecordFragment extends BaseFragment implements CalendarDialog
     protected void initViews() {
         timeRuleView = viewHolder.getView(R.id.video_time_scroll);
         player = viewHolder.getView(R.id.record_player);
-        player.setPlayType(VideoPlayer.PlayMode.CLOUD_PLAYBACK);
+        player.setPlayType(VideoPlayer.PlayType.CLOUD_PLAYBACK);
         player.setLoadingText(getString(R.string.Generate_a_replay));
         viewHolder.setOnClickListener(R.id.record_video_calendar, this);
         viewHolder.setOnClickListener(R.id.iv_screen, this);
@@ -311,7 +311,7 @@ public class CameraRecordFragment extends BaseFragment implements CalendarDialog
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) player.getLayoutParams();
         layoutParams.dimensionRatio = isFullscreen ? null : "16:9";
-        layoutParams.k = isFullscreen ? 0 : -1;
+        layoutParams.bottomToBottom = isFullscreen ? 0 : -1;
         player.setLayoutParams(layoutParams);
         ((RecordActivity) getActivity()).setNavBarVisible(!isFullscreen);
         viewHolder.setVisible(R.id.iv_screen, !isFullscreen);
@@ -349,7 +349,7 @@ public class CameraRecordFragment extends BaseFragment implements CalendarDialog
 
     @Override
     public void onProgress(WebView view, int progress) {
-        viewHolder.setProgressWithMax(R.id.Browser_PB, progress, 100);
+        viewHolder.setMaxAndProgress(R.id.Browser_PB, progress, 100);
     }
 
     @Override

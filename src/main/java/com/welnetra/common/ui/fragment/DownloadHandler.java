@@ -3,7 +3,7 @@ package com.welnetra.common.ui.fragment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.dialog.UpdateDialog;
 
@@ -33,7 +33,7 @@ class DownloadHandler extends Handler {
                 // update badge.
                 ToastUtils.show(aboutFragment.getString(R.string.The_download_is_complete));
                 downloadDialog.dismiss();
-                aboutFragment.updateService.onDownloadComplete();
+                aboutFragment.updateService.installApk();
                 aboutFragment.viewHolder.setVisible(R.id.update_ship_iv, false);
                 break;
 

@@ -10,9 +10,9 @@ import android.view.View;
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         sceneListManager.setShowFooter(false);
         sceneListManager.setHint("page");
         adapter = new HomeDeviceAdapter(getActivity());
-        adapter.setItemClickListener(this);
+        adapter.setListener(this);
         sceneListManager.setOptions(entity -> {
             dismissLoading();
             ApiClient.getInstance().handleResponse(entity, resultCode -> {
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The cast requires the host to be HomeActivity. Flags are re-applied each time the
             // fragment is shown again.
             if (getActivity() == null) return;
-            ((HomeActivity) getActivity()).setStatusBarFlags(8192);
+            ((HomeActivity) getActivity()).setSystemUiFlags(8192);
         }
     }
 

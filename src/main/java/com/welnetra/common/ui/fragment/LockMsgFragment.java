@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;

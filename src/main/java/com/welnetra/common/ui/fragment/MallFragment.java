@@ -55,7 +55,7 @@ public class MallFragment extends BaseFragment implements CustomWebView.PageList
     @Override
     public void onProgress(WebView webView, int progress) {
         // Progress is scaled against a max of 100.
-        viewHolder.setProgressWithMax(R.id.Event_PB, progress, 100);
+        viewHolder.setMaxAndProgress(R.id.Event_PB, progress, 100);
     }
 
     @Override

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -149,7 +149,7 @@ public class MallFragment2 extends BaseFragment implements View.OnClickListener 
                     viewHolder.setText(R.id.tv_selling_num, sellingCount);
                     viewHolder.setText(R.id.tv_pull_down_num, onlineCount);
                     viewHolder.setText(R.id.tv_mall_shop_name, shopName);
-                    ImageLoader.load(shopLogo, shopLogoUrl);
+                    ImageLoader.loadImageUrl(shopLogo, shopLogoUrl);
 
                     break;
                 case FAIL:

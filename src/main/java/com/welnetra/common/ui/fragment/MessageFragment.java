@@ -8,9 +8,9 @@ import android.view.WindowManager;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.MessageListAdapter;
 import com.welnetra.common.api.ApiClient;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.BlurUtils;

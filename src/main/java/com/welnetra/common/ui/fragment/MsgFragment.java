@@ -1,8 +1,8 @@
 package com.welnetra.common.ui.fragment;
 
 import com.norbenia.projectframe.ApiResult;
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.SimpleMapAdapter;

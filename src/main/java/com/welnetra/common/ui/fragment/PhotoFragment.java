@@ -3,7 +3,7 @@ package com.welnetra.common.ui.fragment;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 
-import com.norbenia.projectframe.Constants;
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
 import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.DateUtils;
@@ -98,7 +98,7 @@ public class PhotoFragment extends BaseFragment {
         listLoader.setHint("page");
 
         listLoader.setOptions(entity -> ApiClient.getInstance().deliverResult(entity, resultCode -> {
-            if (resultCode == Constants.ResultStatus.SUCCESS) {
+            if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 List<Map<String, Object>> list = MapUtils.getList(entity.getResultMap(), "data");
                 // An empty or missing page returns before clear(), so whatever the adapter already
                 // holds stays on screen.

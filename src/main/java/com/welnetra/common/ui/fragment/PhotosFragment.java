@@ -96,7 +96,7 @@ public class PhotosFragment extends BaseFragment {
     }
 
     private void setupScrollListener() {
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -110,7 +110,7 @@ public class PhotosFragment extends BaseFragment {
                 super.onScrolled(recyclerView, dx, dy);
                 if (items == null || items.size() == 0) return;
                 if (items.get(currentHeaderIndex).isHeader) {
-                    View header = gridLayoutManager.E(currentHeaderIndex);
+                    View header = gridLayoutManager.findViewByPosition(currentHeaderIndex);
                     if (header != null) {
                         // The floating header moves up by however much the real header below
                         // overlaps it. Example: with headerHeight 48 and header top 30, Y becomes
@@ -123,8 +123,8 @@ public class PhotosFragment extends BaseFragment {
                     }
                 }
                 // When the tracked position changes, the title is refreshed and the offset reset.
-                if (currentHeaderIndex != gridLayoutManager.a2()) {
-                    currentHeaderIndex = gridLayoutManager.a2();
+                if (currentHeaderIndex != gridLayoutManager.findFirstVisibleItemPosition()) {
+                    currentHeaderIndex = gridLayoutManager.findFirstVisibleItemPosition();
                     if (items == null || items.size() == 0) return;
                     if (items.get(currentHeaderIndex).isHeader) {
                         headerView.setText(items.get(currentHeaderIndex).header);

@@ -78,7 +78,7 @@ public class SmartFragment extends BaseFragment implements View.OnClickListener 
         // The pages are nested, so they use the child fragment manager.
         viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(), fragments));
 
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
 
         // The listener was attached after setChecked, so it never fired for the default tab. This
         // syncs the pager to that tab.

@@ -40,7 +40,7 @@ import com.welnetra.common.util.NetworkUtils;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.TimeRuleView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.video.params.ConnectParams;
+import com.welnetra.common.widget.media.bean.ConnectParams;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class TFRecordFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLinkFailed(long errorCode, String address) {
+    public void onFailure(long errorCode, String address) {
         LogUtils.debug(errorCode+"打洞失败 ："+address);
         if (getActivity() == null || getActivity().isFinishing())
             return;
@@ -167,7 +167,7 @@ public class TFRecordFragment extends BaseFragment implements
         if (videoPlayer != null && videoPlayer.getIsPlaying()) {
             videoPlayer.stopPlayback();
         }
-        viewHolder.setGone(R.id.tf_video_time,true);
+        viewHolder.setVisible(R.id.tf_video_time,false);
         // Setting hasNetworkChange together with isSeeking makes resumePlayback relink without
         // clearing the flag. onLinkSuccess then sees it and seeks to the timeline's current time.
         isSeeking = true;
@@ -183,15 +183,20 @@ public class TFRecordFragment extends BaseFragment implements
         requestRecordFiles(queryMode, pageNumber);
     }
 
+    /** TF records are listed by day: the calendar's "all" entry stays hidden (setShowAll is never set). */
     @Override
-    public void onScreenModeChanged(boolean show) {
+    public void onAllSelected() {
+    }
+
+    @Override
+    public void onVideoFullscreenChanged(boolean show) {
         if (getActivity() == null) {
             return;
         }
         //全屏播放
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
-        layoutParams.B = show ? null : "16:9";
-        layoutParams.k = show ? 0 : -1;
+        layoutParams.dimensionRatio = show ? null : "16:9";
+        layoutParams.bottomToBottom = show ? 0 : -1;
         videoPlayer.setLayoutParams(layoutParams);
         ((RecordActivity) getActivity()).setNavBarVisible(!show);
         // The screenshot button is hidden in full screen, and the activity's nav bar follows the
@@ -202,7 +207,7 @@ public class TFRecordFragment extends BaseFragment implements
     @Override
     public void onTimeChanged(int seconds) {
         LogUtils.trace(TAG,"onTimeChanged");
-        viewHolder.setGone(R.id.tf_video_time,false);
+        viewHolder.setVisible(R.id.tf_video_time,true);
         viewHolder.setText(R.id.tf_video_time, TimeRuleView.formatTime(seconds));
     }
 
@@ -578,7 +583,7 @@ public class TFRecordFragment extends BaseFragment implements
      */
 
     @Override
-    public void onLinkSuccess(Connection connection) {
+    public void onSuccess(Connection connection) {
         // Link results are dropped while paused; lazyLoad asks for a new link on return.
         if (paused || getActivity() == null || getActivity().isFinishing())
             return;

@@ -8,8 +8,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.norbenia.projectframe.utils.AndroidUtils;
-import com.norbenia.projectframe.utils.DateUtils;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.VideosAdapter;
 import com.welnetra.common.bean.VideoBean;

@@ -98,17 +98,17 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return getScrollingChildHelper().h();
+        return getScrollingChildHelper().hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return getScrollingChildHelper().j();
+        return getScrollingChildHelper().isNestedScrollingEnabled();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int action = MotionEventCompat.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         // Read before the event is offset, so it stays in the same raw coordinates as lastTouchY.
         int currentY = (int) ev.getY();
 
@@ -178,11 +178,11 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return getScrollingChildHelper().m(axes);
+        return getScrollingChildHelper().startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        getScrollingChildHelper().o();
+        getScrollingChildHelper().stopNestedScroll();
     }
 }

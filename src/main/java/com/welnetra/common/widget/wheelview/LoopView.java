@@ -83,6 +83,10 @@ public class LoopView extends View {
         public String getText() {
             return text;
         }
+
+        public String getValue() {
+            return text;
+        }
     }
 
     public LoopView(Context context) {

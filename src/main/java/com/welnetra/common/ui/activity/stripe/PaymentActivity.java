@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity.stripe;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.stripe.android.PaymentConfiguration;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.Card;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.utils.LogUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.AlertMsgAdapter;
 import com.welnetra.common.adapter.PaymentCardAdapter;

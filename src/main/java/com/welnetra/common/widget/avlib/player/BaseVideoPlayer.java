@@ -31,14 +31,14 @@ import com.galsania.avlib.a.Payload;
 import com.galsania.avlib.a.StreamType;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.listener.VideoPlayListener;
-import com.galsania.avlib.util.AvLog;
+import com.galsania.avlib.utils.AvLog;
 import com.galsania.avlib.widget.VideoPlayView;
 import com.welnetra.common.R;
 import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.ui.activity.BaseActivity;
-import com.welnetra.common.widget.videoplay.bean.AlarmDeviceItem;
-import com.welnetra.common.widget.videoplay.bean.ConnectParams;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
+import com.welnetra.common.widget.media.bean.ConnectParams;
 import com.welnetra.common.widget.videoplay.callback.ProgressCallback;
 
 import java.io.File;
@@ -474,6 +474,18 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
             }
         });
 
+    }
+
+    //释放播放器: 结束录像并停止播放
+    public void release() {
+        stopPlayback();
+    }
+
+    //显示加载视图
+    public void showLoading() {
+        if (controlView != null) {
+            controlView.setVisibility(VISIBLE);
+        }
     }
 
     public boolean isFullScreen() {

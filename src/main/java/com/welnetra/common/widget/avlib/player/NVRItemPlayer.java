@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.galsania.avlib.a.PlaybackInfo;
 import com.welnetra.common.R;
-import com.welnetra.common.widget.videoplay.bean.ConnectParams;
+import com.welnetra.common.widget.media.bean.ConnectParams;
 
 /**
  * Tile player for one NVR channel; a default image and a loading view are overlaid until video
@@ -82,6 +82,16 @@ public class NVRItemPlayer extends BaseVideoPlayer {
 
     public void hideBorder() {
         viewHolder.setVisible(R.id.Border, false);
+    }
+
+    //选中的播放窗口显示边框
+    public void markCurrent() {
+        showBorder();
+    }
+
+    //取消选中状态
+    public void resetState() {
+        hideBorder();
     }
 
     public ConnectParams getDeviceVideo() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.adapter.GridPagerAdapter;
 import com.welnetra.common.widget.CustomViewPager;
 import com.welnetra.common.widget.media.bean.ConnectParams;

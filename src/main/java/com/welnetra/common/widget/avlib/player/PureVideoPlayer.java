@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.utils.LogUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.galsania.avlib.a.Connection;
 import com.galsania.avlib.a.PlaybackInfo;
 import com.galsania.avlib.a.Payload;
 import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.listener.Callback;
+import com.galsania.avlib.callback.Callback;
 import com.galsania.avlib.utils.AvLog;
 import com.welnetra.common.R;
 import com.welnetra.common.api.LinkController;
@@ -81,7 +81,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
 
     @Override
     public boolean getIsPlaying() {
-        return mediaControl.isPlaying();
+        return videoView.isPlaying();
     }
 
     @Override
@@ -136,8 +136,8 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     }
 
     @Override
-    public void onChannelEvent(Payload payload) {
-        super.onChannelEvent(payload);
+    public void onVideoEvent(Payload payload) {
+        super.onVideoEvent(payload);
 
         // Only 8201 and 12306 stop playback and are stored in errorCode; 12294 just asks the
         // listener for the password.
@@ -184,7 +184,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
         }
 
         if (ProjectContext.frameManager.getBoolean("is_show_link_type")) {
-            if (mediaControl.getAgreementType() == MediaControl.AgreementType.P2P) {
+            if (videoView.getAgreementType() == MediaControl.AgreementType.P2P) {
                 if (viewHolder.getView(R.id.VideoPlayer_Pure_LinkType).getVisibility() != VISIBLE) {
                    viewHolder.setVisible(R.id.VideoPlayer_Pure_LinkType, true);
                 }

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.widget.CustomPopupWindow;
 import com.galsania.avlib.basemedia.MediaControl;
@@ -27,8 +27,8 @@ import com.welnetra.common.util.AvatarImageUtils;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ToastUtil;
-import com.welnetra.common.widget.media.listener.ProgressCallback;
-import com.welnetra.common.widget.media.listener.VideoPlayerListener;
+import com.welnetra.common.widget.videoplay.callback.ProgressCallback;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
 /**
  * 视频播放的界面
@@ -376,7 +376,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        viewHolder.setProgress2(R.id.VideoPlayer_TFCtrlBar_SeekBar, seekBar.getProgress());
+        viewHolder.setProgress(R.id.VideoPlayer_TFCtrlBar_SeekBar, seekBar.getProgress());
         seekToProgress(seekBar.getProgress());
         seeking = false;
     }
@@ -429,6 +429,11 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
     public Boolean getLoadFlag() {
         return controlsVisible;
+    }
+
+    /** True while the loading view (controlView) is shown. */
+    public boolean isLoadingShown() {
+        return controlView != null && controlView.getVisibility() == VISIBLE;
     }
 
     public boolean isMuted() {
@@ -659,13 +664,13 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     public void setTfProgress(int progress) {
         if (playType == PlayType.TF_VIDEO) {
-            viewHolder.setProgress2(R.id.VideoPlayer_TFCtrlBar_SeekBar, progress);
+            viewHolder.setProgress(R.id.VideoPlayer_TFCtrlBar_SeekBar, progress);
         }
     }
 
     public void setTfProgressMax(int progressMax) {
         if (playType == PlayType.TF_VIDEO) {
-            viewHolder.setMax2(R.id.VideoPlayer_TFCtrlBar_SeekBar, progressMax);
+            viewHolder.setMax(R.id.VideoPlayer_TFCtrlBar_SeekBar, progressMax);
         }
     }
 

@@ -1,7 +1,9 @@
 package com.welnetra.common.widget.universallist.config;
 
-import com.norbenia.projectframe.utils.NetHelper;
-import com.norbenia.projectframe.utils.PhoneUtils;
+import com.norbenia.projectframe.bean.NetEntity;
+
+import com.norbenia.projectframe.util.NetRequest;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.welnetra.common.widget.EmptyLayout;
 
 import java.util.Map;
@@ -13,6 +15,14 @@ import java.util.Map;
  */
 public class ListParams {
 
+    /** A list callback that is told only about answers; same as a NetCallback. */
+    public interface RequestOptions extends NetRequest.NetCallback {
+        void onSuccessNet(NetEntity entity);
+
+        @Override
+        default void onNetResult(NetEntity entity) { onSuccessNet(entity); }
+    }
+
     // 是否分页，默认不分页
     private boolean paged = false;
     // 显示一个Footer
@@ -23,7 +33,7 @@ public class ListParams {
     private EmptyLayout.EmptyType emptyStyle;
     // 空数据提示
     private CharSequence[] texts;
-    private NetHelper.NetCallback[] options;
+    private NetRequest.NetCallback[] options;
     private String hint;
     private String tip;
     // 扩展数据
@@ -46,7 +56,7 @@ public class ListParams {
         return texts;
     }
 
-    public NetHelper.NetCallback[] getOptions() {
+    public NetRequest.NetCallback[] getOptions() {
         return options;
     }
 
@@ -108,7 +118,7 @@ public class ListParams {
     /**
      * A call with no arguments stores an empty array, not null.
      */
-    public void setOptions(NetHelper.NetCallback... options) {
+    public void setOptions(NetRequest.NetCallback... options) {
         this.options = options;
     }
 
@@ -132,4 +142,43 @@ public class ListParams {
         this.message = message;
     }
 
+    // Names UniversalRecycleView reads the settings by.
+
+    /** The list shows a footer and loads the next page at the bottom. */
+    public boolean isLoadMore() { return showFooter; }
+
+    /** Nothing to request: no tag, URL or page key, or no list keys. */
+    public boolean isInvalid() { return !hasContent(); }
+
+    public EmptyLayout.EmptyType getEmptyType() { return emptyStyle; }
+
+    public NetRequest.NetCallback[] getCallbacks() { return options; }
+
+    /** The keys of the list in the answer, outermost first (e.g. "data", "task_list"). */
+    public CharSequence[] getListKeys() { return texts; }
+
+    /** The request parameter that carries the page number. */
+    public String getPageKey() { return hint; }
+
+    /** The list's URL. */
+    public String getUrl() { return message; }
+
+    /** No list adds an action path to its URL. */
+    public String getAction() { return null; }
+
+    public String getRequestTag() { return title; }
+
+    /** Lists keep their last good answer, shown when the server cannot be reached. */
+    public int getCacheMode() { return 1; }
+
+    /** Lists load without the loading dialog unless the caller asks for it. */
+    public boolean isShowLoading() { return false; }
+
+    /** The request parameters; an empty map when none were set, which the page key is added to. */
+    public Map<String, Object> getRequestMap() {
+        if (extras == null) {
+            extras = new java.util.HashMap<>();
+        }
+        return extras;
+    }
 }

@@ -50,9 +50,9 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
   private void init(Context context) {
     recyclerView = new UniversalRecycleView(context);
     // The count passed on completion is not used here.
-    recyclerView.setPullToRefreshCompleteListener(new UniversalRecycleView.PullToRefreshCompleteListener() {
+    recyclerView.setPullToRefreshCompleteListener(new com.norbenia.projectframe.callback.ValueCallback2<Integer>() {
       @Override
-      public void setOnComplete(Integer count) {
+      public void onReceiveValue(Integer count) {
         w();
       }
     });
@@ -91,7 +91,7 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
     recyclerView.load(params, adapter);
   }
 
-  public void bindAdapterWithLayout(ListParams params, UniversalRecyclerAdapter adapter, RecyclerView.o layout) {
+  public void bindAdapterWithLayout(ListParams params, UniversalRecyclerAdapter adapter, RecyclerView.LayoutManager layout) {
     recyclerView.bindAdapter(params, adapter, layout, true);
   }
 

@@ -12,7 +12,7 @@ import com.norbenia.projectframe.callback.ValueCallback2;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.norbenia.projectframe.util.net.NetCallback;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.welnetra.common.adapter.EmptyAdapter;
 import com.welnetra.common.api.ApiClient;
@@ -132,7 +132,7 @@ public class UniversalRecycleView extends RecyclerView implements NetCallback {
         loadLinear(params, adapter, true);
     }
 
-    public void bindAdapter(ListParams params, UniversalRecyclerAdapter<Map<String, Object>> adapter, LayoutManager layoutManager, boolean isReloadData) {
+    public void bindAdapter(ListParams params, UniversalRecyclerAdapter adapter, LayoutManager layoutManager, boolean isReloadData) {
         if (params.isInvalid() || adapter == null) {
             throw new NullPointerException("requestParam or adapter can not be null.");
         }

@@ -1,0 +1,27 @@
+package com.galsania.avlib.event;
+
+import com.galsania.avlib.a.Payload;
+import com.galsania.avlib.b.EventDispatcher;
+
+/**
+ * Listener types for the media events posted by {@code PlaybackEventSource}.
+ */
+public final class MessageDispatcher {
+
+    private MessageDispatcher() {
+    }
+
+    /**
+     * A media event listener that receives each event through {@link #onEvent(Payload)}; register it
+     * with {@code PlaybackEventSource.getInstance().addListener(...)} (events arrive on the main thread).
+     */
+    public interface EventListener extends EventDispatcher.EventListener {
+
+        void onEvent(Payload payload);
+
+        @Override
+        default void onEventMessage(Payload event) {
+            onEvent(event);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.welnetra.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnetra.common.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start: Robolectric, as the Android host, creates the manifest's Application and
+ * launches the launcher activity, then prints what the screen shows. A run may pass
+ * -Dsteps="tap:Agree;type:Login_Phone=13800000000;wait:3" to act on the screen as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    private Activity activity;
+
+    @Test
+    public void start() {
+        activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        print();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.isEmpty()) continue;
+            String[] kv = step.split(":", 2);
+            if (kv[0].equals("tap")) tap(kv[1]);
+            else if (kv[0].equals("type")) type(kv[1].split("=", 2));
+            else if (kv[0].equals("wait")) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(kv[1])));
+            follow();
+            print();
+        }
+    }
+
+    /** Moves to the activity the current one started, as the host would. */
+    private void follow() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) return;
+        try {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            System.out.println("started " + next.getComponent().getClassName() + " (not in the build)");
+        }
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    private void tap(String text) {
+        View view = find(root(), text);
+        if (view == null) throw new IllegalStateException("nothing to tap shows " + text);
+        view.performClick();
+    }
+
+    private void type(String[] idAndText) {
+        int id = activity.getResources().getIdentifier(idAndText[0], "id", activity.getPackageName());
+        ((EditText) root().findViewById(id)).setText(idAndText[1]);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void print() {
+        System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        print(root(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            CharSequence shown = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (shown != null && shown.length() > 0) System.out.println(indent + view.getClass().getSimpleName() + ": " + shown);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
+package com.laifeng.sopcastsdk.d;
+
+/** Video configuration (VideoConfiguration): size, frame rate and c/d the min/max bitrate in kbps. */
+public class c_2 {
+    public final int width;
+    public final int height;
+    public final int fps;
+    /** Lowest bitrate, kbps. */
+    public final int c;
+    /** Highest bitrate, kbps. */
+    public final int d;
+
+    private c_2(b_2 builder) {
+        this.width = builder.width;
+        this.height = builder.height;
+        this.fps = builder.fps;
+        this.c = builder.minBps;
+        this.d = builder.maxBps;
+    }
+
+    /** Builder with the SDK defaults (360x640, 15 fps, 400..1300 kbps); h() builds. */
+    public static class b_2 {
+        private int width = 360;
+        private int height = 640;
+        private int fps = 15;
+        private int minBps = 400;
+        private int maxBps = 1300;
+
+        public b_2 setSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public b_2 setBps(int minBps, int maxBps) {
+            this.minBps = minBps;
+            this.maxBps = maxBps;
+            return this;
+        }
+
+        public c_2 h() {
+            return new c_2(this);
+        }
+    }
+}

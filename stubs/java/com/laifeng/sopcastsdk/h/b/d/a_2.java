@@ -1,0 +1,15 @@
+// Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
+package com.laifeng.sopcastsdk.h.b.d;
+
+/** The RTMP packer (RtmpPacker): f(sampleRate, sampleSize, stereo) sets the audio format. */
+public class a_2 {
+    public int sampleRate;
+    public int sampleSize;
+    public boolean stereo;
+
+    public void f(int sampleRate, int sampleSize, boolean stereo) {
+        this.sampleRate = sampleRate;
+        this.sampleSize = sampleSize;
+        this.stereo = stereo;
+    }
+}

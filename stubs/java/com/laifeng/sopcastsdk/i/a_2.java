@@ -1,0 +1,19 @@
+// Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
+package com.laifeng.sopcastsdk.i;
+
+import android.util.Log;
+
+/** The SDK log (SopCastLog): c(on) switches it, a(tag, msg) writes a debug line when on. */
+public class a_2 {
+    private static boolean open;
+
+    public static void c(boolean isOpen) {
+        open = isOpen;
+    }
+
+    public static void a(String tag, String msg) {
+        if (open) {
+            Log.d(tag, msg);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
+package com.laifeng.sopcastsdk.j.i;
+
+import android.content.Context;
+
+/** A video effect (Effect): the base passes frames unchanged. */
+public class b_2 {
+    protected final Context context;
+
+    public b_2(Context context) {
+        this.context = context;
+    }
+
+    /** Filters one RGBA frame in place; the base leaves it as it is. */
+    public void process(int[] pixels, int width, int height) {
+    }
+}

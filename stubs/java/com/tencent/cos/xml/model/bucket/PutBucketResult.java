@@ -1,0 +1,8 @@
+// Stand-in for Tencent Cloud COS (com.tencent.cos): buckets are folders under the app's files/cos, uploads copy the file there.
+package com.tencent.cos.xml.model.bucket;
+
+import com.tencent.cos.xml.model.CosXmlResult;
+
+/** A created bucket. */
+public class PutBucketResult extends CosXmlResult {
+}
