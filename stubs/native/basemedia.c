@@ -300,6 +300,40 @@ static void post_progress(const char *dev, int play_id, int agreement, long long
     post(CB_PLAY, &b, agreement, agreement == AG_RTMP ? 0 : 1, 0);
 }
 
+/*------------------------------------------ pictures ------------------------------------------*/
+
+/*
+ * Writes the current picture of a stream to path as a small 24-bit BMP (64x36), as the real
+ * engine saves a decoded frame; parent folders must exist. The picture is a colour field worked
+ * out from the stream's device and the time, so two shots differ. Returns 0 when written.
+ */
+static int write_picture(const char *path, const char *dev) {
+    enum { W = 64, H = 36, ROW = W * 3, SIZE = 54 + ROW * H };
+    unsigned char *img = calloc(1, SIZE);
+    if (!img) return -1;
+    unsigned seed = (unsigned) now_ms();
+    for (const char *c = dev; *c; c++) seed = seed * 31 + (unsigned char) *c;
+    unsigned char hdr[54] = {'B', 'M'};
+    #define LE32(off, v) do { unsigned x_ = (unsigned) (v); hdr[off] = x_; hdr[off + 1] = x_ >> 8; hdr[off + 2] = x_ >> 16; hdr[off + 3] = x_ >> 24; } while (0)
+    LE32(2, SIZE); LE32(10, 54); LE32(14, 40); LE32(18, W); LE32(22, H);
+    hdr[26] = 1; hdr[28] = 24; LE32(34, ROW * H);
+    #undef LE32
+    memcpy(img, hdr, 54);
+    for (int y = 0; y < H; y++) {
+        for (int x = 0; x < W; x++) {
+            unsigned char *px = img + 54 + y * ROW + x * 3;
+            px[0] = (unsigned char) (seed + x * 4);          /* blue  */
+            px[1] = (unsigned char) ((seed >> 8) + y * 7);   /* green */
+            px[2] = (unsigned char) ((seed >> 16) + x + y);  /* red   */
+        }
+    }
+    FILE *f = fopen(path, "wb");
+    int ok = f && fwrite(img, 1, SIZE, f) == SIZE;
+    if (f && fclose(f) != 0) ok = 0;
+    free(img);
+    return ok ? 0 : -1;
+}
+
 /*------------------------------------------ the TF card ------------------------------------------*/
 
 /* Clips on the card: every CLIP_EVERY seconds, finished, within the last KEEP_DAYS days. */
@@ -508,7 +542,8 @@ REQUEST_METHOD(PlayControl) {
     }
     if (is_cmd(xml, "playRecordOnOff")) return r->on || !xml_num(xml, "command") ? OK : FAIL;
     if (is_cmd(xml, "playVideoCapture")) {
-        post_event("", ch, 4118, AG_RTMP);  /* no decoder here: no picture to save */
+        char path_v[512];
+        post_event("", ch, r->on && VAL(path)[0] && write_picture(path_v, "rtmp") == 0 ? 4117 : 4118, AG_RTMP);
         return OK;
     }
     if (is_cmd(xml, "loginMediaServer")) { char connect_id_v[128]; media_login = VAL(connect_id)[0] != 0; return media_login ? OK : FAIL; }
@@ -757,10 +792,20 @@ REQUEST_METHOD(jclink_1mobile_1close_1voice) {
     return OK;
 }
 
+/* Saves the picture of the live stream on channel to path: 4117 when saved, 4118 when not. */
 REQUEST_METHOD(jclink_1mobile_1playCapture) {
     (void) env;
     char path_v[512];
-    return VAL(path)[0] ? OK : FAIL;
+    int channel = (int) xml_num(xml, "channel");
+    if (!VAL(path)[0]) return FAIL;
+    for (int i = 0; i < 32; i++) {
+        if (streams[i].handle && streams[i].channel == channel) {
+            post_event(streams[i].dev, channel, write_picture(path_v, streams[i].dev) == 0 ? 4117 : 4118, AG_P2P);
+            return OK;
+        }
+    }
+    post_event("", channel, 4118, AG_P2P);   /* nothing plays there: no picture */
+    return OK;
 }
 
 /* Plays a TF-card file: reports its length (12290, s) and playing from its start. */

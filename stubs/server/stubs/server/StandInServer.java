@@ -40,11 +40,16 @@ public class StandInServer {
     public static final String MSG_ACCOUNT_EXISTS = "该手机号已注册";
     public static final String MSG_WRONG_CODE = "验证码错误";
     public static final String MSG_NOT_LOGGED_IN = "请先登录";
+    /** Third-party login of an open id no phone is bound to yet: the app opens the bind-phone screen. */
+    public static final int NEED_BIND_PHONE = 4106;
+    public static final String MSG_BIND_PHONE = "请绑定手机号";
+    /** The region the cloud-storage buckets are in. */
+    public static final String STORAGE_REGION = "ap-guangzhou";
 
     /** One account, keyed by its phone number (the app's "username"). */
     private static final class Account {
         final String userId;
-        final String phone;
+        String phone;
         String zone;
         String password;
         String nickname;
@@ -64,9 +69,32 @@ public class StandInServer {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();    // token -> phone
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();  // phone -> code
+    private final Map<String, String> thirdBindings = new ConcurrentHashMap<>(); // "wx:openid" -> phone
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 10001;
     private HttpServer server;
+
+    /** Routes of other areas, each in its own file: answer(name, params) or null when the path is not theirs. */
+    public interface Routes {
+        Map<String, Object> answer(String name, Map<String, Object> params);
+    }
+
+    private final List<Routes> routes = new ArrayList<>();
+
+    /** Adds an area's routes; they are asked, in order, for the paths this class does not answer. */
+    public <T extends Routes> T add(T area) {
+        routes.add(area);
+        return area;
+    }
+
+    // ---- route files of the areas (one line each) ----
+    public final HomeRoutes home = add(new HomeRoutes(this));
+    public final GatewayRoutes gateways = add(new GatewayRoutes(this));
+    public final MessageRoutes messages = add(new MessageRoutes(this));
+    public final AccountRoutes account = add(new AccountRoutes(this));
+    public final DeviceRoutes device = add(new DeviceRoutes(this));
+    public final LiveRoutes live = add(new LiveRoutes(this));
+    public final LockRoutes locks = add(new LockRoutes(this));
 
     /** Starts on 127.0.0.1:port (0 = any free port) and returns the bound port. */
     public synchronized int start(int port) throws IOException {
@@ -76,11 +104,14 @@ public class StandInServer {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        // Not under the lock: stop waits for the dispatcher, which may be waiting for the lock to answer a request.
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
         }
+        if (running != null) running.stop(0);
     }
 
     /** The base URL the app's server setting takes, e.g. http://127.0.0.1:8080. */
@@ -106,6 +137,11 @@ public class StandInServer {
     public String passwordOf(String phone) {
         Account account = accounts.get(phone);
         return account == null ? null : account.password;
+    }
+
+    /** Binds a WeChat ("wx") or QQ ("qq") open id to phone's account, as a finished bind-phone step would. */
+    public void bindThirdParty(String openType, String openId, String phone) {
+        thirdBindings.put(openType + ":" + openId, phone);
     }
 
     /** Whether token is a live login session. */
@@ -192,7 +228,22 @@ public class StandInServer {
                 return pushSettings(p);
             case "logout":         // POST (+ token)
                 return logout(p);
+            case "third_login":    // POST open_id, union_id, nickname, profile, open_type, zone, username?, code?, password?, regid?, invite_code?
+                return thirdLogin(p);
+            case "third_bind_tel": // GET username: data.exist 1 when the phone has an account
+            case "check_username": // GET username, zone: the same question before changing the bound phone
+                return phoneExists(p);
+            case "check_invite":   // POST wx_union_id | qq_open_id: data.invite 0 for a new third-party user
+                return checkInvite(p);
+            case "reset_username": // POST username, code, zone (+ token): moves the account to a new phone
+                return changePhone(p);
+            case "unbind_info":    // GET (+ token): the user's cloud-storage bucket and region
+                return storageInfo(p);
             default:
+                for (Routes area : routes) {
+                    Map<String, Object> a = area.answer(name, p);
+                    if (a != null) return a;
+                }
                 return failure(NOT_FOUND, "Unknown request: /api/" + name);
         }
     }
@@ -273,6 +324,7 @@ public class StandInServer {
         if (account == null) return failure(NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("status", account.auth);
+        data.putAll(live.papersOf(account.userId)); // the certification papers (RealNameAuthActivity)
         return success("", data);
     }
 
@@ -291,6 +343,106 @@ public class StandInServer {
         return success("已退出登录", new LinkedHashMap<>());
     }
 
+    /**
+     * Third-party login: a known open id logs its bound account in. An unknown one is refused with
+     * {@link #NEED_BIND_PHONE} unless the request carries a phone and its SMS code, which binds the
+     * id to that phone's account (made here with the password when the phone has none).
+     */
+    private Map<String, Object> thirdLogin(Map<String, Object> p) {
+        String key = str(p, "open_type") + ":" + str(p, "open_id");
+        if (str(p, "open_id").isEmpty()) return failure(FAIL, "open_id不能为空");
+        String phone = thirdBindings.get(key);
+        if (phone == null) {
+            phone = str(p, "username");
+            if (phone.isEmpty()) return failure(NEED_BIND_PHONE, MSG_BIND_PHONE);
+            if (!codeMatches(phone, str(p, "code"))) return failure(FAIL, MSG_WRONG_CODE);
+            if (!accounts.containsKey(phone)) {
+                if (str(p, "password").isEmpty()) return failure(FAIL, "密码不能为空");
+                register(phone, str(p, "password"));
+                Account made = accounts.get(phone);
+                if (!str(p, "zone").isEmpty()) made.zone = str(p, "zone");
+                if (!str(p, "nickname").isEmpty()) made.nickname = str(p, "nickname");
+                made.profile = str(p, "profile");
+            }
+            smsCodes.remove(phone);
+            thirdBindings.put(key, phone);
+            if (!str(p, "union_id").isEmpty()) thirdBindings.put("union:" + str(p, "open_type") + ":" + str(p, "union_id"), phone);
+        }
+        Account account = accounts.get(phone);
+        if (!str(p, "regid").isEmpty()) account.regid = str(p, "regid");
+        String token = newToken();
+        tokens.put(token, phone);
+        Map<String, Object> data = userData(account);
+        data.put("token", token);
+        return success("登录成功", data);
+    }
+
+    private Map<String, Object> phoneExists(Map<String, Object> p) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("exist", accounts.containsKey(str(p, "username")) ? "1" : "0");
+        return success("", data);
+    }
+
+    private Map<String, Object> checkInvite(Map<String, Object> p) {
+        String key = p.containsKey("wx_union_id") ? "union:wx:" + str(p, "wx_union_id") : "qq:" + str(p, "qq_open_id");
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("invite", thirdBindings.containsKey(key) ? "1" : "0");
+        return success("", data);
+    }
+
+    private Map<String, Object> changePhone(Map<String, Object> p) {
+        Account account = session(p);
+        if (account == null) return failure(NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        String phone = str(p, "username");
+        if (accounts.containsKey(phone)) return failure(FAIL, MSG_ACCOUNT_EXISTS);
+        if (!codeMatches(phone, str(p, "code"))) return failure(FAIL, MSG_WRONG_CODE);
+        smsCodes.remove(phone);
+        String old = account.phone;
+        accounts.remove(old);
+        account.phone = phone;
+        if (!str(p, "zone").isEmpty()) account.zone = str(p, "zone");
+        accounts.put(phone, account);
+        tokens.replaceAll((t, ph) -> ph.equals(old) ? phone : ph);
+        thirdBindings.replaceAll((k, ph) -> ph.equals(old) ? phone : ph);
+        return success("手机号修改成功", userData(account));
+    }
+
+    private Map<String, Object> storageInfo(Map<String, Object> p) {
+        Account account = session(p);
+        if (account == null) return failure(NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("qcloud_bucket", "user-" + account.userId);
+        data.put("qcloud_region", STORAGE_REGION);
+        return success("", data);
+    }
+
+    /** The account's phone now, looked up by user id (null when there is none). */
+    public String phoneOf(String userId) {
+        for (Account a : accounts.values()) if (a.userId.equals(userId)) return a.phone;
+        return null;
+    }
+
+    /** The real-name state of a user ("0" none, "1" in review, "2" passed, "3" refused), or null; setAuth changes it. */
+    public String authOf(String userId) {
+        for (Account a : accounts.values()) if (a.userId.equals(userId)) return a.auth;
+        return null;
+    }
+
+    public void setAuth(String userId, String status) {
+        for (Account a : accounts.values()) if (a.userId.equals(userId)) a.auth = status;
+    }
+
+    /** The stored nickname and avatar URL of phone's account, or null. */
+    public String nicknameOf(String phone) {
+        Account a = accounts.get(phone);
+        return a == null ? null : a.nickname;
+    }
+
+    public String profileOf(String phone) {
+        Account a = accounts.get(phone);
+        return a == null ? null : a.profile;
+    }
+
     // ---- helpers ----
 
     private Map<String, Object> userData(Account a) {
@@ -303,6 +455,12 @@ public class StandInServer {
         data.put("auth", a.auth);
         data.put("reason", "");
         return data;
+    }
+
+    /** The user id of the login session token belongs to, or null (for route files). */
+    public String userIdOf(String token) {
+        String phone = token == null ? null : tokens.get(token);
+        return phone == null || !accounts.containsKey(phone) ? null : accounts.get(phone).userId;
     }
 
     private Account session(Map<String, Object> p) {
@@ -330,7 +488,7 @@ public class StandInServer {
         return v == null ? "" : String.valueOf(v);
     }
 
-    private static Map<String, Object> success(String msg, Map<String, Object> data) {
+    static Map<String, Object> success(String msg, Object data) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", OK);
         m.put("msg", msg);
@@ -338,7 +496,7 @@ public class StandInServer {
         return m;
     }
 
-    private static Map<String, Object> failure(int code, String msg) {
+    static Map<String, Object> failure(int code, String msg) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("code", code);
         m.put("msg", msg);

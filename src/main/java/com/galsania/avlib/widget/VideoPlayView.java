@@ -68,6 +68,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
     private TouchListener touchListener;
     private Surface surface;
     private Runnable pendingPlay;
+    /** Where the engine was asked to save a picture, until it answers 4117/4118. */
+    private String shotPath;
 
     private MediaControl.AgreementType agreementType = MediaControl.AgreementType.P2P;
     private MediaControl.PlayType videoType = MediaControl.PlayType.LIVE_TYPE;
@@ -285,7 +287,7 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
         if (agreementType == MediaControl.AgreementType.RTMP) {
             MediaControl.getInstance().changePlayPosition(position / 60, position % 60);
         } else if (isRemoteFile()) {
-            MediaControl.getInstance().p2pCtrlTFRemoteFile(deviceId, position, ControlCommand.ofTypeThree());
+            MediaControl.getInstance().p2pCtrlTFRemoteFile(deviceId, position / 1000, ControlCommand.ofTypeThree()); // TF callers pass ms
         }
     }
 
@@ -340,10 +342,18 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
     }
 
     /**
-     * Saves the current picture as a JPEG file and reports 4117 (saved) or 4118 (failed) through
-     * onVideoMessage.
+     * Asks the engine, which decodes the stream, to save the current picture at path; it reports
+     * 4117 (saved) or 4118 (failed) as a media event, passed on through onVideoMessage. A request
+     * the engine refuses, or the picture of a player that does not play, is saved here from the
+     * view instead.
      */
     public void screenshot(String path) {
+        if (playing && !TextUtils.isEmpty(path) && (agreementType == MediaControl.AgreementType.P2P
+                ? MediaControl.getInstance().p2pPlayCapture(channel, path)
+                : MediaControl.getInstance().playScreenshot(path, channel)) == 0) {
+            shotPath = path;
+            return;
+        }
         Payload payload = new Payload();
         payload.setMessage(deviceId);
         payload.setData(path);
@@ -541,7 +551,12 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
             }
             case EVENT_SCREENSHOT_DONE:
             case EVENT_SCREENSHOT_FAIL:
-                playListener.onVideoMessage(payload);
+                // The engine's answer to this view's own request; other players' shots are not ours.
+                if (shotPath != null) {
+                    payload.setData(shotPath);
+                    shotPath = null;
+                    playListener.onVideoMessage(payload);
+                }
                 break;
             case EVENT_TOTAL_TIME:
                 if (isOwnDevice(payload)) {

@@ -92,6 +92,8 @@ public class AddSubtaskAdapter2 extends UniversalRecyclerAdapter<Map<String, Obj
                 intent.setClass(context, SceneSwitchTaskActivity.class);
             }
             intent.putExtra("addTask", extras);
+            // Back to the waiting task screen (its onNewIntent), closing the pickers above it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             activity.finish();
         });

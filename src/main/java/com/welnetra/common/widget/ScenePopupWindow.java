@@ -107,6 +107,11 @@ public class ScenePopupWindow extends PopupWindow implements SceneAdapter.OnScen
         }
     }
 
+    /** The rooms the popup lists. */
+    public void setScenes(List<SceneBean> scenes) {
+        sceneAdapter.setItems(scenes);
+    }
+
     public void dismissPopup() {
         dismiss();
     }

@@ -193,7 +193,8 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.OnVo
         // In create mode nothing is prefilled from a stored task.
         if (null == itemMap || itemMap.isEmpty()) return;
         String executeTime = (String) itemMap.get("execute_time");
-        ((EntryView) viewFinder.getView(R.id.ev_add_time)).setRightText(executeTime);
+        // Stored as "HH:mm:ss"; shown as the picker's "HH:mm", to which saveTiming adds ":00".
+        ((EntryView) viewFinder.getView(R.id.ev_add_time)).setRightText(executeTime.substring(0, 5));
 
         // All boxes are cleared first, so only the days in the task's repeat list end up checked.
         int[] dayIds = dayCheckBoxIds;

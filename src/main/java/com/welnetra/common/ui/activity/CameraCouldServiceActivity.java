@@ -80,8 +80,6 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
 
         CameraBean bean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
         pageType = getIntent().getStringExtra("intent_type");
-
-        progressBar.setMax(100);
     }
 
     @Override
@@ -95,6 +93,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
         });
 
         progressBar = (ProgressBar) viewFinder.getView(R.id.Browser_PB);
+        progressBar.setMax(100);
         webView = (CustomWebView) viewFinder.getView(R.id.custom_web);
     }
 

@@ -53,7 +53,6 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     protected void initData() {
         super.initData();
         setStatusBarColor(R.color.black);
-        deviceBean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
         sourceType = getIntent().getStringExtra("intent_string");
     }
 
@@ -64,6 +63,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
 
     @Override
     protected void bindViews() {
+        deviceBean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
         playerView = viewFinder.getView(R.id.device_video_player);
         navBar = viewFinder.getView(R.id.nv_ctrl_bar);
         navBar.setOnCheckedChangeListener(this);

@@ -125,6 +125,41 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             });
         });
         recyclerView.bindAdapterWithLayout(sceneListManager, adapter, new GridLayoutManager(getActivity(), 2));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                // The first tab carries no room id, so it lists every device.
+                sceneListManager.setExtras(ApiClient.getInstance().buildGroupParams((String) tab.getTag()));
+                recyclerView.startRefresh();
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        loadScenes();
+    }
+
+    /**
+     * Loads the rooms into the tabs (first tab: all devices) and the grouping popup. Rebuilding
+     * the tabs selects the first one, which reloads the grid.
+     */
+    private void loadScenes() {
+        ApiClient.getInstance().sendGet("HomeFragment", ApiClient.getInstance().sceneUrl, ApiClient.getInstance().buildGroupParams(null),
+                entity -> ApiClient.getInstance().handleResponse(entity, resultCode -> {
+                    if (ApiResult.ResultCode.SUCCESS != resultCode) return;
+                    sceneList = MapUtils.getBeanList(entity.getResultMap(), "data", SceneBean.class);
+                    groupingPopup.setScenes(sceneList);
+                    tabLayout.removeAllTabs();
+                    tabLayout.addTab(tabLayout.newTab().setText(R.string.all_devices));
+                    for (SceneBean scene : sceneList) {
+                        tabLayout.addTab(tabLayout.newTab().setText(scene.getSceneName()).setTag(scene.getSceneId()));
+                    }
+                }));
     }
 
 
@@ -287,8 +322,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             intent.putExtra("intent_string", scene.getSceneId());
             intent.putExtra("intent_type", scene.getSceneName());
 
-            // onActivityResult refreshes only for request code 1, so the result of this edit
-            // screen, code 3, is ignored.
+            // Request code 3: on RESULT_OK onActivityResult reloads the room tabs and the grid.
             startActivityForResult(intent, 3);
     }
 
@@ -327,10 +361,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         switch (requestCode) {
             case 1:
-                // Only request code 1 leads to a refresh. The null check covers a result arriving
+                // A device screen asked for a refresh. The null check covers a result arriving
                 // before initViews.
                 if (recyclerView != null)
                     recyclerView.startRefresh();
+                break;
+            case 2:
+            case 3:
+                // A room was added, edited or deleted: reload the tabs, which reloads the grid.
+                loadScenes();
                 break;
             default:
                 break;
@@ -373,6 +412,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Clears the "change" marker so it is seen only once.
         if (!TextUtils.isEmpty(value) && value.equals("change")) {
             ProjectContext.preferences.putString("SCENE_CHANGE", "");
+            loadScenes();
         }
     }
 
@@ -396,8 +436,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onAddScene() {
-        // Request code 2 is not handled in onActivityResult, so adding a scene does not refresh
-        // the list.
+        // Request code 2: on RESULT_OK onActivityResult reloads the room tabs and the grid.
         startActivityForResult(new Intent(getActivity(), AddSceneActivity.class), 2);
     }
 

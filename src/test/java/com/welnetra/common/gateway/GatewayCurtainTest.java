@@ -1,0 +1,55 @@
+package com.welnetra.common.gateway;
+
+import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.DoorCurtainActivity;
+import com.warkiz.widget.IndicatorSeekBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.welnetra.common.gateway.GatewayRig.*;
+import static org.junit.Assert.assertEquals;
+
+/** Job 50: a curtain opened, stopped, closed and set to a position. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayCurtainTest {
+
+    private GatewayRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new GatewayRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void openStopCloseAndPosition() {
+        DoorCurtainActivity screen = launch(DoorCurtainActivity.class, childIntent(DoorCurtainActivity.class, CURTAIN, "G-CM", "Curtain"));
+        String closed = screen.getString(R.string.door_curtain_progress, 100) + "%";
+        awaitOnMain(() -> closed.equals(text(screen, R.id.tv_progress)));
+
+        tapNav(screen, R.id.device_info_ctrl_bar, 2);
+        awaitOnMain(() -> "100".equals(rig.server.gateways.fieldOf(CURTAIN, "open_pct")));
+        tapNav(screen, R.id.device_info_ctrl_bar, 1);
+        awaitOnMain(() -> "stop".equals(rig.server.gateways.fieldOf(CURTAIN, "motor_direction")));
+        tapNav(screen, R.id.device_info_ctrl_bar, 0);
+        awaitOnMain(() -> "0".equals(rig.server.gateways.fieldOf(CURTAIN, "open_pct")));
+
+        IndicatorSeekBar seek = (IndicatorSeekBar) screen.findViewById(R.id.thumb_seekBar_1);
+        seek.setProgress(30);
+        screen.onStopTrackingTouch(seek);       // the finger leaves the bar at 30
+        awaitOnMain(() -> "30".equals(rig.server.gateways.fieldOf(CURTAIN, "open_pct")));
+
+        DoorCurtainActivity again = launch(DoorCurtainActivity.class, childIntent(DoorCurtainActivity.class, CURTAIN, "G-CM", "Curtain"));
+        String at30 = screen.getString(R.string.door_curtain_progress, 70) + "%";
+        awaitOnMain(() -> at30.equals(text(again, R.id.tv_progress)));
+        assertEquals(30f, ((IndicatorSeekBar) again.findViewById(R.id.thumb_seekBar_1)).getProgress(), 0.5f);
+    }
+}

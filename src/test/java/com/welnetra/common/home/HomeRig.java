@@ -1,0 +1,166 @@
+package com.welnetra.common.home;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.service.NotifyService;
+import com.welnetra.common.ui.activity.HomeActivity;
+import com.welnetra.common.ui.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the home jobs share: the stand-in server with a registered user, logged in through the
+ * login screen, and the home screen that login opens.
+ */
+public final class HomeRig {
+
+    public static final String PHONE = "13700000004";
+
+    public final StandInServer server = new StandInServer();
+    public String userId;
+
+    /** Starts the server and registers the user (devices are added before login opens home). */
+    public HomeRig start() throws Exception {
+        server.start(0);
+        ApiClient.getInstance().setServer(server.url());
+        // The fast-click guard keeps its last tap time in a static field; each test starts a new clock.
+        Field lastClick = AndroidUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
+        userId = server.register(PHONE, "secret12");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // The host hands HomeActivity's bindNotifyService the service's binder.
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
+                notify.onBind(new Intent(app, NotifyService.class)));
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Logs in on the login screen and opens the home screen it starts. */
+    public HomeActivity loginToHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret12");
+        login.findViewById(R.id.btn_login).performClick();
+        awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Opens the screen an intent names, as the host would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c.get();
+    }
+
+    /** Idles the paused main looper until done holds (answers arrive on network threads). */
+    public static void awaitOnMain(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("not reached within 10 s");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Taps a view a moment after the last tap (the app drops taps closer than its fast-click interval). */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    /** The texts (view textId) of a list's rows, in order; each row is scrolled into view and read. */
+    public static List<String> rowTexts(View container, int textId) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = list(container);
+        int count = list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int p = 0; p < count; p++) {
+            View text = rowAt(list, p).findViewById(textId);
+            if (text instanceof TextView) texts.add(((TextView) text).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The row of a list whose view textId shows text. */
+    public static View row(View container, int textId, String text) {
+        RecyclerView list = list(container);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            View row = rowAt(list, p);
+            View t = row.findViewById(textId);
+            if (t instanceof TextView && text.contentEquals(((TextView) t).getText())) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAdapterPosition(list.getChildAt(i)) == position) return list.getChildAt(i);
+        }
+        throw new AssertionError("row " + position + " not laid out");
+    }
+
+    /** The first RecyclerView in a view tree. */
+    public static RecyclerView list(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = list(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** Lets pending answers arrive for a while (for checks that something did not happen). */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

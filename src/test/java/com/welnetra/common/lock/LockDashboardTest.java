@@ -1,0 +1,87 @@
+package com.welnetra.common.lock;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.LockDetailActivity;
+import com.welnetra.common.ui.activity.LockRecordActivity;
+import com.welnetra.common.ui.fragment.LockMsgFragment;
+import com.welnetra.common.ui.fragment.LockRecordFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 38: a gateway lock's dashboard from its home card, its open records and its messages. */
+@RunWith(RobolectricTestRunner.class)
+public class LockDashboardTest {
+
+    private static final long DAY = 86400;
+    private LockRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new LockRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void homeCardOpensDashboardThenRecordsAndMessages() {
+        rig.locks.giveLock(rig.userId, "LK100", "I9P", "Front door");
+        long now = System.currentTimeMillis() / 1000;
+        rig.locks.recordOpening("LK100", "Mum", 2, now - 2 * DAY);
+        rig.locks.recordOpening("LK100", "Dad", 1, now - 60);
+        rig.locks.recordOpening("LK100", "Kid", 3, now - 30);
+        rig.locks.reportMessage("LK100", 1, "low battery", now - 10);
+
+        Intent card = rig.tapHomeCard("LK100");
+        assertEquals(LockDetailActivity.class.getName(), card.getComponent().getClassName());
+        LockDetailActivity detail = LockRig.open(LockDetailActivity.class, card);
+        LockRig.awaitOnMain(() -> "100%".equals(LockRig.text(detail, R.id.tv_power)));
+        assertEquals(detail.getString(R.string.online), LockRig.text(detail, R.id.tv_online));
+
+        LockRig.tap(detail.findViewById(R.id.tv_lock_record));
+        LockRecordActivity records = LockRig.openNext(detail, LockRecordActivity.class);
+        RecyclerView recordList = list(records, LockRecordFragment.class);
+        // newest first: today's two openings under one date header, the older one under another
+        LockRig.awaitRows(recordList, 5);
+
+        LockRig.tap(records.findViewById(R.id.fragment_rb_right));
+        RecyclerView msgList = list(records, LockMsgFragment.class);
+        LockRig.awaitRows(msgList, 2);
+    }
+
+    private static RecyclerView list(LockRecordActivity a, Class<? extends Fragment> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                RecyclerView rv = findRecycler(f.getView());
+                assertTrue(rv != null);
+                return rv;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static RecyclerView findRecycler(android.view.View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView r = findRecycler(g.getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}

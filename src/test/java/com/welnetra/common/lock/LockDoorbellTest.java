@@ -1,0 +1,82 @@
+package com.welnetra.common.lock;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.DoorbellActivity;
+import com.welnetra.common.ui.activity.HumanBodyNotifyActivity;
+import com.welnetra.common.ui.activity.LockSettingsActivity;
+import com.welnetra.common.ui.activity.MoveDetectActivity;
+import com.welnetra.common.ui.activity.RemindActivity;
+import com.welnetra.common.widget.EntryView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 44: how a doorbell press reminds the owner, and PIR (person) detection. */
+@RunWith(RobolectricTestRunner.class)
+public class LockDoorbellTest {
+
+    private LockRig rig;
+    private Intent start;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new LockRig().start();
+        rig.locks.giveLock(rig.userId, "LK800", "I10M", "Front door");
+        start = new Intent().putExtra("intent_bean", LockRig.bean("LK800", "I10M", "Front door"));
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void doorbellRemindsByPhoneCallOnceChosen() {
+        LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
+        LockRig.tap(settings.findViewById(R.id.tv_doorbell_notify));
+        DoorbellActivity bell = LockRig.openNext(settings, DoorbellActivity.class);
+        LockRig.awaitOnMain(() -> bell.getString(R.string.receive_message_reminder).equals(LockRig.text(bell, R.id.tv_remind)));
+
+        LockRig.tap(bell.findViewById(R.id.rl_remind));
+        RemindActivity remind = LockRig.openNext(bell, RemindActivity.class);
+        RecyclerView options = remind.findViewById(R.id.recycler_view);
+        options.scrollToPosition(2);
+        LockRig.layOut(options);
+        LockRig.tap(options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_scenes));
+        LockRig.layOut(options);
+        LockRig.tap(remind.findViewById(R.id.NavBar_RightText));
+        LockRig.awaitOnMain(remind::isFinishing);
+        assertEquals("2", rig.locks.settingOf("LK800", "bell_push"));
+
+        DoorbellActivity again = LockRig.open(DoorbellActivity.class, start);
+        LockRig.awaitOnMain(() -> again.getString(R.string.receive_phone_reminder).equals(LockRig.text(again, R.id.tv_remind)));
+    }
+
+    @Test
+    public void personDetectionAndItsPushAreSaved() {
+        LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
+        LockRig.settle(300);   // the counts (with pri_switch / pri_push) arrive first
+        LockRig.tap(settings.findViewById(R.id.tv_detection_notify));
+        HumanBodyNotifyActivity pir = LockRig.openNext(settings, HumanBodyNotifyActivity.class);
+
+        LockRig.tap(pir.findViewById(R.id.ev_msg_notify));
+        MoveDetectActivity push = LockRig.openNext(pir, MoveDetectActivity.class);
+        LockRig.tap(push.findViewById(R.id.tv_stay_notify));
+        LockRig.awaitOnMain(() -> "2".equals(rig.locks.settingOf("LK800", "pri_push")));
+
+        // the detection switch itself is one of the lock's own fields
+        HumanBodyNotifyActivity pir2 = LockRig.open(HumanBodyNotifyActivity.class, start);
+        EntryView detection = pir2.findViewById(R.id.ev_move_detection);
+        LockRig.tap(detection.findViewById(R.id.switch_view));
+        LockRig.awaitOnMain(() -> "2".equals(String.valueOf(rig.server.home.fieldOf("LK800", "pri_switch"))));
+        LockRig.awaitOnMain(detection::isSwitchOpen);
+    }
+}

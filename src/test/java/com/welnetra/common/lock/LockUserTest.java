@@ -1,0 +1,92 @@
+package com.welnetra.common.lock;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.AddMemberActivity;
+import com.welnetra.common.ui.activity.AddNameActivity;
+import com.welnetra.common.ui.activity.AddOpenLockStyleActivity;
+import com.welnetra.common.ui.activity.FamilyMemberActivity;
+import com.welnetra.common.widget.EntryView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 40: a lock's users, and the fingerprints, passwords and cards each one opens with. */
+@RunWith(RobolectricTestRunner.class)
+public class LockUserTest {
+
+    private LockRig rig;
+    private Intent start;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new LockRig().start();
+        rig.locks.giveLock(rig.userId, "LK400", "I10M", "Back door");
+        start = new Intent().putExtra("intent_bean", LockRig.bean("LK400", "I10M", "Back door"));
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void firstUserIsAnAdminNamedOnItsPageWithAFingerprint() {
+        FamilyMemberActivity family = LockRig.open(FamilyMemberActivity.class, start);
+        LockRig.settle(300);
+        LockRig.tap(family.findViewById(R.id.tv_add_member));
+
+        AddMemberActivity member = LockRig.openNext(family, AddMemberActivity.class);
+        assertEquals(0, member.getIntent().getIntExtra("ACTION_TYPE", -1));   // no users yet: an admin
+        EntryView userId = member.findViewById(R.id.ev_user_id);
+        LockRig.awaitOnMain(() -> "001".equals(userId.getRightText()));
+        assertEquals("0", rig.locks.usersOf("LK400").get(0).get("user_category"));
+
+        LockRig.tap(member.findViewById(R.id.ev_nick_name));
+        AddNameActivity name = LockRig.openNext(member, AddNameActivity.class);
+        ((EditText) name.findViewById(R.id.et_name)).setText("Grandma");
+        LockRig.tap(name.findViewById(R.id.NavBar_RightText));
+        LockRig.awaitOnMain(name::isFinishing);
+        assertEquals("Grandma", rig.locks.usersOf("LK400").get(0).get("nickname"));
+
+        // the fingerprint header's add button asks the lock to enrol one for this user
+        RecyclerView keys = LockDashboardTest.findRecycler(member.findViewById(R.id.recycle_view));
+        LockRig.awaitRows(keys, 3);
+        keys.measure(0, 0);
+        keys.layout(0, 0, 1000, 2000);
+        LockRig.tap(keys.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_add));
+        AddOpenLockStyleActivity enrol = LockRig.openNext(member, AddOpenLockStyleActivity.class);
+        assertEquals("001", enrol.getIntent().getStringExtra("LOCK_USER_ID"));
+        LockRig.settle(300);
+
+        // the lock reports the finger it read; the user's page lists it and it can be named
+        String typeId = rig.locks.enrolKey("LK400", "001", 2);
+        Intent again = new Intent().putExtra("intent_bean", start.getSerializableExtra("intent_bean"))
+                .putExtra("ACTION_TYPE", 0).putExtra("ITEM", (java.io.Serializable) rig.locks.usersOf("LK400").get(0));
+        AddMemberActivity page = LockRig.open(AddMemberActivity.class, again);
+        RecyclerView rows = LockDashboardTest.findRecycler(page.findViewById(R.id.recycle_view));
+        LockRig.awaitRows(rows, 4);
+        Intent naming = new Intent().putExtra("intent_bean", start.getSerializableExtra("intent_bean"))
+                .putExtra("ACTION_TYPE", 2).putExtra("user_id", "001").putExtra("STYLE_TYPE_ID", typeId);
+        AddNameActivity keyName = LockRig.open(AddNameActivity.class, naming);
+        ((EditText) keyName.findViewById(R.id.et_name)).setText("Left thumb");
+        LockRig.tap(keyName.findViewById(R.id.NavBar_RightText));
+        LockRig.awaitOnMain(keyName::isFinishing);
+        Map<String, Object> finger = rig.locks.keysOf("LK400").get(0);
+        assertEquals("Left thumb", finger.get("name"));
+
+        FamilyMemberActivity list = LockRig.open(FamilyMemberActivity.class, start);
+        RecyclerView users = LockDashboardTest.findRecycler(list.findViewById(R.id.recycleView));
+        LockRig.awaitRows(users, 1);
+    }
+}

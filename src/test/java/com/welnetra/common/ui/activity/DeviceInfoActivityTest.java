@@ -1,0 +1,172 @@
+package com.welnetra.common.ui.activity;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galsania.avlib.basemedia.MediaControl;
+
+import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.camera.CameraRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import static org.robolectric.Shadows.shadowOf;
+
+import static com.welnetra.common.camera.CameraRig.CAMERA_ID;
+import static com.welnetra.common.camera.CameraRig.awaitOnMain;
+import static com.welnetra.common.camera.CameraRig.nextTap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The camera live page, opened as a home card opens it: job 18 watch live (quality, sound, sleep,
+ * light), job 20 two-way talk, job 22 pan/tilt, job 23 lullabies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoActivityTest {
+
+    private CameraRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CameraRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void liveViewPlaysAndSwitchesQualitySoundAndSleep() {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
+        assertTrue(live.videoPlayer.getIsPlaying());
+
+        live.findViewById(R.id.VideoPlayer_Clarity).performClick();
+        PopupWindow quality = shadowOf(live.getApplication()).getLatestPopupWindow();
+        nextTap();
+        quality.getContentView().findViewById(R.id.RB_VideoPlayer_SHD).performClick();
+        awaitOnMain(() -> "1024".equals(live.getCamera().getCodeRate()));
+        assertEquals("2", rig.server.home.fieldOf(CAMERA_ID, "video_quality"));
+
+        assertTrue(live.videoPlayer.isMuted());
+        live.findViewById(R.id.VideoPlayer_sound).performClick();
+        assertFalse(live.videoPlayer.isMuted());
+        assertFalse(live.muted);
+
+        nextTap();
+        live.findViewById(R.id.iv_camera_is_open).performClick();
+        awaitOnMain(() -> "1".equals(live.getCamera().getIsOpen()));
+        assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "sleep_switch"));
+    }
+
+    @Test
+    public void warmLightSwitchReachesTheCamera() {
+        rig.addCamera("CAM0007", "G7");
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("CAM0007", "G7"));
+
+        live.bottomBar.findViewById(R.id.radio_button_2).performClick();
+        awaitOnMain(() -> ((CheckBox) live.bottomBar.findViewById(R.id.radio_button_2)).isChecked());
+        assertEquals("1", rig.server.home.fieldOf("CAM0007", "light_switch"));
+    }
+
+    @Test
+    public void talkOpensAndClosesTheIntercom() throws Exception {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
+        assertEquals(2, pushAudio());
+
+        nextTap();
+        live.bottomBar.findViewById(R.id.radio_button_1).performClick();
+        nextTap();
+        live.findViewById(R.id.iv_talk).performClick();
+        assertEquals(live.getString(R.string.being_talk), ((TextView) live.findViewById(R.id.tv_start_talk)).getText().toString());
+        CameraRig.settle(50);
+        assertEquals(0, pushAudio());
+
+        Thread.sleep(600);   // the talk button ignores a second press within 500 ms
+        nextTap();
+        live.findViewById(R.id.iv_talk).performClick();
+        assertEquals(2, pushAudio());
+    }
+
+    @Test
+    public void panTiltTapStepsAndHoldMovesUntilRelease() throws Exception {
+        CameraBean camera = CameraRig.camera("Q2P");
+        camera.setSceneId("2");   // a themed room: the four cloud buttons steer
+        DeviceInfoActivity live = CameraRig.watch(camera);
+        View left = live.findViewById(R.id.iv_cloud_left);
+
+        nextTap();
+        touch(left, MotionEvent.ACTION_DOWN);
+        touch(left, MotionEvent.ACTION_UP);
+        awaitOnMain(() -> rig.server.device.movesOf(CAMERA_ID).size() == 1);
+
+        nextTap();
+        touch(left, MotionEvent.ACTION_DOWN);
+        CameraRig.nextTap();   // the press is held past the 1 s repeat
+        Thread.sleep(1000);
+        touch(left, MotionEvent.ACTION_UP);
+        awaitOnMain(() -> rig.server.device.movesOf(CAMERA_ID).size() == 3);
+        assertEquals(Arrays.asList("3/0", "3/1", "stop"), rig.server.device.movesOf(CAMERA_ID));
+    }
+
+    @Test
+    public void lullabyChosenFromTheListPlaysOnTheCamera() {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
+        nextTap();
+        live.bottomBar.findViewById(R.id.radio_button_3).performClick();
+        nextTap();
+        live.findViewById(R.id.iv_music_list).performClick();
+
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView songs = findRecycler(list.findViewById(R.id.recycle_view));
+        awaitOnMain(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 3);
+        songs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        songs.layout(0, 0, 720, 1280);
+        View second = null;
+        for (int i = 0; i < songs.getChildCount(); i++) {
+            TextView name = songs.getChildAt(i).findViewById(R.id.musicName);
+            if (name != null && "Twinkle Twinkle Little Star".contentEquals(name.getText())) second = songs.getChildAt(i);
+        }
+        assertTrue("rows: " + songs.getChildCount() + " lm " + songs.getLayoutManager(), second != null);
+        second.findViewById(R.id.musicLayout).performClick();
+
+        awaitOnMain(() -> "2".equals(rig.server.device.playingOf(CAMERA_ID)));
+    }
+
+    private static int pushAudio() {
+        return (int) MediaControl.getInstance().pushAudioData(new byte[320], 0, MediaControl.AgreementType.P2P);
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,417 @@
+package stubs.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stands in for the cloud server's live-streaming routes (issue 13): lives (device or phone) with their chat group,
+ * the shop goods a user may show in a live and the goods bound to each room, follows (fans), real-name
+ * certification, the live plaza and user search. Everything is kept in memory; paths it does not know answer null,
+ * so another area's routes may answer them.
+ */
+public class LiveRoutes implements StandInServer.Routes {
+
+    public static final String MSG_NOT_CERTIFIED = "请先完成实名认证";
+    public static final String MSG_NO_COVER = "请上传封面";
+    public static final String MSG_DEVICE_LIVE = "该设备正在直播";
+    public static final String MSG_NO_LIVE = "直播不存在";
+    public static final String MSG_NO_DEVICE = "请选择设备";
+    /** Real-name states as the app reads them: 0 none, 1 in review, 2 passed, 3 refused. */
+    public static final String AUTH_NONE = "0", AUTH_REVIEW = "1", AUTH_PASSED = "2", AUTH_REFUSED = "3";
+
+    /** One live room, keyed by the device it streams from ("phone-USERID" for a phone live). */
+    private static final class Live {
+        final String deviceId;
+        final String userId;
+        final String chatGroupId;
+        final String title;
+        final String image;
+        final String liveType;
+        final long begin = System.currentTimeMillis() / 1000;
+        final List<String> goodsIds = new ArrayList<>();
+        String explaining = "";
+        int favour;
+        final Set<String> viewers = new LinkedHashSet<>();
+
+        Live(String deviceId, String userId, String chatGroupId, String title, String image, String liveType) {
+            this.deviceId = deviceId;
+            this.userId = userId;
+            this.chatGroupId = chatGroupId;
+            this.title = title;
+            this.image = image;
+            this.liveType = liveType;
+        }
+    }
+
+    private final StandInServer server;
+    private final Map<String, Live> lives = new LinkedHashMap<>();                    // device id -> open live
+    private final Map<String, List<Map<String, Object>>> goods = new LinkedHashMap<>(); // user id -> shop goods
+    private final Map<String, Set<String>> follows = new LinkedHashMap<>();            // user id -> followed ids
+    private final Map<String, Map<String, Object>> certifications = new LinkedHashMap<>(); // user id -> papers
+    /** The port of the RTMP ingest the push URLs name (a test may listen there on loopback). */
+    public int rtmpPort = 1935;
+    private int nextGoodsId = 1;
+    /** Chat group ids are unique across server runs, as the IM service outlives one server in a test JVM. */
+    private final String groupPrefix = "live-" + Long.toString(System.nanoTime(), 36) + "-";
+    private int nextGroup = 1;
+
+    public LiveRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    // ---- for tests: the server side, without going through the app ----
+
+    /** Puts a good in the user's shop, as the mall would, and returns its id. */
+    public String addGoods(String userId, String name, String price, int stock) {
+        synchronized (server) {
+            Map<String, Object> g = new LinkedHashMap<>();
+            g.put("id", String.valueOf(nextGoodsId++));
+            g.put("name", name);
+            g.put("goods_price", price);
+            g.put("stock", String.valueOf(stock));
+            g.put("pic_index", "");
+            g.put("attr", "");
+            goods.computeIfAbsent(userId, k -> new ArrayList<>()).add(g);
+            return (String) g.get("id");
+        }
+    }
+
+    /** Opens a live for the user as StartLiveActivity's request would (liveType "1" = phone), and returns its device id. */
+    public String startLive(String userId, String deviceId, String title, String liveType) {
+        synchronized (server) {
+            String id = "1".equals(liveType) ? "phone-" + userId : deviceId;
+            lives.put(id, new Live(id, userId, groupPrefix + (nextGroup++), title, "file:///cover.png", liveType));
+            return id;
+        }
+    }
+
+    /** The open live of a device as the app sees it (the publish answer), or null. */
+    public Map<String, Object> liveOf(String deviceId) {
+        synchronized (server) {
+            Live l = lives.get(deviceId);
+            return l == null ? null : liveData(l, l.userId);
+        }
+    }
+
+    /** The goods ids bound to a device's open live. */
+    public List<String> roomGoods(String deviceId) {
+        synchronized (server) {
+            return new ArrayList<>(lives.get(deviceId).goodsIds);
+        }
+    }
+
+    /** Whether follower follows userId. */
+    public boolean follows(String follower, String userId) {
+        synchronized (server) {
+            return followed(follower).contains(userId);
+        }
+    }
+
+    /** The papers a user sent for certification (tel, name, id_num, id_front, id_back, id_hold), or null. */
+    public Map<String, Object> certificationOf(String userId) {
+        synchronized (server) {
+            return certifications.get(userId);
+        }
+    }
+
+    /** What the account's auth info shows of its certification: id_type 1 (id card), id_num, name, tel; empty when none. */
+    public Map<String, Object> papersOf(String userId) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        Map<String, Object> papers = certifications.get(userId);
+        if (papers == null) return out;
+        out.put("id_type", 1);
+        out.put("id_num", papers.get("id_num"));
+        out.put("name", papers.get("name"));
+        out.put("tel", papers.get("tel"));
+        return out;
+    }
+
+    /** Papers sent and passed, as user_auth and a review would leave them (id photos as uploaded URLs). */
+    public void certified(String userId, String tel, String name, String idNum) {
+        synchronized (server) {
+            Map<String, Object> papers = new LinkedHashMap<>();
+            papers.put("tel", tel);
+            papers.put("name", name);
+            papers.put("id_num", idNum);
+            for (String key : new String[]{"id_front", "id_back", "id_hold"}) papers.put(key, "file:///" + key + ".jpg");
+            certifications.put(userId, papers);
+        }
+        server.setAuth(userId, AUTH_PASSED);
+    }
+
+    /** The review of a certification: passed, or refused. */
+    public void review(String userId, boolean passed) {
+        server.setAuth(userId, passed ? AUTH_PASSED : AUTH_REFUSED);
+    }
+
+    // ---- routes ----
+
+    @Override
+    public Map<String, Object> answer(String name, Map<String, Object> p) {
+        switch (name) {
+            case "device_list":           // GET page?: the user's cameras, device_status "1" when online
+            case "tenc_room_live":        // POST image, title, device_id, direction, live_type, description, commodity_ids?
+            case "update_tenc_room":      // POST device_id, commodity_ids ("0" = none)
+            case "stop_tenc_room":        // POST device_id: ends the live; data last/favour/views
+            case "tenc_room_commodities": // GET device_id: goods bound to the room
+            case "room_commodities":      // GET: the user's shop goods
+            case "tenc_room_notify":      // POST chat_group_id, commodity_id, tip_status: the good being explained
+            case "my_live":               // GET user_id, page: the user's open lives
+            case "live_list":             // GET recommend | focus, page: the plaza
+            case "user_focus":            // POST focus_user_id, focus 1|0
+            case "user_fans":             // GET user_id
+            case "user_follows":          // GET user_id
+            case "search_user":           // GET account
+            case "check_version":         // GET user_id?: an anchor page's head
+            case "user_auth":             // POST tel, name, id_num, id_front, id_back, id_hold
+            case "user_favour":           // POST user_id, device_id: a like
+            case "user_sig":              // GET: the IM signature of the user
+                break;
+            case "active_tenc_room":      // GET user_id: an anchor's open lives (without user_id it is not ours)
+                if (str(p, "user_id").isEmpty()) return null;
+                break;
+            default:
+                return null;
+        }
+        String me = server.userIdOf(str(p, "token"));
+        if (me == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        switch (name) {
+            case "device_list": return cameras(p);
+            case "tenc_room_live": return publish(me, p);
+            case "update_tenc_room": return bindGoods(me, p);
+            case "stop_tenc_room": return stop(me, p);
+            case "tenc_room_commodities": return roomGoodsList(p);
+            case "room_commodities": return StandInServer.success("", new ArrayList<>(goods.getOrDefault(me, new ArrayList<>())));
+            case "tenc_room_notify": return explain(p);
+            case "my_live": return liveList(me, me, false);
+            case "active_tenc_room": return liveList(str(p, "user_id"), me, false);
+            case "live_list": return liveList(null, me, !str(p, "focus").isEmpty() && str(p, "recommend").isEmpty());
+            case "user_focus": return focus(me, p);
+            case "user_fans": return users(fansOf(str(p, "user_id")), me);
+            case "user_follows": return users(new ArrayList<>(followed(str(p, "user_id"))), me);
+            case "search_user": return search(me, p);
+            case "check_version": return profile(me, str(p, "user_id").isEmpty() ? me : str(p, "user_id"));
+            case "user_auth": return certify(me, p);
+            case "user_favour": return like(p);
+            default: {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("sig", "sig-" + me);
+                return StandInServer.success("", data);
+            }
+        }
+    }
+
+    private Map<String, Object> cameras(Map<String, Object> p) {
+        Map<String, Object> q = new LinkedHashMap<>(p);
+        q.remove("group_id");
+        Map<String, Object> all = server.home.answer("devices", q);
+        List<Object> list = new ArrayList<>();
+        if (all != null && all.get("data") instanceof List) {
+            for (Object o : (List<?>) all.get("data")) {
+                @SuppressWarnings("unchecked") Map<String, Object> d = new LinkedHashMap<>((Map<String, Object>) o);
+                d.put("device_status", d.get("online"));
+                d.put("is_share", d.get("share"));
+                list.add(d);
+            }
+        }
+        return StandInServer.success("", list);
+    }
+
+    private Map<String, Object> publish(String me, Map<String, Object> p) {
+        if (!AUTH_PASSED.equals(server.authOf(me))) return StandInServer.failure(StandInServer.FAIL, MSG_NOT_CERTIFIED);
+        if (str(p, "image").isEmpty()) return StandInServer.failure(StandInServer.FAIL, MSG_NO_COVER);
+        String liveType = str(p, "live_type").isEmpty() ? "0" : str(p, "live_type");
+        String deviceId = "1".equals(liveType) ? "phone-" + me : str(p, "device_id");
+        if (deviceId.isEmpty()) return StandInServer.failure(StandInServer.FAIL, MSG_NO_DEVICE);
+        Live old = lives.get(deviceId);
+        if (old != null && !"1".equals(liveType)) return StandInServer.failure(StandInServer.FAIL, MSG_DEVICE_LIVE);
+        Live live = new Live(deviceId, me, groupPrefix + (nextGroup++), str(p, "title"), str(p, "image"), liveType);
+        setGoods(live, str(p, "commodity_ids"));
+        lives.put(deviceId, live);
+        return StandInServer.success("开播成功", liveData(live, me));
+    }
+
+    private Map<String, Object> bindGoods(String me, Map<String, Object> p) {
+        Live live = lives.get(str(p, "device_id"));
+        if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+        setGoods(live, str(p, "commodity_ids"));
+        return StandInServer.success("", new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> stop(String me, Map<String, Object> p) {
+        Live live = lives.get(str(p, "device_id"));
+        if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+        lives.remove(live.deviceId);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("last", (int) ((System.currentTimeMillis() / 1000 - live.begin) / 60));
+        data.put("favour", live.favour);
+        data.put("views", live.viewers.size());
+        return StandInServer.success("已关播", data);
+    }
+
+    private Map<String, Object> roomGoodsList(Map<String, Object> p) {
+        Live live = lives.get(str(p, "device_id"));
+        if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> g : goods.getOrDefault(live.userId, new ArrayList<>())) {
+            if (!live.goodsIds.contains(g.get("id"))) continue;
+            Map<String, Object> m = new LinkedHashMap<>(g);
+            m.put("is_explain", g.get("id").equals(live.explaining) ? "1" : "0");
+            list.add(m);
+        }
+        return StandInServer.success("", list);
+    }
+
+    private Map<String, Object> explain(Map<String, Object> p) {
+        for (Live live : lives.values()) {
+            if (!live.chatGroupId.equals(str(p, "chat_group_id"))) continue;
+            live.explaining = "1".equals(str(p, "tip_status")) ? str(p, "commodity_id") : "";
+            return StandInServer.success("", new LinkedHashMap<>());
+        }
+        return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+    }
+
+    /** Open lives of owner (all when null); onlyFollowed keeps those of users me follows. */
+    private Map<String, Object> liveList(String owner, String me, boolean onlyFollowed) {
+        List<Object> list = new ArrayList<>();
+        for (Live l : lives.values()) {
+            if (owner != null && !owner.equals(l.userId)) continue;
+            if (onlyFollowed && !followed(me).contains(l.userId)) continue;
+            list.add(liveData(l, me));
+        }
+        return StandInServer.success("", list);
+    }
+
+    private Map<String, Object> focus(String me, Map<String, Object> p) {
+        String other = str(p, "focus_user_id");
+        if (other.equals(me)) return StandInServer.failure(StandInServer.FAIL, "不能关注自己");
+        if (server.phoneOf(other) == null) return StandInServer.failure(StandInServer.FAIL, "用户不存在");
+        if ("1".equals(str(p, "focus"))) followed(me).add(other);
+        else followed(me).remove(other);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("focus", followed(me).contains(other) ? 1 : 0);
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> users(List<String> ids, String me) {
+        List<Object> list = new ArrayList<>();
+        for (String id : ids) list.add(userData(id, me));
+        return StandInServer.success("", list);
+    }
+
+    private Map<String, Object> search(String me, Map<String, Object> p) {
+        String key = str(p, "account").trim();
+        List<String> ids = new ArrayList<>();
+        if (!key.isEmpty()) {
+            for (int id = 10001; server.phoneOf(String.valueOf(id)) != null; id++) {
+                String phone = server.phoneOf(String.valueOf(id));
+                String nickname = server.nicknameOf(phone);
+                if (phone.equals(key) || (nickname != null && nickname.contains(key))) ids.add(String.valueOf(id));
+            }
+        }
+        return users(ids, me);
+    }
+
+    private Map<String, Object> profile(String me, String userId) {
+        if (server.phoneOf(userId) == null) return StandInServer.failure(StandInServer.FAIL, "用户不存在");
+        Map<String, Object> data = userData(userId, me);
+        data.put("auth", Integer.parseInt(server.authOf(userId)));
+        data.put("reason", "");
+        data.put("live_id", userId);
+        data.put("follows", followed(userId).size());
+        data.put("fans", fansOf(userId).size());
+        int favour = 0;
+        for (Live l : lives.values()) if (l.userId.equals(userId)) favour += l.favour;
+        data.put("favour", favour);
+        data.put("block", 0);
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> certify(String me, Map<String, Object> p) {
+        for (String key : new String[]{"name", "id_num", "id_front", "id_back", "id_hold"}) {
+            if (str(p, key).isEmpty()) return StandInServer.failure(StandInServer.FAIL, "请完善认证资料");
+        }
+        if (!str(p, "id_num").matches("\\d{17}[\\dXx]")) return StandInServer.failure(StandInServer.FAIL, "身份证号格式错误");
+        if (AUTH_PASSED.equals(server.authOf(me))) return StandInServer.failure(StandInServer.FAIL, "已通过认证");
+        Map<String, Object> papers = new LinkedHashMap<>();
+        for (String key : new String[]{"tel", "name", "id_num", "id_front", "id_back", "id_hold"}) papers.put(key, str(p, key));
+        certifications.put(me, papers);
+        server.setAuth(me, AUTH_REVIEW);
+        return StandInServer.success("提交成功", new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> like(Map<String, Object> p) {
+        Live live = lives.get(str(p, "device_id"));
+        if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+        live.favour++;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("favour", live.favour);
+        return StandInServer.success("", data);
+    }
+
+    // ---- helpers ----
+
+    private void setGoods(Live live, String ids) {
+        live.goodsIds.clear();
+        for (String id : ids.split(",")) {
+            id = id.trim();
+            if (!id.isEmpty() && !"0".equals(id)) live.goodsIds.add(id);
+        }
+    }
+
+    /** A live as the app's room, list and resume screens read it (PopAnimations.putLiveExtras keys). */
+    private Map<String, Object> liveData(Live l, String me) {
+        String phone = server.phoneOf(l.userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("device_id", l.deviceId);
+        m.put("chat_group_id", l.chatGroupId);
+        m.put("host", l.userId.equals(me) ? "1" : "0"); // 1: the anchor (may end it), 0: a viewer
+        m.put("user_id", l.userId);
+        m.put("nickname", server.nicknameOf(phone));
+        m.put("profile", server.profileOf(phone));
+        m.put("title", l.title);
+        m.put("image", l.image);
+        m.put("live_type", l.liveType);
+        m.put("live_status", "1");
+        m.put("live_id", l.userId);
+        m.put("begin_time", String.valueOf(l.begin));
+        m.put("views", String.valueOf(l.viewers.size()));
+        m.put("focus", followed(me).contains(l.userId) ? "1" : "0");
+        m.put("focus_num", String.valueOf(fansOf(l.userId).size()));
+        m.put("feeds", "0");
+        m.put("push_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
+        m.put("play_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
+        return m;
+    }
+
+    private Map<String, Object> userData(String userId, String me) {
+        String phone = server.phoneOf(userId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", Integer.parseInt(userId));
+        m.put("user_id", userId);
+        m.put("nickname", server.nicknameOf(phone));
+        m.put("profile", server.profileOf(phone));
+        m.put("focus", followed(me).contains(userId) ? 1 : 0);
+        m.put("host", userId.equals(me) ? 1 : 0);
+        return m;
+    }
+
+    private Set<String> followed(String userId) {
+        return follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+    }
+
+    private List<String> fansOf(String userId) {
+        List<String> fans = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> e : follows.entrySet()) if (e.getValue().contains(userId)) fans.add(e.getKey());
+        return fans;
+    }
+
+    private static String str(Map<String, Object> p, String key) {
+        Object v = p.get(key);
+        return v == null ? "" : String.valueOf(v);
+    }
+}
