@@ -97,6 +97,45 @@ public class HomeRoutes implements StandInServer.Routes {
         }
     }
 
+    /** The ids of a user's devices of type typeTag, in the order they were bound. */
+    public List<String> deviceIdsOf(String userId, String typeTag) {
+        synchronized (server) {
+            List<String> ids = new ArrayList<>();
+            for (Device d : devices.values()) if (d.userId.equals(userId) && d.type.equals(typeTag)) ids.add(d.id);
+            return ids;
+        }
+    }
+
+    /** A device's name, or null when no one holds it (settings routes, tests). */
+    public String nameOf(String deviceId) {
+        synchronized (server) {
+            Device d = devices.get(deviceId);
+            return d == null ? null : d.name;
+        }
+    }
+
+    /** A copy of all stored fields of a device (what it reports and what settings saved). */
+    public Map<String, Object> fieldsOf(String deviceId) {
+        synchronized (server) {
+            return new LinkedHashMap<>(devices.get(deviceId).fields);
+        }
+    }
+
+    /** The id of the user who holds a device, or null when it is bound to no one. */
+    public String ownerOf(String deviceId) {
+        synchronized (server) {
+            Device d = devices.get(deviceId);
+            return d == null ? null : d.userId;
+        }
+    }
+
+    /** Unbinds a device: it leaves its user's home (settings' unbind_device). */
+    public void removeDevice(String deviceId) {
+        synchronized (server) {
+            devices.remove(deviceId);
+        }
+    }
+
     /** The name of the room a device is in, or null when it is in none. */
     public String roomOf(String deviceId) {
         synchronized (server) {
@@ -159,7 +198,7 @@ public class HomeRoutes implements StandInServer.Routes {
         String groupId = str(p, "group_id");
         List<Object> list = new ArrayList<>();
         for (Device d : devices.values()) {
-            if (d.userId.equals(userId) && (groupId.isEmpty() || groupId.equals(d.groupId))) list.add(deviceData(d));
+            if ((d.userId.equals(userId) || server.pets.isSharedWith(d.id, userId)) && (groupId.isEmpty() || groupId.equals(d.groupId))) list.add(deviceData(d));
         }
         int page = str(p, "page").isEmpty() ? 1 : Integer.parseInt(str(p, "page"));
         int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);

@@ -361,6 +361,14 @@ public class LockRoutes implements StandInServer.Routes {
         for (Map<String, Object> u : lock.users) {
             Map<String, Object> m = new LinkedHashMap<>(u);
             if (String.valueOf(m.get("nickname")).isEmpty()) m.put("nickname", m.get("user_num"));
+            // which kinds of key the user opens with, 1 or 0 (the member list reads them as Integers)
+            for (String[] kind : new String[][]{{"password", "1"}, {"finger", "2"}, {"card", "3"}}) {
+                int has = 0;
+                for (Map<String, Object> k : lock.keys) {
+                    if (k.get("user_num").equals(u.get("user_num")) && kind[1].equals(k.get("type"))) has = 1;
+                }
+                m.put(kind[0], has);
+            }
             out.add(m);
         }
         return out;

@@ -95,6 +95,10 @@ public class StandInServer {
     public final DeviceRoutes device = add(new DeviceRoutes(this));
     public final LiveRoutes live = add(new LiveRoutes(this));
     public final LockRoutes locks = add(new LockRoutes(this));
+    public final ShopRoutes shop = add(new ShopRoutes(this));
+    public final AddDeviceRoutes adding = add(new AddDeviceRoutes(this));
+    public final SettingsRoutes settings = add(new SettingsRoutes(this));
+    public final PetShareRoutes pets = add(new PetShareRoutes(this));
 
     /** Starts on 127.0.0.1:port (0 = any free port) and returns the bound port. */
     public synchronized int start(int port) throws IOException {
@@ -142,6 +146,12 @@ public class StandInServer {
     /** Binds a WeChat ("wx") or QQ ("qq") open id to phone's account, as a finished bind-phone step would. */
     public void bindThirdParty(String openType, String openId, String phone) {
         thirdBindings.put(openType + ":" + openId, phone);
+    }
+
+    /** The user id of phone's account, or null when there is none. */
+    public String userIdOfPhone(String phone) {
+        Account account = accounts.get(phone);
+        return account == null ? null : account.userId;
     }
 
     /** Whether token is a live login session. */
@@ -436,6 +446,12 @@ public class StandInServer {
     public String nicknameOf(String phone) {
         Account a = accounts.get(phone);
         return a == null ? null : a.nickname;
+    }
+
+    /** The push registration id bound to phone's account ("" none), or null. */
+    public String regidOf(String phone) {
+        Account a = accounts.get(phone);
+        return a == null ? null : a.regid;
     }
 
     public String profileOf(String phone) {

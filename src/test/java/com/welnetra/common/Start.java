@@ -2,29 +2,39 @@ package com.welnetra.common;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.ServerApiClient;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.ui.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import stubs.server.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The program's start: Robolectric, as the Android host, creates the manifest's Application and
- * launches the launcher activity, then prints what the screen shows. A run may pass
- * -Dsteps="tap:Agree;type:Login_Phone=13800000000;wait:3" to act on the screen as a user would.
+ * The program's start: the stand-in for the app's cloud server comes up on loopback and the app's
+ * server setting points at it; Robolectric, as the Android host, creates the manifest's Application
+ * and launches the launcher activity, then prints what the screen shows. A run may pass
+ * -Daccount=PHONE:PASSWORD (an account the server already holds) and
+ * -Dsteps="tap:Agree;type:et_login_mobile=13800000000;wait:3" to act on the screen as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -32,17 +42,38 @@ public class Start {
     private Activity activity;
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start(0);
+        System.setProperty(ServerApiClient.SERVER_PROPERTY, server.url());
+        ApiClient.getInstance().setServer(server.url());
+        String[] account = System.getProperty("account", "").split(":");
+        if (account.length == 2) server.register(account[0], account[1]);
+        // The host hands a bound service's binder to the activity that binds it.
+        NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), NotifyService.class), notify.onBind(new Intent()));
         activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] asked = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(asked);
         print();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
             String[] kv = step.split(":", 2);
             if (kv[0].equals("tap")) tap(kv[1]);
             else if (kv[0].equals("type")) type(kv[1].split("=", 2));
-            else if (kv[0].equals("wait")) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(kv[1])));
+            else if (kv[0].equals("wait")) waitFor(Long.parseLong(kv[1]));
             follow();
             print();
+        }
+        server.stop();
+    }
+
+    /** Lets SECONDS pass, on the clock and for the app's network and engine threads. */
+    private static void waitFor(long seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
@@ -50,6 +81,8 @@ public class Start {
     private void follow() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
+        // A system screen (the permission request) is the host's: the user allows it.
+        while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
         if (next == null) return;
         try {
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

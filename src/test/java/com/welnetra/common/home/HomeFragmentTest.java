@@ -54,14 +54,17 @@ public class HomeFragmentTest {
         assertEquals(List.of("All", "Kitchen", "Hall"), tabs(home));
         assertEquals(List.of("Kitchen plug", "Porch camera", "Hub"), cardNames(home));
 
+        HomeRig.awaitSettled();
         tabLayout(home).getTabAt(1).select();
         HomeRig.awaitOnMain(() -> cardNames(home).equals(List.of("Kitchen plug")));
 
         ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
+        HomeRig.awaitSettled();
         toggle.performClick();
         HomeRig.awaitOnMain(() -> "1".equals(rig.server.home.fieldOf("SOCK1", "power_switch")));
         HomeRig.awaitOnMain(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.home_btn_power_on);
 
+        HomeRig.awaitSettled();
         tabLayout(home).getTabAt(0).select();
         HomeRig.awaitOnMain(() -> cardNames(home).size() == 3);
         HomeRig.tap(card(home, "Porch camera").findViewById(R.id.rl_item_layout));
@@ -82,6 +85,7 @@ public class HomeFragmentTest {
         HomeActivity home = rig.loginToHome();
         HomeRig.awaitOnMain(() -> cardNames(home).contains("Kitchen plug"));
         ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
+        HomeRig.awaitSettled();
         toggle.performClick();
         HomeRig.awaitOnMain(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.home_btn_power_on);
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.EditText;
 
 import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.NetRequest;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.service.NotifyService;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -97,6 +99,23 @@ public final class HomeRig {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Idles until no request is in flight and no answer waits on the main looper. Answers come back in
+     * any order, so a screen is acted on only once the answers it asked for (a grid reload, a card's
+     * power query after a rebind) are in; otherwise a late one overwrites what the step expects.
+     */
+    public static void awaitSettled() {
+        ThreadPoolExecutor requests;
+        try {
+            Field executor = NetRequest.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            requests = (ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        awaitOnMain(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Taps a view a moment after the last tap (the app drops taps closer than its fast-click interval). */

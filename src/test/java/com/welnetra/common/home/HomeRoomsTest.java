@@ -68,6 +68,7 @@ public class HomeRoomsTest {
         awaitOnMain(add::isFinishing);
         shadowOf(home).receiveResult(addIntent, Activity.RESULT_OK, null);
         awaitOnMain(() -> tabs(home).equals(List.of("All", "Nursery")));
+        HomeRig.awaitSettled();
         tabLayout(home).getTabAt(1).select();
         awaitOnMain(() -> cardNames(home).equals(List.of("Porch camera")));
 
@@ -81,6 +82,7 @@ public class HomeRoomsTest {
         awaitOnMain(edit::isFinishing);
         shadowOf(home).receiveResult(editIntent, Activity.RESULT_OK, null);
         awaitOnMain(() -> tabs(home).equals(List.of("All", "Baby room")));
+        HomeRig.awaitSettled();
         tabLayout(home).getTabAt(1).select();
         awaitOnMain(() -> cardNames(home).equals(List.of("Porch camera", "Kitchen plug")));
 

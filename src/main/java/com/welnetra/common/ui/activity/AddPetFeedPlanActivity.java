@@ -165,6 +165,7 @@ public class AddPetFeedPlanActivity extends BaseActivity
         viewFinder.setOnClickListener(R.id.pet_feed_time,this);
         viewFinder.setOnClickListener(R.id.pet_feed_sum,this);
         viewFinder.setOnClickListener(R.id.pet_feed_voice,this);
+        viewFinder.setOnClickListener(R.id.tv_save,this);
 
         sumDialog = new BottomNumberDialog(this);
         // Same width rule as the voice dialog, at half the screen height.

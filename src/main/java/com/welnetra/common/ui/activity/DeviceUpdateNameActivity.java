@@ -57,7 +57,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    protected void initParams() {
+    protected void initData() {
         isBind = getIntent().getBooleanExtra("IS_BIND", false);
         macId = getIntent().getStringExtra("mac_id");
         // The bind path only sends the phone's time zone. It never loads deviceBean or fills the

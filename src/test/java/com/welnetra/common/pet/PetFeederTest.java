@@ -1,0 +1,206 @@
+package com.welnetra.common.pet;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.ui.activity.AddPetFeedPlanActivity;
+import com.welnetra.common.ui.activity.DeviceInfoActivity;
+import com.welnetra.common.ui.activity.EatRecordActivity;
+import com.welnetra.common.ui.activity.PetFeedPlanActivity;
+import com.welnetra.common.ui.activity.PetSurplusFoodActivity;
+import com.welnetra.common.widget.EntryView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static com.welnetra.common.camera.CameraRig.awaitOnMain;
+import static com.welnetra.common.camera.CameraRig.nextTap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The pet feeder (OD) from its live page: job 55 feed now, job 56 feeding plans, job 57 records;
+ * job 58's remaining food (from the settings page's intent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetFeederTest {
+
+    private static final String FEEDER = "PET0001";
+
+    private CameraRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CameraRig().start();
+        rig.addCamera(FEEDER, "OD");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void feedNowFromTheLivePageFeedsAndCounts() {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
+        nextTap();
+        live.ctrlBar.findViewById(R.id.radio_button_2).performClick();
+        Dialog feed = ShadowDialog.getLatestDialog();
+        assertTrue(feed.isShowing());
+        drawn(feed).findViewById(R.id.btn_done).performClick();        // the wheel starts on 2 portions
+        awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
+        assertEquals(2, rig.server.pets.recordsOf(FEEDER).get(0).get("weight"));
+        String portions = "2" + live.getString(R.string.num_unit);
+        awaitOnMain(() -> portions.equals(((TextView) live.findViewById(R.id.tv_today_feed)).getText().toString()));
+    }
+
+    @Test
+    public void feedingPlanIsAddedEditedSwitchedAndDeleted() {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
+        nextTap();
+        live.bottomBar.findViewById(R.id.radio_button_4).performClick();
+        Intent toPlans = shadowOf(live).getNextStartedActivity();
+        ActivityController<PetFeedPlanActivity> plans = Robolectric.buildActivity(PetFeedPlanActivity.class, toPlans).setup();
+
+        // add: time and portions from the wheels, then save
+        plans.get().findViewById(R.id.NavBar_RightFirst).performClick();
+        AddPetFeedPlanActivity add = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
+        add.findViewById(R.id.pet_feed_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        add.findViewById(R.id.pet_feed_sum).performClick();
+        drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done).performClick();
+        add.findViewById(R.id.tv_save).performClick();
+        awaitOnMain(add::isFinishing);
+        List<Map<String, Object>> saved = rig.server.pets.plansOf(FEEDER);
+        assertEquals(1, saved.size());
+        assertEquals(2, saved.get(0).get("weight"));
+
+        plans.pause().resume();
+        assertEquals(saved.get(0).get("trigger_time"), ((TextView) rowAt(plans.get(), 0, R.id.feed_time).findViewById(R.id.feed_time)).getText().toString());
+
+        // edit: tap the row, pick 3 portions, save
+        rowAt(plans.get(), 0, R.id.feedPlanLayout).findViewById(R.id.feedPlanLayout).performClick();
+        AddPetFeedPlanActivity edit = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
+        assertEquals("2", ((EntryView) edit.findViewById(R.id.pet_feed_sum)).getRightText());
+        edit.findViewById(R.id.pet_feed_sum).performClick();
+        Dialog sum = ShadowDialog.getLatestDialog();
+        ((com.welnetra.common.widget.wheelview.LoopView) sum.findViewById(R.id.loopView_sum)).setCurrentPosition(2);
+        drawn(sum).findViewById(R.id.btn_done).performClick();
+        edit.findViewById(R.id.tv_save).performClick();
+        awaitOnMain(edit::isFinishing);
+        assertEquals(3, rig.server.pets.plansOf(FEEDER).get(0).get("weight"));
+
+        // switch off
+        plans.pause().resume();
+        rowAt(plans.get(), 0, R.id.switch_open).findViewById(R.id.switch_open).performClick();
+        awaitOnMain(() -> "0".equals(rig.server.pets.plansOf(FEEDER).get(0).get("switch")));
+
+        // delete: long press, confirm
+        rowAt(plans.get(), 0, R.id.feedPlanLayout).findViewById(R.id.feedPlanLayout).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        awaitOnMain(() -> rig.server.pets.plansOf(FEEDER).isEmpty());
+        awaitOnMain(() -> find(plans.get().getWindow().getDecorView()).getAdapter().getItemCount() <= 1);
+    }
+
+    @Test
+    public void feedingRecordsListTheFeeds() {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
+        nextTap();
+        live.ctrlBar.findViewById(R.id.radio_button_2).performClick();
+        drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done).performClick();
+        awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
+
+        nextTap();
+        live.bottomBar.findViewById(R.id.radio_button_3).performClick();
+        EatRecordActivity records = open(EatRecordActivity.class, shadowOf(live).getNextStartedActivity());
+        View record = rowAt(records, 1, R.id.tv_sum);                         // row 0 is the day's header
+        assertEquals("2" + records.getString(R.string.num_unit), ((TextView) record.findViewById(R.id.tv_sum)).getText().toString());
+        assertEquals(records.getString(R.string.snacks), ((TextView) record.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    @Test
+    public void remainingFoodShowsAndSetsTheBowl() {
+        rig.server.home.setField(FEEDER, "food_weight", "120");
+        rig.server.home.setField(FEEDER, "callback_weight", "20");
+        Intent fromSettings = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PetSurplusFoodActivity.class);
+        fromSettings.putExtra("intent_bean", CameraRig.camera(FEEDER, "OD"));
+        PetSurplusFoodActivity food = Robolectric.buildActivity(PetSurplusFoodActivity.class, fromSettings).setup().get();
+        awaitOnMain(() -> "120g".equals(((EntryView) food.findViewById(R.id.ev_food_weight)).getRightText()));
+        assertEquals("20g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
+
+        food.findViewById(R.id.ev_empty_bucket).performClick();
+        Dialog bucket = ShadowDialog.getLatestDialog();
+        ((com.welnetra.common.widget.wheelview.LoopView) bucket.findViewById(R.id.loopView_sum)).setCurrentPosition(3);
+        drawn(bucket).findViewById(R.id.btn_done).performClick();
+        awaitOnMain(() -> !"20g".equals(((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText()));
+        assertEquals(rig.server.home.fieldOf(FEEDER, "callback_weight") + "g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
+
+        food.findViewById(R.id.tv_btn_weight).performClick();
+        awaitOnMain(() -> "0g".equals(((EntryView) food.findViewById(R.id.ev_food_weight)).getRightText()));
+        assertEquals("0", rig.server.home.fieldOf(FEEDER, "food_weight"));
+    }
+
+    /**
+     * The display's part: a wheel takes its selection from what it draws, and Robolectric draws
+     * nothing by itself. Draws the dialog once, as the screen would show it.
+     */
+    private static Dialog drawn(Dialog dialog) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        View decor = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return dialog;
+    }
+
+    /**
+     * The row at position of the activity's list. The host lays out no window here, so the list is
+     * given a phone screen's size and laid out, as the screen would, with the row scrolled in.
+     */
+    private static View rowAt(Activity activity, int position, int idInRow) {
+        RecyclerView list = find(activity.getWindow().getDecorView());
+        awaitOnMain(() -> {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            return row != null && row.itemView.findViewById(idInRow) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+}

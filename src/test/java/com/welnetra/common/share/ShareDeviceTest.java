@@ -1,0 +1,132 @@
+package com.welnetra.common.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.broadcast.JPushReceive;
+import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.ui.activity.AddFamilyActivity;
+import com.welnetra.common.ui.activity.FamilyListActivity;
+import com.welnetra.common.ui.activity.HomeActivity;
+import com.welnetra.common.ui.activity.LoginActivity;
+import com.welnetra.common.ui.activity.UsePermissionActivity;
+import com.welnetra.common.widget.EntryView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static com.welnetra.common.home.HomeRig.awaitOnMain;
+import static com.welnetra.common.home.HomeRig.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sharing a camera: job 59 share by phone with a permission, job 60 the invited user answers. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareDeviceTest {
+
+    private static final String FRIEND = "13700000005";
+    private static final String CAMERA = "CAM1";
+
+    private HomeRig rig;
+    private String friendId;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new HomeRig().start();
+        rig.server.home.addDevice(rig.userId, CAMERA, "Q2P", "Porch camera");
+        friendId = rig.server.register(FRIEND, "secret34");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void shareByPhoneWithManagePermission() {
+        rig.loginToHome();
+        Intent fromSettings = new Intent(BaseContext.instance, FamilyListActivity.class);
+        fromSettings.putExtra("intent_string", CameraRig.camera(CAMERA, "Q2P"));
+        org.robolectric.android.controller.ActivityController<FamilyListActivity> familyScreen =
+                Robolectric.buildActivity(FamilyListActivity.class, fromSettings).setup();
+        FamilyListActivity family = familyScreen.get();
+
+        family.findViewById(R.id.ev_user_id).performClick();
+        AddFamilyActivity add = open(AddFamilyActivity.class, shadowOf(family).getNextStartedActivity());
+        add.findViewById(R.id.ev_use_permission).performClick();
+        Intent toPermission = shadowOf(add).getNextStartedActivity();
+        UsePermissionActivity permission = open(UsePermissionActivity.class, toPermission);
+        permission.findViewById(R.id.manage_devices).performClick();
+        permission.findViewById(R.id.NavBar_LeftFirst).performClick();
+        assertTrue(permission.isFinishing());
+        shadowOf(add).receiveResult(toPermission, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
+        assertEquals(add.getString(R.string.manage_devices), ((EntryView) add.findViewById(R.id.ev_use_permission)).getRightText());
+
+        ((EditText) add.findViewById(R.id.ev_user_name).findViewById(R.id.et_input)).setText(FRIEND);
+        ((EditText) add.findViewById(R.id.ev_user_nick).findViewById(R.id.et_input)).setText("Grandma");
+        add.findViewById(R.id.add_family_btn).performClick();
+        awaitOnMain(add::isFinishing);
+        List<Map<String, Object>> shares = rig.server.pets.sharesOf(CAMERA);
+        assertEquals(1, shares.size());
+        assertEquals(Integer.valueOf(friendId), shares.get(0).get("share_uid"));
+        assertEquals("1", shares.get(0).get("permission"));
+        assertEquals("0", shares.get(0).get("status"));            // asked, not yet answered
+
+        familyScreen.pause().resume();
+        awaitOnMain(() -> List.of("Grandma").equals(HomeRig.rowTexts(family.findViewById(R.id.recycleView), R.id.item_family_name)));
+    }
+
+    @Test
+    public void acceptedInvitationShowsTheDeviceInTheFriendsHome() {
+        rig.loginToHome();
+        boolean[] sent = new boolean[1];
+        ApiClient.getInstance().shareDeviceName("test", CAMERA, FRIEND, "", 0, entity -> sent[0] = true);
+        awaitOnMain(() -> sent[0]);
+
+        HomeActivity home = loginAs(FRIEND, "secret34");
+        HomeRig.settle(1000);
+        List<String> pushes = rig.server.pets.invitationPushesFor(friendId);
+        assertEquals(1, pushes.size());
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        Bundle extras = new Bundle();
+        extras.putString(JPushInterface.EXTRA_EXTRA, pushes.get(0));
+        push.putExtras(extras);
+        new JPushReceive().onReceive(home, push);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) invite.findViewById(R.id.MessageDialog_Content)).getText().toString().contains("Porch camera"));
+        invite.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        awaitOnMain(() -> "1".equals(rig.server.pets.sharesOf(CAMERA).get(0).get("status")));
+        awaitOnMain(() -> HomeRig.rowTexts(home.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("Porch camera"));
+    }
+
+    /** Logs phone in on the login screen, as the friend does on her phone, and opens home. */
+    private static HomeActivity loginAs(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,329 @@
+package stubs.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stands in for the cloud server's pet feeder and device sharing routes (issue 11): the feed summary
+ * (/api/pet), feed now (/api/pet_feed), feeding plans (timer_voice, update_timer_voice,
+ * delete_timer_voice), feeding records (feed_record), and sharing (device_share, device_user_list,
+ * device_permission, share invitations).
+ * <p>
+ * Everything is kept in memory per device, so a plan one screen saves is listed by the next, and a
+ * feed shows in the records. Devices and their owners are HomeRoutes'.
+ */
+public class PetShareRoutes implements StandInServer.Routes {
+
+    public static final String MSG_NO_DEVICE = "设备不存在";
+    public static final String MSG_NO_PLAN = "计划不存在";
+    public static final String MSG_NO_USER = "用户不存在";
+
+    private final StandInServer server;
+    /** device id -> its feeding plans, in order of creation. */
+    private final Map<String, List<Map<String, Object>>> plans = new LinkedHashMap<>();
+    /** device id -> its feeding records, newest first. */
+    private final Map<String, List<Map<String, Object>>> records = new LinkedHashMap<>();
+    /** The shares, in order: id, device_id, owner, share_uid, username, nickname, permission, status (0 asked, 1 accepted, 2 declined). */
+    private final List<Map<String, Object>> shares = new ArrayList<>();
+    private int nextId = 1;
+
+    public PetShareRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    // ---- for tests ----
+
+    /** The feeding plans of deviceId as the server keeps them (id, trigger_time, weight, switch). */
+    public List<Map<String, Object>> plansOf(String deviceId) {
+        synchronized (server) {
+            return new ArrayList<>(list(plans, deviceId));
+        }
+    }
+
+    /** The feeding records of deviceId, newest first (create_time, type, weight). */
+    public List<Map<String, Object>> recordsOf(String deviceId) {
+        synchronized (server) {
+            return new ArrayList<>(list(records, deviceId));
+        }
+    }
+
+    /** Whether deviceId is shared with userId and the invitation was accepted. */
+    public boolean isSharedWith(String deviceId, String userId) {
+        for (Map<String, Object> share : shares) {
+            if (share.get("device_id").equals(deviceId) && share.get("share_uid").equals(Integer.valueOf(userId))
+                    && "1".equals(share.get("status"))) return true;
+        }
+        return false;
+    }
+
+    /** The shares of deviceId, in order (share_uid, username, permission, status). */
+    public List<Map<String, Object>> sharesOf(String deviceId) {
+        synchronized (server) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> share : shares) if (share.get("device_id").equals(deviceId)) out.add(new LinkedHashMap<>(share));
+            return out;
+        }
+    }
+
+    /**
+     * The push the server sends userId for each invitation still unanswered, as JPush's extras
+     * ({"type":3, "id": invitation id, "msg": text}).
+     */
+    public List<String> invitationPushesFor(String userId) {
+        synchronized (server) {
+            List<String> out = new ArrayList<>();
+            for (Map<String, Object> share : shares) {
+                if (!share.get("share_uid").equals(Integer.valueOf(userId)) || !"0".equals(share.get("status"))) continue;
+                String msg = "User " + share.get("owner") + " shares " + server.home.nameOf((String) share.get("device_id")) + " with you";
+                out.add("{\"type\":3,\"id\":" + share.get("id") + ",\"msg\":\"" + msg + "\"}");
+            }
+            return out;
+        }
+    }
+
+    // ---- HTTP ----
+
+    @Override
+    public Map<String, Object> answer(String name, Map<String, Object> p) {
+        switch (name) {
+            case "pet":                  // GET device_id: today's feeding summary
+            case "pet_feed":             // POST device_id, weight: feed now
+            case "timer_voice":          // GET device_id, type, page: plans; POST device_id, trigger_time, weight, type: add
+            case "update_timer_voice":   // POST id, device_id, trigger_time, weight, switch?, play_url?
+            case "delete_timer_voice":   // POST id, device_id
+            case "feed_record":          // GET device_id, page: records
+                break;
+            case "device_share":         // POST device_id, share_username, share_nickname?, permission: invite
+            case "device_user_list":     // GET device_id: the users it is shared with
+            case "device_permission":    // POST device_id, share_uid, permission
+                return sharing(name, p);
+            case "device_share_update":  // POST id, status (1 accept, 2 decline): the invited user answers
+                return answerInvitation(p);
+            case "device_set_status":    // POST device_id, data {"action":"SET_FEED_RESET_WEIGHT"}: the bowl is emptied
+                return resetBowl(p);
+            default:
+                return null;
+        }
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        String deviceId = str(p, "device_id");
+        if (!userId.equals(server.home.ownerOf(deviceId))) return StandInServer.failure(StandInServer.FAIL, MSG_NO_DEVICE);
+        switch (name) {
+            case "pet":
+                return StandInServer.success("", summary(deviceId));
+            case "pet_feed":
+                return feed(deviceId, str(p, "weight"));
+            case "timer_voice":
+                return p.containsKey("trigger_time") ? addPlan(deviceId, p) : StandInServer.success("", page(list(plans, deviceId), str(p, "page")));
+            case "update_timer_voice":
+                return updatePlan(deviceId, p);
+            case "delete_timer_voice":
+                return deletePlan(deviceId, str(p, "id"));
+            default:
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("data", page(list(records, deviceId), str(p, "page")));
+                return StandInServer.success("", data);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> resetBowl(Map<String, Object> p) {
+        Object data = p.get("data");
+        Map<String, Object> cmd = (Map<String, Object>) (data instanceof Map ? data : StandInServer.Json.read(str(p, "data")));
+        if (!"SET_FEED_RESET_WEIGHT".equals(cmd.get("action"))) return null;
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        String deviceId = str(p, "device_id");
+        if (!userId.equals(server.home.ownerOf(deviceId))) return StandInServer.failure(StandInServer.FAIL, MSG_NO_DEVICE);
+        server.home.setField(deviceId, "food_weight", "0");
+        return StandInServer.success("", new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> sharing(String name, Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        String deviceId = str(p, "device_id");
+        if (!userId.equals(server.home.ownerOf(deviceId))) return StandInServer.failure(StandInServer.FAIL, MSG_NO_DEVICE);
+        if ("device_user_list".equals(name)) {
+            List<Object> list = new ArrayList<>();
+            for (Map<String, Object> share : shares) {
+                if (share.get("device_id").equals(deviceId) && !"2".equals(share.get("status"))) list.add(new LinkedHashMap<>(share));
+            }
+            return StandInServer.success("", list);
+        }
+        if ("device_permission".equals(name)) {
+            for (Map<String, Object> share : shares) {
+                if (share.get("device_id").equals(deviceId) && str(share, "share_uid").equals(str(p, "share_uid"))) {
+                    share.put("permission", str(p, "permission"));
+                    return StandInServer.success("", new LinkedHashMap<>());
+                }
+            }
+            return StandInServer.failure(StandInServer.FAIL, MSG_NO_USER);
+        }
+        String phone = str(p, "share_username");
+        String to = server.userIdOfPhone(phone);
+        if (to == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_USER);
+        if (to.equals(userId)) return StandInServer.failure(StandInServer.FAIL, "不能分享给自己");
+        for (Map<String, Object> share : shares) {
+            if (share.get("device_id").equals(deviceId) && str(share, "share_uid").equals(to) && !"2".equals(share.get("status"))) {
+                return StandInServer.failure(StandInServer.FAIL, "已分享给该用户");
+            }
+        }
+        Map<String, Object> share = new LinkedHashMap<>();
+        share.put("id", nextId++);
+        share.put("device_id", deviceId);
+        share.put("owner", userId);
+        share.put("share_uid", Integer.valueOf(to));
+        share.put("username", phone);
+        share.put("nickname", str(p, "share_nickname").isEmpty() ? phone : str(p, "share_nickname"));
+        share.put("profile", "");
+        share.put("permission", str(p, "permission"));
+        share.put("status", "0");
+        shares.add(share);
+        return StandInServer.success("邀请已发送", new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> answerInvitation(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        String status = str(p, "status");
+        if (!"1".equals(status) && !"2".equals(status)) return StandInServer.failure(StandInServer.FAIL, "status");
+        for (Map<String, Object> share : shares) {
+            if (str(share, "id").equals(str(p, "id")) && str(share, "share_uid").equals(userId)) {
+                if (!"0".equals(share.get("status"))) return StandInServer.failure(StandInServer.FAIL, "邀请已处理");
+                share.put("status", status);
+                return StandInServer.success("", new LinkedHashMap<>());
+            }
+        }
+        return StandInServer.failure(StandInServer.FAIL, "邀请不存在");
+    }
+
+    private Map<String, Object> feed(String deviceId, String weight) {
+        int portions;
+        try {
+            portions = Integer.parseInt(weight);
+        } catch (NumberFormatException e) {
+            return StandInServer.failure(StandInServer.FAIL, "weight");
+        }
+        if (portions <= 0) return StandInServer.failure(StandInServer.FAIL, "weight");
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("id", nextId++);
+        record.put("create_time", now("yyyy-MM-dd HH:mm:ss"));
+        record.put("type", "2");                 // fed by hand, not by a plan
+        record.put("weight", portions);
+        list(records, deviceId).add(0, record);
+        return StandInServer.success("", new LinkedHashMap<>());
+    }
+
+    /** all = portions of the plans that are on; now = portions fed today; snack = of those by hand. */
+    private Map<String, Object> summary(String deviceId) {
+        int all = 0;
+        String next = "";
+        String time = now("HH:mm");
+        for (Map<String, Object> plan : list(plans, deviceId)) {
+            if (!"1".equals(String.valueOf(plan.get("switch")))) continue;
+            all += (Integer) plan.get("weight");
+            String at = (String) plan.get("trigger_time");
+            if (at.compareTo(time) > 0 && (next.isEmpty() || at.compareTo(next) < 0)) next = at;
+        }
+        int fed = 0, snack = 0;
+        String last = "";
+        String today = now("yyyy-MM-dd");
+        for (Map<String, Object> record : list(records, deviceId)) {
+            String at = (String) record.get("create_time");
+            if (last.isEmpty()) last = at.substring(11, 16);
+            if (!at.startsWith(today)) continue;
+            fed += (Integer) record.get("weight");
+            if ("2".equals(record.get("type"))) snack += (Integer) record.get("weight");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("all", String.valueOf(all));
+        data.put("now", String.valueOf(fed));
+        data.put("snack", String.valueOf(snack));
+        data.put("last", last);
+        data.put("next", next);
+        return data;
+    }
+
+    private Map<String, Object> addPlan(String deviceId, Map<String, Object> p) {
+        Map<String, Object> plan = new LinkedHashMap<>();
+        plan.put("id", nextId++);
+        plan.put("device_id", deviceId);
+        Map<String, Object> refused = fill(plan, p);
+        if (refused != null) return refused;
+        plan.put("switch", "1");
+        plan.put("play_url", str(p, "play_url"));
+        list(plans, deviceId).add(plan);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", plan.get("id"));
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> updatePlan(String deviceId, Map<String, Object> p) {
+        Map<String, Object> plan = find(deviceId, str(p, "id"));
+        if (plan == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_PLAN);
+        Map<String, Object> changed = new LinkedHashMap<>(plan);
+        Map<String, Object> refused = fill(changed, p);
+        if (refused != null) return refused;
+        if (p.containsKey("switch")) changed.put("switch", str(p, "switch"));
+        if (p.containsKey("play_url")) changed.put("play_url", str(p, "play_url"));
+        plan.putAll(changed);
+        return StandInServer.success("", new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> deletePlan(String deviceId, String id) {
+        Map<String, Object> plan = find(deviceId, id);
+        if (plan == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_PLAN);
+        list(plans, deviceId).remove(plan);
+        return StandInServer.success("", new LinkedHashMap<>());
+    }
+
+    /** Sets trigger_time (HH:mm) and weight (portions > 0) from p; the refusal, or null. */
+    private static Map<String, Object> fill(Map<String, Object> plan, Map<String, Object> p) {
+        String at = str(p, "trigger_time");
+        if (!at.matches("([01]\\d|2[0-3]):[0-5]\\d")) return StandInServer.failure(StandInServer.FAIL, "trigger_time");
+        int weight;
+        try {
+            weight = Integer.parseInt(str(p, "weight"));
+        } catch (NumberFormatException e) {
+            weight = 0;
+        }
+        if (weight <= 0) return StandInServer.failure(StandInServer.FAIL, "weight");
+        plan.put("trigger_time", at);
+        plan.put("weight", weight);
+        return null;
+    }
+
+    private Map<String, Object> find(String deviceId, String id) {
+        for (Map<String, Object> plan : list(plans, deviceId)) {
+            if (String.valueOf(plan.get("id")).equals(id)) return plan;
+        }
+        return null;
+    }
+
+    /** One page of 20; page "" or "1" is the first. */
+    private static List<Object> page(List<Map<String, Object>> all, String page) {
+        int n = page.isEmpty() ? 1 : Integer.parseInt(page);
+        List<Object> out = new ArrayList<>();
+        for (int i = (n - 1) * 20; i < Math.min(all.size(), n * 20); i++) out.add(new LinkedHashMap<>(all.get(i)));
+        return out;
+    }
+
+    private static List<Map<String, Object>> list(Map<String, List<Map<String, Object>>> byDevice, String deviceId) {
+        return byDevice.computeIfAbsent(deviceId, k -> new ArrayList<>());
+    }
+
+    private static String now(String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    }
+
+    private static String str(Map<String, Object> p, String key) {
+        Object v = p.get(key);
+        return v == null ? "" : String.valueOf(v);
+    }
+}

@@ -1,0 +1,241 @@
+package stubs.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stands in for the cloud server's camera settings routes (issue 7): a camera's detail for the
+ * settings page (service states, room, time zone city, read from what the camera and the other
+ * routes keep in HomeRoutes) and unbinding a camera. Simple field reads and writes of the settings
+ * pages are HomeRoutes' GET_SIMPLE_FIELD / SET_SIMPLE_FIELD, so what one page saves another shows.
+ */
+public class SettingsRoutes implements StandInServer.Routes {
+
+    /** How long a TF-card format takes on the stand-in camera. */
+    public static final long FORMAT_MILLIS = 1500;
+
+    /** How long a firmware upgrade takes on the stand-in camera. */
+    public static final long UPGRADE_MILLIS = 1500;
+
+    private final StandInServer server;
+    /** Timed messages per device, in the order they were added. */
+    private final Map<String, java.util.List<Map<String, Object>>> messages = new LinkedHashMap<>();
+    private int nextMessageId = 1;
+    /** Firmware the server offers per device: version and description. */
+    private final Map<String, String[]> offers = new LinkedHashMap<>();
+
+    public SettingsRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    /** Offers firmware version (e.g. "Q2P_1.0.3") with its description to a device. */
+    public void offerFirmware(String deviceId, String version, String description) {
+        synchronized (server) {
+            offers.put(deviceId, new String[]{version, description});
+        }
+    }
+
+    @Override
+    public Map<String, Object> answer(String name, Map<String, Object> p) {
+        switch (name) {
+            case "device_detail":   // GET device_id: the settings page's head
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : detail(p);
+            case "update_device":   // POST device_id, key: value (push switches and other properties)
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : update(p);
+            case "device_get_status": // GET/POST device_id, data {"action":"GET_FORMAT_TF" | "SET_FORMAT_TF"}
+            case "device_set_status":
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : command(p);
+            case "firmware_check":   // GET device_id: current and offered firmware, update_status
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : firmware(p);
+            case "firmware_update":  // POST device_id: the camera starts loading the offered firmware
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : startUpgrade(p);
+            case "firmware_process": // GET device_id: update_status 1 loading, 3 done
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : upgradeProgress(p);
+            case "timer_voice_base": // POST device_id, title, content?, trigger_time, cycle, play_url, type, msg_type
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : addMessage(p);
+            case "voice_list":       // GET device_id, type, page: the camera's timed messages of that list type
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : messages(p);
+            case "unbind_device":   // POST device_id, clear (1: drop its cloud records too)
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : unbind(p);
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> detail(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("device_id", id);
+        data.put("device_name", server.home.nameOf(id));
+        String room = server.home.roomOf(id);
+        data.put("scene_name", room == null ? "" : room);
+        for (Map.Entry<String, Object> e : server.home.fieldsOf(id).entrySet()) {
+            if (e.getValue() != null) data.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        // Service states: numbers (the record and alarm pages cast them to int), 1 bought/running, otherwise 0;
+        // nothing is bought unless paid for.
+        for (String key : new String[]{"tried", "buy", "video", "alarm"}) {
+            Object v = server.home.fieldOf(id, key);
+            data.put(key, "1".equals(String.valueOf(v)) ? 1 : 0);
+        }
+        for (String key : new String[]{"alarm_expire", "video_expire", "city", "play_id", "cry_play_name", "voice_cnt", "share_cnt"}) {
+            Object v = server.home.fieldOf(id, key);
+            data.put(key, v == null ? "" : String.valueOf(v));
+        }
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> update(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : p.entrySet()) {
+            if (e.getKey().equals("device_id") || e.getKey().equals("token")) continue;
+            server.home.setField(id, e.getKey(), String.valueOf(e.getValue()));
+            data.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        return StandInServer.success("修改成功", data);
+    }
+
+    /** TF-card format: started by SET_FORMAT_TF, it runs FORMAT_MILLIS, then reads as done. */
+    private Map<String, Object> command(Map<String, Object> p) {
+        Object data = p.get("data");   // a JSON object in a POST body, JSON text in a query
+        if (!(data instanceof Map) && !str(p, "data").trim().startsWith("{")) return null;
+        Object action = ((Map<?, ?>) (data instanceof Map ? data : StandInServer.Json.read(str(p, "data")))).get("action");
+        String id = str(p, "device_id");
+        if ("SET_FORMAT_TF".equals(action)) {
+            String refused = refusal(p, id);
+            if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+            server.home.setField(id, "format_started", String.valueOf(System.currentTimeMillis()));
+            return StandInServer.success("", new LinkedHashMap<>());
+        } else if ("GET_FORMAT_TF".equals(action)) {
+            String refused = refusal(p, id);
+            if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+            Object started = server.home.fieldOf(id, "format_started");
+            Map<String, Object> status = new LinkedHashMap<>();
+            // 0 not started, 1 formatting, 2 done
+            status.put("format_status", started == null ? "0"
+                    : System.currentTimeMillis() - Long.parseLong(String.valueOf(started)) < FORMAT_MILLIS ? "1" : "2");
+            return StandInServer.success("", status);
+        }
+        return null;
+    }
+
+    private Map<String, Object> firmware(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        finishUpgrade(id);
+        String current = currentVersion(id);
+        String[] offer = offers.get(id);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("current_version", current);
+        data.put("latest_version", offer == null ? current : offer[0]);
+        data.put("update_description", offer == null ? "" : offer[1]);
+        // 1: a newer version is offered, 2: the camera runs the latest
+        data.put("update_status", offer == null || offer[0].equals(current) ? "2" : "1");
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> startUpgrade(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        if (offers.get(id) == null || offers.get(id)[0].equals(currentVersion(id))) {
+            return StandInServer.failure(StandInServer.FAIL, "已是最新版本");
+        }
+        server.home.setField(id, "upgrade_started", String.valueOf(System.currentTimeMillis()));
+        return StandInServer.success("", new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> upgradeProgress(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        boolean loading = server.home.fieldOf(id, "upgrade_started") != null;
+        finishUpgrade(id);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("update_status", server.home.fieldOf(id, "upgrade_started") != null ? "1" : loading ? "3" : "0");
+        return StandInServer.success("", data);
+    }
+
+    /** An upgrade that has run UPGRADE_MILLIS is installed: the camera then runs the offered version. */
+    private void finishUpgrade(String id) {
+        Object started = server.home.fieldOf(id, "upgrade_started");
+        if (started == null || System.currentTimeMillis() - Long.parseLong(String.valueOf(started)) < UPGRADE_MILLIS) return;
+        server.home.setField(id, "current_version", offers.get(id)[0]);
+        server.home.setField(id, "upgrade_started", null);
+    }
+
+    private String currentVersion(String id) {
+        Object v = server.home.fieldOf(id, "current_version");
+        return v == null ? "" : String.valueOf(v);
+    }
+
+    private Map<String, Object> addMessage(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        if (str(p, "title").trim().isEmpty()) return StandInServer.failure(StandInServer.FAIL, "标题不能为空");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", String.valueOf(nextMessageId++));
+        m.put("title", str(p, "title"));
+        m.put("content", str(p, "content"));
+        m.put("trigger_time", str(p, "trigger_time"));
+        Object cycle = p.get("cycle");
+        m.put("cycle", cycle instanceof java.util.List ? String.join(",", ((java.util.List<?>) cycle).stream().map(String::valueOf).toArray(String[]::new)) : str(p, "cycle"));
+        m.put("play_url", str(p, "play_url"));
+        m.put("type", str(p, "type"));
+        m.put("msg_type", str(p, "msg_type"));
+        m.put("switch", "1");
+        messages.computeIfAbsent(id, k -> new java.util.ArrayList<>()).add(m);
+        server.home.setField(id, "voice_cnt", String.valueOf(messages.get(id).size()));
+        return StandInServer.success("添加成功", new LinkedHashMap<>(m));
+    }
+
+    private Map<String, Object> messages(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        int page = str(p, "page").isEmpty() ? 1 : Integer.parseInt(str(p, "page"));
+        if (page == 1) {
+            for (Map<String, Object> m : messages.getOrDefault(id, new java.util.ArrayList<>())) {
+                if (m.get("type").equals(str(p, "type"))) list.add(new LinkedHashMap<>(m));
+            }
+        }
+        return StandInServer.success("", list);
+    }
+
+    /** The titles of a device's timed messages, in order. */
+    public java.util.List<String> messageTitles(String deviceId) {
+        synchronized (server) {
+            java.util.List<String> titles = new java.util.ArrayList<>();
+            for (Map<String, Object> m : messages.getOrDefault(deviceId, new java.util.ArrayList<>())) titles.add(String.valueOf(m.get("title")));
+            return titles;
+        }
+    }
+
+    private Map<String, Object> unbind(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        server.home.removeDevice(id);
+        return StandInServer.success("解绑成功", new LinkedHashMap<>());
+    }
+
+    /** Why the caller may not touch the device, or null. */
+    private String refusal(Map<String, Object> p, String id) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.MSG_NOT_LOGGED_IN;
+        return userId.equals(server.home.ownerOf(id)) ? null : HomeRoutes.MSG_NO_DEVICE;
+    }
+
+    private static String str(Map<String, Object> p, String key) {
+        Object v = p.get(key);
+        return v == null ? "" : String.valueOf(v);
+    }
+}

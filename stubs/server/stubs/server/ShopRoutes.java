@@ -1,0 +1,211 @@
+package stubs.server;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stands in for the cloud server's shop, pay and flow routes (issue 12): a seller's shop with its
+ * orders and goods (the dashboard stats are counted from them), the pay orders the WeChat/Alipay
+ * routes sign for an unpaid order, and each user's live flow.
+ * <p>
+ * Nothing here ever marks an order paid; only a test's own {@link #markPaid} does.
+ */
+public class ShopRoutes implements StandInServer.Routes {
+
+    public static final String MSG_NO_SHOP = "未开通店铺";
+    public static final String MSG_NO_ORDER = "订单不存在";
+    public static final String MSG_ORDER_PAID = "订单已支付";
+    /** Order states as the shop pages pass them (?type=0/2/5). */
+    public static final int WAIT_PAY = 0, WAIT_SEND = 2, COMPLETED = 5;
+
+    private static final class Shop {
+        final String userId;
+        final String name;
+        final String logo;
+        final String verifyStatus;
+        int views;
+        int onSale;
+        int pulledDown;
+
+        Shop(String userId, String name, String logo, String verifyStatus) {
+            this.userId = userId;
+            this.name = name;
+            this.logo = logo;
+            this.verifyStatus = verifyStatus;
+        }
+    }
+
+    private static final class Order {
+        final String no;
+        final String sellerId;
+        final long cents;
+        volatile int state = WAIT_PAY;
+        volatile int payRequests;
+
+        Order(String no, String sellerId, long cents) {
+            this.no = no;
+            this.sellerId = sellerId;
+            this.cents = cents;
+        }
+    }
+
+    private final StandInServer server;
+    private final Map<String, Shop> shops = new ConcurrentHashMap<>();       // seller user id -> shop
+    private final List<Order> orders = new CopyOnWriteArrayList<>();
+    private final Map<String, double[]> flows = new ConcurrentHashMap<>();   // user id -> {total G, used G}
+
+    ShopRoutes(StandInServer server) {
+        this.server = server;
+    }
+
+    // ---- test side ----
+
+    public void openShop(String userId, String name, String logo, String verifyStatus) {
+        shops.put(userId, new Shop(userId, name, logo, verifyStatus));
+    }
+
+    public void visit(String userId) {
+        shops.get(userId).views++;
+    }
+
+    public void addGoods(String userId, boolean onSale) {
+        if (onSale) shops.get(userId).onSale++; else shops.get(userId).pulledDown++;
+    }
+
+    /** A buyer's order at the seller's shop, unpaid; amount in yuan, e.g. "12.50". */
+    public void addOrder(String sellerId, String orderNo, String amount, int state) {
+        Order o = new Order(orderNo, sellerId, Math.round(Double.parseDouble(amount) * 100));
+        o.state = state;
+        orders.add(o);
+    }
+
+    public int stateOf(String orderNo) {
+        return order(orderNo).state;
+    }
+
+    /** How many times the app asked for a signed pay order for orderNo. */
+    public int payRequestsOf(String orderNo) {
+        return order(orderNo).payRequests;
+    }
+
+    /** The only way an order becomes paid here. */
+    public void markPaid(String orderNo) {
+        order(orderNo).state = WAIT_SEND;
+    }
+
+    public void setFlow(String userId, double totalG, double usedG) {
+        flows.put(userId, new double[]{totalG, usedG});
+    }
+
+    // ---- routes ----
+
+    @Override
+    public Map<String, Object> answer(String name, Map<String, Object> p) {
+        switch (name) {
+            case "store_info":          // POST (+ token): the logged-in seller's shop owner
+                return storeInfo(p);
+            case "store_home":          // GET merchant_id (+ token): dashboard stats and the store
+                return storeHome(p);
+            case "ali_pay":             // GET order_no, subject (+ token): a signed Alipay order string
+            case "wechat_pay":          // GET order_no, subject (+ token): WeChat PayReq fields
+                return payOrder(name, p);
+            case "cloud_order_flows":   // GET (+ token): data.rest_flow in G
+                return flow(p);
+            default:
+                return null;
+        }
+    }
+
+    private Map<String, Object> storeInfo(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return notLoggedIn();
+        Shop shop = shops.get(userId);
+        if (shop == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_SHOP);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("user_id", shop.userId);
+        data.put("store_name", shop.name);
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> storeHome(Map<String, Object> p) {
+        if (server.userIdOf(str(p, "token")) == null) return notLoggedIn();
+        Shop shop = shops.get(str(p, "merchant_id"));
+        if (shop == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_SHOP);
+        long takings = 0;
+        int waitPay = 0, waitSend = 0, completed = 0;
+        for (Order o : orders) {
+            if (!o.sellerId.equals(shop.userId)) continue;
+            if (o.state == WAIT_PAY) waitPay++;
+            else takings += o.cents;
+            if (o.state == WAIT_SEND) waitSend++;
+            if (o.state == COMPLETED) completed++;
+        }
+        Map<String, Object> store = new LinkedHashMap<>();
+        store.put("store_name", shop.name);
+        store.put("logo", shop.logo);
+        store.put("verify_status", shop.verifyStatus);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("trans_value", String.format(Locale.US, "%d.%02d", takings / 100, takings % 100));
+        data.put("today_view", String.valueOf(shop.views));
+        data.put("order_done", String.valueOf(completed));
+        data.put("paid", String.valueOf(waitPay));
+        data.put("deliver", String.valueOf(waitSend));
+        data.put("completed", String.valueOf(completed));
+        data.put("sale", String.valueOf(shop.onSale));
+        data.put("online", String.valueOf(shop.pulledDown));
+        data.put("store", store);
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> payOrder(String route, Map<String, Object> p) {
+        if (server.userIdOf(str(p, "token")) == null) return notLoggedIn();
+        Order o = null;
+        for (Order each : orders) if (each.no.equals(str(p, "order_no"))) o = each;
+        if (o == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_ORDER);
+        if (o.state != WAIT_PAY) return StandInServer.failure(StandInServer.FAIL, MSG_ORDER_PAID);
+        o.payRequests++;
+        String amount = String.format(Locale.US, "%d.%02d", o.cents / 100, o.cents % 100);
+        Map<String, Object> data = new LinkedHashMap<>();
+        if ("ali_pay".equals(route)) {
+            data.put("order_info", "app_id=stand-in&method=alipay.trade.app.pay&biz_content={\"out_trade_no\":\""
+                    + o.no + "\",\"total_amount\":\"" + amount + "\",\"subject\":\"" + str(p, "subject") + "\"}");
+        } else {
+            String nonce = Integer.toHexString((o.no + o.payRequests).hashCode());
+            data.put("appid", "stand-in");
+            data.put("partnerid", "stand-in");
+            data.put("prepayid", "wx" + o.no);
+            data.put("noncestr", nonce);
+            data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            data.put("package", "Sign=WXPay");
+            data.put("sign", Integer.toHexString((o.no + amount + nonce).hashCode()));
+        }
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> flow(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return notLoggedIn();
+        Map<String, Object> data = new LinkedHashMap<>();
+        double[] f = flows.get(userId);
+        if (f != null) data.put("rest_flow", String.format(Locale.US, "%.1f", f[0] - f[1]));
+        return StandInServer.success("", data);
+    }
+
+    private Order order(String orderNo) {
+        for (Order o : orders) if (o.no.equals(orderNo)) return o;
+        throw new IllegalArgumentException("no order " + orderNo);
+    }
+
+    private static Map<String, Object> notLoggedIn() {
+        return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+    }
+
+    private static String str(Map<String, Object> p, String key) {
+        Object v = p.get(key);
+        return v == null ? "" : String.valueOf(v);
+    }
+}
