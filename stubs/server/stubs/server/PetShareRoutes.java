@@ -30,6 +30,8 @@ public class PetShareRoutes implements StandInServer.Routes {
     private final Map<String, List<Map<String, Object>>> records = new LinkedHashMap<>();
     /** The shares, in order: id, device_id, owner, share_uid, username, nickname, permission, status (0 asked, 1 accepted, 2 declined). */
     private final List<Map<String, Object>> shares = new ArrayList<>();
+    /** device id -> its feeding voices (id, name, time, url, type), in order of creation. */
+    private final Map<String, List<Map<String, Object>>> voices = new LinkedHashMap<>();
     private int nextId = 1;
 
     public PetShareRoutes(StandInServer server) {
@@ -49,6 +51,13 @@ public class PetShareRoutes implements StandInServer.Routes {
     public List<Map<String, Object>> recordsOf(String deviceId) {
         synchronized (server) {
             return new ArrayList<>(list(records, deviceId));
+        }
+    }
+
+    /** The feeding voices of deviceId (id, name, time, url, type). */
+    public List<Map<String, Object>> voicesOf(String deviceId) {
+        synchronized (server) {
+            return new ArrayList<>(list(voices, deviceId));
         }
     }
 
@@ -97,6 +106,7 @@ public class PetShareRoutes implements StandInServer.Routes {
             case "update_timer_voice":   // POST id, device_id, trigger_time, weight, switch?, play_url?
             case "delete_timer_voice":   // POST id, device_id
             case "feed_record":          // GET device_id, page: records
+            case "add_music":            // POST device_id, name, time, url, type: a recorded feeding voice
                 break;
             case "device_share":         // POST device_id, share_username, share_nickname?, permission: invite
             case "device_user_list":     // GET device_id: the users it is shared with
@@ -124,6 +134,8 @@ public class PetShareRoutes implements StandInServer.Routes {
                 return updatePlan(deviceId, p);
             case "delete_timer_voice":
                 return deletePlan(deviceId, str(p, "id"));
+            case "add_music":
+                return addVoice(deviceId, p);
             default:
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("data", page(list(records, deviceId), str(p, "page")));
@@ -248,6 +260,15 @@ public class PetShareRoutes implements StandInServer.Routes {
         data.put("last", last);
         data.put("next", next);
         return data;
+    }
+
+    private Map<String, Object> addVoice(String deviceId, Map<String, Object> p) {
+        if (str(p, "name").isEmpty() || str(p, "url").isEmpty()) return StandInServer.failure(StandInServer.FAIL, "name/url");
+        Map<String, Object> voice = new LinkedHashMap<>();
+        voice.put("id", nextId++);
+        for (String key : new String[]{"name", "time", "url", "type"}) voice.put(key, str(p, key));
+        list(voices, deviceId).add(voice);
+        return StandInServer.success("", new LinkedHashMap<>(voice));
     }
 
     private Map<String, Object> addPlan(String deviceId, Map<String, Object> p) {

@@ -76,6 +76,7 @@ public class HomeFragmentTest {
     public void aGatewayCardOpensTheGatewayPage() {
         HomeActivity home = rig.loginToHome();
         HomeRig.awaitOnMain(() -> cardNames(home).contains("Hub"));
+        HomeRig.awaitSettled();
         HomeRig.tap(card(home, "Hub").findViewById(R.id.rl_item_layout));
         assertEquals(SmartGatewayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -5,13 +5,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.PM3RecordingService;
 import com.welnetra.common.ui.activity.AddPetFeedPlanActivity;
+import com.welnetra.common.ui.activity.AddPetFeedVoiceActivity;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.ui.activity.EatRecordActivity;
 import com.welnetra.common.ui.activity.PetFeedPlanActivity;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -203,4 +209,37 @@ public class PetFeederTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+
+    @Test
+    public void feedingVoiceIsRecordedUploadedAndSaved() {
+        Intent fromVoiceList = new Intent(BaseContext.instance, AddPetFeedVoiceActivity.class);
+        fromVoiceList.putExtra("intent_bean", CameraRig.camera(FEEDER, "OD"));
+        AddPetFeedVoiceActivity add = Robolectric.buildActivity(AddPetFeedVoiceActivity.class, fromVoiceList).setup().get();
+        QCloudController.getInstance().init(add);
+        CameraRig.settle(1000);
+        shadowOf(add.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+
+        shadowOf(add).clearStartedServices();                        // the app start's own service
+        add.findViewById(R.id.gif_view).performClick();              // start: the screen starts the service
+        Intent toService = shadowOf(add).getNextStartedService();
+        org.robolectric.android.controller.ServiceController<PM3RecordingService> service =
+                Robolectric.buildService(PM3RecordingService.class, toService).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        CameraRig.settle(5200);                                      // the service times the clip by the wall clock (5 s minimum)
+        android.widget.Chronometer timer = add.findViewById(R.id.record_audio_time);
+        timer.setBase(timer.getBase());                              // redraws the chronometer (it ticks only in a shown window)
+        add.findViewById(R.id.gif_view).performClick();              // stop: the screen stops the service
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EntryView) add.findViewById(R.id.pet_feed_time)).setEditText("Dinner");
+        add.findViewById(R.id.NavBar_RightText).performClick();
+        awaitOnMain(add::isFinishing);
+        List<Map<String, Object>> voices = rig.server.pets.voicesOf(FEEDER);
+        assertEquals(1, voices.size());
+        assertEquals("Dinner", voices.get(0).get("name"));
+        assertEquals("00:06", voices.get(0).get("time"));
+        String url = (String) voices.get(0).get("url");
+        assertTrue(url, url.contains("Device/voices/record_voice_") && new java.io.File(java.net.URI.create(url)).isFile());
+    }
 }

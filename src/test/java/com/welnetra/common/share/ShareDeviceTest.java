@@ -120,6 +120,34 @@ public class ShareDeviceTest {
         awaitOnMain(() -> HomeRig.rowTexts(home.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("Porch camera"));
     }
 
+    @Test
+    public void declinedInvitationIsMarkedAndTheDeviceStaysOut() {
+        rig.loginToHome();
+        boolean[] sent = new boolean[1];
+        ApiClient.getInstance().shareDeviceName("test", CAMERA, FRIEND, "", 0, entity -> sent[0] = true);
+        awaitOnMain(() -> sent[0]);
+
+        HomeActivity home = loginAs(FRIEND, "secret34");
+        HomeRig.settle(1000);
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        Bundle extras = new Bundle();
+        extras.putString(JPushInterface.EXTRA_EXTRA, rig.server.pets.invitationPushesFor(friendId).get(0));
+        push.putExtras(extras);
+        new JPushReceive().onReceive(home, push);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog invite = ShadowDialog.getLatestDialog();
+        invite.findViewById(R.id.MessageDialog_LeftBtn).performClick();
+        assertTrue(!invite.isShowing());
+        awaitOnMain(() -> "2".equals(rig.server.pets.sharesOf(CAMERA).get(0).get("status")));
+        assertTrue(rig.server.pets.invitationPushesFor(friendId).isEmpty());
+        assertTrue(!rig.server.pets.isSharedWith(CAMERA, friendId));
+
+        HomeActivity again = loginAs(FRIEND, "secret34");
+        HomeRig.settle(1000);
+        assertTrue(!HomeRig.rowTexts(again.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("Porch camera"));
+    }
+
     /** Logs phone in on the login screen, as the friend does on her phone, and opens home. */
     private static HomeActivity loginAs(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
