@@ -169,22 +169,6 @@ public final class LockRig {
         }
     }
 
-    /**
-     * Waits until every request the screens sent is answered and handled: NetRequest answers on its pool in
-     * any order, so a step acts only once the answers it depends on are in (as HomeRig.awaitSettled).
-     */
-    public static void awaitSettled() {
-        java.util.concurrent.ThreadPoolExecutor requests;
-        try {
-            java.lang.reflect.Field executor = com.norbenia.projectframe.util.NetRequest.class.getDeclaredField("EXECUTOR");
-            executor.setAccessible(true);
-            requests = (java.util.concurrent.ThreadPoolExecutor) executor.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        awaitOnMain(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
     /** Lets pending answers arrive for a while. */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;

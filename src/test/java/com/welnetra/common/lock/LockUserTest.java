@@ -1,5 +1,7 @@
 package com.welnetra.common.lock;
 
+import com.welnetra.common.home.HomeRig;
+
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -43,7 +45,7 @@ public class LockUserTest {
     @Test
     public void firstUserIsAnAdminNamedOnItsPageWithAFingerprint() {
         FamilyMemberActivity family = LockRig.open(FamilyMemberActivity.class, start);
-        LockRig.awaitSettled();
+        HomeRig.awaitSettled();
         LockRig.tap(family.findViewById(R.id.tv_add_member));
 
         AddMemberActivity member = LockRig.openNext(family, AddMemberActivity.class);
@@ -67,7 +69,7 @@ public class LockUserTest {
         LockRig.tap(keys.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_add));
         AddOpenLockStyleActivity enrol = LockRig.openNext(member, AddOpenLockStyleActivity.class);
         assertEquals("001", enrol.getIntent().getStringExtra("LOCK_USER_ID"));
-        LockRig.awaitSettled();
+        HomeRig.awaitSettled();
 
         // the lock reports the finger it read; the user's page lists it and it can be named
         String typeId = rig.locks.enrolKey("LK400", "001", 2);
@@ -88,7 +90,7 @@ public class LockUserTest {
         FamilyMemberActivity list = LockRig.open(FamilyMemberActivity.class, start);
         RecyclerView users = LockDashboardTest.findRecycler(list.findViewById(R.id.recycleView));
         LockRig.awaitRows(users, 1);
-        LockRig.awaitSettled();
+        HomeRig.awaitSettled();
         LockRig.layOut(users);
         android.widget.TextView style = users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_open_style);
         assertEquals("Fingerprint", style.getText().toString());   // the user opens with the fingerprint
