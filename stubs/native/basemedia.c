@@ -165,6 +165,9 @@ static stream_t streams[32];
 static rtmp_t rtmp[8];
 static char topics[16][128];
 static long long last_handle;
+/* A player's local recording, per channel: the file asked for, the stream's device, the start. */
+typedef struct { int on; char path[512]; char dev[128]; long long start; } clip_t;
+static clip_t clips[8];
 
 enum { CB_EVENT, CB_PLAY, CB_TF, CB_SELF };
 static char cb_name[4][64];
@@ -334,6 +337,28 @@ static int write_picture(const char *path, const char *dev) {
     return ok ? 0 : -1;
 }
 
+/*
+ * Ends a local recording: writes the clip to its path. The stand-in has no encoder, so the file
+ * holds an MP4 file-type box ("ftyp", isom) and a "free" box noting the device, the start (epoch
+ * ms) and the length in ms; enough for the album to list a recording. Returns 0 when written.
+ */
+static int write_clip(const clip_t *c) {
+    char note_text[256];
+    int n = snprintf(note_text, sizeof note_text, "recorded by media engine stand-in: device=%s start=%lld ms=%lld",
+                     c->dev, c->start, now_ms() - c->start);
+    if (n < 0) return -1;
+    if (n >= (int) sizeof note_text) n = sizeof note_text - 1;
+    unsigned char ftyp[24] = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
+                              'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+    unsigned size = 8 + (unsigned) n;
+    unsigned char free_hdr[8] = {size >> 24, size >> 16, size >> 8, size, 'f', 'r', 'e', 'e'};
+    FILE *f = fopen(c->path, "wb");
+    int ok = f && fwrite(ftyp, 1, sizeof ftyp, f) == sizeof ftyp && fwrite(free_hdr, 1, 8, f) == 8
+             && fwrite(note_text, 1, (size_t) n, f) == (size_t) n;
+    if (f && fclose(f) != 0) ok = 0;
+    return ok ? 0 : -1;
+}
+
 /*------------------------------------------ the TF card ------------------------------------------*/
 
 /* Clips on the card: every CLIP_EVERY seconds, finished, within the last KEEP_DAYS days. */
@@ -491,6 +516,7 @@ JNIEXPORT jlong JNICALL Java_com_galsania_avlib_basemedia_MediaNative_Uninitiali
     memset(links, 0, sizeof links);
     memset(streams, 0, sizeof streams);
     memset(rtmp, 0, sizeof rtmp);
+    memset(clips, 0, sizeof clips);
     memset(topics, 0, sizeof topics);
     pthread_mutex_unlock(&lock);
     return OK;
@@ -540,7 +566,25 @@ REQUEST_METHOD(PlayControl) {
         post_progress("", ch, AG_RTMP, rtmp[ch].pos, 0);
         return OK;
     }
-    if (is_cmd(xml, "playRecordOnOff")) return r->on || !xml_num(xml, "command") ? OK : FAIL;
+    if (is_cmd(xml, "playRecordOnOff")) {
+        /* command 1 starts recording what plays on the channel (an RTMP play or a P2P stream) to
+           path; command 0 ends it and writes the clip. */
+        char path_v[512];
+        clip_t *c = ch >= 0 && ch < 8 ? &clips[ch] : NULL;
+        if (!c) return FAIL;
+        if (!xml_num(xml, "command")) {
+            if (!c->on) return OK;
+            c->on = 0;
+            return write_clip(c) == 0 ? OK : FAIL;
+        }
+        const char *dev = r->on ? "rtmp" : NULL;
+        for (int i = 0; !dev && i < 32; i++) if (streams[i].handle && streams[i].channel == ch) dev = streams[i].dev;
+        if (!dev || !VAL(path)[0]) return FAIL;
+        *c = (clip_t) {1, "", "", now_ms()};
+        snprintf(c->path, sizeof c->path, "%s", path_v);
+        snprintf(c->dev, sizeof c->dev, "%s", dev);
+        return OK;
+    }
     if (is_cmd(xml, "playVideoCapture")) {
         char path_v[512];
         post_event("", ch, r->on && VAL(path)[0] && write_picture(path_v, "rtmp") == 0 ? 4117 : 4118, AG_RTMP);

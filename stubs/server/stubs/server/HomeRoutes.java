@@ -83,6 +83,13 @@ public class HomeRoutes implements StandInServer.Routes {
         }
     }
 
+    /** "1" when the device is on line, else "0". */
+    public String onlineOf(String deviceId) {
+        synchronized (server) {
+            return devices.get(deviceId).online;
+        }
+    }
+
     /** A stored field of a device (what SET_SIMPLE_FIELD wrote), or null. */
     public Object fieldOf(String deviceId, String field) {
         synchronized (server) {
@@ -97,12 +104,20 @@ public class HomeRoutes implements StandInServer.Routes {
         }
     }
 
-    /** The ids of a user's devices of type typeTag, in the order they were bound. */
+    /** The ids of a user's devices of type typeTag (null: of any type), in the order they were bound. */
     public List<String> deviceIdsOf(String userId, String typeTag) {
         synchronized (server) {
             List<String> ids = new ArrayList<>();
-            for (Device d : devices.values()) if (d.userId.equals(userId) && d.type.equals(typeTag)) ids.add(d.id);
+            for (Device d : devices.values()) if (d.userId.equals(userId) && (typeTag == null || d.type.equals(typeTag))) ids.add(d.id);
             return ids;
+        }
+    }
+
+    /** A device's type tag, or null when no one holds it (LegacyRoutes' share lists). */
+    public String typeOf(String deviceId) {
+        synchronized (server) {
+            Device d = devices.get(deviceId);
+            return d == null ? null : d.type;
         }
     }
 

@@ -10,9 +10,10 @@ import java.util.Map;
 /**
  * Stands in for the cloud server's door-lock routes (issue 9): each lock's users with their
  * fingerprints, passwords and cards, temporary and cycle passwords, go-home plans, settings and
- * push switches, anti-hijack (stress) keys, open records and messages, and the gateway commands a
- * lock page sends (GET_GATEWAY_DEVICE_LIST / GET_GATEWAY_DEVICE_STATUS, SET_LOCK_USER_ADD,
- * SET_LOCK_USER_INFO_ADD in the "data" parameter).
+ * push switches, anti-hijack (stress) keys, open records and messages, the log of users and keys
+ * added, and the commands a lock page sends in the "data" parameter (GET_GATEWAY_DEVICE_LIST /
+ * GET_GATEWAY_DEVICE_STATUS, SET_LOCK_USER_ADD, SET_LOCK_USER_INFO_ADD, the normally-open plan
+ * GET_LOCK_OTL / SET_LOCK_OTL / SET_CHANGE_LOCK_OTL).
  * <p>
  * A lock is given to a user by a test ({@link #giveLock}); it is bound through HomeRoutes, so it
  * shows on the home grid and answers simple field reads and writes there. A gateway lock (I9P
@@ -42,6 +43,8 @@ public class LockRoutes implements StandInServer.Routes {
         final List<Map<String, Object>> plans = new ArrayList<>();
         final List<Map<String, Object>> records = new ArrayList<>();
         final List<Map<String, Object>> messages = new ArrayList<>();
+        final List<Map<String, Object>> log = new ArrayList<>();    // user management on the lock, newest first
+        Map<String, Object> normallyOpen;                           // the timed normally-open plan: switch, data
 
         Lock(String id, String owner, String type, String innerId) {
             this.id = id;
@@ -132,6 +135,7 @@ public class LockRoutes implements StandInServer.Routes {
             k.put("name", "");
             k.put("switch", 0);
             locks.get(lockId).keys.add(k);
+            log(locks.get(lockId), "用户 " + userNum + " 添加" + (type == 1 ? "密码" : type == 2 ? "指纹" : "卡"));
             return (String) k.get("type_id");
         }
     }
@@ -144,6 +148,13 @@ public class LockRoutes implements StandInServer.Routes {
     public List<Map<String, Object>> plansOf(String lockId) { return copy(lock(lockId).plans); }
 
     public List<Map<String, Object>> keysOf(String lockId) { return copy(lock(lockId).keys); }
+
+    /** The lock's normally-open plan as last set (switch, data {execute_time, repeat}), or null. */
+    public Map<String, Object> normallyOpenOf(String lockId) {
+        synchronized (server) {
+            return lock(lockId).normallyOpen;
+        }
+    }
 
     public Object settingOf(String lockId, String key) {
         synchronized (server) {
@@ -211,6 +222,12 @@ public class LockRoutes implements StandInServer.Routes {
                     return lock == null ? null : forces(lock, str(p, "type"));
                 case "doorbell_record":          // GET device_id: family members' bell pushes (no shares kept here)
                     return lock == null ? null : StandInServer.success("", new ArrayList<Object>());
+                case "lock_log": {               // GET device_id, page: users and keys added, as data.data
+                    if (lock == null) return null;
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("data", page(lock.log, p).get("data"));
+                    return StandInServer.success("", d);
+                }
                 case "lock_user_force":          // POST id, type, switch, type_id
                     return setForce(p);
                 default:
@@ -253,6 +270,22 @@ public class LockRoutes implements StandInServer.Routes {
             case "SET_LOCK_USER_ADD":        // user_category 0 admin, 1 user
                 answer.put("user_num", newUser(lock, str(c, "user_category"), ""));
                 return StandInServer.success("", answer);
+            case "GET_LOCK_OTL":             // the normally-open plan as data {switch, execute_time, repeat}, {} when none was set
+                if (lock.normallyOpen != null) {
+                    answer.put("switch", lock.normallyOpen.get("switch"));
+                    answer.putAll((Map<String, Object>) lock.normallyOpen.get("data"));
+                }
+                return StandInServer.success("", answer);
+            case "SET_LOCK_OTL":             // switch, data {execute_time [{start, end}], repeat}
+            case "SET_CHANGE_LOCK_OTL": {
+                Map<String, Object> plan = (Map<String, Object>) c.get("data");
+                Map<String, Object> period = (Map<String, Object>) ((List<?>) plan.get("execute_time")).get(0);
+                if (str(period, "end").compareTo(str(period, "start")) <= 0) return StandInServer.failure(StandInServer.FAIL, MSG_BAD_TIME);
+                answer.put("switch", str(c, "switch"));
+                answer.put("data", plan);
+                lock.normallyOpen = answer;
+                return StandInServer.success("设置成功", new LinkedHashMap<>(answer));
+            }
             case "SET_LOCK_USER_INFO_ADD":    // user_num, add_type: the lock waits for the key to be entered
                 if (user(lock, str(c, "user_num")) == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_USER);
                 answer.put("user_num", str(c, "user_num"));
@@ -387,7 +420,18 @@ public class LockRoutes implements StandInServer.Routes {
         u.put("profile", "");
         u.put("open_push", 1);
         lock.users.add(u);
+        log(lock, ("0".equals(category) ? "添加管理员 " : "添加用户 ") + userNum);
         return userNum;
+    }
+
+    private void log(Lock lock, String msg) {
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> e = new LinkedHashMap<>();
+        e.put("id", nextId++);
+        e.put("msg", msg);
+        e.put("create_time", String.valueOf(now));
+        e.put("created_at", StandInTime.format("yyyy-MM-dd HH:mm:ss", now));
+        lock.log.add(0, e);
     }
 
     private Map<String, Object> user(Lock lock, String userNum) {

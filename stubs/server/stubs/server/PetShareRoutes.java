@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * Stands in for the cloud server's pet feeder and device sharing routes (issue 11): the feed summary
  * (/api/pet), feed now (/api/pet_feed), feeding plans (timer_voice, update_timer_voice,
- * delete_timer_voice), feeding records (feed_record), and sharing (device_share, device_user_list,
+ * delete_timer_voice), feeding records (feed_record), feeding voices (add_music, music_lists,
+ * update_music, delete_music), and sharing (device_share, device_user_list,
  * device_permission, share invitations).
  * <p>
  * Everything is kept in memory per device, so a plan one screen saves is listed by the next, and a
@@ -30,7 +31,7 @@ public class PetShareRoutes implements StandInServer.Routes {
     private final Map<String, List<Map<String, Object>>> records = new LinkedHashMap<>();
     /** The shares, in order: id, device_id, owner, share_uid, username, nickname, permission, status (0 asked, 1 accepted, 2 declined). */
     private final List<Map<String, Object>> shares = new ArrayList<>();
-    /** device id -> its feeding voices (id, name, time, url, type), in order of creation. */
+    /** device id -> its feeding voices (id, device_id, name, time, url, type), in order of creation. */
     private final Map<String, List<Map<String, Object>>> voices = new LinkedHashMap<>();
     private int nextId = 1;
 
@@ -54,7 +55,7 @@ public class PetShareRoutes implements StandInServer.Routes {
         }
     }
 
-    /** The feeding voices of deviceId (id, name, time, url, type). */
+    /** The feeding voices of deviceId (id, device_id, name, time, url, type). */
     public List<Map<String, Object>> voicesOf(String deviceId) {
         synchronized (server) {
             return new ArrayList<>(list(voices, deviceId));
@@ -68,6 +69,22 @@ public class PetShareRoutes implements StandInServer.Routes {
                     && "1".equals(share.get("status"))) return true;
         }
         return false;
+    }
+
+    /** Ends userId's share of deviceId (the shared user removes the device); false when there was none. */
+    public boolean endShare(String deviceId, String userId) {
+        synchronized (server) {
+            return shares.removeIf(share -> share.get("device_id").equals(deviceId) && str(share, "share_uid").equals(userId));
+        }
+    }
+
+    /** Copies of every share, in order (the share lists of LegacyRoutes). */
+    public List<Map<String, Object>> allShares() {
+        synchronized (server) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> share : shares) out.add(new LinkedHashMap<>(share));
+            return out;
+        }
     }
 
     /** The shares of deviceId, in order (share_uid, username, permission, status). */
@@ -107,7 +124,11 @@ public class PetShareRoutes implements StandInServer.Routes {
             case "delete_timer_voice":   // POST id, device_id
             case "feed_record":          // GET device_id, page: records
             case "add_music":            // POST device_id, name, time, url, type: a recorded feeding voice
+            case "music_lists":          // GET device_id, page: the feeding voices
                 break;
+            case "update_music":         // POST music_id, name?, time?, url?
+            case "delete_music":         // POST music_id
+                return changeVoice(name, p);
             case "device_share":         // POST device_id, share_username, share_nickname?, permission: invite
             case "device_user_list":     // GET device_id: the users it is shared with
             case "device_permission":    // POST device_id, share_uid, permission
@@ -136,6 +157,8 @@ public class PetShareRoutes implements StandInServer.Routes {
                 return deletePlan(deviceId, str(p, "id"));
             case "add_music":
                 return addVoice(deviceId, p);
+            case "music_lists":
+                return StandInServer.success("", page(list(voices, deviceId), str(p, "page")));
             default:
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("data", page(list(records, deviceId), str(p, "page")));
@@ -266,9 +289,29 @@ public class PetShareRoutes implements StandInServer.Routes {
         if (str(p, "name").isEmpty() || str(p, "url").isEmpty()) return StandInServer.failure(StandInServer.FAIL, "name/url");
         Map<String, Object> voice = new LinkedHashMap<>();
         voice.put("id", nextId++);
+        voice.put("device_id", deviceId);
         for (String key : new String[]{"name", "time", "url", "type"}) voice.put(key, str(p, key));
         list(voices, deviceId).add(voice);
         return StandInServer.success("", new LinkedHashMap<>(voice));
+    }
+
+    /** Renames / replaces (the keys sent) or deletes the voice music_id of one of the user's devices. */
+    private Map<String, Object> changeVoice(String name, Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        for (Map.Entry<String, List<Map<String, Object>>> device : voices.entrySet()) {
+            if (!userId.equals(server.home.ownerOf(device.getKey()))) continue;
+            for (Map<String, Object> voice : device.getValue()) {
+                if (!str(voice, "id").equals(str(p, "music_id"))) continue;
+                if ("delete_music".equals(name)) {
+                    device.getValue().remove(voice);
+                } else {
+                    for (String key : new String[]{"name", "time", "url"}) if (p.containsKey(key)) voice.put(key, str(p, key));
+                }
+                return StandInServer.success("", new LinkedHashMap<>());
+            }
+        }
+        return StandInServer.failure(StandInServer.FAIL, "语音不存在");
     }
 
     private Map<String, Object> addPlan(String deviceId, Map<String, Object> p) {

@@ -21,6 +21,15 @@ public class SettingsRoutes implements StandInServer.Routes {
     /** Timed messages per device, in the order they were added. */
     private final Map<String, java.util.List<Map<String, Object>>> messages = new LinkedHashMap<>();
     private int nextMessageId = 1;
+    /** Alarm plans per device: start_time/end_time in minutes of the day, weekdays as "0,2" (0 Sunday). */
+    private final Map<String, java.util.List<Map<String, Object>>> plans = new LinkedHashMap<>();
+    /** The time zones a camera can be set to: city and UTC offset. */
+    private static final String[][] ZONES = {{"Beijing", "UTC+08:00"}, {"Tokyo", "UTC+09:00"}, {"London", "UTC+00:00"},
+            {"New York", "UTC-05:00"}, {"Sydney", "UTC+10:00"}};
+    /** Size of the file the network speed test downloads (StandInServer serves it under /apk/). */
+    public static final int TEST_FILE_BYTES = 256 * 1024;
+    /** Speed-test uploads received and test files served. */
+    private int uploads, downloads;
     /** Firmware the server offers per device: version and description. */
     private final Map<String, String[]> offers = new LinkedHashMap<>();
 
@@ -35,12 +44,25 @@ public class SettingsRoutes implements StandInServer.Routes {
         }
     }
 
+    /** Adds an alarm plan to a device, as the camera's plan settings keep it. */
+    public void addAlarmPlan(String deviceId, int startMinute, int endMinute, String weekdays) {
+        synchronized (server) {
+            Map<String, Object> plan = new LinkedHashMap<>();
+            plan.put("id", String.valueOf(nextMessageId++));
+            plan.put("start_time", String.valueOf(startMinute));
+            plan.put("end_time", String.valueOf(endMinute));
+            plan.put("weekdays", weekdays);
+            plans.computeIfAbsent(deviceId, k -> new java.util.ArrayList<>()).add(plan);
+        }
+    }
+
     @Override
     public Map<String, Object> answer(String name, Map<String, Object> p) {
         switch (name) {
             case "device_detail":   // GET device_id: the settings page's head
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : detail(p);
             case "update_device":   // POST device_id, key: value (push switches and other properties)
+            case "set_device":      // POST device_id, key: value (leave_push, alarm_auto, alarm_url); moves and renames are HomeRoutes'
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : update(p);
             case "device_get_status": // GET/POST device_id, data {"action":"GET_FORMAT_TF" | "SET_FORMAT_TF"}
             case "device_set_status":
@@ -55,6 +77,19 @@ public class SettingsRoutes implements StandInServer.Routes {
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : addMessage(p);
             case "voice_list":       // GET device_id, type, page: the camera's timed messages of that list type
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : messages(p);
+            case "alarm_plan_list":  // GET mac_id: the camera's alarm plans
+                return server.home.ownerOf(str(p, "mac_id")) == null ? null : alarmPlans(p);
+            case "device_timezone":  // GET device_id: the zones, selected 1 on the camera's city; POST device_id, city: set it
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : timeZone(p);
+            case "receive_file_test": // POST (any body): the speed test's upload
+                synchronized (server) {
+                    uploads++;
+                }
+                return StandInServer.success("", new LinkedHashMap<>());
+            case "delete_device_share": // POST device_id: the user it is shared with removes it from their devices
+                if (server.userIdOf(str(p, "token")) == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+                return server.pets.endShare(str(p, "device_id"), server.userIdOf(str(p, "token")))
+                        ? StandInServer.success("删除成功", new LinkedHashMap<>()) : StandInServer.failure(StandInServer.FAIL, HomeRoutes.MSG_NO_DEVICE);
             case "unbind_device":   // POST device_id, clear (1: drop its cloud records too)
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : unbind(p);
             default:
@@ -71,6 +106,7 @@ public class SettingsRoutes implements StandInServer.Routes {
         data.put("device_name", server.home.nameOf(id));
         String room = server.home.roomOf(id);
         data.put("scene_name", room == null ? "" : room);
+        data.put("online", server.home.onlineOf(id));   // the Wi-Fi re-configure check reads it (issue 6)
         for (Map.Entry<String, Object> e : server.home.fieldsOf(id).entrySet()) {
             if (e.getValue() != null) data.put(e.getKey(), String.valueOf(e.getValue()));
         }
@@ -110,6 +146,14 @@ public class SettingsRoutes implements StandInServer.Routes {
             String refused = refusal(p, id);
             if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
             server.home.setField(id, "format_started", String.valueOf(System.currentTimeMillis()));
+            return StandInServer.success("", new LinkedHashMap<>());
+        } else if ("SET_XW_QQ_LOGIN".equals(action)) {   // the camera's assistant takes the user's QQ login
+            String refused = refusal(p, id);
+            if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+            Map<?, ?> login = (Map<?, ?>) (data instanceof Map ? data : StandInServer.Json.read(str(p, "data")));
+            if (login.get("openid") == null || String.valueOf(login.get("openid")).isEmpty()) return StandInServer.failure(StandInServer.FAIL, "openid");
+            server.home.setField(id, "qq_openid", String.valueOf(login.get("openid")));
+            server.home.setField(id, "login_status", "1");
             return StandInServer.success("", new LinkedHashMap<>());
         } else if ("GET_FORMAT_TF".equals(action)) {
             String refused = refusal(p, id);
@@ -216,6 +260,54 @@ public class SettingsRoutes implements StandInServer.Routes {
             java.util.List<String> titles = new java.util.ArrayList<>();
             for (Map<String, Object> m : messages.getOrDefault(deviceId, new java.util.ArrayList<>())) titles.add(String.valueOf(m.get("title")));
             return titles;
+        }
+    }
+
+    private Map<String, Object> alarmPlans(Map<String, Object> p) {
+        String id = str(p, "mac_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        for (Map<String, Object> plan : plans.getOrDefault(id, new java.util.ArrayList<>())) list.add(new LinkedHashMap<>(plan));
+        return StandInServer.success("", list);
+    }
+
+    private Map<String, Object> timeZone(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        if (p.containsKey("city")) {
+            for (String[] zone : ZONES) {
+                if (zone[0].equals(str(p, "city"))) {
+                    server.home.setField(id, "city", zone[0]);
+                    server.home.setField(id, "time_zone", zone[1]);
+                    return StandInServer.success("设置成功", new LinkedHashMap<>());
+                }
+            }
+            return StandInServer.failure(StandInServer.FAIL, "时区不存在");
+        }
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        for (String[] zone : ZONES) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("city", zone[0]);
+            m.put("time_zone", zone[1]);
+            m.put("selected", zone[0].equals(server.home.fieldOf(id, "city")) ? "1" : "0");
+            list.add(m);
+        }
+        return StandInServer.success("", list);
+    }
+
+    /** Counts a served speed-test file (StandInServer's /apk/ path). */
+    void testFileServed() {
+        synchronized (server) {
+            downloads++;
+        }
+    }
+
+    /** Speed-test uploads received and files served so far: {uploads, downloads}. */
+    public int[] speedTestTransfers() {
+        synchronized (server) {
+            return new int[]{uploads, downloads};
         }
     }
 

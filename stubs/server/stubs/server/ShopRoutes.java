@@ -115,6 +115,8 @@ public class ShopRoutes implements StandInServer.Routes {
                 return payOrder(name, p);
             case "cloud_order_flows":   // GET (+ token): data.rest_flow in G
                 return flow(p);
+            case "traffic_service":     // GET (+ token): data.data, the live flow the user has bought
+                return boughtFlow(p);
             default:
                 return null;
         }
@@ -192,6 +194,24 @@ public class ShopRoutes implements StandInServer.Routes {
         Map<String, Object> data = new LinkedHashMap<>();
         double[] f = flows.get(userId);
         if (f != null) data.put("rest_flow", String.format(Locale.US, "%.1f", f[0] - f[1]));
+        return StandInServer.success("", data);
+    }
+
+    /** One row for the user's live flow (total, used, rest in G), none when the user has bought none. */
+    private Map<String, Object> boughtFlow(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return notLoggedIn();
+        List<Object> rows = new java.util.ArrayList<>();
+        double[] f = flows.get(userId);
+        if (f != null) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("total_flow", String.format(Locale.US, "%.1f", f[0]));
+            row.put("used_flow", String.format(Locale.US, "%.1f", f[1]));
+            row.put("rest_flow", String.format(Locale.US, "%.1f", f[0] - f[1]));
+            rows.add(row);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("data", rows);
         return StandInServer.success("", data);
     }
 

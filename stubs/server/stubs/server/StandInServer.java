@@ -98,7 +98,9 @@ public class StandInServer {
     public final ShopRoutes shop = add(new ShopRoutes(this));
     public final AddDeviceRoutes adding = add(new AddDeviceRoutes(this));
     public final SettingsRoutes settings = add(new SettingsRoutes(this));
+    public final LegacyRoutes legacy = add(new LegacyRoutes(this)); // before pets: device_share's list form
     public final PetShareRoutes pets = add(new PetShareRoutes(this));
+    public final SceneRoutes scenes = add(new SceneRoutes(this));
 
     /** Starts on 127.0.0.1:port (0 = any free port) and returns the bound port. */
     public synchronized int start(int port) throws IOException {
@@ -154,6 +156,12 @@ public class StandInServer {
         return account == null ? null : account.userId;
     }
 
+    /** The nickname of the account with userId, or null (for route files). */
+    public String nicknameOfUser(String userId) {
+        for (Account a : accounts.values()) if (a.userId.equals(userId)) return a.nickname;
+        return null;
+    }
+
     /** Whether token is a live login session. */
     public boolean isSession(String token) {
         return token != null && tokens.containsKey(token);
@@ -162,6 +170,14 @@ public class StandInServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/apk/")) {   // the network speed test's download file
+            settings.testFileServed();
+            exchange.sendResponseHeaders(200, SettingsRoutes.TEST_FILE_BYTES);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[SettingsRoutes.TEST_FILE_BYTES]);
+            }
+            return;
+        }
         Map<String, Object> answer;
         try {
             Map<String, Object> params = readParams(exchange);
@@ -189,7 +205,7 @@ public class StandInServer {
                 if (parsed instanceof Map) {
                     for (Map.Entry<?, ?> e : ((Map<?, ?>) parsed).entrySet()) params.put(String.valueOf(e.getKey()), e.getValue());
                 }
-            } else {
+            } else if (!"application/octet-stream".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {   // a file body holds no fields
                 parseForm(body, params);
             }
         }

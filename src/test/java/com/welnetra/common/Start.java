@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.ServerApiClient;
 import com.welnetra.common.service.NotifyService;
+import com.welnetra.common.service.SmartNotifyService;
 import com.welnetra.common.ui.activity.SplashActivity;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ public class Start {
         StandInServer server = new StandInServer();
         server.start(0);
         System.setProperty(ServerApiClient.SERVER_PROPERTY, server.url());
+        System.setProperty(SmartNotifyService.NOTIFY_PROPERTY, server.url().replaceFirst("^http", "ws"));
         ApiClient.getInstance().setServer(server.url());
         String[] account = System.getProperty("account", "").split(":");
         if (account.length == 2) server.register(account[0], account[1]);

@@ -16,13 +16,15 @@ import java.util.List;
 
 /**
  * Smart config over UDP, kept on this machine's loopback: every second the credentials
- * ("ssid\npassword") go to 127.0.0.1:DEVICE_PORT, where a device in pairing mode listens, and a
- * device answers its UUID to 127.0.0.1:REPLY_PORT. The listener hears state 0 with the devices
- * that answered, or state 1 with none when the timeout passes.
+ * ("ssid\npassword") go to 127.0.0.1 at the device port, where a device in pairing mode listens,
+ * and a device answers its UUID to the sender. The listener hears state 0 with the devices that
+ * answered, or state 1 with none when the timeout passes.
  */
 public class SmartConfigManager {
+    /** The device port, unless the system property {@link #PORT_PROPERTY} names another. */
     public static final int DEVICE_PORT = 18266;
-    public static final int REPLY_PORT = 18267;
+    /** Moves the device port, so that runs on one machine stay apart. */
+    public static final String PORT_PROPERTY = "sdlib.smartconfig.port";
 
     /** Told once per start: state 0 and the devices found, or 1 and an empty list on timeout. */
     public interface OnDeviceDiscoverListener {
@@ -43,7 +45,7 @@ public class SmartConfigManager {
         stop();
         final byte[] config = (ssid + "\n" + (password == null ? "" : password)).getBytes(StandardCharsets.UTF_8);
         try {
-            socket = new DatagramSocket(REPLY_PORT, InetAddress.getLoopbackAddress());
+            socket = new DatagramSocket(0, InetAddress.getLoopbackAddress());
             socket.setSoTimeout(1000);
         } catch (IOException e) {
             main.post(() -> listener.onDeviceDiscovered(1, new ArrayList<>()));
@@ -51,13 +53,14 @@ public class SmartConfigManager {
         }
         running = true;
         final DatagramSocket s = socket;
+        final int devicePort = Integer.getInteger(PORT_PROPERTY, DEVICE_PORT);
         new Thread(() -> {
             long deadline = System.currentTimeMillis() + timeoutMs;
             List<DiscoveredDevice> found = new ArrayList<>();
             byte[] buffer = new byte[256];
             while (running && found.isEmpty() && System.currentTimeMillis() < deadline) {
                 try {
-                    s.send(new DatagramPacket(config, config.length, InetAddress.getLoopbackAddress(), DEVICE_PORT));
+                    s.send(new DatagramPacket(config, config.length, InetAddress.getLoopbackAddress(), devicePort));
                     DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
                     s.receive(reply);
                     String uuid = new String(reply.getData(), 0, reply.getLength(), StandardCharsets.UTF_8).trim();

@@ -27,10 +27,11 @@ import java.util.List;
  * <li>window: initWindow, setupWindow, setWindowStyle, initWindowStyle, initStatusBar</li>
  * <li>setContentView(getLayoutId(), or getLayoutResId() when that is 0) and {@link #viewFinder}</li>
  * <li>intent: initIntentData, readIntentExtras, readIntent, initIntent, initParams, readIntentData,
- * initExtras, parseIntent (views may be touched here)</li>
+ * initExtras, parseIntent, loadDevices (views may be touched here; DeviceInfoGridActivity reads its
+ * device list in loadDevices and hands it to its player grid in initView)</li>
  * <li>views: beforeInitView, initView, initViews, bindViews, initListener, initListeners,
  * initPresenter</li>
- * <li>data: initData, setupData, loadData, loadDevices, initOthers</li>
+ * <li>data: initData, setupData, loadData, initOthers</li>
  * </ol>
  * Each name is an alternative a screen may override; the base bodies are empty. While created the
  * screen is in the {@link ActivityStack} and gets every NetEntity sent through
@@ -73,6 +74,7 @@ public abstract class ProjectActivity extends FragmentActivity implements View.O
         readIntentData();
         initExtras();
         parseIntent();
+        loadDevices();
 
         beforeInitView();
         initView();
@@ -85,7 +87,6 @@ public abstract class ProjectActivity extends FragmentActivity implements View.O
         initData();
         setupData();
         loadData();
-        loadDevices();
         initOthers();
     }
 

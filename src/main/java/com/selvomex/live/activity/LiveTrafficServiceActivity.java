@@ -55,7 +55,7 @@ public class LiveTrafficServiceActivity extends BaseActivity {
                     break;
             }
         }));
-
+        recycleList.load(listConfig, boughtItemAdapter);
     }
 
     @Override

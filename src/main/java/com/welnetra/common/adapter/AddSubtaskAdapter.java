@@ -79,6 +79,8 @@ public class AddSubtaskAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             bundle.putBoolean("edit", edit);
             Intent intent = new Intent(context, IntelligentLinkageActivity.class);
             intent.putExtra("AddSubcondition", bundle);
+            // Back to the waiting linkage screen (its onNewIntent), closing the pickers above it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             // Finishing after the launch means Back does not come back to this picker.
             activity.finish();

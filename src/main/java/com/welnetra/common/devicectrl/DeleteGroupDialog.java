@@ -2,7 +2,10 @@ package com.welnetra.common.devicectrl;
 
 import android.app.Activity;
 
+import com.norbenia.projectframe.ApiResult;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.DialogHelper;
 
 public class DeleteGroupDialog {
@@ -29,7 +32,14 @@ public class DeleteGroupDialog {
                     }
                 });
     }
+    /** Deletes the group on the server with the request EditSceneActivity deletes a group with. */
     private void onDeleteConfirmed(Activity activity, String groupId) {
+        ApiClient.getInstance().fetchItem("DeleteGroupDialog", groupId, entity ->
+                ApiClient.getInstance().deliverResult(entity, resultCode -> {
+                    if (resultCode != ApiResult.ResultCode.SUCCESS) {
+                        ToastUtils.show(resultCode.getMessage());
+                    }
+                }));
     }
 
 }

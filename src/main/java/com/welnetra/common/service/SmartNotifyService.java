@@ -25,7 +25,9 @@ import java.util.concurrent.TimeUnit;
 public class SmartNotifyService extends Service {
 
     private volatile ConnectHandler handler;
-    private static final String WS_URL = "ws://203.0.113.10:9502";
+    /** The notify socket's address; the system property {@value #NOTIFY_PROPERTY} points it elsewhere (loopback here). */
+    public static final String NOTIFY_PROPERTY = "welnetra.notify";
+    private static final String WS_URL = System.getProperty(NOTIFY_PROPERTY, "ws://203.0.113.10:9502");
 
 
     public static class SocketEventListener extends WebSocketListener {

@@ -8,11 +8,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.base.JsInterface;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.fragment.HomeFragment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
@@ -50,5 +53,17 @@ final class AddDeviceRig {
     static List<String> homeCards(HomeActivity home) {
         HomeFragment f = (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("HomeFragment");
         return HomeRig.rowTexts(f.getView().findViewById(R.id.recycle_view), R.id.tv_device_name);
+    }
+
+    /**
+     * Starts the media engine that carries pushes, as the app's start does, and lets the push service
+     * that HomeActivity bound subscribe to the logged-in user's topic, as its onBind does when the
+     * host binds it after login (the home rig hands over a service bound before login).
+     */
+    static void subscribePushes() throws ReflectiveOperationException {
+        BaseContext.instance.initMediaSdk();
+        Field f = BaseContext.class.getDeclaredField("notifyService");
+        f.setAccessible(true);
+        ((NotifyService) f.get(BaseContext.instance2)).onBind(new Intent());
     }
 }

@@ -222,7 +222,7 @@ public class CameraSettingsTest {
         nextTap();
         indicator.findViewById(R.id.switch_view).performClick();
         awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "light_switch"))));
-        assertTrue(indicator.isSwitchOpen());
+        awaitOnMain(indicator::isSwitchOpen);
     }
 
     /** Job 26: the info page offers the server's newer firmware; the upgrade runs until the camera reports it. */

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.ui.activity.IntelligentDoorLockDetailsActivity;
 import com.welnetra.common.ui.activity.LockDetailActivity;
 import com.welnetra.common.ui.activity.LockRecordActivity;
 import com.welnetra.common.ui.fragment.LockMsgFragment;
@@ -60,6 +61,24 @@ public class LockDashboardTest {
         LockRig.tap(records.findViewById(R.id.fragment_rb_right));
         RecyclerView msgList = list(records, LockMsgFragment.class);
         LockRig.awaitRows(msgList, 2);
+    }
+
+    @Test
+    public void wifiLockCardOpensItsDashboard() {
+        rig.locks.giveLock(rig.userId, "LK900", "L6", "Side door");
+        rig.server.home.setField("LK900", "electricity_value", "30");   // what the lock reports
+        rig.locks.recordOpening("LK900", "Mum", 2, System.currentTimeMillis() / 1000 - 60);
+
+        Intent card = rig.tapHomeCard("LK900");
+        assertEquals(IntelligentDoorLockDetailsActivity.class.getName(), card.getComponent().getClassName());
+        IntelligentDoorLockDetailsActivity detail = LockRig.open(IntelligentDoorLockDetailsActivity.class, card);
+        LockRig.awaitOnMain(() -> "50%".equals(LockRig.text(detail, R.id.tv_power)));
+        assertEquals(detail.getString(R.string.online), LockRig.text(detail, R.id.tv_online));
+        assertEquals(detail.getString(R.string.network_signal), LockRig.text(detail, R.id.tv_wifi));
+
+        LockRig.tap(detail.findViewById(R.id.tv_lock_record));
+        LockRecordActivity records = LockRig.openNext(detail, LockRecordActivity.class);
+        LockRig.awaitRows(list(records, LockRecordFragment.class), 2);   // today's header and the opening
     }
 
     private static RecyclerView list(LockRecordActivity a, Class<? extends Fragment> type) {

@@ -1,14 +1,20 @@
 package com.welnetra.common.lock;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.ui.activity.AutoAlarmActivity;
 import com.welnetra.common.ui.activity.DoorbellActivity;
 import com.welnetra.common.ui.activity.HumanBodyNotifyActivity;
 import com.welnetra.common.ui.activity.LockSettingsActivity;
+import com.welnetra.common.ui.activity.ModeSelActivity;
 import com.welnetra.common.ui.activity.MoveDetectActivity;
+import com.welnetra.common.ui.activity.PowerModeActivity;
 import com.welnetra.common.ui.activity.RemindActivity;
+import com.welnetra.common.ui.activity.SelResponseRateActivity;
 import com.welnetra.common.widget.EntryView;
 
 import org.junit.After;
@@ -16,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -78,5 +85,60 @@ public class LockDoorbellTest {
         LockRig.tap(detection.findViewById(R.id.switch_view));
         LockRig.awaitOnMain(() -> "2".equals(String.valueOf(rig.server.home.fieldOf("LK800", "pri_switch"))));
         LockRig.awaitOnMain(detection::isSwitchOpen);
+    }
+
+    @Test
+    public void alarmSoundAndPowerSavingAreSetOnTheLock() {
+        HumanBodyNotifyActivity pir = detection(start);
+        LockRig.tap(pir.findViewById(R.id.ev_auto_alarm_notify));
+        AutoAlarmActivity alarm = LockRig.openNext(pir, AutoAlarmActivity.class);
+        LockRig.tap(alarm.findViewById(R.id.auto_alarm).findViewById(R.id.switch_view));
+        LockRig.awaitOnMain(() -> "http://media.alerts.example/voices/alarm.mp3".equals(rig.server.home.fieldOf("LK800", "stay_voice")));
+        LockRig.tap(alarm.findViewById(R.id.auto_alarm_voice));
+        Dialog sounds = ShadowDialog.getLatestDialog();
+        LockRig.tap(sounds.findViewById(R.id.tv_item_2));         // the dog's bark
+        LockRig.awaitOnMain(() -> "http://media.alerts.example/voices/dog.mp3".equals(rig.server.home.fieldOf("LK800", "stay_voice")));
+        LockRig.awaitOnMain(() -> alarm.getString(R.string.dog_voice).equals(((EntryView) alarm.findViewById(R.id.auto_alarm_voice)).getRightText()));
+
+        LockRig.tap(pir.findViewById(R.id.ev_ele_notify));
+        PowerModeActivity power = LockRig.openNext(pir, PowerModeActivity.class);
+        HomeRig.awaitSettled();
+        LockRig.tap(power.findViewById(R.id.tv_power_notify).findViewById(R.id.switch_view));
+        LockRig.awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf("LK800", "power_save"))));
+        LockRig.tap(power.findViewById(R.id.tv_power_mode_sel));
+        ModeSelActivity mode = LockRig.openNext(power, ModeSelActivity.class);
+        LockRig.awaitOnMain(((EntryView) mode.findViewById(R.id.tv_detection_notify))::isSwitchOpen);
+
+        HumanBodyNotifyActivity again = LockRig.open(HumanBodyNotifyActivity.class, start);
+        LockRig.awaitOnMain(() -> again.getString(R.string.is_open).equals(((EntryView) again.findViewById(R.id.ev_ele_notify)).getRightText()));
+        assertEquals(again.getString(R.string.is_open), ((EntryView) again.findViewById(R.id.ev_auto_alarm_notify)).getRightText());
+    }
+
+    @Test
+    public void doorbellSensitivityIsChosen() {
+        rig.locks.giveLock(rig.userId, "BL100", "B1", "Doorbell");
+        Intent bell = new Intent().putExtra("intent_bean", LockRig.bean("BL100", "B1", "Doorbell"));
+        HumanBodyNotifyActivity pir = detection(bell);
+        EntryView sensitivity = pir.findViewById(R.id.ev_set_sensitivity);
+        LockRig.awaitOnMain(() -> pir.getString(R.string.low_response_rate).equals(sensitivity.getRightText()));
+
+        LockRig.tap(sensitivity);
+        SelResponseRateActivity rate = LockRig.openNext(pir, SelResponseRateActivity.class);
+        LockRig.tap(rate.findViewById(R.id.ev_high_rate));
+        LockRig.awaitOnMain(rate::isFinishing);
+        assertEquals("3", String.valueOf(rig.server.home.fieldOf("BL100", "move_sensitive")));
+        HumanBodyNotifyActivity again = LockRig.open(HumanBodyNotifyActivity.class, bell);
+        LockRig.awaitOnMain(() -> again.getString(R.string.high_response_rate).equals(
+                ((EntryView) again.findViewById(R.id.ev_set_sensitivity)).getRightText()));
+    }
+
+    /** The settings page's person-detection row, once its counts are in. */
+    private static HumanBodyNotifyActivity detection(Intent device) {
+        LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, device);
+        HomeRig.awaitSettled();
+        LockRig.tap(settings.findViewById(R.id.tv_detection_notify));
+        HumanBodyNotifyActivity pir = LockRig.openNext(settings, HumanBodyNotifyActivity.class);
+        HomeRig.awaitSettled();
+        return pir;
     }
 }

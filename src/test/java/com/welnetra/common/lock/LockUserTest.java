@@ -11,6 +11,7 @@ import com.welnetra.common.ui.activity.AddMemberActivity;
 import com.welnetra.common.ui.activity.AddNameActivity;
 import com.welnetra.common.ui.activity.AddOpenLockStyleActivity;
 import com.welnetra.common.ui.activity.FamilyMemberActivity;
+import com.welnetra.common.ui.activity.LockLogActivity;
 import com.welnetra.common.widget.EntryView;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -94,5 +96,21 @@ public class LockUserTest {
         LockRig.layOut(users);
         android.widget.TextView style = users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_open_style);
         assertEquals("Fingerprint", style.getText().toString());   // the user opens with the fingerprint
+    }
+
+    @Test
+    public void logListsTheUsersAndKeysAddedNewestFirst() {
+        rig.locks.addUser("LK400", "0", "Grandma");   // made on the lock's keypad
+        rig.locks.enrolKey("LK400", "001", 2);
+        FamilyMemberActivity family = LockRig.open(FamilyMemberActivity.class, start);
+        HomeRig.awaitSettled();
+        LockRig.tap(family.findViewById(R.id.NavBar_RightText));
+        LockLogActivity log = LockRig.openNext(family, LockLogActivity.class);
+
+        RecyclerView rows = LockDashboardTest.findRecycler(log.findViewById(R.id.recycle_view));
+        LockRig.awaitRows(rows, 3);                     // today's header and the two entries
+        HomeRig.awaitSettled();
+        // row 0 is the day's header
+        assertEquals(Arrays.asList("用户 001 添加指纹", "添加管理员 001"), HomeRig.rowTexts(rows, R.id.tv_msg).subList(1, 3));
     }
 }

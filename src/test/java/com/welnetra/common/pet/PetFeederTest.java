@@ -20,6 +20,7 @@ import com.welnetra.common.ui.activity.AddPetFeedVoiceActivity;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.ui.activity.EatRecordActivity;
 import com.welnetra.common.ui.activity.PetFeedPlanActivity;
+import com.welnetra.common.ui.activity.PetFeedVoiceActivity;
 import com.welnetra.common.ui.activity.PetSurplusFoodActivity;
 import com.welnetra.common.widget.EntryView;
 
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The pet feeder (OD) from its live page: job 55 feed now, job 56 feeding plans, job 57 records;
- * job 58's remaining food (from the settings page's intent).
+ * job 58's feeding voices and remaining food (from the settings page's intents).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetFeederTest {
@@ -241,5 +242,42 @@ public class PetFeederTest {
         assertEquals("00:06", voices.get(0).get("time"));
         String url = (String) voices.get(0).get("url");
         assertTrue(url, url.contains("Device/voices/record_voice_") && new java.io.File(java.net.URI.create(url)).isFile());
+    }
+
+    @Test
+    public void feedingVoicesAreChosenEditedAndDeleted() {
+        String morning = "file:/voices/morning.amr", dinner = "file:/voices/dinner.amr";
+        int[] added = new int[1];
+        com.welnetra.common.api.ApiClient.getInstance().addMusic("test", FEEDER, "Morning", "00:06", morning, e -> added[0]++);
+        awaitOnMain(() -> added[0] == 1);                            // one at a time: the list keeps the order added
+        com.welnetra.common.api.ApiClient.getInstance().addMusic("test", FEEDER, "Dinner", "00:08", dinner, e -> added[0]++);
+        awaitOnMain(() -> added[0] == 2);
+        Intent fromSettings = new Intent(BaseContext.instance, PetFeedVoiceActivity.class);
+        fromSettings.putExtra("intent_bean", CameraRig.camera(FEEDER, "OD"));
+        PetFeedVoiceActivity list = Robolectric.buildActivity(PetFeedVoiceActivity.class, fromSettings).setup().get();
+
+        // choose: the row's mark sets the device's feeding voice
+        View second = rowAt(list, 1, R.id.tv_name);
+        assertEquals("Dinner", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
+        second.findViewById(R.id.iv_is_selected).performClick();
+        awaitOnMain(() -> dinner.equals(rig.server.home.fieldOf(FEEDER, "voice_url")));
+
+        // edit: tap the row, rename, save (the clip is kept, nothing is uploaded)
+        rowAt(list, 0, R.id.rl_item).findViewById(R.id.rl_item).performClick();
+        AddPetFeedVoiceActivity edit = open(AddPetFeedVoiceActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("Morning", ((EntryView) edit.findViewById(R.id.pet_feed_time)).getEditText());
+        ((EntryView) edit.findViewById(R.id.pet_feed_time)).setEditText("Lunch");
+        edit.findViewById(R.id.NavBar_RightText).performClick();
+        awaitOnMain(edit::isFinishing);
+        assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
+        assertEquals(morning, rig.server.pets.voicesOf(FEEDER).get(0).get("url"));
+
+        // delete the chosen voice: long press, confirm; the device falls back to no voice
+        rowAt(list, 1, R.id.rl_item).findViewById(R.id.rl_item).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        awaitOnMain(() -> rig.server.pets.voicesOf(FEEDER).size() == 1);
+        assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
+        awaitOnMain(() -> "".equals(rig.server.home.fieldOf(FEEDER, "voice_url")));
+        assertEquals(1, find(list.getWindow().getDecorView()).getAdapter().getItemCount());
     }
 }

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,7 +17,15 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.broadcast.JPushReceive;
 import com.welnetra.common.camera.CameraRig;
 import com.welnetra.common.home.HomeRig;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.welnetra.common.ui.activity.AddFamilyActivity;
+import com.welnetra.common.ui.activity.DeviceScanCodeActivity;
+import com.welnetra.common.ui.activity.MyQrCodeActivity;
 import com.welnetra.common.ui.activity.FamilyListActivity;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
@@ -27,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -39,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing a camera: job 59 share by phone with a permission, job 60 the invited user answers. */
+/** Sharing a camera: job 59 share by phone or QR code and change a member's permission, job 60 the invited user answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceTest {
 
@@ -146,6 +159,78 @@ public class ShareDeviceTest {
         HomeActivity again = loginAs(FRIEND, "secret34");
         HomeRig.settle(1000);
         assertTrue(!HomeRig.rowTexts(again.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("Porch camera"));
+    }
+
+    @Test
+    public void shareByScanningTheFriendsQrCode() throws Exception {
+        // The friend shows her QR card (Me tab -> iv_qrcode); the owner's camera reads it.
+        loginAs(FRIEND, "secret34");
+        MyQrCodeActivity card = open(MyQrCodeActivity.class, new Intent(BaseContext.instance, MyQrCodeActivity.class));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))));
+
+        rig.loginToHome();
+        Intent fromSettings = new Intent(BaseContext.instance, FamilyListActivity.class);
+        fromSettings.putExtra("intent_string", CameraRig.camera(CAMERA, "Q2P"));
+        FamilyListActivity family = open(FamilyListActivity.class, fromSettings);
+        family.findViewById(R.id.ev_qrcode).performClick();
+        DeviceScanCodeActivity scan = open(DeviceScanCodeActivity.class, shadowOf(family).getNextStartedActivity());
+        scan.handleResult(read);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) confirm.findViewById(R.id.MessageDialog_Content)).getText().toString().contains(FRIEND));
+        confirm.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        awaitOnMain(scan::isFinishing);
+        List<Map<String, Object>> shares = rig.server.pets.sharesOf(CAMERA);
+        assertEquals(1, shares.size());
+        assertEquals(Integer.valueOf(friendId), shares.get(0).get("share_uid"));
+        assertEquals("0", shares.get(0).get("permission"));       // the scan shares view-only
+        assertEquals(1, rig.server.pets.invitationPushesFor(friendId).size());
+    }
+
+    @Test
+    public void aScannedCodeThatIsNoUserCardSharesNothing() {
+        rig.loginToHome();
+        Intent toScan = new Intent(BaseContext.instance, DeviceScanCodeActivity.class)
+                .putExtra("intent_string", "SHARE").putExtra("intent_device_Id", CAMERA);
+        DeviceScanCodeActivity scan = open(DeviceScanCodeActivity.class, toScan);
+        scan.handleResult(new Result("CAMQ2P0000000002", null, null, BarcodeFormat.QR_CODE));   // a device sticker
+        assertEquals(scan.getString(R.string.scan_error_tips), ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.isFinishing());
+        HomeRig.settle(300);
+        assertTrue(rig.server.pets.sharesOf(CAMERA).isEmpty());
+    }
+
+    @Test
+    public void aMembersPermissionIsChangedFromTheFamilyList() {
+        rig.server.home.addDevice(rig.userId, "PET0002", "OD", "Kitchen feeder");
+        rig.loginToHome();
+        boolean[] sent = new boolean[1];
+        ApiClient.getInstance().shareDeviceName("test", "PET0002", FRIEND, "Grandma", 0, entity -> sent[0] = true);
+        awaitOnMain(() -> sent[0]);
+
+        Intent fromSettings = new Intent(BaseContext.instance, FamilyListActivity.class);
+        fromSettings.putExtra("intent_string", CameraRig.camera("PET0002", "OD"));
+        org.robolectric.android.controller.ActivityController<FamilyListActivity> familyScreen =
+                Robolectric.buildActivity(FamilyListActivity.class, fromSettings).setup();
+        FamilyListActivity family = familyScreen.get();
+        awaitOnMain(() -> HomeRig.rowTexts(family.findViewById(R.id.recycleView), R.id.item_family_name).contains("Grandma"));
+        View member = HomeRig.row(family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma");
+        assertEquals(family.getString(R.string.only_see), ((TextView) member.findViewById(R.id.tv_permission)).getText().toString());
+        member.findViewById(R.id.rl_item_layout).performClick();
+        Intent toPermission = shadowOf(family).getNextStartedActivity();
+        assertEquals(Integer.parseInt(friendId), toPermission.getIntExtra("share_uid", -1));
+        UsePermissionActivity permission = open(UsePermissionActivity.class, toPermission);
+        permission.findViewById(R.id.manage_devices).performClick();
+        awaitOnMain(permission::isFinishing);
+        assertEquals("1", rig.server.pets.sharesOf("PET0002").get(0).get("permission"));
+
+        familyScreen.pause().resume();
+        awaitOnMain(() -> family.getString(R.string.manage_devices).contentEquals(((TextView) HomeRig.row(
+                family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma").findViewById(R.id.tv_permission)).getText()));
     }
 
     /** Logs phone in on the login screen, as the friend does on her phone, and opens home. */

@@ -6,7 +6,12 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+
 import com.brivirix.common.activity.FlowInfoActivity;
+import com.selvomex.live.activity.LiveTrafficServiceActivity;
+import com.welnetra.common.adapter.BoughtItemAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.CameraBean;
@@ -22,13 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 69: the Me tab shows the live flow left and opens the flow page to buy more; the 4G flow page's settings. */
+/**
+ * Job 69: the Me tab shows the live flow left and opens the flow page to buy more; the 4G flow page's
+ * settings; the native live-traffic page (started by the host) lists the bought flow and offers the prices.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayDataFlowTest {
 
@@ -74,6 +83,24 @@ public class PayDataFlowTest {
         number.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(flow.getString(R.string.flow_set_text_5), ShadowToast.getTextOfLatestToast());
         assertTrue(!flow.isFinishing());
+    }
+
+    @Test
+    public void liveTrafficPageListsTheBoughtFlowAndOffersThePrices() {
+        rig.server.shop.setFlow(rig.userId, 20, 7.5);
+        rig.loginToHome();
+        LiveTrafficServiceActivity traffic = HomeRig.open(LiveTrafficServiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveTrafficServiceActivity.class));
+        RecyclerView bought = traffic.findViewById(R.id.recycle_list);
+        HomeRig.awaitOnMain(() -> bought.getAdapter() instanceof BoughtItemAdapter
+                && ((BoughtItemAdapter) bought.getAdapter()).getItems().size() == 1);
+
+        HomeRig.tap(traffic.findViewById(R.id.NavBar_RightText));          // "buy flow"
+        Dialog prices = ShadowDialog.getLatestDialog();
+        assertTrue(prices.isShowing());
+        for (int id : new int[]{R.id.tv_basis_price, R.id.tv_profession_price, R.id.tv_advanced_price}) {
+            assertEquals(View.VISIBLE, prices.findViewById(id).getVisibility());
+        }
     }
 
     private static MineFragment mine(HomeActivity home) {

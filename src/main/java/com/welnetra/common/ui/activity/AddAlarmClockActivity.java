@@ -133,6 +133,8 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
 
     @Override
     public void onChanged(View view, boolean isOpen) {
+        // EntryView leaves its switch as it was until the page sets it; nothing here waits for a reply.
+        ((EntryView) view).setSwitchIsOpen(isOpen);
         repeatDisabled = false;
         if (!isOpen) {
             // The checked days are saved before they are cleared, so turning repeat back on

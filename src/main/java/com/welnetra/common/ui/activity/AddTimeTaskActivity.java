@@ -196,10 +196,9 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     }
 
     @Override
-    protected void initData() {
-        // The adapter is created here and attached in initView, which depends on this having run
-        // first.
-        super.initData();
+    protected void initIntentData() {
+        // The adapter is created here and attached in initView, which runs after this hook.
+        super.initIntentData();
         adapter = new TimerTaskAdapter(this);
         adapter.setListener(this);
 

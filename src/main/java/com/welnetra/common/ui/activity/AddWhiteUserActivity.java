@@ -18,8 +18,10 @@ import android.widget.ImageView;
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.util.DensityUtils;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.widget.CommonNavBar;
@@ -39,6 +41,8 @@ public class AddWhiteUserActivity extends BaseActivity {
     private Dialog pickerDialog;
     private String userId;
     private String photoPath;
+    /** The uploaded photo's URL, sent on save. */
+    private String photoUrl;
     private ImageView photoView;
     private int cameraRequestCode = 1;
 
@@ -47,14 +51,12 @@ public class AddWhiteUserActivity extends BaseActivity {
      */
     private void uploadPhoto() {
         // Nothing is uploaded until a local photo path exists.
-        if (TextUtils.isEmpty(photoPath)) return;
-        // The object name depends only on userId.
-        String photoName = "User/headers/" + userId;
-        QCloudController.getInstance().upload2(photoName, photoPath, (resultCode) -> {
+        if (TextUtils.isEmpty(cropImagePath)) return;
+        String photoName = "User/headers/" + cropFileName;
+        QCloudController.getInstance().upload2(photoName, cropImagePath, (resultCode) -> {
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 String netWorkUr = resultCode.getMessage();
-                 runOnUiThread(() -> {
-                });
+                 runOnUiThread(() -> photoUrl = netWorkUr);
             } else if (resultCode == ApiResult.ResultCode.FAIL) {
                 // Only FAIL shows a toast; other non-success codes pass silently.
                 ToastUtils.show(getResources().getString(R.string.screen_fail));
@@ -95,7 +97,22 @@ public class AddWhiteUserActivity extends BaseActivity {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+            } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
+                // Saved into the list WhiteUserActivity loads (same list type rule): nickname as title, photo as play_url.
+                DeviceType type = mCameraBean.getDeviceType();
+                registerMediaListener();
+                ApiClient.getInstance().publishVideo(AddWhiteUserActivity.class.getName(), mCameraBean.getCameraId(), null, null,
+                        ((EntryView) viewFinder.getView(R.id.ev_nick_name)).getEditText().trim(), null, null, photoUrl,
+                        DeviceType.isI9MAX(type) || DeviceType.isI10MSeries(type) ? 2 : DeviceType.OD == type ? 1 : 0, 0, null, null, null,
+                        entity -> ApiClient.getInstance().deliverResult(entity, result -> {
+                            stopPlayback();
+                            if (result == ApiResult.ResultCode.SUCCESS) {
+                                setResult(RESULT_OK);
+                                finish();
+                            } else {
+                                showToast(result.getMessage());
+                            }
+                        }));
             }
         });
         viewFinder.setOnClickListener(R.id.camera_setting, this);
@@ -132,21 +149,21 @@ public class AddWhiteUserActivity extends BaseActivity {
                 break;
             case 2049:
                 if (RESULT_OK == resultCode) {
-                    cropImage(photoUri, Uri.fromFile(photoFile));
+                    cropImage(imageUri, Uri.fromFile(imageFile));
                 }
                 break;
             case 2050:
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        cropImage(uri, Uri.fromFile(photoFile));
+                        cropImage(uri, Uri.fromFile(imageFile));
                     }
                 }
                 break;
             case 2051:
-                // The cropped image is read from photoPath, not from the result intent. If
+                // The cropped image is read from cropImagePath, not from the result intent. If
                 // decoding fails, nothing is shown or uploaded.
-                Bitmap bitmap = BitmapFactory.decodeFile(photoPath);
+                Bitmap bitmap = BitmapFactory.decodeFile(cropImagePath);
                  if(null != bitmap){
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value of 100 is ignored.
@@ -180,7 +197,7 @@ public class AddWhiteUserActivity extends BaseActivity {
             // still fails and the user must tap again after granting it.
             if (hasCameraPermission()) {
                 initAvatarPath();
-                captureImage(photoUri);
+                captureImage(imageUri);
             }
             pickerDialog.dismiss();
         } else if (componentId == R.id.btn_cancel) {

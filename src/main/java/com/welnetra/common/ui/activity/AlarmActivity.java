@@ -1,11 +1,15 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Switch;
 
+import com.norbenia.projectframe.ApiResult;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.widget.CommonNavBar;
 
@@ -19,9 +23,11 @@ public class AlarmActivity extends BaseActivity {
     private CameraBean deviceBean;
 
     private void showAlarmPlan() {
+        viewFinder.setVisible(R.id.alarm_plan_lay, true);
     }
 
     private void hideAlarmPlan() {
+        viewFinder.setVisible(R.id.alarm_plan_lay, false);
     }
 
     /**
@@ -35,13 +41,34 @@ public class AlarmActivity extends BaseActivity {
         }
     }
 
+    /** The mode (2 open, 1 closed, 3 plan) is the device's push_status property. */
     private void setAlarmMode(final int mode) {
+        ApiClient.getInstance().setDeviceProperty("AlarmActivity", deviceBean.getCameraId(), "push_status", String.valueOf(mode),
+                entity -> ApiClient.getInstance().deliverResult(entity, resultCode -> {
+                    if (resultCode != ApiResult.ResultCode.SUCCESS) showToast(resultCode.getMessage());
+                }));
     }
 
+    /** Reads push_status and the motion push switch from the device detail. */
     public void loadAlarmState() {
+        ApiClient.getInstance().queryDeviceTask("AlarmActivity", deviceBean.getCameraId(), entity ->
+                ApiClient.getInstance().deliverResult(entity, resultCode -> {
+                    if (resultCode != ApiResult.ResultCode.SUCCESS) {
+                        showToast(resultCode.getMessage());
+                        return;
+                    }
+                    String mode = MapUtils.getString(entity.getResultMap(), "push_status");
+                    if (!TextUtils.isEmpty(mode)) updateSwitchState(Integer.valueOf(mode));
+                    ((Switch) viewFinder.getView(R.id.notifi_switch)).setChecked("1".equals(MapUtils.getString(entity.getResultMap(), "move_push")));
+                }));
     }
 
+    /** The notification switch is the motion push property, as on DetectionNotifyActivity. */
     public void setNotificationEnabled(final boolean isOpen) {
+        ApiClient.getInstance().setDeviceProperty("AlarmActivity", deviceBean.getCameraId(), "move_push", isOpen ? "1" : "0",
+                entity -> ApiClient.getInstance().deliverResult(entity, resultCode -> {
+                    if (resultCode != ApiResult.ResultCode.SUCCESS) showToast(resultCode.getMessage());
+                }));
     }
 
     // Accepts a view id or a raw mode value (1, 2, 3)

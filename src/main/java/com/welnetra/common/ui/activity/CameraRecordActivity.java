@@ -38,7 +38,7 @@ public class CameraRecordActivity extends BaseActivity implements CalendarDialog
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_camera_record;
+        return R.layout.activity_camera_record_scroll;
     }
 
     @Override

@@ -235,6 +235,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         viewFinder.setOnClickListener(R.id.camera_settings_reset_wifi_lay, this);
         viewFinder.setOnClickListener(R.id.network_speed_lay, this);
         viewFinder.setOnClickListener(R.id.tv_detection_notify, this);
+        viewFinder.setOnClickListener(R.id.camera_settings_notifi_lay, this);
         viewFinder.setOnClickListener(R.id.rl_voice_message, this);
         viewFinder.setOnClickListener(R.id.camera_settings_sdacard_lay, this);
         viewFinder.setOnClickListener(R.id.camera_settings_timezone_lay, this);

@@ -109,6 +109,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
         ((EntryView) viewFinder.getView(R.id.ev_move_detection)).setListener(this);
         ((EntryView) viewFinder.getView(R.id.ev_voices_detection)).setListener(this);
         ((EntryView) viewFinder.getView(R.id.ev_cry_detection)).setListener(this);
+        ((EntryView) viewFinder.getView(R.id.ev_human_detection)).setListener(this);
         ((EntryView) viewFinder.getView(R.id.ev_move_notify)).setListener(this);
         ((EntryView) viewFinder.getView(R.id.ev_voice_notify)).setListener(this);
         ((EntryView) viewFinder.getView(R.id.ev_cry_notify)).setListener(this);

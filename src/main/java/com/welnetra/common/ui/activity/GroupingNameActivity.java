@@ -8,7 +8,10 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norbenia.projectframe.ApiResult;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.adapter.GroupNickAdapter;
 import com.welnetra.common.bean.TextHolder;
 import com.welnetra.common.util.IconResources;
@@ -78,7 +81,16 @@ public class GroupingNameActivity extends BaseActivity implements GroupNickAdapt
         });
     }
 
+    /** Creates the group under that name, as AddSceneActivity creates one; the screen closes once it exists. */
     private void saveGroup(String group_nick) {
+        ApiClient.getInstance().createGroup("GroupingNameActivity", group_nick, entity ->
+                ApiClient.getInstance().deliverResult(entity, resultCode -> {
+                    if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                        finish();
+                    } else {
+                        ToastUtils.showToast(resultCode.getMessage());
+                    }
+                }));
     }
 
     @Override

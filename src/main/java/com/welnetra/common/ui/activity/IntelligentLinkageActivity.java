@@ -126,8 +126,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     }
     
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initIntentData() {
+        super.initIntentData();
         deviceId = getIntent().getStringExtra("device_id");
         initializeAdapters();
         processEditData();
@@ -264,7 +264,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
         if (editBundle != null) {
             isEdit = editBundle.getBoolean("isEdit");
             // The adapters must already exist here, which is why initializeAdapters runs before
-            // processEditData in initData.
+            // processEditData in initIntentData.
             taskAdapter.onSwitchChanged(isEdit);
             conditionAdapter.setEditMode(isEdit);
             

@@ -79,11 +79,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         drawerLayout.setScrimColor(0x55000000);    //设置“被挡住部分”的颜色
         leftMenu = viewFinder.getView(R.id.id_left_menu);
         // Sets the drawer width to 70% of the screen, for example 1080 px to 756 px. The listener
-        // stays registered, so this is posted again on every layout pass.
+        // stays registered and runs after every layout pass, so the width is set only when it
+        // differs: setting it again would request the next pass, and so on without end.
         leftMenu.getViewTreeObserver().addOnGlobalLayoutListener(() -> leftMenu.post(() -> {
             ViewGroup.LayoutParams layoutParams = leftMenu.getLayoutParams();
-            layoutParams.width = (int) (ScreenUtils.getScreenWidth(MainActivity.this) * 0.7);
-            leftMenu.setLayoutParams(layoutParams);
+            int width = (int) (ScreenUtils.getScreenWidth(MainActivity.this) * 0.7);
+            if (layoutParams.width != width) {
+                layoutParams.width = width;
+                leftMenu.setLayoutParams(layoutParams);
+            }
         }));
         fragmentManager = getSupportFragmentManager();
         setupMenuList();

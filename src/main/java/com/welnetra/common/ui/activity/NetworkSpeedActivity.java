@@ -119,6 +119,7 @@ public class NetworkSpeedActivity extends BaseActivity {
             }
         });
         speedGif = (GifView) viewFinder.getView(R.id.speed_gif);
+        viewFinder.setOnClickListener(R.id.speed_btn, this);
     }
 
     @Override

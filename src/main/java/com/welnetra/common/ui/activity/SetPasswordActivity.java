@@ -12,10 +12,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
+import com.norbenia.projectframe.ApiResult;
+import com.norbenia.projectframe.base.ProjectContext;
+import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.PhoneUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.widget.CommonNavBar;
 
 /**
@@ -104,14 +109,30 @@ public class SetPasswordActivity extends BaseActivity {
                 return;
             }
             Intent intent = getIntent();
-            intent.getStringExtra("openid");
-            intent.getStringExtra("unionid");
-            intent.getStringExtra("nickName");
-            intent.getStringExtra("profile");
-            intent.getStringExtra("loginType");
-            intent.getStringExtra("phone");
-            intent.getStringExtra("code");
-            intent.getStringExtra("regid");
+            // Binds the third-party login to the phone with this password and logs in, as
+            // BindingMobileActivity does with the same request.
+            ApiClient.getInstance().registerAccount("SetPasswordActivity", intent.getStringExtra("openid"),
+                    intent.getStringExtra("unionid"),
+                    intent.getStringExtra("nickName"),
+                    intent.getStringExtra("profile"),
+                    intent.getStringExtra("loginType"),
+                    intent.getStringExtra("phone"),
+                    intent.getStringExtra("code"), pwd,
+                    intent.getStringExtra("regid"), "86", null, result -> ApiClient.getInstance().handleResult(result, resultCode -> {
+                        if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                            BaseContext.instance.onTaskError(2, MapUtils.getString(result.getResultMap(), "user_id"));
+                            ProjectContext.frameManager.putString("token", MapUtils.getString(result.getResultMap(), "token"));
+                            ProjectContext.frameManager.putString("user_id", MapUtils.getString(result.getResultMap(), "user_id"));
+                            ProjectContext.frameManager.putString("mobile", MapUtils.getString(result.getResultMap(), "username"));
+                            ProjectContext.frameManager.putString("nickname", MapUtils.getString(result.getResultMap(), "nickname"));
+                            ProjectContext.frameManager.putString("profile", MapUtils.getString(result.getResultMap(), "profile"));
+                            ProjectContext.frameManager.putString("auth", MapUtils.getString(result.getResultMap(), "auth"));
+                            viewFinder.startActivity(this, HomeActivity.class);
+                            finish();
+                        } else {
+                            showToast(resultCode.getMessage());
+                        }
+                    }));
         }
     }
 

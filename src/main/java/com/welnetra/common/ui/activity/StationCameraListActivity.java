@@ -119,9 +119,9 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
             return;
         }
         Intent intent = new Intent(this, DeviceInfoActivity.class);
-        // The whole list plus the tapped position is passed on, and the result comes back under
-        // request code 200.
-        intent.putExtra("intent_bean", cameraList);
+        // The tapped camera goes on as the bean the live page reads, with its position, and the
+        // result comes back under request code 200.
+        intent.putExtra("intent_bean", cameraList.get(position));
         intent.putExtra("intent_int", position);
         startActivityForResult(intent, 200);
     }

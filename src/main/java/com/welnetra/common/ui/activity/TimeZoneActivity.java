@@ -30,7 +30,8 @@ public class TimeZoneActivity extends BaseActivity {
         deviceId = getIntent().getStringExtra("intent_string");
         ListParams params = new ListParams();
         params.setEmptyStyle(EmptyLayout.EmptyType.NO_LIST_DATA);
-        params.setMessage(ApiClient.getInstance().emptyMessage);
+        // The zones come from the device time zone route, which also takes the chosen city (TimeZoneAdapter).
+        params.setMessage(ApiClient.getInstance().deviceTimezoneUrl);
         // The list request is built from the device id alone, with no second query argument.
         params.setExtras(ApiClient.getInstance().buildSensorQuery(deviceId, null));
         params.setTexts("data");
@@ -38,9 +39,8 @@ public class TimeZoneActivity extends BaseActivity {
         params.setTitle(TAG);
         // No footer, so the list shows no load-more row.
         params.setShowFooter(false);
-        params.setOptions((NetEntity entity) -> {
-
-        });
+        params.setOptions((NetEntity entity) -> stopPlayback());
+        registerMediaListener();
         timeZoneView.load(params, timeZoneAdapter);
     }
 

@@ -1,5 +1,6 @@
 package com.welnetra.common.ui.activity;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.welnetra.common.R;
@@ -47,7 +48,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
                 setResult(RESULT_OK);
                 finish();
             } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-                viewFinder.startActivity(this, AddWhiteUserActivity.class);
+                startActivity(new Intent(this, AddWhiteUserActivity.class).putExtra("intent_bean", deviceBean));
             }
         });
 

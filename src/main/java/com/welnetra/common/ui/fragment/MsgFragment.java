@@ -107,6 +107,7 @@ public class MsgFragment extends BaseFragment {
                 }
             });
         });
+        recycleView.bindAdapter(listConfig, msgAdapter);
     }
 
 }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.VideoView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +20,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.welnetra.common.camera.CameraRig.awaitOnMain;
 import static com.welnetra.common.camera.CameraRig.nextTap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a snapshot of the live picture lands in the local album, which lists it. */
+/** Job 21: a snapshot or a recording of the live picture lands in the local album, which lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumTest {
 
@@ -61,6 +72,63 @@ public class CameraAlbumTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
         RecyclerView photos = findRecycler(profile.findViewById(R.id.cotentView));
         awaitOnMain(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2);   // a day header and the photo
+    }
+
+    @Test
+    public void recordingIsSavedAndListedInTheAlbumVideos() throws Exception {
+        File movies = new File(FileUtils.getFilePath(Environment.DIRECTORY_MOVIES));
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
+        live.findViewById(R.id.VideoPlayer_sound).performClick();   // with sound: no "record muted?" question
+
+        nextTap();
+        live.ctrlBar.findViewById(R.id.radio_button_1).performClick();
+        assertTrue(live.videoPlayer.isRecording());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));   // clips of 5 s or less are dropped
+        live.ctrlBar.findViewById(R.id.radio_button_1).performClick();
+        File[] clips = clips(movies);
+        assertEquals(1, clips.length);
+
+        // The host's media framework reads the clip's length from what the engine wrote.
+        String note = new String(Files.readAllBytes(clips[0].toPath()), StandardCharsets.ISO_8859_1);
+        Matcher ms = Pattern.compile("ms=(\\d+)").matcher(note);
+        assertTrue(ms.find());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clips[0].getPath()), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(ms.group(1)), 0));
+
+        nextTap();
+        live.bottomBar.findViewById(R.id.radio_button_2).performClick();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
+        profile.findViewById(R.id.fragment_rb_right).performClick();
+        RecyclerView videos = findRecycler(profile.fragments.get(1).getView());
+        awaitOnMain(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);   // a day header and the clip
+
+        videos.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        videos.layout(0, 0, 720, 1280);
+        nextTap();
+        videos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent play = shadowOf(profile).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        assertEquals(clips[0].getPath(), shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString());
+    }
+
+    @Test
+    public void recordingOfFiveSecondsOrLessIsNotKept() {
+        File movies = new File(FileUtils.getFilePath(Environment.DIRECTORY_MOVIES));
+        int before = clips(movies).length;
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
+        live.findViewById(R.id.VideoPlayer_sound).performClick();
+
+        nextTap();
+        live.ctrlBar.findViewById(R.id.radio_button_1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        live.ctrlBar.findViewById(R.id.radio_button_1).performClick();
+        assertFalse(live.videoPlayer.isRecording());
+        assertEquals(before, clips(movies).length);
+    }
+
+    private static File[] clips(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".mp4"));
+        return files == null ? new File[0] : files;
     }
 
     private static File[] pictures(File dir) {

@@ -1,0 +1,102 @@
+package com.welnetra.common.camera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.galsania.avlib.basemedia.MediaControl;
+import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.ui.activity.DeviceInfoActivity;
+import com.welnetra.common.ui.activity.FullScreenActivity;
+import com.welnetra.common.util.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+
+import static com.welnetra.common.camera.CameraRig.awaitOnMain;
+import static com.welnetra.common.camera.CameraRig.nextTap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 18: the live page's full-screen button; the picture keeps playing and its controls reach the
+ * camera. And the full-screen video player (FullScreenActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveFullScreenTest {
+
+    private CameraRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CameraRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void fullScreenPlaysAndItsTalkAndSnapshotReachTheCamera() {
+        File album = new File(FileUtils.getFilePath(Environment.DIRECTORY_PICTURES));
+        int before = pictures(album);
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
+
+        nextTap();
+        live.findViewById(R.id.VideoPlayer_FullScreen).performClick();
+        assertTrue(live.fullScreen);
+        assertEquals(View.GONE, live.findViewById(R.id.CommonNavBar).getVisibility());
+        assertTrue(live.videoPlayer.getIsPlaying());
+
+        nextTap();
+        live.findViewById(R.id.iv_full_talk).performClick();
+        CameraRig.settle(50);
+        assertEquals(0, MediaControl.getInstance().pushAudioData(new byte[320], 0, MediaControl.AgreementType.P2P));
+
+        nextTap();
+        live.findViewById(R.id.VideoPlayer_screen).performClick();
+        awaitOnMain(() -> pictures(album) == before + 1);
+
+        nextTap();
+        live.findViewById(R.id.iv_screen_back).performClick();
+        assertFalse(live.fullScreen);
+        assertEquals(View.VISIBLE, live.findViewById(R.id.CommonNavBar).getVisibility());
+    }
+
+    /**
+     * FullScreenActivity is not what the full-screen button opens: the live page starts it only for
+     * a video picked from the gallery (its result 200; nothing asks for that pick first). Started
+     * with the extra the live page passes, it plays that video and returns OK.
+     */
+    @Test
+    public void fullScreenPlayerPlaysTheVideoItIsGivenAndReturnsOk() {
+        String uri = "file:///sdcard/Movies/picked.mp4";
+        FullScreenActivity player = Robolectric.buildActivity(FullScreenActivity.class,
+                new Intent(BaseContext.instance, FullScreenActivity.class).putExtra("intent_string", uri)).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
+        assertEquals(uri, video.getVideoURIString());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        player.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        assertTrue(player.isFinishing());
+    }
+
+    private static int pictures(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".jpg"));
+        return files == null ? 0 : files.length;
+    }
+}

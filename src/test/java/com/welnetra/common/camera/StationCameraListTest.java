@@ -1,0 +1,111 @@
+package com.welnetra.common.camera;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.service.P2PService;
+import com.welnetra.common.ui.activity.DeviceInfoActivity;
+import com.welnetra.common.ui.activity.HomeActivity;
+import com.welnetra.common.ui.activity.StationCameraListActivity;
+import com.welnetra.common.ui.fragment.HomeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 19: an S1 base station's card lists the station's cameras; one opens its live page; a long
+ * press unpairs one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StationCameraListTest {
+
+    private HomeRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new HomeRig().start();
+        rig.server.home.addDevice(rig.userId, "STA0001", "S1", "Garage station");
+        rig.server.device.addStationCamera("STA0001", "SCAM001", "Q1", "Driveway", "45");
+        rig.server.device.addStationCamera("STA0001", "SCAM002", "Q1", "Back door", "80");
+        BaseContext.instance.initMediaSdk();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void stationCardListsItsCamerasAndOpensOnesLivePage() {
+        HomeActivity home = rig.loginToHome();
+        HomeRig.awaitOnMain(() -> cardNames(home).contains("Garage station"));
+        HomeRig.awaitSettled();
+        HomeRig.tap(HomeRig.row(grid(home), R.id.tv_device_name, "Garage station").findViewById(R.id.rl_item_layout));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(StationCameraListActivity.class.getName(), opened.getComponent().getClassName());
+
+        StationCameraListActivity station = HomeRig.open(StationCameraListActivity.class, opened);
+        View list = station.findViewById(R.id.recycleView);
+        HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).size() == 2);
+        assertEquals(List.of("Driveway", "Back door"), HomeRig.rowTexts(list, R.id.station_camera_name_tv));
+
+        // The list starts the P2P links of its cameras; the host runs the service.
+        Intent link = shadowOf(station).getNextStartedService();
+        while (link != null && !P2PService.class.getName().equals(link.getComponent().getClassName())) {
+            link = shadowOf(station).getNextStartedService();   // the app's own start services come first
+        }
+        assertEquals("SCAM001", ((List<CameraBean>) link.getSerializableExtra("list")).get(0).getCameraId());
+        Robolectric.buildService(P2PService.class, link).create().startCommand(0, 1);
+
+        HomeRig.tap(HomeRig.row(list, R.id.station_camera_name_tv, "Driveway").findViewById(R.id.camera_list_item));
+        Intent live = shadowOf(station).getNextStartedActivity();
+        assertEquals("SCAM001", ((CameraBean) live.getSerializableExtra("intent_bean")).getCameraId());
+        DeviceInfoActivity page = HomeRig.open(DeviceInfoActivity.class, live);
+        CameraRig.showSurfaces(page);
+        CameraRig.awaitOnMain(() -> page.videoPlayer.getIsPlaying());
+        assertTrue(page.videoPlayer.getIsPlaying());
+    }
+
+    @Test
+    public void longPressUnpairsACameraFromTheStation() {
+        rig.loginToHome();
+        CameraBean station = new CameraBean();
+        station.setCameraId("STA0001");
+        station.setTypeId("S1");
+        station.setShare("0");
+        StationCameraListActivity page = HomeRig.open(StationCameraListActivity.class,
+                new Intent(BaseContext.instance, StationCameraListActivity.class).putExtra("intent_string", station));
+        View list = page.findViewById(R.id.recycleView);
+        HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).size() == 2);
+
+        HomeRig.row(list, R.id.station_camera_name_tv, "Back door").findViewById(R.id.camera_list_item).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        HomeRig.awaitOnMain(() -> rig.server.device.stationCamerasOf("STA0001").equals(List.of("SCAM001")));
+        HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).equals(List.of("Driveway")));
+    }
+
+    private static View grid(HomeActivity home) {
+        HomeFragment fragment = (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        return fragment.getView().findViewById(R.id.recycle_view);
+    }
+
+    private static List<String> cardNames(HomeActivity home) {
+        return HomeRig.rowTexts(grid(home), R.id.tv_device_name);
+    }
+}

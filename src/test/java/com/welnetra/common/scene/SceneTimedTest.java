@@ -1,0 +1,75 @@
+package com.welnetra.common.scene;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.gateway.GatewayRig;
+import com.welnetra.common.ui.activity.AddTimeActivity;
+import com.welnetra.common.ui.activity.AddTimeTaskActivity;
+import com.welnetra.common.ui.activity.IntelligentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.SceneRoutes;
+
+import static com.welnetra.common.gateway.GatewayRig.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 54: a timed scene (smart page sheet -> AddTimeTask -> AddTime, AddTask, AddSubtask). */
+@RunWith(RobolectricTestRunner.class)
+public class SceneTimedTest {
+
+    private GatewayRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = SceneRig.rig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void weekdayMorningSceneIsSavedAndListed() {
+        IntelligentActivity smart = SceneRig.smartPage();
+        ActivityController<AddTimeTaskActivity> page = Robolectric.buildActivity(AddTimeTaskActivity.class,
+                SceneRig.openFromSheet(smart, R.id.btn_timed_task)).setup();
+        AddTimeTaskActivity scene = page.get();
+        ((EditText) scene.findViewById(R.id.et_name)).setText("Kettle at 7");
+
+        tap(scene.findViewById(R.id.rl_icon));
+        AddTimeActivity time = launch(AddTimeActivity.class, shadowOf(scene).peekNextStartedActivity());
+        SceneRig.pickTime(time, R.id.ev_time, 7, 15);
+        tap(time.findViewById(R.id.ev_repeat));                  // repeat on: every day ticked
+        tap(time.findViewById(SceneRig.DAYS[0]));                // then not on Sunday
+        tap(time.findViewById(SceneRig.DAYS[6]));                // nor Saturday
+        tap(time.findViewById(R.id.NavBar_RightText));
+        SceneRig.deliver(scene, time);
+        assertEquals("07:15", ((TextView) scene.findViewById(R.id.tv_time)).getText().toString());
+
+        tap(scene.findViewById(R.id.tv_add_task));
+        page.newIntent(SceneRig.pickTask(scene, 1, 0));          // Kettle socket: on
+        assertEquals(1, ((RecyclerView) scene.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        tap(scene.findViewById(R.id.NavBar_RightText));
+        awaitOnMain(scene::isFinishing);
+
+        assertEquals("[Kettle at 7]", rig.server.scenes.namesOf(rig.userId, SceneRoutes.TIMED).toString());
+        assertEquals("07:15", rig.server.scenes.fieldOf(rig.userId, "Kettle at 7", "trigger_time"));
+        assertEquals("[1, 2, 3, 4, 5]", rig.server.scenes.fieldOf(rig.userId, "Kettle at 7", "cycle"));
+        assertEquals("power_switch=1", rig.server.scenes.rowsOf(rig.userId, "Kettle at 7", false).get(0).get("command"));
+        RecyclerView list = SceneRig.mine(smart, R.id.time_list, 1);
+        assertEquals("Kettle at 7", ((TextView) row(list, 0).findViewById(R.id.tv_name_mode)).getText().toString());
+        assertEquals("Kettle", ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+}

@@ -1,0 +1,176 @@
+package com.welnetra.common.unreachable;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.galsania.avlib.basemedia.MediaControl;
+import com.norbenia.projectframe.base.ProjectContext;
+import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.dialog.CalendarDialog;
+import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.lock.LockRig;
+import com.welnetra.common.ui.activity.CameraCouldServiceActivity;
+import com.welnetra.common.ui.activity.CameraRecordActivity;
+import com.welnetra.common.ui.activity.DevelopActivity;
+import com.welnetra.common.ui.activity.ScreenShotPreviewActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.welnetra.common.home.HomeRig.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 14, unreachable screens (f): the camera extras that work without a live camera (developer page, cloud page, screenshots, record bar). */
+@RunWith(RobolectricTestRunner.class)
+public class CameraExtraScreensTest {
+
+    private HomeRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new HomeRig().start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void developerPageKeepsItsSwitchesAndShowsTheLibraryVersion() {
+        DevelopActivity develop = Robolectric.buildActivity(DevelopActivity.class).setup().get();
+        tap(develop.findViewById(R.id.DevelopIsShowLinkTypeSwitch));
+        assertTrue(ProjectContext.frameManager.getBoolean("is_show_link_type"));
+        tap(develop.findViewById(R.id.DevelopAVLibInfo));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(MediaControl.getInstance().getLibInfo()));
+        tap(develop.findViewById(R.id.DevelopSettingSwitch));
+        assertFalse(ProjectContext.frameManager.getBoolean("is_show_develop"));
+        assertTrue(develop.isFinishing());
+    }
+
+    @Test
+    public void cloudPageLoadsTheBuyPageAndTheRecordBarOpensTheCalendar() {
+        Intent fromSettings = new Intent().putExtra("intent_bean", LockRig.bean("CAM1", "Q2P", "Porch camera")).putExtra("intent_type", "2");
+        CameraCouldServiceActivity cloud = Robolectric.buildActivity(CameraCouldServiceActivity.class, fromSettings).setup().get();
+        assertEquals(ApiClient.getInstance().buyPayHtmlUrl, shadowOf((WebView) cloud.findViewById(R.id.custom_web)).getLastLoadedUrl());
+
+        CameraRecordActivity record = Robolectric.buildActivity(CameraRecordActivity.class,
+                new Intent().putExtra("intent_string", "10:20:30")).setup().get();
+        tap(record.findViewById(R.id.record_video_calendar));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CalendarDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void screenshotPreviewCountsThePages() {
+        ArrayList<Map<String, Object>> shots = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            HashMap<String, Object> shot = new HashMap<>();
+            shot.put("id", i);
+            shot.put("url", "http://127.0.0.1/shot" + i + ".jpg");
+            shots.add(shot);
+        }
+        Intent fromGrid = new Intent().putExtra("intent_string", "CAM1").putExtra("intent_bean", shots).putExtra("intent_int", 1);
+        ScreenShotPreviewActivity preview = Robolectric.buildActivity(ScreenShotPreviewActivity.class, fromGrid).setup().get();
+        TextView count = preview.findViewById(R.id.preview_num);
+        assertEquals(preview.getString(R.string.preview_num, 2, 3), count.getText().toString());
+        ((ViewPager) preview.findViewById(R.id.preview_flipper)).setCurrentItem(2);
+        assertEquals(preview.getString(R.string.preview_num, 3, 3), count.getText().toString());
+        tap(preview.findViewById(R.id.NavBar_LeftFirst));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void cameraPageSwitchesToTheFrontCameraAndEventVideoCloses() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        com.welnetra.common.ui.activity.CameraActivity camera =
+                Robolectric.buildActivity(com.welnetra.common.ui.activity.CameraActivity.class).setup().get();
+        com.welnetra.common.widget.SmartVideoView video = camera.findViewById(R.id.video_view);
+        assertFalse(video.isUseFrontCamera());
+        tap(camera.findViewById(R.id.iv_camera));
+        assertTrue(video.isUseFrontCamera());
+        tap(camera.findViewById(R.id.iv_back));
+        assertTrue(camera.isFinishing());
+
+        com.welnetra.common.ui.activity.EventVideoActivity event = Robolectric.buildActivity(com.welnetra.common.ui.activity.EventVideoActivity.class,
+                new Intent().putExtra("intent_string", "http://127.0.0.1/alarm.mp4").putExtra("typeId", "Q2P")).setup().get();
+        event.onBackPressed();
+        assertTrue(event.isFinishing());
+    }
+
+    @Test
+    public void tfRecordPageOpensTheCardInformation() throws Exception {
+        rig.stop();
+        com.welnetra.common.camera.CameraRig camera = new com.welnetra.common.camera.CameraRig().start();
+        try {
+            com.galsania.avlib.a.TfCardInfo tf = new com.galsania.avlib.a.TfCardInfo();
+            tf.setDeviceId(com.welnetra.common.camera.CameraRig.CAMERA_ID);
+            tf.setTfStatus("1");
+            tf.setTfFreeSize("1024");
+            Intent fromSettings = new Intent().putExtra("intent_bean", com.welnetra.common.camera.CameraRig.camera("Q2P")).putExtra("tf", tf);
+            com.welnetra.common.ui.activity.TFRecordActivity record =
+                    Robolectric.buildActivity(com.welnetra.common.ui.activity.TFRecordActivity.class, fromSettings).setup().get();
+            com.welnetra.common.camera.CameraRig.settle(300);
+            assertEquals(View.VISIBLE, record.findViewById(R.id.NavBar_RightText).getVisibility());
+            tap(record.findViewById(R.id.NavBar_RightText));
+            Intent toInfo = GatewayLockWizardsTest.started(record, com.welnetra.common.ui.activity.TFInfoActivity.class);
+            assertEquals("1024", ((com.galsania.avlib.a.TfCardInfo) toInfo.getSerializableExtra("intent_bean")).getTfFreeSize());
+        } finally {
+            camera.stop();
+        }
+    }
+
+    @Test
+    public void deviceGridPutsTheCamerasOnOnePageOfFour() throws Exception {
+        rig.stop();
+        com.welnetra.common.camera.CameraRig camera = new com.welnetra.common.camera.CameraRig().start();
+        try {
+            camera.addCamera("CAM0002", "Q2P");
+            ArrayList<com.welnetra.common.bean.CameraBean> cameras = new ArrayList<>(List.of(
+                    com.welnetra.common.camera.CameraRig.camera(com.welnetra.common.camera.CameraRig.CAMERA_ID, "Q2P"),
+                    com.welnetra.common.camera.CameraRig.camera("CAM0002", "Q2P")));
+            com.welnetra.common.ui.activity.DeviceInfoGridActivity grid = Robolectric.buildActivity(
+                    com.welnetra.common.ui.activity.DeviceInfoGridActivity.class, new Intent().putExtra("intent_bean", cameras)).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));   // its first page plays after 100 ms
+            com.welnetra.common.widget.avlib.player.GridPlayerLayout players = grid.findViewById(R.id.NVRInfo_PlayerLayout);
+            assertEquals(1, players.getPageNumber());
+            assertEquals(com.welnetra.common.widget.avlib.player.GridPlayerLayout.VideoNumber.FOUR, players.getVideoNumber());
+            tap(grid.findViewById(R.id.topBack));
+            assertTrue(grid.isFinishing());
+        } finally {
+            camera.stop();
+        }
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
