@@ -213,7 +213,14 @@ public class HomeRoutes implements StandInServer.Routes {
         String groupId = str(p, "group_id");
         List<Object> list = new ArrayList<>();
         for (Device d : devices.values()) {
-            if ((d.userId.equals(userId) || server.pets.isSharedWith(d.id, userId)) && (groupId.isEmpty() || groupId.equals(d.groupId))) list.add(deviceData(d));
+            if ((d.userId.equals(userId) || server.pets.isSharedWith(d.id, userId)) && (groupId.isEmpty() || groupId.equals(d.groupId))) {
+                Map<String, Object> m = deviceData(d);
+                if (!d.userId.equals(userId)) {   // shared with this user: marked so, with the permission given
+                    m.put("share", "1");
+                    m.put("permission", server.pets.permissionOf(d.id, userId));
+                }
+                list.add(m);
+            }
         }
         int page = str(p, "page").isEmpty() ? 1 : Integer.parseInt(str(p, "page"));
         int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);

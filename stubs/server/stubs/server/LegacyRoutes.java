@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * Stands in for the cloud server's routes that only the first commit's unreachable screens call
- * (issue 14, part 2): the gateways a new lock can be bound to, the groups and the devices with their groups, a feeder's log, and the two share lists (what the user
+ * (issue 14, part 2): the gateways a new lock can be bound to, the groups and the devices with their groups, a feeder's log, a camera's screenshots, and the two share lists (what the user
  * shares, what others shared with the user). Answers are worked out from what the
  * other route files keep (the user's devices in HomeRoutes, the shares in PetShareRoutes).
  */
@@ -36,9 +36,32 @@ public class LegacyRoutes implements StandInServer.Routes {
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : petLogs(p);
             case "accept_list":              // GET page: the devices others shared with the user, accepted
                 return sharedWithUser(p);
+            case "get_camera_shot":          // GET mac_id, page: the camera's snapshots ("media") as the shot grid reads them
+                return cameraShots(p);
             default:
                 return null;
         }
+    }
+
+    /** MessageRoutes' snapshots of the camera mac_id, each as {shot_id, screen_shot, create_time} under "lists". */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> cameraShots(Map<String, Object> p) {
+        Map<String, Object> q = new LinkedHashMap<>(p);
+        q.put("device_id", str(p, "mac_id"));
+        Map<String, Object> media = server.messages.answer("media", q);
+        if (!Integer.valueOf(StandInServer.OK).equals(media.get("code"))) return media;
+        List<Object> rows = new ArrayList<>();
+        for (Object o : (List<Object>) media.get("data")) {
+            Map<String, Object> snap = (Map<String, Object>) o;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("shot_id", String.valueOf(snap.get("id")));
+            row.put("screen_shot", snap.get("url"));
+            row.put("create_time", snap.get("create_time"));
+            rows.add(row);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("lists", rows);
+        return StandInServer.success("", data);
     }
 
     private Map<String, Object> gatewaysOfUser(Map<String, Object> p) {

@@ -71,6 +71,14 @@ public class PetShareRoutes implements StandInServer.Routes {
         return false;
     }
 
+    /** The permission userId's share of deviceId was given (as the invitation set it), "" when there is none. */
+    public String permissionOf(String deviceId, String userId) {
+        for (Map<String, Object> share : shares) {
+            if (share.get("device_id").equals(deviceId) && str(share, "share_uid").equals(userId)) return str(share, "permission");
+        }
+        return "";
+    }
+
     /** Ends userId's share of deviceId (the shared user removes the device); false when there was none. */
     public boolean endShare(String deviceId, String userId) {
         synchronized (server) {

@@ -77,6 +77,8 @@ public class SettingsRoutes implements StandInServer.Routes {
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : addMessage(p);
             case "voice_list":       // GET device_id, type, page: the camera's timed messages of that list type
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : messages(p);
+            case "delete_timer_voice": // POST id, device_id: a timed message (else a feeding plan: PetShareRoutes)
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : deleteMessage(p);
             case "alarm_plan_list":  // GET mac_id: the camera's alarm plans
                 return server.home.ownerOf(str(p, "mac_id")) == null ? null : alarmPlans(p);
             case "device_timezone":  // GET device_id: the zones, selected 1 on the camera's city; POST device_id, city: set it
@@ -252,6 +254,17 @@ public class SettingsRoutes implements StandInServer.Routes {
             }
         }
         return StandInServer.success("", list);
+    }
+
+    /** Removes the timed message id of the device; null (not this area's) when it has none of that id. */
+    private Map<String, Object> deleteMessage(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        java.util.List<Map<String, Object>> list = messages.getOrDefault(id, new java.util.ArrayList<>());
+        if (!list.removeIf(m -> m.get("id").equals(str(p, "id")))) return null;
+        server.home.setField(id, "voice_cnt", String.valueOf(list.size()));
+        return StandInServer.success("删除成功", new LinkedHashMap<>());
     }
 
     /** The titles of a device's timed messages, in order. */

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welnetra.common.api.ApiClient;
@@ -101,6 +102,9 @@ public class Start {
     private void tap(String text) {
         View view = find(root(), text);
         if (view == null) throw new IllegalStateException("nothing to tap shows " + text);
+        // A finger lands on the text and the touch goes to the view that takes clicks, a moment after the last tap.
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
     }
 
@@ -112,6 +116,7 @@ public class Start {
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), text);
@@ -132,6 +137,9 @@ public class Start {
             TextView tv = (TextView) view;
             CharSequence shown = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
             if (shown != null && shown.length() > 0) System.out.println(indent + view.getClass().getSimpleName() + ": " + shown);
+        }
+        if (view instanceof ImageView && view.getContentDescription() != null) {
+            System.out.println(indent + view.getClass().getSimpleName() + ": [" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);

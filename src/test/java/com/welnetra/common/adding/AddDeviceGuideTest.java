@@ -15,8 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 12: pick a device type from the server's catalogue and open its setup guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,8 @@ public class AddDeviceGuideTest {
     public void aCameraTypeOpensItsGuideWhichLeadsToTheWifiForm() {
         DeviceListActivity list = HomeRig.open(DeviceListActivity.class, new Intent());
         HomeRig.awaitOnMain(() -> AddDeviceRig.shownRow(list.findViewById(R.id.recycler_view_content), R.id.tv_device_name, "Q2 Pro") != null);
+        HomeRig.awaitSettled();
+        assertFalse("the loading spinner is gone once the catalogue shows", ShadowDialog.getLatestDialog().isShowing());
         HomeRig.tap(AddDeviceRig.shownRow(list.findViewById(R.id.recycler_view_content), R.id.tv_device_name, "Q2 Pro"));
         Intent guide = AddDeviceRig.started(list);
         assertEquals(BrowserActivity.class.getName(), guide.getComponent().getClassName());

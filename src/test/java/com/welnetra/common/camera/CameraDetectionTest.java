@@ -151,6 +151,19 @@ public class CameraDetectionTest {
         assertTrue(HomeRig.row(list2, R.id.musicName, "Rock-a-bye Baby").findViewById(R.id.chooseMusicIv).getVisibility() == View.VISIBLE);
     }
 
+    /** A detection-hours row opens the hours picker; the choice shows on the row (it is kept on the page only). */
+    @Test
+    public void detectionHoursPickedOnThePicker() {
+        DetectionNotifyActivity alerts = fromSettings(R.id.tv_detection_notify, DetectionNotifyActivity.class);
+        nextTap();
+        alerts.findViewById(R.id.ev_move_detection_hours).performClick();
+        UsePermissionActivity picker = open(alerts, UsePermissionActivity.class);
+        picker.findViewById(R.id.manage_devices).performClick();
+        picker.findViewById(R.id.NavBar_LeftFirst).performClick();
+        giveBack(alerts, picker);
+        assertEquals(alerts.getString(R.string.custom_detection), right(alerts, R.id.ev_move_detection_hours));
+    }
+
     /** The picture page's orientation picker turns the camera's picture. */
     @Test
     public void orientationPickedOnThePicker() {

@@ -3,7 +3,10 @@ package com.welnetra.common.camera;
 import android.content.Intent;
 import android.view.View;
 
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.NetRequest;
 import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.home.HomeRig;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +103,43 @@ public class StationCameraListTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
         HomeRig.awaitOnMain(() -> rig.server.device.stationCamerasOf("STA0001").equals(List.of("SCAM001")));
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).equals(List.of("Driveway")));
+    }
+
+    @Test
+    public void stationSharedWithTheUserListsItsCamerasFromItsCard() {
+        String owner = rig.server.register("13700000056", "owner123");
+        rig.server.home.addDevice(owner, "STA0002", "S1", "Their station");
+        rig.server.device.addStationCamera("STA0002", "SCAM003", "Q1", "Their gate", "60");
+        Map<String, Object> invite = new HashMap<>();
+        invite.put("token", token("13700000056", "owner123"));
+        invite.put("device_id", "STA0002");
+        invite.put("share_username", HomeRig.PHONE);
+        invite.put("permission", "0");
+        new NetRequest("Share", "POST", ApiClient.getInstance().deviceShareUrl, invite).execute();
+        Map<String, Object> accept = new HashMap<>();
+        accept.put("token", token(HomeRig.PHONE, "secret12"));
+        accept.put("id", rig.server.pets.sharesOf("STA0002").get(0).get("id"));
+        accept.put("status", "1");
+        new NetRequest("Accept", "POST", ApiClient.getInstance().deviceShareUpdateUrl, accept).execute();
+
+        HomeActivity home = rig.loginToHome();
+        HomeRig.awaitOnMain(() -> cardNames(home).contains("Their station"));
+        HomeRig.awaitSettled();
+        HomeRig.tap(HomeRig.row(grid(home), R.id.tv_device_name, "Their station").findViewById(R.id.rl_item_layout));
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("1", ((CameraBean) opened.getSerializableExtra("intent_string")).getShare());
+        // Only the shared-station request (user_id, mac_id) lists it: the owner's one refuses this user.
+        StationCameraListActivity station = HomeRig.open(StationCameraListActivity.class, opened);
+        View list = station.findViewById(R.id.recycleView);
+        HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).equals(List.of("Their gate")));
+    }
+
+    private static String token(String phone, String password) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("username", phone);
+        params.put("password", password);
+        params.put("zone", "86");
+        return MapUtils.getString(new NetRequest("Login", "POST", ApiClient.getInstance().loginUrl, params).execute().getResultMap(), "token");
     }
 
     private static View grid(HomeActivity home) {

@@ -105,6 +105,26 @@ public class LockWhiteUserTest {
     }
 
     @Test
+    public void knownFaceIsDeletedByLongPressAndConfirm() {
+        Intent start = new Intent().putExtra("intent_bean", LockRig.bean("LK450", "S50", "Gate"));
+        WhiteUserActivity list = LockRig.open(WhiteUserActivity.class, start);
+        LockRig.tap(list.findViewById(R.id.NavBar_RightFirst));
+        AddWhiteUserActivity add = LockRig.openNext(list, AddWhiteUserActivity.class);
+        ((EditText) add.findViewById(R.id.ev_nick_name).findViewById(R.id.et_input)).setText("Grandpa");
+        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.awaitOnMain(add::isFinishing);
+
+        WhiteUserActivity again = LockRig.open(WhiteUserActivity.class, start);
+        RecyclerView rows = LockDashboardTest.findRecycler(again.findViewById(R.id.recycle_list));
+        LockRig.awaitRows(rows, 1);
+        LockRig.layOut(rows);
+        rows.getChildAt(0).findViewById(R.id.voiceLayout).performLongClick();
+        LockRig.tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
+        LockRig.awaitOnMain(() -> rig.server.settings.messageTitles("LK450").isEmpty());
+        LockRig.awaitRows(rows, 0);
+    }
+
+    @Test
     public void knownFaceWithoutANameIsRefused() {
         Intent start = new Intent().putExtra("intent_bean", LockRig.bean("LK450", "S50", "Gate"));
         WhiteUserActivity list = LockRig.open(WhiteUserActivity.class, start);

@@ -70,7 +70,9 @@ public class RecordActivityTest {
         long now = System.currentTimeMillis() / 1000;
         rig.server.messages.setCloudPlan(CameraRig.CAMERA_ID, true);
         rig.server.messages.addRecording(CameraRig.CAMERA_ID, ten, ten + 1800);
-        rig.server.messages.addRecording(CameraRig.CAMERA_ID, now - 3600, now - 1800);
+        // today's clip starts an hour ago, or at midnight when that is less than an hour ago
+        long start = Math.max(now - 3600, now - DateUtils.getSecondOfDay(now));
+        rig.server.messages.addRecording(CameraRig.CAMERA_ID, start, Math.min(start + 1800, now));
 
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, recordIntent(CameraRig.camera("Q2P"))).setup().get();
         View page = record.fragments.get(0).getView();
@@ -78,7 +80,7 @@ public class RecordActivityTest {
         VideoPlayer player = page.findViewById(R.id.record_player);
         giveSurface(player);
         // today: the rule starts at today's clip and it plays
-        await("today's clip", () -> rule.getCurrentTime() == DateUtils.getSecondOfDay(now - 3600), () -> "rule " + rule.getCurrentTime());
+        await("today's clip", () -> rule.getCurrentTime() == DateUtils.getSecondOfDay(start), () -> "rule " + rule.getCurrentTime());
         await("playing", player::getIsPlaying, () -> "not playing");
 
         page.findViewById(R.id.record_video_calendar).performClick();

@@ -3,6 +3,7 @@ package com.welnetra.common.unreachable;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
+import com.welnetra.common.adapter.ScreenShotAdapter;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.dialog.CalendarDialog;
 import com.welnetra.common.home.HomeRig;
@@ -18,7 +20,9 @@ import com.welnetra.common.lock.LockRig;
 import com.welnetra.common.ui.activity.CameraCouldServiceActivity;
 import com.welnetra.common.ui.activity.CameraRecordActivity;
 import com.welnetra.common.ui.activity.DevelopActivity;
+import com.welnetra.common.ui.activity.ScreenShotImageActivity;
 import com.welnetra.common.ui.activity.ScreenShotPreviewActivity;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static com.welnetra.common.home.HomeRig.tap;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, unreachable screens (f): the camera extras that work without a live camera (developer page, cloud page, screenshots, record bar). */
+/** Issue 14, unreachable screens (f): the camera extras that work without a live camera (developer page, cloud page, screenshot grid and preview, record bar). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraExtraScreensTest {
 
@@ -52,6 +54,7 @@ public class CameraExtraScreensTest {
 
     @After
     public void tearDown() {
+        rig.server.messages.stopFiles();
         rig.stop();
     }
 
@@ -80,15 +83,18 @@ public class CameraExtraScreensTest {
     }
 
     @Test
-    public void screenshotPreviewCountsThePages() {
-        ArrayList<Map<String, Object>> shots = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            HashMap<String, Object> shot = new HashMap<>();
-            shot.put("id", i);
-            shot.put("url", "http://127.0.0.1/shot" + i + ".jpg");
-            shots.add(shot);
-        }
-        Intent fromGrid = new Intent().putExtra("intent_string", "CAM1").putExtra("intent_bean", shots).putExtra("intent_int", 1);
+    public void screenshotGridListsTheShotsAndThePreviewCountsThePages() {
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 3; i >= 1; i--) rig.server.messages.addSnapshot("CAM1", now - i * 60);
+        rig.loginToHome();
+        ScreenShotImageActivity grid = HomeRig.open(ScreenShotImageActivity.class, new Intent().putExtra("intent_string", "CAM1"));
+        RecyclerView shots = ((UniversalRVWithPullToRefresh) grid.findViewById(R.id.recycleView)).getRecyclerView();
+        // The grid's adapter counts its footer row too.
+        HomeRig.awaitOnMain(() -> shots.getAdapter() instanceof ScreenShotAdapter && ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 3);
+        shots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shots.layout(0, 0, 1080, 1920);
+        tap(shots.findViewHolderForAdapterPosition(1).itemView);
+        Intent fromGrid = GatewayLockWizardsTest.started(grid, ScreenShotPreviewActivity.class);
         ScreenShotPreviewActivity preview = Robolectric.buildActivity(ScreenShotPreviewActivity.class, fromGrid).setup().get();
         TextView count = preview.findViewById(R.id.preview_num);
         assertEquals(preview.getString(R.string.preview_num, 2, 3), count.getText().toString());

@@ -17,6 +17,7 @@ import com.welnetra.common.ui.activity.MallActivity;
 import com.welnetra.common.ui.activity.MessageActivity;
 import com.welnetra.common.ui.activity.PetFeedSettingActivity;
 import com.welnetra.common.ui.activity.RollerShutterActivity;
+import com.welnetra.common.ui.activity.SceneSwitchActivity;
 import com.welnetra.common.ui.activity.SelectedVoiceActivity;
 import com.welnetra.common.ui.fragment.MySmartFragment;
 import com.welnetra.common.ui.fragment.RecommenFragment;
@@ -39,7 +40,7 @@ import static com.welnetra.common.unreachable.GatewayLockWizardsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, unreachable screens (h): the old message screen and its list fragments, the roller shutter, the feeder settings, the time picker. */
+/** Issue 14, unreachable screens (h): the old message screen, its list fragments and SceneSwitch's list, the roller shutter, the feeder settings, the time picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 
@@ -80,6 +81,11 @@ public class OtherScreensTest {
             RecyclerView rows = ((UniversalRVWithPullToRefresh) f.getView().findViewById(R.id.recycle_view)).getRecyclerView();
             awaitOnMain(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         }
+        // SceneSwitch lists the same answer in the gateway device rows, by device name.
+        SceneSwitchActivity scenes = open(SceneSwitchActivity.class, new Intent());
+        RecyclerView sceneRows = ((UniversalRVWithPullToRefresh) scenes.findViewById(R.id.recycle_view)).getRecyclerView();
+        awaitOnMain(() -> sceneRows.getAdapter() != null && sceneRows.getAdapter().getItemCount() == 2);
+        assertEquals(java.util.List.of("Nursery", "Nursery"), HomeRig.rowTexts(sceneRows, R.id.tv_device_name));
     }
 
     @Test
@@ -120,7 +126,6 @@ public class OtherScreensTest {
         started(feeder, CameraInfoActivity.class);
         tap(feeder.findViewById(R.id.ev_voice_selected));
         open(SelectedVoiceActivity.class, started(feeder, SelectedVoiceActivity.class));
-        open(com.welnetra.common.ui.activity.SceneSwitchActivity.class, new Intent());
     }
 
     @Test

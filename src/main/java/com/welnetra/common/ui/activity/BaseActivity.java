@@ -152,6 +152,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataCallba
     public void stopPlayback() {
         // Also runs from onPause, so a loading dialog never stays up past a paused screen.
         DialogHelper.getInstance().dismissDialog();
+        dismissLoadingDialog();
     }
 
     public void prepareImageFiles() {

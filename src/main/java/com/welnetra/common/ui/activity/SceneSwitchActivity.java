@@ -56,7 +56,7 @@ public class SceneSwitchActivity extends BaseActivity {
         pageList.setMessage(ApiClient.getInstance().videoUrl);
         // All four range arguments are null.
         pageList.setExtras(ApiClient.getInstance().buildTypeTimeRangeParams(null, null, null, null)) ;
-        pageList.setTexts("data");
+        pageList.setTexts("videos");
         pageList.setTitle("SceneSwitchActivity");
         pageList.setHint("page");
         adapter = new GatewayDeviceAdapter(this);
