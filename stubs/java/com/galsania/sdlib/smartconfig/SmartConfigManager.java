@@ -33,8 +33,8 @@ public class SmartConfigManager {
 
     private static final SmartConfigManager INSTANCE = new SmartConfigManager();
     private final Handler main = new Handler(Looper.getMainLooper());
+    /** The current run's socket; a run whose socket is no longer this one was stopped. */
     private volatile DatagramSocket socket;
-    private volatile boolean running;
 
     public static SmartConfigManager getInstance() {
         return INSTANCE;
@@ -51,14 +51,13 @@ public class SmartConfigManager {
             main.post(() -> listener.onDeviceDiscovered(1, new ArrayList<>()));
             return;
         }
-        running = true;
         final DatagramSocket s = socket;
         final int devicePort = Integer.getInteger(PORT_PROPERTY, DEVICE_PORT);
         new Thread(() -> {
             long deadline = System.currentTimeMillis() + timeoutMs;
             List<DiscoveredDevice> found = new ArrayList<>();
             byte[] buffer = new byte[256];
-            while (running && found.isEmpty() && System.currentTimeMillis() < deadline) {
+            while (socket == s && found.isEmpty() && System.currentTimeMillis() < deadline) {
                 try {
                     s.send(new DatagramPacket(config, config.length, InetAddress.getLoopbackAddress(), devicePort));
                     DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
@@ -74,8 +73,11 @@ public class SmartConfigManager {
                 }
             }
             s.close();
-            boolean stoppedByCaller = !running;
-            running = false;
+            boolean stoppedByCaller;
+            synchronized (SmartConfigManager.this) {
+                stoppedByCaller = socket != s;
+                if (!stoppedByCaller) socket = null;
+            }
             if (!stoppedByCaller) {
                 final List<DiscoveredDevice> result = found;
                 main.post(() -> listener.onDeviceDiscovered(result.isEmpty() ? 1 : 0, result));
@@ -85,7 +87,6 @@ public class SmartConfigManager {
 
     /** Stops sending; no result is reported for a stopped run. */
     public synchronized void stop() {
-        running = false;
         DatagramSocket s = socket;
         socket = null;
         if (s != null) {
