@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's device-adding routes (issue 6): the catalogue of device types
  * the add screen lists (/api/qcloud_info), the user's gateways (/api/gateway), the bind poll
@@ -306,10 +308,5 @@ public class AddDeviceRoutes implements StandInServer.Routes {
         server.home.addDevice(userId, id, type, name);
         if (p.containsKey("scene_id")) return server.home.answer("set_device", p);
         return StandInServer.success("添加成功", new LinkedHashMap<>());
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

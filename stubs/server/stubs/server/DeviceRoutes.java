@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's camera routes (issue 5): the device commands a live page sends
  * that are not simple fields (pan/tilt SET_PDZ_START / SET_PDZ_STOP, music SET_VOICE_PLAY /
@@ -312,10 +314,5 @@ public class DeviceRoutes implements StandInServer.Routes {
 
     private Camera camera(String deviceId) {
         return cameras.computeIfAbsent(deviceId, k -> new Camera());
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

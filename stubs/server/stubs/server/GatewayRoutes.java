@@ -9,6 +9,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static stubs.server.StandInServer.str;
+import static stubs.server.StandInServer.list;
+
 /**
  * Stands in for the cloud server's gateway routes (issue 10): each gateway's child devices with
  * their states, the gateway commands (CommandBuilder's GET/SET_GATEWAY_* actions and countdown
@@ -685,21 +688,5 @@ public class GatewayRoutes implements StandInServer.Routes {
         m.put("msg", "");
         m.put("data", list);
         return m;
-    }
-
-    /** A list parameter: a JSON array in a POST body, JSON text in a query, or one plain value. */
-    private static Collection<?> list(Object v) {
-        if (v == null) return new ArrayList<>();
-        if (v instanceof Collection) return (Collection<?>) v;
-        String s = String.valueOf(v).trim();
-        if (s.startsWith("[")) return (Collection<?>) StandInServer.Json.read(s);
-        List<Object> one = new ArrayList<>();
-        if (!s.isEmpty()) one.add(s);
-        return one;
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

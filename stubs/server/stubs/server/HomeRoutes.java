@@ -6,6 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.server.StandInServer.notLoggedIn;
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's home routes (issue 4): the logged-in user's devices and rooms
  * ("groups" or "scenes" to the app), the home grid, and the simple device commands a card sends
@@ -402,14 +405,5 @@ public class HomeRoutes implements StandInServer.Routes {
         List<Object> one = new ArrayList<>();
         if (!s.isEmpty()) for (String part : s.split(",")) one.add(part.trim());
         return one;
-    }
-
-    private static Map<String, Object> notLoggedIn() {
-        return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's routes that only the first commit's unreachable screens call
  * (issue 14, part 2): the gateways a new lock can be bound to, the groups and the devices with their groups, a feeder's log, a camera's screenshots, and the two share lists (what the user
@@ -182,10 +184,5 @@ public class LegacyRoutes implements StandInServer.Routes {
         int page = str(p, "page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(str(p, "page")));
         int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
         return StandInServer.success("", new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE))));
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

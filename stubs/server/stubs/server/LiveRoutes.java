@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's live-streaming routes (issue 13): lives (device or phone) with their chat group,
  * the shop goods a user may show in a live and the goods bound to each room, follows (fans), real-name
@@ -408,10 +410,5 @@ public class LiveRoutes implements StandInServer.Routes {
         List<String> fans = new ArrayList<>();
         for (Map.Entry<String, Set<String>> e : follows.entrySet()) if (e.getValue().contains(userId)) fans.add(e.getKey());
         return fans;
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

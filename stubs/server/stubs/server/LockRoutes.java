@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's door-lock routes (issue 9): each lock's users with their
  * fingerprints, passwords and cards, temporary and cycle passwords, go-home plans, settings and
@@ -669,10 +671,6 @@ public class LockRoutes implements StandInServer.Routes {
         }
     }
 
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
-    }
 
     /** Date and clock text of epoch seconds in the server's zone (China time, as the app shows it). */
     private static final class StandInTime {

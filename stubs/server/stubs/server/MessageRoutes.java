@@ -24,6 +24,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import static stubs.server.StandInServer.notLoggedIn;
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's playback and message routes (issue 8): a camera's cloud
  * recordings by day, each user's alarm messages (a camera's alarm clips) with their read state,
@@ -335,9 +338,6 @@ public class MessageRoutes implements StandInServer.Routes {
         return server.userIdOf(str(p, "token"));
     }
 
-    private static Map<String, Object> notLoggedIn() {
-        return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
-    }
 
     private static String format(long seconds) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(seconds * 1000));
@@ -349,10 +349,5 @@ public class MessageRoutes implements StandInServer.Routes {
         } catch (NumberFormatException e) {
             return fallback;
         }
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's pet feeder and device sharing routes (issue 11): the feed summary
  * (/api/pet), feed now (/api/pet_feed), feeding plans (timer_voice, update_timer_voice,
@@ -392,10 +394,5 @@ public class PetShareRoutes implements StandInServer.Routes {
 
     private static String now(String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

@@ -2,10 +2,13 @@ package stubs.server;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static stubs.server.StandInServer.notLoggedIn;
+import static stubs.server.StandInServer.str;
+import static stubs.server.StandInServer.list;
 
 /**
  * Stands in for the cloud server's smart-scene routes (job 54): a user's one-click scenes, timed
@@ -411,29 +414,10 @@ public class SceneRoutes implements StandInServer.Routes {
         return server.userIdOf(str(p, "token"));
     }
 
-    private static Map<String, Object> notLoggedIn() {
-        return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
-    }
 
     /** A direction or condition: a JSON text as the app sends it, or a map once stored. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> parse(Object text) {
         return new LinkedHashMap<>((Map<String, Object>) (text instanceof Map ? text : StandInServer.Json.read(String.valueOf(text))));
-    }
-
-    /** A list parameter: a JSON array in a POST body, JSON text in a query, or one plain value. */
-    private static Collection<?> list(Object v) {
-        if (v == null) return new ArrayList<>();
-        if (v instanceof Collection) return (Collection<?>) v;
-        String s = String.valueOf(v).trim();
-        if (s.startsWith("[")) return (Collection<?>) StandInServer.Json.read(s);
-        List<Object> one = new ArrayList<>();
-        if (!s.isEmpty()) one.add(s);
-        return one;
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

@@ -3,6 +3,8 @@ package stubs.server;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's camera settings routes (issue 7): a camera's detail for the
  * settings page (service states, room, time zone city, read from what the camera and the other
@@ -337,10 +339,5 @@ public class SettingsRoutes implements StandInServer.Routes {
         String userId = server.userIdOf(str(p, "token"));
         if (userId == null) return StandInServer.MSG_NOT_LOGGED_IN;
         return userId.equals(server.home.ownerOf(id)) ? null : HomeRoutes.MSG_NO_DEVICE;
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

@@ -7,6 +7,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static stubs.server.StandInServer.notLoggedIn;
+import static stubs.server.StandInServer.str;
+
 /**
  * Stands in for the cloud server's shop, pay and flow routes (issue 12): a seller's shop with its
  * orders and goods (the dashboard stats are counted from them), the pay orders the WeChat/Alipay
@@ -218,14 +221,5 @@ public class ShopRoutes implements StandInServer.Routes {
     private Order order(String orderNo) {
         for (Order o : orders) if (o.no.equals(orderNo)) return o;
         throw new IllegalArgumentException("no order " + orderNo);
-    }
-
-    private static Map<String, Object> notLoggedIn() {
-        return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
-    }
-
-    private static String str(Map<String, Object> p, String key) {
-        Object v = p.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 }

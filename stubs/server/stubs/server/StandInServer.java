@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -515,9 +516,26 @@ public class StandInServer {
         return sb.toString();
     }
 
-    private static String str(Map<String, Object> p, String key) {
+    /** The answer to a request without a valid token. */
+    static Map<String, Object> notLoggedIn() {
+        return failure(NOT_LOGGED_IN, MSG_NOT_LOGGED_IN);
+    }
+
+    /** A parameter as text, "" when absent. */
+    static String str(Map<String, Object> p, String key) {
         Object v = p.get(key);
         return v == null ? "" : String.valueOf(v);
+    }
+
+    /** A list parameter: a JSON array in a POST body, JSON text in a query, or one plain value. */
+    static Collection<?> list(Object v) {
+        if (v == null) return new ArrayList<>();
+        if (v instanceof Collection) return (Collection<?>) v;
+        String s = String.valueOf(v).trim();
+        if (s.startsWith("[")) return (Collection<?>) Json.read(s);
+        List<Object> one = new ArrayList<>();
+        if (!s.isEmpty()) one.add(s);
+        return one;
     }
 
     static Map<String, Object> success(String msg, Object data) {

@@ -15,6 +15,7 @@ import com.galsania.avlib.widget.VideoPlayView;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 
 import java.util.HashMap;
@@ -127,29 +128,11 @@ public final class CameraRig {
 
     /** Idles the paused main looper until done holds; engine and network answer on their own threads. */
     public static void awaitOnMain(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("not reached within 10 s");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        HomeRig.awaitOnMain(done);
     }
 
     /** Lets queued engine events and answers arrive for ms milliseconds. */
     public static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeRig.settle(ms);
     }
 }

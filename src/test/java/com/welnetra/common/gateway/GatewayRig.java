@@ -16,6 +16,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.home.HomeRig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -159,28 +160,12 @@ public final class GatewayRig {
 
     /** Idles the paused main looper until done holds; the server answers on network threads. */
     public static void awaitOnMain(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("not reached within 10 s");
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(5);
-        }
+        HomeRig.awaitOnMain(done);
     }
 
     /** Lets answers that change nothing visible arrive. */
     public static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            sleep(5);
-        }
+        HomeRig.settle(ms);
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.fragment.HomeFragment;
@@ -157,28 +158,11 @@ public final class LockRig {
 
     /** Idles the paused main looper until done holds (answers arrive on network threads). */
     public static void awaitOnMain(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("not reached within 10 s");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        HomeRig.awaitOnMain(done);
     }
 
     /** Lets pending answers arrive for a while. */
     public static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        HomeRig.settle(ms);
     }
 }

@@ -2,13 +2,13 @@ package com.welnetra.common.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.ServerApiClient;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -96,15 +96,6 @@ public class LoginActivityTest {
 
     /** Idles the paused main looper until done holds (the answer arrives on a network thread). */
     private static void awaitOnMain(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("no answer within 10 s");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        HomeRig.awaitOnMain(done);
     }
 }
