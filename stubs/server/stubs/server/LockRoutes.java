@@ -123,6 +123,7 @@ public class LockRoutes implements StandInServer.Routes {
             m.put("type", type);
             m.put("msg", content);
             m.put("create_time", String.valueOf(epochSeconds));
+            m.put("created_at", StandInTime.format("yyyy-MM-dd HH:mm:ss", epochSeconds));   // the list's day headers read it
             locks.get(lockId).messages.add(0, m);
         }
     }
