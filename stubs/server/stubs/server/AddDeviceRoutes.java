@@ -280,6 +280,7 @@ public class AddDeviceRoutes implements StandInServer.Routes {
                     String type = found.remove(String.valueOf(id));
                     if (type == null) return StandInServer.failure(StandInServer.FAIL, HomeRoutes.MSG_NO_DEVICE);
                     added.put(String.valueOf(id), new String[]{hubId, type});
+                    server.notifyUser(userId, "{\"type\":\"G_DEVICE_BIND\",\"data\":{\"status\":\"1\",\"sensor_id\":\"" + id + "\"}}");
                 }
                 return StandInServer.success("", answer);
             }

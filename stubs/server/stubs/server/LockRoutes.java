@@ -139,6 +139,8 @@ public class LockRoutes implements StandInServer.Routes {
             k.put("switch", 0);
             locks.get(lockId).keys.add(k);
             log(locks.get(lockId), "用户 " + userNum + " 添加" + (type == 1 ? "密码" : type == 2 ? "指纹" : "卡"));
+            server.notifyUser(locks.get(lockId).owner, "{\"type\":\"UPDATEUSER\",\"data\":{\"update_type\":\"1\",\"user_num\":\""
+                    + userNum + "\",\"type_id\":\"" + k.get("type_id") + "\"}}");   // the add screen waits for it
             return (String) k.get("type_id");
         }
     }

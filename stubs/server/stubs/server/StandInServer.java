@@ -490,6 +490,14 @@ public class StandInServer {
         return data;
     }
 
+    /**
+     * The cloud's notify channel: publishes a device message (JSON text) on the user's MQTT topic
+     * "userId-1f4", the one NotifyService subscribes to (for route files).
+     */
+    public void notifyUser(String userId, String json) {
+        com.galsania.avlib.basemedia.MediaControl.getInstance().sendMessageToTopic(userId + "-1f4", json);
+    }
+
     /** The user id of the login session token belongs to, or null (for route files). */
     public String userIdOf(String token) {
         String phone = token == null ? null : tokens.get(token);

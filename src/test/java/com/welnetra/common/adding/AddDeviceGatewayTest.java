@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.api.DeviceBindChecker;
 import com.welnetra.common.bean.DeviceType;
@@ -79,8 +78,6 @@ public class AddDeviceGatewayTest {
         HomeRig.tap(send);
         HomeRig.awaitOnMain(() -> GATEWAY.equals(rig.server.adding.hubOf(SWITCH)));
         // The gateway took the switch; the cloud tells the app on the user's topic.
-        MediaControl.getInstance().sendMessageToTopic(rig.userId + "-1f4",
-                "{\"type\":\"G_DEVICE_BIND\",\"data\":{\"status\":\"1\",\"sensor_id\":\"" + SWITCH + "\"}}");
         Intent sceneIntent = AddDeviceRig.started(cfg);
         assertEquals(SelectedSceneActivity.class.getName(), sceneIntent.getComponent().getClassName());
         assertEquals(SWITCH, sceneIntent.getStringExtra("intent_string"));

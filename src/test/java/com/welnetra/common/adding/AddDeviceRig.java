@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the adding jobs share: the home rig (server, login) and reading the screens they pass through. */
-final class AddDeviceRig {
+public final class AddDeviceRig {
 
     private AddDeviceRig() {
     }
@@ -60,7 +60,7 @@ final class AddDeviceRig {
      * that HomeActivity bound subscribe to the logged-in user's topic, as its onBind does when the
      * host binds it after login (the home rig hands over a service bound before login).
      */
-    static void subscribePushes() throws ReflectiveOperationException {
+    public static void subscribePushes() throws ReflectiveOperationException {
         BaseContext.instance.initMediaSdk();
         Field f = BaseContext.class.getDeclaredField("notifyService");
         f.setAccessible(true);
