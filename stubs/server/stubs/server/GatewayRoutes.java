@@ -126,6 +126,28 @@ public class GatewayRoutes implements StandInServer.Routes {
         }
     }
 
+    /** The user's gateways' children shown on Home (home 1), as home cards: each names its gateway. */
+    List<Map<String, Object>> homeCards(String userId) {
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Gateway g : gateways.values()) {
+            if (!g.userId.equals(userId)) continue;
+            for (Child c : g.children.values()) {
+                if (c.home != 1) continue;
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("device_id", c.id);
+                m.put("device_name", c.name);
+                m.put("device_type", c.type);
+                m.put("online", c.status);
+                m.put("share", "0");
+                m.put("gateway_id", g.id);
+                m.put("group_id", "0");
+                m.put("icon", "");
+                cards.add(m);
+            }
+        }
+        return cards;
+    }
+
     /** What a child reports on its own (a sensor event, a reading): stored and logged. */
     public void report(String childId, String field, String value) {
         synchronized (server) {

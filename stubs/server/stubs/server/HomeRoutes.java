@@ -225,6 +225,7 @@ public class HomeRoutes implements StandInServer.Routes {
                 list.add(m);
             }
         }
+        if (groupId.isEmpty()) list.addAll(server.gateways.homeCards(userId));   // gateway sub-devices shown on Home
         int page = str(p, "page").isEmpty() ? 1 : Integer.parseInt(str(p, "page"));
         int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);
         return StandInServer.success("", new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE))));
