@@ -209,6 +209,10 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
             editId = bundle.getString("id");
             editName = bundle.getString("name");
             triggerTime = bundle.getString("trigger_time");
+            // The saved days come as the server's bracketed list, e.g. "[1, 2, 3]".
+            repeat = "1".equals(bundle.getString("repeat"));
+            String cycle = bundle.getString("cycle", "").replaceAll("[\\[\\] ]", "");
+            timeList = cycle.isEmpty() ? null : new ArrayList<>(java.util.Arrays.asList(cycle.split(",")));
             ListBean map = (ListBean) bundle.get("editMap");
             ArrayList<Map<String, Object>> result = map.getList();
             if (result != null && result.size() > 0) {
