@@ -89,4 +89,10 @@ public class AddCardActivity extends BaseActivity implements InputValidator.List
 		// Loading stays shown here; this method never hides it.
 		presenter.notifyProgress(card.v(),card.r(),card.q(),card.o());
 	}
+
+	@Override
+	public void onCardFailed(String message) {
+		dismissLoading();
+		showToast(message);
+	}
 }

@@ -151,4 +151,9 @@ public class PaymentCardsActivity extends BaseActivity implements AlertMsgAdapte
 
     }
 
+    @Override
+    public void onCardFailed(String message) {
+        dismissLoading();
+        showToast(message);
+    }
 }
