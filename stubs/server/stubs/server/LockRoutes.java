@@ -124,6 +124,7 @@ public class LockRoutes implements StandInServer.Routes {
             m.put("msg", content);
             m.put("create_time", String.valueOf(epochSeconds));
             m.put("created_at", StandInTime.format("yyyy-MM-dd HH:mm:ss", epochSeconds));   // the list's day headers read it
+            if (type == 8 || type == 10 || type == 11) m.put("video_id", m.get("id"));           // the message's video, read on a tap
             locks.get(lockId).messages.add(0, m);
         }
     }
