@@ -18,7 +18,9 @@ unpack() {
     return 0
 }
 
-resdirs=() pkgs=$extra
+# the older module tree (device/, live/, mall/, mine/, commonbase/, com.lanmenex.android) reads the one app R
+# under its own package names
+resdirs=() pkgs=$extra:device:live:mall:mine:com.lanmenex.commonbase:com.lanmenex.android
 for file in "$target"/aar/*.aar; do
     unpack "$file" "$target/classes"
     aar=${file%.aar}
