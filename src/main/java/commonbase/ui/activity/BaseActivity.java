@@ -3,20 +3,21 @@ package commonbase.ui.activity;
 import android.os.Build;
 import android.view.Window;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.base.ProjectActivity;
-import com.norbenia.projectframe.util.MsgUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.NetRequest;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.lanmenex.commonbase.R;
 
-import commonbase.app.BaseContext;
-import commonbase.dialog.LoadingDialog;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.util.DialogHelper;
 
 /**
  * 描述：BaseActivity
  */
-public abstract class BaseActivity extends ProjectActivity {
+public abstract class BaseActivity extends ProjectActivity implements NetRequest.NetCallback {
 
 
     /**
@@ -25,7 +26,7 @@ public abstract class BaseActivity extends ProjectActivity {
      * @param s 提示文字
      */
     public void toast(String s) {
-        ToastUtil.show(s);
+        ToastUtils.show(s);
     }
 
     /**
@@ -34,7 +35,7 @@ public abstract class BaseActivity extends ProjectActivity {
      * @param id 文字资源id
      */
     public void toast(int id) {
-        ToastUtil.show(id);
+        ToastUtils.show(id);
     }
 
     @Override
@@ -56,16 +57,24 @@ public abstract class BaseActivity extends ProjectActivity {
     }
 
 
-    @Override
-    public void onDateReturn(LibEntity libEntity) {
+    /**
+     * The answer to a request that this screen was passed to as its callback (and, as onNetResult,
+     * each entity sent through the app context), under the older screens' name.
+     */
+    public void onDateReturn(NetEntity libEntity) {
 
+    }
+
+    @Override
+    public void onNetResult(NetEntity netEntity) {
+        onDateReturn(netEntity);
     }
 
     /**
      * @Description: 提示加载框
      */
     public void showLoding() {
-        LoadingDialog.getInstance().show(this);
+        DialogHelper.getInstance().showLoading(this);
     }
 
 
@@ -73,7 +82,7 @@ public abstract class BaseActivity extends ProjectActivity {
      * @Description: 关闭提示框
      */
     public void closeLoding() {
-        LoadingDialog.getInstance().dismiss();
+        DialogHelper.getInstance().dismiss();
     }
 
     /**
@@ -89,7 +98,7 @@ public abstract class BaseActivity extends ProjectActivity {
         try {
             nClass = Class.forName(name);
         } catch (ClassNotFoundException e) {
-            MsgUtil.printException(e);
+            LogUtils.logFailure(e);
         }
         return nClass;
     }

@@ -1,7 +1,7 @@
 package commonbase.ui.fragment;
 
 import com.norbenia.projectframe.base.ProjectFragment;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 所有 Fragment 的基类。
@@ -9,15 +9,24 @@ import com.umeng.a.b_2;
 public abstract class BaseFragment extends ProjectFragment {
 
 	@Override
+	protected void initViews() {
+		initView();
+	}
+
+	/** The older fragments' name for initViews. */
+	protected void initView() {
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Keyed by the concrete subclass name; onPause below passes the same key.
-		b_2.a(getClass().getName());// 友盟
+		MobclickAgent.onPageStart(getClass().getName());// 友盟
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		b_2.b(getClass().getName());
+		MobclickAgent.onPageEnd(getClass().getName());
 	}
 }

@@ -43,6 +43,8 @@ public abstract class ProjectActivity extends FragmentActivity implements View.O
     public ItemViewHolder viewFinder;
     /** The same holder as {@link #viewFinder}, under the names some screens use. */
     public ItemViewHolder viewHolder, viewHelper, visibilityHelper, ViewFinder;
+    /** The same holder again, under the name the older screens (commonbase) use. */
+    public ItemViewHolder viewUtils;
     protected Context context;
     protected Resources resources;
 
@@ -62,9 +64,11 @@ public abstract class ProjectActivity extends FragmentActivity implements View.O
         initWindowStyle();
         initStatusBar();
 
-        int layoutId = getLayoutId() > 0 ? getLayoutId() : getLayoutResId();
+        setContentViewBefore();
+        int layoutId = getLayoutId() > 0 ? getLayoutId() : getLayoutResId() > 0 ? getLayoutResId() : setContentById();
         if (layoutId > 0) setContentView(layoutId);
-        viewFinder = viewHolder = viewHelper = visibilityHelper = ViewFinder = ItemViewHolder.wrap(this, findViewById(android.R.id.content));
+        viewFinder = viewHolder = viewHelper = visibilityHelper = ViewFinder = viewUtils = ItemViewHolder.wrap(this, findViewById(android.R.id.content));
+        setContentViewAfter();
 
         initIntentData();
         readIntentExtras();
@@ -108,6 +112,16 @@ public abstract class ProjectActivity extends FragmentActivity implements View.O
     protected int getLayoutResId() {
         return 0;
     }
+
+    /** The layout, as the older screens (commonbase) give it; used when the two above give 0. */
+    protected int setContentById() {
+        return 0;
+    }
+
+    /** Older screens' hooks just before and after the content view is set. */
+    protected void setContentViewBefore() {}
+
+    protected void setContentViewAfter() {}
 
     // Window hooks: run before the content view is set.
     protected void initWindow() {}

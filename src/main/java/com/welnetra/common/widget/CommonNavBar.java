@@ -184,6 +184,24 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
             setTitle(title);
     }
 
+    /**
+     * The older screens' styles (commonbase.widget.NavBarType): DEFAULT the bar in the theme
+     * colour with a white back button, DEFAULTWHITE the white bar, WEBVIEW the white bar with a
+     * close button and a share button. Only colours and those buttons change, as in the older bar.
+     */
+    public void setType(commonbase.widget.NavBarType type) {
+        boolean white = type != commonbase.widget.NavBarType.DEFAULT;
+        setBG(white ? android.R.color.white : R.color.default_colorPrimary);
+        setTitleColor(white ? R.color.default_NavBar2TitleTextColor : android.R.color.white);
+        setLeftRightTextColor(white ? R.color.default_NavBarIconTextColor : android.R.color.white);
+        viewHolder.setImageRes(R.id.NavBar_LeftFirst, white ? R.drawable.select_btn_nav_back : R.drawable.select_btn_nav_back_white);
+        if (type == commonbase.widget.NavBarType.WEBVIEW) {
+            viewHolder.setVisible(R.id.NavBar_LeftSecond, true);
+            viewHolder.setImageRes(R.id.NavBar_LeftSecond, R.drawable.nav_btn_close_b_h);
+            viewHolder.setImageRes(R.id.NavBar_RightFirst, R.drawable.icon_share_empty);
+        }
+    }
+
     public ItemViewHolder getViewHolder() {
         return viewHolder;
     }

@@ -151,6 +151,15 @@ public class EmptyLayout extends LinearLayout {
         ADD_FEED_INTERACTION(ProjectContext.resources.getString(R.string.add_feed_interaction), R.drawable.empty_pic_pet, false),
         //没有计划
         ADD_FEED_PLAN(ProjectContext.resources.getString(R.string.add_feed_plan), R.drawable.icon_feed_empty, false),
+        // The older screens' (commonbase) empty lists: alerts, follows, fans, finds, releases
+        NO_ALERT_INFO_CLICK(ProjectContext.resources.getString(R.string.older_empty_alert), R.drawable.icon_message_empty, false),
+        NO_ATTENTION(ProjectContext.resources.getString(R.string.older_empty_attention), R.drawable.empty_pic_follow, false),
+        NO_TA_ATTENTION(ProjectContext.resources.getString(R.string.older_empty_ta_attention), R.drawable.empty_pic_follow, false),
+        NO_FANS(ProjectContext.resources.getString(R.string.older_empty_fans), R.drawable.empty_pic_follow, false),
+        NO_TA_FANS(ProjectContext.resources.getString(R.string.older_empty_ta_fans), R.drawable.empty_pic_follow, false),
+        NO_FIND(ProjectContext.resources.getString(R.string.older_empty_find), R.drawable.search_pic_empty, false),
+        RELEASE_LIVE(ProjectContext.resources.getString(R.string.older_empty_release_live), R.drawable.live_icon_empty, false),
+        RELEASE_VIDEO(ProjectContext.resources.getString(R.string.older_empty_release_video), R.drawable.icon_video_empty, false),
         // 直播关注动态为空
         NO_LIVE_DYNAMIC(ProjectContext.resources.getString(R.string.no_live_dynamic), R.drawable.empty_pic_follow, false);
         /**

@@ -42,6 +42,9 @@ public class ListParams {
     private String title;
     private String message;
     private String[] keys;
+    private boolean refreshEnabled = true;
+    private boolean cacheEnabled = true;
+    private boolean showLoading = false;
 
 
     public String[] getKeys() {
@@ -169,10 +172,10 @@ public class ListParams {
     public String getRequestTag() { return title; }
 
     /** Lists keep their last good answer, shown when the server cannot be reached. */
-    public int getCacheMode() { return 1; }
+    public int getCacheMode() { return cacheEnabled ? 1 : 0; }
 
     /** Lists load without the loading dialog unless the caller asks for it. */
-    public boolean isShowLoading() { return false; }
+    public boolean isShowLoading() { return showLoading; }
 
     /** The request parameters; an empty map when none were set, which the page key is added to. */
     public Map<String, Object> getRequestMap() {
@@ -181,4 +184,49 @@ public class ListParams {
         }
         return extras;
     }
+
+    // The names the older screens (commonbase) fill and read a list request by.
+
+    public void setUrl(String url) { message = url; }
+
+    public void setParams(Map<String, Object> params) { extras = params; }
+
+    public void setDataKeys(CharSequence... keys) { texts = keys; }
+
+    public void setListKeys(CharSequence... keys) { texts = keys; }
+
+    public void setTag(String tag) { title = tag; }
+
+    public void setTaskId(String taskId) { title = taskId; }
+
+    public void setPageKey(String pageKey) { hint = pageKey; }
+
+    public void setPageParamName(String pageKey) { hint = pageKey; }
+
+    public void setCallbacks(NetRequest.NetCallback... callbacks) { options = callbacks; }
+
+    public void setEmptyType(EmptyLayout.EmptyType type) { emptyStyle = type; }
+
+    public void setLoadMore(boolean loadMore) { showFooter = loadMore; }
+
+    public void setEnableLoadMore(boolean loadMore) { showFooter = loadMore; }
+
+    public void setLoadMoreEnabled(boolean loadMore) { showFooter = loadMore; }
+
+    public boolean isLoadMoreEnabled() { return showFooter; }
+
+    public void setPaging(boolean paging) { paged = paging; }
+
+    public void setPagingEnabled(boolean paging) { paged = paging; }
+
+    public void setRefreshEnabled(boolean refreshEnabled) { this.refreshEnabled = refreshEnabled; }
+
+    public boolean isPullToRefreshEnabled() { return refreshEnabled; }
+
+    public void setShowLoading(boolean showLoading) { this.showLoading = showLoading; }
+
+    /** Off: the list is always fetched fresh, no kept answer shown. */
+    public void setCacheEnabled(boolean cacheEnabled) { this.cacheEnabled = cacheEnabled; }
+
+    public void setToken(String token) { getRequestMap().put("token", token); }
 }
