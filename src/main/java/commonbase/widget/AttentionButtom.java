@@ -6,29 +6,29 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.view.DialogBuilder;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.NetRequest;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.lanmenex.commonbase.R;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper;
 
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.dialog.LoadingDialog;
 import commonbase.ui.activity.BaseActivity;
 
 /**
  * Follow toggle. setParams must run before a click; until then every request field and the
  * listener are null.
  */
-public class AttentionButtom extends RelativeLayout implements EntityCallback {
+public class AttentionButtom extends RelativeLayout implements NetRequest.NetCallback {
 
 
     private Context context;
     private View attentionTv;
     private View noAttentionTv;
-    private DialogBuilder viewHolder;
+    private ItemViewHolder viewHolder;
 
     private String ownerId;
     private String targetId;
@@ -60,7 +60,7 @@ public class AttentionButtom extends RelativeLayout implements EntityCallback {
     }
 
     private void initView() {
-        viewHolder = DialogBuilder.create(context, R.layout.attention_zhy_layout, this);
+        viewHolder = ItemViewHolder.create(context, R.layout.attention_zhy_layout, this);
         attentionTv = viewHolder.getView(R.id.attentionTv);
         noAttentionTv = viewHolder.getView(R.id.noAttentionTv);
         // The visible followed view sends 2 (unfollow); the unfollowed view below sends 1
@@ -79,8 +79,8 @@ public class AttentionButtom extends RelativeLayout implements EntityCallback {
         // The context must be a BaseActivity, or the click throws ClassCastException. If
         // checkLogin returns false, nothing is sent and no dialog shows.
         if (AccountManager.getInstance().checkLogin((BaseActivity) context)) {
-            LoadingDialog.getInstance().show((Activity) context);
-            ApiClient.getInstance().attention(ownerId, targetId, sourceId, sourceName, attentionType + "", extra, this);
+            DialogHelper.getInstance().showLoading((Activity) context);
+            ApiClient.getInstance().followUser("attention", targetId, attentionType == 1 ? "1" : "0", this);
         }
     }
 
@@ -108,20 +108,20 @@ public class AttentionButtom extends RelativeLayout implements EntityCallback {
     }
 
     @Override
-    public void onDateReturn(LibEntity libEntity) {
+    public void onNetResult(NetEntity libEntity) {
         // Dismissed before the result check so the dialog closes for every result code. Codes
         // other than SUCCESS and FAIL show nothing.
-        LoadingDialog.getInstance().dismiss();
+        DialogHelper.getInstance().dismiss();
         ApiClient.getInstance().handleResult(libEntity, resultCode -> {
             switch (resultCode) {
                 case SUCCESS:
                     if (listener != null) {
                         listener.onAttentionChanged();
                     }
-                    ToastUtil.show(MapUtil.getString(libEntity.getResultMap(), "info"));
+                    ToastUtils.show(MapUtils.getString(libEntity.getResultMap(), "info"));
                     break;
                 case FAIL:
-                    ToastUtil.show(resultCode.getMessage());
+                    ToastUtils.show(resultCode.getMessage());
                     break;
             }
 

@@ -6,22 +6,21 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.norbenia.projectframe.view.DialogBuilder;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.util.MapUtils;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b_2;
+import com.youth.banner.listener.OnBannerListener;
 import com.lanmenex.commonbase.R;
-
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Banner whose items open a screen chosen by change_type in a(pos).
+ * Banner whose items open a screen chosen by change_type in OnBannerClick(pos).
  */
-public class CommonBannerLayout extends LinearLayout implements b_2 {
+public class CommonBannerLayout extends LinearLayout implements OnBannerListener {
     private Banner banner;
     private List<Map<String, Object>> bannerData;
     Context context;
@@ -45,19 +44,19 @@ public class CommonBannerLayout extends LinearLayout implements b_2 {
     }
 
     private void initBanner() {
-        banner = (Banner) DialogBuilder.create(this.context, R.layout.layout_banner, this).getView(R.id.common_banner);
+        banner = (Banner) ItemViewHolder.create(this.context, R.layout.layout_banner, this).getView(R.id.common_banner);
         //设置banner样式
-        banner.e(1);
+        banner.setBannerStyle(1);
         //设置图片加载器
-        banner.a(new BannerImageLoader(this));
+        banner.setImageLoader(new BannerImageLoader(this));
         //设置自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         //设置轮播时间
-        banner.c(3000);
+        banner.setDelayTime(3000);
         //设置指示器位置
-        banner.d(6);
+        banner.setIndicatorGravity(6);
         //设置点击事件监听
-        banner.a(this);
+        banner.setOnBannerListener(this);
     }
 
     /**
@@ -74,27 +73,27 @@ public class CommonBannerLayout extends LinearLayout implements b_2 {
         List<String> bannerImgs = new ArrayList<>();
         // One image per entry, even if pic is missing, so positions keep matching bannerData.
         for (Map<String, Object> map : data) {
-            bannerImgs.add(MapUtil.getString(map, "pic"));
+            bannerImgs.add(MapUtils.getString(map, "pic"));
         }
         if (data.size() == 1) {
-            // With one item, a(false) overrides the a(true) set in initBanner. Nothing here sets
+            // With one item, isAutoPlay(false) overrides the isAutoPlay(true) set in initBanner. Nothing here sets
             // it back for later, larger lists.
-            banner.a(false);
+            banner.isAutoPlay(false);
         }
-        banner.a(bannerImgs);
-        banner.a();
+        banner.setImages(bannerImgs);
+        banner.start();
     }
 
     @Override
-    public void a(int pos) {
+    public void OnBannerClick(int pos) {
         Intent intent = null;
         String pid = "";
         // Types 1 and 3 open the browser with url and do nothing if it is empty. Types 2 and 4
         // pass item_id. Unknown types do nothing.
-        switch (MapUtil.getString(bannerData.get(pos), "change_type")) {
+        switch (MapUtils.getString(bannerData.get(pos), "change_type")) {
             case "3":
             case "1"://外链
-                pid = MapUtil.getString(bannerData.get(pos), "url");
+                pid = MapUtils.getString(bannerData.get(pos), "url");
                 if (TextUtils.isEmpty(pid)) {
                     return;
                 }
@@ -106,7 +105,7 @@ public class CommonBannerLayout extends LinearLayout implements b_2 {
                     // dependency on it. If the class is missing, the error is logged and nothing
                     // opens.
                     intent = new Intent(context, Class.forName("mine.ui.activity.PersonalHomePageActivity"));
-                    pid = MapUtil.getString(bannerData.get(pos), "item_id");
+                    pid = MapUtils.getString(bannerData.get(pos), "item_id");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -114,7 +113,7 @@ public class CommonBannerLayout extends LinearLayout implements b_2 {
             case "4"://视频播放
                 try {
                     intent = new Intent(context, Class.forName("live.ui.activity.VideoPlayerActivity"));
-                    pid = MapUtil.getString(bannerData.get(pos), "item_id");
+                    pid = MapUtils.getString(bannerData.get(pos), "item_id");
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }

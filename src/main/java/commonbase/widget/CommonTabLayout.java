@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.norbenia.projectframe.base.DialogBuilder;
+import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.lanmenex.commonbase.R;
 
 /**
@@ -16,7 +16,7 @@ import com.lanmenex.commonbase.R;
  */
 public class CommonTabLayout extends LinearLayout implements View.OnClickListener{
 
-    private DialogBuilder holder;
+    private ItemViewHolder holder;
     private TabClickListener listener;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -37,7 +37,7 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
     }
 
     private void initViews(Context context){
-        holder = DialogBuilder.create(context, R.layout.layout_common_tab, this);
+        holder = ItemViewHolder.create(context, R.layout.layout_common_tab, this);
         // These casts rely on layout_common_tab declaring these ids as TabLayout and ViewPager. A
         // different view type throws ClassCastException during construction.
         tabLayout = (TabLayout) holder.getView(R.id.CommonTL_TL);

@@ -26,4 +26,16 @@ public class MobclickAgent {
             Log.i("MobclickAgent", page + " session " + (System.currentTimeMillis() - start) + " ms");
         }
     }
+
+    /** A page inside a screen (the older screens name each by class); logged like a screen. */
+    public static synchronized void onPageStart(String page) {
+        resumedAt.put("page:" + page, System.currentTimeMillis());
+    }
+
+    public static synchronized void onPageEnd(String page) {
+        Long start = resumedAt.remove("page:" + page);
+        if (start != null) {
+            Log.i("MobclickAgent", page + " page " + (System.currentTimeMillis() - start) + " ms");
+        }
+    }
 }

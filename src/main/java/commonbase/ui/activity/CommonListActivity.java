@@ -2,7 +2,8 @@ package commonbase.ui.activity;
 
 import com.lanmenex.commonbase.R;
 
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
+
 import commonbase.widget.universallist.UniversalListView;
 
 public abstract class CommonListActivity extends BaseActivity {

@@ -5,8 +5,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.lanmenex.commonbase.R;
+import com.welnetra.common.adapter.MainPagerAdapter;
 
-import commonbase.adapter.SearchPagerAdapter;
 import commonbase.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
@@ -58,9 +58,9 @@ public abstract class CommonTabActivity extends BaseActivity implements ViewPage
         }
         // 0 checks the left button; any other value checks the right one.
         selectedIndex = getDefaultTab();
-        SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(), baseFragments);
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), baseFragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(selectedIndex);
         if (selectedIndex == 0)
             leftButton.setChecked(true);
@@ -86,7 +86,7 @@ public abstract class CommonTabActivity extends BaseActivity implements ViewPage
     public void setRightBtnText(int stringId) {
         // Setting the text also makes the button visible.
         setRightBtnVisible(true);
-        viewUtils.setText(R.id.CommonTab_rightBtn, stringId);
+        viewUtils.setText(R.id.CommonTab_rightBtn, getString(stringId));
     }
 
     @Override

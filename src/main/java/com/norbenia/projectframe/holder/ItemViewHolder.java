@@ -57,6 +57,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return new ItemViewHolder(context,itemView,-1);
     }
 
+    /** The older widgets' (commonbase) name for inflate. */
+    public static ItemViewHolder create(Context context, int layoutResId, ViewGroup parent) {
+        return inflate(context, layoutResId, parent);
+    }
+
     public static ItemViewHolder inflate(Context context, int layoutResId, ViewGroup parent) {
         // With a non-null parent, LayoutInflater attaches the layout to it and returns the parent.
         // The holder then wraps the parent, not the inflated layout.

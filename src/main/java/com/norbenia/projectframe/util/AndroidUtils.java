@@ -160,8 +160,8 @@ public class AndroidUtils {
         }
     }
 
-    /** Asks for those of permissions not yet granted; does nothing when all are. */
-    public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
+    /** Asks for those of permissions not yet granted; does nothing and gives true when all are. */
+    public static boolean requestPermissions(Activity activity, int requestCode, String... permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -171,6 +171,7 @@ public class AndroidUtils {
         if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
         }
+        return missing.isEmpty();
     }
 
     public static void requestPermission(Activity activity, int requestCode, String permission) {

@@ -4,8 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.welnetra.common.ui.fragment.BaseFragment;
-
 import java.util.ArrayList;
 
 public class MainPagerAdapter extends FragmentPagerAdapter {
@@ -13,9 +11,9 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
      * Holds the caller's list itself, not a copy, so later changes to it alter what getItem and
      * getCount return.
      */
-    private ArrayList<BaseFragment> fragments;
+    private ArrayList<? extends Fragment> fragments;
 
-    public MainPagerAdapter(FragmentManager fragmentManager, ArrayList<BaseFragment> fragments) {
+    public MainPagerAdapter(FragmentManager fragmentManager, ArrayList<? extends Fragment> fragments) {
         super(fragmentManager);
         this.fragments = fragments;
     }

@@ -3,12 +3,10 @@ package com.lanmenex.android.ui.activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.welnetra.common.ui.activity.BrowserActivity;
 
-import commonbase.ui.activity.BrowserActivity;
 import commonbase.widget.NavBarType;
-
-import live.ui.activity.LiveActivity;
 
 public class LiveRules extends BrowserActivity {
 
@@ -17,7 +15,7 @@ public class LiveRules extends BrowserActivity {
     @Override
     protected void initData() {
         navBar.setType(NavBarType.DEFAULT);
-        navBar.getViewHolder().setTitle(2131296450, true);
+        navBar.setTitle(getString(2131296450));
         webView.loadUrl("https://app.example/index.php?m=pay&c=index&a=live_rule");
         type = getIntent().getStringExtra("intent_string");
         uuid = getIntent().getStringExtra("macId");
@@ -27,9 +25,9 @@ public class LiveRules extends BrowserActivity {
         // A missing or empty type closes the page with a failure toast.
         if (TextUtils.isEmpty(type)) {
             finish();
-            ToastUtil.show("直播开启失败，请重试");
+            ToastUtils.show("直播开启失败，请重试");
         } else {
-            Intent liveIntent = new Intent(this, LiveActivity.class);
+            Intent liveIntent = new Intent().setClassName(this, "live.ui.activity.LiveActivity");
             // The string type becomes an int extra under the same key. Any type other than "0" or
             // "1" just closes the page.
             if (type.equals("0")) {

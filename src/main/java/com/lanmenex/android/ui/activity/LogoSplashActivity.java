@@ -9,10 +9,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norbenia.projectframe.util.ActivityStack;
-import com.norbenia.projectframe.util.ActivityTracker;
-
-import commonbase.manager.ApiClient;
-import commonbase.service.IniIntentService;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.welnetra.common.service.IniIntentService;
+import com.welnetra.common.ui.activity.MainActivity;
+import com.welnetra.common.ui.activity.SplashActivity;
 
 public class LogoSplashActivity extends Activity {
     /**
@@ -39,7 +39,7 @@ public class LogoSplashActivity extends Activity {
         }
         // When this returns false, startup resumes in onRequestPermissionsResult under the same
         // request code.
-        if (ActivityTracker.checkPermissions(this, 0x1113, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.requestPermissions(this, 0x1113, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             IniIntentService.start(this);
             startActivity(new Intent(this, SplashActivity.class));
             finish();
@@ -60,8 +60,6 @@ public class LogoSplashActivity extends Activity {
                 finish();
             } else {
                 IniIntentService.start(LogoSplashActivity.this);
-                // This path calls ApiClient init, and the path in onCreate does not.
-                ApiClient.getInstance().init();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             }

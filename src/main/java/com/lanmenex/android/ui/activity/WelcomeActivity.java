@@ -2,10 +2,12 @@ package com.lanmenex.android.ui.activity;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lanmenex.android.R;
+import com.welnetra.common.ui.activity.MainActivity;
 
 import commonbase.ui.activity.BaseActivity;
 
@@ -35,7 +37,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     protected int setContentById() {
-        setFullScream();
+        setWindowFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         return 2131427421;
     }
 
@@ -43,7 +45,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void initView() {
         // Guide pages
         viewPager = viewUtils.getView(R.id.guide_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         indicatorLayout = viewUtils.getView(R.id.guide_dots_container);
     }
 

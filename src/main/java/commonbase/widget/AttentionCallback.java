@@ -1,0 +1,6 @@
+package commonbase.widget;
+
+/** Told when AttentionButtom's follow or unfollow went through. */
+public interface AttentionCallback {
+    void onAttentionChanged();
+}
