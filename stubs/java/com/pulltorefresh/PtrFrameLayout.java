@@ -10,7 +10,8 @@ import android.widget.FrameLayout;
 
 /**
  * Holds one content view. A downward drag longer than a threshold, starting while the content
- * is at its top, begins a refresh (the handler's a()); w() (refreshComplete) ends it.
+ * is at its top, begins a refresh (the handler's a()) while the frame is enabled; w()
+ * (refreshComplete) ends it.
  */
 public class PtrFrameLayout extends FrameLayout {
     private a_2 handler;
@@ -63,7 +64,7 @@ public class PtrFrameLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
-                tracking = handler != null && !refreshing && handler.checkCanDoRefresh(this, content());
+                tracking = isEnabled() && handler != null && !refreshing && handler.checkCanDoRefresh(this, content());
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (tracking && ev.getY() - downY > threshold) {

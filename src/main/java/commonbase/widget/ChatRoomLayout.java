@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.view.DialogBuilder;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.EMChatRoomChangeListener;
 import com.hyphenate.EMMessageListener;
@@ -25,10 +25,10 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.adapter.message.EMAMessage;
 import com.lanmenex.commonbase.R;
+import com.welnetra.common.api.ApiClient;
 
 import commonbase.adapter.ChatMessageAdapter;
 import commonbase.bean.ChatRoomInfo;
-import commonbase.manager.ApiClient;
 import commonbase.listener.ChatRoomListener;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.Map;
 public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeListener, EMMessageListener {
 
     private Context context;
-    private DialogBuilder layoutHolder;
+    private ItemViewHolder layoutHolder;
     private RecyclerView messageList;
 
     ChatRoomInfo chatRoom;
@@ -92,7 +92,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
         this.context = context;
         // The context must be an Activity. SDK results are posted to its UI thread.
         activity = (Activity) context;
-        layoutHolder = DialogBuilder.create(context, R.layout.layout_chat_room, this);
+        layoutHolder = ItemViewHolder.create(context, R.layout.layout_chat_room, this);
         messageList = (RecyclerView) layoutHolder.getView(R.id.ChatRoom_MessageList);
         layoutHolder.setOnClickListener(R.id.ChatRoom_Loading, v -> {
             if (loadingState == 1 && roomListener != null)
@@ -175,7 +175,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
                     // is only logged, and the join still proceeds.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    MsgUtil.logException(e);
+                    LogUtils.logFailure(e);
                 }
                 joinChatRoom2();
             }
@@ -296,8 +296,8 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
     private void setupAdapter() {
         adapter = new ChatMessageAdapter(context, messageList, conversation, chatRoom);
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(1);//纵向
-        llm.a(true);
+        llm.setOrientation(1);//纵向
+        llm.setStackFromEnd(true);
         messageList.setLayoutManager(llm);
         messageList.setAdapter(adapter);
         adapterReady = true;
@@ -315,23 +315,23 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
     public void loadHistory(int page, int limit) {
         // The page parameter shadows the field. The success handler advances this.page, so passing
         // this.page again fetches the next page.
-        ApiClient.getInstance().getChatRecords("GETCHAT", userTicket, chatRoomId, page + "", limit + "", new EntityCallback[]{libEntity -> ApiClient.getInstance().handleResult(libEntity, resultCode -> {
+        ApiClient.getInstance().getChatRecords("GETCHAT", userTicket, chatRoomId, page + "", limit + "", new NetCallback[]{libEntity -> ApiClient.getInstance().handleResult(libEntity, resultCode -> {
 
             if (resultCode == ResultCode.SUCCESS) {
-                List<Map<String, Object>> messages = MapUtil.getList(libEntity.getResultMap(), "data");
+                List<Map<String, Object>> messages = MapUtils.getList(libEntity.getResultMap(), "data");
                 if (messages.size() > 0) {
                     this.page++;
                 }
                 for (int i = 0; i < messages.size(); i++) {
                     // redBag records are skipped. Records with an empty or missing msgtype are
                     // kept.
-                    if (TextUtils.isEmpty(MapUtil.getString(messages.get(i), "msgtype")) || !"redBag".equals(MapUtil.getString(messages.get(i), "msgtype"))) {
-                        EMAMessage message = EMAMessage.createReceiveMessage(MapUtil.getString(messages.get(i), "from"), MapUtil.getString(messages.get(i), "to"), null, EMMessage.ChatType.ChatRoom.ordinal());
-                        message.setAttribute("USERNAME", MapUtil.getString(messages.get(i), "nickName"));
+                    if (TextUtils.isEmpty(MapUtils.getString(messages.get(i), "msgtype")) || !"redBag".equals(MapUtils.getString(messages.get(i), "msgtype"))) {
+                        EMAMessage message = EMAMessage.createReceiveMessage(MapUtils.getString(messages.get(i), "from"), MapUtils.getString(messages.get(i), "to"), null, EMMessage.ChatType.ChatRoom.ordinal());
+                        message.setAttribute("USERNAME", MapUtils.getString(messages.get(i), "nickName"));
                         // A missing or non-numeric timestamp throws NumberFormatException and
                         // stops the remaining records.
-                        message.setTimeStamp(Long.parseLong(MapUtil.getString(messages.get(i), "timestamp")));
-                        EMTextMessageBody body = new EMTextMessageBody(MapUtil.getString(messages.get(i), "content"));
+                        message.setTimeStamp(Long.parseLong(MapUtils.getString(messages.get(i), "timestamp")));
+                        EMTextMessageBody body = new EMTextMessageBody(MapUtils.getString(messages.get(i), "content"));
                         EMMessage chatMessage = new EMMessage(message);
                         chatMessage.addBody(body);
                         conversation.insertMessage(chatMessage);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.adapter.ViewHolder;
+import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.lanmenex.commonbase.R;
 
 /**
@@ -17,7 +17,7 @@ public class FootView extends LinearLayout {
 	private TextView textView;
 	private View bottomView;
 	private android.view.View topView;
-	private ViewHolder viewHolder;
+	private ItemViewHolder viewHolder;
 
 	final UniversalListView owner;
 
@@ -28,7 +28,7 @@ public class FootView extends LinearLayout {
 	}
 
 	private void initViews(Context context) {
-		viewHolder = ViewHolder.get(context, R.layout.list_view_foot_view,this);
+		viewHolder = ItemViewHolder.inflate(context, R.layout.list_view_foot_view,this);
 		progressBar = (ProgressBar) viewHolder.getView(R.id.progress);
 		textView = (TextView) viewHolder.getView(R.id.text);
 		topView = viewHolder.getView(R.id.view1);

@@ -8,24 +8,24 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.norbenia.projectframe.NetResultCodes;
-import com.norbenia.projectframe.adapter.list.DataListAdapter;
-import com.norbenia.projectframe.adapter.list.DataReturnListener;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.bean.NetResultType;
+import com.norbenia.projectframe.holder.list.UniversalListAdapter;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.b_2;
+import com.pulltorefresh.a_2;
 import com.lanmenex.commonbase.R;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.widget.EmptyLayout.EmptyType;
+import com.welnetra.common.widget.universallist.config.ListParams;
 
 import commonbase.adapter.EmptyListAdapter;
-import commonbase.app.BaseContext;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.widget.EmptyType;
 
 import java.util.ArrayList;
 import java.util.Dictionary;
@@ -38,12 +38,12 @@ import java.util.Map;
  * in the one-row empty adapter when there is nothing to show, and later pages are appended.
  */
 public class UniversalListView extends PtrClassicFrameLayout implements
-		AbsListView.OnScrollListener, DataReturnListener, EntityCallback {
+		AbsListView.OnScrollListener, UniversalListAdapter.EmptyViewFactory, NetCallback {
 
-	protected DataListAdapter<Map<String, Object>> adapter;
+	protected UniversalListAdapter<Map<String, Object>> adapter;
 	private Context context;
 	private FootView footView;// 列表加载的状态
-	private DataResultCallback dataResultCallback;// 返回数据的观察者
+	private NetCallback dataResultCallback;// 返回数据的观察者
 	private ScrollListener scrollListener;// 列表滚动的观察者
 	private EmptyListAdapter emptyAdapter;
 
@@ -60,14 +60,14 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 	public int page = 1;
 
 	@Deprecated
-	public void setDataResult(DataResultCallback dataResultCallback) {
+	public void setDataResult(NetCallback dataResultCallback) {
 
 		this.dataResultCallback = dataResultCallback;
 	}
 
 	private LoadState loadState = LoadState.STATE_NONE;
 
-	private ListRequest requestParam;
+	private ListParams requestParam;
 
 	private List<Map<String, Object>> emptyData;
 	protected ListView listView;
@@ -99,7 +99,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 		listView = new ListView(context);
 		listView.setDivider(context.getApplicationContext().getResources()
 				.getDrawable(R.drawable.shape_line));
-		listView.setDividerHeight(DensityUtil.dip2px(context, 0.6f));
+		listView.setDividerHeight(ScreenUtils.dip2px(context, 0.6f));
 		listView.setOnScrollListener(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -108,7 +108,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 	}
 
 	@Override
-	public View getFooterView(View convertView, ViewGroup parent) {
+	public View createEmptyView(View convertView, ViewGroup parent) {
 		// A recycled convertView is returned as is, without a state update. With load-more off,
 		// this returns null.
 		if (convertView == null && footView != null) {
@@ -121,8 +121,8 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 	/**
 	 * 设置控件的请求参数和相应的adapter
 	 */
-	public void setup(ListRequest requestParam,
-			DataListAdapter<Map<String, Object>> adapter) {
+	public void setup(ListParams requestParam,
+			UniversalListAdapter<Map<String, Object>> adapter) {
 		// A null requestParam fails here with a NullPointerException too. setup fires the first
 		// request right away.
 		if (requestParam.isInvalid() || adapter == null) {
@@ -135,16 +135,16 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 		listView.setAdapter(adapter);
 
 		emptyData = new ArrayList<>();
-		adapter.setFooterListener(this);
+		adapter.setEmptyViewFactory(this);
 		// 是否有下拉刷新功能
-		setPullToRefresh(requestParam.isPullToRefreshEnabled());
+		setEnabled(requestParam.isPullToRefreshEnabled());
 		// 是否加入尾部加载更多功能
 		if (requestParam.isLoadMoreEnabled()) {
-			adapter.setFooterEnabled(true);
+			adapter.setShowProgress(true);
 			footView = new FootView(this, context);
 		}
 
-		setPtrHandler(new b_2() {
+		setPtrHandler(new a_2() {
 			@Override
 			public void a(PtrFrameLayout frame) {
 				reloadFirstPage();
@@ -155,37 +155,37 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 		reloadFirstPage();
 	}
 
-	public void setupWithCurrentAdapter(ListRequest requestParam) {
+	public void setupWithCurrentAdapter(ListParams requestParam) {
 		// Needs an earlier setup, or the null adapter makes setup throw.
 		setup(requestParam, adapter);
 	}
 
 	private void requestData(boolean isGoOn) {
 
-		Map<String,Object> params = requestParam.getParams();
+		Map<String,Object> params = requestParam.getRequestMap();
 		// The page is sent as a string, so page 3 is sent as "3".
 		params.put(requestParam.getPageKey(),String.valueOf(page));
 
-		if (requestParam.getExtraCallbacks() != null
-				&& requestParam.getExtraCallbacks().length > 0) {
-			EntityCallback[] callbacks = new EntityCallback[requestParam.getExtraCallbacks().length + 1];
-			for (int i = 0; i < requestParam.getExtraCallbacks().length; i++)
-				callbacks[i] = requestParam.getExtraCallbacks()[i];
+		if (requestParam.getCallbacks() != null
+				&& requestParam.getCallbacks().length > 0) {
+			NetCallback[] callbacks = new NetCallback[requestParam.getCallbacks().length + 1];
+			for (int i = 0; i < requestParam.getCallbacks().length; i++)
+				callbacks[i] = requestParam.getCallbacks()[i];
 			// This view goes last, after the request's extra callbacks.
-			callbacks[requestParam.getExtraCallbacks().length] = this;
-			ApiClient.getInstance().request(requestParam.getUrl(),
+			callbacks[requestParam.getCallbacks().length] = this;
+			ApiClient.getInstance().sendGetWithCache(requestParam.getUrl(),
 					requestParam.getAction(),
 					params,
 					requestParam.getRequestTag(),
-					requestParam.cacheMode,
-					isGoOn || requestParam.forceRequest, callbacks);
+					requestParam.getCacheMode(),
+					requestParam.isShowLoading(), isGoOn, callbacks);
 		} else {
-			ApiClient.getInstance().request(requestParam.getUrl(),
+			ApiClient.getInstance().sendGetWithCache(requestParam.getUrl(),
 					requestParam.getAction(),
 					params,
 					requestParam.getRequestTag(),
-					requestParam.cacheMode,
-					isGoOn || requestParam.forceRequest, this);
+					requestParam.getCacheMode(),
+					requestParam.isShowLoading(), isGoOn, this);
 		}
 	}
 
@@ -212,19 +212,19 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 		emptyData.clear();
 
 		listView.setAdapter(null);
-		emptyAdapter.setFooterEnabled(false);
+		emptyAdapter.setShowProgress(false);
 		Map<String, Object> map = new Hashtable<>();
 		map.put("Type", emptyType);
 		emptyData.add(map);
-		emptyAdapter.setData(emptyData);
+		emptyAdapter.replaceItems(emptyData);
 		listView.setAdapter(emptyAdapter);
 	}
 
 	@Override
-	public void onDateReturn(LibEntity data) {
+	public void onNetResult(NetEntity data) {
 		// The deprecated observer gets the raw entity before it is parsed, whatever the outcome.
 		if (dataResultCallback != null)
-			dataResultCallback.onResult(data);
+			dataResultCallback.onNetResult(data);
 		ApiClient.getInstance().parseResult(data, result -> {
 			switch (result) {
 				case SUCCESS:
@@ -235,7 +235,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 					// and stops paging. A list with a failed result shows LIST_DATA_FAIL, and no
 					// connection shows NO_NETWORK.
 					if (page == 1) {
-						if (data.getNetResultType() == NetResultCodes.NET_CONNECT_SUCCESS) {
+						if (data.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
 							if (extractList(data).size() == 0) {
 								setEmptyAdapter(EmptyType.NO_LIST_DATA);
 								loadState = LoadState.STATE_NOMORE;
@@ -246,12 +246,12 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 							setEmptyAdapter(EmptyType.NO_NETWORK);
 						}
 					} else {
-						if (data.getNetResultType() == NetResultCodes.NET_CONNECT_SUCCESS) {
+						if (data.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
 							if (extractList(data).size() == 0) {
 								loadState = LoadState.STATE_NOMORE;
 							}
 						}
-						ToastUtil.show(result.getMessage());
+						ToastUtils.show(result.getMessage());
 					}
 					// A failed later page steps the counter back, so the next load asks for the
 					// same page again. Page 1 is never lowered.
@@ -262,7 +262,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 				// A failure that still has cached data shows the message and then renders the
 				// cached rows like a success.
 				case FAIL_HAS_CACHE:
-					ToastUtil.show(result.getMessage());
+					ToastUtils.show(result.getMessage());
 					handleResult(data);
 					break;
 			}
@@ -270,16 +270,16 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 
 		if (page == 1) {
 			// Runs only after a page-1 response, failed ones included.
-			c();
+			w();
 		}
 		if (footView != null)
 			footView.setState(loadState);
 	}
 
-	public List<Map<String, Object>> extractList(LibEntity data) {
+	public List<Map<String, Object>> extractList(NetEntity data) {
 		List<Map<String, Object>> datas = new ArrayList<>();
 		for (CharSequence s : requestParam.getListKeys()) {
-			ArrayList<Map<String, Object>> ss = MapUtil.getList(data.getResultMap(), s.toString());
+			ArrayList<Map<String, Object>> ss = MapUtils.getList(data.getResultMap(), s.toString());
 			if (ss.size() > 0) {
 				// With several list keys, each row is tagged in place with the key it came from so
 				// merged rows can be told apart. With one key, rows are left untagged.
@@ -294,7 +294,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 		return datas;
 	}
 
-	private void handleResult(LibEntity data) {
+	private void handleResult(NetEntity data) {
 		List<Map<String, Object>> datas = extractList(data);
 
 		if (page == 1) {
@@ -309,7 +309,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 						|| "mine.ui.fragment.FollowShopFragment".equals(data.getTaskId())) {
 					// The user id is turned into a string and compared with the follow_id
 					// parameter. A match means the list is the user's own.
-					if ((AccountManager.getInstance().getUserId() + "").equals(requestParam.getParams().get("follow_id"))) {
+					if ((AccountManager.getInstance().getUserId() + "").equals(requestParam.getRequestMap().get("follow_id"))) {
 						setEmptyAdapter(EmptyType.NO_ATTENTION);
 					} else {
 						setEmptyAdapter(EmptyType.NO_TA_ATTENTION);
@@ -325,7 +325,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 					setEmptyAdapter(EmptyType.NO_ALERT_INFO_CLICK);
 					return;
 				} else if ("mine.ui.activity.MyFansActivity".equals(data.getTaskId())) {
-					if ((AccountManager.getInstance().getUserId() + "").equals(requestParam.getParams().get("follow_id"))) {
+					if ((AccountManager.getInstance().getUserId() + "").equals(requestParam.getRequestMap().get("follow_id"))) {
 						setEmptyAdapter(EmptyType.NO_FANS);
 					} else {
 						setEmptyAdapter(EmptyType.NO_TA_FANS);
@@ -340,13 +340,13 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 			// is set again.
 			listView.setAdapter(null);
 			listView.setAdapter(adapter);
-			adapter.setData(datas);
+			adapter.replaceItems(datas);
 			loadState = LoadState.STATE_NONE;
 		} else {
 			// An empty later page ends paging.
 			loadState = (datas.size() == 0) ? LoadState.STATE_NOMORE
 					: LoadState.STATE_NONE;
-			adapter.addData(datas);
+			adapter.addItems(datas);
 		}
 	}
 

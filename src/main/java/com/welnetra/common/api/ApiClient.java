@@ -38,6 +38,11 @@ public class ApiClient extends ServerApiClient {
      */
     public Map<String, Object> newParams() { return new HashMap<>(); }
 
+    /** A live chat room's kept messages, a page at a time ("data": from, to, nickName, timestamp, content, msgtype). */
+    public void getChatRecords(String tag, String userTicket, String chatRoomId, String page, String limit, NetCallback... callbacks) {
+        get(tag, api("chat_records"), callbacks, "user_ticket", userTicket, "chatroom_id", chatRoomId, "page", page, "limit", limit);
+    }
+
 
     public Map<String, Object> buildLockInsideUserParams(String deviceId,String lockInsideUserId) {
         Map<String, Object> params = newParams();
