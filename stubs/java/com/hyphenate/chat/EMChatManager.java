@@ -54,7 +54,7 @@ public class EMChatManager {
         }
         for (EMClient other : EMClient.clients) {
             if (other != client && other.chatroomManager().isJoined(room)) {
-                other.chatManager().receive(message);
+                other.chatManager().receive(message.received());
             }
         }
     }

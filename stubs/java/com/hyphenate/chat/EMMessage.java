@@ -17,7 +17,7 @@ public class EMMessage {
 
     public enum Status {CREATE, INPROGRESS, SUCCESS, FAIL}
 
-    private final String msgId = UUID.randomUUID().toString();
+    private String msgId = UUID.randomUUID().toString();
     private Type type;
     private ChatType chatType = ChatType.Chat;
     private final Direct direct;
@@ -41,6 +41,20 @@ public class EMMessage {
         chatType = ChatType.values()[message.chatType];
         attributes.putAll(message.attributes);
         msgTime = message.timeStamp;
+    }
+
+    /** The copy a receiving client gets: the same message, received. */
+    EMMessage received() {
+        EMMessage copy = new EMMessage(type, Direct.RECEIVE);
+        copy.msgId = msgId;
+        copy.chatType = chatType;
+        copy.from = from;
+        copy.to = to;
+        copy.body = body;
+        copy.attributes.putAll(attributes);
+        copy.msgTime = msgTime;
+        copy.status = Status.SUCCESS;
+        return copy;
     }
 
     public static EMMessage createSendMessage(Type type) {
