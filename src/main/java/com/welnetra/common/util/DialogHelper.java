@@ -199,6 +199,15 @@ public class DialogHelper {
         showConfirmMessage(activity, message, leftBtnStr, rightBtnStr, visibility, clickCallback);
     }
 
+    /** A list of choices (the older screens' pickers, e.g. album or camera); the index tapped goes to the callback. */
+    public void showListDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback2<Integer> callback) {
+        new android.app.AlertDialog.Builder(activity).setItems(items, (dialog, which) -> callback.onReceiveValue(which)).show();
+    }
+
+    public void showSelectDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback2<Integer> callback) {
+        showListDialog(activity, items, callback);
+    }
+
     public void showChooseDialog(Activity activity, String message, String leftBtnStr, String rightBtnStr, Boolean visibility, ClickCallback clickCallback) {
         showConfirmMessage(activity, message, leftBtnStr, rightBtnStr, visibility, clickCallback);
     }
