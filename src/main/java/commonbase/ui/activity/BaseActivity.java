@@ -4,7 +4,6 @@ import android.os.Build;
 import android.view.Window;
 
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.base.ProjectActivity;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.NetRequest;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -15,9 +14,10 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.util.DialogHelper;
 
 /**
- * 描述：BaseActivity
+ * 描述：BaseActivity. The older screens' base, on the main version's BaseActivity, so that the
+ * main widgets and managers (players, web view, login check) take the older screens as they are.
  */
-public abstract class BaseActivity extends ProjectActivity implements NetRequest.NetCallback {
+public abstract class BaseActivity extends com.welnetra.common.ui.activity.BaseActivity implements NetRequest.NetCallback {
 
 
     /**

@@ -1,12 +1,11 @@
 package commonbase.ui.fragment;
 
-import com.norbenia.projectframe.base.ProjectFragment;
 import com.umeng.analytics.MobclickAgent;
 
 /**
  * 所有 Fragment 的基类。
  */
-public abstract class BaseFragment extends ProjectFragment {
+public abstract class BaseFragment extends com.welnetra.common.ui.fragment.BaseFragment {
 
 	@Override
 	protected void initViews() {

@@ -53,15 +53,6 @@ public class AccountManager {
         return true;
     }
 
-    /** The same check for the older screens (commonbase), which are not this app's BaseActivity. */
-    public boolean checkLogin(Activity activity) {
-        if (!isLoggedIn()) {
-            activity.startActivity(new Intent(activity, LoginActivity.class));
-            return false;
-        }
-        return true;
-    }
-
     public String getToken() {
         return ProjectContext.frameManager.getString("token");
     }
