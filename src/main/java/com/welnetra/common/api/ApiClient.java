@@ -38,6 +38,11 @@ public class ApiClient extends ServerApiClient {
      */
     public Map<String, Object> newParams() { return new HashMap<>(); }
 
+    /** A command of a live's anchor to its room, e.g. NOTALKING with status 1 (all muted) or 0. */
+    public void postCommand(String tag, String cameraId, int status, NetCallback... callbacks) {
+        post(tag, api("live_command"), callbacks, "cmd", tag, "camera_id", cameraId, "status", status);
+    }
+
     /** A live chat room's kept messages, a page at a time ("data": from, to, nickName, timestamp, content, msgtype). */
     public void getChatRecords(String tag, String userTicket, String chatRoomId, String page, String limit, NetCallback... callbacks) {
         get(tag, api("chat_records"), callbacks, "user_ticket", userTicket, "chatroom_id", chatRoomId, "page", page, "limit", limit);

@@ -18,26 +18,28 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.ui.DialogBuilder;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.TimeUtil;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.ToastUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
-import com.galsania.avlib.bean.PlayProgress;
+import com.galsania.avlib.a.PlaybackInfo;
 import com.galsania.avlib.basemedia.MediaControl.PlayType;
 import com.lanmenex.commonbase.R;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.widget.avlib.player.BaseVideoPlayer;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
 
 import commonbase.bean.ChatRoomInfo;
 import commonbase.bean.VideoInfo;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
 import commonbase.listener.ChatRoomListener;
 import commonbase.widget.ChatRoomLayout;
-import commonbase.widget.avlib.bean.PlayParams;
 import commonbase.widget.avlib.listener.PlayerControlListener;
 
 /**
@@ -47,12 +49,12 @@ import commonbase.widget.avlib.listener.PlayerControlListener;
  */
 public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, ChatRoomListener {
 
-    private DialogBuilder pbHolder, liveHolder;
+    private ItemViewHolder pbHolder, liveHolder;
     /**
      * Package-private because HideJoinRunnable reads it. It stays null until the first live-type
      * play and holds the live overlay, not the replay one.
      */
-    DialogBuilder replayHolder;
+    ItemViewHolder replayHolder;
     private ViewStub liveCtrlStub, pbCtrlStub;
     private RelativeLayout.LayoutParams layoutParams;
     private VideoInfo videoInfo;
@@ -117,10 +119,10 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
      * margins.
      */
     private void initViews() {
-        liveHolder = DialogBuilder.create(activity, R.layout.layout_phoneplayer, this);
-        overlayView = liveHolder.findView(R.id.PhonePlayer_Loading);
-        liveCtrlStub = (ViewStub) liveHolder.findView(R.id.PhonePlayer_LiveCtrl);
-        pbCtrlStub = (ViewStub) liveHolder.findView(R.id.PhonePlayer_PBCtrl);
+        liveHolder = ItemViewHolder.create(activity, R.layout.layout_phoneplayer, this);
+        controlView = liveHolder.getView(R.id.PhonePlayer_Loading);
+        liveCtrlStub = (ViewStub) liveHolder.getView(R.id.PhonePlayer_LiveCtrl);
+        pbCtrlStub = (ViewStub) liveHolder.getView(R.id.PhonePlayer_PBCtrl);
 
         liveHolder.setOnClickListener(R.id.PhonePlayer_clearReturn, this);
         liveHolder.setOnClickListener(R.id.PhonePlayer_Close, this);
@@ -131,39 +133,41 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
         hideAnim = AnimationUtils.loadAnimation(activity, R.anim.show_push_dm_hide);
     }
 
+    /** The device's stream broke off (heartbeat lost). */
     @Override
-    protected void onErrorCode(int errorCode) {
-        if (playerListener != null) {
-            playerListener.onPlayError();
+    public void onVideoEvent(com.galsania.avlib.a.Payload payload) {
+        if (payload.getCode() == 8201 && playerListener != null) {
+            playerListener.onLoadFailed();
         }
     }
 
+    /** Only a logged-in viewer joins the live's chat room. */
     @Override
-    public boolean stopHeartbeat() {
+    public boolean shouldJoinRoom() {
         return AccountManager.getInstance().isLoggedIn();
     }
 
     @Override
-    public void saveScreenshot() {
-        AccountManager.getInstance().login(activity);
+    public void onLoadingClick() {
+        AccountManager.getInstance().checkLogin(activity);
     }
 
     @Override
-    public void onSetInfo(int type, String msg) {
-
-    }
-
-    @Override
-    public void onMessageReceived(EMMessage message) {
+    public void onError(int type, String msg) {
 
     }
 
     @Override
-    public void onUserAction(String userName, String action) {
+    public void onMessage(EMMessage message) {
+
     }
 
     @Override
-    public void onRoomEvent(String room, String param, String action) {
+    public void onRoomDestroyed(String room, String roomName) {
+    }
+
+    @Override
+    public void onRemovedFromRoom(String room, String roomName, String participant) {
     }
 
     /**
@@ -180,7 +184,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
                     && !EMClient.getInstance().getCurrentUser().equals(videoInfo.getAnchorTicket())) {
                 stopPlayback();
                 if (playerListener != null) {
-                    playerListener.onLiveClosed();
+                    playerListener.onAnchorExit();
                 }
             }
 
@@ -216,14 +220,14 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     @Override
-    public void onViewerJoined(String username, String userAvatar) {
+    public void onMemberJoined(String roomId, String participant) {
         // Math.random() is in [0,1), so the cast adds between 1 and 10 inclusive on each join.
         viewerCount += (int) (Math.random() * 10 + 1);
         replayHolder.setText(R.id.VideoPlayer2_WhatchNumber_live, viewerCount + "人");
     }
 
     @Override
-    public void onCloseNotified(String roomId, String userName, String ticket) {
+    public void onMemberExited(String roomId, String roomName, String ticket) {
         String emTicket = EMClient.getInstance().getCurrentUser();
         // Stops only when all of these hold: the anchor ticket is known, the local user is not the
         // anchor, the notice comes from the anchor, and the platform is "PHONE".
@@ -232,26 +236,26 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
                 && videoInfo.getPlatformType().equals("PHONE")) {
             stopPlayback();
             if (playerListener != null) {
-                playerListener.onLiveClosed();
+                playerListener.onAnchorExit();
             }
         }
     }
 
     @Override
-    protected void onScreenshotSaved(String filename) {
+    protected void onImageUploaded(String filename, String url) {
 
     }
 
     @Override
-    protected void onDataReceived(PlayProgress videoData) {
+    protected void onVideoInfo(PlaybackInfo videoData) {
         // Progress is handled only in replay mode outside caller full screen. Reaching the
         // duration stops playback, which also resets the bar and the time labels.
         if (!fullScreen2 && playType == PlayType.REPLAY_TYPE) {
             if (videoData.getPlayTime() >= videoData.getDuration()) {
                 stopPlayback();
             } else if (!skipUpdate) {
-                pbHolder.setText(R.id.VideoPlayer2_AlreadyPlayTime, TimeUtil.format(videoData.getPlayTime()));
-                pbHolder.setText(R.id.VideoPlayer2_VideoTime, "/" + TimeUtil.format(videoData.getDuration()));
+                pbHolder.setText(R.id.VideoPlayer2_AlreadyPlayTime, DateUtils.formatSeconds((int) (videoData.getPlayTime() / 1000)));
+                pbHolder.setText(R.id.VideoPlayer2_VideoTime, "/" + DateUtils.formatSeconds((int) (videoData.getDuration() / 1000)));
                 progressBar.setProgress(videoData.getPosition());
             } else {
                 skipUpdate = false;
@@ -260,7 +264,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     @Override
-    protected void onStopped() {
+    protected void onPlayStopped(int status) {
         if (playerListener != null) {
             playerListener.onPlayStopped();
         }
@@ -280,7 +284,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Seek first, then skip the next progress tick.
-        startPlayAt(seekProgress);
+        seekTo(seekProgress);
         skipUpdate = true;
     }
 
@@ -291,7 +295,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
         // when there is no listener.
         if (id == R.id.PhonePlayer_Close) {
             if (playerListener != null) {
-                playerListener.onAction(PlayerAction.FINISH);
+                playerListener.onPlayerAction(PlayerAction.FINISH);
             } else if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }
@@ -299,47 +303,47 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
             togglePlay();
         } else if (id == R.id.VideoPlayer2_Comment) {
             if (playerListener != null) {
-                playerListener.onAction(PlayerAction.COMMENT);
+                playerListener.onPlayerAction(PlayerAction.COMMENT);
             }
         } else if (id == R.id.VideoPlayer2_Comment_live) {
             // Muting blocks comments only in live mode. Otherwise the click goes to the listener.
             if (playType ==PlayType.LIVE_TYPE && allMuted){
-                ToastUtil.show("主播已经开启全员禁言");
+                ToastUtils.show("主播已经开启全员禁言");
             } else if (playerListener != null) {
-                playerListener.onAction(PlayerAction.COMMENT_LIVE);
+                playerListener.onPlayerAction(PlayerAction.COMMENT_LIVE);
             }
         } else if (id == R.id.VideoPlayer2_Share || id == R.id.VideoPlayer2_Share_live) {
             if (playerListener != null) {
-                playerListener.onAction(PlayerAction.SHARE);
+                playerListener.onPlayerAction(PlayerAction.SHARE);
             }
 
         } else if (id == R.id.VideoPlayer2_Goods || id == R.id.VideoPlayer2_Goods_live) {
             if (playerListener != null) {
-                playerListener.onAction(PlayerAction.GOODS);
+                playerListener.onPlayerAction(PlayerAction.GOODS);
             }
         } else if (id == R.id.VideoPlayer2_FullScream || id == R.id.VideoPlayer2_FullScream_live) {
-            toggleFullScreen();
+            if (isFullScreen()) exitFullScreen(); else enterFullScreen();
         } else if (id == R.id.VideoPlayer2_UserHead || id == R.id.VideoPlayer2_UserHead_live) {
             if (playerListener != null) {
-                playerListener.onAction(PlayerAction.SHOPHOME);
+                playerListener.onPlayerAction(PlayerAction.SHOPHOME);
             }
         } else if (id == R.id.VideoPlayer2_AddAttention || id == R.id.VideoPlayer2_AddAttention_live) {
             if (playerListener != null) {
-                playerListener.onAction(PlayerAction.FOLLOW);
+                playerListener.onPlayerAction(PlayerAction.FOLLOW);
             }
         } else if (id == R.id.VideoPlayer2_qp_live) {
             // Hides the live overlay and shows the clearReturn button, which brings the overlay
             // back in the branch below.
-            replayHolder.getRootView().startAnimation(hideAnim);
-            replayHolder.getRootView().setVisibility(View.GONE);
+            replayHolder.getItemView().startAnimation(hideAnim);
+            replayHolder.getItemView().setVisibility(View.GONE);
             liveHolder.setVisible(R.id.PhonePlayer_clearReturn, true);
         } else if (id == R.id.PhonePlayer_clearReturn) {
-            replayHolder.getRootView().startAnimation(showAnim);
-            replayHolder.getRootView().setVisibility(View.VISIBLE);
+            replayHolder.getItemView().startAnimation(showAnim);
+            replayHolder.getItemView().setVisibility(View.VISIBLE);
             liveHolder.setVisible(R.id.PhonePlayer_clearReturn, false);
         } else if (id == R.id.VideoPush_PassWord) {
             if (playerListener != null) {
-                playerListener.onPassWordClick();
+                playerListener.onPasswordRequired();
             }
         } else if (id == R.id.VideoPlayer2_NoTalking) {
             toggleNoTalking();
@@ -348,7 +352,6 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
 
     @Override
     protected void enterFullScreen() {
-        videoView.setSetSurface(true);
         super.enterFullScreen();
         if (playType == PlayType.LIVE_TYPE) {
             replayHolder.setImageResource(R.id.VideoPlayer2_FullScream_live, R.drawable.narrow_btn_n);
@@ -367,7 +370,6 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
 
     @Override
     protected void exitFullScreen() {
-        videoView.setSetSurface(true);
         super.exitFullScreen();
         if (playType == PlayType.LIVE_TYPE) {
             replayHolder.setImageResource(R.id.VideoPlayer2_FullScream_live, R.drawable.fullscreen_btn_n);
@@ -380,7 +382,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
         if (!"PHONE".equals(videoInfo.getPlatformType())) {
             // Same -80 dp top and +80 dp bottom margins as the non-full-screen branch of
             // setFullScreen; keep the two in step.
-            layoutParams.setMargins(0, DensityUtil.dpToPx(activity, (float) -80), 0, DensityUtil.dpToPx(activity,(float) 80));
+            layoutParams.setMargins(0, ScreenUtils.dpToPx(activity, (float) -80), 0, ScreenUtils.dpToPx(activity,(float) 80));
             videoView.setLayoutParams(layoutParams);
         }else {
             layoutParams.setMargins(0, 0, 0, 0);
@@ -389,16 +391,15 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPlayEnd() {
+        super.onPlayEnd();
         stopPlayback();
     }
 
     @Override
-    public void onReady() {
-        super.onReady();
+    public void onPlayReady() {
         // The placeholder image is hidden once the stream reports ready.
-        View defaultView = liveHolder.findView(R.id.PhonePlayer_DefaultImage);
+        View defaultView = liveHolder.getView(R.id.PhonePlayer_DefaultImage);
         if (defaultView.getVisibility() == View.VISIBLE) {
             liveHolder.setVisible(R.id.PhonePlayer_DefaultImage, false);
         }
@@ -412,16 +413,16 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
     private void initControlLayout(PlayType playType) {
         if (playType == PlayType.LIVE_TYPE) {
             if (replayHolder == null) {
-                replayHolder = DialogBuilder.create(activity, liveCtrlStub.inflate());
+                replayHolder = ItemViewHolder.wrap(activity, liveCtrlStub.inflate());
             } else {
-                replayHolder.getRootView().setVisibility(View.VISIBLE);
+                replayHolder.getItemView().setVisibility(View.VISIBLE);
             }
-            if (pbHolder != null && pbHolder.getRootView() != null) {
-                pbHolder.getRootView().setVisibility(View.GONE);
+            if (pbHolder != null && pbHolder.getItemView() != null) {
+                pbHolder.getItemView().setVisibility(View.GONE);
             }
 
             // chatRoomLayout, noTalkBox and joinRoomText exist only after a live-mode setup.
-            chatRoomLayout = (ChatRoomLayout) replayHolder.findView(R.id.VideoPlayer2_ChatRoom);
+            chatRoomLayout = (ChatRoomLayout) replayHolder.getView(R.id.VideoPlayer2_ChatRoom);
 
             replayHolder.setOnClickListener(R.id.VideoPlayer2_Goods_live, this);
             replayHolder.setOnClickListener(R.id.VideoPlayer2_FullScream_live, this);
@@ -432,22 +433,22 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
             replayHolder.setOnClickListener(R.id.VideoPush_PassWord, this);
             replayHolder.setOnClickListener(R.id.VideoPlayer2_AddAttention_live, this);
 
-            noTalkBox = (CheckBox) replayHolder.findView(R.id.VideoPlayer2_NoTalking);
+            noTalkBox = (CheckBox) replayHolder.getView(R.id.VideoPlayer2_NoTalking);
             replayHolder.setOnClickListener(R.id.VideoPlayer2_NoTalking, this);
-            joinRoomText = (TextView) replayHolder.findView(R.id.joinRoomTv);
+            joinRoomText = (TextView) replayHolder.getView(R.id.joinRoomTv);
         } else {
 
             if (pbHolder == null) {
-                pbHolder = DialogBuilder.create(activity, pbCtrlStub.inflate());
+                pbHolder = ItemViewHolder.wrap(activity, pbCtrlStub.inflate());
             } else {
-                pbHolder.getRootView().setVisibility(View.VISIBLE);
+                pbHolder.getItemView().setVisibility(View.VISIBLE);
             }
-            if (replayHolder != null && replayHolder.getRootView() != null) {
-                replayHolder.getRootView().setVisibility(View.GONE);
+            if (replayHolder != null && replayHolder.getItemView() != null) {
+                replayHolder.getItemView().setVisibility(View.GONE);
             }
 
-            pauseBox = (CheckBox) pbHolder.findView(R.id.VideoPlayer2_Pause);
-            progressBar = (AppCompatSeekBar) pbHolder.findView(R.id.VideoPlayer2_ControlSeekBar);
+            pauseBox = (CheckBox) pbHolder.getView(R.id.VideoPlayer2_Pause);
+            progressBar = (AppCompatSeekBar) pbHolder.getView(R.id.VideoPlayer2_ControlSeekBar);
             progressBar.setOnSeekBarChangeListener(this);
 
             pauseBox.setOnClickListener(this);
@@ -485,7 +486,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
             if (activity.isFinishing()){
                 return;
             }
-            replayHolder.loadImage(R.id.VideoPlayer2_UserHead_live, "1".equals(info.getHavaGoods())?info.getShopLogo():info.getHeadUrl(), R.drawable.common_pic_people);
+            ImageLoader.loadImageWithFallback(replayHolder.getView(R.id.VideoPlayer2_UserHead_live), "1".equals(info.getHavaGoods())?info.getShopLogo():info.getHeadUrl(), R.drawable.common_pic_people, R.drawable.common_pic_people);
             //不是主播就可以关注
             if (!info.getUserId().equals(info.getAnchorId())) {
                 replayHolder.setVisible(R.id.VideoPlayer2_AddAttention_live, "0".equals(info.getIsFollow()));
@@ -503,7 +504,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
             pbHolder.setText(R.id.VideoPlayer2_WhatchNumber, info.getViewNumber() + "人");
 
             pbHolder.setText(R.id.VideoPlayer2_VideoTitle, info.getTitle());
-            pbHolder.loadImage(R.id.VideoPlayer2_UserHead, "1".equals(info.getHavaGoods())?info.getShopLogo():info.getHeadUrl(), R.drawable.common_pic_people);
+            ImageLoader.loadImageWithFallback(pbHolder.getView(R.id.VideoPlayer2_UserHead), "1".equals(info.getHavaGoods())?info.getShopLogo():info.getHeadUrl(), R.drawable.common_pic_people, R.drawable.common_pic_people);
             pbHolder.setImageResource(R.id.videoType, "playback".equals(info.getType()) ? R.drawable.back_mark_big : R.drawable.video_mark_big);
             if (!info.getUserId().equals(info.getAnchorId())) {
                 liveHolder.setVisible(R.id.VideoPlayer2_AddAttention, "0".equals(info.getIsFollow()));
@@ -589,11 +590,11 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
         }
 
 
-        PlayParams params = new PlayParams();
+        AlarmDeviceItem params = new AlarmDeviceItem();
         params.setPlayType(playType);
         params.setUrl(info.getUrl());
         params.setVideoID(Integer.parseInt(info.getCameraId()));
-        playMedia(params, false);
+        playStream(params, false);
     }
 
     public void startPlayback(VideoInfo info) {
@@ -623,18 +624,17 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
             return;
         }
         videoView.setZoom(!fullScreen);
-        videoView.setSetSurface(false);
-        if (replayHolder != null && replayHolder.getRootView() != null) {
-            replayHolder.getRootView().setVisibility(!fullScreen && playType == PlayType.LIVE_TYPE ? View.VISIBLE : View.GONE);
+        if (replayHolder != null && replayHolder.getItemView() != null) {
+            replayHolder.getItemView().setVisibility(!fullScreen && playType == PlayType.LIVE_TYPE ? View.VISIBLE : View.GONE);
         }
-        if (pbHolder != null && pbHolder.getRootView() != null) {
-            pbHolder.getRootView().setVisibility(!fullScreen && playType != PlayType.LIVE_TYPE ? View.VISIBLE : View.GONE);
+        if (pbHolder != null && pbHolder.getItemView() != null) {
+            pbHolder.getItemView().setVisibility(!fullScreen && playType != PlayType.LIVE_TYPE ? View.VISIBLE : View.GONE);
         }
         liveHolder.setVisible(R.id.PhonePlayer_Close, !fullScreen);
         // The 80 dp offset applies only when this flag is off, the platform is not "PHONE", and
         // the inherited full-screen state is off.
-        if (!fullScreen && !"PHONE".equals(videoInfo.getPlatformType()) && !isFullScreen) {
-            layoutParams.setMargins(0, DensityUtil.dpToPx(activity, (float) -80), 0, DensityUtil.dpToPx(activity, (float) 80));
+        if (!fullScreen && !"PHONE".equals(videoInfo.getPlatformType()) && !isFullScreen()) {
+            layoutParams.setMargins(0, ScreenUtils.dpToPx(activity, (float) -80), 0, ScreenUtils.dpToPx(activity, (float) 80));
             videoView.setLayoutParams(layoutParams);
         } else {
             layoutParams.setMargins(0,0,0,0);
@@ -679,13 +679,13 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
         // The box has already toggled on click: checked sends 0, unchecked sends 1. On failure the
         // box is reverted. On success the room gets the checked state, read when the response
         // arrives.
-        ApiClient.getInstance().postCommand("NOTALKING", videoInfo.getCameraId(), !noTalkBox.isChecked()?1:0, new EntityCallback[]{entity -> ApiClient.getInstance().sendEntity(entity, result -> {
+        ApiClient.getInstance().postCommand("NOTALKING", videoInfo.getCameraId(), !noTalkBox.isChecked()?1:0, new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 chatRoomLayout.sendMuteCommand(noTalkBox.isChecked());
-                ToastUtil.show(noTalkBox.isChecked()?"你已开启禁言，全员不可发布聊天！":"你已关闭禁言，全员可以发布聊天了！");
+                ToastUtils.show(noTalkBox.isChecked()?"你已开启禁言，全员不可发布聊天！":"你已关闭禁言，全员可以发布聊天了！");
             } else {
                 noTalkBox.setChecked(!noTalkBox.isChecked());
-                ToastUtil.show(result.getMessage());
+                ToastUtils.show(result.getMessage());
             }
         })});
     }

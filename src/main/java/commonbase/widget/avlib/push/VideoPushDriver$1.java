@@ -1,6 +1,6 @@
 package commonbase.widget.avlib.push;
 
-import com.norbenia.projectframe.d.e;
+import com.norbenia.projectframe.util.DateUtils;
 import com.lanmenex.commonbase.R;
 
 class VideoPushDriver$1 implements Runnable {
@@ -12,7 +12,7 @@ class VideoPushDriver$1 implements Runnable {
 
     public void run() {
         this.driver.liveTime = System.currentTimeMillis() - this.driver.startTime;
-        this.driver.viewHelper.a(R.id.VideoPush_StartTime, (CharSequence) e.a(this.driver.liveTime));
+        this.driver.viewHelper.setText(R.id.VideoPush_StartTime, DateUtils.formatSeconds((int) (this.driver.liveTime / 1000)));
         this.driver.handler.postDelayed(this, 1000L);
     }
 }

@@ -16,11 +16,11 @@ class VideoPushDriver$2 implements Runnable {
         long nowTxBytes = TrafficStats.getUidTxBytes(Process.myUid());
         this.driver.netSpeed = (nowTxBytes - this.driver.lastTxBytes) / 2L / 1024L;
         if (this.driver.netSpeed >= 80L) {
-            this.driver.viewHelper.c(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_good);
+            this.driver.viewHelper.setImageResource(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_good);
         } else if (this.driver.netSpeed < 80L && this.driver.netSpeed > 50L) {
-            this.driver.viewHelper.c(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_caton);
+            this.driver.viewHelper.setImageResource(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_caton);
         } else {
-            this.driver.viewHelper.c(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_poor);
+            this.driver.viewHelper.setImageResource(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_poor);
         }
 
         this.driver.lastTxBytes = nowTxBytes;

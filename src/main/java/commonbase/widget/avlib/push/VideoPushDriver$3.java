@@ -10,6 +10,6 @@ class VideoPushDriver$3 implements Runnable {
     }
 
     public void run() {
-        this.driver.viewHelper.b(R.id.joinRoomTv, false);
+        this.driver.viewHelper.setVisible(R.id.joinRoomTv, false);
     }
 }

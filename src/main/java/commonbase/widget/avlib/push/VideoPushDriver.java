@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
-import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.c.a_2;
+import com.galsania.avlib.model.EventMessage;
 import com.galsania.avlib.widget.VideoPushView;
 import com.lanmenex.commonbase.R;
+import com.norbenia.projectframe.holder.ItemViewHolder;
 
 import commonbase.bean.ChatRoomInfo;
 import commonbase.listener.ChatRoomListener;
@@ -31,7 +31,7 @@ import commonbase.widget.avlib.listener.VideoPushListener;
 /**
  * 视频推流View
  */
-public class VideoPushDriver extends RelativeLayout implements View.OnClickListener, a_2, ChatRoomListener {
+public class VideoPushDriver extends RelativeLayout implements View.OnClickListener, com.galsania.avlib.listener.VideoPushListener, ChatRoomListener {
     private VideoPushView videoPushView;
     private CheckBox flashCheckBox;
     private CheckBox cameraSwitchCheckBox;
@@ -40,7 +40,7 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
     private ChatRoomLayout chatRoomLayout;
     private TextView watchCountView;
     private VideoPushListener videoPushListener;
-    com.norbenia.projectframe.a.a_2 viewHelper;
+    ItemViewHolder viewHelper;
     long startTime;//直播开始时间
     long lastTxBytes;//某一时刻的总流量
     long netSpeed;//网速
@@ -66,30 +66,30 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
     Handler handler = new Handler();
 
     private void initView(Context context) {
-        viewHelper = com.norbenia.projectframe.a.a_2.a(context, R.layout.layout_video_push, this);
-        videoPushView = (VideoPushView) viewHelper.c(R.id.VideoPushDriver_VideoPushView);
+        viewHelper = ItemViewHolder.create(context, R.layout.layout_video_push, this);
+        videoPushView = (VideoPushView) viewHelper.getView(R.id.VideoPushDriver_VideoPushView);
         videoPushView.setOnVideoPushViewListener(this);
-        flashCheckBox = (CheckBox) viewHelper.c(R.id.VideoPush_Flash);
-        cameraSwitchCheckBox = (CheckBox) viewHelper.c(R.id.VideoPush_CameraSwitch);
-        chatRoomLayout = (ChatRoomLayout) viewHelper.c(R.id.VideoPush_ChatRoom);
-        watchCountView = (TextView) viewHelper.c(R.id.VideoPush_Watch);
+        flashCheckBox = (CheckBox) viewHelper.getView(R.id.VideoPush_Flash);
+        cameraSwitchCheckBox = (CheckBox) viewHelper.getView(R.id.VideoPush_CameraSwitch);
+        chatRoomLayout = (ChatRoomLayout) viewHelper.getView(R.id.VideoPush_ChatRoom);
+        watchCountView = (TextView) viewHelper.getView(R.id.VideoPush_Watch);
         watchCountView.setText(Html.fromHtml("<font color=\"#ffffff\">观看人数: 0</font>"));
-        joinRoomTextView = (TextView) viewHelper.c(R.id.joinRoomTv);
+        joinRoomTextView = (TextView) viewHelper.getView(R.id.joinRoomTv);
         //控件监听
-        viewHelper.a(R.id.VideoPush_Flash, this);
-        viewHelper.a(R.id.VideoPush_CameraSwitch, this);
-        viewHelper.a(R.id.VideoPush_Share, this);
-        viewHelper.a(R.id.VideoPush_Comment, this);
-        viewHelper.a(R.id.VideoPush_PassWord, this);
+        viewHelper.setOnClickListener(R.id.VideoPush_Flash, this);
+        viewHelper.setOnClickListener(R.id.VideoPush_CameraSwitch, this);
+        viewHelper.setOnClickListener(R.id.VideoPush_Share, this);
+        viewHelper.setOnClickListener(R.id.VideoPush_Comment, this);
+        viewHelper.setOnClickListener(R.id.VideoPush_PassWord, this);
         startPreview();
     }
 
     public void startPreview() {
-        videoPushView.a();
+        videoPushView.startPreview();
     }
 
     public void setControlVisible(boolean visible) {
-        viewHelper.b(R.id.VideoPush_Control, visible);
+        viewHelper.setVisible(R.id.VideoPush_Control, visible);
     }
 
 
@@ -103,7 +103,6 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
      * @param pushUrl 推流url
      */
     public void startLive(ChatRoomInfo chatRoomInfo, String userId, String roomId, String pushUrl) {
-        MediaControl.getInstance().changeUserId(userId);
         this.pushUrl = pushUrl;
         this.roomId = roomId;
         chatRoomLayout.joinRoom(chatRoomInfo, this);
@@ -112,7 +111,7 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
 
     public void restartPush() {
         stopTimers();
-        videoPushView.a(pushUrl);
+        videoPushView.stopPush(pushUrl);
     }
 
     private void stopTimers() {
@@ -122,7 +121,7 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
 
     private void startPushing() {
         hideLoading();
-        videoPushView.a(roomId, pushUrl);
+        videoPushView.startPush(roomId, pushUrl);
         //开始计时
         startTime = System.currentTimeMillis();
         handler.postDelayed(timeRunnable, 1000);
@@ -132,20 +131,20 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
     }
 
     private void hideLoading() {
-        if (viewHelper.c(R.id.VideoPushDriver_Loading).getVisibility() == VISIBLE)
-            viewHelper.b(R.id.VideoPushDriver_Loading, false);
+        if (viewHelper.getView(R.id.VideoPushDriver_Loading).getVisibility() == VISIBLE)
+            viewHelper.setVisible(R.id.VideoPushDriver_Loading, false);
     }
 
     public void showLoading() {
-        if (viewHelper.c(R.id.VideoPushDriver_Loading).getVisibility() != VISIBLE)
-            viewHelper.b(R.id.VideoPushDriver_Loading, true);
+        if (viewHelper.getView(R.id.VideoPushDriver_Loading).getVisibility() != VISIBLE)
+            viewHelper.setVisible(R.id.VideoPushDriver_Loading, true);
     }
 
     private void onPushStopped() {
         hideLoading();
         stopTimers();
         if (videoPushListener != null)
-            videoPushListener.onPushStop();
+            videoPushListener.onNetworkError();
     }
 
     public void setVideoPushDriverListener(VideoPushListener listener) {
@@ -189,66 +188,61 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
                 videoPushView.setFlashLight(false);
             }
             flashCheckBox.setEnabled(!cameraSwitchCheckBox.isChecked());
-            videoPushView.c();
+            videoPushView.switchCamera();
         } else if (id == R.id.VideoPush_Comment) {
             //评论
         } else if (id == R.id.VideoPush_Share) {
             if (videoPushListener != null)
-                videoPushListener.onShareClick();
+                videoPushListener.onShare();
         } else if (id == R.id.VideoPush_PassWord) {
             if (videoPushListener != null) {
-                videoPushListener.onPassWordClick();
+                videoPushListener.onPasswordSetting();
             }
         }
     }
 
     @Override
-    public void a() {
-        showLoading();
-    }
-
-    @Override
-    public void b() {
+    public void onPushStarted() {
         hideLoading();
     }
 
     @Override
-    public void a(com.galsania.avlib.a.a_2 evt) {
+    public void onMessage(EventMessage evt) {
         // event 4113 ends the push
-        if (evt.a().intValue() == 4113)
+        if (evt.getCode() == 4113)
             onPushStopped();
     }
 
     @Override
-    public boolean d() {
-        return videoPushListener != null && videoPushListener.onPushViewQuery();
+    public boolean shouldJoinRoom() {
+        return videoPushListener != null && videoPushListener.isLogin();
     }
 
     @Override
-    public void e() {
+    public void onLoadingClick() {
         if (videoPushListener != null)
-            videoPushListener.onPushViewNotify();
+            videoPushListener.toLogin();
     }
 
     @Override
-    public void a(int eventCode, String msg) {
-
-    }
-
-    @Override
-    public void a(EMMessage emMessage) {
+    public void onError(int eventCode, String msg) {
 
     }
 
     @Override
-    public void a(String userName, String msg) {
+    public void onMessage(EMMessage emMessage) {
+
+    }
+
+    @Override
+    public void onMemberJoined(String userName, String msg) {
         int watchCount = (int) (Math.random() * 10 + 1);
         watchPeople += watchCount;
         watchCountView.setText(Html.fromHtml("<font color=\"#ffffff\">观看人数:" + watchPeople + "</font>"));
     }
 
     @Override
-    public void b(EMMessage emMessage) {
+    public void onCmdMessage(EMMessage emMessage) {
         if (emMessage != null) {
             String action = ((EMCmdMessageBody) emMessage.getBody()).action();
             if (!TextUtils.isEmpty(action) && action.equals("JOIN")) {
@@ -260,7 +254,7 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
                 ForegroundColorSpan cs1 = new ForegroundColorSpan(Color.parseColor("#dbd9d9"));
                 spannable.setSpan(cs1, username.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 joinRoomTextView.setText(spannable, TextView.BufferType.SPANNABLE);
-                viewHelper.b(R.id.joinRoomTv, true);
+                viewHelper.setVisible(R.id.joinRoomTv, true);
                 handler.removeCallbacks(hideJoinRunnable);
                 handler.postDelayed(hideJoinRunnable, 4000);
             }
@@ -272,22 +266,22 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
 
 
     @Override
-    public void a(String roomId, String userNumb, String memberName) {
+    public void onMemberExited(String roomId, String userNumb, String memberName) {
 
     }
 
     @Override
-    public void b(String s, String s1) {
+    public void onRoomDestroyed(String s, String s1) {
 
     }
 
     @Override
-    public void b(String s, String s1, String s2) {
+    public void onRemovedFromRoom(String s, String s1, String s2) {
 
     }
 
     @Override
-    public void c() {
+    public void onPushEnded() {
 
     }
 
@@ -300,6 +294,6 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
     }
 
     public void setPassWordShow(boolean show) {
-        viewHelper.b(R.id.VideoPush_PassWord, show);
+        viewHelper.setVisible(R.id.VideoPush_PassWord, show);
     }
 }
