@@ -198,7 +198,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (type == commonbase.widget.NavBarType.WEBVIEW) {
             viewHolder.setVisible(R.id.NavBar_LeftSecond, true);
             viewHolder.setImageRes(R.id.NavBar_LeftSecond, R.drawable.nav_btn_close_b_h);
-            viewHolder.setImageRes(R.id.NavBar_RightFirst, R.drawable.icon_share_empty);
+            viewHolder.setImageRes(R.id.NavBar_RightFirst, R.drawable.older_nav_share);
         }
     }
 
