@@ -92,7 +92,9 @@ public class OlderBaseLayerTest {
 
         WebView page = rules.findViewById(R.id.Browser_WV);
         assertEquals("https://app.example/index.php?m=pay&c=index&a=live_rule", shadowOf(page).getLastLoadedUrl());
-        assertEquals("Live rules", ((TextView) rules.findViewById(R.id.NavBar_Title)).getText().toString());
+        TextView title = rules.findViewById(R.id.NavBar_Title);
+        assertEquals("Live rules", title.getText().toString());
+        assertTrue(title.isShown());
     }
 
     /** A list screen as the older trees make one: the user's open lives. */

@@ -187,9 +187,11 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     /**
      * The older screens' styles (commonbase.widget.NavBarType): DEFAULT the bar in the theme
      * colour with a white back button, DEFAULTWHITE the white bar, WEBVIEW the white bar with a
-     * close button and a share button. Only colours and those buttons change, as in the older bar.
+     * close button and a share button. Only colours and those buttons change, as in the older bar,
+     * which is always shown (a page that hides the bar, as BrowserActivity does, shows it again).
      */
     public void setType(commonbase.widget.NavBarType type) {
+        setVisibility(VISIBLE);
         boolean white = type != commonbase.widget.NavBarType.DEFAULT;
         setBG(white ? android.R.color.white : R.color.default_colorPrimary);
         setTitleColor(white ? R.color.default_NavBar2TitleTextColor : android.R.color.white);
