@@ -72,6 +72,11 @@ public class AccountManager {
         return !StringChecks.isEmptyOrNullString(id) && id.equals(getUserId());
     }
 
+    /** The older screens' name for isLoggedIn. */
+    public boolean isLogin() {
+        return isLoggedIn();
+    }
+
     /**
      * 判断用户是否已经登录
      */

@@ -32,6 +32,11 @@ import java.io.IOException;
  */
 public class ImageLoader {
 
+    /** The older screens' form of loadImage. */
+    public static void load(Context context, Object imageUrl, ImageView imageView) {
+        loadImage(imageView, imageUrl);
+    }
+
     public static void loadImage(ImageView mImg, Object imageUrl) {
         RequestOptions requestOptions = new RequestOptions()
                 .placeholder(R.drawable.me_icon_headportrait)
