@@ -57,6 +57,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return new ItemViewHolder(context,itemView,-1);
     }
 
+    /** The older widgets' (commonbase) name for inflate. */
+    public static ItemViewHolder create(Context context, int layoutResId, ViewGroup parent) {
+        return inflate(context, layoutResId, parent);
+    }
+
     public static ItemViewHolder inflate(Context context, int layoutResId, ViewGroup parent) {
         // With a non-null parent, LayoutInflater attaches the layout to it and returns the parent.
         // The holder then wraps the parent, not the inflated layout.
@@ -467,6 +472,14 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder setChecked2(int viewId, boolean checked) { return setChecked(viewId, checked); }
 
     public ItemViewHolder setViewVisible(int viewId, boolean visible) { return setVisible(viewId, visible); }
+
+    // The names the older screens (commonbase, device, live, mall, mine) use.
+
+    public ItemViewHolder setVisibility(int viewId, boolean visible) { return setVisible(viewId, visible); }
+
+    public View getRootView() { return getItemView(); }
+
+    public View getContentView() { return getItemView(); }
 
     public ItemViewHolder setImageResource(int viewId, int imageRes) { return setImageRes(viewId, imageRes); }
 

@@ -189,6 +189,9 @@ public class DialogHelper {
 
     public Dialog showLoading(Activity activity) { return showLoadingDialog(activity); }
 
+    /** The older screens' name for showLoading. */
+    public Dialog show(Activity activity) { return showLoadingDialog(activity); }
+
     public Dialog showDialog(Activity activity) { return showLoadingDialog(activity); }
 
     public void showDialog(Activity activity, String message, String btnText, Boolean visibility, ClickCallback clickCallback) {
@@ -197,6 +200,15 @@ public class DialogHelper {
 
     public void showDialog(Activity activity, String message, String leftBtnStr, String rightBtnStr, Boolean visibility, ClickCallback clickCallback) {
         showConfirmMessage(activity, message, leftBtnStr, rightBtnStr, visibility, clickCallback);
+    }
+
+    /** A list of choices (the older screens' pickers, e.g. album or camera); the index tapped goes to the callback. */
+    public void showListDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback2<Integer> callback) {
+        new android.app.AlertDialog.Builder(activity).setItems(items, (dialog, which) -> callback.onReceiveValue(which)).show();
+    }
+
+    public void showSelectDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback2<Integer> callback) {
+        showListDialog(activity, items, callback);
     }
 
     public void showChooseDialog(Activity activity, String message, String leftBtnStr, String rightBtnStr, Boolean visibility, ClickCallback clickCallback) {
