@@ -83,6 +83,8 @@ public class SettingsRoutes implements StandInServer.Routes {
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : deleteMessage(p);
             case "alarm_plan_list":  // GET mac_id: the camera's alarm plans
                 return server.home.ownerOf(str(p, "mac_id")) == null ? null : alarmPlans(p);
+            case "delete_alarm_plan": // POST mac_id, id: one of the camera's alarm plans
+                return server.home.ownerOf(str(p, "mac_id")) == null ? null : deleteAlarmPlan(p);
             case "device_timezone":  // GET device_id: the zones, selected 1 on the camera's city; POST device_id, city: set it
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : timeZone(p);
             case "receive_file_test": // POST (any body): the speed test's upload
@@ -285,6 +287,23 @@ public class SettingsRoutes implements StandInServer.Routes {
         java.util.List<Object> list = new java.util.ArrayList<>();
         for (Map<String, Object> plan : plans.getOrDefault(id, new java.util.ArrayList<>())) list.add(new LinkedHashMap<>(plan));
         return StandInServer.success("", list);
+    }
+
+    private Map<String, Object> deleteAlarmPlan(Map<String, Object> p) {
+        String id = str(p, "mac_id");
+        String refused = refusal(p, id);
+        if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+        boolean removed = plans.getOrDefault(id, new java.util.ArrayList<>()).removeIf(plan -> str(plan, "id").equals(str(p, "id")));
+        return removed ? StandInServer.success("删除成功", new LinkedHashMap<>()) : StandInServer.failure(StandInServer.FAIL, "计划不存在");
+    }
+
+    /** The ids of a device's alarm plans, in order. */
+    public java.util.List<String> alarmPlanIds(String deviceId) {
+        synchronized (server) {
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            for (Map<String, Object> plan : plans.getOrDefault(deviceId, new java.util.ArrayList<>())) ids.add(str(plan, "id"));
+            return ids;
+        }
     }
 
     private Map<String, Object> timeZone(Map<String, Object> p) {

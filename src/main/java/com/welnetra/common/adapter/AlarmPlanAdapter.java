@@ -2,21 +2,27 @@ package com.welnetra.common.adapter;
 
 import android.app.Activity;
 
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.ui.activity.AlarmPlanActivity;
 import com.welnetra.common.util.DialogHelper;
 
 import java.util.Map;
 
 public class AlarmPlanAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
     private Activity activity;
+    private CameraBean model;
 
     public AlarmPlanAdapter(Activity activity, CameraBean model) {
         super(activity, R.layout.alarm_paln_item);
         this.activity = activity;
+        this.model = model;
     }
 
     @Override
@@ -59,7 +65,15 @@ public class AlarmPlanAdapter extends UniversalRecyclerAdapter<Map<String, Objec
 
     }
 
+    /** Deletes the plan on the server; on success the screen loads its plans again, else the server's message shows. */
     private void removePlan(Map<String, Object> item) {
-
+        ApiClient.getInstance().deleteAlarmPlan(AlarmPlanAdapter.class.getName(), model.getCameraId(), MapUtils.getString(item, "id"),
+                entity -> ApiClient.getInstance().deliverResult(entity, code -> {
+                    if (code == ApiResult.ResultCode.SUCCESS) {
+                        ((AlarmPlanActivity) activity).reloadPlans();
+                    } else {
+                        ToastUtils.show(code.getMessage());
+                    }
+                }));
     }
 }

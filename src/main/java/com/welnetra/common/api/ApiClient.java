@@ -748,6 +748,13 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
+    /** Deletes one of the camera's alarm plans (a row of alarmPlanListApi). */
+    public void deleteAlarmPlan(String tag, String macId, String id, NetCallback callback) {
+        Map<String, Object> params = buildMacParams(macId);
+        params.put("id", id);
+        sendPost(tag, deleteAlarmPlanUrl, params, callback);
+    }
+
 
 
     public void queryDeviceInfo(String tag, String macId, NetCallback callback) {

@@ -95,6 +95,7 @@ public class ServerApiClient {
     public String addMusicUrl;
     public String addSensorUrl;
     public String alarmPlanListApi;
+    public String deleteAlarmPlanUrl;
     public String aliPayUrl;
     public String apiStationCameraListUrl;
     public String apkUrl;
@@ -309,6 +310,7 @@ public class ServerApiClient {
         addMusicUrl = api("add_music");
         addSensorUrl = h5("add_sensor.html?device_type=");
         alarmPlanListApi = api("alarm_plan_list");
+        deleteAlarmPlanUrl = api("delete_alarm_plan");
         aliPayUrl = api("ali_pay");
         apiStationCameraListUrl = api("api_station_camera_list");
         apkUrl = api("apk");

@@ -105,6 +105,24 @@ public class CameraAlarmTest {
     }
 
     @Test
+    public void bothPlansShowAndALongPressDeletesOne() {
+        String ra2 = rig.addCamera("CAM0013", "RA2");
+        rig.server.settings.addAlarmPlan(ra2, 450, 1439, "1,3");
+        rig.server.settings.addAlarmPlan(ra2, 60, 120, "0");
+        AlarmActivity alarm = openAlarm(ra2, "RA2");
+        nextTap();
+        alarm.findViewById(R.id.alarm_plan_lay).performClick();
+        AlarmPlanActivity plans = open(alarm, AlarmPlanActivity.class);
+        awaitOnMain(() -> HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time).size() == 2);
+        assertEquals(Arrays.asList("07:30-23:59", "01:00-02:00"), HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time));
+
+        HomeRig.row(plans.findViewById(R.id.plan_list), R.id.plan_time, "07:30-23:59").findViewById(R.id.plan_item).performLongClick();
+        HomeRig.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
+        awaitOnMain(() -> rig.server.settings.alarmPlanIds(ra2).size() == 1
+                && HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time).equals(Arrays.asList("01:00-02:00")));
+    }
+
+    @Test
     public void anotherUsersCameraIsRefused() {
         String other = rig.server.register("13700000077", "other123");
         rig.server.home.addDevice(other, "CAM0050", "Q2P", "Theirs");
