@@ -40,6 +40,8 @@ public class LegacyRoutes implements StandInServer.Routes {
                 return sharedWithUser(p);
             case "get_camera_shot":          // GET mac_id, page: the camera's snapshots ("media") as the shot grid reads them
                 return cameraShots(p);
+            case "delete_camera_shot":       // POST mac_id, shot_id ("12,15,"): those snapshots of the camera
+                return deleteCameraShots(p);
             default:
                 return null;
         }
@@ -64,6 +66,21 @@ public class LegacyRoutes implements StandInServer.Routes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("lists", rows);
         return StandInServer.success("", data);
+    }
+
+    /** Deletes each listed snapshot through MessageRoutes; refused when the camera is not the user's. */
+    private Map<String, Object> deleteCameraShots(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        if (!userId.equals(server.home.ownerOf(str(p, "mac_id")))) return StandInServer.failure(StandInServer.FAIL, HomeRoutes.MSG_NO_DEVICE);
+        for (String id : str(p, "shot_id").split(",")) {
+            if (id.trim().isEmpty()) continue;
+            Map<String, Object> q = new LinkedHashMap<>(p);
+            q.put("id", id.trim());
+            Map<String, Object> deleted = server.messages.answer("delete_media", q);
+            if (!Integer.valueOf(StandInServer.OK).equals(deleted.get("code"))) return deleted;
+        }
+        return StandInServer.success("删除成功", new LinkedHashMap<>());
     }
 
     private Map<String, Object> gatewaysOfUser(Map<String, Object> p) {

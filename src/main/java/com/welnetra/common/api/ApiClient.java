@@ -1363,6 +1363,14 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
+    /** Deletes the camera's screenshots whose shot_ids are listed, comma-separated (as ScreenShotAdapter.getSelectedIds gives them). */
+    public void deleteCameraShots(String tag, String macId, String shotIds, NetCallback callback) {
+        Map<String, Object> params = newParams();
+        params.put("mac_id", macId);
+        params.put("shot_id", shotIds);
+        sendPost(tag, deleteCameraShotUrl, params, callback);
+    }
+
     public void queryDevicePlan(String flag, NetCallback callback) {
         Map<String, Object> params = newParams();
         sendGet(flag, cloudOrderFlowsUrl, params, callback);

@@ -146,6 +146,7 @@ public class ServerApiClient {
     public String gatewayLogUrl;
     public String gatewaySensorUrl;
     public String getCameraShotUrl;
+    public String deleteCameraShotUrl;
     public String goHomePlanUrl;
     public String groupDeviceListUrl;
     public String groupListMessage;
@@ -361,6 +362,7 @@ public class ServerApiClient {
         gatewayLogUrl = api("gateway_log");
         gatewaySensorUrl = api("gateway_sensor");
         getCameraShotUrl = api("get_camera_shot");
+        deleteCameraShotUrl = api("delete_camera_shot");
         goHomePlanUrl = api("go_home_plan");
         groupDeviceListUrl = api("group_device_list");
         groupListMessage = api("group_list");

@@ -105,6 +105,38 @@ public class CameraExtraScreensTest {
     }
 
     @Test
+    public void selectedShotsAndThePreviewedShotAreDeleted() {
+        rig.server.home.addDevice(rig.userId, "CAM1", "Q2P", "Porch camera");
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 3; i >= 1; i--) rig.server.messages.addSnapshot("CAM1", now - i * 60);
+        List<Integer> ids = rig.server.messages.snapshotIds("CAM1");
+        rig.loginToHome();
+        ScreenShotImageActivity grid = HomeRig.open(ScreenShotImageActivity.class, new Intent().putExtra("intent_string", "CAM1"));
+        RecyclerView shots = ((UniversalRVWithPullToRefresh) grid.findViewById(R.id.recycleView)).getRecyclerView();
+        HomeRig.awaitOnMain(() -> shots.getAdapter() instanceof ScreenShotAdapter && ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 3);
+        HomeRig.settle(200);
+        tap(grid.findViewById(R.id.NavBar_RightText));
+        shots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shots.layout(0, 0, 1080, 1920);
+        shots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        tap(grid.findViewById(R.id.del_tv));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
+        HomeRig.awaitOnMain(() -> ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 2);
+        assertEquals(ids.subList(1, 3), rig.server.messages.snapshotIds("CAM1"));
+        assertEquals(View.GONE, grid.findViewById(R.id.del_lay).getVisibility());
+
+        shots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shots.layout(0, 0, 1080, 1920);
+        tap(shots.findViewHolderForAdapterPosition(0).itemView);
+        ScreenShotPreviewActivity preview = HomeRig.open(ScreenShotPreviewActivity.class, GatewayLockWizardsTest.started(grid, ScreenShotPreviewActivity.class));
+        tap(preview.findViewById(R.id.NavBar_RightText));
+        HomeRig.awaitOnMain(() -> rig.server.messages.snapshotIds("CAM1").equals(ids.subList(2, 3)));
+        HomeRig.awaitOnMain(() -> preview.getString(R.string.preview_num, 1, 1).equals(((TextView) preview.findViewById(R.id.preview_num)).getText().toString()));
+        preview.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(preview).getResultCode());
+    }
+
+    @Test
     public void cameraPageSwitchesToTheFrontCameraAndEventVideoCloses() {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;

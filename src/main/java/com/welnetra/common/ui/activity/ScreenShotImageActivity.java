@@ -6,6 +6,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.MapUtils;
@@ -144,9 +145,20 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
     }
 });
 }
+    /** Deletes the selected shots on the server; on success select mode ends and the grid loads again. */
     private void deleteSelected() {
-
-}
+        registerMediaListener();
+        ApiClient.getInstance().deleteCameraShots(TAG, deviceId, adapter.getSelectedIds(), entity ->
+                ApiClient.getInstance().deliverResult(entity, code -> {
+                    if (code == ApiResult.ResultCode.SUCCESS) {
+                        exitEditMode();
+                        refreshList.startRefresh();
+                    } else {
+                        stopPlayback();
+                        ToastUtils.show(code.getMessage());
+                    }
+                }));
+    }
 
     @Override
     public void onSelectionChanged() {

@@ -4,7 +4,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.norbenia.projectframe.ApiResult;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
+import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.adapter.ScreenshotPagerAdapter;
 import com.welnetra.common.widget.CommonNavBar;
 
@@ -24,10 +27,11 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
     private int currentPage;
     private CommonNavBar navBar;
     private boolean isModified;
+    private String deviceId;
 
     @Override
     protected void initData() {
-        String deviceId = getIntent().getStringExtra("intent_string");
+        deviceId = getIntent().getStringExtra("intent_string");
         // Expects "intent_bean" to be present. A missing list makes the size() call below throw.
         screenShots = (List<Map<String, Object>>) getIntent().getSerializableExtra("intent_bean");
         currentPage = getIntent().getIntExtra("intent_int", 0);
@@ -108,7 +112,27 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
 
     }
 
+    /**
+     * Deletes the shown shot on the server; on success it leaves the pager, the counter follows and
+     * the grid is told to reload. The last one deleted closes the preview.
+     */
     private void deleteCurrent() {
-
-}
+        if (screenShots.isEmpty()) return;
+        Map<String, Object> shot = screenShots.get(currentPage);
+        ApiClient.getInstance().deleteCameraShots(ScreenShotPreviewActivity.class.getName(), deviceId, MapUtils.getString(shot, "shot_id"),
+                entity -> ApiClient.getInstance().deliverResult(entity, code -> {
+                    if (code != ApiResult.ResultCode.SUCCESS) {
+                        showToast(code.getMessage());
+                        return;
+                    }
+                    isModified = true;
+                    screenShots.remove(shot);
+                    if (screenShots.isEmpty()) {
+                        exitPreview();
+                        return;
+                    }
+                    adapter.notifyDataSetChanged();
+                    onPageSelected(viewPager.getCurrentItem());
+                }));
+    }
 }
