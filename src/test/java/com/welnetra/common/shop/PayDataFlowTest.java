@@ -103,6 +103,18 @@ public class PayDataFlowTest {
         }
     }
 
+    @Test
+    public void boughtRowShowsTheFlowTotalUsedAndLeft() {
+        rig.server.shop.setFlow(rig.userId, 20, 7.5);
+        rig.loginToHome();
+        LiveTrafficServiceActivity traffic = HomeRig.open(LiveTrafficServiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LiveTrafficServiceActivity.class));
+        View bought = traffic.findViewById(R.id.recycle_list);
+        HomeRig.awaitOnMain(() -> HomeRig.rowTexts(bought, R.id.tv_rest_flow).contains("12.5G"));
+        assertEquals(java.util.Arrays.asList("20.0G"), HomeRig.rowTexts(bought, R.id.tv_total_flow));
+        assertEquals(java.util.Arrays.asList("7.5G"), HomeRig.rowTexts(bought, R.id.tv_used_flow));
+    }
+
     private static MineFragment mine(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) return (MineFragment) f;
