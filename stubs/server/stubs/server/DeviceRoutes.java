@@ -54,6 +54,8 @@ public class DeviceRoutes implements StandInServer.Routes {
     private final Map<String, Camera> cameras = new LinkedHashMap<>();
     /** Station id -> its cameras, in the order they were paired. */
     private final Map<String, Map<String, StationCamera>> stations = new LinkedHashMap<>();
+    /** NVR id -> its channels in order, each "1" when the channel is set to play, else "0". */
+    private final Map<String, StringBuilder> nvrChannels = new LinkedHashMap<>();
     /** The lullaby catalogue: id -> name. */
     private final Map<String, String> songs = new LinkedHashMap<>();
 
@@ -86,6 +88,13 @@ public class DeviceRoutes implements StandInServer.Routes {
         synchronized (server) {
             stations.computeIfAbsent(stationId, k -> new LinkedHashMap<>())
                     .put(cameraId, new StationCamera(cameraId, typeTag, name, battery));
+        }
+    }
+
+    /** Adds a channel to the NVR nvrId, as wiring a camera to it would; playing: the channel plays when opened. */
+    public void addNvrChannel(String nvrId, boolean playing) {
+        synchronized (server) {
+            nvrChannels.computeIfAbsent(nvrId, k -> new StringBuilder()).append(playing ? '1' : '0');
         }
     }
 
@@ -141,9 +150,22 @@ public class DeviceRoutes implements StandInServer.Routes {
                 return stationCameras(p);
             case "unbind_station_camera":    // POST station_id, mac_id (the camera), clear 1/0
                 return unbindStationCamera(p);
+            case "nvr_info":           // GET device_id: an NVR's channel count and play states (one character a channel)
+                return nvrChannels.containsKey(str(p, "device_id")) ? nvrInfo(p) : null;
             default:
                 return null;
         }
+    }
+
+    private Map<String, Object> nvrInfo(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        String deviceId = str(p, "device_id");
+        if (!mayUse(deviceId, userId)) return StandInServer.failure(StandInServer.FAIL, HomeRoutes.MSG_NO_DEVICE);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("channel_num", String.valueOf(nvrChannels.get(deviceId).length()));
+        data.put("play_status", nvrChannels.get(deviceId).toString());
+        return StandInServer.success("", data);
     }
 
     private List<Object> catalogue(String page) {

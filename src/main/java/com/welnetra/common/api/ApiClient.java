@@ -763,6 +763,13 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, awakeLockUrl, params, callback);
     }
 
+    /** An NVR's channel count (channel_num) and play states (play_status, one character a channel, '1' plays). */
+    public void queryNvrInfo(String tag, String deviceId, NetCallback callback) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        sendGet(tag, nvrInfoUrl, params, callback);
+    }
+
     public void changePassword(String flag, String dataParam, String body3, String password, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("old", dataParam);

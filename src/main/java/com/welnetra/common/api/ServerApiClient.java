@@ -125,6 +125,7 @@ public class ServerApiClient {
     public String deleteMusicUrl;
     public String deletePresetUrl;
     public String deviceDetailUrl;
+    public String nvrInfoUrl;
     public String deviceGetStatusUrl;
     public String deviceListApi;
     public String devicePermissionUrl;
@@ -341,6 +342,7 @@ public class ServerApiClient {
         deleteMusicUrl = api("delete_music");
         deletePresetUrl = api("delete_preset");
         deviceDetailUrl = api("device_detail");
+        nvrInfoUrl = api("nvr_info");
         deviceGetStatusUrl = api("device_get_status");
         deviceListApi = api("gateway_bind_device_list");
         devicePermissionUrl = api("device_permission");

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.galsania.avlib.a.Connection;
 import com.galsania.avlib.callback.Callback;
 import com.welnetra.common.R;
+import com.welnetra.common.api.LinkController;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.devicectrl.InfoPresenter;
 import com.welnetra.common.widget.CommonNavBar;
@@ -111,6 +112,20 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
             playerLayout.setCurrentItem(playerLayout.getCurrentPage());
             playerLayout.onPageChanged(playerLayout.getCurrentPage());
         }
+    }
+
+    /** The channels are known: the screen connects to the NVR, and onSuccess lays out one tile a channel. */
+    @Override
+    public void onInfoLoaded(int videoCount, String playStates) {
+        this.videoCount = videoCount;
+        this.playStates = playStates;
+        LinkController.getInstance().startLinkWithCallback(cameraBean.getCameraId(), this);
+    }
+
+    @Override
+    public void onInfoFailed(String message) {
+        stopPlayback();
+        showToast(message);
     }
 
     @Override
