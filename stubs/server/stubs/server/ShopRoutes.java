@@ -22,6 +22,9 @@ public class ShopRoutes implements StandInServer.Routes {
     public static final String MSG_NO_SHOP = "未开通店铺";
     public static final String MSG_NO_ORDER = "订单不存在";
     public static final String MSG_ORDER_PAID = "订单已支付";
+    /** The card payment service (a stand-in) charges nothing: every charge ends unpaid. */
+    public static final String MSG_UNPAID = "支付未完成";
+    public static final String MSG_NO_CARD = "银行卡不存在";
     /** Order states as the shop pages pass them (?type=0/2/5). */
     public static final int WAIT_PAY = 0, WAIT_SEND = 2, COMPLETED = 5;
 
@@ -60,6 +63,7 @@ public class ShopRoutes implements StandInServer.Routes {
     private final Map<String, Shop> shops = new ConcurrentHashMap<>();       // seller user id -> shop
     private final List<Order> orders = new CopyOnWriteArrayList<>();
     private final Map<String, double[]> flows = new ConcurrentHashMap<>();   // user id -> {total G, used G}
+    private final Map<String, List<Map<String, Object>>> cards = new ConcurrentHashMap<>(); // user id -> saved cards
 
     ShopRoutes(StandInServer server) {
         this.server = server;
@@ -100,6 +104,16 @@ public class ShopRoutes implements StandInServer.Routes {
         order(orderNo).state = WAIT_SEND;
     }
 
+    /** A card the user saved earlier (the payment stand-in makes no card tokens, so the app can't save one here). */
+    public void addCard(String userId, String brand, String last4, String funding) {
+        Map<String, Object> card = new LinkedHashMap<>();
+        card.put("id", "card_" + userId + "_" + last4);
+        card.put("brand", brand);
+        card.put("last4", last4);
+        card.put("funding", funding);
+        cards.computeIfAbsent(userId, k -> new CopyOnWriteArrayList<>()).add(card);
+    }
+
     public void setFlow(String userId, double totalG, double usedG) {
         flows.put(userId, new double[]{totalG, usedG});
     }
@@ -120,9 +134,49 @@ public class ShopRoutes implements StandInServer.Routes {
                 return flow(p);
             case "traffic_service":     // GET (+ token): data.data, the live flow the user has bought
                 return boughtFlow(p);
+            case "payment_cards":       // GET (+ token): the user's saved cards
+                if (server.userIdOf(str(p, "token")) == null) return notLoggedIn();
+                return StandInServer.success("", new java.util.ArrayList<Object>(cards.getOrDefault(server.userIdOf(str(p, "token")), new java.util.ArrayList<>())));
+            case "add_payment_card":    // POST card_token (+ token): the payment stand-in issued no token, so none is known
+                if (server.userIdOf(str(p, "token")) == null) return notLoggedIn();
+                return StandInServer.failure(StandInServer.FAIL, "card_token " + str(p, "card_token") + " unknown");
+            case "order_info":          // GET order_no (+ token): order_no, money, body
+                return orderInfo(p);
+            case "card_pay":            // POST order_no, card_id (+ token): the charge ends unpaid
+                return cardPay(p);
             default:
                 return null;
         }
+    }
+
+    private Map<String, Object> orderInfo(Map<String, Object> p) {
+        if (server.userIdOf(str(p, "token")) == null) return notLoggedIn();
+        Order o = find(str(p, "order_no"));
+        if (o == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_ORDER);
+        Shop shop = shops.get(o.sellerId);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("order_no", o.no);
+        data.put("money", String.format(Locale.US, "%d.%02d", o.cents / 100, o.cents % 100));
+        data.put("body", (shop == null ? "" : shop.name + " ") + o.no);
+        return StandInServer.success("", data);
+    }
+
+    private Map<String, Object> cardPay(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return notLoggedIn();
+        Order o = find(str(p, "order_no"));
+        if (o == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_ORDER);
+        if (o.state != WAIT_PAY) return StandInServer.failure(StandInServer.FAIL, MSG_ORDER_PAID);
+        boolean held = false;
+        for (Map<String, Object> card : cards.getOrDefault(userId, new java.util.ArrayList<>())) held |= str(card, "id").equals(str(p, "card_id"));
+        if (!held) return StandInServer.failure(StandInServer.FAIL, MSG_NO_CARD);
+        o.payRequests++;
+        return StandInServer.failure(StandInServer.FAIL, MSG_UNPAID);
+    }
+
+    private Order find(String orderNo) {
+        for (Order o : orders) if (o.no.equals(orderNo)) return o;
+        return null;
     }
 
     private Map<String, Object> storeInfo(Map<String, Object> p) {

@@ -217,6 +217,33 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, type == PayManager.PayType.WECHAT ? wechatPayUrl:aliPayUrl, params, callbacks);
     }
 
+    /** The user's saved payment cards ("data": list of id, brand, last4, funding). */
+    public void queryPaymentCards(String tag, NetCallback... callbacks) {
+        sendGet(tag, paymentCardsUrl, newParams(), callbacks);
+    }
+
+    /** Saves the card a payment-service token stands for to the user's cards. */
+    public void addPaymentCard(String tag, String token, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("card_token", token);
+        sendPost(tag, addPaymentCardUrl, params, callbacks);
+    }
+
+    /** An order's details: order_no, money, body (what it buys). */
+    public void queryOrderInfo(String tag, String orderNo, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("order_no", orderNo);
+        sendGet(tag, orderInfoUrl, params, callbacks);
+    }
+
+    /** Charges the order to one of the user's saved cards. */
+    public void payOrderByCard(String tag, String orderNo, String cardId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("order_no", orderNo);
+        params.put("card_id", cardId);
+        sendPost(tag, cardPayUrl, params, callbacks);
+    }
+
     public void uploadDeviceTime(String tag, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);

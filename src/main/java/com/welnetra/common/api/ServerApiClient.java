@@ -97,6 +97,10 @@ public class ServerApiClient {
     public String alarmPlanListApi;
     public String deleteAlarmPlanUrl;
     public String aliPayUrl;
+    public String paymentCardsUrl;
+    public String addPaymentCardUrl;
+    public String orderInfoUrl;
+    public String cardPayUrl;
     public String apiStationCameraListUrl;
     public String apkUrl;
     public String appShopUrl;
@@ -314,6 +318,10 @@ public class ServerApiClient {
         alarmPlanListApi = api("alarm_plan_list");
         deleteAlarmPlanUrl = api("delete_alarm_plan");
         aliPayUrl = api("ali_pay");
+        paymentCardsUrl = api("payment_cards");
+        addPaymentCardUrl = api("add_payment_card");
+        orderInfoUrl = api("order_info");
+        cardPayUrl = api("card_pay");
         apiStationCameraListUrl = api("api_station_camera_list");
         apkUrl = api("apk");
         appShopUrl = h5("mall/shop.html");

@@ -10,6 +10,10 @@ import com.stripe.android.PaymentConfiguration;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.IniIntentService;
 import com.welnetra.common.ui.activity.stripe.PaymentActivity;
+import com.welnetra.common.ui.activity.stripe.PaymentCardsActivity;
+import com.welnetra.common.widget.universallist.view.NativeListView;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,5 +79,29 @@ public class PayCardTest {
         assertTrue(latest == null || !latest.isShowing());
         assertEquals(ShopRoutes.WAIT_PAY, rig.server.shop.stateOf("M200"));
         assertEquals(0, rig.server.shop.payRequestsOf("M200"));
+    }
+
+    @Test
+    public void savedCardIsListedAndItsChargeEndsUnpaid() {
+        rig.server.shop.addOrder(rig.userId, "M300", "9.99", ShopRoutes.WAIT_PAY);
+        rig.server.shop.addCard(rig.userId, "Visa", "4242", "credit");
+        rig.loginToHome();
+        PaymentCardsActivity cards = HomeRig.open(PaymentCardsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PaymentCardsActivity.class).putExtra("order", "M300").putExtra("money", "9.99"));
+        android.widget.ListView list = ((NativeListView) cards.findViewById(R.id.listView)).getListView();
+        HomeRig.awaitOnMain(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
+        HomeRig.awaitSettled();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());                    // the loading closed
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("4242", ((TextView) row.findViewById(R.id.last4)).getText().toString());
+
+        HomeRig.tap(row.findViewById(R.id.bg));
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("M300", ((TextView) pay.findViewById(R.id.order_info_service)).getText().toString());
+        HomeRig.tap(pay.findViewById(R.id.order_info_pay));
+        HomeRig.awaitOnMain(() -> ShopRoutes.MSG_UNPAID.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ShopRoutes.WAIT_PAY, rig.server.shop.stateOf("M300"));
+        assertEquals(1, rig.server.shop.payRequestsOf("M300"));
     }
 }

@@ -95,4 +95,10 @@ public class AddCardActivity extends BaseActivity implements InputValidator.List
 		dismissLoading();
 		showToast(message);
 	}
+
+	@Override
+	public void onCardSaved() {
+		dismissLoading();
+		finish();
+	}
 }

@@ -156,4 +156,25 @@ public class PaymentCardsActivity extends BaseActivity implements AlertMsgAdapte
         dismissLoading();
         showToast(message);
     }
+
+    @Override
+    public void onCardsLoaded(List<Map<String, Object>> cards) {
+        dismissLoading();
+        listView.w();
+        datas = cards;
+        adapter.replaceItems(datas);
+        emptyLayout.setVisibility(datas.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onOrderLoaded(NetEntity order) {
+        cardEntity = order;
+    }
+
+    @Override
+    public void onPaid() {
+        dismissLoading();
+        setResult(RESULT_OK);
+        finish();
+    }
 }
