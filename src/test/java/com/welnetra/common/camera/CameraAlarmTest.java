@@ -115,6 +115,7 @@ public class CameraAlarmTest {
         AlarmPlanActivity plans = open(alarm, AlarmPlanActivity.class);
         awaitOnMain(() -> HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time).size() == 2);
         assertEquals(Arrays.asList("07:30-23:59", "01:00-02:00"), HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time));
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.plan_list_lin).getVisibility());
 
         HomeRig.row(plans.findViewById(R.id.plan_list), R.id.plan_time, "07:30-23:59").findViewById(R.id.plan_item).performLongClick();
         HomeRig.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
