@@ -227,6 +227,33 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, type == PayManager.PayType.WECHAT ? wechatPayUrl:aliPayUrl, params, callbacks);
     }
 
+    /** The user's saved payment cards ("data": list of id, brand, last4, funding). */
+    public void queryPaymentCards(String tag, NetCallback... callbacks) {
+        sendGet(tag, paymentCardsUrl, newParams(), callbacks);
+    }
+
+    /** Saves the card a payment-service token stands for to the user's cards. */
+    public void addPaymentCard(String tag, String token, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("card_token", token);
+        sendPost(tag, addPaymentCardUrl, params, callbacks);
+    }
+
+    /** An order's details: order_no, money, body (what it buys). */
+    public void queryOrderInfo(String tag, String orderNo, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("order_no", orderNo);
+        sendGet(tag, orderInfoUrl, params, callbacks);
+    }
+
+    /** Charges the order to one of the user's saved cards. */
+    public void payOrderByCard(String tag, String orderNo, String cardId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("order_no", orderNo);
+        params.put("card_id", cardId);
+        sendPost(tag, cardPayUrl, params, callbacks);
+    }
+
     public void uploadDeviceTime(String tag, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
@@ -758,12 +785,26 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
+    /** Deletes one of the camera's alarm plans (a row of alarmPlanListApi). */
+    public void deleteAlarmPlan(String tag, String macId, String id, NetCallback callback) {
+        Map<String, Object> params = buildMacParams(macId);
+        params.put("id", id);
+        sendPost(tag, deleteAlarmPlanUrl, params, callback);
+    }
+
 
 
     public void queryDeviceInfo(String tag, String macId, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("device_id",macId);
         sendGet(tag, awakeLockUrl, params, callback);
+    }
+
+    /** An NVR's channel count (channel_num) and play states (play_status, one character a channel, '1' plays). */
+    public void queryNvrInfo(String tag, String deviceId, NetCallback callback) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        sendGet(tag, nvrInfoUrl, params, callback);
     }
 
     public void changePassword(String flag, String dataParam, String body3, String password, NetCallback callback) {
@@ -1364,6 +1405,14 @@ public class ApiClient extends ServerApiClient {
         params.put("mac_id", macId);
         params.put("video_id", videoId);
         return params;
+    }
+
+    /** Deletes the camera's screenshots whose shot_ids are listed, comma-separated (as ScreenShotAdapter.getSelectedIds gives them). */
+    public void deleteCameraShots(String tag, String macId, String shotIds, NetCallback callback) {
+        Map<String, Object> params = newParams();
+        params.put("mac_id", macId);
+        params.put("shot_id", shotIds);
+        sendPost(tag, deleteCameraShotUrl, params, callback);
     }
 
     public void queryDevicePlan(String flag, NetCallback callback) {

@@ -95,7 +95,12 @@ public class ServerApiClient {
     public String addMusicUrl;
     public String addSensorUrl;
     public String alarmPlanListApi;
+    public String deleteAlarmPlanUrl;
     public String aliPayUrl;
+    public String paymentCardsUrl;
+    public String addPaymentCardUrl;
+    public String orderInfoUrl;
+    public String cardPayUrl;
     public String apiStationCameraListUrl;
     public String apkUrl;
     public String appShopUrl;
@@ -124,6 +129,7 @@ public class ServerApiClient {
     public String deleteMusicUrl;
     public String deletePresetUrl;
     public String deviceDetailUrl;
+    public String nvrInfoUrl;
     public String deviceGetStatusUrl;
     public String deviceListApi;
     public String devicePermissionUrl;
@@ -145,6 +151,7 @@ public class ServerApiClient {
     public String gatewayLogUrl;
     public String gatewaySensorUrl;
     public String getCameraShotUrl;
+    public String deleteCameraShotUrl;
     public String goHomePlanUrl;
     public String groupDeviceListUrl;
     public String groupListMessage;
@@ -309,7 +316,12 @@ public class ServerApiClient {
         addMusicUrl = api("add_music");
         addSensorUrl = h5("add_sensor.html?device_type=");
         alarmPlanListApi = api("alarm_plan_list");
+        deleteAlarmPlanUrl = api("delete_alarm_plan");
         aliPayUrl = api("ali_pay");
+        paymentCardsUrl = api("payment_cards");
+        addPaymentCardUrl = api("add_payment_card");
+        orderInfoUrl = api("order_info");
+        cardPayUrl = api("card_pay");
         apiStationCameraListUrl = api("api_station_camera_list");
         apkUrl = api("apk");
         appShopUrl = h5("mall/shop.html");
@@ -338,6 +350,7 @@ public class ServerApiClient {
         deleteMusicUrl = api("delete_music");
         deletePresetUrl = api("delete_preset");
         deviceDetailUrl = api("device_detail");
+        nvrInfoUrl = api("nvr_info");
         deviceGetStatusUrl = api("device_get_status");
         deviceListApi = api("gateway_bind_device_list");
         devicePermissionUrl = api("device_permission");
@@ -359,6 +372,7 @@ public class ServerApiClient {
         gatewayLogUrl = api("gateway_log");
         gatewaySensorUrl = api("gateway_sensor");
         getCameraShotUrl = api("get_camera_shot");
+        deleteCameraShotUrl = api("delete_camera_shot");
         goHomePlanUrl = api("go_home_plan");
         groupDeviceListUrl = api("group_device_list");
         groupListMessage = api("group_list");
