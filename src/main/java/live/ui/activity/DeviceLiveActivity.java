@@ -7,22 +7,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.StringUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.PhoneUtils;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 import commonbase.bean.GoodsEntity;
-import commonbase.bean.GroupEntity;
+import com.selvomex.live.bean.GoodBean;
 import commonbase.bean.LiveInfo;
 import commonbase.dialog.GroupSelectDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.LocationManager;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.utils.ImageLoader;
-import commonbase.utils.LoadingDialog;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.utils.UploadManager;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarAction;
@@ -47,10 +47,10 @@ public class DeviceLiveActivity extends BaseActivity
     private String address = "";
     private String coverUrl;
     private String password = "";
-    private GroupEntity selectedGroup = new GroupEntity();
+    private GoodBean selectedGroup = new GoodBean();
 
     private boolean hasBindGoods;
-    private List<GroupEntity> groupList = null;
+    private List<GoodBean> groupList = null;
 
     @Override
     protected int setContentById()
@@ -202,7 +202,7 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void showImageSelectDialog()
     {
-        LoadingDialog.getInstance().showSelectDialog(this,
+        DialogHelper.getInstance().showSelectDialog(this,
                                   resources.getStringArray(
                                       R.array.ImageSelect),
                                   (ValueCallback<Integer>) integer ->
@@ -232,13 +232,13 @@ public class DeviceLiveActivity extends BaseActivity
 
         // The group is rebuilt from the live info and marked selected so that the category dialog
         // opens with the current group.
-        selectedGroup = new GroupEntity();
+        selectedGroup = new GoodBean();
         selectedGroup.setId(liveInfo.getGroupId());
         selectedGroup.setName(liveInfo.getGroupName());
         selectedGroup.setSelected(true);
 
         // An empty title falls back to the account's "username" value followed by "的直播".
-        viewUtils.setText(R.id.et_video_title, !StringUtils.isEmpty(liveInfo.getLiveTitle()) ? liveInfo.getLiveTitle() : (String) (
+        viewUtils.setText(R.id.et_video_title, !PhoneUtils.isEmpty(liveInfo.getLiveTitle()) ? liveInfo.getLiveTitle() : (String) (
             AccountManager.getInstance().getString("username") + "的直播"));
         viewUtils.setText(R.id.tv_video_category, liveInfo.getGroupName());
         coverUrl = liveInfo.getCoverURL();
@@ -246,7 +246,7 @@ public class DeviceLiveActivity extends BaseActivity
 
         // A stored video password switches the view to private and is copied into password, so
         // saving without touching the setting keeps it.
-        if (!StringUtils.isEmpty(liveInfo.getVideoPwd()))
+        if (!PhoneUtils.isEmpty(liveInfo.getVideoPwd()))
         {
             viewUtils.setVisible(R.id.tv_video_public, false);
             viewUtils.setVisible(R.id.tv_video_private, true);
@@ -341,7 +341,7 @@ public class DeviceLiveActivity extends BaseActivity
     private void loadCover(String coverUrl)
     {
         // An empty URL resets the add-cover icon and text instead of loading an image.
-        if (!StringUtils.isEmpty(coverUrl))
+        if (!PhoneUtils.isEmpty(coverUrl))
         {
             ImageLoader.loadImage(this, coverUrl, (ImageView) viewUtils.findView(R.id.iv_video_cover));
             viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
@@ -356,7 +356,7 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void showEncryptionDialog()
     {
-        LoadingDialog.getInstance()
+        DialogHelper.getInstance()
                      .showSelectDialog(this,
                              BaseContext.appResources.getStringArray(
                                  R.array.VideoEncryptionSelect),
@@ -387,11 +387,11 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void uploadCover()
     {
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
         UploadManager.getInstance().uploadImage(cropPath,
                          result ->
                          {
-                             LoadingDialog.getInstance().dismissLoading();
+                             DialogHelper.getInstance().dismissLoading();
 
                              if (result == ResultCode.SUCCESS)
                              {
@@ -430,7 +430,7 @@ public class DeviceLiveActivity extends BaseActivity
             }
         }
 
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
 
         ApiClient.getInstance().saveLive("saveLive",
                                   liveInfo.getDeviceId(),
@@ -440,10 +440,10 @@ public class DeviceLiveActivity extends BaseActivity
                                   ((goodsAdapter != null) ? goodsAdapter.getSelectedGoodsIds() : ""),
                                   address,
                                   password,
-                                  new EntityCallback[] { entity -> ApiClient.getInstance().handleResult(entity,
+                                  new NetCallback[] { entity -> ApiClient.getInstance().handleResult(entity,
                                                                        result ->
                                                                        {
-                                                                           LoadingDialog.getInstance().dismissLoading();
+                                                                           DialogHelper.getInstance().dismissLoading();
                                                                            if (result == ResultCode.SUCCESS)
                                                                            {
                                                                                setResult(RESULT_OK);
@@ -459,7 +459,7 @@ public class DeviceLiveActivity extends BaseActivity
     private void showCategoryDialog()
     {
         // This local copy shadows the field, and getGroupList fills the field.
-        List<GroupEntity> groupList = getGroupList();
+        List<GoodBean> groupList = getGroupList();
 
         if (groupList != null && groupList.size() > 0)
         {
@@ -483,7 +483,7 @@ public class DeviceLiveActivity extends BaseActivity
      * is chosen by hasBindGoods at the first call. An empty cached list is never reloaded, so the
      * dialog keeps reporting a load failure.
      */
-    private List<GroupEntity> getGroupList()
+    private List<GoodBean> getGroupList()
     {
         if (groupList != null)
         {

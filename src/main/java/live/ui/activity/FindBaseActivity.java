@@ -16,22 +16,22 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.widget.flowlayout.FlowLayout;
 import com.norbenia.projectframe.widget.flowlayout.TagAdapter;
 import com.norbenia.projectframe.widget.flowlayout.TagFlowLayout;
 
-import commonbase.adapter.SearchPagerAdapter;
-import commonbase.api.ApiClient;
-import commonbase.dialog.LoadingDialog;
+import com.welnetra.common.adapter.MainPagerAdapter;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.fragment.BaseFragment;
 import commonbase.widget.universallist.UniversalListView;
-import commonbase.widget.universallist.ListRequest;
-import commonbase.widget.universallist.DataResultCallback;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import live.ui.fragment.SearchSpecialFragment;
 /**
  * 综合搜索页面，针对于直播、选购、品店
  */
-public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, RadioGroup.OnCheckedChangeListener, DataResultCallback {
+public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, RadioGroup.OnCheckedChangeListener, NetCallback {
     public static final String TAG = FindBaseActivity.class.getName();
     public String[] tabTitles;
 
@@ -130,7 +130,7 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
         listView.getListView().setOnItemClickListener((parent, view, position, id) -> {
             // Position 0 is the history/hot header, so list rows are offset by one.
             if (position < 1) return;//这里减去之前头的个数
-            searchInput.setText(MapUtil.getString((Map<String, Object>) historyAdapter.getItem(position - 1), "keyword"));
+            searchInput.setText(MapUtils.getString((Map<String, Object>) historyAdapter.getItem(position - 1), "keyword"));
             searchButton.performClick();
         });
         viewUtils.setOnClickListener(R.id.tv_search, this);
@@ -144,9 +144,9 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
 
     @Override
     protected void initData() {
-        // The dialog is dismissed in onDataResult or onDateReturn.
-        LoadingDialog.getInstance().show(this);
-        ListRequest listRequest = new ListRequest();
+        // The dialog is dismissed in onNetResult or onDateReturn.
+        DialogHelper.getInstance().showLoading(this);
+        ListParams listRequest = new ListParams();
         // Type code sent to the server: LIVE is "1", SHOP is "2", and anything else (STORE) is
         // "3". clearHistory uses the same mapping.
         listRequest.setParams(ApiClient.getInstance().getSearchKeywordParams(searchType.equals(SearchType.LIVE) ? "1" : searchType.equals(SearchType.SHOP) ? "2" : "3"));
@@ -162,12 +162,12 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
     }
 
     @Override
-    public void onDateReturn(LibEntity libEntity) {
+    public void onDateReturn(NetEntity libEntity) {
         super.onDateReturn(libEntity);
         // The loading dialog is dismissed for every result. clearHistory sends its request under
         // TAG, so a success with TAG empties the local history.
         ApiClient.getInstance().handleResult(libEntity, resultCode -> {
-                    LoadingDialog.getInstance().dismiss();
+                    DialogHelper.getInstance().dismiss();
                     switch (resultCode) {
                         case SUCCESS:
                             if (Objects.equals(libEntity.getTaskId(), TAG)) {
@@ -186,7 +186,7 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
      * 清除历史记录
      */
     public void clearHistory() {
-        LoadingDialog.getInstance().show(this);
+        DialogHelper.getInstance().showLoading(this);
         ApiClient.getInstance().clearSearchHistory(TAG, searchType.equals(SearchType.LIVE) ? "1" : searchType.equals(SearchType.SHOP) ? "2" : "3", FindBaseActivity.this);
     }
 
@@ -252,7 +252,7 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
         exitOnClick = true;
         searchButton.setText(getString(R.string.cancel));
         ActivityTracker.a(this);
-        LibEntity entity = new LibEntity();
+        NetEntity entity = new NetEntity();
         entity.setTaskId(TAG);
         Map<String, Object> m = new HashMap<>();
         m.put("keyWord", keyword);
@@ -318,7 +318,7 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
             fragments.add(infoList.get(2));
             viewPager.setOffscreenPageLimit(3);
         }
-        viewPager.setAdapter(new SearchPagerAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.a(this);
         viewPager.setCurrentItem(currentTab);
         // 默认选择第一个并搜索
@@ -346,10 +346,10 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
      * 热门词汇
      */
     @Override
-    public void onDataResult(LibEntity entity) {
-        LoadingDialog.getInstance().dismiss();
+    public void onNetResult(NetEntity entity) {
+        DialogHelper.getInstance().dismiss();
         if (TAG.equals(entity.getTaskId())) {
-            if (MapUtil.getList(entity.getResultMap(), "use_keyword").size() <= 0) {
+            if (MapUtils.getList(entity.getResultMap(), "use_keyword").size() <= 0) {
                 historyLayout.setVisibility(View.GONE);
             } else {
                 historyLayout.setVisibility(View.VISIBLE);
@@ -358,12 +358,12 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
         }
     }
 
-    public void showHotTags(LibEntity entity) {
-        TagAdapter mAdapter = new TagAdapter<HashMap<String, Object>>(MapUtil.getList(entity.getResultMap(), "hot_keyword")) {
+    public void showHotTags(NetEntity entity) {
+        TagAdapter mAdapter = new TagAdapter<HashMap<String, Object>>(MapUtils.getList(entity.getResultMap(), "hot_keyword")) {
             @Override
             public View getView(FlowLayout parent, int position, HashMap<String, Object> hashMap) {
                 TextView tagView = (TextView) LayoutInflater.from(FindBaseActivity.this).inflate(R.layout.item_search_hot, hotTagLayout, false);
-                tagView.setText(MapUtil.getString(hashMap, "keyword"));
+                tagView.setText(MapUtils.getString(hashMap, "keyword"));
                 return tagView;
             }
         };
@@ -372,8 +372,8 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
         // the text and then goes through the button, so it searches only if the text change
         // cleared exitOnClick.
         hotTagLayout.setOnTagClickListener((view, position, parent) -> {
-            List data = MapUtil.getList(entity.getResultMap(), "hot_keyword");
-            searchInput.setText(MapUtil.getString((Map) data.get(position), "keyword"));
+            List data = MapUtils.getList(entity.getResultMap(), "hot_keyword");
+            searchInput.setText(MapUtils.getString((Map) data.get(position), "keyword"));
             searchButton.performClick();
             return true;
         });

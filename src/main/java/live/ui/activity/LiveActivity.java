@@ -9,29 +9,29 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.dialog.DialogBuilder;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.StringUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 import commonbase.bean.ChatRoomInfo;
-import commonbase.bean.DeviceInfo;
-import commonbase.bean.NavItem;
+import com.welnetra.common.bean.CameraBean;
+import com.selvomex.live.bean.GoodBean;
 import commonbase.dialog.NavItemDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.LocationManager;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.util.DialogButton;
-import commonbase.util.ImageLoader;
-import commonbase.util.LoadingDialog;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.util.UploadManager;
-import commonbase.widget.avlib.listener.VideoPushListener;
+import com.galsania.avlib.listener.VideoPushListener;
 import commonbase.widget.avlib.push.VideoPushDriver;
 
 import java.security.SecureRandom;
@@ -69,21 +69,21 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     private String password = "";
     private String newPassword = "";
 
-    private DialogBuilder passwordDialog;
+    private ItemViewHolder passwordDialog;
     private GoodsAdapter goodsAdapter;
 
-    private NavItem liveGroup = new NavItem();
+    private GoodBean liveGroup = new GoodBean();
 
     private boolean liveStarted = false;
 
     @Override
     public boolean isLogin() {
-        return AccountManager.getInstance().isLogin();
+        return AccountManager.getInstance().isLoggedIn();
     }
 
     @Override
     public void toLogin() {
-        AccountManager.getInstance().toLogin(this);
+        AccountManager.getInstance().checkLogin(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
     @Override
     public void onNetworkError() {
-        LoadingDialog.getInstance().showTipDialog(this, getString(R.string.Network_anomalies_live_has_ended), getString(R.string.Common_Btn_Sure), v -> showLiveEnd());//网络异常，直播已经结束，点击确认
+        DialogHelper.getInstance().showTipDialog(this, getString(R.string.Network_anomalies_live_has_ended), getString(R.string.Common_Btn_Sure), v -> showLiveEnd());//网络异常，直播已经结束，点击确认
     }
 
     private void closeLiveRemote() {
@@ -131,8 +131,8 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
             return;
         }
 
-        LoadingDialog.getInstance().showChoiceDialog(this, getString(R.string.Sure_you_want_to_live_end), getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Sure), button -> {
-            if (button == DialogButton.RIGHT) {
+        DialogHelper.getInstance().showChooseDialog(this, getString(R.string.Sure_you_want_to_live_end), getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Sure), button -> {
+            if (button == ButtonType.RIGHT) {
                 showLiveEnd();
             }
         });
@@ -279,19 +279,19 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
             passwordDialog.setText(R.id.Password, newPassword);
         } else if (id == R.id.btn_true) {
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
 
             // 再次获取新的密码
             newPassword = passwordDialog.getText(R.id.Password).toString().trim();
             // An unchanged code skips the server call but still shows the success toast.
             if (newPassword.equals(password)) {
-                ToastUtil.show("口令更改成功");
+                ToastUtils.show("口令更改成功");
                 return;
             }
 
             setVideoPassword();
         } else if (id == R.id.btn_false) {
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
         }
     }
 
@@ -313,7 +313,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 获得直播流
      */
     private void requestLiveUrl() {
-        if (StringUtil.isEmpty(coverUrl)) // 封面
+        if (PhoneUtils.isEmpty(coverUrl)) // 封面
         {
             toast(getString(R.string.You_haven_add_the_cover));// 您还未添加封面
         }
@@ -325,16 +325,16 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         }
 
         // The cover is required. This check returns only after the title check has passed.
-        if (StringUtil.isEmpty(coverUrl)) {
+        if (PhoneUtils.isEmpty(coverUrl)) {
             toast(getString(R.string.You_haven_add_the_cover));// 您还未添加封面
             return;
         }
 
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
         // Live mode never builds a goodsAdapter, so an empty goods id string is sent.
         ApiClient.getInstance().getLiveUrl("getLiveUrl", videoTitle, coverUrl, address, password, liveGroup.getId(),
                 goodsAdapter != null ? goodsAdapter.getGoodsIds() : "", response -> ApiClient.getInstance().handleResult(response, result -> {
-                    LoadingDialog.getInstance().dismiss();
+                    DialogHelper.getInstance().dismiss();
                     switch (result) {
                         case SUCCESS:
                             viewUtils.setImageResource(R.id.mClose, R.drawable.equipment_icon_phone_live_close_white);
@@ -352,10 +352,10 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     /**
      * 处理直播信息
      */
-    private void handleLiveInfo(LibEntity response) {
+    private void handleLiveInfo(NetEntity response) {
         // On a null parse, liveStarted stays false, so closing afterwards exits without the
         // end-live confirmation.
-        liveInfo = MapUtil.getObject(response.getResultMap(), "data", LiveStreamInfo.class);
+        liveInfo = MapUtils.getObject(response.getResultMap(), "data", LiveStreamInfo.class);
         if (liveInfo != null) {
             String username = AccountManager.getInstance().getValue("username"); // 用户名
             String userTicket = AccountManager.getInstance().getValue("userTicket");
@@ -445,7 +445,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 选取封面
      */
     private void chooseCover() {
-        LoadingDialog.getInstance().showListDialog(this, resources.getStringArray(R.array.ImageSelect), (ValueCallback<Integer>) choice -> {
+        DialogHelper.getInstance().showListDialog(this, resources.getStringArray(R.array.ImageSelect), (ValueCallback<Integer>) choice -> {
             if (choice == 0) // 相册
             {
                 systemPhoto(); // 调用本地相册
@@ -462,14 +462,14 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     private void showPasswordDialog() {
         // A new dialog is built on every call, and its buttons route to onClick by view id. It
         // starts with the current password.
-        passwordDialog = DialogBuilder.create(this, R.layout.dialog_video_password);
+        passwordDialog = ItemViewHolder.create(this, R.layout.dialog_video_password);
         passwordDialog.setOnClickListener(R.id.Password_Change, this);
         passwordDialog.setOnClickListener(R.id.btn_true, this);
         passwordDialog.setOnClickListener(R.id.btn_false, this);
 
         passwordDialog.setText(R.id.Password, password); //默认密码
 
-        LoadingDialog.getInstance().createDialog(this, passwordDialog.getView()).show();
+        DialogHelper.getInstance().createDialog(this, passwordDialog.getView()).show();
     }
 
     /**
@@ -537,7 +537,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         ApiClient.getInstance().getDeviceList("getDeviceList", 1, 20, response -> ApiClient.getInstance().handleResult(response, result -> {
             List<DeviceInfo> deviceInfoList = null;
             if (result == ResultCode.SUCCESS) {
-                deviceInfoList = MapUtil.getList(response.getResultMap(), "data", DeviceInfo.class);
+                deviceInfoList = MapUtils.getList(response.getResultMap(), "data", DeviceInfo.class);
             }
 
             // With no eligible devices, a status "0" placeholder is added. onDeviceSelected
@@ -597,11 +597,11 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
             String title;
             if (result == ResultCode.SUCCESS) {
-                coverUrl = MapUtil.getString(response.getResultMap(), "live_image"); // 图片
+                coverUrl = MapUtils.getString(response.getResultMap(), "live_image"); // 图片
                 showCover(coverUrl);
 
-                title = MapUtil.getString(response.getResultMap(), "name"); // 标题
-                if (StringUtil.isEmpty(title)) {
+                title = MapUtils.getString(response.getResultMap(), "name"); // 标题
+                if (PhoneUtils.isEmpty(title)) {
                     title = defaultTitle;
                 }
                 viewUtils.setText(R.id.et_video_title, title);
@@ -613,11 +613,11 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                     titleEdit.setSelection(title.length());
                 }
 
-                String groupId = MapUtil.getString(response.getResultMap(), "group_id");
-                String groupName = MapUtil.getString(response.getResultMap(), "group_name");
+                String groupId = MapUtils.getString(response.getResultMap(), "group_id");
+                String groupName = MapUtils.getString(response.getResultMap(), "group_name");
                 // The group is taken only when both the id and the name are present; otherwise the
                 // per-type default id stays.
-                if (!StringUtil.isEmpty(groupId) && !StringUtil.isEmpty(groupName)) {
+                if (!PhoneUtils.isEmpty(groupId) && !PhoneUtils.isEmpty(groupName)) {
                     liveGroup.setId(groupId);
                     liveGroup.setName(groupName);
 
@@ -634,7 +634,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 显示封面
      */
     private void showCover(String coverUrl) {
-        if (!StringUtil.isEmpty(coverUrl)) {
+        if (!PhoneUtils.isEmpty(coverUrl)) {
             // The reply can arrive after the activity has begun finishing, so the image load is
             // skipped then.
             if (isFinishing()) {
@@ -655,7 +655,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 选择加密
      */
     private void chooseEncryption() {
-        LoadingDialog.getInstance().showListDialog(this, BaseContext.appContext.getStringArray(R.array.VideoEncryptionSelect), (ValueCallback<Integer>) choice -> {
+        DialogHelper.getInstance().showListDialog(this, BaseContext.appContext.getStringArray(R.array.VideoEncryptionSelect), (ValueCallback<Integer>) choice -> {
             viewUtils.setVisible(R.id.tv_video_public, choice == 0);
             viewUtils.setVisible(R.id.tv_video_private, choice == 1);
 
@@ -673,11 +673,11 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     }
 
     private void uploadCover() {
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
 
         // On success the result message carries the uploaded image URL, which becomes coverUrl.
         UploadManager.getInstance().uploadImage(cropPath, result -> {
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
 
             if (result == ResultCode.SUCCESS) {
                 ImageLoader.loadImage(this, result.getMessage(), (ImageView) viewUtils.getView(R.id.iv_video_cover));
@@ -707,24 +707,24 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                     return;
                 }
 
-                LoadingDialog.getInstance().showLoading(this);
+                DialogHelper.getInstance().showLoading(this);
                 // A macId from the intent takes precedence over the device picked in the dialog.
                 ApiClient.getInstance().startLive("startLive", isDeviceLive ? macId : selectedDevice.getMacid(),
                         coverUrl, titleEdit.getText().toString(), liveGroup.getId(),
                         goodsAdapter != null ? goodsAdapter.getGoodsIds() : "", address, password, response -> ApiClient.getInstance().handleResult(response, result -> {
-                            LoadingDialog.getInstance().dismiss();
+                            DialogHelper.getInstance().dismiss();
                             if (result == ResultCode.SUCCESS) {
                                 playIntent = new Intent(LiveActivity.this, getClass("live.ui.activity.VideoPlayerActivity"));
                                 // The player receives the server video_id. deviceFirst is always
                                 // set on this path.
-                                playIntent.putExtra("intent_string", MapUtil.getString(response.getResultMap(), "video_id"));
+                                playIntent.putExtra("intent_string", MapUtils.getString(response.getResultMap(), "video_id"));
                                 playIntent.putExtra("deviceFirst", true);
                                 startActivity(playIntent);
 
                                 // The start_device_Live task is posted only when the screen was
                                 // opened with a macId.
                                 if (isDeviceLive) {
-                                    LibEntity entity = new LibEntity();
+                                    NetEntity entity = new NetEntity();
                                     entity.setTaskId("start_device_Live");
                                     BaseContext.taskManager.post(entity);
                                 }
@@ -738,7 +738,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     }
 
     private void chooseGroup() {
-        List<NavItem> navItemList = getGroupList();
+        List<GoodBean> navItemList = getGroupList();
         // An empty group list for the current type shows a retry toast and opens no dialog.
         if (navItemList.size() <= 0) {
             toast(getString(R.string.Load_data_failed_please_try_again_later));//加载数据失败，请稍后再试！
@@ -757,7 +757,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     /**
      * 直播分类
      */
-    private List<NavItem> getGroupList() {
+    private List<GoodBean> getGroupList() {
         if (liveType == 1) {
             return BaseContext.instance.getGoodsGroups();
         }

@@ -5,20 +5,20 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.StringUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.util.LoadingDialog;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 import commonbase.widget.universallist.UniversalListView;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 
 import live.R;
 import live.adapter.CommentListAdapter;
@@ -39,7 +39,7 @@ public class LiveCommentActivity extends BaseActivity {
      * nothing. Returning null keeps the typed text unchanged.
      */
     private InputFilter inputFilter = (source, start, end, dest, dstart, dend) -> {  //过滤不允许输入的内容
-        if (!StringUtil.isAllowedInput(source, true)) {
+        if (!PhoneUtils.isAllowedInput(source, true)) {
             return "";
         }
         return null;
@@ -79,8 +79,8 @@ public class LiveCommentActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        LoadingDialog.getInstance().show(this);
-        ListRequest request = new ListRequest();
+        DialogHelper.getInstance().showLoading(this);
+        ListParams request = new ListParams();
         request.setParams(ApiClient.getInstance().getCommentListParams(TAG, liveBean.getCameraId()));
         request.setUrl("https://api.liveservice.example/index.php/video/chat/comment");
         request.setTag(TAG);
@@ -90,7 +90,7 @@ public class LiveCommentActivity extends BaseActivity {
         request.setRefreshEnabled(true);
         listView.bind(request, adapter);
         // The loading dialog shown above closes once the list delivers a result.
-        listView.setDataResult(entity -> LoadingDialog.getInstance().dismiss());
+        listView.setDataResult(entity -> DialogHelper.getInstance().dismiss());
     }
 
     @Override
@@ -110,18 +110,18 @@ public class LiveCommentActivity extends BaseActivity {
     }
 
     private void sendComment(String chatContent) {
-        LoadingDialog.getInstance().show(LiveCommentActivity.this);
+        DialogHelper.getInstance().showLoading(LiveCommentActivity.this);
         // The result handler runs on success and on failure, and it dismisses the dialog first so
         // the dialog never stays open.
-        ApiClient.getInstance().postComment(TAG, liveBean.getCameraId(), "2", chatContent, "", new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
-            LoadingDialog.getInstance().dismiss();
+        ApiClient.getInstance().postComment(TAG, liveBean.getCameraId(), "2", chatContent, "", new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+            DialogHelper.getInstance().dismiss();
             if (result == ResultCode.SUCCESS) {
                 // After a successful send, the input is cleared and the list request is rebuilt so
                 // the new comment appears. initData shows the loading dialog again.
                 commentInput.setText("");
                 initData();
             } else {
-                ToastUtil.show(result.getMessage());
+                ToastUtils.show(result.getMessage());
             }
         })});
     }

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.StringUtil;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.CommonListActivity;
 import commonbase.widget.NavBarType;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public class LiveTalentActivity extends CommonListActivity implements AdapterVie
     protected void initData() {
         // A missing extra falls back to type 1.
         talentType = this.getIntent().getIntExtra("intent_string", 1);
-        ListRequest request = new ListRequest();
+        ListParams request = new ListParams();
         request.setTag(TAG);
         request.setPageKey("page");
         request.setPagingEnabled(true);
@@ -70,11 +70,11 @@ public class LiveTalentActivity extends CommonListActivity implements AdapterVie
 
 
         // Rows are read as maps. A row with an empty id does not open the player.
-        if (StringUtil.isEmpty(MapUtil.getString((Map) adapter.getItem(position),"id"))) {
+        if (PhoneUtils.isEmpty(MapUtils.getString((Map) adapter.getItem(position),"id"))) {
             return;
         }
         startActivity(new Intent(this, VideoPlayerActivity.class)
-                .putExtra("intent_string", MapUtil.getString((Map) adapter.getItem(position),"id")));
+                .putExtra("intent_string", MapUtils.getString((Map) adapter.getItem(position),"id")));
 
     }
 }

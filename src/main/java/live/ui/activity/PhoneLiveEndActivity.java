@@ -9,14 +9,14 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.norbenia.projectframe.util.DateUtil;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
-import commonbase.util.ImageLoader;
+import com.welnetra.common.util.ImageLoader;
 import commonbase.ui.activity.BaseActivity;
 
 import live.R;
@@ -55,12 +55,12 @@ public class PhoneLiveEndActivity extends BaseActivity {
             toast(getString(R.string.Parameters_of_the_abnorma));
             return;
         }
-        ImageLoader.load(this, AccountManager.getInstance().getValue("headimgurl"), (ImageView) viewUtils.getView(R.id.iv_live_head));
+        ImageLoader.loadImage(this, AccountManager.getInstance().getValue("headimgurl"), (ImageView) viewUtils.getView(R.id.iv_live_head));
         viewUtils.setText(R.id.tv_live_title, AccountManager.getInstance().getValue("username"));
         viewUtils.setText(R.id.tv_live_access_count, liveInfo.getViewNumber());
         // 直播时长超过两分钟才可保存回放
         if (Long.parseLong(liveInfo.getLiveTime()) > 120000L) {
-            viewUtils.setText(R.id.tv_live_time, getString(R.string.The_live_time) + DateUtil.formatDuration(Long.parseLong(liveInfo.getLiveTime())));
+            viewUtils.setText(R.id.tv_live_time, getString(R.string.The_live_time) + DateUtils.formatDuration(Long.parseLong(liveInfo.getLiveTime())));
             viewUtils.setVisible(R.id.text, true);
             viewUtils.setVisible(R.id.ShareLayout, true);
             viewUtils.setVisible(R.id.tv_live_back, true);
@@ -109,7 +109,7 @@ public class PhoneLiveEndActivity extends BaseActivity {
     // 删除直播记录
     private void deleteLive() {
         // The server message is shown either way, and only a successful delete closes the screen.
-        ApiClient.getInstance().manageLiveVideo("del", liveInfo.getVideoId(), new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+        ApiClient.getInstance().manageLiveVideo("del", liveInfo.getVideoId(), new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
             toast(result.getMessage());
             if(result == ResultCode.SUCCESS) {
                 finish();
@@ -121,7 +121,7 @@ public class PhoneLiveEndActivity extends BaseActivity {
     private void saveLive() {
         // Saving sends the video id together with the viewer count. The screen closes only on
         // success.
-        ApiClient.getInstance().manageLiveRecord("save", liveInfo.getVideoId(), liveInfo.getViewNumber(), new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+        ApiClient.getInstance().manageLiveRecord("save", liveInfo.getVideoId(), liveInfo.getViewNumber(), new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
             toast(result.getMessage());
             if(result == ResultCode.SUCCESS) {
                 finish();

@@ -16,15 +16,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.norbenia.projectframe.util.DateUtil;
-import com.norbenia.projectframe.util.DensityUtil;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.FileUtil;
-import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.LogUtils;
 import com.galsania.avlib.bean.PushStatus;
-import com.galsania.avlib.listener.PushListener;
+import com.galsania.avlib.listener.VideoPushListener;
 import com.galsania.avlib.widget.VideoPushView;
 
-import commonbase.manager.AccountManager;
+import com.welnetra.common.api.AccountManager;
 import commonbase.ui.activity.BaseActivity;
 
 import java.io.File;
@@ -37,7 +37,7 @@ import live.R;
 /**
  * Description:录制视频的界面,主要用来录制视频
  */
-public class PhoneRecordActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, PushListener {
+public class PhoneRecordActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener, VideoPushListener {
 
     final String tag = PhoneRecordActivity.class.getSimpleName();
     /**
@@ -244,8 +244,8 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
             uploadVideoInfo.put("localCoverPath", getCoverFile().getAbsolutePath());
             uploadVideoInfo.put("duration", "" + recordDuration);
             uploadVideoInfo.put("uploadStatus", 0);
-            uploadVideoInfo.put("createTime", DateUtil.format(System.currentTimeMillis(),"yyyy-MM-dd"));
-            MsgUtil.log("localVideoPath:  " + videoPath + "    localCoverPath:" + getCoverFile().getAbsolutePath() + "   duration: " + recordDuration + "  createTime:" + DateUtil.format(System.currentTimeMillis(),"yyyy-MM-dd"));
+            uploadVideoInfo.put("createTime", DateUtils.format(System.currentTimeMillis(),"yyyy-MM-dd"));
+            LogUtils.log("localVideoPath:  " + videoPath + "    localCoverPath:" + getCoverFile().getAbsolutePath() + "   duration: " + recordDuration + "  createTime:" + DateUtils.format(System.currentTimeMillis(),"yyyy-MM-dd"));
             Intent intent = new Intent();
             intent.setClass(this, PublishActivity.class);
             intent.putExtra("intent_string", uploadVideoInfo);
@@ -257,8 +257,8 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
      * 设置预览SurfaceView的宽高
      */
     private void setupPreview() {
-        int height = DensityUtil.getScreenHeight(this);
-        int width = DensityUtil.getScreenWidth(this);
+        int height = ScreenUtils.getScreenHeight(this);
+        int width = ScreenUtils.getScreenWidth(this);
         videoPushView.setAspectRatio(3, 4);
         // The width is the height times 0.75 to match the 3:4 ratio, and negative margins crop it
         // evenly. For example, height 1920 gives width 1440; on a 1080-wide screen the margins are

@@ -10,18 +10,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.callback.Callback;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.callback.ValueCallback2;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.FileUtil;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.widget.image.RoundedImageView;
 
 import commonbase.data.VideoPublisher;
-import commonbase.dialog.LoadingDialog;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.dialog.UploadDialog;
-import commonbase.manager.AccountManager;
+import com.welnetra.common.api.AccountManager;
 import commonbase.manager.ValueCallback;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.activity.BrowserActivity;
@@ -177,7 +177,7 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
 
             String items[] = new String[]{getString(R.string.album), getString(R.string.camara)};
 
-            LoadingDialog.getInstance().showSelectDialog(this, items, (Callback<Integer>) i -> {
+            DialogHelper.getInstance().showSelectDialog(this, items, (Callback<Integer>) i -> {
 
                 if (i == 0) {
                     systemPhoto();
@@ -225,7 +225,7 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
 
             String items[] = new String[]{getResources().getStringArray(R.array.VideoEncryptionSelect)[0], getResources().getStringArray(R.array.VideoEncryptionSelect)[1]};
 
-            LoadingDialog.getInstance().showSelectDialog(this, items, (Callback<Integer>) i -> {
+            DialogHelper.getInstance().showSelectDialog(this, items, (Callback<Integer>) i -> {
 
                 if (i == 0) {
                     publicView.setVisibility(View.VISIBLE);
@@ -284,9 +284,9 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
                         // only printed, the draft submit and file deletes in this block are
                         // skipped, and finish() still runs.
                         ActivityStack.getInstance().finishActivity(Class.forName("mine.ui.activity.DraftsActivity"));
-                        submitVideoById(MapUtil.getString(map, "_id"));
-                        FileUtil.delete(new File(MapUtil.getString(map, "localVideoPath")));
-                        FileUtil.delete(new File(MapUtil.getString(map, "localCoverPath")));
+                        submitVideoById(MapUtils.getString(map, "_id"));
+                        FileUtil.delete(new File(MapUtils.getString(map, "localVideoPath")));
+                        FileUtil.delete(new File(MapUtils.getString(map, "localCoverPath")));
 
                     } else {
                         ActivityStack.getInstance().finishActivity(PhoneRecordActivity.class);
@@ -390,7 +390,7 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
                 startActivity(mIntent);
                 finish();
             } catch (ClassNotFoundException e) {
-                MsgUtil.log("没发现类");
+                LogUtils.log("没发现类");
                 e.printStackTrace();
             }
 

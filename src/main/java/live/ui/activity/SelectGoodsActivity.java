@@ -5,14 +5,14 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.MapUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
 import com.pulltorefresh.PtrFrameLayout;
 import com.pulltorefresh.b_2;
 
-import commonbase.bean.Goods;
-import commonbase.manager.ApiClient;
+import com.selvomex.live.bean.Goods;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarAction;
@@ -131,7 +131,7 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
                 if (result == ResultCode.SUCCESS) {
                     // Each load replaces the whole list. Nothing is appended, so only one page is
                     // shown.
-                    goods = MapUtil.getList(entity.getResultMap(), "data", Goods.class);
+                    goods = MapUtils.getList(entity.getResultMap(), "data", Goods.class);
                     adapter.setData(goods);
                     adapter.notifyChanged();
                 }

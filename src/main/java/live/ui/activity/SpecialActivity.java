@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.StringUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.CommonListActivity;
 import commonbase.widget.NavBarAction;
 import commonbase.widget.NavBarClickListener;
 import commonbase.widget.NavBarType;
-import commonbase.widget.universallist.ListRequest;
-import commonbase.widget.universallist.DataResultCallback;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 
 import java.util.Map;
 
@@ -26,13 +26,13 @@ import live.adapter.SpecialAdapter;
  * 专题
  */
 @Deprecated
-public class SpecialActivity extends CommonListActivity implements AdapterView.OnItemClickListener, NavBarClickListener, DataResultCallback {
+public class SpecialActivity extends CommonListActivity implements AdapterView.OnItemClickListener, NavBarClickListener, NetCallback {
 
     public static final String TAG = SpecialActivity.class.getName();
 
 
     private SpecialAdapter adapter;
-    private LibEntity shareEntity;
+    private NetEntity shareEntity;
 
     @Override
     protected void initView() {
@@ -49,7 +49,7 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
 
         // Pages are requested with a "page" parameter, and rows are read from "special_list" in
         // each reply.
-        ListRequest con = new ListRequest();
+        ListParams con = new ListParams();
         con.setTag(TAG);
         con.setPageKey("page");
         con.setPaging(true);
@@ -71,12 +71,12 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Rows without an id do nothing when tapped.
-        if (StringUtil.isEmpty(MapUtil.getString((Map) adapter.getItem(position), "id"))) {
+        if (PhoneUtils.isEmpty(MapUtils.getString((Map) adapter.getItem(position), "id"))) {
             return;
         }
 
         // The player receives the row id under "intent_string".
-        startActivity(new Intent(this, VideoPlayerActivity.class).putExtra("intent_string", MapUtil.getString((Map) adapter.getItem(position), "id")));
+        startActivity(new Intent(this, VideoPlayerActivity.class).putExtra("intent_string", MapUtils.getString((Map) adapter.getItem(position), "id")));
 
     }
 
@@ -93,13 +93,13 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
                 finish();
                 break;
             case RIGHT_FIRST:
-                // shareEntity is set only by onDataResult, so the share button does nothing until
+                // shareEntity is set only by onNetResult, so the share button does nothing until
                 // a list reply has arrived.
                 if (shareEntity != null && shareEntity.getResultMap() != null) {
-                    ShareManager.getInstance().share(this,MapUtil.getString(shareEntity.getResultMap(), "share_name"),
-                            MapUtil.getString(shareEntity.getResultMap(), "share_explain"),
-                            MapUtil.getString(shareEntity.getResultMap(),"share_image"),
-                            MapUtil.getString(shareEntity.getResultMap(),"share_url"));
+                    ShareManager.getInstance().share(this,MapUtils.getString(shareEntity.getResultMap(), "share_name"),
+                            MapUtils.getString(shareEntity.getResultMap(), "share_explain"),
+                            MapUtils.getString(shareEntity.getResultMap(),"share_image"),
+                            MapUtils.getString(shareEntity.getResultMap(),"share_url"));
                 }
 
                 break;
@@ -108,7 +108,7 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
     }
 
     @Override
-    public void onDataResult(LibEntity entity) {
+    public void onNetResult(NetEntity entity) {
         // Each reply replaces the stored one, so sharing uses the share fields of the most
         // recently loaded page.
         shareEntity = entity;

@@ -17,33 +17,33 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.dialog.DialogBuilder;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.EntityCallback;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.JsonUtil;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
-import com.norbenia.projectframe.util.StringUtil;
-import com.norbenia.projectframe.util.ToastUtil;
-import com.norbenia.projectframe.widget.CommonPopupWindow;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.norbenia.projectframe.widget.CustomPopupWindow;
 import com.hyphenate.chat.EMMessage;
 
-import commonbase.app.BaseContext;
-import commonbase.dialog.LoadingDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
-import commonbase.widget.CustomWebView;
-import commonbase.widget.JsBridgeListener;
+import com.welnetra.common.widget.CustomWebView;
+import com.welnetra.common.widget.CustomWebView.PageListener;
 import commonbase.widget.NavBarAction;
 import commonbase.widget.NavBarClickListener;
 import commonbase.widget.NavBarType;
-import commonbase.widget.avlib.listener.PlayerControlListener;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import commonbase.widget.avlib.player.PhonePlayer;
 import commonbase.widget.avlib.player.PlayerAction;
 
@@ -60,7 +60,7 @@ import live.widget.InputDialog;
 import org.json.JSONException;
 
 public class VideoPlayerActivity extends BaseActivity implements View.OnTouchListener,
-        PlayerControlListener, NavBarClickListener, JsBridgeListener, GoodsListListener {
+        VideoPlayerListener, NavBarClickListener, PageListener, GoodsListListener {
 
     /**
      * These must stay above playTimer, because instance fields initialize in textual order. The
@@ -86,18 +86,18 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
      */
     private boolean smallScreen = false;
     private GoodsAdapter2 goodsAdapter;
-    CommonPopupWindow goodsPopup;
+    CustomPopupWindow goodsPopup;
     private String cartUrl = "";
 
     String videoId = "";
     private boolean firstPlay = true;
     private String goodsFlag;
     private String videoPassword = "";
-    private DialogBuilder passwordDialog;
+    private ItemViewHolder passwordDialog;
     private boolean passwordChanged;
     private String newPassword = "";
     private LiveBean videoInfo;
-    private LibEntity shareInfo;
+    private NetEntity shareInfo;
     private boolean deviceFirst;
     private boolean pageLoading;
 
@@ -121,10 +121,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             switch (msg.what){
                 case 1://分享
                     ShareManager.getInstance().share(VideoPlayerActivity.this,
-                            MapUtil.getString(shareInfo.getResultMap(),"share_name"),
-                            MapUtil.getString(shareInfo.getResultMap(),"share_explain"),
-                            MapUtil.getString(shareInfo.getResultMap(),"share_image"),
-                            MapUtil.getString(shareInfo.getResultMap(),"share_url"));
+                            MapUtils.getString(shareInfo.getResultMap(),"share_name"),
+                            MapUtils.getString(shareInfo.getResultMap(),"share_explain"),
+                            MapUtils.getString(shareInfo.getResultMap(),"share_image"),
+                            MapUtils.getString(shareInfo.getResultMap(),"share_url"));
                     break;
                 case 2://不为分享
                     pageLoading = true;
@@ -156,7 +156,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         // random number from 100000 to 999999, added as numbers before conversion, so 5000000 +
         // 123456 gives "5123456". The value is fixed for the activity's life and sent with every
         // heartbeat.
-        clientId = AccountManager.getInstance().isLogin()?AccountManager.getInstance().getUserId()+"":(System.currentTimeMillis()+(new Random().nextInt(900000)+100000))+"";
+        clientId = AccountManager.getInstance().isLoggedIn()?AccountManager.getInstance().getUserId()+"":(System.currentTimeMillis()+(new Random().nextInt(900000)+100000))+"";
     }
 
     @Override
@@ -208,17 +208,17 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             newPassword = (new SecureRandom().nextInt(90000) + 10000) + "";
             passwordDialog.setText(R.id.Password, newPassword);
         } else if (id == R.id.btn_true) {//提交
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
             // The code is read back from the dialog, so a hand-edited value is submitted too. An
             // unchanged code reports success without making a request.
             newPassword = passwordDialog.getText(R.id.Password).toString().trim();
             if (newPassword.equals(videoPassword)) {
-                ToastUtil.show("口令更改成功");
+                ToastUtils.show("口令更改成功");
                 return;
             }
             setVideoPassword();
         } else if (id == R.id.btn_false) {//取消
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
         }
     }
 
@@ -267,10 +267,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
 
     @Override
     public void isShare(String shareInfo) {
-        MsgUtil.log("分享内容：" + shareInfo);
+        LogUtils.log("分享内容：" + shareInfo);
         pageLoading = true;
         if(!TextUtils.isEmpty(shareInfo)) {
-            this.shareInfo = new LibEntity();
+            this.shareInfo = new NetEntity();
             try {
                 this.shareInfo.setResultMap(JsonUtil.jsonToMap(shareInfo));
             } catch (JSONException e) {
@@ -332,10 +332,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 break;
             case RIGHT_FIRST:
                 if(shareInfo!=null && shareInfo.getResultMap() !=null) {
-                    ShareManager.getInstance().share(this, MapUtil.getString(shareInfo.getResultMap(),"share_name"),
-                            MapUtil.getString(shareInfo.getResultMap(),"share_explain"),
-                            MapUtil.getString(shareInfo.getResultMap(),"share_image"),
-                            MapUtil.getString(shareInfo.getResultMap(),"share_url"));
+                    ShareManager.getInstance().share(this, MapUtils.getString(shareInfo.getResultMap(),"share_name"),
+                            MapUtils.getString(shareInfo.getResultMap(),"share_explain"),
+                            MapUtils.getString(shareInfo.getResultMap(),"share_image"),
+                            MapUtils.getString(shareInfo.getResultMap(),"share_url"));
                 }
                 break;
             default:
@@ -357,7 +357,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 goodsPopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, 0);
                 break;
             case COMMENT://评论
-                MsgUtil.log("videoID的值为"+videoId);
+                LogUtils.log("videoID的值为"+videoId);
                 startActivity(new Intent(this, LiveCommentActivity.class).putExtra("intent_bean", videoInfo));
                 break;
             case COMMENT_LIVE:
@@ -410,10 +410,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
 
     public void follow(int like) {
         if(AccountManager.getInstance().checkLogin(this)) {
-            LoadingDialog.getInstance().show(this);
+            DialogHelper.getInstance().showLoading(this);
             ApiClient.getInstance().follow("Follow", AccountManager.getInstance().getUserId() +"", videoInfo.getAnchorId(),
-                    "1",like+"","", new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
-                        LoadingDialog.getInstance().dismiss();
+                    "1",like+"","", new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+                        DialogHelper.getInstance().dismiss();
                         toast(getString(R.string.Focus_on_success));
                         player.setAddAttention(true);
                         //如果是直播，发送聊天内容
@@ -430,7 +430,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
 
     @Override
     public void onAnchorExit() {
-        LoadingDialog.getInstance().showMessageDialog(this, getString(R.string.anchor_exit_live), getString(R.string.i_know), new View.OnClickListener() {
+        DialogHelper.getInstance().showMessageDialog(this, getString(R.string.anchor_exit_live), getString(R.string.i_know), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // In small-screen mode only the player is hidden and the web page stays open;
@@ -453,7 +453,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         }
         // Network availability decides between the connection message and the general load-failure
         // message.
-        LoadingDialog.getInstance().showMessageDialog(this, getString(!ActivityTracker.isNetworkAvailable(this) ? R.string.NetConnectFail_CheckNet : R.string.video_load_fail),
+        DialogHelper.getInstance().showMessageDialog(this, getString(!ActivityTracker.isNetworkAvailable(this) ? R.string.NetConnectFail_CheckNet : R.string.video_load_fail),
                 getString(R.string.Shut_down), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -501,7 +501,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         // however often playback restarts.
         if (firstPlay) {
             playTimer.start();
-            MsgUtil.log("playing");
+            LogUtils.log("playing");
             firstPlay = false;
 
         }
@@ -565,12 +565,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                     top = 0;
                     bottom = top + v.getHeight();
                 }
-                if (right > DensityUtil.getScreenWidth(BaseContext.instance)) {
-                    right = DensityUtil.getScreenWidth(BaseContext.instance);
+                if (right > ScreenUtils.getScreenWidth(BaseContext.instance)) {
+                    right = ScreenUtils.getScreenWidth(BaseContext.instance);
                     left = right - v.getWidth();
                 }
-                if (bottom > DensityUtil.getScreenHeight(BaseContext.instance)) {
-                    bottom = DensityUtil.getScreenHeight(BaseContext.instance);
+                if (bottom > ScreenUtils.getScreenHeight(BaseContext.instance)) {
+                    bottom = ScreenUtils.getScreenHeight(BaseContext.instance);
                     top = bottom - v.getHeight();
                 }
 
@@ -601,13 +601,13 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     @Override
-    public void onDateReceiver(LibEntity entity) {
+    public void onDateReceiver(NetEntity entity) {
         super.onDateReceiver(entity);
         if (entity.getTaskId().equals("ADDSHOPPINGCAR")) {
             goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, true);
-            goodsPopup.getViewHolder().setText(R.id.PopGoodsList_ShoppingCarCount, MapUtil.getString(entity.getResultMap(), "cartnums"));
+            goodsPopup.getViewHolder().setText(R.id.PopGoodsList_ShoppingCarCount, MapUtils.getString(entity.getResultMap(), "cartnums"));
 
-            toast(MapUtil.getString(entity.getResultMap(), "info"));
+            toast(MapUtils.getString(entity.getResultMap(), "info"));
         }
     }
 
@@ -651,7 +651,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     private void initGoodsList() {
         goodsAdapter = new GoodsAdapter2(this);
         // The last argument is half the screen height.
-        goodsPopup = new CommonPopupWindow(this, R.layout.pop_phoneplayer_goods, 0, -1, DensityUtil.getScreenHeight(BaseContext.instance) / 2);
+        goodsPopup = new CustomPopupWindow(this, R.layout.pop_phoneplayer_goods, 0, -1, ScreenUtils.getScreenHeight(BaseContext.instance) / 2);
         goodsPopup.getViewHolder().setOnClickListener(R.id.PopGoodsList_ShoppingCar, this);
         RecyclerView recyclerView = (RecyclerView) goodsPopup.getViewHolder().getView(R.id.PopGoodsList_RecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -665,7 +665,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             }
             goodsPopup.dismiss();
             setSmallScreen(true);
-            webView.loadUrl(MapUtil.getString(map, "url"));
+            webView.loadUrl(MapUtils.getString(map, "url"));
         });
     }
 
@@ -676,20 +676,20 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         if (!needPlay) {
             player.resumePlay();
         }
-        ApiClient.getInstance().getVideoInfo("getVideoInfo", videoId, new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+        ApiClient.getInstance().getVideoInfo("getVideoInfo", videoId, new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
             switch (result) {
                 case SUCCESS:
                     if (needToast) {
                         bindVideoInfo(needPlay, entity.getResultMap());
                     } else {
-                        player.setAddAttention("1".equals(MapUtil.getString(entity.getResultMap(), "is_gz")));
+                        player.setAddAttention("1".equals(MapUtils.getString(entity.getResultMap(), "is_gz")));
                     }
                     break;
                 case FAIL:
                     // A failed request closes the page only on a full load; a failed refresh is
                     // ignored.
                     if (needToast) {
-                        if (!StringUtil.isEmpty(result.getMessage())) {
+                        if (!PhoneUtils.isEmpty(result.getMessage())) {
                             toast(result.getMessage());
                         }
                         stopHeartbeat();
@@ -703,7 +703,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     private void loadGoodsList() {
-        ApiClient.getInstance().getBindGoodsList("getBindGoodsList", videoId, new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+        ApiClient.getInstance().getBindGoodsList("getBindGoodsList", videoId, new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
             switch (result) {
                 case SUCCESS:
                     handleGoodsList(entity);
@@ -717,22 +717,22 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         })});
     }
 
-    private void handleGoodsList(LibEntity entity) {
-        goodsAdapter.setData(MapUtil.getList(entity.getResultMap(), "g_lists"));
+    private void handleGoodsList(NetEntity entity) {
+        goodsAdapter.setData(MapUtils.getList(entity.getResultMap(), "g_lists"));
         // The cart URL is replaced even when the list is empty.
-        cartUrl = MapUtil.getString(entity.getResultMap(), "cart_url");
+        cartUrl = MapUtils.getString(entity.getResultMap(), "cart_url");
         if (goodsAdapter.getDataCount() > 0) {
             setGoodsListVisible(true);
-            String cartNums = MapUtil.getString(entity.getResultMap(), "cartnums");
+            String cartNums = MapUtils.getString(entity.getResultMap(), "cartnums");
             // hasGoods gates the timed popup.
-            if (MapUtil.getList(entity.getResultMap(),"g_lists").size()>0){
+            if (MapUtils.getList(entity.getResultMap(),"g_lists").size()>0){
                 hasGoods = true;
             }else {
                 hasGoods = false;
             }
             // cartnums must be an integer string when non-empty, or parseInt throws. A zero or
             // empty count hides the badge.
-            if (!StringUtil.isEmpty(cartNums) && Integer.parseInt(cartNums) > 0) {
+            if (!PhoneUtils.isEmpty(cartNums) && Integer.parseInt(cartNums) > 0) {
                 goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, true);
                 goodsPopup.getViewHolder().setText(R.id.PopGoodsList_ShoppingCarCount, cartNums);
 
@@ -749,45 +749,45 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         videoInfo.setUserId(AccountManager.getInstance().getUserId() + "");
         // setType must run first, because the type read on the next line chooses the stream key:
         // "rtmp_path" for type 1 and "path" otherwise.
-        videoInfo.setType(MapUtil.getString(map, "type"));
-        videoInfo.setUrl(MapUtil.getString(map, videoInfo.getVideoType() == 1 ? "rtmp_path" : "path"));
-        videoInfo.setCameraId(MapUtil.getString(map, "id"));
-        videoInfo.setTitle(MapUtil.getString(map, "name"));
-        videoInfo.setAnchorName(MapUtil.getString(map, "username"));
-        videoInfo.setPlatformType(MapUtil.getString(map, "mactype"));
-        videoInfo.setChatRoomId(MapUtil.getString(map, "chat_room"));
-        videoInfo.setAnchorTicket(MapUtil.getString(map, "userTicket"));
+        videoInfo.setType(MapUtils.getString(map, "type"));
+        videoInfo.setUrl(MapUtils.getString(map, videoInfo.getVideoType() == 1 ? "rtmp_path" : "path"));
+        videoInfo.setCameraId(MapUtils.getString(map, "id"));
+        videoInfo.setTitle(MapUtils.getString(map, "name"));
+        videoInfo.setAnchorName(MapUtils.getString(map, "username"));
+        videoInfo.setPlatformType(MapUtils.getString(map, "mactype"));
+        videoInfo.setChatRoomId(MapUtils.getString(map, "chat_room"));
+        videoInfo.setAnchorTicket(MapUtils.getString(map, "userTicket"));
         videoInfo.setUserTicket(AccountManager.getInstance().getString("userTicket"));
         videoInfo.setUserName(AccountManager.getInstance().getString("username"));
-        videoInfo.setViewNumber(MapUtil.getString(map, "view_num"));
-        videoInfo.setIsCollection(MapUtil.getString(map, "is_collect"));
-        videoInfo.setIsFollow(MapUtil.getString(map, "is_gz"));
-        videoInfo.setHeadUrl(MapUtil.getString(map, "headimgurl"));
-        videoInfo.setIs_store(MapUtil.getString(map, "is_store"));
-        videoInfo.setHome_sort(MapUtil.getString(map, "store_id"));
-        videoInfo.setStoreUrl(MapUtil.getString(map, "store_url"));
-        videoInfo.setAnchorId(MapUtil.getString(map, "user_id"));
-        videoInfo.setMacId(MapUtil.getString(map, "mac_id"));
+        videoInfo.setViewNumber(MapUtils.getString(map, "view_num"));
+        videoInfo.setIsCollection(MapUtils.getString(map, "is_collect"));
+        videoInfo.setIsFollow(MapUtils.getString(map, "is_gz"));
+        videoInfo.setHeadUrl(MapUtils.getString(map, "headimgurl"));
+        videoInfo.setIs_store(MapUtils.getString(map, "is_store"));
+        videoInfo.setHome_sort(MapUtils.getString(map, "store_id"));
+        videoInfo.setStoreUrl(MapUtils.getString(map, "store_url"));
+        videoInfo.setAnchorId(MapUtils.getString(map, "user_id"));
+        videoInfo.setMacId(MapUtils.getString(map, "mac_id"));
         // The user page carries the viewer's id and the anchor's user_id.
-        videoInfo.setUserUrl("http://shop.example/index.php/goods/index/expert_index?user_id=" + AccountManager.getInstance().getUserId() + "&follow_id=" + MapUtil.getString(map, "user_id"));
-        videoInfo.setShare_name(MapUtil.getString(map, "share_name"));
-        videoInfo.setShare_image(MapUtil.getString(map, "share_image"));
-        videoInfo.setShare_url(MapUtil.getString(map, "share_url"));
-        videoInfo.setShare_explain(MapUtil.getString(map, "share_explain"));
-        videoInfo.setHavaGoods(MapUtil.getString(map, "have_goods"));
-        videoInfo.setShopLogo(MapUtil.getString(map, "logo"));
-        videoInfo.setShopName(MapUtil.getString(map, "shop_name"));
-        videoInfo.setChat_flag(MapUtil.getString(map,"chat_flag"));
+        videoInfo.setUserUrl("http://shop.example/index.php/goods/index/expert_index?user_id=" + AccountManager.getInstance().getUserId() + "&follow_id=" + MapUtils.getString(map, "user_id"));
+        videoInfo.setShare_name(MapUtils.getString(map, "share_name"));
+        videoInfo.setShare_image(MapUtils.getString(map, "share_image"));
+        videoInfo.setShare_url(MapUtils.getString(map, "share_url"));
+        videoInfo.setShare_explain(MapUtils.getString(map, "share_explain"));
+        videoInfo.setHavaGoods(MapUtils.getString(map, "have_goods"));
+        videoInfo.setShopLogo(MapUtils.getString(map, "logo"));
+        videoInfo.setShopName(MapUtils.getString(map, "shop_name"));
+        videoInfo.setChat_flag(MapUtils.getString(map,"chat_flag"));
 
-        videoPassword = MapUtil.getString(map, "video_pwd");
+        videoPassword = MapUtils.getString(map, "video_pwd");
         if (needPlay) {
             player.play(videoInfo, smallScreen, this);
         }
-        goodsFlag = MapUtil.getString(map, "have_goods");
+        goodsFlag = MapUtils.getString(map, "have_goods");
         player.setGoodsButtonVisible("1".equals(goodsFlag));
         // The password toggle shows only on a live video (type 1) opened by its own anchor, with
         // is_pwd equal to "1".
-        if (videoInfo.getVideoType() == 1 && videoInfo.getUserId().equals(videoInfo.getAnchorId()) && "1".equals(MapUtil.getString(map, "is_pwd"))) {
+        if (videoInfo.getVideoType() == 1 && videoInfo.getUserId().equals(videoInfo.getAnchorId()) && "1".equals(MapUtils.getString(map, "is_pwd"))) {
             player.setPassWordShow(true);
         } else {
             player.setPassWordShow(false);
@@ -804,7 +804,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         EMMessage message = EMMessage.createTxtSendMessage(content, videoInfo.getChatRoomId());
         message.setAttribute("USERNAME", AccountManager.getInstance().getString("username"));
         player.chatRoomLayout.addMessage(message);
-        ApiClient.getInstance().saveChat("savaChat", videoInfo.getMacId(), videoInfo.getCameraId(), AccountManager.getInstance().getString("username"), content, message.getMsgTime() + "", message.getFrom(), message.getTo(), new EntityCallback[]{entity -> {
+        ApiClient.getInstance().saveChat("savaChat", videoInfo.getMacId(), videoInfo.getCameraId(), AccountManager.getInstance().getString("username"), content, message.getMsgTime() + "", message.getFrom(), message.getTo(), new NetCallback[]{entity -> {
         }});
     }
 
@@ -827,7 +827,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
 
     private void setSmallScreen(boolean isSmall) {
         smallScreen = isSmall;
-        MsgUtil.log("切换大小：" + isSmall);
+        LogUtils.log("切换大小：" + isSmall);
         if (isSmall) {
             // Shrinking sets the player's small flag at once and resizes 100 ms later. Expanding
             // resizes at once and clears the flag 100 ms later. Either way, the flag reads small
@@ -837,8 +837,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 @Override
                 public void run() {
                     // The small window is 120 x 160 dp, right-aligned, 50 dp from the top.
-                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(DensityUtil.dip2px(BaseContext.instance, 120F), DensityUtil.dip2px(BaseContext.instance, 160F));
-                    videoParams.setMargins(0, DensityUtil.dip2px(BaseContext.instance, 50F), 0, 0);
+                    RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ScreenUtils.dip2px(BaseContext.instance, 120F), ScreenUtils.dip2px(BaseContext.instance, 160F));
+                    videoParams.setMargins(0, ScreenUtils.dip2px(BaseContext.instance, 50F), 0, 0);
                     videoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     player.setLayoutParams(videoParams);
                 }
@@ -883,16 +883,16 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     private void showPasswordDialog() {
-        passwordDialog = DialogBuilder.create(this, R.layout.dialog_video_password);
+        passwordDialog = ItemViewHolder.create(this, R.layout.dialog_video_password);
         passwordDialog.setOnClickListener(R.id.Password_Change, this);
         passwordDialog.setOnClickListener(R.id.btn_true, this);
         passwordDialog.setOnClickListener(R.id.btn_false, this);
         passwordDialog.setText(R.id.Password, videoPassword);
-        LoadingDialog.getInstance().createDialog(this, passwordDialog.getRootView()).show();
+        DialogHelper.getInstance().createDialog(this, passwordDialog.getRootView()).show();
     }
 
     private void setVideoPassword() {
-        ApiClient.getInstance().setVideoPwd("setVideoPwd", videoInfo.getCameraId(), newPassword, new EntityCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
+        ApiClient.getInstance().setVideoPwd("setVideoPwd", videoInfo.getCameraId(), newPassword, new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 // On success the new code becomes current and exitPage will return RESULT_OK. The
                 // server message is shown either way.
@@ -928,7 +928,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             // it was sent. heartbeatStopped is checked inside the callback, so a stop that lands
             // while a request is in flight still ends the chain, which removeCallbacks alone could
             // not do.
-            ApiClient.getInstance().liveHeartbeat("LiveHeardbeat", videoId, clientId, new EntityCallback[]{entity -> {
+            ApiClient.getInstance().liveHeartbeat("LiveHeardbeat", videoId, clientId, new NetCallback[]{entity -> {
                 if (!heartbeatStopped) {
                     handler.postDelayed(this, heartbeatInterval);
                 }

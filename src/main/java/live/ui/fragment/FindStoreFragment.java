@@ -9,23 +9,23 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.EntityCallback;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.JsonUtil;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
 import com.pulltorefresh.PtrFrameLayout;
 import com.pulltorefresh.b_2;
 
-import commonbase.adapter.TabPagerAdapter;
-import commonbase.app.BaseContext;
+import com.welnetra.common.adapter.MainPagerAdapter;
+import com.welnetra.common.app.BaseContext;
 import commonbase.bean.CityInfo;
 import commonbase.bean.TabItem;
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.data.CityUtil;
-import commonbase.dialog.LoadingDialog;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.fragment.BaseFragment;
 import commonbase.widget.CommonBannerLayout;
 
@@ -44,7 +44,7 @@ import org.json.JSONException;
  * Store tab page: a city label that opens CityActivity, a banner carousel, and one
  * FindItemTabFragment tab per store-bar entry. Each tab is given selectedCity.
  */
-public class FindStoreFragment extends BaseFragment implements View.OnClickListener, EntityCallback {
+public class FindStoreFragment extends BaseFragment implements View.OnClickListener, NetCallback {
 
     public static final String className = FindStoreFragment.class.getName();
     /**
@@ -54,7 +54,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
     private static final String bannerKey = className + ".BANNER";
     public List<TabItem> tabItems = new ArrayList<>();
     private TabLayout tabLayout;
-    private TabPagerAdapter pagerAdapter;
+    private MainPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     StickyNavLayout stickyNavLayout;
     private CommonBannerLayout bannerLayout;
@@ -149,7 +149,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
 
                     // The task id "city_json" and the city, code, lat and lon keys are also used
                     // by the confirm path in loadCurrentCity.
-                    LibEntity temp = new LibEntity();
+                    NetEntity temp = new NetEntity();
                     temp.setTaskId("city_json");
                     temp.setResultString(buildJson);
                     BaseContext.instance.handleEntity(temp);
@@ -167,17 +167,17 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         viewUtils.setText(R.id.FindStore_Address, currentCity);
         currentCityCode = BaseContext.prefs.getString("current_city_code", "");
         String cityJson = BaseContext.prefs.getCache("Location_city_lib");
-        LibEntity city = new LibEntity();
+        NetEntity city = new NetEntity();
         city.setResultString(cityJson);
         try {
-            city.setResultMap(JsonUtil.parse(city.getResultString()));
+            city.setResultMap(JsonUtil.parse(city.getResultJsonString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         // Every 市 character is removed, not only a trailing one. The stripped name is shown in the
         // dialog and saved on confirm.
-        currentCityName = MapUtil.getString(city.getResultMap(), "city").replace("市", "");
+        currentCityName = MapUtils.getString(city.getResultMap(), "city").replace("市", "");
 
         selectedCity = new CityInfo();
         selectedCity.setCode(currentCityCode);
@@ -185,21 +185,21 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
 
         // Both values must be non-empty before either is parsed. Otherwise latitude and longitude
         // keep their previous values, which are 0.0 on first load.
-        if (!TextUtils.isEmpty(MapUtil.getString(city.getResultMap(), "lat"))
-            && !TextUtils.isEmpty(MapUtil.getString(city.getResultMap(), "lon"))) {
-            latitude = Double.parseDouble(MapUtil.getString(city.getResultMap(), "lat"));
-            longitude = Double.parseDouble(MapUtil.getString(city.getResultMap(), "lon"));
+        if (!TextUtils.isEmpty(MapUtils.getString(city.getResultMap(), "lat"))
+            && !TextUtils.isEmpty(MapUtils.getString(city.getResultMap(), "lon"))) {
+            latitude = Double.parseDouble(MapUtils.getString(city.getResultMap(), "lat"));
+            longitude = Double.parseDouble(MapUtils.getString(city.getResultMap(), "lon"));
         }
         selectedCity.setLat(latitude);
         selectedCity.setLon(longitude);
 
         // The prompt appears only when the located code is non-empty, differs from the saved code,
         // and the raw located name (with 市) differs from the saved name.
-        if (!TextUtils.isEmpty(MapUtil.getString(city.getResultMap(), "code"))
-            && !currentCityCode.equals(MapUtil.getString(city.getResultMap(), "code"))
-            && !currentCity.equals(MapUtil.getString(city.getResultMap(), "city"))
+        if (!TextUtils.isEmpty(MapUtils.getString(city.getResultMap(), "code"))
+            && !currentCityCode.equals(MapUtils.getString(city.getResultMap(), "code"))
+            && !currentCity.equals(MapUtils.getString(city.getResultMap(), "city"))
         ) {
-            getActivity().runOnUiThread(() -> LoadingDialog.getInstance()
+            getActivity().runOnUiThread(() -> DialogHelper.getInstance()
                 .showConfirm(getActivity(),
                     String.format(BaseContext.appContext.getString(R.string.FindStore_Dialog_Text),
                         currentCityName, currentCityName),
@@ -218,12 +218,12 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                                 BaseContext.prefs.putString("current_city", currentCityName);
 
                                 BaseContext.prefs.putString("current_city_code",
-                                    MapUtil.getString(city.getResultMap(), "code"));
+                                    MapUtils.getString(city.getResultMap(), "code"));
 
                                 BaseContext.prefs.putString("Location_city_",
-                                    MapUtil.getString(city.getResultMap(), "code"));
+                                    MapUtils.getString(city.getResultMap(), "code"));
 
-                                LibEntity temp = new LibEntity();
+                                NetEntity temp = new NetEntity();
                                 temp.setTaskId("city_json");
                                 temp.setResultString(cityJson);
                                 BaseContext.instance.handleEntity(temp);
@@ -267,7 +267,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         ApiClient.getInstance().request(bannerKey, 5, entity -> ApiClient.getInstance()
             .handleResult(entity, result -> {
                 if (result == ResultCode.SUCCESS) {
-                    List<Map<String, String>> info = MapUtil.getList(entity.getResultMap(), "data");
+                    List<Map<String, String>> info = MapUtils.getList(entity.getResultMap(), "data");
                     if (info.isEmpty()) {
                         bannerLayout.setVisibility(View.GONE);
                     } else {
@@ -285,9 +285,9 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
     private void loadStoreList() {
         // When BaseContext holds no store bar, this shows the loading dialog and fetches it with
         // this fragment as callback. onDateReturn dismisses the dialog.
-        LibEntity entity = BaseContext.instance.getStoreBar();
+        NetEntity entity = BaseContext.instance.getStoreBar();
         if (entity == null) {
-            LoadingDialog.getInstance().show(getActivity());
+            DialogHelper.getInstance().showLoading(getActivity());
             BaseContext.instance.loadStoreBar(this);
         } else {
             buildTabs(entity);
@@ -295,15 +295,15 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
     }
 
     //生成Tab
-    private void buildTabs(LibEntity entity) {
+    private void buildTabs(NetEntity entity) {
         // Clearing first stops repeated builds, from refresh or the fetch callback, from appending
         // duplicate tabs.
         tabItems.clear();
-        List<Map<String, String>> data = MapUtil.getList(entity.getResultMap(), "data");
+        List<Map<String, String>> data = MapUtils.getList(entity.getResultMap(), "data");
         for (Map<String, String> tab : data) {
             TabItem item = new TabItem();
-            item.setTitle(MapUtil.getString(tab, "name"));
-            String tabID = MapUtil.getString(tab, "id");
+            item.setTitle(MapUtils.getString(tab, "name"));
+            String tabID = MapUtils.getString(tab, "id");
             Bundle d = new Bundle();
             // Each tab receives its store-bar id as "intent_string", this class name under TAG,
             // and selectedCity under CITY_KEY.
@@ -323,7 +323,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         if (tabs.isEmpty()) {
             return;
         }
-        pagerAdapter = new TabPagerAdapter(fragmentManager, tabs);
+        pagerAdapter = new MainPagerAdapter(fragmentManager, tabs);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Keeps up to four pages on each side of the current one alive, so switching nearby tabs
@@ -331,11 +331,11 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         viewPager.setOffscreenPageLimit(4);
     }
 
-    @Override public void onDateReturn(LibEntity entity) {
+    @Override public void onDateReturn(NetEntity entity) {
         // The loading dialog is dismissed for every result. A result code other than the three
         // handled ones leaves the tab views unchanged.
         ApiClient.getInstance().handleResult(entity, result -> {
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
             switch (result) {
                 case SUCCESS:
                     tabLayout.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                 case FAIL:
                     tabLayout.setVisibility(View.GONE);
                     viewPager.setVisibility(View.GONE);
-                    ToastUtil.show(result.getMessage());
+                    ToastUtils.show(result.getMessage());
                     break;
                 // Tabs are still built from the entity, as on success, and the message is also
                 // shown.
@@ -353,7 +353,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                     tabLayout.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
                     buildTabs(entity);
-                    ToastUtil.show(result.getMessage());
+                    ToastUtils.show(result.getMessage());
                     break;
             }
         });

@@ -3,16 +3,16 @@ package live.ui.fragment;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.EmptyType;
-import commonbase.widget.universallist.model.ListParams;
-import commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.EmptyLayout.EmptyType;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ import live.ui.activity.FindBaseActivity;
  * Search results tab: type 0 lists videos, any other type lists goods. Both use a two-column grid
  * and search when FindBaseActivity sends a keyword.
  */
-public class SeachLive_ShopFragment extends BaseFragment implements EntityCallback {
+public class SeachLive_ShopFragment extends BaseFragment implements NetCallback {
     public static final String className = SeachLive_ShopFragment.class.getName();
     private UniversalRVWithPullToRefresh listView;
 
@@ -56,7 +56,7 @@ public class SeachLive_ShopFragment extends BaseFragment implements EntityCallba
         }
 
         request = new ListParams();
-        request.setCallbacks(new EntityCallback[] { this });
+        request.setCallbacks(new NetCallback[] { this });
         request.setEmptyType(EmptyType.NO_FIND);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         // Only the adapter for this type is created. search() branches the same way, so the other
@@ -93,7 +93,7 @@ public class SeachLive_ShopFragment extends BaseFragment implements EntityCallba
         }
     }
 
-    @Override public void onDateReceiver(LibEntity entity) {
+    @Override public void onDateReceiver(NetEntity entity) {
         super.onDateReceiver(entity);
         // Only entities tagged FindBaseActivity.TAG start a search. keyWord comes from "keyWord"
         // in the result map and may be null.
@@ -107,12 +107,12 @@ public class SeachLive_ShopFragment extends BaseFragment implements EntityCallba
      * The count is reported only for page 1, so loading more pages does not overwrite the tab's
      * count. Any non-success result reports 0.
      */
-    @Override public void onDateReturn(LibEntity entity) {
+    @Override public void onDateReturn(NetEntity entity) {
         ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 if (listView.getPage() == 1) {
                     List<Map<String, String>> data =
-                        MapUtil.getList(entity.getResultMap(), "data");
+                        MapUtils.getList(entity.getResultMap(), "data");
                     ((FindBaseActivity) getActivity()).updateTabPosition(className,
                         data != null ? data.size() : 0);
                 }

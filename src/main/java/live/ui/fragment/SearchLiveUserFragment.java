@@ -2,16 +2,16 @@ package live.ui.fragment;
 
 import android.os.Bundle;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.EmptyType;
-import commonbase.widget.universallist.model.ListParams;
-import commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.EmptyLayout.EmptyType;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import java.util.List;
 import java.util.Map;
@@ -26,7 +26,7 @@ import live.ui.activity.FindBaseActivity;
  * Search results tab: type 0 searches users through the video list endpoint by "username", type 1
  * searches stores, and any other type searches special goods.
  */
-public class SearchLiveUserFragment extends BaseFragment implements EntityCallback {
+public class SearchLiveUserFragment extends BaseFragment implements NetCallback {
     public static final String className = SearchLiveUserFragment.class.getName();
 
     private ListParams request;
@@ -66,7 +66,7 @@ public class SearchLiveUserFragment extends BaseFragment implements EntityCallba
         request.setPageKey("page");
         request.setEnableLoadMore(true);
         request.setEmptyType(EmptyType.NO_FIND);
-        request.setCallbacks(new EntityCallback[] { this });
+        request.setCallbacks(new NetCallback[] { this });
         if (type == 0) {
             request.setUrl("https://api.liveapp.example/index.php/video/api/app_video_list");
             request.setDataKeys("data");
@@ -106,7 +106,7 @@ public class SearchLiveUserFragment extends BaseFragment implements EntityCallba
         }
     }
 
-    @Override public void onDateReceiver(LibEntity entity) {
+    @Override public void onDateReceiver(NetEntity entity) {
         super.onDateReceiver(entity);
         // Only entities tagged FindBaseActivity.TAG trigger a reload. keyWord may be null if the
         // map has no "keyWord".
@@ -120,12 +120,12 @@ public class SearchLiveUserFragment extends BaseFragment implements EntityCallba
      * The count is sent only for page 1, so later pages do not overwrite it. A failure on page 1
      * reports 0.
      */
-    @Override public void onDateReturn(LibEntity entity) {
+    @Override public void onDateReturn(NetEntity entity) {
         ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 if (listView.getPage() == 1) {
                     List<Map<String, String>> data =
-                        MapUtil.getList(entity.getResultMap(), "data");
+                        MapUtils.getList(entity.getResultMap(), "data");
                     ((FindBaseActivity) getActivity()).updateTabPosition(className,
                         data != null ? data.size() : 0);
                 }

@@ -5,17 +5,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.StringUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.EmptyType;
-import commonbase.widget.universallist.model.ListParams;
-import commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.EmptyLayout.EmptyType;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +30,7 @@ import live.ui.activity.VideoPlayerActivity;
  * keyword.
  */
 public class SearchSpecialFragment extends BaseFragment
-    implements AdapterView.OnItemClickListener, EntityCallback {
+    implements AdapterView.OnItemClickListener, NetCallback {
     public static final String className = SearchSpecialFragment.class.getName();
     protected UniversalRVWithPullToRefresh listView;
 
@@ -55,7 +55,7 @@ public class SearchSpecialFragment extends BaseFragment
         }
 
         request = new ListParams();
-        request.setCallbacks(new EntityCallback[] { this });
+        request.setCallbacks(new NetCallback[] { this });
         request.setTag(className);
         request.setPageKey("page");
         request.setEmptyType(EmptyType.NO_FIND);
@@ -69,13 +69,13 @@ public class SearchSpecialFragment extends BaseFragment
     @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Items whose "id" is empty are ignored. Otherwise the id is passed as "intent_string" to
         // VideoPlayerActivity.
-        if (StringUtil.isEmpty(
-            MapUtil.getString((Map<String, String>) specialAdapter.getItem(i), "id"))) {
+        if (PhoneUtils.isEmpty(
+            MapUtils.getString((Map<String, String>) specialAdapter.getItem(i), "id"))) {
             return;
         }
         Intent intent = new Intent(getActivity(), VideoPlayerActivity.class).putExtra(
             "intent_string",
-            MapUtil.getString((Map<String, String>) specialAdapter.getItem(i), "id"));
+            MapUtils.getString((Map<String, String>) specialAdapter.getItem(i), "id"));
         startActivity(intent);
     }
 
@@ -95,7 +95,7 @@ public class SearchSpecialFragment extends BaseFragment
         listView.loadData(request, specialAdapter);
     }
 
-    @Override public void onDateReceiver(LibEntity entity) {
+    @Override public void onDateReceiver(NetEntity entity) {
         super.onDateReceiver(entity);
         // keyWord may be null when the result map has no "keyWord" entry.
         if (FindBaseActivity.TAG.equals(entity.getTaskId())) {
@@ -107,12 +107,12 @@ public class SearchSpecialFragment extends BaseFragment
     /**
      * The count goes to FindBaseActivity only for page 1. A failure on page 1 reports 0.
      */
-    @Override public void onDateReturn(LibEntity entity) {
+    @Override public void onDateReturn(NetEntity entity) {
         ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 if (listView.getPage() == 1) {
                     List<Map<String, String>> data =
-                        MapUtil.getList(entity.getResultMap(), "data");
+                        MapUtils.getList(entity.getResultMap(), "data");
                     ((FindBaseActivity) getActivity()).updateTabPosition(className,
                         data != null ? data.size() : 0);
                 }

@@ -11,22 +11,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.EntityCallback;
-import com.norbenia.projectframe.utils.MapUtil;
-import com.norbenia.projectframe.utils.MsgUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.utils.StringCheckUtil;
 
-import commonbase.app.BaseContext;
-import commonbase.bean.GoodsCategory;
+import com.welnetra.common.app.BaseContext;
+import com.selvomex.live.bean.GoodBean;
 import commonbase.dialog.CategoryDialog;
-import commonbase.service.ApiClient;
-import commonbase.utils.DialogButton;
-import commonbase.utils.ImageCompressor;
-import commonbase.utils.ImageLoader;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.norbenia.projectframe.util.BitmapUtils;
+import com.welnetra.common.util.ImageLoader;
 import commonbase.utils.ImageUploader;
-import commonbase.utils.LoadingDialog;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.activity.BrowserActivity;
 import commonbase.widget.CommonNavBar;
@@ -63,7 +63,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
 
     private CommonNavBar navBar;
     private ImagePagerAdapter __imagePagerAdapter;
-    private GoodsCategory category;
+    private GoodBean category;
     private SkuAdapter modelAdapter;
     ArrayList<String> images;
     //编辑商品时传过来的商品id
@@ -146,7 +146,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         viewUtils.setVisible(R.id.noImageLayout, type == 0);
         viewUtils.setVisible(R.id.havaImageLayout, type == 1);
         images = new ArrayList<>();
-        category = new GoodsCategory();
+        category = new GoodBean();
         modelAdapter = new SkuAdapter(this, type);
         modelAdapter.setOnSkuRemoveListener(this);
         //如果是编辑，要先获取商品数据，添加商品就显示默认商品
@@ -180,34 +180,34 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         showLoding();
         // This replaces images and skuList with the server copy. skuList must stay in row order,
         // because validateSkus reads sku_id by row index.
-        ApiClient.getInstance().getGoodsDetail(className, goodsId, new EntityCallback[]{response -> {
+        ApiClient.getInstance().getGoodsDetail(className, goodsId, new NetCallback[]{response -> {
             closeLoding();
             ApiClient.getInstance().checkResult(response, result -> {
                 if (result == ResultCode.SUCCESS) {
                     //商品图片列表
-                    images = MapUtil.getStringList(response.getResultMap(), "imgs");
+                    images = MapUtils.getStringList(response.getResultMap(), "imgs");
                     viewUtils.setText(R.id.imageNum, "1/" + images.size());
                     //SKu列表
-                    skuList = MapUtil.getBeanList(response.getResultMap(), "sku_list", Sku.class);
+                    skuList = MapUtils.getBeanList(response.getResultMap(), "sku_list", Sku.class);
                     modelAdapter.setData(skuList);
                     // Edit mode creates the pager adapter here. In edit mode uploadImage only
                     // calls setData on it, so this has to run before any upload completes.
                     __imagePagerAdapter = new ImagePagerAdapter(images, this);
                     viewPager.setAdapter(__imagePagerAdapter);
                     //商品id
-                    goodsId = MapUtil.getString(response.getResultMap(), "id");
+                    goodsId = MapUtils.getString(response.getResultMap(), "id");
                     //商品类别id
-                    categoryId = MapUtil.getString(response.getResultMap(), "catid");
+                    categoryId = MapUtils.getString(response.getResultMap(), "catid");
                     category.setId(categoryId);
-                    category.setName(MapUtil.getString(response.getResultMap(), "cat_name"));
+                    category.setName(MapUtils.getString(response.getResultMap(), "cat_name"));
                     //商品名称
-                    nameEdit.setText(MapUtil.getString(response.getResultMap(), "name"));
+                    nameEdit.setText(MapUtils.getString(response.getResultMap(), "name"));
                     viewUtils.setText(R.id.goodsTypeTv, category.getName());
                     //商品详情:加载图文详情
-                    goodsDetail = MapUtil.getString(response.getResultMap(), "content");
-                    MsgUtil.log("content:   " + goodsDetail);
+                    goodsDetail = MapUtils.getString(response.getResultMap(), "content");
+                    LogUtils.log("content:   " + goodsDetail);
                     //视频封面
-                    videoCover = MapUtil.getString(response.getResultMap(), "video_img");
+                    videoCover = MapUtils.getString(response.getResultMap(), "video_img");
                     // An empty video_img means the goods has no video, so the no-video label is
                     // shown instead of the cover.
                     if (TextUtils.isEmpty(videoCover)) {
@@ -272,7 +272,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         // image. All images go as one comma-joined string.
         ApiClient.getInstance().saveGoods(className, edit ? goodsId : "", goodsName, categoryId,
                 buildSkuJson(selectedSkus, edit), sign, videoId, goodsDetail, joinImages(images), images.get(0),
-                new EntityCallback[]{response -> {
+                new NetCallback[]{response -> {
                     closeLoding();
                     ApiClient.getInstance().checkResult(response, result -> {
                         if (result == ResultCode.SUCCESS) {
@@ -406,7 +406,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         String[] srcItems = {getResources().getStringArray(R.array.ImageSelect)[0],
                 getResources().getStringArray(R.array.ImageSelect)[1]
         };
-        LoadingDialog.getInstance().showListDialog(this, srcItems, v -> {
+        DialogHelper.getInstance().showListDialog(this, srcItems, v -> {
             if (v == 0) {
                 Intent intent = new Intent(this, ImageListActivity.class);
                 intent.putExtra("intent_string", images.size());
@@ -460,7 +460,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
                     uploadedImages.clear();
                     pendingPaths.clear();
                     for (String path : ImageSelectCache.selectedPaths) {
-                        pendingPaths.add(ImageCompressor.compress(path));
+                        pendingPaths.add(BitmapUtils.compressBitmap(path));
                     }
                     ImageSelectCache.selectedPaths.clear();
                     for (String pendingPath : pendingPaths) {
@@ -472,7 +472,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                     uploadedImages.clear();
                     pendingPaths.clear();
-                    pendingPaths.add(ImageCompressor.compress(photoUri.getPath()));
+                    pendingPaths.add(BitmapUtils.compressBitmap(photoUri.getPath()));
                     uploadImage(ImageLoader.getImagePath(this, photoUri.getPath()));
                     break;
                 // This replaces images with the list returned under "intent_string" and refreshes
@@ -635,8 +635,8 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
     public void confirmExit() {
         // The nav bar and Back both go through this dialog. Only the right button closes the
         // screen.
-        LoadingDialog.getInstance().showConfirmDialog(this, "确定退出添加商品编辑吗？", "取消", "确定", b -> {
-            if (b == DialogButton.RIGHT) {
+        DialogHelper.getInstance().showConfirmDialog(this, "确定退出添加商品编辑吗？", "取消", "确定", b -> {
+            if (b == ButtonType.RIGHT) {
                 finish();
             }
         });

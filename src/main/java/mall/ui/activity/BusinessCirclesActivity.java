@@ -3,8 +3,8 @@ package mall.ui.activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.utils.MsgUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.LogUtils;
 
 import commonbase.service.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
@@ -63,7 +63,7 @@ public class BusinessCirclesActivity extends BaseActivity {
                 city = t.getCity();
                 final double latitude = t.getLatitude();
                 onDistrictReceived(t.getDistrict());
-                MsgUtil.log("定位地址" + t.getDistrict() + "    " +t.getLongitude());
+                LogUtils.log("定位地址" + t.getDistrict() + "    " +t.getLongitude());
                 runOnUiThread(() -> viewUtils.setText(R.id.locationCityName, city));
             } else {
                 toast(result.getMessage());

@@ -10,19 +10,19 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.utils.ActivityTracker;
-import com.norbenia.projectframe.utils.DensityUtil;
-import com.norbenia.projectframe.utils.MsgUtil;
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.widget.CommonPopupWindow;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.widget.CustomPopupWindow;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 import commonbase.utils.EmojiUtils;
-import commonbase.utils.ImageCompressUtils;
-import commonbase.utils.ImageLoader;
+import com.norbenia.projectframe.util.BitmapUtils;
+import com.welnetra.common.util.ImageLoader;
 import commonbase.utils.ImageUploader;
-import commonbase.utils.LoadingDialog;
-import commonbase.utils.DialogButton;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.DialogHelper.ButtonType;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarAction;
@@ -49,7 +49,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
      * gallery return.
      */
     private List<String> imagePaths = new LinkedList<>();
-    private CommonPopupWindow colorPopup;
+    private CustomPopupWindow colorPopup;
     /**
      * Latest editor HTML, set only by the text-change listener registered in initData. It is what
      * the confirm button returns and what the emptiness checks read.
@@ -142,7 +142,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
             pickImage();
         } else if (id == R.id.DescriptionOfGoods_ColorSelect) { //字体颜色
             // Anchored to the bottom of the root view and raised 55dp above it.
-            colorPopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, DensityUtil.dipToPx(this, 55.0F));
+            colorPopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, ScreenUtils.dip2px(this, 55.0F));
         } else if (id == R.id.DescriptionOfGoods_Bold) { //字体加粗
             // With no text yet, the editor is focused first so the command has a caret to act on.
             if (TextUtils.isEmpty(description)) {
@@ -176,19 +176,19 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
 
     /** 退出确认 */
     private void showExitConfirm() {
-        LoadingDialog.getInstance().showConfirmDialog(this,
+        DialogHelper.getInstance().showConfirmDialog(this,
                 getString(R.string.DescriptionOfGoods_02),
                 getString(R.string.DescriptionOfGoods_03),
                 getString(R.string.DescriptionOfGoods_04),
                 button -> {
-                    if (button == DialogButton.RIGHT) {
+                    if (button == ButtonType.RIGHT) {
                         finish();
                     }
                 });
     }
 
     private void pickImage() {
-        LoadingDialog.getInstance().showSelectDialog(this, getResources().getStringArray(R.array.ImageSelect), (ValueCallback<Integer>) index -> {
+        DialogHelper.getInstance().showSelectDialog(this, getResources().getStringArray(R.array.ImageSelect), (ValueCallback<Integer>) index -> {
             if (index == 0) {
                 // 4369 must match the gallery branch in onActivityResult.
                 startActivityForResult(new Intent(this, ImageListActivity.class), 4369);
@@ -208,7 +208,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
             if (requestCode == 4369) { //相册
                 imagePaths.clear();
                 for (String image : ImageSelectCache.selectedPaths) {
-                    imagePaths.add(ImageCompressUtils.compress(image));
+                    imagePaths.add(BitmapUtils.compressBitmap(image));
                 }
                 // Clears the shared static selection after copying it, so the next pick starts
                 // empty.
@@ -232,7 +232,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
         ImageUploader.getInstance().upload(imagePath, resultCode -> {
             closeLoding();
             if (resultCode == ResultCode.SUCCESS) {
-                MsgUtil.log("图片地址：" + resultCode.getMessage());
+                LogUtils.log("图片地址：" + resultCode.getMessage());
                 if (TextUtils.isEmpty(description)) {
                     editor.focusEditor();
                 }
@@ -248,7 +248,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
     }
 
     private void initColorPopup() {
-        colorPopup = new CommonPopupWindow(this, R.layout.pop_color_select, R.style.PopUpWindowTheme);
+        colorPopup = new CustomPopupWindow(this, R.layout.pop_color_select, R.style.PopUpWindowTheme);
         colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_01, this);
         colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_02, this);
         colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_03, this);

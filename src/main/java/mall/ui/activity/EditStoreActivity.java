@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.ActivityTracker;
-import com.norbenia.projectframe.utils.EntityCallback;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.utils.InputCheckUtil;
-import com.norbenia.projectframe.utils.MsgUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarAction;
@@ -67,7 +67,7 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, NavB
         contentEdit.addTextChangedListener(this);
         countView = (TextView) findViewById(R.id.tv_string_count);
         content = getIntent().getStringExtra("Content");
-        MsgUtil.log("mContent:" + content);
+        LogUtils.log("mContent:" + content);
         fieldKey = getIntent().getStringExtra("intent_string");
         // Without a field key there is nothing to configure. The return stops the rest of setup
         // from running.
@@ -158,7 +158,7 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, NavB
     private void saveStoreInfo(String content, String type) {
         showLoding();
         // The field key is sent as the type and the edited text as the value.
-        ApiClient.getInstance().request("SaveStoreInfo", "", "", type, content, new EntityCallback[]{entity -> {
+        ApiClient.getInstance().request("SaveStoreInfo", "", "", type, content, new NetCallback[]{entity -> {
             closeLoding();
             ApiClient.getInstance().parseResult(entity, resultCode -> {
                 closeLoding();

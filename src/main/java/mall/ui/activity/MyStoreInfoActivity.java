@@ -6,22 +6,22 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.RequestCallback;
+import com.norbenia.projectframe.bean.NetEntity.RequestCallBack;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.widget.image.CircleImageView;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.welnetra.common.widget.CircleImageView;
 
-import commonbase.app.BaseContext;
-import commonbase.bean.Category;
-import commonbase.net.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.selvomex.live.bean.GoodBean;
+import com.welnetra.common.api.ApiClient;
 import commonbase.dialog.CategorySelectDialog;
 import commonbase.util.ImageUploader;
-import commonbase.util.DialogButton;
-import commonbase.util.ImageLoader;
-import commonbase.util.LoadingDialog;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarAction;
@@ -43,7 +43,7 @@ public class MyStoreInfoActivity extends BaseActivity implements NavBarClickList
     private CircleImageView logoView;
     private ImageView publicityImageView;
     private CommonNavBar navBar;
-    private LibEntity storeEntity;
+    private NetEntity storeEntity;
     private boolean editFlag; // 传给编辑页的编辑标记
     /**
      * Working copy of the store fields. They are loaded from storeEntity, replaced by child-screen
@@ -52,9 +52,9 @@ public class MyStoreInfoActivity extends BaseActivity implements NavBarClickList
     private String labelId, logoUrl, storeName, storeDesc, mobile, fromAddress, cityCode, lng, lat, address, bannerUrl,
             coverUrl, addressDetail;
     /**
-     * Starts as an empty Category so the type dialog always receives a non-null current choice.
+     * Starts as an empty GoodBean so the type dialog always receives a non-null current choice.
      */
-    private Category storeType = new Category();
+    private GoodBean storeType = new GoodBean();
     private AddressInfo addressInfo;
 
     @Override
@@ -78,9 +78,9 @@ public class MyStoreInfoActivity extends BaseActivity implements NavBarClickList
     protected void initData() {
         // The extra may be absent; an empty entity makes every field read as empty, so the screen
         // opens blank and the hint lists every item as missing.
-        storeEntity = (LibEntity) getIntent().getSerializableExtra("intent_string");
+        storeEntity = (NetEntity) getIntent().getSerializableExtra("intent_string");
         if (null == storeEntity)
-            storeEntity = new LibEntity();
+            storeEntity = new NetEntity();
         navBar = (CommonNavBar) viewUtils.getView(R.id.draftsNavBar);
         navBar.setNavBar(R.drawable.select_common_return_black, "完成", "门店信息");
         navBar.setLeftRightTextColor(R.color.color_01);
@@ -152,7 +152,7 @@ public class MyStoreInfoActivity extends BaseActivity implements NavBarClickList
             // Only the first two ImageSelect entries are offered. Index 0 opens the album (result
             // 65281) and index 1 opens the camera (result 65282).
             String[] items = new String[]{getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
-            LoadingDialog.getInstance().showSelectDialog(this, items, (ValueCallback<Integer>) index -> {
+            DialogHelper.getInstance().showSelectDialog(this, items, (ValueCallback<Integer>) index -> {
                 if (index == 0) { //打开系统相册
                     systemPhoto();
                 } else if (index == 1) { //相机
@@ -222,7 +222,7 @@ public class MyStoreInfoActivity extends BaseActivity implements NavBarClickList
      */
     private void showStoreTypeDialog() {
         // With no store types loaded, no dialog opens and the user is told to retry later.
-        List<Category> alCategory = BaseContext.instance.getStoreNavItems();
+        List<GoodBean> alCategory = BaseContext.instance.getStoreNavItems();
         if (alCategory.size() > 0) {
             // The current storeType is passed in as the existing choice. A pick replaces both
             // storeType and labelId, so the save sends the new id.
@@ -259,7 +259,7 @@ public class MyStoreInfoActivity extends BaseActivity implements NavBarClickList
         // this screen's edits.
         showLoding();
         ApiClient.getInstance().request("SaveStoreInfo", MapUtils.getString(storeEntity.getResultMap(), "seller_id"), label_id, logo
-                , name, desc, mobile, fromAddress, cityCode, lon, lat, addressDetail, address, new RequestCallback[]{
+                , name, desc, mobile, fromAddress, cityCode, lon, lat, addressDetail, address, new RequestCallBack[]{
                         entity -> {
                             // Closes the loading dialog before parsing, so it is dismissed on
                             // success and failure alike.
@@ -272,9 +272,9 @@ public class MyStoreInfoActivity extends BaseActivity implements NavBarClickList
                                     // looked up by class name.
                                     if ("1".equals(MapUtils.getString(entity.getResultMap(), "show_tip"))) {
                                         BaseContext.instance.loadStoreInfo();
-                                        LoadingDialog.getInstance().showConfirmDialog(MyStoreInfoActivity.this, MapUtils.getString(entity.getResultMap(), "title"),
+                                        DialogHelper.getInstance().showConfirmDialog(MyStoreInfoActivity.this, MapUtils.getString(entity.getResultMap(), "title"),
                                                 MapUtils.getString(entity.getResultMap(), "msg"), "取消", "流量详情", status -> {
-                                                    if (status == DialogButton.RIGHT) { // 打开流量详情
+                                                    if (status == ButtonType.RIGHT) { // 打开流量详情
                                                         startActivity(new Intent(MyStoreInfoActivity.this, getClass("mine.ui.activity.LiveFlowActivity")));
                                                     }
                                                 });

@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.util.StringUtil;
 import commonbase.util.ImageUploader;
-import commonbase.util.LoadingDialog;
-import commonbase.util.DialogButton;
-import commonbase.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.ImageLoader;
 import commonbase.ui.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -130,10 +130,10 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
                 }
                 // The confirm text is formatted with the number of selected images. The left
                 // button cancels and leaves select mode.
-                LoadingDialog.getInstance().showConfirmDialog(this, String.format(getString(R.string.Sure_will_Image_deletion), selectCount)
+                DialogHelper.getInstance().showConfirmDialog(this, String.format(getString(R.string.Sure_will_Image_deletion), selectCount)
                         , getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Delete),
                         btn -> {
-                            if (btn == DialogButton.LEFT) {
+                            if (btn == ButtonType.LEFT) {
                                 onClick(titleCancelView);
                             } else {
                                 showLoding();
@@ -159,7 +159,7 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
      */
     private void showImageSourceDialog() {
         String[] arr = new String[]{getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
-        LoadingDialog.getInstance().showListDialog(this, arr, (ValueCallback<Integer>) integer -> {
+        DialogHelper.getInstance().showListDialog(this, arr, (ValueCallback<Integer>) integer -> {
             if (integer == 0) {
                 Intent intent = new Intent(PublicityImageListActivity.this, ImageListActivity.class);
                 // The current count is passed so the picker can limit how many more may be chosen.
@@ -176,13 +176,13 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    public void onDateReturn(LibEntity entity) {
+    public void onDateReturn(NetEntity entity) {
         super.onDateReturn(entity);
         // This also closes the loading shown by a save, because a successful save reloads the
         // list.
         closeLoding();
         List<ImageItem> picList;
-        picList = MapUtil.getList(entity.getResultMap(), "data", ImageItem.class);
+        picList = MapUtils.getList(entity.getResultMap(), "data", ImageItem.class);
         imageList.clear();
         imageAdapter.clearData();
         // With no images, the grid and the choose button are hidden and the empty layout is shown.
@@ -255,7 +255,7 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
                 // Selected paths come from a shared static cache. It is cleared afterwards so the
                 // next pick starts empty.
                 for (String s : ImageSelectCache.selectedPaths) {
-                    pendingUrls.add(StringUtil.convertPath(s));
+                    pendingUrls.add(PhoneUtils.convertPath(s));
                 }
                 ImageSelectCache.selectedPaths.clear();
                 for (String s : pendingUrls) {
@@ -350,7 +350,7 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    public void onDateReceiver(LibEntity obj) {
+    public void onDateReceiver(NetEntity obj) {
         // The list is reloaded when a "shop_pic" task result is received.
         if ("shop_pic".equals(obj.getTaskId()))
             loadImageList();

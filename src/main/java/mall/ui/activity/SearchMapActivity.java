@@ -53,11 +53,11 @@ import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.helper.LoadingDialog;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
@@ -127,7 +127,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
         navBar.setOnNavBarClick((name) -> {
             if (name == NavBarAction.RIGHT_TEXT) {
                 if (selectedAddress == null) {
-                    ToastUtil.show(getString(R.string.Please_select_the_address));
+                    ToastUtils.show(getString(R.string.Please_select_the_address));
                     return;
                 }
                 Intent intent = new Intent();
@@ -407,7 +407,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
             } else {
                 // On failure the passed-in address becomes the search keyword. searchInCity does
                 // nothing if it is empty.
-                LoadingDialog.getInstance().show(this, "未能获取到定位信息，请检查您的网络或开启定位服务\n", "确定", (v) -> {
+                DialogHelper.getInstance().showLoading(this, "未能获取到定位信息，请检查您的网络或开启定位服务\n", "确定", (v) -> {
                 });
                 viewUtils.setVisible(R.id.locationLayout, true);
                 viewUtils.setText(R.id.locationChooseTvC, getString(R.string.To_locate_failure));
@@ -569,7 +569,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
         button.setBackgroundResource(R.drawable.icon_map_info);
         button.setTextColor(Color.parseColor("#494949"));
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        int padding = DensityUtil.dp2px(this, 10);
+        int padding = ScreenUtils.dp2px(this, 10);
         button.setPadding(padding, padding, padding, padding);
         button.setText(info.name);
         button.setOnClickListener((view) -> {

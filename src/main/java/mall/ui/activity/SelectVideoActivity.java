@@ -3,13 +3,13 @@ package mall.ui.activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
-import commonbase.widget.EmptyType;
+import com.welnetra.common.widget.EmptyLayout.EmptyType;
 import commonbase.widget.NavBarType;
-import commonbase.widget.universallist.model.ListParams;
-import commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import mall.R;
 import mall.adapter.VideoListAdapter;

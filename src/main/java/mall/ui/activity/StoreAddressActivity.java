@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.ResultStatus;
-import com.norbenia.projectframe.utils.KeyboardUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.AndroidUtils;
 
 import commonbase.manager.LocationManager;
 import commonbase.ui.activity.BaseActivity;
@@ -50,7 +50,7 @@ public class StoreAddressActivity extends BaseActivity {
                         TextUtils.isEmpty(storeAddress.lon)) {
                     toast(getString(R.string.Please_select_the_physical_store_address));
                 } else {
-                    KeyboardUtil.hideKeyboard(this);
+                    AndroidUtils.hideKeyboard(this);
                     Intent intent = new Intent();
                     // The typed detail is copied into the object only on confirm, so leaving by
                     // the back icon drops it.
@@ -60,7 +60,7 @@ public class StoreAddressActivity extends BaseActivity {
                     finish();
                 }
             } else if (action == NavBarAction.LEFT_FIRST) {
-                KeyboardUtil.hideKeyboard(this);
+                AndroidUtils.hideKeyboard(this);
                 finish();
             }
         });
@@ -88,7 +88,7 @@ public class StoreAddressActivity extends BaseActivity {
 
     private void loadCurrentLocation() {
         LocationManager.getInstance().startLocation((code, location) -> {
-            if (code == ResultStatus.SUCCESS) {
+            if (code == ResultCode.SUCCESS) {
                 // The label and fields are updated on the UI thread, whatever thread delivers the
                 // callback.
                 runOnUiThread(() -> {

@@ -3,9 +3,9 @@ package mall.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.norbenia.projectframe.utils.LogUtil;
+import com.norbenia.projectframe.util.LogUtils;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 import commonbase.ui.activity.CommonTabActivity;
 import commonbase.ui.activity.TabClickAction;
 import commonbase.ui.fragment.BaseFragment;
@@ -29,7 +29,7 @@ public class StoreVisitorActivity extends CommonTabActivity {
         // getDefaultTab.
         type = getIntent().getIntExtra("type", 0);
         storeId = getIntent().getStringExtra("intent_string");
-        LogUtil.debug("storeId:" + storeId);
+        LogUtils.debug("storeId:" + storeId);
         StoreVisitorFragment store_Visitor_fragment = new StoreVisitorFragment();
         StoreVisitorFragment store_follow_fragment = new StoreVisitorFragment();
 

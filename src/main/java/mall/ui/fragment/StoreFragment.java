@@ -6,19 +6,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.utils.MapUtil;
-import com.norbenia.projectframe.utils.ToastUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.app.BaseContext;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.activity.BrowserActivity;
 import commonbase.ui.fragment.BaseFragment;
 import commonbase.utils.EntityUtil;
-import commonbase.utils.ImageLoader;
+import com.welnetra.common.util.ImageLoader;
 import commonbase.utils.LiveHelper;
 
 import mall.R;
@@ -34,7 +34,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
 
     private ImageView avatarView;
     private TextView nameView, accessCountView, orderCountView, monthIncomeView;
-    private LibEntity storeInfo;
+    private NetEntity storeInfo;
     private String storeUrl;
 
     @Override
@@ -110,7 +110,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 return;
             }
             if (storeInfo == null) {
-                ToastUtil.show(getString(R.string.Did_not_get_to_store_information));
+                ToastUtils.show(getString(R.string.Did_not_get_to_store_information));
                 return;
             }
             // If storeUrl is null or empty, the browser is started without the extra.
@@ -136,7 +136,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 return;
             }
             if (storeInfo == null) {
-                ToastUtil.show(getString(R.string.Did_not_get_to_store_information));
+                ToastUtils.show(getString(R.string.Did_not_get_to_store_information));
                 return;
             }
             LiveHelper.open(true, "", getActivity());
@@ -146,7 +146,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 return;
             }
             if (storeInfo == null) {
-                ToastUtil.show(getString(R.string.Did_not_get_to_store_information));
+                ToastUtils.show(getString(R.string.Did_not_get_to_store_information));
                 return;
             }
             Intent intent = new Intent(getActivity(), MyStoreInfoActivity.class);
@@ -171,28 +171,28 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 return;
             }
             if (storeInfo == null) {
-                ToastUtil.show(getString(R.string.Did_not_get_to_store_information));
+                ToastUtils.show(getString(R.string.Did_not_get_to_store_information));
                 return;
             }
             ShareManager.getInstance().share(((BaseActivity) getActivity()),
-                    MapUtil.getString(storeInfo.getResultMap(), "share_title"),
-                    MapUtil.getString(storeInfo.getResultMap(), "share_content"),
-                    MapUtil.getString(storeInfo.getResultMap(), "logo"),
-                    MapUtil.getString(storeInfo.getResultMap(), "share_url"));
+                    MapUtils.getString(storeInfo.getResultMap(), "share_title"),
+                    MapUtils.getString(storeInfo.getResultMap(), "share_content"),
+                    MapUtils.getString(storeInfo.getResultMap(), "logo"),
+                    MapUtils.getString(storeInfo.getResultMap(), "share_url"));
             return;
         } else if (viewId == R.id.visitorView) {//查看访客
             if (!AccountManager.getInstance().checkLogin((BaseActivity) getActivity())) {
                 return;
             }
             if (storeInfo == null) {
-                ToastUtil.show(getString(R.string.Did_not_get_to_store_information));
+                ToastUtils.show(getString(R.string.Did_not_get_to_store_information));
                 return;
             }
             Intent intent = new Intent(getActivity(), StoreVisitorActivity.class);
             intent.putExtra("type", 0);
             // Visitors and fans are both keyed by seller_id. Only type differs, and it picks the
             // opening tab.
-            intent.putExtra("intent_string", MapUtil.getString(storeInfo.getResultMap(), "seller_id"));
+            intent.putExtra("intent_string", MapUtils.getString(storeInfo.getResultMap(), "seller_id"));
             startActivity(intent);
             return;
         } else if (viewId == R.id.fansView) {
@@ -200,12 +200,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 return;
             }
             if (storeInfo == null) {
-                ToastUtil.show(getString(R.string.Did_not_get_to_store_information));
+                ToastUtils.show(getString(R.string.Did_not_get_to_store_information));
                 return;
             }
             Intent intent = new Intent(getActivity(), StoreVisitorActivity.class);
             intent.putExtra("type", 1);
-            intent.putExtra("intent_string", MapUtil.getString(storeInfo.getResultMap(), "seller_id"));
+            intent.putExtra("intent_string", MapUtils.getString(storeInfo.getResultMap(), "seller_id"));
             startActivity(intent);
             return;
         } else if (viewId == R.id.perfectTv) {//去完善
@@ -213,7 +213,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                 return;
             }
             if (storeInfo == null) {
-                ToastUtil.show(getString(R.string.Did_not_get_to_store_information));
+                ToastUtils.show(getString(R.string.Did_not_get_to_store_information));
                 return;
             }
             Intent intent = new Intent(getActivity(), MyStoreInfoActivity.class);
@@ -238,11 +238,11 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    public String getResultString(LibEntity entity, String key) {
-        return MapUtil.getString(entity.getResultMap(), key);
+    public String getResultJsonString(NetEntity entity, String key) {
+        return MapUtils.getString(entity.getResultMap(), key);
     }
 
-    private void bindStoreInfo(LibEntity entity) {
+    private void bindStoreInfo(NetEntity entity) {
         this.storeInfo = entity;
         if (entity == null) {
             clearStoreInfo();
@@ -252,25 +252,25 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         viewUtils.setText(R.id.NoDataHint, (CharSequence) String.format(getString(R.string.complete_information_Send_traffic),
                 BaseContext.instance.getFlowValue(0)));
         // The completion hint shows only for a logged-in user whose store info is incomplete.
-        viewUtils.setVisible(R.id.noData, AccountManager.getInstance().isLogin() && !EntityUtil.isStoreInfoComplete(entity));
+        viewUtils.setVisible(R.id.noData, AccountManager.getInstance().isLoggedIn() && !EntityUtil.isStoreInfoComplete(entity));
 
         // storeInfo is set before the null check above, so a null entity still ends with storeInfo
         // null via clearStoreInfo.
-        storeUrl = getResultString(entity, "store_url");
-        ImageLoader.load(getActivity(), getResultString(entity, "logo"), avatarView);
-        nameView.setText(getResultString(entity, "seller_name"));
+        storeUrl = getResultJsonString(entity, "store_url");
+        ImageLoader.loadImage(getActivity(), getResultJsonString(entity, "logo"), avatarView);
+        nameView.setText(getResultJsonString(entity, "seller_name"));
         // A missing or empty count keeps its previous text. Only clearStoreInfo resets the counts
         // to "0".
-        if (!TextUtils.isEmpty(getResultString(entity, "visitor_num"))) {
-            accessCountView.setText(getResultString(entity, "visitor_num"));
+        if (!TextUtils.isEmpty(getResultJsonString(entity, "visitor_num"))) {
+            accessCountView.setText(getResultJsonString(entity, "visitor_num"));
         }
-        if (!TextUtils.isEmpty(getResultString(entity, "follow_num"))) {
+        if (!TextUtils.isEmpty(getResultJsonString(entity, "follow_num"))) {
             // orderCountView shows follow_num, and monthIncomeView shows today_order_num.
-            orderCountView.setText(getResultString(entity, "follow_num"));
+            orderCountView.setText(getResultJsonString(entity, "follow_num"));
         }
-        if (!TextUtils.isEmpty(getResultString(entity, "today_order_num"))) {
+        if (!TextUtils.isEmpty(getResultJsonString(entity, "today_order_num"))) {
             monthIncomeView.setText(
-                    getResultString(entity, "today_order_num"));
+                    getResultJsonString(entity, "today_order_num"));
         }
     }
 
@@ -281,7 +281,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         monthIncomeView.setText("0");
         nameView.setText("");
         // An empty URL is passed so the logo view is reset.
-        ImageLoader.load(getActivity(), "", avatarView);
+        ImageLoader.loadImage(getActivity(), "", avatarView);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onDateReceiver(LibEntity entity) {
+    public void onDateReceiver(NetEntity entity) {
         // The store info is reloaded on the login-out event. The event is still passed to the base
         // class afterwards.
         if ("updata_login_out".equals(entity.getTaskId())) {

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.utils.LogUtil;
-import com.norbenia.projectframe.utils.MapUtil;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.EmptyType;
-import commonbase.widget.universallist.config.ListConfig;
-import commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.EmptyLayout.EmptyType;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import java.util.Map;
 
@@ -51,11 +51,11 @@ public class StoreVisitorFragment extends BaseFragment implements AdapterView.On
             // Without arguments, type stays 0 and storeId null, so the visitors endpoint is used.
             type = bundle.getInt("type");
             storeId = bundle.getString("intent_string");
-            LogUtil.debug("storeId:    " + storeId);
-            LogUtil.debug("type:" + type);
+            LogUtils.debug("storeId:    " + storeId);
+            LogUtils.debug("type:" + type);
         }
 
-        ListConfig params = new ListConfig();
+        ListParams params = new ListParams();
         params.setEmptyType(EmptyType.NO_LIST_DATA);
 
         if (type == 0) {
@@ -90,7 +90,7 @@ public class StoreVisitorFragment extends BaseFragment implements AdapterView.On
                 // The class is looked up by name at run time. If it is not found, the error is
                 // only logged.
                 Intent intent = new Intent(getActivity(), Class.forName("mine.ui.activity.PersonalHomePageActivity"));
-                intent.putExtra("intent_string", MapUtil.getString(selectedItem, "uid"));
+                intent.putExtra("intent_string", MapUtils.getString(selectedItem, "uid"));
                 startActivity(intent);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ package mine.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.util.PreferenceUtil;
+import com.norbenia.projectframe.util.DeviceNotifier;
 
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
@@ -27,9 +27,9 @@ public class IDInfoActivity extends BaseActivity {
         navBar.setTitle("身份信息");
         navBar.setType(NavBarType.DEFAULTWHITE);
         //姓名
-        viewUtils.setText(R.id.ID_CardName,(CharSequence) (""+PreferenceUtil.getInstance(this).get("true_name")));
+        viewUtils.setText(R.id.ID_CardName,(CharSequence) (""+DeviceNotifier.getInstance(this).get("true_name")));
         //身份证号
-        viewUtils.setText(R.id.ID_CardNumber,(CharSequence) (""+PreferenceUtil.getInstance(this).get("card_id")));
+        viewUtils.setText(R.id.ID_CardNumber,(CharSequence) (""+DeviceNotifier.getInstance(this).get("card_id")));
 
     }
 

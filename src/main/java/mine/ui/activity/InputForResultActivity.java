@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.ToastUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.app.BaseContext;
-import commonbase.api.ApiClient;
-import commonbase.util.LoadingDialog;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
@@ -74,7 +74,7 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
                     break;
                 case RIGHT_TEXT:
                     if (!TextUtils.isEmpty(inputField.getText().toString().trim())) {
-                        LoadingDialog.getInstance().show(InputForResultActivity.this);
+                        DialogHelper.getInstance().showLoading(InputForResultActivity.this);
                         // The title decides which argument carries the value; the other is passed
                         // empty.
                         if (title.equals(getString(R.string.age))) {
@@ -83,7 +83,7 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
                             submitValue(inputField.getText().toString().trim(), "");
                         }
                     } else {
-                        ToastUtil.show(getString(R.string.Please_enter_the_content));
+                        ToastUtils.show(getString(R.string.Please_enter_the_content));
                     }
                     break;
             }
@@ -113,9 +113,9 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
     }
 
     @Override
-    public void onDateReturn(LibEntity result) {
+    public void onDateReturn(NetEntity result) {
         super.onDateReturn(result);
-        LoadingDialog.getInstance().dismiss();
+        DialogHelper.getInstance().dismiss();
         // The screen leaves the tracker before the result is handled, whether the update succeeded
         // or not.
         ActivityTracker.remove(InputForResultActivity.this);
@@ -142,9 +142,9 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
      */
     public void submitValue(String name, String age) {
         if (getString(R.string.nick).equals(title)) {
-            ApiClient.getInstance().updateUserInfo(NAME_TASK, name, null, null, null, new EntityCallback[]{this});
+            ApiClient.getInstance().updateUserInfo(NAME_TASK, name, null, null, null, this::onDateReturn);
         } else if (getString(R.string.age).equals(title)) {
-            ApiClient.getInstance().updateUserInfo(AGE_TASK, null, age, null, null, new EntityCallback[]{this});
+            ApiClient.getInstance().updateUserInfo(AGE_TASK, null, age, null, null, this::onDateReturn);
         }
     }
 

@@ -5,15 +5,15 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.api.AccountManager;
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 import commonbase.widget.universallist.UniversalListView;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 
 import java.util.Map;
 
@@ -65,7 +65,7 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
 
         // Paged GET request: "page" is the paging parameter and rows are read from the "fans_lis"
         // key. The request and the adapter carry the same TAG.
-        ListRequest request = new ListRequest();
+        ListParams request = new ListParams();
         request.setUrl("https://app.example/index.php/app/public/my_fans_follow");//url
         request.setParams(ApiClient.getInstance().getFollowListParams(userId,"2","1"));//请求参数
         request.setTag(TAG);//tag之一
@@ -85,7 +85,7 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
         selectedItem = (Map<String, Object>) (adapter.getItem(position));
         if (null != selectedItem) {
             Intent intent = new Intent(this, PersonalHomePageActivity.class);
-            intent.putExtra("intent_string", MapUtil.getString(((Map<String, Object>) adapter.getItem(position)), "user_id"));
+            intent.putExtra("intent_string", MapUtils.getString(((Map<String, Object>) adapter.getItem(position)), "user_id"));
             startActivityForResult(intent, 0x01);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import commonbase.adapter.FragmentAdapter;
+import com.welnetra.common.adapter.MainPagerAdapter;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.fragment.BaseFragment;
 
@@ -82,7 +82,7 @@ public class MyFollowActivity extends BaseActivity {
         fragments.add(followManFragment);
         fragments.add(followShopFragment);
 
-        viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.a(new FollowPageChangeListener(this));
         viewPager.setCurrentItem(currentTab);
     }

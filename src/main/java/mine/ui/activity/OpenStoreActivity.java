@@ -10,17 +10,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.app.BaseContext;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.LocationHelper;
 import commonbase.util.ImageUploader;
-import commonbase.util.LoadingDialog;
-import commonbase.util.DialogButton;
-import commonbase.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.ImageLoader;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.activity.BrowserActivity;
 import commonbase.widget.CommonNavBar;
@@ -109,7 +109,7 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
         if (id == R.id.civ_store_logo) {
             //选择照片
             String[] items = new String[]{getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
-            LoadingDialog.getInstance().showListDialog(this, items, (ValueCallback<Integer>) integer -> {
+            DialogHelper.getInstance().showListDialog(this, items, (ValueCallback<Integer>) integer -> {
                 if (integer == 0) {
                     systemPhoto();
                 } else if (integer == 1) {
@@ -179,7 +179,7 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void onDateReturn(LibEntity result) {
+    public void onDateReturn(NetEntity result) {
         super.onDateReturn(result);
         closeLoding();
         ApiClient.getInstance().handleResult(result, resultCode -> {
@@ -224,7 +224,7 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
             if (result == ResultCode.SUCCESS) {
                 //成功
                 BaseContext.cache.put("ico", result.getMessage());
-                ImageLoader.load(this, result.getMessage(), logoView);
+                ImageLoader.loadImage(this, result.getMessage(), logoView);
                 logoUrl = result.getMessage();
                 toast(getString(R.string.Store_image_upload_successfully));
             } else {
@@ -293,9 +293,9 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
      * 再次确认放弃开店
      */
     public void confirmGiveUp() {
-        LoadingDialog.getInstance().showConfirmDialog(this, getString(R.string.Are_you_sure_give_up_set_up_shop), getString(R.string.Common_Btn_Cancel), getString(R.string.To_give_up), dialogButton -> {
+        DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.Are_you_sure_give_up_set_up_shop), getString(R.string.Common_Btn_Cancel), getString(R.string.To_give_up), dialogButton -> {
             // RIGHT is the give-up button, passed last; cancel only dismisses the dialog.
-            if (dialogButton.equals(DialogButton.RIGHT)) {
+            if (dialogButton.equals(ButtonType.RIGHT)) {
                 finish();
             }
 

@@ -12,23 +12,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
-import commonbase.util.LoadingDialog;
-import commonbase.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.ImageLoader;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.activity.BrowserActivity;
 import commonbase.widget.universallist.UniversalListView;
 import commonbase.widget.universallist.ScrollListener;
-import commonbase.widget.universallist.ListRequest;
-import commonbase.widget.universallist.DataResultCallback;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ import mine.adapter.VideoListAdapter;
  * User profile page: a paged video list below two header views, follow and unfollow buttons, and a
  * shop preview showing up to three goods.
  */
-public class PersonalHomePageActivity extends BaseActivity implements AdapterView.OnItemClickListener, ScrollListener, DataResultCallback {
+public class PersonalHomePageActivity extends BaseActivity implements AdapterView.OnItemClickListener, ScrollListener, NetCallback {
     public final static String CLASS_TAG = PersonalHomePageActivity.class.getName();
 
     private View headView, barView, bgView;
@@ -66,7 +66,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
     private ImageView headIcon, shopIcon, shopPriceIcon1, shopPriceIcon2, shopPriceIcon3;
     private View haveShopLayout, shopLayout, shopPriceLayout1, shopPriceLayout2, shopPriceLayout3;
     private String intentData;
-    private LibEntity userEntity;
+    private NetEntity userEntity;
 
     @Override
     protected int setContentById() {
@@ -118,7 +118,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
         shopPriceLayout2 = headView.findViewById(R.id.shopPriceLayout2);
         shopPriceLayout3 = headView.findViewById(R.id.shopPriceLayout3);
         //标题栏高度加上状态栏高度
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 55.0F) + DensityUtil.getStatusBarHeight(this));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(this, 55.0F) + ScreenUtils.getStatusBarHeight(this));
         barView.setLayoutParams(layoutParams);
 
     }
@@ -129,7 +129,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
         intentData = getIntent().getStringExtra("intent_string");
 
         //视频列表
-        ListRequest request = new ListRequest();
+        ListParams request = new ListParams();
         request.setUrl("https://app.example/index.php/app/public/per_index");
         request.setParams(ApiClient.getInstance().getPersonalPageParams(intentData));
         request.setTag(CLASS_TAG);
@@ -144,13 +144,13 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
         listView.setup(request, videoAdapter);
         listView.setDataResult(this);
 
-        // Closed in onDataResult.
+        // Closed in onNetResult.
         showLoding();
         listView.getListView().setOnItemClickListener(this);
     }
 
     @Override
-    public void onDataResult(LibEntity entity) {
+    public void onNetResult(NetEntity entity) {
         // Stored before the finishing check; onClick ignores taps until this is non-null.
         userEntity = entity;
         closeLoding();
@@ -159,19 +159,19 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
             return;
         }
         //初始化数据
-        nameView.setText(MapUtil.getString(entity.getResultMap(), "username"));
-        ImageLoader.load(this, MapUtil.getString(entity.getResultMap(), "headimgurl"), headIcon);
-        ImageLoader.loadLogo(this, MapUtil.getString(entity.getResultMap(), "logo"), shopIcon);
+        nameView.setText(MapUtils.getString(entity.getResultMap(), "username"));
+        ImageLoader.loadImage(this, MapUtils.getString(entity.getResultMap(), "headimgurl"), headIcon);
+        ImageLoader.loadDefaultLogo(this, MapUtils.getString(entity.getResultMap(), "logo"), shopIcon);
 
 
         // On the viewer's own page both follow buttons are hidden. The logged-in user id is
         // compared as a string with follow_id.
-        if ((AccountManager.getInstance().getUserId() + "").equals(MapUtil.getString(entity.getResultMap(), "follow_id"))) {
+        if ((AccountManager.getInstance().getUserId() + "").equals(MapUtils.getString(entity.getResultMap(), "follow_id"))) {
             followView.setVisibility(View.GONE);
             nofollowView.setVisibility(View.GONE);
         } else {
             // "0" means not followed, so the follow button shows; any other value shows unfollow.
-            if ("0".equals(MapUtil.getString(entity.getResultMap(), "is_follow"))) {
+            if ("0".equals(MapUtils.getString(entity.getResultMap(), "is_follow"))) {
                 followView.setVisibility(View.VISIBLE);
                 nofollowView.setVisibility(View.GONE);
             } else {
@@ -183,53 +183,53 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
         try {
             // If fans_nums is not an integer, fansCount keeps its old value (0 on first load)
             // while the raw string is still displayed.
-            fansCount = Integer.parseInt(MapUtil.getString(entity.getResultMap(), "fans_nums"));
+            fansCount = Integer.parseInt(MapUtils.getString(entity.getResultMap(), "fans_nums"));
         } catch (Exception ignored) {
         }
-        followManNumView.setText(MapUtil.getString(entity.getResultMap(), "video_fans"));
-        followShopNumView.setText(MapUtil.getString(entity.getResultMap(), "seller_fans"));
-        fansNumView.setText(MapUtil.getString(entity.getResultMap(), "fans_nums"));
-        shopNameView.setText(MapUtil.getString(entity.getResultMap(), "seller_name"));
+        followManNumView.setText(MapUtils.getString(entity.getResultMap(), "video_fans"));
+        followShopNumView.setText(MapUtils.getString(entity.getResultMap(), "seller_fans"));
+        fansNumView.setText(MapUtils.getString(entity.getResultMap(), "fans_nums"));
+        shopNameView.setText(MapUtils.getString(entity.getResultMap(), "seller_name"));
         // An empty introl in the seller map falls back to the default introduction text.
-        if ("".equals(MapUtil.getString(MapUtil.getMap(entity.getResultMap(), "seller"), "introl")))
+        if ("".equals(MapUtils.getString(MapUtils.getMap(entity.getResultMap(), "seller"), "introl")))
             shopIntroView.setText(getString(R.string.Shop_introduction));
         else
-            shopIntroView.setText(MapUtil.getString(MapUtil.getMap(entity.getResultMap(), "seller"), "introl"));
+            shopIntroView.setText(MapUtils.getString(MapUtils.getMap(entity.getResultMap(), "seller"), "introl"));
         // An empty seller value hides the whole shop block.
-        if (TextUtils.isEmpty(MapUtil.getString(entity.getResultMap(), "seller"))) {
+        if (TextUtils.isEmpty(MapUtils.getString(entity.getResultMap(), "seller"))) {
             haveShopLayout.setVisibility(View.GONE);
         } else {
             haveShopLayout.setVisibility(View.VISIBLE);
             // One, two, or three or more goods fill that many slots; goods beyond the third are
             // not shown.
-            if (MapUtil.getList(entity.getResultMap(), "goods").size() == 0) {
+            if (MapUtils.getList(entity.getResultMap(), "goods").size() == 0) {
                 shopLayout.setVisibility(View.GONE);
             } else {
                 shopLayout.setVisibility(View.VISIBLE);
-                if (MapUtil.getList(entity.getResultMap(), "goods").size() == 1) {
+                if (MapUtils.getList(entity.getResultMap(), "goods").size() == 1) {
                     shopPriceLayout1.setVisibility(View.VISIBLE);
                     shopPriceLayout2.setVisibility(View.GONE);
                     shopPriceLayout3.setVisibility(View.GONE);
-                    shopPrice1View.setText("\uFFE5" + MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(0), "shop_price"));
-                    ImageLoader.loadThumbnail(this, MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(0), "thumb"), shopPriceIcon1);
-                } else if (MapUtil.getList(entity.getResultMap(), "goods").size() == 2) {
+                    shopPrice1View.setText("\uFFE5" + MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(0), "shop_price"));
+                    ImageLoader.loadThumbnail(this, MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(0), "thumb"), shopPriceIcon1);
+                } else if (MapUtils.getList(entity.getResultMap(), "goods").size() == 2) {
                     shopPriceLayout1.setVisibility(View.VISIBLE);
                     shopPriceLayout2.setVisibility(View.VISIBLE);
                     shopPriceLayout3.setVisibility(View.GONE);
-                    shopPrice1View.setText("\uFFE5" + MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(0), "shop_price"));
-                    shopPrice2View.setText("\uFFE5" + MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(1), "shop_price"));
-                    ImageLoader.loadThumbnail(this, MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(0), "thumb"), shopPriceIcon1);
-                    ImageLoader.loadThumbnail(this, MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(1), "thumb"), shopPriceIcon2);
-                } else if (MapUtil.getList(entity.getResultMap(), "goods").size() >= 3) {
+                    shopPrice1View.setText("\uFFE5" + MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(0), "shop_price"));
+                    shopPrice2View.setText("\uFFE5" + MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(1), "shop_price"));
+                    ImageLoader.loadThumbnail(this, MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(0), "thumb"), shopPriceIcon1);
+                    ImageLoader.loadThumbnail(this, MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(1), "thumb"), shopPriceIcon2);
+                } else if (MapUtils.getList(entity.getResultMap(), "goods").size() >= 3) {
                     shopPriceLayout1.setVisibility(View.VISIBLE);
                     shopPriceLayout2.setVisibility(View.VISIBLE);
                     shopPriceLayout3.setVisibility(View.VISIBLE);
-                    shopPrice1View.setText("\uFFE5" + MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(0), "shop_price"));
-                    shopPrice2View.setText("\uFFE5" + MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(1), "shop_price"));
-                    shopPrice3View.setText("\uFFE5" + MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(2), "shop_price"));
-                    ImageLoader.loadThumbnail(this, MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(0), "thumb"), shopPriceIcon1);
-                    ImageLoader.loadThumbnail(this, MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(1), "thumb"), shopPriceIcon2);
-                    ImageLoader.loadThumbnail(this, MapUtil.getString((Map) MapUtil.getList(entity.getResultMap(), "goods").get(2), "thumb"), shopPriceIcon3);
+                    shopPrice1View.setText("\uFFE5" + MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(0), "shop_price"));
+                    shopPrice2View.setText("\uFFE5" + MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(1), "shop_price"));
+                    shopPrice3View.setText("\uFFE5" + MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(2), "shop_price"));
+                    ImageLoader.loadThumbnail(this, MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(0), "thumb"), shopPriceIcon1);
+                    ImageLoader.loadThumbnail(this, MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(1), "thumb"), shopPriceIcon2);
+                    ImageLoader.loadThumbnail(this, MapUtils.getString((Map) MapUtils.getList(entity.getResultMap(), "goods").get(2), "thumb"), shopPriceIcon3);
                 }
             }
         }
@@ -238,14 +238,14 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
 
 
     @Override
-    public void onDateReturn(LibEntity result) {
+    public void onDateReturn(NetEntity result) {
         super.onDateReturn(result);
         // Handles the follow or unfollow response, since followUser passes this activity as the
         // callback.
         ApiClient.getInstance().handleResult(result, resultCode -> {
-            LoadingDialog.getInstance().dismissLoading();
+            DialogHelper.getInstance().dismissLoading();
             if (resultCode == ResultCode.SUCCESS) {
-                toast(MapUtil.getString(result.getResultMap(), "info"));
+                toast(MapUtils.getString(result.getResultMap(), "info"));
                 if ("1".equals(followType)) {
                     followView.setVisibility(View.GONE);
                     nofollowView.setVisibility(View.VISIBLE);
@@ -278,36 +278,36 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
         int id = v.getId();
         if (id == R.id.haveShopLayout) {
             Intent intent2 = new Intent(this, BrowserActivity.class);
-            intent2.putExtra("intent_string", MapUtil.getString(userEntity.getResultMap(), "seller_url"));
+            intent2.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "seller_url"));
             startActivity(intent2);
         } else if (id == R.id.shopPriceLayout1) {
             Intent intent2 = new Intent(this, BrowserActivity.class);
             // Slots 1 to 3 read goods 0 to 2. A slot is visible only when the list has that many
             // items.
-            intent2.putExtra("intent_string", MapUtil.getString((Map) MapUtil.getList(userEntity.getResultMap(), "goods").get(0), "goods_url"));
+            intent2.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(0), "goods_url"));
             startActivity(intent2);
         } else if (id == R.id.shopPriceLayout2) {
             Intent intent2 = new Intent(this, BrowserActivity.class);
-            intent2.putExtra("intent_string", MapUtil.getString((Map) MapUtil.getList(userEntity.getResultMap(), "goods").get(1), "goods_url"));
+            intent2.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(1), "goods_url"));
             startActivity(intent2);
         } else if (id == R.id.shopPriceLayout3) {
             Intent intent2 = new Intent(this, BrowserActivity.class);
-            intent2.putExtra("intent_string", MapUtil.getString((Map) MapUtil.getList(userEntity.getResultMap(), "goods").get(2), "goods_url"));
+            intent2.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(2), "goods_url"));
             startActivity(intent2);
         } else if (id == R.id.followManLayout) {
             Intent intent2 = new Intent(this, MyFollowActivity.class);
-            intent2.putExtra("intent_string", MapUtil.getString(userEntity.getResultMap(), "follow_id"));
+            intent2.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
             // The same follow_id is sent with type 1 here and type 2 for followShopLayout.
             intent2.putExtra("type", 1);
             startActivity(intent2);
         } else if (id == R.id.followShopLayout) {
             Intent intent2 = new Intent(this, MyFollowActivity.class);
-            intent2.putExtra("intent_string", MapUtil.getString(userEntity.getResultMap(), "follow_id"));
+            intent2.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
             intent2.putExtra("type", 2);
             startActivity(intent2);
         } else if (id == R.id.fansLayout) {
             Intent intent2 = new Intent(this, MyFansActivity.class);
-            intent2.putExtra("intent_string", MapUtil.getString(userEntity.getResultMap(), "follow_id"));
+            intent2.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
             startActivity(intent2);
         } else if (id == R.id.followTv) {
             followType = "1";
@@ -324,8 +324,8 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
             }
             finish();
         } else if (id == R.id.NavBar_RightFirst) {
-            ShareManager.getInstance().share(this, MapUtil.getString(userEntity.getResultMap(), "share_name"), MapUtil.getString(userEntity.getResultMap(), "share_explain"),
-                    MapUtil.getString(userEntity.getResultMap(), "share_image"), MapUtil.getString(userEntity.getResultMap(), "share_url"));
+            ShareManager.getInstance().share(this, MapUtils.getString(userEntity.getResultMap(), "share_name"), MapUtils.getString(userEntity.getResultMap(), "share_explain"),
+                    MapUtils.getString(userEntity.getResultMap(), "share_image"), MapUtils.getString(userEntity.getResultMap(), "share_url"));
         }
 
     }
@@ -337,10 +337,10 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
     public void followUser(String type) {
         // If checkLogin fails, no loading dialog is shown and no request is sent.
         if (AccountManager.getInstance().checkLogin(this)) {
-            LoadingDialog.getInstance().showLoading(this);
+            DialogHelper.getInstance().showLoading(this);
             // type carries "1" for follow or "2" for unfollow. The "1" and empty arguments are
             // passed as they are.
-            ApiClient.getInstance().follow("UserFollow", (AccountManager.getInstance().getUserId() + ""), MapUtil.getString(userEntity.getResultMap(), "follow_id"), "1", type, "", this);
+            ApiClient.getInstance().follow("UserFollow", (AccountManager.getInstance().getUserId() + ""), MapUtils.getString(userEntity.getResultMap(), "follow_id"), "1", type, "", this);
         }
     }
 
@@ -394,8 +394,8 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
         Map<String, Object> obj = (Map<String, Object>) videoAdapter.getItem(position - 2);
         // A video with is_pwd "1" opens a password dialog for its id instead of playing; the
         // dialog result is ignored.
-        if ("1".equals(MapUtil.getString(obj, "is_pwd"))) {
-            LoadingDialog.getInstance().showPasswordDialog(this, MapUtil.getString(obj, "id"), new ValueCallback() {
+        if ("1".equals(MapUtils.getString(obj, "is_pwd"))) {
+            DialogHelper.getInstance().showPasswordDialog(this, MapUtils.getString(obj, "id"), new ValueCallback() {
 
                 @Override
                 public void onResult(Object object) {
@@ -406,7 +406,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
                 // The player is looked up by class name at runtime. If it is not in the app, the
                 // tap only prints a stack trace.
                 startActivity(new Intent(PersonalHomePageActivity.this, Class.forName("live.ui.activity.VideoPlayerActivity"))
-                        .putExtra("intent_string", MapUtil.getString(obj, "id")));
+                        .putExtra("intent_string", MapUtils.getString(obj, "id")));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }

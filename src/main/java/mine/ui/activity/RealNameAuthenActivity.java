@@ -10,20 +10,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.ResultListener;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCallback;
 import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.InputValidator;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.image.RoundedImageView;
 
-import commonbase.api.ApiClient;
-import commonbase.helper.DialogButton;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper.ButtonType;
 import commonbase.helper.ImageUploader;
-import commonbase.helper.LoadingDialog;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarAction;
@@ -66,10 +66,10 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
         idNumberEdit = (EditText) viewUtils.getView(R.id.RNAuthen_IDNumber);
         exampleImage = (RoundedImageView) viewUtils.getView(R.id.RNAuthen_ExampleImage);
         photoImage = (RoundedImageView) viewUtils.getView(R.id.RNAuthen_Image);
-        exampleImage.getLayoutParams().height = DensityUtil.getScreenWidth(this) / 2;
+        exampleImage.getLayoutParams().height = ScreenUtils.getScreenWidth(this) / 2;
 
         uploadImage =  (RoundedImageView) viewUtils.getView(R.id.RNAuthen_Image);
-        uploadImage.getLayoutParams().height = DensityUtil.getScreenWidth(this) / 2;
+        uploadImage.getLayoutParams().height = ScreenUtils.getScreenWidth(this) / 2;
 
         nameEdit.addTextChangedListener(this);
         idNumberEdit.addTextChangedListener(this);
@@ -101,11 +101,11 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
 
     private void showPhotoPicker(){
         String[] items = {"相册","拍照"};
-        LoadingDialog.getInstance().showListDialog(this, items,  which -> {
+        DialogHelper.getInstance().showListDialog(this, items,  which -> {
             if (which == 0)
                 systemPhoto();
             else if(which == 1){
-                cameraPhoto(new ResultListener() {
+                cameraPhoto(new ResultCallback() {
                     @Override
                     public void onResult(ResultCode resultCode) {
                         toast(resultCode.getMessage());
@@ -147,13 +147,13 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
      */
     private void submitAuthen(String IDNumber, String Name, String IDCardFrontPic){
         showLoding();
-        ApiClient.getInstance().realNameAuthen(TAG, IDNumber, Name, IDCardFrontPic, new EntityCallback[] {entity -> {
+        ApiClient.getInstance().realNameAuthen(TAG, IDNumber, Name, IDCardFrontPic, new NetCallback[] {entity -> {
             closeLoding();
             ApiClient.getInstance().handleResult(entity, result -> {
                 if ( result == ResultCode.SUCCESS ) {
                     toast(result.getMessage());
-                    LoadingDialog.getInstance().showAlertDialog(RealNameAuthenActivity.this, MapUtil.getString(entity.getResultMap(), "title"),
-                            MapUtil.getString(entity.getResultMap(), "msg"), "", "我知道了", false, button -> {
+                    DialogHelper.getInstance().showMessageDialog(RealNameAuthenActivity.this, MapUtils.getString(entity.getResultMap(), "title"),
+                            MapUtils.getString(entity.getResultMap(), "msg"), "", "我知道了", false, button -> {
                                 finish();
                             });
                } else {
@@ -175,7 +175,7 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
                 uploadedImageUrl = result.getMessage();
                 viewUtils.getView(R.id.RNAuthen_Submit).setEnabled(isFormValid());
                 viewUtils.setVisible(R.id.loadingTv, false);
-                ToastUtil.show("照片上传成功");
+                ToastUtils.show("照片上传成功");
                 viewUtils.setEnabled(R.id.RNAuthen_Image, true);
             }else if (result == ResultCode.FAIL){
                 toast("照片上传失败");
@@ -206,7 +206,7 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
             if (!hasFocus) {
                 String name = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) return;
-                if (!InputValidator.isChinese(name)) {
+                if (!PhoneUtils.containsChinese(name)) {
                     nameEdit.setText("");
                     toast("姓名只能包含中文");
                     return;
@@ -219,7 +219,7 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
             if (!hasFocus) {
                 String idNumber = idNumberEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(idNumber)) return;
-                if (!InputValidator.isIdCardNumber(idNumber)) {
+                if (!PhoneUtils.isIdCard(idNumber)) {
                     toast("身份证号码输入错误");
                     return;
                 }
@@ -230,7 +230,7 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
     private boolean isFormValid() {
         return !TextUtils.isEmpty(nameEdit.getText())
                 && nameEdit.getText().length() >= 2 && nameEdit.getText().length() <= 6
-                && InputValidator.isIdCardNumber("" + idNumberEdit.getText())
+                && PhoneUtils.isIdCard("" + idNumberEdit.getText())
                 && !TextUtils.isEmpty(uploadedImageUrl);
     }
 
@@ -247,8 +247,8 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
     }
 
     public void confirmExit() {
-        LoadingDialog.getInstance().showConfirmDialog(RealNameAuthenActivity.this, "确定退出实名认证编辑吗？", "取消", "确定", button -> {
-            if (button == DialogButton.RIGHT) {
+        DialogHelper.getInstance().showConfirmDialog(RealNameAuthenActivity.this, "确定退出实名认证编辑吗？", "取消", "确定", button -> {
+            if (button == ButtonType.RIGHT) {
                 finish();
             }
         });

@@ -7,24 +7,24 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
 import com.galsania.avlib.basemedia.MediaNative;
 
-import commonbase.app.BaseContext;
-import commonbase.dialog.DialogClickListener;
-import commonbase.dialog.LoadingDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.util.DialogHelper.ClickCallback;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.activity.BrowserActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 
 import mine.R;
-import mine.dialog.UpdateDialog;
-import mine.update.UpdateChecker;
+import com.welnetra.common.dialog.UpdateDialog;
+import com.welnetra.common.service.AppUpdater;
 
 /**
  * Settings screen: shows the app version, asks the server for the latest one and drives download
@@ -41,8 +41,8 @@ public class SettingActivity extends BaseActivity {
      */
     private boolean hasNewVersion;
 
-    private LibEntity libEntity;
-    UpdateChecker updater;
+    private NetEntity libEntity;
+    AppUpdater updater;
 
     @Override
     protected int setContentById() {
@@ -72,11 +72,11 @@ public class SettingActivity extends BaseActivity {
     protected void initData() {
 
         // The reply arrives in onDateReturn because this activity is passed as the callback.
-        ApiClient.getInstance().requestVersion(TAG, new EntityCallback[]{this});
+        ApiClient.getInstance().requestVersion(TAG, this::onDateReturn);
     }
 
     @Override
-    public void onDateReturn(LibEntity libEntity) {
+    public void onDateReturn(NetEntity libEntity) {
         ApiClient.getInstance().parseResult(libEntity, requestCode -> {
 
             switch (requestCode) {
@@ -95,12 +95,12 @@ public class SettingActivity extends BaseActivity {
         });
     }
 
-    private void showVersion(LibEntity libEntity) {
+    private void showVersion(NetEntity libEntity) {
 
         this.libEntity = libEntity;
         // A null reply, or a version that isn't newer, keeps the "v" text and leaves hasNewVersion
         // false.
-        if(libEntity != null&&UpdateChecker.isNewVersion(MapUtil.getString(libEntity.getResultMap(), "version_number"))) {
+        if(libEntity != null&&AppUpdater.isNewVersion(MapUtils.getString(libEntity.getResultMap(), "version_number"))) {
 
             versionText.setText(getString(R.string.There_is_a_new_version));
             versionText.setTextColor(this.getResources().getColor(R.color.color_01));
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
                 dialog.show();
                 dialog.setOnUpdateListener(() ->{
 
-                    updater = new UpdateChecker(this);
+                    updater = new AppUpdater(this);
                     // This Handler binds to the looper of the thread running this listener, so the
                     // dialog updates below run there.
                     updater.download(libEntity.getResultMap(), new Handler() {
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity {
                                 // The dialog is reset rather than dismissed, so it stays open
                                 // after the permission message.
                                 dialog.reset();
-                                LoadingDialog.getInstance().showMessageDialog(SettingActivity.this,"当前应用缺少存储权限", (DialogClickListener) dialogView ->{
+                                DialogHelper.getInstance().showMessageDialog(SettingActivity.this,"当前应用缺少存储权限", (ClickCallback) dialogView ->{
                                 });
                             }else if(msg.what == 103) {
                                 toast("下载失败");
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
         }else if(v.getId()==R.id.DevelopLibNum)
         {
             // Shows the native media library version; the button's listener is empty.
-            LoadingDialog.getInstance().showConfirmDialog(this,MediaNative.GetVersion() ,getString(R.string.Common_Btn_Sure),dialogView->{
+            DialogHelper.getInstance().showConfirmDialog(this,MediaNative.GetVersion() ,getString(R.string.Common_Btn_Sure),dialogView->{
 
             });
         }

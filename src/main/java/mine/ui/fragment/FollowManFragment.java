@@ -7,18 +7,18 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 import commonbase.widget.universallist.UniversalListView;
 
 import java.util.Map;
 
 import mine.R;
-import mine.adapter.FollowManAdapter;
+import mine.adapter.FansAdapter;
 import mine.ui.activity.PersonalHomePageActivity;
 
 /**
@@ -28,7 +28,7 @@ public class FollowManFragment extends BaseFragment implements AdapterView.OnIte
 
     public static final String TAG = FollowManFragment.class.getName();
     private UniversalListView listView;
-    private FollowManAdapter adapter;
+    private FansAdapter adapter;
 
     private Map<String ,Object> clickedItem;
 
@@ -61,7 +61,7 @@ public class FollowManFragment extends BaseFragment implements AdapterView.OnIte
             userId = AccountManager.getInstance().getUserId() + "";
         }
 
-        ListRequest request = new ListRequest();
+        ListParams request = new ListParams();
         request.setUrl("https://service.example/index.php/app/public/my_fans_follow");
         // Same URL as FollowShopFragment; only the third argument differs ("1" here, "2" there).
         request.setParams(ApiClient.getInstance().getFansFollowParams(userId, "1", "1"));
@@ -71,7 +71,7 @@ public class FollowManFragment extends BaseFragment implements AdapterView.OnIte
         // Rows are read from "follow_list", and pages are requested under the "page" key.
         request.setDataKeys(new CharSequence[]{"follow_list"});
 
-        adapter = new FollowManAdapter(getContext(), TAG, 1);
+        adapter = new FansAdapter(getContext(), TAG, 1);
 
         listView.setup(request, adapter);
         listView.getListView().setOnItemClickListener(this);
@@ -86,7 +86,7 @@ public class FollowManFragment extends BaseFragment implements AdapterView.OnIte
         if (clickedItem != null) {
 
             Intent intent = new Intent(getActivity(), PersonalHomePageActivity.class);
-            intent.putExtra("intent_string", MapUtil.getString(clickedItem, "user_id"));
+            intent.putExtra("intent_string", MapUtils.getString(clickedItem, "user_id"));
             // Request code 1 is matched in onActivityResult.
             startActivityForResult(intent, 1);
         }

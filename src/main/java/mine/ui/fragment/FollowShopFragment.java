@@ -7,19 +7,19 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BrowserActivity;
 import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 import commonbase.widget.universallist.UniversalListView;
 
 import java.util.Map;
 
 import mine.R;
-import mine.adapter.FollowShopAdapter;
+import mine.adapter.FansAdapter;
 
 /**
  * List of shops followed by userId; tapping one opens its seller_url in BrowserActivity.
@@ -28,7 +28,7 @@ public class FollowShopFragment extends BaseFragment implements AdapterView.OnIt
 
     public static final String TAG = FollowManFragment.class.getName();
     private UniversalListView listView;
-    private FollowShopAdapter adapter;
+    private FansAdapter adapter;
 
     private Map<String, Object> clickedItem;
     private String userId;
@@ -61,7 +61,7 @@ public class FollowShopFragment extends BaseFragment implements AdapterView.OnIt
             userId = AccountManager.getInstance().getUserId() + "";
         }
 
-        ListRequest request = new ListRequest();
+        ListParams request = new ListParams();
         request.setUrl("https://service.example/index.php/app/public/my_fans_follow");
         // Same URL as FollowManFragment; the third argument is "2" here instead of "1".
         request.setParams(ApiClient.getInstance().getFansFollowParams(userId, "1", "2"));
@@ -71,7 +71,7 @@ public class FollowShopFragment extends BaseFragment implements AdapterView.OnIt
         // Rows are read from "seller_list" rather than "follow_list".
         request.setDataKeys(new String[]{"seller_list"});
 
-        adapter = new FollowShopAdapter(getContext(), TAG, 2);
+        adapter = new FansAdapter(getContext(), TAG, 2);
 
         listView.setup(request, adapter);
         listView.getListView().setOnItemClickListener(this);
@@ -87,7 +87,7 @@ public class FollowShopFragment extends BaseFragment implements AdapterView.OnIt
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             // The item map must hold "seller_url"; it is passed to BrowserActivity as the page to
             // open.
-            intent.putExtra("intent_string", MapUtil.getString(clickedItem, "seller_url"));
+            intent.putExtra("intent_string", MapUtils.getString(clickedItem, "seller_url"));
             startActivity(intent);
         }
     }

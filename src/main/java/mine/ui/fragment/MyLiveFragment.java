@@ -7,20 +7,20 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.view.DialogBuilder;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.utils.EntityCallback;
-import com.norbenia.projectframe.utils.MapUtil;
-import com.norbenia.projectframe.utils.ToastUtil;
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.norbenia.projectframe.bean.NetEntity;
 
 import commonbase.bean.GoodsInfo;
 import commonbase.bean.LiveInfo;
-import commonbase.manager.ApiClient;
-import commonbase.utils.LoadingDialog;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 import commonbase.widget.universallist.UniversalListView;
 
 import java.util.Map;
@@ -73,7 +73,7 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
         if (getArguments() != null){
             isLive = getArguments().getBoolean("intent_string");
         }
-        ListRequest listRequest = new ListRequest();
+        ListParams listRequest = new ListParams();
         listRequest.setUrl("https://shop.example/index.php/video/camera/video_byuser");
         listRequest.setParams(ApiClient.getInstance().buildVideoListParams("1", isLive));
         listRequest.setTaskId(TASK_TAG);
@@ -89,11 +89,11 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
         // read it only when the user chooses, so it holds the last item touched.
         selectedItem = (Map) adapter.getItem(position);
         if ( selectedItem!= null) {
-            if (TextUtils.isEmpty(MapUtil.getString(selectedItem,"play_url"))){
-                ToastUtil.show(getString(R.string.Video_address_does_not_exist));
+            if (TextUtils.isEmpty(MapUtils.getString(selectedItem,"play_url"))){
+                ToastUtils.show(getString(R.string.Video_address_does_not_exist));
                 return ;
             }
-            String videoId = MapUtil.getString(selectedItem,"id");
+            String videoId = MapUtils.getString(selectedItem,"id");
             try {
                 // Live-module activities are loaded by class name. If the class is absent, the tap
                 // only logs the error. Request code 200 makes a RESULT_OK return reload the list.
@@ -118,21 +118,21 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
         // it, matching the checks on v below.
         String[] selections = new String[]{this.getResources().getStringArray(R.array.liveEditorSelect)[0],
                 this.getResources().getStringArray(R.array.liveEditorSelect)[1]};
-        LoadingDialog.getInstance().showSelectDialog(getActivity(), selections, (ValueCallback<Integer>) (v) -> {
+        DialogHelper.getInstance().showSelectDialog(getActivity(), selections, (ValueCallback<Integer>) (v) -> {
             if (v == 0) {   //重新开直播
                 LiveInfo liveInfo = new LiveInfo();
-                liveInfo.setCoverURL(MapUtil.getString(selectedItem,"screen_shot"));
-                liveInfo.setGroupName(MapUtil.getString(selectedItem,"group_name"));
+                liveInfo.setCoverURL(MapUtils.getString(selectedItem,"screen_shot"));
+                liveInfo.setGroupName(MapUtils.getString(selectedItem,"group_name"));
                 // A password of "0" or an empty one both mean no password and are passed on as "".
-                if ("0".equals(MapUtil.getString(selectedItem, "video_pwd")) || TextUtils.isEmpty(MapUtil.getString(selectedItem, "video_pwd"))) {
+                if ("0".equals(MapUtils.getString(selectedItem, "video_pwd")) || TextUtils.isEmpty(MapUtils.getString(selectedItem, "video_pwd"))) {
                     liveInfo.setVideoPwd("");
                 } else {
-                    liveInfo.setVideoPwd(MapUtil.getString(selectedItem, "video_pwd"));
+                    liveInfo.setVideoPwd(MapUtils.getString(selectedItem, "video_pwd"));
                 }
-                liveInfo.setGroupId(MapUtil.getString(selectedItem,"group_id"));
-                liveInfo.setLiveTitle(MapUtil.getString(selectedItem,"name"));
-                liveInfo.setDeviceId(MapUtil.getString(selectedItem,"mac_id"));
-                liveInfo.setBindGoodsList(MapUtil.getList(selectedItem,"goods_list", GoodsInfo.class));
+                liveInfo.setGroupId(MapUtils.getString(selectedItem,"group_id"));
+                liveInfo.setLiveTitle(MapUtils.getString(selectedItem,"name"));
+                liveInfo.setDeviceId(MapUtils.getString(selectedItem,"mac_id"));
+                liveInfo.setBindGoodsList(MapUtils.getList(selectedItem,"goods_list", GoodsInfo.class));
                 try {
                     Intent intent = new Intent(this.getActivity(), Class.forName("live.ui.activity.DeviceLiveActivity"));
                     intent.putExtra("intent_string",liveInfo);
@@ -142,11 +142,11 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
                 }
 
             } else if (v == 1) {  //关闭直播
-                DialogBuilder dialogBuilder = DialogBuilder.create(getActivity(), R.layout.dialog_message_del_device);
+                ItemViewHolder dialogBuilder = ItemViewHolder.create(getActivity(), R.layout.dialog_message_del_device);
                 dialogBuilder.setText(R.id.MessageDialog_Title, getString(R.string.close_to_live));
                 dialogBuilder.setText(R.id.MessageDialog_Content, getString(R.string.other_users_will_not_be_able_to_watch_the_live_video_again_close));
                 dialogBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, (view) -> {
-                    LoadingDialog.getInstance().dismiss();
+                    DialogHelper.getInstance().dismiss();
                 });
                 CheckBox checkBox = (CheckBox) dialogBuilder.getView(R.id.MessageDialog_CheckBox);
                 // The checkbox is display only. It cannot be toggled and its state is never read.
@@ -155,7 +155,7 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
                 dialogBuilder.setOnClickListener(R.id.MessageDialog_RightBtn, (view) -> {
                     closeLive(selectedItem);
                 });
-                LoadingDialog.getInstance().createDialog(getActivity(),dialogBuilder.getContentView()).show();
+                DialogHelper.getInstance().createDialog(getActivity(),dialogBuilder.getContentView()).show();
             }
         });
     }
@@ -165,16 +165,16 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
      * dismissed on any result. Only a success removes that same map from the adapter.
      */
     private void closeLive(Map map) {
-        LoadingDialog.getInstance().showLoading(this.getActivity());
-        ApiClient.getInstance().switchDeviceLive("deviceLiveSwitch", MapUtil.getString(map,"mac_id"),  "1", new EntityCallback() {
+        DialogHelper.getInstance().showLoading(this.getActivity());
+        ApiClient.getInstance().switchDeviceLive("deviceLiveSwitch", MapUtils.getString(map,"mac_id"),  "1", new NetCallback() {
             @Override
-            public void onDateReturn(LibEntity resultModel) {
+            public void onDateReturn(NetEntity resultModel) {
                 ApiClient.getInstance().handleResult(resultModel, (result)->{
-                    LoadingDialog.getInstance().dismiss();
+                    DialogHelper.getInstance().dismiss();
                     if (result == ResultCode.SUCCESS) {
                         adapter.removeItem(map);
                     } else {
-                        ToastUtil.show(result.getMessage());
+                        ToastUtils.show(result.getMessage());
                     }
                 });
             }

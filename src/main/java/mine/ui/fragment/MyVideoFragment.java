@@ -5,17 +5,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.api.ApiClient;
-import commonbase.util.DialogButton;
-import commonbase.util.LoadingDialog;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 import commonbase.widget.universallist.UniversalListView;
 
 import java.util.Map;
@@ -57,7 +57,7 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
             isOwner = getArguments().getBoolean("intent_string");
         }
 
-        ListRequest request = new ListRequest();
+        ListParams request = new ListParams();
         request.setUrl("https://api.example/index.php/video/camera/video_byuser");
         request.setParams(ApiClient.getInstance().getVideoListParams("2",isOwner));
         request.setTag(TAG);
@@ -75,11 +75,11 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         currentItem = (Map<String, Object>) adapter.getItem(position);
         if (currentItem != null) {
-            String playUrl = MapUtil.getString(currentItem, "play_url");
+            String playUrl = MapUtils.getString(currentItem, "play_url");
             if (TextUtils.isEmpty(playUrl)){
-                ToastUtil.show(getString(R.string.Video_address_does_not_exist));
+                ToastUtils.show(getString(R.string.Video_address_does_not_exist));
             }else {
-                String id1 = MapUtil.getString(currentItem, "id");
+                String id1 = MapUtils.getString(currentItem, "id");
 
                 try {
                     // The player activity is looked up by name, so this package needs no
@@ -102,10 +102,10 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
         currentItem = (Map<String, Object>) adapter.getItem(position);
         // The confirm callback reads the currentItem field when the button is pressed, not the
         // value at long-press time. Whichever row was clicked last is the one deleted.
-        LoadingDialog.getInstance().showConfirm(getActivity(), this.getString(R.string.Sure_you_want_to_delete),
+        DialogHelper.getInstance().showConfirm(getActivity(), this.getString(R.string.Sure_you_want_to_delete),
                 this.getString(R.string.Common_Btn_Cancel), this.getString(R.string.Common_Btn_Delete),
                 button -> {
-                    if ((button == DialogButton.RIGHT) && (currentItem != null))
+                    if ((button == ButtonType.RIGHT) && (currentItem != null))
                         deleteVideo(currentItem);
                 });
         // Returning true consumes the long press, so onItemClick does not also fire.
@@ -116,12 +116,12 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
      * 視頻删除
      */
     public void deleteVideo(Map<String, Object> itemData) {
-        LoadingDialog.getInstance().showLoading(getActivity());
+        DialogHelper.getInstance().showLoading(getActivity());
 
-        ApiClient.getInstance().deleteVideo(TAG, MapUtil.getString(itemData, "video_id"), MapUtil.getString(itemData, "id"), new EntityCallback[]{(LibEntity entity) -> {
+        ApiClient.getInstance().deleteVideo(TAG, MapUtils.getString(itemData, "video_id"), MapUtils.getString(itemData, "id"), new NetCallback[]{(NetEntity entity) -> {
             // The loading dialog is dismissed before the result is parsed, so it closes on failure
             // as well as success.
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
 
             ApiClient.getInstance().parseResult(entity, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS){
@@ -129,7 +129,7 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
                     // locally.
                     initData();
                 }else {
-                    ToastUtil.show(resultCode.getMessage());
+                    ToastUtils.show(resultCode.getMessage());
                 }
             });
         }});

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.adapter.DialogBuilder;
+import com.norbenia.projectframe.holder.ItemViewHolder;
 
 import commonbase.widget.NotifyTextView;
 
@@ -23,7 +23,7 @@ import mine.R;
 public class MinePublicItem extends RelativeLayout {
     private TypedArray typedArray;
     private Context context;
-    private DialogBuilder holder;
+    private ItemViewHolder holder;
     private String title;
     private String subTitle;
 
@@ -62,7 +62,7 @@ public class MinePublicItem extends RelativeLayout {
     }
 
     public void initView() {
-        holder = DialogBuilder.create(context, R.layout.public_item_mine, this);
+        holder = ItemViewHolder.create(context, R.layout.public_item_mine, this);
         titleView = (TextView) holder.getView(R.id.itemTitle);
         subTitleView = (TextView) holder.getView(R.id.itemSubTitle);
         showView = holder.getView(R.id.showView);

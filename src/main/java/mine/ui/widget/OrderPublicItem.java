@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.adapter.DialogBuilder;
+import com.norbenia.projectframe.holder.ItemViewHolder;
 
 import commonbase.widget.NotifyTextView;
 
@@ -20,7 +20,7 @@ import mine.R;
 public class OrderPublicItem extends RelativeLayout {
     private TypedArray typedArray;
     private Context context;
-    private DialogBuilder holder;
+    private ItemViewHolder holder;
     private String title;
     private TextView titleView;
     private ImageView iconView;
@@ -50,7 +50,7 @@ public class OrderPublicItem extends RelativeLayout {
     }
 
     public void initView() {
-        holder = DialogBuilder.create(context, R.layout.order_public_item, this);
+        holder = ItemViewHolder.create(context, R.layout.order_public_item, this);
         titleView = (TextView) holder.getView(R.id.orderTitle);
         iconView = (ImageView) holder.getView(R.id.orderIv);
         hintView = (NotifyTextView) holder.getView(R.id.orderHintIv);

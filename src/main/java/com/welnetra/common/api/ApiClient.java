@@ -1445,7 +1445,95 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, updateDeviceUrl, params, callbacks);
     }
 
+    // ------------------------------------------------------------------ older live/mall/mine
+    // The requests of the older screens (live/, mall/, mine/), on this server's URLs.
 
+    /** This server's URL of an older route (the older screens' list requests name one). */
+    public String olderApi(String name) { return api(name); }
 
+    public String getToken() { return AccountManager.getInstance().getToken(); }
 
+    /** Follows (type "1") or fans (type "2") of userId; kind "1" people, "2" shops. */
+    public Map<String, Object> getFansFollowParams(String userId, String type, String kind) {
+        return params("user_id", userId, "type", type, "kind", kind);
+    }
+
+    public Map<String, Object> getFollowListParams(String userId, String type, String kind) {
+        return getFansFollowParams(userId, type, kind);
+    }
+
+    public Map<String, Object> getPersonalPageParams(String userId) { return params("user_id", userId); }
+
+    /** The user's records: type "1" lives, "2" videos; mine is "1" for the user's own list. */
+    public Map<String, Object> buildVideoListParams(String type, boolean mine) {
+        return params("type", type, "mine", mine ? "1" : "0");
+    }
+
+    public Map<String, Object> getVideoListParams(String type, boolean mine) { return buildVideoListParams(type, mine); }
+
+    public void deleteVideo(String tag, String videoId, String id, NetCallback... callbacks) {
+        post(tag, api("video_delete"), callbacks, "video_id", videoId, "id", id);
+    }
+
+    /** Ends (status "1") the live of a device. */
+    public void switchDeviceLive(String tag, String macId, String status, NetCallback... callbacks) {
+        post(tag, api("device_live_switch"), callbacks, "mac_id", macId, "status", status);
+    }
+
+    public void applyOpenStore(String tag, String logo, String name, String desc, String address, NetCallback... callbacks) {
+        post(tag, api("apply_store"), callbacks, "logo", logo, "name", name, "desc", desc, "address", address);
+    }
+
+    /** Follows (focus "1") or unfollows another user. */
+    public void follow(String tag, String userId, String followId, String status, String focus, String type, NetCallback... callbacks) {
+        post(tag, userFocusUrl, callbacks, "focus_user_id", followId, "focus", focus);
+    }
+
+    public void updateUserInfo(String tag, String nickname, String age, String sex, String profile, NetCallback... callbacks) {
+        post(tag, updateUserUrl, callbacks, "nickname", nickname, "age", age, "sex", sex, "profile", profile);
+    }
+
+    public void realNameAuthen(String tag, String idNumber, String name, String idImage, NetCallback... callbacks) {
+        post(tag, userAuthUrl, callbacks, "name", name, "id_num", idNumber, "id_front", idImage, "id_back", idImage, "id_hold", idImage);
+    }
+
+    /** The logged-in seller's store ("data": the store, its goods counts and share texts). */
+    public void getStoreInfo(String tag, NetCallback... callbacks) {
+        get(tag, api("store_detail"), callbacks);
+    }
+
+    public Map<String, Object> getStoreUserParams(String storeId) { return params("store_id", storeId); }
+
+    /** Sets one field (type: seller_name, seller_desc, seller_cover, ...) of the store. */
+    public void request(String tag, String sellerId, String labelId, String type, String content, NetCallback... callbacks) {
+        post(tag, api("store_save"), callbacks, "seller_id", sellerId, "label_id", labelId, type, content);
+    }
+
+    /** Saves the whole store form. */
+    public void request(String tag, String sellerId, String labelId, String logo, String name, String desc, String mobile,
+                        String fromAddress, String cityCode, String lon, String lat, String addressDetail, String address,
+                        NetCallback... callbacks) {
+        post(tag, api("store_save"), callbacks, "seller_id", sellerId, "label_id", labelId, "seller_logo", logo,
+                "seller_name", name, "seller_desc", desc, "seller_mobile", mobile, "from_address", fromAddress,
+                "city_code", cityCode, "lon", lon, "lat", lat, "address_detail", addressDetail, "address", address);
+    }
+
+    public void saveStoreInfo(String tag, String storeId, String head, String type, String images, NetCallback... callbacks) {
+        post(tag, api("store_save"), callbacks, "seller_id", storeId, "head", head, type, images);
+    }
+
+    public void getImageList(String tag, String storeId, NetCallback... callbacks) {
+        get(tag, api("store_images"), callbacks, "seller_id", storeId);
+    }
+
+    /** Adds (goodsId "") or edits a goods item of the seller's store. */
+    public void saveGoods(String tag, String goodsId, String name, String categoryId, String skuJson, String sign,
+                          String videoId, String detail, String images, String cover, NetCallback... callbacks) {
+        post(tag, api("goods_save"), callbacks, "goods_id", goodsId, "name", name, "category_id", categoryId,
+                "sku", skuJson, "sign", sign, "video_id", videoId, "detail", detail, "images", images, "cover", cover);
+    }
+
+    public void getGoodsDetail(String tag, String goodsId, NetCallback... callbacks) {
+        get(tag, api("goods_detail"), callbacks, "goods_id", goodsId);
+    }
 }
