@@ -5,7 +5,7 @@ import android.view.View;
 import com.norbenia.projectframe.util.DeviceNotifier;
 
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 
 import mine.R;
@@ -27,9 +27,9 @@ public class IDInfoActivity extends BaseActivity {
         navBar.setTitle("身份信息");
         navBar.setType(NavBarType.DEFAULTWHITE);
         //姓名
-        viewUtils.setText(R.id.ID_CardName,(CharSequence) (""+DeviceNotifier.getInstance(this).get("true_name")));
+        viewUtils.setText(R.id.ID_CardName,(CharSequence) (""+DeviceNotifier.getInstance(this).getString("true_name")));
         //身份证号
-        viewUtils.setText(R.id.ID_CardNumber,(CharSequence) (""+DeviceNotifier.getInstance(this).get("card_id")));
+        viewUtils.setText(R.id.ID_CardNumber,(CharSequence) (""+DeviceNotifier.getInstance(this).getString("card_id")));
 
     }
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.ApiResult.ResultCode;
@@ -18,7 +18,7 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 
 import mine.R;
@@ -69,7 +69,7 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
         navBar.setOnNavBarClick(action -> {
             switch (action) {
                 case LEFT_FIRST:
-                    ActivityTracker.remove(InputForResultActivity.this);
+                    ActivityStack.getInstance().remove(InputForResultActivity.this);
                     finish();
                     break;
                 case RIGHT_TEXT:
@@ -118,7 +118,7 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
         DialogHelper.getInstance().dismiss();
         // The screen leaves the tracker before the result is handled, whether the update succeeded
         // or not.
-        ActivityTracker.remove(InputForResultActivity.this);
+        ActivityStack.getInstance().remove(InputForResultActivity.this);
         ApiClient.getInstance().handleResult(result, code -> {
             // On success the trimmed input is cached under "age" or "username" according to the
             // task id. RESULT_OK tells the caller to refresh.
@@ -150,7 +150,7 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.remove(InputForResultActivity.this);
+        ActivityStack.getInstance().remove(InputForResultActivity.this);
         super.onBackPressed();
     }
 

@@ -1,7 +1,7 @@
 package mine.ui.activity;
 
 import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 import commonbase.widget.NavBarType;
 
 import mine.R;
@@ -17,10 +17,10 @@ public class LiveFlowActivity extends BrowserActivity {
         navBar.setOnNavBarClick(action -> {
             // The right text runs the page's listSide JavaScript function, and the left icon
             // closes the screen.
-            if (action == NavBarAction.RIGHT_TEXT) {
+            if (action == NavBarPosition.RIGHT_TEXT) {
                 webView.loadUrl("javascript:listSide()", null);
             }
-            if (action == NavBarAction.LEFT_FIRST) {
+            if (action == NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });

@@ -13,7 +13,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.norbenia.projectframe.util.EncryptUtil;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.ActivityStack;
 
 import commonbase.app.BaseContext;
 import commonbase.api.AccountManager;
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_close) {
-            ActivityTracker.remove(this);
+            ActivityStack.getInstance().remove(this);
             onBackPressed();
         } else if (v.getId() == R.id.tv_register) {
             // Register and forgot-password both open RegisterStepOneActivity with request code
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     @Override
     public void onBackPressed() {
         // The screen leaves the tracker before the default back handling finishes it.
-        ActivityTracker.remove(LoginActivity.this);
+        ActivityStack.getInstance().remove(LoginActivity.this);
         super.onBackPressed();
     }
 

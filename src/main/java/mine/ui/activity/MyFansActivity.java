@@ -10,7 +10,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 import commonbase.widget.universallist.UniversalListView;
 import com.welnetra.common.widget.universallist.config.ListParams;

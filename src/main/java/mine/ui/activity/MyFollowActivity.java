@@ -83,7 +83,7 @@ public class MyFollowActivity extends BaseActivity {
         fragments.add(followShopFragment);
 
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
-        viewPager.a(new FollowPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new FollowPageChangeListener(this));
         viewPager.setCurrentItem(currentTab);
     }
 

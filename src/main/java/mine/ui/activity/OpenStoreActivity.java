@@ -23,9 +23,9 @@ import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import mine.R;
 
@@ -70,7 +70,7 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
         // Only the left nav button is handled, and it asks for confirmation like the back key
         // instead of finishing directly.
         navBar.setOnNavBarClick(action -> {
-            if (action.equals(NavBarAction.LEFT_FIRST)) {
+            if (action.equals(NavBarPosition.LEFT_FIRST)) {
                 confirmGiveUp();
             }
         });

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.ApiResult.ResultCallback;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.PhoneUtils;
@@ -25,14 +25,14 @@ import com.welnetra.common.util.DialogHelper.ButtonType;
 import commonbase.helper.ImageUploader;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 
 import mine.R;
 
-public class RealNameAuthenActivity extends BaseActivity implements TextWatcher, View.OnFocusChangeListener, NavBarClickListener {
+public class RealNameAuthenActivity extends BaseActivity implements TextWatcher, View.OnFocusChangeListener, OnNavBarClickListener {
 
     public static final String TAG = RealNameAuthenActivity.class.getName();
 
@@ -83,7 +83,7 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ActivityTracker.hideSoftInput(this);
+        AndroidUtils.hideSoftInput(this);
         return super.onTouchEvent(event);
     }
 
@@ -235,8 +235,8 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
     }
 
     @Override
-    public void onNavBarClick(NavBarAction action) {
-        if (action == NavBarAction.LEFT_FIRST) {
+    public void onNavBarClick(NavBarPosition action) {
+        if (action == NavBarPosition.LEFT_FIRST) {
             confirmExit();
         }
     }

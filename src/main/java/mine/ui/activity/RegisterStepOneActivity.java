@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.EntityCallback;
 
 import commonbase.api.ApiClient;
@@ -71,7 +71,7 @@ public class RegisterStepOneActivity extends BaseActivity implements TextWatcher
         navBar.setOnNavBarClick(navAction -> {
             if (navAction == NavBarAction.LEFT_FIRST) {
                 handler.removeCallbacks(countdownTask);
-                ActivityTracker.hideSoftInput(RegisterStepOneActivity.this);
+                AndroidUtils.hideSoftInput(RegisterStepOneActivity.this);
                 finish();
             }
         });

@@ -12,14 +12,14 @@ import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.MapUtils;
 import com.galsania.avlib.basemedia.MediaNative;
 
-import com.welnetra.common.app.BaseContext;
+import com.norbenia.projectframe.util.AndroidUtils;
 import com.welnetra.common.util.DialogHelper.ClickCallback;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
 import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 
 import mine.R;
@@ -53,13 +53,13 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        navBar = (CommonNavBar) viewUtils.findView(R.id.fansNavBar);
+        navBar = (CommonNavBar) viewUtils.getView(R.id.fansNavBar);
         navBar.setTitle(getString(R.string.setting));
         navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setOnNavBarClick(null);
 
-        versionText = (TextView) viewUtils.findView(R.id.tv_version);
-        versionText.setText("v" + BaseContext.instance.getVersionName());
+        versionText = (TextView) viewUtils.getView(R.id.tv_version);
+        versionText.setText("v" + AndroidUtils.getPackageInfo(this).versionName);
         // These entries start hidden, but they still route taps to onClick, so showing them is
         // enough to enable them.
         viewUtils.setOnClickListener(R.id.DevelopSelect,this);
@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity {
     protected void initData() {
 
         // The reply arrives in onDateReturn because this activity is passed as the callback.
-        ApiClient.getInstance().requestVersion(TAG, this::onDateReturn);
+        ApiClient.getInstance().checkVersion(TAG, AndroidUtils.getPackageInfo(this).versionName, this::onDateReturn);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SettingActivity extends BaseActivity {
         this.libEntity = libEntity;
         // A null reply, or a version that isn't newer, keeps the "v" text and leaves hasNewVersion
         // false.
-        if(libEntity != null&&AppUpdater.isNewVersion(MapUtils.getString(libEntity.getResultMap(), "version_number"))) {
+        if(libEntity != null&&AppUpdater.isNewerVersion(MapUtils.getString(libEntity.getResultMap(), "version_number"))) {
 
             versionText.setText(getString(R.string.There_is_a_new_version));
             versionText.setTextColor(this.getResources().getColor(R.color.color_01));
@@ -136,12 +136,12 @@ public class SettingActivity extends BaseActivity {
                 // check in showVersion.
                 UpdateDialog dialog = new UpdateDialog(this, libEntity.getResultMap());
                 dialog.show();
-                dialog.setOnUpdateListener(() ->{
+                dialog.setUpdateListener(() ->{
 
                     updater = new AppUpdater(this);
                     // This Handler binds to the looper of the thread running this listener, so the
                     // dialog updates below run there.
-                    updater.download(libEntity.getResultMap(), new Handler() {
+                    updater.startDownload(libEntity.getResultMap(), new Handler() {
 
                         // 101: download finished, 102: storage permission missing, 103: download failed
                         @Override
@@ -150,13 +150,13 @@ public class SettingActivity extends BaseActivity {
 
                                 toast(getString(R.string.The_download_is_complete));
                                 dialog.dismiss();
-                                updater.install();
+                                updater.installApk();
                             } else if(msg.what == 102) {
 
                                 // The dialog is reset rather than dismissed, so it stays open
                                 // after the permission message.
-                                dialog.reset();
-                                DialogHelper.getInstance().showMessageDialog(SettingActivity.this,"当前应用缺少存储权限", (ClickCallback) dialogView ->{
+                                dialog.setProgress(0);
+                                DialogHelper.getInstance().showMessageDialog(SettingActivity.this,"当前应用缺少存储权限", getString(R.string.Common_Btn_Sure), false, (ClickCallback) dialogView ->{
                                 });
                             }else if(msg.what == 103) {
                                 toast("下载失败");
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity {
         }else if(v.getId()==R.id.DevelopLibNum)
         {
             // Shows the native media library version; the button's listener is empty.
-            DialogHelper.getInstance().showConfirmDialog(this,MediaNative.GetVersion() ,getString(R.string.Common_Btn_Sure),dialogView->{
+            DialogHelper.getInstance().showMessageDialog(this,MediaNative.GetVersion() ,getString(R.string.Common_Btn_Sure),false,dialogView->{
 
             });
         }
