@@ -1,8 +1,12 @@
 package commonbase.ui.activity;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.view.Window;
 
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.base.ProjectActivity;
 import com.norbenia.projectframe.util.LogUtils;
@@ -13,6 +17,8 @@ import com.lanmenex.commonbase.R;
 
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.util.DialogHelper;
+
+import java.io.File;
 
 /**
  * 描述：BaseActivity
@@ -103,6 +109,34 @@ public abstract class BaseActivity extends ProjectActivity implements NetRequest
         return nClass;
     }
 
+
+    // The older live/mall/mine screens' photo steps: pick from the album (result 65281), take one
+    // with the camera into photoUri (65282), then crop into cropPath (the caller's request code).
+    public Uri photoUri;
+    public String cropPath;
+
+    public void systemPhoto() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), 65281);
+    }
+
+    /** callback hears FAIL when no camera app can take the photo. */
+    public void cameraPhoto(ApiResult.ResultCallback callback) {
+        photoUri = Uri.fromFile(new File(getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg"));
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        if (intent.resolveActivity(getPackageManager()) == null) {
+            callback.onResult(ApiResult.ResultCode.FAIL.setMessage("No camera"));
+            return;
+        }
+        startActivityForResult(intent, 65282);
+    }
+
+    public void cropImageUri(Uri uri, int aspectX, int aspectY, int outputX, int outputY, int requestCode) {
+        cropPath = new File(getExternalCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg").getPath();
+        startActivityForResult(new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*")
+                .putExtra("crop", "true").putExtra("aspectX", aspectX).putExtra("aspectY", aspectY)
+                .putExtra("outputX", outputX).putExtra("outputY", outputY)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropPath))), requestCode);
+    }
 
     @Override
     protected void onResume() {

@@ -24,8 +24,8 @@ import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.utils.UploadManager;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -69,12 +69,12 @@ public class DeviceLiveActivity extends BaseActivity
         commonNavBar.setLeftRightTextColor(R.color.color_01);
         commonNavBar.setOnNavBarClick(navBarAction ->
                                       {
-                                          if (navBarAction == NavBarAction.LEFT_FIRST)
+                                          if (navBarAction == NavBarPosition.LEFT_FIRST)
                                           {
                                               finish();
                                           }
 
-                                          if (navBarAction == NavBarAction.RIGHT_TEXT)
+                                          if (navBarAction == NavBarPosition.RIGHT_TEXT)
                                           {
                                               saveLive();
                                           }

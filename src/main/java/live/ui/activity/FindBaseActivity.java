@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.util.ActivityTracker;
+
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.widget.flowlayout.FlowLayout;
 import com.norbenia.projectframe.widget.flowlayout.TagAdapter;

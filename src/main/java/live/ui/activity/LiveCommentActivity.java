@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norbenia.projectframe.ApiResult.ResultCode;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.PhoneUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -15,7 +15,7 @@ import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 import commonbase.widget.universallist.UniversalListView;
 import com.welnetra.common.widget.universallist.config.ListParams;
@@ -66,7 +66,7 @@ public class LiveCommentActivity extends BaseActivity {
         navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setOnNavBarClick(navView -> {
             // Leaves ActivityTracker before finishing, the same as onBackPressed.
-            ActivityTracker.remove(this);
+            ActivityStack.getInstance().remove(this);
             finish();
         });
 
@@ -128,7 +128,7 @@ public class LiveCommentActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.remove(this);
+        ActivityStack.getInstance().remove(this);
         finish();
     }
 }

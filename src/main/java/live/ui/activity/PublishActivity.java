@@ -24,10 +24,10 @@ import commonbase.dialog.UploadDialog;
 import com.welnetra.common.api.AccountManager;
 import commonbase.manager.ValueCallback;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.ui.activity.BrowserActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import live.R;
  * 发布时
  */
 
-public class PublishActivity extends BaseActivity implements NavBarClickListener {
+public class PublishActivity extends BaseActivity implements OnNavBarClickListener {
 
     public static final String TAG = PublishActivity.class.getName();
 
@@ -365,10 +365,10 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
     }
 
     @Override
-    public void onNavBarClick(NavBarAction type) {
-        if (type == NavBarAction.LEFT_FIRST) {
+    public void onNavBarClick(NavBarPosition type) {
+        if (type == NavBarPosition.LEFT_FIRST) {
             finish();
-        } else if (type == NavBarAction.RIGHT_TEXT) {
+        } else if (type == NavBarPosition.RIGHT_TEXT) {
             if (!checkInput()) {
                 return;
             }

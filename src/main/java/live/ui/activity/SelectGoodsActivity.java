@@ -14,8 +14,8 @@ import com.pulltorefresh.b_2;
 import com.selvomex.live.bean.Goods;
 import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import java.util.ArrayList;
 
@@ -51,10 +51,10 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(action->{
 
-            if (action == NavBarAction.LEFT_FIRST){
+            if (action == NavBarPosition.LEFT_FIRST){
                 finishWithResult();
             }
-            if (action == NavBarAction.RIGHT_TEXT){
+            if (action == NavBarPosition.RIGHT_TEXT){
                 finishWithResult();
             }
         });

@@ -11,8 +11,8 @@ import com.norbenia.projectframe.util.PhoneUtils;
 import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.CommonListActivity;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 import com.welnetra.common.widget.universallist.config.ListParams;
 import com.norbenia.projectframe.util.NetRequest.NetCallback;
@@ -26,7 +26,7 @@ import live.adapter.SpecialAdapter;
  * 专题
  */
 @Deprecated
-public class SpecialActivity extends CommonListActivity implements AdapterView.OnItemClickListener, NavBarClickListener, NetCallback {
+public class SpecialActivity extends CommonListActivity implements AdapterView.OnItemClickListener, OnNavBarClickListener, NetCallback {
 
     public static final String TAG = SpecialActivity.class.getName();
 
@@ -86,7 +86,7 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
     }
 
     @Override
-    public void onNavBarClick(NavBarAction type) {
+    public void onNavBarClick(NavBarPosition type) {
         switch (type) {
 
             case LEFT_FIRST:

@@ -20,7 +20,8 @@ import android.widget.RelativeLayout;
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.holder.ItemViewHolder;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.welnetra.common.util.NetworkUtils;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.JsonUtil;
@@ -37,11 +38,11 @@ import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.CustomWebView.PageListener;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import commonbase.widget.avlib.player.PhonePlayer;
@@ -60,7 +61,7 @@ import live.widget.InputDialog;
 import org.json.JSONException;
 
 public class VideoPlayerActivity extends BaseActivity implements View.OnTouchListener,
-        VideoPlayerListener, NavBarClickListener, PageListener, GoodsListListener {
+        VideoPlayerListener, OnNavBarClickListener, PageListener, GoodsListListener {
 
     /**
      * These must stay above playTimer, because instance fields initialize in textual order. The
@@ -307,7 +308,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     @Override
-    public void onNavBarClick(NavBarAction action) {
+    public void onNavBarClick(NavBarPosition action) {
         switch (action) {
             case LEFT_FIRST:
                 // This follows the same fallback order as the back key; exitPage stops playback
@@ -317,7 +318,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 } else if (smallScreen && player.getVisibility() == View.VISIBLE) {
                     setSmallScreen(false);
                 } else {
-                    ActivityTracker.hideSoftInput(this);
+                    AndroidUtils.hideSoftInput(this);
                     exitPage();
                 }
                 break;
@@ -326,7 +327,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 if (smallScreen && player.getVisibility() == View.VISIBLE) {
                     setSmallScreen(false);
                 } else {
-                    ActivityTracker.hideSoftInput(this);
+                    AndroidUtils.hideSoftInput(this);
                     exitPage();
                 }
                 break;
@@ -400,7 +401,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 follow(1);
                 break;
             case FINISH:
-                ActivityTracker.hideSoftInput(this);
+                AndroidUtils.hideSoftInput(this);
                 exitPage();
                 break;
             default:
@@ -438,7 +439,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 if (smallScreen) {
                     player.setVisibility(View.GONE);
                 } else {
-                    ActivityTracker.hideSoftInput(VideoPlayerActivity.this);
+                    AndroidUtils.hideSoftInput(VideoPlayerActivity.this);
                     finish();
                 }
                 stopHeartbeat();
@@ -453,7 +454,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         }
         // Network availability decides between the connection message and the general load-failure
         // message.
-        DialogHelper.getInstance().showMessageDialog(this, getString(!ActivityTracker.isNetworkAvailable(this) ? R.string.NetConnectFail_CheckNet : R.string.video_load_fail),
+        DialogHelper.getInstance().showMessageDialog(this, getString(!NetworkUtils.isNetworkAvailable(this) ? R.string.NetConnectFail_CheckNet : R.string.video_load_fail),
                 getString(R.string.Shut_down), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -461,7 +462,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                         if (smallScreen) {
                             player.setVisibility(View.GONE);
                         } else {
-                            ActivityTracker.hideSoftInput(VideoPlayerActivity.this);
+                            AndroidUtils.hideSoftInput(VideoPlayerActivity.this);
                             finish();
                         }
                 stopHeartbeat();
@@ -819,7 +820,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     private void hideInputDialog() {
-        ActivityTracker.hideSoftInput(this);
+        AndroidUtils.hideSoftInput(this);
         if (inputDialog != null && inputDialog.isShowing()) {
             inputDialog.hideDialog();
         }

@@ -28,10 +28,10 @@ import com.welnetra.common.util.ImageLoader;
 import commonbase.utils.ImageUploader;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.ui.activity.BrowserActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 import commonbase.widget.NoScrollListView;
 
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Screen for adding (type 0) or editing (type 1) a goods item. It collects images, name, category,
  * SKUs, detail and video, then saves the item as stored (sign "0") or listed (sign "1").
  */
-public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBarClickListener, OnSkuRemoveListener {
+public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNavBarClickListener, OnSkuRemoveListener {
     private static final String className = AddGoodsActivity.class.getName();
     private List<String> uploadedImages;
     private List<String> pendingPaths;
@@ -623,7 +623,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
     }
 
     @Override
-    public void onNavBarClick(NavBarAction action) {
+    public void onNavBarClick(NavBarPosition action) {
         confirmExit();
     }
 

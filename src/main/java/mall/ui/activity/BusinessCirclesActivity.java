@@ -8,7 +8,7 @@ import com.norbenia.projectframe.util.LogUtils;
 
 import commonbase.service.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 
 import mall.R;

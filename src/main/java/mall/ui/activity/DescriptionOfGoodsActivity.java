@@ -24,8 +24,8 @@ import commonbase.utils.ImageUploader;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -78,15 +78,15 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
         navBar.setRightButtonAndTitle(getString(R.string.Common_Btn_Sure), getString(R.string.DescriptionOfGoods_01));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(navBarAction -> {
-            if (navBarAction == NavBarAction.LEFT_FIRST) {
+            if (navBarAction == NavBarPosition.LEFT_FIRST) {
                 showExitConfirm();
-            } else if (navBarAction == NavBarAction.RIGHT_TEXT) {
+            } else if (navBarAction == NavBarPosition.RIGHT_TEXT) {
                 // The emoji check blocks confirming, and the user stays on this screen to edit.
                 if (EmojiUtils.containsEmoji(description)) {
                     toast("不能含有表情或特殊字符");
                     return;
                 }
-                ActivityTracker.hideKeyboard(DescriptionOfGoodsActivity.this);
+                AndroidUtils.hideKeyboard(DescriptionOfGoodsActivity.this);
                 Intent data = new Intent();
                 // Uses the same key that initData reads, so the caller can pass the returned HTML
                 // back in for further editing.

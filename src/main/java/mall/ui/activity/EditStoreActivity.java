@@ -19,9 +19,9 @@ import com.norbenia.projectframe.ApiResult.ResultCode;
 
 import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 
 import mall.R;
@@ -30,7 +30,7 @@ import mall.R;
  * Edits one store field named by the "intent_string" extra. It returns the value under "content",
  * or saves it remotely first.
  */
-public class EditStoreActivity extends BaseActivity implements TextWatcher, NavBarClickListener {
+public class EditStoreActivity extends BaseActivity implements TextWatcher, OnNavBarClickListener {
 
     private EditText contentEdit;
     private TextView countView;
@@ -132,18 +132,18 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, NavB
     }
 
     @Override
-    public void onNavBarClick(NavBarAction action) {
-        if (action == NavBarAction.LEFT_FIRST) {
-            ActivityTracker.hideKeyboard(this);
+    public void onNavBarClick(NavBarPosition action) {
+        if (action == NavBarPosition.LEFT_FIRST) {
+            AndroidUtils.hideKeyboard(this);
             finish();
-        } else if (action == NavBarAction.RIGHT_TEXT) {
+        } else if (action == NavBarPosition.RIGHT_TEXT) {
             // The raw, untrimmed text is what gets returned or saved.
             content = contentEdit.getText().toString();
             if (TextUtils.isEmpty(content)) {
                 toast(emptyHint);
                 return;
             }
-            ActivityTracker.hideKeyboard(this);
+            AndroidUtils.hideKeyboard(this);
             if (needRemoteSave) {
                 saveStoreInfo(content, fieldKey);
             } else {

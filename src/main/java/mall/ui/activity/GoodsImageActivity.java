@@ -8,9 +8,9 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NewLineLayoutManager;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 import commonbase.widget.NavBarType;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class GoodsImageActivity extends BaseActivity implements ImageSelectListe
         navBar.setTitle(getString(R.string.Review_images));
         navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setOnNavBarClick(navBarAction -> {
-            if (navBarAction == NavBarAction.LEFT_FIRST) {
+            if (navBarAction == NavBarPosition.LEFT_FIRST) {
                 Intent data = new Intent();
                 data.putExtra("intent_string", imageList);
                 setResult(Activity.RESULT_OK, data);

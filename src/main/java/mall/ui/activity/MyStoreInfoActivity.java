@@ -23,9 +23,9 @@ import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ import mall.model.ImageItem;
  * 商家管理——门店管理——门店信息
  *
  */
-public class MyStoreInfoActivity extends BaseActivity implements NavBarClickListener {
+public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickListener {
 
     private TextView nameView, descView, phoneView, addressView, openTimeView, noImageView;
     private CircleImageView logoView;
@@ -408,13 +408,13 @@ public class MyStoreInfoActivity extends BaseActivity implements NavBarClickList
     }
 
     @Override
-    public void onNavBarClick(NavBarAction action) {
-        if (action == NavBarAction.RIGHT_TEXT) { //保存门店信息
+    public void onNavBarClick(NavBarPosition action) {
+        if (action == NavBarPosition.RIGHT_TEXT) { //保存门店信息
             // Saving runs only when every required value is filled; otherwise the hint lists the
             // gaps and a toast explains why nothing was sent.
             if (checkStoreInfo(true))
                 saveStoreInfo(labelId, logoUrl, storeName, storeDesc, mobile, fromAddress, cityCode, lng, lat, addressDetail, address);
-        } else if (action == NavBarAction.LEFT_FIRST) {
+        } else if (action == NavBarPosition.LEFT_FIRST) {
             exitActivity();
         }
     }

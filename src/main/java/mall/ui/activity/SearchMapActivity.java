@@ -60,8 +60,8 @@ import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +125,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
         navBar.setLeftIconRightTextAndTitle(R.drawable.select_common_return_black, getString(R.string.Common_Btn_Sure), getString(R.string.Select_location));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick((name) -> {
-            if (name == NavBarAction.RIGHT_TEXT) {
+            if (name == NavBarPosition.RIGHT_TEXT) {
                 if (selectedAddress == null) {
                     ToastUtils.show(getString(R.string.Please_select_the_address));
                     return;
@@ -134,7 +134,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
                 intent.putExtra("intent_string", selectedAddress);
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (name == NavBarAction.LEFT_FIRST) {
+            } else if (name == NavBarPosition.LEFT_FIRST) {
                 hideKeyboard();
                 finish();
             }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout.EmptyType;
 import commonbase.widget.NavBarType;
 import com.welnetra.common.widget.universallist.config.ListParams;

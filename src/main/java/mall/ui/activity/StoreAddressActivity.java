@@ -11,8 +11,8 @@ import com.norbenia.projectframe.util.AndroidUtils;
 
 import commonbase.manager.LocationManager;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import mall.R;
 import mall.data.StoreAddress;
@@ -42,7 +42,7 @@ public class StoreAddressActivity extends BaseActivity {
                 getString(R.string.Physical_store_address));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(action -> {
-            if (action == NavBarAction.RIGHT_TEXT) {
+            if (action == NavBarPosition.RIGHT_TEXT) {
                 // Confirm is refused until the area, the searched address and both coordinates are
                 // set. The typed detail in addressEdit is not required.
                 if (TextUtils.isEmpty(storeAddress.fromAddress) || TextUtils.isEmpty(storeAddress.address)
@@ -59,7 +59,7 @@ public class StoreAddressActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
-            } else if (action == NavBarAction.LEFT_FIRST) {
+            } else if (action == NavBarPosition.LEFT_FIRST) {
                 AndroidUtils.hideKeyboard(this);
                 finish();
             }

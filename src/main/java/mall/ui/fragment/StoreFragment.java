@@ -15,7 +15,7 @@ import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.ui.fragment.BaseFragment;
 import commonbase.utils.EntityUtil;
 import com.welnetra.common.util.ImageLoader;

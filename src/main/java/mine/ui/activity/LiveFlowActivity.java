@@ -1,6 +1,6 @@
 package mine.ui.activity;
 
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 import commonbase.widget.NavBarType;
 

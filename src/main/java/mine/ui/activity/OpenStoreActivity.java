@@ -22,7 +22,7 @@ import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition;

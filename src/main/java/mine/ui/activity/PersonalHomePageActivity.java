@@ -24,7 +24,7 @@ import commonbase.manager.ShareManager;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.ImageLoader;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.widget.universallist.UniversalListView;
 import commonbase.widget.universallist.ScrollListener;
 import com.welnetra.common.widget.universallist.config.ListParams;

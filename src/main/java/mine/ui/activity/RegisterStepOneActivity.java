@@ -21,7 +21,7 @@ import commonbase.api.ApiClient;
 import commonbase.helper.LoadingDialog;
 import commonbase.helper.PhoneValidator;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarAction;
 import commonbase.widget.NavBarType;

@@ -14,7 +14,7 @@ import com.norbenia.projectframe.util.StringChecker;
 import commonbase.api.AccountManager;
 import commonbase.helper.LoadingDialog;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 

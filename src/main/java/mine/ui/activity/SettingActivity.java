@@ -18,7 +18,7 @@ import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
 

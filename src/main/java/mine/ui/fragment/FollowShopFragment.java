@@ -11,7 +11,7 @@ import com.norbenia.projectframe.util.MapUtils;
 
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.ui.fragment.BaseFragment;
 import com.welnetra.common.widget.universallist.config.ListParams;
 import commonbase.widget.universallist.UniversalListView;

@@ -19,7 +19,7 @@ import commonbase.utils.DialogButton;
 import commonbase.utils.DialogButtonListener;
 import commonbase.utils.ImageLoader;
 import commonbase.utils.LoadingDialog;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.ui.fragment.BaseFragment;
 import commonbase.widget.SlideDistanceScrollView;
 

@@ -429,4 +429,15 @@ public class DialogHelper {
             dialog.show();
         }
     }
+
+    // older live/mall/mine: a plain list of choices; the callback hears the chosen index.
+
+    public void showListDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback<Integer> callback) {
+        dialog = new android.app.AlertDialog.Builder(activity)
+                .setItems(items, (d, which) -> callback.onReceiveValue(which)).show();
+    }
+
+    public void showSelectDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback<Integer> callback) {
+        showListDialog(activity, items, callback);
+    }
 }

@@ -267,5 +267,13 @@ public class ImageLoader {
         }
     }
 
+    // older live/mall/mine: the older loaders take (context, url, view); all load the url plainly.
 
+    public static void loadImage(Context context, Object imageUrl, ImageView imageView) { loadImage(imageView, imageUrl); }
+
+    public static void loadThumbnail(Context context, Object imageUrl, ImageView imageView) { loadImage(imageView, imageUrl); }
+
+    public static void loadCircleImage(Context context, Object imageUrl, ImageView imageView) { loadImage(imageView, imageUrl); }
+
+    public static void loadDefaultLogo(Context context, String imageUrl, ImageView imageView) { loadDefaultLogo(imageView, imageUrl); }
 }
