@@ -1,16 +1,17 @@
 package commonbase.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /** A live being set up: camera, group, title, cover, password and the goods bound to it. */
-public class LiveInfo {
+public class LiveInfo implements Serializable {
     private String deviceId;
     private String groupId;
     private String groupName;
     private String liveTitle;
     private String coverURL;
     private String videoPwd;
-    private List<String> bindGoodsList;
+    private List<GoodsEntity> bindGoodsList;
 
     public String getDeviceId() { return deviceId; }
 
@@ -36,7 +37,7 @@ public class LiveInfo {
 
     public void setVideoPwd(String videoPwd) { this.videoPwd = videoPwd; }
 
-    public List<String> getBindGoodsList() { return bindGoodsList; }
+    public List<GoodsEntity> getBindGoodsList() { return bindGoodsList; }
 
-    public void setBindGoodsList(List<String> bindGoodsList) { this.bindGoodsList = bindGoodsList; }
+    public void setBindGoodsList(List<GoodsEntity> bindGoodsList) { this.bindGoodsList = bindGoodsList; }
 }

@@ -19,11 +19,11 @@ import commonbase.bean.LiveInfo;
 import commonbase.dialog.GroupSelectDialog;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
-import commonbase.manager.LocationManager;
+import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.DialogHelper;
-import commonbase.utils.UploadManager;
+import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
@@ -63,8 +63,8 @@ public class DeviceLiveActivity extends BaseActivity
     {
         locateAddress();
 
-        titleEdit = (EditText) viewUtils.findView(R.id.et_video_title);
-        commonNavBar = (CommonNavBar) viewUtils.findView(R.id.DeviceLive_NB);
+        titleEdit = (EditText) viewUtils.getView(R.id.et_video_title);
+        commonNavBar = (CommonNavBar) viewUtils.getView(R.id.DeviceLive_NB);
         commonNavBar.setRightTextAndTitle(getString(R.string.save), getString(R.string.Broadcast_information));
         commonNavBar.setLeftRightTextColor(R.color.color_01);
         commonNavBar.setOnNavBarClick(navBarAction ->
@@ -271,7 +271,7 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void initGoodsList()
     {
-        viewUtils.findView(R.id.DeviceLive_GoodsLayout).setVisibility(View.VISIBLE);
+        viewUtils.getView(R.id.DeviceLive_GoodsLayout).setVisibility(View.VISIBLE);
         goodsAdapter = new GoodsAdapter(DeviceLiveActivity.this, GoodsAdapterStyle.GRAY,
                                                                ignored -> updateTips());
         viewUtils.setAdapter(R.id.DeviceLive_GoodsList, goodsAdapter);
@@ -315,7 +315,7 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void locateAddress()
     {
-        LocationManager.getInstance().startLocation((result, location) ->
+        LocationHelper.getInstance().startLocation((result, location) ->
                             {
                                 if (result == ResultCode.SUCCESS)
                                 {
@@ -343,7 +343,7 @@ public class DeviceLiveActivity extends BaseActivity
         // An empty URL resets the add-cover icon and text instead of loading an image.
         if (!PhoneUtils.isEmpty(coverUrl))
         {
-            ImageLoader.loadImage(this, coverUrl, (ImageView) viewUtils.findView(R.id.iv_video_cover));
+            ImageLoader.loadImage(this, coverUrl, (ImageView) viewUtils.getView(R.id.iv_video_cover));
             viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
         }
@@ -388,7 +388,7 @@ public class DeviceLiveActivity extends BaseActivity
     private void uploadCover()
     {
         DialogHelper.getInstance().showLoading(this);
-        UploadManager.getInstance().uploadImage(cropPath,
+        QCloudController.getInstance().upload(cropPath,
                          result ->
                          {
                              DialogHelper.getInstance().dismissLoading();
@@ -402,7 +402,7 @@ public class DeviceLiveActivity extends BaseActivity
                                  {
                                      ImageLoader.loadImage(this,
                                                             result.getMessage(),
-                                                            (ImageView) viewUtils.findView(R.id.iv_video_cover));
+                                                            (ImageView) viewUtils.getView(R.id.iv_video_cover));
                                      coverUrl = result.getMessage();
 
                                      viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
@@ -492,11 +492,11 @@ public class DeviceLiveActivity extends BaseActivity
 
         if (hasBindGoods)
         {
-            groupList = BaseContext.dataCache.getShoppingGroupList();
+            groupList = BaseContext.preferences.getShoppingGroupList();
         }
         else
         {
-            groupList = BaseContext.dataCache.getLiveGroupList();
+            groupList = BaseContext.preferences.getLiveGroupList();
         }
 
         return groupList;

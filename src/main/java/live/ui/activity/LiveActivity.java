@@ -24,13 +24,13 @@ import com.selvomex.live.bean.GoodBean;
 import commonbase.dialog.NavItemDialog;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
-import commonbase.manager.LocationManager;
+import commonbase.manager.LocationHelper;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.DialogHelper;
-import commonbase.util.UploadManager;
+import com.welnetra.common.api.QCloudController;
 import com.galsania.avlib.listener.VideoPushListener;
 import commonbase.widget.avlib.push.VideoPushDriver;
 
@@ -507,7 +507,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 定位用户，得到地点
      */
     private void locateUser() {
-        LocationManager.getInstance().startLocation((resultCode, location) -> {
+        LocationHelper.getInstance().startLocation((resultCode, location) -> {
             if (resultCode == ResultCode.SUCCESS) {
                 // Province and city are joined with no separator.
                 address = location.getProvince() + location.getCity();
@@ -676,7 +676,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         DialogHelper.getInstance().showLoading(this);
 
         // On success the result message carries the uploaded image URL, which becomes coverUrl.
-        UploadManager.getInstance().uploadImage(cropPath, result -> {
+        QCloudController.getInstance().upload(cropPath, result -> {
             DialogHelper.getInstance().dismiss();
 
             if (result == ResultCode.SUCCESS) {

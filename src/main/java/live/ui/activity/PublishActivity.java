@@ -85,16 +85,16 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
 
     @Override
     protected void initView() {
-        navBar = viewUtils.findView(R.id.Common_NavBar);
+        navBar = viewUtils.getView(R.id.Common_NavBar);
         navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setLeftIconRightTextAndTitle(com.lanmenex.commonbase.R.drawable.select_common_return_black, getString(R.string.Drafts), getString(R.string.Released_video));
         navBar.setOnNavBarClick(this);
 
-        addressView = viewUtils.findView(R.id.tv_record_address);
-        publicView = viewUtils.findView(R.id.tv_record_public);
-        privateView = viewUtils.findView(R.id.tv_record_private);
-        coverView = viewUtils.findView(R.id.iv_video_cover);
-        titleEdit = viewUtils.findView(R.id.et_video_title);
+        addressView = viewUtils.getView(R.id.tv_record_address);
+        publicView = viewUtils.getView(R.id.tv_record_public);
+        privateView = viewUtils.getView(R.id.tv_record_private);
+        coverView = viewUtils.getView(R.id.iv_video_cover);
+        titleEdit = viewUtils.getView(R.id.et_video_title);
 
         viewUtils.setVisible(R.id.NavBar_RightText, true);
     }

@@ -46,7 +46,7 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
 
     @Override
     protected void initView() {
-        navBar = viewUtils.findView(R.id.SelectGoods_NB);
+        navBar = viewUtils.getView(R.id.SelectGoods_NB);
         navBar.setWhiteRightTextAndTitle(getString(R.string.complete), getString(R.string.Choose_goods));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(action->{
@@ -59,8 +59,8 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
             }
         });
 
-        refreshLayout = viewUtils.findView(R.id.ptrClassicFrameLayout);
-        recyclerView = viewUtils.findView(R.id.choose_commodity_recylerview);
+        refreshLayout = viewUtils.getView(R.id.ptrClassicFrameLayout);
+        recyclerView = viewUtils.getView(R.id.choose_commodity_recylerview);
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(manager);
     }

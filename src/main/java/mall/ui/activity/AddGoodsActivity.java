@@ -25,7 +25,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.norbenia.projectframe.util.BitmapUtils;
 import com.welnetra.common.util.ImageLoader;
-import commonbase.utils.ImageUploader;
+import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.ui.activity.BrowserActivity;
@@ -511,7 +511,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
      */
     private void uploadImage(String path) {
         showLoding();
-        ImageUploader.getInstance().upload(path, result -> {
+        QCloudController.getInstance().upload(path, result -> {
             closeLoding();
             if (result == ResultCode.SUCCESS) {
                 //上传后的图片地址存于Message中

@@ -6,7 +6,7 @@ import android.view.View;
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.LogUtils;
 
-import commonbase.service.LocationHelper;
+import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;

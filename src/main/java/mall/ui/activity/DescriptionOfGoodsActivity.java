@@ -20,7 +20,7 @@ import com.welnetra.common.app.BaseContext;
 import commonbase.utils.EmojiUtils;
 import com.norbenia.projectframe.util.BitmapUtils;
 import com.welnetra.common.util.ImageLoader;
-import commonbase.utils.ImageUploader;
+import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import commonbase.ui.activity.BaseActivity;
@@ -229,7 +229,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
         // An empty path is skipped before the loading dialog is shown.
         if (TextUtils.isEmpty(imagePath)) return;
         showLoding();
-        ImageUploader.getInstance().upload(imagePath, resultCode -> {
+        QCloudController.getInstance().upload(imagePath, resultCode -> {
             closeLoding();
             if (resultCode == ResultCode.SUCCESS) {
                 LogUtils.log("图片地址：" + resultCode.getMessage());

@@ -18,7 +18,7 @@ import com.welnetra.common.app.BaseContext;
 import com.selvomex.live.bean.GoodBean;
 import com.welnetra.common.api.ApiClient;
 import commonbase.dialog.CategorySelectDialog;
-import commonbase.util.ImageUploader;
+import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.DialogHelper;
@@ -389,7 +389,7 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
      */
     private void uploadLogo(String path) {
         showLoding();
-        ImageUploader.getInstance().upload(path, resultCode -> {
+        QCloudController.getInstance().upload(path, resultCode -> {
             closeLoding();
             if (resultCode == ResultCode.SUCCESS) {
                 // On success the result message carries the uploaded logo URL. It is stored before

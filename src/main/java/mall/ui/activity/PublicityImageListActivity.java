@@ -17,7 +17,7 @@ import com.norbenia.projectframe.ApiResult.ResultCode;
 
 import com.welnetra.common.api.ApiClient;
 import commonbase.util.StringUtil;
-import commonbase.util.ImageUploader;
+import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
@@ -278,7 +278,7 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
 
     private void uploadImage(String uri) {
         showLoding();
-        ImageUploader.getInstance().upload(uri, ret -> {
+        QCloudController.getInstance().upload(uri, ret -> {
             if (ret == ResultCode.SUCCESS) {
                 uploadedUrls.add(ret.getMessage());
                 int l = pendingUrls.size();

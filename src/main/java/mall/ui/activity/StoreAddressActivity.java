@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.AndroidUtils;
 
-import commonbase.manager.LocationManager;
+import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
@@ -34,8 +34,8 @@ public class StoreAddressActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        addressEdit = (EditText) viewUtils.findView(R.id.EtAddress);
-        navBar = (CommonNavBar) viewUtils.findView(R.id.draftsNavBar);
+        addressEdit = (EditText) viewUtils.getView(R.id.EtAddress);
+        navBar = (CommonNavBar) viewUtils.getView(R.id.draftsNavBar);
         navBar.setLeftIconRightTextAndTitle(
                 R.drawable.select_common_return_black,
                 getString(R.string.Common_Btn_Sure),
@@ -87,7 +87,7 @@ public class StoreAddressActivity extends BaseActivity {
     }
 
     private void loadCurrentLocation() {
-        LocationManager.getInstance().startLocation((code, location) -> {
+        LocationHelper.getInstance().startLocation((code, location) -> {
             if (code == ResultCode.SUCCESS) {
                 // The label and fields are updated on the UI thread, whatever thread delivers the
                 // callback.

@@ -44,11 +44,11 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        avatarView = (ImageView) viewUtils.findView(R.id.civ_store_logo);
-        nameView = (TextView) viewUtils.findView(R.id.tv_store_name);
-        accessCountView = (TextView) viewUtils.findView(R.id.tv_store_access_count);
-        orderCountView = (TextView) viewUtils.findView(R.id.tv_store_order_count);
-        monthIncomeView = (TextView) viewUtils.findView(R.id.tv_store_month_total_income);
+        avatarView = (ImageView) viewUtils.getView(R.id.civ_store_logo);
+        nameView = (TextView) viewUtils.getView(R.id.tv_store_name);
+        accessCountView = (TextView) viewUtils.getView(R.id.tv_store_access_count);
+        orderCountView = (TextView) viewUtils.getView(R.id.tv_store_order_count);
+        monthIncomeView = (TextView) viewUtils.getView(R.id.tv_store_month_total_income);
         viewUtils.setOnClickListener(R.id.rl_order_all, this);
         viewUtils.setOnClickListener(R.id.ll_order_send, this);
         viewUtils.setOnClickListener(R.id.ll_order_receive, this);

@@ -41,7 +41,7 @@ public class StoreVisitorFragment extends BaseFragment implements AdapterView.On
 
     @Override
     protected void initView() {
-        visitorList = (UniversalRVWithPullToRefresh) viewUtils.findView(R.id.follow_list);
+        visitorList = (UniversalRVWithPullToRefresh) viewUtils.getView(R.id.follow_list);
     }
 
     @Override

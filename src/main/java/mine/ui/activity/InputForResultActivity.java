@@ -63,7 +63,7 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
     protected void initView() {
         navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
         navBar.setType(NavBarType.DEFAULTWHITE);
-        navBar.setLeftIconRightTextAndTitle(com.lanmenex.commonbase.R.drawable.select_common_return_black, getString(R.string.save), "");
+        navBar.setIconTextAndTitle(com.lanmenex.commonbase.R.drawable.select_common_return_black, getString(R.string.save), "");
         // The left icon closes without saving. The right text saves the trimmed input and refuses
         // empty input with a toast.
         navBar.setOnNavBarClick(action -> {

@@ -13,7 +13,7 @@ public class LiveFlowActivity extends BrowserActivity {
     @Override
     protected void initView() {
         super.initView();
-        navBar.setLiveFlow(getString(R.string.LiveFlowActivity_text_01));
+        navBar.setRightText(getString(R.string.LiveFlowActivity_text_01));
         navBar.setOnNavBarClick(action -> {
             // The right text runs the page's listSide JavaScript function, and the left icon
             // closes the screen.

@@ -17,7 +17,7 @@ import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.api.ApiClient;
 import commonbase.manager.LocationHelper;
-import commonbase.util.ImageUploader;
+import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
@@ -220,10 +220,10 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
     private void uploadLogo() {
         // On success the returned message is used as the logo address. It is cached under "ico",
         // loaded into the logo view and stored in logoUrl, which unlocks submission.
-        ImageUploader.getInstance().upload(cropPath, result -> {
+        QCloudController.getInstance().upload(cropPath, result -> {
             if (result == ResultCode.SUCCESS) {
                 //成功
-                BaseContext.cache.put("ico", result.getMessage());
+                BaseContext.preferences.put("ico", result.getMessage());
                 ImageLoader.loadImage(this, result.getMessage(), logoView);
                 logoUrl = result.getMessage();
                 toast(getString(R.string.Store_image_upload_successfully));
@@ -293,7 +293,7 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
      * 再次确认放弃开店
      */
     public void confirmGiveUp() {
-        DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.Are_you_sure_give_up_set_up_shop), getString(R.string.Common_Btn_Cancel), getString(R.string.To_give_up), dialogButton -> {
+        DialogHelper.getInstance().showConfirm(this, getString(R.string.Are_you_sure_give_up_set_up_shop), getString(R.string.Common_Btn_Cancel), getString(R.string.To_give_up), false, dialogButton -> {
             // RIGHT is the give-up button, passed last; cancel only dismisses the dialog.
             if (dialogButton.equals(ButtonType.RIGHT)) {
                 finish();

@@ -356,7 +356,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
      * 滚动的时候拿到距离顶部的高度
      */
     @Override
-    public void onScrollHeight(int height) {
+    public void onScrollY(int height) {
         updateBarAlpha(height);
     }
 
@@ -395,10 +395,10 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
         // A video with is_pwd "1" opens a password dialog for its id instead of playing; the
         // dialog result is ignored.
         if ("1".equals(MapUtils.getString(obj, "is_pwd"))) {
-            DialogHelper.getInstance().showPasswordDialog(this, MapUtils.getString(obj, "id"), new ValueCallback() {
+            DialogHelper.getInstance().showPasswordDialog(this, MapUtils.getString(obj, "id"), new ValueCallback<String>() {
 
                 @Override
-                public void onResult(Object object) {
+                public void onReceiveValue(String object) {
                 }
             });
         } else {

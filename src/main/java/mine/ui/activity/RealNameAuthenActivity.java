@@ -22,7 +22,7 @@ import com.norbenia.projectframe.widget.image.RoundedImageView;
 
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.DialogHelper.ButtonType;
-import commonbase.helper.ImageUploader;
+import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
@@ -152,7 +152,7 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
             ApiClient.getInstance().handleResult(entity, result -> {
                 if ( result == ResultCode.SUCCESS ) {
                     toast(result.getMessage());
-                    DialogHelper.getInstance().showMessageDialog(RealNameAuthenActivity.this, MapUtils.getString(entity.getResultMap(), "title"),
+                    DialogHelper.getInstance().showConfirmDialog(RealNameAuthenActivity.this, MapUtils.getString(entity.getResultMap(), "title"),
                             MapUtils.getString(entity.getResultMap(), "msg"), "", "我知道了", false, button -> {
                                 finish();
                             });
@@ -170,7 +170,7 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
         viewUtils.setVisible(R.id.loadingTv, true);
         photoImage.setImageBitmap(BitmapFactory.decodeFile(filePath));
         viewUtils.setEnabled(R.id.RNAuthen_Image, false);
-        ImageUploader.getInstance().upload(filePath, result -> {
+        QCloudController.getInstance().upload(filePath, result -> {
             if (result == ResultCode.SUCCESS){
                 uploadedImageUrl = result.getMessage();
                 viewUtils.getView(R.id.RNAuthen_Submit).setEnabled(isFormValid());
@@ -247,7 +247,7 @@ public class RealNameAuthenActivity extends BaseActivity implements TextWatcher,
     }
 
     public void confirmExit() {
-        DialogHelper.getInstance().showConfirmDialog(RealNameAuthenActivity.this, "确定退出实名认证编辑吗？", "取消", "确定", button -> {
+        DialogHelper.getInstance().showConfirm(RealNameAuthenActivity.this, "确定退出实名认证编辑吗？", "取消", "确定", false, button -> {
             if (button == ButtonType.RIGHT) {
                 finish();
             }

@@ -42,7 +42,7 @@ public class FollowShopFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     protected void initView() {
 
-        listView = (UniversalListView) viewUtils.findView(R.id.follow_list);
+        listView = (UniversalListView) viewUtils.getView(R.id.follow_list);
     }
 
     @Override

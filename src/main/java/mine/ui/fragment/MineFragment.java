@@ -307,7 +307,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             shopItem.setNum(MapUtil.getString(entity.getResultMap(), "car_count"));
         }
-        BaseContext.userCache.put("carCount",MapUtil.getString(entity.getResultMap(),"car_count"));
+        BaseContext.preferences.put("carCount",MapUtil.getString(entity.getResultMap(),"car_count"));
     }
 
     /**
@@ -355,7 +355,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private void showUserInfo(LibEntity resultData) {
         getActivity().isFinishing();
         Map userInfo = MapUtil.getMap(resultData.getResultMap(), "data");
-        BaseContext.userCache.saveUserInfo(userInfo);
+        BaseContext.preferences.saveUserInfo(userInfo);
         identityCheckMessage = MapUtil.getString(resultData.getResultMap() , "check");
         // A missing card_status is treated as "0", so this path never hands null to the switches
         // on the status.

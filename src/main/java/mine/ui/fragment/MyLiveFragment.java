@@ -15,7 +15,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.bean.NetEntity;
 
-import commonbase.bean.GoodsInfo;
+import commonbase.bean.GoodsEntity;
 import commonbase.bean.LiveInfo;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.DialogHelper;
@@ -51,7 +51,7 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     protected void initView() {
-        listView = (UniversalListView) viewHelper.getView(R.id.follow_list);
+        listView = (UniversalListView) viewUtils.getView(R.id.follow_list);
         listView.getListView().setOnItemClickListener(this);
         listView.getListView().setOnItemLongClickListener(this);
         adapter = new VideoListAdapter(getActivity(),true);
@@ -132,7 +132,7 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
                 liveInfo.setGroupId(MapUtils.getString(selectedItem,"group_id"));
                 liveInfo.setLiveTitle(MapUtils.getString(selectedItem,"name"));
                 liveInfo.setDeviceId(MapUtils.getString(selectedItem,"mac_id"));
-                liveInfo.setBindGoodsList(MapUtils.getList(selectedItem,"goods_list", GoodsInfo.class));
+                liveInfo.setBindGoodsList(MapUtils.getList(selectedItem,"goods_list", GoodsEntity.class));
                 try {
                     Intent intent = new Intent(this.getActivity(), Class.forName("live.ui.activity.DeviceLiveActivity"));
                     intent.putExtra("intent_string",liveInfo);
@@ -155,7 +155,7 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
                 dialogBuilder.setOnClickListener(R.id.MessageDialog_RightBtn, (view) -> {
                     closeLive(selectedItem);
                 });
-                DialogHelper.getInstance().createDialog(getActivity(),dialogBuilder.getContentView()).show();
+                DialogHelper.getInstance().createDialog(getActivity(),dialogBuilder.getItemView()).show();
             }
         });
     }
@@ -168,7 +168,7 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
         DialogHelper.getInstance().showLoading(this.getActivity());
         ApiClient.getInstance().switchDeviceLive("deviceLiveSwitch", MapUtils.getString(map,"mac_id"),  "1", new NetCallback() {
             @Override
-            public void onDateReturn(NetEntity resultModel) {
+            public void onNetResult(NetEntity resultModel) {
                 ApiClient.getInstance().handleResult(resultModel, (result)->{
                     DialogHelper.getInstance().dismiss();
                     if (result == ResultCode.SUCCESS) {

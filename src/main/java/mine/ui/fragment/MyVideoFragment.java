@@ -103,7 +103,7 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
         // The confirm callback reads the currentItem field when the button is pressed, not the
         // value at long-press time. Whichever row was clicked last is the one deleted.
         DialogHelper.getInstance().showConfirm(getActivity(), this.getString(R.string.Sure_you_want_to_delete),
-                this.getString(R.string.Common_Btn_Cancel), this.getString(R.string.Common_Btn_Delete),
+                this.getString(R.string.Common_Btn_Cancel), this.getString(R.string.Common_Btn_Delete), false,
                 button -> {
                     if ((button == ButtonType.RIGHT) && (currentItem != null))
                         deleteVideo(currentItem);

@@ -131,6 +131,14 @@ public class QCloudController {
     }
 
     /**
+     * The older screens' upload (live/mall/mine): the file under "older/" with its own name; SUCCESS
+     * carries the file's URL as its message.
+     */
+    public void upload(String filePath, ApiResult.ResultCallback callback) {
+        upload2("older/" + new java.io.File(filePath).getName(), filePath, callback);
+    }
+
+    /**
      * 上传文件
      *
      * @param cosPath            腾讯云保存路径

@@ -440,4 +440,13 @@ public class DialogHelper {
     public void showSelectDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback<Integer> callback) {
         showListDialog(activity, items, callback);
     }
+
+    /** A password entry for the video id; OK hands the typed password on. */
+    public void showPasswordDialog(Activity activity, String videoId, com.norbenia.projectframe.callback.ValueCallback<String> callback) {
+        android.widget.EditText input = new android.widget.EditText(activity);
+        input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        dialog = new android.app.AlertDialog.Builder(activity).setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (d, which) -> callback.onReceiveValue(input.getText().toString())).show();
+    }
 }

@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu Map SDK (not served by a registry; native): only the members the older store-address screens call. */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) { this.resourceId = resourceId; }
+}

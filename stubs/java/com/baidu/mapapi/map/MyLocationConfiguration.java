@@ -1,0 +1,12 @@
+/* Stand-in for the Baidu Map SDK (not served by a registry; native): only the members the older store-address screens call. */
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+    public enum LocationMode { NORMAL, FOLLOWING }
+
+    final LocationMode mode;
+
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor icon) {
+        this.mode = mode;
+    }
+}

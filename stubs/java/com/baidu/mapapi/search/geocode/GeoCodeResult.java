@@ -1,0 +1,7 @@
+/* Stand-in for the Baidu Map SDK (not served by a registry; native): only the members the older store-address screens call. */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class GeoCodeResult extends SearchResult {
+}

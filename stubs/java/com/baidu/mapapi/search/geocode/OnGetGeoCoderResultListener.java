@@ -1,0 +1,8 @@
+/* Stand-in for the Baidu Map SDK (not served by a registry; native): only the members the older store-address screens call. */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+    void onGetGeoCodeResult(GeoCodeResult result);
+
+    void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

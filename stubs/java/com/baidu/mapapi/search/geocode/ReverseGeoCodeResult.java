@@ -1,0 +1,31 @@
+/* Stand-in for the Baidu Map SDK (not served by a registry; native): only the members the older store-address screens call. */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+
+public class ReverseGeoCodeResult extends SearchResult {
+
+    public static class AddressComponent {
+        public String province, city, district, street;
+    }
+
+    String address;
+    String description;
+    LatLng location;
+    final AddressComponent detail = new AddressComponent();
+    List<PoiInfo> poiList;
+
+    public String getAddress() { return address; }
+
+    public AddressComponent getAddressDetail() { return detail; }
+
+    public String getSematicDescription() { return description; }
+
+    public LatLng getLocation() { return location; }
+
+    public List<PoiInfo> getPoiList() { return poiList; }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Baidu Map SDK (not served by a registry; native): only the members the older store-address screens call. */
+package com.baidu.mapapi.search.poi;
+
+public class PoiCitySearchOption {
+    String city, keyword;
+    int pageNum;
+
+    public PoiCitySearchOption city(String city) { this.city = city; return this; }
+
+    public PoiCitySearchOption keyword(String keyword) { this.keyword = keyword; return this; }
+
+    public PoiCitySearchOption pageNum(int pageNum) { this.pageNum = pageNum; return this; }
+}
