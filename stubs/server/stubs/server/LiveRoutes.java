@@ -106,6 +106,13 @@ public class LiveRoutes implements StandInServer.Routes {
         }
     }
 
+    /** follower follows userId, as the follow button would leave it. */
+    public void follow(String follower, String userId) {
+        synchronized (server) {
+            followed(follower).add(userId);
+        }
+    }
+
     /** Whether follower follows userId. */
     public boolean follows(String follower, String userId) {
         synchronized (server) {
@@ -154,6 +161,8 @@ public class LiveRoutes implements StandInServer.Routes {
 
     @Override
     public Map<String, Object> answer(String name, Map<String, Object> p) {
+        Map<String, Object> older = olderAnswer(name, p);
+        if (older != null) return older;
         switch (name) {
             case "device_list":           // GET page?: the user's cameras, device_status "1" when online
             case "tenc_room_live":        // POST image, title, device_id, direction, live_type, description, commodity_ids?
@@ -410,5 +419,93 @@ public class LiveRoutes implements StandInServer.Routes {
         List<String> fans = new ArrayList<>();
         for (Map.Entry<String, Set<String>> e : follows.entrySet()) if (e.getValue().contains(userId)) fans.add(e.getKey());
         return fans;
+    }
+
+    // ---- the older live/mall/mine screens' routes (issue 22); answers carry their lists at the top level ----
+
+    /** Videos kept from ended phone lives, by user id. */
+    private final Map<String, List<Map<String, Object>>> videos = new LinkedHashMap<>();
+    private int nextVideo = 1;
+
+    private Map<String, Object> olderAnswer(String name, Map<String, Object> p) {
+        switch (name) {
+            case "my_fans_follow":      // GET user_id, type 1 follows | 2 fans, kind 1 people | 2 shops
+            case "per_index":           // GET user_id: a user's page head and videos
+            case "video_byuser":        // GET type 1 lives | 2 videos: the user's own
+            case "video_delete":        // POST video_id
+            case "device_live_switch":  // POST mac_id: ends the live of the device
+                break;
+            default:
+                return null;
+        }
+        synchronized (server) {
+            String me = server.userIdOf(str(p, "token"));
+            if (me == null) return StandInServer.notLoggedIn();
+            String user = str(p, "user_id").isEmpty() ? me : str(p, "user_id");
+            Map<String, Object> answer = StandInServer.success("", new ArrayList<>());
+            switch (name) {
+                case "my_fans_follow": {
+                    List<Object> people = new ArrayList<>(), shops = new ArrayList<>();
+                    List<String> ids = "2".equals(str(p, "type")) ? fansOf(user) : new ArrayList<>(followed(user));
+                    for (String id : ids) {
+                        Map<String, Object> row = userData(id, me);
+                        row.put("follow_id", id);
+                        people.add(row);
+                        if (server.shop.hasShop(id)) shops.add(row);
+                    }
+                    answer.put("follow_list", people);
+                    answer.put("fans_lis", people);
+                    answer.put("seller_list", shops);
+                    return answer;
+                }
+                case "per_index": {
+                    if (server.phoneOf(user) == null) return StandInServer.failure(StandInServer.FAIL, "用户不存在");
+                    String phone = server.phoneOf(user);
+                    answer.put("username", server.nicknameOf(phone));
+                    answer.put("headimgurl", server.profileOf(phone));
+                    answer.put("follow_id", user);
+                    answer.put("is_follow", followed(me).contains(user) ? "1" : "0");
+                    answer.put("fans_nums", String.valueOf(fansOf(user).size()));
+                    answer.put("video_fans", String.valueOf(followed(user).size()));
+                    answer.put("seller_fans", "0");
+                    answer.put("seller", "");
+                    answer.put("goods", new ArrayList<>(goods.getOrDefault(user, new ArrayList<>())));
+                    answer.put("video", new ArrayList<>(videos.getOrDefault(user, new ArrayList<>())));
+                    return answer;
+                }
+                case "video_byuser": {
+                    List<Object> rows = new ArrayList<>();
+                    if ("1".equals(str(p, "type"))) {
+                        for (Live l : lives.values()) {
+                            if (!l.userId.equals(me)) continue;
+                            Map<String, Object> row = liveData(l, me);
+                            row.put("id", l.deviceId);
+                            row.put("mac_id", l.deviceId);
+                            row.put("name", l.title);
+                            row.put("screen_shot", l.image);
+                            row.put("view_number", String.valueOf(l.viewers.size()));
+                            rows.add(row);
+                        }
+                    } else {
+                        rows.addAll(videos.getOrDefault(me, new ArrayList<>()));
+                    }
+                    answer.put("data", rows);
+                    return answer;
+                }
+                case "video_delete": {
+                    List<Map<String, Object>> mine = videos.getOrDefault(me, new ArrayList<>());
+                    if (!mine.removeIf(v -> str(p, "video_id").equals(v.get("video_id")))) {
+                        return StandInServer.failure(StandInServer.FAIL, "视频不存在");
+                    }
+                    return StandInServer.success("已删除", new LinkedHashMap<>());
+                }
+                default: { // device_live_switch
+                    Live live = lives.get(str(p, "mac_id"));
+                    if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+                    lives.remove(live.deviceId);
+                    return StandInServer.success("已关播", new LinkedHashMap<>());
+                }
+            }
+        }
     }
 }

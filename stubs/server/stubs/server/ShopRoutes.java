@@ -71,6 +71,10 @@ public class ShopRoutes implements StandInServer.Routes {
         shops.put(userId, new Shop(userId, name, logo, verifyStatus));
     }
 
+    public boolean hasShop(String userId) {
+        return shops.containsKey(userId);
+    }
+
     public void visit(String userId) {
         shops.get(userId).views++;
     }

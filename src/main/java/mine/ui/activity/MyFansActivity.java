@@ -66,7 +66,7 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
         // Paged GET request: "page" is the paging parameter and rows are read from the "fans_lis"
         // key. The request and the adapter carry the same TAG.
         ListParams request = new ListParams();
-        request.setUrl("https://app.example/index.php/app/public/my_fans_follow");//url
+        request.setUrl(ApiClient.getInstance().olderApi("my_fans_follow"));//url
         request.setParams(ApiClient.getInstance().getFollowListParams(userId,"2","1"));//请求参数
         request.setTag(TAG);//tag之一
         request.setPageKey("page");//分页关键字

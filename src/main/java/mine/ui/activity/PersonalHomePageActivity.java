@@ -130,7 +130,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
 
         //视频列表
         ListParams request = new ListParams();
-        request.setUrl("https://app.example/index.php/app/public/per_index");
+        request.setUrl(ApiClient.getInstance().olderApi("per_index"));
         request.setParams(ApiClient.getInstance().getPersonalPageParams(intentData));
         request.setTag(CLASS_TAG);
         // Pages are requested with the "page" key and items read from the "video" array;

@@ -62,7 +62,7 @@ public class FollowManFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         ListParams request = new ListParams();
-        request.setUrl("https://service.example/index.php/app/public/my_fans_follow");
+        request.setUrl(ApiClient.getInstance().olderApi("my_fans_follow"));
         // Same URL as FollowShopFragment; only the third argument differs ("1" here, "2" there).
         request.setParams(ApiClient.getInstance().getFansFollowParams(userId, "1", "1"));
         request.setTag(TAG);

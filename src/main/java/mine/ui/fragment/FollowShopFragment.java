@@ -62,7 +62,7 @@ public class FollowShopFragment extends BaseFragment implements AdapterView.OnIt
         }
 
         ListParams request = new ListParams();
-        request.setUrl("https://service.example/index.php/app/public/my_fans_follow");
+        request.setUrl(ApiClient.getInstance().olderApi("my_fans_follow"));
         // Same URL as FollowManFragment; the third argument is "2" here instead of "1".
         request.setParams(ApiClient.getInstance().getFansFollowParams(userId, "1", "2"));
         request.setTag(TAG);

@@ -74,7 +74,7 @@ public class MyLiveFragment extends BaseFragment implements AdapterView.OnItemCl
             isLive = getArguments().getBoolean("intent_string");
         }
         ListParams listRequest = new ListParams();
-        listRequest.setUrl("https://shop.example/index.php/video/camera/video_byuser");
+        listRequest.setUrl(ApiClient.getInstance().olderApi("video_byuser"));
         listRequest.setParams(ApiClient.getInstance().buildVideoListParams("1", isLive));
         listRequest.setTaskId(TASK_TAG);
         listRequest.setPaging(true);

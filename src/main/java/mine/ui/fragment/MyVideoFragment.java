@@ -58,7 +58,7 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
         }
 
         ListParams request = new ListParams();
-        request.setUrl("https://api.example/index.php/video/camera/video_byuser");
+        request.setUrl(ApiClient.getInstance().olderApi("video_byuser"));
         request.setParams(ApiClient.getInstance().getVideoListParams("2",isOwner));
         request.setTag(TAG);
         request.setLoadMore(true);

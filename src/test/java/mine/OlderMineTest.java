@@ -1,0 +1,122 @@
+package mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.selvomex.live.LiveRig;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.ui.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mine.ui.activity.AccountActivity;
+import mine.ui.activity.MyFansActivity;
+import mine.ui.activity.MyFollowActivity;
+import mine.ui.activity.RealNameAuthenActivity;
+import mine.ui.activity.SettingActivity;
+import mine.ui.fragment.MyLiveFragment;
+
+import static com.selvomex.live.LiveRig.awaitOnMain;
+import static com.selvomex.live.LiveRig.open;
+import static com.selvomex.live.LiveRig.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 78: the older "mine" screens, started as their older callers start them. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderMineTest {
+
+    private final LiveRig rig = new LiveRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** Settings finds the newer release the server offers; its account screen logs out. */
+    @Test
+    public void settingsChecksTheVersionAndLogsOut() {
+        rig.server.account.publish("99.0.0", "Fixes", 1 << 20);
+        SettingActivity settings = open(SettingActivity.class, new Intent());
+        awaitOnMain(() -> withText(settings, "There is a new version") != null);
+
+        withText(settings, "Account").performClick();
+        Intent account = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+        AccountActivity screen = open(AccountActivity.class, account);
+        withText(screen, "Log out").performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.welnetra.common.R.id.MessageDialog_RightBtn).performClick();
+        awaitOnMain(() -> !AccountManager.getInstance().isLoggedIn());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A malformed id number is refused on the screen; a good one with the photo is sent to the server. */
+    @Test
+    public void realNameRefusesAMalformedIdAndSendsAGoodOne() throws Exception {
+        rig.initStorage();
+        RealNameAuthenActivity screen = open(RealNameAuthenActivity.class, new Intent());
+        EditText name = screen.findViewById(R.id.RNAuthen_UserReallyName);
+        EditText id = screen.findViewById(R.id.RNAuthen_IDNumber);
+        name.setText("张三");
+        id.requestFocus();
+        id.setText("12345");
+        name.requestFocus();
+        assertEquals("身份证号码输入错误", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.RNAuthen_Image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 相册
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRig.pickAndCropPhoto(screen);
+        id.setText("11010519491231002X");
+        awaitOnMain(() -> screen.findViewById(R.id.RNAuthen_Submit).isEnabled());
+        assertNull(rig.server.live.certificationOf(rig.userId));
+        screen.findViewById(R.id.RNAuthen_Submit).performClick();
+        awaitOnMain(() -> rig.server.live.certificationOf(rig.userId) != null);
+        assertEquals("11010519491231002X", rig.server.live.certificationOf(rig.userId).get("id_num"));
+    }
+
+    /** Follows, fans and my lives list what the server holds. */
+    @Test
+    public void followsFansAndMyLivesListTheServer() {
+        String friend = rig.server.register("13600000078", "secret78");
+        String fan = rig.server.register("13600000079", "secret79");
+        rig.server.live.follow(rig.userId, friend);
+        rig.server.live.follow(fan, rig.userId);
+        String friendName = rig.server.nicknameOfUser(friend);
+        String fanName = rig.server.nicknameOfUser(fan);
+
+        MyFollowActivity follows = open(MyFollowActivity.class, new Intent());
+        awaitOnMain(() -> withText(follows, friendName) != null);
+        MyFansActivity fans = open(MyFansActivity.class, new Intent());
+        awaitOnMain(() -> withText(fans, fanName) != null);
+        assertTrue(withText(fans, friendName) == null || friendName.equals(fanName));
+
+        // My lives, as the older my-live screen hosts its page (argument "intent_string": replays or not).
+        rig.server.live.startLive(rig.userId, "cam-78", "Porch", "0");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyLiveFragment lives = new MyLiveFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("intent_string", false);
+        lives.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lives).commitNow();
+        awaitOnMain(() -> withText(host, "Porch") != null);
+    }
+}
