@@ -439,18 +439,7 @@ public class DialogHelper {
         }
     }
 
-    // older live/mall/mine: a plain list of choices; the callback hears the chosen index.
-
-    public void showListDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback<Integer> callback) {
-        dialog = new android.app.AlertDialog.Builder(activity)
-                .setItems(items, (d, which) -> callback.onReceiveValue(which)).show();
-    }
-
-    public void showSelectDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback<Integer> callback) {
-        showListDialog(activity, items, callback);
-    }
-
-    /** A password entry for the video id; OK hands the typed password on. */
+    /** The older screens' password entry for a video id; OK hands the typed password on. */
     public void showPasswordDialog(Activity activity, String videoId, com.norbenia.projectframe.callback.ValueCallback<String> callback) {
         android.widget.EditText input = new android.widget.EditText(activity);
         input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
