@@ -113,6 +113,7 @@ public abstract class BaseActivity extends com.welnetra.common.ui.activity.BaseA
     // The older live/mall/mine screens' photo steps: pick from the album (result 65281), take one
     // with the camera into photoUri (65282), then crop into cropPath (the caller's request code).
     public Uri photoUri;
+    public String photoPath;
     public String cropPath;
 
     public void systemPhoto() {
@@ -121,7 +122,8 @@ public abstract class BaseActivity extends com.welnetra.common.ui.activity.BaseA
 
     /** callback hears FAIL when no camera app can take the photo. */
     public void cameraPhoto(ApiResult.ResultCallback callback) {
-        photoUri = Uri.fromFile(new File(getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg"));
+        photoPath = new File(getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg").getPath();
+        photoUri = Uri.fromFile(new File(photoPath));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         if (intent.resolveActivity(getPackageManager()) == null) {
             callback.onResult(ApiResult.ResultCode.FAIL.setMessage("No camera"));

@@ -12,7 +12,7 @@ class AddGoodsActivity$1 implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // The position is zero-based, so page 0 shows "1/n". currentImageIndex is reused when the
         // image list is replaced.
         activity.viewUtils.setText(R.id.imageNum, i + 1 + "/" + activity.images.size());
@@ -20,7 +20,7 @@ class AddGoodsActivity$1 implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override

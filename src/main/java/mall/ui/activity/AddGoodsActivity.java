@@ -3,6 +3,7 @@ package mall.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -170,7 +171,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
         }
         modelListView.setAdapter(modelAdapter);
         //图片滑动监听
-        viewPager.a(new AddGoodsActivity$1(this));
+        viewPager.addOnPageChangeListener(new AddGoodsActivity$1(this));
     }
 
     /**
@@ -185,7 +186,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
             ApiClient.getInstance().checkResult(response, result -> {
                 if (result == ResultCode.SUCCESS) {
                     //商品图片列表
-                    images = MapUtils.getStringList(response.getResultMap(), "imgs");
+                    images = MapUtils.getList(response.getResultMap(), "imgs");
                     viewUtils.setText(R.id.imageNum, "1/" + images.size());
                     //SKu列表
                     skuList = MapUtils.getBeanList(response.getResultMap(), "sku_list", Sku.class);
@@ -198,7 +199,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
                     goodsId = MapUtils.getString(response.getResultMap(), "id");
                     //商品类别id
                     categoryId = MapUtils.getString(response.getResultMap(), "catid");
-                    category.setId(categoryId);
+                    category.setId(Integer.parseInt(categoryId));
                     category.setName(MapUtils.getString(response.getResultMap(), "cat_name"));
                     //商品名称
                     nameEdit.setText(MapUtils.getString(response.getResultMap(), "name"));
@@ -216,7 +217,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
                     } else {
                         viewUtils.setVisible(R.id.tv_goods_no_video, false);
                         viewUtils.setVisible(R.id.rl_goodsvideo, true);
-                        viewUtils.setImage(R.id.iv_goods_video_cover, videoCover);
+                        ImageLoader.loadImage((ImageView) viewUtils.getView(R.id.iv_goods_video_cover), videoCover);
                     }
                 } else toast(result.getMessage());
             });
@@ -444,7 +445,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
             new CategoryDialog(this, goodsCategory, category, category -> {
                 viewUtils.setText(R.id.goodsTypeTv, category.getName());
                 this.category = category;
-                categoryId = category.getId();
+                categoryId = String.valueOf(category.getId());
             }).show();
         } else toast(getString(R.string.Load_data_failed_please_try_again_later));
     }
@@ -499,7 +500,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
                     } else {
                         viewUtils.setVisible(R.id.tv_goods_no_video, false);
                         viewUtils.setVisible(R.id.rl_goodsvideo, true);
-                        viewUtils.setImage(R.id.iv_goods_video_cover, stringExtra);
+                        ImageLoader.loadImage((ImageView) viewUtils.getView(R.id.iv_goods_video_cover), stringExtra);
 
                     }
             }
@@ -635,7 +636,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
     public void confirmExit() {
         // The nav bar and Back both go through this dialog. Only the right button closes the
         // screen.
-        DialogHelper.getInstance().showConfirmDialog(this, "确定退出添加商品编辑吗？", "取消", "确定", b -> {
+        DialogHelper.getInstance().showConfirm(this, "确定退出添加商品编辑吗？", "取消", "确定", false, b -> {
             if (b == ButtonType.RIGHT) {
                 finish();
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.view.ViewGroup;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -75,7 +76,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
         // also applies to later opens of that screen.
         ImageListActivity.setMaxCount(5);
         CommonNavBar navBar = viewUtils.getView(R.id.DescriptionOfGoods_NavBar);
-        navBar.setRightButtonAndTitle(getString(R.string.Common_Btn_Sure), getString(R.string.DescriptionOfGoods_01));
+        navBar.setIconTextAndTitle(R.drawable.select_btn_nav_back, getString(R.string.Common_Btn_Sure), getString(R.string.DescriptionOfGoods_01));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(navBarAction -> {
             if (navBarAction == NavBarPosition.LEFT_FIRST) {
@@ -142,7 +143,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
             pickImage();
         } else if (id == R.id.DescriptionOfGoods_ColorSelect) { //字体颜色
             // Anchored to the bottom of the root view and raised 55dp above it.
-            colorPopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, ScreenUtils.dip2px(this, 55.0F));
+            colorPopup.showAtLocation(viewUtils.getItemView(), Gravity.BOTTOM, 0, ScreenUtils.dip2px(this, 55.0F));
         } else if (id == R.id.DescriptionOfGoods_Bold) { //字体加粗
             // With no text yet, the editor is focused first so the command has a caret to act on.
             if (TextUtils.isEmpty(description)) {
@@ -176,10 +177,10 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
 
     /** 退出确认 */
     private void showExitConfirm() {
-        DialogHelper.getInstance().showConfirmDialog(this,
+        DialogHelper.getInstance().showConfirm(this,
                 getString(R.string.DescriptionOfGoods_02),
                 getString(R.string.DescriptionOfGoods_03),
-                getString(R.string.DescriptionOfGoods_04),
+                getString(R.string.DescriptionOfGoods_04), false,
                 button -> {
                     if (button == ButtonType.RIGHT) {
                         finish();
@@ -248,14 +249,14 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
     }
 
     private void initColorPopup() {
-        colorPopup = new CustomPopupWindow(this, R.layout.pop_color_select, R.style.PopUpWindowTheme);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_01, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_02, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_03, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_04, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_05, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_06, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_07, this);
+        colorPopup = new CustomPopupWindow(this, R.layout.pop_color_select, R.style.PopUpWindowTheme, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_01, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_02, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_03, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_04, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_05, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_06, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_07, this);
     }
 
     @SuppressWarnings("deprecation")

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.NetRequest.NetCallback;
-import com.norbenia.projectframe.utils.InputCheckUtil;
+import com.norbenia.projectframe.utils.StringCheckUtil;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.ApiResult.ResultCode;
 
@@ -44,7 +44,7 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, OnNa
      * discards the source). Null keeps the source as typed.
      */
     private InputFilter charFilter = (source, start, end, dest, dstart, dend) -> {
-        if (!InputCheckUtil.isLegal(source, true)) {
+        if (!StringCheckUtil.isLegal(source, true)) {
             return "";
         }
         return null;
@@ -59,7 +59,7 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, OnNa
     protected void initView() {
         navBar = viewUtils.getView(R.id.draftsNavBar);
         navBar.setTitle(getString(R.string.Store_information));
-        navBar.setRightTextAndTitle(getString(R.string.save), getString(R.string.Store_information));
+        navBar.setIconTextAndTitle(R.drawable.select_btn_nav_back, getString(R.string.save), getString(R.string.Store_information));
         navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(this);

@@ -61,7 +61,7 @@ public class FullScreenImageActivity extends BaseActivity {
         viewPager.setCurrentItem(currentPosition);
         // For example, position 0 of 3 images shows "1/3".
         viewUtils.setText(R.id.textNum, currentPosition + 1 + "/" + images.size());
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

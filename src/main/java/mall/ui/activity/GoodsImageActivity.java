@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mall.R;
-import mall.adapter.GoodsImageAdapter;
+import mall.adapter.ImagePagerAdapter;
 import mall.adapter.ImageSelectListener;
 import mall.adapter.ThumbnailAdapter;
 import mall.callback.ItemTouchCallback;
@@ -30,7 +30,7 @@ public class GoodsImageActivity extends BaseActivity implements ImageSelectListe
     private RecyclerView recyclerView;
     private CommonNavBar navBar;
     /** adapter */
-    private GoodsImageAdapter imageAdapter;
+    private ImagePagerAdapter imageAdapter;
     private ThumbnailAdapter thumbAdapter;
     /**
      * Returned to the caller under "intent_string" when leaving through the nav bar's left button.
@@ -66,9 +66,9 @@ public class GoodsImageActivity extends BaseActivity implements ImageSelectListe
         // because the pager opens on the first page.
         imageList = (ArrayList<String>) getIntent().getSerializableExtra("intent_string");
         viewUtils.setText(R.id.text, "1/" + imageList.size());
-        imageAdapter = new GoodsImageAdapter(imageList, this);
+        imageAdapter = new ImagePagerAdapter(imageList, this);
         viewPager.setAdapter(imageAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentIndex = position;

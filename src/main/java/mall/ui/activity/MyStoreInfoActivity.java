@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.bean.NetEntity.RequestCallBack;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.ApiResult.ResultCode;
@@ -17,7 +17,7 @@ import com.welnetra.common.widget.CircleImageView;
 import com.welnetra.common.app.BaseContext;
 import com.selvomex.live.bean.GoodBean;
 import com.welnetra.common.api.ApiClient;
-import commonbase.dialog.CategorySelectDialog;
+import commonbase.dialog.CategoryDialog;
 import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
@@ -30,8 +30,8 @@ import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import java.util.List;
 
 import mall.R;
-import mall.bean.AddressInfo;
-import mall.model.ImageItem;
+import mall.data.StoreAddress;
+import mall.bean.ImageItem;
 
 /**
  * 商家管理——门店管理——门店信息
@@ -55,7 +55,7 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
      * Starts as an empty GoodBean so the type dialog always receives a non-null current choice.
      */
     private GoodBean storeType = new GoodBean();
-    private AddressInfo addressInfo;
+    private StoreAddress addressInfo;
 
     @Override
     protected int setContentById() {
@@ -82,7 +82,7 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
         if (null == storeEntity)
             storeEntity = new NetEntity();
         navBar = (CommonNavBar) viewUtils.getView(R.id.draftsNavBar);
-        navBar.setNavBar(R.drawable.select_common_return_black, "完成", "门店信息");
+        navBar.setIconTextAndTitle(R.drawable.select_common_return_black, "完成", "门店信息");
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(this);
         editFlag = false;
@@ -184,7 +184,7 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
         } else if (v.getId() == R.id.rl_store_address) { // 门店地址
             Intent intent = new Intent(this, StoreAddressActivity.class);
             if (addressInfo == null) {
-                addressInfo = new AddressInfo();
+                addressInfo = new StoreAddress();
             }
             // The address info object is reused, but every field is overwritten from the current
             // values, so edits made on this screen carry into the address page.
@@ -226,10 +226,10 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
         if (alCategory.size() > 0) {
             // The current storeType is passed in as the existing choice. A pick replaces both
             // storeType and labelId, so the save sends the new id.
-            CategorySelectDialog dialog = new CategorySelectDialog(this, alCategory, storeType, shopanCategory -> {
+            CategoryDialog dialog = new CategoryDialog(this, alCategory, storeType, shopanCategory -> {
                 viewUtils.setText(R.id.tv_store_type_name, shopanCategory.getName());
                 storeType = shopanCategory;
-                labelId = shopanCategory.getId();
+                labelId = String.valueOf(shopanCategory.getId());
                 viewUtils.setTextColor(R.id.tv_store_type_name, getResources().getColor(R.color.color_07));
             });
             dialog.show();
@@ -259,7 +259,7 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
         // this screen's edits.
         showLoding();
         ApiClient.getInstance().request("SaveStoreInfo", MapUtils.getString(storeEntity.getResultMap(), "seller_id"), label_id, logo
-                , name, desc, mobile, fromAddress, cityCode, lon, lat, addressDetail, address, new RequestCallBack[]{
+                , name, desc, mobile, fromAddress, cityCode, lon, lat, addressDetail, address, new NetCallback[]{
                         entity -> {
                             // Closes the loading dialog before parsing, so it is dismissed on
                             // success and failure alike.
@@ -273,7 +273,7 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
                                     if ("1".equals(MapUtils.getString(entity.getResultMap(), "show_tip"))) {
                                         BaseContext.instance.loadStoreInfo();
                                         DialogHelper.getInstance().showConfirmDialog(MyStoreInfoActivity.this, MapUtils.getString(entity.getResultMap(), "title"),
-                                                MapUtils.getString(entity.getResultMap(), "msg"), "取消", "流量详情", status -> {
+                                                MapUtils.getString(entity.getResultMap(), "msg"), "取消", "流量详情", false, status -> {
                                                     if (status == ButtonType.RIGHT) { // 打开流量详情
                                                         startActivity(new Intent(MyStoreInfoActivity.this, getClass("mine.ui.activity.LiveFlowActivity")));
                                                     }
@@ -309,7 +309,7 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
                     break;
                 }
                 case 0x9529: { // 门店地址
-                    AddressInfo info = (AddressInfo) data.getSerializableExtra("intent_string");
+                    StoreAddress info = (StoreAddress) data.getSerializableExtra("intent_string");
                     addressDetail = info.addressLL;
                     address = info.address;
                     addressView.setText(address);

@@ -130,8 +130,8 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
                 }
                 // The confirm text is formatted with the number of selected images. The left
                 // button cancels and leaves select mode.
-                DialogHelper.getInstance().showConfirmDialog(this, String.format(getString(R.string.Sure_will_Image_deletion), selectCount)
-                        , getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Delete),
+                DialogHelper.getInstance().showConfirm(this, String.format(getString(R.string.Sure_will_Image_deletion), selectCount)
+                        , getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Delete), false,
                         btn -> {
                             if (btn == ButtonType.LEFT) {
                                 onClick(titleCancelView);
@@ -255,7 +255,7 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
                 // Selected paths come from a shared static cache. It is cleared afterwards so the
                 // next pick starts empty.
                 for (String s : ImageSelectCache.selectedPaths) {
-                    pendingUrls.add(PhoneUtils.convertPath(s));
+                    pendingUrls.add(StringUtil.convertPath(s));
                 }
                 ImageSelectCache.selectedPaths.clear();
                 for (String s : pendingUrls) {
@@ -350,7 +350,8 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
     }
 
     @Override
-    public void onDateReceiver(NetEntity obj) {
+    public void onNetEntity(NetEntity obj) {
+        super.onNetEntity(obj);
         // The list is reloaded when a "shop_pic" task result is received.
         if ("shop_pic".equals(obj.getTaskId()))
             loadImageList();

@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mall.R;
-import mall.adapter.AddressInfo;
+import mall.data.StoreAddress;
 import mall.adapter.PoiListAdapter;
 
 /**
@@ -101,7 +101,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
      * Null until a reverse geocode succeeds, and reset to null when the input is emptied; Sure
      * refuses to finish while it is null.
      */
-    AddressInfo selectedAddress;
+    StoreAddress selectedAddress;
 
     private ObjectAnimator locatingAnimator;
     String city = "深圳";
@@ -122,7 +122,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
     @Override
     protected void initView() {
         navBar = (CommonNavBar) viewUtils.getView(R.id.draftsNavBar);
-        navBar.setLeftIconRightTextAndTitle(R.drawable.select_common_return_black, getString(R.string.Common_Btn_Sure), getString(R.string.Select_location));
+        navBar.setIconTextAndTitle(R.drawable.select_common_return_black, getString(R.string.Common_Btn_Sure), getString(R.string.Select_location));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick((name) -> {
             if (name == NavBarPosition.RIGHT_TEXT) {
@@ -311,7 +311,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
                 // strings. On failure, selectedAddress keeps its previous value.
                 if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                     if (selectedAddress == null) {
-                        selectedAddress = new AddressInfo();
+                        selectedAddress = new StoreAddress();
                     }
                     selectedAddress.address = result.getAddress();
                     selectedAddress.province = result.getAddressDetail().province;
@@ -407,7 +407,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
             } else {
                 // On failure the passed-in address becomes the search keyword. searchInCity does
                 // nothing if it is empty.
-                DialogHelper.getInstance().showLoading(this, "未能获取到定位信息，请检查您的网络或开启定位服务\n", "确定", (v) -> {
+                DialogHelper.getInstance().showMessageDialog(this, "未能获取到定位信息，请检查您的网络或开启定位服务\n", "确定", false, (v) -> {
                 });
                 viewUtils.setVisible(R.id.locationLayout, true);
                 viewUtils.setText(R.id.locationChooseTvC, getString(R.string.To_locate_failure));

@@ -46,9 +46,9 @@ public class SelectVideoActivity extends BaseActivity {
         listParams.setDataKeys("data");
         VideoListAdapter adapter=new VideoListAdapter(this);
         listParams.setTag(TAG);
-        listParams.setPullRefresh(true);
+        listParams.setRefreshEnabled(true);
         listParams.setPageKey("page");
-        recyclerView.loadData(listParams,adapter,new GridLayoutManager(this,2));
+        recyclerView.bindAdapterWithLayout(listParams,adapter,new GridLayoutManager(this,2));
     }
     @Override
     public void onClick(View v) {

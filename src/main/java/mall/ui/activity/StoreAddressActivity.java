@@ -36,7 +36,7 @@ public class StoreAddressActivity extends BaseActivity {
     protected void initView() {
         addressEdit = (EditText) viewUtils.getView(R.id.EtAddress);
         navBar = (CommonNavBar) viewUtils.getView(R.id.draftsNavBar);
-        navBar.setLeftIconRightTextAndTitle(
+        navBar.setIconTextAndTitle(
                 R.drawable.select_common_return_black,
                 getString(R.string.Common_Btn_Sure),
                 getString(R.string.Physical_store_address));

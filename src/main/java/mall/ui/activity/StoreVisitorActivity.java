@@ -7,7 +7,7 @@ import com.norbenia.projectframe.util.LogUtils;
 
 import com.welnetra.common.app.BaseContext;
 import commonbase.ui.activity.CommonTabActivity;
-import commonbase.ui.activity.TabClickAction;
+import commonbase.ui.activity.TabSide;
 import commonbase.ui.fragment.BaseFragment;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class StoreVisitorActivity extends CommonTabActivity {
     }
 
     @Override
-    protected void handleTabClick(TabClickAction clickAction) {
+    protected void handleTabClick(TabSide clickAction) {
         switch (clickAction) {
             case LEFT:
                 finish();

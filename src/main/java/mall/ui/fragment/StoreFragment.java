@@ -291,12 +291,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onDateReceiver(NetEntity entity) {
+    public void onNetEntity(NetEntity entity) {
         // The store info is reloaded on the login-out event. The event is still passed to the base
         // class afterwards.
         if ("updata_login_out".equals(entity.getTaskId())) {
             loadStoreInfo();
         }
-        super.onDateReceiver(entity);
+        super.onNetEntity(entity);
     }
 }

@@ -75,7 +75,7 @@ public class StoreVisitorFragment extends BaseFragment implements AdapterView.On
         params.setTag(TAG);
         params.setLoadMore(true);
         params.setPageKey("page");
-        visitorList.loadData(params, adapter);
+        visitorList.bindAdapter(params, adapter);
 
     }
 

@@ -90,4 +90,21 @@ public class BitmapUtils {
             FileUtil.closeQuietly(out);
         }
     }
+
+    /**
+     * The older screens' picture compression: a JPEG copy (at most 1280 pixels a side, quality 80)
+     * beside the app's cache; the original path when it cannot be read.
+     */
+    public static String compressBitmap(String path) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > 1280) options.inSampleSize *= 2;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) return path;
+        String saved = saveBitmap(bitmap, new File(ProjectContext.instance.getCacheDir(), "older_" + new File(path).getName() + ".jpg").getPath(), 80);
+        return saved.isEmpty() ? path : saved;
+    }
 }

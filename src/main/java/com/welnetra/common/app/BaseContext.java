@@ -395,4 +395,39 @@ public class BaseContext extends ProjectContext {
         });
     }
 
+    // ------------------------------------------------------------------ older live/mall/mine
+    // The store data the older store screens share: the logged-in seller's store answer, with the
+    // goods categories and store types the server lists in it.
+
+    private NetEntity storeInfo;
+
+    public void setStoreInfo(NetEntity entity) { storeInfo = entity; }
+
+    public void loadStoreInfo() {
+        ApiClient.getInstance().getStoreInfo("loadStoreInfo", entity -> ApiClient.getInstance().handleResult(entity, code -> {
+            if (code == com.norbenia.projectframe.ApiResult.ResultCode.SUCCESS) storeInfo = entity;
+        }));
+    }
+
+    public java.util.List<com.selvomex.live.bean.GoodBean> getMallNavItems() { return storeList("goods_category"); }
+
+    public java.util.List<com.selvomex.live.bean.GoodBean> getStoreNavItems() { return storeList("store_type"); }
+
+    /** The i-th live flow the store answer offers (in G), "" when none. */
+    public String getFlowValue(int i) {
+        java.util.List<?> flows = storeInfo == null ? null : com.norbenia.projectframe.util.MapUtils.getList(storeInfo.getResultMap(), "flow_value");
+        return flows == null || flows.size() <= i ? "" : String.valueOf(flows.get(i));
+    }
+
+    private java.util.List<com.selvomex.live.bean.GoodBean> storeList(String key) {
+        java.util.List<com.selvomex.live.bean.GoodBean> out = new java.util.ArrayList<>();
+        if (storeInfo == null) return out;
+        for (java.util.Map<String, Object> m : com.norbenia.projectframe.util.MapUtils.getMapList(storeInfo.getResultMap(), key)) {
+            com.selvomex.live.bean.GoodBean bean = new com.selvomex.live.bean.GoodBean();
+            bean.setId(Integer.parseInt(com.norbenia.projectframe.util.MapUtils.getString(m, "id")));
+            bean.setName(com.norbenia.projectframe.util.MapUtils.getString(m, "name"));
+            out.add(bean);
+        }
+        return out;
+    }
 }

@@ -276,4 +276,9 @@ public class ImageLoader {
     public static void loadCircleImage(Context context, Object imageUrl, ImageView imageView) { loadImage(imageView, imageUrl); }
 
     public static void loadDefaultLogo(Context context, String imageUrl, ImageView imageView) { loadDefaultLogo(imageView, imageUrl); }
+
+    /** The file path of a camera picture (the older screens hand a path). */
+    public static String getImagePath(Context context, String path) { return path; }
+
+    public static String processImage(Context context, String path) { return com.norbenia.projectframe.util.BitmapUtils.compressBitmap(path); }
 }

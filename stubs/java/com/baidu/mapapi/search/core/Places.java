@@ -12,13 +12,15 @@ import java.util.Locale;
 
 public final class Places {
 
-    /** One place: name, province, city, district, street and position. */
+    /** One place: name, province, city (and its code), district, street and position. */
     public static final class Place {
         public final String name, province, city, district, street;
+        public final int cityCode;
         public final double lat, lng;
 
-        Place(String name, String province, String city, String district, String street, double lat, double lng) {
+        Place(String name, String province, String city, int cityCode, String district, String street, double lat, double lng) {
             this.name = name;
+            this.cityCode = cityCode;
             this.province = province;
             this.city = city;
             this.district = district;
@@ -43,13 +45,13 @@ public final class Places {
     public static final List<Place> ALL = new ArrayList<>();
 
     static {
-        ALL.add(new Place("Civic Center", "Guangdong", "Shenzhen", "Futian", "Fuzhong 3rd Road", 22.5431, 114.0579));
-        ALL.add(new Place("Coastal City Mall", "Guangdong", "Shenzhen", "Nanshan", "Wenxin 5th Road", 22.5170, 113.9360));
-        ALL.add(new Place("Science Park Station", "Guangdong", "Shenzhen", "Nanshan", "Shennan Avenue", 22.5400, 113.9530));
-        ALL.add(new Place("Tianhe Sports Center", "Guangdong", "Guangzhou", "Tianhe", "Tianhe Road", 23.1380, 113.3270));
-        ALL.add(new Place("Beijing Road Pedestrian Street", "Guangdong", "Guangzhou", "Yuexiu", "Beijing Road", 23.1250, 113.2690));
-        ALL.add(new Place("People's Square", "Shanghai", "Shanghai", "Huangpu", "Renmin Avenue", 31.2304, 121.4737));
-        ALL.add(new Place("Lujiazui Center", "Shanghai", "Shanghai", "Pudong", "Century Avenue", 31.2397, 121.4998));
+        ALL.add(new Place("Civic Center", "Guangdong", "Shenzhen", 340, "Futian", "Fuzhong 3rd Road", 22.5431, 114.0579));
+        ALL.add(new Place("Coastal City Mall", "Guangdong", "Shenzhen", 340, "Nanshan", "Wenxin 5th Road", 22.5170, 113.9360));
+        ALL.add(new Place("Science Park Station", "Guangdong", "Shenzhen", 340, "Nanshan", "Shennan Avenue", 22.5400, 113.9530));
+        ALL.add(new Place("Tianhe Sports Center", "Guangdong", "Guangzhou", 257, "Tianhe", "Tianhe Road", 23.1380, 113.3270));
+        ALL.add(new Place("Beijing Road Pedestrian Street", "Guangdong", "Guangzhou", 257, "Yuexiu", "Beijing Road", 23.1250, 113.2690));
+        ALL.add(new Place("People's Square", "Shanghai", "Shanghai", 289, "Huangpu", "Renmin Avenue", 31.2304, 121.4737));
+        ALL.add(new Place("Lujiazui Center", "Shanghai", "Shanghai", 289, "Pudong", "Century Avenue", 31.2397, 121.4998));
     }
 
     private Places() {}

@@ -21,6 +21,7 @@ public class GeoCoder {
             result.error = SearchResult.ERRORNO.NO_ERROR;
             result.address = place.address();
             result.description = place.name;
+            result.cityCode = place.cityCode;
             result.location = option.location;
             result.detail.province = place.province;
             result.detail.city = place.city;

@@ -14,6 +14,7 @@ public class ReverseGeoCodeResult extends SearchResult {
     }
 
     String address;
+    int cityCode;
     String description;
     LatLng location;
     final AddressComponent detail = new AddressComponent();
@@ -24,6 +25,8 @@ public class ReverseGeoCodeResult extends SearchResult {
     public AddressComponent getAddressDetail() { return detail; }
 
     public String getSematicDescription() { return description; }
+
+    public int getCityCode() { return cityCode; }
 
     public LatLng getLocation() { return location; }
 
