@@ -432,8 +432,11 @@ public class LiveRoutes implements StandInServer.Routes {
             case "my_fans_follow":      // GET user_id, type 1 follows | 2 fans, kind 1 people | 2 shops
             case "per_index":           // GET user_id: a user's page head and videos
             case "video_byuser":        // GET type 1 lives | 2 videos: the user's own
+            case "video_list":          // GET: the user's videos (to attach to a goods item)
             case "video_delete":        // POST video_id
             case "device_live_switch":  // POST mac_id: ends the live of the device
+            case "goods_save":          // POST goods_id ("" = new), name, category_id, sku (JSON), sign, video_id, detail, images (","), cover
+            case "goods_detail":        // GET goods_id: a goods item of the user's shop as the goods form reads it
                 break;
             default:
                 return null;
@@ -473,9 +476,10 @@ public class LiveRoutes implements StandInServer.Routes {
                     answer.put("video", new ArrayList<>(videos.getOrDefault(user, new ArrayList<>())));
                     return answer;
                 }
+                case "video_list":
                 case "video_byuser": {
                     List<Object> rows = new ArrayList<>();
-                    if ("1".equals(str(p, "type"))) {
+                    if ("1".equals(str(p, "type")) && "video_byuser".equals(name)) {
                         for (Live l : lives.values()) {
                             if (!l.userId.equals(me)) continue;
                             Map<String, Object> row = liveData(l, me);
@@ -499,6 +503,16 @@ public class LiveRoutes implements StandInServer.Routes {
                     }
                     return StandInServer.success("已删除", new LinkedHashMap<>());
                 }
+                case "goods_save": return saveGoods(me, p);
+                case "goods_detail": {
+                    for (Map<String, Object> g : goods.getOrDefault(me, new ArrayList<>())) {
+                        if (!g.get("id").equals(str(p, "goods_id"))) continue;
+                        answer.putAll(g);
+                        answer.put("imgs", new ArrayList<>(java.util.Arrays.asList(String.valueOf(g.get("images")).split(","))));
+                        return answer;
+                    }
+                    return StandInServer.failure(StandInServer.FAIL, "商品不存在");
+                }
                 default: { // device_live_switch
                     Live live = lives.get(str(p, "mac_id"));
                     if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
@@ -507,5 +521,41 @@ public class LiveRoutes implements StandInServer.Routes {
                 }
             }
         }
+    }
+
+    /** The goods of a user's shop (those the older goods form saved, and those a test put there). */
+    public List<Map<String, Object>> goodsOf(String userId) {
+        synchronized (server) {
+            return new ArrayList<>(goods.getOrDefault(userId, new ArrayList<>()));
+        }
+    }
+
+    /** The older goods form: the first model's price and the models' stock; the cover is the first picture. */
+    private Map<String, Object> saveGoods(String me, Map<String, Object> p) {
+        if (!server.shop.hasShop(me)) return StandInServer.failure(StandInServer.FAIL, ShopRoutes.MSG_NO_SHOP);
+        if (str(p, "name").isEmpty() || str(p, "images").isEmpty()) return StandInServer.failure(StandInServer.FAIL, "请完善商品信息");
+        java.util.regex.Matcher price = java.util.regex.Pattern.compile("\"price\"\\s*:\\s*\"?([0-9.]+)").matcher(str(p, "sku"));
+        java.util.regex.Matcher number = java.util.regex.Pattern.compile("\"number\"\\s*:\\s*\"?([0-9]+)").matcher(str(p, "sku"));
+        int stock = 0;
+        while (number.find()) stock += Integer.parseInt(number.group(1));
+        Map<String, Object> g = null;
+        for (Map<String, Object> old : goods.getOrDefault(me, new ArrayList<>())) if (old.get("id").equals(str(p, "goods_id"))) g = old;
+        if (g == null) {
+            g = new LinkedHashMap<>();
+            g.put("id", String.valueOf(nextGoodsId++));
+            goods.computeIfAbsent(me, k -> new ArrayList<>()).add(g);
+        }
+        g.put("name", str(p, "name"));
+        g.put("goods_price", price.find() ? price.group(1) : "0");
+        g.put("stock", String.valueOf(stock));
+        g.put("pic_index", str(p, "cover"));
+        g.put("attr", "");
+        g.put("images", str(p, "images"));
+        g.put("content", str(p, "detail"));
+        g.put("catid", str(p, "category_id"));
+        g.put("sku", str(p, "sku"));
+        g.put("sign", str(p, "sign"));
+        g.put("video_id", str(p, "video_id"));
+        return StandInServer.success("发布成功", new LinkedHashMap<>(g));
     }
 }

@@ -1,5 +1,6 @@
 package stubs.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -112,6 +113,8 @@ public class ShopRoutes implements StandInServer.Routes {
 
     @Override
     public Map<String, Object> answer(String name, Map<String, Object> p) {
+        Map<String, Object> older = olderAnswer(name, p);
+        if (older != null) return older;
         switch (name) {
             case "store_info":          // POST (+ token): the logged-in seller's shop owner
                 return storeInfo(p);
@@ -225,5 +228,103 @@ public class ShopRoutes implements StandInServer.Routes {
     private Order order(String orderNo) {
         for (Order o : orders) if (o.no.equals(orderNo)) return o;
         throw new IllegalArgumentException("no order " + orderNo);
+    }
+
+    // ---- the older store screens' routes (issue 22); answers carry the store's fields at the top level ----
+
+    /** The store fields the older screens keep (seller_name, logo, introl, mobile, addresses, pictures), by seller. */
+    private final Map<String, Map<String, Object>> stores = new ConcurrentHashMap<>();
+    private static final String[] STORE_KEYS = {"seller_name", "logo", "introl", "mobile", "seller_label_id", "from_address",
+            "city_code", "lng", "lat", "address", "locate_address", "seller_cover", "banner"};
+
+    /** The fields the older screens saved for a seller's store, or null. */
+    public Map<String, Object> storeOf(String userId) {
+        Map<String, Object> store = stores.get(userId);
+        return store == null ? null : new LinkedHashMap<>(store);
+    }
+
+    private synchronized Map<String, Object> olderAnswer(String name, Map<String, Object> p) {
+        switch (name) {
+            case "apply_store":   // POST logo, name, desc, address: opens the user's store
+            case "store_detail":  // GET: the seller's store, its counts, categories and store types
+            case "store_save":    // POST any of STORE_KEYS
+            case "store_images":  // GET seller_id: the publicity pictures
+            case "get_visitor":   // GET store_id: who visited the store
+            case "get_follow":    // GET store_id: who follows the store
+                break;
+            default:
+                return null;
+        }
+        String me = server.userIdOf(str(p, "token"));
+        if (me == null) return notLoggedIn();
+        Map<String, Object> store = stores.get(me);
+        switch (name) {
+            case "apply_store": {
+                if (store != null) return StandInServer.failure(StandInServer.FAIL, "已开通店铺");
+                if (str(p, "name").isEmpty() || str(p, "logo").isEmpty()) return StandInServer.failure(StandInServer.FAIL, "请完善店铺信息");
+                store = new LinkedHashMap<>();
+                store.put("seller_id", me);
+                store.put("seller_name", str(p, "name"));
+                store.put("logo", str(p, "logo"));
+                store.put("introl", str(p, "desc"));
+                store.put("locate_address", str(p, "address"));
+                store.put("create_time", String.valueOf(System.currentTimeMillis() / 1000));
+                stores.put(me, store);
+                openShop(me, str(p, "name"), str(p, "logo"), "1");
+                return StandInServer.success("开店成功", new LinkedHashMap<>());
+            }
+            case "store_save": {
+                if (store == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_SHOP);
+                for (String key : STORE_KEYS) if (p.containsKey(key)) store.put(key, str(p, key));
+                Map<String, Object> answer = StandInServer.success("保存成功", new LinkedHashMap<>());
+                answer.put("show_tip", "0");
+                return answer;
+            }
+            case "store_images": {
+                if (store == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_SHOP);
+                List<Object> pictures = new ArrayList<>();
+                for (String url : String.valueOf(store.getOrDefault("banner", "")).split("\\|\\|")) {
+                    if (url.isEmpty()) continue;
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("url", url);
+                    pictures.add(m);
+                }
+                return StandInServer.success("", pictures);
+            }
+            case "get_visitor":
+            case "get_follow":
+                return StandInServer.success("", new ArrayList<>());
+            default: { // store_detail
+                if (store == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_SHOP);
+                Shop shop = shops.get(me);
+                Map<String, Object> answer = StandInServer.success("", new LinkedHashMap<>());
+                answer.putAll(store);
+                answer.put("store_url", server.url() + "/h5/mall/store.html?seller_id=" + me);
+                answer.put("visitor_num", String.valueOf(shop == null ? 0 : shop.views));
+                answer.put("follow_num", "0");
+                int today = 0;
+                for (Order o : orders) if (o.sellerId.equals(me)) today++;
+                answer.put("today_order_num", String.valueOf(today));
+                answer.put("goods_num", String.valueOf(server.live.goodsOf(me).size()));
+                answer.put("share_title", store.get("seller_name"));
+                answer.put("share_content", store.get("introl"));
+                answer.put("share_url", answer.get("store_url"));
+                answer.put("goods_category", categories("Clothing", "Food", "Electronics", "Home"));
+                answer.put("store_type", categories("Flagship store", "Shop", "Studio"));
+                answer.put("flow_value", java.util.Arrays.asList("1", "2"));
+                return answer;
+            }
+        }
+    }
+
+    private static List<Object> categories(String... names) {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            m.put("id", String.valueOf(i + 1));
+            m.put("name", names[i]);
+            list.add(m);
+        }
+        return list;
     }
 }

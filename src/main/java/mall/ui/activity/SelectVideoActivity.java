@@ -42,7 +42,7 @@ public class SelectVideoActivity extends BaseActivity {
         ListParams listParams=new ListParams();
         listParams.setEmptyType(EmptyType.NO_LIST_DATA);
         listParams.setToken(ApiClient.getInstance().getToken());
-        listParams.setUrl("https://app.example/index.php/redirectChat/Video/video_list");
+        listParams.setUrl(ApiClient.getInstance().olderApi("video_list"));
         listParams.setDataKeys("data");
         VideoListAdapter adapter=new VideoListAdapter(this);
         listParams.setTag(TAG);

@@ -160,7 +160,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             try {
                 // The class is resolved by name at run time. If it is not found, the error is only
                 // logged and nothing opens.
-                startActivity(new Intent(getActivity(), Class.forName("mine.ui.activity.MyLiveActivity"))
+                startActivity(new Intent(getActivity(), Class.forName("com.selvomex.live.activity.MyLiveActivity"))
                         .putExtra("intent_string", true));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

@@ -59,7 +59,7 @@ public class StoreVisitorFragment extends BaseFragment implements AdapterView.On
         params.setEmptyType(EmptyType.NO_LIST_DATA);
 
         if (type == 0) {
-            params.setUrl("https://app.mall.example/index.php/seller/seller_visitor/get_visitor");
+            params.setUrl(ApiClient.getInstance().olderApi("get_visitor"));
             params.setParams(ApiClient.getInstance().getStoreUserParams(storeId));
             // Both endpoints return their rows under "data".
             params.setDataKeys(new CharSequence[]{"data"});
@@ -67,7 +67,7 @@ public class StoreVisitorFragment extends BaseFragment implements AdapterView.On
             // followers.
             adapter = new StoreVisitorAdapter(getActivity(), TAG, 0);
         } else {
-            params.setUrl("https://app.mall.example/index.php/seller/seller_follow/get_follow");
+            params.setUrl(ApiClient.getInstance().olderApi("get_follow"));
             params.setParams(ApiClient.getInstance().getStoreUserParams(storeId));
             params.setDataKeys(new CharSequence[]{"data"});
             adapter = new StoreVisitorAdapter(getActivity(), TAG, 1);

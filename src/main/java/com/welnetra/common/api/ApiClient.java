@@ -1509,22 +1509,23 @@ public class ApiClient extends ServerApiClient {
 
     public Map<String, Object> getStoreUserParams(String storeId) { return params("store_id", storeId); }
 
-    /** Sets one field (type: seller_name, seller_desc, seller_cover, ...) of the store. */
+    /** Sets one field (type: seller_name, introl, mobile, seller_cover, ...) of the store. */
     public void request(String tag, String sellerId, String labelId, String type, String content, NetCallback... callbacks) {
-        post(tag, api("store_save"), callbacks, "seller_id", sellerId, "label_id", labelId, type, content);
+        post(tag, api("store_save"), callbacks, "seller_id", sellerId, type, content);
     }
 
     /** Saves the whole store form. */
     public void request(String tag, String sellerId, String labelId, String logo, String name, String desc, String mobile,
                         String fromAddress, String cityCode, String lon, String lat, String addressDetail, String address,
                         NetCallback... callbacks) {
-        post(tag, api("store_save"), callbacks, "seller_id", sellerId, "label_id", labelId, "seller_logo", logo,
-                "seller_name", name, "seller_desc", desc, "seller_mobile", mobile, "from_address", fromAddress,
-                "city_code", cityCode, "lon", lon, "lat", lat, "address_detail", addressDetail, "address", address);
+        post(tag, api("store_save"), callbacks, "seller_id", sellerId, "seller_label_id", labelId, "logo", logo,
+                "seller_name", name, "introl", desc, "mobile", mobile, "from_address", fromAddress,
+                "city_code", cityCode, "lng", lon, "lat", lat, "address", addressDetail, "locate_address", address);
     }
 
+    /** Saves the store's publicity pictures (URLs joined by "||") under type, with the cover. */
     public void saveStoreInfo(String tag, String storeId, String head, String type, String images, NetCallback... callbacks) {
-        post(tag, api("store_save"), callbacks, "seller_id", storeId, "head", head, type, images);
+        post(tag, api("store_save"), callbacks, "seller_id", storeId, "seller_cover", head, type, images);
     }
 
     public void getImageList(String tag, String storeId, NetCallback... callbacks) {

@@ -132,10 +132,11 @@ public class QCloudController {
 
     /**
      * The older screens' upload (live/mall/mine): the file under "older/" with its own name; SUCCESS
-     * carries the file's URL as its message.
+     * carries the file's URL as its message, told on the main thread.
      */
     public void upload(String filePath, ApiResult.ResultCallback callback) {
-        upload2("older/" + new java.io.File(filePath).getName(), filePath, callback);
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        upload2("older/" + new java.io.File(filePath).getName(), filePath, code -> main.post(() -> callback.onResult(code)));
     }
 
     /**

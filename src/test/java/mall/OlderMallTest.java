@@ -1,0 +1,179 @@
+package mall;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+
+import com.norbenia.projectframe.bean.NetEntity;
+import com.selvomex.live.LiveRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import mall.data.StoreAddress;
+import mall.imageloader.ImageListActivity;
+import mall.ui.activity.AddGoodsActivity;
+import mall.ui.activity.DescriptionOfGoodsActivity;
+import mall.ui.activity.PublicityImageListActivity;
+import mall.ui.activity.MyStoreInfoActivity;
+import mall.ui.activity.SearchMapActivity;
+import mall.ui.activity.StoreAddressActivity;
+import mall.ui.fragment.StoreFragment;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import mine.ui.activity.OpenStoreActivity;
+
+import static com.selvomex.live.LiveRig.awaitOnMain;
+import static com.selvomex.live.LiveRig.open;
+import static com.selvomex.live.LiveRig.settle;
+import static com.selvomex.live.LiveRig.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 77: the older store screens, started as their older callers start them. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderMallTest {
+
+    private final LiveRig rig = new LiveRig();
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        rig.initStorage();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.52);
+        here.setLongitude(113.94);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** A store is opened and renamed; a goods item with two pictures and a description is published from the store page. */
+    @Test
+    public void opensAStoreEditsItAndAddsGoods() throws Exception {
+        OpenStoreActivity apply = open(OpenStoreActivity.class, new Intent());
+        apply.findViewById(mine.R.id.civ_store_logo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRig.pickAndCropPhoto(apply);
+        awaitOnMain(() -> "Store image upload successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ((EditText) apply.findViewById(mine.R.id.et_store_name)).setText("Corner Shop");
+        ((EditText) apply.findViewById(mine.R.id.et_store_desc)).setText("Fresh fruit");
+        withText(apply, "Apply").performClick();
+        awaitOnMain(() -> rig.server.shop.storeOf(rig.userId) != null);
+        assertEquals("GuangdongShenzhen", rig.server.shop.storeOf(rig.userId).get("locate_address"));
+
+        // The store page, as the older main screen (an older BaseActivity) hosts it.
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StoreFragment()).commitNow();
+        awaitOnMain(() -> withText(host, "Corner Shop") != null);
+
+        // Store info -> publicity pictures -> one more picture from the album, saved on the store.
+        withText(host, "Corner Shop").performClick();
+        MyStoreInfoActivity infoScreen = open(MyStoreInfoActivity.class, shadowOf(host).getNextStartedActivity());
+        withText(infoScreen, "Publicity pictures").performClick();
+        PublicityImageListActivity pictures = open(PublicityImageListActivity.class, shadowOf(infoScreen).getNextStartedActivityForResult().intent);
+        pictures.findViewById(R.id.iv_add_or_del).performClick();
+        pickFromAlbum(pictures, picture("shop.png"));
+        awaitOnMain(() -> !String.valueOf(rig.server.shop.storeOf(rig.userId).get("banner")).isEmpty()
+                && rig.server.shop.storeOf(rig.userId).get("banner") != null);
+
+        // Add goods -> two pictures from the album, a category, price and stock, a description -> publish.
+        withText(host, "Add goods").performClick();
+        AddGoodsActivity goods = open(AddGoodsActivity.class, shadowOf(host).getNextStartedActivity());
+        withText(goods, "Add pictures").performClick();
+        pickFromAlbum(goods, picture("a.png"), picture("b.png"));
+        awaitOnMain(() -> withText(goods, "1/2") != null);
+
+        ((EditText) goods.findViewById(R.id.etGoodsName)).setText("Apples");
+        LiveRig.rowWith(goods, "Category", R.id.goodsTypeTv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        settle(50);
+        ((EditText) goods.findViewById(R.id.etGoodsPrice)).setText("12.5");
+        ((EditText) goods.findViewById(R.id.etGoodsStock)).setText("30");
+
+        withText(goods, "Goods description").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult describe = shadowOf(goods).getNextStartedActivityForResult();
+        DescriptionOfGoodsActivity description = open(DescriptionOfGoodsActivity.class, describe.intent);
+        WebView editor = description.findViewById(R.id.DescriptionOfGoods_Editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://Sweet%20apples"); // what the editor page sends as the user types
+        withText(description, "OK").performClick();
+        shadowOf(goods).receiveResult(describe.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
+
+        withText(goods, "Publish").performClick();
+        awaitOnMain(() -> !rig.server.live.goodsOf(rig.userId).isEmpty());
+        Map<String, Object> item = rig.server.live.goodsOf(rig.userId).get(0);
+        assertEquals("Apples", item.get("name"));
+        assertEquals(2, String.valueOf(item.get("images")).split(",").length);
+        assertEquals("Sweet apples", item.get("content"));
+        assertEquals("12.5", item.get("goods_price"));
+    }
+
+    /** The store address screen searches the map's places and takes the picked one. */
+    @Test
+    public void storeAddressSearchesTheMap() {
+        StoreAddress current = new StoreAddress();
+        current.fromAddress = "GuangdongShenzhen";
+        current.address = "Fuzhong 3rd Road";
+        StoreAddressActivity address = open(StoreAddressActivity.class, new Intent().putExtra("intent_string", current));
+        withText(address, "Fuzhong 3rd Road").performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(address).getNextStartedActivityForResult();
+        SearchMapActivity map = open(SearchMapActivity.class, search.intent);
+        AutoCompleteTextView key = map.findViewById(R.id.base_map_et_key);
+        key.setText("Coastal");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitOnMain(() -> withText(map, "Coastal City Mall") != null);
+        withText(map, "Coastal City Mall").performClick();
+        settle(300);
+        withText(map, "OK").performClick();
+        shadowOf(address).receiveResult(search.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertTrue(withText(address, "GuangdongShenzhenNanshanWenxin 5th Road") != null);
+    }
+
+    /** The older main screen's part that the store page needs: an older BaseActivity holding it. */
+    public static class Host extends commonbase.ui.activity.BaseActivity {
+    }
+
+    /** Chooses "album" on the picture source list, and the given pictures in the album pick it starts. */
+    private static void pickFromAlbum(Activity screen, String... paths) {
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        ImageListActivity picker = Robolectric.buildActivity(ImageListActivity.class, album.intent).setup().get();
+        Intent selector = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(selector, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                MultiImageSelectorActivity.EXTRA_RESULT, new ArrayList<>(Arrays.asList(paths))));
+        shadowOf(screen).receiveResult(album.intent, shadowOf(picker).getResultCode(), null);
+    }
+
+    private static String picture(String name) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return file.getPath();
+    }
+}
