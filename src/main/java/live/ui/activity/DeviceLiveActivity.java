@@ -1,5 +1,11 @@
 package live.ui.activity;
 
+import android.support.v7.widget.RecyclerView;
+
+import android.widget.TextView;
+
+import com.norbenia.projectframe.util.MapUtils;
+
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
@@ -16,7 +22,7 @@ import com.welnetra.common.app.BaseContext;
 import commonbase.bean.GoodsEntity;
 import com.selvomex.live.bean.GoodBean;
 import commonbase.bean.LiveInfo;
-import commonbase.dialog.GroupSelectDialog;
+import commonbase.dialog.CategoryDialog;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.manager.LocationHelper;
@@ -65,7 +71,7 @@ public class DeviceLiveActivity extends BaseActivity
 
         titleEdit = (EditText) viewUtils.getView(R.id.et_video_title);
         commonNavBar = (CommonNavBar) viewUtils.getView(R.id.DeviceLive_NB);
-        commonNavBar.setRightTextAndTitle(getString(R.string.save), getString(R.string.Broadcast_information));
+        commonNavBar.setupStyleTwoTextOnly(getString(R.string.save), getString(R.string.Broadcast_information));
         commonNavBar.setLeftRightTextColor(R.color.color_01);
         commonNavBar.setOnNavBarClick(navBarAction ->
                                       {
@@ -170,14 +176,14 @@ public class DeviceLiveActivity extends BaseActivity
             case 65282:
                 // The camera result carries no URI, so the photoUri prepared for the capture is
                 // cropped, and the crop reports back under 65283.
-                ImageLoader.cropImage(this, photoUri, 65283);
+                cropImageUri(photoUri, 1, 1, 800, 800, 65283);
                 break;
             // 从图库里面选择获得图片路径
             case 65281:
                 // A gallery result can arrive without a URI, and then nothing is cropped.
                 if (data.getData() != null)
                 {
-                    ImageLoader.cropImage(this, data.getData(), 65283);
+                    cropImageUri(data.getData(), 1, 1, 800, 800, 65283);
                 }
                 else
                 {
@@ -233,13 +239,12 @@ public class DeviceLiveActivity extends BaseActivity
         // The group is rebuilt from the live info and marked selected so that the category dialog
         // opens with the current group.
         selectedGroup = new GoodBean();
-        selectedGroup.setId(liveInfo.getGroupId());
+        selectedGroup.setId(Integer.parseInt(liveInfo.getGroupId()));
         selectedGroup.setName(liveInfo.getGroupName());
-        selectedGroup.setSelected(true);
 
         // An empty title falls back to the account's "username" value followed by "的直播".
         viewUtils.setText(R.id.et_video_title, !PhoneUtils.isEmpty(liveInfo.getLiveTitle()) ? liveInfo.getLiveTitle() : (String) (
-            AccountManager.getInstance().getString("username") + "的直播"));
+            MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username") + "的直播"));
         viewUtils.setText(R.id.tv_video_category, liveInfo.getGroupName());
         coverUrl = liveInfo.getCoverURL();
         loadCover(coverUrl);
@@ -274,7 +279,7 @@ public class DeviceLiveActivity extends BaseActivity
         viewUtils.getView(R.id.DeviceLive_GoodsLayout).setVisibility(View.VISIBLE);
         goodsAdapter = new GoodsAdapter(DeviceLiveActivity.this, GoodsAdapterStyle.GRAY,
                                                                ignored -> updateTips());
-        viewUtils.setAdapter(R.id.DeviceLive_GoodsList, goodsAdapter);
+        ((RecyclerView) viewUtils.getView(R.id.DeviceLive_GoodsList)).setAdapter(goodsAdapter);
     }
 
     private void updateTips()
@@ -344,12 +349,12 @@ public class DeviceLiveActivity extends BaseActivity
         if (!PhoneUtils.isEmpty(coverUrl))
         {
             ImageLoader.loadImage(this, coverUrl, (ImageView) viewUtils.getView(R.id.iv_video_cover));
-            viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
+            ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
         }
         else
         {
-            viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, R.drawable.phone_video_live_btn_add_pic, 0, 0);
+            ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.phone_video_live_btn_add_pic, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Add_the_cover));
         }
     }
@@ -358,7 +363,7 @@ public class DeviceLiveActivity extends BaseActivity
     {
         DialogHelper.getInstance()
                      .showSelectDialog(this,
-                             BaseContext.appResources.getStringArray(
+                             BaseContext.instance.getResources().getStringArray(
                                  R.array.VideoEncryptionSelect),
                              (ValueCallback<Integer>) integer ->
                                  {
@@ -405,7 +410,7 @@ public class DeviceLiveActivity extends BaseActivity
                                                             (ImageView) viewUtils.getView(R.id.iv_video_cover));
                                      coverUrl = result.getMessage();
 
-                                     viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
+                                     ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                      viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
                                      toast(getString(R.string.Uploaded_successfully));
                                  }
@@ -463,7 +468,7 @@ public class DeviceLiveActivity extends BaseActivity
 
         if (groupList != null && groupList.size() > 0)
         {
-            new GroupSelectDialog(DeviceLiveActivity.this, groupList, selectedGroup,
+            new CategoryDialog(DeviceLiveActivity.this, groupList, selectedGroup,
                             groupEntity ->
                             {
                                 viewUtils.setText(R.id.tv_video_category, groupEntity.getName());
@@ -492,11 +497,11 @@ public class DeviceLiveActivity extends BaseActivity
 
         if (hasBindGoods)
         {
-            groupList = BaseContext.preferences.getShoppingGroupList();
+            groupList = BaseContext.instance.getGoodsGroups();
         }
         else
         {
-            groupList = BaseContext.preferences.getLiveGroupList();
+            groupList = BaseContext.instance.getLiveGroups();
         }
 
         return groupList;

@@ -1,8 +1,8 @@
 package live.ui.activity;
 
+import com.norbenia.projectframe.util.AndroidUtils;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bb;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -49,7 +49,7 @@ import live.ui.fragment.SearchSpecialFragment;
 /**
  * 综合搜索页面，针对于直播、选购、品店
  */
-public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, RadioGroup.OnCheckedChangeListener, NetCallback {
+public class FindBaseActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TextWatcher, RadioGroup.OnCheckedChangeListener, NetCallback {
     public static final String TAG = FindBaseActivity.class.getName();
     public String[] tabTitles;
 
@@ -251,7 +251,7 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
         // Until the text changes again, the button reads "cancel" and a tap finishes the activity.
         exitOnClick = true;
         searchButton.setText(getString(R.string.cancel));
-        ActivityTracker.a(this);
+        AndroidUtils.hideKeyboard(this);
         NetEntity entity = new NetEntity();
         entity.setTaskId(TAG);
         Map<String, Object> m = new HashMap<>();
@@ -259,7 +259,7 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
         entity.setResultMap(m);
         // The keyword goes out through the dispatcher under TAG in the "keyWord" entry; nothing
         // here hands it to the fragments directly.
-        ProjectContext.dispatcher.dispatch(entity);
+        ProjectContext.instance.sendNetEntity(entity);
     }
 
     /**
@@ -319,7 +319,7 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
             viewPager.setOffscreenPageLimit(3);
         }
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(currentTab);
         // 默认选择第一个并搜索
         leftTab.setChecked(true);
@@ -434,11 +434,11 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (searchType.equals(SearchType.STORE)) {//店铺
             leftTab.setChecked(position == 0);
         } else {
@@ -449,7 +449,7 @@ public class FindBaseActivity extends BaseActivity implements bb, TextWatcher, R
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

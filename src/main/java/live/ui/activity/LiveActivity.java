@@ -1,5 +1,11 @@
 package live.ui.activity;
 
+import android.support.v7.widget.RecyclerView;
+
+import android.widget.TextView;
+
+import com.norbenia.projectframe.util.AndroidUtils;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +27,7 @@ import com.welnetra.common.app.BaseContext;
 import commonbase.bean.ChatRoomInfo;
 import com.welnetra.common.bean.CameraBean;
 import com.selvomex.live.bean.GoodBean;
-import commonbase.dialog.NavItemDialog;
+import commonbase.dialog.CategoryDialog;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.manager.LocationHelper;
@@ -31,7 +37,7 @@ import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.api.QCloudController;
-import com.galsania.avlib.listener.VideoPushListener;
+import commonbase.widget.avlib.listener.VideoPushListener;
 import commonbase.widget.avlib.push.VideoPushDriver;
 
 import java.security.SecureRandom;
@@ -39,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import live.R;
-import live.adapter.AdapterStyle;
+import live.adapter.GoodsAdapterStyle;
 import live.adapter.GoodsAdapter;
 import live.bean.LiveStreamInfo;
 import live.dialog.DeviceDialog;
@@ -51,8 +57,8 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     private Context context;
     private VideoPushDriver videoPushDriver;
 
-    private DeviceInfo selectedDevice;
-    private List<DeviceInfo> deviceList;
+    private CameraBean selectedDevice;
+    private List<CameraBean> deviceList;
     private DeviceDialog deviceDialog;
     private Intent playIntent;
 
@@ -98,7 +104,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
     @Override
     public void onNetworkError() {
-        DialogHelper.getInstance().showTipDialog(this, getString(R.string.Network_anomalies_live_has_ended), getString(R.string.Common_Btn_Sure), v -> showLiveEnd());//网络异常，直播已经结束，点击确认
+        DialogHelper.getInstance().showTipDialog(this, getString(R.string.Network_anomalies_live_has_ended), getString(R.string.Common_Btn_Sure), false, v -> showLiveEnd());//网络异常，直播已经结束，点击确认
     }
 
     private void closeLiveRemote() {
@@ -131,7 +137,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
             return;
         }
 
-        DialogHelper.getInstance().showChooseDialog(this, getString(R.string.Sure_you_want_to_live_end), getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Sure), button -> {
+        DialogHelper.getInstance().showChooseDialog(this, getString(R.string.Sure_you_want_to_live_end), getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Sure), false, button -> {
             if (button == ButtonType.RIGHT) {
                 showLiveEnd();
             }
@@ -152,7 +158,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     protected void initView() {
         // The same request code is checked in onRequestPermissionsResult. It is requested again in
         // onResume.
-        isPermissionGranted(4371, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        AndroidUtils.requestPermissions(this, 4371, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
 
         videoPushDriver = (VideoPushDriver) viewUtils.getView(R.id.mVideoPushDriver);
         videoPushDriver.setControlVisible(false);
@@ -201,9 +207,9 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         // group id and a name.
         if (liveType == 1) {
             viewUtils.setText(R.id.commodity_text, Html.fromHtml("<font color=\"#666666\">绑定商品</font>" + "<font color=\"#f78886\">(必填)</font>"));
-            liveGroup.setId("48");
+            liveGroup.setId(48);
         } else {
-            liveGroup.setId("14");
+            liveGroup.setId(14);
         }
 
         viewUtils.setText(R.id.mTv00, "直播设备");
@@ -355,12 +361,12 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     private void handleLiveInfo(NetEntity response) {
         // On a null parse, liveStarted stays false, so closing afterwards exits without the
         // end-live confirmation.
-        liveInfo = MapUtils.getObject(response.getResultMap(), "data", LiveStreamInfo.class);
+        liveInfo = MapUtils.toBean(MapUtils.getMap(response.getResultMap(), "data"), LiveStreamInfo.class);
         if (liveInfo != null) {
-            String username = AccountManager.getInstance().getValue("username"); // 用户名
-            String userTicket = AccountManager.getInstance().getValue("userTicket");
+            String username = MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"); // 用户名
+            String userTicket = MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "userTicket");
             ChatRoomInfo chatRoomInfo = new ChatRoomInfo(liveInfo.getChatRoom(), userTicket, userTicket, username);
-            videoPushDriver.startPush(chatRoomInfo, "" + AccountManager.getInstance().getUserId(), liveInfo.getPushPath(), liveInfo.getVideoId()); // 开始推流
+            videoPushDriver.startLive(chatRoomInfo, "" + AccountManager.getInstance().getUserId(), liveInfo.getVideoId(), liveInfo.getPushPath()); // 开始推流
             viewUtils.setVisible(R.id.LaunchLive_VideoSetLayout, false);
             // The password indicator is shown only when a password is set.
             videoPushDriver.setPassWordShow(!TextUtils.isEmpty(password));
@@ -376,7 +382,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     protected void onResume() {
         super.onResume();
 
-        isPermissionGranted(4371, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        AndroidUtils.requestPermissions(this, 4371, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         if (phoneLive) {
             videoPushDriver.onResume();
         }
@@ -426,12 +432,12 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                     return;
                 }
 
-                ImageLoader.cropImage(this, data.getData(), 65283);
+                cropImageUri(data.getData(), 1, 1, 800, 800, 65283);
 
                 break;
             case 65282:
                 // Camera capture is cropped from photoUri. Its intent data is not read.
-                ImageLoader.cropImage(this, photoUri, 65283);
+                cropImageUri(photoUri, 1, 1, 800, 800, 65283);
 
                 break;
             case 65283:
@@ -469,7 +475,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
         passwordDialog.setText(R.id.Password, password); //默认密码
 
-        DialogHelper.getInstance().createDialog(this, passwordDialog.getView()).show();
+        DialogHelper.getInstance().createDialog(this, passwordDialog.getItemView()).show();
     }
 
     /**
@@ -480,9 +486,9 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
         // Each call builds a new adapter. updateTitleHint runs in initData and again after the
         // last push info loads.
-        goodsAdapter = new GoodsAdapter(this, AdapterStyle.GRAY, item -> updateTipText());
+        goodsAdapter = new GoodsAdapter(this, GoodsAdapterStyle.GRAY, item -> updateTipText());
 
-        viewUtils.setAdapter(R.id.DeviceLive_GoodsList, goodsAdapter);
+        ((RecyclerView) viewUtils.getView(R.id.DeviceLive_GoodsList)).setAdapter(goodsAdapter);
     }
 
     private void updateTipText() {
@@ -527,39 +533,39 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         // Index 0 is always the phone entry, selected by default with status "".
         deviceList = new ArrayList<>();
 
-        DeviceInfo phone = new DeviceInfo();
-        phone.setMacname("手机");
+        CameraBean phone = new CameraBean();
+        phone.setCameraName("手机");
         phone.setStatus("");
         phone.setSelected(true);
         deviceList.add(phone);
         selectedDevice = phone;
 
         ApiClient.getInstance().getDeviceList("getDeviceList", 1, 20, response -> ApiClient.getInstance().handleResult(response, result -> {
-            List<DeviceInfo> deviceInfoList = null;
+            List<CameraBean> deviceInfoList = null;
             if (result == ResultCode.SUCCESS) {
-                deviceInfoList = MapUtils.getList(response.getResultMap(), "data", DeviceInfo.class);
+                deviceInfoList = MapUtils.getList(response.getResultMap(), "data", CameraBean.class);
             }
 
             // With no eligible devices, a status "0" placeholder is added. onDeviceSelected
             // refuses status "0", so it can never be chosen.
             if (null == deviceInfoList || deviceInfoList.size() <= 0) {
-                DeviceInfo info = new DeviceInfo();
+                CameraBean info = new CameraBean();
                 info.setStatus("0");
-                info.setMacname("你还未添加可直播的设备");
+                info.setCameraName("你还未添加可直播的设备");
                 deviceList.add(info);
             } else {
-                for (DeviceInfo deviceInfo : deviceInfoList) {
+                for (CameraBean deviceInfo : deviceInfoList) {
                     // Devices with an invite code are left out of the list.
-                    if (TextUtils.isEmpty(deviceInfo.getInvite_code())) {
+                    if (TextUtils.isEmpty(deviceInfo.getInviteUid())) {
                         deviceList.add(deviceInfo);
                     }
                 }
 
                 // A size of 1 here means only the phone entry remains.
                 if (deviceList.size() <= 1) {
-                    DeviceInfo info = new DeviceInfo();
+                    CameraBean info = new CameraBean();
                     info.setStatus("0");
-                    info.setMacname("你还未添加可直播的设备");
+                    info.setCameraName("你还未添加可直播的设备");
                     deviceList.add(info);
                 }
             }
@@ -569,8 +575,8 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         }));
     }
 
-    private void onDeviceSelected(DeviceInfo deviceInfo) {
-        String name = deviceInfo.getMacname();
+    private void onDeviceSelected(CameraBean deviceInfo) {
+        String name = deviceInfo.getCameraName();
         // phoneLive follows the tapped name even when the status check below rejects the device.
         phoneLive = "手机".equals(name);
 
@@ -592,7 +598,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         ApiClient.getInstance().getLastPushInfo("getLastPushInfo", liveType == 0 ? "0" : "1", response -> ApiClient.getInstance().handleResult(response, result -> {
             // A live always uses the account username. Other types prefer the nickname and fall
             // back to the username.
-            String username = liveType == 0 ? BaseContext.accountManager.getValue("username") : (!TextUtils.isEmpty(BaseContext.instance.getNickName()) ? BaseContext.instance.getNickName() : BaseContext.accountManager.getValue("username"));
+            String username = liveType == 0 ? MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username") : (!TextUtils.isEmpty(MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "nickname")) ? MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "nickname") : MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"));
             String defaultTitle = username + getString(R.string.live_in);
 
             String title;
@@ -618,7 +624,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                 // The group is taken only when both the id and the name are present; otherwise the
                 // per-type default id stays.
                 if (!PhoneUtils.isEmpty(groupId) && !PhoneUtils.isEmpty(groupName)) {
-                    liveGroup.setId(groupId);
+                    liveGroup.setId(Integer.parseInt(groupId));
                     liveGroup.setName(groupName);
 
                     viewUtils.setText(R.id.mTv11, groupName);
@@ -643,10 +649,10 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
             ImageLoader.loadImage(this, coverUrl, (ImageView) viewUtils.getView(R.id.iv_video_cover));
 
-            viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
+            ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
         } else {
-            viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, R.drawable.phone_video_live_btn_add_pic, 0, 0);
+            ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.phone_video_live_btn_add_pic, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Add_the_cover));
         }
     }
@@ -655,7 +661,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 选择加密
      */
     private void chooseEncryption() {
-        DialogHelper.getInstance().showListDialog(this, BaseContext.appContext.getStringArray(R.array.VideoEncryptionSelect), (ValueCallback<Integer>) choice -> {
+        DialogHelper.getInstance().showListDialog(this, BaseContext.instance.getResources().getStringArray(R.array.VideoEncryptionSelect), (ValueCallback<Integer>) choice -> {
             viewUtils.setVisible(R.id.tv_video_public, choice == 0);
             viewUtils.setVisible(R.id.tv_video_private, choice == 1);
 
@@ -684,7 +690,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
                 coverUrl = result.getMessage();
 
-                viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
+                ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
 
                 toast(getString(R.string.Uploaded_successfully));
@@ -709,7 +715,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
                 DialogHelper.getInstance().showLoading(this);
                 // A macId from the intent takes precedence over the device picked in the dialog.
-                ApiClient.getInstance().startLive("startLive", isDeviceLive ? macId : selectedDevice.getMacid(),
+                ApiClient.getInstance().startLive("startLive", isDeviceLive ? macId : selectedDevice.getCameraId(),
                         coverUrl, titleEdit.getText().toString(), liveGroup.getId(),
                         goodsAdapter != null ? goodsAdapter.getGoodsIds() : "", address, password, response -> ApiClient.getInstance().handleResult(response, result -> {
                             DialogHelper.getInstance().dismiss();
@@ -726,7 +732,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                                 if (isDeviceLive) {
                                     NetEntity entity = new NetEntity();
                                     entity.setTaskId("start_device_Live");
-                                    BaseContext.taskManager.post(entity);
+                                    BaseContext.instance.sendNetEntity(entity);
                                 }
                                 finish();
                             } else {
@@ -745,7 +751,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
             return;
         }
 
-        new NavItemDialog(this, navItemList, liveGroup, navItem -> {
+        new CategoryDialog(this, navItemList, liveGroup, navItem -> {
             viewUtils.setText(R.id.mTv11, navItem.getName());
 
             // The picked item replaces liveGroup, so its id is what later start requests send.

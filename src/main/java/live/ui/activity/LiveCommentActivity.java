@@ -1,5 +1,7 @@
 package live.ui.activity;
 
+import com.norbenia.projectframe.utils.StringCheckUtil;
+
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,7 +24,7 @@ import com.welnetra.common.widget.universallist.config.ListParams;
 
 import live.R;
 import live.adapter.CommentListAdapter;
-import live.bean.LiveBean;
+import commonbase.bean.VideoInfo;
 
 /**
  * 视频评论
@@ -31,7 +33,7 @@ public class LiveCommentActivity extends BaseActivity {
     public static final String TAG = LiveCommentActivity.class.getName();
     protected CommonNavBar navBar;
     protected UniversalListView listView;
-    private LiveBean liveBean;               //视频对象
+    private VideoInfo liveBean;               //视频对象
     private CommentListAdapter adapter;  //评论列表适配器
     private EditText commentInput;           //评论输入框
     /**
@@ -39,7 +41,7 @@ public class LiveCommentActivity extends BaseActivity {
      * nothing. Returning null keeps the typed text unchanged.
      */
     private InputFilter inputFilter = (source, start, end, dest, dstart, dend) -> {  //过滤不允许输入的内容
-        if (!PhoneUtils.isAllowedInput(source, true)) {
+        if (!StringCheckUtil.isLegal(source, true)) {
             return "";
         }
         return null;
@@ -53,7 +55,7 @@ public class LiveCommentActivity extends BaseActivity {
     @Override
     protected void initView() {
         //获取内容对象
-        liveBean = (LiveBean) getIntent().getSerializableExtra("intent_bean");
+        liveBean = (VideoInfo) getIntent().getSerializableExtra("intent_bean");
         // Without a bean and camera id there is nothing to comment on, so setup stops here after
         // the toast.
         if (liveBean == null || TextUtils.isEmpty(liveBean.getCameraId())) {
@@ -88,7 +90,7 @@ public class LiveCommentActivity extends BaseActivity {
         request.setPageKey("page");
         request.setDataKeys(new CharSequence[]{"data"});
         request.setRefreshEnabled(true);
-        listView.bind(request, adapter);
+        listView.setup(request, adapter);
         // The loading dialog shown above closes once the list delivers a result.
         listView.setDataResult(entity -> DialogHelper.getInstance().dismiss());
     }

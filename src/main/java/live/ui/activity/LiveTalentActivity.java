@@ -55,7 +55,7 @@ public class LiveTalentActivity extends CommonListActivity implements AdapterVie
             adapter = new TalentListAdapter(this);
         }
 
-        listView.bind(request, adapter);
+        listView.setup(request, adapter);
         listView.getListView().setOnItemClickListener(this);
 
     }

@@ -1,5 +1,8 @@
 package live.ui.activity;
 
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.app.BaseContext;
+
 import android.view.View;
 import android.widget.ImageView;
 
@@ -55,8 +58,8 @@ public class PhoneLiveEndActivity extends BaseActivity {
             toast(getString(R.string.Parameters_of_the_abnorma));
             return;
         }
-        ImageLoader.loadImage(this, AccountManager.getInstance().getValue("headimgurl"), (ImageView) viewUtils.getView(R.id.iv_live_head));
-        viewUtils.setText(R.id.tv_live_title, AccountManager.getInstance().getValue("username"));
+        ImageLoader.loadImage(this, MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "headimgurl"), (ImageView) viewUtils.getView(R.id.iv_live_head));
+        viewUtils.setText(R.id.tv_live_title, MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"));
         viewUtils.setText(R.id.tv_live_access_count, liveInfo.getViewNumber());
         // 直播时长超过两分钟才可保存回放
         if (Long.parseLong(liveInfo.getLiveTime()) > 120000L) {

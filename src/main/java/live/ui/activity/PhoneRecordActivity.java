@@ -1,5 +1,7 @@
 package live.ui.activity;
 
+import com.norbenia.projectframe.util.AndroidUtils;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -20,7 +22,7 @@ import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.FileUtil;
 import com.norbenia.projectframe.util.LogUtils;
-import com.galsania.avlib.bean.PushStatus;
+import com.galsania.avlib.model.EventMessage;
 import com.galsania.avlib.listener.VideoPushListener;
 import com.galsania.avlib.widget.VideoPushView;
 
@@ -119,7 +121,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
                     }
                     break;
                 case coverWhat:
-                    videoPushView.requestScreenshot(getCoverFile().getAbsolutePath());
+                    videoPushView.takeScreenshot(getCoverFile().getAbsolutePath());
                     break;
                 default:
                     break;
@@ -140,7 +142,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
 
     @Override
     protected void setContentViewBefore() {
-        setFullScream();
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
@@ -151,7 +153,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
     @Override
     protected void initView() {
         // Checked again in onResume so permissions are re-examined each time the screen returns.
-        isPermissionGranted(4371,
+        AndroidUtils.requestPermissions(this, 4371,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO,
@@ -191,7 +193,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_camera) {
-            videoPushView.stopPreview();
+            videoPushView.switchCamera();
             viewUtils.setChecked(R.id.tgb_open_light, false);
         } else if (id == R.id.iv_exit) {
             exitRecording();
@@ -203,7 +205,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
     @Override
     protected void onResume() {
         super.onResume();
-        isPermissionGranted(4371,
+        AndroidUtils.requestPermissions(this, 4371,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO,
@@ -273,7 +275,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
      * 开始录制
      */
     private void startRecording() {
-        File appDir = FileUtil.getDir("smallvideo/");
+        File appDir = new File(FileUtil.getDirPath("smallvideo/"));
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("MMdd_HHmmss");
         // Names have one-second resolution, so two starts within the same second reuse the same
         // file.
@@ -295,14 +297,14 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
         handler.sendEmptyMessageDelayed(timerWhat, 500);
         handler.postDelayed(showButtonsRunnable, maxDuration);
         // The cover screenshot is requested as soon as recording starts.
-        videoPushView.requestScreenshot(getCoverFile().getPath());
+        videoPushView.takeScreenshot(getCoverFile().getPath());
     }
 
     /**
      * 暂停视频录制
      */
     final void pauseRecording() {
-        videoPushView.setPause(true);
+        videoPushView.pauseRecord(true);
         recordToggle.setChecked(false);
         pauseStart = System.currentTimeMillis();
         // Pausing stops the timer and the pending button reveal. pauseStart marks where the paused
@@ -315,7 +317,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
      * 继续视频录制
      */
     private void resumeRecording() {
-        videoPushView.setPause(false);
+        videoPushView.pauseRecord(false);
         recordToggle.setChecked(true);
         // Adds the paused span. For example, pausing at 10000 and resuming at 13000 adds 3000.
         pausedDuration += System.currentTimeMillis() - pauseStart;
@@ -341,7 +343,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
         }
         deleteRecordFiles();
         recordDuration = 0;
-        videoPushView.resumePreview();
+        videoPushView.resetPreview();
         pausedDuration = 0;
         progressText.setText(getString(R.string.The_longest_recorded_minutes));
         progressBar.setProgress(0);
@@ -375,10 +377,10 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
      * 获取截屏的封面
      */
     final File getCoverFile() {
-        File appDir = FileUtil.getDir("smallvideocover/");
+        File appDir = new File(FileUtil.getDirPath("smallvideocover/"));
         // The cover shares the video's base name, so each cover pairs with its recording. An empty
         // file is created if none exists yet.
-        File file = new File(appDir, FileUtil.removeExtension(videoFileName) + ".jpg");
+        File file = new File(appDir, videoFileName.replaceFirst("\\.[^.]*$", "") + ".jpg");
         try {
             if (!file.exists()) {
                 file.createNewFile();
@@ -410,8 +412,8 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
     public void deleteRecordFiles() {
         if (!TextUtils.isEmpty(videoPath)) {
             // 删除文件
-            FileUtil.delete(new File(videoPath));
-            FileUtil.delete(getCoverFile());
+            new File(videoPath).delete();
+            getCoverFile().delete();
             // Clearing the path turns repeated calls into no-ops and makes deleteRecording return
             // early.
             videoPath = null;
@@ -435,18 +437,17 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
     }
 
     @Override
-    public void onPushStart() {
+    public void onPushStarted() {
     }
 
     @Override
-    public void onPushStatus(PushStatus status) {
+    public void onMessage(EventMessage status) {
     }
 
     @Override
-    public void onPushStop() {
+    public void onPushEnded() {
     }
 
-    @Override
     public void onPushError() {
     }
 

@@ -1,5 +1,7 @@
 package live.ui.activity;
 
+import com.welnetra.common.app.BaseContext;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +24,7 @@ import commonbase.data.VideoPublisher;
 import com.welnetra.common.util.DialogHelper;
 import commonbase.dialog.UploadDialog;
 import com.welnetra.common.api.AccountManager;
-import commonbase.manager.ValueCallback;
+import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.widget.CommonNavBar;
@@ -87,7 +89,7 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
     protected void initView() {
         navBar = viewUtils.getView(R.id.Common_NavBar);
         navBar.setType(NavBarType.DEFAULTWHITE);
-        navBar.setLeftIconRightTextAndTitle(com.lanmenex.commonbase.R.drawable.select_common_return_black, getString(R.string.Drafts), getString(R.string.Released_video));
+        navBar.setIconTextAndTitle(com.lanmenex.commonbase.R.drawable.select_common_return_black, getString(R.string.Drafts), getString(R.string.Released_video));
         navBar.setOnNavBarClick(this);
 
         addressView = viewUtils.getView(R.id.tv_record_address);
@@ -130,7 +132,7 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
             titleEdit.setSelection(((String) videoData.get("title")).length());
         } else {
             // Default title is the account's username followed by the live_in string.
-            titleEdit.setText(AccountManager.getInstance().getString("username") + getString(R.string.live_in));
+            titleEdit.setText(MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username") + getString(R.string.live_in));
         }
 
 
@@ -152,7 +154,7 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
      */
 
     private void locate() {
-        ValueCallback.getInstance().getLocation((result, location) -> {
+        LocationHelper.getInstance().requestLocation((result, location) -> {
             if (result == ResultCode.SUCCESS) {
                 // Province and city are joined with no separator. The callback may arrive off the
                 // UI thread, so the text update is posted to it.
@@ -177,7 +179,7 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
 
             String items[] = new String[]{getString(R.string.album), getString(R.string.camara)};
 
-            DialogHelper.getInstance().showSelectDialog(this, items, (Callback<Integer>) i -> {
+            DialogHelper.getInstance().showSelectDialog(this, items, (ValueCallback2<Integer>) i -> {
 
                 if (i == 0) {
                     systemPhoto();
@@ -225,7 +227,7 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
 
             String items[] = new String[]{getResources().getStringArray(R.array.VideoEncryptionSelect)[0], getResources().getStringArray(R.array.VideoEncryptionSelect)[1]};
 
-            DialogHelper.getInstance().showSelectDialog(this, items, (Callback<Integer>) i -> {
+            DialogHelper.getInstance().showSelectDialog(this, items, (ValueCallback2<Integer>) i -> {
 
                 if (i == 0) {
                     publicView.setVisibility(View.VISIBLE);
@@ -285,8 +287,8 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
                         // skipped, and finish() still runs.
                         ActivityStack.getInstance().finishActivity(Class.forName("mine.ui.activity.DraftsActivity"));
                         submitVideoById(MapUtils.getString(map, "_id"));
-                        FileUtil.delete(new File(MapUtils.getString(map, "localVideoPath")));
-                        FileUtil.delete(new File(MapUtils.getString(map, "localCoverPath")));
+                        new File(MapUtils.getString(map, "localVideoPath")).delete();
+                        new File(MapUtils.getString(map, "localCoverPath")).delete();
 
                     } else {
                         ActivityStack.getInstance().finishActivity(PhoneRecordActivity.class);

@@ -9,7 +9,7 @@ import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.b_2;
+import com.pulltorefresh.a_2;
 
 import com.selvomex.live.bean.Goods;
 import com.welnetra.common.api.ApiClient;
@@ -47,7 +47,7 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
     @Override
     protected void initView() {
         navBar = viewUtils.getView(R.id.SelectGoods_NB);
-        navBar.setWhiteRightTextAndTitle(getString(R.string.complete), getString(R.string.Choose_goods));
+        navBar.setupStyleTwoTextOnly(getString(R.string.complete), getString(R.string.Choose_goods));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(action->{
 
@@ -107,7 +107,7 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
         // Binds the still-empty list. loadGoods() fills the adapter when its reply arrives.
         adapter.setData(goods);
 
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new a_2() {
             @Override
             public void a(PtrFrameLayout ptr) {
 
@@ -127,7 +127,7 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
         ApiClient.getInstance().getGoodsList(TAG, entity -> {
             ApiClient.getInstance().handleResult(entity, result -> {
                 // Called whatever the result, before the success check.
-                refreshLayout.c();
+                refreshLayout.w();
                 if (result == ResultCode.SUCCESS) {
                     // Each load replaces the whole list. Nothing is appended, so only one page is
                     // shown.

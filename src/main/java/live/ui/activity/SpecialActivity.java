@@ -40,7 +40,7 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
         navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setOnNavBarClick(this);
 
-        navBar.setRightIconAndTitle(R.drawable.header_share_btn_n, getString(R.string.Project_activities));
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.header_share_btn_n, getString(R.string.Project_activities));
 
     }
 
@@ -55,7 +55,7 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
         con.setPaging(true);
         con.setParams(ApiClient.getInstance().getBaseParams());
         con.setUrl("https://app.example/index.php/video/api/promotion_list");
-        con.setResultKeys(new String[]{"special_list"});
+        con.setListKeys(new String[]{"special_list"});
         adapter = new SpecialAdapter(this);
 
 

@@ -34,6 +34,8 @@ import com.hyphenate.chat.EMMessage;
 
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.DialogHelper.ClickCallback;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
@@ -44,7 +46,7 @@ import com.welnetra.common.widget.CustomWebView.PageListener;
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
-import com.welnetra.common.widget.video.listener.VideoPlayerListener;
+import commonbase.widget.avlib.listener.PlayerControlListener;
 import commonbase.widget.avlib.player.PhonePlayer;
 import commonbase.widget.avlib.player.PlayerAction;
 
@@ -54,14 +56,14 @@ import java.util.Random;
 
 import live.R;
 import live.adapter.GoodsAdapter2;
-import live.bean.LiveBean;
+import commonbase.bean.VideoInfo;
 import live.widget.GoodsListListener;
 import live.widget.InputDialog;
 
 import org.json.JSONException;
 
 public class VideoPlayerActivity extends BaseActivity implements View.OnTouchListener,
-        VideoPlayerListener, OnNavBarClickListener, PageListener, GoodsListListener {
+        PlayerControlListener, OnNavBarClickListener, PageListener, GoodsListListener {
 
     /**
      * These must stay above playTimer, because instance fields initialize in textual order. The
@@ -97,7 +99,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     private ItemViewHolder passwordDialog;
     private boolean passwordChanged;
     private String newPassword = "";
-    private LiveBean videoInfo;
+    private VideoInfo videoInfo;
     private NetEntity shareInfo;
     private boolean deviceFirst;
     private boolean pageLoading;
@@ -148,7 +150,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         webView = (CustomWebView) viewUtils.getView(com.lanmenex.commonbase.R.id.Browser_WV);
         navBar.setType(NavBarType.WEBVIEW);
         navBar.setOnNavBarClick(this);
-        webView.init(this, this);
+        webView.attach(this, this);
         player = (PhonePlayer) viewUtils.getView(R.id.VideoPlayer_VP);
         player.setOnTouchListener(this);
         inputDialog = new InputDialog(this,R.style.InputDialog);
@@ -164,7 +166,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     protected void onResume() {
         super.onResume();
         webView.onResume();
-        player.onHostResume();
+        player.resumePlayback();
         // Only a loaded type-0 video is simply resumed, with its follow state refreshed. The first
         // resume, and every resume of any other type, refetches everything and starts playback;
         // for type 1 this also restarts the heartbeat that onStop ended.
@@ -178,7 +180,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     @Override
     protected void onStop() {
         super.onStop();
-        player.onHostStop();
+        player.pausePlayback();
         stopHeartbeat();
     }
 
@@ -186,7 +188,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     protected void onDestroy() {
         super.onDestroy();
         webView.destroy();
-        player.onHostDestroy();
+        player.release();
     }
 
     @Override
@@ -224,56 +226,59 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int newProgress) {
-        viewUtils.setProgress(com.lanmenex.commonbase.R.id.Browser_PB, newProgress, 100);
+    public void onProgress(WebView webView, int newProgress) {
+        viewUtils.setMaxAndProgress(com.lanmenex.commonbase.R.id.Browser_PB, newProgress, 100);
     }
 
     @Override
-    public void onReceivedTitle(WebView arg0, String title) {
+    public void onTitleReceived(WebView arg0, String title) {
         navBar.setTitle(title);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String url, Bitmap facivon) {
+    public void onPageStart(WebView webView, String url, Bitmap facivon) {
         viewUtils.setVisible(com.lanmenex.commonbase.R.id.Browser_PB, true);
-        viewUtils.setVisibility(com.lanmenex.commonbase.R.id.Browser_PB, View.VISIBLE);
+        viewUtils.setVisible(com.lanmenex.commonbase.R.id.Browser_PB, true);
         // pageLoading is reset at every page start, so the right button's visibility on finish
         // depends on whether isShare was called since then.
         pageLoading = false;
     }
 
     @Override
-    public void onPageFinishedSuccess(WebView webView, String url) {
+    public void onPageLoaded(WebView webView, String url) {
         viewUtils.setVisible(com.lanmenex.commonbase.R.id.Browser_PB, false);
         // The right button is toggled only once there is history to go back to; the first page
         // leaves it unchanged.
         if (this.webView.canGoBack()) {
-            navBar.getViewHolder().setShown(com.lanmenex.commonbase.R.id.NavBar_RightFirst,!pageLoading);
+            navBar.getViewHolder().setVisible(com.lanmenex.commonbase.R.id.NavBar_RightFirst,!pageLoading);
         }
     }
 
     @Override
-    public void onPageFinishedFail(WebView webView, String url) {
+    public void onPageFinishedError(WebView webView, String url) {
         viewUtils.setVisible(com.lanmenex.commonbase.R.id.Browser_PB, false);
         if (this.webView.canGoBack()) {
-            navBar.getViewHolder().setShown(com.lanmenex.commonbase.R.id.NavBar_LeftSecond, false);
+            navBar.getViewHolder().setVisible(com.lanmenex.commonbase.R.id.NavBar_LeftSecond, false);
         }
 
     }
 
     @Override
-    public void callSystemPhoto() {
-        ActivityTracker.openAlbum(this, shareRequestCode);
+    public void onFileChooserOpen() {
+        callSystemPhoto();
     }
 
-    @Override
-    public void isShare(String shareInfo) {
+    public void callSystemPhoto() {
+        AndroidUtils.openFileChooser(this, shareRequestCode);
+    }
+
+        public void isShare(String shareInfo) {
         LogUtils.log("分享内容：" + shareInfo);
         pageLoading = true;
         if(!TextUtils.isEmpty(shareInfo)) {
             this.shareInfo = new NetEntity();
             try {
-                this.shareInfo.setResultMap(JsonUtil.jsonToMap(shareInfo));
+                this.shareInfo.setResultMap(JsonUtil.parseMap(shareInfo));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -291,9 +296,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
 
     public void setNavRightVisible(boolean visible) {
         if(visible){
-            navBar.getViewHolder().setShown(com.lanmenex.commonbase.R.id.NavBar_RightFirst, false);
+            navBar.getViewHolder().setVisible(com.lanmenex.commonbase.R.id.NavBar_RightFirst, false);
         }else{
-            navBar.getViewHolder().setShown(com.lanmenex.commonbase.R.id.NavBar_RightFirst,true);
+            navBar.getViewHolder().setVisible(com.lanmenex.commonbase.R.id.NavBar_RightFirst,true);
         }
     }
 
@@ -303,7 +308,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         // Album picks use shareRequestCode (10001), and the result goes to the web view's file
         // chooser.
         if (requestCode == shareRequestCode) {
-            webView.onFileChooserResult(resultCode, data);
+            webView.handleFileResult(resultCode, data);
         }
     }
 
@@ -381,8 +386,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                     if (TextUtils.isEmpty(videoInfo.getStoreUrl())) {
                         return;
                     }
-                    if (player.isPlaying()) {
-                        player.pause();
+                    if (player.getIsPlaying()) {
+                        player.pausePlayback();
                     }
                     setSmallScreen(true);
                     webView.loadUrl(videoInfo.getStoreUrl());
@@ -390,8 +395,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                     if (TextUtils.isEmpty(videoInfo.getUserUrl())) {
                         return;
                     }
-                    if (player.isPlaying()) {
-                        player.pause();
+                    if (player.getIsPlaying()) {
+                        player.pausePlayback();
                     }
                     setSmallScreen(true);
                     webView.loadUrl(videoInfo.getUserUrl());
@@ -420,9 +425,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                         //如果是直播，发送聊天内容
                         if (videoInfo.getVideoType() == 1) {
                             EMMessage message = EMMessage.createTxtSendMessage("关注了主播", videoInfo.getChatRoomId());
-                            message.setAttribute("USERNAME", AccountManager.getInstance().getString("username"));
+                            message.setAttribute("USERNAME", MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"));
                             message.setAttribute("MSGTYPE", "FOLLOW");
-                            player.chatRoomLayout.addMessage(message);
+                            player.chatRoomLayout.sendMessage2(message);
                             player.setAddAttention(true);
                         }
                     })});
@@ -431,9 +436,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
 
     @Override
     public void onAnchorExit() {
-        DialogHelper.getInstance().showMessageDialog(this, getString(R.string.anchor_exit_live), getString(R.string.i_know), new View.OnClickListener() {
+        DialogHelper.getInstance().showMessageDialog(this, getString(R.string.anchor_exit_live), getString(R.string.i_know), false, new ClickCallback() {
             @Override
-            public void onClick(View v) {
+            public void onClick(ButtonType v) {
                 // In small-screen mode only the player is hidden and the web page stays open;
                 // otherwise the page closes.
                 if (smallScreen) {
@@ -455,9 +460,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         // Network availability decides between the connection message and the general load-failure
         // message.
         DialogHelper.getInstance().showMessageDialog(this, getString(!NetworkUtils.isNetworkAvailable(this) ? R.string.NetConnectFail_CheckNet : R.string.video_load_fail),
-                getString(R.string.Shut_down), new View.OnClickListener() {
+                getString(R.string.Shut_down), false, new ClickCallback() {
                     @Override
-                    public void onClick(View v) {
+                    public void onClick(ButtonType v) {
                         // As with the anchor exit, small-screen mode hides only the player.
                         if (smallScreen) {
                             player.setVisibility(View.GONE);
@@ -497,6 +502,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     };
 
     @Override
+    public void onPlayStopped() {
+    }
+
     public void onPlaying() {
         // firstPlay is never reset, so the timed popup runs at most once per activity instance,
         // however often playback restarts.
@@ -513,8 +521,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         showPasswordDialog();
     }
 
-    @Override
-    public void cancelAppEdit() {
+        public void cancelAppEdit() {
 
     }
 
@@ -541,7 +548,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 int moveX = (int) event.getRawX() - downX;
                 int moveY = (int) event.getRawY() - downY;
                 // Outside the small window, moves are consumed without moving the player.
-                if (!player.isSmallWindow()) {
+                if (!!player.isFullScreen()) {
                     return true;
                 }
                 // The 20 px threshold is measured against the previous move event, since downX and
@@ -583,7 +590,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                 v.postInvalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                if (player.isSmallWindow()) {
+                if (!player.isFullScreen()) {
                     hideInputDialog();//隐藏输入法
                     // Taps within 200 ms of the last accepted tap are ignored. A goods item click
                     // also sets lastClickTime, so a player tap within 200 ms of it does not expand
@@ -602,11 +609,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     @Override
-    public void onDateReceiver(NetEntity entity) {
-        super.onDateReceiver(entity);
+    public void onNetEntity(NetEntity entity) {
+        super.onNetEntity(entity);
         if (entity.getTaskId().equals("ADDSHOPPINGCAR")) {
-            goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, true);
-            goodsPopup.getViewHolder().setText(R.id.PopGoodsList_ShoppingCarCount, MapUtils.getString(entity.getResultMap(), "cartnums"));
+            goodsPopup.getHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, true);
+            goodsPopup.getHolder().setText(R.id.PopGoodsList_ShoppingCarCount, MapUtils.getString(entity.getResultMap(), "cartnums"));
 
             toast(MapUtils.getString(entity.getResultMap(), "info"));
         }
@@ -623,7 +630,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             } else if (smallScreen && player.getVisibility() == View.VISIBLE) {
                 setSmallScreen(false);
             } else {
-                player.stopPlay();
+                player.stopPlayback();
                 exitPage();
             }
             return true;
@@ -641,8 +648,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     private void addGoodsToCart() {
-        if (player.isPlaying()) {
-            player.pause();
+        if (player.getIsPlaying()) {
+            player.pausePlayback();
         }
         goodsPopup.dismiss();
         setSmallScreen(true);
@@ -653,16 +660,16 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         goodsAdapter = new GoodsAdapter2(this);
         // The last argument is half the screen height.
         goodsPopup = new CustomPopupWindow(this, R.layout.pop_phoneplayer_goods, 0, -1, ScreenUtils.getScreenHeight(BaseContext.instance) / 2);
-        goodsPopup.getViewHolder().setOnClickListener(R.id.PopGoodsList_ShoppingCar, this);
-        RecyclerView recyclerView = (RecyclerView) goodsPopup.getViewHolder().getView(R.id.PopGoodsList_RecyclerView);
+        goodsPopup.getHolder().setOnClickListener(R.id.PopGoodsList_ShoppingCar, this);
+        RecyclerView recyclerView = (RecyclerView) goodsPopup.getHolder().getView(R.id.PopGoodsList_RecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(goodsAdapter);
         goodsAdapter.setOnItemClickListener(map -> {
             lastClickTime = System.currentTimeMillis();//此处添加该判断条件事件拦截
-            if (player.isPlaying()) {
-                player.pause();
+            if (player.getIsPlaying()) {
+                player.pausePlayback();
             }
             goodsPopup.dismiss();
             setSmallScreen(true);
@@ -675,7 +682,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         // either rebinds everything (needToast true) or only refreshes the follow flag (needToast
         // false).
         if (!needPlay) {
-            player.resumePlay();
+            player.resumePlayback();
         }
         ApiClient.getInstance().getVideoInfo("getVideoInfo", videoId, new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
             switch (result) {
@@ -734,11 +741,11 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             // cartnums must be an integer string when non-empty, or parseInt throws. A zero or
             // empty count hides the badge.
             if (!PhoneUtils.isEmpty(cartNums) && Integer.parseInt(cartNums) > 0) {
-                goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, true);
-                goodsPopup.getViewHolder().setText(R.id.PopGoodsList_ShoppingCarCount, cartNums);
+                goodsPopup.getHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, true);
+                goodsPopup.getHolder().setText(R.id.PopGoodsList_ShoppingCarCount, cartNums);
 
             } else {
-                goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, false);
+                goodsPopup.getHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, false);
             }
         } else {
             setGoodsListVisible(false);
@@ -746,7 +753,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     private void bindVideoInfo(boolean needPlay, Map<String, Object> map) {
-        videoInfo = new LiveBean();
+        videoInfo = new VideoInfo();
         videoInfo.setUserId(AccountManager.getInstance().getUserId() + "");
         // setType must run first, because the type read on the next line chooses the stream key:
         // "rtmp_path" for type 1 and "path" otherwise.
@@ -758,8 +765,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         videoInfo.setPlatformType(MapUtils.getString(map, "mactype"));
         videoInfo.setChatRoomId(MapUtils.getString(map, "chat_room"));
         videoInfo.setAnchorTicket(MapUtils.getString(map, "userTicket"));
-        videoInfo.setUserTicket(AccountManager.getInstance().getString("userTicket"));
-        videoInfo.setUserName(AccountManager.getInstance().getString("username"));
+        videoInfo.setUserTicket(MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "userTicket"));
+        videoInfo.setUserName(MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"));
         videoInfo.setViewNumber(MapUtils.getString(map, "view_num"));
         videoInfo.setIsCollection(MapUtils.getString(map, "is_collect"));
         videoInfo.setIsFollow(MapUtils.getString(map, "is_gz"));
@@ -782,7 +789,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
 
         videoPassword = MapUtils.getString(map, "video_pwd");
         if (needPlay) {
-            player.play(videoInfo, smallScreen, this);
+            player.playWithListener(videoInfo, smallScreen, this);
         }
         goodsFlag = MapUtils.getString(map, "have_goods");
         player.setGoodsButtonVisible("1".equals(goodsFlag));
@@ -803,9 +810,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         // The message is shown locally, then saved with its time, sender and recipient; the save
         // result is ignored.
         EMMessage message = EMMessage.createTxtSendMessage(content, videoInfo.getChatRoomId());
-        message.setAttribute("USERNAME", AccountManager.getInstance().getString("username"));
-        player.chatRoomLayout.addMessage(message);
-        ApiClient.getInstance().saveChat("savaChat", videoInfo.getMacId(), videoInfo.getCameraId(), AccountManager.getInstance().getString("username"), content, message.getMsgTime() + "", message.getFrom(), message.getTo(), new NetCallback[]{entity -> {
+        message.setAttribute("USERNAME", MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"));
+        player.chatRoomLayout.sendMessage2(message);
+        ApiClient.getInstance().saveChat("savaChat", videoInfo.getMacId(), videoInfo.getCameraId(), MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"), content, message.getMsgTime() + "", message.getFrom(), message.getTo(), new NetCallback[]{entity -> {
         }});
     }
 
@@ -813,10 +820,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
      * Hiding the list also hides the cart button and its badge, and shows the empty view.
      */
     private void setGoodsListVisible(boolean visible) {
-        goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_RecyclerView, visible);
-        goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_NOGoods, !visible);
-        goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCar, visible);
-        goodsPopup.getViewHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, visible);
+        goodsPopup.getHolder().setVisible(R.id.PopGoodsList_RecyclerView, visible);
+        goodsPopup.getHolder().setVisible(R.id.PopGoodsList_NOGoods, !visible);
+        goodsPopup.getHolder().setVisible(R.id.PopGoodsList_ShoppingCar, visible);
+        goodsPopup.getHolder().setVisible(R.id.PopGoodsList_ShoppingCarCount, visible);
     }
 
     private void hideInputDialog() {
@@ -833,7 +840,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             // Shrinking sets the player's small flag at once and resizes 100 ms later. Expanding
             // resizes at once and clears the flag 100 ms later. Either way, the flag reads small
             // while the player is full size for that interval.
-            player.setSmallWindow(true);
+            player.setFullScreen(!true);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -852,7 +859,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    player.setSmallWindow(false);
+                    player.setFullScreen(!false);
                 }
             }, 100);
         }
@@ -863,10 +870,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
      */
     public void exitPage() {
         if(deviceFirst){
-            player.stopPlay();
+            player.stopPlayback();
             finish();
         } else {
-            player.stopPlay();
+            player.stopPlayback();
             // RESULT_OK is reported only when the password was changed and the page was not opened
             // with deviceFirst.
             if (passwordChanged) {

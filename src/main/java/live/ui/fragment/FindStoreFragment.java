@@ -17,7 +17,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.b_2;
+import com.pulltorefresh.a_2;
 
 import com.welnetra.common.adapter.MainPagerAdapter;
 import com.welnetra.common.app.BaseContext;
@@ -86,8 +86,8 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         bannerLayout = viewUtils.getView(R.id.FindBanner);
         viewUtils.setOnClickListener(R.id.FindStore_Address, this);
         refreshLayout = viewUtils.getView(R.id.PullToRefresh);
-        refreshLayout.setPtrHandler(new b_2() {
-            @Override public boolean b(PtrFrameLayout frame, View content, View header) {
+        refreshLayout.setPtrHandler(new a_2() {
+            @Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content) {
                 return stickyNavLayout.isAtTop;
             }
 
@@ -151,8 +151,8 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                     // by the confirm path in loadCurrentCity.
                     NetEntity temp = new NetEntity();
                     temp.setTaskId("city_json");
-                    temp.setResultString(buildJson);
-                    BaseContext.instance.handleEntity(temp);
+                    temp.setResultJsonString(buildJson);
+                    BaseContext.preferences.putString("Location_city_lib", temp.getResultJsonString());
                 }
             }
         }
@@ -163,14 +163,14 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
      * "Location_city_lib" cache. If they differ, it asks whether to switch.
      */
     private void loadCurrentCity() {
-        currentCity = BaseContext.prefs.getString("current_city", "全国");
+        currentCity = BaseContext.preferences.getString("current_city", "全国");
         viewUtils.setText(R.id.FindStore_Address, currentCity);
-        currentCityCode = BaseContext.prefs.getString("current_city_code", "");
-        String cityJson = BaseContext.prefs.getCache("Location_city_lib");
+        currentCityCode = BaseContext.preferences.getString("current_city_code", "");
+        String cityJson = BaseContext.preferences.getString("Location_city_lib");
         NetEntity city = new NetEntity();
-        city.setResultString(cityJson);
+        city.setResultJsonString(cityJson);
         try {
-            city.setResultMap(JsonUtil.parse(city.getResultJsonString()));
+            city.setResultMap(JsonUtil.parseMap(city.getResultJsonString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -203,8 +203,8 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                 .showConfirm(getActivity(),
                     String.format(BaseContext.appContext.getString(R.string.FindStore_Dialog_Text),
                         currentCityName, currentCityName),
-                    BaseContext.context.getString(R.string.Common_Btn_Cancel),
-                    BaseContext.context.getString(R.string.Common_Btn_Sure), false, button -> {
+                    BaseContext.appContext.getString(R.string.Common_Btn_Cancel),
+                    BaseContext.appContext.getString(R.string.Common_Btn_Sure), false, button -> {
                         switch (button) {
                             // Only the RIGHT button, labelled with Common_Btn_Sure, changes
                             // anything. On any other button prefs stay unchanged, so the same
@@ -215,18 +215,18 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                                 // the start of this method.
                                 viewUtils.setText(R.id.FindStore_Address, currentCityName);
 
-                                BaseContext.prefs.putString("current_city", currentCityName);
+                                BaseContext.preferences.putString("current_city", currentCityName);
 
-                                BaseContext.prefs.putString("current_city_code",
+                                BaseContext.preferences.putString("current_city_code",
                                     MapUtils.getString(city.getResultMap(), "code"));
 
-                                BaseContext.prefs.putString("Location_city_",
+                                BaseContext.preferences.putString("Location_city_",
                                     MapUtils.getString(city.getResultMap(), "code"));
 
                                 NetEntity temp = new NetEntity();
                                 temp.setTaskId("city_json");
-                                temp.setResultString(cityJson);
-                                BaseContext.instance.handleEntity(temp);
+                                temp.setResultJsonString(cityJson);
+                                BaseContext.preferences.putString("Location_city_lib", temp.getResultJsonString());
                                 break;
                         }
                     }));
@@ -242,7 +242,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
     /**
      * Banners are always refetched. The store bar is refetched only when BaseContext holds none.
      * The visible page is refreshed, and both the banner callback and that page's completion
-     * listener call refreshLayout.c().
+     * listener call refreshLayout.w().
      */
     final void refresh() {
         loadBanners();
@@ -251,11 +251,11 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         }
         // The page fragment can be null when no adapter has been set yet or the page has not been
         // created. The cast relies on buildTabs creating only FindItemTabFragment pages.
-        if (pagerAdapter != null && pagerAdapter.getFragment(viewPager.getCurrentItem()) != null) {
+        if (pagerAdapter != null && pagerAdapter.getItem(viewPager.getCurrentItem()) != null) {
             FindItemTabFragment currentPage =
-                (FindItemTabFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+                (FindItemTabFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
             currentPage.setRefreshCompleteListener(
-                integer -> refreshLayout.c());
+                integer -> refreshLayout.w());
             currentPage.refreshList();
         }
     }
@@ -263,11 +263,11 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
     /*加载头部轮播*/
     private void loadBanners() {
         // The callback runs for every result code. The banner is hidden on failure or an empty
-        // "data" list, and refreshLayout.c() is called in all cases.
+        // "data" list, and refreshLayout.w() is called in all cases.
         ApiClient.getInstance().request(bannerKey, 5, entity -> ApiClient.getInstance()
             .handleResult(entity, result -> {
                 if (result == ResultCode.SUCCESS) {
-                    List<Map<String, String>> info = MapUtils.getList(entity.getResultMap(), "data");
+                    List<Map<String, Object>> info = MapUtils.getList(entity.getResultMap(), "data");
                     if (info.isEmpty()) {
                         bannerLayout.setVisibility(View.GONE);
                     } else {
@@ -277,7 +277,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     bannerLayout.setVisibility(View.GONE);
                 }
-                refreshLayout.c();
+                refreshLayout.w();
             }));
     }
 
@@ -323,7 +323,9 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         if (tabs.isEmpty()) {
             return;
         }
-        pagerAdapter = new MainPagerAdapter(fragmentManager, tabs);
+        ArrayList<BaseFragment> pages = new ArrayList<>();
+        for (TabItem tab : tabs) pages.add(tab.getBaseFragment());
+        pagerAdapter = new MainPagerAdapter(fragmentManager, pages);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Keeps up to four pages on each side of the current one alive, so switching nearby tabs
@@ -331,7 +333,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         viewPager.setOffscreenPageLimit(4);
     }
 
-    @Override public void onDateReturn(NetEntity entity) {
+    @Override public void onNetResult(NetEntity entity) {
         // The loading dialog is dismissed for every result. A result code other than the three
         // handled ones leaves the tab views unchanged.
         ApiClient.getInstance().handleResult(entity, result -> {

@@ -84,17 +84,17 @@ public class SeachLive_ShopFragment extends BaseFragment implements NetCallback 
             videoAdapter.reset();
             request.setParams(ApiClient.getInstance()
                 .buildVideoParams(className, keyWord, "video"));
-            listView.loadData(request, videoAdapter, layoutManager);
+            listView.bindAdapterWithLayout(request, videoAdapter, layoutManager);
         } else {
             goodsAdapter.setKeyWord(keyWord);
             goodsAdapter.reset();
             request.setParams(ApiClient.getInstance().buildPopularGoodsParams(className, keyWord));
-            listView.loadData(request, goodsAdapter, layoutManager);
+            listView.bindAdapterWithLayout(request, goodsAdapter, layoutManager);
         }
     }
 
-    @Override public void onDateReceiver(NetEntity entity) {
-        super.onDateReceiver(entity);
+    @Override public void onNetEntity(NetEntity entity) {
+        super.onNetEntity(entity);
         // Only entities tagged FindBaseActivity.TAG start a search. keyWord comes from "keyWord"
         // in the result map and may be null.
         if (FindBaseActivity.TAG.equals(entity.getTaskId())) {
@@ -107,7 +107,7 @@ public class SeachLive_ShopFragment extends BaseFragment implements NetCallback 
      * The count is reported only for page 1, so loading more pages does not overwrite the tab's
      * count. Any non-success result reports 0.
      */
-    @Override public void onDateReturn(NetEntity entity) {
+    @Override public void onNetResult(NetEntity entity) {
         ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 if (listView.getPage() == 1) {

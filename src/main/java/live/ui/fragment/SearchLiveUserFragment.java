@@ -92,22 +92,22 @@ public class SearchLiveUserFragment extends BaseFragment implements NetCallback 
                 ApiClient.getInstance().buildVideoParams(className, keyWord, "username"));
             userAdapter.setKeyWord(keyWord);
             userAdapter.reset();
-            listView.loadData(request, userAdapter);
+            listView.bindAdapter(request, userAdapter);
         } else if (type == 1) {
             request.setParams(ApiClient.getInstance().buildStoreParams(keyWord));
             storeAdapter.setKeyWord(keyWord);
             storeAdapter.reset();
-            listView.loadData(request, storeAdapter);
+            listView.bindAdapter(request, storeAdapter);
         } else {
             request.setParams(ApiClient.getInstance().buildSpecialGoodsParams("", keyWord));
             goodsAdapter.setKeyWord(keyWord);
             goodsAdapter.reset();
-            listView.loadData(request, goodsAdapter);
+            listView.bindAdapter(request, goodsAdapter);
         }
     }
 
-    @Override public void onDateReceiver(NetEntity entity) {
-        super.onDateReceiver(entity);
+    @Override public void onNetEntity(NetEntity entity) {
+        super.onNetEntity(entity);
         // Only entities tagged FindBaseActivity.TAG trigger a reload. keyWord may be null if the
         // map has no "keyWord".
         if (FindBaseActivity.TAG.equals(entity.getTaskId())) {
@@ -120,7 +120,7 @@ public class SearchLiveUserFragment extends BaseFragment implements NetCallback 
      * The count is sent only for page 1, so later pages do not overwrite it. A failure on page 1
      * reports 0.
      */
-    @Override public void onDateReturn(NetEntity entity) {
+    @Override public void onNetResult(NetEntity entity) {
         ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 if (listView.getPage() == 1) {

@@ -15,7 +15,7 @@ import com.welnetra.common.api.ApiClient;
 import commonbase.ui.fragment.BaseFragment;
 import com.welnetra.common.widget.EmptyLayout.EmptyType;
 import com.welnetra.common.widget.universallist.config.ListParams;
-import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+import commonbase.widget.universallist.UniversalListView;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ import live.ui.activity.VideoPlayerActivity;
 public class SearchSpecialFragment extends BaseFragment
     implements AdapterView.OnItemClickListener, NetCallback {
     public static final String className = SearchSpecialFragment.class.getName();
-    protected UniversalRVWithPullToRefresh listView;
+    protected UniversalListView listView;
 
     public String keyWord;
     private int type;
@@ -41,7 +41,7 @@ public class SearchSpecialFragment extends BaseFragment
     private ListParams request;
 
     @Override protected int getLayoutId() {
-        return R.layout.activity_public_fragment;
+        return R.layout.older_special_list;
     }
 
     @Override protected void initViews() {
@@ -70,12 +70,12 @@ public class SearchSpecialFragment extends BaseFragment
         // Items whose "id" is empty are ignored. Otherwise the id is passed as "intent_string" to
         // VideoPlayerActivity.
         if (PhoneUtils.isEmpty(
-            MapUtils.getString((Map<String, String>) specialAdapter.getItem(i), "id"))) {
+            MapUtils.getString(specialAdapter.getItem(i), "id"))) {
             return;
         }
         Intent intent = new Intent(getActivity(), VideoPlayerActivity.class).putExtra(
             "intent_string",
-            MapUtils.getString((Map<String, String>) specialAdapter.getItem(i), "id"));
+            MapUtils.getString(specialAdapter.getItem(i), "id"));
         startActivity(intent);
     }
 
@@ -92,11 +92,11 @@ public class SearchSpecialFragment extends BaseFragment
         specialAdapter.setKeyWord(keyWord);
         // Reset before loading so results for the previous keyword are cleared.
         specialAdapter.reset();
-        listView.loadData(request, specialAdapter);
+        listView.setup(request, specialAdapter);
     }
 
-    @Override public void onDateReceiver(NetEntity entity) {
-        super.onDateReceiver(entity);
+    @Override public void onNetEntity(NetEntity entity) {
+        super.onNetEntity(entity);
         // keyWord may be null when the result map has no "keyWord" entry.
         if (FindBaseActivity.TAG.equals(entity.getTaskId())) {
             keyWord = (String) entity.getResultMap().get("keyWord");
@@ -107,16 +107,16 @@ public class SearchSpecialFragment extends BaseFragment
     /**
      * The count goes to FindBaseActivity only for page 1. A failure on page 1 reports 0.
      */
-    @Override public void onDateReturn(NetEntity entity) {
+    @Override public void onNetResult(NetEntity entity) {
         ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
-                if (listView.getPage() == 1) {
+                if (listView.page == 1) {
                     List<Map<String, String>> data =
                         MapUtils.getList(entity.getResultMap(), "data");
                     ((FindBaseActivity) getActivity()).updateTabPosition(className,
                         data != null ? data.size() : 0);
                 }
-            } else if (listView.getPage() == 1) {
+            } else if (listView.page == 1) {
                 ((FindBaseActivity) getActivity()).updateTabPosition(className, 0);
             }
         });

@@ -192,4 +192,17 @@ public class AccountManager {
         }
     }
 
+    /**
+     * Before a camera live (the older live screen): only a user whose real-name certification
+     * passed may go live; the callback hears 0 to go on, 1 otherwise (and the server's reason is shown).
+     */
+    public void checkBeforeLive(Activity activity, com.norbenia.projectframe.callback.ValueCallback2<Integer> callback) {
+        ApiClient.getInstance().sendGet("checkBeforeLive", ApiClient.getInstance().userAuthInfoUrl, ApiClient.getInstance().newParams(),
+                entity -> ApiClient.getInstance().deliverResult(entity, result -> {
+                    boolean passed = result == ApiResult.ResultCode.SUCCESS
+                            && "2".equals(MapUtils.getString(MapUtils.getMap(entity.getResultMap(), "data"), "status"));
+                    if (!passed) ToastUtils.show(activity.getString(R.string.older_certify_first));
+                    callback.onReceiveValue(passed ? 0 : 1);
+                }));
+    }
 }

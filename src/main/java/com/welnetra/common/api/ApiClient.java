@@ -1547,4 +1547,116 @@ public class ApiClient extends ServerApiClient {
     public void getGoodsDetail(String tag, String goodsId, NetCallback... callbacks) {
         get(tag, api("goods_detail"), callbacks, "goods_id", goodsId);
     }
+
+    // The older live screens: a live opens on the live routes (live_type "1" from the phone, "0"
+    // from a camera) and ends there; comments, replays and search words on this server too.
+
+    public void getLiveUrl(String tag, String title, String cover, String address, String password, int groupId,
+                           String goodsIds, NetCallback... callbacks) {
+        post(tag, tencRoomLiveUrl, callbacks, "live_type", "1", "title", title, "image", cover, "address", address,
+                "video_pwd", password, "group_id", String.valueOf(groupId), "commodity_ids", goodsIds);
+    }
+
+    public void startLive(String tag, String deviceId, String cover, String title, int groupId, String goodsIds,
+                          String address, String password, NetCallback... callbacks) {
+        post(tag, tencRoomLiveUrl, callbacks, "live_type", "0", "device_id", deviceId, "title", title, "image", cover,
+                "address", address, "video_pwd", password, "group_id", String.valueOf(groupId), "commodity_ids", goodsIds);
+    }
+
+    public void saveLive(String tag, String deviceId, String cover, String title, int groupId, String goodsIds,
+                         String address, String password, NetCallback... callbacks) {
+        startLive(tag, deviceId, cover, title, groupId, goodsIds, address, password, callbacks);
+    }
+
+    public void closeLive(String tag, String liveId, NetCallback... callbacks) {
+        post(tag, stopTencRoomUrl, callbacks, "device_id", liveId);
+    }
+
+    /** The user's last live settings (title, cover) to start from. */
+    public void getLastPushInfo(String tag, String type, NetCallback... callbacks) {
+        get(tag, api("last_push_info"), callbacks, "type", type);
+    }
+
+    public void setVideoPwd(String tag, String liveId, String password, NetCallback... callbacks) {
+        post(tag, api("video_pwd"), callbacks, "device_id", liveId, "video_pwd", password);
+    }
+
+    /** op "del": the ended live is not kept. */
+    public void manageLiveVideo(String op, String liveId, NetCallback... callbacks) {
+        post(op, api("video_record"), callbacks, "op", op, "video_id", liveId);
+    }
+
+    /** op "save": the ended live is kept as a video of the user. */
+    public void manageLiveRecord(String op, String liveId, String views, NetCallback... callbacks) {
+        post(op, api("video_record"), callbacks, "op", op, "video_id", liveId, "view_number", views);
+    }
+
+    public void getVideoInfo(String tag, String id, NetCallback... callbacks) {
+        get(tag, api("video_info"), callbacks, "video_id", id);
+    }
+
+    public void getBindGoodsList(String tag, String liveId, NetCallback... callbacks) {
+        get(tag, tencRoomCommoditiesUrl, callbacks, "device_id", liveId);
+    }
+
+    public Map<String, Object> getCommentListParams(String tag, String liveId) { return params("video_id", liveId); }
+
+    public void postComment(String tag, String liveId, String type, String content, String replyTo, NetCallback... callbacks) {
+        post(tag, api("comment_add"), callbacks, "video_id", liveId, "type", type, "content", content, "reply_to", replyTo);
+    }
+
+    public void saveChat(String tag, String macId, String liveId, String userName, String content, String time, String from,
+                         String to, NetCallback... callbacks) {
+        post(tag, api("comment_add"), callbacks, "video_id", liveId, "type", "1", "content", content);
+    }
+
+    public void liveHeartbeat(String tag, String liveId, String clientId, NetCallback... callbacks) {
+        post(tag, api("live_heartbeat"), callbacks, "video_id", liveId, "client_id", clientId);
+    }
+
+    /** The user's cameras a live may be sent from. */
+    public void getDeviceList(String tag, int page, int size, NetCallback... callbacks) {
+        get(tag, deviceListUrl, callbacks, "page", String.valueOf(page), "size", String.valueOf(size));
+    }
+
+    /** The goods of the user's shop, to show in a live. */
+    public void getGoodsList(String tag, NetCallback... callbacks) {
+        get(tag, roomCommoditiesUrl, callbacks);
+    }
+
+    public void saveVideo(String tag, String title, String url, String cover, String duration, NetCallback... callbacks) {
+        post(tag, api("video_save"), callbacks, "title", title, "url", url, "cover", cover, "duration", duration);
+    }
+
+    public Map<String, Object> getSearchKeywordParams(String type) { return params("type", type); }
+
+    public void clearSearchHistory(String tag, String type, NetCallback... callbacks) {
+        post(tag, api("search_keyword_clear"), callbacks, "type", type);
+    }
+
+    public Map<String, Object> buildVideoParams(String tag, String keyWord, String field) { return params("keyword", keyWord, "field", field); }
+
+    public Map<String, Object> buildStoreParams(String keyWord) { return params("keyword", keyWord); }
+
+    public Map<String, Object> buildSpecialParams(String using, String keyWord) { return params("using", using, "keyword", keyWord); }
+
+    public Map<String, Object> buildSpecialGoodsParams(String specialId, String keyWord) { return params("special_id", specialId, "keyword", keyWord); }
+
+    public Map<String, Object> buildPopularGoodsParams(String tag, String keyWord) { return params("keyword", keyWord); }
+
+    public Map<String, Object> getTalentListParams() { return params(); }
+
+    public Map<String, Object> getPopularListParams(String size) { return params("size", size); }
+
+    public Map<String, Object> getBaseParams() { return params(); }
+
+    /** The banners of a page (key), at most count. */
+    public void request(String key, int count, NetCallback... callbacks) {
+        get(key, api("banner_list"), callbacks, "key", key, "count", String.valueOf(count));
+    }
+
+    /** The store page's tabs: the store categories ("data": id, name). */
+    public void getStoreBar(String tag, NetCallback... callbacks) {
+        get(tag, api("store_bar"), callbacks);
+    }
 }

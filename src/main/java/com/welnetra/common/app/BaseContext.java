@@ -400,6 +400,17 @@ public class BaseContext extends ProjectContext {
     // goods categories and store types the server lists in it.
 
     private NetEntity storeInfo;
+    private NetEntity storeBar;
+
+    /** The store page's tabs (the server's store bar), once loaded. */
+    public NetEntity getStoreBar() { return storeBar; }
+
+    public void loadStoreBar(com.norbenia.projectframe.util.NetRequest.NetCallback callback) {
+        ApiClient.getInstance().getStoreBar("loadStoreBar", entity -> {
+            if (ApiClient.resultOf(entity) == com.norbenia.projectframe.ApiResult.ResultCode.SUCCESS) storeBar = entity;
+            callback.onNetResult(entity);
+        });
+    }
 
     public void setStoreInfo(NetEntity entity) { storeInfo = entity; }
 
@@ -412,6 +423,22 @@ public class BaseContext extends ProjectContext {
     public java.util.List<com.selvomex.live.bean.GoodBean> getMallNavItems() { return storeList("goods_category"); }
 
     public java.util.List<com.selvomex.live.bean.GoodBean> getStoreNavItems() { return storeList("store_type"); }
+
+    /** The groups a goods live is shown in: the store's goods categories. */
+    public java.util.List<com.selvomex.live.bean.GoodBean> getGoodsGroups() { return storeList("goods_category"); }
+
+    /** The groups a live is shown in (values/older_live.xml's older_live_groups, numbered from 1). */
+    public java.util.List<com.selvomex.live.bean.GoodBean> getLiveGroups() {
+        java.util.List<com.selvomex.live.bean.GoodBean> out = new java.util.ArrayList<>();
+        String[] names = getResources().getStringArray(R.array.older_live_groups);
+        for (int i = 0; i < names.length; i++) {
+            com.selvomex.live.bean.GoodBean bean = new com.selvomex.live.bean.GoodBean();
+            bean.setId(i + 1);
+            bean.setName(names[i]);
+            out.add(bean);
+        }
+        return out;
+    }
 
     /** The i-th live flow the store answer offers (in G), "" when none. */
     public String getFlowValue(int i) {

@@ -226,6 +226,11 @@ public class CameraBean extends BaseBean {
         return status;
     }
 
+    /** The older live set-up's placeholder entries set their status. */
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
     public String getTemplate() {
         return template;
     }
