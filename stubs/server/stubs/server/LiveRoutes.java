@@ -106,6 +106,13 @@ public class LiveRoutes implements StandInServer.Routes {
         }
     }
 
+    /** The comments on a live or video, newest first. */
+    public List<Map<String, Object>> commentsOf(String videoId) {
+        synchronized (server) {
+            return new ArrayList<>(comments.getOrDefault(videoId, new ArrayList<>()));
+        }
+    }
+
     /** follower follows userId, as the follow button would leave it. */
     public void follow(String follower, String userId) {
         synchronized (server) {
@@ -425,6 +432,8 @@ public class LiveRoutes implements StandInServer.Routes {
 
     /** Videos kept from ended phone lives, by user id. */
     private final Map<String, List<Map<String, Object>>> videos = new LinkedHashMap<>();
+    /** Comments, newest first, by live or video id. */
+    private final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>();
     private int nextVideo = 1;
 
     private Map<String, Object> olderAnswer(String name, Map<String, Object> p) {
@@ -437,6 +446,11 @@ public class LiveRoutes implements StandInServer.Routes {
             case "device_live_switch":  // POST mac_id: ends the live of the device
             case "goods_save":          // POST goods_id ("" = new), name, category_id, sku (JSON), sign, video_id, detail, images (","), cover
             case "goods_detail":        // GET goods_id: a goods item of the user's shop as the goods form reads it
+            case "video_record":        // POST op save | del, video_id, view_number: an ended phone live kept as a video, or not
+            case "comment":             // GET video_id: the comments on a live or video
+            case "comment_add":         // POST video_id, content
+            case "last_push_info":      // GET: the settings of the user's last live (none kept: empty)
+            case "video_pwd":           // POST device_id, video_pwd: the password of the user's open live
                 break;
             default:
                 return null;
@@ -504,6 +518,34 @@ public class LiveRoutes implements StandInServer.Routes {
                     return StandInServer.success("已删除", new LinkedHashMap<>());
                 }
                 case "goods_save": return saveGoods(me, p);
+                case "video_record": {
+                    if (!"save".equals(str(p, "op"))) return StandInServer.success("已删除", new LinkedHashMap<>());
+                    Map<String, Object> video = new LinkedHashMap<>();
+                    video.put("id", String.valueOf(nextVideo++));
+                    video.put("video_id", str(p, "video_id"));
+                    video.put("name", server.nicknameOf(server.phoneOf(me)));
+                    video.put("view_number", str(p, "view_number"));
+                    videos.computeIfAbsent(me, k -> new ArrayList<>()).add(video);
+                    return StandInServer.success("已保存", video);
+                }
+                case "comment":
+                    answer.put("data", new ArrayList<>(comments.getOrDefault(str(p, "video_id"), new ArrayList<>())));
+                    return answer;
+                case "comment_add": {
+                    if (str(p, "content").trim().isEmpty()) return StandInServer.failure(StandInServer.FAIL, "请输入评论内容");
+                    Map<String, Object> comment = new LinkedHashMap<>();
+                    comment.put("user_id", me);
+                    comment.put("nickname", server.nicknameOf(server.phoneOf(me)));
+                    comment.put("content", str(p, "content"));
+                    comments.computeIfAbsent(str(p, "video_id"), k -> new ArrayList<>()).add(0, comment);
+                    return StandInServer.success("评论成功", comment);
+                }
+                case "last_push_info": return StandInServer.success("", new LinkedHashMap<>());
+                case "video_pwd": {
+                    Live live = lives.get(str(p, "device_id"));
+                    if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+                    return StandInServer.success("口令已更改", new LinkedHashMap<>());
+                }
                 case "goods_detail": {
                     for (Map<String, Object> g : goods.getOrDefault(me, new ArrayList<>())) {
                         if (!g.get("id").equals(str(p, "goods_id"))) continue;

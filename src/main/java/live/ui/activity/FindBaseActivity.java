@@ -150,7 +150,7 @@ public class FindBaseActivity extends BaseActivity implements ViewPager.OnPageCh
         // Type code sent to the server: LIVE is "1", SHOP is "2", and anything else (STORE) is
         // "3". clearHistory uses the same mapping.
         listRequest.setParams(ApiClient.getInstance().getSearchKeywordParams(searchType.equals(SearchType.LIVE) ? "1" : searchType.equals(SearchType.SHOP) ? "2" : "3"));
-        listRequest.setUrl("https://app.example/index.php/video/api/search_keyword");
+        listRequest.setUrl(ApiClient.getInstance().olderApi("search_keyword"));
         listRequest.setTaskId(TAG);
         listRequest.setPageParamName("page");
         // History and hot words come in a single page.

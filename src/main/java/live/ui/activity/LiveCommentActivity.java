@@ -84,7 +84,7 @@ public class LiveCommentActivity extends BaseActivity {
         DialogHelper.getInstance().showLoading(this);
         ListParams request = new ListParams();
         request.setParams(ApiClient.getInstance().getCommentListParams(TAG, liveBean.getCameraId()));
-        request.setUrl("https://api.liveservice.example/index.php/video/chat/comment");
+        request.setUrl(ApiClient.getInstance().olderApi("comment"));
         request.setTag(TAG);
         request.setPagingEnabled(true);
         request.setPageKey("page");

@@ -43,12 +43,12 @@ public class LiveTalentActivity extends CommonListActivity implements AdapterVie
         // reads "list" and type 2 reads "video_list".
         if (talentType == 1) {
             request.setParams(ApiClient.getInstance().getTalentListParams());
-            request.setUrl("https://api.liveservice.example/index.php/video/api/expert_video");
+            request.setUrl(ApiClient.getInstance().olderApi("expert_video"));
             request.setDataKeys(new String[]{"list"});
             adapter = new TalentListAdapter(this, 1);
         } else if (talentType == 2) {
             request.setParams(ApiClient.getInstance().getPopularListParams("10"));
-            request.setUrl("https://api.liveservice.example/index.php/video/api/popular_video");
+            request.setUrl(ApiClient.getInstance().olderApi("popular_video"));
             request.setDataKeys(new String[]{"video_list"});
             // Type 2 replaces the title set in initView.
             navBar.setTitle(getString(R.string.More_and_more_popular));

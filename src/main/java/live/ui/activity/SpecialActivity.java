@@ -54,7 +54,7 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
         con.setPageKey("page");
         con.setPaging(true);
         con.setParams(ApiClient.getInstance().getBaseParams());
-        con.setUrl("https://app.example/index.php/video/api/promotion_list");
+        con.setUrl(ApiClient.getInstance().olderApi("promotion_list"));
         con.setListKeys(new String[]{"special_list"});
         adapter = new SpecialAdapter(this);
 

@@ -62,11 +62,11 @@ public class SeachLive_ShopFragment extends BaseFragment implements NetCallback 
         // Only the adapter for this type is created. search() branches the same way, so the other
         // one is never used.
         if (type == 0) {
-            request.setUrl("https://api.liveapp.example/index.php/video/api/app_video_list");
+            request.setUrl(ApiClient.getInstance().olderApi("app_video_list"));
             request.setDataKeys("data");
             videoAdapter = new VideoAdapter(getActivity(), 1);
         } else {
-            request.setUrl("https://api.liveapp.example/index.php/goods/api/popularity_goods");
+            request.setUrl(ApiClient.getInstance().olderApi("popularity_goods"));
             request.setDataKeys("data");
             goodsAdapter = new GoodsAdapter(getActivity());
         }

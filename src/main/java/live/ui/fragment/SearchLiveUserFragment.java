@@ -68,15 +68,15 @@ public class SearchLiveUserFragment extends BaseFragment implements NetCallback 
         request.setEmptyType(EmptyType.NO_FIND);
         request.setCallbacks(new NetCallback[] { this });
         if (type == 0) {
-            request.setUrl("https://api.liveapp.example/index.php/video/api/app_video_list");
+            request.setUrl(ApiClient.getInstance().olderApi("app_video_list"));
             request.setDataKeys("data");
             userAdapter = new UserAdapter(getActivity());
         } else if (type == 1) {
-            request.setUrl("https://api.liveapp.example/index.php/redirectChat/Seller/search_store_list");
+            request.setUrl(ApiClient.getInstance().olderApi("search_store_list"));
             request.setDataKeys("data");
             storeAdapter = new StoreAdapter(getActivity(), 1);
         } else {
-            request.setUrl("https://api.liveapp.example/index.php/goods/shopping/special_list");
+            request.setUrl(ApiClient.getInstance().olderApi("special_list"));
             request.setDataKeys("data");
             goodsAdapter = new SpecialGoodsAdapter(getActivity());
         }

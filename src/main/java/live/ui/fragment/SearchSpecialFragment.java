@@ -61,7 +61,7 @@ public class SearchSpecialFragment extends BaseFragment
         request.setEmptyType(EmptyType.NO_FIND);
         request.setEnableLoadMore(true);
 
-        request.setUrl("https://api.liveapp.example/index.php/find/search/special");
+        request.setUrl(ApiClient.getInstance().olderApi("special"));
         request.setDataKeys("data");
         specialAdapter = new SpecialAdapter(getActivity(), 1);
     }

@@ -1,0 +1,112 @@
+package live;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.selvomex.live.LiveRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import commonbase.bean.LiveInfo;
+import commonbase.bean.VideoInfo;
+import live.ui.activity.DeviceLiveActivity;
+import live.ui.activity.LiveActivity;
+import live.ui.activity.LiveCommentActivity;
+import live.ui.activity.PhoneLiveEndActivity;
+
+import static com.selvomex.live.LiveRig.awaitOnMain;
+import static com.selvomex.live.LiveRig.open;
+import static com.selvomex.live.LiveRig.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 76: the older live screens, started as their older callers start them. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderLiveTest {
+
+    private final LiveRig rig = new LiveRig();
+    private java.net.ServerSocket ingest;
+
+    @Before
+    public void setUp() throws Exception {
+        rig.start();
+        rig.initStorage();
+        rig.server.live.certified(rig.userId, LiveRig.PHONE, "张三", "11010519491231002X");
+        ingest = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()); // the RTMP ingest a push reaches
+        rig.server.live.rtmpPort = ingest.getLocalPort();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ingest.close();
+        rig.stop();
+    }
+
+    /** A phone live: cover and title, start on the server, end, and the end screen closes it without a replay. */
+    @Test
+    public void phoneLiveStartsAndEnds() throws Exception {
+        LiveActivity live = open(LiveActivity.class, new Intent());
+        withText(live, "Replace the cover").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRig.pickAndCropPhoto(live);
+        ((EditText) live.findViewById(R.id.et_video_title)).setText("Evening walk");
+        awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        withText(live, "Start the live").performClick();
+        String phoneLive = "phone-" + rig.userId;
+        awaitOnMain(() -> rig.server.live.liveOf(phoneLive) != null);
+        assertEquals("Evening walk", rig.server.live.liveOf(phoneLive).get("title"));
+
+        live.findViewById(R.id.mClose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.welnetra.common.R.id.MessageDialog_RightBtn).performClick();
+        Intent end = shadowOf(live).getNextStartedActivity();
+        assertEquals(PhoneLiveEndActivity.class.getName(), end.getComponent().getClassName());
+        awaitOnMain(() -> rig.server.live.liveOf(phoneLive) == null);
+        PhoneLiveEndActivity endScreen = open(PhoneLiveEndActivity.class, end);
+        withText(endScreen, "Shut down").performClick();
+        awaitOnMain(endScreen::isFinishing);
+    }
+
+    /** A device live again from my lives: it opens on the server with the camera. */
+    @Test
+    public void deviceLiveStartsOnTheServer() {
+        LiveInfo info = new LiveInfo();
+        info.setDeviceId("cam-76");
+        info.setGroupId("1");
+        info.setGroupName("Life");
+        info.setLiveTitle("Garden");
+        info.setCoverURL("file:///cover.jpg");
+        info.setVideoPwd("");
+        DeviceLiveActivity screen = open(DeviceLiveActivity.class, new Intent().putExtra("intent_string", info));
+        withText(screen, "Save").performClick();
+        awaitOnMain(() -> rig.server.live.liveOf("cam-76") != null);
+        assertEquals("Garden", rig.server.live.liveOf("cam-76").get("title"));
+        awaitOnMain(screen::isFinishing);
+    }
+
+    /** A comment typed under a live is sent to the server and listed. */
+    @Test
+    public void commentIsSent() {
+        String liveId = rig.server.live.startLive(rig.userId, "cam-77", "Porch", "0");
+        VideoInfo video = new VideoInfo();
+        video.setCameraId(liveId);
+        LiveCommentActivity screen = open(LiveCommentActivity.class, new Intent().putExtra("intent_bean", video));
+        ((EditText) screen.findViewById(R.id.et_detail_Comment)).setText("Lovely flowers");
+        withText(screen, "Send").performClick();
+        awaitOnMain(() -> !rig.server.live.commentsOf(liveId).isEmpty());
+        Map<String, Object> comment = rig.server.live.commentsOf(liveId).get(0);
+        assertEquals("Lovely flowers", comment.get("content"));
+        awaitOnMain(() -> withText(screen, "Lovely flowers") != null);
+    }
+}
