@@ -45,6 +45,15 @@ public class OlderLiveTest {
         rig.server.live.certified(rig.userId, LiveRig.PHONE, "张三", "11010519491231002X");
         ingest = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()); // the RTMP ingest a push reaches
         rig.server.live.rtmpPort = ingest.getLocalPort();
+        Thread accepting = new Thread(() -> {
+            try {
+                while (true) ingest.accept().getInputStream(); // held open as an RTMP server keeps a push
+            } catch (java.io.IOException closed) {
+                // the test ended
+            }
+        });
+        accepting.setDaemon(true);
+        accepting.start();
     }
 
     @After
@@ -67,9 +76,15 @@ public class OlderLiveTest {
         String phoneLive = "phone-" + rig.userId;
         awaitOnMain(() -> rig.server.live.liveOf(phoneLive) != null);
         assertEquals("Evening walk", rig.server.live.liveOf(phoneLive).get("title"));
+        awaitOnMain(() -> !live.findViewById(R.id.LaunchLive_VideoSetLayout).isShown()); // the app got the live and pushes
 
         live.findViewById(R.id.mClose).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.welnetra.common.R.id.MessageDialog_RightBtn).performClick();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the end-live question (not a push notice)
+            android.widget.TextView question = d.findViewById(com.welnetra.common.R.id.MessageDialog_Content);
+            if (d.isShowing() && question != null && "End this live?".contentEquals(question.getText())) {
+                d.findViewById(com.welnetra.common.R.id.MessageDialog_RightBtn).performClick();
+            }
+        }
         Intent end = shadowOf(live).getNextStartedActivity();
         assertEquals(PhoneLiveEndActivity.class.getName(), end.getComponent().getClassName());
         awaitOnMain(() -> rig.server.live.liveOf(phoneLive) == null);
@@ -78,7 +93,7 @@ public class OlderLiveTest {
         awaitOnMain(endScreen::isFinishing);
     }
 
-    /** A device live again from my lives: it opens on the server with the camera. */
+    /** A device live again from my lives opens on the server with the camera; my lives then end it. */
     @Test
     public void deviceLiveStartsOnTheServer() {
         LiveInfo info = new LiveInfo();
@@ -93,6 +108,20 @@ public class OlderLiveTest {
         awaitOnMain(() -> rig.server.live.liveOf("cam-76") != null);
         assertEquals("Garden", rig.server.live.liveOf("cam-76").get("title"));
         awaitOnMain(screen::isFinishing);
+
+        // My lives (as the older my-live screen hosts its page): the row's options close the live.
+        android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        mine.ui.fragment.MyLiveFragment lives = new mine.ui.fragment.MyLiveFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("intent_string", false);
+        lives.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lives).commitNow();
+        awaitOnMain(() -> withText(host, "Garden") != null);
+        LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // close the live
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(mine.R.id.MessageDialog_RightBtn).performClick();
+        awaitOnMain(() -> rig.server.live.liveOf("cam-76") == null);
     }
 
     /** A comment typed under a live is sent to the server and listed. */
