@@ -432,6 +432,8 @@ public class LiveRoutes implements StandInServer.Routes {
 
     /** Videos kept from ended phone lives, by user id. */
     private final Map<String, List<Map<String, Object>>> videos = new LinkedHashMap<>();
+    /** The words each user searched lives with. */
+    private final Map<String, Set<String>> searchWords = new LinkedHashMap<>();
     /** Comments, newest first, by live or video id. */
     private final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>();
     private int nextVideo = 1;
@@ -451,6 +453,19 @@ public class LiveRoutes implements StandInServer.Routes {
             case "comment_add":         // POST video_id, content
             case "last_push_info":      // GET: the settings of the user's last live (none kept: empty)
             case "video_pwd":           // POST device_id, video_pwd: the password of the user's open live
+            case "video_save":          // POST id?, title, url, cover, duration, status (1 published): a short video of the user (new, or changed)
+            case "video_info":          // GET video_id: an open live or a kept video
+            case "live_heartbeat":      // POST video_id: a viewer still watches
+            case "banner_list":         // GET key, count: the covers of open lives
+            case "app_video_list":      // GET keyword: open lives whose title or anchor holds it (kept as a search word)
+            case "expert_video":        // GET: the anchors of open lives ("list")
+            case "popular_video":       // GET: open lives, most watched first ("video_list")
+            case "popularity_goods":    // GET keyword: shop goods whose name holds it
+            case "special_list":        // GET keyword: the same, as special goods
+            case "promotion_list":      // GET: specials ("special_list"; none are kept)
+            case "special":             // GET keyword: specials found (none are kept)
+            case "search_keyword":      // GET type: the user's search words ("use_keyword") and the hot words (open lives' titles)
+            case "search_keyword_clear":// POST type: forgets the user's search words
                 break;
             default:
                 return null;
@@ -541,6 +556,88 @@ public class LiveRoutes implements StandInServer.Routes {
                     return StandInServer.success("评论成功", comment);
                 }
                 case "last_push_info": return StandInServer.success("", new LinkedHashMap<>());
+                case "video_save": {
+                    List<Map<String, Object>> mine = videos.computeIfAbsent(me, k -> new ArrayList<>());
+                    Map<String, Object> video = null;
+                    for (Map<String, Object> v : mine) if (v.get("id").equals(str(p, "id"))) video = v;
+                    if (video == null) {
+                        video = new LinkedHashMap<>();
+                        video.put("id", String.valueOf(nextVideo++));
+                        video.put("video_id", video.get("id"));
+                        mine.add(video);
+                    }
+                    for (String key : new String[]{"title", "url", "cover", "duration", "status"}) if (!str(p, key).isEmpty()) video.put(key, str(p, key));
+                    video.put("name", video.get("title"));
+                    video.put("screen_shot", video.get("cover"));
+                    return StandInServer.success("已保存", new LinkedHashMap<>(video));
+                }
+                case "video_info": {
+                    Live live = lives.get(str(p, "video_id"));
+                    if (live != null) return StandInServer.success("", liveData(live, me));
+                    for (List<Map<String, Object>> list : videos.values()) {
+                        for (Map<String, Object> v : list) if (str(p, "video_id").equals(v.get("video_id"))) return StandInServer.success("", new LinkedHashMap<>(v));
+                    }
+                    return StandInServer.failure(StandInServer.FAIL, "视频不存在");
+                }
+                case "live_heartbeat": {
+                    Live live = lives.get(str(p, "video_id"));
+                    if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+                    live.viewers.add(me);
+                    return StandInServer.success("", new LinkedHashMap<>());
+                }
+                case "banner_list": {
+                    List<Object> banners = new ArrayList<>();
+                    for (Live l : lives.values()) {
+                        Map<String, Object> b = new LinkedHashMap<>();
+                        b.put("image", l.image);
+                        b.put("device_id", l.deviceId);
+                        banners.add(b);
+                    }
+                    answer.put("data", banners);
+                    return answer;
+                }
+                case "app_video_list":
+                case "expert_video":
+                case "popular_video": {
+                    String key = str(p, "keyword").trim();
+                    if (!key.isEmpty()) searchWords.computeIfAbsent(me, k -> new java.util.LinkedHashSet<>()).add(key);
+                    List<Live> found = new ArrayList<>();
+                    for (Live l : lives.values()) {
+                        String anchor = String.valueOf(server.nicknameOf(server.phoneOf(l.userId)));
+                        if (key.isEmpty() || l.title.contains(key) || anchor.contains(key)) found.add(l);
+                    }
+                    if ("popular_video".equals(name)) found.sort((a, b) -> b.viewers.size() - a.viewers.size());
+                    List<Object> rows = new ArrayList<>();
+                    for (Live l : found) rows.add("expert_video".equals(name) ? userData(l.userId, me) : liveData(l, me));
+                    answer.put("data", rows);
+                    answer.put("list", rows);
+                    answer.put("video_list", rows);
+                    return answer;
+                }
+                case "popularity_goods":
+                case "special_list": {
+                    List<Object> rows = new ArrayList<>();
+                    for (List<Map<String, Object>> list : goods.values()) {
+                        for (Map<String, Object> g : list) if (String.valueOf(g.get("name")).contains(str(p, "keyword").trim())) rows.add(new LinkedHashMap<>(g));
+                    }
+                    answer.put("data", rows);
+                    return answer;
+                }
+                case "promotion_list":
+                case "special":
+                    answer.put("special_list", new ArrayList<>());
+                    return answer;
+                case "search_keyword": {
+                    List<Object> used = new ArrayList<>(), hot = new ArrayList<>();
+                    for (String word : searchWords.getOrDefault(me, new java.util.LinkedHashSet<>())) used.add(keyword(word));
+                    for (Live l : lives.values()) if (hot.size() < 8) hot.add(keyword(l.title));
+                    answer.put("use_keyword", used);
+                    answer.put("hot_keyword", hot);
+                    return answer;
+                }
+                case "search_keyword_clear":
+                    searchWords.remove(me);
+                    return StandInServer.success("", new LinkedHashMap<>());
                 case "video_pwd": {
                     Live live = lives.get(str(p, "device_id"));
                     if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
@@ -599,5 +696,11 @@ public class LiveRoutes implements StandInServer.Routes {
         g.put("sign", str(p, "sign"));
         g.put("video_id", str(p, "video_id"));
         return StandInServer.success("发布成功", new LinkedHashMap<>(g));
+    }
+
+    private static Map<String, Object> keyword(String word) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("keyword", word);
+        return m;
     }
 }

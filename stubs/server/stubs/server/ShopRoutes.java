@@ -251,6 +251,9 @@ public class ShopRoutes implements StandInServer.Routes {
             case "store_images":  // GET seller_id: the publicity pictures
             case "get_visitor":   // GET store_id: who visited the store
             case "get_follow":    // GET store_id: who follows the store
+            case "store_bar":     // GET: the store page's tabs (the store categories)
+            case "store_list":    // GET bar_id?, city_code?: the stores
+            case "search_store_list": // GET keyword: stores whose name holds it
                 break;
             default:
                 return null;
@@ -294,6 +297,16 @@ public class ShopRoutes implements StandInServer.Routes {
             case "get_visitor":
             case "get_follow":
                 return StandInServer.success("", new ArrayList<>());
+            case "store_bar":
+                return StandInServer.success("", categories("Clothing", "Food", "Electronics", "Home"));
+            case "store_list":
+            case "search_store_list": {
+                List<Object> rows = new ArrayList<>();
+                for (Map<String, Object> st : stores.values()) {
+                    if (String.valueOf(st.get("seller_name")).contains(str(p, "keyword").trim())) rows.add(new LinkedHashMap<>(st));
+                }
+                return StandInServer.success("", rows);
+            }
             default: { // store_detail
                 if (store == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_SHOP);
                 Shop shop = shops.get(me);

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.welnetra.common.api.ApiClient;
 
 /**
- * The short-video drafts: a new draft, a changed draft and a draft sent are all saved on the
- * server (its video list keeps them).
+ * The short-video drafts, kept on the server with the phone's file paths: a new draft, a changed
+ * one, and one sent (published).
  */
 public class VideoPublisher {
 
@@ -15,14 +15,14 @@ public class VideoPublisher {
 
     public void addVideo(String title, String duration, String groupId, String groupName, String address, String videoPath,
                          String coverPath, int status, int type, String createTime, String password) {
-        ApiClient.getInstance().saveVideo("VideoDraft", title, videoPath, coverPath, duration);
+        ApiClient.getInstance().saveVideo("VideoDraft", "", title, videoPath, coverPath, duration, "0");
     }
 
     public void updateVideo(String id, String title, String address, String coverPath, String password) {
-        ApiClient.getInstance().saveVideo("VideoDraft", title, "", coverPath, "");
+        ApiClient.getInstance().saveVideo("VideoDraft", id, title, "", coverPath, "", "");
     }
 
     public void submit(String id) {
-        ApiClient.getInstance().saveVideo("VideoSubmit", "", "", "", "");
+        ApiClient.getInstance().saveVideo("VideoSubmit", id, "", "", "", "", "1");
     }
 }

@@ -43,8 +43,8 @@ public class UploadDialog {
             String videoUrl = videoCode.getMessage();
             QCloudController.getInstance().upload(String.valueOf(video.get("localCoverPath")), coverCode -> {
                 String cover = coverCode == ResultCode.SUCCESS ? coverCode.getMessage() : "";
-                ApiClient.getInstance().saveVideo("UploadVideo", String.valueOf(video.get("title")), videoUrl, cover,
-                        String.valueOf(video.get("duration")), entity -> ApiClient.getInstance().handleResult(entity,
+                ApiClient.getInstance().saveVideo("UploadVideo", "", String.valueOf(video.get("title")), videoUrl, cover,
+                        String.valueOf(video.get("duration")), "1", entity -> ApiClient.getInstance().handleResult(entity,
                                 code -> done(code == ResultCode.SUCCESS ? 3 : 2)));
             });
         });

@@ -1624,8 +1624,11 @@ public class ApiClient extends ServerApiClient {
         get(tag, roomCommoditiesUrl, callbacks);
     }
 
-    public void saveVideo(String tag, String title, String url, String cover, String duration, NetCallback... callbacks) {
-        post(tag, api("video_save"), callbacks, "title", title, "url", url, "cover", cover, "duration", duration);
+    /** Saves a short video of the user: a new one (id ""), or the given one changed; status "1" publishes it. */
+    public void saveVideo(String tag, String id, String title, String url, String cover, String duration, String status,
+                          NetCallback... callbacks) {
+        post(tag, api("video_save"), callbacks, "id", id, "title", title, "url", url, "cover", cover, "duration", duration,
+                "status", status);
     }
 
     public Map<String, Object> getSearchKeywordParams(String type) { return params("type", type); }
