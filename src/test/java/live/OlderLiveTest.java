@@ -124,6 +124,33 @@ public class OlderLiveTest {
         awaitOnMain(() -> rig.server.live.liveOf("cam-76") == null);
     }
 
+    /** A short video handed on by the recorder is published: the video and its cover uploaded, the video saved. */
+    @Test
+    public void shortVideoIsPublished() throws Exception {
+        java.util.HashMap<String, Object> recorded = new java.util.HashMap<>();
+        recorded.put("userId", rig.userId);
+        recorded.put("localVideoPath", file("clip.mp4"));
+        recorded.put("localCoverPath", file("clip.jpg"));
+        recorded.put("duration", "6000");
+        recorded.put("uploadStatus", 0);
+        recorded.put("createTime", "2026-12-15");
+        live.ui.activity.PublishActivity publish = open(live.ui.activity.PublishActivity.class, new Intent().putExtra("intent_string", recorded));
+        ((EditText) publish.findViewById(R.id.et_video_title)).setText("Sunset");
+        withText(publish, "Publish").performClick();
+        awaitOnMain(() -> !rig.server.live.videosOf(rig.userId).isEmpty());
+        assertEquals("Sunset", rig.server.live.videosOf(rig.userId).get(0).get("title"));
+        assertEquals("1", rig.server.live.videosOf(rig.userId).get(0).get("status"));
+    }
+
+    private static String file(String name) throws Exception {
+        java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return f.getPath();
+    }
+
     /** A comment typed under a live is sent to the server and listed. */
     @Test
     public void commentIsSent() {

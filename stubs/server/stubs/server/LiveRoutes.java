@@ -106,6 +106,13 @@ public class LiveRoutes implements StandInServer.Routes {
         }
     }
 
+    /** The short videos and kept lives of a user. */
+    public List<Map<String, Object>> videosOf(String userId) {
+        synchronized (server) {
+            return new ArrayList<>(videos.getOrDefault(userId, new ArrayList<>()));
+        }
+    }
+
     /** The comments on a live or video, newest first. */
     public List<Map<String, Object>> commentsOf(String videoId) {
         synchronized (server) {

@@ -294,7 +294,7 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
                         ActivityStack.getInstance().finishActivity(PhoneRecordActivity.class);
                     }
 
-                    Intent live = new Intent(this, Class.forName("mine.ui.activity.MyLiveActivity"));
+                    Intent live = new Intent(this, Class.forName("com.selvomex.live.activity.MyLiveActivity"));
                     live.putExtra("type", 2);
                     startActivity(live);
 
