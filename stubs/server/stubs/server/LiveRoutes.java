@@ -106,6 +106,27 @@ public class LiveRoutes implements StandInServer.Routes {
         }
     }
 
+    /** The short videos and kept lives of a user. */
+    public List<Map<String, Object>> videosOf(String userId) {
+        synchronized (server) {
+            return new ArrayList<>(videos.getOrDefault(userId, new ArrayList<>()));
+        }
+    }
+
+    /** The comments on a live or video, newest first. */
+    public List<Map<String, Object>> commentsOf(String videoId) {
+        synchronized (server) {
+            return new ArrayList<>(comments.getOrDefault(videoId, new ArrayList<>()));
+        }
+    }
+
+    /** follower follows userId, as the follow button would leave it. */
+    public void follow(String follower, String userId) {
+        synchronized (server) {
+            followed(follower).add(userId);
+        }
+    }
+
     /** Whether follower follows userId. */
     public boolean follows(String follower, String userId) {
         synchronized (server) {
@@ -154,6 +175,8 @@ public class LiveRoutes implements StandInServer.Routes {
 
     @Override
     public Map<String, Object> answer(String name, Map<String, Object> p) {
+        Map<String, Object> older = olderAnswer(name, p);
+        if (older != null) return older;
         switch (name) {
             case "device_list":           // GET page?: the user's cameras, device_status "1" when online
             case "tenc_room_live":        // POST image, title, device_id, direction, live_type, description, commodity_ids?
@@ -410,5 +433,281 @@ public class LiveRoutes implements StandInServer.Routes {
         List<String> fans = new ArrayList<>();
         for (Map.Entry<String, Set<String>> e : follows.entrySet()) if (e.getValue().contains(userId)) fans.add(e.getKey());
         return fans;
+    }
+
+    // ---- the older live/mall/mine screens' routes (issue 22); answers carry their lists at the top level ----
+
+    /** Videos kept from ended phone lives, by user id. */
+    private final Map<String, List<Map<String, Object>>> videos = new LinkedHashMap<>();
+    /** The words each user searched lives with. */
+    private final Map<String, Set<String>> searchWords = new LinkedHashMap<>();
+    /** Comments, newest first, by live or video id. */
+    private final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<>();
+    private int nextVideo = 1;
+
+    private Map<String, Object> olderAnswer(String name, Map<String, Object> p) {
+        switch (name) {
+            case "my_fans_follow":      // GET user_id, type 1 follows | 2 fans, kind 1 people | 2 shops
+            case "per_index":           // GET user_id: a user's page head and videos
+            case "video_byuser":        // GET type 1 lives | 2 videos: the user's own
+            case "video_list":          // GET: the user's videos (to attach to a goods item)
+            case "video_delete":        // POST video_id
+            case "device_live_switch":  // POST mac_id: ends the live of the device
+            case "goods_save":          // POST goods_id ("" = new), name, category_id, sku (JSON), sign, video_id, detail, images (","), cover
+            case "goods_detail":        // GET goods_id: a goods item of the user's shop as the goods form reads it
+            case "video_record":        // POST op save | del, video_id, view_number: an ended phone live kept as a video, or not
+            case "comment":             // GET video_id: the comments on a live or video
+            case "comment_add":         // POST video_id, content
+            case "last_push_info":      // GET: the settings of the user's last live (none kept: empty)
+            case "video_pwd":           // POST device_id, video_pwd: the password of the user's open live
+            case "video_save":          // POST id?, title, url, cover, duration, status (1 published): a short video of the user (new, or changed)
+            case "video_info":          // GET video_id: an open live or a kept video
+            case "live_heartbeat":      // POST video_id: a viewer still watches
+            case "banner_list":         // GET key, count: the covers of open lives
+            case "app_video_list":      // GET keyword: open lives whose title or anchor holds it (kept as a search word)
+            case "expert_video":        // GET: the anchors of open lives ("list")
+            case "popular_video":       // GET: open lives, most watched first ("video_list")
+            case "popularity_goods":    // GET keyword: shop goods whose name holds it
+            case "special_list":        // GET keyword: the same, as special goods
+            case "promotion_list":      // GET: specials ("special_list"; none are kept)
+            case "special":             // GET keyword: specials found (none are kept)
+            case "search_keyword":      // GET type: the user's search words ("use_keyword") and the hot words (open lives' titles)
+            case "search_keyword_clear":// POST type: forgets the user's search words
+                break;
+            default:
+                return null;
+        }
+        synchronized (server) {
+            String me = server.userIdOf(str(p, "token"));
+            if (me == null) return StandInServer.notLoggedIn();
+            String user = str(p, "user_id").isEmpty() ? me : str(p, "user_id");
+            Map<String, Object> answer = StandInServer.success("", new ArrayList<>());
+            switch (name) {
+                case "my_fans_follow": {
+                    List<Object> people = new ArrayList<>(), shops = new ArrayList<>();
+                    List<String> ids = "2".equals(str(p, "type")) ? fansOf(user) : new ArrayList<>(followed(user));
+                    for (String id : ids) {
+                        Map<String, Object> row = userData(id, me);
+                        row.put("follow_id", id);
+                        people.add(row);
+                        if (server.shop.hasShop(id)) shops.add(row);
+                    }
+                    answer.put("follow_list", people);
+                    answer.put("fans_lis", people);
+                    answer.put("seller_list", shops);
+                    return answer;
+                }
+                case "per_index": {
+                    if (server.phoneOf(user) == null) return StandInServer.failure(StandInServer.FAIL, "用户不存在");
+                    String phone = server.phoneOf(user);
+                    answer.put("username", server.nicknameOf(phone));
+                    answer.put("headimgurl", server.profileOf(phone));
+                    answer.put("follow_id", user);
+                    answer.put("is_follow", followed(me).contains(user) ? "1" : "0");
+                    answer.put("fans_nums", String.valueOf(fansOf(user).size()));
+                    answer.put("video_fans", String.valueOf(followed(user).size()));
+                    answer.put("seller_fans", "0");
+                    answer.put("seller", "");
+                    answer.put("goods", new ArrayList<>(goods.getOrDefault(user, new ArrayList<>())));
+                    answer.put("video", new ArrayList<>(videos.getOrDefault(user, new ArrayList<>())));
+                    return answer;
+                }
+                case "video_list":
+                case "video_byuser": {
+                    List<Object> rows = new ArrayList<>();
+                    if ("1".equals(str(p, "type")) && "video_byuser".equals(name)) {
+                        for (Live l : lives.values()) {
+                            if (!l.userId.equals(me)) continue;
+                            Map<String, Object> row = liveData(l, me);
+                            row.put("id", l.deviceId);
+                            row.put("mac_id", l.deviceId);
+                            row.put("name", l.title);
+                            row.put("screen_shot", l.image);
+                            row.put("view_number", String.valueOf(l.viewers.size()));
+                            rows.add(row);
+                        }
+                    } else {
+                        rows.addAll(videos.getOrDefault(me, new ArrayList<>()));
+                    }
+                    answer.put("data", rows);
+                    return answer;
+                }
+                case "video_delete": {
+                    List<Map<String, Object>> mine = videos.getOrDefault(me, new ArrayList<>());
+                    if (!mine.removeIf(v -> str(p, "video_id").equals(v.get("video_id")))) {
+                        return StandInServer.failure(StandInServer.FAIL, "视频不存在");
+                    }
+                    return StandInServer.success("已删除", new LinkedHashMap<>());
+                }
+                case "goods_save": return saveGoods(me, p);
+                case "video_record": {
+                    if (!"save".equals(str(p, "op"))) return StandInServer.success("已删除", new LinkedHashMap<>());
+                    Map<String, Object> video = new LinkedHashMap<>();
+                    video.put("id", String.valueOf(nextVideo++));
+                    video.put("video_id", str(p, "video_id"));
+                    video.put("name", server.nicknameOf(server.phoneOf(me)));
+                    video.put("view_number", str(p, "view_number"));
+                    videos.computeIfAbsent(me, k -> new ArrayList<>()).add(video);
+                    return StandInServer.success("已保存", video);
+                }
+                case "comment":
+                    answer.put("data", new ArrayList<>(comments.getOrDefault(str(p, "video_id"), new ArrayList<>())));
+                    return answer;
+                case "comment_add": {
+                    if (str(p, "content").trim().isEmpty()) return StandInServer.failure(StandInServer.FAIL, "请输入评论内容");
+                    Map<String, Object> comment = new LinkedHashMap<>();
+                    comment.put("user_id", me);
+                    comment.put("nickname", server.nicknameOf(server.phoneOf(me)));
+                    comment.put("content", str(p, "content"));
+                    comments.computeIfAbsent(str(p, "video_id"), k -> new ArrayList<>()).add(0, comment);
+                    return StandInServer.success("评论成功", comment);
+                }
+                case "last_push_info": return StandInServer.success("", new LinkedHashMap<>());
+                case "video_save": {
+                    List<Map<String, Object>> mine = videos.computeIfAbsent(me, k -> new ArrayList<>());
+                    Map<String, Object> video = null;
+                    for (Map<String, Object> v : mine) if (v.get("id").equals(str(p, "id"))) video = v;
+                    if (video == null) {
+                        video = new LinkedHashMap<>();
+                        video.put("id", String.valueOf(nextVideo++));
+                        video.put("video_id", video.get("id"));
+                        mine.add(video);
+                    }
+                    for (String key : new String[]{"title", "url", "cover", "duration", "status"}) if (!str(p, key).isEmpty()) video.put(key, str(p, key));
+                    video.put("name", video.get("title"));
+                    video.put("screen_shot", video.get("cover"));
+                    return StandInServer.success("已保存", new LinkedHashMap<>(video));
+                }
+                case "video_info": {
+                    Live live = lives.get(str(p, "video_id"));
+                    if (live != null) return StandInServer.success("", liveData(live, me));
+                    for (List<Map<String, Object>> list : videos.values()) {
+                        for (Map<String, Object> v : list) if (str(p, "video_id").equals(v.get("video_id"))) return StandInServer.success("", new LinkedHashMap<>(v));
+                    }
+                    return StandInServer.failure(StandInServer.FAIL, "视频不存在");
+                }
+                case "live_heartbeat": {
+                    Live live = lives.get(str(p, "video_id"));
+                    if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+                    live.viewers.add(me);
+                    return StandInServer.success("", new LinkedHashMap<>());
+                }
+                case "banner_list": {
+                    List<Object> banners = new ArrayList<>();
+                    for (Live l : lives.values()) {
+                        Map<String, Object> b = new LinkedHashMap<>();
+                        b.put("image", l.image);
+                        b.put("device_id", l.deviceId);
+                        banners.add(b);
+                    }
+                    answer.put("data", banners);
+                    return answer;
+                }
+                case "app_video_list":
+                case "expert_video":
+                case "popular_video": {
+                    String key = str(p, "keyword").trim();
+                    if (!key.isEmpty()) searchWords.computeIfAbsent(me, k -> new java.util.LinkedHashSet<>()).add(key);
+                    List<Live> found = new ArrayList<>();
+                    for (Live l : lives.values()) {
+                        String anchor = String.valueOf(server.nicknameOf(server.phoneOf(l.userId)));
+                        if (key.isEmpty() || l.title.contains(key) || anchor.contains(key)) found.add(l);
+                    }
+                    if ("popular_video".equals(name)) found.sort((a, b) -> b.viewers.size() - a.viewers.size());
+                    List<Object> rows = new ArrayList<>();
+                    for (Live l : found) rows.add("expert_video".equals(name) ? userData(l.userId, me) : liveData(l, me));
+                    answer.put("data", rows);
+                    answer.put("list", rows);
+                    answer.put("video_list", rows);
+                    return answer;
+                }
+                case "popularity_goods":
+                case "special_list": {
+                    List<Object> rows = new ArrayList<>();
+                    for (List<Map<String, Object>> list : goods.values()) {
+                        for (Map<String, Object> g : list) if (String.valueOf(g.get("name")).contains(str(p, "keyword").trim())) rows.add(new LinkedHashMap<>(g));
+                    }
+                    answer.put("data", rows);
+                    return answer;
+                }
+                case "promotion_list":
+                case "special":
+                    answer.put("special_list", new ArrayList<>());
+                    return answer;
+                case "search_keyword": {
+                    List<Object> used = new ArrayList<>(), hot = new ArrayList<>();
+                    for (String word : searchWords.getOrDefault(me, new java.util.LinkedHashSet<>())) used.add(keyword(word));
+                    for (Live l : lives.values()) if (hot.size() < 8) hot.add(keyword(l.title));
+                    answer.put("use_keyword", used);
+                    answer.put("hot_keyword", hot);
+                    return answer;
+                }
+                case "search_keyword_clear":
+                    searchWords.remove(me);
+                    return StandInServer.success("", new LinkedHashMap<>());
+                case "video_pwd": {
+                    Live live = lives.get(str(p, "device_id"));
+                    if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+                    return StandInServer.success("口令已更改", new LinkedHashMap<>());
+                }
+                case "goods_detail": {
+                    for (Map<String, Object> g : goods.getOrDefault(me, new ArrayList<>())) {
+                        if (!g.get("id").equals(str(p, "goods_id"))) continue;
+                        answer.putAll(g);
+                        answer.put("imgs", new ArrayList<>(java.util.Arrays.asList(String.valueOf(g.get("images")).split(","))));
+                        return answer;
+                    }
+                    return StandInServer.failure(StandInServer.FAIL, "商品不存在");
+                }
+                default: { // device_live_switch
+                    Live live = lives.get(str(p, "mac_id"));
+                    if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+                    lives.remove(live.deviceId);
+                    return StandInServer.success("已关播", new LinkedHashMap<>());
+                }
+            }
+        }
+    }
+
+    /** The goods of a user's shop (those the older goods form saved, and those a test put there). */
+    public List<Map<String, Object>> goodsOf(String userId) {
+        synchronized (server) {
+            return new ArrayList<>(goods.getOrDefault(userId, new ArrayList<>()));
+        }
+    }
+
+    /** The older goods form: the first model's price and the models' stock; the cover is the first picture. */
+    private Map<String, Object> saveGoods(String me, Map<String, Object> p) {
+        if (!server.shop.hasShop(me)) return StandInServer.failure(StandInServer.FAIL, ShopRoutes.MSG_NO_SHOP);
+        if (str(p, "name").isEmpty() || str(p, "images").isEmpty()) return StandInServer.failure(StandInServer.FAIL, "请完善商品信息");
+        java.util.regex.Matcher price = java.util.regex.Pattern.compile("\"price\"\\s*:\\s*\"?([0-9.]+)").matcher(str(p, "sku"));
+        java.util.regex.Matcher number = java.util.regex.Pattern.compile("\"number\"\\s*:\\s*\"?([0-9]+)").matcher(str(p, "sku"));
+        int stock = 0;
+        while (number.find()) stock += Integer.parseInt(number.group(1));
+        Map<String, Object> g = null;
+        for (Map<String, Object> old : goods.getOrDefault(me, new ArrayList<>())) if (old.get("id").equals(str(p, "goods_id"))) g = old;
+        if (g == null) {
+            g = new LinkedHashMap<>();
+            g.put("id", String.valueOf(nextGoodsId++));
+            goods.computeIfAbsent(me, k -> new ArrayList<>()).add(g);
+        }
+        g.put("name", str(p, "name"));
+        g.put("goods_price", price.find() ? price.group(1) : "0");
+        g.put("stock", String.valueOf(stock));
+        g.put("pic_index", str(p, "cover"));
+        g.put("attr", "");
+        g.put("images", str(p, "images"));
+        g.put("content", str(p, "detail"));
+        g.put("catid", str(p, "category_id"));
+        g.put("sku", str(p, "sku"));
+        g.put("sign", str(p, "sign"));
+        g.put("video_id", str(p, "video_id"));
+        return StandInServer.success("发布成功", new LinkedHashMap<>(g));
+    }
+
+    private static Map<String, Object> keyword(String word) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("keyword", word);
+        return m;
     }
 }

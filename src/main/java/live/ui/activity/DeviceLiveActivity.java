@@ -1,5 +1,11 @@
 package live.ui.activity;
 
+import android.support.v7.widget.RecyclerView;
+
+import android.widget.TextView;
+
+import com.norbenia.projectframe.util.MapUtils;
+
 import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
@@ -7,25 +13,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.StringUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.PhoneUtils;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 import commonbase.bean.GoodsEntity;
-import commonbase.bean.GroupEntity;
+import com.selvomex.live.bean.GoodBean;
 import commonbase.bean.LiveInfo;
-import commonbase.dialog.GroupSelectDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.manager.LocationManager;
+import commonbase.dialog.CategoryDialog;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.utils.ImageLoader;
-import commonbase.utils.LoadingDialog;
-import commonbase.utils.UploadManager;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -47,10 +53,10 @@ public class DeviceLiveActivity extends BaseActivity
     private String address = "";
     private String coverUrl;
     private String password = "";
-    private GroupEntity selectedGroup = new GroupEntity();
+    private GoodBean selectedGroup = new GoodBean();
 
     private boolean hasBindGoods;
-    private List<GroupEntity> groupList = null;
+    private List<GoodBean> groupList = null;
 
     @Override
     protected int setContentById()
@@ -63,18 +69,18 @@ public class DeviceLiveActivity extends BaseActivity
     {
         locateAddress();
 
-        titleEdit = (EditText) viewUtils.findView(R.id.et_video_title);
-        commonNavBar = (CommonNavBar) viewUtils.findView(R.id.DeviceLive_NB);
-        commonNavBar.setRightTextAndTitle(getString(R.string.save), getString(R.string.Broadcast_information));
+        titleEdit = (EditText) viewUtils.getView(R.id.et_video_title);
+        commonNavBar = (CommonNavBar) viewUtils.getView(R.id.DeviceLive_NB);
+        commonNavBar.setupStyleTwoTextOnly(getString(R.string.save), getString(R.string.Broadcast_information));
         commonNavBar.setLeftRightTextColor(R.color.color_01);
         commonNavBar.setOnNavBarClick(navBarAction ->
                                       {
-                                          if (navBarAction == NavBarAction.LEFT_FIRST)
+                                          if (navBarAction == NavBarPosition.LEFT_FIRST)
                                           {
                                               finish();
                                           }
 
-                                          if (navBarAction == NavBarAction.RIGHT_TEXT)
+                                          if (navBarAction == NavBarPosition.RIGHT_TEXT)
                                           {
                                               saveLive();
                                           }
@@ -170,14 +176,14 @@ public class DeviceLiveActivity extends BaseActivity
             case 65282:
                 // The camera result carries no URI, so the photoUri prepared for the capture is
                 // cropped, and the crop reports back under 65283.
-                ImageLoader.cropImage(this, photoUri, 65283);
+                cropImageUri(photoUri, 1, 1, 800, 800, 65283);
                 break;
             // 从图库里面选择获得图片路径
             case 65281:
                 // A gallery result can arrive without a URI, and then nothing is cropped.
                 if (data.getData() != null)
                 {
-                    ImageLoader.cropImage(this, data.getData(), 65283);
+                    cropImageUri(data.getData(), 1, 1, 800, 800, 65283);
                 }
                 else
                 {
@@ -202,7 +208,7 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void showImageSelectDialog()
     {
-        LoadingDialog.getInstance().showSelectDialog(this,
+        DialogHelper.getInstance().showSelectDialog(this,
                                   resources.getStringArray(
                                       R.array.ImageSelect),
                                   (ValueCallback<Integer>) integer ->
@@ -232,21 +238,20 @@ public class DeviceLiveActivity extends BaseActivity
 
         // The group is rebuilt from the live info and marked selected so that the category dialog
         // opens with the current group.
-        selectedGroup = new GroupEntity();
-        selectedGroup.setId(liveInfo.getGroupId());
+        selectedGroup = new GoodBean();
+        selectedGroup.setId(Integer.parseInt(liveInfo.getGroupId()));
         selectedGroup.setName(liveInfo.getGroupName());
-        selectedGroup.setSelected(true);
 
         // An empty title falls back to the account's "username" value followed by "的直播".
-        viewUtils.setText(R.id.et_video_title, !StringUtils.isEmpty(liveInfo.getLiveTitle()) ? liveInfo.getLiveTitle() : (String) (
-            AccountManager.getInstance().getString("username") + "的直播"));
+        viewUtils.setText(R.id.et_video_title, !PhoneUtils.isEmpty(liveInfo.getLiveTitle()) ? liveInfo.getLiveTitle() : (String) (
+            MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username") + "的直播"));
         viewUtils.setText(R.id.tv_video_category, liveInfo.getGroupName());
         coverUrl = liveInfo.getCoverURL();
         loadCover(coverUrl);
 
         // A stored video password switches the view to private and is copied into password, so
         // saving without touching the setting keeps it.
-        if (!StringUtils.isEmpty(liveInfo.getVideoPwd()))
+        if (!PhoneUtils.isEmpty(liveInfo.getVideoPwd()))
         {
             viewUtils.setVisible(R.id.tv_video_public, false);
             viewUtils.setVisible(R.id.tv_video_private, true);
@@ -271,10 +276,10 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void initGoodsList()
     {
-        viewUtils.findView(R.id.DeviceLive_GoodsLayout).setVisibility(View.VISIBLE);
+        viewUtils.getView(R.id.DeviceLive_GoodsLayout).setVisibility(View.VISIBLE);
         goodsAdapter = new GoodsAdapter(DeviceLiveActivity.this, GoodsAdapterStyle.GRAY,
                                                                ignored -> updateTips());
-        viewUtils.setAdapter(R.id.DeviceLive_GoodsList, goodsAdapter);
+        ((RecyclerView) viewUtils.getView(R.id.DeviceLive_GoodsList)).setAdapter(goodsAdapter);
     }
 
     private void updateTips()
@@ -315,7 +320,7 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void locateAddress()
     {
-        LocationManager.getInstance().startLocation((result, location) ->
+        LocationHelper.getInstance().startLocation((result, location) ->
                             {
                                 if (result == ResultCode.SUCCESS)
                                 {
@@ -341,24 +346,24 @@ public class DeviceLiveActivity extends BaseActivity
     private void loadCover(String coverUrl)
     {
         // An empty URL resets the add-cover icon and text instead of loading an image.
-        if (!StringUtils.isEmpty(coverUrl))
+        if (!PhoneUtils.isEmpty(coverUrl))
         {
-            ImageLoader.loadImage(this, coverUrl, (ImageView) viewUtils.findView(R.id.iv_video_cover));
-            viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
+            ImageLoader.loadImage(this, coverUrl, (ImageView) viewUtils.getView(R.id.iv_video_cover));
+            ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
         }
         else
         {
-            viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, R.drawable.phone_video_live_btn_add_pic, 0, 0);
+            ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.phone_video_live_btn_add_pic, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Add_the_cover));
         }
     }
 
     private void showEncryptionDialog()
     {
-        LoadingDialog.getInstance()
+        DialogHelper.getInstance()
                      .showSelectDialog(this,
-                             BaseContext.appResources.getStringArray(
+                             BaseContext.instance.getResources().getStringArray(
                                  R.array.VideoEncryptionSelect),
                              (ValueCallback<Integer>) integer ->
                                  {
@@ -387,11 +392,11 @@ public class DeviceLiveActivity extends BaseActivity
 
     private void uploadCover()
     {
-        LoadingDialog.getInstance().showLoading(this);
-        UploadManager.getInstance().uploadImage(cropPath,
+        DialogHelper.getInstance().showLoading(this);
+        QCloudController.getInstance().upload(cropPath,
                          result ->
                          {
-                             LoadingDialog.getInstance().dismissLoading();
+                             DialogHelper.getInstance().dismissLoading();
 
                              if (result == ResultCode.SUCCESS)
                              {
@@ -402,10 +407,10 @@ public class DeviceLiveActivity extends BaseActivity
                                  {
                                      ImageLoader.loadImage(this,
                                                             result.getMessage(),
-                                                            (ImageView) viewUtils.findView(R.id.iv_video_cover));
+                                                            (ImageView) viewUtils.getView(R.id.iv_video_cover));
                                      coverUrl = result.getMessage();
 
-                                     viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
+                                     ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                      viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
                                      toast(getString(R.string.Uploaded_successfully));
                                  }
@@ -430,7 +435,7 @@ public class DeviceLiveActivity extends BaseActivity
             }
         }
 
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
 
         ApiClient.getInstance().saveLive("saveLive",
                                   liveInfo.getDeviceId(),
@@ -440,10 +445,10 @@ public class DeviceLiveActivity extends BaseActivity
                                   ((goodsAdapter != null) ? goodsAdapter.getSelectedGoodsIds() : ""),
                                   address,
                                   password,
-                                  new EntityCallback[] { entity -> ApiClient.getInstance().handleResult(entity,
+                                  new NetCallback[] { entity -> ApiClient.getInstance().handleResult(entity,
                                                                        result ->
                                                                        {
-                                                                           LoadingDialog.getInstance().dismissLoading();
+                                                                           DialogHelper.getInstance().dismissLoading();
                                                                            if (result == ResultCode.SUCCESS)
                                                                            {
                                                                                setResult(RESULT_OK);
@@ -459,11 +464,11 @@ public class DeviceLiveActivity extends BaseActivity
     private void showCategoryDialog()
     {
         // This local copy shadows the field, and getGroupList fills the field.
-        List<GroupEntity> groupList = getGroupList();
+        List<GoodBean> groupList = getGroupList();
 
         if (groupList != null && groupList.size() > 0)
         {
-            new GroupSelectDialog(DeviceLiveActivity.this, groupList, selectedGroup,
+            new CategoryDialog(DeviceLiveActivity.this, groupList, selectedGroup,
                             groupEntity ->
                             {
                                 viewUtils.setText(R.id.tv_video_category, groupEntity.getName());
@@ -483,7 +488,7 @@ public class DeviceLiveActivity extends BaseActivity
      * is chosen by hasBindGoods at the first call. An empty cached list is never reloaded, so the
      * dialog keeps reporting a load failure.
      */
-    private List<GroupEntity> getGroupList()
+    private List<GoodBean> getGroupList()
     {
         if (groupList != null)
         {
@@ -492,11 +497,11 @@ public class DeviceLiveActivity extends BaseActivity
 
         if (hasBindGoods)
         {
-            groupList = BaseContext.dataCache.getShoppingGroupList();
+            groupList = BaseContext.instance.getGoodsGroups();
         }
         else
         {
-            groupList = BaseContext.dataCache.getLiveGroupList();
+            groupList = BaseContext.instance.getLiveGroups();
         }
 
         return groupList;

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.StringUtil;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
 
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.CommonListActivity;
 import commonbase.widget.NavBarType;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public class LiveTalentActivity extends CommonListActivity implements AdapterVie
     protected void initData() {
         // A missing extra falls back to type 1.
         talentType = this.getIntent().getIntExtra("intent_string", 1);
-        ListRequest request = new ListRequest();
+        ListParams request = new ListParams();
         request.setTag(TAG);
         request.setPageKey("page");
         request.setPagingEnabled(true);
@@ -43,19 +43,19 @@ public class LiveTalentActivity extends CommonListActivity implements AdapterVie
         // reads "list" and type 2 reads "video_list".
         if (talentType == 1) {
             request.setParams(ApiClient.getInstance().getTalentListParams());
-            request.setUrl("https://api.liveservice.example/index.php/video/api/expert_video");
+            request.setUrl(ApiClient.getInstance().olderApi("expert_video"));
             request.setDataKeys(new String[]{"list"});
             adapter = new TalentListAdapter(this, 1);
         } else if (talentType == 2) {
             request.setParams(ApiClient.getInstance().getPopularListParams("10"));
-            request.setUrl("https://api.liveservice.example/index.php/video/api/popular_video");
+            request.setUrl(ApiClient.getInstance().olderApi("popular_video"));
             request.setDataKeys(new String[]{"video_list"});
             // Type 2 replaces the title set in initView.
             navBar.setTitle(getString(R.string.More_and_more_popular));
             adapter = new TalentListAdapter(this);
         }
 
-        listView.bind(request, adapter);
+        listView.setup(request, adapter);
         listView.getListView().setOnItemClickListener(this);
 
     }
@@ -70,11 +70,11 @@ public class LiveTalentActivity extends CommonListActivity implements AdapterVie
 
 
         // Rows are read as maps. A row with an empty id does not open the player.
-        if (StringUtil.isEmpty(MapUtil.getString((Map) adapter.getItem(position),"id"))) {
+        if (PhoneUtils.isEmpty(MapUtils.getString((Map) adapter.getItem(position),"id"))) {
             return;
         }
         startActivity(new Intent(this, VideoPlayerActivity.class)
-                .putExtra("intent_string", MapUtil.getString((Map) adapter.getItem(position),"id")));
+                .putExtra("intent_string", MapUtils.getString((Map) adapter.getItem(position),"id")));
 
     }
 }

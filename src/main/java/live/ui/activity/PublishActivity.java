@@ -1,5 +1,7 @@
 package live.ui.activity;
 
+import com.welnetra.common.app.BaseContext;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,24 +12,24 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.callback.Callback;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.callback.ValueCallback2;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.FileUtil;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.widget.image.RoundedImageView;
 
 import commonbase.data.VideoPublisher;
-import commonbase.dialog.LoadingDialog;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.dialog.UploadDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ValueCallback;
+import com.welnetra.common.api.AccountManager;
+import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.ui.activity.BrowserActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 
 import java.io.File;
@@ -40,7 +42,7 @@ import live.R;
  * 发布时
  */
 
-public class PublishActivity extends BaseActivity implements NavBarClickListener {
+public class PublishActivity extends BaseActivity implements OnNavBarClickListener {
 
     public static final String TAG = PublishActivity.class.getName();
 
@@ -85,16 +87,16 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
 
     @Override
     protected void initView() {
-        navBar = viewUtils.findView(R.id.Common_NavBar);
+        navBar = viewUtils.getView(R.id.Common_NavBar);
         navBar.setType(NavBarType.DEFAULTWHITE);
-        navBar.setLeftIconRightTextAndTitle(com.lanmenex.commonbase.R.drawable.select_common_return_black, getString(R.string.Drafts), getString(R.string.Released_video));
+        navBar.setIconTextAndTitle(com.lanmenex.commonbase.R.drawable.select_common_return_black, getString(R.string.Drafts), getString(R.string.Released_video));
         navBar.setOnNavBarClick(this);
 
-        addressView = viewUtils.findView(R.id.tv_record_address);
-        publicView = viewUtils.findView(R.id.tv_record_public);
-        privateView = viewUtils.findView(R.id.tv_record_private);
-        coverView = viewUtils.findView(R.id.iv_video_cover);
-        titleEdit = viewUtils.findView(R.id.et_video_title);
+        addressView = viewUtils.getView(R.id.tv_record_address);
+        publicView = viewUtils.getView(R.id.tv_record_public);
+        privateView = viewUtils.getView(R.id.tv_record_private);
+        coverView = viewUtils.getView(R.id.iv_video_cover);
+        titleEdit = viewUtils.getView(R.id.et_video_title);
 
         viewUtils.setVisible(R.id.NavBar_RightText, true);
     }
@@ -130,7 +132,7 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
             titleEdit.setSelection(((String) videoData.get("title")).length());
         } else {
             // Default title is the account's username followed by the live_in string.
-            titleEdit.setText(AccountManager.getInstance().getString("username") + getString(R.string.live_in));
+            titleEdit.setText(MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username") + getString(R.string.live_in));
         }
 
 
@@ -152,7 +154,7 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
      */
 
     private void locate() {
-        ValueCallback.getInstance().getLocation((result, location) -> {
+        LocationHelper.getInstance().requestLocation((result, location) -> {
             if (result == ResultCode.SUCCESS) {
                 // Province and city are joined with no separator. The callback may arrive off the
                 // UI thread, so the text update is posted to it.
@@ -177,7 +179,7 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
 
             String items[] = new String[]{getString(R.string.album), getString(R.string.camara)};
 
-            LoadingDialog.getInstance().showSelectDialog(this, items, (Callback<Integer>) i -> {
+            DialogHelper.getInstance().showSelectDialog(this, items, (ValueCallback2<Integer>) i -> {
 
                 if (i == 0) {
                     systemPhoto();
@@ -225,7 +227,7 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
 
             String items[] = new String[]{getResources().getStringArray(R.array.VideoEncryptionSelect)[0], getResources().getStringArray(R.array.VideoEncryptionSelect)[1]};
 
-            LoadingDialog.getInstance().showSelectDialog(this, items, (Callback<Integer>) i -> {
+            DialogHelper.getInstance().showSelectDialog(this, items, (ValueCallback2<Integer>) i -> {
 
                 if (i == 0) {
                     publicView.setVisibility(View.VISIBLE);
@@ -284,15 +286,15 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
                         // only printed, the draft submit and file deletes in this block are
                         // skipped, and finish() still runs.
                         ActivityStack.getInstance().finishActivity(Class.forName("mine.ui.activity.DraftsActivity"));
-                        submitVideoById(MapUtil.getString(map, "_id"));
-                        FileUtil.delete(new File(MapUtil.getString(map, "localVideoPath")));
-                        FileUtil.delete(new File(MapUtil.getString(map, "localCoverPath")));
+                        submitVideoById(MapUtils.getString(map, "_id"));
+                        new File(MapUtils.getString(map, "localVideoPath")).delete();
+                        new File(MapUtils.getString(map, "localCoverPath")).delete();
 
                     } else {
                         ActivityStack.getInstance().finishActivity(PhoneRecordActivity.class);
                     }
 
-                    Intent live = new Intent(this, Class.forName("mine.ui.activity.MyLiveActivity"));
+                    Intent live = new Intent(this, Class.forName("com.selvomex.live.activity.MyLiveActivity"));
                     live.putExtra("type", 2);
                     startActivity(live);
 
@@ -365,10 +367,10 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
     }
 
     @Override
-    public void onNavBarClick(NavBarAction type) {
-        if (type == NavBarAction.LEFT_FIRST) {
+    public void onNavBarClick(NavBarPosition type) {
+        if (type == NavBarPosition.LEFT_FIRST) {
             finish();
-        } else if (type == NavBarAction.RIGHT_TEXT) {
+        } else if (type == NavBarPosition.RIGHT_TEXT) {
             if (!checkInput()) {
                 return;
             }
@@ -390,7 +392,7 @@ public class PublishActivity extends BaseActivity implements NavBarClickListener
                 startActivity(mIntent);
                 finish();
             } catch (ClassNotFoundException e) {
-                MsgUtil.log("没发现类");
+                LogUtils.log("没发现类");
                 e.printStackTrace();
             }
 

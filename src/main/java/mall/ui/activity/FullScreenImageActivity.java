@@ -6,9 +6,9 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class FullScreenImageActivity extends BaseActivity {
         viewPager.setCurrentItem(currentPosition);
         // For example, position 0 of 3 images shows "1/3".
         viewUtils.setText(R.id.textNum, currentPosition + 1 + "/" + images.size());
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

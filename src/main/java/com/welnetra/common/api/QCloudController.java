@@ -131,6 +131,15 @@ public class QCloudController {
     }
 
     /**
+     * The older screens' upload (live/mall/mine): the file under "older/" with its own name; SUCCESS
+     * carries the file's URL as its message, told on the main thread.
+     */
+    public void upload(String filePath, ApiResult.ResultCallback callback) {
+        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+        upload2("older/" + new java.io.File(filePath).getName(), filePath, code -> main.post(() -> callback.onResult(code)));
+    }
+
+    /**
      * 上传文件
      *
      * @param cosPath            腾讯云保存路径

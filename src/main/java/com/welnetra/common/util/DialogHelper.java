@@ -441,4 +441,13 @@ public class DialogHelper {
             dialog.show();
         }
     }
+
+    /** The older screens' password entry for a video id; OK hands the typed password on. */
+    public void showPasswordDialog(Activity activity, String videoId, com.norbenia.projectframe.callback.ValueCallback<String> callback) {
+        android.widget.EditText input = new android.widget.EditText(activity);
+        input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        dialog = new android.app.AlertDialog.Builder(activity).setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (d, which) -> callback.onReceiveValue(input.getText().toString())).show();
+    }
 }
