@@ -7,10 +7,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.LogUtils;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 
 import device.service.P2PService;
 
@@ -30,7 +30,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             if (info != null) {
                 if (NetworkInfo.State.CONNECTED == info.getState()) {
                     if (!sHandling) {
-                        MsgUtil.log("执行handle");
+                        LogUtils.log("执行handle");
                         // Debounces connect events. While one callback is pending, later CONNECTED
                         // broadcasts are ignored. After 1500 ms the flags are cleared and the P2P
                         // stack restarts once.
@@ -56,20 +56,20 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
      */
     private void onNetworkConnected() {
         P2PService.restartService(BaseContext.instance);
-        MsgUtil.log("xml______网络连接成功");
+        LogUtils.log("xml______网络连接成功");
     }
 
     /**
      * 网络断开
      */
     private void onNetworkDisconnected() {
-        LibEntity entity = new LibEntity();
+        NetEntity entity = new NetEntity();
         entity.setTaskId("NetWorkStateFail");
         BaseContext.instance.postEntity(entity);
 
         // Tears down P2P 200 ms after the failure entity is posted.
         new Handler().postDelayed(() -> P2PService.unInitService(BaseContext.instance), 200);
-        MsgUtil.log("xml______网络连接失败");
+        LogUtils.log("xml______网络连接失败");
     }
 
 }

@@ -4,14 +4,14 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.MapUtils;
 import com.galsania.avlib.basemedia.MediaControl;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 
-import device.common.DeviceConfig;
-import device.common.DeviceManager;
+import com.welnetra.common.bean.DeviceType;
+import device.manager.DeviceManager2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -93,7 +93,7 @@ public class P2PService extends IntentService {
         MediaControl.getInstance().unInitP2P();
         MediaControl.getInstance().initP2P(true);
 
-        LibEntity entity = new LibEntity();
+        NetEntity entity = new NetEntity();
         entity.setTaskId("NetWorkStateSucc");
         BaseContext.instance.postEntity(entity);
     }
@@ -103,7 +103,7 @@ public class P2PService extends IntentService {
      * running.
      */
     private void unInitP2P2() {
-        LibEntity entity = new LibEntity();
+        NetEntity entity = new NetEntity();
         entity.setTaskId("NetWorkStateFail");
         BaseContext.instance.postEntity(entity);
         MediaControl.getInstance().unInitP2P();
@@ -116,11 +116,11 @@ public class P2PService extends IntentService {
             Map<String, Object> map = devices.get(i);
             // IPC entries are skipped. A status of "0" unlinks; any other status, including a
             // missing one, links.
-            if (!DeviceConfig.IPC.getDeviceTAG().equals(MapUtil.getString(map, "mactype"))) {
-                if ("0".equals(MapUtil.getString(map, "status"))) {
-                    DeviceManager.getInstance().unlink(MapUtil.getString(map, "macid"));
+            if (!DeviceType.IPC.getDeviceTAG().equals(MapUtils.getString(map, "mactype"))) {
+                if ("0".equals(MapUtils.getString(map, "status"))) {
+                    DeviceManager2.getInstance().unlink(MapUtils.getString(map, "macid"));
                 } else {
-                    DeviceManager.getInstance().link(MapUtil.getString(map, "macid"));
+                    DeviceManager2.getInstance().link(MapUtils.getString(map, "macid"));
                 }
             }
         }
@@ -128,16 +128,16 @@ public class P2PService extends IntentService {
 
     private void linkMainDevices(ArrayList<Map<String, Object>> devices, boolean linkUnOnlineDevices) {
         for (Map<String, Object> map : devices) {
-            if (!DeviceConfig.IPC.getDeviceTAG().equals(MapUtil.getString(map, "mactype")))
-                if ("0".equals(MapUtil.getString(map, "status"))) {
-                    DeviceManager.getInstance().unlink(MapUtil.getString(map, "macid"));
+            if (!DeviceType.IPC.getDeviceTAG().equals(MapUtils.getString(map, "mactype")))
+                if ("0".equals(MapUtils.getString(map, "status"))) {
+                    DeviceManager2.getInstance().unlink(MapUtils.getString(map, "macid"));
                 } else {
                     // A refresh (is_refresh) uses relink rather than link for devices that are not
                     // offline.
                     if (linkUnOnlineDevices) {
-                        DeviceManager.getInstance().relink(MapUtil.getString(map, "macid"));
+                        DeviceManager2.getInstance().relink(MapUtils.getString(map, "macid"));
                     } else {
-                        DeviceManager.getInstance().link(MapUtil.getString(map, "macid"));
+                        DeviceManager2.getInstance().link(MapUtils.getString(map, "macid"));
                     }
                 }
         }
@@ -148,10 +148,10 @@ public class P2PService extends IntentService {
      */
     private void linkStationDevices(ArrayList<Map<String, Object>> devices) {
         for (Map<String, Object> map : devices) {
-            if ("0".equals(MapUtil.getString(map, "status"))) {
-                DeviceManager.getInstance().unlink(MapUtil.getString(map, "macid"));
+            if ("0".equals(MapUtils.getString(map, "status"))) {
+                DeviceManager2.getInstance().unlink(MapUtils.getString(map, "macid"));
             } else {
-                DeviceManager.getInstance().link(MapUtil.getString(map, "macid"));
+                DeviceManager2.getInstance().link(MapUtils.getString(map, "macid"));
             }
         }
     }

@@ -4,19 +4,18 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.app.BaseContext;
-import commonbase.manager.ApiClient;
-import commonbase.util.ImageLoader;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
 
@@ -29,17 +28,17 @@ public class AddShareDeviceActivity extends BaseActivity {
     private String deviceName;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_add_share_device;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = viewUtils.getView(R.id.NavBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        CommonNavBar navBar = viewHolder.getView(R.id.NavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setTitle(getString(R.string.AddShareDeviceActivity_text_01));
         navBar.setOnNavBarClick((action) -> {
-            if (action == NavBarAction.LEFT_FIRST) {
+            if (action == NavBarPosition.LEFT_FIRST) {
                 ActivityTracker.hideSoftInput(this);
                 finish();
             }
@@ -53,14 +52,14 @@ public class AddShareDeviceActivity extends BaseActivity {
         shareData = getIntent().getStringExtra("intent_string");
         // Default name "<username>的设备". The user can edit it in macName, and onClick reads it back
         // from there.
-        deviceName = MapUtil.getString(shareBean, "username") + "的设备";
-        viewUtils.setText(R.id.titleTV, MapUtil.getString(shareBean, "username") + "邀请你观看设备视频");
+        deviceName = MapUtils.getString(shareBean, "username") + "的设备";
+        viewHolder.setText(R.id.titleTV, MapUtils.getString(shareBean, "username") + "邀请你观看设备视频");
 
-        viewUtils.setText(R.id.macName, deviceName);
+        viewHolder.setText(R.id.macName, deviceName);
 
-        if(!TextUtils.isEmpty(MapUtil.getString(shareBean, "image"))){
-            ImageLoader.load(this, MapUtil.getString(shareBean, "image"),
-                    (ImageView) viewUtils.getView(R.id.DriverItem_Cover));
+        if(!TextUtils.isEmpty(MapUtils.getString(shareBean, "image"))){
+            ImageLoader.load(this, MapUtils.getString(shareBean, "image"),
+                    (ImageView) viewHolder.getView(R.id.DriverItem_Cover));
         }
     }
 
@@ -68,9 +67,9 @@ public class AddShareDeviceActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.btn_add) {
             // The name is trimmed. A blank name shows a toast and no request is sent.
-            deviceName = viewUtils.getText(R.id.macName).toString().trim();
+            deviceName = viewHolder.getText(R.id.macName).toString().trim();
             if(TextUtils.isEmpty(deviceName)){
-                toast(getString(R.string.AddShareDeviceActivity_text_02));
+                showToast(getString(R.string.AddShareDeviceActivity_text_02));
                 return;
             }
             ActivityTracker.hideSoftInput(this);
@@ -83,12 +82,12 @@ public class AddShareDeviceActivity extends BaseActivity {
      * 在线分享
      */
     public void submitShare() {
-        showLoding();
+        showLoading();
         ApiClient.getInstance().addShareDevice(className, shareData,deviceName, entity -> {
             ApiClient.getInstance().parseResult(entity, result -> {
                 // Loading is closed before the result is checked, so both success and failure
                 // dismiss it.
-                closeLoding();
+                dismissLoading();
                 if (result == ResultCode.SUCCESS) {
                     // The response entity is re-tagged "find" and broadcast, so listeners on that
                     // task id see the new share.
@@ -97,14 +96,14 @@ public class AddShareDeviceActivity extends BaseActivity {
                     try {
                         // MainActivity is looked up by name. If the class is absent, the error is
                         // only printed and this screen still finishes.
-                        ActivityStack.getInstance().finishAllExcept(Class.forName("com.lanmenex.android.ui.activity.MainActivity"));
+                        ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
                     finish();
 
                 } else {
-                    ToastUtil.show(result.getMessage());
+                    ToastUtils.show(result.getMessage());
                 }
             });
         });

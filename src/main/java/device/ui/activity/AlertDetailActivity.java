@@ -7,23 +7,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
-import com.galsania.avlib.bean.MessageInfo;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.galsania.avlib.model.EventMessage;
 
 import commonbase.bean.VideoInfo;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarType;
-import commonbase.widget.avlib.listener.OnPlayerListener;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import commonbase.widget.avlib.player.PlayerInfo;
 import commonbase.widget.avlib.player.PlayerSource;
-import commonbase.widget.avlib.player.VideoPlayer;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
 
 import device.R;
 import device.ui.fragment.DeviceCloudAlarmFragment;
@@ -47,15 +46,15 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
     private int playbackCount = 0;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_alert_detail;
     }
 
     @Override
     protected void initView() {
         /* 标题栏 */
-        navBar = viewUtils.getView(R.id.mActionBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar = viewHolder.getView(R.id.mActionBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setRightText(getString(R.string.Common_Btn_Delete));
         navBar.setLeftRightTextColor(R.color.color_07);
 
@@ -68,20 +67,20 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
         navBar.setTitle(getString(cloudAlarm ? R.string.DeviceAlertMsgDetail_text_cloudAlarm : R.string.DeviceAlertMsgDetail_text_title));
 
         navBar.setOnNavBarClick((action) -> {
-            if (action == NavBarAction.RIGHT_TEXT) {
+            if (action == NavBarPosition.RIGHT_TEXT) {
                 confirmDelete();
-            } else if (action == NavBarAction.LEFT_FIRST) {
+            } else if (action == NavBarPosition.LEFT_FIRST) {
                 videoPlayer.stop();
                 finish();
             }
 
         });
         /*播放器*/
-        videoPlayer = viewUtils.getView(R.id.mVideoPlayer);
+        videoPlayer = viewHolder.getView(R.id.mVideoPlayer);
         videoPlayer.setOnPlayerListener(this);
         // 16:9 height from the screen width, using integer division. For example, 1080 px gives
         // 1080*9/16 = 607.
-        playerHeight = DensityUtil.getScreenWidth(this) * 9 / 16;
+        playerHeight = ScreenUtils.getScreenWidth(this) * 9 / 16;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, playerHeight);
         videoPlayer.setLayoutParams(layoutParams);
     }
@@ -104,10 +103,10 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
      * 删除警告
      */
     private void deleteAlert() {
-        showLoding();
+        showLoading();
         ApiClient.getInstance().deleteAlertMsg("delAlertMsg", alertId, entity -> {
             ApiClient.getInstance().parseResult(entity, result -> {
-                closeLoding();
+                dismissLoading();
                 if (result == ResultCode.SUCCESS) {
                     videoPlayer.stop();
                     // Result code 8 is set only after a successful delete. On failure the loading
@@ -122,17 +121,17 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
     @Override
     protected void initData() {
         HashMap map = (HashMap) getIntent().getSerializableExtra("intent_string");
-        alertId = MapUtil.getString(map, "id");
-        MsgUtil.debug("id:" + alertId);
-        String url = MapUtil.getString(map, "url");
-        String imgUrl = MapUtil.getString(map, "img");
-        String macId = MapUtil.getString(map, "mac_id");
-        viewUtils.setText(R.id.mTitle, MapUtil.getString(map, "msg"));
+        alertId = MapUtils.getString(map, "id");
+        LogUtils.debug("id:" + alertId);
+        String url = MapUtils.getString(map, "url");
+        String imgUrl = MapUtils.getString(map, "img");
+        String macId = MapUtils.getString(map, "mac_id");
+        viewHolder.setText(R.id.mTitle, MapUtils.getString(map, "msg"));
         // create_time is in seconds and must be a decimal string, otherwise Long.valueOf throws.
         // The value is converted to milliseconds and shown as 24-hour time only.
-        long create_time = Long.valueOf(MapUtil.getString(map, "create_time")) * 1000;
-        viewUtils.setText(R.id.mTimestamp, DateFormat.format("HH:mm:ss", create_time).toString());
-        viewUtils.setText(R.id.from, getString(R.string.AlertDetailActivity_text_02) + MapUtil.getString(map, "mac_name"));
+        long create_time = Long.valueOf(MapUtils.getString(map, "create_time")) * 1000;
+        viewHolder.setText(R.id.mTimestamp, DateFormat.format("HH:mm:ss", create_time).toString());
+        viewHolder.setText(R.id.from, getString(R.string.AlertDetailActivity_text_02) + MapUtils.getString(map, "mac_name"));
 
         // The alert id and the image url are passed with the "playback" type for this alert's
         // clip.

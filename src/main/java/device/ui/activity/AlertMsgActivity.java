@@ -11,25 +11,24 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.PreferenceUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.DeviceNotifier;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.manager.ApiClient;
-import commonbase.manager.AccountManager;
-import commonbase.dialog.LoadingDialog;
-import commonbase.dialog.DialogButton;
-import commonbase.listener.ItemClickListener;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.EmptyLayout;
-import commonbase.widget.ListLoadListener;
-import commonbase.widget.NativeListView;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarType;
-import commonbase.widget.EmptyType;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import android.widget.AdapterView.OnItemClickListener;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.EmptyLayout;
+import com.welnetra.common.widget.universallist.view.NativeListView.LoadListener;
+import com.welnetra.common.widget.universallist.view.NativeListView;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.EmptyLayout.EmptyType;
 
 import device.R;
 import device.adapter.AlertMsgAdapter;
@@ -100,22 +99,22 @@ public class AlertMsgActivity extends BaseActivity {
     private EmptyLayout emptyLayout;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_alert_msg;
     }
 
     @Override
     protected void initView() {
-        listView = (NativeListView) viewUtils.getView(R.id.Common_LV);
+        listView = (NativeListView) viewHolder.getView(R.id.Common_LV);
         // No load-more until a response's total shows that more rows exist.
         listView.setNoMoreData(true);
 
         adapter = new AlertMsgAdapter(this);
-        emptyLayout = (EmptyLayout) viewUtils.getView(R.id.emptyLayout);
+        emptyLayout = (EmptyLayout) viewHolder.getView(R.id.emptyLayout);
         // Tapping the empty state retries page 1 and reloads the camera list.
         emptyLayout.setOnClickLinsener(() -> requestAlerts(false, true));
-        navBar = (CommonNavBar) viewUtils.getView(R.id.Device_NavBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar = (CommonNavBar) viewHolder.getView(R.id.Device_NavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setTitle(getString(R.string.AlertDetailActivity_text_03));
         navBar.setRightText(getString(R.string.tips_edit));
         navBar.getViewHolder().setVisible(R.id.NavBar_RightText, true);
@@ -124,7 +123,7 @@ public class AlertMsgActivity extends BaseActivity {
         navBar.setOnNavBarClick(action -> {
             // Edit mode can only be toggled while the list has rows and the camera popup is
             // closed.
-            if (action == NavBarAction.RIGHT_TEXT && isEditable()) {
+            if (action == NavBarPosition.RIGHT_TEXT && isEditable()) {
                 // 编辑
                 if (bottomLayout.getVisibility() == View.GONE) {
                     bottomLayout.setVisibility(View.VISIBLE);
@@ -142,7 +141,7 @@ public class AlertMsgActivity extends BaseActivity {
                 }
 
 
-            } else if (action == NavBarAction.LEFT_FIRST) {
+            } else if (action == NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
@@ -151,11 +150,11 @@ public class AlertMsgActivity extends BaseActivity {
         // popupWindow.
         initPopup();
 
-        bottomLayout = viewUtils.getView(R.id.BottomBtnLayout);
+        bottomLayout = viewHolder.getView(R.id.BottomBtnLayout);
 
-        selectAllTv = (TextView) viewUtils.getView(R.id.mSelectAll);
-        deleteTv = (TextView) viewUtils.getView(R.id.mDelete);
-        markReadTv = (TextView) viewUtils.getView(R.id.mMarkRead);
+        selectAllTv = (TextView) viewHolder.getView(R.id.mSelectAll);
+        deleteTv = (TextView) viewHolder.getView(R.id.mDelete);
+        markReadTv = (TextView) viewHolder.getView(R.id.mMarkRead);
 
         selectAllTv.setOnClickListener(this);
         deleteTv.setOnClickListener(this);
@@ -225,7 +224,7 @@ public class AlertMsgActivity extends BaseActivity {
         // outside touch.
         popupWindow.setOnDismissListener(() -> dropTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.warn_icon_arrows, 0));
 
-        dropTv = (TextView) viewUtils.getView(R.id.mDropTv);
+        dropTv = (TextView) viewHolder.getView(R.id.mDropTv);
         dropTv.setOnClickListener(v -> {
             // The camera filter cannot be changed while rows are being selected.
             if (!adapter.isEditMode()) {
@@ -270,7 +269,7 @@ public class AlertMsgActivity extends BaseActivity {
                             adapter.markItemRead(position);
                             bottomLayout.setVisibility(View.GONE);
                         } else {
-                            ToastUtil.show(resultCode.getMessage());
+                            ToastUtils.show(resultCode.getMessage());
                         }
                     }));
                 }
@@ -311,11 +310,11 @@ public class AlertMsgActivity extends BaseActivity {
     }
 
     @Override
-    public void onDateReturn(LibEntity entity) {
+    public void onNetResult(NetEntity entity) {
         ApiClient.getInstance().handleResult(entity, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 // 获取数据
-                alertList = MapUtil.getList(entity.getResultMap(), "data_list");
+                alertList = MapUtils.getList(entity.getResultMap(), "data_list");
                 listView.setEmptyData(alertList.size() <= 0);
                 // 如果没消息显示空
                 if (pageIndex == 1) {
@@ -332,14 +331,14 @@ public class AlertMsgActivity extends BaseActivity {
                 }
                 adapter.addData(alertList);
                 //如果是第一次要摄像头链表，则从返回结果中加载摄像头list到下拉列表
-                ArrayList<Map<String, Object>> macItemList = MapUtil.getList(entity.getResultMap(), "mac_list");
+                ArrayList<Map<String, Object>> macItemList = MapUtils.getList(entity.getResultMap(), "mac_list");
                 if (needMacList) {
                     // Inserting at 0 keeps "all cameras" as the first drop-down row.
                     macItemList.add(0, allMacItem);
                     macAdapter.setData(macItemList);
                 }
-                String noReadString = MapUtil.getString(entity.getResultMap(), "no_read");
-                String totalString = MapUtil.getString(entity.getResultMap(), "total");
+                String noReadString = MapUtils.getString(entity.getResultMap(), "no_read");
+                String totalString = MapUtils.getString(entity.getResultMap(), "total");
 
 
                 if (!TextUtils.isEmpty(totalString)) {
@@ -360,7 +359,7 @@ public class AlertMsgActivity extends BaseActivity {
                 }
             } else {
 
-                ToastUtil.show(resultCode.getMessage());
+                ToastUtils.show(resultCode.getMessage());
 
                 // On failure only the refresh indicator is ended.
                 listView.onRefreshComplete();
@@ -404,7 +403,7 @@ public class AlertMsgActivity extends BaseActivity {
      * 标记为已读
      */
     private void markAsRead() {
-        showLoding();
+        showLoading();
         // Comma-joined or not, the ids come from the adapter's current selection. An empty
         // selection sends no request.
         final String ids = adapter.getSelectedIds();
@@ -412,16 +411,16 @@ public class AlertMsgActivity extends BaseActivity {
             return;
         }
         ApiClient.getInstance().markAlertRead("markRead", ids, libEntity -> ApiClient.getInstance().handleResult(libEntity, resultCode -> {
-            closeLoding();
+            dismissLoading();
             // On success the selected rows are marked read locally and the bottom bar is hidden.
             if (resultCode == ResultCode.SUCCESS) {
                 adapter.markSelectedRead();
 
-                ToastUtil.show(getString(R.string.AlertDetailActivity_text_05));
+                ToastUtils.show(getString(R.string.AlertDetailActivity_text_05));
                 bottomLayout.setVisibility(View.GONE);
                 navBar.setRightText(getString(R.string.tips_edit));
             } else {
-                ToastUtil.show(resultCode.getMessage());
+                ToastUtils.show(resultCode.getMessage());
             }
         }));
 
@@ -430,9 +429,9 @@ public class AlertMsgActivity extends BaseActivity {
     private void confirmDelete() {
 
         // 确认删除
-        LoadingDialog.getInstance().showConfirmDialog(this, String.format(getString(R.string.AlertDetailActivity_text_06), selectedCount), getString(R.string.tips_cancel), getString(R.string.Common_Btn_Delete), btn -> {
+        DialogHelper.getInstance().showConfirmDialog(this, String.format(getString(R.string.AlertDetailActivity_text_06), selectedCount), getString(R.string.tips_cancel), getString(R.string.Common_Btn_Delete), btn -> {
             // Only the right-hand delete button removes the rows; cancel does nothing.
-            if (btn == DialogButton.RIGHT) {
+            if (btn == ButtonType.RIGHT) {
                 // 删除
                 deleteAlerts();
             }
@@ -444,14 +443,14 @@ public class AlertMsgActivity extends BaseActivity {
      * 删除告警消息
      */
     private void deleteAlerts() {
-        showLoding();
+        showLoading();
         final String ids = adapter.getSelectedIds();
 
         if (TextUtils.isEmpty(ids)) {
             return;
         }
         ApiClient.getInstance().deleteAlertMsg("delAlertMsg", ids, libEntity -> ApiClient.getInstance().handleResult(libEntity, resultCode -> {
-            closeLoding();
+            dismissLoading();
             if (resultCode == ResultCode.SUCCESS) {
                 // Rows are removed locally only after the server reports success.
                 adapter.deleteSelected();
@@ -459,7 +458,7 @@ public class AlertMsgActivity extends BaseActivity {
                 bottomLayout.setVisibility(View.GONE);
 
             } else {
-                ToastUtil.show(resultCode.getMessage());
+                ToastUtils.show(resultCode.getMessage());
             }
         }));
 

@@ -2,34 +2,33 @@ package device.ui.activity;
 
 import android.view.View;
 
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
 
 import device.R;
-import device.manager.DeviceConfig;
+import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
 
 public class ChooseDeviceTypeActivity extends BaseActivity {
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_choose_device_type;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar commonNavBar = (CommonNavBar) viewUtils.getView(R.id.AddDevice_NavBar);
-        commonNavBar.setType(NavBarType.DEFAULTWHITE);
+        CommonNavBar commonNavBar = (CommonNavBar) viewHolder.getView(R.id.AddDevice_NavBar);
+        commonNavBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         commonNavBar.setTitle(getString(R.string.ChooseDeviceTypeActivity_text_title));
     }
 
     @Override
     protected void initData() {
-        viewUtils.setOnClickListener(R.id.AddDevice_IPC, this);
-        viewUtils.setOnClickListener(R.id.AddDevice_X6, this);
-        viewUtils.setOnClickListener(R.id.AddDevice_A2, this);
-        viewUtils.setOnClickListener(R.id.AddDevice_RIS, this);
+        viewHolder.setOnClickListener(R.id.AddDevice_IPC, this);
+        viewHolder.setOnClickListener(R.id.AddDevice_X6, this);
+        viewHolder.setOnClickListener(R.id.AddDevice_A2, this);
+        viewHolder.setOnClickListener(R.id.AddDevice_RIS, this);
 
     }
 
@@ -41,25 +40,25 @@ public class ChooseDeviceTypeActivity extends BaseActivity {
         DeviceManager2.getInstance().setConfigured(false);
 
         if (id == R.id.AddDevice_IPC) {
-            DeviceManager2.getInstance().setDeviceType(DeviceConfig.IPC);
-            viewUtils.startActivity(this, QRCodeScanActivity.class);
+            DeviceManager2.getInstance().setDeviceType(DeviceType.IPC);
+            viewHolder.startActivity(this, QRCodeScanActivity.class);
 
         } else if (id == R.id.AddDevice_X6) {
 
             // X6 only shows a notice; the device type stays unchanged.
-            toast(getString(R.string.ChooseDeviceTypeActivity_text_no_x6));
+            showToast(getString(R.string.ChooseDeviceTypeActivity_text_no_x6));
 
         } else if (id == R.id.AddDevice_A2) {
-            DeviceManager2.getInstance().setDeviceType(DeviceConfig.A2);
+            DeviceManager2.getInstance().setDeviceType(DeviceType.A2);
             // A2 and RIS use the same wireless add flow and differ only in the stored device type.
-            viewUtils.startActivity(this, WirelessDeviceAddFirst.class);
+            viewHolder.startActivity(this, WirelessDeviceAddFirst.class);
 
         } else if (id == R.id.AddDevice_RIS) {
-            DeviceManager2.getInstance().setDeviceType(DeviceConfig.RIS);
-            viewUtils.startActivity(this, WirelessDeviceAddFirst.class);
+            DeviceManager2.getInstance().setDeviceType(DeviceType.RIS);
+            viewHolder.startActivity(this, WirelessDeviceAddFirst.class);
 
         } else if (id == R.id.AddDevice_Share) {
-            viewUtils.startActivity(this, QRCodeScanShareActivity.class);
+            viewHolder.startActivity(this, QRCodeScanShareActivity.class);
         }
     }
 }

@@ -3,11 +3,10 @@ package device.ui.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.norbenia.projectframe.util.DateUtil;
+import com.norbenia.projectframe.util.DateUtils;
 
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
 
 import device.R;
 import device.ui.widget.Calendar.GridCalendarView;
@@ -27,15 +26,15 @@ public class DateActivity extends BaseActivity {
 
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_date;
     }
 
     @Override
     protected void initView() {
 
-        navBar = (CommonNavBar) viewUtils.getView(R.id.CommonNavBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar = (CommonNavBar) viewHolder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setTitle(getString(R.string.DateActivity_text_01));
         navBar.setOnNavBarClick(null);
 
@@ -57,7 +56,7 @@ public class DateActivity extends BaseActivity {
             Intent intent = new Intent();
             // The picked date is sent back as milliseconds under the same "intent_string" key used
             // for input.
-            Long time = DateUtil.parseDate(year + "-" + month + "-" + day);
+            Long time = DateUtils.parseDate(year + "-" + month + "-" + day);
             intent.putExtra("intent_string", time);
             setResult(RESULT_OK, intent);
             finish();

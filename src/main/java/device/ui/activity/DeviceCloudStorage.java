@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import commonbase.app.BaseContext;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.ui.activity.CommonTabActivity;
 import commonbase.ui.activity.TitleBarButton;
-import commonbase.ui.fragment.BaseFragment;
+import com.welnetra.common.ui.fragment.BaseFragment;
 
 import device.R;
 import device.ui.fragment.DeviceCloudAlarmFragment;

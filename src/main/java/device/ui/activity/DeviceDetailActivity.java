@@ -17,43 +17,42 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
-import com.norbenia.projectframe.util.StringUtils;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.galsania.avlib.audio.AudioType;
 import com.galsania.avlib.audio.IntercomTask;
 import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.bean.DeviceEvent;
-import com.galsania.avlib.bean.LinkInfo;
-import com.galsania.avlib.listener.LinkListener;
+import com.welnetra.common.widget.media.bean.ConnectParams;
+import com.welnetra.common.widget.media.bean.ConnectParams;
+import com.galsania.avlib.listener.VideoPlayListener;
 
-import commonbase.app.BaseContext;
-import commonbase.bean.CameraEntity;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.CameraBean;
 import commonbase.bean.ShareInfo;
-import commonbase.dialog.DialogButton;
-import commonbase.dialog.LoadingDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.avlib.bean.LinkParams;
-import commonbase.widget.avlib.listener.PlayerEventListener;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.media.bean.ConnectParams;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import commonbase.widget.avlib.player.RateCallback;
-import commonbase.widget.avlib.player.VideoPlayer;
-import commonbase.widget.avlib.player.VideoSource;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
+import com.galsania.avlib.widget.VideoDefinition;
 
 import device.R;
-import device.broadcast.NetWorkStateReceiver;
+import com.welnetra.common.broadcast.NetWorkStateReceiver;
 import device.callback.DeviceCallback;
-import device.manager.DeviceConfig;
-import device.manager.DeviceManager;
+import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
 import device.manager.DevicePresenter;
 import device.ui.widget.CpControlListener;
@@ -82,9 +81,9 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     private String deviceId;
     private CheckBox recordCheckBox;
-    private DeviceConfig deviceType;
+    private DeviceType deviceType;
     ShareInfo deviceInfo;
-    private CameraEntity cameraEntity;
+    private CameraBean cameraEntity;
     private Intent intent;
     private boolean offlineNotified = true;
     private boolean offline = true;
@@ -106,7 +105,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     private int videoHeight;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_device_detail;
     }
 
@@ -120,42 +119,42 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         invitedFlag = getIntent().getStringExtra("ISINVITED");
         initNavBar();
 
-        isIpc = DeviceManager2.getInstance().getDeviceType() == DeviceConfig.IPC;
+        isIpc = DeviceManager2.getInstance().getDeviceType() == DeviceType.IPC;
         // The transport is fixed here from DeviceManager2's type: IPC uses RTMP, all others P2P,
         // matching the setIntercom or p2pSetIntercom choice in startIntercom.
         intercomTask = new IntercomTask(AudioType.Intercom, isIpc ? MediaControl.AgreementType.RTMP : MediaControl.AgreementType.P2P);
 
-        viewUtils.setOnClick(R.id.VideoPlayer_FullScream, this);
-        videoPlayer = (VideoPlayer) viewUtils.findView(R.id.DeviceDetail_VideoPlayer);
+        viewHolder.setOnClick(R.id.VideoPlayer_FullScream, this);
+        videoPlayer = (VideoPlayer) viewHolder.findView(R.id.DeviceDetail_VideoPlayer);
         presenter = new DevicePresenter(this);
         presenter.attach(this);
-        recordCheckBox = (CheckBox) viewUtils.findView(R.id.iv_camera_file);
+        recordCheckBox = (CheckBox) viewHolder.findView(R.id.iv_camera_file);
         videoPlayer.setShowVideoSourceChangeBtn(false);
         // 16:9 height from the screen width, e.g. 1080 px wide gives 1080 * 9 / 16 = 607 px after
         // integer division; kept so portrait can restore it.
-        videoHeight = DensityUtil.getScreenWidth(this) * 9 / 16;
+        videoHeight = ScreenUtils.getScreenWidth(this) * 9 / 16;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
         videoPlayer.setLayoutParams(layoutParams);
 
 
         // 分享设备和自己设备布局不一样
         if (isSharedDevice) {
-            viewUtils.setVisibility(R.id.controlView_View, false);
-            viewUtils.setVisibility(R.id.sharecontrolView, true);
-            viewUtils.setVisibility(R.id.cloud_Tf_View, false);
-            viewUtils.setVisibility(R.id.btn_camera_talk, false);
-            viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, false);
+            viewHolder.setVisibility(R.id.controlView_View, false);
+            viewHolder.setVisibility(R.id.sharecontrolView, true);
+            viewHolder.setVisibility(R.id.cloud_Tf_View, false);
+            viewHolder.setVisibility(R.id.btn_camera_talk, false);
+            viewHolder.setVisibility(R.id.DeviceDetail_TalkTips, false);
 
         } else {
             initTalkButton();
         }
-        viewUtils.setOnClick(R.id.iv_switch_voice, this);
-        viewUtils.setOnClick(R.id.tv_rate_change, this);
-        viewUtils.setOnClick(R.id.btn_camera_talk, this);
-        viewUtils.setOnClick(R.id.iv_switch_capture, this);
-        viewUtils.setOnClick(R.id.iv_camera_file, this);
-        viewUtils.setOnClick(R.id.selector_camera_share, this);
-        viewUtils.setOnClick(R.id.selector_camera_invitation, this);
+        viewHolder.setOnClick(R.id.iv_switch_voice, this);
+        viewHolder.setOnClick(R.id.tv_rate_change, this);
+        viewHolder.setOnClick(R.id.btn_camera_talk, this);
+        viewHolder.setOnClick(R.id.iv_switch_capture, this);
+        viewHolder.setOnClick(R.id.iv_camera_file, this);
+        viewHolder.setOnClick(R.id.selector_camera_share, this);
+        viewHolder.setOnClick(R.id.selector_camera_invitation, this);
 
     }
 
@@ -165,16 +164,16 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
         // The PTZ panel exists only for own RIS devices; elsewhere cpControlView and
         // cpControlLayout stay null, hence the null checks in the callbacks.
-        if (!isSharedDevice && DeviceManager2.getInstance().getDeviceType() == DeviceConfig.RIS) {
+        if (!isSharedDevice && DeviceManager2.getInstance().getDeviceType() == DeviceType.RIS) {
             // 云台设备，加载云台控制布局
-            viewUtils.setVisibility(R.id.IvR1S, true);
+            viewHolder.setVisibility(R.id.IvR1S, true);
             // A ViewStub can be inflated only once; initData runs once per instance.
-            cpControlLayout = ((ViewStub) viewUtils.findView(R.id.DeviceDetail_CPControl)).inflate();
+            cpControlLayout = ((ViewStub) viewHolder.findView(R.id.DeviceDetail_CPControl)).inflate();
             cpControlLayout.setVisibility(View.GONE);
             cpControlView = (DeviceDetailCpControlView) cpControlLayout.findViewById(R.id.controlView);
             cpControlView.setDeviceId(deviceId);
             // The tip stays until it is tapped once, which stores NOT_FIRST_CLOUD_TIPS.
-            viewUtils.setVisibility(R.id.cloudTips, !BaseContext.prefs.getBoolean("NOT_FIRST_CLOUD_TIPS"));
+            viewHolder.setVisibility(R.id.cloudTips, !BaseContext.prefs.getBoolean("NOT_FIRST_CLOUD_TIPS"));
             videoPlayer.saveScreenshot();
             cpControlView.setOnCustomClickLinsener(new CpControlListener() {
                 @Override
@@ -198,8 +197,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
 
         jpushStatus = getIntent().getStringExtra("jpush_status");
-        if (StringUtils.isEmpty(deviceId)) {
-            toast(getString(R.string.Parameters_of_the_abnormal));
+        if (PhoneUtils.isEmpty(deviceId)) {
+            showToast(getString(R.string.Parameters_of_the_abnormal));
             finish();
         } else {
             // Shared devices load through the share value; own devices load and then refresh.
@@ -216,9 +215,9 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     protected void onResume() {
         super.onResume();
         // The same request code is used at every RECORD_AUDIO check; the result is ignored here.
-        isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO);
+        checkPermissions(4371, Manifest.permission.RECORD_AUDIO);
 
-        MsgUtil.log("onResume");
+        LogUtils.log("onResume");
         paused = false;
         // A logged-out user leaves before any playback starts.
         if (!AccountManager.getInstance().isLoggedIn()) {
@@ -279,7 +278,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             if (checkOffline() || !videoPlayer.isPlaying()) return;
             // Quality cannot change while a recording runs.
             if (recordCheckBox.isChecked()) {
-                ToastUtil.show(getString(R.string.VideoPlayer_VideoIsRecoding));
+                ToastUtils.show(getString(R.string.VideoPlayer_VideoIsRecoding));
                 return;
             }
             // rateSwitched decides whether the next tap hides the menu; switchRate writes it too.
@@ -309,7 +308,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             });
         } else if (id == R.id.VideoPlayer_FullScream) {
             if (checkOffline()) {
-                ToastUtil.show(getString(R.string.DeviceDetailActivity_text_01));
+                ToastUtils.show(getString(R.string.DeviceDetailActivity_text_01));
                 return;
             }
             if (!videoPlayer.isPlaying()) return;
@@ -317,8 +316,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             videoPlayer.hideTalkControls();
         } else if (id == R.id.cloudTv) {
             // IPC devices get a notice instead of the cloud or TF pages.
-            if (DeviceConfig.IPC.getDeviceTAG().equals(macType)) {
-                toast(getString(R.string.Numbered_Mode));
+            if (DeviceType.IPC.getDeviceTAG().equals(macType)) {
+                showToast(getString(R.string.Numbered_Mode));
                 return;
             }
             // Only result 1 opens cloud storage, and only after both calendars have arrived;
@@ -337,8 +336,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             });
 
         } else if (id == R.id.TfTv) {
-            if (DeviceConfig.IPC.getDeviceTAG().equals(macType)) {
-                toast(getString(R.string.Numbered_Mode));
+            if (DeviceType.IPC.getDeviceTAG().equals(macType)) {
+                showToast(getString(R.string.Numbered_Mode));
                 return;
             }
             if(checkOffline()) return;
@@ -349,7 +348,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             // 云台控制
             if (checkOffline()) return;
             if (!videoPlayer.isPlaying()) {
-                toast("视频未播放，无法完成云台控制操作");
+                showToast("视频未播放，无法完成云台控制操作");
                 return;
             }
             if (cpControlView != null) {
@@ -362,7 +361,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         } else if (id == R.id.cloudTips) {
             // 第一次进入云台界面显示的提示动画
             BaseContext.prefs.putBoolean("NOT_FIRST_CLOUD_TIPS", true);
-            viewUtils.setVisibility(R.id.cloudTips, false);
+            viewHolder.setVisibility(R.id.cloudTips, false);
         } else if (id == R.id.selector_camera_invitation) {
             // Own devices only; invitedFlag "1" opens the list screen, anything else the share
             // screen.
@@ -393,7 +392,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         videoPlayer.hideOverlays();
         videoPlayer.clearPlayer();
         // Needs cameraEntity to be loaded; the result arrives in onLinkSuccess or onLinkFailed.
-        DeviceManager.getInstance().connect(cameraEntity.getMacId(), this);
+        DeviceManager2.getInstance().connect(cameraEntity.getMacId(), this);
     }
 
     @Override
@@ -402,7 +401,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     @Override
-    public void onRateSelected(VideoSource videoSource, RateCallback callback) {
+    public void onRateSelected(VideoDefinition videoSource, RateCallback callback) {
         this.switchRate(videoSource, callback);
     }
 
@@ -415,7 +414,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     @Override
     public void setIntercom2(boolean open) {
         // Without the permission the toggle does nothing.
-        if (!isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO))
+        if (!checkPermissions(4371, Manifest.permission.RECORD_AUDIO))
             return;
         if (open) {
             startIntercom();
@@ -426,7 +425,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     @Override
     public void onPlayError(String errorCode, boolean isFatal) {
-        toast(errorCode);
+        showToast(errorCode);
         recordCheckBox.setChecked(false);
     }
 
@@ -445,13 +444,13 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             if (code == 0) {
                 videoPlayer.stop();
                 if (!ActivityTracker.isNetworkConnected(this)) {
-                    toast("网络连接错误");
+                    showToast("网络连接错误");
                 } else if (offline) {
                     if (offlineNotified) {
-                        toast("设备已经离线");
+                        showToast("设备已经离线");
                     }
                 } else {
-                    toast("视频加载失败");
+                    showToast("视频加载失败");
                 }
             }
         } else {
@@ -524,14 +523,14 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // from initView.
         if (getResources().getConfiguration().orientation == 2) {
             navBar.setVisibility(View.GONE);
-            viewUtils.setVisibility(R.id.DeviceDetail_Bottom, false);
-            videoPlayer.getLayoutParams().width = DensityUtil.getScreenWidth(this);
-            videoPlayer.getLayoutParams().height = DensityUtil.getScreenHeight(this);
+            viewHolder.setVisibility(R.id.DeviceDetail_Bottom, false);
+            videoPlayer.getLayoutParams().width = ScreenUtils.getScreenWidth(this);
+            videoPlayer.getLayoutParams().height = ScreenUtils.getScreenHeight(this);
             videoPlayer.setShowVideoSourceChangeBtn(true);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (getResources().getConfiguration().orientation == 1) {
             navBar.setVisibility(View.VISIBLE);
-            viewUtils.setVisibility(R.id.DeviceDetail_Bottom, true);
+            viewHolder.setVisibility(R.id.DeviceDetail_Bottom, true);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
             videoPlayer.setLayoutParams(layoutParams);
             videoPlayer.setShowVideoSourceChangeBtn(false);
@@ -542,18 +541,18 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) viewUtils.findView(R.id.DeviceDetail_Navbar);
+        navBar = (CommonNavBar) viewHolder.findView(R.id.DeviceDetail_Navbar);
         if (isSharedDevice) {
             // Shared devices get a delete text on the right, own devices a settings icon.
-            navBar.setWhiteRightTextAndTitle("删除设备", getString(R.string.DeviceDetailActivity_text_camera));
+            navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "删除设备", getString(R.string.DeviceDetailActivity_text_camera));
             TextView tv = (TextView) navBar.getViewHolder().findView(R.id.NavBar_RightText);
             tv.setTextColor(getResources().getColor(R.color.color_01));
         } else {
-            navBar.setRightIconAndTitle(R.drawable.select_device_detail_setting, getString(R.string.DeviceDetailActivity_text_camera));
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_device_detail_setting, getString(R.string.DeviceDetailActivity_text_camera));
         }
         navBar.setOnNavBarClick(navBarAction -> {
             if (talking) return;
-            if (navBarAction == NavBarAction.RIGHT_FIRST) {
+            if (navBarAction == NavBarPosition.RIGHT_FIRST) {
                 // Settings open only after the device has loaded.
                 if(deviceInfo == null) return ;
                 intent = new Intent(this, DeviceSettingActivity.class);
@@ -565,9 +564,9 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                 intent.putExtra("DEVICE_CAMERA_STATE", deviceInfo.getFlip());
                 // 200 matches the request code checked in onActivityResult.
                 startActivityForResult(intent, 200);
-            } else if (navBarAction == NavBarAction.LEFT_FIRST) {
+            } else if (navBarAction == NavBarPosition.LEFT_FIRST) {
                 finish();
-            } else if (navBarAction == NavBarAction.RIGHT_TEXT) {
+            } else if (navBarAction == NavBarPosition.RIGHT_TEXT) {
                 // 分享设备，删除设备或取消分享设备
                 deleteDevice(deviceId);
             }
@@ -576,11 +575,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     }
 
-    private void playCamera(CameraEntity cameraEntity, boolean playFromBroadcast) {
+    private void playCamera(CameraBean cameraEntity, boolean playFromBroadcast) {
         if (isIpc) {
             // IPC playback needs a URL; without one the screen closes.
             if (TextUtils.isEmpty(cameraEntity.getUrl())) {
-                toast("播放信息走丢");
+                showToast("播放信息走丢");
                 finish();
                 return;
             }
@@ -602,15 +601,15 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             if (!NetWorkStateReceiver.handling && !NetWorkStateReceiver.disconnected && ActivityTracker.isNetworkConnected(this)) {
                 if (playFromBroadcast) {
                     // 由网络广播触发时延迟200ms再连接
-                    new Handler().postDelayed(() -> DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
+                    new Handler().postDelayed(() -> DeviceManager2.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
                 } else {
-                    DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this);
+                    DeviceManager2.getInstance().reconnect(cameraEntity.getMacId(), this);
                 }
             }
         }
     }
 
-    private void setVideoInfo(CameraEntity info) {
+    private void setVideoInfo(CameraBean info) {
         videoPlayer.setVideoInfo(info);
     }
 
@@ -630,7 +629,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                     // P2P player, and leave it alone while an error overlay is shown (playError).
                     // onResume re-arms the toast.
                     if(isIpc) {
-                        toast(getString(R.string.DeviceDetailActivity_text_02));
+                        showToast(getString(R.string.DeviceDetailActivity_text_02));
                         videoPlayer.stop();
                     }
                     offlineNotified = !offlineNotified;
@@ -638,7 +637,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                     if(!isIpc && !playError)
                         videoPlayer.clearPlayer();
                 }
-                DeviceManager2.getInstance().setLive(false);
+                DeviceManager2.getInstance().setLiveOn(false);
                 offline = true;
                 videoPlayer.setVideoStatueImage(R.drawable.mydevice_offline_icon);
                 if (cpControlView != null)
@@ -646,14 +645,14 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                 break;
             case "1":
             case "2":
-                DeviceManager2.getInstance().setLive(false);
+                DeviceManager2.getInstance().setLiveOn(false);
                 offline = false;
                 videoPlayer.setVideoStatueImage(R.drawable.mydevice_online_icon);
                 if (cpControlView != null)
                     cpControlView.setIsOffLine(offline);
                 break;
             case "3":
-                DeviceManager2.getInstance().setLive(true);
+                DeviceManager2.getInstance().setLiveOn(true);
                 offline = false;
                 videoPlayer.setVideoStatueImage(R.drawable.equipment_mark_live);
                 if (cpControlView != null)
@@ -677,19 +676,19 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         } else if (code == 0) {
             videoPlayer.stopAndReset(isIpc);
         } else {
-            new Handler().postDelayed(() -> DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
+            new Handler().postDelayed(() -> DeviceManager2.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
         }
     }
 
     @Override
-    public void onDeviceLoaded(ShareInfo deviceInfo, CameraEntity entity) {
+    public void onDeviceLoaded(ShareInfo deviceInfo, CameraBean entity) {
         this.deviceInfo = deviceInfo;
         this.cameraEntity = entity;
 
         if (isSharedDevice) {
             navBar.setTitle(shareName);
         } else {
-            navBar.setTitle(deviceInfo == null || StringUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
+            navBar.setTitle(deviceInfo == null || PhoneUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
             // Own devices always start with mutestatus "1", so P2P playback opens muted and a
             // first talk press counts as muted.
             if (deviceInfo != null)
@@ -698,21 +697,21 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         if (deviceInfo != null) {
 
             deviceName = deviceInfo.getMac_name();
-            viewUtils.setText(R.id.tv_rate_change, deviceInfo.getCoderate());
+            viewHolder.setText(R.id.tv_rate_change, deviceInfo.getCoderate());
             // The last matching tag wins; when none matches, deviceType keeps its earlier value,
             // which is null on first load and is passed to settings as is.
-            for (DeviceConfig deviceConfig : DeviceConfig.values()) {
+            for (DeviceType deviceConfig : DeviceType.values()) {
                 if (deviceConfig.getDeviceTAG().equals(deviceInfo.getMac_type())) {
                     deviceType = deviceConfig;
                 }
             }
             // An empty status neither plays nor changes offline; "0" shows the offline state; any
             // other value marks the device online and starts playback.
-            if (StringUtils.isEmpty(deviceInfo.getStatus()) || "0".equals(deviceInfo.getStatus())) {
-                if (!StringUtils.isEmpty(deviceInfo.getStatus())) {
+            if (PhoneUtils.isEmpty(deviceInfo.getStatus()) || "0".equals(deviceInfo.getStatus())) {
+                if (!PhoneUtils.isEmpty(deviceInfo.getStatus())) {
                     offline = true;
                     recordCheckBox.setClickable(false);
-                    toast(getString(R.string.DeviceDetailActivity_text_02));
+                    showToast(getString(R.string.DeviceDetailActivity_text_02));
                     if(!isIpc){
                         videoPlayer.showError(getString(R.string.DeviceDetailActivity_text_02), false);
                         videoPlayer.stopAndReset(false);
@@ -733,16 +732,16 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             // Relies on cameraEntity being non-null whenever deviceInfo is.
             macType = cameraEntity.getMac_type();
 
-            if (StringUtils.isEmpty(entity.getMac_type())) {
+            if (PhoneUtils.isEmpty(entity.getMac_type())) {
             }else {
-                viewUtils.setViewVisible(R.id.DeviceDetail_TalkTips, DeviceConfig.IPC.getDeviceTAG().equals(entity.getMac_type()) || isSharedDevice);
-                if (DeviceConfig.IPC.getDeviceTAG().equals(entity.getMac_type())) {
-                    viewUtils.setCompoundDrawables(R.id.btn_camera_talk, 0, R.drawable.equipment_icon_intercom_no, 0, 0);
-                    viewUtils.setEnabled(R.id.btn_camera_talk, false);
+                viewHolder.setViewVisible(R.id.DeviceDetail_TalkTips, DeviceType.IPC.getDeviceTAG().equals(entity.getMac_type()) || isSharedDevice);
+                if (DeviceType.IPC.getDeviceTAG().equals(entity.getMac_type())) {
+                    viewHolder.setCompoundDrawables(R.id.btn_camera_talk, 0, R.drawable.equipment_icon_intercom_no, 0, 0);
+                    viewHolder.setEnabled(R.id.btn_camera_talk, false);
                 }
             }
             if (!TextUtils.isEmpty(deviceInfo.getMutestatus()))
-                viewUtils.setImageResource(R.id.iv_switch_voice, "0".equals(deviceInfo.getMutestatus()) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
+                viewHolder.setImageResource(R.id.iv_switch_voice, "0".equals(deviceInfo.getMutestatus()) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
         }
 
     }
@@ -757,11 +756,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         } else {
             // 截图
             if (!ActivityTracker.isNetworkConnected(this) || offline) {
-                toast(getString(R.string.DeviceDetailActivity_toast_01));
+                showToast(getString(R.string.DeviceDetailActivity_toast_01));
                 return;
             }
             if(!videoPlayer.isPlaying()){
-                toast(getString(R.string.DeviceDetailActivity_toast_02));
+                showToast(getString(R.string.DeviceDetailActivity_toast_02));
                 return;
             }
             videoPlayer.takeScreenshot();
@@ -773,11 +772,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // request while offline or without network is turned back off.
         if (recordCheckBox.isChecked() && (!ActivityTracker.isNetworkConnected(this) || offline)) {
             recordCheckBox.setChecked(false);
-            toast(getString(R.string.DeviceDetailActivity_toast_11));
+            showToast(getString(R.string.DeviceDetailActivity_toast_11));
             return;
         }
         if (!videoPlayer.isPlaying()) {
-            ToastUtil.show(getString(R.string.VideoPlayer_VideoNotStart));
+            ToastUtils.show(getString(R.string.VideoPlayer_VideoNotStart));
             recordCheckBox.setChecked(false);
             return;
         }
@@ -785,19 +784,19 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         videoPlayer.setRecording(!recordCheckBox.isChecked());
     }
 
-    private void switchRate(VideoSource videoSource, RateCallback callback) {
+    private void switchRate(VideoDefinition videoSource, RateCallback callback) {
         // rateSwitched is reset before the finishing check and set again only on success.
-        ApiClient.getInstance().setRate("setVideoRate", deviceId, videoSource.getRate(), new EntityCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
+        ApiClient.getInstance().setRate("setVideoRate", deviceId, videoSource.getRate(), new NetCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
             rateSwitched = false;
             if (isFinishing()) return;
 
             if (val == ResultCode.SUCCESS) {
                 callback.onRateApplied(videoSource);
-                viewUtils.setText(R.id.tv_rate_change, videoSource.getSourceName());
+                viewHolder.setText(R.id.tv_rate_change, videoSource.getSourceName());
                 rateSwitched = true;
             } else {
                 callback.onRateFailed(videoSource);
-                ToastUtil.show(val.getMessage());
+                ToastUtils.show(val.getMessage());
             }
         })});
     }
@@ -808,7 +807,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
      */
     private boolean checkOffline() {
         if (offline) {
-            toast(getString(R.string.DeviceDetailActivity_toast_04));
+            showToast(getString(R.string.DeviceDetailActivity_toast_04));
         }
         return offline;
     }
@@ -843,20 +842,20 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     private void initTalkButton() {
-        intercomTask.setCallback(guihua -> toast(R.string.DeviceDetailActivity_toast_22));
+        intercomTask.setCallback(guihua -> showToast(R.string.DeviceDetailActivity_toast_22));
 
-        viewUtils.setOnTouch(R.id.btn_camera_talk, (v, event) -> {
+        viewHolder.setOnTouch(R.id.btn_camera_talk, (v, event) -> {
             if (checkOffline()) {
                 return false;
             }
 
             // IPC devices refuse intercom; deviceInfo must be loaded before the button is touched.
-            if (DeviceConfig.IPC.getDeviceTAG().equals(deviceInfo.getMac_type())) {
-                toast(getString(R.string.DeviceDetailActivity_toast_08));
+            if (DeviceType.IPC.getDeviceTAG().equals(deviceInfo.getMac_type())) {
+                showToast(getString(R.string.DeviceDetailActivity_toast_08));
                 return false;
             }
 
-            if (!isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO))
+            if (!checkPermissions(4371, Manifest.permission.RECORD_AUDIO))
                 return false;
 
             if (event.getAction() == MotionEvent.ACTION_DOWN && !checkOffline()) {
@@ -865,13 +864,13 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                 // press.
                 if (System.currentTimeMillis() - lastTalkTime < 500) return false;
                 talking = true;
-                viewUtils.findView(R.id.iv_camera_file).setClickable(false);
+                viewHolder.findView(R.id.iv_camera_file).setClickable(false);
                 lastTalkTime = System.currentTimeMillis();
                 // The mute state is captured at press time so release restores the same state: a
                 // muted P2P stream is unmuted while talking and muted again afterwards.
                 wasMuted = "1".equals(deviceInfo.getMutestatus());
-                viewUtils.setVisibility(R.id.DeviceDetail_TalkGV, true);
-                viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, false);
+                viewHolder.setVisibility(R.id.DeviceDetail_TalkGV, true);
+                viewHolder.setVisibility(R.id.DeviceDetail_TalkTips, false);
                 if (wasMuted) {
                     if (!isIpc) {
                         videoPlayer.setP2pMute(false);
@@ -881,9 +880,9 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 talking = false;
-                viewUtils.findView(R.id.iv_camera_file).setClickable(true);
-                viewUtils.setVisibility(R.id.DeviceDetail_TalkGV, false);
-                viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, true);
+                viewHolder.findView(R.id.iv_camera_file).setClickable(true);
+                viewHolder.setVisibility(R.id.DeviceDetail_TalkGV, false);
+                viewHolder.setVisibility(R.id.DeviceDetail_TalkTips, true);
                 if (wasMuted) {
                     if (!isIpc)
                         videoPlayer.setP2pMute(true);
@@ -920,7 +919,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         deviceInfo.setMutestatus(status);
         if (!isIpc)
             videoPlayer.setP2pMute("1".equals(deviceInfo.getMutestatus()));
-        viewUtils.setImageResource(R.id.iv_switch_voice, "0".equals(status) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
+        viewHolder.setImageResource(R.id.iv_switch_voice, "0".equals(status) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
     }
 
     public void hideCpControl() {
@@ -938,7 +937,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             @Override
             public void onAnimationEnd(Animation animation) {
                 cpControlLayout.setVisibility(View.GONE);
-                navBar.setTitle(deviceInfo == null || StringUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
+                navBar.setTitle(deviceInfo == null || PhoneUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
                 cpControlShown = false;
             }
 
@@ -971,7 +970,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
 
     @Override
-    public void onDateReceiver(LibEntity libEntity) {
+    public void onDateReceiver(NetEntity libEntity) {
         super.onDateReceiver(libEntity);
         switch (libEntity.getTaskId()) {
             case "NetWorkStateSucc":
@@ -988,8 +987,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                 videoPlayer.setControlsVisible(false);
                 break;
             case "device.ui.activity.DeviceSettingActivity.cancel_share":
-                String str = MapUtil.getString(libEntity.getResultMap(),"share_url");
-                MsgUtil.logError("取消分享后，分享地址为"+str);
+                String str = MapUtils.getString(libEntity.getResultMap(),"share_url");
+                LogUtils.logError("取消分享后，分享地址为"+str);
                 // The URL is replaced only when non-empty and needs deviceInfo to be loaded.
                 if(!TextUtils.isEmpty(str))deviceInfo.setShare_url(str);
                 break;
@@ -997,7 +996,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    public LinkParams buildLinkParams(CameraEntity cameraEntity, LinkInfo msg) {
+    public LinkParams buildLinkParams(CameraBean cameraEntity, LinkInfo msg) {
         LinkParams linkParams = new LinkParams();
         // Channel 0 is always used.
         linkParams.setChanel(0);
@@ -1014,7 +1013,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         runOnUiThread(() -> {
             if (isFinishing()) return;
             if (msg.getMacId().equals(cameraEntity.getMacId())) {
-                MsgUtil.log("link 成功");
+                LogUtils.log("link 成功");
                 // Playback starts 200 ms after the link succeeds, muted when mutestatus is "1".
                 new Handler().postDelayed(() -> videoPlayer.playDevice(buildLinkParams(cameraEntity, msg), "1".equals(deviceInfo.getMutestatus()), false), 200);
             }
@@ -1024,7 +1023,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     @Override
     public void onLinkFailed(long errorcode, String mac) {
         runOnUiThread(() -> {
-            MsgUtil.log("link 失败  " + errorcode);
+            LogUtils.log("link 失败  " + errorcode);
             if (isFinishing()) return;
             if (!TextUtils.isEmpty(mac) && mac.equals(cameraEntity.getMacId())) {
                 // These two codes show the no-permission message; every other code shows the
@@ -1039,19 +1038,19 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     public void deleteDevice(final String deviceId) {
-        LoadingDialog.getInstance().show(this, getString(R.string.DeviceListAdapter_text1), getString(R.string.DeviceListAdapter_text2),
+        DialogHelper.getInstance().show(this, getString(R.string.DeviceListAdapter_text1), getString(R.string.DeviceListAdapter_text2),
                 getString(R.string.cancel), getString(R.string.Common_Btn_Delete), result -> {
-            if (result == DialogButton.RIGHT) {
-                showLoding();
+            if (result == ButtonType.RIGHT) {
+                showLoading();
                 // Deletion is keyed by shareValue; on success the device is dropped from
-                // DeviceManager and the screen closes.
-                ApiClient.getInstance().deleteRecord("Dele", "", shareValue, new EntityCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
-                    closeLoding();
+                // DeviceManager2 and the screen closes.
+                ApiClient.getInstance().deleteRecord("Dele", "", shareValue, new NetCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
+                    dismissLoading();
                     if (val == ResultCode.SUCCESS) {
-                        DeviceManager.getInstance().removeDevice(deviceId);
+                        DeviceManager2.getInstance().removeDevice(deviceId);
                         finish();
                     } else {
-                        ToastUtil.show(val.getMessage());
+                        ToastUtils.show(val.getMessage());
                     }
                 })});
 

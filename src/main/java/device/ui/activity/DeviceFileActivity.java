@@ -4,9 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
 
 import device.R;
 import device.ui.fragment.DeviceVideoFragment;
@@ -17,7 +16,7 @@ public class DeviceFileActivity extends BaseActivity {
 
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_device_file;
     }
 
@@ -31,8 +30,8 @@ public class DeviceFileActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewUtils.getView(R.id.DeviceDetail_Navbar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar = (CommonNavBar) viewHolder.getView(R.id.DeviceDetail_Navbar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setTitle(getString(R.string.DeviceDetailActivity_toast_13));
         navBar.setOnNavBarClick(null);
 

@@ -3,29 +3,28 @@ package device.ui.activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.net.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
 
 import device.R;
 
 public class DeviceInfoActivity extends BaseActivity {
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_device_info;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewUtils.getView(R.id.DeviceInfo_NavBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        CommonNavBar navBar = (CommonNavBar) viewHolder.getView(R.id.DeviceInfo_NavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setTitle(getString(R.string.DeviceInfoActivity_text_01));
         navBar.setOnNavBarClick(null);
     }
@@ -41,15 +40,15 @@ public class DeviceInfoActivity extends BaseActivity {
         }
         // The loading indicator is closed in the result callback on both the success and the error
         // branch.
-        showLoding();
-        ApiClient.getInstance().getDeviceInfo("GET_DEVICE_INFO", uid, new EntityCallback[]{
+        showLoading();
+        ApiClient.getInstance().getDeviceInfo("GET_DEVICE_INFO", uid, new NetCallback[]{
                 entity -> {
                     ApiClient.getInstance().parseResult(entity, e -> {
-                        closeLoding();
+                        dismissLoading();
                         if (e == ResultCode.SUCCESS) {
                             fillDeviceInfo(entity);
                         } else {
-                            ToastUtil.show(e.getMessage());
+                            ToastUtils.show(e.getMessage());
                         }
                     });
                 }
@@ -65,19 +64,19 @@ public class DeviceInfoActivity extends BaseActivity {
      * Every field falls back to the shared placeholder text when its key is absent from the result
      * map.
      */
-    private void fillDeviceInfo(LibEntity entity) {
+    private void fillDeviceInfo(NetEntity entity) {
         String no = getResources().getString(R.string.DeviceInfoActivity_text_10);
-        viewUtils.setText(R.id.DeviceInfo_DeviceType, MapUtil.getString(entity.getResultMap(), "DevType", no));
-        viewUtils.setText(R.id.DeviceInfo_SystemVersion, MapUtil.getString(entity.getResultMap(), "SystemVersion", no));
-        viewUtils.setText(R.id.DeviceInfo_CurrentWIFI, MapUtil.getString(entity.getResultMap(), "WifiName", no));
-        String upstream = MapUtil.getString(entity.getResultMap(), "UpBandwidth", no);
+        viewHolder.setText(R.id.DeviceInfo_DeviceType, MapUtils.getString(entity.getResultMap(), "DevType", no));
+        viewHolder.setText(R.id.DeviceInfo_SystemVersion, MapUtils.getString(entity.getResultMap(), "SystemVersion", no));
+        viewHolder.setText(R.id.DeviceInfo_CurrentWIFI, MapUtils.getString(entity.getResultMap(), "WifiName", no));
+        String upstream = MapUtils.getString(entity.getResultMap(), "UpBandwidth", no);
         // The unit suffix is added only when a value came back, so "512" shows as "512kbps". A
         // returned value equal to the placeholder text is shown without the unit.
-        viewUtils.setText(R.id.DeviceInfo_UPStream, !upstream.equals(no) ? upstream + "kbps" : no);
-        String downstream = MapUtil.getString(entity.getResultMap(), "DownBandwidth", no);
-        viewUtils.setText(R.id.DeviceInfo_DownStream, !downstream.equals(no) ? downstream + "kbps" : no);
-        viewUtils.setText(R.id.DeviceInfo_DeviceIMEI, MapUtil.getString(entity.getResultMap(), "DeviceNum", no));
-        viewUtils.setText(R.id.DeviceInfo_DeviceIP, MapUtil.getString(entity.getResultMap(), "IpAddr", no));
-        viewUtils.setText(R.id.DeviceInfo_DeviceMAC, MapUtil.getString(entity.getResultMap(), "MacAddr", no));
+        viewHolder.setText(R.id.DeviceInfo_UPStream, !upstream.equals(no) ? upstream + "kbps" : no);
+        String downstream = MapUtils.getString(entity.getResultMap(), "DownBandwidth", no);
+        viewHolder.setText(R.id.DeviceInfo_DownStream, !downstream.equals(no) ? downstream + "kbps" : no);
+        viewHolder.setText(R.id.DeviceInfo_DeviceIMEI, MapUtils.getString(entity.getResultMap(), "DeviceNum", no));
+        viewHolder.setText(R.id.DeviceInfo_DeviceIP, MapUtils.getString(entity.getResultMap(), "IpAddr", no));
+        viewHolder.setText(R.id.DeviceInfo_DeviceMAC, MapUtils.getString(entity.getResultMap(), "MacAddr", no));
     }
 }

@@ -3,15 +3,14 @@ package device.ui.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.app.BaseContext;
-import commonbase.net.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.CommonListActivity;
-import commonbase.widget.NavBarType;
-import commonbase.widget.universallist.ListRequest;
+import com.welnetra.common.widget.universallist.config.ListParams;
 
 import device.adapter.DeviceListAdapter;
 import device.manager.DeviceManager2;
@@ -34,7 +33,7 @@ public class DeviceListActivity extends CommonListActivity implements AdapterVie
 
     @Override
     protected void initView() {
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setTitle("设备列表");
         adapter = new DeviceListAdapter(this, 1, null);
         listView.getListView().setOnItemClickListener(this);
@@ -62,13 +61,13 @@ public class DeviceListActivity extends CommonListActivity implements AdapterVie
         request.setPageKey("page");
         request.setShowLoading(false);
         request.setDataKeys(new CharSequence[]{"data"});
-        request.setCallbacks(new EntityCallback[]{entity -> {
+        request.setCallbacks(new NetCallback[]{entity -> {
             // the first page replaces the cached device list
             if (listView.currentPage == 1)
                 deviceList.clear();
-            deviceList.addAll(MapUtil.getList(entity.getResultMap(), "data"));
+            deviceList.addAll(MapUtils.getList(entity.getResultMap(), "data"));
             // Links are started only for this page's rows, not for the whole cache.
-            P2PService.startLinkMain(BaseContext.instance, MapUtil.getList(entity.getResultMap(), "data"), false);
+            P2PService.startLinkMain(BaseContext.instance, MapUtils.getList(entity.getResultMap(), "data"), false);
         }});
         listView.load(request, adapter);
     }
@@ -80,7 +79,7 @@ public class DeviceListActivity extends CommonListActivity implements AdapterVie
     }
 
     @Override
-    public void onDateReceiver(LibEntity entity) {
+    public void onDateReceiver(NetEntity entity) {
         super.onDateReceiver(entity);
         // After a "dele_device" task the list is reloaded from page 1, which clears the cache and
         // drops the removed device.

@@ -14,36 +14,37 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.a.DialogBuilder;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.c.ValueCallback;
-import com.norbenia.projectframe.d.ActivityStack;
-import com.norbenia.projectframe.d.MapUtil;
-import com.norbenia.projectframe.d.ToastUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.callback.ValueCallback;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 import commonbase.b.ShareInfo;
-import commonbase.c.AccountManager;
-import commonbase.c.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
 import commonbase.c.ShareManager;
-import commonbase.h.DialogButton;
+import com.welnetra.common.util.DialogHelper.ButtonType;
 import commonbase.h.LiveHelper;
-import commonbase.h.LoadingDialog;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
+import com.welnetra.common.ui.activity.DeviceListActivity;
+import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import device.R;
-import device.b.DeviceConfig;
-import device.b.DeviceManager2;
+import com.welnetra.common.bean.DeviceType;
+import device.manager.DeviceManager2;
 import device.b.UpdateCallback;
-import device.b.UpdateManager;
+import com.welnetra.common.api.FirmwareUpdater;
 
 public class DeviceSettingActivity extends BaseActivity {
 
-    private DeviceConfig deviceType;
+    private DeviceType deviceType;
     private String deviceUuid;
     private String deviceName;
     private Intent intent;
@@ -63,34 +64,34 @@ public class DeviceSettingActivity extends BaseActivity {
     private ToggleButton tBtnLive;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_device_setting;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = viewUtils.getView(R.id.DeviceSetting_NavBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        CommonNavBar navBar = viewHolder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setTitle(getString(R.string.DeviceListActivity_text_01));
         // The nav-bar back button and the back key both go through finishWithResult, so a result
         // is always set.
         navBar.setOnNavBarClick(action -> {
-            if (action == NavBarAction.LEFT_FIRST)
+            if (action == NavBarPosition.LEFT_FIRST)
                 finishWithResult();
         });
 
-        viewUtils.setOnClickListener(R.id.iconText_cameraName, this);
-        viewUtils.setOnClickListener(R.id.iconText_reset_wifi, this);
-        viewUtils.setOnClickListener(R.id.DeviceSetting_TimeSync_Lay, this);
-        viewUtils.setOnClickListener(R.id.setting_camera_version, this);
-        viewUtils.setOnClickListener(R.id.DeviceSetting_DelectBtn, this);
-        viewUtils.setOnClickListener(R.id.iconText_cameraVideoFrame, this);
-        viewUtils.setOnClickListener(R.id.DeviceSetting_DeviceInfo, this);
-        viewUtils.setOnClickListener(R.id.share, this);
-        viewUtils.setOnClickListener(R.id.shareNum, this);
+        viewHolder.setOnClickListener(R.id.iconText_cameraName, this);
+        viewHolder.setOnClickListener(R.id.iconText_reset_wifi, this);
+        viewHolder.setOnClickListener(R.id.DeviceSetting_TimeSync_Lay, this);
+        viewHolder.setOnClickListener(R.id.setting_camera_version, this);
+        viewHolder.setOnClickListener(R.id.DeviceSetting_DelectBtn, this);
+        viewHolder.setOnClickListener(R.id.iconText_cameraVideoFrame, this);
+        viewHolder.setOnClickListener(R.id.DeviceSetting_DeviceInfo, this);
+        viewHolder.setOnClickListener(R.id.share, this);
+        viewHolder.setOnClickListener(R.id.shareNum, this);
         //消息推送
-        inForm_IV = viewUtils.getView(R.id.tbtn_inform);
-        viewUtils.setOnClickListener(R.id.tbtn_inform, this);
+        inForm_IV = viewHolder.getView(R.id.tbtn_inform);
+        viewHolder.setOnClickListener(R.id.tbtn_inform, this);
 
         tBtnLive = findViewById(R.id.tbtn_live);
         tBtnLive.setOnClickListener(this);
@@ -99,7 +100,7 @@ public class DeviceSettingActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The type is stored in DeviceManager2 so later screens can read it from there.
-        deviceType = (DeviceConfig) getIntent().getSerializableExtra("DEVICE_TYPE");
+        deviceType = (DeviceType) getIntent().getSerializableExtra("DEVICE_TYPE");
         DeviceManager2.getInstance().setDeviceType(deviceType);
 
         deviceUuid = getIntent().getStringExtra("DEVICE_UUID");
@@ -115,13 +116,13 @@ public class DeviceSettingActivity extends BaseActivity {
         jpushStatus = DeviceManager2.getInstance().getJpushStatus();
 
 
-        viewUtils.setText(R.id.deviceName, TextUtils.isEmpty(deviceName)?
+        viewHolder.setText(R.id.deviceName, TextUtils.isEmpty(deviceName)?
                 getString(R.string.DeviceDetailActivity_text_camera) : deviceName);
         // IPC devices hide the Wi-Fi reset and alert rows.
-        boolean isNotIpc = deviceType != DeviceConfig.IPC;
-        viewUtils.setVisibility(R.id.iconText_reset_wifi, isNotIpc);
-        viewUtils.setVisibility(R.id.alertLayout, isNotIpc);
-        viewUtils.setVisibility(R.id.alertTvLayout, isNotIpc);
+        boolean isNotIpc = deviceType != DeviceType.IPC;
+        viewHolder.setVisibility(R.id.iconText_reset_wifi, isNotIpc);
+        viewHolder.setVisibility(R.id.alertLayout, isNotIpc);
+        viewHolder.setVisibility(R.id.alertTvLayout, isNotIpc);
 
 
         // "1" means pushes are on; any other value shows the off image.
@@ -145,7 +146,7 @@ public class DeviceSettingActivity extends BaseActivity {
             intent = new Intent(this, WirelessDeviceAddFirst.class);
             // The reset flow gets the device and reset mode through DeviceManager2, not through
             // intent extras.
-            DeviceManager2.getInstance().setDeviceUuid(deviceUuid);
+            DeviceManager2.getInstance().setDeviceId(deviceUuid);
             DeviceManager2.getInstance().setResetWifi(true);
             startActivity(intent);
          } else
@@ -169,17 +170,17 @@ public class DeviceSettingActivity extends BaseActivity {
                     showLiveTypeDialog();
                 } else {
 
-                    DialogBuilder loginBuilder = DialogBuilder.create(this, R.layout.dialog_message_del_device);
+                    ItemViewHolder loginBuilder = ItemViewHolder.create(this, R.layout.dialog_message_del_device);
                     loginBuilder.setText(R.id.MessageDialog_Title, getString(R.string.close_to_live));
                     loginBuilder.setText(R.id.MessageDialog_Content, getString(R.string.other_users_will_not_be_able_to_watch_the_live_video_again_close));
-                    loginBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> LoadingDialog.getInstance().dismiss());
+                    loginBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> DialogHelper.getInstance().dismiss());
                     CheckBox checkBox = loginBuilder.findView(R.id.MessageDialog_CheckBox);
                     // The checkbox is display-only here; its state is never read when closing
                     // live.
                     checkBox.setClickable(false);
                     checkBox.setText("同步取消分享");
                     loginBuilder.setOnClickListener(R.id.MessageDialog_RightBtn, view -> closeLive(deviceUuid));
-                    Dialog dialog = LoadingDialog.getInstance().createDialog(this, loginBuilder.getContentView());
+                    Dialog dialog = DialogHelper.getInstance().createDialog(this, loginBuilder.getContentView());
                     dialog.show();
                 }
                 // The ToggleButton has already flipped its own checked state on this click, so
@@ -189,7 +190,7 @@ public class DeviceSettingActivity extends BaseActivity {
             } else {
                 // While offline no request is made; the click is undone and a toast explains why.
                 tBtnLive.setChecked(!tBtnLive.isChecked());
-                toast(getString(R.string.DeviceDetailActivity_toast_04));
+                showToast(getString(R.string.DeviceDetailActivity_toast_04));
             }
         } else
         if (id == R.id.iconText_cameraVideoFrame) { // 摄像头画面
@@ -222,7 +223,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         ShareInfo info = activity.getDeviceInfo();
                         ShareManager.getInstance().share(this, true,deviceUuid, info.getShare_name(), info.getShare_explain(), info.getShare_image(), info.getShare_url());
                     } else {
-                        ToastUtil.show(BaseContext.instance.getString(R.string.Start_sharing_failure));
+                        ToastUtils.show(BaseContext.instance.getString(R.string.Start_sharing_failure));
                     }
                 }
             });
@@ -241,27 +242,27 @@ public class DeviceSettingActivity extends BaseActivity {
      * 获取直播分享状态
      */
     public void refreshShareStatus(String uuid) {
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
         ApiClient.getInstance().getLiveShareStatus("deviceLiveSwitch", uuid, entity -> ApiClient.getInstance().handleResult(entity, state -> {
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
             if (state == ResultCode.SUCCESS) {
                 // When offline the row always shows "no share", whatever the server reports.
                 if (offline) {
-                    viewUtils.setTextColorRes(R.id.shareNum, R.color.color_08);
-                    viewUtils.setText(R.id.shareNum, "暂无分享");
+                    viewHolder.setTextColorRes(R.id.shareNum, R.color.color_08);
+                    viewHolder.setText(R.id.shareNum, "暂无分享");
                     shareState = false;
-                } else if("1".equals(MapUtil.getString(entity.getResultMap(), "share_status"))) {
-                    viewUtils.setTextColor(R.id.shareNum, Color.parseColor("#007aff"));
+                } else if("1".equals(MapUtils.getString(entity.getResultMap(), "share_status"))) {
+                    viewHolder.setTextColor(R.id.shareNum, Color.parseColor("#007aff"));
                     // room_num is shown with a suffix, e.g. "3" gives "3人观看".
-                    viewUtils.setText(R.id.shareNum, MapUtil.getString(entity.getResultMap(), "room_num") + "人观看");
+                    viewHolder.setText(R.id.shareNum, MapUtils.getString(entity.getResultMap(), "room_num") + "人观看");
                     shareState = true;
                 } else {
-                    viewUtils.setTextColorRes(R.id.shareNum, R.color.color_08);
-                    viewUtils.setText(R.id.shareNum, "暂无分享");
+                    viewHolder.setTextColorRes(R.id.shareNum, R.color.color_08);
+                    viewHolder.setText(R.id.shareNum, "暂无分享");
                     shareState = false;
                 }
             } else {
-                ToastUtil.show(state.getMessage());
+                ToastUtils.show(state.getMessage());
             }
         }));
     }
@@ -274,23 +275,23 @@ public class DeviceSettingActivity extends BaseActivity {
         String dialogCancel = getString(R.string.tips_cancel);
         String dialogConfirm = getString(R.string.Shut_down);
         String dialogContent = getString(R.string.CancelDialog_Content);
-        LoadingDialog.getInstance().showConfirmDialog(this, dialogTitle, dialogContent, dialogCancel, dialogConfirm, button -> {
-            if (button == DialogButton.RIGHT) {
-                LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showConfirmDialog(this, dialogTitle, dialogContent, dialogCancel, dialogConfirm, button -> {
+            if (button == ButtonType.RIGHT) {
+                DialogHelper.getInstance().showLoading(this);
                 String TAG = "device.ui.activity.DeviceSettingActivity.cancel_share";
                 // "0" is sent as the new share status; the UI changes only after success.
                 ApiClient.getInstance().setShareStatus(TAG, uuid, "0", entity -> ApiClient.getInstance().handleResult(entity, state -> {
-                    LoadingDialog.getInstance().dismiss();
+                    DialogHelper.getInstance().dismiss();
                     if (state == ResultCode.SUCCESS) {
-                        ToastUtil.show("取消分享成功");
+                        ToastUtils.show("取消分享成功");
                         shareState = false;
-                        viewUtils.setText(R.id.shareNum, "暂无分享");
-                        viewUtils.setTextColorRes(R.id.shareNum, R.color.color_08);
+                        viewHolder.setText(R.id.shareNum, "暂无分享");
+                        viewHolder.setTextColorRes(R.id.shareNum, R.color.color_08);
                         // The response is forwarded to other listeners once the share has been
                         // cancelled.
                         BaseContext.instance.sendData(entity);
                     } else {
-                        ToastUtil.show(state.getMessage());
+                        ToastUtils.show(state.getMessage());
                     }
                 }));
             }
@@ -298,26 +299,26 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     private void showCameraStateDialog() {
-        DialogBuilder builder = DialogBuilder.create(this, R.layout.dialog_camera_state);
+        ItemViewHolder builder = ItemViewHolder.create(this, R.layout.dialog_camera_state);
         builder.setChecked(R.id.RB_CameraState_Up, !cameraFlipped);
         builder.setChecked(R.id.RB_CameraState_Down, cameraFlipped);
-        Dialog dialog = LoadingDialog.getInstance().createDialog(this, builder.getContentView());
+        Dialog dialog = DialogHelper.getInstance().createDialog(this, builder.getContentView());
         builder.setOnClickListener(R.id.RB_CameraState_Up, v -> {
             dialog.cancel();
             // Already upright: only the dialog closes and no request is sent.
             if (cameraFlipped == false) return;
 
-            LoadingDialog.getInstance().showLoading(this);
+            DialogHelper.getInstance().showLoading(this);
 
             // Code 1 is upright and 3 is flipped, matching the values kept in cameraState.
             ApiClient.getInstance().setCameraFlip("CameraFlip", deviceUuid, 1, entity -> ApiClient.getInstance().handleResult(entity, resultCode -> {
-                LoadingDialog.getInstance().dismiss();
+                DialogHelper.getInstance().dismiss();
                 if (resultCode == ResultCode.SUCCESS) {
                     cameraState = "1";
                     cameraFlipped = false;
                     refreshCameraState();
                 } else {
-                    ToastUtil.show(resultCode.getMessage());
+                    ToastUtils.show(resultCode.getMessage());
                 }
             }));
         });
@@ -326,16 +327,16 @@ public class DeviceSettingActivity extends BaseActivity {
             // Already flipped: only the dialog closes and no request is sent.
             if (cameraFlipped == true) return;
 
-            LoadingDialog.getInstance().showLoading(this);
+            DialogHelper.getInstance().showLoading(this);
 
             ApiClient.getInstance().setCameraFlip("CameraFlip", deviceUuid, 3, entity -> ApiClient.getInstance().handleResult(entity, resultCode -> {
-                LoadingDialog.getInstance().dismiss();
+                DialogHelper.getInstance().dismiss();
                 if (resultCode == ResultCode.SUCCESS) {
                     cameraState = "3";
                     cameraFlipped = true;
                     refreshCameraState();
                 } else {
-                    ToastUtil.show(resultCode.getMessage());
+                    ToastUtils.show(resultCode.getMessage());
                 }
             }));
         });
@@ -345,18 +346,18 @@ public class DeviceSettingActivity extends BaseActivity {
 
 
     private void refreshCameraState() {
-        viewUtils.setTextRes(R.id.CameraVideoFrameState,
+        viewHolder.setTextRes(R.id.CameraVideoFrameState,
                 cameraFlipped ? R.string.DeviceSettingActivity_cameraVideoFrame_state2: R.string.DeviceSettingActivity_cameraVideoFrame_state1);
 
         // The selected state follows the flip so the label can be styled differently.
-        viewUtils.setSelected(R.id.CameraVideoFrameState, cameraFlipped);
+        viewHolder.setSelected(R.id.CameraVideoFrameState, cameraFlipped);
     }
 
     /**
      * 弹窗选项-视频直播
      */
     private void showLiveTypeDialog() {
-        LoadingDialog.getInstance().showListDialog(this,
+        DialogHelper.getInstance().showListDialog(this,
                 resources.getStringArray(R.array.VideoLiveType),
                 (ValueCallback<Integer>) v -> {
                     // 0 and 1 are positions in the VideoLiveType array, so its order must match
@@ -376,18 +377,18 @@ public class DeviceSettingActivity extends BaseActivity {
      * 关闭直播
      */
     private void closeLive(String liveID) {
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
         ApiClient.getInstance().setLiveSwitch("deviceLiveSwitch", liveID, "1", entity -> ApiClient.getInstance().handleResult(entity, state -> {
-                    LoadingDialog.getInstance().dismiss();
+                    DialogHelper.getInstance().dismiss();
                     if (state == ResultCode.SUCCESS) {
-                        toast("关闭直播成功");
+                        showToast("关闭直播成功");
                         tBtnLive.setChecked(false);
                         // Read by finishWithResult to add "type" = true to the result.
                         liveClosed = true;
                         DeviceManager2.getInstance().setLiveOn(false);
                         shareState = false;
-                        viewUtils.setText(R.id.shareNum,"暂无分享");
-                        viewUtils.setTextColorRes(R.id.shareNum,R.color.color_08);
+                        viewHolder.setText(R.id.shareNum,"暂无分享");
+                        viewHolder.setTextColorRes(R.id.shareNum,R.color.color_08);
 
                         //修改正在分享赋值
                         DeviceDetailActivity activity = ActivityStack.getInstance().getActivity(DeviceDetailActivity.class);
@@ -396,10 +397,10 @@ public class DeviceSettingActivity extends BaseActivity {
                         // URL; nothing is copied if that screen is not on the stack.
                         if(activity != null && activity.getDeviceInfo() != null) {
                             ShareInfo shareInfo = activity.getDeviceInfo();
-                            shareInfo.setShare_url(MapUtil.getString(entity.getResultMap(), "share_url"));
+                            shareInfo.setShare_url(MapUtils.getString(entity.getResultMap(), "share_url"));
                         }
                     } else {
-                        ToastUtil.show(state.getMessage());
+                        ToastUtils.show(state.getMessage());
                     }
                 }
         ));
@@ -412,14 +413,14 @@ public class DeviceSettingActivity extends BaseActivity {
         if (!"1".equals(jpushStatus)) {
             setJpushStatus(1);
         } else {
-            LoadingDialog.getInstance().showConfirmDialog(
+            DialogHelper.getInstance().showConfirmDialog(
                     this,
                     getString(R.string.DeviceListActivity_text_02),
                     getString(R.string.DeviceListActivity_text_03),
                     getString(R.string.tips_cancel),
                     getString(R.string.Shut_down),
                     button -> {
-                        if (button == DialogButton.RIGHT)
+                        if (button == ButtonType.RIGHT)
                             setJpushStatus(0);
                     });
         }
@@ -431,11 +432,11 @@ public class DeviceSettingActivity extends BaseActivity {
      * @param status 1:打开;0:关闭
      */
     public void setJpushStatus(int status) {
-        showLoding();
+        showLoading();
         // The status is sent as text, e.g. 1 becomes "1"; on failure nothing is stored and the
         // switch image keeps its old state.
         ApiClient.getInstance().setJpushStatus("setJpushStatus", status + "", deviceUuid, re -> ApiClient.getInstance().handleResult(re, code -> {
-                    closeLoding();
+                    dismissLoading();
                     if (code == ResultCode.SUCCESS) {
                         DeviceManager2.getInstance().setJpushStatus(status + "");
                         jpushStatus = status + "";
@@ -458,24 +459,24 @@ public class DeviceSettingActivity extends BaseActivity {
             // The response may arrive after the screen is closing; the views are not touched then.
             if (isFinishing()) return;
             if (state == ResultCode.SUCCESS) {
-                versionInfo = MapUtil.getString(entity.getResultMap(), "versioninfo");
-                latestVersion = MapUtil.getString(entity.getResultMap(), "latestversion");
-                versionComment = MapUtil.getString(entity.getResultMap(), "comment");
-                upStatus = MapUtil.getString(entity.getResultMap(), "up_status");
-                viewUtils.setText(R.id.tv_camera_version,
+                versionInfo = MapUtils.getString(entity.getResultMap(), "versioninfo");
+                latestVersion = MapUtils.getString(entity.getResultMap(), "latestversion");
+                versionComment = MapUtils.getString(entity.getResultMap(), "comment");
+                upStatus = MapUtils.getString(entity.getResultMap(), "up_status");
+                viewHolder.setText(R.id.tv_camera_version,
                         versionInfo.substring(versionInfo.lastIndexOf("_") + 1, versionInfo.length()));
 
                 // Only up_status "1" hides the update flag; any other value, including a missing
                 // one, shows it.
                 if ("1".equals(upStatus)) {
-                    viewUtils.showView(R.id.tv_device_update_flag, false);
+                    viewHolder.showView(R.id.tv_device_update_flag, false);
                 } else {
-                    viewUtils.showView(R.id.tv_device_update_flag, true);
-                    viewUtils.setText(R.id.tv_camera_version,
+                    viewHolder.showView(R.id.tv_device_update_flag, true);
+                    viewHolder.setText(R.id.tv_camera_version,
                             versionInfo.substring(versionInfo.lastIndexOf("_") + 1, versionInfo.length()));
                 }
             } else {
-                toast(state.getMessage());
+                showToast(state.getMessage());
             }
         }));
     }
@@ -490,7 +491,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
         ApiClient.getInstance().syncTime(TAG, deviceUuid, entity -> ApiClient.getInstance().handleResult(entity, state -> {
                     stopRotateAnimation();
-                    ToastUtil.show(MapUtil.getString(entity.getResultMap(), "info"));
+                    ToastUtils.show(MapUtils.getString(entity.getResultMap(), "info"));
                 }
         ));
     }
@@ -499,7 +500,7 @@ public class DeviceSettingActivity extends BaseActivity {
      * 开始旋转
      */
     private void startRotateAnimation() {
-        timeSyncAnimator = ObjectAnimator.ofFloat(viewUtils.getView(R.id.DeviceSetting_TimeSync_IV), "rotation", 0f, 360f);
+        timeSyncAnimator = ObjectAnimator.ofFloat(viewHolder.getView(R.id.DeviceSetting_TimeSync_IV), "rotation", 0f, 360f);
 
         timeSyncAnimator.setDuration(1000);
         // At 1000 ms per turn this keeps spinning until stopRotateAnimation cancels it.
@@ -526,25 +527,25 @@ public class DeviceSettingActivity extends BaseActivity {
     private void checkUpdate() {
         // latestVersion stays empty until loadVersionInfo has succeeded, so early taps end here.
         if (TextUtils.isEmpty(latestVersion)) {
-            toast("版本信息未获取");
+            showToast("版本信息未获取");
             return;
         }
         // Only up_status "0" stops here; any other value goes on to the update dialog.
         if ("0".equals(upStatus)) {
-            toast("当前已是最新版本");
+            showToast("当前已是最新版本");
             return;
         }
 
-        UpdateManager.getInstance().showUpdateDialog(this, deviceUuid, versionInfo, latestVersion, versionComment, "0",
+        FirmwareUpdater.getInstance().showUpdateDialog(this, deviceUuid, versionInfo, latestVersion, versionComment, "0",
                 new UpdateCallback() {
                     @Override
                     public void onVersionChanged(String ver) {
-                        viewUtils.setText(R.id.tv_camera_version, ver);
+                        viewHolder.setText(R.id.tv_camera_version, ver);
                     }
 
                     @Override
                     public void onUpdateFlagChanged(boolean hasNewVer) {
-                        viewUtils.showView(R.id.tv_device_update_flag, hasNewVer);
+                        viewHolder.showView(R.id.tv_device_update_flag, hasNewVer);
                     }
 
                     @Override
@@ -560,34 +561,34 @@ public class DeviceSettingActivity extends BaseActivity {
         // A device cannot be deleted while live is on; the user only gets a tip with a cancel
         // button.
         if (DeviceManager2.getInstance().isLiveOn()){
-            LoadingDialog.getInstance().showTipDialog(this, getString(R.string.DeviceSettingActivity_dialog_text),"取消",v -> {});
+            DialogHelper.getInstance().showTipDialog(this, getString(R.string.DeviceSettingActivity_dialog_text),"取消",v -> {});
         } else {
 
-            DialogBuilder loginBuilder = DialogBuilder.create(this, R.layout.dialog_message_del_device);
+            ItemViewHolder loginBuilder = ItemViewHolder.create(this, R.layout.dialog_message_del_device);
             loginBuilder.setText(R.id.MessageDialog_Title, getString(R.string.DeviceListActivity_text_04));
             loginBuilder.setText(R.id.MessageDialog_Content, Html.fromHtml(getString(R.string.DeviceListActivity_text_07)));
-            loginBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> LoadingDialog.getInstance().dismiss());
+            loginBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> DialogHelper.getInstance().dismiss());
 
             CheckBox checkBox = loginBuilder.findView(R.id.MessageDialog_CheckBox);
             checkBox.setText(getString(R.string.DeviceListActivity_text_08));
             loginBuilder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
-                showLoding();
+                showLoading();
                 // The checkbox choice is sent as 1 when checked and 0 otherwise.
                 ApiClient.getInstance().deleteDevice("delDevice", deviceUuid, checkBox.isChecked() ? 1 : 0, entity -> ApiClient.getInstance().handleResult(entity, state -> {
-                    closeLoding();
+                    dismissLoading();
                     if (state == ResultCode.SUCCESS) {
                         // On success every activity except the main and device list screens is
                         // closed, then "dele_device" is broadcast so other screens can react.
-                        ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"), getClass("device.ui.activity.DeviceListActivity"));
-                        LibEntity libEntity = new LibEntity();
+                        ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class, DeviceListActivity.class);
+                        NetEntity libEntity = new NetEntity();
                         libEntity.setTaskId("dele_device");
                         BaseContext.dataSender.sendData(libEntity);
                     }
                     // The server message is shown for both success and failure.
-                    toast(state.getMessage());
+                    showToast(state.getMessage());
                 }));
             });
-            Dialog dialog = LoadingDialog.getInstance().createDialog(this, loginBuilder.getContentView());
+            Dialog dialog = DialogHelper.getInstance().createDialog(this, loginBuilder.getContentView());
             dialog.show();
         }
     }
@@ -601,14 +602,14 @@ public class DeviceSettingActivity extends BaseActivity {
                 // An empty returned name falls back to the default camera label.
                 deviceName = TextUtils.isEmpty(data.getStringExtra("DEVICE_NAME")) ?
                         getString(R.string.DeviceDetailActivity_text_camera) : data.getStringExtra("DEVICE_NAME");
-                viewUtils.setText(R.id.deviceName, deviceName);
+                viewHolder.setText(R.id.deviceName, deviceName);
                 nameChang = true;
             }
         }
     }
 
     @Override
-    public void onDateReceiver(LibEntity entity) {
+    public void onDateReceiver(NetEntity entity) {
         super.onDateReceiver(entity);
         // Only this task id is handled here; it is what makes the live switch show as on after a
         // live start elsewhere.

@@ -8,22 +8,22 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.utils.DateUtil;
-import com.norbenia.projectframe.utils.DensityUtil;
-import com.norbenia.projectframe.utils.MapUtil;
-import com.norbenia.projectframe.utils.MsgUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.galsania.avlib.bean.MediaStreamInfo;
 
-import commonbase.bean.MediaInfo;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.avlib.listener.PlayerListener;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import commonbase.widget.avlib.player.VideoInfo;
-import commonbase.widget.avlib.player.VideoPlayer;
-import commonbase.widget.avlib.player.VideoSource;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
+import com.galsania.avlib.widget.VideoDefinition;
 
 import device.R;
 
@@ -57,20 +57,20 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
     private Handler handler = new Handler();
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_camera_video_show;
     }
 
     @Override
     protected void initView() {
-        fileNameView = (TextView) viewUtils.getView(R.id.tv_file_centre);
+        fileNameView = (TextView) viewHolder.getView(R.id.tv_file_centre);
         // 16:9 height from the screen width, with integer division: a 1080 px wide screen gives
         // 607 px.
-        videoHeight = DensityUtil.getScreenWidth(this) * 9 / 16;
-        videoPlayer = (VideoPlayer) viewUtils.getView(R.id.videoPlayer);
-        createTimeView = (TextView) viewUtils.getView(R.id.tv_video_create_time);
-        fileSizeView = (TextView) viewUtils.getView(R.id.tv_video_size);
-        durationView = (TextView) viewUtils.getView(R.id.tv_video_duration);
+        videoHeight = ScreenUtils.getScreenWidth(this) * 9 / 16;
+        videoPlayer = (VideoPlayer) viewHolder.getView(R.id.videoPlayer);
+        createTimeView = (TextView) viewHolder.getView(R.id.tv_video_create_time);
+        fileSizeView = (TextView) viewHolder.getView(R.id.tv_video_size);
+        durationView = (TextView) viewHolder.getView(R.id.tv_video_duration);
 
         fileNameView.setSelected(true);
         // -1 is MATCH_PARENT, so the player spans the full width at the 16:9 height.
@@ -82,18 +82,18 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
     @Override
     protected void initData() {
         fileInfo = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_string");
-        fileNameView.setText(MapUtil.getString(fileInfo, "FileName"));
+        fileNameView.setText(MapUtils.getString(fileInfo, "FileName"));
         cameraId = getIntent().getStringExtra("cameraId");
 
         // FileTime is read as yyyyMMddHHmmss and shown as yyyy-MM-dd HH:mm:ss.
-        String createTime = DateUtil.parseDate(MapUtil.getString(fileInfo, "FileTime"), "yyyyMMddHHmmss");
-        createTimeView.setText(DateUtil.formatDate(createTime, "yyyy-MM-dd HH:mm:ss"));
+        String createTime = DateUtils.parseDate(MapUtils.getString(fileInfo, "FileTime"), "yyyyMMddHHmmss");
+        createTimeView.setText(DateUtils.formatDate(createTime, "yyyy-MM-dd HH:mm:ss"));
 
-        if (!TextUtils.isEmpty(MapUtil.getString(fileInfo, "FileSize"))) {
+        if (!TextUtils.isEmpty(MapUtils.getString(fileInfo, "FileSize"))) {
             DecimalFormat df = new DecimalFormat("######0.00");
             // FileSize is in bytes. Double.valueOf throws on non-numeric text. 512000 shows as
             // 500.00KB, and 3145728 shows as 3.00MB.
-            double fileS = Double.valueOf(MapUtil.getString(fileInfo, "FileSize"));
+            double fileS = Double.valueOf(MapUtils.getString(fileInfo, "FileSize"));
             fileS = fileS / 1024;
             if (fileS < 1024) {
                 fileSizeView.setText(df.format(fileS) + "KB");
@@ -102,10 +102,10 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
             }
         }
 
-        if (!TextUtils.isEmpty(MapUtil.getString(fileInfo, "Duration"))) {
+        if (!TextUtils.isEmpty(MapUtils.getString(fileInfo, "Duration"))) {
             // Duration is in seconds and formatDuration takes milliseconds. Long.parseLong throws
             // on non-numeric text.
-            long duration = Long.parseLong(MapUtil.getString(fileInfo, "Duration"));
+            long duration = Long.parseLong(MapUtils.getString(fileInfo, "Duration"));
             durationView.setText(formatDuration(duration * 1000));
         }
     }
@@ -125,8 +125,8 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         super.onResume();
         // Playback is requested on every resume, because onPause stops the player and cancels the
         // task.
-        showLoding();
-        ApiClient.getInstance().requestPlayback(ACTIVITY_CLASS_NAME, cameraId, MapUtil.getString(fileInfo, "FileName"), this);
+        showLoading();
+        ApiClient.getInstance().requestPlayback(ACTIVITY_CLASS_NAME, cameraId, MapUtils.getString(fileInfo, "FileName"), this);
     }
 
     @Override
@@ -143,25 +143,25 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
     }
 
     @Override
-    public void onDateReturn(LibEntity entity) {
-        super.onDateReturn(entity);
+    public void onNetResult(NetEntity entity) {
+        super.onNetResult(entity);
         ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 if (ACTIVITY_CLASS_NAME.equals(entity.getTaskId())) {
                     // The last argument is a random number from 0 to 65534, new for each reply.
-                    MediaInfo mediaInfo = new MediaInfo(AccountManager.getInstance().getUserId() + "", "", MapUtil.getString(entity.getResultMap(), "fileurl"), "live", "", new Random().nextInt(65535) + "");
+                    MediaInfo mediaInfo = new MediaInfo(AccountManager.getInstance().getUserId() + "", "", MapUtils.getString(entity.getResultMap(), "fileurl"), "live", "", new Random().nextInt(65535) + "");
                     // Playback starts 2 s after the reply. The isFinishing check skips it if the
                     // screen was closed during that wait.
                     handler.postDelayed(() -> {
                         if (isFinishing())
                             return;
-                        closeLoding();
+                        dismissLoading();
                         videoPlayer.play(mediaInfo, false);
                     }, 2000);
                 }
             } else {
-                closeLoding();
-                toast(result.getMessage());
+                dismissLoading();
+                showToast(result.getMessage());
             }
         });
     }
@@ -174,7 +174,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
             if (videoPlayer.showScreenshot()) {
                 videoPlayer.exitFullScreen2();
             } else {
-                MsgUtil.log("onStop");
+                LogUtils.log("onStop");
                 cancelTask();
                 videoPlayer.stop();
                 finish();
@@ -221,7 +221,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
     }
 
     @Override
-    public void onPlayerStateChanged(VideoSource videoSource, VideoInfo videoInfo) {
+    public void onPlayerStateChanged(VideoDefinition videoSource, VideoInfo videoInfo) {
 
     }
 

@@ -6,16 +6,16 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.StringUtil;
-import com.norbenia.projectframe.utils.ToastUtil;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.manager.ApiClient;
-import commonbase.helper.LoadingDialog;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
 
+import com.welnetra.common.ui.activity.DeviceListActivity;
 import device.R;
 import device.manager.DeviceManager2;
 
@@ -33,18 +33,18 @@ public class DeviceUpdaeNameActivity extends BaseActivity implements TextWatcher
     private boolean isBind;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_device_updatename;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar mNavigationBar = (CommonNavBar) viewUtils.getView(R.id.DeviceUpdateName_NavBar);
-        mNavigationBar.setType(NavBarType.DEFAULTWHITE);
+        CommonNavBar mNavigationBar = (CommonNavBar) viewHolder.getView(R.id.DeviceUpdateName_NavBar);
+        mNavigationBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         mNavigationBar.setTitle(getString(R.string.DeviceUpdaeNameActivity_text_01));
-        viewUtils.setOnClickListener(R.id.DeviceUpdateName_Sure, this);
+        viewHolder.setOnClickListener(R.id.DeviceUpdateName_Sure, this);
 
-        nameEditText = (EditText) viewUtils.getView(R.id.DeviceUpdateName_DeviceName);
+        nameEditText = (EditText) viewHolder.getView(R.id.DeviceUpdateName_DeviceName);
         nameEditText.addTextChangedListener(this);
     }
 
@@ -54,8 +54,8 @@ public class DeviceUpdaeNameActivity extends BaseActivity implements TextWatcher
         isBind = getIntent().getBooleanExtra("IS_BIND", false);
         // Without a device uuid it only shows a toast. The screen stays open and device info is
         // not shown.
-        if (StringUtil.isEmpty(deviceUuid)) {
-            toast(getString(R.string.Parameter_exception_Please_try_again));
+        if (PhoneUtils.isEmpty(deviceUuid)) {
+            showToast(getString(R.string.Parameter_exception_Please_try_again));
             return;
         }
         showDeviceInfo();
@@ -100,7 +100,7 @@ public class DeviceUpdaeNameActivity extends BaseActivity implements TextWatcher
         // filterInvalidChars also trims, and onClick already trimmed, so a mismatch here means an
         // invalid character is present.
         if (!deviceName.equals(filterInvalidChars(deviceName))) {
-            ToastUtil.showToast("不能输入非法字符！");
+            ToastUtils.showToast("不能输入非法字符！");
             return;
         }
 
@@ -110,7 +110,7 @@ public class DeviceUpdaeNameActivity extends BaseActivity implements TextWatcher
             DeviceManager2.getInstance().bindDevice(this, ACTIVITY_CLASS_NAME, deviceUuid, deviceName, true, true, result -> {
                 switch (result) {
                     case SUCCESS:
-                        viewUtils.startActivity(this, DeviceListActivity.class);
+                        viewHolder.startActivity(this, DeviceListActivity.class);
                         // ChooseDeviceTypeActivity is closed only when the success message equals
                         // this class's name.
                         if (result.getMessage().equals(ACTIVITY_CLASS_NAME)) {
@@ -119,19 +119,19 @@ public class DeviceUpdaeNameActivity extends BaseActivity implements TextWatcher
                         finish();
                         break;
                     case FAIL:
-                        toast(result.getMessage());
+                        showToast(result.getMessage());
                         break;
                 }
             });
         } else {
-            if (StringUtil.isEmpty(deviceName)) {
-                toast(getString(R.string.DeviceUpdaeNameActivity_text_02));
+            if (PhoneUtils.isEmpty(deviceName)) {
+                showToast(getString(R.string.DeviceUpdaeNameActivity_text_02));
                 return;
             }
-            LoadingDialog.getInstance().show(this);
-            ApiClient.getInstance().updateDeviceName(ACTIVITY_CLASS_NAME, deviceUuid, deviceName, entity -> ApiClient.getInstance().handleResult(entity, result -> {
+            DialogHelper.getInstance().showLoading(this);
+            ApiClient.getInstance().renameDevice(ACTIVITY_CLASS_NAME, deviceUuid, deviceName, entity -> ApiClient.getInstance().handleResult(entity, result -> {
                 // The loading dialog is dismissed on both success and failure.
-                LoadingDialog.getInstance().dismiss();
+                DialogHelper.getInstance().dismiss();
                 switch (result) {
                     case SUCCESS:
                         Intent intent = new Intent();
@@ -141,7 +141,7 @@ public class DeviceUpdaeNameActivity extends BaseActivity implements TextWatcher
                         finish();
                         break;
                     case FAIL:
-                        toast(result.getMessage());
+                        showToast(result.getMessage());
                         break;
                 }
             }));
@@ -149,8 +149,8 @@ public class DeviceUpdaeNameActivity extends BaseActivity implements TextWatcher
     }
 
     private void showDeviceInfo() {
-        viewUtils.setText(R.id.DeviceUpdateName_DeviceType, (CharSequence) DeviceManager2.getInstance().getDevice().getDeviceName());
-        viewUtils.setImage(R.id.DeviceUpdateName_DeviceImage, DeviceManager2.getInstance().getDevice().getUpdateNamePic());
+        viewHolder.setText(R.id.DeviceUpdateName_DeviceType, getString(DeviceManager2.getInstance().getDeviceType().getDeviceName()));
+        viewHolder.setImageRes(R.id.DeviceUpdateName_DeviceImage, DeviceManager2.getInstance().getDeviceType().getSetNameImg());
     }
 
     public static String filterInvalidChars(String str) {

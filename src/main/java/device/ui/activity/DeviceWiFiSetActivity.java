@@ -13,22 +13,21 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.ActivityTracker;
-import com.norbenia.projectframe.utils.StringUtil;
-import com.norbenia.projectframe.utils.ToastUtil;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.app.BaseContext;
-import commonbase.manager.AccountManager;
-import commonbase.storage.WifiConfigHelper;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.db.WifiPwdDao;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
 import device.manager.DeviceManager2;
-import device.dialog.WifiPickerDialog;
+import com.welnetra.common.dialog.WifiListDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ import java.util.Map;
 
 /**
  * Collects the Wi-Fi name and password and hands them to SonicWaveSendActivity. Entered passwords
- * are stored per SSID by WifiConfigHelper.
+ * are stored per SSID by WifiPwdDao.
  */
 public class DeviceWiFiSetActivity extends BaseActivity {
 
@@ -51,52 +50,52 @@ public class DeviceWiFiSetActivity extends BaseActivity {
      */
     private int userIdLength;
     private int length;
-    private WifiConfigHelper wifiConfig;
+    private WifiPwdDao wifiConfig;
     private ArrayList<Map<String, Object>> ssidList;
 
     private EditText ssidEdit;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_device_wifiset;
     }
 
     @Override
     protected void initView() {
-       wifiConfig = new WifiConfigHelper(this);
-        navBar = (CommonNavBar) viewUtils.getView(R.id.DeviceWiFi_NavBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
-        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome, "");
+       wifiConfig = new WifiPwdDao(this);
+        navBar = (CommonNavBar) viewHolder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome, "");
 
         navBar.setOnNavBarClick(action -> {
-            if (action == NavBarAction.LEFT_FIRST) {
-                ActivityTracker.hideKeyboard(this);
+            if (action == NavBarPosition.LEFT_FIRST) {
+                AndroidUtils.hideKeyboard(this);
                 finish();
-            } else if (action == NavBarAction.RIGHT_FIRST) {
-                ActivityStack.getInstance().finishActivities(new Class[]{getClass("com.lanmenex.android.ui.activity.MainActivity")});
+            } else if (action == NavBarPosition.RIGHT_FIRST) {
+                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
             }
         });
-        ssidEdit = (EditText) viewUtils.getView(R.id.et_wifi_name);
-        pwdEdit = (EditText) viewUtils.getView(R.id.et_wifi_pwd);
-        viewUtils.setOnClickListener(R.id.iv_wifi_list, this);
-        viewUtils.setOnClickListener(R.id.tv_send_wifi, this);
-        viewUtils.setOnCheckedChangeListener(R.id.chk_show_pwd, (buttonView, isChecked) -> {
+        ssidEdit = (EditText) viewHolder.getView(R.id.et_wifi_name);
+        pwdEdit = (EditText) viewHolder.getView(R.id.et_wifi_pwd);
+        viewHolder.setOnClickListener(R.id.iv_wifi_list, this);
+        viewHolder.setOnClickListener(R.id.tv_send_wifi, this);
+        viewHolder.setOnCheckedChangeListener(R.id.chk_show_pwd, (buttonView, isChecked) -> {
             pwdEdit.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
-            viewUtils.setText(R.id.chk_show_pwd, (CharSequence) resources.getString(isChecked ? R.string.Btn_DeviceWIFISet_HidenPwd : R.string.Btn_DeviceWIFISet_ShowPwd));
+            viewHolder.setText(R.id.chk_show_pwd, (CharSequence) resources.getString(isChecked ? R.string.Btn_DeviceWIFISet_HidenPwd : R.string.Btn_DeviceWIFISet_ShowPwd));
         });
     }
 
     @Override
     protected void initData() {
-        isResetMode = DeviceManager2.getInstance().isResetMode();
+        isResetMode = DeviceManager2.getInstance().isResetWifi();
         isSmartMode = getIntent().getBooleanExtra("is_smart_mode", false);
         deviceUuid = getIntent().getStringExtra("DEVICE_UUID");
 
         navBar.setTitle(resources.getString(isResetMode ? R.string.Text_DeviceWIFISet_ResetWIFI : R.string.Text_DeviceWIFISet_ConnectWIFI));
         // The Wi-Fi list button is hidden in smart mode.
-        viewUtils.setVisibility(R.id.iv_wifi_list, !isSmartMode);
-        WifiInfo wifiInfo= ActivityTracker.getWifiInfo(BaseContext.instance);
-        ssidList=wifiConfig.getSavedWifiList();
+        viewHolder.setVisible(R.id.iv_wifi_list, !isSmartMode);
+        WifiInfo wifiInfo= AndroidUtils.getWifiInfo(BaseContext.instance);
+        ssidList=wifiConfig.queryAll();
         // Prefills the current network only if it appears in the scan results on 2.4 GHz.
         // Otherwise the last saved entry is used.
         if (wifiInfo != null && isWifiInScanResults(wifiInfo)) {  //当前已连WiFi判断是否存在WiFi列表中
@@ -109,18 +108,18 @@ public class DeviceWiFiSetActivity extends BaseActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-            String ssidPwd= wifiConfig.getPassword(ssid);  //判断已连WiFi是否保存了密码
-            if (!StringUtil.isEmpty(ssidPwd)){
+            String ssidPwd= wifiConfig.queryPwd(ssid);  //判断已连WiFi是否保存了密码
+            if (!PhoneUtils.isEmpty(ssidPwd)){
                 pwdEdit.setText(ssidPwd);
             }
         }else if (ssidList.size()>=1){      //否则默认显示最后一个保存密码的WiFi
             // The last entry of the saved list is used, read from its "ssidName" key.
             String ssidName= (String) ssidList.get(ssidList.size()-1).get("ssidName");
-            if (!StringUtil.isEmpty(ssidName)){
+            if (!PhoneUtils.isEmpty(ssidName)){
                 ssidEdit.setText(ssidName);
             }
-            String ssidPwd=wifiConfig.getPassword(ssidName);
-            if (!StringUtil.isEmpty(ssidPwd)){
+            String ssidPwd=wifiConfig.queryPwd(ssidName);
+            if (!PhoneUtils.isEmpty(ssidPwd)){
                 pwdEdit.setText(ssidPwd);
             }
         }
@@ -130,13 +129,13 @@ public class DeviceWiFiSetActivity extends BaseActivity {
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.iv_wifi_list) {
-            if (!ActivityTracker.isWifiConnected(this)) {
-                toast("请检查wifi是否连接");
+            if (!AndroidUtils.isWifiConnected(this)) {
+                showToast("请检查wifi是否连接");
                 return;
             }
             // The same request code 0x1113 is checked in onRequestPermissionsResult, which opens
             // the picker when none of the results is a denial.
-            if (isPermissionGranted(0x1113, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (checkPermissions(0x1113, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showWifiPicker();
             }
         } else if (id == R.id.tv_send_wifi) {
@@ -146,7 +145,7 @@ public class DeviceWiFiSetActivity extends BaseActivity {
                      pwdLength = pwdEdit.getText().toString().getBytes("GBK");
                     // A name containing double-byte characters counts twice its GBK bytes. Two
                     // Chinese characters (4 bytes) count as 8, while "Home" counts as 4.
-                    if (StringUtil.containsDoubleByte(ssidEdit.getText().toString())){
+                    if (!ssidEdit.getText().toString().matches("\\p{ASCII}*")){
                         length = ssidEdit.getText().toString().getBytes("GBK").length*2;
                     } else {
                         length = ssidEdit.getText().toString().getBytes("GBK").length;
@@ -154,10 +153,10 @@ public class DeviceWiFiSetActivity extends BaseActivity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                if (StringUtil.isEmpty(ssidEdit.getText())) {
-                    toast(R.string.Toast_DeviceWIFISet_WiFINameNotNull);
+                if (PhoneUtils.isEmpty(ssidEdit.getText())) {
+                    showToastRes(R.string.Toast_DeviceWIFISet_WiFINameNotNull);
                 }else if (userIdLength+length+pwdLength.length>70){  // 用户ID、WiFi名称和密码的总字节数不能超过70
-                    ToastUtil.showToast("wifi名称或密码过长");
+                    ToastUtils.showToast("wifi名称或密码过长");
                 }else  {
                     connectWifi();
                 }
@@ -181,9 +180,9 @@ public class DeviceWiFiSetActivity extends BaseActivity {
             if (isSSIDMatchesConfigured) {
                 // updatePassword takes (password, ssid), while savePassword below takes (ssid,
                 // password).
-                wifiConfig.updatePassword(pwdEdit.getText().toString(), ssidEdit.getText().toString());  //匹配上WiFi更新保存的WiFi密码
+                wifiConfig.updatePwd(pwdEdit.getText().toString(), ssidEdit.getText().toString());  //匹配上WiFi更新保存的WiFi密码
             } else {
-                wifiConfig.savePassword( ssidEdit.getText().toString(),pwdEdit.getText().toString());   //保存WiFi账号和密码
+                wifiConfig.save( ssidEdit.getText().toString(),pwdEdit.getText().toString());   //保存WiFi账号和密码
             }
         Intent sonicIntent = new Intent(DeviceWiFiSetActivity.this, SonicWaveSendActivity.class);
         sonicIntent.putExtra("WIFI_SSID", ssidEdit.getText().toString());
@@ -192,14 +191,14 @@ public class DeviceWiFiSetActivity extends BaseActivity {
     }
 
     private void showWifiPicker() {
-        WifiPickerDialog dialog = new WifiPickerDialog(this);
+        WifiListDialog dialog = new WifiListDialog(this, DeviceManager2.getInstance().getDeviceType());
         dialog.show();
-        dialog.scan();
-        dialog.setOnSelectListener(result -> {
+        dialog.refresh();
+        dialog.setCallback(result -> {
             ssidEdit.setText(result.SSID);
             // length is recomputed when sending, so of the values set here only userIdLength feeds
             // the check.
-            pwdEdit.setText(wifiConfig.getPassword(ssidEdit.getText().toString()));
+            pwdEdit.setText(wifiConfig.queryPwd(ssidEdit.getText().toString()));
             try {
              userIdLength = ((AccountManager.getInstance().getUserId() + "")).getBytes("GBK").length;
              length = ssidEdit.getText().toString().getBytes("GBK").length;

@@ -3,12 +3,11 @@ package device.ui.activity;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.StringUtil;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.PhoneUtils;
 
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarType;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
 
 import device.R;
 import device.manager.DeviceManager2;
@@ -22,18 +21,18 @@ public class GetCodeByInput extends BaseActivity {
     private final static String ACTIVITY_CLASS_NAME = GetCodeByInput.class.getName();
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_device_inputcode;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar mNavigationBar = (CommonNavBar) viewUtils.getView(R.id.InputCode_NavBar);
-        mNavigationBar.setType(NavBarType.DEFAULTWHITE);
+        CommonNavBar mNavigationBar = (CommonNavBar) viewHolder.getView(R.id.InputCode_NavBar);
+        mNavigationBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         mNavigationBar.setTitle(getString(R.string.GetCodeByInput_text_01));
 
-        codeEdit = (EditText) viewUtils.getView(R.id.InputCode_DeviceCode);
-        viewUtils.setOnClickListener(R.id.InputCode_AddDevice, this);
+        codeEdit = (EditText) viewHolder.getView(R.id.InputCode_DeviceCode);
+        viewHolder.setOnClickListener(R.id.InputCode_AddDevice, this);
     }
 
     @Override
@@ -44,8 +43,8 @@ public class GetCodeByInput extends BaseActivity {
     public void onClick(View v) {
         String code = codeEdit.getText().toString();
         // An empty code shows the field's hint text as the toast.
-        if (StringUtil.isEmpty(code)) {
-            toast(codeEdit.getHint().toString());
+        if (PhoneUtils.isEmpty(code)) {
+            showToast(codeEdit.getHint().toString());
             return;
         }
         // This screen finishes on any success. If the success message equals the rename screen's
@@ -55,12 +54,12 @@ public class GetCodeByInput extends BaseActivity {
             switch (result) {
                 case SUCCESS:
                     if (result.getMessage().equals(DeviceUpdaeNameActivity.class.getName())) {
-                        ActivityStack.getInstance().finishAndNavigate(getClass("com.lanmenex.android.ui.activity.MainActivity"), DeviceUpdaeNameActivity.class);
+                        ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class, DeviceUpdaeNameActivity.class);
                     }
                     finish();
                     break;
                 case FAIL:
-                    toast(result.getMessage());
+                    showToast(result.getMessage());
                     break;
             }
         });

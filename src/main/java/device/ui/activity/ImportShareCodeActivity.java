@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.norbenia.projectframe.utils.ActivityTracker;
-import com.norbenia.projectframe.utils.ToastUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
 
@@ -25,20 +25,20 @@ public class ImportShareCodeActivity extends BaseActivity {
     private String shareCode;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_import_share_code;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewUtils.getView(R.id.NavBar);
-        navBar.setWhiteRightTextAndTitle(getString(R.string.ImportShareCodeActivity_text_01), getString(R.string.ImportShareCodeActivity_text_02));
+        CommonNavBar navBar = (CommonNavBar) viewHolder.getView(R.id.NavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.ImportShareCodeActivity_text_01), getString(R.string.ImportShareCodeActivity_text_02));
         navBar.setRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(action -> {
-            if (action == NavBarAction.LEFT_FIRST) {
+            if (action == NavBarPosition.LEFT_FIRST) {
                 ActivityTracker.hideKeyboard(this);
                 finish();
-            } else if (action == NavBarAction.RIGHT_TEXT) {
+            } else if (action == NavBarPosition.RIGHT_TEXT) {
                 // Choosing the scan option replaces this screen rather than stacking above it.
                 startActivity(new Intent(this, QRCodeScanShareActivity.class));
                 finish();
@@ -60,21 +60,21 @@ public class ImportShareCodeActivity extends BaseActivity {
         if (v.getId() == R.id.btn_accept) {
             // Input that is only whitespace counts as empty, and the trimmed text is what gets
             // imported.
-            if (TextUtils.isEmpty(viewUtils.getText(R.id.shareCode).toString().trim())) {
-                toast(getString(R.string.ImportShareCodeActivity_text_03));
+            if (TextUtils.isEmpty(viewHolder.getText(R.id.shareCode).toString().trim())) {
+                showToast(getString(R.string.ImportShareCodeActivity_text_03));
                 return;
             }
             ActivityTracker.hideKeyboard(this);
-            importShareCode(viewUtils.getText(R.id.shareCode).toString().trim());
+            importShareCode(viewHolder.getText(R.id.shareCode).toString().trim());
         }
     }
 
     public void importShareCode(String code) {
-        showLoding();
+        showLoading();
 
         ApiClient.getInstance().getShareDevice(ACTIVITY_CLASS_NAME, code, entity -> ApiClient.getInstance().handleResult(entity, result -> {
             // Loading is closed on both success and failure.
-            closeLoding();
+            dismissLoading();
 
             if (result == ResultCode.SUCCESS) {
                 Intent intent = new Intent(this, AddShareDeviceActivity.class);
@@ -85,7 +85,7 @@ public class ImportShareCodeActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else {
-                ToastUtil.showToast(result.getMessage());
+                ToastUtils.showToast(result.getMessage());
             }
         }));
     }

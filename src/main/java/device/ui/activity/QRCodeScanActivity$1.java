@@ -2,19 +2,19 @@ package device.ui.activity;
 
 import android.content.Context;
 
-import me.dm7.barcodescanner.core.e;
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 class QRCodeScanActivity$1 extends ZXingScannerView {
     final QRCodeScanActivity activity;
 
     QRCodeScanActivity$1(QRCodeScanActivity qRCodeScanActivity, Context context) {
-        activity = qRCodeScanActivity;
         super(context);
+        activity = qRCodeScanActivity;
     }
 
     @Override
-    protected e a(Context context) {
+    protected IViewFinder createViewFinderView(Context context) {
         return new QRCodeScanViewFinder(activity, context);
     }
 }

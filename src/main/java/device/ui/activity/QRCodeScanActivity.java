@@ -7,26 +7,26 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.norbenia.projectframe.util.ActivityStack;
-import com.norbenia.projectframe.util.StringUtil;
+import com.norbenia.projectframe.util.PhoneUtils;
 import com.google.zxing.Result;
 
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
-import device.manager.DeviceConfig;
-import device.manager.DeviceManager;
+import com.welnetra.common.bean.DeviceType;
+import device.manager.DeviceManager2;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
-import me.dm7.barcodescanner.zxing.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler;
 
 /**
  * 描述：二维码扫描
  *
  */
 
-public class QRCodeScanActivity extends BaseActivity implements a_2 {
+public class QRCodeScanActivity extends BaseActivity implements ResultHandler {
     private static final String TAG = QRCodeScanActivity.class.getName();
     private ZXingScannerView scannerView;
 
@@ -36,25 +36,25 @@ public class QRCodeScanActivity extends BaseActivity implements a_2 {
     }
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_qrcode_scan;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = viewUtils.getView(R.id.QRCode_NavBar);
-        navBar.setRightIconAndTitle(R.drawable.selector_bg_input_qrcode, getString(R.string.GetCodeByInput_text_02));
+        CommonNavBar navBar = viewHolder.getView(R.id.QRCode_NavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.selector_bg_input_qrcode, getString(R.string.GetCodeByInput_text_02));
         navBar.setOnNavBarClick(action -> {
             //输入二维码
-            if (action == NavBarAction.RIGHT_FIRST) {
-                viewUtils.startActivity(this, GetCodeByInput.class);
+            if (action == NavBarPosition.RIGHT_FIRST) {
+                viewHolder.startActivity(this, GetCodeByInput.class);
                 finish();
-            } else if (action == NavBarAction.LEFT_FIRST) {
+            } else if (action == NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
 
-        RelativeLayout QRCode_FL = viewUtils.getView(R.id.QRCode_FL);
+        RelativeLayout QRCode_FL = viewHolder.getView(R.id.QRCode_FL);
         scannerView = new QRCodeScanActivity$1(this, this);
         //开启自动聚焦
         scannerView.setAutoFocus(true);
@@ -67,35 +67,35 @@ public class QRCodeScanActivity extends BaseActivity implements a_2 {
     @Override
     protected void initData() {
         //动态申请权限
-        isPermissionGranted(4371, Manifest.permission.CAMERA);
+        checkPermissions(4371, Manifest.permission.CAMERA);
 
-        viewUtils.setText(R.id.tv_capture_tips, DeviceManager.getInstance().getDeviceConfig() == DeviceConfig.IPC ? getString(R.string.GetCodeByInput_text_03) : "扫描前请确保" + DeviceManager.getInstance().getDeviceConfig().getDeviceTAG() + "设备处于开机状态");
+        viewHolder.setText(R.id.tv_capture_tips, DeviceManager2.getInstance().getDeviceType() == DeviceType.IPC ? getString(R.string.GetCodeByInput_text_03) : "扫描前请确保" + DeviceManager2.getInstance().getDeviceType().getDeviceTAG() + "设备处于开机状态");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         //动态申请权限
-        isPermissionGranted(4371, Manifest.permission.CAMERA);
+        checkPermissions(4371, Manifest.permission.CAMERA);
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
     }
 
     @Override
-    public void a(Result rawResult) {
-        if (!StringUtil.isEmpty(rawResult.getText())) {
+    public void handleResult(Result rawResult) {
+        if (!PhoneUtils.isEmpty(rawResult.getText())) {
             Intent intent = new Intent(this, DeviceUpdaeNameActivity.class);
             intent.putExtra("DEVICE_UUID", rawResult.getText());
             intent.putExtra("IS_BIND", true);
             startActivity(intent);
 
-            ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"), DeviceUpdaeNameActivity.class);
+            ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class, DeviceUpdaeNameActivity.class);
         } else {
             restartScan();
         }
@@ -103,7 +103,7 @@ public class QRCodeScanActivity extends BaseActivity implements a_2 {
 
     // 失败 重新扫描
     private void restartScan() {
-        new Handler().postDelayed(() -> scannerView.a(QRCodeScanActivity.this), 2000);
+        new Handler().postDelayed(() -> scannerView.resumeCameraPreview(QRCodeScanActivity.this), 2000);
     }
 
     @Override

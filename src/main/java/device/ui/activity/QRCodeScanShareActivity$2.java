@@ -10,22 +10,22 @@ class QRCodeScanShareActivity$2 extends Handler {
     final QRCodeScanShareActivity activity;
 
     QRCodeScanShareActivity$2(QRCodeScanShareActivity qRCodeScanShareActivity) {
-        activity = qRCodeScanShareActivity;
         super();
+        activity = qRCodeScanShareActivity;
     }
 
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        activity.closeLoding();
+        activity.dismissLoading();
         switch (msg.what) {
             case 1:
                 activity.queryDeviceByCode((String) msg.obj);
                 break;
             default:
-                activity.toast((String) msg.obj);
+                activity.showToast((String) msg.obj);
                 activity.scannerView.setResultHandler(activity);
-                activity.scannerView.a();    //再次打开摄像头扫码
+                activity.scannerView.startCamera();    //再次打开摄像头扫码
                 break;
         }
     }

@@ -16,9 +16,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.StringUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -27,22 +27,22 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
 
 import device.R;
 
 import java.util.Hashtable;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
-import me.dm7.barcodescanner.zxing.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler;
 
 /**
  * 描述：添加分享设备扫描
  *
  */
 
-public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
+public class QRCodeScanShareActivity extends BaseActivity implements ResultHandler {
     private static final String TAG = QRCodeScanShareActivity.class.getName();
     private Bitmap bitmap;
     private String imagePath;
@@ -59,7 +59,7 @@ public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
                     if (!TextUtils.isEmpty(uri.getAuthority())) {
                         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         if (null == cursor) {
-                            toast(getString(R.string.QRCodeScanShareActivity_text_02));
+                            showToast(getString(R.string.QRCodeScanShareActivity_text_02));
                             return;
                         }
                         cursor.moveToFirst();
@@ -68,8 +68,8 @@ public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
                     } else {
                         imagePath = data.getData().getPath();
                     }
-                    showLoding();
-                    scannerView.b();
+                    showLoading();
+                    scannerView.stopCamera();
                     new Thread(() -> {
                         Result result = decodeQRCode(imagePath);
                         if (result != null) {
@@ -85,7 +85,7 @@ public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
                         }
                     }).start();
                 } catch (Exception e) {
-                    toast(getString(R.string.QRCodeScanShareActivity_text_04));
+                    showToast(getString(R.string.QRCodeScanShareActivity_text_04));
                 }
                 break;
         }
@@ -95,17 +95,17 @@ public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
     ZXingScannerView scannerView;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_qrcode_scan_share;
     }
 
     @Override
     protected void initView() {
-        TextView systemPhoto = viewUtils.getView(R.id.systemPhoto);
+        TextView systemPhoto = viewHolder.getView(R.id.systemPhoto);
         //从系统相册导入
         systemPhoto.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        RelativeLayout QRCode_FL = viewUtils.getView(R.id.QRCode_FL);
+        RelativeLayout QRCode_FL = viewHolder.getView(R.id.QRCode_FL);
         scannerView = new QRCodeScanShareActivity$1(this, this);
         //开启激光线
         scannerView.setLaserEnabled(true);
@@ -115,7 +115,7 @@ public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
     @Override
     protected void initData() {
         //动态申请权限
-        isPermissionGranted(4371, Manifest.permission.CAMERA);
+        checkPermissions(4371, Manifest.permission.CAMERA);
     }
 
     @Override
@@ -135,20 +135,20 @@ public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
     protected void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        scannerView.a();
+        scannerView.startCamera();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        scannerView.b();
+        scannerView.stopCamera();
         //开启自动聚焦
         scannerView.setAutoFocus(true);
     }
 
     @Override
-    public void a(Result result) {
-        if (!StringUtil.isEmpty(result.getText())) {
+    public void handleResult(Result result) {
+        if (!PhoneUtils.isEmpty(result.getText())) {
             queryDeviceByCode(result.getText());
         } else {
             //二维码扫描失败，重新扫描
@@ -158,15 +158,15 @@ public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
 
     // 失败 重新扫描
     private void restartScan() {
-        new Handler().postDelayed(() -> scannerView.a(QRCodeScanShareActivity.this), 2000);
+        new Handler().postDelayed(() -> scannerView.resumeCameraPreview(QRCodeScanShareActivity.this), 2000);
     }
 
     //根据二维码 获取设备
     public void queryDeviceByCode(final String code) {
-        showLoding();
+        showLoading();
         ApiClient.getInstance().queryShareDevice(TAG, code, entity -> {
             ApiClient.getInstance().checkResult(entity, retInfo -> {
-                closeLoding();
+                dismissLoading();
                 if (retInfo == ResultCode.SUCCESS) {
                     Intent intent = new Intent(QRCodeScanShareActivity.this, AddShareDeviceActivity.class);
                     intent.putExtra("intent_bean", entity.getResultMap());
@@ -174,7 +174,7 @@ public class QRCodeScanShareActivity extends BaseActivity implements a_2 {
                     startActivity(intent);
                     finish();
                 } else {
-                    ToastUtil.show(retInfo.getMessage());
+                    ToastUtils.show(retInfo.getMessage());
                 }
             });
         });

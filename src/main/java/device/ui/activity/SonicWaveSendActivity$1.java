@@ -15,20 +15,20 @@ class SonicWaveSendActivity$1 implements VoicePlayerListener {
     @Override
     public void onPlayStart(VoicePlayer voicePlayer) {
         activity.runOnUiThread(() -> {
-            activity.viewUtils.setVisible(R.id.SonicWare_Send, false);
-            activity.viewUtils.setVisible(R.id.SonicWare_GV, true);
-            activity.viewUtils.setEnabled(R.id.SonicWare_Next, false);
+            activity.viewHolder.setVisible(R.id.SonicWare_Send, false);
+            activity.viewHolder.setVisible(R.id.SonicWare_GV, true);
+            activity.viewHolder.setEnabled(R.id.SonicWare_Next, false);
         });
     }
 
     @Override
     public void onPlayEnd(VoicePlayer voicePlayer) {
         activity.runOnUiThread(() -> {
-            activity.viewUtils.setText(R.id.hintTv1, activity.getString(R.string.SonicWareSend_Text_3));
-            activity.viewUtils.setText(R.id.hintTv2, activity.getString(R.string.SonicWareSend_Text_4));
-            activity.viewUtils.setVisible(R.id.SonicWare_Send, true);
-            activity.viewUtils.setVisible(R.id.SonicWare_GV, false);
-            activity.viewUtils.setEnabled(R.id.SonicWare_Next, true);
+            activity.viewHolder.setText(R.id.hintTv1, activity.getString(R.string.SonicWareSend_Text_3));
+            activity.viewHolder.setText(R.id.hintTv2, activity.getString(R.string.SonicWareSend_Text_4));
+            activity.viewHolder.setVisible(R.id.SonicWare_Send, true);
+            activity.viewHolder.setVisible(R.id.SonicWare_GV, false);
+            activity.viewHolder.setEnabled(R.id.SonicWare_Next, true);
         });
     }
 }

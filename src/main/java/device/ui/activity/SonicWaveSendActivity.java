@@ -7,18 +7,18 @@ import android.os.Handler;
 import android.view.View;
 
 import com.norbenia.projectframe.util.ActivityStack;
-import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.LogUtils;
 
-import commonbase.app.BaseContext;
-import commonbase.manager.AccountManager;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
 import device.connect.ConnectMode;
 import device.connect.ConnectModeDialog;
-import device.manager.DeviceManager;
+import device.manager.DeviceManager2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -28,31 +28,31 @@ public class SonicWaveSendActivity extends BaseActivity {
     private CommonNavBar navBar;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_sonicware_send;
     }
 
     @Override
     protected void initView() {
-        navBar = viewUtils.getView(R.id.WDevice_NB);
-        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome, "");
+        navBar = viewHolder.getView(R.id.WDevice_NB);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome, "");
         navBar.setOnNavBarClick(action -> {
-            if (action == NavBarAction.LEFT_FIRST) {
+            if (action == NavBarPosition.LEFT_FIRST) {
                 finish();
-            } else if (action == NavBarAction.RIGHT_FIRST) {
-                ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"));
+            } else if (action == NavBarPosition.RIGHT_FIRST) {
+                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
             }
         });
-        viewUtils.setOnClickListener(R.id.SonicWare_Send, this);
-        viewUtils.setOnClickListener(R.id.SonicWare_WFCF, this);
-        viewUtils.setOnClickListener(R.id.SonicWare_Next, this);
+        viewHolder.setOnClickListener(R.id.SonicWare_Send, this);
+        viewHolder.setOnClickListener(R.id.SonicWare_WFCF, this);
+        viewHolder.setOnClickListener(R.id.SonicWare_Next, this);
     }
 
     @Override
     protected void initData() {
         wifiSsid = getIntent().getStringExtra("WIFI_SSID");
         wifiPassword = getIntent().getStringExtra("WIFI_SSID_PWD");
-        isReset = DeviceManager.getInstance().isReset();
+        isReset = DeviceManager2.getInstance().isResetWifi();
         userId = AccountManager.getInstance().getUserId() + "";
         navBar.setTitle(resources.getString(isReset ? R.string.Text_DeviceWIFISet_ResetWIFI : R.string.Text_DeviceWIFISet_ConnectWIFI));
         handler.postDelayed(this::playHintSound, 1000);
@@ -64,7 +64,7 @@ public class SonicWaveSendActivity extends BaseActivity {
         if (i == R.id.SonicWare_Send) {
             sendWifiConfig();
         } else if (i == R.id.SonicWare_WFCF) {
-            new ConnectModeDialog(this, ConnectMode.WFNCF, DeviceManager.getInstance().getDeviceConfig().getDeviceTAG());
+            new ConnectModeDialog(this, ConnectMode.WFNCF, DeviceManager2.getInstance().getDeviceType().getDeviceTAG());
         } else if (i == R.id.SonicWare_Next) {
             startActivity(new Intent(this, WirelessDeviceCheckBind.class));
         }
@@ -82,7 +82,7 @@ public class SonicWaveSendActivity extends BaseActivity {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
-            MsgUtil.log(e);
+            LogUtils.log(e.toString());
         }
     }
 

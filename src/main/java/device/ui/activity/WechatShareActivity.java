@@ -16,27 +16,27 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import commonbase.app.BaseContext;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.util.DialogButton;
-import commonbase.util.ImageLoader;
-import commonbase.util.LoadingDialog;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.util.PathUtil;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
 
@@ -74,11 +74,11 @@ public class WechatShareActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                closeLoding();
+                dismissLoading();
             } else if (msg.what == 1) {
-                closeLoding();
+                dismissLoading();
                 qrCodeView.setImageBitmap((Bitmap) msg.obj);
-                viewUtils.setText(R.id.CodeTv, inviteCode);
+                viewHolder.setText(R.id.CodeTv, inviteCode);
             }
 
         }
@@ -86,35 +86,35 @@ public class WechatShareActivity extends BaseActivity {
 
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_wechat_share;
     }
 
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = viewUtils.getView(R.id.NavBar);
-        navBar.setRightTextAndTitle(getString(R.string.WechatShareActivity_text_02), getString(R.string.WechatShareActivity_text_01));
+        CommonNavBar navBar = viewHolder.getView(R.id.NavBar);
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.WechatShareActivity_text_02), getString(R.string.WechatShareActivity_text_01));
         TextView rightTv = navBar.getViewHolder().getView(R.id.NavBar_RightText);
         rightTv.setTextColor(getResources().getColor(R.color.color_01));
         // The right text asks for confirmation first. Only the right dialog button issues a new
         // code.
         navBar.setOnNavBarClick(navBarAction -> {
-            if (navBarAction == NavBarAction.LEFT_FIRST) {
+            if (navBarAction == NavBarPosition.LEFT_FIRST) {
                 finish();
-            } else if (navBarAction == NavBarAction.RIGHT_TEXT) {
-                LoadingDialog.getInstance().showConfirmDialog(WechatShareActivity.this,
+            } else if (navBarAction == NavBarPosition.RIGHT_TEXT) {
+                DialogHelper.getInstance().showConfirmDialog(WechatShareActivity.this,
                         getString(R.string.WechatShareActivity_text_02), getString(R.string.WechatShareActivity_text_03),
                         getString(R.string.cancel), getString(R.string.confirm), type -> {
-                            if (type == DialogButton.RIGHT) {
+                            if (type == ButtonType.RIGHT) {
                                 updateInviteCode();
                             }
                         });
             }
         });
 
-        qrCodeView = viewUtils.getView(R.id.QrCodeIv);
-        inviteView = viewUtils.getView(R.id.inviteView);
+        qrCodeView = viewHolder.getView(R.id.QrCodeIv);
+        inviteView = viewHolder.getView(R.id.inviteView);
         // Lets saveInviteImage read inviteView as a bitmap through getDrawingCache.
         inviteView.setDrawingCacheEnabled(true);
     }
@@ -124,26 +124,26 @@ public class WechatShareActivity extends BaseActivity {
      * the screen. The loading dialog is closed later by the handler once the QR is drawn.
      */
     public void requestInviteCode() {
-        showLoding();
+        showLoading();
         ApiClient.getInstance().getInviteCode("GetCode", macId, entity -> {
             ApiClient.getInstance().handleResult(entity, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     //绘制二维码
-                    this.inviteCode = MapUtil.getString(entity.getResultMap(), "invite_code");
-                    if (!TextUtils.isEmpty(MapUtil.getString(entity.getResultMap(), "image"))) {
-                        ImageLoader.loadImage(WechatShareActivity.this, MapUtil.getString(entity.getResultMap(), "image"),
-                                viewUtils.getView(R.id.image));
+                    this.inviteCode = MapUtils.getString(entity.getResultMap(), "invite_code");
+                    if (!TextUtils.isEmpty(MapUtils.getString(entity.getResultMap(), "image"))) {
+                        ImageLoader.loadImage(WechatShareActivity.this, MapUtils.getString(entity.getResultMap(), "image"),
+                                viewHolder.getView(R.id.image));
                     }
                     if (TextUtils.isEmpty(this.inviteCode)) {
-                        toast(resultCode.getMessage());
+                        showToast(resultCode.getMessage());
                         finish();
                         return;
                     } else {
                         generateQrCode(this.inviteCode);
                     }
                 } else {
-                    closeLoding();
-                    toast(resultCode.getMessage());
+                    dismissLoading();
+                    showToast(resultCode.getMessage());
                     finish();
                 }
 
@@ -161,25 +161,25 @@ public class WechatShareActivity extends BaseActivity {
         if (TextUtils.isEmpty(inviteCode)) {
             return;
         }
-        showLoding();
+        showLoading();
         ApiClient.getInstance().updateInviteCode("UpdataCode", inviteCode, macId, entity -> {
             ApiClient.getInstance().handleResult(entity, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     //绘制二维码
-                    this.inviteCode = MapUtil.getString(entity.getResultMap(), "invite_code");
-                    if (!TextUtils.isEmpty(MapUtil.getString(entity.getResultMap(), "image"))) {
-                        ImageLoader.loadImage(WechatShareActivity.this, MapUtil.getString(entity.getResultMap(), "image"),
-                                viewUtils.getView(R.id.image));
+                    this.inviteCode = MapUtils.getString(entity.getResultMap(), "invite_code");
+                    if (!TextUtils.isEmpty(MapUtils.getString(entity.getResultMap(), "image"))) {
+                        ImageLoader.loadImage(WechatShareActivity.this, MapUtils.getString(entity.getResultMap(), "image"),
+                                viewHolder.getView(R.id.image));
                     }
                     if (TextUtils.isEmpty(this.inviteCode)) {
-                        toast(resultCode.getMessage());
+                        showToast(resultCode.getMessage());
                         return;
                     } else {
                         generateQrCode(this.inviteCode);
                     }
                 } else {
-                    closeLoding();
-                    toast(resultCode.getMessage());
+                    dismissLoading();
+                    showToast(resultCode.getMessage());
                 }
             });
         });
@@ -220,8 +220,8 @@ public class WechatShareActivity extends BaseActivity {
     private void generateQrCode(String inviteCode) {
         new Thread(() -> {
             try {
-                qrWidth = DensityUtil.dp2px(200);
-                qrHeight = DensityUtil.dp2px(200);
+                qrWidth = ScreenUtils.dp2px(200);
+                qrHeight = ScreenUtils.dp2px(200);
                 Hashtable hst = new Hashtable();
                 hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
                 hst.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 容错级别 这里选择最高H级别
@@ -319,7 +319,7 @@ public class WechatShareActivity extends BaseActivity {
         if (shareBitmap != null) {
             saveBitmapToFile(shareBitmap);
         } else {
-            MsgUtil.debug("bitmap空");
+            LogUtils.debug("bitmap空");
         }
 
 
@@ -334,7 +334,7 @@ public class WechatShareActivity extends BaseActivity {
     public void saveBitmapToFile(Bitmap bitmap) {
 
 
-        MsgUtil.debug("保存图片");
+        LogUtils.debug("保存图片");
         // Always the same path, so a new save replaces the previous image.
         File saveFile = new File(PathUtil.getImageSavePath());
         if (saveFile.exists()) {
@@ -351,7 +351,7 @@ public class WechatShareActivity extends BaseActivity {
             // Asks the media scanner to index the file so it shows up in the gallery.
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(saveFile)));
 
-            toast("图片已经保存");
+            showToast("图片已经保存");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -375,7 +375,7 @@ public class WechatShareActivity extends BaseActivity {
             android.content.ClipData clip = android.content.ClipData.newPlainText(null, inviteCode);
             clipboard.setPrimaryClip(clip);
         }
-        toast("已复制到粘贴板");
+        showToast("已复制到粘贴板");
     }
 
 }

@@ -4,18 +4,17 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.util.DialogButton;
-import commonbase.util.LoadingDialog;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarType;
-import commonbase.widget.universallist.model.ListParams;
-import commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import device.R;
 import device.adapter.InvitingListAdapter;
@@ -42,22 +41,22 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
     private InvitingListAdapter adapter;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_wechat_share_list;
     }
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = viewUtils.getView(R.id.NavBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
+        CommonNavBar navBar = viewHolder.getView(R.id.NavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
         navBar.setTitle(getString(R.string.WechatShareActivity_text_01));
         navBar.setOnNavBarClick(navBarAction -> {
-            if (navBarAction == NavBarAction.LEFT_FIRST) {
+            if (navBarAction == NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });
 
-        recyclerView = viewUtils.getView(R.id.recycleView);
+        recyclerView = viewHolder.getView(R.id.recycleView);
     }
 
 
@@ -78,14 +77,14 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
         params.setPageKey("page");
         params.setCacheEnabled(false);
         params.setDataKeys("data");
-        showLoding();
+        showLoading();
         // Closes the loading dialog. Hides the list when "data" is empty and shows the number of
         // rows returned in this response.
         params.setCallbacks(entity -> {
-            closeLoding();
-            List list = MapUtil.getList(entity.getResultMap(), "data");
-            viewUtils.setVisible(R.id.list_view, list.size() > 0);
-            viewUtils.setText(R.id.numTv, String.format(getString(R.string
+            dismissLoading();
+            List list = MapUtils.getList(entity.getResultMap(), "data");
+            viewHolder.setVisible(R.id.list_view, list.size() > 0);
+            viewHolder.setText(R.id.numTv, String.format(getString(R.string
                     .WechatShareListActivity_text_03), list.size()));
         });
         recyclerView.setup(params, adapter);
@@ -108,11 +107,11 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
      */
     @Override
     public void onClick(Map<String, Object> map) {
-        LoadingDialog.getInstance().showConfirmDialog(this, getString(R.string.WechatShareListActivity_text_04),
+        DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.WechatShareListActivity_text_04),
                 getString(R.string.WechatShareListActivity_text_05)
                 , getString(R.string.cancel), getString(R.string.WechatShareListActivity_text_04), type ->
                 {
-                    if (type == DialogButton.RIGHT) {
+                    if (type == ButtonType.RIGHT) {
                         cancelInvite(map);
 
                     }
@@ -125,18 +124,18 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
     private void cancelInvite(Map<String, Object> map) {
 
         // Cancels by the row's invite_id. The third argument is sent empty.
-        ApiClient.getInstance().cancelInvite(TAG + "Cancle", MapUtil.getString(map, "invite_id"), "", entity -> {
+        ApiClient.getInstance().cancelInvite(TAG + "Cancle", MapUtils.getString(map, "invite_id"), "", entity -> {
             ApiClient.getInstance().handleResult(entity, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     // On success the row is removed locally. Visibility and count are recomputed
                     // from the adapter instead of refetching.
                     adapter.removeItem(map);
-                    viewUtils.setVisible(R.id.list_view, adapter.getData().size() > 0);
-                    viewUtils.setText(R.id.numTv, String.format(getString(R.string
+                    viewHolder.setVisible(R.id.list_view, adapter.getData().size() > 0);
+                    viewHolder.setText(R.id.numTv, String.format(getString(R.string
                     .WechatShareListActivity_text_03), adapter.getData().size()));
 
                 } else {
-                    toast(resultCode.getMessage());
+                    showToast(resultCode.getMessage());
                 }
 
             });

@@ -8,19 +8,19 @@ import android.text.Html;
 import android.view.View;
 
 import com.norbenia.projectframe.util.ActivityStack;
-import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.widget.image.GifView;
 
-import commonbase.app.BaseContext;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
 import device.connect.ConnectMode;
-import device.connect.DeviceConnector;
-import device.data.DeviceConfig;
-import device.data.DeviceManager2;
+import device.connect.ConnectModeDialog;
+import com.welnetra.common.bean.DeviceType;
+import device.manager.DeviceManager2;
 
 import java.io.IOException;
 
@@ -39,7 +39,7 @@ public class WirelessDeviceAddFirst extends BaseActivity
     }
 
     @Override
-    protected int setContentById()
+    protected int getLayoutId()
     {
 
         return R.layout.activity_wirelessdevice_addfirst;
@@ -48,34 +48,34 @@ public class WirelessDeviceAddFirst extends BaseActivity
     @Override
     protected void initView()
     {
-        CommonNavBar navBar=viewUtils.getView(R.id.WDevice_NB);
-        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome,resources.getText(R.string.Text_W_DeviceAdd_Title).toString());
+        CommonNavBar navBar=viewHolder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome,resources.getString(R.string.Text_W_DeviceAdd_Title).toString());
         navBar.setOnNavBarClick(navBarAction -> {
 
-            if (navBarAction==NavBarAction.LEFT_FIRST){
+            if (navBarAction==NavBarPosition.LEFT_FIRST){
                 WirelessDeviceAddFirst.this.finish();
-            }else if (navBarAction==NavBarAction.RIGHT_FIRST){
+            }else if (navBarAction==NavBarPosition.RIGHT_FIRST){
                 // The home icon closes every activity except MainActivity.
-                ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"));
+                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
             }
         });
 
-        viewUtils.setOnClickListener(R.id.WDevice_GLNW, this);
-        viewUtils.setOnClickListener(R.id.WDevice_GLW, this);
-        GifView gifView = viewUtils.getView(R.id.WDevice_GV);
+        viewHolder.setOnClickListener(R.id.WDevice_GLNW, this);
+        viewHolder.setOnClickListener(R.id.WDevice_GLW, this);
+        GifView gifView = viewHolder.getView(R.id.WDevice_GV);
         // 0 means the device config has no animation of its own, so the default raw resource is
         // used.
-        int firstAdd = DeviceManager2.getInstance().getCurrentDevice().getFirstAdd();
+        int firstAdd = DeviceManager2.getInstance().getDeviceType().getFirstStepGif();
         int pictures = firstAdd == 0 ? R.raw.equipment_flash_a2 : firstAdd;
 
         gifView.setMovieResource(pictures);
         // RIS devices get their own hint color and texts, and connect in HLNW mode instead of
         // GLNW.
-        if (DeviceConfig.RIS.getDeviceTAG().equals(DeviceManager2.getInstance().getCurrentDevice().getDeviceTAG())) {
-            viewUtils.setTextColor(R.id.hintTv, getResources().getColor(R.color.color_04));
-            viewUtils.setText(R.id.WDevice_GLNW, Html.fromHtml(getString(R.string.Btn_W_DeviceAddFirst_5)));
-            viewUtils.setText(R.id.hintTv, getString(R.string.Text_W_DeviceAddFirst_6));
-            viewUtils.setText(R.id.WDevice_GLW, getString(R.string.Btn_W_DeviceAddFirst_7));
+        if (DeviceType.RIS.getDeviceTAG().equals(DeviceManager2.getInstance().getDeviceType().getDeviceTAG())) {
+            viewHolder.setTextColor(R.id.hintTv, getResources().getColor(R.color.color_04));
+            viewHolder.setText(R.id.WDevice_GLNW, Html.fromHtml(getString(R.string.Btn_W_DeviceAddFirst_5)));
+            viewHolder.setText(R.id.hintTv, getString(R.string.Text_W_DeviceAddFirst_6));
+            viewHolder.setText(R.id.WDevice_GLW, getString(R.string.Btn_W_DeviceAddFirst_7));
         }
     }
 
@@ -96,7 +96,7 @@ public class WirelessDeviceAddFirst extends BaseActivity
         if (v.getId() == R.id.WDevice_GLNW)
         {
             ConnectMode mode = null;
-            if (DeviceConfig.RIS.getDeviceTAG().equals(DeviceManager2.getInstance().getCurrentDevice().getDeviceTAG())) {
+            if (DeviceType.RIS.getDeviceTAG().equals(DeviceManager2.getInstance().getDeviceType().getDeviceTAG())) {
                 mode = ConnectMode.HLNW;
             } else {
                 mode = ConnectMode.GLNW;
@@ -104,7 +104,7 @@ public class WirelessDeviceAddFirst extends BaseActivity
 
             // The connector gets this activity, the chosen mode and the device tag. No reference
             // is kept here.
-            new DeviceConnector(this, mode, DeviceManager2.getInstance().getCurrentDevice().getDeviceTAG());
+            new ConnectModeDialog(this, mode, DeviceManager2.getInstance().getDeviceType().getDeviceTAG());
         } else if (v.getId() == R.id.WDevice_GLW)
         {
             startActivity(new Intent(this, WirelessDeviceAddSecond.class));
@@ -131,12 +131,12 @@ public class WirelessDeviceAddFirst extends BaseActivity
             // The asset name comes from the current device config. An IOException is only logged,
             // and no sound plays.
             AssetFileDescriptor fd = BaseContext.appContext
-                    .getAssets().openFd(DeviceManager2.getInstance().getCurrentDevice().getFirstAddVoice());
+                    .getAssets().openFd(DeviceManager2.getInstance().getDeviceType().getFirstStepVoice());
             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
-            MsgUtil.error(e);
+            LogUtils.error(e.toString());
         }
     }
 

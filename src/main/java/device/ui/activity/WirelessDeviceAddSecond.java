@@ -7,17 +7,17 @@ import android.os.Handler;
 import android.view.View;
 
 import com.norbenia.projectframe.util.ActivityStack;
-import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.LogUtils;
 
-import commonbase.app.BaseContext;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
 import device.connect.ConnectMode;
-import device.connect.DeviceConnector;
-import device.data.DeviceManager2;
+import device.connect.ConnectModeDialog;
+import device.manager.DeviceManager2;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public class WirelessDeviceAddSecond extends BaseActivity
     }
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
 
         return R.layout.activity_wirelessdevice_addsecond;
     }
@@ -42,25 +42,25 @@ public class WirelessDeviceAddSecond extends BaseActivity
     @Override
     protected void initView() {
 
-        CommonNavBar navBar=viewUtils.getView(R.id.WDevice_NB);
-        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome,resources.getText(R.string.Text_W_DeviceAdd_Title).toString());
+        CommonNavBar navBar=viewHolder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome,resources.getString(R.string.Text_W_DeviceAdd_Title).toString());
         navBar.setOnNavBarClick(navBarAction -> {
-            if (navBarAction==NavBarAction.LEFT_FIRST){
+            if (navBarAction==NavBarPosition.LEFT_FIRST){
                 WirelessDeviceAddSecond.this.finish();
-            }else if (navBarAction==NavBarAction.RIGHT_FIRST){
+            }else if (navBarAction==NavBarPosition.RIGHT_FIRST){
                 // The home icon closes every activity except MainActivity.
-                ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"));
+                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
             }
         });
 
-        viewUtils.setOnClickListener(R.id.WDevice_NIC, this);
-        viewUtils.setOnClickListener(R.id.WDevice_IC, this);
-        int secondAdd = DeviceManager2.getInstance().getCurrentDevice().getSecondAdd();
+        viewHolder.setOnClickListener(R.id.WDevice_NIC, this);
+        viewHolder.setOnClickListener(R.id.WDevice_IC, this);
+        int secondAdd = DeviceManager2.getInstance().getDeviceType().getSecondStepGif();
         // 0 means the device config has no picture of its own, so the default drawable is used.
         int pictures = secondAdd == 0 ? R.drawable.equipment_pic_a2_back : secondAdd;
-        viewUtils.setImageResource(R.id.WDevice_Image, pictures);
+        viewHolder.setImageResource(R.id.WDevice_Image, pictures);
         // The device config supplies a string resource id for the hint text.
-        viewUtils.setText(R.id.WDeviceTv, getString(DeviceManager2.getInstance().getCurrentDevice().getSecondAddText()));
+        viewHolder.setText(R.id.WDeviceTv, getString(DeviceManager2.getInstance().getDeviceType().getSecondStepText()));
     }
 
     /**
@@ -80,7 +80,7 @@ public class WirelessDeviceAddSecond extends BaseActivity
         if (v.getId() == R.id.WDevice_NIC) {
             // NIC mode connects with the current device tag. The IC button instead goes to Wi-Fi
             // setup.
-            new DeviceConnector(this, ConnectMode.NIC, DeviceManager2.getInstance().getCurrentDevice().getDeviceTAG());
+            new ConnectModeDialog(this, ConnectMode.NIC, DeviceManager2.getInstance().getDeviceType().getDeviceTAG());
         } else if (v.getId() == R.id.WDevice_IC) {
             startActivity(new Intent(this, DeviceWiFiSetActivity.class));
         }
@@ -104,12 +104,12 @@ public class WirelessDeviceAddSecond extends BaseActivity
             // The asset name comes from the current device config. An IOException is only logged,
             // and no sound plays.
             AssetFileDescriptor fd = BaseContext.appContext
-                    .getAssets().openFd(DeviceManager2.getInstance().getCurrentDevice().getSecondAddVoice());
+                    .getAssets().openFd(DeviceManager2.getInstance().getDeviceType().getSecondStepVoice());
             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
-            MsgUtil.error(e);
+            LogUtils.error(e.toString());
         }
     }
 }

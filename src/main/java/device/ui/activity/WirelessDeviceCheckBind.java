@@ -6,22 +6,22 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.ActivityStack;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
-import com.norbenia.projectframe.util.StringUtil;
-import com.norbenia.projectframe.view.DialogBuilder;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.widget.image.GifView;
 
-import commonbase.dialog.LoadingDialog;
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import device.R;
-import device.manager.DeviceConfig;
+import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
 
 import java.util.HashMap;
@@ -45,25 +45,25 @@ public class WirelessDeviceCheckBind extends BaseActivity {
     private String macId;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_wirelessdevice_checkbind;
     }
 
     @Override
     protected void initView() {
-        navBar = viewUtils.getView(R.id.DeviceCheckBind_NavBar);
-        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome, "");
+        navBar = viewHolder.getView(R.id.CommonNavBar);
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome, "");
         navBar.setOnNavBarClick((action)->{
-            if(action== NavBarAction.LEFT_FIRST){
+            if(action== NavBarPosition.LEFT_FIRST){
                 finish();
-            }else if(action== NavBarAction.RIGHT_FIRST){
-                ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"));
+            }else if(action== NavBarPosition.RIGHT_FIRST){
+                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
             }
         });
         String countdownText=getString(R.string.WirelessDevice_text_3,countdown);
-        viewUtils.setText(R.id.DeviceNetConnect_CountDown, (CharSequence) countdownText);
-        GifView gv = viewUtils.getView(R.id.WDevice_GV);
-        int i = DeviceManager2.getInstance().getDeviceType().getWifiConnectPic();
+        viewHolder.setText(R.id.DeviceNetConnect_CountDown, (CharSequence) countdownText);
+        GifView gv = viewHolder.getView(R.id.WDevice_GV);
+        int i = DeviceManager2.getInstance().getDeviceType().getWifiConnectGif();
         // A picture id of 0 means the device type has no animation of its own, so the generic
         // setup GIF is used.
         gv.setMovieResource(i == 0 ? R.raw.wifi_setup : i);
@@ -79,14 +79,14 @@ public class WirelessDeviceCheckBind extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        acquireWakeLock();
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         resumeCountdown();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        releaseWakeLock();
+        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         pauseCountdown();
     }
 
@@ -111,7 +111,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
         //倒计时
         countdown--;
         String countdownText=getString(R.string.WirelessDevice_text_3,countdown);
-        viewUtils.setText(R.id.DeviceNetConnect_CountDown, (CharSequence) countdownText);
+        viewHolder.setText(R.id.DeviceNetConnect_CountDown, (CharSequence) countdownText);
         // Polls on every multiple of 5. Starting from 120 that is 115, 110, ... 0, so at most 24
         // requests.
         if(countdown%5==0){
@@ -131,22 +131,22 @@ public class WirelessDeviceCheckBind extends BaseActivity {
         }
     }
     private void queryConnectStatus() {
-        ApiClient.getInstance().checkBindStatus("checkStatus", entity->ApiClient.getInstance().handleResult(entity,r->{
+        ApiClient.getInstance().queryHomeInfo("checkStatus", entity->ApiClient.getInstance().handleResult(entity,r->{
             if(r== ResultCode.SUCCESS){
                 // status is read from "data", but mac_id is read from the top level of the result.
-                HashMap<String,Object> map=MapUtil.getMap(entity.getResultMap(),"data");
-                String status = MapUtil.getString(map, "status");
+                HashMap<String,Object> map=MapUtils.getMap(entity.getResultMap(),"data");
+                String status = MapUtils.getString(map, "bind_status");
                 // An empty or unknown status is ignored and retried at the next poll.
-                if(!StringUtil.isEmpty(status)){
+                if(!PhoneUtils.isEmpty(status)){
                     if("1".equals(status)){//绑定成功，跳转到命名界面
-                        onDeviceBound(MapUtil.getString(entity.getResultMap(),"mac_id"));
+                        onDeviceBound(MapUtils.getString(map,"device_id"));
                     }else if("0".equals(status)){
                         // Status "0" ends the wait: ticking stops and the server's message is
                         // shown, and confirming returns to the main screen.
                         pauseCountdown();
                         //跳回主界面
-                        LoadingDialog.getInstance().showConfirmDialog(this, MapUtil.getString(map, "message"), getString(R.string.confirm), (v)->{
-                            ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"));
+                        DialogHelper.getInstance().showMessageDialog(this, MapUtils.getString(map, "message"), getString(R.string.confirm), false, (v)->{
+                            ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
                         });
                     }
                 }
@@ -157,11 +157,11 @@ public class WirelessDeviceCheckBind extends BaseActivity {
         macId = DeviceManager2.getInstance().getMacId();
         // Without a MAC id no request is made, and the countdown runs on toward expiry.
         if(TextUtils.isEmpty(macId))return;
-        ApiClient.getInstance().checkWifiStatus("checkSetWifiStatus", macId, entity->ApiClient.getInstance().handleResult(entity,r->{
+        ApiClient.getInstance().queryDeviceData("checkSetWifiStatus", macId, entity->ApiClient.getInstance().handleResult(entity,r->{
             if(r== ResultCode.SUCCESS){
-                HashMap<String,Object> map=MapUtil.getMap(entity.getResultMap(),"data");
-                String online = MapUtil.getString(map, "online");
-                if(!StringUtil.isEmpty(online)){
+                HashMap<String,Object> map=MapUtils.getMap(entity.getResultMap(),"data");
+                String online = MapUtils.getString(map, "online");
+                if(!PhoneUtils.isEmpty(online)){
                     if("1".equals(online)){
                         onDeviceBound(macId);
                     }else if("0".equals(online)){
@@ -176,21 +176,21 @@ public class WirelessDeviceCheckBind extends BaseActivity {
         pauseCountdown();
         if(isReset){
             //跳回主界面
-            LoadingDialog.getInstance().showConfirmDialog(this, getString(R.string.WirelessDevice_Dialog_ResetWifiSuccess),
-                    getString(R.string.Common_Btn_Sure), (v)->{
+            DialogHelper.getInstance().showMessageDialog(this, getString(R.string.WirelessDevice_Dialog_ResetWifiSuccess),
+                    getString(R.string.Common_Btn_Sure), false, (v)->{
                         // Keeps the device detail and settings screens, so the user lands back on
                         // the device whose Wi-Fi was reset.
-                        ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"),DeviceDetailActivity.class,DeviceSettingActivity.class);
+                        ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class,DeviceDetailActivity.class,DeviceSettingActivity.class);
                     });
         }else{
             //跳转命名界面
             Intent intent = new Intent(this, DeviceUpdaeNameActivity.class);
             intent.putExtra("DEVICE_UUID", deviceId);
-            intent.putExtra("DEVICE_TYPE", DeviceConfig.A2);
+            intent.putExtra("DEVICE_TYPE", DeviceType.A2);
             intent.putExtra("IS_BIND", true);
             startActivity(intent);
             // The naming screen is in the exception list, so it survives clearing the stack.
-            ActivityStack.getInstance().finishAllExcept(getClass("com.lanmenex.android.ui.activity.MainActivity"),DeviceUpdaeNameActivity.class);
+            ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class,DeviceUpdaeNameActivity.class);
         }
     }
     private void onCountdownExpired() {
@@ -203,30 +203,20 @@ public class WirelessDeviceCheckBind extends BaseActivity {
      * Not cancelable: back and outside taps are ignored, so the user must pick retry or cancel.
      */
     private void showConnectFailedDialog() {
-        DialogBuilder dialogBuilder = DialogBuilder.create(this, R.layout.dialog_device_wificonnect_failed);
+        ItemViewHolder dialogBuilder = ItemViewHolder.create(this, R.layout.dialog_device_wificonnect_failed);
         dialogBuilder.setOnClickListener(R.id.tv_connect_retry, (v) -> {
             //返回声波发送界面重试
-            LoadingDialog.getInstance().dismiss();
-            try {
-                ActivityStack.getInstance().backTo(Class.forName("device.ui.activity.SonicWaveSendActivity"));
-            } catch (ClassNotFoundException e) {
-                // If the class cannot be found, only the stack trace is printed and this activity
-                // still finishes.
-                e.printStackTrace();
-            }
+            DialogHelper.getInstance().dismiss();
+            // The sound-wave screen lies right below this one: finishing this screen goes back to it.
             finish();
 
         });
         dialogBuilder.setOnClickListener(R.id.tv_connect_cancel, (v) -> {
             //退回主界面
-            try {
-                LoadingDialog.getInstance().dismiss();
-                ActivityStack.getInstance().finishAllExcept(Class.forName("com.lanmenex.android.ui.activity.MainActivity"));
-            } catch (ClassNotFoundException e) {
-                MsgUtil.logException(e);
-            }
+            DialogHelper.getInstance().dismiss();
+            ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
         });
-        Dialog dialog = LoadingDialog.getInstance().createDialog(this, dialogBuilder.getRootView());
+        Dialog dialog = DialogHelper.getInstance().createDialog(this, dialogBuilder.getItemView());
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -5,20 +5,20 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.AdapterView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.DateUtil;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.manager.ApiClient;
-import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.CustomWebView;
-import commonbase.widget.universallist.ListConfig;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.fragment.BaseFragment;
+import com.welnetra.common.widget.CustomWebView;
+import com.welnetra.common.widget.universallist.config.ListParams;
 import commonbase.widget.universallist.UniversalListView;
 
 import device.R;
 import device.adapter.AlertAdapter;
-import device.manager.DeviceConfig;
+import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
 import device.ui.activity.AlertDetailActivity;
 import device.ui.activity.DateActivity;
@@ -62,8 +62,8 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
         List warnDays = storageActivity.getWarnDays();
         // IPC devices always get their own stub; the purchase page and alarm list are never set up
         // for them.
-        if (DeviceManager2.getInstance().getDeviceType() == DeviceConfig.IPC) {
-            ViewStub viewStub = viewUtils.getView(R.id.DeviceCloudAlarm_CloudAlarm_IPC);
+        if (DeviceManager2.getInstance().getDeviceType() == DeviceType.IPC) {
+            ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudAlarm_CloudAlarm_IPC);
             viewStub.inflate();
         } else {
             // A missing or empty alarm-day list is treated as not purchased.
@@ -102,7 +102,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
     private void reloadList(){
         // Only reached after a date pick. That pick needs the CloudAlarm_Date listener set in
         // setupList, so listRequest and listView are already assigned.
-        listRequest.setParams(ApiClient.getInstance().buildAlarmListParams(DateUtil.format(selectedDate, "yyyy-MM-dd"), storageActivity.getMacId()));
+        listRequest.setParams(ApiClient.getInstance().buildAlarmListParams(DateUtils.format(selectedDate, "yyyy-MM-dd"), storageActivity.getMacId()));
         listView.setupWithCurrentAdapter(listRequest);
     }
 
@@ -115,7 +115,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
             if (brView != null && (brView.getVisibility() == View.GONE || brView.getVisibility() == View.INVISIBLE)) {
                 brView.setVisibility(View.VISIBLE);
             } else {
-                ViewStub viewStub = viewUtils.getView(R.id.DeviceCloudAlarm_BR);
+                ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudAlarm_BR);
                 brView=viewStub.inflate();
                 showNotBuyPage();
             }
@@ -126,7 +126,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
             if (cloudAlarmView != null && (cloudAlarmView.getVisibility() == View.GONE || cloudAlarmView.getVisibility() == View.INVISIBLE)) {
                 cloudAlarmView.setVisibility(View.VISIBLE);
             } else {
-                ViewStub viewStub = viewUtils.getView(R.id.DeviceCloudAlarm_CloudAlarm);
+                ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudAlarm_CloudAlarm);
                 cloudAlarmView=viewStub.inflate();
                 setupList();
             }
@@ -136,19 +136,19 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
         }
     }
     private void showNotBuyPage(){
-        CustomWebView wv = viewUtils.getView(R.id.Device_CloudStorageWV);
+        CustomWebView wv = viewHolder.getView(R.id.Device_CloudStorageWV);
         wv.init(storageActivity, null);
         wv.loadUrl("https://app3.cloudcam.example/index.php?m=pay&c=index&a=cloud_not_buy&ctype=1&mac_id=" + storageActivity.getMacId());
     }
 
     private void setupList() {
-        viewUtils.setText(R.id.CloudAlarm_Date, (CharSequence) getString(R.string.DeviceCloudStorage_text_Today));
-        viewUtils.setOnClickListener(R.id.CloudAlarm_Date, this);
-        listView = viewUtils.getView(R.id.CloudAlarm_LV);
+        viewHolder.setText(R.id.CloudAlarm_Date, (CharSequence) getString(R.string.DeviceCloudStorage_text_Today));
+        viewHolder.setOnClickListener(R.id.CloudAlarm_Date, this);
+        listView = viewHolder.getView(R.id.CloudAlarm_LV);
         adapter = new AlertAdapter(getActivity());
         adapter.setEditMode(false);
         listRequest = new ListConfig();
-        listRequest.setParams(ApiClient.getInstance().buildAlarmListParams(DateUtil.format(selectedDate, "yyyy-MM-dd"), storageActivity.getMacId()));
+        listRequest.setParams(ApiClient.getInstance().buildAlarmListParams(DateUtils.format(selectedDate, "yyyy-MM-dd"), storageActivity.getMacId()));
         // Pages with the "page" key and reads rows from "data_list". reloadList reuses this same
         // request object with new params.
         listRequest.setUrl("https://app3.cloudcam.example/index.php/app/jpush/search_jpush_log_list");
@@ -159,7 +159,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
         listRequest.setCallbacks(entity->ApiClient.getInstance().handleResult(entity,r -> {
             // Only FAIL is reported; other results pass silently.
             if (r== ResultCode.FAIL){
-                ToastUtil.show(r.getMessage());
+                ToastUtils.show(r.getMessage());
             }
         }));
         listView.setup(listRequest, adapter);
@@ -169,7 +169,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
     private void markAlertRead(int p) {
         // Position p is captured, so the row marked read is the one clicked, as long as the list
         // has not changed before the reply.
-        String alertId = MapUtil.getString((Map<String, Object>) adapter.getItem(p), "id");
+        String alertId = MapUtils.getString((Map<String, Object>) adapter.getItem(p), "id");
         ApiClient.getInstance().markRead("MarkRead", alertId, entity->ApiClient.getInstance().handleResult(entity,r->{
            if(r==ResultCode.SUCCESS){
                adapter.setItemRead(p);
@@ -192,7 +192,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
         if(resultCode==-1&&data!=null&&requestCode==this.requestCode){
             // A result without the extra falls back to the current time, i.e. today.
             selectedDate=data.getLongExtra("intent_string",System.currentTimeMillis());
-            viewUtils.setText(R.id.CloudAlarm_Date, DateUtil.isToday(selectedDate) ? (CharSequence) getString(R.string.DeviceCloudStorage_text_Today) : (CharSequence) DateUtil.format(selectedDate, "yyyy-MM-dd"));
+            viewHolder.setText(R.id.CloudAlarm_Date, DateUtils.isToday(selectedDate) ? (CharSequence) getString(R.string.DeviceCloudStorage_text_Today) : (CharSequence) DateUtils.format(selectedDate, "yyyy-MM-dd"));
             reloadList();
         }
     }

@@ -9,24 +9,24 @@ import android.view.ViewStub;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.DateUtil;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.galsania.avlib.bean.MediaInfo;
 
-import commonbase.bean.PlayInfo;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.ui.fragment.BaseFragment;
-import commonbase.widget.CustomWebView;
-import commonbase.widget.avlib.listener.PlayerListener;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.fragment.BaseFragment;
+import com.welnetra.common.widget.CustomWebView;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import commonbase.widget.avlib.player.VideoInfo;
-import commonbase.widget.avlib.player.VideoPlayer;
-import commonbase.widget.avlib.player.VideoSource;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
+import com.galsania.avlib.widget.VideoDefinition;
 
 import device.R;
 import device.manager.DeviceManager2;
@@ -95,14 +95,14 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onDateReceiver(LibEntity entity) {
+    public void onDateReceiver(NetEntity entity) {
         super.onDateReceiver(entity);
         if (entity != null) {
             String taskId = entity.getTaskId();
             // Replaces the record-day list in place, then always shows the player view, even if
             // the parsed list is empty.
             if ("device.ui.fragment.cloudVideoTrial".equals(taskId)) {
-                ArrayList<HashMap<String, Object>> listMap = MapUtil.getList(entity.getResultMap(), "data");
+                ArrayList<HashMap<String, Object>> listMap = MapUtils.getList(entity.getResultMap(), "data");
                 if (videoDateList == null) {
                     videoDateList = new ArrayList<>();
                 } else {
@@ -172,7 +172,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
             if (noVideoView != null && (noVideoView.getVisibility() == View.GONE || noVideoView.getVisibility() == View.INVISIBLE)) {
                 noVideoView.setVisibility(View.VISIBLE);
             } else {
-                ViewStub viewStub = viewUtils.getView(R.id.DeviceCloudVideo_BR);
+                ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudVideo_BR);
                 noVideoView=viewStub.inflate();
             }
             if (videoView != null) {
@@ -184,7 +184,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
             if (videoView != null && (videoView.getVisibility() == View.GONE || videoView.getVisibility() == View.INVISIBLE)) {
                 videoView.setVisibility(View.VISIBLE);
             } else {
-                ViewStub viewStub = viewUtils.getView(R.id.DeviceCloudVideo_CloudVideo);
+                ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudVideo_CloudVideo);
                 videoView=viewStub.inflate();
             }
             if (noVideoView != null) {
@@ -197,22 +197,22 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     }
 
     private void showNotBuyPage(){
-        CustomWebView wv = viewUtils.getView(R.id.Device_CloudStorageWV);
+        CustomWebView wv = viewHolder.getView(R.id.Device_CloudStorageWV);
         wv.init(storageActivity, null);
         wv.loadUrl("https://app3.cloudcam.example/index.php?m=pay&c=index&a=cloud_not_buy&ctype=2&mac_id=" + storageActivity.getMacId());
 
     }
 
     private void setupViews() {
-        videoPlayer = viewUtils.getView(R.id.DeviceCloudVideo_VideoPlayer);
-        recordCheckBox = viewUtils.getView(R.id.DeviceCloudVideo_Videotape);
-        timeScaleView = viewUtils.getView(R.id.DeviceCloudVideo_TimeScale);
-        viewUtils.setOnClickListener(R.id.DeviceCloudVideo_Videotape,this);
-        viewUtils.setOnClickListener(R.id.DeviceCloudVideo_ScreenShots,this);
-        viewUtils.setOnClickListener(R.id.DeviceCloudVideo_Date,this);
+        videoPlayer = viewHolder.getView(R.id.DeviceCloudVideo_VideoPlayer);
+        recordCheckBox = viewHolder.getView(R.id.DeviceCloudVideo_Videotape);
+        timeScaleView = viewHolder.getView(R.id.DeviceCloudVideo_TimeScale);
+        viewHolder.setOnClickListener(R.id.DeviceCloudVideo_Videotape,this);
+        viewHolder.setOnClickListener(R.id.DeviceCloudVideo_ScreenShots,this);
+        viewHolder.setOnClickListener(R.id.DeviceCloudVideo_Date,this);
         // 16:9 height from the screen width with integer division, e.g. 1080 px wide gives
         // 1080*9/16 = 607.
-        int h = DensityUtil.getScreenWidth(getActivity()) * 9 / 16;
+        int h = ScreenUtils.getScreenWidth(getActivity()) * 9 / 16;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
         videoPlayer.setLayoutParams(lp);
         videoPlayer.setIsShowPlayPause(false);
@@ -232,7 +232,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
         // The click has already toggled the box, so it is reset to unchecked when nothing is
         // playing.
         if (!videoPlayer.isPlaying()) {
-            ToastUtil.show(getString(R.string.VideoPlayer_VideoNotStart));
+            ToastUtils.show(getString(R.string.VideoPlayer_VideoNotStart));
             recordCheckBox.setChecked(false);
             return;
         }
@@ -241,7 +241,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     private void takeScreenshot() {
         if (!videoPlayer.isPlaying()) {
-            ToastUtil.show(getString(R.string.DeviceDetailActivity_toast_02));
+            ToastUtils.show(getString(R.string.DeviceDetailActivity_toast_02));
             return;
         }
         // 屏幕截图
@@ -265,7 +265,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
                     entity->ApiClient.getInstance().handleResult(entity,r->{
                         if (r.equals(ResultCode.SUCCESS)) {
                             // 获取到录像时间段
-                            List<TimeSpan> spans = MapUtil.getBeanList(entity.getResultMap(), "data", TimeSpan.class);
+                            List<TimeSpan> spans = MapUtils.getBeanList(entity.getResultMap(), "data", TimeSpan.class);
                             // With spans, the scale jumps to the first span's start. Without any,
                             // the rectangles are cleared and it scrolls to "0".
                             if (spans != null && !spans.isEmpty()) {
@@ -278,7 +278,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
                                 timeScaleView.getScale().scrollToTime("0");
                             }
                         } else {
-                            ToastUtil.show(r.getMessage());
+                            ToastUtils.show(r.getMessage());
                         }
                         // Runs on success and failure alike, so the loading indicator is always
                         // hidden once a reply arrives.
@@ -321,13 +321,13 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     private void setSelectedDate(long date){
         selectedDate=date;
-        viewUtils.setText(R.id.DeviceCloudVideo_Date, DateUtil.isToday(selectedDate) ? (CharSequence) getString(R.string.DeviceCloudStorage_text_Today) : (CharSequence) DateUtil.format(selectedDate, "yyyy-MM-dd"));
+        viewHolder.setText(R.id.DeviceCloudVideo_Date, DateUtils.isToday(selectedDate) ? (CharSequence) getString(R.string.DeviceCloudStorage_text_Today) : (CharSequence) DateUtils.format(selectedDate, "yyyy-MM-dd"));
     }
     @Override
     public void onRecordFinished(String s, boolean success) {
         // The box is cleared whether or not recording succeeded; message s is shown either way.
         recordCheckBox.setChecked(false);
-        ToastUtil.show(s);
+        ToastUtils.show(s);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onPlay(String mUrl, long playPosition) {
-        MsgUtil.logDebug(mUrl + "?start=" + playPosition + "&end=" + dayEndSeconds(selectedDate));
+        LogUtils.logDebug(mUrl + "?start=" + playPosition + "&end=" + dayEndSeconds(selectedDate));
         // Playback runs from playPosition to the end of the selected day; the same URL is logged
         // above.
         playbackSource.setUrl(mUrl + "?start=" + playPosition + "&end=" + dayEndSeconds(selectedDate));
@@ -368,7 +368,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onVideoPrepared(VideoSource source, VideoInfo info) {
+    public void onVideoPrepared(VideoDefinition source, VideoInfo info) {
 
     }
 

@@ -8,16 +8,16 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.view.DialogBuilder;
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.core.ApiClient;
-import commonbase.dialog.LoadingDialog;
-import commonbase.listener.BaseItemClickListener;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper;
+import android.widget.AdapterView.OnItemClickListener;
 
 import device.R;
 import device.adapter.BottomVideoAdapter;
@@ -30,11 +30,11 @@ import java.util.Map;
  * Grid of videos that hides itself when the request fails or returns no items. setFragment must be
  * called before clicks or responses arrive, because both use fragment.
  */
-public class DeviceBottomVideo extends LinearLayout implements EntityCallback {
+public class DeviceBottomVideo extends LinearLayout implements NetCallback {
 
     public static final String TAG = DeviceBottomVideo.class.getName();
 
-    private DialogBuilder holder;
+    private ItemViewHolder holder;
     private GridView gridView;
     BottomVideoAdapter adapter;
     DeviceFragment fragment;
@@ -56,7 +56,7 @@ public class DeviceBottomVideo extends LinearLayout implements EntityCallback {
     }
 
     private void init(Context context) {
-        holder = DialogBuilder.create(context, R.layout.layout_device_bottomvideo,this);
+        holder = ItemViewHolder.create(context, R.layout.layout_device_bottomvideo,this);
         gridView = (GridView) holder.getView(R.id.DeviceBottom_GV);
         // The click handler reads adapter only when an item is clicked, so creating the adapter
         // below is early enough.
@@ -65,8 +65,8 @@ public class DeviceBottomVideo extends LinearLayout implements EntityCallback {
             public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
                 final Map map = (Map) adapter.getItem(position);
                 // Items with is_pwd "1" open the password dialog instead of the player.
-                if ("1".equals(MapUtil.getString((Map) adapter.getItem(position), "is_pwd"))) {
-                    LoadingDialog.getInstance().showPasswordDialog(fragment.getActivity(), MapUtil.getString((Map) adapter.getItem(position), "id"), new ValueCallback<String>() {
+                if ("1".equals(MapUtils.getString((Map) adapter.getItem(position), "is_pwd"))) {
+                    DialogHelper.getInstance().showPasswordDialog(fragment.getActivity(), MapUtils.getString((Map) adapter.getItem(position), "id"), new ValueCallback<String>() {
                         @Override
                         public void onResult(String str) {
                         }
@@ -94,7 +94,7 @@ public class DeviceBottomVideo extends LinearLayout implements EntityCallback {
     }
 
     @Override
-    public void onDateReturn(LibEntity entity) {
+    public void onNetResult(NetEntity entity) {
         ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
             @Override
             public void onResult(ResultCode result) {
@@ -113,14 +113,14 @@ public class DeviceBottomVideo extends LinearLayout implements EntityCallback {
         });
     }
 
-    private void showVideoList(LibEntity entity) {
+    private void showVideoList(NetEntity entity) {
         // Fires on every successful load, including one with an empty list.
         if (hintListener != null) {
             hintListener.onShowHint();
         }
         // Visibility is set again from the list size, so an empty data list hides the view even
         // though SUCCESS already made it visible.
-        ArrayList list = MapUtil.getList(entity.getResultMap(), "data");
+        ArrayList list = MapUtils.getList(entity.getResultMap(), "data");
         setTitle("设备展示");
         if (list.size() > 0) {
             adapter.setList(list);
@@ -135,7 +135,7 @@ public class DeviceBottomVideo extends LinearLayout implements EntityCallback {
             // The player class is looked up by name at runtime, so this module needs no
             // compile-time reference to the live package.
             Intent intent = new Intent(fragment.getActivity(), Class.forName("live.ui.activity.VideoPlayerActivity"));
-            intent.putExtra("intent_string", MapUtil.getString(map, "id"));
+            intent.putExtra("intent_string", MapUtils.getString(map, "id"));
             fragment.startActivity(intent);
         } catch (ClassNotFoundException e) {
             throw new NullPointerException("Can not find VideoPlayerActivity");

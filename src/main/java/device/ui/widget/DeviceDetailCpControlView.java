@@ -8,16 +8,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.view.DialogBuilder;
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.core.ApiClient;
-import commonbase.dialog.LoadingDialog;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper;
 
 import device.R;
 
@@ -28,7 +28,7 @@ import java.util.Map;
  * one second or more ends with stopControl.
  */
 public class DeviceDetailCpControlView extends RelativeLayout implements View.OnTouchListener {
-    private DialogBuilder holder;
+    private ItemViewHolder holder;
     private long pressTime = 0;
     /**
      * Runs on the looper of the thread that constructs the view. LongPressTask is posted here.
@@ -65,7 +65,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
     }
 
     private void initView() {
-        holder = DialogBuilder.create(context, R.layout.layout_device_detail_cp_control, this);
+        holder = ItemViewHolder.create(context, R.layout.layout_device_detail_cp_control, this);
         holder.setOnTouchListener(R.id.DeviceCPCtrl_Left, this);
         holder.setOnTouchListener(R.id.DeviceCPCtrl_Top, this);
         holder.setOnTouchListener(R.id.DeviceCPCtrl_Right, this);
@@ -146,7 +146,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
      */
     public void sendControl(int direction, int status) {
         if (isOffLine) {
-            ToastUtil.show("设备离线，暂不能操作");
+            ToastUtils.show("设备离线，暂不能操作");
             refreshStatus();
             return;
         }
@@ -154,14 +154,14 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
             return;
         }
         if (direction > 0) {
-            ApiClient.getInstance().controlPlatform("CPCtrl", deviceId, direction, status, new EntityCallback() {
+            ApiClient.getInstance().controlPlatform("CPCtrl", deviceId, direction, status, new NetCallback() {
                 @Override
-                public void onDateReturn(final LibEntity entity) {
+                public void onNetResult(final NetEntity entity) {
                     ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
                         @Override
                         public void onResult(ResultCode result) {
                             if (result == ResultCode.FAIL) {
-                                ToastUtil.show(result.getMessage());
+                                ToastUtils.show(result.getMessage());
                             }
                         }
                     });
@@ -172,20 +172,20 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
 
     public void refreshStatus() {
         // The context is cast to Activity, so this view must be created with an Activity context.
-        LoadingDialog.getInstance().show((Activity) context);
-        ApiClient.getInstance().getDeviceLiveInfo("getDeviceLiveInfo", deviceId, new EntityCallback() {
+        DialogHelper.getInstance().show((Activity) context);
+        ApiClient.getInstance().getDeviceLiveInfo("getDeviceLiveInfo", deviceId, new NetCallback() {
             @Override
-            public void onDateReturn(final LibEntity entity) {
+            public void onNetResult(final NetEntity entity) {
                 ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
                     @Override
                     public void onResult(ResultCode result) {
-                        LoadingDialog.getInstance().dismiss();
+                        DialogHelper.getInstance().dismiss();
                         switch (result) {
                             case SUCCESS:
-                                Map map = MapUtil.getMap(entity.getResultMap(), "data");
+                                Map map = MapUtils.getMap(entity.getResultMap(), "data");
                                 // Status "0" marks the device offline. isOffLine changes only on
                                 // SUCCESS, so a failed refresh keeps the old value.
-                                isOffLine = "0".equals(MapUtil.getString(map, "status"));
+                                isOffLine = "0".equals(MapUtils.getString(map, "status"));
                                 break;
                         }
                     }

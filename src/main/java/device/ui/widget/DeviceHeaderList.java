@@ -9,25 +9,25 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.view.DialogBuilder;
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
 
-import commonbase.app.BaseContext;
-import commonbase.core.ApiClient;
-import commonbase.core.AccountManager;
-import commonbase.listener.BaseItemClickListener;
-import commonbase.ui.activity.BaseActivity;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import android.widget.AdapterView.OnItemClickListener;
+import com.welnetra.common.ui.activity.BaseActivity;
 
 import device.R;
 import device.adapter.DeviceListAdapter;
 import device.manager.DeviceManager2;
-import device.service.P2PService;
+import com.welnetra.common.service.P2PService;
 import device.ui.activity.ChooseDeviceTypeActivity;
-import device.ui.activity.DeviceListActivity;
+import com.welnetra.common.ui.activity.DeviceListActivity;
 import device.ui.fragment.DeviceFragment;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class DeviceHeaderList extends RelativeLayout {
 
-    private DialogBuilder holder;
+    private ItemViewHolder holder;
     private ListView listView;
     private TextView moreButton;
     private View titleView;
@@ -84,7 +84,7 @@ public class DeviceHeaderList extends RelativeLayout {
     }
 
     private void initView() {
-        holder = DialogBuilder.create(context, R.layout.layout_device_headerlist,this);
+        holder = ItemViewHolder.create(context, R.layout.layout_device_headerlist,this);
         listView = (ListView) holder.getView(R.id.DeviceHead_LV);
         moreButton = (TextView) holder.getView(R.id.DeviceHead_More);
         titleView = holder.getView(R.id.DeviceHead_Title);
@@ -118,9 +118,9 @@ public class DeviceHeaderList extends RelativeLayout {
     }
 
     public void loadDeviceList(final boolean showHint) {
-        ApiClient.getInstance().getDeviceList("getDeviceList", 1, 3, new EntityCallback() {
+        ApiClient.getInstance().getDeviceList("getDeviceList", 1, 3, new NetCallback() {
             @Override
-            public void onDateReturn(final LibEntity entity) {
+            public void onNetResult(final NetEntity entity) {
                 ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
                     @Override
                     public void onResult(ResultCode result) {
@@ -129,13 +129,13 @@ public class DeviceHeaderList extends RelativeLayout {
                         switch (result) {
                             case SUCCESS:
                                 titleView.setVisibility(View.VISIBLE);
-                                ArrayList list = MapUtil.getList(entity.getResultMap(), "data");
+                                ArrayList list = MapUtils.getList(entity.getResultMap(), "data");
                                 //更新标志
                                 if (showHint) {
                                     for (int i = 0 ; i < list.size() ; i++) {
-                                        if(!TextUtils.isEmpty(BaseContext.preferences.getString(MapUtil.getString((Map) list.get(i), "macid")+"UPDATA"))
-                                                &&"0".equals(BaseContext.preferences.getString(MapUtil.getString((Map) list.get(i), "macid")+"UPDATA"))) {
-                                            BaseContext.preferences.putString(MapUtil.getString((Map) list.get(i), "macid")+"UPDATA","1");
+                                        if(!TextUtils.isEmpty(BaseContext.preferences.getString(MapUtils.getString((Map) list.get(i), "macid")+"UPDATA"))
+                                                &&"0".equals(BaseContext.preferences.getString(MapUtils.getString((Map) list.get(i), "macid")+"UPDATA"))) {
+                                            BaseContext.preferences.putString(MapUtils.getString((Map) list.get(i), "macid")+"UPDATA","1");
                                         }
                                     }
                                 }

@@ -101,7 +101,11 @@ public enum DeviceType {
      */
     GCM("G-CM","G-CM", R.string.device_GCM, R.drawable.reset_icon_so100, R.drawable.reset_icon_so100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_so100, R.drawable.reset_icon_so100),//网关配帘机
     LOCK("LOCK","LOCK", R.string.device_LOCK, R.drawable.equipment_icon_l6pro, R.drawable.equipment_icon_l6pro, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.equipment_icon_l6pro, R.drawable.home_icon_l6pro),
-    WP1("WP1","WP1", R.string.device_WP1, R.drawable.reset_icon_so100, R.drawable.reset_icon_so100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_so100, R.drawable.reset_icon_so100);
+    WP1("WP1","WP1", R.string.device_WP1, R.drawable.reset_icon_so100, R.drawable.reset_icon_so100, "", 0, "",R.string.add_sensor_tips_first_ir_tips, R.drawable.wifi_icon_i9m, R.drawable.pro_sen_so100, R.drawable.reset_icon_so100),
+    // The older device screens' camera types (src/main/java/device): a camera added by code, and RIS.
+    IPC("IPC","IPC", R.string.device_type_IPC, R.drawable.equipment_icon_q1, 0,"",0,"",R.string.DeviceAddSecond_text, 0, R.drawable.equipment_icon_q1, R.drawable.home_icon_q1),
+    RIS("RIS","RIS", R.string.device_type_RIS, R.drawable.equipment_icon_a2,R.drawable.light_a3s,"GreenFlashes.mp3",
+            R.drawable.reset_icon_a3s, "PressSettingBtn.mp3",R.string.DeviceAddSecond_text, R.drawable.wifi_icon_a3s, R.drawable.equipment_icon_a2, R.drawable.home_icon_a2);
 
     /**
      * Fields are not final and several have setters. Each constant is a single instance per

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 
 import device.R;
 

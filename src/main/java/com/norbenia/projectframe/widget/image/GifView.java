@@ -43,6 +43,18 @@ public class GifView extends ImageView {
         }
     }
 
+    /** Plays the GIF held in the raw resource id (the older device screens set theirs this way). */
+    public void setMovieResource(int id) {
+        try {
+            movie = Movie.decodeStream(getResources().openRawResource(id));
+        } catch (Exception e) {
+            movie = null;
+        }
+        movieStart = 0;
+        requestLayout();
+        invalidate();
+    }
+
     public void setPaused(boolean paused) {
         if (this.paused == paused) return;
         this.paused = paused;
