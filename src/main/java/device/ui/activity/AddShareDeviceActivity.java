@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.ActivityStack;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 
@@ -39,7 +39,7 @@ public class AddShareDeviceActivity extends BaseActivity {
         navBar.setTitle(getString(R.string.AddShareDeviceActivity_text_01));
         navBar.setOnNavBarClick((action) -> {
             if (action == NavBarPosition.LEFT_FIRST) {
-                ActivityTracker.hideSoftInput(this);
+                AndroidUtils.hideSoftInput(this);
                 finish();
             }
         });
@@ -58,8 +58,7 @@ public class AddShareDeviceActivity extends BaseActivity {
         viewHolder.setText(R.id.macName, deviceName);
 
         if(!TextUtils.isEmpty(MapUtils.getString(shareBean, "image"))){
-            ImageLoader.load(this, MapUtils.getString(shareBean, "image"),
-                    (ImageView) viewHolder.getView(R.id.DriverItem_Cover));
+            ImageLoader.loadImage((ImageView) viewHolder.getView(R.id.DriverItem_Cover), MapUtils.getString(shareBean, "image"));
         }
     }
 
@@ -72,7 +71,7 @@ public class AddShareDeviceActivity extends BaseActivity {
                 showToast(getString(R.string.AddShareDeviceActivity_text_02));
                 return;
             }
-            ActivityTracker.hideSoftInput(this);
+            AndroidUtils.hideSoftInput(this);
             submitShare();
         }
     }
@@ -92,14 +91,8 @@ public class AddShareDeviceActivity extends BaseActivity {
                     // The response entity is re-tagged "find" and broadcast, so listeners on that
                     // task id see the new share.
                     entity.setTaskId("find");
-                    BaseContext.instance.postEntity(entity);
-                    try {
-                        // MainActivity is looked up by name. If the class is absent, the error is
-                        // only printed and this screen still finishes.
-                        ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
-                    } catch (ClassNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    BaseContext.instance.sendNetEntity(entity);
+                    ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
                     finish();
 
                 } else {

@@ -970,8 +970,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
 
     @Override
-    public void onDateReceiver(NetEntity libEntity) {
-        super.onDateReceiver(libEntity);
+    public void onNetEntity(NetEntity libEntity) {
+        super.onNetEntity(libEntity);
         switch (libEntity.getTaskId()) {
             case "NetWorkStateSucc":
                 // Broadcasts are ignored while paused or offline; a success replays through the

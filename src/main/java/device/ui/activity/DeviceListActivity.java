@@ -79,8 +79,8 @@ public class DeviceListActivity extends CommonListActivity implements AdapterVie
     }
 
     @Override
-    public void onDateReceiver(NetEntity entity) {
-        super.onDateReceiver(entity);
+    public void onNetEntity(NetEntity entity) {
+        super.onNetEntity(entity);
         // After a "dele_device" task the list is reloaded from page 1, which clears the cache and
         // drops the removed device.
         if("dele_device".equals(entity.getTaskId())){

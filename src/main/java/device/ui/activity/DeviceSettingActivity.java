@@ -609,8 +609,8 @@ public class DeviceSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onDateReceiver(NetEntity entity) {
-        super.onDateReceiver(entity);
+    public void onNetEntity(NetEntity entity) {
+        super.onNetEntity(entity);
         // Only this task id is handled here; it is what makes the live switch show as on after a
         // live start elsewhere.
         if("start_device_Live".equals(entity.getTaskId())) {

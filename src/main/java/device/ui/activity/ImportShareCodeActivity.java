@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.utils.ActivityTracker;
+import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.ApiResult.ResultCode;
 
@@ -36,7 +36,7 @@ public class ImportShareCodeActivity extends BaseActivity {
         navBar.setRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(action -> {
             if (action == NavBarPosition.LEFT_FIRST) {
-                ActivityTracker.hideKeyboard(this);
+                AndroidUtils.hideKeyboard(this);
                 finish();
             } else if (action == NavBarPosition.RIGHT_TEXT) {
                 // Choosing the scan option replaces this screen rather than stacking above it.
@@ -64,7 +64,7 @@ public class ImportShareCodeActivity extends BaseActivity {
                 showToast(getString(R.string.ImportShareCodeActivity_text_03));
                 return;
             }
-            ActivityTracker.hideKeyboard(this);
+            AndroidUtils.hideKeyboard(this);
             importShareCode(viewHolder.getText(R.id.shareCode).toString().trim());
         }
     }
@@ -80,7 +80,7 @@ public class ImportShareCodeActivity extends BaseActivity {
                 Intent intent = new Intent(this, AddShareDeviceActivity.class);
                 // The result map and the code are passed to AddShareDeviceActivity. This screen
                 // finishes, so back from there skips it.
-                intent.putExtra("intent_bean", entity.getResultMap());
+                intent.putExtra("intent_bean", new java.util.HashMap<>(entity.getResultMap()));
                 intent.putExtra("intent_string", code);
                 startActivity(intent);
                 finish();

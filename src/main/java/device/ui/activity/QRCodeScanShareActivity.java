@@ -27,6 +27,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import com.norbenia.projectframe.util.AndroidUtils;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.ui.activity.BaseActivity;
 
@@ -122,7 +123,7 @@ public class QRCodeScanShareActivity extends BaseActivity implements ResultHandl
     public void onClick(final View v) {
         int i = v.getId();
         if (i == R.id.systemPhoto) {
-            systemPhoto();
+            AndroidUtils.openFileChooser(this, 0xff01);
         } else if (i == R.id.NavBar_LeftFirst) {
             finish();
         } else if (i == R.id.NavBar_RightText) {
@@ -164,12 +165,12 @@ public class QRCodeScanShareActivity extends BaseActivity implements ResultHandl
     //根据二维码 获取设备
     public void queryDeviceByCode(final String code) {
         showLoading();
-        ApiClient.getInstance().queryShareDevice(TAG, code, entity -> {
+        ApiClient.getInstance().getShareDevice(TAG, code, entity -> {
             ApiClient.getInstance().checkResult(entity, retInfo -> {
                 dismissLoading();
                 if (retInfo == ResultCode.SUCCESS) {
                     Intent intent = new Intent(QRCodeScanShareActivity.this, AddShareDeviceActivity.class);
-                    intent.putExtra("intent_bean", entity.getResultMap());
+                    intent.putExtra("intent_bean", new java.util.HashMap<>(entity.getResultMap()));
                     intent.putExtra("intent_string", code);
                     startActivity(intent);
                     finish();

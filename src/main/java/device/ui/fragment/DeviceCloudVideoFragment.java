@@ -95,8 +95,8 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onDateReceiver(NetEntity entity) {
-        super.onDateReceiver(entity);
+    public void onNetEntity(NetEntity entity) {
+        super.onNetEntity(entity);
         if (entity != null) {
             String taskId = entity.getTaskId();
             // Replaces the record-day list in place, then always shows the player view, even if

@@ -1445,7 +1445,101 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, updateDeviceUrl, params, callbacks);
     }
 
+    // ---- The older device screens' requests (src/main/java/device), on ServerApiClient's URLs ----
 
+    /** A device's share code (data.invite_code), made when it has none; only its owner may ask. */
+    public void getInviteCode(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        sendGet(tag, api("share_code"), params, callbacks);
+    }
 
+    /** Replaces the device's share code inviteCode with a new one (data.invite_code). */
+    public void updateInviteCode(String tag, String inviteCode, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("invite_code", inviteCode);
+        sendPost(tag, api("share_code"), params, callbacks);
+    }
 
+    /** What a share code shares: the sharer (username, image) and the device (device_id, device_name). */
+    public void getShareDevice(String tag, String code, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("invite_code", code);
+        sendGet(tag, api("share_code_info"), params, callbacks);
+    }
+
+    /** Takes the device a share code shares into the user's devices, under deviceName. */
+    public void addShareDevice(String tag, String code, String deviceName, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("invite_code", code);
+        params.put("device_name", deviceName);
+        sendPost(tag, api("share_code_accept"), params, callbacks);
+    }
+
+    /** The request of the list of users a device is shared with (device_user_list). */
+    public Map<String, Object> getInvitingListParams(String deviceId) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        return params;
+    }
+
+    /** Ends the share invite_id of a device (the owner takes it back). */
+    public void cancelInvite(String tag, String inviteId, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("id", inviteId);
+        sendPost(tag, api("share_code_cancel"), params, callbacks);
+    }
+
+    /** A camera's alarm messages, page by page, newest first (data.videos). */
+    public void getAlertMsgList(String tag, String page, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("page", page);
+        if (!PhoneUtils.isEmpty(deviceId)) params.put("device_id", deviceId);
+        sendGet(tag, videoUrl, params, callbacks);
+    }
+
+    /** The request of a camera's alarms on one day (yyyy-MM-dd, the phone's time zone). */
+    public Map<String, Object> buildAlarmListParams(String day, String deviceId) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        try {
+            long start = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(day).getTime() / 1000;
+            params.put("start", start);
+            params.put("end", start + 24 * 3600 - 1);
+        } catch (java.text.ParseException e) {
+            LogUtils.e(e.toString());
+        }
+        return params;
+    }
+
+    /** Marks the alarm messages ids (comma separated) read. */
+    public void markAlertRead(String tag, String ids, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("ids", ids);
+        sendPost(tag, readVideoUrl, params, callbacks);
+    }
+
+    /** Deletes the alarm messages ids (comma separated). */
+    public void deleteAlertMsg(String tag, String ids, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("ids", ids);
+        sendPost(tag, api("delete_video"), params, callbacks);
+    }
+
+    /** Turns a camera's picture: reverse 1 upright, 3 upside down. */
+    public void setCameraFlip(String tag, String deviceId, int reverse, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("reverse", reverse);
+        sendPost(tag, updateDeviceUrl, params, callbacks);
+    }
+
+    /** Turns a camera's alarm pushes on ("1") or off ("0"). */
+    public void setJpushStatus(String tag, String status, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("state_push", status);
+        sendPost(tag, updateDeviceUrl, params, callbacks);
+    }
 }
