@@ -6,7 +6,11 @@ import android.content.Intent;
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
+import com.galsania.avlib.a.Connection;
+import com.galsania.avlib.callback.Callback;
 import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.LinkController;
+import com.welnetra.common.service.BackgroundThread;
 import com.welnetra.common.bean.DeviceType;
 
 import device.ui.activity.DeviceUpdaeNameActivity;
@@ -24,6 +28,8 @@ public class DeviceManager2 {
     private String deviceId = "";
     private boolean configured;
     private boolean resetWifi;
+    private boolean liveOn;
+    private String jpushStatus = "1";
 
     public static DeviceManager2 getInstance() {
         return instance;
@@ -55,6 +61,24 @@ public class DeviceManager2 {
 
     public void setResetWifi(boolean resetWifi) {
         this.resetWifi = resetWifi;
+    }
+
+    /** Whether the current camera's live video is open to others. */
+    public boolean isLiveOn() {
+        return liveOn;
+    }
+
+    public void setLiveOn(boolean liveOn) {
+        this.liveOn = liveOn;
+    }
+
+    /** The current camera's alarm push switch, "1" on. */
+    public String getJpushStatus() {
+        return jpushStatus;
+    }
+
+    public void setJpushStatus(String jpushStatus) {
+        this.jpushStatus = jpushStatus;
     }
 
     /**
@@ -101,5 +125,32 @@ public class DeviceManager2 {
                     }
                     callback.onResult(result);
                 }));
+    }
+
+    /** Opens the P2P link to the camera; the answer (the link, or its failure) goes to callback, off the main thread. */
+    public void connect(String deviceId, Callback<Connection> callback) {
+        BackgroundThread.ensureThread();
+        BackgroundThread.postTask(() -> LinkController.getInstance().startLinkWithCallback(deviceId, callback));
+    }
+
+    /** Asks for the camera's link again (an open one is reused). */
+    public void reconnect(String deviceId, Callback<Connection> callback) {
+        BackgroundThread.ensureThread();
+        BackgroundThread.postTask(() -> LinkController.getInstance().getLinkWithCallback(deviceId, callback));
+    }
+
+    /** The device is gone from the user's devices: it is no longer the current one. */
+    public void removeDevice(String deviceId) {
+        if (deviceId != null && deviceId.equals(this.deviceId)) this.deviceId = "";
+    }
+
+    /** The days (rows with "date", yyyy-MM-dd) a cloud service answer lists. */
+    public java.util.List<device.ui.widget.Calendar.CalendarDay> parseCalendarDays(java.util.List<java.util.HashMap<String, Object>> rows) {
+        java.util.List<device.ui.widget.Calendar.CalendarDay> days = new java.util.ArrayList<>();
+        for (java.util.HashMap<String, Object> row : rows) {
+            String[] date = MapUtils.getString(row, "date").split("-");
+            if (date.length == 3) days.add(new device.ui.widget.Calendar.CalendarDay(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2])));
+        }
+        return days;
     }
 }

@@ -13,15 +13,13 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.galsania.avlib.model.EventMessage;
 
-import commonbase.bean.VideoInfo;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
-import commonbase.widget.avlib.player.PlayerInfo;
-import commonbase.widget.avlib.player.PlayerSource;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 
 import device.R;
@@ -29,7 +27,7 @@ import device.ui.fragment.DeviceCloudAlarmFragment;
 
 import java.util.HashMap;
 
-public class AlertDetailActivity extends BaseActivity implements OnPlayerListener {
+public class AlertDetailActivity extends BaseActivity implements VideoPlayerListener {
     /** 控件集 */
     private CommonNavBar navBar;
     private VideoPlayer videoPlayer;
@@ -62,7 +60,7 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
         // An alert is a cloud alarm only when the caller passes DeviceCloudAlarmFragment.className
         // under this class's name. Cloud alarms hide delete, use another title and skip the
         // playback limit.
-        cloudAlarm = DeviceCloudAlarmFragment.className.equals(stringExtra);
+        cloudAlarm = DeviceCloudAlarmFragment.FRAGMENT_NAME.equals(stringExtra);
         navBar.getViewHolder().setVisible(R.id.NavBar_RightText, cloudAlarm == false);
         navBar.setTitle(getString(cloudAlarm ? R.string.DeviceAlertMsgDetail_text_cloudAlarm : R.string.DeviceAlertMsgDetail_text_title));
 
@@ -70,14 +68,14 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
             if (action == NavBarPosition.RIGHT_TEXT) {
                 confirmDelete();
             } else if (action == NavBarPosition.LEFT_FIRST) {
-                videoPlayer.stop();
+                videoPlayer.stopVideo();
                 finish();
             }
 
         });
         /*播放器*/
         videoPlayer = viewHolder.getView(R.id.mVideoPlayer);
-        videoPlayer.setOnPlayerListener(this);
+        videoPlayer.setVideoPlayerListener(this);
         // 16:9 height from the screen width, using integer division. For example, 1080 px gives
         // 1080*9/16 = 607.
         playerHeight = ScreenUtils.getScreenWidth(this) * 9 / 16;
@@ -108,7 +106,7 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
             ApiClient.getInstance().parseResult(entity, result -> {
                 dismissLoading();
                 if (result == ResultCode.SUCCESS) {
-                    videoPlayer.stop();
+                    videoPlayer.stopVideo();
                     // Result code 8 is set only after a successful delete. On failure the loading
                     // is closed and the screen stays open.
                     setResult(8);
@@ -123,21 +121,22 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
         HashMap map = (HashMap) getIntent().getSerializableExtra("intent_string");
         alertId = MapUtils.getString(map, "id");
         LogUtils.debug("id:" + alertId);
-        String url = MapUtils.getString(map, "url");
-        String imgUrl = MapUtils.getString(map, "img");
-        String macId = MapUtils.getString(map, "mac_id");
+        String url = MapUtils.getString(map, "video_url");
+        String imgUrl = MapUtils.getString(map, "video_image");
+        String macId = MapUtils.getString(map, "device_id");
         viewHolder.setText(R.id.mTitle, MapUtils.getString(map, "msg"));
         // create_time is in seconds and must be a decimal string, otherwise Long.valueOf throws.
         // The value is converted to milliseconds and shown as 24-hour time only.
-        long create_time = Long.valueOf(MapUtils.getString(map, "create_time")) * 1000;
-        viewHolder.setText(R.id.mTimestamp, DateFormat.format("HH:mm:ss", create_time).toString());
-        viewHolder.setText(R.id.from, getString(R.string.AlertDetailActivity_text_02) + MapUtils.getString(map, "mac_name"));
+        String create_time = MapUtils.getString(map, "create_time");
+        viewHolder.setText(R.id.mTimestamp, create_time.substring(create_time.length() - 8));
+        viewHolder.setText(R.id.from, getString(R.string.AlertDetailActivity_text_02) + MapUtils.getString(map, "device_name"));
 
         // The alert id and the image url are passed with the "playback" type for this alert's
         // clip.
-        VideoInfo info = new VideoInfo(String.valueOf(AccountManager.getInstance().getUserId()), "", url, "playback",imgUrl,alertId);
+        AlarmDeviceItem info = new AlarmDeviceItem();
+        info.setUrl(url);
         // Playback starts 200 ms after initData, on the main thread.
-        handler.postDelayed(() -> videoPlayer.play(info, false), 200);
+        handler.postDelayed(() -> videoPlayer.playStream(info, false), 200);
     }
 
     @Override
@@ -146,10 +145,10 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
         // Handles only the first back press. In fullscreen, back leaves fullscreen and keeps the
         // screen open; either way the key is consumed.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-            if (videoPlayer.showScreenshot()) {
-                videoPlayer.exitFullScreen2();
+            if (videoPlayer.isFullScreen()) {
+                setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                videoPlayer.stop();
+                videoPlayer.stopVideo();
                 finish();
             }
             return true;
@@ -170,11 +169,9 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
     /**
      * VideoPlayer 播放器回调
      */
-    @Override
-    public void onPlayInfo(PlayerSource source, PlayerInfo info) {
+    public void onPlayInfo(Object source, Object info) {
     }
 
-    @Override
     public void onControlVisible(boolean isShow) {
     }
 
@@ -182,7 +179,6 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
     public void onVideoPlayerClick(View v) {
     }
 
-    @Override
     public void onError(int errorCode) {
     }
 
@@ -194,19 +190,15 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
     public void onPlayError(int errorCode) {
     }
 
-    @Override
     public void onDeviceStatus(String msisdn, boolean onLine) {
     }
 
-    @Override
     public void onPlaying() {
     }
 
-    @Override
     public void onPaused() {
     }
 
-    @Override
     public void onTokenReceived(String userToken) {
     }
 
@@ -214,15 +206,14 @@ public class AlertDetailActivity extends BaseActivity implements OnPlayerListene
     public void onPrepared() {
     }
 
-    @Override
-    public void onMessage(MessageInfo messageInfo) {
+    public void onMessage(EventMessage messageInfo) {
         // For non-cloud alerts, every player message counts. The fourth one stops playback and
         // resets the count.
         if (!cloudAlarm) {
             playbackCount++;
             if (playbackCount >= playbackLimit) {
                 playbackCount = 0;
-                videoPlayer.stop();
+                videoPlayer.stopVideo();
             }
         }
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.ui.activity.CommonTabActivity;
-import commonbase.ui.activity.TitleBarButton;
-import com.welnetra.common.ui.fragment.BaseFragment;
+import commonbase.ui.activity.TabSide;
+import commonbase.ui.fragment.BaseFragment;
 
 import device.R;
 import device.ui.fragment.DeviceCloudAlarmFragment;
@@ -60,7 +60,7 @@ public class DeviceCloudStorage extends CommonTabActivity {
     }
 
     @Override
-    protected void handleTabClick(TitleBarButton tab) {
+    protected void handleTabClick(TabSide tab) {
         switch (tab) {
             case LEFT:
                 // The player is released before leaving, both here and on back press.
@@ -91,10 +91,10 @@ public class DeviceCloudStorage extends CommonTabActivity {
         recordDays = (ArrayList<CalendarDay>) getIntent().getSerializableExtra("recordCalendar");
         warnDays = (ArrayList<CalendarDay>) getIntent().getSerializableExtra("warnCalendar");
         refreshTabs();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Video plays only while its tab is shown and is paused when another page is
                 // selected.
                 if (position == 1) {
@@ -110,7 +110,7 @@ public class DeviceCloudStorage extends CommonTabActivity {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }

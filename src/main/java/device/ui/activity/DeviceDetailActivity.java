@@ -19,14 +19,15 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.welnetra.common.util.NetworkUtils;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.PhoneUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.galsania.avlib.audio.AudioType;
+import com.galsania.avlib.a.Connection;
+import com.galsania.avlib.callback.Callback;
 import com.galsania.avlib.audio.IntercomTask;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.widget.media.bean.ConnectParams;
@@ -46,6 +47,8 @@ import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 import com.welnetra.common.widget.media.bean.ConnectParams;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import commonbase.widget.avlib.player.RateCallback;
+import android.content.pm.ActivityInfo;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 import com.galsania.avlib.widget.VideoDefinition;
 
@@ -61,7 +64,7 @@ import device.ui.widget.Calendar.CalendarDay;
 
 import java.util.ArrayList;
 
-public class DeviceDetailActivity extends BaseActivity implements LinkListener<LinkInfo>, PlayerEventListener, DeviceCallback {
+public class DeviceDetailActivity extends BaseActivity implements Callback<Connection>, VideoPlayerListener, DeviceCallback {
     VideoPlayer videoPlayer;
     CommonNavBar navBar;
     View cpControlLayout;
@@ -122,14 +125,14 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         isIpc = DeviceManager2.getInstance().getDeviceType() == DeviceType.IPC;
         // The transport is fixed here from DeviceManager2's type: IPC uses RTMP, all others P2P,
         // matching the setIntercom or p2pSetIntercom choice in startIntercom.
-        intercomTask = new IntercomTask(AudioType.Intercom, isIpc ? MediaControl.AgreementType.RTMP : MediaControl.AgreementType.P2P);
+        intercomTask = new IntercomTask(this, IntercomTask.AudioSamplingFrequencyType.Intercom_16, isIpc ? MediaControl.AgreementType.RTMP : MediaControl.AgreementType.P2P);
 
-        viewHolder.setOnClick(R.id.VideoPlayer_FullScream, this);
-        videoPlayer = (VideoPlayer) viewHolder.findView(R.id.DeviceDetail_VideoPlayer);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_FullScream, this);
+        videoPlayer = (VideoPlayer) viewHolder.getView(R.id.DeviceDetail_VideoPlayer);
         presenter = new DevicePresenter(this);
         presenter.attach(this);
-        recordCheckBox = (CheckBox) viewHolder.findView(R.id.iv_camera_file);
-        videoPlayer.setShowVideoSourceChangeBtn(false);
+        recordCheckBox = (CheckBox) viewHolder.getView(R.id.iv_camera_file);
+        videoPlayer.getViewHolder().setVisible(R.id.VideoPlayer_Clarity, false);
         // 16:9 height from the screen width, e.g. 1080 px wide gives 1080 * 9 / 16 = 607 px after
         // integer division; kept so portrait can restore it.
         videoHeight = ScreenUtils.getScreenWidth(this) * 9 / 16;
@@ -139,22 +142,22 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
         // 分享设备和自己设备布局不一样
         if (isSharedDevice) {
-            viewHolder.setVisibility(R.id.controlView_View, false);
-            viewHolder.setVisibility(R.id.sharecontrolView, true);
-            viewHolder.setVisibility(R.id.cloud_Tf_View, false);
-            viewHolder.setVisibility(R.id.btn_camera_talk, false);
-            viewHolder.setVisibility(R.id.DeviceDetail_TalkTips, false);
+            viewHolder.setVisible(R.id.controlView_View, false);
+            viewHolder.setVisible(R.id.sharecontrolView, true);
+            viewHolder.setVisible(R.id.cloud_Tf_View, false);
+            viewHolder.setVisible(R.id.btn_camera_talk, false);
+            viewHolder.setVisible(R.id.DeviceDetail_TalkTips, false);
 
         } else {
             initTalkButton();
         }
-        viewHolder.setOnClick(R.id.iv_switch_voice, this);
-        viewHolder.setOnClick(R.id.tv_rate_change, this);
-        viewHolder.setOnClick(R.id.btn_camera_talk, this);
-        viewHolder.setOnClick(R.id.iv_switch_capture, this);
-        viewHolder.setOnClick(R.id.iv_camera_file, this);
-        viewHolder.setOnClick(R.id.selector_camera_share, this);
-        viewHolder.setOnClick(R.id.selector_camera_invitation, this);
+        viewHolder.setOnClickListener(R.id.iv_switch_voice, this);
+        viewHolder.setOnClickListener(R.id.tv_rate_change, this);
+        viewHolder.setOnClickListener(R.id.btn_camera_talk, this);
+        viewHolder.setOnClickListener(R.id.iv_switch_capture, this);
+        viewHolder.setOnClickListener(R.id.iv_camera_file, this);
+        viewHolder.setOnClickListener(R.id.selector_camera_share, this);
+        viewHolder.setOnClickListener(R.id.selector_camera_invitation, this);
 
     }
 
@@ -166,24 +169,24 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // cpControlLayout stay null, hence the null checks in the callbacks.
         if (!isSharedDevice && DeviceManager2.getInstance().getDeviceType() == DeviceType.RIS) {
             // 云台设备，加载云台控制布局
-            viewHolder.setVisibility(R.id.IvR1S, true);
+            viewHolder.setVisible(R.id.IvR1S, true);
             // A ViewStub can be inflated only once; initData runs once per instance.
-            cpControlLayout = ((ViewStub) viewHolder.findView(R.id.DeviceDetail_CPControl)).inflate();
+            cpControlLayout = ((ViewStub) viewHolder.getView(R.id.DeviceDetail_CPControl)).inflate();
             cpControlLayout.setVisibility(View.GONE);
             cpControlView = (DeviceDetailCpControlView) cpControlLayout.findViewById(R.id.controlView);
             cpControlView.setDeviceId(deviceId);
             // The tip stays until it is tapped once, which stores NOT_FIRST_CLOUD_TIPS.
-            viewHolder.setVisibility(R.id.cloudTips, !BaseContext.prefs.getBoolean("NOT_FIRST_CLOUD_TIPS"));
-            videoPlayer.saveScreenshot();
+            viewHolder.setVisible(R.id.cloudTips, !BaseContext.preferences.getBoolean("NOT_FIRST_CLOUD_TIPS"));
+            videoPlayer.showDefaultImage();
             cpControlView.setOnCustomClickLinsener(new CpControlListener() {
                 @Override
                 public void setResControlDirection(int flag) {
-                    videoPlayer.setResControlDirection(flag);
+                    cpControlView.setCtrlBtnEnable(flag);
                 }
 
                 @Override
                 public void onPlayToggle() {
-                    videoPlayer.stopHeartbeat();
+                    cpControlView.setCtrlBtnEnable(0);
                 }
 
                 @Override
@@ -230,11 +233,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // Re-arms the offline toast for the next offline report.
         offlineNotified = true;
         if (cameraEntity != null) {
-            videoPlayer.setFullScream(true);
-            videoPlayer.toggleFullScreen(false);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            videoPlayer.updateControls(true, false);
             // IPC resumes in the player; P2P links again through playCamera.
             if(isIpc){
-                videoPlayer.onPlayClick();
+                videoPlayer.togglePlay();
             }else {
                 playCamera(cameraEntity, false);
             }
@@ -253,7 +256,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     public void pausePlayback() {
         presenter.pauseLoading();
-        videoPlayer.stopAndReset(isIpc);
+        videoPlayer.stopVideo();
     }
 
 
@@ -271,11 +274,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // during an intercom session.
         if (talking) return;
         if (id == R.id.iv_switch_voice) {
-            if (checkOffline() || deviceInfo == null || !videoPlayer.isPlaying()) return;
+            if (checkOffline() || deviceInfo == null || !videoPlayer.getIsPlaying()) return;
             presenter.toggleMute(deviceInfo.getMutestatus());
 
         } else if (id == R.id.tv_rate_change) {
-            if (checkOffline() || !videoPlayer.isPlaying()) return;
+            if (checkOffline() || !videoPlayer.getIsPlaying()) return;
             // Quality cannot change while a recording runs.
             if (recordCheckBox.isChecked()) {
                 ToastUtils.show(getString(R.string.VideoPlayer_VideoIsRecoding));
@@ -283,10 +286,10 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             }
             // rateSwitched decides whether the next tap hides the menu; switchRate writes it too.
             if (!rateSwitched) {
-                videoPlayer.showSourceMenu();
+                videoPlayer.getViewHolder().getView(R.id.VideoPlayer_Clarity).performClick();
                 rateSwitched = true;
             } else {
-                videoPlayer.hideSourceMenu();
+                videoPlayer.getViewHolder().getView(R.id.VideoPlayer_Clarity).performClick();
                 rateSwitched = false;
             }
 
@@ -300,20 +303,18 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             toggleRecording();
 
         } else if (id == R.id.selector_camera_share) {
-            if (checkOffline() || !videoPlayer.isPlaying()) return;
+            if (checkOffline() || !videoPlayer.getIsPlaying()) return;
             // Sharing goes ahead only when the login check returns 0.
-            AccountManager.getInstance().checkLogin(this,booshit->{
-                if(booshit == 0)
+            if (AccountManager.getInstance().checkLogin(this))
                     presenter.shareDevice(deviceInfo);
-            });
         } else if (id == R.id.VideoPlayer_FullScream) {
             if (checkOffline()) {
                 ToastUtils.show(getString(R.string.DeviceDetailActivity_text_01));
                 return;
             }
-            if (!videoPlayer.isPlaying()) return;
-            videoPlayer.exitFullScreen2();
-            videoPlayer.hideTalkControls();
+            if (!videoPlayer.getIsPlaying()) return;
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            videoPlayer.setTalk(false);
         } else if (id == R.id.cloudTv) {
             // IPC devices get a notice instead of the cloud or TF pages.
             if (DeviceType.IPC.getDeviceTAG().equals(macType)) {
@@ -347,7 +348,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         } else if (id == R.id.IvR1S) {
             // 云台控制
             if (checkOffline()) return;
-            if (!videoPlayer.isPlaying()) {
+            if (!videoPlayer.getIsPlaying()) {
                 showToast("视频未播放，无法完成云台控制操作");
                 return;
             }
@@ -360,8 +361,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             cpControlShown = true;
         } else if (id == R.id.cloudTips) {
             // 第一次进入云台界面显示的提示动画
-            BaseContext.prefs.putBoolean("NOT_FIRST_CLOUD_TIPS", true);
-            viewHolder.setVisibility(R.id.cloudTips, false);
+            BaseContext.preferences.putBoolean("NOT_FIRST_CLOUD_TIPS", true);
+            viewHolder.setVisible(R.id.cloudTips, false);
         } else if (id == R.id.selector_camera_invitation) {
             // Own devices only; invitedFlag "1" opens the list screen, anything else the share
             // screen.
@@ -389,29 +390,25 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     private void retryPlay() {
-        videoPlayer.hideOverlays();
-        videoPlayer.clearPlayer();
+        videoPlayer.setOpenLayoutVisible(false);
+        videoPlayer.onPlayerStop();
         // Needs cameraEntity to be loaded; the result arrives in onLinkSuccess or onLinkFailed.
-        DeviceManager2.getInstance().connect(cameraEntity.getMacId(), this);
+        DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this);
     }
 
-    @Override
     public void sendCommand(String command) {
         presenter.sendCommand(command, cameraEntity.getCameraId());
     }
 
-    @Override
     public void onRateSelected(VideoDefinition videoSource, RateCallback callback) {
         this.switchRate(videoSource, callback);
     }
 
-    @Override
     public void onMuteToggle() {
         if (deviceInfo == null) return;
         presenter.toggleMute(deviceInfo.getMutestatus());
     }
 
-    @Override
     public void setIntercom2(boolean open) {
         // Without the permission the toggle does nothing.
         if (!checkPermissions(4371, Manifest.permission.RECORD_AUDIO))
@@ -423,27 +420,25 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    @Override
     public void onPlayError(String errorCode, boolean isFatal) {
         showToast(errorCode);
         recordCheckBox.setChecked(false);
     }
 
-    @Override
     public void onRecordStarted() {
         recordCheckBox.setChecked(true);
     }
 
     @Override
-    public void onPlayFailed(int code) {
+    public void onPlayError(int code) {
         // 视频加载失败
         if (isFinishing()) return;
         // IPC reacts only to code 0. The message is chosen by network first, then offline, then a
         // generic failure; the offline toast is skipped when a status change already showed it.
         if (isIpc) {
             if (code == 0) {
-                videoPlayer.stop();
-                if (!ActivityTracker.isNetworkConnected(this)) {
+                videoPlayer.stopVideo();
+                if (!NetworkUtils.isNetworkConnected(this)) {
                     showToast("网络连接错误");
                 } else if (offline) {
                     if (offlineNotified) {
@@ -456,8 +451,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         } else {
             // Marks the error so a later offline status does not clear the error overlay.
             playError = true;
-            videoPlayer.stopAndReset(false);
-            videoPlayer.showError(getString(R.string.play_tips_2), true);
+            videoPlayer.stopVideo();
+            videoPlayer.showErrorRetry(getString(R.string.play_tips_2), true);
         }
         if (cpControlView != null)
             cpControlView.setIsPlaying(false);
@@ -479,7 +474,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     @Override
-    public void onControlState(int controlState) {
+    public void onControlSelected(int controlState) {
         if (cpControlView != null) {
             cpControlView.setIsPlaying(videoPlayer.getIsPlaying());
             cpControlView.sendControl(controlState, 0);
@@ -487,7 +482,6 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    @Override
     public void resetCtrlButtons() {
         if (cpControlView != null) {
             cpControlView.setCtrlBtnEnable(0);
@@ -506,8 +500,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             return;
         }
 
-        if(videoPlayer.showScreenshot()){
-            videoPlayer.exitFullScreen2();
+        if(videoPlayer.isFullScreen()){
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
         finish();
@@ -523,17 +517,17 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // from initView.
         if (getResources().getConfiguration().orientation == 2) {
             navBar.setVisibility(View.GONE);
-            viewHolder.setVisibility(R.id.DeviceDetail_Bottom, false);
+            viewHolder.setVisible(R.id.DeviceDetail_Bottom, false);
             videoPlayer.getLayoutParams().width = ScreenUtils.getScreenWidth(this);
             videoPlayer.getLayoutParams().height = ScreenUtils.getScreenHeight(this);
-            videoPlayer.setShowVideoSourceChangeBtn(true);
+            videoPlayer.getViewHolder().setVisible(R.id.VideoPlayer_Clarity, true);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (getResources().getConfiguration().orientation == 1) {
             navBar.setVisibility(View.VISIBLE);
-            viewHolder.setVisibility(R.id.DeviceDetail_Bottom, true);
+            viewHolder.setVisible(R.id.DeviceDetail_Bottom, true);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
             videoPlayer.setLayoutParams(layoutParams);
-            videoPlayer.setShowVideoSourceChangeBtn(false);
+            videoPlayer.getViewHolder().setVisible(R.id.VideoPlayer_Clarity, false);
             // Only bits inside the mask change, so this clears FLAG_FULLSCREEN.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -541,11 +535,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) viewHolder.findView(R.id.DeviceDetail_Navbar);
+        navBar = (CommonNavBar) viewHolder.getView(R.id.DeviceDetail_Navbar);
         if (isSharedDevice) {
             // Shared devices get a delete text on the right, own devices a settings icon.
             navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "删除设备", getString(R.string.DeviceDetailActivity_text_camera));
-            TextView tv = (TextView) navBar.getViewHolder().findView(R.id.NavBar_RightText);
+            TextView tv = (TextView) navBar.getViewHolder().getView(R.id.NavBar_RightText);
             tv.setTextColor(getResources().getColor(R.color.color_01));
         } else {
             navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_device_detail_setting, getString(R.string.DeviceDetailActivity_text_camera));
@@ -578,39 +572,39 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     private void playCamera(CameraBean cameraEntity, boolean playFromBroadcast) {
         if (isIpc) {
             // IPC playback needs a URL; without one the screen closes.
-            if (TextUtils.isEmpty(cameraEntity.getUrl())) {
+            if (TextUtils.isEmpty(deviceInfo.getUrl())) {
                 showToast("播放信息走丢");
                 finish();
                 return;
             }
             if (isSharedDevice) {
-                videoPlayer.playVideo(cameraEntity, false, true, false);
+                videoPlayer.playStream(ipcStream(), false);
             } else {
-                videoPlayer.play(cameraEntity, true);
+                videoPlayer.playStream(ipcStream(), true);
             }
         } else {
             // The player is cleared and its controls hidden before the P2P link starts.
-            videoPlayer.hideOverlays();
-            videoPlayer.clearPlayer();
+            videoPlayer.setOpenLayoutVisible(false);
+            videoPlayer.onPlayerStop();
 
-            videoPlayer.setControlsVisible(false);
-            videoPlayer.playVideo(cameraEntity, false, false, true);
+            videoPlayer.showControls(false);
+            videoPlayer.setCamera(cameraEntity);
             // No link is started while the network receiver is handling a change, reports a
             // disconnect, or there is no network; a later NetWorkStateSucc broadcast calls
             // playCamera again with playFromBroadcast true.
-            if (!NetWorkStateReceiver.handling && !NetWorkStateReceiver.disconnected && ActivityTracker.isNetworkConnected(this)) {
+            if (!NetWorkStateReceiver.isHandling && !NetWorkStateReceiver.isDisconnected && NetworkUtils.isNetworkConnected(this)) {
                 if (playFromBroadcast) {
                     // 由网络广播触发时延迟200ms再连接
-                    new Handler().postDelayed(() -> DeviceManager2.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
+                    new Handler().postDelayed(() -> DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this), 200);
                 } else {
-                    DeviceManager2.getInstance().reconnect(cameraEntity.getMacId(), this);
+                    DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this);
                 }
             }
         }
     }
 
     private void setVideoInfo(CameraBean info) {
-        videoPlayer.setVideoInfo(info);
+        videoPlayer.setCamera(info);
     }
 
     // 设备上下线、失效的动态监听
@@ -630,16 +624,16 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                     // onResume re-arms the toast.
                     if(isIpc) {
                         showToast(getString(R.string.DeviceDetailActivity_text_02));
-                        videoPlayer.stop();
+                        videoPlayer.stopVideo();
                     }
                     offlineNotified = !offlineNotified;
                 } else{
                     if(!isIpc && !playError)
-                        videoPlayer.clearPlayer();
+                        videoPlayer.onPlayerStop();
                 }
                 DeviceManager2.getInstance().setLiveOn(false);
                 offline = true;
-                videoPlayer.setVideoStatueImage(R.drawable.mydevice_offline_icon);
+                viewHolder.setImageResource(R.id.iv_device_state, R.drawable.mydevice_offline_icon);
                 if (cpControlView != null)
                     cpControlView.setIsOffLine(offline);
                 break;
@@ -647,19 +641,19 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             case "2":
                 DeviceManager2.getInstance().setLiveOn(false);
                 offline = false;
-                videoPlayer.setVideoStatueImage(R.drawable.mydevice_online_icon);
+                viewHolder.setImageResource(R.id.iv_device_state, R.drawable.mydevice_online_icon);
                 if (cpControlView != null)
                     cpControlView.setIsOffLine(offline);
                 break;
             case "3":
                 DeviceManager2.getInstance().setLiveOn(true);
                 offline = false;
-                videoPlayer.setVideoStatueImage(R.drawable.equipment_mark_live);
+                viewHolder.setImageResource(R.id.iv_device_state, R.drawable.equipment_mark_live);
                 if (cpControlView != null)
                     cpControlView.setIsOffLine(offline);
                 break;
             case "取消":
-                videoPlayer.stop();
+                videoPlayer.stopVideo();
                 presenter.pauseLoading();
                 break;
             default:
@@ -667,16 +661,15 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    @Override
     public void onReconnect(int code) {
         // IPC and code 0 stop playback; any other code tries the P2P reconnect again after 200 ms,
         // and repeats for every further non-zero code.
         if (isIpc) {
-            videoPlayer.stopAndReset(isIpc);
+            videoPlayer.stopVideo();
         } else if (code == 0) {
-            videoPlayer.stopAndReset(isIpc);
+            videoPlayer.stopVideo();
         } else {
-            new Handler().postDelayed(() -> DeviceManager2.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
+            new Handler().postDelayed(() -> DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this), 200);
         }
     }
 
@@ -713,12 +706,12 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                     recordCheckBox.setClickable(false);
                     showToast(getString(R.string.DeviceDetailActivity_text_02));
                     if(!isIpc){
-                        videoPlayer.showError(getString(R.string.DeviceDetailActivity_text_02), false);
-                        videoPlayer.stopAndReset(false);
+                        videoPlayer.showErrorRetry(getString(R.string.DeviceDetailActivity_text_02), false);
+                        videoPlayer.stopVideo();
                     }
                     else {
                         setVideoInfo(cameraEntity);
-                        videoPlayer.stop();
+                        videoPlayer.stopVideo();
                     }
                 }
             } else {
@@ -727,16 +720,16 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                     cpControlView.setIsPlaying(videoPlayer.getIsPlaying());
                 playCamera(cameraEntity, false);
             }
-            videoPlayer.setOnPlayerListener(this);
+            videoPlayer.setVideoPlayerListener(this);
 
             // Relies on cameraEntity being non-null whenever deviceInfo is.
-            macType = cameraEntity.getMac_type();
+            macType = deviceInfo.getMac_type();
 
-            if (PhoneUtils.isEmpty(entity.getMac_type())) {
+            if (PhoneUtils.isEmpty(deviceInfo.getMac_type())) {
             }else {
-                viewHolder.setViewVisible(R.id.DeviceDetail_TalkTips, DeviceType.IPC.getDeviceTAG().equals(entity.getMac_type()) || isSharedDevice);
-                if (DeviceType.IPC.getDeviceTAG().equals(entity.getMac_type())) {
-                    viewHolder.setCompoundDrawables(R.id.btn_camera_talk, 0, R.drawable.equipment_icon_intercom_no, 0, 0);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkTips, DeviceType.IPC.getDeviceTAG().equals(deviceInfo.getMac_type()) || isSharedDevice);
+                if (DeviceType.IPC.getDeviceTAG().equals(deviceInfo.getMac_type())) {
+                    viewHolder.setCompoundDrawableRes(R.id.btn_camera_talk, 0, R.drawable.equipment_icon_intercom_no, 0, 0);
                     viewHolder.setEnabled(R.id.btn_camera_talk, false);
                 }
             }
@@ -751,48 +744,48 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
      * to the capture checks and their toasts.
      */
     private void toggleRecord(boolean isscreenShot) {
-        if (isscreenShot && videoPlayer.isPlaying()) {
-            videoPlayer.showScreenshot2();
+        if (isscreenShot && videoPlayer.getIsPlaying()) {
+            videoPlayer.animateScreenshot(false);
         } else {
             // 截图
-            if (!ActivityTracker.isNetworkConnected(this) || offline) {
+            if (!NetworkUtils.isNetworkConnected(this) || offline) {
                 showToast(getString(R.string.DeviceDetailActivity_toast_01));
                 return;
             }
-            if(!videoPlayer.isPlaying()){
+            if(!videoPlayer.getIsPlaying()){
                 showToast(getString(R.string.DeviceDetailActivity_toast_02));
                 return;
             }
-            videoPlayer.takeScreenshot();
+            videoPlayer.captureSnapshot(null, String.valueOf(System.currentTimeMillis()), true);
         }
     }
 
     private void toggleRecording() {
         // The click has already toggled the box, so isChecked is the state just asked for; a start
         // request while offline or without network is turned back off.
-        if (recordCheckBox.isChecked() && (!ActivityTracker.isNetworkConnected(this) || offline)) {
+        if (recordCheckBox.isChecked() && (!NetworkUtils.isNetworkConnected(this) || offline)) {
             recordCheckBox.setChecked(false);
             showToast(getString(R.string.DeviceDetailActivity_toast_11));
             return;
         }
-        if (!videoPlayer.isPlaying()) {
+        if (!videoPlayer.getIsPlaying()) {
             ToastUtils.show(getString(R.string.VideoPlayer_VideoNotStart));
             recordCheckBox.setChecked(false);
             return;
         }
 
-        videoPlayer.setRecording(!recordCheckBox.isChecked());
+        if (!recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
     }
 
     private void switchRate(VideoDefinition videoSource, RateCallback callback) {
         // rateSwitched is reset before the finishing check and set again only on success.
-        ApiClient.getInstance().setRate("setVideoRate", deviceId, videoSource.getRate(), new NetCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
+        ApiClient.getInstance().uploadDeviceData("setVideoRate", deviceId, com.welnetra.common.api.CommandBuilder.setSimpleField("video_quality", videoSource.getRate()), new NetCallback[]{val1 -> ApiClient.getInstance().handleResult(val1, val -> {
             rateSwitched = false;
             if (isFinishing()) return;
 
             if (val == ResultCode.SUCCESS) {
                 callback.onRateApplied(videoSource);
-                viewHolder.setText(R.id.tv_rate_change, videoSource.getSourceName());
+                viewHolder.setText(R.id.tv_rate_change, videoSource.name());
                 rateSwitched = true;
             } else {
                 callback.onRateFailed(videoSource);
@@ -842,9 +835,9 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     private void initTalkButton() {
-        intercomTask.setCallback(guihua -> showToast(R.string.DeviceDetailActivity_toast_22));
+        intercomTask.setOnErrorListener(guihua -> showToastRes(R.string.DeviceDetailActivity_toast_22));
 
-        viewHolder.setOnTouch(R.id.btn_camera_talk, (v, event) -> {
+        viewHolder.setOnTouchListener(R.id.btn_camera_talk, (v, event) -> {
             if (checkOffline()) {
                 return false;
             }
@@ -864,28 +857,28 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                 // press.
                 if (System.currentTimeMillis() - lastTalkTime < 500) return false;
                 talking = true;
-                viewHolder.findView(R.id.iv_camera_file).setClickable(false);
+                viewHolder.getView(R.id.iv_camera_file).setClickable(false);
                 lastTalkTime = System.currentTimeMillis();
                 // The mute state is captured at press time so release restores the same state: a
                 // muted P2P stream is unmuted while talking and muted again afterwards.
                 wasMuted = "1".equals(deviceInfo.getMutestatus());
-                viewHolder.setVisibility(R.id.DeviceDetail_TalkGV, true);
-                viewHolder.setVisibility(R.id.DeviceDetail_TalkTips, false);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkGV, true);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkTips, false);
                 if (wasMuted) {
                     if (!isIpc) {
-                        videoPlayer.setP2pMute(false);
+                        videoPlayer.setMuteStatus(false);
                     }
                 }
                 startIntercom();
 
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 talking = false;
-                viewHolder.findView(R.id.iv_camera_file).setClickable(true);
-                viewHolder.setVisibility(R.id.DeviceDetail_TalkGV, false);
-                viewHolder.setVisibility(R.id.DeviceDetail_TalkTips, true);
+                viewHolder.getView(R.id.iv_camera_file).setClickable(true);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkGV, false);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkTips, true);
                 if (wasMuted) {
                     if (!isIpc)
-                        videoPlayer.setP2pMute(true);
+                        videoPlayer.setMuteStatus(true);
                 }
                 stopIntercom();
             }
@@ -914,11 +907,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     @Override
     public void onMuteStatusChanged(String status) {
-        videoPlayer.setVoiceIcon("0".equals(status));
+        videoPlayer.getViewHolder().setSelected(R.id.VideoPlayer_sound, "0".equals(status));
         // deviceInfo must be loaded; "1" means muted.
         deviceInfo.setMutestatus(status);
         if (!isIpc)
-            videoPlayer.setP2pMute("1".equals(deviceInfo.getMutestatus()));
+            videoPlayer.setMuteStatus("1".equals(deviceInfo.getMutestatus()));
         viewHolder.setImageResource(R.id.iv_switch_voice, "0".equals(status) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
     }
 
@@ -984,11 +977,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             case "NetWorkStateFail":
                 if (paused || offline) return;
                 pausePlayback();
-                videoPlayer.setControlsVisible(false);
+                videoPlayer.showControls(false);
                 break;
             case "device.ui.activity.DeviceSettingActivity.cancel_share":
                 String str = MapUtils.getString(libEntity.getResultMap(),"share_url");
-                LogUtils.logError("取消分享后，分享地址为"+str);
+                LogUtils.logError("DeviceDetailActivity", "取消分享后，分享地址为"+str);
                 // The URL is replaced only when non-empty and needs deviceInfo to be loaded.
                 if(!TextUtils.isEmpty(str))deviceInfo.setShare_url(str);
                 break;
@@ -996,55 +989,55 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    public LinkParams buildLinkParams(CameraBean cameraEntity, LinkInfo msg) {
-        LinkParams linkParams = new LinkParams();
+    public ConnectParams buildLinkParams(CameraBean cameraEntity, Connection msg) {
+        ConnectParams linkParams = new ConnectParams();
         // Channel 0 is always used.
         linkParams.setChanel(0);
-        linkParams.setLinkHandler(msg.getLinkHandler());
-        linkParams.setDirect(msg.getDirect());
-        linkParams.setDeviceUUID(cameraEntity.getMacId());
+        linkParams.setLinkHandler(msg.getTimestamp());
+        linkParams.setDirect(msg.isConnected());
+        linkParams.setDeviceUUID(cameraEntity.getCameraId());
         return linkParams;
     }
 
     @Override
-    public void onLinkSuccess(LinkInfo msg) {
+    public void onSuccess(Connection msg) {
         // Link callbacks are moved to the UI thread, and a result for a different mac than the
         // current camera is ignored.
         runOnUiThread(() -> {
             if (isFinishing()) return;
-            if (msg.getMacId().equals(cameraEntity.getMacId())) {
+            if (msg.getAddress().equals(cameraEntity.getCameraId())) {
                 LogUtils.log("link 成功");
                 // Playback starts 200 ms after the link succeeds, muted when mutestatus is "1".
-                new Handler().postDelayed(() -> videoPlayer.playDevice(buildLinkParams(cameraEntity, msg), "1".equals(deviceInfo.getMutestatus()), false), 200);
+                new Handler().postDelayed(() -> videoPlayer.playVideoByP2P(buildLinkParams(cameraEntity, msg), false, "1".equals(deviceInfo.getMutestatus())), 200);
             }
         });
     }
 
     @Override
-    public void onLinkFailed(long errorcode, String mac) {
+    public void onFailure(long errorcode, String mac) {
         runOnUiThread(() -> {
             LogUtils.log("link 失败  " + errorcode);
             if (isFinishing()) return;
-            if (!TextUtils.isEmpty(mac) && mac.equals(cameraEntity.getMacId())) {
+            if (cameraEntity != null) {
                 // These two codes show the no-permission message; every other code shows the
                 // generic play failure.
                 if (errorcode == 12304 || errorcode == 12297) {
-                    videoPlayer.showError(getString(R.string.no_permission), true);
+                    videoPlayer.showErrorRetry(getString(R.string.no_permission), true);
                 } else {
-                    videoPlayer.showError(getString(R.string.play_tips_2), true);
+                    videoPlayer.showErrorRetry(getString(R.string.play_tips_2), true);
                 }
             }
         });
     }
 
     public void deleteDevice(final String deviceId) {
-        DialogHelper.getInstance().show(this, getString(R.string.DeviceListAdapter_text1), getString(R.string.DeviceListAdapter_text2),
-                getString(R.string.cancel), getString(R.string.Common_Btn_Delete), result -> {
+        DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.DeviceListAdapter_text1), getString(R.string.DeviceListAdapter_text2),
+                getString(R.string.cancel), getString(R.string.Common_Btn_Delete), false, result -> {
             if (result == ButtonType.RIGHT) {
                 showLoading();
                 // Deletion is keyed by shareValue; on success the device is dropped from
                 // DeviceManager2 and the screen closes.
-                ApiClient.getInstance().deleteRecord("Dele", "", shareValue, new NetCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
+                ApiClient.getInstance().shareDevice("Dele", deviceId, "", new NetCallback[]{val1 -> ApiClient.getInstance().handleResult(val1, val -> {
                     dismissLoading();
                     if (val == ResultCode.SUCCESS) {
                         DeviceManager2.getInstance().removeDevice(deviceId);
@@ -1058,9 +1051,15 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         });
     }
 
-    @Override
-    public void onDeviceEvent(DeviceEvent msg) {
+    public void onDeviceEvent(Object msg) {
 
+    }
+
+    /** The IPC camera's stream (it plays over RTMP from its address). */
+    private AlarmDeviceItem ipcStream() {
+        AlarmDeviceItem stream = new AlarmDeviceItem();
+        stream.setUrl(deviceInfo.getUrl());
+        return stream;
     }
 
     public ShareInfo getDeviceInfo(){

@@ -42,9 +42,9 @@ public class DeviceFileActivity extends BaseActivity {
         bundle.putString("intent_string", macId);
         deviceVideoFragment.setArguments(bundle);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.cotentView, deviceVideoFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.cotentView, deviceVideoFragment);
+        ft.commit();
 
     }
 

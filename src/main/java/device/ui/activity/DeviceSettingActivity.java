@@ -23,10 +23,10 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 
 import com.welnetra.common.app.BaseContext;
-import commonbase.b.ShareInfo;
+import commonbase.bean.ShareInfo;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
-import commonbase.c.ShareManager;
+import commonbase.manager.ShareManager;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import commonbase.h.LiveHelper;
 import com.welnetra.common.util.DialogHelper;
@@ -39,7 +39,6 @@ import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import device.R;
 import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
-import device.b.UpdateCallback;
 import com.welnetra.common.api.FirmwareUpdater;
 
 public class DeviceSettingActivity extends BaseActivity {
@@ -120,9 +119,9 @@ public class DeviceSettingActivity extends BaseActivity {
                 getString(R.string.DeviceDetailActivity_text_camera) : deviceName);
         // IPC devices hide the Wi-Fi reset and alert rows.
         boolean isNotIpc = deviceType != DeviceType.IPC;
-        viewHolder.setVisibility(R.id.iconText_reset_wifi, isNotIpc);
-        viewHolder.setVisibility(R.id.alertLayout, isNotIpc);
-        viewHolder.setVisibility(R.id.alertTvLayout, isNotIpc);
+        viewHolder.setVisible(R.id.iconText_reset_wifi, isNotIpc);
+        viewHolder.setVisible(R.id.alertLayout, isNotIpc);
+        viewHolder.setVisible(R.id.alertTvLayout, isNotIpc);
 
 
         // "1" means pushes are on; any other value shows the off image.
@@ -174,13 +173,13 @@ public class DeviceSettingActivity extends BaseActivity {
                     loginBuilder.setText(R.id.MessageDialog_Title, getString(R.string.close_to_live));
                     loginBuilder.setText(R.id.MessageDialog_Content, getString(R.string.other_users_will_not_be_able_to_watch_the_live_video_again_close));
                     loginBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> DialogHelper.getInstance().dismiss());
-                    CheckBox checkBox = loginBuilder.findView(R.id.MessageDialog_CheckBox);
+                    CheckBox checkBox = loginBuilder.getView(R.id.MessageDialog_CheckBox);
                     // The checkbox is display-only here; its state is never read when closing
                     // live.
                     checkBox.setClickable(false);
                     checkBox.setText("同步取消分享");
                     loginBuilder.setOnClickListener(R.id.MessageDialog_RightBtn, view -> closeLive(deviceUuid));
-                    Dialog dialog = DialogHelper.getInstance().createDialog(this, loginBuilder.getContentView());
+                    Dialog dialog = DialogHelper.getInstance().createDialog(this, loginBuilder.getItemView());
                     dialog.show();
                 }
                 // The ToggleButton has already flipped its own checked state on this click, so
@@ -213,9 +212,9 @@ public class DeviceSettingActivity extends BaseActivity {
             intent.putExtra("intent_string", deviceUuid);
             startActivity(intent);
         }else if (id == R.id.share) {// 微信分享
-            AccountManager.getInstance().checkLogin(this, state -> {
-                // Sharing goes on only when checkLogin reports 0.
-                if (state == 0) {
+            // Sharing goes on only when the user is logged in.
+            if (AccountManager.getInstance().checkLogin(this)) {
+                {
                     // The share data is taken from DeviceDetailActivity on the stack; if it is
                     // absent or has no info, a failure toast is shown.
                     DeviceDetailActivity activity = ActivityStack.getInstance().getActivity(DeviceDetailActivity.class);
@@ -226,7 +225,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         ToastUtils.show(BaseContext.instance.getString(R.string.Start_sharing_failure));
                     }
                 }
-            });
+            }
         }
     }
 
@@ -275,7 +274,7 @@ public class DeviceSettingActivity extends BaseActivity {
         String dialogCancel = getString(R.string.tips_cancel);
         String dialogConfirm = getString(R.string.Shut_down);
         String dialogContent = getString(R.string.CancelDialog_Content);
-        DialogHelper.getInstance().showConfirmDialog(this, dialogTitle, dialogContent, dialogCancel, dialogConfirm, button -> {
+        DialogHelper.getInstance().showConfirmDialog(this, dialogTitle, dialogContent, dialogCancel, dialogConfirm, false, button -> {
             if (button == ButtonType.RIGHT) {
                 DialogHelper.getInstance().showLoading(this);
                 String TAG = "device.ui.activity.DeviceSettingActivity.cancel_share";
@@ -289,7 +288,7 @@ public class DeviceSettingActivity extends BaseActivity {
                         viewHolder.setTextColorRes(R.id.shareNum, R.color.color_08);
                         // The response is forwarded to other listeners once the share has been
                         // cancelled.
-                        BaseContext.instance.sendData(entity);
+                        BaseContext.instance.sendNetEntity(entity);
                     } else {
                         ToastUtils.show(state.getMessage());
                     }
@@ -302,7 +301,7 @@ public class DeviceSettingActivity extends BaseActivity {
         ItemViewHolder builder = ItemViewHolder.create(this, R.layout.dialog_camera_state);
         builder.setChecked(R.id.RB_CameraState_Up, !cameraFlipped);
         builder.setChecked(R.id.RB_CameraState_Down, cameraFlipped);
-        Dialog dialog = DialogHelper.getInstance().createDialog(this, builder.getContentView());
+        Dialog dialog = DialogHelper.getInstance().createDialog(this, builder.getItemView());
         builder.setOnClickListener(R.id.RB_CameraState_Up, v -> {
             dialog.cancel();
             // Already upright: only the dialog closes and no request is sent.
@@ -363,7 +362,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     // 0 and 1 are positions in the VideoLiveType array, so its order must match
                     // these branches.
                     if (v == 0) {
-                        Intent intent = new Intent(this, getClass("com.lanmenex.android.ui.activity.LiveRules"));
+                        Intent intent = new Intent(this, com.lanmenex.android.ui.activity.LiveRules.class);
                         intent.putExtra("intent_string", "0");
                         intent.putExtra("macId", deviceUuid);
                         startActivity(intent);
@@ -378,7 +377,7 @@ public class DeviceSettingActivity extends BaseActivity {
      */
     private void closeLive(String liveID) {
         DialogHelper.getInstance().showLoading(this);
-        ApiClient.getInstance().setLiveSwitch("deviceLiveSwitch", liveID, "1", entity -> ApiClient.getInstance().handleResult(entity, state -> {
+        ApiClient.getInstance().endLiveStream("deviceLiveSwitch", liveID, entity -> ApiClient.getInstance().handleResult(entity, state -> {
                     DialogHelper.getInstance().dismiss();
                     if (state == ResultCode.SUCCESS) {
                         showToast("关闭直播成功");
@@ -418,7 +417,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     getString(R.string.DeviceListActivity_text_02),
                     getString(R.string.DeviceListActivity_text_03),
                     getString(R.string.tips_cancel),
-                    getString(R.string.Shut_down),
+                    getString(R.string.Shut_down), false,
                     button -> {
                         if (button == ButtonType.RIGHT)
                             setJpushStatus(0);
@@ -455,23 +454,23 @@ public class DeviceSettingActivity extends BaseActivity {
      */
     private void loadVersionInfo() {
         String type = "5";
-        ApiClient.getInstance().getVersionInfo(TAG, deviceUuid, type, entity -> ApiClient.getInstance().handleResult(entity, state -> {
+        ApiClient.getInstance().queryDeviceCalls(TAG, deviceUuid, entity -> ApiClient.getInstance().handleResult(entity, state -> {
             // The response may arrive after the screen is closing; the views are not touched then.
             if (isFinishing()) return;
             if (state == ResultCode.SUCCESS) {
-                versionInfo = MapUtils.getString(entity.getResultMap(), "versioninfo");
-                latestVersion = MapUtils.getString(entity.getResultMap(), "latestversion");
-                versionComment = MapUtils.getString(entity.getResultMap(), "comment");
-                upStatus = MapUtils.getString(entity.getResultMap(), "up_status");
+                versionInfo = MapUtils.getString(entity.getResultMap(), "current_version");
+                latestVersion = MapUtils.getString(entity.getResultMap(), "latest_version");
+                versionComment = MapUtils.getString(entity.getResultMap(), "update_description");
+                upStatus = MapUtils.getString(entity.getResultMap(), "update_status");
                 viewHolder.setText(R.id.tv_camera_version,
                         versionInfo.substring(versionInfo.lastIndexOf("_") + 1, versionInfo.length()));
 
-                // Only up_status "1" hides the update flag; any other value, including a missing
-                // one, shows it.
-                if ("1".equals(upStatus)) {
-                    viewHolder.showView(R.id.tv_device_update_flag, false);
+                // Only update_status "2" (the camera runs the latest) hides the update flag; any
+                // other value, including a missing one, shows it.
+                if ("2".equals(upStatus)) {
+                    viewHolder.setVisible(R.id.tv_device_update_flag, false);
                 } else {
-                    viewHolder.showView(R.id.tv_device_update_flag, true);
+                    viewHolder.setVisible(R.id.tv_device_update_flag, true);
                     viewHolder.setText(R.id.tv_camera_version,
                             versionInfo.substring(versionInfo.lastIndexOf("_") + 1, versionInfo.length()));
                 }
@@ -530,26 +529,26 @@ public class DeviceSettingActivity extends BaseActivity {
             showToast("版本信息未获取");
             return;
         }
-        // Only up_status "0" stops here; any other value goes on to the update dialog.
-        if ("0".equals(upStatus)) {
+        // Only update_status "2" stops here; any other value goes on to the update dialog.
+        if ("2".equals(upStatus)) {
             showToast("当前已是最新版本");
             return;
         }
 
-        FirmwareUpdater.getInstance().showUpdateDialog(this, deviceUuid, versionInfo, latestVersion, versionComment, "0",
-                new UpdateCallback() {
+        FirmwareUpdater.getInstance().startUpdate(this, deviceUuid, deviceType, versionInfo, latestVersion, versionComment, "0", true,
+                new FirmwareUpdater.UpdateListener() {
                     @Override
-                    public void onVersionChanged(String ver) {
+                    public void onVersionLoaded(String ver) {
                         viewHolder.setText(R.id.tv_camera_version, ver);
                     }
 
                     @Override
-                    public void onUpdateFlagChanged(boolean hasNewVer) {
-                        viewHolder.showView(R.id.tv_device_update_flag, hasNewVer);
+                    public void onUpdateAvailable(boolean hasNewVer) {
+                        viewHolder.setVisible(R.id.tv_device_update_flag, hasNewVer);
                     }
 
                     @Override
-                    public void onStateChanged(int state) {
+                    public void onUpdateFinished() {
                     }
                 });
     }
@@ -561,7 +560,7 @@ public class DeviceSettingActivity extends BaseActivity {
         // A device cannot be deleted while live is on; the user only gets a tip with a cancel
         // button.
         if (DeviceManager2.getInstance().isLiveOn()){
-            DialogHelper.getInstance().showTipDialog(this, getString(R.string.DeviceSettingActivity_dialog_text),"取消",v -> {});
+            DialogHelper.getInstance().showTipDialog(this, getString(R.string.DeviceSettingActivity_dialog_text),"取消", false, v -> {});
         } else {
 
             ItemViewHolder loginBuilder = ItemViewHolder.create(this, R.layout.dialog_message_del_device);
@@ -569,12 +568,12 @@ public class DeviceSettingActivity extends BaseActivity {
             loginBuilder.setText(R.id.MessageDialog_Content, Html.fromHtml(getString(R.string.DeviceListActivity_text_07)));
             loginBuilder.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> DialogHelper.getInstance().dismiss());
 
-            CheckBox checkBox = loginBuilder.findView(R.id.MessageDialog_CheckBox);
+            CheckBox checkBox = loginBuilder.getView(R.id.MessageDialog_CheckBox);
             checkBox.setText(getString(R.string.DeviceListActivity_text_08));
             loginBuilder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
                 showLoading();
                 // The checkbox choice is sent as 1 when checked and 0 otherwise.
-                ApiClient.getInstance().deleteDevice("delDevice", deviceUuid, checkBox.isChecked() ? 1 : 0, entity -> ApiClient.getInstance().handleResult(entity, state -> {
+                ApiClient.getInstance().clearDeviceData("delDevice", deviceUuid, checkBox.isChecked(), entity -> ApiClient.getInstance().handleResult(entity, state -> {
                     dismissLoading();
                     if (state == ResultCode.SUCCESS) {
                         // On success every activity except the main and device list screens is
@@ -582,13 +581,13 @@ public class DeviceSettingActivity extends BaseActivity {
                         ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class, DeviceListActivity.class);
                         NetEntity libEntity = new NetEntity();
                         libEntity.setTaskId("dele_device");
-                        BaseContext.dataSender.sendData(libEntity);
+                        BaseContext.instance.sendNetEntity(libEntity);
                     }
                     // The server message is shown for both success and failure.
                     showToast(state.getMessage());
                 }));
             });
-            Dialog dialog = DialogHelper.getInstance().createDialog(this, loginBuilder.getContentView());
+            Dialog dialog = DialogHelper.getInstance().createDialog(this, loginBuilder.getItemView());
             dialog.show();
         }
     }

@@ -17,7 +17,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.norbenia.projectframe.ApiResult.ResultCode;
-import com.norbenia.projectframe.util.ActivityTracker;
+import com.norbenia.projectframe.util.PathUtils;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.LogUtils;
@@ -34,7 +34,6 @@ import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.util.DialogHelper.ButtonType;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.DialogHelper;
-import commonbase.util.PathUtil;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
@@ -105,7 +104,7 @@ public class WechatShareActivity extends BaseActivity {
             } else if (navBarAction == NavBarPosition.RIGHT_TEXT) {
                 DialogHelper.getInstance().showConfirmDialog(WechatShareActivity.this,
                         getString(R.string.WechatShareActivity_text_02), getString(R.string.WechatShareActivity_text_03),
-                        getString(R.string.cancel), getString(R.string.confirm), type -> {
+                        getString(R.string.cancel), getString(R.string.confirm), false, type -> {
                             if (type == ButtonType.RIGHT) {
                                 updateInviteCode();
                             }
@@ -131,8 +130,7 @@ public class WechatShareActivity extends BaseActivity {
                     //绘制二维码
                     this.inviteCode = MapUtils.getString(entity.getResultMap(), "invite_code");
                     if (!TextUtils.isEmpty(MapUtils.getString(entity.getResultMap(), "image"))) {
-                        ImageLoader.loadImage(WechatShareActivity.this, MapUtils.getString(entity.getResultMap(), "image"),
-                                viewHolder.getView(R.id.image));
+                        ImageLoader.loadImage((ImageView) viewHolder.getView(R.id.image), MapUtils.getString(entity.getResultMap(), "image"));
                     }
                     if (TextUtils.isEmpty(this.inviteCode)) {
                         showToast(resultCode.getMessage());
@@ -168,8 +166,7 @@ public class WechatShareActivity extends BaseActivity {
                     //绘制二维码
                     this.inviteCode = MapUtils.getString(entity.getResultMap(), "invite_code");
                     if (!TextUtils.isEmpty(MapUtils.getString(entity.getResultMap(), "image"))) {
-                        ImageLoader.loadImage(WechatShareActivity.this, MapUtils.getString(entity.getResultMap(), "image"),
-                                viewHolder.getView(R.id.image));
+                        ImageLoader.loadImage((ImageView) viewHolder.getView(R.id.image), MapUtils.getString(entity.getResultMap(), "image"));
                     }
                     if (TextUtils.isEmpty(this.inviteCode)) {
                         showToast(resultCode.getMessage());
@@ -293,7 +290,7 @@ public class WechatShareActivity extends BaseActivity {
 
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setTitle(title);
-        sp.setImageData(BitmapFactory.decodeResource(BaseContext.appResources, R.drawable.ic_launcher));
+        sp.setImageData(BitmapFactory.decodeResource(BaseContext.resources, R.drawable.ic_launcher));
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setUrl(url);
         sp.setText(text);
@@ -328,7 +325,7 @@ public class WechatShareActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.track(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(getClass().getName());
     }
 
     public void saveBitmapToFile(Bitmap bitmap) {
@@ -336,7 +333,7 @@ public class WechatShareActivity extends BaseActivity {
 
         LogUtils.debug("保存图片");
         // Always the same path, so a new save replaces the previous image.
-        File saveFile = new File(PathUtil.getImageSavePath());
+        File saveFile = new File(PathUtils.getDirPath("image"), "invite_code.png");
         if (saveFile.exists()) {
             saveFile.delete();
         }
@@ -365,7 +362,7 @@ public class WechatShareActivity extends BaseActivity {
      * Copies the current inviteCode as plain text. The toast is shown whatever the code is.
      */
     public void copyInviteCode() {
-        if (ActivityTracker.getSdkVersion() >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= 11) {
             android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context
                     .CLIPBOARD_SERVICE); //获取剪贴板管理器：
             clipboard.setText(inviteCode);

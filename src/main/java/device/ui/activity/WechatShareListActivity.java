@@ -69,7 +69,7 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
         // Passing this as the ItemClickListener routes item taps to onClick(Map).
         adapter = new InvitingListAdapter(this, this);
         ListParams params = new ListParams();
-        params.setUrl("https://app3.example/index.php/video/camera/inviting_list");
+        params.setUrl(ApiClient.getInstance().getInvitingListUrl());
         params.setParams(ApiClient.getInstance().getInvitingListParams(macId));
         params.setTag(TAG);
         // Pages are requested with a "page" parameter, and rows are read from "data". Caching is
@@ -87,7 +87,7 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
             viewHolder.setText(R.id.numTv, String.format(getString(R.string
                     .WechatShareListActivity_text_03), list.size()));
         });
-        recyclerView.setup(params, adapter);
+        recyclerView.bindAdapter(params, adapter);
 
     }
 
@@ -109,7 +109,7 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
     public void onClick(Map<String, Object> map) {
         DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.WechatShareListActivity_text_04),
                 getString(R.string.WechatShareListActivity_text_05)
-                , getString(R.string.cancel), getString(R.string.WechatShareListActivity_text_04), type ->
+                , getString(R.string.cancel), getString(R.string.WechatShareListActivity_text_04), false, type ->
                 {
                     if (type == ButtonType.RIGHT) {
                         cancelInvite(map);
@@ -124,7 +124,7 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
     private void cancelInvite(Map<String, Object> map) {
 
         // Cancels by the row's invite_id. The third argument is sent empty.
-        ApiClient.getInstance().cancelInvite(TAG + "Cancle", MapUtils.getString(map, "invite_id"), "", entity -> {
+        ApiClient.getInstance().cancelInvite(TAG + "Cancle", MapUtils.getString(map, "id"), "", entity -> {
             ApiClient.getInstance().handleResult(entity, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     // On success the row is removed locally. Visibility and count are recomputed

@@ -11,7 +11,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 
 import com.welnetra.common.api.ApiClient;
-import com.welnetra.common.ui.fragment.BaseFragment;
+import commonbase.ui.fragment.BaseFragment;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.universallist.config.ListParams;
 import commonbase.widget.universallist.UniversalListView;
@@ -47,7 +47,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
      * Defaults to now, so the first list shows today's alarms.
      */
     private long selectedDate=System.currentTimeMillis();
-    private ListConfig listRequest;
+    private ListParams listRequest;
     private UniversalListView listView;
     private AlertAdapter adapter;
 
@@ -137,7 +137,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
     }
     private void showNotBuyPage(){
         CustomWebView wv = viewHolder.getView(R.id.Device_CloudStorageWV);
-        wv.init(storageActivity, null);
+        wv.attach(null, null);
         wv.loadUrl("https://app3.cloudcam.example/index.php?m=pay&c=index&a=cloud_not_buy&ctype=1&mac_id=" + storageActivity.getMacId());
     }
 
@@ -147,14 +147,14 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
         listView = viewHolder.getView(R.id.CloudAlarm_LV);
         adapter = new AlertAdapter(getActivity());
         adapter.setEditMode(false);
-        listRequest = new ListConfig();
+        listRequest = new ListParams();
         listRequest.setParams(ApiClient.getInstance().buildAlarmListParams(DateUtils.format(selectedDate, "yyyy-MM-dd"), storageActivity.getMacId()));
         // Pages with the "page" key and reads rows from "data_list". reloadList reuses this same
         // request object with new params.
-        listRequest.setUrl("https://app3.cloudcam.example/index.php/app/jpush/search_jpush_log_list");
+        listRequest.setUrl(ApiClient.getInstance().videoUrl);
         listRequest.setTaskId(FRAGMENT_NAME);
         listRequest.setPageKey("page");
-        listRequest.setDataKeys(new CharSequence[]{"data_list"});
+        listRequest.setDataKeys(new CharSequence[]{"videos"});
         listRequest.setLoadMore(true);
         listRequest.setCallbacks(entity->ApiClient.getInstance().handleResult(entity,r -> {
             // Only FAIL is reported; other results pass silently.
@@ -170,7 +170,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
         // Position p is captured, so the row marked read is the one clicked, as long as the list
         // has not changed before the reply.
         String alertId = MapUtils.getString((Map<String, Object>) adapter.getItem(p), "id");
-        ApiClient.getInstance().markRead("MarkRead", alertId, entity->ApiClient.getInstance().handleResult(entity,r->{
+        ApiClient.getInstance().markAlertRead("MarkRead", alertId, entity->ApiClient.getInstance().handleResult(entity,r->{
            if(r==ResultCode.SUCCESS){
                adapter.setItemRead(p);
            }
@@ -180,7 +180,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
     private void openAlertDetail(HashMap<String, Object> data) {
         Intent intent = new Intent(getActivity(), AlertDetailActivity.class);
         intent.putExtra("intent_string", data);
-        intent.putExtra(AlertDetailActivity.EXTRA_FROM, FRAGMENT_NAME);
+        intent.putExtra(AlertDetailActivity.className, FRAGMENT_NAME);
         startActivity(intent);
     }
 
@@ -192,7 +192,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
         if(resultCode==-1&&data!=null&&requestCode==this.requestCode){
             // A result without the extra falls back to the current time, i.e. today.
             selectedDate=data.getLongExtra("intent_string",System.currentTimeMillis());
-            viewHolder.setText(R.id.CloudAlarm_Date, DateUtils.isToday(selectedDate) ? (CharSequence) getString(R.string.DeviceCloudStorage_text_Today) : (CharSequence) DateUtils.format(selectedDate, "yyyy-MM-dd"));
+            viewHolder.setText(R.id.CloudAlarm_Date, DateUtils.format(selectedDate, "yyyy-MM-dd").equals(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd")) ? (CharSequence) getString(R.string.DeviceCloudStorage_text_Today) : (CharSequence) DateUtils.format(selectedDate, "yyyy-MM-dd"));
             reloadList();
         }
     }

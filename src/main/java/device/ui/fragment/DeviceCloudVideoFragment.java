@@ -16,15 +16,13 @@ import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.galsania.avlib.bean.MediaInfo;
 
 import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
-import com.welnetra.common.ui.fragment.BaseFragment;
+import commonbase.ui.fragment.BaseFragment;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
-import commonbase.widget.avlib.player.VideoInfo;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 import com.galsania.avlib.widget.VideoDefinition;
 
@@ -47,10 +45,10 @@ import java.util.List;
  * 类描述：设备详情界面 - 云视频列表界面
  * 功能描述：云回放状态下的控制、时间刻度条、日历选择等
  */
-public class DeviceCloudVideoFragment extends BaseFragment implements View.OnClickListener, PlayerListener, TimeScaleCallback {
+public class DeviceCloudVideoFragment extends BaseFragment implements View.OnClickListener, VideoPlayerListener, TimeScaleCallback {
     private CheckBox recordCheckBox;
     private DeviceCloudStorage storageActivity;
-    private PlayInfo playbackSource;
+    private AlarmDeviceItem playbackSource;
     private VideoPlayer videoPlayer;
     private TimeScaleView timeScaleView;
     private View videoView, noVideoView;
@@ -81,7 +79,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     @Override
     protected void initData() {
         // Shared playback descriptor; onPlay only replaces its URL for each request.
-        playbackSource = new PlayInfo(AccountManager.getInstance().getUserId()+"",getString(R.string.DeviceAlertMsgDetail_text_cloudVideo),"","playback","","0");
+        playbackSource = new AlarmDeviceItem();
     }
 
     @Override
@@ -154,7 +152,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     public void releasePlayer() {
         if (videoPlayer != null) {
-            videoPlayer.stop();
+            videoPlayer.stopVideo();
         }
     }
 
@@ -198,7 +196,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     private void showNotBuyPage(){
         CustomWebView wv = viewHolder.getView(R.id.Device_CloudStorageWV);
-        wv.init(storageActivity, null);
+        wv.attach(null, null);
         wv.loadUrl("https://app3.cloudcam.example/index.php?m=pay&c=index&a=cloud_not_buy&ctype=2&mac_id=" + storageActivity.getMacId());
 
     }
@@ -216,7 +214,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
         videoPlayer.setLayoutParams(lp);
         videoPlayer.setIsShowPlayPause(false);
-        videoPlayer.setOnPlayerListener(this);
+        videoPlayer.setVideoPlayerListener(this);
         // The listener stays registered and fires on every layout. The flag lets only the first
         // one load the scale, once the view has a size.
         timeScaleView.getViewTreeObserver().addOnGlobalLayoutListener(()->{
@@ -231,21 +229,21 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     private void toggleRecording() {
         // The click has already toggled the box, so it is reset to unchecked when nothing is
         // playing.
-        if (!videoPlayer.isPlaying()) {
+        if (!videoPlayer.getIsPlaying()) {
             ToastUtils.show(getString(R.string.VideoPlayer_VideoNotStart));
             recordCheckBox.setChecked(false);
             return;
         }
-        videoPlayer.setRecording(!recordCheckBox.isChecked());
+        if (!recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
     }
 
     private void takeScreenshot() {
-        if (!videoPlayer.isPlaying()) {
+        if (!videoPlayer.getIsPlaying()) {
             ToastUtils.show(getString(R.string.DeviceDetailActivity_toast_02));
             return;
         }
         // 屏幕截图
-        videoPlayer.takeScreenshot();
+        videoPlayer.captureSnapshot(null, String.valueOf(System.currentTimeMillis()), true);
     }
 
     private void openDatePicker() {
@@ -261,11 +259,12 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
         // from local midnight of the selected day to the next midnight.
         new Handler().postDelayed(() -> {
             // 获取选中日期当天的录像时间段
-            ApiClient.getInstance().getCloudVideoInfo("CLOUDVIDEOGETINFO", storageActivity.getMacId(), "" + dayStartSeconds(selectedDate), "" + dayEndSeconds(selectedDate),
+            ApiClient.getInstance().queryHistory("CLOUDVIDEOGETINFO", storageActivity.getMacId(), (long) dayStartSeconds(selectedDate),
                     entity->ApiClient.getInstance().handleResult(entity,r->{
                         if (r.equals(ResultCode.SUCCESS)) {
                             // 获取到录像时间段
-                            List<TimeSpan> spans = MapUtils.getBeanList(entity.getResultMap(), "data", TimeSpan.class);
+                            List<TimeSpan> spans = MapUtils.getBeanList(entity.getResultMap(), "times", TimeSpan.class);
+                            timeScaleView.getScale().setPlayUrl(MapUtils.getString(entity.getResultMap(), "play_url"));
                             // With spans, the scale jumps to the first span's start. Without any,
                             // the rectangles are cleared and it scrolls to "0".
                             if (spans != null && !spans.isEmpty()) {
@@ -321,17 +320,15 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     private void setSelectedDate(long date){
         selectedDate=date;
-        viewHolder.setText(R.id.DeviceCloudVideo_Date, DateUtils.isToday(selectedDate) ? (CharSequence) getString(R.string.DeviceCloudStorage_text_Today) : (CharSequence) DateUtils.format(selectedDate, "yyyy-MM-dd"));
+        viewHolder.setText(R.id.DeviceCloudVideo_Date, DateUtils.format(selectedDate, "yyyy-MM-dd").equals(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd")) ? (CharSequence) getString(R.string.DeviceCloudStorage_text_Today) : (CharSequence) DateUtils.format(selectedDate, "yyyy-MM-dd"));
     }
-    @Override
     public void onRecordFinished(String s, boolean success) {
         // The box is cleared whether or not recording succeeded; message s is shown either way.
         recordCheckBox.setChecked(false);
         ToastUtils.show(s);
     }
 
-    @Override
-    public void onMediaInfo(MediaInfo mediaInfo) {
+    public void onMediaInfo(Object mediaInfo) {
         // Redraws the scale whenever the player reports media info.
         timeScaleView.getScale().refresh();
     }
@@ -342,23 +339,23 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
         // Playback runs from playPosition to the end of the selected day; the same URL is logged
         // above.
         playbackSource.setUrl(mUrl + "?start=" + playPosition + "&end=" + dayEndSeconds(selectedDate));
-        videoPlayer.playWithPlayPause(playbackSource, false, false);
+        videoPlayer.playStream(playbackSource, false);
     }
 
     @Override
     public void onScrollStart() {
         // Dragging the scale stops current playback unless it is already stopped. Playback resumes
         // only when onPlay is called again.
-        if(!videoPlayer.getIsCallStop()){
-            videoPlayer.stopAndReset(false);
+        if(videoPlayer.getIsPlaying()){
+            videoPlayer.stopVideo();
         }
     }
 
     @Override
     public void onScaleStart() {
         // Zooming the scale stops playback the same way as scrolling.
-        if(!videoPlayer.getIsCallStop()) {
-            videoPlayer.stopAndReset(false);
+        if(videoPlayer.getIsPlaying()) {
+            videoPlayer.stopVideo();
         }
     }
 
@@ -367,27 +364,22 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     }
 
-    @Override
-    public void onVideoPrepared(VideoDefinition source, VideoInfo info) {
+    public void onVideoPrepared(VideoDefinition source, Object info) {
 
     }
 
-    @Override
     public void onBuffering(int progress) {
 
     }
 
-    @Override
     public void onPlayStart() {
 
     }
 
-    @Override
     public void onPlayPause() {
 
     }
 
-    @Override
     public void onPlayStop() {
 
     }
@@ -397,12 +389,10 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     }
 
-    @Override
     public void onError(String errorMsg) {
 
     }
 
-    @Override
     public void onSmoothChanged(boolean isSmooth) {
 
     }

@@ -16,6 +16,7 @@ import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.MapUtils;
 
 import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.ServerApiClient;
 import com.welnetra.common.util.DialogHelper;
 import android.widget.AdapterView.OnItemClickListener;
 
@@ -95,9 +96,9 @@ public class DeviceBottomVideo extends LinearLayout implements NetCallback {
 
     @Override
     public void onNetResult(NetEntity entity) {
-        ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
+        ApiClient.getInstance().handleResult(entity, new ServerApiClient.OnFinishListener() {
             @Override
-            public void onResult(ResultCode result) {
+            public void onFinish(ResultCode result) {
                 // Refreshing stops on both outcomes, before visibility is decided.
                 fragment.stopRefresh();
                 switch (result) {

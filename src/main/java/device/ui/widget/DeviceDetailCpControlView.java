@@ -17,6 +17,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 
 import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.ServerApiClient;
 import com.welnetra.common.util.DialogHelper;
 
 import device.R;
@@ -38,7 +39,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
     private String deviceId;
     private boolean isOffLine;
     private boolean isPlaying;
-    private CustomClickListener listener;
+    private CpControlListener listener;
 
     private Context context;
 
@@ -60,7 +61,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
         initView();
     }
 
-    public void setOnCustomClickLinsener(CustomClickListener listener) {
+    public void setOnCustomClickLinsener(CpControlListener listener) {
         this.listener = listener;
     }
 
@@ -74,7 +75,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCloseClick(v);
+                    listener.onCpControlClick(v);
                 }
             }
         });
@@ -116,13 +117,13 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
                 // Runs after 1000 ms unless UP removes it first.
                 handler.postDelayed(longPressTask, 1000);
                 if (listener != null) {
-                    listener.onDirectionPressed(direction);
+                    listener.setResControlDirection(direction);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 setCtrlBtnEnable(0);
                 if (listener != null) {
-                    listener.onDirectionReleased();
+                    listener.onPlayToggle();
                 }
                 // Under 1000 ms: cancel the pending task and send a single command with status 0.
                 // Otherwise the task's delay has passed, and only the stop request is sent.
@@ -154,12 +155,12 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
             return;
         }
         if (direction > 0) {
-            ApiClient.getInstance().controlPlatform("CPCtrl", deviceId, direction, status, new NetCallback() {
+            ApiClient.getInstance().uploadDeviceValue("CPCtrl", deviceId, status, direction, new NetCallback() {
                 @Override
                 public void onNetResult(final NetEntity entity) {
-                    ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
+                    ApiClient.getInstance().handleResult(entity, new ServerApiClient.OnFinishListener() {
                         @Override
-                        public void onResult(ResultCode result) {
+                        public void onFinish(ResultCode result) {
                             if (result == ResultCode.FAIL) {
                                 ToastUtils.show(result.getMessage());
                             }
@@ -172,13 +173,13 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
 
     public void refreshStatus() {
         // The context is cast to Activity, so this view must be created with an Activity context.
-        DialogHelper.getInstance().show((Activity) context);
-        ApiClient.getInstance().getDeviceLiveInfo("getDeviceLiveInfo", deviceId, new NetCallback() {
+        DialogHelper.getInstance().showLoading((Activity) context);
+        ApiClient.getInstance().queryDeviceTask("getDeviceLiveInfo", deviceId, new NetCallback() {
             @Override
             public void onNetResult(final NetEntity entity) {
-                ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
+                ApiClient.getInstance().handleResult(entity, new ServerApiClient.OnFinishListener() {
                     @Override
-                    public void onResult(ResultCode result) {
+                    public void onFinish(ResultCode result) {
                         DialogHelper.getInstance().dismiss();
                         switch (result) {
                             case SUCCESS:
@@ -204,7 +205,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
 
     private void stopControl() {
         // Sent with no callback, so its result is never reported.
-        ApiClient.getInstance().stopControl("CtrlStop", deviceId);
+        ApiClient.getInstance().uploadDeviceTime("CtrlStop", deviceId);
     }
 
 }

@@ -18,6 +18,7 @@ import com.norbenia.projectframe.util.MapUtils;
 
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.ServerApiClient;
 import com.welnetra.common.api.AccountManager;
 import android.widget.AdapterView.OnItemClickListener;
 import com.welnetra.common.ui.activity.BaseActivity;
@@ -121,9 +122,9 @@ public class DeviceHeaderList extends RelativeLayout {
         ApiClient.getInstance().getDeviceList("getDeviceList", 1, 3, new NetCallback() {
             @Override
             public void onNetResult(final NetEntity entity) {
-                ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
+                ApiClient.getInstance().handleResult(entity, new ServerApiClient.OnFinishListener() {
                     @Override
-                    public void onResult(ResultCode result) {
+                    public void onFinish(ResultCode result) {
                         // Refreshing stops on either outcome. fragment must already be set.
                         fragment.stopRefresh();
                         switch (result) {

@@ -68,6 +68,15 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
         return false;
     }
 
+    /** The newest activity of class cls on the stack, or null. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T extends Activity> T getActivity(Class<T> cls) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).getClass() == cls) return (T) activities.get(i);
+        }
+        return null;
+    }
+
     /** The newest activity that is not finishing, or null. */
     public synchronized Activity currentActivity() {
         for (int i = activities.size() - 1; i >= 0; i--) {

@@ -1489,6 +1489,11 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
+    /** Where the list of users a device is shared with is asked for (device_user_list). */
+    public String getInvitingListUrl() {
+        return api("device_user_list");
+    }
+
     /** Ends the share invite_id of a device (the owner takes it back). */
     public void cancelInvite(String tag, String inviteId, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
@@ -1546,5 +1551,28 @@ public class ApiClient extends ServerApiClient {
         params.put("device_id", deviceId);
         params.put("state_push", status);
         sendPost(tag, updateDeviceUrl, params, callbacks);
+    }
+
+    /** Sets the camera's clock to the phone's (data.info tells how it went). */
+    public void syncTime(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.buildSingleField("SET_SYNC_TIME", "time", System.currentTimeMillis() / 1000));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** Whether the camera's live video is shared (data.share_status "1") and how many watch (data.room_num). */
+    public void getLiveShareStatus(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        sendGet(tag, liveShareUrl, params, callbacks);
+    }
+
+    /** Shares the camera's live video ("1") or stops sharing it ("0"). */
+    public void setShareStatus(String tag, String deviceId, String status, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("share_status", status);
+        sendPost(tag, liveShareUrl, params, callbacks);
     }
 }

@@ -58,7 +58,7 @@ public class GridCalendarView extends LinearLayout implements View.OnClickListen
         monthView.setDateClick(dateClick);
     }
 
-    public void setSelectable(List<SelectableDate> selectable) {
+    public void setSelectable(List<CalendarDay> selectable) {
         monthView.setSelectable(selectable);
     }
 
