@@ -438,9 +438,4 @@ public class DialogHelper {
             dialog.show();
         }
     }
-
-    /** A list of choices; the position tapped goes to callback (the older screens' choice dialogs). */
-    public void showListDialog(Activity activity, String[] items, com.norbenia.projectframe.callback.ValueCallback<Integer> callback) {
-        new android.app.AlertDialog.Builder(activity).setItems(items, (dialog, which) -> callback.onReceiveValue(which)).show();
-    }
 }
