@@ -139,7 +139,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
                 // An empty or unknown status is ignored and retried at the next poll.
                 if(!PhoneUtils.isEmpty(status)){
                     if("1".equals(status)){//绑定成功，跳转到命名界面
-                        onDeviceBound(MapUtils.getString(map,"device_id"));
+                        onDeviceBound(MapUtils.getString(entity.getResultMap(),"device_id"));
                     }else if("0".equals(status)){
                         // Status "0" ends the wait: ticking stops and the server's message is
                         // shown, and confirming returns to the main screen.

@@ -1,0 +1,98 @@
+package device;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.ui.activity.DeviceListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import device.ui.activity.ChooseDeviceTypeActivity;
+import device.ui.activity.DeviceUpdaeNameActivity;
+import device.ui.activity.DeviceWiFiSetActivity;
+import device.ui.activity.GetCodeByInput;
+import device.ui.activity.QRCodeScanActivity;
+import device.ui.activity.SonicWaveSendActivity;
+import device.ui.activity.WirelessDeviceAddFirst;
+import device.ui.activity.WirelessDeviceAddSecond;
+import device.ui.activity.WirelessDeviceCheckBind;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 73: a camera added through the older wizard, by its code and by sound wave, is bound, named and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderDeviceAddTest {
+
+    private HomeRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new HomeRig().start();
+        rig.loginToHome();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void aCameraOnLineIsAddedByItsCode() {
+        rig.server.adding.deviceOnline("IPC00000000000A1", "IPC");
+        ChooseDeviceTypeActivity choose = HomeRig.open(ChooseDeviceTypeActivity.class, new Intent());
+        DeviceRig.tap(choose, "IPC camera");
+        QRCodeScanActivity scan = DeviceRig.next(choose, QRCodeScanActivity.class);
+        HomeRig.tap(scan.findViewById(device.R.id.NavBar_RightFirst));   // the keyboard icon: type the code
+        GetCodeByInput input = DeviceRig.next(scan, GetCodeByInput.class);
+        DeviceRig.type(input, "Enter the device code", "IPC00000000000A1");
+        DeviceRig.tap(input, "Add device");
+        DeviceUpdaeNameActivity name = DeviceRig.next(input, DeviceUpdaeNameActivity.class);
+        DeviceRig.type(name, "Device name", "Porch");
+        DeviceRig.tap(name, "Save");
+        DeviceRig.next(name, DeviceListActivity.class);
+
+        assertEquals(rig.userId, rig.server.home.ownerOf("IPC00000000000A1"));
+        assertEquals("Porch", rig.server.home.nameOf("IPC00000000000A1"));
+    }
+
+    @Test
+    public void aCameraThatHearsTheSoundWaveIsBoundAndNamed() {
+        ChooseDeviceTypeActivity choose = HomeRig.open(ChooseDeviceTypeActivity.class, new Intent());
+        DeviceRig.tap(choose, "A2 camera");
+        WirelessDeviceAddFirst first = DeviceRig.next(choose, WirelessDeviceAddFirst.class);
+        DeviceRig.tap(first, "Next");   // the light flashes as shown
+        WirelessDeviceAddSecond second = DeviceRig.next(first, WirelessDeviceAddSecond.class);
+        // The phone's Wi-Fi scan has found nothing yet (a phone answers an empty list).
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setScanResults(new java.util.ArrayList<>());
+        HomeRig.tap(second.findViewById(device.R.id.WDevice_IC));
+        DeviceWiFiSetActivity wifi = DeviceRig.next(second, DeviceWiFiSetActivity.class);
+        ((android.widget.EditText) wifi.findViewById(device.R.id.et_wifi_name)).setText("HomeNet");
+        ((android.widget.EditText) wifi.findViewById(device.R.id.et_wifi_pwd)).setText("pass1234");
+        HomeRig.tap(wifi.findViewById(device.R.id.tv_send_wifi));
+        SonicWaveSendActivity wave = DeviceRig.next(wifi, SonicWaveSendActivity.class);
+        DeviceRig.tap(wave, "Send sound wave");
+        HomeRig.awaitOnMain(() -> wave.findViewById(device.R.id.SonicWare_Next).isEnabled());
+        // The camera hears what the phone played (the Wi-Fi and the user) and binds itself.
+        rig.server.adding.deviceHeard("HomeNet\npass1234\n" + rig.userId + "\nYOUR_APP_ID", "A3000000000000B2", "A3");
+        DeviceRig.tap(wave, "Next");
+        WirelessDeviceCheckBind check = DeviceRig.next(wave, WirelessDeviceCheckBind.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        DeviceUpdaeNameActivity name = DeviceRig.next(check, DeviceUpdaeNameActivity.class);
+        DeviceRig.type(name, "Device name", "Nursery");
+        DeviceRig.tap(name, "Save");
+        DeviceRig.next(name, DeviceListActivity.class);
+
+        assertEquals(rig.userId, rig.server.home.ownerOf("A3000000000000B2"));
+        assertEquals("Nursery", rig.server.home.nameOf("A3000000000000B2"));
+    }
+}
