@@ -15,7 +15,8 @@ import static stubs.server.StandInServer.str;
  * (/api/pet), feed now (/api/pet_feed), feeding plans (timer_voice, update_timer_voice,
  * delete_timer_voice), feeding records (feed_record), feeding voices (add_music, music_lists,
  * update_music, delete_music), and sharing (device_share, device_user_list,
- * device_permission, share invitations).
+ * device_permission, share invitations), and the older device screens' share codes (share_code,
+ * share_code_info, share_code_accept, share_code_cancel).
  * <p>
  * Everything is kept in memory per device, so a plan one screen saves is listed by the next, and a
  * feed shows in the records. Devices and their owners are HomeRoutes'.
@@ -35,6 +36,8 @@ public class PetShareRoutes implements StandInServer.Routes {
     private final List<Map<String, Object>> shares = new ArrayList<>();
     /** device id -> its feeding voices (id, device_id, name, time, url, type), in order of creation. */
     private final Map<String, List<Map<String, Object>>> voices = new LinkedHashMap<>();
+    /** device id -> its share code (the older device screens'). */
+    private final Map<String, String> shareCodes = new LinkedHashMap<>();
     private int nextId = 1;
 
     public PetShareRoutes(StandInServer server) {
@@ -145,6 +148,11 @@ public class PetShareRoutes implements StandInServer.Routes {
                 return sharing(name, p);
             case "device_share_update":  // POST id, status (1 accept, 2 decline): the invited user answers
                 return answerInvitation(p);
+            case "share_code":           // GET device_id: the device's share code; POST device_id, invite_code: a new one (older device screens)
+            case "share_code_info":      // GET invite_code: who shares what
+            case "share_code_accept":    // POST invite_code, device_name: the user takes the shared device
+            case "share_code_cancel":    // POST id: the owner ends that share
+                return shareCode(name, p);
             case "device_set_status":    // POST device_id, data {"action":"SET_FEED_RESET_WEIGHT"}: the bowl is emptied
                 return resetBowl(p);
             default:
@@ -231,6 +239,60 @@ public class PetShareRoutes implements StandInServer.Routes {
         share.put("status", "0");
         shares.add(share);
         return StandInServer.success("邀请已发送", new LinkedHashMap<>());
+    }
+
+    /**
+     * The older device screens' share codes: a device's owner gets a code (made on first asking, a new
+     * one replacing it on a POST); whoever has it sees who shares which device, and takes the device
+     * under a name of their own (an accepted share); the owner can end any share.
+     */
+    private Map<String, Object> shareCode(String name, Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        if ("share_code".equals(name)) {
+            String deviceId = str(p, "device_id");
+            if (!userId.equals(server.home.ownerOf(deviceId))) return StandInServer.failure(StandInServer.FAIL, MSG_NO_DEVICE);
+            String code = shareCodes.get(deviceId);
+            if (code == null || !str(p, "invite_code").isEmpty()) {
+                shareCodes.put(deviceId, code = String.format("%08d", nextId++ * 7919 % 100000000));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("invite_code", code);
+            data.put("image", "");
+            return StandInServer.success("", data);
+        }
+        if ("share_code_cancel".equals(name)) {
+            boolean gone = shares.removeIf(share -> str(share, "id").equals(str(p, "id")) && userId.equals(share.get("owner")));
+            return gone ? StandInServer.success("", new LinkedHashMap<>()) : StandInServer.failure(StandInServer.FAIL, "邀请不存在");
+        }
+        String deviceId = null;
+        for (Map.Entry<String, String> e : shareCodes.entrySet()) if (e.getValue().equals(str(p, "invite_code"))) deviceId = e.getKey();
+        if (deviceId == null) return StandInServer.failure(StandInServer.FAIL, "分享码无效");
+        String owner = server.home.ownerOf(deviceId);
+        if (owner == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_DEVICE);
+        if ("share_code_info".equals(name)) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("username", server.phoneOf(owner));
+            data.put("image", "");
+            data.put("device_id", deviceId);
+            data.put("device_name", server.home.nameOf(deviceId));
+            return StandInServer.success("", data);
+        }
+        if (owner.equals(userId)) return StandInServer.failure(StandInServer.FAIL, "不能分享给自己");
+        if (isSharedWith(deviceId, userId)) return StandInServer.failure(StandInServer.FAIL, "已分享给该用户");
+        if (str(p, "device_name").trim().isEmpty()) return StandInServer.failure(StandInServer.FAIL, "名称不能为空");
+        Map<String, Object> share = new LinkedHashMap<>();
+        share.put("id", nextId++);
+        share.put("device_id", deviceId);
+        share.put("owner", owner);
+        share.put("share_uid", Integer.valueOf(userId));
+        share.put("username", server.phoneOf(userId));
+        share.put("nickname", str(p, "device_name").trim());
+        share.put("profile", "");
+        share.put("permission", "1");
+        share.put("status", "1");
+        shares.add(share);
+        return StandInServer.success("添加成功", new LinkedHashMap<>());
     }
 
     private Map<String, Object> answerInvitation(Map<String, Object> p) {

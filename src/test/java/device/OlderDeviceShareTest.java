@@ -1,0 +1,76 @@
+package device;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.ui.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import device.ui.activity.AddShareDeviceActivity;
+import device.ui.activity.ImportShareCodeActivity;
+import device.ui.activity.WechatShareActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 75: the owner's share code shares the camera with a second account, which takes it under its own name. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderDeviceShareTest {
+
+    private static final String CAMERA = "A3000000000000C3";
+    private static final String FRIEND = "13700000077";
+    private HomeRig rig;
+    private String friendId;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new HomeRig().start();
+        rig.server.home.addDevice(rig.userId, CAMERA, "A3", "Garden");
+        friendId = rig.server.register(FRIEND, "secret34");
+        rig.loginToHome();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void theShareCodeSharesTheCameraWithTheSecondAccount() {
+        // The device page's invite button opens the share page for its camera.
+        WechatShareActivity share = HomeRig.open(WechatShareActivity.class, new Intent().putExtra("intent_string", CAMERA));
+        TextView codeView = share.findViewById(device.R.id.CodeTv);
+        HomeRig.awaitOnMain(() -> codeView.getText().length() == 8);
+        String code = codeView.getText().toString();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(FRIEND);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret34");
+        login.findViewById(R.id.btn_login).performClick();
+        HomeRig.awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();   // the friend's home, left closed
+
+        ImportShareCodeActivity importCode = HomeRig.open(ImportShareCodeActivity.class, new Intent());
+        DeviceRig.type(importCode, "Share code", code);
+        DeviceRig.tap(importCode, "Accept");
+        AddShareDeviceActivity add = DeviceRig.next(importCode, AddShareDeviceActivity.class);
+        assertEquals(rig.PHONE + "的设备", ((TextView) add.findViewById(device.R.id.macName)).getText().toString());
+        assertFalse(rig.server.pets.isSharedWith(CAMERA, friendId));
+        ((EditText) add.findViewById(device.R.id.macName)).setText("Mum's garden");
+        DeviceRig.tap(add, "Share");
+        HomeRig.awaitOnMain(add::isFinishing);
+
+        assertTrue(rig.server.pets.isSharedWith(CAMERA, friendId));
+    }
+}
