@@ -187,9 +187,11 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     /**
      * The older screens' styles (commonbase.widget.NavBarType): DEFAULT the bar in the theme
      * colour with a white back button, DEFAULTWHITE the white bar, WEBVIEW the white bar with a
-     * close button and a share button. Only colours and those buttons change, as in the older bar.
+     * close button and a share button. Only colours and those buttons change, as in the older bar,
+     * which is always shown (a page that hides the bar, as BrowserActivity does, shows it again).
      */
     public void setType(commonbase.widget.NavBarType type) {
+        setVisibility(VISIBLE);
         boolean white = type != commonbase.widget.NavBarType.DEFAULT;
         setBG(white ? android.R.color.white : R.color.default_colorPrimary);
         setTitleColor(white ? R.color.default_NavBar2TitleTextColor : android.R.color.white);
@@ -198,7 +200,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (type == commonbase.widget.NavBarType.WEBVIEW) {
             viewHolder.setVisible(R.id.NavBar_LeftSecond, true);
             viewHolder.setImageRes(R.id.NavBar_LeftSecond, R.drawable.nav_btn_close_b_h);
-            viewHolder.setImageRes(R.id.NavBar_RightFirst, R.drawable.icon_share_empty);
+            viewHolder.setImageRes(R.id.NavBar_RightFirst, R.drawable.older_nav_share);
         }
     }
 
