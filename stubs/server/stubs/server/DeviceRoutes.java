@@ -141,9 +141,25 @@ public class DeviceRoutes implements StandInServer.Routes {
                 return stationCameras(p);
             case "unbind_station_camera":    // POST station_id, mac_id (the camera), clear 1/0
                 return unbindStationCamera(p);
+            case "live_share":         // GET device_id: share_status, room_num; POST device_id, share_status: the older settings page
+                return liveShare(p);
             default:
                 return null;
         }
+    }
+
+    /** Whether a camera's live video is shared ("1") and how many watch it; a POST changes the first. */
+    private Map<String, Object> liveShare(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        String id = str(p, "device_id");
+        if (!userId.equals(server.home.ownerOf(id))) return StandInServer.failure(StandInServer.FAIL, HomeRoutes.MSG_NO_DEVICE);
+        if (p.containsKey("share_status")) server.home.setField(id, "live_share", str(p, "share_status"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        String shared = String.valueOf(server.home.fieldOf(id, "live_share"));
+        data.put("share_status", "1".equals(shared) ? "1" : "0");
+        data.put("room_num", "1".equals(shared) ? String.valueOf(server.home.fieldOf(id, "live_viewers") == null ? 0 : server.home.fieldOf(id, "live_viewers")) : "0");
+        return StandInServer.success("", data);
     }
 
     private List<Object> catalogue(String page) {

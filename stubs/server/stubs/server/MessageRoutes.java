@@ -169,8 +169,10 @@ public class MessageRoutes implements StandInServer.Routes {
                 return messageList(p);
             case "video_read":    // POST: all the user's messages read
                 return markRead(p, null);
-            case "read_video":    // POST device_id?: one camera's messages read
-                return markRead(p, str(p, "device_id"));
+            case "read_video":    // POST device_id? or ids (comma separated): one camera's or those messages read
+                return str(p, "ids").isEmpty() ? markRead(p, str(p, "device_id")) : readOrDelete(p, false);
+            case "delete_video":  // POST ids (comma separated): the user's messages deleted (the older alarm screens)
+                return readOrDelete(p, true);
             case "media":         // GET device_id, page: a camera's snapshots, newest first
                 return snapshotList(p);
             case "delete_media":  // POST id
@@ -263,6 +265,20 @@ public class MessageRoutes implements StandInServer.Routes {
             if (m.userId.equals(userId) && (deviceId == null || deviceId.isEmpty() || deviceId.equals(m.deviceId))) m.status = 1;
         }
         return StandInServer.success("", new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> readOrDelete(Map<String, Object> p, boolean delete) {
+        String userId = userOf(p);
+        if (userId == null) return notLoggedIn();
+        java.util.Set<String> ids = new java.util.HashSet<>(java.util.Arrays.asList(str(p, "ids").split(",")));
+        int hit = 0;
+        for (java.util.Iterator<Message> it = messages.iterator(); it.hasNext(); ) {
+            Message m = it.next();
+            if (!m.userId.equals(userId) || !ids.contains(String.valueOf(m.id))) continue;
+            hit++;
+            if (delete) it.remove(); else m.status = 1;
+        }
+        return hit == 0 ? StandInServer.failure(StandInServer.FAIL, "消息不存在") : StandInServer.success("", new LinkedHashMap<>());
     }
 
     private Map<String, Object> snapshotList(Map<String, Object> p) {

@@ -153,4 +153,18 @@ public class DeviceManager2 {
         }
         return days;
     }
+
+    /** Opens the page of a device of the user's list (its row: device_id, device_type, share). */
+    public void openDevice(Activity activity, java.util.Map<?, ?> row) {
+        DeviceType type = DeviceType.getDeveiceType(MapUtils.getString(row, "device_type"));
+        if (type != null) setDeviceType(type);
+        setDeviceId(MapUtils.getString(row, "device_id"));
+        Intent intent = new Intent(activity, device.ui.activity.DeviceDetailActivity.class);
+        intent.putExtra("intent_string", MapUtils.getString(row, "device_id"));
+        if ("1".equals(MapUtils.getString(row, "share"))) {
+            intent.putExtra("IS_SHARE", "1");
+            intent.putExtra("SHARE_NAME", MapUtils.getString(row, "device_name"));
+        }
+        activity.startActivity(intent);
+    }
 }

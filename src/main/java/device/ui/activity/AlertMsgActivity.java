@@ -241,20 +241,21 @@ public class AlertMsgActivity extends BaseActivity {
     @Override
     protected void initData() {
         requestAlerts(false, true);
-        listView.setAdapter(adapter, new ListLoadListener() {
+        listView.setup(adapter, new LoadListener() {
             @Override
-            public void onRefresh() {
+            public void refresh() {
                 requestAlerts(false, needMacList);
             }
 
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 requestAlerts(true, false);
             }
         });
-        listView.getListView().setOnItemClickListener(new ItemClickListener() {
+        listView.getListView().setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (adapter.isEditMode()) adapter.toggle(position);
                 if (!adapter.isEditMode()) {
                     // Remembered so that onActivityResult can recolour this row when the detail
                     // screen returns code 8.
@@ -300,12 +301,12 @@ public class AlertMsgActivity extends BaseActivity {
                 // The page number advances before the response arrives. Refresh always asks for
                 // page 1, and load-more asks for 2, then 3, and so on.
                 pageIndex = !getNextPage ? 1 : pageIndex + 1;
-                ApiClient.getInstance().getAlertMsgList(CLASS_NAME, String.valueOf(pageIndex), macId, this);
+                ApiClient.getInstance().getAlertMsgList(CLASS_NAME, String.valueOf(pageIndex), macId, this::onNetResult);
             }
         } else {
             // With no logged-in account no request is made; the empty state is shown instead.
             emptyLayout.setVisibility(View.VISIBLE);
-            emptyLayout.showEmpty(EmptyType.NO_ALERT_INFO_CLICK, getString(R.string.AlertDetailActivity_text_04));
+            emptyLayout.setType(EmptyType.NO_ALERT_INFO_CLICK); emptyLayout.setText(getString(R.string.AlertDetailActivity_text_04));
         }
     }
 
@@ -314,15 +315,15 @@ public class AlertMsgActivity extends BaseActivity {
         ApiClient.getInstance().handleResult(entity, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 // 获取数据
-                alertList = MapUtils.getList(entity.getResultMap(), "data_list");
-                listView.setEmptyData(alertList.size() <= 0);
+                alertList = MapUtils.getList(entity.getResultMap(), "videos");
+                listView.setNoMoreData(alertList.size() <= 0);
                 // 如果没消息显示空
                 if (pageIndex == 1) {
                     adapter.clearData();
                     adapter.clearSelection();
                     if (alertList.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
-                        emptyLayout.showEmpty(EmptyType.NO_ALERT_INFO_CLICK, getString(R.string.AlertDetailActivity_text_04));
+                        emptyLayout.setType(EmptyType.NO_ALERT_INFO_CLICK); emptyLayout.setText(getString(R.string.AlertDetailActivity_text_04));
 
                     } else {
                         emptyLayout.setVisibility(View.GONE);
@@ -337,7 +338,7 @@ public class AlertMsgActivity extends BaseActivity {
                     macItemList.add(0, allMacItem);
                     macAdapter.setData(macItemList);
                 }
-                String noReadString = MapUtils.getString(entity.getResultMap(), "no_read");
+                String noReadString = MapUtils.getString(entity.getResultMap(), "unread");
                 String totalString = MapUtils.getString(entity.getResultMap(), "total");
 
 
@@ -396,7 +397,7 @@ public class AlertMsgActivity extends BaseActivity {
         super.onPause();
         // The unread count from the last response is stored under "unread" each time the screen
         // pauses.
-        PreferenceUtil.getInstance(this).putInt("unread", unreadCount);
+        DeviceNotifier.getInstance(this).putInt("unread", unreadCount);
     }
 
     /**
@@ -429,7 +430,7 @@ public class AlertMsgActivity extends BaseActivity {
     private void confirmDelete() {
 
         // 确认删除
-        DialogHelper.getInstance().showConfirmDialog(this, String.format(getString(R.string.AlertDetailActivity_text_06), selectedCount), getString(R.string.tips_cancel), getString(R.string.Common_Btn_Delete), btn -> {
+        DialogHelper.getInstance().showConfirm(this, String.format(getString(R.string.AlertDetailActivity_text_06), selectedCount), getString(R.string.tips_cancel), getString(R.string.Common_Btn_Delete), false, btn -> {
             // Only the right-hand delete button removes the rows; cancel does nothing.
             if (btn == ButtonType.RIGHT) {
                 // 删除

@@ -14,14 +14,12 @@ import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.ApiResult.ResultCode;
-import com.galsania.avlib.bean.MediaStreamInfo;
 
 import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
-import commonbase.widget.avlib.player.VideoInfo;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 import com.galsania.avlib.widget.VideoDefinition;
 
@@ -36,7 +34,7 @@ import java.util.Random;
 /**
  * TF卡视频播放
  */
-public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerListener {
+public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlayerListener {
 
     /**
      * Task id of the playback request; onDateReturn only starts playback for results whose task id
@@ -76,7 +74,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         // -1 is MATCH_PARENT, so the player spans the full width at the 16:9 height.
         LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(-1, videoHeight);
         videoPlayer.setLayoutParams(l);
-        videoPlayer.setOnPlayerListener(this);
+        videoPlayer.setVideoPlayerListener(this);
     }
 
     @Override
@@ -86,7 +84,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         cameraId = getIntent().getStringExtra("cameraId");
 
         // FileTime is read as yyyyMMddHHmmss and shown as yyyy-MM-dd HH:mm:ss.
-        String createTime = DateUtils.parseDate(MapUtils.getString(fileInfo, "FileTime"), "yyyyMMddHHmmss");
+        String createTime = MapUtils.getString(fileInfo, "FileTime");
         createTimeView.setText(DateUtils.formatDate(createTime, "yyyy-MM-dd HH:mm:ss"));
 
         if (!TextUtils.isEmpty(MapUtils.getString(fileInfo, "FileSize"))) {
@@ -115,7 +113,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
     public void onClick(View v) {
         if (v.getId() == R.id.file_iv_return) {
             cancelTask();
-            videoPlayer.stop();
+            videoPlayer.stopVideo();
             finish();
         }
     }
@@ -126,7 +124,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         // Playback is requested on every resume, because onPause stops the player and cancels the
         // task.
         showLoading();
-        ApiClient.getInstance().requestPlayback(ACTIVITY_CLASS_NAME, cameraId, MapUtils.getString(fileInfo, "FileName"), this);
+        ApiClient.getInstance().requestPlayback(ACTIVITY_CLASS_NAME, cameraId, MapUtils.getString(fileInfo, "FileName"), this::onNetResult);
     }
 
     @Override
@@ -135,11 +133,11 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         // Each pause sends the stop task and stops the player, so playback only runs while the
         // screen is in front.
         this.cancelTask();
-        videoPlayer.stop();
+        videoPlayer.stopVideo();
     }
 
     private void cancelTask() {
-        ApiClient.getInstance().stopTask(deleteTaskTag, cameraId, this);
+        ApiClient.getInstance().stopTask(deleteTaskTag, cameraId, this::onNetResult);
     }
 
     @Override
@@ -149,14 +147,15 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
             if (result == ResultCode.SUCCESS) {
                 if (ACTIVITY_CLASS_NAME.equals(entity.getTaskId())) {
                     // The last argument is a random number from 0 to 65534, new for each reply.
-                    MediaInfo mediaInfo = new MediaInfo(AccountManager.getInstance().getUserId() + "", "", MapUtils.getString(entity.getResultMap(), "fileurl"), "live", "", new Random().nextInt(65535) + "");
+                    AlarmDeviceItem mediaInfo = new AlarmDeviceItem();
+                    mediaInfo.setUrl(MapUtils.getString(entity.getResultMap(), "fileurl"));
                     // Playback starts 2 s after the reply. The isFinishing check skips it if the
                     // screen was closed during that wait.
                     handler.postDelayed(() -> {
                         if (isFinishing())
                             return;
                         dismissLoading();
-                        videoPlayer.play(mediaInfo, false);
+                        videoPlayer.playStream(mediaInfo, false);
                     }, 2000);
                 }
             } else {
@@ -171,12 +170,12 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             // While showScreenshot() is true, back only calls exitFullScreen2 and the activity
             // stays open.
-            if (videoPlayer.showScreenshot()) {
-                videoPlayer.exitFullScreen2();
+            if (videoPlayer.isFullScreen()) {
+                setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 LogUtils.log("onStop");
                 cancelTask();
-                videoPlayer.stop();
+                videoPlayer.stopVideo();
                 finish();
             }
             // The back press is consumed on both branches, so the default handling never finishes
@@ -197,12 +196,10 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         return hms;
     }
 
-    @Override
-    public void onVideoInfo(MediaStreamInfo streamInfo) {
+    public void onVideoInfo(Object streamInfo) {
 
     }
 
-    @Override
     public void onPlayerStart() {
 
     }
@@ -212,37 +209,30 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
 
     }
 
-    @Override
     public void onPlayerPause() {
     }
 
-    @Override
     public void onPlayerResume() {
     }
 
-    @Override
-    public void onPlayerStateChanged(VideoDefinition videoSource, VideoInfo videoInfo) {
+    public void onPlayerStateChanged(VideoDefinition videoSource, Object videoInfo) {
 
     }
 
-    @Override
     public void onPlayerRelease() {
 
     }
 
-    @Override
     public void onPlayerEvent(String s, boolean b) {
 
     }
 
-    @Override
     public void onPlayerError(int i) {
         // A player error stops the stream and also cancels the device playback task.
         cancelTask();
-        videoPlayer.stop();
+        videoPlayer.stopVideo();
     }
 
-    @Override
     public void onPlayerMessage(String s) {
 
     }
@@ -252,7 +242,6 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
 
     }
 
-    @Override
     public void onPlayerProgress(int i) {
 
     }

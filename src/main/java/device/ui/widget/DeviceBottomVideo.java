@@ -61,15 +61,15 @@ public class DeviceBottomVideo extends LinearLayout implements NetCallback {
         gridView = (GridView) holder.getView(R.id.DeviceBottom_GV);
         // The click handler reads adapter only when an item is clicked, so creating the adapter
         // below is early enough.
-        gridView.setOnItemClickListener(new BaseItemClickListener() {
+        gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Map map = (Map) adapter.getItem(position);
                 // Items with is_pwd "1" open the password dialog instead of the player.
                 if ("1".equals(MapUtils.getString((Map) adapter.getItem(position), "is_pwd"))) {
                     DialogHelper.getInstance().showPasswordDialog(fragment.getActivity(), MapUtils.getString((Map) adapter.getItem(position), "id"), new ValueCallback<String>() {
                         @Override
-                        public void onResult(String str) {
+                        public void onReceiveValue(String str) {
                         }
                     });
                 } else {

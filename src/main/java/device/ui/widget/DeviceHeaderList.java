@@ -98,9 +98,9 @@ public class DeviceHeaderList extends RelativeLayout {
                 holder.startActivity(activity, DeviceListActivity.class);
             }
         });
-        listView.setOnItemClickListener(new BaseItemClickListener() {
+        listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Map map = (Map) adapter.getItem(position);
                 DeviceManager2.getInstance().openDevice(activity,map);
             }

@@ -1580,4 +1580,34 @@ public class ApiClient extends ServerApiClient {
         params.put("share_status", status);
         sendPost(tag, liveShareUrl, params, callbacks);
     }
+
+    /** Has the camera play its TF card file fileName as a stream (the answer's fileurl). */
+    public void requestPlayback(String tag, String deviceId, String fileName, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.buildSingleField("SET_TF_PLAYBACK", "file", fileName));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** Ends the camera's TF card stream. */
+    public void stopTask(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.actionJson("SET_TF_PLAYBACK_STOP"));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** The user's devices (own and shared with the user), a page of them (home_data). */
+    public void getDeviceList(String tag, int page, int pageSize, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("page", page);
+        sendGet(tag, homeDataUrl, params, callbacks);
+    }
+
+    /** The videos shown to everyone (live_list), a page of them. */
+    public void requestVideoList(String tag, int page, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("page", page);
+        sendGet(tag, liveListUrl, params, callbacks);
+    }
 }

@@ -32,6 +32,17 @@ public class P2PService extends IntentService {
         context.startService(intent);
     }
 
+    /** Links the cameras the home page shows first (the older device tab's list); refresh: a pull asked for it. */
+    public static void startLinkMain(Context context, ArrayList<?> list, boolean refresh) {
+        ArrayList<CameraBean> cameras = new ArrayList<>();
+        for (Object o : list) cameras.add(o instanceof CameraBean ? (CameraBean) o : com.norbenia.projectframe.util.MapUtils.toBean((java.util.Map) o, CameraBean.class));
+        Intent intent = new Intent(context, P2PService.class);
+        intent.setAction("WELNETRA.service.link.MAIN");
+        intent.putExtra("list", cameras);
+        intent.putExtra("is_refresh", refresh);
+        context.startService(intent);
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
         // Runs on the IntentService worker thread, one intent at a time in arrival order. unInit,

@@ -441,4 +441,12 @@ public class DialogHelper {
             dialog.show();
         }
     }
+
+    /** Asks for the password of the item id (a locked video); what is typed goes to callback. */
+    public void showPasswordDialog(Activity activity, String id, com.norbenia.projectframe.callback.ValueCallback2<String> callback) {
+        android.widget.EditText input = new android.widget.EditText(activity);
+        input.setHint("Password");
+        new android.app.AlertDialog.Builder(activity).setView(input)
+                .setPositiveButton("OK", (dialog, which) -> callback.onReceiveValue(input.getText().toString())).show();
+    }
 }

@@ -182,6 +182,28 @@ public class NativeListView extends PtrClassicFrameLayout implements AbsListView
         return convertView;
     }
 
+    /** The older alarm list's paging: no further page (the footer says so), or more may come. */
+    public void setNoMoreData(boolean noMore) {
+        footState = noMore ? FootState.STATE_NOMORE : FootState.STATE_NONE;
+        if (footView != null) footView.setState(footState);
+    }
+
+    /** Pulling down refreshes only while this is on. */
+    public void setPullToRefresh(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    /** A refresh's page has come: the pull closes and the next page may be asked for. */
+    public void onRefreshComplete() {
+        w();
+        onLoadMoreComplete();
+    }
+
+    /** A further page has come (or none): the footer stops loading. */
+    public void onLoadMoreComplete() {
+        if (footState == FootState.STATE_LOADDING) setNoMoreData(false);
+    }
+
     public interface LoadListener {
         void refresh();
 

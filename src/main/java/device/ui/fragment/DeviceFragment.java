@@ -1,0 +1,39 @@
+package device.ui.fragment;
+
+import commonbase.ui.fragment.BaseFragment;
+import com.welnetra.common.ui.activity.BaseActivity;
+
+import device.R;
+import device.ui.widget.DeviceBottomVideo;
+import device.ui.widget.DeviceHeaderList;
+
+/**
+ * The older device tab: the user's first devices (DeviceHeaderList, tapping one opens its page) and
+ * the videos shown to everyone (DeviceBottomVideo); both are loaded when the tab is made.
+ */
+public class DeviceFragment extends BaseFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_device;
+    }
+
+    @Override
+    protected void initView() {
+        DeviceHeaderList header = viewHolder.getView(R.id.Device_HeaderList);
+        header.setActivity((BaseActivity) getActivity());
+        header.setFragment(this);
+        DeviceBottomVideo videos = viewHolder.getView(R.id.Device_BottomVideo);
+        videos.setFragment(this);
+        header.loadDeviceList(false);
+        videos.getVideoList();
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    /** A list has come back: the tab's pull to refresh, if any, closes. */
+    public void stopRefresh() {
+    }
+}

@@ -1,0 +1,6 @@
+package device.ui.widget;
+
+/** The older device tab's shown videos (DeviceBottomVideo) have loaded. */
+public interface HintListener {
+    void onShowHint();
+}
