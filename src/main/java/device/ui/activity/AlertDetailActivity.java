@@ -68,7 +68,7 @@ public class AlertDetailActivity extends BaseActivity implements VideoPlayerList
             if (action == NavBarPosition.RIGHT_TEXT) {
                 confirmDelete();
             } else if (action == NavBarPosition.LEFT_FIRST) {
-                videoPlayer.stopVideo();
+                videoPlayer.stopPlayback();
                 finish();
             }
 
@@ -106,7 +106,7 @@ public class AlertDetailActivity extends BaseActivity implements VideoPlayerList
             ApiClient.getInstance().parseResult(entity, result -> {
                 dismissLoading();
                 if (result == ResultCode.SUCCESS) {
-                    videoPlayer.stopVideo();
+                    videoPlayer.stopPlayback();
                     // Result code 8 is set only after a successful delete. On failure the loading
                     // is closed and the screen stays open.
                     setResult(8);
@@ -148,7 +148,7 @@ public class AlertDetailActivity extends BaseActivity implements VideoPlayerList
             if (videoPlayer.isFullScreen()) {
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                videoPlayer.stopVideo();
+                videoPlayer.stopPlayback();
                 finish();
             }
             return true;
@@ -213,7 +213,7 @@ public class AlertDetailActivity extends BaseActivity implements VideoPlayerList
             playbackCount++;
             if (playbackCount >= playbackLimit) {
                 playbackCount = 0;
-                videoPlayer.stopVideo();
+                videoPlayer.stopPlayback();
             }
         }
     }

@@ -256,7 +256,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
 
     public void pausePlayback() {
         presenter.pauseLoading();
-        videoPlayer.stopVideo();
+        videoPlayer.stopPlayback();
     }
 
 
@@ -437,7 +437,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
         // generic failure; the offline toast is skipped when a status change already showed it.
         if (isIpc) {
             if (code == 0) {
-                videoPlayer.stopVideo();
+                videoPlayer.stopPlayback();
                 if (!NetworkUtils.isNetworkConnected(this)) {
                     showToast("网络连接错误");
                 } else if (offline) {
@@ -451,7 +451,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
         } else {
             // Marks the error so a later offline status does not clear the error overlay.
             playError = true;
-            videoPlayer.stopVideo();
+            videoPlayer.stopPlayback();
             videoPlayer.showErrorRetry(getString(R.string.play_tips_2), true);
         }
         if (cpControlView != null)
@@ -624,7 +624,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
                     // onResume re-arms the toast.
                     if(isIpc) {
                         showToast(getString(R.string.DeviceDetailActivity_text_02));
-                        videoPlayer.stopVideo();
+                        videoPlayer.stopPlayback();
                     }
                     offlineNotified = !offlineNotified;
                 } else{
@@ -653,7 +653,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
                     cpControlView.setIsOffLine(offline);
                 break;
             case "取消":
-                videoPlayer.stopVideo();
+                videoPlayer.stopPlayback();
                 presenter.pauseLoading();
                 break;
             default:
@@ -665,9 +665,9 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
         // IPC and code 0 stop playback; any other code tries the P2P reconnect again after 200 ms,
         // and repeats for every further non-zero code.
         if (isIpc) {
-            videoPlayer.stopVideo();
+            videoPlayer.stopPlayback();
         } else if (code == 0) {
-            videoPlayer.stopVideo();
+            videoPlayer.stopPlayback();
         } else {
             new Handler().postDelayed(() -> DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this), 200);
         }
@@ -707,11 +707,11 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
                     showToast(getString(R.string.DeviceDetailActivity_text_02));
                     if(!isIpc){
                         videoPlayer.showErrorRetry(getString(R.string.DeviceDetailActivity_text_02), false);
-                        videoPlayer.stopVideo();
+                        videoPlayer.stopPlayback();
                     }
                     else {
                         setVideoInfo(cameraEntity);
-                        videoPlayer.stopVideo();
+                        videoPlayer.stopPlayback();
                     }
                 }
             } else {
@@ -996,6 +996,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
         linkParams.setLinkHandler(msg.getTimestamp());
         linkParams.setDirect(msg.isConnected());
         linkParams.setDeviceUUID(cameraEntity.getCameraId());
+        linkParams.setDevicePwd(videoPlayer.devicePwd);
         return linkParams;
     }
 

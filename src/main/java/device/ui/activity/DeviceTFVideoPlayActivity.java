@@ -113,7 +113,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlay
     public void onClick(View v) {
         if (v.getId() == R.id.file_iv_return) {
             cancelTask();
-            videoPlayer.stopVideo();
+            videoPlayer.stopPlayback();
             finish();
         }
     }
@@ -133,7 +133,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlay
         // Each pause sends the stop task and stops the player, so playback only runs while the
         // screen is in front.
         this.cancelTask();
-        videoPlayer.stopVideo();
+        videoPlayer.stopPlayback();
     }
 
     private void cancelTask() {
@@ -175,7 +175,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlay
             } else {
                 LogUtils.log("onStop");
                 cancelTask();
-                videoPlayer.stopVideo();
+                videoPlayer.stopPlayback();
                 finish();
             }
             // The back press is consumed on both branches, so the default handling never finishes
@@ -230,7 +230,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlay
     public void onPlayerError(int i) {
         // A player error stops the stream and also cancels the device playback task.
         cancelTask();
-        videoPlayer.stopVideo();
+        videoPlayer.stopPlayback();
     }
 
     public void onPlayerMessage(String s) {

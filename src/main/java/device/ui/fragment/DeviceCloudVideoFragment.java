@@ -152,7 +152,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
 
     public void releasePlayer() {
         if (videoPlayer != null) {
-            videoPlayer.stopVideo();
+            videoPlayer.stopPlayback();
         }
     }
 
@@ -347,7 +347,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
         // Dragging the scale stops current playback unless it is already stopped. Playback resumes
         // only when onPlay is called again.
         if(videoPlayer.getIsPlaying()){
-            videoPlayer.stopVideo();
+            videoPlayer.stopPlayback();
         }
     }
 
@@ -355,7 +355,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     public void onScaleStart() {
         // Zooming the scale stops playback the same way as scrolling.
         if(videoPlayer.getIsPlaying()) {
-            videoPlayer.stopVideo();
+            videoPlayer.stopPlayback();
         }
     }
 
