@@ -30,6 +30,13 @@ final class DeviceRig {
         HomeRig.tap(shown(activity, text));
     }
 
+    /** Taps what shows text within a dialog's (or any) view tree. */
+    static void tap(View root, String text) {
+        View v = find(root, text, false);
+        assertNotNull("nothing shows " + text, v);
+        HomeRig.tap(v);
+    }
+
     /** Types into the shown field whose hint is hint. */
     static void type(Activity activity, String hint, String text) {
         View field = find(activity.getWindow().getDecorView(), hint, true);

@@ -18,9 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
+import android.widget.ListView;
+import com.norbenia.projectframe.base.ProjectContext;
+import com.welnetra.common.widget.universallist.view.NativeListView;
+import org.robolectric.shadows.ShadowDialog;
+
 import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
+import device.ui.activity.AlertDetailActivity;
+import device.ui.activity.AlertMsgActivity;
 import device.ui.activity.DeviceDetailActivity;
+import device.ui.activity.DeviceSettingActivity;
+import device.ui.activity.DeviceUpdaeNameActivity;
 
 import static org.junit.Assert.assertEquals;
 
@@ -69,5 +78,41 @@ public class OlderDevicePageTest {
         HomeRig.awaitOnMain(() -> !rig.server.device.movesOf(RIS).isEmpty());
 
         assertEquals(Collections.singletonList("1/0"), rig.server.device.movesOf(RIS));
+    }
+
+    @Test
+    public void theSettingsRenameAndUnbindTheCamera() {
+        // The extras the device page's settings icon passes.
+        Intent intent = new Intent().putExtra("DEVICE_TYPE", DeviceType.RIS).putExtra("DEVICE_UUID", RIS)
+                .putExtra("DEVICE_NAME", "Porch").putExtra("isOffLine", false).putExtra("jpush_status", "1")
+                .putExtra("DEVICE_CAMERA_STATE", "1");
+        DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        HomeRig.awaitSettled();
+        DeviceRig.tap(settings, "Name");
+        DeviceUpdaeNameActivity name = DeviceRig.next(settings, DeviceUpdaeNameActivity.class);
+        DeviceRig.type(name, "Device name", "Garage");
+        DeviceRig.tap(name, "Save");
+        HomeRig.awaitOnMain(name::isFinishing);
+        assertEquals("Garage", rig.server.home.nameOf(RIS));
+
+        DeviceRig.tap(settings, "Delete device");
+        DeviceRig.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        HomeRig.awaitOnMain(() -> rig.server.home.ownerOf(RIS) == null);
+    }
+
+    @Test
+    public void theAlarmListShowsTheCamerasAlarmsAndOneOpensItsDetail() {
+        String userId = ProjectContext.frameManager.getString("user_id");
+        long now = System.currentTimeMillis() / 1000;
+        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 60);
+        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 30);
+        AlertMsgActivity alerts = Robolectric.buildActivity(AlertMsgActivity.class).setup().get();
+        ListView list = ((NativeListView) alerts.findViewById(device.R.id.Common_LV)).getListView();
+        HomeRig.awaitOnMain(() -> list.getAdapter().getCount() == 2);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDetailActivity detail = DeviceRig.next(alerts, AlertDetailActivity.class);
+        DeviceRig.shown(detail, "From: Porch");
+        HomeRig.awaitOnMain(() -> rig.server.messages.unreadOf(userId) == 1);
     }
 }
