@@ -27,7 +27,11 @@ import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
 import device.ui.activity.AlertDetailActivity;
 import device.ui.activity.AlertMsgActivity;
+import device.ui.activity.DeviceCloudStorage;
 import device.ui.activity.DeviceDetailActivity;
+import device.ui.widget.Calendar.CalendarDay;
+import device.ui.widget.TimeScale.TimeScaleView;
+import commonbase.widget.universallist.UniversalListView;
 import device.ui.activity.DeviceSettingActivity;
 import device.ui.activity.DeviceUpdaeNameActivity;
 
@@ -114,5 +118,33 @@ public class OlderDevicePageTest {
         AlertDetailActivity detail = DeviceRig.next(alerts, AlertDetailActivity.class);
         DeviceRig.shown(detail, "From: Porch");
         HomeRig.awaitOnMain(() -> rig.server.messages.unreadOf(userId) == 1);
+    }
+
+    @Test
+    public void theCloudStorageListsTheDaysAlarmsAndClips() {
+        String userId = ProjectContext.frameManager.getString("user_id");
+        long now = System.currentTimeMillis() / 1000;
+        rig.server.messages.setCloudPlan(RIS, true);
+        rig.server.messages.addRecording(RIS, now - 7200, now - 6900);
+        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 60);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        java.util.ArrayList<CalendarDay> days = new java.util.ArrayList<>(Collections.singletonList(new CalendarDay(
+                today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH))));
+        // The extras the device page's cloud button passes: the camera and the days with clips and alarms.
+        Intent intent = new Intent().putExtra("intent_string", RIS).putExtra("recordCalendar", days).putExtra("warnCalendar", days);
+        DeviceCloudStorage storage = Robolectric.buildActivity(DeviceCloudStorage.class, intent).setup().get();
+        HomeRig.awaitOnMain(() -> {
+            UniversalListView alarms = storage.findViewById(device.R.id.CloudAlarm_LV);
+            return alarms != null && alarms.getListView().getAdapter() != null && alarms.getListView().getAdapter().getCount() == 1;
+        });
+
+        DeviceRig.tap(storage, "Cloud video");
+        TimeScaleView scale = storage.findViewById(device.R.id.DeviceCloudVideo_TimeScale);
+        java.text.SimpleDateFormat hms = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.getDefault());
+        String clip = hms.format(new java.util.Date((now - 7200) * 1000)) + " - " + hms.format(new java.util.Date((now - 6900) * 1000));
+        HomeRig.awaitOnMain(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return scale.getChildCount() == 2 && clip.equals(((android.widget.TextView) scale.getChildAt(1)).getText().toString());
+        });
     }
 }
