@@ -1443,18 +1443,6 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
-    public void setDeviceMultiParam(String tag, String deviceId, String key1,String value1,
-                                    String key2,String value2,String key3,String value3,NetCallback... callbacks) {
-        Map<String, Object> params = newParams();
-        params.put("device_id", deviceId);
-        // Keys are written in order, so a repeated key keeps the last value. A key of "device_id"
-        // replaces deviceId.
-        params.put(key1, value1);
-        params.put(key2, value2);
-        params.put(key3, value3);
-        sendPost(tag, updateDeviceUrl, params, callbacks);
-    }
-
     // ---- The older device screens' requests (src/main/java/device), on ServerApiClient's URLs ----
 
     /** A device's share code (data.invite_code), made when it has none; only its owner may ask. */
@@ -1610,4 +1598,20 @@ public class ApiClient extends ServerApiClient {
         params.put("page", page);
         sendGet(tag, liveListUrl, params, callbacks);
     }
+
+    public void setDeviceMultiParam(String tag, String deviceId, String key1,String value1,
+                                    String key2,String value2,String key3,String value3,NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        // Keys are written in order, so a repeated key keeps the last value. A key of "device_id"
+        // replaces deviceId.
+        params.put(key1, value1);
+        params.put(key2, value2);
+        params.put(key3, value3);
+        sendPost(tag, updateDeviceUrl, params, callbacks);
+    }
+
+
+
+
 }

@@ -442,11 +442,12 @@ public class DialogHelper {
         }
     }
 
-    /** Asks for the password of the item id (a locked video); what is typed goes to callback. */
-    public void showPasswordDialog(Activity activity, String id, com.norbenia.projectframe.callback.ValueCallback2<String> callback) {
+    /** The older screens' password entry for a video id; OK hands the typed password on. */
+    public void showPasswordDialog(Activity activity, String videoId, com.norbenia.projectframe.callback.ValueCallback<String> callback) {
         android.widget.EditText input = new android.widget.EditText(activity);
-        input.setHint("Password");
-        new android.app.AlertDialog.Builder(activity).setView(input)
-                .setPositiveButton("OK", (dialog, which) -> callback.onReceiveValue(input.getText().toString())).show();
+        input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        dialog = new android.app.AlertDialog.Builder(activity).setView(input)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, (d, which) -> callback.onReceiveValue(input.getText().toString())).show();
     }
 }
