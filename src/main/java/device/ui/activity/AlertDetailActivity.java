@@ -57,7 +57,7 @@ public class AlertDetailActivity extends BaseActivity implements VideoPlayerList
         navBar.setLeftRightTextColor(R.color.color_07);
 
         String stringExtra = getIntent().getStringExtra(className);
-        // An alert is a cloud alarm only when the caller passes DeviceCloudAlarmFragment.className
+        // An alert is a cloud alarm only when the caller passes DeviceCloudAlarmFragment.FRAGMENT_NAME
         // under this class's name. Cloud alarms hide delete, use another title and skip the
         // playback limit.
         cloudAlarm = DeviceCloudAlarmFragment.FRAGMENT_NAME.equals(stringExtra);

@@ -392,7 +392,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
     private void retryPlay() {
         videoPlayer.setOpenLayoutVisible(false);
         videoPlayer.onPlayerStop();
-        // Needs cameraEntity to be loaded; the result arrives in onLinkSuccess or onLinkFailed.
+        // Needs cameraEntity to be loaded; the result arrives in onSuccess or onFailure.
         DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this);
     }
 

@@ -37,13 +37,13 @@ import java.util.Random;
 public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlayerListener {
 
     /**
-     * Task id of the playback request; onDateReturn only starts playback for results whose task id
+     * Task id of the playback request; onNetResult only starts playback for results whose task id
      * equals this tag.
      */
     public final static String ACTIVITY_CLASS_NAME = DeviceTFVideoPlayActivity.class.getName();
     /**
      * Separate tag for the stop request, so its reply never matches the playback tag in
-     * onDateReturn.
+     * onNetResult.
      */
     public final static String deleteTaskTag = DeviceTFVideoPlayActivity.class.getName() + "DEL";
 
@@ -168,7 +168,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlay
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            // While showScreenshot() is true, back only calls exitFullScreen2 and the activity
+            // While the player is full screen, back only turns it upright and the activity
             // stays open.
             if (videoPlayer.isFullScreen()) {
                 setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

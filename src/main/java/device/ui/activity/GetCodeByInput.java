@@ -48,8 +48,8 @@ public class GetCodeByInput extends BaseActivity {
             return;
         }
         // This screen finishes on any success. If the success message equals the rename screen's
-        // class name, finishAndNavigate also runs with the main activity and
-        // DeviceUpdaeNameActivity.
+        // class name, every screen but the main activity and
+        // DeviceUpdaeNameActivity is closed too.
         DeviceManager2.getInstance().bindDeviceByCode(this, ACTIVITY_CLASS_NAME, code, result -> {
             switch (result) {
                 case SUCCESS:

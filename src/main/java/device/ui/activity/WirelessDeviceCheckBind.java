@@ -133,7 +133,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
     private void queryConnectStatus() {
         ApiClient.getInstance().queryHomeInfo("checkStatus", entity->ApiClient.getInstance().handleResult(entity,r->{
             if(r== ResultCode.SUCCESS){
-                // status is read from "data", but mac_id is read from the top level of the result.
+                // bind_status is read from "data", but device_id is read from the top level of the result.
                 HashMap<String,Object> map=MapUtils.getMap(entity.getResultMap(),"data");
                 String status = MapUtils.getString(map, "bind_status");
                 // An empty or unknown status is ignored and retried at the next poll.

@@ -149,7 +149,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
         adapter.setEditMode(false);
         listRequest = new ListParams();
         listRequest.setParams(ApiClient.getInstance().buildAlarmListParams(DateUtils.format(selectedDate, "yyyy-MM-dd"), storageActivity.getMacId()));
-        // Pages with the "page" key and reads rows from "data_list". reloadList reuses this same
+        // Pages with the "page" key and reads rows from "videos". reloadList reuses this same
         // request object with new params.
         listRequest.setUrl(ApiClient.getInstance().videoUrl);
         listRequest.setTaskId(FRAGMENT_NAME);

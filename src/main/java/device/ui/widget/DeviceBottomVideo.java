@@ -90,7 +90,7 @@ public class DeviceBottomVideo extends LinearLayout implements NetCallback {
     }
 
     public void getVideoList() {
-        // This view is the callback, so the response arrives in onDateReturn.
+        // This view is the callback, so the response arrives in onNetResult.
         ApiClient.getInstance().requestVideoList(TAG, 1, this);
     }
 
