@@ -71,7 +71,7 @@ public class DeviceCloudStorage extends CommonTabActivity {
                 Intent intent = new Intent(this, BrowserActivity.class);
                 // The device's macId is appended to the cloud info page address as the mac_id
                 // parameter.
-                intent.putExtra("intent_string", "https://app.cloud.example/index.php?m=pay&c=index&a=cloud_info&mac_id=" + macId);
+                intent.putExtra("intent_string", com.welnetra.common.api.ApiClient.getInstance().cloudServerUrl + "?mac_id=" + macId);
                 startActivity(intent);
                 break;
             default:

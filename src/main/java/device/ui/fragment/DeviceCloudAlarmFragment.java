@@ -138,7 +138,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
     private void showNotBuyPage(){
         CustomWebView wv = viewHolder.getView(R.id.Device_CloudStorageWV);
         wv.attach(null, null);
-        wv.loadUrl("https://app3.cloudcam.example/index.php?m=pay&c=index&a=cloud_not_buy&ctype=1&mac_id=" + storageActivity.getMacId());
+        wv.loadUrl(ApiClient.getInstance().cloudServiceUrl + "?ctype=1&mac_id=" + storageActivity.getMacId());
     }
 
     private void setupList() {

@@ -197,7 +197,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     private void showNotBuyPage(){
         CustomWebView wv = viewHolder.getView(R.id.Device_CloudStorageWV);
         wv.attach(null, null);
-        wv.loadUrl("https://app3.cloudcam.example/index.php?m=pay&c=index&a=cloud_not_buy&ctype=2&mac_id=" + storageActivity.getMacId());
+        wv.loadUrl(ApiClient.getInstance().cloudServiceUrl + "?ctype=2&mac_id=" + storageActivity.getMacId());
 
     }
 
