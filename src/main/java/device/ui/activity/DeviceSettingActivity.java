@@ -198,6 +198,7 @@ public class DeviceSettingActivity extends BaseActivity {
         if (id == R.id.DeviceSetting_DeviceInfo) {  // 设备信息
             intent = new Intent(this, DeviceInfoActivity.class);
             intent.putExtra("DEVICE_UUID", deviceUuid);
+            intent.putExtra("intent_bean", new com.welnetra.common.bean.CameraBean(deviceUuid, deviceName, offline ? "0" : "1", "", ""));
             startActivity(intent);
         } else
         if (id == R.id.shareNum) { // 取消分享
