@@ -1492,6 +1492,155 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
+    // ---- The older device screens' requests (src/main/java/device), on ServerApiClient's URLs ----
+
+    /** A device's share code (data.invite_code), made when it has none; only its owner may ask. */
+    public void getInviteCode(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        sendGet(tag, api("share_code"), params, callbacks);
+    }
+
+    /** Replaces the device's share code inviteCode with a new one (data.invite_code). */
+    public void updateInviteCode(String tag, String inviteCode, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("invite_code", inviteCode);
+        sendPost(tag, api("share_code"), params, callbacks);
+    }
+
+    /** What a share code shares: the sharer (username, image) and the device (device_id, device_name). */
+    public void getShareDevice(String tag, String code, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("invite_code", code);
+        sendGet(tag, api("share_code_info"), params, callbacks);
+    }
+
+    /** Takes the device a share code shares into the user's devices, under deviceName. */
+    public void addShareDevice(String tag, String code, String deviceName, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("invite_code", code);
+        params.put("device_name", deviceName);
+        sendPost(tag, api("share_code_accept"), params, callbacks);
+    }
+
+    /** The request of the list of users a device is shared with (device_user_list). */
+    public Map<String, Object> getInvitingListParams(String deviceId) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        return params;
+    }
+
+    /** Where the list of users a device is shared with is asked for (device_user_list). */
+    public String getInvitingListUrl() {
+        return api("device_user_list");
+    }
+
+    /** Ends the share invite_id of a device (the owner takes it back). */
+    public void cancelInvite(String tag, String inviteId, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("id", inviteId);
+        sendPost(tag, api("share_code_cancel"), params, callbacks);
+    }
+
+    /** A camera's alarm messages, page by page, newest first (data.videos). */
+    public void getAlertMsgList(String tag, String page, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("page", page);
+        if (!PhoneUtils.isEmpty(deviceId)) params.put("device_id", deviceId);
+        sendGet(tag, videoUrl, params, callbacks);
+    }
+
+    /** The request of a camera's alarms on one day (yyyy-MM-dd, the phone's time zone). */
+    public Map<String, Object> buildAlarmListParams(String day, String deviceId) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        try {
+            long start = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(day).getTime() / 1000;
+            params.put("start", start);
+            params.put("end", start + 24 * 3600 - 1);
+        } catch (java.text.ParseException e) {
+            LogUtils.e(e.toString());
+        }
+        return params;
+    }
+
+    /** Marks the alarm messages ids (comma separated) read. */
+    public void markAlertRead(String tag, String ids, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("ids", ids);
+        sendPost(tag, readVideoUrl, params, callbacks);
+    }
+
+    /** Deletes the alarm messages ids (comma separated). */
+    public void deleteAlertMsg(String tag, String ids, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("ids", ids);
+        sendPost(tag, api("delete_video"), params, callbacks);
+    }
+
+    /** Turns a camera's picture: reverse 1 upright, 3 upside down. */
+    public void setCameraFlip(String tag, String deviceId, int reverse, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("reverse", reverse);
+        sendPost(tag, updateDeviceUrl, params, callbacks);
+    }
+
+    /** Turns a camera's alarm pushes on ("1") or off ("0"). */
+    public void setJpushStatus(String tag, String status, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("state_push", status);
+        sendPost(tag, updateDeviceUrl, params, callbacks);
+    }
+
+    /** Sets the camera's clock to the phone's (data.info tells how it went). */
+    public void syncTime(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.buildSingleField("SET_SYNC_TIME", "time", System.currentTimeMillis() / 1000));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** Whether the camera's live video is shared (data.share_status "1") and how many watch (data.room_num). */
+    public void getLiveShareStatus(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        sendGet(tag, liveShareUrl, params, callbacks);
+    }
+
+    /** Shares the camera's live video ("1") or stops sharing it ("0"). */
+    public void setShareStatus(String tag, String deviceId, String status, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("share_status", status);
+        sendPost(tag, liveShareUrl, params, callbacks);
+    }
+
+    /** Has the camera play its TF card file fileName as a stream (the answer's fileurl). */
+    public void requestPlayback(String tag, String deviceId, String fileName, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.buildSingleField("SET_TF_PLAYBACK", "file", fileName));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** Ends the camera's TF card stream. */
+    public void stopTask(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.actionJson("SET_TF_PLAYBACK_STOP"));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** The videos shown to everyone (live_list), a page of them. */
+    public void requestVideoList(String tag, int page, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("page", page);
+        sendGet(tag, liveListUrl, params, callbacks);
+    }
+
     public void setDeviceMultiParam(String tag, String deviceId, String key1,String value1,
                                     String key2,String value2,String key3,String value3,NetCallback... callbacks) {
         Map<String, Object> params = newParams();
