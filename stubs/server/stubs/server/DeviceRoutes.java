@@ -14,7 +14,8 @@ import static stubs.server.StandInServer.str;
  * device_get_status) and the lullaby catalogue (/api/music, /api/music_list); a camera's preset
  * positions (preset_list, update_preset, delete_preset, run_preset) and cruise switch (cruise, read
  * back through device_detail as the field "cruise"); an S1 base station's cameras
- * (station_camera_list, api_station_camera_list for a shared station, unbind_station_camera).
+ * (station_camera_list, api_station_camera_list for a shared station, unbind_station_camera); whether
+ * a camera's live video is shared and how many watch it (live_share, the older settings page).
  * <p>
  * Each camera's state is kept in memory by device id, so what one request sets the next one reads.
  * Other paths and actions answer null, for other areas' routes.

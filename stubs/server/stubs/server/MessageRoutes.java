@@ -35,6 +35,7 @@ import static stubs.server.StandInServer.str;
  * <p>
  * Everything is kept in memory; times are epoch seconds as the app sends them. Paths it does not
  * know, and device_detail of cameras without a cloud plan here, answer null so other areas may.
+ * The older alarm screens read and delete messages by their ids (read_video ids, delete_video).
  */
 public class MessageRoutes implements StandInServer.Routes {
 

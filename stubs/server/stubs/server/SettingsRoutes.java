@@ -10,6 +10,8 @@ import static stubs.server.StandInServer.str;
  * settings page (service states, room, time zone city, read from what the camera and the other
  * routes keep in HomeRoutes) and unbinding a camera. Simple field reads and writes of the settings
  * pages are HomeRoutes' GET_SIMPLE_FIELD / SET_SIMPLE_FIELD, so what one page saves another shows.
+ * The older device screens' camera commands are here too: the clock set from the phone
+ * (SET_SYNC_TIME) and a TF card file played as a stream (SET_TF_PLAYBACK, SET_TF_PLAYBACK_STOP).
  */
 public class SettingsRoutes implements StandInServer.Routes {
 
