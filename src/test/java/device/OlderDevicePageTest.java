@@ -29,6 +29,8 @@ import device.ui.activity.AlertDetailActivity;
 import device.ui.activity.AlertMsgActivity;
 import device.ui.activity.DeviceCloudStorage;
 import device.ui.activity.DeviceDetailActivity;
+import device.ui.activity.DeviceFileActivity;
+import device.ui.activity.DeviceTFVideoPlayActivity;
 import device.ui.widget.Calendar.CalendarDay;
 import device.ui.widget.TimeScale.TimeScaleView;
 import commonbase.widget.universallist.UniversalListView;
@@ -145,6 +147,23 @@ public class OlderDevicePageTest {
         HomeRig.awaitOnMain(() -> {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             return scale.getChildCount() == 2 && clip.equals(((android.widget.TextView) scale.getChildAt(1)).getText().toString());
+        });
+    }
+
+    @Test
+    public void theFilePageListsTheTfCardsRecordingsAndPlaysOne() {
+        // The device page's TF button passes the camera.
+        DeviceFileActivity files = Robolectric.buildActivity(DeviceFileActivity.class, new Intent().putExtra("intent_string", RIS)).setup().get();
+        ListView list = files.findViewById(device.R.id.tf_file_list);
+        HomeRig.awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        DeviceTFVideoPlayActivity play = DeviceRig.next(files, DeviceTFVideoPlayActivity.class);
+        CameraRig.showSurfaces(play);
+        VideoPlayer player = play.findViewById(device.R.id.videoPlayer);
+        HomeRig.awaitOnMain(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return player.getIsPlaying();
         });
     }
 }
