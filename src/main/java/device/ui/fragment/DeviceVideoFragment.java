@@ -26,7 +26,7 @@ import device.ui.activity.DeviceTFVideoPlayActivity;
 /**
  * The TF card page of the older file screen (DeviceFileActivity), for the camera passed as
  * "intent_string": over the camera's P2P link it asks the card for its recordings of the last
- * 30 days (newest pages first as the camera sends them) and lists them by start time; tapping one
+ * 30 days (the first 50 the camera sends) and lists them by start time; tapping one
  * plays it (DeviceTFVideoPlayActivity).
  */
 public class DeviceVideoFragment extends BaseFragment implements Callback<Connection> {
