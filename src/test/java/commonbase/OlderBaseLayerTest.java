@@ -41,12 +41,14 @@ import java.util.List;
 import java.util.Map;
 
 import commonbase.bean.ChatRoomInfo;
+import commonbase.bean.VideoInfo;
 import commonbase.listener.ChatRoomListener;
 import commonbase.ui.activity.CommonListActivity;
 import commonbase.ui.activity.CommonTabActivity;
 import commonbase.ui.activity.TabSide;
 import commonbase.ui.fragment.BaseFragment;
 import commonbase.widget.ChatRoomLayout;
+import commonbase.widget.avlib.player.PhonePlayer;
 import commonbase.widget.universallist.UniversalListView;
 
 import static org.junit.Assert.assertEquals;
@@ -179,7 +181,10 @@ public class OlderBaseLayerTest {
     }
 
     @Test
-    public void chatRoomSendsAMessageAndShowsOneReceived() {
+    public void chatRoomShowsTheHistoryOnEnteringSendsAMessageAndShowsOneReceived() throws Exception {
+        LiveRig rig = new LiveRig().start();
+        String live = rig.server.live.startLive(rig.userId, "CAM1", "Garden", "0");
+        String roomId = (String) rig.server.live.liveOf(live).get("chat_group_id");
         EMClient viewer = EMClient.createClient();
         List<String> heard = new ArrayList<>();
         viewer.chatManager().addMessageListener(new EMMessageListener() {
@@ -202,16 +207,21 @@ public class OlderBaseLayerTest {
 
             public void onProgress(int progress, String status) { }
         });
-        viewer.chatroomManager().joinChatRoom("room-1", new EMValueCallBack<EMChatRoom>() {
+        viewer.chatroomManager().joinChatRoom(roomId, new EMValueCallBack<EMChatRoom>() {
             public void onSuccess(EMChatRoom value) { }
 
             public void onError(int error, String errorMsg) { }
         });
+        EMMessage earlier = EMMessage.createTxtSendMessage("welcome", roomId);
+        earlier.setAttribute("USERNAME", "Bob");
+        earlier.setChatType(EMMessage.ChatType.ChatRoom);
+        viewer.chatManager().sendMessage(earlier);
+        shadowOf(Looper.getMainLooper()).idle();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         ChatRoomLayout room = new ChatRoomLayout(screen);
         screen.setContentView(room);
         List<String> shown = new ArrayList<>();
-        room.joinRoom(new ChatRoomInfo("room-1", "ticket-anchor", "ticket-me", "Me"), new ChatRoomListener() {
+        room.enterRoom(new ChatRoomInfo(roomId, "ticket-anchor", "ticket-me", "Me"), live, live, new ChatRoomListener() {
             public boolean shouldJoinRoom() { return true; }
 
             public void onLoadingClick() { }
@@ -230,10 +240,11 @@ public class OlderBaseLayerTest {
 
             public void onRemovedFromRoom(String roomId, String roomName, String participant) { }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView messages = room.findViewById(R.id.ChatRoom_MessageList);
+        LiveRig.awaitOnMain(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
 
-        room.sendMessage2(EMMessage.createTxtSendMessage("hello", "room-1"));
-        EMMessage reply = EMMessage.createTxtSendMessage("hi there", "room-1");
+        room.sendMessage2(EMMessage.createTxtSendMessage("hello", roomId));
+        EMMessage reply = EMMessage.createTxtSendMessage("hi there", roomId);
         reply.setAttribute("USERNAME", "Bob");
         reply.setChatType(EMMessage.ChatType.ChatRoom);
         viewer.chatManager().sendMessage(reply);
@@ -241,10 +252,38 @@ public class OlderBaseLayerTest {
 
         assertEquals("[hello]", heard.toString());
         assertEquals("[Bob]", shown.toString());
-        RecyclerView messages = room.findViewById(R.id.ChatRoom_MessageList);
-        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals(3, messages.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = messages.getAdapter().createViewHolder(messages, 0);
-        messages.getAdapter().bindViewHolder(row, 1);
+        messages.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Bob: welcome", ((TextView) row.itemView).getText().toString());
+        messages.getAdapter().bindViewHolder(row, 2);
         assertEquals("Bob: hi there", ((TextView) row.itemView).getText().toString());
+        rig.stop();
+    }
+
+    public static class PlayerScreen extends commonbase.ui.activity.BaseActivity {
+    }
+
+    @Test
+    public void phonePlayersMuteAllReachesTheServer() throws Exception {
+        LiveRig rig = new LiveRig().start();
+        String live = rig.server.live.startLive(rig.userId, "7", "Garden", "0");
+        VideoInfo info = new VideoInfo();
+        info.setType("1");
+        info.setCameraId(live);
+        info.setChatRoomId((String) rig.server.live.liveOf(live).get("chat_group_id"));
+        info.setUserId(rig.userId);
+        info.setAnchorId(rig.userId);
+        info.setUserName("Me");
+        info.setChat_flag("0");
+        PlayerScreen screen = Robolectric.buildActivity(PlayerScreen.class).setup().get();
+        PhonePlayer player = new PhonePlayer(screen);
+        screen.setContentView(player);
+        player.playWithListener(info, false, null);
+
+        LiveRig.withText(screen, "Mute all").performClick();
+        LiveRig.awaitOnMain(() -> "0".equals(rig.server.live.liveOf(live).get("chat_flag")));
+        assertTrue(((android.widget.CheckBox) LiveRig.withText(screen, "Mute all")).isChecked());
+        rig.stop();
     }
 }

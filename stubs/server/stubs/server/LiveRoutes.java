@@ -1,5 +1,13 @@
 package stubs.server;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.EMValueCallBack;
+import com.hyphenate.chat.EMChatRoom;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -13,7 +21,8 @@ import static stubs.server.StandInServer.str;
  * Stands in for the cloud server's live-streaming routes (issue 13): lives (device or phone) with their chat group,
  * the shop goods a user may show in a live and the goods bound to each room, follows (fans), real-name
  * certification, the live plaza and user search. Everything is kept in memory; paths it does not know answer null,
- * so another area's routes may answer them.
+ * so another area's routes may answer them. It is a member of each live's chat room on the IM stand-in, as the
+ * server's own user, and keeps the text messages sent there as the room's chat records.
  */
 public class LiveRoutes implements StandInServer.Routes {
 
@@ -37,6 +46,8 @@ public class LiveRoutes implements StandInServer.Routes {
         final List<String> goodsIds = new ArrayList<>();
         String explaining = "";
         int favour;
+        /** "1": the viewers may chat; "0": the anchor muted all (live_command NOTALKING). */
+        String chatFlag = "1";
         final Set<String> viewers = new LinkedHashSet<>();
 
         Live(String deviceId, String userId, String chatGroupId, String title, String image, String liveType) {
@@ -60,9 +71,32 @@ public class LiveRoutes implements StandInServer.Routes {
     /** Chat group ids are unique across server runs, as the IM service outlives one server in a test JVM. */
     private final String groupPrefix = "live-" + Long.toString(System.nanoTime(), 36) + "-";
     private int nextGroup = 1;
+    /** The server's own IM user, a member of every live's chat room, and the text messages it heard, by room. */
+    private final EMClient im = EMClient.createClient();
+    private final Map<String, List<Map<String, Object>>> chatRecords = new LinkedHashMap<>();
 
     public LiveRoutes(StandInServer server) {
         this.server = server;
+        im.loginWithToken(groupPrefix + "server", groupPrefix + "server", new EMCallBack() {
+            public void onSuccess() { }
+
+            public void onError(int code, String error) { }
+
+            public void onProgress(int progress, String status) { }
+        });
+        im.chatManager().addMessageListener(new EMMessageListener() {
+            public void onMessageReceived(List<EMMessage> messages) {
+                for (EMMessage m : messages) record(m);
+            }
+
+            public void onCmdMessageReceived(List<EMMessage> messages) { }
+
+            public void onMessageRead(List<EMMessage> messages) { }
+
+            public void onMessageDelivered(List<EMMessage> messages) { }
+
+            public void onMessageChanged(EMMessage message, Object change) { }
+        });
     }
 
     // ---- for tests: the server side, without going through the app ----
@@ -86,7 +120,7 @@ public class LiveRoutes implements StandInServer.Routes {
     public String startLive(String userId, String deviceId, String title, String liveType) {
         synchronized (server) {
             String id = "1".equals(liveType) ? "phone-" + userId : deviceId;
-            lives.put(id, new Live(id, userId, groupPrefix + (nextGroup++), title, "file:///cover.png", liveType));
+            lives.put(id, listen(new Live(id, userId, groupPrefix + (nextGroup++), title, "file:///cover.png", liveType)));
             return id;
         }
     }
@@ -195,6 +229,8 @@ public class LiveRoutes implements StandInServer.Routes {
             case "user_auth":             // POST tel, name, id_num, id_front, id_back, id_hold
             case "user_favour":           // POST user_id, device_id: a like
             case "user_sig":              // GET: the IM signature of the user
+            case "chat_records":          // GET chatroom_id (the live's device id), page, limit: its chat room's messages
+            case "live_command":          // POST cmd NOTALKING, camera_id (the live's device id), status 0 muted | 1 open
                 break;
             case "active_tenc_room":      // GET user_id: an anchor's open lives (without user_id it is not ours)
                 if (str(p, "user_id").isEmpty()) return null;
@@ -222,6 +258,8 @@ public class LiveRoutes implements StandInServer.Routes {
             case "check_version": return profile(me, str(p, "user_id").isEmpty() ? me : str(p, "user_id"));
             case "user_auth": return certify(me, p);
             case "user_favour": return like(p);
+            case "chat_records": return chatRecords(p);
+            case "live_command": return command(me, p);
             default: {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("sig", "sig-" + me);
@@ -256,7 +294,7 @@ public class LiveRoutes implements StandInServer.Routes {
         if (old != null && !"1".equals(liveType)) return StandInServer.failure(StandInServer.FAIL, MSG_DEVICE_LIVE);
         Live live = new Live(deviceId, me, groupPrefix + (nextGroup++), str(p, "title"), str(p, "image"), liveType);
         setGoods(live, str(p, "commodity_ids"));
-        lives.put(deviceId, live);
+        lives.put(deviceId, listen(live));
         return StandInServer.success("开播成功", liveData(live, me));
     }
 
@@ -378,7 +416,51 @@ public class LiveRoutes implements StandInServer.Routes {
         return StandInServer.success("", data);
     }
 
+    /** A page of a live's chat records, oldest first; page 1 holds the latest limit messages, page 2 those before. */
+    private Map<String, Object> chatRecords(Map<String, Object> p) {
+        Live live = lives.get(str(p, "chatroom_id"));
+        if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+        int page = str(p, "page").isEmpty() ? 1 : Integer.parseInt(str(p, "page"));
+        int limit = str(p, "limit").isEmpty() ? 50 : Integer.parseInt(str(p, "limit"));
+        List<Map<String, Object>> all = chatRecords.getOrDefault(live.chatGroupId, new ArrayList<>());
+        int end = Math.max(0, all.size() - (page - 1) * limit);
+        return StandInServer.success("", new ArrayList<Object>(all.subList(Math.max(0, end - limit), end)));
+    }
+
+    private Map<String, Object> command(String me, Map<String, Object> p) {
+        Live live = lives.get(str(p, "camera_id"));
+        if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+        if (!"NOTALKING".equals(str(p, "cmd"))) return StandInServer.failure(StandInServer.FAIL, "未知指令");
+        live.chatFlag = "0".equals(str(p, "status")) ? "0" : "1";
+        return StandInServer.success("", new LinkedHashMap<>());
+    }
+
     // ---- helpers ----
+
+    /** The server's IM user joins the live's chat room, so that it hears what is said there. */
+    private Live listen(Live live) {
+        im.chatroomManager().joinChatRoom(live.chatGroupId, new EMValueCallBack<EMChatRoom>() {
+            public void onSuccess(EMChatRoom room) { }
+
+            public void onError(int error, String errorMsg) { }
+        });
+        return live;
+    }
+
+    /** A text message heard in a chat room, kept in the shape the chat history reads. */
+    private void record(EMMessage m) {
+        if (m.getType() != EMMessage.Type.TXT || m.getChatType() != EMMessage.ChatType.ChatRoom) return;
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("from", m.getFrom());
+        r.put("to", m.getTo());
+        r.put("nickName", m.getStringAttribute("USERNAME", ""));
+        r.put("timestamp", String.valueOf(m.getMsgTime()));
+        r.put("content", ((EMTextMessageBody) m.getBody()).getMessage());
+        r.put("msgtype", m.getStringAttribute("MSGTYPE", ""));
+        synchronized (server) {
+            chatRecords.computeIfAbsent(m.getTo(), k -> new ArrayList<>()).add(r);
+        }
+    }
 
     private void setGoods(Live live, String ids) {
         live.goodsIds.clear();
@@ -408,6 +490,7 @@ public class LiveRoutes implements StandInServer.Routes {
         m.put("focus", followed(me).contains(l.userId) ? "1" : "0");
         m.put("focus_num", String.valueOf(fansOf(l.userId).size()));
         m.put("feeds", "0");
+        m.put("chat_flag", l.chatFlag);
         m.put("push_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
         m.put("play_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
         return m;
