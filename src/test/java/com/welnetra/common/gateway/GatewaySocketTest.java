@@ -42,6 +42,7 @@ public class GatewaySocketTest {
     public void powerTogglesAndCountdownIsKeptOnTheGateway() {
         SmartSocketActivity screen = launch(SmartSocketActivity.class, childIntent(SmartSocketActivity.class, SOCKET, "G-C1", "Kettle"));
         awaitOnMain(() -> screen.getString(R.string.socket_close).equals(text(screen, R.id.tv_status)));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_timing_sum).getVisibility());   // no countdown runs
 
         tapNav(screen, R.id.device_info_ctrl_bar, 0);
         awaitOnMain(() -> screen.getString(R.string.socket_open).equals(text(screen, R.id.tv_status)));

@@ -16,6 +16,7 @@ import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.NetRequest;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.service.BackgroundThread;
 import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
@@ -28,7 +29,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StandInServer;
@@ -66,7 +69,20 @@ public final class HomeRig {
         return this;
     }
 
+    /**
+     * Ends the test's work before the server stops: the answers it asked for arrive now, not in the next
+     * test (on its main looper, its user not yet logged in), and the background tasks they posted (the
+     * home grid's camera warm-up, which needs the logged-in user) run now too.
+     */
     public void stop() {
+        awaitSettled();
+        CountDownLatch background = new CountDownLatch(1);
+        BackgroundThread.postTask(background::countDown);
+        try {
+            if (!background.await(10, TimeUnit.SECONDS)) throw new AssertionError("background tasks not done within 10 s");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         server.stop();
     }
 
@@ -115,7 +131,10 @@ public final class HomeRig {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        awaitOnMain(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        // A request handed to a pool thread is not yet "active": let idle threads end at once, so the
+        // pool's size counts every request from its start until its answer is posted.
+        requests.setKeepAliveTime(0, TimeUnit.NANOSECONDS);
+        awaitOnMain(() -> requests.getPoolSize() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Taps a view a moment after the last tap (the app drops taps closer than its fast-click interval). */
