@@ -14,7 +14,8 @@ import static stubs.server.StandInServer.str;
  * device_get_status) and the lullaby catalogue (/api/music, /api/music_list); a camera's preset
  * positions (preset_list, update_preset, delete_preset, run_preset) and cruise switch (cruise, read
  * back through device_detail as the field "cruise"); an S1 base station's cameras
- * (station_camera_list, api_station_camera_list for a shared station, unbind_station_camera).
+ * (station_camera_list, api_station_camera_list for a shared station, unbind_station_camera); whether
+ * a camera's live video is shared and how many watch it (live_share, the older settings page).
  * <p>
  * Each camera's state is kept in memory by device id, so what one request sets the next one reads.
  * Other paths and actions answer null, for other areas' routes.
@@ -152,6 +153,8 @@ public class DeviceRoutes implements StandInServer.Routes {
                 return unbindStationCamera(p);
             case "nvr_info":           // GET device_id: an NVR's channel count and play states (one character a channel)
                 return nvrChannels.containsKey(str(p, "device_id")) ? nvrInfo(p) : null;
+            case "live_share":         // GET device_id: share_status, room_num; POST device_id, share_status: the older settings page
+                return liveShare(p);
             default:
                 return null;
         }
@@ -165,6 +168,20 @@ public class DeviceRoutes implements StandInServer.Routes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("channel_num", String.valueOf(nvrChannels.get(deviceId).length()));
         data.put("play_status", nvrChannels.get(deviceId).toString());
+        return StandInServer.success("", data);
+    }
+
+    /** Whether a camera's live video is shared ("1") and how many watch it; a POST changes the first. */
+    private Map<String, Object> liveShare(Map<String, Object> p) {
+        String userId = server.userIdOf(str(p, "token"));
+        if (userId == null) return StandInServer.failure(StandInServer.NOT_LOGGED_IN, StandInServer.MSG_NOT_LOGGED_IN);
+        String id = str(p, "device_id");
+        if (!userId.equals(server.home.ownerOf(id))) return StandInServer.failure(StandInServer.FAIL, HomeRoutes.MSG_NO_DEVICE);
+        if (p.containsKey("share_status")) server.home.setField(id, "live_share", str(p, "share_status"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        String shared = String.valueOf(server.home.fieldOf(id, "live_share"));
+        data.put("share_status", "1".equals(shared) ? "1" : "0");
+        data.put("room_num", "1".equals(shared) ? String.valueOf(server.home.fieldOf(id, "live_viewers") == null ? 0 : server.home.fieldOf(id, "live_viewers")) : "0");
         return StandInServer.success("", data);
     }
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import commonbase.app.BaseContext;
-import commonbase.ui.activity.BrowserActivity;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.ui.activity.CommonTabActivity;
-import commonbase.ui.activity.TitleBarButton;
+import commonbase.ui.activity.TabSide;
 import commonbase.ui.fragment.BaseFragment;
 
 import device.R;
@@ -60,7 +60,7 @@ public class DeviceCloudStorage extends CommonTabActivity {
     }
 
     @Override
-    protected void handleTabClick(TitleBarButton tab) {
+    protected void handleTabClick(TabSide tab) {
         switch (tab) {
             case LEFT:
                 // The player is released before leaving, both here and on back press.
@@ -71,7 +71,7 @@ public class DeviceCloudStorage extends CommonTabActivity {
                 Intent intent = new Intent(this, BrowserActivity.class);
                 // The device's macId is appended to the cloud info page address as the mac_id
                 // parameter.
-                intent.putExtra("intent_string", "https://app.cloud.example/index.php?m=pay&c=index&a=cloud_info&mac_id=" + macId);
+                intent.putExtra("intent_string", com.welnetra.common.api.ApiClient.getInstance().cloudServerUrl + "?mac_id=" + macId);
                 startActivity(intent);
                 break;
             default:
@@ -91,10 +91,10 @@ public class DeviceCloudStorage extends CommonTabActivity {
         recordDays = (ArrayList<CalendarDay>) getIntent().getSerializableExtra("recordCalendar");
         warnDays = (ArrayList<CalendarDay>) getIntent().getSerializableExtra("warnCalendar");
         refreshTabs();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Video plays only while its tab is shown and is paused when another page is
                 // selected.
                 if (position == 1) {
@@ -110,7 +110,7 @@ public class DeviceCloudStorage extends CommonTabActivity {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }

@@ -17,43 +17,45 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.util.ActivityTracker;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.MsgUtil;
-import com.norbenia.projectframe.util.StringUtils;
-import com.norbenia.projectframe.util.ToastUtil;
-import com.galsania.avlib.audio.AudioType;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.welnetra.common.util.NetworkUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.galsania.avlib.a.Connection;
+import com.galsania.avlib.callback.Callback;
 import com.galsania.avlib.audio.IntercomTask;
 import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.bean.DeviceEvent;
-import com.galsania.avlib.bean.LinkInfo;
-import com.galsania.avlib.listener.LinkListener;
+import com.welnetra.common.widget.media.bean.ConnectParams;
+import com.welnetra.common.widget.media.bean.ConnectParams;
+import com.galsania.avlib.listener.VideoPlayListener;
 
-import commonbase.app.BaseContext;
-import commonbase.bean.CameraEntity;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.CameraBean;
 import commonbase.bean.ShareInfo;
-import commonbase.dialog.DialogButton;
-import commonbase.dialog.LoadingDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.avlib.bean.LinkParams;
-import commonbase.widget.avlib.listener.PlayerEventListener;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.media.bean.ConnectParams;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import commonbase.widget.avlib.player.RateCallback;
-import commonbase.widget.avlib.player.VideoPlayer;
-import commonbase.widget.avlib.player.VideoSource;
+import android.content.pm.ActivityInfo;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
+import com.galsania.avlib.widget.VideoDefinition;
 
 import device.R;
-import device.broadcast.NetWorkStateReceiver;
+import com.welnetra.common.broadcast.NetWorkStateReceiver;
 import device.callback.DeviceCallback;
-import device.manager.DeviceConfig;
-import device.manager.DeviceManager;
+import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
 import device.manager.DevicePresenter;
 import device.ui.widget.CpControlListener;
@@ -62,7 +64,7 @@ import device.ui.widget.Calendar.CalendarDay;
 
 import java.util.ArrayList;
 
-public class DeviceDetailActivity extends BaseActivity implements LinkListener<LinkInfo>, PlayerEventListener, DeviceCallback {
+public class DeviceDetailActivity extends BaseActivity implements Callback<Connection>, VideoPlayerListener, DeviceCallback {
     VideoPlayer videoPlayer;
     CommonNavBar navBar;
     View cpControlLayout;
@@ -82,9 +84,9 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     private String deviceId;
     private CheckBox recordCheckBox;
-    private DeviceConfig deviceType;
+    private DeviceType deviceType;
     ShareInfo deviceInfo;
-    private CameraEntity cameraEntity;
+    private CameraBean cameraEntity;
     private Intent intent;
     private boolean offlineNotified = true;
     private boolean offline = true;
@@ -106,7 +108,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     private int videoHeight;
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_device_detail;
     }
 
@@ -120,42 +122,42 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         invitedFlag = getIntent().getStringExtra("ISINVITED");
         initNavBar();
 
-        isIpc = DeviceManager2.getInstance().getDeviceType() == DeviceConfig.IPC;
+        isIpc = DeviceManager2.getInstance().getDeviceType() == DeviceType.IPC;
         // The transport is fixed here from DeviceManager2's type: IPC uses RTMP, all others P2P,
         // matching the setIntercom or p2pSetIntercom choice in startIntercom.
-        intercomTask = new IntercomTask(AudioType.Intercom, isIpc ? MediaControl.AgreementType.RTMP : MediaControl.AgreementType.P2P);
+        intercomTask = new IntercomTask(this, IntercomTask.AudioSamplingFrequencyType.Intercom_16, isIpc ? MediaControl.AgreementType.RTMP : MediaControl.AgreementType.P2P);
 
-        viewUtils.setOnClick(R.id.VideoPlayer_FullScream, this);
-        videoPlayer = (VideoPlayer) viewUtils.findView(R.id.DeviceDetail_VideoPlayer);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_FullScream, this);
+        videoPlayer = (VideoPlayer) viewHolder.getView(R.id.DeviceDetail_VideoPlayer);
         presenter = new DevicePresenter(this);
         presenter.attach(this);
-        recordCheckBox = (CheckBox) viewUtils.findView(R.id.iv_camera_file);
-        videoPlayer.setShowVideoSourceChangeBtn(false);
+        recordCheckBox = (CheckBox) viewHolder.getView(R.id.iv_camera_file);
+        videoPlayer.getViewHolder().setVisible(R.id.VideoPlayer_Clarity, false);
         // 16:9 height from the screen width, e.g. 1080 px wide gives 1080 * 9 / 16 = 607 px after
         // integer division; kept so portrait can restore it.
-        videoHeight = DensityUtil.getScreenWidth(this) * 9 / 16;
+        videoHeight = ScreenUtils.getScreenWidth(this) * 9 / 16;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
         videoPlayer.setLayoutParams(layoutParams);
 
 
         // 分享设备和自己设备布局不一样
         if (isSharedDevice) {
-            viewUtils.setVisibility(R.id.controlView_View, false);
-            viewUtils.setVisibility(R.id.sharecontrolView, true);
-            viewUtils.setVisibility(R.id.cloud_Tf_View, false);
-            viewUtils.setVisibility(R.id.btn_camera_talk, false);
-            viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, false);
+            viewHolder.setVisible(R.id.controlView_View, false);
+            viewHolder.setVisible(R.id.sharecontrolView, true);
+            viewHolder.setVisible(R.id.cloud_Tf_View, false);
+            viewHolder.setVisible(R.id.btn_camera_talk, false);
+            viewHolder.setVisible(R.id.DeviceDetail_TalkTips, false);
 
         } else {
             initTalkButton();
         }
-        viewUtils.setOnClick(R.id.iv_switch_voice, this);
-        viewUtils.setOnClick(R.id.tv_rate_change, this);
-        viewUtils.setOnClick(R.id.btn_camera_talk, this);
-        viewUtils.setOnClick(R.id.iv_switch_capture, this);
-        viewUtils.setOnClick(R.id.iv_camera_file, this);
-        viewUtils.setOnClick(R.id.selector_camera_share, this);
-        viewUtils.setOnClick(R.id.selector_camera_invitation, this);
+        viewHolder.setOnClickListener(R.id.iv_switch_voice, this);
+        viewHolder.setOnClickListener(R.id.tv_rate_change, this);
+        viewHolder.setOnClickListener(R.id.btn_camera_talk, this);
+        viewHolder.setOnClickListener(R.id.iv_switch_capture, this);
+        viewHolder.setOnClickListener(R.id.iv_camera_file, this);
+        viewHolder.setOnClickListener(R.id.selector_camera_share, this);
+        viewHolder.setOnClickListener(R.id.selector_camera_invitation, this);
 
     }
 
@@ -165,26 +167,26 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
         // The PTZ panel exists only for own RIS devices; elsewhere cpControlView and
         // cpControlLayout stay null, hence the null checks in the callbacks.
-        if (!isSharedDevice && DeviceManager2.getInstance().getDeviceType() == DeviceConfig.RIS) {
+        if (!isSharedDevice && DeviceManager2.getInstance().getDeviceType() == DeviceType.RIS) {
             // 云台设备，加载云台控制布局
-            viewUtils.setVisibility(R.id.IvR1S, true);
+            viewHolder.setVisible(R.id.IvR1S, true);
             // A ViewStub can be inflated only once; initData runs once per instance.
-            cpControlLayout = ((ViewStub) viewUtils.findView(R.id.DeviceDetail_CPControl)).inflate();
+            cpControlLayout = ((ViewStub) viewHolder.getView(R.id.DeviceDetail_CPControl)).inflate();
             cpControlLayout.setVisibility(View.GONE);
             cpControlView = (DeviceDetailCpControlView) cpControlLayout.findViewById(R.id.controlView);
             cpControlView.setDeviceId(deviceId);
             // The tip stays until it is tapped once, which stores NOT_FIRST_CLOUD_TIPS.
-            viewUtils.setVisibility(R.id.cloudTips, !BaseContext.prefs.getBoolean("NOT_FIRST_CLOUD_TIPS"));
-            videoPlayer.saveScreenshot();
+            viewHolder.setVisible(R.id.cloudTips, !BaseContext.preferences.getBoolean("NOT_FIRST_CLOUD_TIPS"));
+            videoPlayer.showDefaultImage();
             cpControlView.setOnCustomClickLinsener(new CpControlListener() {
                 @Override
                 public void setResControlDirection(int flag) {
-                    videoPlayer.setResControlDirection(flag);
+                    cpControlView.setCtrlBtnEnable(flag);
                 }
 
                 @Override
                 public void onPlayToggle() {
-                    videoPlayer.stopHeartbeat();
+                    cpControlView.setCtrlBtnEnable(0);
                 }
 
                 @Override
@@ -198,8 +200,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
 
         jpushStatus = getIntent().getStringExtra("jpush_status");
-        if (StringUtils.isEmpty(deviceId)) {
-            toast(getString(R.string.Parameters_of_the_abnormal));
+        if (PhoneUtils.isEmpty(deviceId)) {
+            showToast(getString(R.string.Parameters_of_the_abnormal));
             finish();
         } else {
             // Shared devices load through the share value; own devices load and then refresh.
@@ -216,9 +218,9 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     protected void onResume() {
         super.onResume();
         // The same request code is used at every RECORD_AUDIO check; the result is ignored here.
-        isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO);
+        checkPermissions(4371, Manifest.permission.RECORD_AUDIO);
 
-        MsgUtil.log("onResume");
+        LogUtils.log("onResume");
         paused = false;
         // A logged-out user leaves before any playback starts.
         if (!AccountManager.getInstance().isLoggedIn()) {
@@ -231,11 +233,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // Re-arms the offline toast for the next offline report.
         offlineNotified = true;
         if (cameraEntity != null) {
-            videoPlayer.setFullScream(true);
-            videoPlayer.toggleFullScreen(false);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            videoPlayer.updateControls(true, false);
             // IPC resumes in the player; P2P links again through playCamera.
             if(isIpc){
-                videoPlayer.onPlayClick();
+                videoPlayer.togglePlay();
             }else {
                 playCamera(cameraEntity, false);
             }
@@ -254,7 +256,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     public void pausePlayback() {
         presenter.pauseLoading();
-        videoPlayer.stopAndReset(isIpc);
+        videoPlayer.stopPlayback();
     }
 
 
@@ -272,22 +274,22 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // during an intercom session.
         if (talking) return;
         if (id == R.id.iv_switch_voice) {
-            if (checkOffline() || deviceInfo == null || !videoPlayer.isPlaying()) return;
+            if (checkOffline() || deviceInfo == null || !videoPlayer.getIsPlaying()) return;
             presenter.toggleMute(deviceInfo.getMutestatus());
 
         } else if (id == R.id.tv_rate_change) {
-            if (checkOffline() || !videoPlayer.isPlaying()) return;
+            if (checkOffline() || !videoPlayer.getIsPlaying()) return;
             // Quality cannot change while a recording runs.
             if (recordCheckBox.isChecked()) {
-                ToastUtil.show(getString(R.string.VideoPlayer_VideoIsRecoding));
+                ToastUtils.show(getString(R.string.VideoPlayer_VideoIsRecoding));
                 return;
             }
             // rateSwitched decides whether the next tap hides the menu; switchRate writes it too.
             if (!rateSwitched) {
-                videoPlayer.showSourceMenu();
+                videoPlayer.getViewHolder().getView(R.id.VideoPlayer_Clarity).performClick();
                 rateSwitched = true;
             } else {
-                videoPlayer.hideSourceMenu();
+                videoPlayer.getViewHolder().getView(R.id.VideoPlayer_Clarity).performClick();
                 rateSwitched = false;
             }
 
@@ -301,24 +303,22 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             toggleRecording();
 
         } else if (id == R.id.selector_camera_share) {
-            if (checkOffline() || !videoPlayer.isPlaying()) return;
+            if (checkOffline() || !videoPlayer.getIsPlaying()) return;
             // Sharing goes ahead only when the login check returns 0.
-            AccountManager.getInstance().checkLogin(this,booshit->{
-                if(booshit == 0)
+            if (AccountManager.getInstance().checkLogin(this))
                     presenter.shareDevice(deviceInfo);
-            });
         } else if (id == R.id.VideoPlayer_FullScream) {
             if (checkOffline()) {
-                ToastUtil.show(getString(R.string.DeviceDetailActivity_text_01));
+                ToastUtils.show(getString(R.string.DeviceDetailActivity_text_01));
                 return;
             }
-            if (!videoPlayer.isPlaying()) return;
-            videoPlayer.exitFullScreen2();
-            videoPlayer.hideTalkControls();
+            if (!videoPlayer.getIsPlaying()) return;
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            videoPlayer.setTalk(false);
         } else if (id == R.id.cloudTv) {
             // IPC devices get a notice instead of the cloud or TF pages.
-            if (DeviceConfig.IPC.getDeviceTAG().equals(macType)) {
-                toast(getString(R.string.Numbered_Mode));
+            if (DeviceType.IPC.getDeviceTAG().equals(macType)) {
+                showToast(getString(R.string.Numbered_Mode));
                 return;
             }
             // Only result 1 opens cloud storage, and only after both calendars have arrived;
@@ -337,8 +337,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             });
 
         } else if (id == R.id.TfTv) {
-            if (DeviceConfig.IPC.getDeviceTAG().equals(macType)) {
-                toast(getString(R.string.Numbered_Mode));
+            if (DeviceType.IPC.getDeviceTAG().equals(macType)) {
+                showToast(getString(R.string.Numbered_Mode));
                 return;
             }
             if(checkOffline()) return;
@@ -348,8 +348,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         } else if (id == R.id.IvR1S) {
             // 云台控制
             if (checkOffline()) return;
-            if (!videoPlayer.isPlaying()) {
-                toast("视频未播放，无法完成云台控制操作");
+            if (!videoPlayer.getIsPlaying()) {
+                showToast("视频未播放，无法完成云台控制操作");
                 return;
             }
             if (cpControlView != null) {
@@ -361,8 +361,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             cpControlShown = true;
         } else if (id == R.id.cloudTips) {
             // 第一次进入云台界面显示的提示动画
-            BaseContext.prefs.putBoolean("NOT_FIRST_CLOUD_TIPS", true);
-            viewUtils.setVisibility(R.id.cloudTips, false);
+            BaseContext.preferences.putBoolean("NOT_FIRST_CLOUD_TIPS", true);
+            viewHolder.setVisible(R.id.cloudTips, false);
         } else if (id == R.id.selector_camera_invitation) {
             // Own devices only; invitedFlag "1" opens the list screen, anything else the share
             // screen.
@@ -390,32 +390,28 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     private void retryPlay() {
-        videoPlayer.hideOverlays();
-        videoPlayer.clearPlayer();
-        // Needs cameraEntity to be loaded; the result arrives in onLinkSuccess or onLinkFailed.
-        DeviceManager.getInstance().connect(cameraEntity.getMacId(), this);
+        videoPlayer.setOpenLayoutVisible(false);
+        videoPlayer.onPlayerStop();
+        // Needs cameraEntity to be loaded; the result arrives in onSuccess or onFailure.
+        DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this);
     }
 
-    @Override
     public void sendCommand(String command) {
         presenter.sendCommand(command, cameraEntity.getCameraId());
     }
 
-    @Override
-    public void onRateSelected(VideoSource videoSource, RateCallback callback) {
+    public void onRateSelected(VideoDefinition videoSource, RateCallback callback) {
         this.switchRate(videoSource, callback);
     }
 
-    @Override
     public void onMuteToggle() {
         if (deviceInfo == null) return;
         presenter.toggleMute(deviceInfo.getMutestatus());
     }
 
-    @Override
     public void setIntercom2(boolean open) {
         // Without the permission the toggle does nothing.
-        if (!isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO))
+        if (!checkPermissions(4371, Manifest.permission.RECORD_AUDIO))
             return;
         if (open) {
             startIntercom();
@@ -424,41 +420,39 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    @Override
     public void onPlayError(String errorCode, boolean isFatal) {
-        toast(errorCode);
+        showToast(errorCode);
         recordCheckBox.setChecked(false);
     }
 
-    @Override
     public void onRecordStarted() {
         recordCheckBox.setChecked(true);
     }
 
     @Override
-    public void onPlayFailed(int code) {
+    public void onPlayError(int code) {
         // 视频加载失败
         if (isFinishing()) return;
         // IPC reacts only to code 0. The message is chosen by network first, then offline, then a
         // generic failure; the offline toast is skipped when a status change already showed it.
         if (isIpc) {
             if (code == 0) {
-                videoPlayer.stop();
-                if (!ActivityTracker.isNetworkConnected(this)) {
-                    toast("网络连接错误");
+                videoPlayer.stopPlayback();
+                if (!NetworkUtils.isNetworkConnected(this)) {
+                    showToast("网络连接错误");
                 } else if (offline) {
                     if (offlineNotified) {
-                        toast("设备已经离线");
+                        showToast("设备已经离线");
                     }
                 } else {
-                    toast("视频加载失败");
+                    showToast("视频加载失败");
                 }
             }
         } else {
             // Marks the error so a later offline status does not clear the error overlay.
             playError = true;
-            videoPlayer.stopAndReset(false);
-            videoPlayer.showError(getString(R.string.play_tips_2), true);
+            videoPlayer.stopPlayback();
+            videoPlayer.showErrorRetry(getString(R.string.play_tips_2), true);
         }
         if (cpControlView != null)
             cpControlView.setIsPlaying(false);
@@ -480,7 +474,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     @Override
-    public void onControlState(int controlState) {
+    public void onControlSelected(int controlState) {
         if (cpControlView != null) {
             cpControlView.setIsPlaying(videoPlayer.getIsPlaying());
             cpControlView.sendControl(controlState, 0);
@@ -488,7 +482,6 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    @Override
     public void resetCtrlButtons() {
         if (cpControlView != null) {
             cpControlView.setCtrlBtnEnable(0);
@@ -507,8 +500,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             return;
         }
 
-        if(videoPlayer.showScreenshot()){
-            videoPlayer.exitFullScreen2();
+        if(videoPlayer.isFullScreen()){
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
         finish();
@@ -524,17 +517,17 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         // from initView.
         if (getResources().getConfiguration().orientation == 2) {
             navBar.setVisibility(View.GONE);
-            viewUtils.setVisibility(R.id.DeviceDetail_Bottom, false);
-            videoPlayer.getLayoutParams().width = DensityUtil.getScreenWidth(this);
-            videoPlayer.getLayoutParams().height = DensityUtil.getScreenHeight(this);
-            videoPlayer.setShowVideoSourceChangeBtn(true);
+            viewHolder.setVisible(R.id.DeviceDetail_Bottom, false);
+            videoPlayer.getLayoutParams().width = ScreenUtils.getScreenWidth(this);
+            videoPlayer.getLayoutParams().height = ScreenUtils.getScreenHeight(this);
+            videoPlayer.getViewHolder().setVisible(R.id.VideoPlayer_Clarity, true);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else if (getResources().getConfiguration().orientation == 1) {
             navBar.setVisibility(View.VISIBLE);
-            viewUtils.setVisibility(R.id.DeviceDetail_Bottom, true);
+            viewHolder.setVisible(R.id.DeviceDetail_Bottom, true);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
             videoPlayer.setLayoutParams(layoutParams);
-            videoPlayer.setShowVideoSourceChangeBtn(false);
+            videoPlayer.getViewHolder().setVisible(R.id.VideoPlayer_Clarity, false);
             // Only bits inside the mask change, so this clears FLAG_FULLSCREEN.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -542,18 +535,18 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) viewUtils.findView(R.id.DeviceDetail_Navbar);
+        navBar = (CommonNavBar) viewHolder.getView(R.id.DeviceDetail_Navbar);
         if (isSharedDevice) {
             // Shared devices get a delete text on the right, own devices a settings icon.
-            navBar.setWhiteRightTextAndTitle("删除设备", getString(R.string.DeviceDetailActivity_text_camera));
-            TextView tv = (TextView) navBar.getViewHolder().findView(R.id.NavBar_RightText);
+            navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, "删除设备", getString(R.string.DeviceDetailActivity_text_camera));
+            TextView tv = (TextView) navBar.getViewHolder().getView(R.id.NavBar_RightText);
             tv.setTextColor(getResources().getColor(R.color.color_01));
         } else {
-            navBar.setRightIconAndTitle(R.drawable.select_device_detail_setting, getString(R.string.DeviceDetailActivity_text_camera));
+            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_device_detail_setting, getString(R.string.DeviceDetailActivity_text_camera));
         }
         navBar.setOnNavBarClick(navBarAction -> {
             if (talking) return;
-            if (navBarAction == NavBarAction.RIGHT_FIRST) {
+            if (navBarAction == NavBarPosition.RIGHT_FIRST) {
                 // Settings open only after the device has loaded.
                 if(deviceInfo == null) return ;
                 intent = new Intent(this, DeviceSettingActivity.class);
@@ -565,9 +558,9 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                 intent.putExtra("DEVICE_CAMERA_STATE", deviceInfo.getFlip());
                 // 200 matches the request code checked in onActivityResult.
                 startActivityForResult(intent, 200);
-            } else if (navBarAction == NavBarAction.LEFT_FIRST) {
+            } else if (navBarAction == NavBarPosition.LEFT_FIRST) {
                 finish();
-            } else if (navBarAction == NavBarAction.RIGHT_TEXT) {
+            } else if (navBarAction == NavBarPosition.RIGHT_TEXT) {
                 // 分享设备，删除设备或取消分享设备
                 deleteDevice(deviceId);
             }
@@ -576,42 +569,42 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     }
 
-    private void playCamera(CameraEntity cameraEntity, boolean playFromBroadcast) {
+    private void playCamera(CameraBean cameraEntity, boolean playFromBroadcast) {
         if (isIpc) {
             // IPC playback needs a URL; without one the screen closes.
-            if (TextUtils.isEmpty(cameraEntity.getUrl())) {
-                toast("播放信息走丢");
+            if (TextUtils.isEmpty(deviceInfo.getUrl())) {
+                showToast("播放信息走丢");
                 finish();
                 return;
             }
             if (isSharedDevice) {
-                videoPlayer.playVideo(cameraEntity, false, true, false);
+                videoPlayer.playStream(ipcStream(), false);
             } else {
-                videoPlayer.play(cameraEntity, true);
+                videoPlayer.playStream(ipcStream(), true);
             }
         } else {
             // The player is cleared and its controls hidden before the P2P link starts.
-            videoPlayer.hideOverlays();
-            videoPlayer.clearPlayer();
+            videoPlayer.setOpenLayoutVisible(false);
+            videoPlayer.onPlayerStop();
 
-            videoPlayer.setControlsVisible(false);
-            videoPlayer.playVideo(cameraEntity, false, false, true);
+            videoPlayer.showControls(false);
+            videoPlayer.setCamera(cameraEntity);
             // No link is started while the network receiver is handling a change, reports a
             // disconnect, or there is no network; a later NetWorkStateSucc broadcast calls
             // playCamera again with playFromBroadcast true.
-            if (!NetWorkStateReceiver.handling && !NetWorkStateReceiver.disconnected && ActivityTracker.isNetworkConnected(this)) {
+            if (!NetWorkStateReceiver.isHandling && !NetWorkStateReceiver.isDisconnected && NetworkUtils.isNetworkConnected(this)) {
                 if (playFromBroadcast) {
                     // 由网络广播触发时延迟200ms再连接
-                    new Handler().postDelayed(() -> DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
+                    new Handler().postDelayed(() -> DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this), 200);
                 } else {
-                    DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this);
+                    DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this);
                 }
             }
         }
     }
 
-    private void setVideoInfo(CameraEntity info) {
-        videoPlayer.setVideoInfo(info);
+    private void setVideoInfo(CameraBean info) {
+        videoPlayer.setCamera(info);
     }
 
     // 设备上下线、失效的动态监听
@@ -630,37 +623,37 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                     // P2P player, and leave it alone while an error overlay is shown (playError).
                     // onResume re-arms the toast.
                     if(isIpc) {
-                        toast(getString(R.string.DeviceDetailActivity_text_02));
-                        videoPlayer.stop();
+                        showToast(getString(R.string.DeviceDetailActivity_text_02));
+                        videoPlayer.stopPlayback();
                     }
                     offlineNotified = !offlineNotified;
                 } else{
                     if(!isIpc && !playError)
-                        videoPlayer.clearPlayer();
+                        videoPlayer.onPlayerStop();
                 }
-                DeviceManager2.getInstance().setLive(false);
+                DeviceManager2.getInstance().setLiveOn(false);
                 offline = true;
-                videoPlayer.setVideoStatueImage(R.drawable.mydevice_offline_icon);
+                viewHolder.setImageResource(R.id.iv_device_state, R.drawable.mydevice_offline_icon);
                 if (cpControlView != null)
                     cpControlView.setIsOffLine(offline);
                 break;
             case "1":
             case "2":
-                DeviceManager2.getInstance().setLive(false);
+                DeviceManager2.getInstance().setLiveOn(false);
                 offline = false;
-                videoPlayer.setVideoStatueImage(R.drawable.mydevice_online_icon);
+                viewHolder.setImageResource(R.id.iv_device_state, R.drawable.mydevice_online_icon);
                 if (cpControlView != null)
                     cpControlView.setIsOffLine(offline);
                 break;
             case "3":
-                DeviceManager2.getInstance().setLive(true);
+                DeviceManager2.getInstance().setLiveOn(true);
                 offline = false;
-                videoPlayer.setVideoStatueImage(R.drawable.equipment_mark_live);
+                viewHolder.setImageResource(R.id.iv_device_state, R.drawable.equipment_mark_live);
                 if (cpControlView != null)
                     cpControlView.setIsOffLine(offline);
                 break;
             case "取消":
-                videoPlayer.stop();
+                videoPlayer.stopPlayback();
                 presenter.pauseLoading();
                 break;
             default:
@@ -668,28 +661,27 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    @Override
     public void onReconnect(int code) {
         // IPC and code 0 stop playback; any other code tries the P2P reconnect again after 200 ms,
         // and repeats for every further non-zero code.
         if (isIpc) {
-            videoPlayer.stopAndReset(isIpc);
+            videoPlayer.stopPlayback();
         } else if (code == 0) {
-            videoPlayer.stopAndReset(isIpc);
+            videoPlayer.stopPlayback();
         } else {
-            new Handler().postDelayed(() -> DeviceManager.getInstance().reconnect(cameraEntity.getMacId(), this), 200);
+            new Handler().postDelayed(() -> DeviceManager2.getInstance().connect(cameraEntity.getCameraId(), this), 200);
         }
     }
 
     @Override
-    public void onDeviceLoaded(ShareInfo deviceInfo, CameraEntity entity) {
+    public void onDeviceLoaded(ShareInfo deviceInfo, CameraBean entity) {
         this.deviceInfo = deviceInfo;
         this.cameraEntity = entity;
 
         if (isSharedDevice) {
             navBar.setTitle(shareName);
         } else {
-            navBar.setTitle(deviceInfo == null || StringUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
+            navBar.setTitle(deviceInfo == null || PhoneUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
             // Own devices always start with mutestatus "1", so P2P playback opens muted and a
             // first talk press counts as muted.
             if (deviceInfo != null)
@@ -698,28 +690,28 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         if (deviceInfo != null) {
 
             deviceName = deviceInfo.getMac_name();
-            viewUtils.setText(R.id.tv_rate_change, deviceInfo.getCoderate());
+            viewHolder.setText(R.id.tv_rate_change, deviceInfo.getCoderate());
             // The last matching tag wins; when none matches, deviceType keeps its earlier value,
             // which is null on first load and is passed to settings as is.
-            for (DeviceConfig deviceConfig : DeviceConfig.values()) {
+            for (DeviceType deviceConfig : DeviceType.values()) {
                 if (deviceConfig.getDeviceTAG().equals(deviceInfo.getMac_type())) {
                     deviceType = deviceConfig;
                 }
             }
             // An empty status neither plays nor changes offline; "0" shows the offline state; any
             // other value marks the device online and starts playback.
-            if (StringUtils.isEmpty(deviceInfo.getStatus()) || "0".equals(deviceInfo.getStatus())) {
-                if (!StringUtils.isEmpty(deviceInfo.getStatus())) {
+            if (PhoneUtils.isEmpty(deviceInfo.getStatus()) || "0".equals(deviceInfo.getStatus())) {
+                if (!PhoneUtils.isEmpty(deviceInfo.getStatus())) {
                     offline = true;
                     recordCheckBox.setClickable(false);
-                    toast(getString(R.string.DeviceDetailActivity_text_02));
+                    showToast(getString(R.string.DeviceDetailActivity_text_02));
                     if(!isIpc){
-                        videoPlayer.showError(getString(R.string.DeviceDetailActivity_text_02), false);
-                        videoPlayer.stopAndReset(false);
+                        videoPlayer.showErrorRetry(getString(R.string.DeviceDetailActivity_text_02), false);
+                        videoPlayer.stopPlayback();
                     }
                     else {
                         setVideoInfo(cameraEntity);
-                        videoPlayer.stop();
+                        videoPlayer.stopPlayback();
                     }
                 }
             } else {
@@ -728,21 +720,21 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                     cpControlView.setIsPlaying(videoPlayer.getIsPlaying());
                 playCamera(cameraEntity, false);
             }
-            videoPlayer.setOnPlayerListener(this);
+            videoPlayer.setVideoPlayerListener(this);
 
             // Relies on cameraEntity being non-null whenever deviceInfo is.
-            macType = cameraEntity.getMac_type();
+            macType = deviceInfo.getMac_type();
 
-            if (StringUtils.isEmpty(entity.getMac_type())) {
+            if (PhoneUtils.isEmpty(deviceInfo.getMac_type())) {
             }else {
-                viewUtils.setViewVisible(R.id.DeviceDetail_TalkTips, DeviceConfig.IPC.getDeviceTAG().equals(entity.getMac_type()) || isSharedDevice);
-                if (DeviceConfig.IPC.getDeviceTAG().equals(entity.getMac_type())) {
-                    viewUtils.setCompoundDrawables(R.id.btn_camera_talk, 0, R.drawable.equipment_icon_intercom_no, 0, 0);
-                    viewUtils.setEnabled(R.id.btn_camera_talk, false);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkTips, DeviceType.IPC.getDeviceTAG().equals(deviceInfo.getMac_type()) || isSharedDevice);
+                if (DeviceType.IPC.getDeviceTAG().equals(deviceInfo.getMac_type())) {
+                    viewHolder.setCompoundDrawableRes(R.id.btn_camera_talk, 0, R.drawable.equipment_icon_intercom_no, 0, 0);
+                    viewHolder.setEnabled(R.id.btn_camera_talk, false);
                 }
             }
             if (!TextUtils.isEmpty(deviceInfo.getMutestatus()))
-                viewUtils.setImageResource(R.id.iv_switch_voice, "0".equals(deviceInfo.getMutestatus()) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
+                viewHolder.setImageResource(R.id.iv_switch_voice, "0".equals(deviceInfo.getMutestatus()) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
         }
 
     }
@@ -752,52 +744,52 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
      * to the capture checks and their toasts.
      */
     private void toggleRecord(boolean isscreenShot) {
-        if (isscreenShot && videoPlayer.isPlaying()) {
-            videoPlayer.showScreenshot2();
+        if (isscreenShot && videoPlayer.getIsPlaying()) {
+            videoPlayer.animateScreenshot(false);
         } else {
             // 截图
-            if (!ActivityTracker.isNetworkConnected(this) || offline) {
-                toast(getString(R.string.DeviceDetailActivity_toast_01));
+            if (!NetworkUtils.isNetworkConnected(this) || offline) {
+                showToast(getString(R.string.DeviceDetailActivity_toast_01));
                 return;
             }
-            if(!videoPlayer.isPlaying()){
-                toast(getString(R.string.DeviceDetailActivity_toast_02));
+            if(!videoPlayer.getIsPlaying()){
+                showToast(getString(R.string.DeviceDetailActivity_toast_02));
                 return;
             }
-            videoPlayer.takeScreenshot();
+            videoPlayer.captureSnapshot(null, String.valueOf(System.currentTimeMillis()), true);
         }
     }
 
     private void toggleRecording() {
         // The click has already toggled the box, so isChecked is the state just asked for; a start
         // request while offline or without network is turned back off.
-        if (recordCheckBox.isChecked() && (!ActivityTracker.isNetworkConnected(this) || offline)) {
+        if (recordCheckBox.isChecked() && (!NetworkUtils.isNetworkConnected(this) || offline)) {
             recordCheckBox.setChecked(false);
-            toast(getString(R.string.DeviceDetailActivity_toast_11));
+            showToast(getString(R.string.DeviceDetailActivity_toast_11));
             return;
         }
-        if (!videoPlayer.isPlaying()) {
-            ToastUtil.show(getString(R.string.VideoPlayer_VideoNotStart));
+        if (!videoPlayer.getIsPlaying()) {
+            ToastUtils.show(getString(R.string.VideoPlayer_VideoNotStart));
             recordCheckBox.setChecked(false);
             return;
         }
 
-        videoPlayer.setRecording(!recordCheckBox.isChecked());
+        if (!recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
     }
 
-    private void switchRate(VideoSource videoSource, RateCallback callback) {
+    private void switchRate(VideoDefinition videoSource, RateCallback callback) {
         // rateSwitched is reset before the finishing check and set again only on success.
-        ApiClient.getInstance().setRate("setVideoRate", deviceId, videoSource.getRate(), new EntityCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
+        ApiClient.getInstance().uploadDeviceData("setVideoRate", deviceId, com.welnetra.common.api.CommandBuilder.setSimpleField("video_quality", videoSource.getRate()), new NetCallback[]{val1 -> ApiClient.getInstance().handleResult(val1, val -> {
             rateSwitched = false;
             if (isFinishing()) return;
 
             if (val == ResultCode.SUCCESS) {
                 callback.onRateApplied(videoSource);
-                viewUtils.setText(R.id.tv_rate_change, videoSource.getSourceName());
+                viewHolder.setText(R.id.tv_rate_change, videoSource.name());
                 rateSwitched = true;
             } else {
                 callback.onRateFailed(videoSource);
-                ToastUtil.show(val.getMessage());
+                ToastUtils.show(val.getMessage());
             }
         })});
     }
@@ -808,7 +800,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
      */
     private boolean checkOffline() {
         if (offline) {
-            toast(getString(R.string.DeviceDetailActivity_toast_04));
+            showToast(getString(R.string.DeviceDetailActivity_toast_04));
         }
         return offline;
     }
@@ -843,20 +835,20 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
     }
 
     private void initTalkButton() {
-        intercomTask.setCallback(guihua -> toast(R.string.DeviceDetailActivity_toast_22));
+        intercomTask.setOnErrorListener(guihua -> showToastRes(R.string.DeviceDetailActivity_toast_22));
 
-        viewUtils.setOnTouch(R.id.btn_camera_talk, (v, event) -> {
+        viewHolder.setOnTouchListener(R.id.btn_camera_talk, (v, event) -> {
             if (checkOffline()) {
                 return false;
             }
 
             // IPC devices refuse intercom; deviceInfo must be loaded before the button is touched.
-            if (DeviceConfig.IPC.getDeviceTAG().equals(deviceInfo.getMac_type())) {
-                toast(getString(R.string.DeviceDetailActivity_toast_08));
+            if (DeviceType.IPC.getDeviceTAG().equals(deviceInfo.getMac_type())) {
+                showToast(getString(R.string.DeviceDetailActivity_toast_08));
                 return false;
             }
 
-            if (!isPermissionGranted(4371, Manifest.permission.RECORD_AUDIO))
+            if (!checkPermissions(4371, Manifest.permission.RECORD_AUDIO))
                 return false;
 
             if (event.getAction() == MotionEvent.ACTION_DOWN && !checkOffline()) {
@@ -865,28 +857,28 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
                 // press.
                 if (System.currentTimeMillis() - lastTalkTime < 500) return false;
                 talking = true;
-                viewUtils.findView(R.id.iv_camera_file).setClickable(false);
+                viewHolder.getView(R.id.iv_camera_file).setClickable(false);
                 lastTalkTime = System.currentTimeMillis();
                 // The mute state is captured at press time so release restores the same state: a
                 // muted P2P stream is unmuted while talking and muted again afterwards.
                 wasMuted = "1".equals(deviceInfo.getMutestatus());
-                viewUtils.setVisibility(R.id.DeviceDetail_TalkGV, true);
-                viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, false);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkGV, true);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkTips, false);
                 if (wasMuted) {
                     if (!isIpc) {
-                        videoPlayer.setP2pMute(false);
+                        videoPlayer.setMuteStatus(false);
                     }
                 }
                 startIntercom();
 
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 talking = false;
-                viewUtils.findView(R.id.iv_camera_file).setClickable(true);
-                viewUtils.setVisibility(R.id.DeviceDetail_TalkGV, false);
-                viewUtils.setVisibility(R.id.DeviceDetail_TalkTips, true);
+                viewHolder.getView(R.id.iv_camera_file).setClickable(true);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkGV, false);
+                viewHolder.setVisible(R.id.DeviceDetail_TalkTips, true);
                 if (wasMuted) {
                     if (!isIpc)
-                        videoPlayer.setP2pMute(true);
+                        videoPlayer.setMuteStatus(true);
                 }
                 stopIntercom();
             }
@@ -915,12 +907,12 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
     @Override
     public void onMuteStatusChanged(String status) {
-        videoPlayer.setVoiceIcon("0".equals(status));
+        videoPlayer.getViewHolder().setSelected(R.id.VideoPlayer_sound, "0".equals(status));
         // deviceInfo must be loaded; "1" means muted.
         deviceInfo.setMutestatus(status);
         if (!isIpc)
-            videoPlayer.setP2pMute("1".equals(deviceInfo.getMutestatus()));
-        viewUtils.setImageResource(R.id.iv_switch_voice, "0".equals(status) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
+            videoPlayer.setMuteStatus("1".equals(deviceInfo.getMutestatus()));
+        viewHolder.setImageResource(R.id.iv_switch_voice, "0".equals(status) ? R.drawable.equipment_icon_voice_n : R.drawable.equipment_icon_voice_s);
     }
 
     public void hideCpControl() {
@@ -938,7 +930,7 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             @Override
             public void onAnimationEnd(Animation animation) {
                 cpControlLayout.setVisibility(View.GONE);
-                navBar.setTitle(deviceInfo == null || StringUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
+                navBar.setTitle(deviceInfo == null || PhoneUtils.isEmpty(deviceInfo.getMac_name()) || "null".equals(deviceInfo.getMac_name()) ? getString(R.string.DeviceDetailActivity_text_camera) : deviceInfo.getMac_name());
                 cpControlShown = false;
             }
 
@@ -971,8 +963,8 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
 
 
     @Override
-    public void onDateReceiver(LibEntity libEntity) {
-        super.onDateReceiver(libEntity);
+    public void onNetEntity(NetEntity libEntity) {
+        super.onNetEntity(libEntity);
         switch (libEntity.getTaskId()) {
             case "NetWorkStateSucc":
                 // Broadcasts are ignored while paused or offline; a success replays through the
@@ -985,11 +977,11 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
             case "NetWorkStateFail":
                 if (paused || offline) return;
                 pausePlayback();
-                videoPlayer.setControlsVisible(false);
+                videoPlayer.showControls(false);
                 break;
             case "device.ui.activity.DeviceSettingActivity.cancel_share":
-                String str = MapUtil.getString(libEntity.getResultMap(),"share_url");
-                MsgUtil.logError("取消分享后，分享地址为"+str);
+                String str = MapUtils.getString(libEntity.getResultMap(),"share_url");
+                LogUtils.logError("DeviceDetailActivity", "取消分享后，分享地址为"+str);
                 // The URL is replaced only when non-empty and needs deviceInfo to be loaded.
                 if(!TextUtils.isEmpty(str))deviceInfo.setShare_url(str);
                 break;
@@ -997,61 +989,62 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         }
     }
 
-    public LinkParams buildLinkParams(CameraEntity cameraEntity, LinkInfo msg) {
-        LinkParams linkParams = new LinkParams();
+    public ConnectParams buildLinkParams(CameraBean cameraEntity, Connection msg) {
+        ConnectParams linkParams = new ConnectParams();
         // Channel 0 is always used.
         linkParams.setChanel(0);
-        linkParams.setLinkHandler(msg.getLinkHandler());
-        linkParams.setDirect(msg.getDirect());
-        linkParams.setDeviceUUID(cameraEntity.getMacId());
+        linkParams.setLinkHandler(msg.getTimestamp());
+        linkParams.setDirect(msg.isConnected());
+        linkParams.setDeviceUUID(cameraEntity.getCameraId());
+        linkParams.setDevicePwd(videoPlayer.devicePwd);
         return linkParams;
     }
 
     @Override
-    public void onLinkSuccess(LinkInfo msg) {
+    public void onSuccess(Connection msg) {
         // Link callbacks are moved to the UI thread, and a result for a different mac than the
         // current camera is ignored.
         runOnUiThread(() -> {
             if (isFinishing()) return;
-            if (msg.getMacId().equals(cameraEntity.getMacId())) {
-                MsgUtil.log("link 成功");
+            if (msg.getAddress().equals(cameraEntity.getCameraId())) {
+                LogUtils.log("link 成功");
                 // Playback starts 200 ms after the link succeeds, muted when mutestatus is "1".
-                new Handler().postDelayed(() -> videoPlayer.playDevice(buildLinkParams(cameraEntity, msg), "1".equals(deviceInfo.getMutestatus()), false), 200);
+                new Handler().postDelayed(() -> videoPlayer.playVideoByP2P(buildLinkParams(cameraEntity, msg), false, "1".equals(deviceInfo.getMutestatus())), 200);
             }
         });
     }
 
     @Override
-    public void onLinkFailed(long errorcode, String mac) {
+    public void onFailure(long errorcode, String mac) {
         runOnUiThread(() -> {
-            MsgUtil.log("link 失败  " + errorcode);
+            LogUtils.log("link 失败  " + errorcode);
             if (isFinishing()) return;
-            if (!TextUtils.isEmpty(mac) && mac.equals(cameraEntity.getMacId())) {
+            if (cameraEntity != null) {
                 // These two codes show the no-permission message; every other code shows the
                 // generic play failure.
                 if (errorcode == 12304 || errorcode == 12297) {
-                    videoPlayer.showError(getString(R.string.no_permission), true);
+                    videoPlayer.showErrorRetry(getString(R.string.no_permission), true);
                 } else {
-                    videoPlayer.showError(getString(R.string.play_tips_2), true);
+                    videoPlayer.showErrorRetry(getString(R.string.play_tips_2), true);
                 }
             }
         });
     }
 
     public void deleteDevice(final String deviceId) {
-        LoadingDialog.getInstance().show(this, getString(R.string.DeviceListAdapter_text1), getString(R.string.DeviceListAdapter_text2),
-                getString(R.string.cancel), getString(R.string.Common_Btn_Delete), result -> {
-            if (result == DialogButton.RIGHT) {
-                showLoding();
+        DialogHelper.getInstance().showConfirmDialog(this, getString(R.string.DeviceListAdapter_text1), getString(R.string.DeviceListAdapter_text2),
+                getString(R.string.cancel), getString(R.string.Common_Btn_Delete), false, result -> {
+            if (result == ButtonType.RIGHT) {
+                showLoading();
                 // Deletion is keyed by shareValue; on success the device is dropped from
-                // DeviceManager and the screen closes.
-                ApiClient.getInstance().deleteRecord("Dele", "", shareValue, new EntityCallback[]{val1 -> ApiClient.getInstance().request(val1, val -> {
-                    closeLoding();
+                // DeviceManager2 and the screen closes.
+                ApiClient.getInstance().shareDevice("Dele", deviceId, "", new NetCallback[]{val1 -> ApiClient.getInstance().handleResult(val1, val -> {
+                    dismissLoading();
                     if (val == ResultCode.SUCCESS) {
-                        DeviceManager.getInstance().removeDevice(deviceId);
+                        DeviceManager2.getInstance().removeDevice(deviceId);
                         finish();
                     } else {
-                        ToastUtil.show(val.getMessage());
+                        ToastUtils.show(val.getMessage());
                     }
                 })});
 
@@ -1059,9 +1052,15 @@ public class DeviceDetailActivity extends BaseActivity implements LinkListener<L
         });
     }
 
-    @Override
-    public void onDeviceEvent(DeviceEvent msg) {
+    public void onDeviceEvent(Object msg) {
 
+    }
+
+    /** The IPC camera's stream (it plays over RTMP from its address). */
+    private AlarmDeviceItem ipcStream() {
+        AlarmDeviceItem stream = new AlarmDeviceItem();
+        stream.setUrl(deviceInfo.getUrl());
+        return stream;
     }
 
     public ShareInfo getDeviceInfo(){

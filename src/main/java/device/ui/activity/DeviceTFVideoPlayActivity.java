@@ -8,22 +8,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.utils.DateUtil;
-import com.norbenia.projectframe.utils.DensityUtil;
-import com.norbenia.projectframe.utils.MapUtil;
-import com.norbenia.projectframe.utils.MsgUtil;
-import com.norbenia.projectframe.ResultCode;
-import com.galsania.avlib.bean.MediaStreamInfo;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.bean.MediaInfo;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.avlib.listener.PlayerListener;
-import commonbase.widget.avlib.player.VideoInfo;
-import commonbase.widget.avlib.player.VideoPlayer;
-import commonbase.widget.avlib.player.VideoSource;
+import com.welnetra.common.widget.media.bean.AlarmDeviceItem;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.ui.activity.BaseActivity;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
+import com.galsania.avlib.widget.VideoDefinition;
 
 import device.R;
 
@@ -36,16 +34,16 @@ import java.util.Random;
 /**
  * TF卡视频播放
  */
-public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerListener {
+public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlayerListener {
 
     /**
-     * Task id of the playback request; onDateReturn only starts playback for results whose task id
+     * Task id of the playback request; onNetResult only starts playback for results whose task id
      * equals this tag.
      */
     public final static String ACTIVITY_CLASS_NAME = DeviceTFVideoPlayActivity.class.getName();
     /**
      * Separate tag for the stop request, so its reply never matches the playback tag in
-     * onDateReturn.
+     * onNetResult.
      */
     public final static String deleteTaskTag = DeviceTFVideoPlayActivity.class.getName() + "DEL";
 
@@ -57,43 +55,43 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
     private Handler handler = new Handler();
 
     @Override
-    protected int setContentById() {
+    protected int getLayoutId() {
         return R.layout.activity_camera_video_show;
     }
 
     @Override
     protected void initView() {
-        fileNameView = (TextView) viewUtils.getView(R.id.tv_file_centre);
+        fileNameView = (TextView) viewHolder.getView(R.id.tv_file_centre);
         // 16:9 height from the screen width, with integer division: a 1080 px wide screen gives
         // 607 px.
-        videoHeight = DensityUtil.getScreenWidth(this) * 9 / 16;
-        videoPlayer = (VideoPlayer) viewUtils.getView(R.id.videoPlayer);
-        createTimeView = (TextView) viewUtils.getView(R.id.tv_video_create_time);
-        fileSizeView = (TextView) viewUtils.getView(R.id.tv_video_size);
-        durationView = (TextView) viewUtils.getView(R.id.tv_video_duration);
+        videoHeight = ScreenUtils.getScreenWidth(this) * 9 / 16;
+        videoPlayer = (VideoPlayer) viewHolder.getView(R.id.videoPlayer);
+        createTimeView = (TextView) viewHolder.getView(R.id.tv_video_create_time);
+        fileSizeView = (TextView) viewHolder.getView(R.id.tv_video_size);
+        durationView = (TextView) viewHolder.getView(R.id.tv_video_duration);
 
         fileNameView.setSelected(true);
         // -1 is MATCH_PARENT, so the player spans the full width at the 16:9 height.
         LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(-1, videoHeight);
         videoPlayer.setLayoutParams(l);
-        videoPlayer.setOnPlayerListener(this);
+        videoPlayer.setVideoPlayerListener(this);
     }
 
     @Override
     protected void initData() {
         fileInfo = (HashMap<String, Object>) getIntent().getSerializableExtra("intent_string");
-        fileNameView.setText(MapUtil.getString(fileInfo, "FileName"));
+        fileNameView.setText(MapUtils.getString(fileInfo, "FileName"));
         cameraId = getIntent().getStringExtra("cameraId");
 
         // FileTime is read as yyyyMMddHHmmss and shown as yyyy-MM-dd HH:mm:ss.
-        String createTime = DateUtil.parseDate(MapUtil.getString(fileInfo, "FileTime"), "yyyyMMddHHmmss");
-        createTimeView.setText(DateUtil.formatDate(createTime, "yyyy-MM-dd HH:mm:ss"));
+        String createTime = MapUtils.getString(fileInfo, "FileTime");
+        createTimeView.setText(DateUtils.formatDate(createTime, "yyyy-MM-dd HH:mm:ss"));
 
-        if (!TextUtils.isEmpty(MapUtil.getString(fileInfo, "FileSize"))) {
+        if (!TextUtils.isEmpty(MapUtils.getString(fileInfo, "FileSize"))) {
             DecimalFormat df = new DecimalFormat("######0.00");
             // FileSize is in bytes. Double.valueOf throws on non-numeric text. 512000 shows as
             // 500.00KB, and 3145728 shows as 3.00MB.
-            double fileS = Double.valueOf(MapUtil.getString(fileInfo, "FileSize"));
+            double fileS = Double.valueOf(MapUtils.getString(fileInfo, "FileSize"));
             fileS = fileS / 1024;
             if (fileS < 1024) {
                 fileSizeView.setText(df.format(fileS) + "KB");
@@ -102,10 +100,10 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
             }
         }
 
-        if (!TextUtils.isEmpty(MapUtil.getString(fileInfo, "Duration"))) {
+        if (!TextUtils.isEmpty(MapUtils.getString(fileInfo, "Duration"))) {
             // Duration is in seconds and formatDuration takes milliseconds. Long.parseLong throws
             // on non-numeric text.
-            long duration = Long.parseLong(MapUtil.getString(fileInfo, "Duration"));
+            long duration = Long.parseLong(MapUtils.getString(fileInfo, "Duration"));
             durationView.setText(formatDuration(duration * 1000));
         }
     }
@@ -115,7 +113,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
     public void onClick(View v) {
         if (v.getId() == R.id.file_iv_return) {
             cancelTask();
-            videoPlayer.stop();
+            videoPlayer.stopPlayback();
             finish();
         }
     }
@@ -125,8 +123,8 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         super.onResume();
         // Playback is requested on every resume, because onPause stops the player and cancels the
         // task.
-        showLoding();
-        ApiClient.getInstance().requestPlayback(ACTIVITY_CLASS_NAME, cameraId, MapUtil.getString(fileInfo, "FileName"), this);
+        showLoading();
+        ApiClient.getInstance().requestPlayback(ACTIVITY_CLASS_NAME, cameraId, MapUtils.getString(fileInfo, "FileName"), this::onNetResult);
     }
 
     @Override
@@ -135,33 +133,34 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         // Each pause sends the stop task and stops the player, so playback only runs while the
         // screen is in front.
         this.cancelTask();
-        videoPlayer.stop();
+        videoPlayer.stopPlayback();
     }
 
     private void cancelTask() {
-        ApiClient.getInstance().stopTask(deleteTaskTag, cameraId, this);
+        ApiClient.getInstance().stopTask(deleteTaskTag, cameraId, this::onNetResult);
     }
 
     @Override
-    public void onDateReturn(LibEntity entity) {
-        super.onDateReturn(entity);
+    public void onNetResult(NetEntity entity) {
+        super.onNetResult(entity);
         ApiClient.getInstance().handleResult(entity, result -> {
             if (result == ResultCode.SUCCESS) {
                 if (ACTIVITY_CLASS_NAME.equals(entity.getTaskId())) {
                     // The last argument is a random number from 0 to 65534, new for each reply.
-                    MediaInfo mediaInfo = new MediaInfo(AccountManager.getInstance().getUserId() + "", "", MapUtil.getString(entity.getResultMap(), "fileurl"), "live", "", new Random().nextInt(65535) + "");
+                    AlarmDeviceItem mediaInfo = new AlarmDeviceItem();
+                    mediaInfo.setUrl(MapUtils.getString(entity.getResultMap(), "fileurl"));
                     // Playback starts 2 s after the reply. The isFinishing check skips it if the
                     // screen was closed during that wait.
                     handler.postDelayed(() -> {
                         if (isFinishing())
                             return;
-                        closeLoding();
-                        videoPlayer.play(mediaInfo, false);
+                        dismissLoading();
+                        videoPlayer.playStream(mediaInfo, false);
                     }, 2000);
                 }
             } else {
-                closeLoding();
-                toast(result.getMessage());
+                dismissLoading();
+                showToast(result.getMessage());
             }
         });
     }
@@ -169,14 +168,14 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            // While showScreenshot() is true, back only calls exitFullScreen2 and the activity
+            // While the player is full screen, back only turns it upright and the activity
             // stays open.
-            if (videoPlayer.showScreenshot()) {
-                videoPlayer.exitFullScreen2();
+            if (videoPlayer.isFullScreen()) {
+                setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
-                MsgUtil.log("onStop");
+                LogUtils.log("onStop");
                 cancelTask();
-                videoPlayer.stop();
+                videoPlayer.stopPlayback();
                 finish();
             }
             // The back press is consumed on both branches, so the default handling never finishes
@@ -197,12 +196,10 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
         return hms;
     }
 
-    @Override
-    public void onVideoInfo(MediaStreamInfo streamInfo) {
+    public void onVideoInfo(Object streamInfo) {
 
     }
 
-    @Override
     public void onPlayerStart() {
 
     }
@@ -212,37 +209,30 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
 
     }
 
-    @Override
     public void onPlayerPause() {
     }
 
-    @Override
     public void onPlayerResume() {
     }
 
-    @Override
-    public void onPlayerStateChanged(VideoSource videoSource, VideoInfo videoInfo) {
+    public void onPlayerStateChanged(VideoDefinition videoSource, Object videoInfo) {
 
     }
 
-    @Override
     public void onPlayerRelease() {
 
     }
 
-    @Override
     public void onPlayerEvent(String s, boolean b) {
 
     }
 
-    @Override
     public void onPlayerError(int i) {
         // A player error stops the stream and also cancels the device playback task.
         cancelTask();
-        videoPlayer.stop();
+        videoPlayer.stopPlayback();
     }
 
-    @Override
     public void onPlayerMessage(String s) {
 
     }
@@ -252,7 +242,6 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements PlayerLis
 
     }
 
-    @Override
     public void onPlayerProgress(int i) {
 
     }

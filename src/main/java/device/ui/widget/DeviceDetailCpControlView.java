@@ -8,16 +8,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.view.DialogBuilder;
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.util.EntityCallback;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.core.ApiClient;
-import commonbase.dialog.LoadingDialog;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.ServerApiClient;
+import com.welnetra.common.util.DialogHelper;
 
 import device.R;
 
@@ -28,7 +29,7 @@ import java.util.Map;
  * one second or more ends with stopControl.
  */
 public class DeviceDetailCpControlView extends RelativeLayout implements View.OnTouchListener {
-    private DialogBuilder holder;
+    private ItemViewHolder holder;
     private long pressTime = 0;
     /**
      * Runs on the looper of the thread that constructs the view. LongPressTask is posted here.
@@ -38,7 +39,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
     private String deviceId;
     private boolean isOffLine;
     private boolean isPlaying;
-    private CustomClickListener listener;
+    private CpControlListener listener;
 
     private Context context;
 
@@ -60,12 +61,12 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
         initView();
     }
 
-    public void setOnCustomClickLinsener(CustomClickListener listener) {
+    public void setOnCustomClickLinsener(CpControlListener listener) {
         this.listener = listener;
     }
 
     private void initView() {
-        holder = DialogBuilder.create(context, R.layout.layout_device_detail_cp_control, this);
+        holder = ItemViewHolder.create(context, R.layout.layout_device_detail_cp_control, this);
         holder.setOnTouchListener(R.id.DeviceCPCtrl_Left, this);
         holder.setOnTouchListener(R.id.DeviceCPCtrl_Top, this);
         holder.setOnTouchListener(R.id.DeviceCPCtrl_Right, this);
@@ -74,7 +75,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCloseClick(v);
+                    listener.onCpControlClick(v);
                 }
             }
         });
@@ -116,13 +117,13 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
                 // Runs after 1000 ms unless UP removes it first.
                 handler.postDelayed(longPressTask, 1000);
                 if (listener != null) {
-                    listener.onDirectionPressed(direction);
+                    listener.setResControlDirection(direction);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 setCtrlBtnEnable(0);
                 if (listener != null) {
-                    listener.onDirectionReleased();
+                    listener.onPlayToggle();
                 }
                 // Under 1000 ms: cancel the pending task and send a single command with status 0.
                 // Otherwise the task's delay has passed, and only the stop request is sent.
@@ -146,7 +147,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
      */
     public void sendControl(int direction, int status) {
         if (isOffLine) {
-            ToastUtil.show("设备离线，暂不能操作");
+            ToastUtils.show("设备离线，暂不能操作");
             refreshStatus();
             return;
         }
@@ -154,14 +155,14 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
             return;
         }
         if (direction > 0) {
-            ApiClient.getInstance().controlPlatform("CPCtrl", deviceId, direction, status, new EntityCallback() {
+            ApiClient.getInstance().uploadDeviceValue("CPCtrl", deviceId, status, direction, new NetCallback() {
                 @Override
-                public void onDateReturn(final LibEntity entity) {
-                    ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
+                public void onNetResult(final NetEntity entity) {
+                    ApiClient.getInstance().handleResult(entity, new ServerApiClient.OnFinishListener() {
                         @Override
-                        public void onResult(ResultCode result) {
+                        public void onFinish(ResultCode result) {
                             if (result == ResultCode.FAIL) {
-                                ToastUtil.show(result.getMessage());
+                                ToastUtils.show(result.getMessage());
                             }
                         }
                     });
@@ -172,20 +173,20 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
 
     public void refreshStatus() {
         // The context is cast to Activity, so this view must be created with an Activity context.
-        LoadingDialog.getInstance().show((Activity) context);
-        ApiClient.getInstance().getDeviceLiveInfo("getDeviceLiveInfo", deviceId, new EntityCallback() {
+        DialogHelper.getInstance().showLoading((Activity) context);
+        ApiClient.getInstance().queryDeviceTask("getDeviceLiveInfo", deviceId, new NetCallback() {
             @Override
-            public void onDateReturn(final LibEntity entity) {
-                ApiClient.getInstance().handleResult(entity, new ValueCallback<ResultCode>() {
+            public void onNetResult(final NetEntity entity) {
+                ApiClient.getInstance().handleResult(entity, new ServerApiClient.OnFinishListener() {
                     @Override
-                    public void onResult(ResultCode result) {
-                        LoadingDialog.getInstance().dismiss();
+                    public void onFinish(ResultCode result) {
+                        DialogHelper.getInstance().dismiss();
                         switch (result) {
                             case SUCCESS:
-                                Map map = MapUtil.getMap(entity.getResultMap(), "data");
+                                Map map = MapUtils.getMap(entity.getResultMap(), "data");
                                 // Status "0" marks the device offline. isOffLine changes only on
                                 // SUCCESS, so a failed refresh keeps the old value.
-                                isOffLine = "0".equals(MapUtil.getString(map, "status"));
+                                isOffLine = "0".equals(MapUtils.getString(map, "status"));
                                 break;
                         }
                     }
@@ -204,7 +205,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
 
     private void stopControl() {
         // Sent with no callback, so its result is never reported.
-        ApiClient.getInstance().stopControl("CtrlStop", deviceId);
+        ApiClient.getInstance().uploadDeviceTime("CtrlStop", deviceId);
     }
 
 }

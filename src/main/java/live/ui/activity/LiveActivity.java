@@ -1,5 +1,11 @@
 package live.ui.activity;
 
+import android.support.v7.widget.RecyclerView;
+
+import android.widget.TextView;
+
+import com.norbenia.projectframe.util.AndroidUtils;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -9,28 +15,28 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.dialog.DialogBuilder;
-import com.norbenia.projectframe.util.MapUtil;
-import com.norbenia.projectframe.util.StringUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.PhoneUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 import commonbase.bean.ChatRoomInfo;
-import commonbase.bean.DeviceInfo;
-import commonbase.bean.NavItem;
-import commonbase.dialog.NavItemDialog;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.manager.LocationManager;
+import com.welnetra.common.bean.CameraBean;
+import com.selvomex.live.bean.GoodBean;
+import commonbase.dialog.CategoryDialog;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import commonbase.manager.LocationHelper;
 import commonbase.manager.ShareManager;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.util.DialogButton;
-import commonbase.util.ImageLoader;
-import commonbase.util.LoadingDialog;
-import commonbase.util.UploadManager;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.api.QCloudController;
 import commonbase.widget.avlib.listener.VideoPushListener;
 import commonbase.widget.avlib.push.VideoPushDriver;
 
@@ -39,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import live.R;
-import live.adapter.AdapterStyle;
+import live.adapter.GoodsAdapterStyle;
 import live.adapter.GoodsAdapter;
 import live.bean.LiveStreamInfo;
 import live.dialog.DeviceDialog;
@@ -51,8 +57,8 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     private Context context;
     private VideoPushDriver videoPushDriver;
 
-    private DeviceInfo selectedDevice;
-    private List<DeviceInfo> deviceList;
+    private CameraBean selectedDevice;
+    private List<CameraBean> deviceList;
     private DeviceDialog deviceDialog;
     private Intent playIntent;
 
@@ -69,21 +75,21 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     private String password = "";
     private String newPassword = "";
 
-    private DialogBuilder passwordDialog;
+    private ItemViewHolder passwordDialog;
     private GoodsAdapter goodsAdapter;
 
-    private NavItem liveGroup = new NavItem();
+    private GoodBean liveGroup = new GoodBean();
 
     private boolean liveStarted = false;
 
     @Override
     public boolean isLogin() {
-        return AccountManager.getInstance().isLogin();
+        return AccountManager.getInstance().isLoggedIn();
     }
 
     @Override
     public void toLogin() {
-        AccountManager.getInstance().toLogin(this);
+        AccountManager.getInstance().checkLogin(this);
     }
 
     @Override
@@ -98,7 +104,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
     @Override
     public void onNetworkError() {
-        LoadingDialog.getInstance().showTipDialog(this, getString(R.string.Network_anomalies_live_has_ended), getString(R.string.Common_Btn_Sure), v -> showLiveEnd());//网络异常，直播已经结束，点击确认
+        DialogHelper.getInstance().showTipDialog(this, getString(R.string.Network_anomalies_live_has_ended), getString(R.string.Common_Btn_Sure), false, v -> showLiveEnd());//网络异常，直播已经结束，点击确认
     }
 
     private void closeLiveRemote() {
@@ -131,8 +137,8 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
             return;
         }
 
-        LoadingDialog.getInstance().showChoiceDialog(this, getString(R.string.Sure_you_want_to_live_end), getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Sure), button -> {
-            if (button == DialogButton.RIGHT) {
+        DialogHelper.getInstance().showChooseDialog(this, getString(R.string.Sure_you_want_to_live_end), getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Sure), false, button -> {
+            if (button == ButtonType.RIGHT) {
                 showLiveEnd();
             }
         });
@@ -152,7 +158,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     protected void initView() {
         // The same request code is checked in onRequestPermissionsResult. It is requested again in
         // onResume.
-        isPermissionGranted(4371, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        AndroidUtils.requestPermissions(this, 4371, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
 
         videoPushDriver = (VideoPushDriver) viewUtils.getView(R.id.mVideoPushDriver);
         videoPushDriver.setControlVisible(false);
@@ -201,9 +207,9 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         // group id and a name.
         if (liveType == 1) {
             viewUtils.setText(R.id.commodity_text, Html.fromHtml("<font color=\"#666666\">绑定商品</font>" + "<font color=\"#f78886\">(必填)</font>"));
-            liveGroup.setId("48");
+            liveGroup.setId(48);
         } else {
-            liveGroup.setId("14");
+            liveGroup.setId(14);
         }
 
         viewUtils.setText(R.id.mTv00, "直播设备");
@@ -279,19 +285,19 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
             passwordDialog.setText(R.id.Password, newPassword);
         } else if (id == R.id.btn_true) {
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
 
             // 再次获取新的密码
             newPassword = passwordDialog.getText(R.id.Password).toString().trim();
             // An unchanged code skips the server call but still shows the success toast.
             if (newPassword.equals(password)) {
-                ToastUtil.show("口令更改成功");
+                ToastUtils.show("口令更改成功");
                 return;
             }
 
             setVideoPassword();
         } else if (id == R.id.btn_false) {
-            LoadingDialog.getInstance().dismiss();
+            DialogHelper.getInstance().dismiss();
         }
     }
 
@@ -313,7 +319,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 获得直播流
      */
     private void requestLiveUrl() {
-        if (StringUtil.isEmpty(coverUrl)) // 封面
+        if (PhoneUtils.isEmpty(coverUrl)) // 封面
         {
             toast(getString(R.string.You_haven_add_the_cover));// 您还未添加封面
         }
@@ -325,16 +331,16 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         }
 
         // The cover is required. This check returns only after the title check has passed.
-        if (StringUtil.isEmpty(coverUrl)) {
+        if (PhoneUtils.isEmpty(coverUrl)) {
             toast(getString(R.string.You_haven_add_the_cover));// 您还未添加封面
             return;
         }
 
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
         // Live mode never builds a goodsAdapter, so an empty goods id string is sent.
         ApiClient.getInstance().getLiveUrl("getLiveUrl", videoTitle, coverUrl, address, password, liveGroup.getId(),
                 goodsAdapter != null ? goodsAdapter.getGoodsIds() : "", response -> ApiClient.getInstance().handleResult(response, result -> {
-                    LoadingDialog.getInstance().dismiss();
+                    DialogHelper.getInstance().dismiss();
                     switch (result) {
                         case SUCCESS:
                             viewUtils.setImageResource(R.id.mClose, R.drawable.equipment_icon_phone_live_close_white);
@@ -352,15 +358,15 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     /**
      * 处理直播信息
      */
-    private void handleLiveInfo(LibEntity response) {
+    private void handleLiveInfo(NetEntity response) {
         // On a null parse, liveStarted stays false, so closing afterwards exits without the
         // end-live confirmation.
-        liveInfo = MapUtil.getObject(response.getResultMap(), "data", LiveStreamInfo.class);
+        liveInfo = MapUtils.toBean(MapUtils.getMap(response.getResultMap(), "data"), LiveStreamInfo.class);
         if (liveInfo != null) {
-            String username = AccountManager.getInstance().getValue("username"); // 用户名
-            String userTicket = AccountManager.getInstance().getValue("userTicket");
+            String username = MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"); // 用户名
+            String userTicket = MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "userTicket");
             ChatRoomInfo chatRoomInfo = new ChatRoomInfo(liveInfo.getChatRoom(), userTicket, userTicket, username);
-            videoPushDriver.startPush(chatRoomInfo, "" + AccountManager.getInstance().getUserId(), liveInfo.getPushPath(), liveInfo.getVideoId()); // 开始推流
+            videoPushDriver.startLive(chatRoomInfo, "" + AccountManager.getInstance().getUserId(), liveInfo.getVideoId(), liveInfo.getPushPath()); // 开始推流
             viewUtils.setVisible(R.id.LaunchLive_VideoSetLayout, false);
             // The password indicator is shown only when a password is set.
             videoPushDriver.setPassWordShow(!TextUtils.isEmpty(password));
@@ -376,7 +382,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     protected void onResume() {
         super.onResume();
 
-        isPermissionGranted(4371, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        AndroidUtils.requestPermissions(this, 4371, "android.permission.RECORD_AUDIO", "android.permission.CAMERA");
         if (phoneLive) {
             videoPushDriver.onResume();
         }
@@ -426,12 +432,12 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                     return;
                 }
 
-                ImageLoader.cropImage(this, data.getData(), 65283);
+                cropImageUri(data.getData(), 1, 1, 800, 800, 65283);
 
                 break;
             case 65282:
                 // Camera capture is cropped from photoUri. Its intent data is not read.
-                ImageLoader.cropImage(this, photoUri, 65283);
+                cropImageUri(photoUri, 1, 1, 800, 800, 65283);
 
                 break;
             case 65283:
@@ -445,7 +451,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 选取封面
      */
     private void chooseCover() {
-        LoadingDialog.getInstance().showListDialog(this, resources.getStringArray(R.array.ImageSelect), (ValueCallback<Integer>) choice -> {
+        DialogHelper.getInstance().showListDialog(this, resources.getStringArray(R.array.ImageSelect), (ValueCallback<Integer>) choice -> {
             if (choice == 0) // 相册
             {
                 systemPhoto(); // 调用本地相册
@@ -462,14 +468,14 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     private void showPasswordDialog() {
         // A new dialog is built on every call, and its buttons route to onClick by view id. It
         // starts with the current password.
-        passwordDialog = DialogBuilder.create(this, R.layout.dialog_video_password);
+        passwordDialog = ItemViewHolder.create(this, R.layout.dialog_video_password);
         passwordDialog.setOnClickListener(R.id.Password_Change, this);
         passwordDialog.setOnClickListener(R.id.btn_true, this);
         passwordDialog.setOnClickListener(R.id.btn_false, this);
 
         passwordDialog.setText(R.id.Password, password); //默认密码
 
-        LoadingDialog.getInstance().createDialog(this, passwordDialog.getView()).show();
+        DialogHelper.getInstance().createDialog(this, passwordDialog.getItemView()).show();
     }
 
     /**
@@ -480,9 +486,9 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
         // Each call builds a new adapter. updateTitleHint runs in initData and again after the
         // last push info loads.
-        goodsAdapter = new GoodsAdapter(this, AdapterStyle.GRAY, item -> updateTipText());
+        goodsAdapter = new GoodsAdapter(this, GoodsAdapterStyle.GRAY, item -> updateTipText());
 
-        viewUtils.setAdapter(R.id.DeviceLive_GoodsList, goodsAdapter);
+        ((RecyclerView) viewUtils.getView(R.id.DeviceLive_GoodsList)).setAdapter(goodsAdapter);
     }
 
     private void updateTipText() {
@@ -507,7 +513,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 定位用户，得到地点
      */
     private void locateUser() {
-        LocationManager.getInstance().startLocation((resultCode, location) -> {
+        LocationHelper.getInstance().startLocation((resultCode, location) -> {
             if (resultCode == ResultCode.SUCCESS) {
                 // Province and city are joined with no separator.
                 address = location.getProvince() + location.getCity();
@@ -527,39 +533,39 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         // Index 0 is always the phone entry, selected by default with status "".
         deviceList = new ArrayList<>();
 
-        DeviceInfo phone = new DeviceInfo();
-        phone.setMacname("手机");
+        CameraBean phone = new CameraBean();
+        phone.setCameraName("手机");
         phone.setStatus("");
         phone.setSelected(true);
         deviceList.add(phone);
         selectedDevice = phone;
 
         ApiClient.getInstance().getDeviceList("getDeviceList", 1, 20, response -> ApiClient.getInstance().handleResult(response, result -> {
-            List<DeviceInfo> deviceInfoList = null;
+            List<CameraBean> deviceInfoList = null;
             if (result == ResultCode.SUCCESS) {
-                deviceInfoList = MapUtil.getList(response.getResultMap(), "data", DeviceInfo.class);
+                deviceInfoList = MapUtils.getList(response.getResultMap(), "data", CameraBean.class);
             }
 
             // With no eligible devices, a status "0" placeholder is added. onDeviceSelected
             // refuses status "0", so it can never be chosen.
             if (null == deviceInfoList || deviceInfoList.size() <= 0) {
-                DeviceInfo info = new DeviceInfo();
+                CameraBean info = new CameraBean();
                 info.setStatus("0");
-                info.setMacname("你还未添加可直播的设备");
+                info.setCameraName("你还未添加可直播的设备");
                 deviceList.add(info);
             } else {
-                for (DeviceInfo deviceInfo : deviceInfoList) {
+                for (CameraBean deviceInfo : deviceInfoList) {
                     // Devices with an invite code are left out of the list.
-                    if (TextUtils.isEmpty(deviceInfo.getInvite_code())) {
+                    if (TextUtils.isEmpty(deviceInfo.getInviteUid())) {
                         deviceList.add(deviceInfo);
                     }
                 }
 
                 // A size of 1 here means only the phone entry remains.
                 if (deviceList.size() <= 1) {
-                    DeviceInfo info = new DeviceInfo();
+                    CameraBean info = new CameraBean();
                     info.setStatus("0");
-                    info.setMacname("你还未添加可直播的设备");
+                    info.setCameraName("你还未添加可直播的设备");
                     deviceList.add(info);
                 }
             }
@@ -569,8 +575,8 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         }));
     }
 
-    private void onDeviceSelected(DeviceInfo deviceInfo) {
-        String name = deviceInfo.getMacname();
+    private void onDeviceSelected(CameraBean deviceInfo) {
+        String name = deviceInfo.getCameraName();
         // phoneLive follows the tapped name even when the status check below rejects the device.
         phoneLive = "手机".equals(name);
 
@@ -592,16 +598,16 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
         ApiClient.getInstance().getLastPushInfo("getLastPushInfo", liveType == 0 ? "0" : "1", response -> ApiClient.getInstance().handleResult(response, result -> {
             // A live always uses the account username. Other types prefer the nickname and fall
             // back to the username.
-            String username = liveType == 0 ? BaseContext.accountManager.getValue("username") : (!TextUtils.isEmpty(BaseContext.instance.getNickName()) ? BaseContext.instance.getNickName() : BaseContext.accountManager.getValue("username"));
+            String username = liveType == 0 ? MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username") : (!TextUtils.isEmpty(MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "nickname")) ? MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "nickname") : MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"));
             String defaultTitle = username + getString(R.string.live_in);
 
             String title;
             if (result == ResultCode.SUCCESS) {
-                coverUrl = MapUtil.getString(response.getResultMap(), "live_image"); // 图片
+                coverUrl = MapUtils.getString(response.getResultMap(), "live_image"); // 图片
                 showCover(coverUrl);
 
-                title = MapUtil.getString(response.getResultMap(), "name"); // 标题
-                if (StringUtil.isEmpty(title)) {
+                title = MapUtils.getString(response.getResultMap(), "name"); // 标题
+                if (PhoneUtils.isEmpty(title)) {
                     title = defaultTitle;
                 }
                 viewUtils.setText(R.id.et_video_title, title);
@@ -613,12 +619,12 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                     titleEdit.setSelection(title.length());
                 }
 
-                String groupId = MapUtil.getString(response.getResultMap(), "group_id");
-                String groupName = MapUtil.getString(response.getResultMap(), "group_name");
+                String groupId = MapUtils.getString(response.getResultMap(), "group_id");
+                String groupName = MapUtils.getString(response.getResultMap(), "group_name");
                 // The group is taken only when both the id and the name are present; otherwise the
                 // per-type default id stays.
-                if (!StringUtil.isEmpty(groupId) && !StringUtil.isEmpty(groupName)) {
-                    liveGroup.setId(groupId);
+                if (!PhoneUtils.isEmpty(groupId) && !PhoneUtils.isEmpty(groupName)) {
+                    liveGroup.setId(Integer.parseInt(groupId));
                     liveGroup.setName(groupName);
 
                     viewUtils.setText(R.id.mTv11, groupName);
@@ -634,7 +640,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 显示封面
      */
     private void showCover(String coverUrl) {
-        if (!StringUtil.isEmpty(coverUrl)) {
+        if (!PhoneUtils.isEmpty(coverUrl)) {
             // The reply can arrive after the activity has begun finishing, so the image load is
             // skipped then.
             if (isFinishing()) {
@@ -643,10 +649,10 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
             ImageLoader.loadImage(this, coverUrl, (ImageView) viewUtils.getView(R.id.iv_video_cover));
 
-            viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
+            ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
         } else {
-            viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, R.drawable.phone_video_live_btn_add_pic, 0, 0);
+            ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.phone_video_live_btn_add_pic, 0, 0);
             viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Add_the_cover));
         }
     }
@@ -655,7 +661,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
      * 选择加密
      */
     private void chooseEncryption() {
-        LoadingDialog.getInstance().showListDialog(this, BaseContext.appContext.getStringArray(R.array.VideoEncryptionSelect), (ValueCallback<Integer>) choice -> {
+        DialogHelper.getInstance().showListDialog(this, BaseContext.instance.getResources().getStringArray(R.array.VideoEncryptionSelect), (ValueCallback<Integer>) choice -> {
             viewUtils.setVisible(R.id.tv_video_public, choice == 0);
             viewUtils.setVisible(R.id.tv_video_private, choice == 1);
 
@@ -673,18 +679,18 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     }
 
     private void uploadCover() {
-        LoadingDialog.getInstance().showLoading(this);
+        DialogHelper.getInstance().showLoading(this);
 
         // On success the result message carries the uploaded image URL, which becomes coverUrl.
-        UploadManager.getInstance().uploadImage(cropPath, result -> {
-            LoadingDialog.getInstance().dismiss();
+        QCloudController.getInstance().upload(cropPath, result -> {
+            DialogHelper.getInstance().dismiss();
 
             if (result == ResultCode.SUCCESS) {
                 ImageLoader.loadImage(this, result.getMessage(), (ImageView) viewUtils.getView(R.id.iv_video_cover));
 
                 coverUrl = result.getMessage();
 
-                viewUtils.setCompoundDrawables(R.id.iv_video_cover_add, 0, 0, 0, 0);
+                ((TextView) viewUtils.getView(R.id.iv_video_cover_add)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 viewUtils.setText(R.id.iv_video_cover_add, getString(R.string.Replace_the_cover));
 
                 toast(getString(R.string.Uploaded_successfully));
@@ -707,26 +713,26 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                     return;
                 }
 
-                LoadingDialog.getInstance().showLoading(this);
+                DialogHelper.getInstance().showLoading(this);
                 // A macId from the intent takes precedence over the device picked in the dialog.
-                ApiClient.getInstance().startLive("startLive", isDeviceLive ? macId : selectedDevice.getMacid(),
+                ApiClient.getInstance().startLive("startLive", isDeviceLive ? macId : selectedDevice.getCameraId(),
                         coverUrl, titleEdit.getText().toString(), liveGroup.getId(),
                         goodsAdapter != null ? goodsAdapter.getGoodsIds() : "", address, password, response -> ApiClient.getInstance().handleResult(response, result -> {
-                            LoadingDialog.getInstance().dismiss();
+                            DialogHelper.getInstance().dismiss();
                             if (result == ResultCode.SUCCESS) {
                                 playIntent = new Intent(LiveActivity.this, getClass("live.ui.activity.VideoPlayerActivity"));
                                 // The player receives the server video_id. deviceFirst is always
                                 // set on this path.
-                                playIntent.putExtra("intent_string", MapUtil.getString(response.getResultMap(), "video_id"));
+                                playIntent.putExtra("intent_string", MapUtils.getString(response.getResultMap(), "video_id"));
                                 playIntent.putExtra("deviceFirst", true);
                                 startActivity(playIntent);
 
                                 // The start_device_Live task is posted only when the screen was
                                 // opened with a macId.
                                 if (isDeviceLive) {
-                                    LibEntity entity = new LibEntity();
+                                    NetEntity entity = new NetEntity();
                                     entity.setTaskId("start_device_Live");
-                                    BaseContext.taskManager.post(entity);
+                                    BaseContext.instance.sendNetEntity(entity);
                                 }
                                 finish();
                             } else {
@@ -738,14 +744,14 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     }
 
     private void chooseGroup() {
-        List<NavItem> navItemList = getGroupList();
+        List<GoodBean> navItemList = getGroupList();
         // An empty group list for the current type shows a retry toast and opens no dialog.
         if (navItemList.size() <= 0) {
             toast(getString(R.string.Load_data_failed_please_try_again_later));//加载数据失败，请稍后再试！
             return;
         }
 
-        new NavItemDialog(this, navItemList, liveGroup, navItem -> {
+        new CategoryDialog(this, navItemList, liveGroup, navItem -> {
             viewUtils.setText(R.id.mTv11, navItem.getName());
 
             // The picked item replaces liveGroup, so its id is what later start requests send.
@@ -757,7 +763,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     /**
      * 直播分类
      */
-    private List<NavItem> getGroupList() {
+    private List<GoodBean> getGroupList() {
         if (liveType == 1) {
             return BaseContext.instance.getGoodsGroups();
         }

@@ -5,17 +5,17 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.MapUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.MapUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.b_2;
+import com.pulltorefresh.a_2;
 
-import commonbase.bean.Goods;
-import commonbase.manager.ApiClient;
+import com.selvomex.live.bean.Goods;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import java.util.ArrayList;
 
@@ -46,21 +46,21 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
 
     @Override
     protected void initView() {
-        navBar = viewUtils.findView(R.id.SelectGoods_NB);
-        navBar.setWhiteRightTextAndTitle(getString(R.string.complete), getString(R.string.Choose_goods));
+        navBar = viewUtils.getView(R.id.SelectGoods_NB);
+        navBar.setupStyleTwoTextOnly(getString(R.string.complete), getString(R.string.Choose_goods));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(action->{
 
-            if (action == NavBarAction.LEFT_FIRST){
+            if (action == NavBarPosition.LEFT_FIRST){
                 finishWithResult();
             }
-            if (action == NavBarAction.RIGHT_TEXT){
+            if (action == NavBarPosition.RIGHT_TEXT){
                 finishWithResult();
             }
         });
 
-        refreshLayout = viewUtils.findView(R.id.ptrClassicFrameLayout);
-        recyclerView = viewUtils.findView(R.id.choose_commodity_recylerview);
+        refreshLayout = viewUtils.getView(R.id.ptrClassicFrameLayout);
+        recyclerView = viewUtils.getView(R.id.choose_commodity_recylerview);
         GridLayoutManager manager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(manager);
     }
@@ -107,7 +107,7 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
         // Binds the still-empty list. loadGoods() fills the adapter when its reply arrives.
         adapter.setData(goods);
 
-        refreshLayout.setPtrHandler(new b_2() {
+        refreshLayout.setPtrHandler(new a_2() {
             @Override
             public void a(PtrFrameLayout ptr) {
 
@@ -127,11 +127,11 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
         ApiClient.getInstance().getGoodsList(TAG, entity -> {
             ApiClient.getInstance().handleResult(entity, result -> {
                 // Called whatever the result, before the success check.
-                refreshLayout.c();
+                refreshLayout.w();
                 if (result == ResultCode.SUCCESS) {
                     // Each load replaces the whole list. Nothing is appended, so only one page is
                     // shown.
-                    goods = MapUtil.getList(entity.getResultMap(), "data", Goods.class);
+                    goods = MapUtils.getList(entity.getResultMap(), "data", Goods.class);
                     adapter.setData(goods);
                     adapter.notifyChanged();
                 }

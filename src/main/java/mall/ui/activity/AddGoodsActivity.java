@@ -3,6 +3,7 @@ package mall.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -11,27 +12,27 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.EntityCallback;
-import com.norbenia.projectframe.utils.MapUtil;
-import com.norbenia.projectframe.utils.MsgUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.utils.StringCheckUtil;
 
-import commonbase.app.BaseContext;
-import commonbase.bean.GoodsCategory;
+import com.welnetra.common.app.BaseContext;
+import com.selvomex.live.bean.GoodBean;
 import commonbase.dialog.CategoryDialog;
-import commonbase.service.ApiClient;
-import commonbase.utils.DialogButton;
-import commonbase.utils.ImageCompressor;
-import commonbase.utils.ImageLoader;
-import commonbase.utils.ImageUploader;
-import commonbase.utils.LoadingDialog;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.norbenia.projectframe.util.BitmapUtils;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.ui.activity.BrowserActivity;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 import commonbase.widget.NoScrollListView;
 
@@ -55,7 +56,7 @@ import org.json.JSONObject;
  * Screen for adding (type 0) or editing (type 1) a goods item. It collects images, name, category,
  * SKUs, detail and video, then saves the item as stored (sign "0") or listed (sign "1").
  */
-public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBarClickListener, OnSkuRemoveListener {
+public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNavBarClickListener, OnSkuRemoveListener {
     private static final String className = AddGoodsActivity.class.getName();
     private List<String> uploadedImages;
     private List<String> pendingPaths;
@@ -63,7 +64,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
 
     private CommonNavBar navBar;
     private ImagePagerAdapter __imagePagerAdapter;
-    private GoodsCategory category;
+    private GoodBean category;
     private SkuAdapter modelAdapter;
     ArrayList<String> images;
     //编辑商品时传过来的商品id
@@ -146,7 +147,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         viewUtils.setVisible(R.id.noImageLayout, type == 0);
         viewUtils.setVisible(R.id.havaImageLayout, type == 1);
         images = new ArrayList<>();
-        category = new GoodsCategory();
+        category = new GoodBean();
         modelAdapter = new SkuAdapter(this, type);
         modelAdapter.setOnSkuRemoveListener(this);
         //如果是编辑，要先获取商品数据，添加商品就显示默认商品
@@ -170,7 +171,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         }
         modelListView.setAdapter(modelAdapter);
         //图片滑动监听
-        viewPager.a(new AddGoodsActivity$1(this));
+        viewPager.addOnPageChangeListener(new AddGoodsActivity$1(this));
     }
 
     /**
@@ -180,34 +181,34 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         showLoding();
         // This replaces images and skuList with the server copy. skuList must stay in row order,
         // because validateSkus reads sku_id by row index.
-        ApiClient.getInstance().getGoodsDetail(className, goodsId, new EntityCallback[]{response -> {
+        ApiClient.getInstance().getGoodsDetail(className, goodsId, new NetCallback[]{response -> {
             closeLoding();
             ApiClient.getInstance().checkResult(response, result -> {
                 if (result == ResultCode.SUCCESS) {
                     //商品图片列表
-                    images = MapUtil.getStringList(response.getResultMap(), "imgs");
+                    images = MapUtils.getList(response.getResultMap(), "imgs");
                     viewUtils.setText(R.id.imageNum, "1/" + images.size());
                     //SKu列表
-                    skuList = MapUtil.getBeanList(response.getResultMap(), "sku_list", Sku.class);
+                    skuList = MapUtils.getBeanList(response.getResultMap(), "sku_list", Sku.class);
                     modelAdapter.setData(skuList);
                     // Edit mode creates the pager adapter here. In edit mode uploadImage only
                     // calls setData on it, so this has to run before any upload completes.
                     __imagePagerAdapter = new ImagePagerAdapter(images, this);
                     viewPager.setAdapter(__imagePagerAdapter);
                     //商品id
-                    goodsId = MapUtil.getString(response.getResultMap(), "id");
+                    goodsId = MapUtils.getString(response.getResultMap(), "id");
                     //商品类别id
-                    categoryId = MapUtil.getString(response.getResultMap(), "catid");
-                    category.setId(categoryId);
-                    category.setName(MapUtil.getString(response.getResultMap(), "cat_name"));
+                    categoryId = MapUtils.getString(response.getResultMap(), "catid");
+                    category.setId(Integer.parseInt(categoryId));
+                    category.setName(MapUtils.getString(response.getResultMap(), "cat_name"));
                     //商品名称
-                    nameEdit.setText(MapUtil.getString(response.getResultMap(), "name"));
+                    nameEdit.setText(MapUtils.getString(response.getResultMap(), "name"));
                     viewUtils.setText(R.id.goodsTypeTv, category.getName());
                     //商品详情:加载图文详情
-                    goodsDetail = MapUtil.getString(response.getResultMap(), "content");
-                    MsgUtil.log("content:   " + goodsDetail);
+                    goodsDetail = MapUtils.getString(response.getResultMap(), "content");
+                    LogUtils.log("content:   " + goodsDetail);
                     //视频封面
-                    videoCover = MapUtil.getString(response.getResultMap(), "video_img");
+                    videoCover = MapUtils.getString(response.getResultMap(), "video_img");
                     // An empty video_img means the goods has no video, so the no-video label is
                     // shown instead of the cover.
                     if (TextUtils.isEmpty(videoCover)) {
@@ -216,7 +217,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
                     } else {
                         viewUtils.setVisible(R.id.tv_goods_no_video, false);
                         viewUtils.setVisible(R.id.rl_goodsvideo, true);
-                        viewUtils.setImage(R.id.iv_goods_video_cover, videoCover);
+                        ImageLoader.loadImage((ImageView) viewUtils.getView(R.id.iv_goods_video_cover), videoCover);
                     }
                 } else toast(result.getMessage());
             });
@@ -272,7 +273,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         // image. All images go as one comma-joined string.
         ApiClient.getInstance().saveGoods(className, edit ? goodsId : "", goodsName, categoryId,
                 buildSkuJson(selectedSkus, edit), sign, videoId, goodsDetail, joinImages(images), images.get(0),
-                new EntityCallback[]{response -> {
+                new NetCallback[]{response -> {
                     closeLoding();
                     ApiClient.getInstance().checkResult(response, result -> {
                         if (result == ResultCode.SUCCESS) {
@@ -406,7 +407,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
         String[] srcItems = {getResources().getStringArray(R.array.ImageSelect)[0],
                 getResources().getStringArray(R.array.ImageSelect)[1]
         };
-        LoadingDialog.getInstance().showListDialog(this, srcItems, v -> {
+        DialogHelper.getInstance().showListDialog(this, srcItems, v -> {
             if (v == 0) {
                 Intent intent = new Intent(this, ImageListActivity.class);
                 intent.putExtra("intent_string", images.size());
@@ -444,7 +445,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
             new CategoryDialog(this, goodsCategory, category, category -> {
                 viewUtils.setText(R.id.goodsTypeTv, category.getName());
                 this.category = category;
-                categoryId = category.getId();
+                categoryId = String.valueOf(category.getId());
             }).show();
         } else toast(getString(R.string.Load_data_failed_please_try_again_later));
     }
@@ -460,7 +461,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
                     uploadedImages.clear();
                     pendingPaths.clear();
                     for (String path : ImageSelectCache.selectedPaths) {
-                        pendingPaths.add(ImageCompressor.compress(path));
+                        pendingPaths.add(BitmapUtils.compressBitmap(path));
                     }
                     ImageSelectCache.selectedPaths.clear();
                     for (String pendingPath : pendingPaths) {
@@ -472,7 +473,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                     uploadedImages.clear();
                     pendingPaths.clear();
-                    pendingPaths.add(ImageCompressor.compress(photoUri.getPath()));
+                    pendingPaths.add(BitmapUtils.compressBitmap(photoUri.getPath()));
                     uploadImage(ImageLoader.getImagePath(this, photoUri.getPath()));
                     break;
                 // This replaces images with the list returned under "intent_string" and refreshes
@@ -499,7 +500,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
                     } else {
                         viewUtils.setVisible(R.id.tv_goods_no_video, false);
                         viewUtils.setVisible(R.id.rl_goodsvideo, true);
-                        viewUtils.setImage(R.id.iv_goods_video_cover, stringExtra);
+                        ImageLoader.loadImage((ImageView) viewUtils.getView(R.id.iv_goods_video_cover), stringExtra);
 
                     }
             }
@@ -511,7 +512,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
      */
     private void uploadImage(String path) {
         showLoding();
-        ImageUploader.getInstance().upload(path, result -> {
+        QCloudController.getInstance().upload(path, result -> {
             closeLoding();
             if (result == ResultCode.SUCCESS) {
                 //上传后的图片地址存于Message中
@@ -623,7 +624,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
     }
 
     @Override
-    public void onNavBarClick(NavBarAction action) {
+    public void onNavBarClick(NavBarPosition action) {
         confirmExit();
     }
 
@@ -635,8 +636,8 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, NavBa
     public void confirmExit() {
         // The nav bar and Back both go through this dialog. Only the right button closes the
         // screen.
-        LoadingDialog.getInstance().showConfirmDialog(this, "确定退出添加商品编辑吗？", "取消", "确定", b -> {
-            if (b == DialogButton.RIGHT) {
+        DialogHelper.getInstance().showConfirm(this, "确定退出添加商品编辑吗？", "取消", "确定", false, b -> {
+            if (b == ButtonType.RIGHT) {
                 finish();
             }
         });

@@ -4,28 +4,29 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.view.ViewGroup;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.utils.ActivityTracker;
-import com.norbenia.projectframe.utils.DensityUtil;
-import com.norbenia.projectframe.utils.MsgUtil;
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.widget.CommonPopupWindow;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.widget.CustomPopupWindow;
 
-import commonbase.app.BaseContext;
+import com.welnetra.common.app.BaseContext;
 import commonbase.utils.EmojiUtils;
-import commonbase.utils.ImageCompressUtils;
-import commonbase.utils.ImageLoader;
-import commonbase.utils.ImageUploader;
-import commonbase.utils.LoadingDialog;
-import commonbase.utils.DialogButton;
+import com.norbenia.projectframe.util.BitmapUtils;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.DialogHelper.ButtonType;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
      * gallery return.
      */
     private List<String> imagePaths = new LinkedList<>();
-    private CommonPopupWindow colorPopup;
+    private CustomPopupWindow colorPopup;
     /**
      * Latest editor HTML, set only by the text-change listener registered in initData. It is what
      * the confirm button returns and what the emptiness checks read.
@@ -75,18 +76,18 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
         // also applies to later opens of that screen.
         ImageListActivity.setMaxCount(5);
         CommonNavBar navBar = viewUtils.getView(R.id.DescriptionOfGoods_NavBar);
-        navBar.setRightButtonAndTitle(getString(R.string.Common_Btn_Sure), getString(R.string.DescriptionOfGoods_01));
+        navBar.setIconTextAndTitle(R.drawable.select_btn_nav_back, getString(R.string.Common_Btn_Sure), getString(R.string.DescriptionOfGoods_01));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(navBarAction -> {
-            if (navBarAction == NavBarAction.LEFT_FIRST) {
+            if (navBarAction == NavBarPosition.LEFT_FIRST) {
                 showExitConfirm();
-            } else if (navBarAction == NavBarAction.RIGHT_TEXT) {
+            } else if (navBarAction == NavBarPosition.RIGHT_TEXT) {
                 // The emoji check blocks confirming, and the user stays on this screen to edit.
                 if (EmojiUtils.containsEmoji(description)) {
                     toast("不能含有表情或特殊字符");
                     return;
                 }
-                ActivityTracker.hideKeyboard(DescriptionOfGoodsActivity.this);
+                AndroidUtils.hideKeyboard(DescriptionOfGoodsActivity.this);
                 Intent data = new Intent();
                 // Uses the same key that initData reads, so the caller can pass the returned HTML
                 // back in for further editing.
@@ -142,7 +143,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
             pickImage();
         } else if (id == R.id.DescriptionOfGoods_ColorSelect) { //字体颜色
             // Anchored to the bottom of the root view and raised 55dp above it.
-            colorPopup.showAtLocation(viewUtils.getRootView(), Gravity.BOTTOM, 0, DensityUtil.dipToPx(this, 55.0F));
+            colorPopup.showAtLocation(viewUtils.getItemView(), Gravity.BOTTOM, 0, ScreenUtils.dip2px(this, 55.0F));
         } else if (id == R.id.DescriptionOfGoods_Bold) { //字体加粗
             // With no text yet, the editor is focused first so the command has a caret to act on.
             if (TextUtils.isEmpty(description)) {
@@ -176,19 +177,19 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
 
     /** 退出确认 */
     private void showExitConfirm() {
-        LoadingDialog.getInstance().showConfirmDialog(this,
+        DialogHelper.getInstance().showConfirm(this,
                 getString(R.string.DescriptionOfGoods_02),
                 getString(R.string.DescriptionOfGoods_03),
-                getString(R.string.DescriptionOfGoods_04),
+                getString(R.string.DescriptionOfGoods_04), false,
                 button -> {
-                    if (button == DialogButton.RIGHT) {
+                    if (button == ButtonType.RIGHT) {
                         finish();
                     }
                 });
     }
 
     private void pickImage() {
-        LoadingDialog.getInstance().showSelectDialog(this, getResources().getStringArray(R.array.ImageSelect), (ValueCallback<Integer>) index -> {
+        DialogHelper.getInstance().showSelectDialog(this, getResources().getStringArray(R.array.ImageSelect), (ValueCallback<Integer>) index -> {
             if (index == 0) {
                 // 4369 must match the gallery branch in onActivityResult.
                 startActivityForResult(new Intent(this, ImageListActivity.class), 4369);
@@ -208,7 +209,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
             if (requestCode == 4369) { //相册
                 imagePaths.clear();
                 for (String image : ImageSelectCache.selectedPaths) {
-                    imagePaths.add(ImageCompressUtils.compress(image));
+                    imagePaths.add(BitmapUtils.compressBitmap(image));
                 }
                 // Clears the shared static selection after copying it, so the next pick starts
                 // empty.
@@ -229,10 +230,10 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
         // An empty path is skipped before the loading dialog is shown.
         if (TextUtils.isEmpty(imagePath)) return;
         showLoding();
-        ImageUploader.getInstance().upload(imagePath, resultCode -> {
+        QCloudController.getInstance().upload(imagePath, resultCode -> {
             closeLoding();
             if (resultCode == ResultCode.SUCCESS) {
-                MsgUtil.log("图片地址：" + resultCode.getMessage());
+                LogUtils.log("图片地址：" + resultCode.getMessage());
                 if (TextUtils.isEmpty(description)) {
                     editor.focusEditor();
                 }
@@ -248,14 +249,14 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
     }
 
     private void initColorPopup() {
-        colorPopup = new CommonPopupWindow(this, R.layout.pop_color_select, R.style.PopUpWindowTheme);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_01, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_02, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_03, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_04, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_05, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_06, this);
-        colorPopup.getViewUtils().setOnClickListener(R.id.ColorSelect_07, this);
+        colorPopup = new CustomPopupWindow(this, R.layout.pop_color_select, R.style.PopUpWindowTheme, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_01, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_02, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_03, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_04, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_05, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_06, this);
+        colorPopup.getHolder().setOnClickListener(R.id.ColorSelect_07, this);
     }
 
     @SuppressWarnings("deprecation")

@@ -11,17 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.ActivityTracker;
-import com.norbenia.projectframe.utils.EntityCallback;
-import com.norbenia.projectframe.utils.InputCheckUtil;
-import com.norbenia.projectframe.utils.MsgUtil;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.utils.StringCheckUtil;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.api.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
-import commonbase.widget.NavBarClickListener;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
+import com.welnetra.common.widget.CommonNavBar.OnNavBarClickListener;
 import commonbase.widget.NavBarType;
 
 import mall.R;
@@ -30,7 +30,7 @@ import mall.R;
  * Edits one store field named by the "intent_string" extra. It returns the value under "content",
  * or saves it remotely first.
  */
-public class EditStoreActivity extends BaseActivity implements TextWatcher, NavBarClickListener {
+public class EditStoreActivity extends BaseActivity implements TextWatcher, OnNavBarClickListener {
 
     private EditText contentEdit;
     private TextView countView;
@@ -44,7 +44,7 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, NavB
      * discards the source). Null keeps the source as typed.
      */
     private InputFilter charFilter = (source, start, end, dest, dstart, dend) -> {
-        if (!InputCheckUtil.isLegal(source, true)) {
+        if (!StringCheckUtil.isLegal(source, true)) {
             return "";
         }
         return null;
@@ -59,7 +59,7 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, NavB
     protected void initView() {
         navBar = viewUtils.getView(R.id.draftsNavBar);
         navBar.setTitle(getString(R.string.Store_information));
-        navBar.setRightTextAndTitle(getString(R.string.save), getString(R.string.Store_information));
+        navBar.setIconTextAndTitle(R.drawable.select_btn_nav_back, getString(R.string.save), getString(R.string.Store_information));
         navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(this);
@@ -67,7 +67,7 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, NavB
         contentEdit.addTextChangedListener(this);
         countView = (TextView) findViewById(R.id.tv_string_count);
         content = getIntent().getStringExtra("Content");
-        MsgUtil.log("mContent:" + content);
+        LogUtils.log("mContent:" + content);
         fieldKey = getIntent().getStringExtra("intent_string");
         // Without a field key there is nothing to configure. The return stops the rest of setup
         // from running.
@@ -132,18 +132,18 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, NavB
     }
 
     @Override
-    public void onNavBarClick(NavBarAction action) {
-        if (action == NavBarAction.LEFT_FIRST) {
-            ActivityTracker.hideKeyboard(this);
+    public void onNavBarClick(NavBarPosition action) {
+        if (action == NavBarPosition.LEFT_FIRST) {
+            AndroidUtils.hideKeyboard(this);
             finish();
-        } else if (action == NavBarAction.RIGHT_TEXT) {
+        } else if (action == NavBarPosition.RIGHT_TEXT) {
             // The raw, untrimmed text is what gets returned or saved.
             content = contentEdit.getText().toString();
             if (TextUtils.isEmpty(content)) {
                 toast(emptyHint);
                 return;
             }
-            ActivityTracker.hideKeyboard(this);
+            AndroidUtils.hideKeyboard(this);
             if (needRemoteSave) {
                 saveStoreInfo(content, fieldKey);
             } else {
@@ -158,7 +158,7 @@ public class EditStoreActivity extends BaseActivity implements TextWatcher, NavB
     private void saveStoreInfo(String content, String type) {
         showLoding();
         // The field key is sent as the type and the edited text as the value.
-        ApiClient.getInstance().request("SaveStoreInfo", "", "", type, content, new EntityCallback[]{entity -> {
+        ApiClient.getInstance().request("SaveStoreInfo", "", "", type, content, new NetCallback[]{entity -> {
             closeLoding();
             ApiClient.getInstance().parseResult(entity, resultCode -> {
                 closeLoding();

@@ -53,21 +53,21 @@ import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.util.DensityUtil;
-import com.norbenia.projectframe.util.ToastUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.helper.LoadingDialog;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import mall.R;
-import mall.adapter.AddressInfo;
+import mall.data.StoreAddress;
 import mall.adapter.PoiListAdapter;
 
 /**
@@ -101,7 +101,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
      * Null until a reverse geocode succeeds, and reset to null when the input is emptied; Sure
      * refuses to finish while it is null.
      */
-    AddressInfo selectedAddress;
+    StoreAddress selectedAddress;
 
     private ObjectAnimator locatingAnimator;
     String city = "深圳";
@@ -122,19 +122,19 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
     @Override
     protected void initView() {
         navBar = (CommonNavBar) viewUtils.getView(R.id.draftsNavBar);
-        navBar.setLeftIconRightTextAndTitle(R.drawable.select_common_return_black, getString(R.string.Common_Btn_Sure), getString(R.string.Select_location));
+        navBar.setIconTextAndTitle(R.drawable.select_common_return_black, getString(R.string.Common_Btn_Sure), getString(R.string.Select_location));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick((name) -> {
-            if (name == NavBarAction.RIGHT_TEXT) {
+            if (name == NavBarPosition.RIGHT_TEXT) {
                 if (selectedAddress == null) {
-                    ToastUtil.show(getString(R.string.Please_select_the_address));
+                    ToastUtils.show(getString(R.string.Please_select_the_address));
                     return;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("intent_string", selectedAddress);
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (name == NavBarAction.LEFT_FIRST) {
+            } else if (name == NavBarPosition.LEFT_FIRST) {
                 hideKeyboard();
                 finish();
             }
@@ -311,7 +311,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
                 // strings. On failure, selectedAddress keeps its previous value.
                 if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
                     if (selectedAddress == null) {
-                        selectedAddress = new AddressInfo();
+                        selectedAddress = new StoreAddress();
                     }
                     selectedAddress.address = result.getAddress();
                     selectedAddress.province = result.getAddressDetail().province;
@@ -407,7 +407,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
             } else {
                 // On failure the passed-in address becomes the search keyword. searchInCity does
                 // nothing if it is empty.
-                LoadingDialog.getInstance().show(this, "未能获取到定位信息，请检查您的网络或开启定位服务\n", "确定", (v) -> {
+                DialogHelper.getInstance().showMessageDialog(this, "未能获取到定位信息，请检查您的网络或开启定位服务\n", "确定", false, (v) -> {
                 });
                 viewUtils.setVisible(R.id.locationLayout, true);
                 viewUtils.setText(R.id.locationChooseTvC, getString(R.string.To_locate_failure));
@@ -569,7 +569,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
         button.setBackgroundResource(R.drawable.icon_map_info);
         button.setTextColor(Color.parseColor("#494949"));
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        int padding = DensityUtil.dp2px(this, 10);
+        int padding = ScreenUtils.dp2px(this, 10);
         button.setPadding(padding, padding, padding, padding);
         button.setText(info.name);
         button.setOnClickListener((view) -> {

@@ -3,13 +3,13 @@ package mall.ui.activity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 
-import commonbase.manager.ApiClient;
+import com.welnetra.common.api.ApiClient;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.EmptyType;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.EmptyLayout.EmptyType;
 import commonbase.widget.NavBarType;
-import commonbase.widget.universallist.model.ListParams;
-import commonbase.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.universallist.config.ListParams;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import mall.R;
 import mall.adapter.VideoListAdapter;
@@ -42,13 +42,13 @@ public class SelectVideoActivity extends BaseActivity {
         ListParams listParams=new ListParams();
         listParams.setEmptyType(EmptyType.NO_LIST_DATA);
         listParams.setToken(ApiClient.getInstance().getToken());
-        listParams.setUrl("https://app.example/index.php/redirectChat/Video/video_list");
+        listParams.setUrl(ApiClient.getInstance().olderApi("video_list"));
         listParams.setDataKeys("data");
         VideoListAdapter adapter=new VideoListAdapter(this);
         listParams.setTag(TAG);
-        listParams.setPullRefresh(true);
+        listParams.setRefreshEnabled(true);
         listParams.setPageKey("page");
-        recyclerView.loadData(listParams,adapter,new GridLayoutManager(this,2));
+        recyclerView.bindAdapterWithLayout(listParams,adapter,new GridLayoutManager(this,2));
     }
     @Override
     public void onClick(View v) {

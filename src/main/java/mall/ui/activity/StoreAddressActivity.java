@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.ResultStatus;
-import com.norbenia.projectframe.utils.KeyboardUtil;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.AndroidUtils;
 
-import commonbase.manager.LocationManager;
+import commonbase.manager.LocationHelper;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.widget.CommonNavBar;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import mall.R;
 import mall.data.StoreAddress;
@@ -34,15 +34,15 @@ public class StoreAddressActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        addressEdit = (EditText) viewUtils.findView(R.id.EtAddress);
-        navBar = (CommonNavBar) viewUtils.findView(R.id.draftsNavBar);
-        navBar.setLeftIconRightTextAndTitle(
+        addressEdit = (EditText) viewUtils.getView(R.id.EtAddress);
+        navBar = (CommonNavBar) viewUtils.getView(R.id.draftsNavBar);
+        navBar.setIconTextAndTitle(
                 R.drawable.select_common_return_black,
                 getString(R.string.Common_Btn_Sure),
                 getString(R.string.Physical_store_address));
         navBar.setLeftRightTextColor(R.color.color_01);
         navBar.setOnNavBarClick(action -> {
-            if (action == NavBarAction.RIGHT_TEXT) {
+            if (action == NavBarPosition.RIGHT_TEXT) {
                 // Confirm is refused until the area, the searched address and both coordinates are
                 // set. The typed detail in addressEdit is not required.
                 if (TextUtils.isEmpty(storeAddress.fromAddress) || TextUtils.isEmpty(storeAddress.address)
@@ -50,7 +50,7 @@ public class StoreAddressActivity extends BaseActivity {
                         TextUtils.isEmpty(storeAddress.lon)) {
                     toast(getString(R.string.Please_select_the_physical_store_address));
                 } else {
-                    KeyboardUtil.hideKeyboard(this);
+                    AndroidUtils.hideKeyboard(this);
                     Intent intent = new Intent();
                     // The typed detail is copied into the object only on confirm, so leaving by
                     // the back icon drops it.
@@ -59,8 +59,8 @@ public class StoreAddressActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
-            } else if (action == NavBarAction.LEFT_FIRST) {
-                KeyboardUtil.hideKeyboard(this);
+            } else if (action == NavBarPosition.LEFT_FIRST) {
+                AndroidUtils.hideKeyboard(this);
                 finish();
             }
         });
@@ -87,8 +87,8 @@ public class StoreAddressActivity extends BaseActivity {
     }
 
     private void loadCurrentLocation() {
-        LocationManager.getInstance().startLocation((code, location) -> {
-            if (code == ResultStatus.SUCCESS) {
+        LocationHelper.getInstance().startLocation((code, location) -> {
+            if (code == ResultCode.SUCCESS) {
                 // The label and fields are updated on the UI thread, whatever thread delivers the
                 // callback.
                 runOnUiThread(() -> {

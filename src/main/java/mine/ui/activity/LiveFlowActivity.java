@@ -1,7 +1,7 @@
 package mine.ui.activity;
 
-import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.ui.activity.BrowserActivity;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 import commonbase.widget.NavBarType;
 
 import mine.R;
@@ -13,14 +13,14 @@ public class LiveFlowActivity extends BrowserActivity {
     @Override
     protected void initView() {
         super.initView();
-        navBar.setLiveFlow(getString(R.string.LiveFlowActivity_text_01));
+        navBar.setRightText(getString(R.string.LiveFlowActivity_text_01));
         navBar.setOnNavBarClick(action -> {
             // The right text runs the page's listSide JavaScript function, and the left icon
             // closes the screen.
-            if (action == NavBarAction.RIGHT_TEXT) {
+            if (action == NavBarPosition.RIGHT_TEXT) {
                 webView.loadUrl("javascript:listSide()", null);
             }
-            if (action == NavBarAction.LEFT_FIRST) {
+            if (action == NavBarPosition.LEFT_FIRST) {
                 finish();
             }
         });

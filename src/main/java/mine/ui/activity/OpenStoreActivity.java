@@ -10,22 +10,22 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
+import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.callback.ValueCallback;
-import com.norbenia.projectframe.ResultCode;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 
-import commonbase.app.BaseContext;
-import commonbase.manager.ApiClient;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.ApiClient;
 import commonbase.manager.LocationHelper;
-import commonbase.util.ImageUploader;
-import commonbase.util.LoadingDialog;
-import commonbase.util.DialogButton;
-import commonbase.util.ImageLoader;
+import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.ImageLoader;
 import commonbase.ui.activity.BaseActivity;
-import commonbase.ui.activity.BrowserActivity;
-import commonbase.widget.CommonNavBar;
+import com.welnetra.common.ui.activity.BrowserActivity;
+import com.welnetra.common.widget.CommonNavBar;
 import commonbase.widget.NavBarType;
-import commonbase.widget.NavBarAction;
+import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
 import mine.R;
 
@@ -70,7 +70,7 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
         // Only the left nav button is handled, and it asks for confirmation like the back key
         // instead of finishing directly.
         navBar.setOnNavBarClick(action -> {
-            if (action.equals(NavBarAction.LEFT_FIRST)) {
+            if (action.equals(NavBarPosition.LEFT_FIRST)) {
                 confirmGiveUp();
             }
         });
@@ -109,7 +109,7 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
         if (id == R.id.civ_store_logo) {
             //选择照片
             String[] items = new String[]{getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
-            LoadingDialog.getInstance().showListDialog(this, items, (ValueCallback<Integer>) integer -> {
+            DialogHelper.getInstance().showListDialog(this, items, (ValueCallback<Integer>) integer -> {
                 if (integer == 0) {
                     systemPhoto();
                 } else if (integer == 1) {
@@ -179,7 +179,7 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
     }
 
     @Override
-    public void onDateReturn(LibEntity result) {
+    public void onDateReturn(NetEntity result) {
         super.onDateReturn(result);
         closeLoding();
         ApiClient.getInstance().handleResult(result, resultCode -> {
@@ -220,11 +220,11 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
     private void uploadLogo() {
         // On success the returned message is used as the logo address. It is cached under "ico",
         // loaded into the logo view and stored in logoUrl, which unlocks submission.
-        ImageUploader.getInstance().upload(cropPath, result -> {
+        QCloudController.getInstance().upload(cropPath, result -> {
             if (result == ResultCode.SUCCESS) {
                 //成功
-                BaseContext.cache.put("ico", result.getMessage());
-                ImageLoader.load(this, result.getMessage(), logoView);
+                BaseContext.preferences.put("ico", result.getMessage());
+                ImageLoader.loadImage(this, result.getMessage(), logoView);
                 logoUrl = result.getMessage();
                 toast(getString(R.string.Store_image_upload_successfully));
             } else {
@@ -293,9 +293,9 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
      * 再次确认放弃开店
      */
     public void confirmGiveUp() {
-        LoadingDialog.getInstance().showConfirmDialog(this, getString(R.string.Are_you_sure_give_up_set_up_shop), getString(R.string.Common_Btn_Cancel), getString(R.string.To_give_up), dialogButton -> {
+        DialogHelper.getInstance().showConfirm(this, getString(R.string.Are_you_sure_give_up_set_up_shop), getString(R.string.Common_Btn_Cancel), getString(R.string.To_give_up), false, dialogButton -> {
             // RIGHT is the give-up button, passed last; cancel only dismisses the dialog.
-            if (dialogButton.equals(DialogButton.RIGHT)) {
+            if (dialogButton.equals(ButtonType.RIGHT)) {
                 finish();
             }
 

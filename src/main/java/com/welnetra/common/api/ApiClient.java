@@ -1492,6 +1492,155 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
+    // ---- The older device screens' requests (src/main/java/device), on ServerApiClient's URLs ----
+
+    /** A device's share code (data.invite_code), made when it has none; only its owner may ask. */
+    public void getInviteCode(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        sendGet(tag, api("share_code"), params, callbacks);
+    }
+
+    /** Replaces the device's share code inviteCode with a new one (data.invite_code). */
+    public void updateInviteCode(String tag, String inviteCode, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("invite_code", inviteCode);
+        sendPost(tag, api("share_code"), params, callbacks);
+    }
+
+    /** What a share code shares: the sharer (username, image) and the device (device_id, device_name). */
+    public void getShareDevice(String tag, String code, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("invite_code", code);
+        sendGet(tag, api("share_code_info"), params, callbacks);
+    }
+
+    /** Takes the device a share code shares into the user's devices, under deviceName. */
+    public void addShareDevice(String tag, String code, String deviceName, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("invite_code", code);
+        params.put("device_name", deviceName);
+        sendPost(tag, api("share_code_accept"), params, callbacks);
+    }
+
+    /** The request of the list of users a device is shared with (device_user_list). */
+    public Map<String, Object> getInvitingListParams(String deviceId) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        return params;
+    }
+
+    /** Where the list of users a device is shared with is asked for (device_user_list). */
+    public String getInvitingListUrl() {
+        return api("device_user_list");
+    }
+
+    /** Ends the share invite_id of a device (the owner takes it back). */
+    public void cancelInvite(String tag, String inviteId, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("id", inviteId);
+        sendPost(tag, api("share_code_cancel"), params, callbacks);
+    }
+
+    /** A camera's alarm messages, page by page, newest first (data.videos). */
+    public void getAlertMsgList(String tag, String page, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("page", page);
+        if (!PhoneUtils.isEmpty(deviceId)) params.put("device_id", deviceId);
+        sendGet(tag, videoUrl, params, callbacks);
+    }
+
+    /** The request of a camera's alarms on one day (yyyy-MM-dd, the phone's time zone). */
+    public Map<String, Object> buildAlarmListParams(String day, String deviceId) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        try {
+            long start = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(day).getTime() / 1000;
+            params.put("start", start);
+            params.put("end", start + 24 * 3600 - 1);
+        } catch (java.text.ParseException e) {
+            LogUtils.e(e.toString());
+        }
+        return params;
+    }
+
+    /** Marks the alarm messages ids (comma separated) read. */
+    public void markAlertRead(String tag, String ids, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("ids", ids);
+        sendPost(tag, readVideoUrl, params, callbacks);
+    }
+
+    /** Deletes the alarm messages ids (comma separated). */
+    public void deleteAlertMsg(String tag, String ids, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("ids", ids);
+        sendPost(tag, api("delete_video"), params, callbacks);
+    }
+
+    /** Turns a camera's picture: reverse 1 upright, 3 upside down. */
+    public void setCameraFlip(String tag, String deviceId, int reverse, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("reverse", reverse);
+        sendPost(tag, updateDeviceUrl, params, callbacks);
+    }
+
+    /** Turns a camera's alarm pushes on ("1") or off ("0"). */
+    public void setJpushStatus(String tag, String status, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("state_push", status);
+        sendPost(tag, updateDeviceUrl, params, callbacks);
+    }
+
+    /** Sets the camera's clock to the phone's (data.info tells how it went). */
+    public void syncTime(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.buildSingleField("SET_SYNC_TIME", "time", System.currentTimeMillis() / 1000));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** Whether the camera's live video is shared (data.share_status "1") and how many watch (data.room_num). */
+    public void getLiveShareStatus(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        sendGet(tag, liveShareUrl, params, callbacks);
+    }
+
+    /** Shares the camera's live video ("1") or stops sharing it ("0"). */
+    public void setShareStatus(String tag, String deviceId, String status, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("share_status", status);
+        sendPost(tag, liveShareUrl, params, callbacks);
+    }
+
+    /** Has the camera play its TF card file fileName as a stream (the answer's fileurl). */
+    public void requestPlayback(String tag, String deviceId, String fileName, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.buildSingleField("SET_TF_PLAYBACK", "file", fileName));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** Ends the camera's TF card stream. */
+    public void stopTask(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.actionJson("SET_TF_PLAYBACK_STOP"));
+        sendPost(tag, deviceSetStatusUrl, params, callbacks);
+    }
+
+    /** The videos shown to everyone (live_list), a page of them. */
+    public void requestVideoList(String tag, int page, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("page", page);
+        sendGet(tag, liveListUrl, params, callbacks);
+    }
+
     public void setDeviceMultiParam(String tag, String deviceId, String key1,String value1,
                                     String key2,String value2,String key3,String value3,NetCallback... callbacks) {
         Map<String, Object> params = newParams();
@@ -1504,7 +1653,211 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, updateDeviceUrl, params, callbacks);
     }
 
+    // ------------------------------------------------------------------ older live/mall/mine
+    // The requests of the older screens (live/, mall/, mine/), on this server's URLs.
 
+    /** This server's URL of an older route (the older screens' list requests name one). */
+    public String olderApi(String name) { return api(name); }
 
+    public String getToken() { return AccountManager.getInstance().getToken(); }
 
+    /** Follows (type "1") or fans (type "2") of userId; kind "1" people, "2" shops. */
+    public Map<String, Object> getFansFollowParams(String userId, String type, String kind) {
+        return params("user_id", userId, "type", type, "kind", kind);
+    }
+
+    public Map<String, Object> getFollowListParams(String userId, String type, String kind) {
+        return getFansFollowParams(userId, type, kind);
+    }
+
+    public Map<String, Object> getPersonalPageParams(String userId) { return params("user_id", userId); }
+
+    /** The user's records: type "1" lives, "2" videos; mine is "1" for the user's own list. */
+    public Map<String, Object> buildVideoListParams(String type, boolean mine) {
+        return params("type", type, "mine", mine ? "1" : "0");
+    }
+
+    public Map<String, Object> getVideoListParams(String type, boolean mine) { return buildVideoListParams(type, mine); }
+
+    public void deleteVideo(String tag, String videoId, String id, NetCallback... callbacks) {
+        post(tag, api("video_delete"), callbacks, "video_id", videoId, "id", id);
+    }
+
+    /** Ends (status "1") the live of a device. */
+    public void switchDeviceLive(String tag, String macId, String status, NetCallback... callbacks) {
+        post(tag, api("device_live_switch"), callbacks, "mac_id", macId, "status", status);
+    }
+
+    public void applyOpenStore(String tag, String logo, String name, String desc, String address, NetCallback... callbacks) {
+        post(tag, api("apply_store"), callbacks, "logo", logo, "name", name, "desc", desc, "address", address);
+    }
+
+    /** Follows (focus "1") or unfollows another user. */
+    public void follow(String tag, String userId, String followId, String status, String focus, String type, NetCallback... callbacks) {
+        post(tag, userFocusUrl, callbacks, "focus_user_id", followId, "focus", focus);
+    }
+
+    public void updateUserInfo(String tag, String nickname, String age, String sex, String profile, NetCallback... callbacks) {
+        post(tag, updateUserUrl, callbacks, "nickname", nickname, "age", age, "sex", sex, "profile", profile);
+    }
+
+    public void realNameAuthen(String tag, String idNumber, String name, String idImage, NetCallback... callbacks) {
+        post(tag, userAuthUrl, callbacks, "name", name, "id_num", idNumber, "id_front", idImage, "id_back", idImage, "id_hold", idImage);
+    }
+
+    /** The logged-in seller's store ("data": the store, its goods counts and share texts). */
+    public void getStoreInfo(String tag, NetCallback... callbacks) {
+        get(tag, api("store_detail"), callbacks);
+    }
+
+    public Map<String, Object> getStoreUserParams(String storeId) { return params("store_id", storeId); }
+
+    /** Sets one field (type: seller_name, introl, mobile, seller_cover, ...) of the store. */
+    public void request(String tag, String sellerId, String labelId, String type, String content, NetCallback... callbacks) {
+        post(tag, api("store_save"), callbacks, "seller_id", sellerId, type, content);
+    }
+
+    /** Saves the whole store form. */
+    public void request(String tag, String sellerId, String labelId, String logo, String name, String desc, String mobile,
+                        String fromAddress, String cityCode, String lon, String lat, String addressDetail, String address,
+                        NetCallback... callbacks) {
+        post(tag, api("store_save"), callbacks, "seller_id", sellerId, "seller_label_id", labelId, "logo", logo,
+                "seller_name", name, "introl", desc, "mobile", mobile, "from_address", fromAddress,
+                "city_code", cityCode, "lng", lon, "lat", lat, "address", addressDetail, "locate_address", address);
+    }
+
+    /** Saves the store's publicity pictures (URLs joined by "||") under type, with the cover. */
+    public void saveStoreInfo(String tag, String storeId, String head, String type, String images, NetCallback... callbacks) {
+        post(tag, api("store_save"), callbacks, "seller_id", storeId, "seller_cover", head, type, images);
+    }
+
+    public void getImageList(String tag, String storeId, NetCallback... callbacks) {
+        get(tag, api("store_images"), callbacks, "seller_id", storeId);
+    }
+
+    /** Adds (goodsId "") or edits a goods item of the seller's store. */
+    public void saveGoods(String tag, String goodsId, String name, String categoryId, String skuJson, String sign,
+                          String videoId, String detail, String images, String cover, NetCallback... callbacks) {
+        post(tag, api("goods_save"), callbacks, "goods_id", goodsId, "name", name, "category_id", categoryId,
+                "sku", skuJson, "sign", sign, "video_id", videoId, "detail", detail, "images", images, "cover", cover);
+    }
+
+    public void getGoodsDetail(String tag, String goodsId, NetCallback... callbacks) {
+        get(tag, api("goods_detail"), callbacks, "goods_id", goodsId);
+    }
+
+    // The older live screens: a live opens on the live routes (live_type "1" from the phone, "0"
+    // from a camera) and ends there; comments, replays and search words on this server too.
+
+    public void getLiveUrl(String tag, String title, String cover, String address, String password, int groupId,
+                           String goodsIds, NetCallback... callbacks) {
+        post(tag, tencRoomLiveUrl, callbacks, "live_type", "1", "title", title, "image", cover, "address", address,
+                "video_pwd", password, "group_id", String.valueOf(groupId), "commodity_ids", goodsIds);
+    }
+
+    public void startLive(String tag, String deviceId, String cover, String title, int groupId, String goodsIds,
+                          String address, String password, NetCallback... callbacks) {
+        post(tag, tencRoomLiveUrl, callbacks, "live_type", "0", "device_id", deviceId, "title", title, "image", cover,
+                "address", address, "video_pwd", password, "group_id", String.valueOf(groupId), "commodity_ids", goodsIds);
+    }
+
+    public void saveLive(String tag, String deviceId, String cover, String title, int groupId, String goodsIds,
+                         String address, String password, NetCallback... callbacks) {
+        startLive(tag, deviceId, cover, title, groupId, goodsIds, address, password, callbacks);
+    }
+
+    public void closeLive(String tag, String liveId, NetCallback... callbacks) {
+        post(tag, stopTencRoomUrl, callbacks, "device_id", liveId);
+    }
+
+    /** The user's last live settings (title, cover) to start from. */
+    public void getLastPushInfo(String tag, String type, NetCallback... callbacks) {
+        get(tag, api("last_push_info"), callbacks, "type", type);
+    }
+
+    public void setVideoPwd(String tag, String liveId, String password, NetCallback... callbacks) {
+        post(tag, api("video_pwd"), callbacks, "device_id", liveId, "video_pwd", password);
+    }
+
+    /** op "del": the ended live is not kept. */
+    public void manageLiveVideo(String op, String liveId, NetCallback... callbacks) {
+        post(op, api("video_record"), callbacks, "op", op, "video_id", liveId);
+    }
+
+    /** op "save": the ended live is kept as a video of the user. */
+    public void manageLiveRecord(String op, String liveId, String views, NetCallback... callbacks) {
+        post(op, api("video_record"), callbacks, "op", op, "video_id", liveId, "view_number", views);
+    }
+
+    public void getVideoInfo(String tag, String id, NetCallback... callbacks) {
+        get(tag, api("video_info"), callbacks, "video_id", id);
+    }
+
+    public void getBindGoodsList(String tag, String liveId, NetCallback... callbacks) {
+        get(tag, tencRoomCommoditiesUrl, callbacks, "device_id", liveId);
+    }
+
+    public Map<String, Object> getCommentListParams(String tag, String liveId) { return params("video_id", liveId); }
+
+    public void postComment(String tag, String liveId, String type, String content, String replyTo, NetCallback... callbacks) {
+        post(tag, api("comment_add"), callbacks, "video_id", liveId, "type", type, "content", content, "reply_to", replyTo);
+    }
+
+    public void saveChat(String tag, String macId, String liveId, String userName, String content, String time, String from,
+                         String to, NetCallback... callbacks) {
+        post(tag, api("comment_add"), callbacks, "video_id", liveId, "type", "1", "content", content);
+    }
+
+    public void liveHeartbeat(String tag, String liveId, String clientId, NetCallback... callbacks) {
+        post(tag, api("live_heartbeat"), callbacks, "video_id", liveId, "client_id", clientId);
+    }
+
+    /** The user's cameras a live may be sent from. */
+    public void getDeviceList(String tag, int page, int size, NetCallback... callbacks) {
+        get(tag, deviceListUrl, callbacks, "page", String.valueOf(page), "size", String.valueOf(size));
+    }
+
+    /** The goods of the user's shop, to show in a live. */
+    public void getGoodsList(String tag, NetCallback... callbacks) {
+        get(tag, roomCommoditiesUrl, callbacks);
+    }
+
+    /** Saves a short video of the user: a new one (id ""), or the given one changed; status "1" publishes it. */
+    public void saveVideo(String tag, String id, String title, String url, String cover, String duration, String status,
+                          NetCallback... callbacks) {
+        post(tag, api("video_save"), callbacks, "id", id, "title", title, "url", url, "cover", cover, "duration", duration,
+                "status", status);
+    }
+
+    public Map<String, Object> getSearchKeywordParams(String type) { return params("type", type); }
+
+    public void clearSearchHistory(String tag, String type, NetCallback... callbacks) {
+        post(tag, api("search_keyword_clear"), callbacks, "type", type);
+    }
+
+    public Map<String, Object> buildVideoParams(String tag, String keyWord, String field) { return params("keyword", keyWord, "field", field); }
+
+    public Map<String, Object> buildStoreParams(String keyWord) { return params("keyword", keyWord); }
+
+    public Map<String, Object> buildSpecialParams(String using, String keyWord) { return params("using", using, "keyword", keyWord); }
+
+    public Map<String, Object> buildSpecialGoodsParams(String specialId, String keyWord) { return params("special_id", specialId, "keyword", keyWord); }
+
+    public Map<String, Object> buildPopularGoodsParams(String tag, String keyWord) { return params("keyword", keyWord); }
+
+    public Map<String, Object> getTalentListParams() { return params(); }
+
+    public Map<String, Object> getPopularListParams(String size) { return params("size", size); }
+
+    public Map<String, Object> getBaseParams() { return params(); }
+
+    /** The banners of a page (key), at most count. */
+    public void request(String key, int count, NetCallback... callbacks) {
+        get(key, api("banner_list"), callbacks, "key", key, "count", String.valueOf(count));
+    }
+
+    /** The store page's tabs: the store categories ("data": id, name). */
+    public void getStoreBar(String tag, NetCallback... callbacks) {
+        get(tag, api("store_bar"), callbacks);
+    }
 }

@@ -1,0 +1,169 @@
+package device;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import android.widget.ListView;
+import com.norbenia.projectframe.base.ProjectContext;
+import com.welnetra.common.widget.universallist.view.NativeListView;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.welnetra.common.bean.DeviceType;
+import device.manager.DeviceManager2;
+import device.ui.activity.AlertDetailActivity;
+import device.ui.activity.AlertMsgActivity;
+import device.ui.activity.DeviceCloudStorage;
+import device.ui.activity.DeviceDetailActivity;
+import device.ui.activity.DeviceFileActivity;
+import device.ui.activity.DeviceTFVideoPlayActivity;
+import device.ui.widget.Calendar.CalendarDay;
+import device.ui.widget.TimeScale.TimeScaleView;
+import commonbase.widget.universallist.UniversalListView;
+import device.ui.activity.DeviceSettingActivity;
+import device.ui.activity.DeviceUpdaeNameActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 74: the older device page plays a camera, its pan/tilt reaches the camera; settings, alarms and cloud records. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderDevicePageTest {
+
+    private static final String RIS = "RIS0000000000001";
+    private CameraRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new CameraRig().start();
+        rig.addCamera(RIS, "RIS");
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    /** Opens the page as the device tab's list does (DeviceManager2.openDevice: the type, then the id). */
+    private DeviceDetailActivity openPage(String id, DeviceType type) {
+        DeviceManager2.getInstance().setDeviceType(type);
+        DeviceDetailActivity page = Robolectric.buildActivity(DeviceDetailActivity.class,
+                new Intent().putExtra("intent_string", id)).setup().get();
+        CameraRig.showSurfaces(page);
+        return page;
+    }
+
+    @Test
+    public void thePagePlaysTheCameraAndItsPanTiltTurnsIt() {
+        DeviceDetailActivity page = openPage(RIS, DeviceType.RIS);
+        VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
+        // The page plays the camera a moment (200 ms) after its link is up.
+        HomeRig.awaitOnMain(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return player.getIsPlaying();
+        });
+
+        DeviceRig.tap(page, "Pan/tilt");
+        View up = DeviceRig.shown(page, "Up");
+        long now = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        HomeRig.awaitOnMain(() -> !rig.server.device.movesOf(RIS).isEmpty());
+
+        assertEquals(Collections.singletonList("1/0"), rig.server.device.movesOf(RIS));
+    }
+
+    @Test
+    public void theSettingsRenameAndUnbindTheCamera() {
+        // The extras the device page's settings icon passes.
+        Intent intent = new Intent().putExtra("DEVICE_TYPE", DeviceType.RIS).putExtra("DEVICE_UUID", RIS)
+                .putExtra("DEVICE_NAME", "Porch").putExtra("isOffLine", false).putExtra("jpush_status", "1")
+                .putExtra("DEVICE_CAMERA_STATE", "1");
+        DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
+        HomeRig.awaitSettled();
+        DeviceRig.tap(settings, "Name");
+        DeviceUpdaeNameActivity name = DeviceRig.next(settings, DeviceUpdaeNameActivity.class);
+        DeviceRig.type(name, "Device name", "Garage");
+        DeviceRig.tap(name, "Save");
+        HomeRig.awaitOnMain(name::isFinishing);
+        assertEquals("Garage", rig.server.home.nameOf(RIS));
+
+        DeviceRig.tap(settings, "Delete device");
+        DeviceRig.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        HomeRig.awaitOnMain(() -> rig.server.home.ownerOf(RIS) == null);
+    }
+
+    @Test
+    public void theAlarmListShowsTheCamerasAlarmsAndOneOpensItsDetail() {
+        String userId = ProjectContext.frameManager.getString("user_id");
+        long now = System.currentTimeMillis() / 1000;
+        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 60);
+        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 30);
+        AlertMsgActivity alerts = Robolectric.buildActivity(AlertMsgActivity.class).setup().get();
+        ListView list = ((NativeListView) alerts.findViewById(device.R.id.Common_LV)).getListView();
+        HomeRig.awaitOnMain(() -> list.getAdapter().getCount() == 2);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDetailActivity detail = DeviceRig.next(alerts, AlertDetailActivity.class);
+        DeviceRig.shown(detail, "From: Porch");
+        HomeRig.awaitOnMain(() -> rig.server.messages.unreadOf(userId) == 1);
+    }
+
+    @Test
+    public void theCloudStorageListsTheDaysAlarmsAndClips() {
+        String userId = ProjectContext.frameManager.getString("user_id");
+        long now = System.currentTimeMillis() / 1000;
+        rig.server.messages.setCloudPlan(RIS, true);
+        rig.server.messages.addRecording(RIS, now - 7200, now - 6900);
+        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 60);
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        java.util.ArrayList<CalendarDay> days = new java.util.ArrayList<>(Collections.singletonList(new CalendarDay(
+                today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH))));
+        // The extras the device page's cloud button passes: the camera and the days with clips and alarms.
+        Intent intent = new Intent().putExtra("intent_string", RIS).putExtra("recordCalendar", days).putExtra("warnCalendar", days);
+        DeviceCloudStorage storage = Robolectric.buildActivity(DeviceCloudStorage.class, intent).setup().get();
+        HomeRig.awaitOnMain(() -> {
+            UniversalListView alarms = storage.findViewById(device.R.id.CloudAlarm_LV);
+            return alarms != null && alarms.getListView().getAdapter() != null && alarms.getListView().getAdapter().getCount() == 1;
+        });
+
+        DeviceRig.tap(storage, "Cloud video");
+        TimeScaleView scale = storage.findViewById(device.R.id.DeviceCloudVideo_TimeScale);
+        java.text.SimpleDateFormat hms = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.getDefault());
+        String clip = hms.format(new java.util.Date((now - 7200) * 1000)) + " - " + hms.format(new java.util.Date((now - 6900) * 1000));
+        HomeRig.awaitOnMain(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return scale.getChildCount() == 2 && clip.equals(((android.widget.TextView) scale.getChildAt(1)).getText().toString());
+        });
+    }
+
+    @Test
+    public void theFilePageListsTheTfCardsRecordingsAndPlaysOne() {
+        // The device page's TF button passes the camera.
+        DeviceFileActivity files = Robolectric.buildActivity(DeviceFileActivity.class, new Intent().putExtra("intent_string", RIS)).setup().get();
+        ListView list = files.findViewById(device.R.id.tf_file_list);
+        HomeRig.awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        DeviceTFVideoPlayActivity play = DeviceRig.next(files, DeviceTFVideoPlayActivity.class);
+        CameraRig.showSurfaces(play);
+        VideoPlayer player = play.findViewById(device.R.id.videoPlayer);
+        HomeRig.awaitOnMain(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return player.getIsPlaying();
+        });
+    }
+}
