@@ -1,6 +1,7 @@
 package com.selvomex.live;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class LivePlazaTest {
         LiveBroadcastActivity plaza = open(LiveBroadcastActivity.class, new Intent());
         awaitOnMain(() -> withText(plaza, "Kittens live") != null);
         LiveRig.settle(900); // the live tile drops taps within its throttle window
-        LiveRig.rowWith(plaza, "Kittens live", R.id.rl_item_layout).findViewById(R.id.rl_item_layout).performClick();
+        HomeRig.shown(plaza.getWindow().getDecorView(), "Kittens live").performClick();
         Intent room = shadowOf(plaza).getNextStartedActivity();
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(rig.server.live.liveOf("cam-68").get("chat_group_id"), room.getStringExtra("chat_group_id"));
@@ -67,7 +68,7 @@ public class LivePlazaTest {
         awaitOnMain(() -> rig.server.live.follows(rig.userId, anchorId));
 
         LiveRig.settle(900); // the row drops taps within its throttle window
-        LiveRig.rowWith(search, ANCHOR_PHONE, R.id.musicLayout).findViewById(R.id.musicLayout).performClick();
+        HomeRig.shown(search.getWindow().getDecorView(), ANCHOR_PHONE).performClick();
         Intent toPage = shadowOf(search).getNextStartedActivity();
         assertEquals(HomepageActivity.class.getName(), toPage.getComponent().getClassName());
         HomepageActivity page = open(HomepageActivity.class, toPage);

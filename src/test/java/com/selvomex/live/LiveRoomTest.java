@@ -1,6 +1,7 @@
 package com.selvomex.live;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -138,13 +139,13 @@ public class LiveRoomTest {
         awaitOnMain(() -> "1人观看".equals(room.viewersNum.getText().toString()));
 
         // Goods: the sheet's "manage" opens the picker; the choice is saved on the room and the badge follows.
-        room.findViewById(R.id.rl_gift).performClick();
+        HomeRig.shown(room.getWindow().getDecorView(), "Goods").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_list_manage).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult toGoods = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(SelectLiveProductActivity.class.getName(), toGoods.intent.getComponent().getClassName());
         SelectLiveProductActivity picker = open(SelectLiveProductActivity.class, toGoods.intent);
         awaitOnMain(() -> LiveRig.withText(picker, "Cat food") != null);
-        LiveRig.rowWith(picker, "Cat food", R.id.liveLayout).findViewById(R.id.liveLayout).performClick();
+        HomeRig.shown(picker.getWindow().getDecorView(), "Cat food").performClick();
         picker.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
         awaitOnMain(() -> picker.isFinishing());
         assertEquals(java.util.Arrays.asList(goodsId), rig.server.live.roomGoods("cam-640"));

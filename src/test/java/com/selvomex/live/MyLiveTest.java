@@ -1,6 +1,7 @@
 package com.selvomex.live;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 
 import com.selvomex.live.activity.MyLiveActivity;
 import com.selvomex.live.activity.TXLiveRoomActivity;
@@ -55,7 +56,7 @@ public class MyLiveTest {
 
         // A phone live offers to resume: the right button reopens the phone room on that live.
         LiveRig.settle(900);
-        rowWith(screen, "Walk", R.id.liveLayout).findViewById(R.id.liveLayout).performClick();
+        HomeRig.shown(screen.getWindow().getDecorView(), "Walk").performClick();
         LiveRig.settle(900);
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         Intent room = shadowOf(screen).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.selvomex.live;
 
 import android.app.Activity;
+import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class StartLiveTest {
         // Goods: the picker lists the shop, the tick selects, "sure" reopens the form with the choice.
         SelectProductActivity picker = open(SelectProductActivity.class, new Intent().putExtra("live_type", 0));
         awaitOnMain(() -> LiveRig.withText(picker, "Cat food") != null);
-        LiveRig.rowWith(picker, "Cat food", R.id.liveLayout).findViewById(R.id.liveLayout).performClick();
+        HomeRig.shown(picker.getWindow().getDecorView(), "Cat food").performClick();
         picker.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
         Intent back = shadowOf(picker).getNextStartedActivity();
         assertEquals(StartLiveActivity.class.getName(), back.getComponent().getClassName());
@@ -69,7 +70,7 @@ public class StartLiveTest {
         assertEquals(SelectorCameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
         SelectorCameraActivity cameras = open(SelectorCameraActivity.class, toCamera.intent);
         awaitOnMain(() -> LiveRig.withText(cameras, "Door camera") != null);
-        LiveRig.rowWith(cameras, "Door camera", R.id.selector_item).findViewById(R.id.selector_item).performClick();
+        HomeRig.shown(cameras.getWindow().getDecorView(), "Door camera").performClick();
         cameras.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
         shadowOf(form).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(cameras).getResultIntent());
         assertEquals("Door camera", ((EntryView) form.findViewById(R.id.ev_add_camera)).getRightText());

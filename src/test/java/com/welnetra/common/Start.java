@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.ServerApiClient;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.service.SmartNotifyService;
 import com.welnetra.common.ui.activity.SplashActivity;
@@ -100,30 +101,13 @@ public class Start {
     }
 
     private void tap(String text) {
-        View view = find(root(), text);
-        if (view == null) throw new IllegalStateException("nothing to tap shows " + text);
         // A finger lands on the text and the touch goes to the view that takes clicks, a moment after the last tap.
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+        HomeRig.tap(HomeRig.shown(root(), text));
     }
 
     private void type(String[] idAndText) {
         int id = activity.getResources().getIdentifier(idAndText[0], "id", activity.getPackageName());
         ((EditText) root().findViewById(id)).setText(idAndText[1]);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private void print() {

@@ -1,6 +1,7 @@
 package com.welnetra.common.account;
 
 import android.app.Activity;
+import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -78,7 +79,7 @@ public class AccountProfileTest extends AccountTestSupport {
         ActivityController<PersonalCenterActivity> controller = Robolectric.buildActivity(PersonalCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class)).setup();
         PersonalCenterActivity center = controller.get();
-        tap(center, R.id.rl_modify_nickname);
+        tap(HomeRig.shown(center.getWindow().getDecorView(), "Nickname"));
         ModifyNicknameActivity modify = launch(ModifyNicknameActivity.class, nextStarted(center));
 
         type(modify, R.id.et_name, " 小明 ");

@@ -1,6 +1,7 @@
 package com.welnetra.common.account;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,7 +46,7 @@ public class AccountSecurityTest extends AccountTestSupport {
     public void changePasswordThenLogInAgain() {
         loggedIn();
         PersonalCenterActivity center = openPersonalCenter().get();
-        tap(center, R.id.rl_change_login_password);
+        tap(HomeRig.shown(center.getWindow().getDecorView(), "Change login password"));
         ChangePwdActivity change = launch(ChangePwdActivity.class, nextStarted(center));
 
         changePassword(change, PASSWORD, "brandnew7");
@@ -82,7 +83,7 @@ public class AccountSecurityTest extends AccountTestSupport {
     public void changeTheBoundPhoneWithCodesToBothPhones() {
         String userId = loggedIn();
         PersonalCenterActivity center = openPersonalCenter().get();
-        tap(center, R.id.rl_modify_binding_phone);
+        tap(HomeRig.shown(center.getWindow().getDecorView(), "Phone number"));
         ModifyBindingPhoneFirstActivity first = launch(ModifyBindingPhoneFirstActivity.class, nextStarted(center));
 
         tap(first, R.id.tv_send_code);
@@ -123,7 +124,7 @@ public class AccountSecurityTest extends AccountTestSupport {
         loggedIn();
         ActivityController<PersonalCenterActivity> controller = openPersonalCenter();
         PersonalCenterActivity center = controller.get();
-        tap(center, R.id.rl_gesture_password);
+        tap(HomeRig.shown(center.getWindow().getDecorView(), "Gesture password"));
         GesturePasswordActivity set = launch(GesturePasswordActivity.class, nextStarted(center));
         PatternLockerView grid = set.findViewById(R.id.pattern_lock_view);
         TextView message = set.findViewById(R.id.text_msg);
@@ -136,7 +137,7 @@ public class AccountSecurityTest extends AccountTestSupport {
 
         controller.pause().resume();
         assertEquals("修改", ((TextView) center.findViewById(R.id.tv_gesture)).getText().toString());
-        tap(center, R.id.rl_gesture_password);
+        tap(HomeRig.shown(center.getWindow().getDecorView(), "Gesture password"));
         PatternCheckingActivity check = launch(PatternCheckingActivity.class, nextStarted(center));
         PatternLockerView checkGrid = check.findViewById(R.id.pattern_lock_view);
         TextView checkMessage = check.findViewById(R.id.text_msg);

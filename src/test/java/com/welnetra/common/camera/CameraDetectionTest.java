@@ -138,7 +138,7 @@ public class CameraDetectionTest {
         MusicActivity music = open(alerts, MusicActivity.class);
         View list = music.findViewById(R.id.recycle_list);
         awaitOnMain(() -> HomeRig.rowTexts(list, R.id.musicName).contains("Rock-a-bye Baby"));
-        HomeRig.row(list, R.id.musicName, "Rock-a-bye Baby").findViewById(R.id.musicLayout).performClick();
+        HomeRig.shown(HomeRig.row(list, R.id.musicName, "Rock-a-bye Baby"), "Rock-a-bye Baby").performClick();
         awaitOnMain(() -> "Rock-a-bye Baby".equals(rig.server.home.fieldOf(CAMERA_ID, "cry_play_name")));
         awaitOnMain(() -> HomeRig.row(list, R.id.musicName, "Rock-a-bye Baby").findViewById(R.id.chooseMusicIv).getVisibility() == View.VISIBLE);
         music.onBackPressed();

@@ -95,7 +95,7 @@ public class CameraSettingsMoreTest {
         TimeZoneActivity zones = fromSettings(R.id.camera_settings_timezone_lay, TimeZoneActivity.class);
         View list = zones.findViewById(R.id.time_zone_lv);
         awaitOnMain(() -> HomeRig.rowTexts(list, R.id.zoneName).contains("Tokyo  UTC+09:00"));
-        HomeRig.row(list, R.id.zoneName, "Tokyo  UTC+09:00").findViewById(R.id.zoneLayout).performClick();
+        HomeRig.shown(HomeRig.row(list, R.id.zoneName, "Tokyo  UTC+09:00"), "Tokyo  UTC+09:00").performClick();
         awaitOnMain(zones::isFinishing);
         assertEquals("Tokyo", rig.server.home.fieldOf(CAMERA_ID, "city"));
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,

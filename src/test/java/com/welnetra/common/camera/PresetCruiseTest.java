@@ -54,7 +54,7 @@ public class PresetCruiseTest {
         RecyclerView presets = ((UniversalRVWithPullToRefresh) live.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> presets.getAdapter() != null && presets.getAdapter().getItemCount() == 1);   // the add tile
 
-        HomeRig.tap(HomeRig.row(presets, R.id.tv_name, "").findViewById(R.id.item_view));
+        HomeRig.tap(HomeRig.shownRow(HomeRig.row(presets, R.id.tv_name, "")));
         PopupWindow add = shadowOf(live.getApplication()).getLatestPopupWindow();
         assertTrue(add.isShowing());
         ((EditText) add.getContentView().findViewById(R.id.et_present_input_name)).setText("Front door");
@@ -63,7 +63,7 @@ public class PresetCruiseTest {
         awaitOnMain(() -> HomeRig.rowTexts(presets, R.id.tv_name).equals(List.of("Front door", "")));
         assertFalse(add.isShowing());
 
-        HomeRig.tap(HomeRig.row(presets, R.id.tv_name, "Front door").findViewById(R.id.item_view));
+        HomeRig.tapText(HomeRig.row(presets, R.id.tv_name, "Front door"), "Front door");
         awaitOnMain(() -> rig.server.device.positionOf(CAMERA_ID) == 0);
     }
 

@@ -61,7 +61,7 @@ public class StationCameraListTest {
         HomeActivity home = rig.loginToHome();
         HomeRig.awaitOnMain(() -> cardNames(home).contains("Garage station"));
         HomeRig.awaitSettled();
-        HomeRig.tap(HomeRig.row(grid(home), R.id.tv_device_name, "Garage station").findViewById(R.id.rl_item_layout));
+        HomeRig.tapText(HomeRig.row(grid(home), R.id.tv_device_name, "Garage station"), "Garage station");
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(StationCameraListActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -78,7 +78,7 @@ public class StationCameraListTest {
         assertEquals("SCAM001", ((List<CameraBean>) link.getSerializableExtra("list")).get(0).getCameraId());
         Robolectric.buildService(P2PService.class, link).create().startCommand(0, 1);
 
-        HomeRig.tap(HomeRig.row(list, R.id.station_camera_name_tv, "Driveway").findViewById(R.id.camera_list_item));
+        HomeRig.tapText(HomeRig.row(list, R.id.station_camera_name_tv, "Driveway"), "Driveway");
         Intent live = shadowOf(station).getNextStartedActivity();
         assertEquals("SCAM001", ((CameraBean) live.getSerializableExtra("intent_bean")).getCameraId());
         DeviceInfoActivity page = HomeRig.open(DeviceInfoActivity.class, live);
@@ -99,7 +99,7 @@ public class StationCameraListTest {
         View list = page.findViewById(R.id.recycleView);
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).size() == 2);
 
-        HomeRig.row(list, R.id.station_camera_name_tv, "Back door").findViewById(R.id.camera_list_item).performLongClick();
+        HomeRig.shown(HomeRig.row(list, R.id.station_camera_name_tv, "Back door"), "Back door").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
         HomeRig.awaitOnMain(() -> rig.server.device.stationCamerasOf("STA0001").equals(List.of("SCAM001")));
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).equals(List.of("Driveway")));
@@ -125,7 +125,7 @@ public class StationCameraListTest {
         HomeActivity home = rig.loginToHome();
         HomeRig.awaitOnMain(() -> cardNames(home).contains("Their station"));
         HomeRig.awaitSettled();
-        HomeRig.tap(HomeRig.row(grid(home), R.id.tv_device_name, "Their station").findViewById(R.id.rl_item_layout));
+        HomeRig.tapText(HomeRig.row(grid(home), R.id.tv_device_name, "Their station"), "Their station");
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals("1", ((CameraBean) opened.getSerializableExtra("intent_string")).getShare());
         // Only the shared-station request (user_id, mac_id) lists it: the owner's one refuses this user.

@@ -1,6 +1,7 @@
 package com.welnetra.common.gateway;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -61,11 +62,11 @@ public class GatewaySceneSwitchTest {
         AddTaskActivity devices = launch(AddTaskActivity.class, shadowOf(tasks).getNextStartedActivity());
         RecyclerView deviceList = (UniversalRecycleView) devices.findViewById(R.id.task_list);
         awaitOnMain(() -> count(deviceList) == 3);            // the switch, the socket, the curtain
-        tap(row(deviceList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(deviceList, 0)));
         AddSubtaskActivity commands = launch(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity());
         RecyclerView commandList = (UniversalRecycleView) commands.findViewById(R.id.task_list);
         awaitOnMain(() -> count(commandList) == 6);           // each of 3 gangs on / off
-        tap(row(commandList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(commandList, 0)));
 
         Intent back = shadowOf(commands).getNextStartedActivity();
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -1,6 +1,7 @@
 package com.welnetra.common.gateway;
 
 import android.app.Activity;
+import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -81,7 +82,7 @@ public class GatewayTimingTest {
         assertEquals("07:05:00", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
         String[] week = timers.getResources().getStringArray(R.array.week);
         assertEquals(week[1] + " " + week[5] + " ", ((TextView) row.findViewById(R.id.voice_date)).getText().toString());
-        tap(row.findViewById(R.id.voiceLayout));
+        tap(HomeRig.shown(row, "07:05:00"));
         AddTimingActivity edit = launch(AddTimingActivity.class, shadowOf(timers).getNextStartedActivity());
         setDays(edit, 0, 6);
         tap(edit.findViewById(R.id.NavBar_RightText));
@@ -97,7 +98,7 @@ public class GatewayTimingTest {
         View weekend = row(list, 0);
         tap(weekend.findViewById(R.id.switch_open));
         awaitOnMain(() -> "0".equals(rig.server.gateways.timersOf(GATEWAY).get(0).get("switch")));
-        weekend.findViewById(R.id.voiceLayout).performLongClick();
+        HomeRig.shownRow(weekend).performLongClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         tap(confirm.findViewById(R.id.MessageDialog_RightBtn));
         awaitOnMain(() -> rig.server.gateways.timersOf(GATEWAY).isEmpty());
@@ -112,7 +113,7 @@ public class GatewayTimingTest {
         SelectorBottonActivity screen = launch(SelectorBottonActivity.class, pick);
         RecyclerView list = (UniversalRecycleView) screen.findViewById(R.id.recycleView);
         awaitOnMain(() -> count(list) == 3);
-        tap(row(list, 2).findViewById(R.id.rl_scenes));
+        tap(HomeRig.shownRow(row(list, 2)));
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals("2", result.getStringExtra("sub_id"));
         assertEquals("按键3", result.getStringExtra("sub_name"));

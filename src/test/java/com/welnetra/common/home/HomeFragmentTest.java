@@ -67,7 +67,7 @@ public class HomeFragmentTest {
         HomeRig.awaitSettled();
         tabLayout(home).getTabAt(0).select();
         HomeRig.awaitOnMain(() -> cardNames(home).size() == 3);
-        HomeRig.tap(card(home, "Porch camera").findViewById(R.id.rl_item_layout));
+        HomeRig.tapText(card(home, "Porch camera"), "Porch camera");
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(DeviceInfoActivity.class.getName(), opened.getComponent().getClassName());
     }
@@ -77,7 +77,7 @@ public class HomeFragmentTest {
         HomeActivity home = rig.loginToHome();
         HomeRig.awaitOnMain(() -> cardNames(home).contains("Hub"));
         HomeRig.awaitSettled();
-        HomeRig.tap(card(home, "Hub").findViewById(R.id.rl_item_layout));
+        HomeRig.tapText(card(home, "Hub"), "Hub");
         assertEquals(SmartGatewayActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -122,6 +124,52 @@ public final class HomeRig {
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
+    }
+
+    /** Taps what shows text (its words, or an image's description) in root, as a finger would. */
+    public static void tapText(View root, String text) {
+        tap(shown(root, text));
+    }
+
+    /** The view a finger on text reaches: the nearest view that takes clicks, from the one showing it. */
+    public static View shown(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("nothing shows " + text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The view a finger on a row's first words (or described image) reaches; a switch or box is its own control. */
+    public static View shownRow(View row) {
+        CharSequence words = firstShown(row);
+        if (words == null) throw new AssertionError("the row shows nothing");
+        return shown(row, words.toString());
+    }
+
+    private static CharSequence firstShown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && !(view instanceof CompoundButton) && ((TextView) view).getText().length() > 0) return ((TextView) view).getText();
+        if (view instanceof ImageView && view.getContentDescription() != null) return view.getContentDescription();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CharSequence found = firstShown(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts (view textId) of a list's rows, in order; each row is scrolled into view and read. */

@@ -109,7 +109,7 @@ public class HomeRoomsTest {
         rig.loginToHome();
         ScenesActivity scenes = HomeRig.open(ScenesActivity.class, intent);
         awaitOnMain(() -> HomeRig.rowTexts(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes).size() == 2);
-        HomeRig.row(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes, "Garden").findViewById(R.id.rl_scenes).performClick();
+        HomeRig.shown(HomeRig.row(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes, "Garden"), "Garden").performClick();
         HomeRig.rowTexts(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes); // rebinds: the pick is reported
         scenes.findViewById(R.id.NavBar_RightText).performClick();
         awaitOnMain(scenes::isFinishing);

@@ -1,6 +1,7 @@
 package com.welnetra.common.lock;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -63,7 +64,7 @@ public class LockAntiHijackTest {
         LockRig.awaitRows(rows, 1);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
-        LockRig.tap(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.voiceLayout));
+        LockRig.tap(HomeRig.shownRow(rows.findViewHolderForAdapterPosition(0).itemView));
         LockRig.awaitOnMain(() -> Integer.valueOf(1).equals(rig.locks.keysOf("LK700").get(0).get("switch")));
 
         OpenLockCallActivity again = LockRig.open(OpenLockCallActivity.class, start);

@@ -57,7 +57,7 @@ public class LockDoorbellTest {
         RecyclerView options = remind.findViewById(R.id.recycler_view);
         options.scrollToPosition(2);
         LockRig.layOut(options);
-        LockRig.tap(options.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl_scenes));
+        LockRig.tap(HomeRig.shownRow(options.findViewHolderForAdapterPosition(2).itemView));
         LockRig.layOut(options);
         LockRig.tap(remind.findViewById(R.id.NavBar_RightText));
         LockRig.awaitOnMain(remind::isFinishing);

@@ -83,9 +83,9 @@ public final class LockRig {
             fragment[0] = (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("HomeFragment");
             return fragment[0] != null && fragment[0].adapter != null && position(fragment[0], deviceId) >= 0;
         });
-        View card = new View(home);
-        card.setId(R.id.rl_item_layout);
-        fragment[0].onItemClick(card, position(fragment[0], deviceId));
+        String name = fragment[0].adapter.getItems().get(position(fragment[0], deviceId)).getCameraName();
+        HomeRig.awaitSettled();
+        HomeRig.tap(HomeRig.shown(HomeRig.row(fragment[0].getView().findViewById(R.id.recycle_view), R.id.tv_device_name, name), name));
         return shadowOf(home).getNextStartedActivity();
     }
 

@@ -1,6 +1,7 @@
 package com.welnetra.common.lock;
 
 import android.app.Activity;
+import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -118,7 +119,7 @@ public class LockWhiteUserTest {
         RecyclerView rows = LockDashboardTest.findRecycler(again.findViewById(R.id.recycle_list));
         LockRig.awaitRows(rows, 1);
         LockRig.layOut(rows);
-        rows.getChildAt(0).findViewById(R.id.voiceLayout).performLongClick();
+        HomeRig.shownRow(rows.getChildAt(0)).performLongClick();
         LockRig.tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
         LockRig.awaitOnMain(() -> rig.server.settings.messageTitles("LK450").isEmpty());
         LockRig.awaitRows(rows, 0);

@@ -1,6 +1,7 @@
 package com.welnetra.common.pet;
 
 import android.app.Activity;
+import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,7 +105,7 @@ public class PetFeederTest {
         assertEquals(saved.get(0).get("trigger_time"), ((TextView) rowAt(plans.get(), 0, R.id.feed_time).findViewById(R.id.feed_time)).getText().toString());
 
         // edit: tap the row, pick 3 portions, save
-        rowAt(plans.get(), 0, R.id.feedPlanLayout).findViewById(R.id.feedPlanLayout).performClick();
+        HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performClick();
         AddPetFeedPlanActivity edit = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
         assertEquals("2", ((EntryView) edit.findViewById(R.id.pet_feed_sum)).getRightText());
         edit.findViewById(R.id.pet_feed_sum).performClick();
@@ -121,7 +122,7 @@ public class PetFeederTest {
         awaitOnMain(() -> "0".equals(rig.server.pets.plansOf(FEEDER).get(0).get("switch")));
 
         // delete: long press, confirm
-        rowAt(plans.get(), 0, R.id.feedPlanLayout).findViewById(R.id.feedPlanLayout).performLongClick();
+        HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         awaitOnMain(() -> rig.server.pets.plansOf(FEEDER).isEmpty());
         awaitOnMain(() -> find(plans.get().getWindow().getDecorView()).getAdapter().getItemCount() <= 1);
@@ -263,7 +264,7 @@ public class PetFeederTest {
         awaitOnMain(() -> dinner.equals(rig.server.home.fieldOf(FEEDER, "voice_url")));
 
         // edit: tap the row, rename, save (the clip is kept, nothing is uploaded)
-        rowAt(list, 0, R.id.rl_item).findViewById(R.id.rl_item).performClick();
+        HomeRig.shownRow(rowAt(list, 0, R.id.tv_name)).performClick();
         AddPetFeedVoiceActivity edit = open(AddPetFeedVoiceActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("Morning", ((EntryView) edit.findViewById(R.id.pet_feed_time)).getEditText());
         ((EntryView) edit.findViewById(R.id.pet_feed_time)).setEditText("Lunch");
@@ -273,7 +274,7 @@ public class PetFeederTest {
         assertEquals(morning, rig.server.pets.voicesOf(FEEDER).get(0).get("url"));
 
         // delete the chosen voice: long press, confirm; the device falls back to no voice
-        rowAt(list, 1, R.id.rl_item).findViewById(R.id.rl_item).performLongClick();
+        HomeRig.shownRow(rowAt(list, 1, R.id.tv_name)).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         awaitOnMain(() -> rig.server.pets.voicesOf(FEEDER).size() == 1);
         assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));

@@ -78,7 +78,7 @@ public class EventMessageActivityTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
         adapter.bindViewHolder(row, 0);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));   // not a double tap
-        row.itemView.findViewById(R.id.rl_item_layout).performClick();
+        HomeRig.shownRow(row.itemView).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(EventMessageActivity.class.getName(), next.getComponent().getClassName());
         return HomeRig.open(EventMessageActivity.class, next);
@@ -124,7 +124,7 @@ public class EventMessageActivityTest {
         RecyclerView.ViewHolder cell = adapter.createViewHolder(grid, adapter.getItemViewType(1));
         adapter.bindViewHolder(cell, 1);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));
-        cell.itemView.findViewById(R.id.item_view).performClick();
+        HomeRig.shownRow(cell.itemView).performClick();
         Intent next = shadowOf(event).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), next.getComponent().getClassName());
 

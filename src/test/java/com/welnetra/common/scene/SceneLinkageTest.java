@@ -1,6 +1,7 @@
 package com.welnetra.common.scene;
 
 import android.app.Dialog;
+import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,11 +61,11 @@ public class SceneLinkageTest {
         AddConditionActivity devices = launch(AddConditionActivity.class, shadowOf(scene).getNextStartedActivity());
         RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.condition_list);
         awaitOnMain(() -> count(deviceList) == 1);                // only the door sensor offers conditions
-        tap(row(deviceList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(deviceList, 0)));
         AddSubconditionActivity conditions = launch(AddSubconditionActivity.class, shadowOf(devices).getNextStartedActivity());
         RecyclerView conditionList = (RecyclerView) conditions.findViewById(R.id.subcondition_list);
         awaitOnMain(() -> count(conditionList) == 2);
-        tap(row(conditionList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(conditionList, 0)));
         page.newIntent(shadowOf(conditions).getNextStartedActivity());
         assertEquals(1, ((RecyclerView) scene.findViewById(R.id.subcondition_list)).getAdapter().getItemCount());
 

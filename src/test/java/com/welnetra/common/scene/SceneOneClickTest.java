@@ -1,6 +1,7 @@
 package com.welnetra.common.scene;
 
 import android.support.v7.widget.RecyclerView;
+import com.welnetra.common.home.HomeRig;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,7 +52,7 @@ public class SceneOneClickTest {
 
         tap(scene.findViewById(R.id.rl_icon));
         IconActivity icons = launch(IconActivity.class, shadowOf(scene).peekNextStartedActivity());
-        tap(row((RecyclerView) icons.findViewById(R.id.recyclerview), 2).findViewById(R.id.ll_icon));
+        tap(HomeRig.shownRow(row((RecyclerView) icons.findViewById(R.id.recyclerview), 2)));
         SceneRig.deliver(scene, icons);
 
         tap(scene.findViewById(R.id.tv_add_task));

@@ -1,6 +1,7 @@
 package com.welnetra.common.scene;
 
 import android.app.Activity;
+import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -53,11 +54,11 @@ final class SceneRig {
         AddTaskActivity devices = launch(AddTaskActivity.class, shadowOf(scene).getNextStartedActivity());
         RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.task_list);
         awaitOnMain(() -> count(deviceList) == 3);            // the switch, the socket, the curtain
-        tap(row(deviceList, deviceRow).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(deviceList, deviceRow)));
         AddSubtaskActivity commands = launch(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity());
         RecyclerView commandList = (RecyclerView) commands.findViewById(R.id.task_list);
         awaitOnMain(() -> count(commandList) > 0);
-        tap(row(commandList, commandRow).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(commandList, commandRow)));
         return shadowOf(commands).getNextStartedActivity();
     }
 

@@ -126,7 +126,7 @@ public class SceneRulesTest {
         tap(HomeRig.row(list, R.id.tv_name_mode, "Night").findViewById(R.id.notifi_switch));
         awaitOnMain(() -> "0".equals(rig.server.scenes.fieldOf(rig.userId, "Night", "switch")));
 
-        HomeRig.row(list, R.id.tv_name_mode, "Night").findViewById(R.id.task_item).performLongClick();
+        HomeRig.shown(HomeRig.row(list, R.id.tv_name_mode, "Night"), "Night").performLongClick();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
         awaitOnMain(() -> rig.server.scenes.namesOf(rig.userId, SceneRoutes.TIMED).isEmpty());
         awaitOnMain(() -> smart.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
@@ -137,7 +137,7 @@ public class SceneRulesTest {
         rig.server.scenes.addScene(rig.userId, SceneRoutes.ONE_CLICK, "Morning", "0", GANG_ONE_ON, "{\"delay\":30}");
         IntelligentActivity smart = SceneRig.smartPage();
         RecyclerView list = SceneRig.mine(smart, R.id.execute_list, 1);
-        tap(HomeRig.row(list, R.id.tv_name_mode, "Morning").findViewById(R.id.onkey_item));
+        tap(HomeRig.shown(HomeRig.row(list, R.id.tv_name_mode, "Morning"), "Morning"));
         OneClickExecutionActivity scene = launch(OneClickExecutionActivity.class, shadowOf(smart).getNextStartedActivity());
         EditText name = (EditText) scene.findViewById(R.id.et_name);
         assertEquals("Morning", name.getText().toString());
@@ -155,11 +155,11 @@ public class SceneRulesTest {
         AddConditionActivity devices = launch(AddConditionActivity.class, shadowOf(scene).getNextStartedActivity());
         RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.condition_list);
         awaitOnMain(() -> count(deviceList) == 1);
-        tap(row(deviceList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(deviceList, 0)));
         AddSubconditionActivity conditions = launch(AddSubconditionActivity.class, shadowOf(devices).getNextStartedActivity());
         RecyclerView conditionList = (RecyclerView) conditions.findViewById(R.id.subcondition_list);
         awaitOnMain(() -> count(conditionList) == 2);
-        tap(row(conditionList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(conditionList, 0)));
         return shadowOf(conditions).getNextStartedActivity();
     }
 }

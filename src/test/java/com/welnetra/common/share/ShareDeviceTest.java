@@ -220,7 +220,7 @@ public class ShareDeviceTest {
         awaitOnMain(() -> HomeRig.rowTexts(family.findViewById(R.id.recycleView), R.id.item_family_name).contains("Grandma"));
         View member = HomeRig.row(family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma");
         assertEquals(family.getString(R.string.only_see), ((TextView) member.findViewById(R.id.tv_permission)).getText().toString());
-        member.findViewById(R.id.rl_item_layout).performClick();
+        HomeRig.shown(member, "Grandma").performClick();
         Intent toPermission = shadowOf(family).getNextStartedActivity();
         assertEquals(Integer.parseInt(friendId), toPermission.getIntExtra("share_uid", -1));
         UsePermissionActivity permission = open(UsePermissionActivity.class, toPermission);

@@ -56,7 +56,7 @@ public class GatewayLockWizardsTest {
         rig.loginToHome();
         BindCommunicationGatewayActivity gateways = Robolectric.buildActivity(BindCommunicationGatewayActivity.class).setup().get();
         awaitOnMain(() -> List.of("Hall gateway").equals(HomeRig.rowTexts(gateways.findViewById(R.id.device_list), R.id.tv_device_name)));
-        tap(HomeRig.row(gateways.findViewById(R.id.device_list), R.id.tv_device_name, "Hall gateway").findViewById(R.id.alarm_close_lay));
+        tap(HomeRig.shown(HomeRig.row(gateways.findViewById(R.id.device_list), R.id.tv_device_name, "Hall gateway"), "Hall gateway"));
         AddLockFirstActivity first = open(AddLockFirstActivity.class, started(gateways, AddLockFirstActivity.class));
         tap(first.findViewById(R.id.tv_next));
         BindLockActivity bind = open(BindLockActivity.class, started(first, BindLockActivity.class));
@@ -78,7 +78,7 @@ public class GatewayLockWizardsTest {
         tap(details.findViewById(R.id.NavBar_RightFirst));
         GatewaySettingActivity settings = open(GatewaySettingActivity.class, started(details, GatewaySettingActivity.class));
 
-        tap(settings.findViewById(R.id.rl_device_name));
+        tap(HomeRig.shown(settings.getWindow().getDecorView(), "Device name"));
         Intent toName = started(settings, AddMemberInformationActivity.class);
         assertEquals(7, toName.getIntExtra("addNewUser", 0));
         AddMemberInformationActivity name = open(AddMemberInformationActivity.class, toName);
@@ -87,7 +87,7 @@ public class GatewayLockWizardsTest {
         shadowOf(settings).receiveResult(toName, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         assertEquals("Hall gateway 2", ((TextView) settings.findViewById(R.id.tv_device_name)).getText().toString());
 
-        tap(settings.findViewById(R.id.rl_device_info));
+        tap(HomeRig.shown(settings.getWindow().getDecorView(), "Device information"));
         open(DeviceInformationActivity.class, started(settings, DeviceInformationActivity.class));
     }
 

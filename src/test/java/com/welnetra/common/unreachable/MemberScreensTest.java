@@ -49,9 +49,9 @@ public class MemberScreensTest {
     @Test
     public void newMemberTakesNicknamePhoneAndPassword() {
         AddNewMemberActivity member = Robolectric.buildActivity(AddNewMemberActivity.class).setup().get();
-        edit(member, R.id.rl_add_nickname, "Grandpa", R.id.tv_nickname);
+        edit(member, "Nickname", "Grandpa", R.id.tv_nickname);
 
-        tap(member.findViewById(R.id.rl_add_phone));
+        tap(HomeRig.shown(member.getWindow().getDecorView(), "Phone number"));
         Intent toPhone = started(member, AddMemberInformationActivity.class);
         AddMemberInformationActivity phone = open(AddMemberInformationActivity.class, toPhone);
         ((EditText) phone.findViewById(R.id.et_name)).setText("12345");
@@ -63,9 +63,9 @@ public class MemberScreensTest {
         shadowOf(member).receiveResult(toPhone, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
         assertEquals("13600000001", text(member, R.id.tv_phone));
 
-        edit(member, R.id.rl_password, "123456", R.id.tv_pwd);
+        edit(member, "Password", "123456", R.id.tv_pwd);
 
-        tap(member.findViewById(R.id.rl_door_card));
+        tap(HomeRig.shown(member.getWindow().getDecorView(), "Door card"));
         InformationCollectionActivity card = open(InformationCollectionActivity.class, started(member, InformationCollectionActivity.class));
         assertEquals(card.getString(R.string.door_tips), text(card, R.id.tv_tips));
         assertEquals(card.getString(R.string.start_collecting), text(card, R.id.tv_start));
@@ -85,8 +85,8 @@ public class MemberScreensTest {
     }
 
     /** Taps row on the member screen, types value in the editor it opens, saves, and checks shown. */
-    private static void edit(AddNewMemberActivity member, int row, String value, int shown) {
-        tap(member.findViewById(row));
+    private static void edit(AddNewMemberActivity member, String row, String value, int shown) {
+        tap(HomeRig.shown(member.getWindow().getDecorView(), row));
         Intent toEditor = started(member, AddMemberInformationActivity.class);
         AddMemberInformationActivity editor = open(AddMemberInformationActivity.class, toEditor);
         ((EditText) editor.findViewById(R.id.et_name)).setText(value);

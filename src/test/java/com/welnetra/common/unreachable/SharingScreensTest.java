@@ -59,7 +59,7 @@ public class SharingScreensTest {
         ShareActivity mine = Robolectric.buildActivity(ShareActivity.class).setup().get();
         awaitOnMain(() -> List.of("Porch camera").equals(HomeRig.rowTexts(page(mine, 0), R.id.device_name)));
         assertEquals("已共享给1人", HomeRig.rowTexts(page(mine, 0), R.id.device_num).get(0));
-        tap(HomeRig.row(page(mine, 0), R.id.device_name, "Porch camera").findViewById(R.id.item_view));
+        tap(HomeRig.shown(HomeRig.row(page(mine, 0), R.id.device_name, "Porch camera"), "Porch camera"));
         Intent toFamily = started(mine, FamilyListActivity.class);
         assertEquals("CAM1", ((CameraBean) toFamily.getSerializableExtra("intent_string")).getCameraId());
 
@@ -107,7 +107,7 @@ public class SharingScreensTest {
         awaitOnMain(() -> List.of("客厅", "书房").equals(HomeRig.rowTexts(groups.getView(), R.id.tv_location)));
         assertEquals(List.of("1台设备", "0台设备"), HomeRig.rowTexts(groups.getView(), R.id.tv_device_num));
 
-        HomeRig.row(groups.getView(), R.id.tv_location, "书房").findViewById(R.id.rl_device).performLongClick();
+        HomeRig.shown(HomeRig.row(groups.getView(), R.id.tv_location, "书房"), "书房").performLongClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.MessageDialog_RightBtn).performClick();
         awaitOnMain(() -> List.of("客厅").equals(rig.server.home.roomNames(rig.userId)));

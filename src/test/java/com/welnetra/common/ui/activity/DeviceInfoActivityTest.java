@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import android.app.Dialog;
+import com.welnetra.common.home.HomeRig;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -143,7 +144,7 @@ public class DeviceInfoActivityTest {
             if (name != null && "Twinkle Twinkle Little Star".contentEquals(name.getText())) second = songs.getChildAt(i);
         }
         assertTrue("rows: " + songs.getChildCount() + " lm " + songs.getLayoutManager(), second != null);
-        second.findViewById(R.id.musicLayout).performClick();
+        HomeRig.shown(second, "Twinkle Twinkle Little Star").performClick();
 
         awaitOnMain(() -> "2".equals(rig.server.device.playingOf(CAMERA_ID)));
     }
