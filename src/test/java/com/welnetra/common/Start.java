@@ -2,6 +2,7 @@ package com.welnetra.common;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     private Activity activity;
+    private int serviceStarts;
 
     @Test
     public void start() throws Exception {
@@ -60,6 +62,7 @@ public class Start {
         activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         String[] asked = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(activity.getApplication()).grantPermissions(asked);
+        runServices();
         print();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isEmpty()) continue;
@@ -81,9 +84,25 @@ public class Start {
         }
     }
 
+    /** Creates and runs each service the app started (IniIntentService after login, ...), as the host would. */
+    private void runServices() {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent() == null) continue;
+            try {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                System.out.println("started " + service.getComponent().getClassName() + " (not in the build)");
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Moves to the activity the current one started, as the host would. */
     private void follow() {
         shadowOf(Looper.getMainLooper()).idle();
+        runServices();
         Intent next = shadowOf(activity).getNextStartedActivity();
         // A system screen (the permission request) is the host's: the user allows it.
         while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();

@@ -189,6 +189,8 @@ public class EntryView extends LinearLayout {
                 listener.onChanged(EntryView.this, !switchView.isChecked());
             }
         });
+        // A tap on a switch row (its label) works the switch, as a tap on the switch does.
+        if (showSwitch) setOnClickListener(view -> switchView.performClick());
         if (inputEdit != null) {
             setInputLength(maxLength);
         }

@@ -54,7 +54,7 @@ public class CameraDetectionTest {
         live.findViewById(R.id.NavBar_RightFirst).performClick();
         CameraSettingsActivity settings = open(live, CameraSettingsActivity.class);
         nextTap();
-        settings.findViewById(rowId).performClick();
+        HomeRig.shownRow(settings.findViewById(rowId)).performClick();
         return open(settings, type);
     }
 
@@ -88,16 +88,16 @@ public class CameraDetectionTest {
         assertFalse(sound.isSwitchOpen());
 
         nextTap();
-        sound.findViewById(R.id.switch_view).performClick();
+        HomeRig.shownRow(sound).performClick();
         awaitOnMain(sound::isSwitchOpen);
         assertEquals("1", String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "voice_check_switch")));
         nextTap();
-        cryPush.findViewById(R.id.switch_view).performClick();
+        HomeRig.shownRow(cryPush).performClick();
         awaitOnMain(cryPush::isSwitchOpen);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "cry_push"));
         EntryView human = alerts.findViewById(R.id.ev_human_detection);
         nextTap();
-        human.findViewById(R.id.switch_view).performClick();
+        HomeRig.shownRow(human).performClick();
         awaitOnMain(human::isSwitchOpen);
         assertEquals("1", String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "human_check_switch")));
     }
@@ -110,7 +110,7 @@ public class CameraDetectionTest {
         alerts.findViewById(R.id.ev_not_at_home).performClick();
         DeviceSwitchActivity away = open(alerts, DeviceSwitchActivity.class);
         EntryView awaySwitch = away.findViewById(R.id.ev_lock_switch);
-        awaySwitch.findViewById(R.id.switch_view).performClick();
+        HomeRig.shownRow(awaySwitch).performClick();
         awaitOnMain(awaySwitch::isSwitchOpen);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "leave_push"));
         away.onBackPressed();
@@ -121,7 +121,7 @@ public class CameraDetectionTest {
         alerts.findViewById(R.id.ev_auto_alarm).performClick();
         DeviceSwitchActivity auto = open(alerts, DeviceSwitchActivity.class);
         assertEquals(View.GONE, auto.findViewById(R.id.auto_alarm_voice).getVisibility());
-        auto.findViewById(R.id.ev_lock_switch).findViewById(R.id.switch_view).performClick();
+        HomeRig.shownRow(auto.findViewById(R.id.ev_lock_switch)).performClick();
         awaitOnMain(() -> auto.findViewById(R.id.auto_alarm_voice).getVisibility() == View.VISIBLE);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "alarm_auto"));
         auto.findViewById(R.id.auto_alarm_voice).performClick();

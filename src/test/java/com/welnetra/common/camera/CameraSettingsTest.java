@@ -167,12 +167,12 @@ public class CameraSettingsTest {
         awaitOnMain(detection::isSwitchOpen);
 
         nextTap();
-        push.findViewById(R.id.switch_view).performClick();
+        HomeRig.shownRow(push).performClick();
         awaitOnMain(push::isSwitchOpen);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "move_push"));
 
         nextTap();
-        detection.findViewById(R.id.switch_view).performClick();
+        HomeRig.shownRow(detection).performClick();
         awaitOnMain(() -> !detection.isSwitchOpen() && !push.isSwitchOpen());
         assertEquals("0", String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "move_check_switch")));
         assertEquals("0", rig.server.home.fieldOf(CAMERA_ID, "move_push"));
@@ -220,7 +220,7 @@ public class CameraSettingsTest {
 
         EntryView indicator = frame.findViewById(R.id.ev_indicate);
         nextTap();
-        indicator.findViewById(R.id.switch_view).performClick();
+        HomeRig.shownRow(indicator).performClick();
         awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "light_switch"))));
         awaitOnMain(indicator::isSwitchOpen);
     }

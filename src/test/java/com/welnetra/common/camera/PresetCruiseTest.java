@@ -72,19 +72,19 @@ public class PresetCruiseTest {
         SwitchActivity cloud = HomeRig.open(SwitchActivity.class, switchIntent());
         HomeRig.awaitSettled();
 
-        HomeRig.tap(cloud.findViewById(R.id.ev_track).findViewById(R.id.switch_view));
+        HomeRig.tap(HomeRig.shownRow(cloud.findViewById(R.id.ev_track)));
         awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "move_track_switch"))));
         HomeRig.awaitSettled();
 
         // Cruise cannot start while tracking is on: the page refuses without asking the camera.
-        HomeRig.tap(cloud.findViewById(R.id.ev_cruise).findViewById(R.id.switch_view));
+        HomeRig.tap(HomeRig.shownRow(cloud.findViewById(R.id.ev_cruise)));
         assertEquals(cloud.getString(R.string.track_cruise_tips), ShadowToast.getTextOfLatestToast());
         assertNull(rig.server.home.fieldOf(CAMERA_ID, "cruise"));
 
-        HomeRig.tap(cloud.findViewById(R.id.ev_track).findViewById(R.id.switch_view));
+        HomeRig.tap(HomeRig.shownRow(cloud.findViewById(R.id.ev_track)));
         awaitOnMain(() -> "0".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "move_track_switch"))));
         HomeRig.awaitSettled();
-        HomeRig.tap(cloud.findViewById(R.id.ev_cruise).findViewById(R.id.switch_view));
+        HomeRig.tap(HomeRig.shownRow(cloud.findViewById(R.id.ev_cruise)));
         awaitOnMain(() -> "1".equals(rig.server.home.fieldOf(CAMERA_ID, "cruise")));
 
         SwitchActivity again = HomeRig.open(SwitchActivity.class, switchIntent());

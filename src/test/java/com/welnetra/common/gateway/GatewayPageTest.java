@@ -1,6 +1,7 @@
 package com.welnetra.common.gateway;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 
 import com.welnetra.common.R;
@@ -78,7 +79,7 @@ public class GatewayPageTest {
                 childIntent(DeviceSettingsActivity.class, SENSOR, "G-MC", "Front door"));
         com.welnetra.common.widget.EntryView push = (com.welnetra.common.widget.EntryView) screen.findViewById(R.id.camera_open_setting_lay);
         awaitOnMain(push::isSwitchOpen);   // state_push "1" from device_detail
-        tap(push.findViewById(R.id.switch_view));
+        tap(HomeRig.shownRow(push));
         awaitOnMain(() -> "0".equals(rig.server.gateways.propOf(SENSOR, "state_push")));
         awaitOnMain(() -> !push.isSwitchOpen());
     }

@@ -82,7 +82,7 @@ public class LockDoorbellTest {
         // the detection switch itself is one of the lock's own fields
         HumanBodyNotifyActivity pir2 = LockRig.open(HumanBodyNotifyActivity.class, start);
         EntryView detection = pir2.findViewById(R.id.ev_move_detection);
-        LockRig.tap(detection.findViewById(R.id.switch_view));
+        LockRig.tap(HomeRig.shownRow(detection));
         LockRig.awaitOnMain(() -> "2".equals(String.valueOf(rig.server.home.fieldOf("LK800", "pri_switch"))));
         LockRig.awaitOnMain(detection::isSwitchOpen);
     }
@@ -92,7 +92,7 @@ public class LockDoorbellTest {
         HumanBodyNotifyActivity pir = detection(start);
         LockRig.tap(pir.findViewById(R.id.ev_auto_alarm_notify));
         AutoAlarmActivity alarm = LockRig.openNext(pir, AutoAlarmActivity.class);
-        LockRig.tap(alarm.findViewById(R.id.auto_alarm).findViewById(R.id.switch_view));
+        LockRig.tap(HomeRig.shownRow(alarm.findViewById(R.id.auto_alarm)));
         LockRig.awaitOnMain(() -> "http://media.alerts.example/voices/alarm.mp3".equals(rig.server.home.fieldOf("LK800", "stay_voice")));
         LockRig.tap(alarm.findViewById(R.id.auto_alarm_voice));
         Dialog sounds = ShadowDialog.getLatestDialog();
@@ -103,7 +103,7 @@ public class LockDoorbellTest {
         LockRig.tap(pir.findViewById(R.id.ev_ele_notify));
         PowerModeActivity power = LockRig.openNext(pir, PowerModeActivity.class);
         HomeRig.awaitSettled();
-        LockRig.tap(power.findViewById(R.id.tv_power_notify).findViewById(R.id.switch_view));
+        LockRig.tap(HomeRig.shownRow(power.findViewById(R.id.tv_power_notify)));
         LockRig.awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf("LK800", "power_save"))));
         LockRig.tap(power.findViewById(R.id.tv_power_mode_sel));
         ModeSelActivity mode = LockRig.openNext(power, ModeSelActivity.class);

@@ -71,7 +71,7 @@ public class LockSettingsTest {
         LockSwitchActivity virtual = LockRig.openNext(lock, LockSwitchActivity.class);
         EntryView entry = virtual.findViewById(R.id.ev_lock_switch);
         LockRig.settle(200);
-        LockRig.tap(entry.findViewById(R.id.switch_view));
+        LockRig.tap(HomeRig.shownRow(entry));
         LockRig.awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf("LK600", "c_pwd_switch"))));
         LockRig.awaitOnMain(virtual::isFinishing);
     }
@@ -84,7 +84,7 @@ public class LockSettingsTest {
         EntryView lowPower = notify.findViewById(R.id.ev_low_power);
         LockRig.awaitOnMain(lowPower::isSwitchOpen);          // the server's setting: on
 
-        LockRig.tap(lowPower.findViewById(R.id.switch_view));
+        LockRig.tap(HomeRig.shownRow(lowPower));
         LockRig.awaitOnMain(() -> "0".equals(rig.locks.settingOf("LK600", "battery_low_push")));
         LockRig.awaitOnMain(() -> !((Switch) lowPower.findViewById(R.id.switch_view)).isChecked());   // the answer is in
 
@@ -119,12 +119,12 @@ public class LockSettingsTest {
         LockRig.tap(lock.findViewById(R.id.ev_lock_time_frame));
         OpenLockActivity open = LockRig.openNext(lock, OpenLockActivity.class);
         HomeRig.awaitSettled();                                   // none set yet
-        LockRig.tap(open.findViewById(R.id.ev_open_lock).findViewById(R.id.switch_view));
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.ev_open_lock)));
         LockRig.tap(open.findViewById(R.id.ev_start_time));
         open.onTimeSelected("0", 8, 0);                           // the time dialog's answer
         LockRig.tap(open.findViewById(R.id.ev_end_time));
         open.onTimeSelected("0", 20, 30);
-        LockRig.tap(open.findViewById(R.id.ev_add_repeat).findViewById(R.id.switch_view));   // every day...
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.ev_add_repeat)));   // every day...
         LockRig.tap(open.findViewById(R.id.cb_sunday));                                        // ...but Sunday
         LockRig.tap(open.findViewById(R.id.NavBar_RightText));
         LockRig.awaitOnMain(open::isFinishing);

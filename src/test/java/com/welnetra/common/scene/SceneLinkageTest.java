@@ -76,7 +76,7 @@ public class SceneLinkageTest {
         // Effective Monday to Friday, 18:00 - 23:00.
         tap(scene.findViewById(R.id.rl_time));
         EffectiveTimeActivity period = launch(EffectiveTimeActivity.class, shadowOf(scene).peekNextStartedActivity());
-        tap(period.findViewById(R.id.switch_view));                // whole day off
+        tap(HomeRig.shown(period.getWindow().getDecorView(), "All day"));                // whole day off
         SceneRig.pickTime(period, R.id.ev_start, 18, 0);
         SceneRig.pickTime(period, R.id.ev_end, 23, 0);
         for (int day = 1; day <= 5; day++) tap(period.findViewById(SceneRig.DAYS[day]));

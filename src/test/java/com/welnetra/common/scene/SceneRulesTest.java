@@ -113,7 +113,7 @@ public class SceneRulesTest {
         for (int i = 0; i < 5; i++) rig.server.scenes.addScene(rig.userId, SceneRoutes.ONE_CLICK, "Quick " + i, "1", GANG_ONE_ON);
         OneClickExecutionActivity scene = launch(OneClickExecutionActivity.class, new Intent(BaseContext.instance, OneClickExecutionActivity.class));
         settle(300);
-        tap(scene.findViewById(R.id.ev_add_btn).findViewById(R.id.switch_view));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.ev_add_btn)));
         assertEquals("首页快捷按钮最多可以添加5个！", ShadowToast.getTextOfLatestToast());
     }
 

@@ -37,10 +37,10 @@ public class AboutActivity extends BaseActivity implements CommonNavBar.OnNavBar
         navBar.setOnNavBarClick(this);
         viewFinder.setOnClickListener(R.id.about_privacy_tv, this);
         viewFinder.setOnClickListener(R.id.settings_version_lay, this);
-        // Built as "RELEASE_" + the update label + versionName; the same string is reused in the
-        // app-name block below, so both views always match.
-        String version = "RELEASE_" + getString(R.string.setting_update) +
-                AndroidUtils.getPackageInfo(AboutActivity.this).versionName;
+        // The update label formatted with versionName and "RELEASE_", as AboutFragment formats it; the
+        // same string is reused in the app-name block below, so both views always match.
+        String version = getString(R.string.setting_update,
+                AndroidUtils.getPackageInfo(AboutActivity.this).versionName, "RELEASE_");
         viewFinder.setText(R.id.about_version_tv, version);
 
         // Uses the same test as onClick's "latest version" branch: the indicator shows when there
