@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import stubs.server.StandInServer;
 
@@ -37,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start: the stand-in for the app's cloud server comes up on loopback and the app's
  * server setting points at it; Robolectric, as the Android host, creates the manifest's Application
  * and launches the launcher activity, then prints what the screen shows. A run may pass
- * -Daccount=PHONE:PASSWORD (an account the server already holds) and
+ * -Daccount=PHONE:PASSWORD (an account the server already holds), -Ddevices=ID:TYPE:NAME,... (devices
+ * that account holds) and
  * -Dsteps="tap:Agree;type:et_login_mobile=13800000000;wait:3" to act on the screen as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +52,7 @@ public class Start {
 
     private Activity activity;
     private int serviceStarts;
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -54,12 +62,18 @@ public class Start {
         System.setProperty(SmartNotifyService.NOTIFY_PROPERTY, server.url().replaceFirst("^http", "ws"));
         ApiClient.getInstance().setServer(server.url());
         String[] account = System.getProperty("account", "").split(":");
-        if (account.length == 2) server.register(account[0], account[1]);
+        String userId = account.length == 2 ? server.register(account[0], account[1]) : null;
+        // -Ddevices=ID:TYPE:NAME,... : devices the account already holds (as if added on a phone before).
+        for (String device : System.getProperty("devices", "").split(",")) {
+            String[] d = device.split(":");
+            if (userId != null && d.length == 3) server.home.addDevice(userId, d[0], d[1], d[2]);
+        }
         // The host hands a bound service's binder to the activity that binds it.
         NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), NotifyService.class), notify.onBind(new Intent()));
-        activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        activity = screens.peek().get();
         String[] asked = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(activity.getApplication()).grantPermissions(asked);
         runServices();
@@ -99,24 +113,49 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Moves to the activity the current one started, as the host would. */
+    /** Moves to the activity the current one started, or back to the one below when it finishes, as the host would. */
     private void follow() {
         shadowOf(Looper.getMainLooper()).idle();
         runServices();
         Intent next = shadowOf(activity).getNextStartedActivity();
         // A system screen (the permission request) is the host's: the user allows it.
         while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
-        if (next == null) return;
+        if (next == null) {
+            back();
+            return;
+        }
         try {
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!activity.isFinishing()) screens.peek().pause();
+            screens.push(Robolectric.buildActivity(type, next).setup());
+            activity = screens.peek().get();
         } catch (ClassNotFoundException e) {
             System.out.println("started " + next.getComponent().getClassName() + " (not in the build)");
         }
     }
 
+    /** A finished screen goes; the one below it comes back with the finished one's result. */
+    private void back() {
+        if (!activity.isFinishing() || screens.size() < 2) return;
+        Activity finished = screens.pop().get();
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) screens.pop();
+        activity = screens.peek().get();
+        if (activity.isFinishing()) return;
+        try {
+            shadowOf(activity).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // It was started without asking for a result.
+        }
+        screens.peek().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        // A dialog shows over the screen that opened it; one an earlier screen left open stays behind.
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+        return dialog != null && dialog.isShowing() && owner == activity ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     private void tap(String text) {
@@ -139,6 +178,8 @@ public class Start {
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             CharSequence shown = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            // A switch or box shows whether it is on.
+            if (view instanceof CompoundButton) shown = (shown == null ? "" : shown + " ") + (((CompoundButton) view).isChecked() ? "[on]" : "[off]");
             if (shown != null && shown.length() > 0) System.out.println(indent + view.getClass().getSimpleName() + ": " + shown);
         }
         if (view instanceof ImageView && view.getContentDescription() != null) {

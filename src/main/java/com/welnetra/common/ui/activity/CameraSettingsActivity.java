@@ -277,9 +277,9 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
      * 获取摄像头信息,平台获取的
      */
     private void loadCameraInfo() {
-        // Registering is posted to the nav bar's queue, so it runs after the current pass. This
-        // method is also called from onResume.
-        navBar.post(this::registerMediaListener);
+        // Registered before the request goes out, so the answer always finds it to release (a posted
+        // registration could run after a quick answer and stay up). Also called from onResume.
+        registerMediaListener();
         ApiClient.getInstance().queryDeviceTask(TAG, deviceBean.getCameraId(), model -> {
             ApiClient.getInstance().deliverResult(model, code -> {
                 stopPlayback();
