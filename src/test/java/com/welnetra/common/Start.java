@@ -29,11 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.server.StandInServer;
 
@@ -52,6 +55,7 @@ public class Start {
 
     private Activity activity;
     private int serviceStarts;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Test
@@ -69,7 +73,7 @@ public class Start {
             if (userId != null && d.length == 3) server.home.addDevice(userId, d[0], d[1], d[2]);
         }
         // The host hands a bound service's binder to the activity that binds it.
-        NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
+        Service notify = service(NotifyService.class.getName(), new Intent()).get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), NotifyService.class), notify.onBind(new Intent()));
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
@@ -103,14 +107,24 @@ public class Start {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (service.getComponent() == null) continue;
+            System.out.println("-- service " + service.getComponent().getShortClassName() + " runs");
             try {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                        .create().startCommand(0, ++serviceStarts);
+                service(service.getComponent().getClassName(), service).withIntent(service).startCommand(0, ++serviceStarts);
             } catch (ClassNotFoundException e) {
                 System.out.println("started " + service.getComponent().getClassName() + " (not in the build)");
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The one running instance of a service (bound and started alike), created when first needed. */
+    private ServiceController<? extends Service> service(String name, Intent intent) throws ClassNotFoundException {
+        ServiceController<? extends Service> running = services.get(name);
+        if (running == null) {
+            running = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+            services.put(name, running);
+        }
+        return running;
     }
 
     /** Moves to the activity the current one started, or back to the one below when it finishes, as the host would. */
