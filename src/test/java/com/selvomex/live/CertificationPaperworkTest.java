@@ -1,6 +1,7 @@
 package com.selvomex.live;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.view.View;
 import android.widget.EditText;
 
@@ -46,7 +47,7 @@ public class CertificationPaperworkTest {
         PersonalInformationActivity info = open(PersonalInformationActivity.class, fromBinding);
         ((EditText) info.findViewById(R.id.user_name)).setText("Li Lei");
         ((EditText) info.findViewById(R.id.user_phone)).setText(ID_NUM);
-        info.findViewById(R.id.tv_next).performClick();
+        HomeRig.shownRow(info.findViewById(R.id.tv_next)).performClick();
         Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(UploadPaperworkActivity.class.getName(), next.getComponent().getClassName());
 
@@ -57,7 +58,7 @@ public class CertificationPaperworkTest {
             LiveRig.pickAndCropPhoto(upload);
             awaitOnMain(() -> upload.findViewById(slot).getVisibility() != View.VISIBLE);
         }
-        upload.findViewById(R.id.start_live).performClick();
+        HomeRig.shownRow(upload.findViewById(R.id.start_live)).performClick();
 
         awaitOnMain(() -> shadowOf(upload).peekNextStartedActivity() != null);
         assertEquals(LiveBroadcastActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.selvomex.live;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.view.View;
 import android.widget.EditText;
 
@@ -48,7 +49,7 @@ public class CertificationTest {
     @Test
     public void applyWithPhotosAndSmsCodePutsAccountInReview() throws Exception {
         VerifiedActivity intro = open(VerifiedActivity.class, new Intent());
-        intro.findViewById(R.id.start_Verified).performClick();
+        HomeRig.shownRow(intro.findViewById(R.id.start_Verified)).performClick();
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(ApplyCertificationActivity.class.getName(), next.getComponent().getClassName());
         ApplyCertificationActivity form = open(ApplyCertificationActivity.class, next);
@@ -63,10 +64,10 @@ public class CertificationTest {
             // the placeholder gives way to the uploaded picture
             awaitOnMain(() -> form.findViewById(slot).getVisibility() == View.GONE);
         }
-        form.findViewById(R.id.tv_send_code).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.tv_send_code)).performClick();
         awaitOnMain(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) form.findViewById(R.id.et_code)).setText(rig.server.lastSmsCode(LiveRig.PHONE));
-        form.findViewById(R.id.start_live).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
 
         awaitOnMain(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -91,12 +92,12 @@ public class CertificationTest {
     public void invalidIdNumberIsRefusedOnTheForm() {
         ApplyCertificationActivity form = open(ApplyCertificationActivity.class, new Intent());
         ((EditText) form.findViewById(R.id.et_id_num)).setText("12345");
-        form.findViewById(R.id.start_live).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
         assertEquals(form.getString(R.string.input_idCard_regx_tips), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_id_num)).setText(ID_NUM);
         ((EditText) form.findViewById(R.id.et_name)).setText("Li Lei");
         ((EditText) form.findViewById(R.id.et_phone)).setText(LiveRig.PHONE);
-        form.findViewById(R.id.start_live).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
         assertEquals(form.getString(R.string.front_idCard_tips), ShadowToast.getTextOfLatestToast());
         assertNull(rig.server.live.certificationOf(rig.userId));
     }

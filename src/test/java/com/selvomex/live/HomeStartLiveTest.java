@@ -46,12 +46,12 @@ public class HomeStartLiveTest {
         HomeActivity home = rig.loginToHome();
         HomeRig.awaitSettled();
 
-        HomeRig.tap(home.findViewById(R.id.iv_add_live));
+        HomeRig.tap(HomeRig.shownRow(home.findViewById(R.id.iv_add_live)));
         HomeRig.awaitSettled();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet);
-        HomeRig.tap(sheet.findViewById(R.id.ll_device_live));
+        HomeRig.tap(HomeRig.shownRow(sheet.findViewById(R.id.ll_device_live)));
         HomeRig.awaitSettled();
 
         Intent started = shadowOf(home).getNextStartedActivity();

@@ -56,7 +56,7 @@ public class LivePlazaTest {
         assertEquals(rig.server.live.liveOf("cam-68").get("chat_group_id"), room.getStringExtra("chat_group_id"));
         assertEquals("0", room.getStringExtra("host"));
 
-        plaza.findViewById(R.id.tv_search).performClick();
+        HomeRig.shownRow(plaza.findViewById(R.id.tv_search)).performClick();
         Intent toSearch = shadowOf(plaza).getNextStartedActivity();
         assertEquals(SearchUserActivity.class.getName(), toSearch.getComponent().getClassName());
         SearchUserActivity search = open(SearchUserActivity.class, toSearch);
@@ -75,7 +75,7 @@ public class LivePlazaTest {
         awaitOnMain(() -> "1".equals(((TextView) page.findViewById(R.id.tv_fans_num)).getText().toString()));
         assertEquals(ANCHOR_PHONE, ((TextView) page.findViewById(R.id.tv_user_name)).getText().toString());
 
-        page.findViewById(R.id.tv_fans_num).performClick();
+        HomeRig.shownRow(page.findViewById(R.id.tv_fans_num)).performClick();
         Intent toFans = shadowOf(page).getNextStartedActivity();
         assertEquals(FansActivity.class.getName(), toFans.getComponent().getClassName());
         FansActivity fans = open(FansActivity.class, toFans);

@@ -98,7 +98,7 @@ public class LiveRoomTest {
 
         // The viewer answers from the input row.
         ((EditText) room.findViewById(R.id.et_send_msg)).setText("Hi!");
-        room.findViewById(R.id.tv_send_msg).performClick();
+        HomeRig.shownRow(room.findViewById(R.id.tv_send_msg)).performClick();
         awaitOnMain(() -> heard.stream().anyMatch(h -> h.contains("\"content\":\"Hi!\"")));
         assertTrue(LiveRig.withText(room, LiveRig.PHONE + ":Hi!") != null);
     }
@@ -156,7 +156,7 @@ public class LiveRoomTest {
         while (shadowOf(room).getNextStartedActivity() != null) {
             // the goods picker was answered above
         }
-        room.findViewById(R.id.iv_close).performClick();
+        HomeRig.shownRow(room.findViewById(R.id.iv_close)).performClick();
         LiveRig.settle(900); // the confirm drops taps within its throttle window
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         awaitOnMain(() -> shadowOf(room).peekNextStartedActivity() != null);

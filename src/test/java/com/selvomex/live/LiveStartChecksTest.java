@@ -76,7 +76,7 @@ public class LiveStartChecksTest {
         Dialog prompt = choose(home, R.id.ll_device_live);
         assertEquals(home.getString(R.string.audit_info), textOf(prompt, R.id.MessageDialog_Content));
         assertEquals(home.getString(R.string.i_know), textOf(prompt, R.id.MessageDialog_RightBtn));
-        HomeRig.tap(prompt.findViewById(R.id.MessageDialog_RightBtn));
+        HomeRig.tap(HomeRig.shownRow(prompt.findViewById(R.id.MessageDialog_RightBtn)));
         HomeRig.awaitSettled();
         assertEquals(false, prompt.isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -122,7 +122,7 @@ public class LiveStartChecksTest {
 
     /** Taps the centre button, then an option of the sheet; returns the prompt that option shows. */
     private static Dialog choose(HomeActivity home, int option) {
-        HomeRig.tap(home.findViewById(R.id.iv_add_live));
+        HomeRig.tap(HomeRig.shownRow(home.findViewById(R.id.iv_add_live)));
         HomeRig.awaitSettled();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -137,7 +137,7 @@ public class LiveStartChecksTest {
 
     /** Taps the prompt's right button; it must open exactly the screen given (and no live screen). */
     private static Intent assertOpened(HomeActivity home, Dialog prompt, Class<?> screen) {
-        HomeRig.tap(prompt.findViewById(R.id.MessageDialog_RightBtn));
+        HomeRig.tap(HomeRig.shownRow(prompt.findViewById(R.id.MessageDialog_RightBtn)));
         HomeRig.awaitSettled();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull(started);

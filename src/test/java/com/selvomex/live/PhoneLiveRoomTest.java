@@ -1,6 +1,7 @@
 package com.selvomex.live;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.os.Looper;
 
 import com.selvomex.live.activity.LiveFinishActivity;
@@ -65,7 +66,7 @@ public class PhoneLiveRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // pushing starts a second after the room
         pushed.get(10, TimeUnit.SECONDS).close();
 
-        room.findViewById(R.id.iv_tx_close).performClick();
+        HomeRig.shownRow(room.findViewById(R.id.iv_tx_close)).performClick();
         LiveRig.settle(900); // the confirm drops taps within its throttle window
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         awaitOnMain(() -> shadowOf(room).peekNextStartedActivity() != null);

@@ -65,7 +65,7 @@ public class StartLiveTest {
         assertEquals("已选择", ((EntryView) form.findViewById(R.id.ev_related_products)).getRightText());
 
         // Camera: the selector lists online cameras; the chosen one comes back as the form's result.
-        form.findViewById(R.id.ev_add_camera).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.ev_add_camera)).performClick();
         ShadowActivity.IntentForResult toCamera = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(SelectorCameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
         SelectorCameraActivity cameras = open(SelectorCameraActivity.class, toCamera.intent);
@@ -76,7 +76,7 @@ public class StartLiveTest {
         assertEquals("Door camera", ((EntryView) form.findViewById(R.id.ev_add_camera)).getRightText());
 
         // Cover: album -> crop -> upload.
-        form.findViewById(R.id.ll_add_photo).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         ((EditText) form.findViewById(R.id.et_title)).setText("Feeding time");
@@ -95,18 +95,18 @@ public class StartLiveTest {
     @Test
     public void formChecksCoverTitleThenCamera() throws Exception {
         StartLiveActivity form = open(StartLiveActivity.class, new Intent().putExtra("live_type", 0));
-        form.findViewById(R.id.start_live).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
         assertEquals("请先添加封面图片", ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.ll_add_photo).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         awaitOnMain(() -> {
-            form.findViewById(R.id.start_live).performClick();
+            HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
             return "请先添加标题".equals(ShadowToast.getTextOfLatestToast());
         });
         ((EditText) form.findViewById(R.id.et_title)).setText("No camera");
-        form.findViewById(R.id.start_live).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
         assertEquals("请先选择设备", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
@@ -116,7 +116,7 @@ public class StartLiveTest {
     public void phoneLiveIsRefusedWithoutCertification() throws Exception {
         StartLiveActivity form = open(StartLiveActivity.class, new Intent().putExtra("live_type", 1));
         assertEquals("手机", ((EntryView) form.findViewById(R.id.ev_add_camera)).getRightText());
-        form.findViewById(R.id.ll_add_photo).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         ((EditText) form.findViewById(R.id.et_title)).setText("Walk");
@@ -130,7 +130,7 @@ public class StartLiveTest {
     private static void clickStartOnceCovered(StartLiveActivity form) {
         awaitOnMain(() -> {
             ShadowToast.reset();
-            form.findViewById(R.id.start_live).performClick();
+            HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
             return !"请先添加封面图片".equals(ShadowToast.getTextOfLatestToast());
         });
     }

@@ -1,6 +1,7 @@
 package com.welnetra.common.account;
 
 import android.app.Dialog;
+import com.welnetra.common.home.HomeRig;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +50,7 @@ public class AccountAboutTest extends AccountTestSupport {
         assertTrue(((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString().endsWith("99.1.0"));
         assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString());
         installDownloadsProvider();
-        tap(dialog.findViewById(R.id.tv_update_ok));
+        tap(HomeRig.shownRow(dialog.findViewById(R.id.tv_update_ok)));
 
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         try (Cursor queued = downloads.query(new DownloadManager.Query())) {

@@ -1,6 +1,7 @@
 package com.welnetra.common.account;
 
 import android.app.Dialog;
+import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 
 import com.welnetra.common.R;
@@ -32,7 +33,7 @@ public class AccountLogoutTest extends AccountTestSupport {
 
         tap(center, R.id.tv_logout);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)).performClick();
 
         assertEquals(LoginActivity.class.getName(), awaitStarted(center).getComponent().getClassName());
         assertFalse(AccountManager.getInstance().isLoggedIn());

@@ -54,7 +54,7 @@ public class AccountProfileTest extends AccountTestSupport {
                 new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
         tap(center, R.id.camera_setting);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        tap(sheet.findViewById(R.id.choosePhoto));
+        tap(HomeRig.shownRow(sheet.findViewById(R.id.choosePhoto)));
 
         // The gallery returns a picture, the crop screen writes the square copy.
         ShadowActivity.IntentForResult pick = shadowOf(center).getNextStartedActivityForResult();

@@ -88,7 +88,7 @@ public class AddDeviceGatewayTest {
 
         SelectedSceneActivity scene = HomeRig.open(SelectedSceneActivity.class, sceneIntent);
         ((EditText) scene.findViewById(R.id.et_device_name)).setText("HallLight");
-        HomeRig.tap(scene.findViewById(R.id.WDevice_GLW));
+        HomeRig.tap(HomeRig.shownRow(scene.findViewById(R.id.WDevice_GLW)));
         HomeRig.awaitSettled();
 
         Intent page = new Intent().putExtra("intent_bean", GatewayRig.card(GATEWAY, "GW", "Hall gateway"));

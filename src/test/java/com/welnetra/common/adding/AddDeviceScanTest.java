@@ -61,10 +61,10 @@ public class AddDeviceScanTest {
 
     /** Types an id into the scan screen's manual entry dialog (nav bar edit button) and confirms it. */
     private static void typeId(DeviceScanCodeActivity scan, String id) {
-        HomeRig.tap(scan.findViewById(R.id.NavBar_RightFirst));
+        HomeRig.tap(HomeRig.shownRow(scan.findViewById(R.id.NavBar_RightFirst)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.add_camera_id_edt)).setText(id);
-        dialog.findViewById(R.id.add_camera_next_tv).performClick();
+        HomeRig.shownRow(dialog.findViewById(R.id.add_camera_next_tv)).performClick();
     }
 
     /**
@@ -93,7 +93,7 @@ public class AddDeviceScanTest {
 
         SelectedSceneActivity scene = HomeRig.open(SelectedSceneActivity.class, sceneIntent);
         ((EditText) scene.findViewById(R.id.et_device_name)).setText("FrontDoor");
-        HomeRig.tap(scene.findViewById(R.id.WDevice_GLW));
+        HomeRig.tap(HomeRig.shownRow(scene.findViewById(R.id.WDevice_GLW)));
         HomeRig.awaitOnMain(() -> "FrontDoor".equals(rig.server.home.nameOf(hub)));
         assertEquals(rig.userId, rig.server.home.ownerOf(hub));
     }

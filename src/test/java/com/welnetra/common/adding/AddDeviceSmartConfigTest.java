@@ -68,7 +68,7 @@ public class AddDeviceSmartConfigTest {
             DeviceWifiSetActivity wifi = HomeRig.open(DeviceWifiSetActivity.class, new Intent());
             assertEquals("HomeNet", ((TextView) wifi.findViewById(R.id.et_wifi_name)).getText().toString());
             ((EditText) wifi.findViewById(R.id.et_wifi_pwd)).setText("pass1234");
-            HomeRig.tap(wifi.findViewById(R.id.tv_send_wifi));
+            HomeRig.tap(HomeRig.shownRow(wifi.findViewById(R.id.tv_send_wifi)));
             Intent connect = AddDeviceRig.started(wifi);
             assertEquals(DeviceSmartConnectActivity.class.getName(), connect.getComponent().getClassName());
 
@@ -79,7 +79,7 @@ public class AddDeviceSmartConfigTest {
 
             SelectedSceneActivity scene = HomeRig.open(SelectedSceneActivity.class, sceneIntent);
             ((EditText) scene.findViewById(R.id.et_device_name)).setText("KitchenPlug");
-            HomeRig.tap(scene.findViewById(R.id.WDevice_GLW));
+            HomeRig.tap(HomeRig.shownRow(scene.findViewById(R.id.WDevice_GLW)));
             HomeRig.awaitOnMain(() -> "KitchenPlug".equals(rig.server.home.nameOf(PLUG)));
             assertEquals(rig.userId, rig.server.home.ownerOf(PLUG));
         }
@@ -92,7 +92,7 @@ public class AddDeviceSmartConfigTest {
         DeviceWifiSetActivity wifi = HomeRig.open(DeviceWifiSetActivity.class, new Intent());
         ((TextView) wifi.findViewById(R.id.et_wifi_name)).setText("HomeNet");
         ((EditText) wifi.findViewById(R.id.et_wifi_pwd)).setText("pass1234");
-        HomeRig.tap(wifi.findViewById(R.id.tv_send_wifi));
+        HomeRig.tap(HomeRig.shownRow(wifi.findViewById(R.id.tv_send_wifi)));
         assertEquals(wifi.getString(R.string.device_on_supper), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(wifi).peekNextStartedActivity());
     }

@@ -53,16 +53,16 @@ public class AddDeviceSoundWaveTest {
         DeviceWifiSetActivity wifi = HomeRig.open(DeviceWifiSetActivity.class, new Intent());
         ((TextView) wifi.findViewById(R.id.et_wifi_name)).setText("HomeNet");
         ((EditText) wifi.findViewById(R.id.et_wifi_pwd)).setText("pass1234");
-        HomeRig.tap(wifi.findViewById(R.id.tv_send_wifi));
+        HomeRig.tap(HomeRig.shownRow(wifi.findViewById(R.id.tv_send_wifi)));
         Intent waveIntent = AddDeviceRig.started(wifi);
         assertEquals(DeviceSonicWaveSendActivity.class.getName(), waveIntent.getComponent().getClassName());
 
         DeviceSonicWaveSendActivity wave = HomeRig.open(DeviceSonicWaveSendActivity.class, waveIntent);
-        HomeRig.tap(wave.findViewById(R.id.SonicWare_Send));
+        HomeRig.tap(HomeRig.shownRow(wave.findViewById(R.id.SonicWare_Send)));
         HomeRig.awaitOnMain(() -> wave.findViewById(R.id.SonicWare_Next).isEnabled());
         // The camera hears what the phone played: the Wi-Fi and the user, and binds itself.
         rig.server.adding.deviceHeard("HomeNet\npass1234\n" + rig.userId + "\nYOUR_APP_ID", "CAMQ2P0000000001", "Q2P");
-        HomeRig.tap(wave.findViewById(R.id.SonicWare_Next));
+        HomeRig.tap(HomeRig.shownRow(wave.findViewById(R.id.SonicWare_Next)));
         Intent checkIntent = AddDeviceRig.started(wave);
         assertEquals(DeviceCheckBindActivity.class.getName(), checkIntent.getComponent().getClassName());
 
@@ -74,7 +74,7 @@ public class AddDeviceSoundWaveTest {
 
         SelectedSceneActivity scene = HomeRig.open(SelectedSceneActivity.class, sceneIntent);
         ((EditText) scene.findViewById(R.id.et_device_name)).setText("Nursery");
-        HomeRig.tap(scene.findViewById(R.id.WDevice_GLW));
+        HomeRig.tap(HomeRig.shownRow(scene.findViewById(R.id.WDevice_GLW)));
         HomeRig.awaitOnMain(() -> "Nursery".equals(rig.server.home.nameOf("CAMQ2P0000000001")));
         assertEquals("Living room", rig.server.home.roomOf("CAMQ2P0000000001"));
 
@@ -87,12 +87,12 @@ public class AddDeviceSoundWaveTest {
     public void theWifiFormRefusesAnEmptyOrTooLongEntry() {
         DeviceWifiSetActivity wifi = HomeRig.open(DeviceWifiSetActivity.class, new Intent());
         ((TextView) wifi.findViewById(R.id.et_wifi_name)).setText("");
-        HomeRig.tap(wifi.findViewById(R.id.tv_send_wifi));
+        HomeRig.tap(HomeRig.shownRow(wifi.findViewById(R.id.tv_send_wifi)));
         assertEquals(wifi.getString(R.string.wifi_name_empty), ShadowToast.getTextOfLatestToast());
 
         ((TextView) wifi.findViewById(R.id.et_wifi_name)).setText("HomeNet");
         ((EditText) wifi.findViewById(R.id.et_wifi_pwd)).setText("p123456789p123456789p123456789p123456789p123456789p123456789p123456789");
-        HomeRig.tap(wifi.findViewById(R.id.tv_send_wifi));
+        HomeRig.tap(HomeRig.shownRow(wifi.findViewById(R.id.tv_send_wifi)));
         assertEquals(wifi.getString(R.string.wifi_name_pwd_too_long), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(wifi).peekNextStartedActivity());
     }

@@ -76,12 +76,12 @@ public class AddDeviceWifiResetTest {
         DeviceWifiSetActivity wifi = HomeRig.open(DeviceWifiSetActivity.class, wifiIntent);
         ((TextView) wifi.findViewById(R.id.et_wifi_name)).setText("NewRouter");
         ((EditText) wifi.findViewById(R.id.et_wifi_pwd)).setText("router99");
-        HomeRig.tap(wifi.findViewById(R.id.tv_send_wifi));
+        HomeRig.tap(HomeRig.shownRow(wifi.findViewById(R.id.tv_send_wifi)));
         DeviceSonicWaveSendActivity wave = HomeRig.open(DeviceSonicWaveSendActivity.class, AddDeviceRig.started(wifi));
-        HomeRig.tap(wave.findViewById(R.id.SonicWare_Send));
+        HomeRig.tap(HomeRig.shownRow(wave.findViewById(R.id.SonicWare_Send)));
         HomeRig.awaitOnMain(() -> wave.findViewById(R.id.SonicWare_Next).isEnabled());
         rig.server.adding.deviceHeard("NewRouter\nrouter99\n" + rig.userId + "\nYOUR_APP_ID", CAMERA, "Q2P");
-        HomeRig.tap(wave.findViewById(R.id.SonicWare_Next));
+        HomeRig.tap(HomeRig.shownRow(wave.findViewById(R.id.SonicWare_Next)));
 
         DeviceCheckBindActivity check = HomeRig.open(DeviceCheckBindActivity.class, AddDeviceRig.started(wave));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));   // the online check, at the fifth tick
@@ -91,7 +91,7 @@ public class AddDeviceWifiResetTest {
         assertEquals(check.getString(R.string.WirelessDevice_Dialog_ResetWifiSuccess),
                 ((TextView) done.findViewById(R.id.MessageDialog_Content)).getText().toString());
         assertNull(shadowOf(check).peekNextStartedActivity());   // no naming: the camera stays as it was
-        done.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(done.findViewById(R.id.MessageDialog_RightBtn)).performClick();
         assertTrue(check.isFinishing());
         assertEquals("1", rig.server.home.onlineOf(CAMERA));
         assertEquals("Porch", rig.server.home.nameOf(CAMERA));
@@ -113,7 +113,7 @@ public class AddDeviceWifiResetTest {
         DeviceWifiSetActivity wifi = HomeRig.open(DeviceWifiSetActivity.class, AddDeviceRig.started(page));
         ((EditText) wifi.findViewById(R.id.et_wifi_pwd)).setText("pass1234");
         try (PairingPlug plug = new PairingPlug("HomeNet", "pass1234", plugId, () -> rig.server.adding.deviceOnline(plugId, "C1"))) {
-            HomeRig.tap(wifi.findViewById(R.id.tv_send_wifi));
+            HomeRig.tap(HomeRig.shownRow(wifi.findViewById(R.id.tv_send_wifi)));
             DeviceSmartConnectActivity smart = HomeRig.open(DeviceSmartConnectActivity.class, AddDeviceRig.started(wifi));
             HomeRig.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_Content) != null);

@@ -52,10 +52,10 @@ public class CameraAlarmTest {
     private AlarmActivity openAlarm(String id, String typeTag) {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(id, typeTag));
         nextTap();
-        live.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
         CameraSettingsActivity settings = open(live, CameraSettingsActivity.class);
         nextTap();
-        settings.findViewById(R.id.camera_settings_notifi_lay).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_notifi_lay)).performClick();
         return open(settings, AlarmActivity.class);
     }
 
@@ -72,12 +72,12 @@ public class CameraAlarmTest {
         AlarmActivity alarm = openAlarm(CAMERA_ID, "Q2P");
         assertEquals(View.GONE, alarm.findViewById(R.id.alarm_plan_lay).getVisibility());
 
-        alarm.findViewById(R.id.alarm_close_lay).performClick();
+        HomeRig.shownRow(alarm.findViewById(R.id.alarm_close_lay)).performClick();
         awaitOnMain(() -> "1".equals(rig.server.home.fieldOf(CAMERA_ID, "push_status")));
         assertEquals(View.GONE, alarm.findViewById(R.id.notifi_lay).getVisibility());
-        alarm.findViewById(R.id.alarm_open_lay).performClick();
+        HomeRig.shownRow(alarm.findViewById(R.id.alarm_open_lay)).performClick();
         awaitOnMain(() -> "2".equals(rig.server.home.fieldOf(CAMERA_ID, "push_status")));
-        alarm.findViewById(R.id.notifi_switch).performClick();
+        HomeRig.shownRow(alarm.findViewById(R.id.notifi_switch)).performClick();
         awaitOnMain(() -> "1".equals(rig.server.home.fieldOf(CAMERA_ID, "move_push")));
 
         AlarmActivity again = Robolectric.buildActivity(AlarmActivity.class, alarm.getIntent()).setup().get();
@@ -92,12 +92,12 @@ public class CameraAlarmTest {
         String ra2 = rig.addCamera("CAM0012", "RA2");
         rig.server.settings.addAlarmPlan(ra2, 450, 1439, "1,3");
         AlarmActivity alarm = openAlarm(ra2, "RA2");
-        alarm.findViewById(R.id.plan_iv).performClick();
+        HomeRig.shownRow(alarm.findViewById(R.id.plan_iv)).performClick();
         awaitOnMain(() -> "3".equals(rig.server.home.fieldOf(ra2, "push_status")));
         assertTrue(alarm.findViewById(R.id.plan_iv).isSelected());
 
         nextTap();
-        alarm.findViewById(R.id.alarm_plan_lay).performClick();
+        HomeRig.shownRow(alarm.findViewById(R.id.alarm_plan_lay)).performClick();
         AlarmPlanActivity plans = open(alarm, AlarmPlanActivity.class);
         awaitOnMain(() -> HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time).contains("07:30-23:59"));
         assertEquals(Arrays.asList("周一周三"), HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_week));
@@ -109,7 +109,7 @@ public class CameraAlarmTest {
         String other = rig.server.register("13700000077", "other123");
         rig.server.home.addDevice(other, "CAM0050", "Q2P", "Theirs");
         AlarmActivity alarm = openAlarm("CAM0050", "Q2P");
-        alarm.findViewById(R.id.alarm_close_lay).performClick();
+        HomeRig.shownRow(alarm.findViewById(R.id.alarm_close_lay)).performClick();
         awaitOnMain(() -> HomeRoutes.MSG_NO_DEVICE.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, rig.server.home.fieldOf("CAM0050", "push_status"));
     }

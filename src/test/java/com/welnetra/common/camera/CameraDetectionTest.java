@@ -51,7 +51,7 @@ public class CameraDetectionTest {
     private <T extends Activity> T fromSettings(int rowId, Class<T> type) {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        live.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
         CameraSettingsActivity settings = open(live, CameraSettingsActivity.class);
         nextTap();
         HomeRig.shownRow(settings.findViewById(rowId)).performClick();
@@ -107,7 +107,7 @@ public class CameraDetectionTest {
         DetectionNotifyActivity alerts = fromSettings(R.id.tv_detection_notify, DetectionNotifyActivity.class);
         awaitOnMain(() -> alerts.getString(R.string.close).equals(right(alerts, R.id.ev_not_at_home)));
         nextTap();
-        alerts.findViewById(R.id.ev_not_at_home).performClick();
+        HomeRig.shownRow(alerts.findViewById(R.id.ev_not_at_home)).performClick();
         DeviceSwitchActivity away = open(alerts, DeviceSwitchActivity.class);
         EntryView awaySwitch = away.findViewById(R.id.ev_lock_switch);
         HomeRig.shownRow(awaySwitch).performClick();
@@ -118,13 +118,13 @@ public class CameraDetectionTest {
         awaitOnMain(() -> alerts.getString(R.string.is_open).equals(right(alerts, R.id.ev_not_at_home)));
 
         nextTap();
-        alerts.findViewById(R.id.ev_auto_alarm).performClick();
+        HomeRig.shownRow(alerts.findViewById(R.id.ev_auto_alarm)).performClick();
         DeviceSwitchActivity auto = open(alerts, DeviceSwitchActivity.class);
         assertEquals(View.GONE, auto.findViewById(R.id.auto_alarm_voice).getVisibility());
         HomeRig.shownRow(auto.findViewById(R.id.ev_lock_switch)).performClick();
         awaitOnMain(() -> auto.findViewById(R.id.auto_alarm_voice).getVisibility() == View.VISIBLE);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "alarm_auto"));
-        auto.findViewById(R.id.auto_alarm_voice).performClick();
+        HomeRig.shownRow(auto.findViewById(R.id.auto_alarm_voice)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_item_2).performClick();
         awaitOnMain(() -> auto.getString(R.string.dog_voice).equals(right(auto, R.id.auto_alarm_voice)));
         assertEquals("http://api-iot.devicecloud.example/voices/dog.mp3", rig.server.home.fieldOf(CAMERA_ID, "alarm_url"));
@@ -134,7 +134,7 @@ public class CameraDetectionTest {
     public void cryMusicChosenFromTheCatalogue() {
         DetectionNotifyActivity alerts = fromSettings(R.id.tv_detection_notify, DetectionNotifyActivity.class);
         nextTap();
-        alerts.findViewById(R.id.ev_music).performClick();
+        HomeRig.shownRow(alerts.findViewById(R.id.ev_music)).performClick();
         MusicActivity music = open(alerts, MusicActivity.class);
         View list = music.findViewById(R.id.recycle_list);
         awaitOnMain(() -> HomeRig.rowTexts(list, R.id.musicName).contains("Rock-a-bye Baby"));
@@ -156,10 +156,10 @@ public class CameraDetectionTest {
     public void detectionHoursPickedOnThePicker() {
         DetectionNotifyActivity alerts = fromSettings(R.id.tv_detection_notify, DetectionNotifyActivity.class);
         nextTap();
-        alerts.findViewById(R.id.ev_move_detection_hours).performClick();
+        HomeRig.shownRow(alerts.findViewById(R.id.ev_move_detection_hours)).performClick();
         UsePermissionActivity picker = open(alerts, UsePermissionActivity.class);
-        picker.findViewById(R.id.manage_devices).performClick();
-        picker.findViewById(R.id.NavBar_LeftFirst).performClick();
+        HomeRig.shownRow(picker.findViewById(R.id.manage_devices)).performClick();
+        HomeRig.shownRow(picker.findViewById(R.id.NavBar_LeftFirst)).performClick();
         giveBack(alerts, picker);
         assertEquals(alerts.getString(R.string.custom_detection), right(alerts, R.id.ev_move_detection_hours));
     }
@@ -171,11 +171,11 @@ public class CameraDetectionTest {
         FrameIndicateActivity frame = fromSettings(R.id.camera_settings_rotate_lay, FrameIndicateActivity.class);
         awaitOnMain(() -> frame.getString(R.string.face_front).equals(right(frame, R.id.ev_frame_turn)));
         nextTap();
-        frame.findViewById(R.id.ev_frame_turn).performClick();
+        HomeRig.shownRow(frame.findViewById(R.id.ev_frame_turn)).performClick();
         UsePermissionActivity picker = open(frame, UsePermissionActivity.class);
-        picker.findViewById(R.id.manage_devices).performClick();
+        HomeRig.shownRow(picker.findViewById(R.id.manage_devices)).performClick();
         awaitOnMain(() -> "3".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "video_direction"))));
-        picker.findViewById(R.id.NavBar_LeftFirst).performClick();
+        HomeRig.shownRow(picker.findViewById(R.id.NavBar_LeftFirst)).performClick();
         giveBack(frame, picker);
         assertEquals(frame.getString(R.string.face_down), right(frame, R.id.ev_frame_turn));
     }

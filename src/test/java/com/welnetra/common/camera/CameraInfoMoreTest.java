@@ -1,6 +1,7 @@
 package com.welnetra.common.camera;
 
 import android.app.Activity;
+import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -59,7 +60,7 @@ public class CameraInfoMoreTest {
     private CameraSettingsActivity openSettings(CameraBean camera) {
         DeviceInfoActivity live = CameraRig.watch(camera);
         nextTap();
-        live.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
         return open(live, CameraSettingsActivity.class);
     }
 
@@ -102,7 +103,7 @@ public class CameraInfoMoreTest {
         awaitOnMain(() -> !right(settings, R.id.ev_qq_auth).isEmpty());
         assertEquals(settings.getString(R.string.not_auth), right(settings, R.id.ev_qq_auth));
         nextTap();
-        settings.findViewById(R.id.ev_qq_auth).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.ev_qq_auth)).performClick();
         Intent auth = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(SHARE_MEDIA.QQ.getAppPackage(), auth.getPackage());
         shadowOf(settings).receiveResult(auth, Activity.RESULT_OK,
@@ -138,7 +139,7 @@ public class CameraInfoMoreTest {
         shared.setPermission("0");   // as the invitation gave it
         DeviceInfoActivity live = CameraRig.watch(shared);
         nextTap();
-        live.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         awaitOnMain(live::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
@@ -160,11 +161,11 @@ public class CameraInfoMoreTest {
         rig.server.home.setField(CAMERA_ID, "current_version", "Q2P_1.0.2");
         CameraSettingsActivity settings = openSettings(CameraRig.camera("Q2P"));
         nextTap();
-        settings.findViewById(R.id.camera_settings_info_lay).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)).performClick();
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         awaitOnMain(() -> "1.0.2".equals(right(info, R.id.ev_device_version)));
         CameraRig.settle(300);
-        info.findViewById(R.id.ev_device_version).performClick();
+        HomeRig.shownRow(info.findViewById(R.id.ev_device_version)).performClick();
         assertEquals(info.getString(R.string.The_latest_version_is_now_available), ShadowToast.getTextOfLatestToast());
         assertEquals(null, rig.server.home.fieldOf(CAMERA_ID, "upgrade_started"));
     }

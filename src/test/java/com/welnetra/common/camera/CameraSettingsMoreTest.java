@@ -61,7 +61,7 @@ public class CameraSettingsMoreTest {
     private <T extends Activity> T fromSettings(int rowId, Class<T> type) {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        live.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
         settings = open(live, CameraSettingsActivity.class);
         nextTap();
         settings.findViewById(rowId).performClick();
@@ -114,7 +114,7 @@ public class CameraSettingsMoreTest {
         // The test file's host is reached through the stand-in, as a proxy on the way would.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", rig.server.url().substring(rig.server.url().lastIndexOf(':') + 1));
-        speed.findViewById(R.id.speed_btn).performClick();
+        HomeRig.shownRow(speed.findViewById(R.id.speed_btn)).performClick();
         assertEquals(View.VISIBLE, speed.findViewById(R.id.speed_gif_layout).getVisibility());
         long deadline = System.currentTimeMillis() + 10_000;
         while (speed.findViewById(R.id.text_lay).getVisibility() != View.VISIBLE && System.currentTimeMillis() < deadline) {
@@ -134,9 +134,9 @@ public class CameraSettingsMoreTest {
     public void alarmClockAddPageTakesTimeAndRepeatDays() {
         AlarmClockActivity clocks = fromSettings(R.id.rl_alarm_clock, AlarmClockActivity.class);
         nextTap();
-        clocks.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(clocks.findViewById(R.id.NavBar_RightFirst)).performClick();
         AddAlarmClockActivity add = open(clocks, AddAlarmClockActivity.class);
-        add.findViewById(R.id.ev_add_time).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.ev_add_time)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
         assertTrue(((EntryView) add.findViewById(R.id.ev_add_time)).getRightText().matches("\\d\\d:\\d\\d"));
 

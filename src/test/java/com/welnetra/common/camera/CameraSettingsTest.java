@@ -84,7 +84,7 @@ public class CameraSettingsTest {
     private CameraSettingsActivity openSettings(CameraBean camera) {
         DeviceInfoActivity live = CameraRig.watch(camera);
         nextTap();
-        live.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
         return open(live, CameraSettingsActivity.class);
     }
 
@@ -108,18 +108,18 @@ public class CameraSettingsTest {
         rig.server.home.setField(CAMERA_ID, "ip_address", "192.168.1.23");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        settings.findViewById(R.id.camera_settings_info_lay).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)).performClick();
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         awaitOnMain(() -> "Q2P-A1".equals(right(info, R.id.DeviceInfo_DeviceType)));
         assertEquals("192.168.1.23", right(info, R.id.DeviceInfo_DeviceIP));
         assertEquals(CAMERA_ID, right(info, R.id.DeviceInfo_DeviceIMEI));
 
         nextTap();
-        info.findViewById(R.id.ev_camera_edit).performClick();
+        HomeRig.shownRow(info.findViewById(R.id.ev_camera_edit)).performClick();
         DeviceUpdateNameActivity rename = open(info, DeviceUpdateNameActivity.class);
         ((EditText) rename.findViewById(R.id.DeviceUpdateName_Name)).setText("Garden");
         nextTap();
-        rename.findViewById(R.id.DeviceUpdateName_Sure).performClick();
+        HomeRig.shownRow(rename.findViewById(R.id.DeviceUpdateName_Sure)).performClick();
         awaitOnMain(rename::isFinishing);
         assertEquals("Garden", rig.server.home.nameOf(CAMERA_ID));
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -133,10 +133,10 @@ public class CameraSettingsTest {
         rig.addCamera("CAM0007", "Q2P");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        settings.findViewById(R.id.camera_settings_info_lay).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)).performClick();
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         nextTap();
-        info.findViewById(R.id.tv_delete_devices).performClick();
+        HomeRig.shownRow(info.findViewById(R.id.tv_delete_devices)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
         awaitOnMain(info::isFinishing);
         assertNull(rig.server.home.ownerOf(CAMERA_ID));
@@ -160,7 +160,7 @@ public class CameraSettingsTest {
         rig.server.home.setField(CAMERA_ID, "move_check_switch", "1");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        settings.findViewById(R.id.tv_detection_notify).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.tv_detection_notify)).performClick();
         DetectionNotifyActivity alerts = open(settings, DetectionNotifyActivity.class);
         EntryView detection = alerts.findViewById(R.id.ev_move_detection);
         EntryView push = alerts.findViewById(R.id.ev_move_notify);
@@ -185,13 +185,13 @@ public class CameraSettingsTest {
         CameraRig.settle(3000);   // the card answers over the P2P link
         awaitOnMain(() -> right(settings, R.id.camera_settings_sdacard_lay).endsWith("G"));
         nextTap();
-        settings.findViewById(R.id.camera_settings_sdacard_lay).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_sdacard_lay)).performClick();
         TFInfoActivity card = open(settings, TFInfoActivity.class);
         assertEquals(right(settings, R.id.camera_settings_sdacard_lay), text(card, R.id.tf_size) + "G");
         assertNotEquals("0", text(card, R.id.tf_record_size));
 
         nextTap();
-        card.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(card.findViewById(R.id.NavBar_RightFirst)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
         awaitOnMain(() -> rig.server.home.fieldOf(CAMERA_ID, "format_started") != null);
         // The page polls the format status every second of the clock.
@@ -214,7 +214,7 @@ public class CameraSettingsTest {
         rig.server.home.setField(CAMERA_ID, "light_switch", "0");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        settings.findViewById(R.id.camera_settings_rotate_lay).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_rotate_lay)).performClick();
         FrameIndicateActivity frame = open(settings, FrameIndicateActivity.class);
         awaitOnMain(() -> frame.getString(R.string.face_down).equals(right(frame, R.id.ev_frame_turn)));
 
@@ -232,11 +232,11 @@ public class CameraSettingsTest {
         rig.server.settings.offerFirmware(CAMERA_ID, "Q2P_1.0.3", "Night vision fixes");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        settings.findViewById(R.id.camera_settings_info_lay).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)).performClick();
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         awaitOnMain(() -> "1.0.2".equals(right(info, R.id.ev_device_version)));
 
-        info.findViewById(R.id.ev_device_version).performClick();
+        HomeRig.shownRow(info.findViewById(R.id.ev_device_version)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ok).performClick();
         long deadline = System.currentTimeMillis() + 10_000;
         while (!"1.0.3".equals(right(info, R.id.ev_device_version)) && System.currentTimeMillis() < deadline) {
@@ -255,7 +255,7 @@ public class CameraSettingsTest {
         awaitOnMain(() -> settings.getString(R.string.camera_setting_cloud_tips, none, none)
                 .equals(right(settings, R.id.camera_settings_cloud_lay)));
         nextTap();
-        settings.findViewById(R.id.camera_settings_cloud_lay).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_cloud_lay)).performClick();
         BrowserActivity page = open(settings, BrowserActivity.class);
         assertEquals(ApiClient.getInstance().buyPayHtmlUrl, page.getIntent().getStringExtra("intent_string"));
         assertEquals(CAMERA_ID, page.getIntent().getStringExtra("intent_device_Id"));
@@ -281,10 +281,10 @@ public class CameraSettingsTest {
         String qt2 = rig.addCamera("CAM0009", "QT2");
         CameraSettingsActivity settings = openSettings(CameraRig.camera(qt2, "QT2"));
         nextTap();
-        settings.findViewById(R.id.rl_voice_message).performClick();
+        HomeRig.shownRow(settings.findViewById(R.id.rl_voice_message)).performClick();
         VoiceMessageActivity list = open(settings, VoiceMessageActivity.class);
         nextTap();
-        list.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(list.findViewById(R.id.NavBar_RightFirst)).performClick();
         PopupWindow way = shadowOf(list.getApplication()).getLatestPopupWindow();
         way.getContentView().findViewById(R.id.tv_text).performClick();
         AddVoiceMessageActivity add = open(list, AddVoiceMessageActivity.class);
@@ -292,10 +292,10 @@ public class CameraSettingsTest {
         ((EditText) add.findViewById(R.id.et_content)).setText("Time for school");
         ((CheckBox) add.findViewById(R.id.cb_monday)).setChecked(true);
         nextTap();
-        add.findViewById(R.id.ev_trigger_time).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.ev_trigger_time)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
         nextTap();
-        add.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(add::isFinishing);
         assertEquals(Arrays.asList("Wake up"), rig.server.settings.messageTitles(qt2));
 

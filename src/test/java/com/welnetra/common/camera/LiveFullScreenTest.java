@@ -1,6 +1,7 @@
 package com.welnetra.common.camera;
 
 import android.app.Activity;
+import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -56,22 +57,22 @@ public class LiveFullScreenTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
 
         nextTap();
-        live.findViewById(R.id.VideoPlayer_FullScreen).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_FullScreen)).performClick();
         assertTrue(live.fullScreen);
         assertEquals(View.GONE, live.findViewById(R.id.CommonNavBar).getVisibility());
         assertTrue(live.videoPlayer.getIsPlaying());
 
         nextTap();
-        live.findViewById(R.id.iv_full_talk).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_full_talk)).performClick();
         CameraRig.settle(50);
         assertEquals(0, MediaControl.getInstance().pushAudioData(new byte[320], 0, MediaControl.AgreementType.P2P));
 
         nextTap();
-        live.findViewById(R.id.VideoPlayer_screen).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_screen)).performClick();
         awaitOnMain(() -> pictures(album) == before + 1);
 
         nextTap();
-        live.findViewById(R.id.iv_screen_back).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_screen_back)).performClick();
         assertFalse(live.fullScreen);
         assertEquals(View.VISIBLE, live.findViewById(R.id.CommonNavBar).getVisibility());
     }

@@ -1,6 +1,7 @@
 package com.welnetra.common.gateway;
 
 import android.app.Dialog;
+import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.view.View;
 
@@ -56,7 +57,7 @@ public class GatewayHangerTest {
         Dialog minutes = ShadowDialog.getLatestDialog();
         ((LoopView) minutes.findViewById(R.id.loopView_sum)).setCurrentPosition(2);  // 10, 20, [30] minutes
         draw(minutes.findViewById(R.id.loopView_sum));
-        tap(minutes.findViewById(R.id.btn_done));
+        tap(HomeRig.shownRow(minutes.findViewById(R.id.btn_done)));
         awaitOnMain(() -> !rig.server.gateways.countdownsOf(HANGER).isEmpty());
         Map<String, Object> task = rig.server.gateways.countdownsOf(HANGER).get(0);
         assertEquals("1800", task.get("t_time"));

@@ -61,7 +61,7 @@ public class GatewayPageTest {
         Intent settings = new Intent(com.welnetra.common.app.BaseContext.instance, DeviceSettingsActivity.class);
         settings.putExtra("intent_bean", card(GATEWAY, "GW", "Hall gateway"));
         DeviceSettingsActivity screen = launch(DeviceSettingsActivity.class, settings);
-        tap(screen.findViewById(R.id.device_child_admin));
+        tap(HomeRig.shownRow(screen.findViewById(R.id.device_child_admin)));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChildDeviceSettingActivity.class.getName(), next.getComponent().getClassName());
 

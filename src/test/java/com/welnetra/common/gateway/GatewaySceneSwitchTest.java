@@ -48,7 +48,7 @@ public class GatewaySceneSwitchTest {
     public void keyOneIsProgrammedToSwitchGangOneOn() {
         DeviceSettingsActivity settings = launch(DeviceSettingsActivity.class,
                 childIntent(DeviceSettingsActivity.class, SCENE_SWITCH, "G-S-K4", "Scene keys"));
-        tap(settings.findViewById(R.id.ev_keystroke_setting));
+        tap(HomeRig.shownRow(settings.findViewById(R.id.ev_keystroke_setting)));
         SceneSwitchEditActivity keys = launch(SceneSwitchEditActivity.class, shadowOf(settings).getNextStartedActivity());
         RecyclerView keyList = (RecyclerView) keys.findViewById(R.id.recycle_view);
         awaitOnMain(() -> count(keyList) == 4);
@@ -58,7 +58,7 @@ public class GatewaySceneSwitchTest {
                 Robolectric.buildActivity(SceneSwitchTaskActivity.class, shadowOf(keys).getNextStartedActivity()).setup();
         SceneSwitchTaskActivity tasks = taskPage.get();
         settle(300);
-        tap(tasks.findViewById(R.id.tv_add_task));
+        tap(HomeRig.shownRow(tasks.findViewById(R.id.tv_add_task)));
         AddTaskActivity devices = launch(AddTaskActivity.class, shadowOf(tasks).getNextStartedActivity());
         RecyclerView deviceList = (UniversalRecycleView) devices.findViewById(R.id.task_list);
         awaitOnMain(() -> count(deviceList) == 3);            // the switch, the socket, the curtain
@@ -74,7 +74,7 @@ public class GatewaySceneSwitchTest {
         RecyclerView taskList = (RecyclerView) tasks.findViewById(R.id.recycle_view);
         assertEquals(1, count(taskList));
         assertEquals("按键1开", ((TextView) row(taskList, 0).findViewById(R.id.tv_device_features)).getText().toString());
-        tap(tasks.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(tasks.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(tasks::isFinishing);
 
         List<Object> programme = rig.server.gateways.programmeOf(SCENE_SWITCH, 0);

@@ -1,6 +1,7 @@
 package com.welnetra.common.gateway;
 
 import android.app.Dialog;
+import com.welnetra.common.home.HomeRig;
 import android.view.View;
 
 import com.welnetra.common.R;
@@ -52,7 +53,7 @@ public class GatewaySocketTest {
         ((LoopView) dialog.findViewById(R.id.loopView_second)).setCurrentPosition(30);
         draw(dialog.findViewById(R.id.loopView_hour));
         draw(dialog.findViewById(R.id.loopView_second));
-        dialog.findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(dialog.findViewById(R.id.btn_done)).performClick();
         awaitOnMain(() -> !rig.server.gateways.countdownsOf(GATEWAY).isEmpty());
         Map<String, Object> task = rig.server.gateways.countdownsOf(GATEWAY).get(0);
         assertEquals("1800", task.get("t_time"));

@@ -1,6 +1,7 @@
 package com.welnetra.common.gateway;
 
 import android.widget.EditText;
+import com.welnetra.common.home.HomeRig;
 
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.SmartSwitchActivity;
@@ -54,10 +55,10 @@ public class GatewaySwitchTest {
     public void renamedKeyIsKeptAndShownNextTime() {
         SmartSwitchActivity screen = launch(SmartSwitchActivity.class, childIntent(SmartSwitchActivity.class, SWITCH, "G-K3", "Hall switch"));
         awaitOnMain(() -> "按键2".equals(text(screen, R.id.tv_name_1)));
-        screen.findViewById(R.id.tv_name_1).performClick();
+        HomeRig.shownRow(screen.findViewById(R.id.tv_name_1)).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.add_camera_id_edt)).setText("Porch");
-        dialog.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(dialog.findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> "Porch".equals(text(screen, R.id.tv_name_1)));
 
         SmartSwitchActivity again = launch(SmartSwitchActivity.class, childIntent(SmartSwitchActivity.class, SWITCH, "G-K3", "Hall switch"));

@@ -60,13 +60,13 @@ public class GatewayTimingTest {
         TimingActivity timers = page.get();
 
         // Add: "open at" 07:05 on Monday and Friday.
-        tap(timers.findViewById(R.id.NavBar_RightFirst));
+        tap(HomeRig.shownRow(timers.findViewById(R.id.NavBar_RightFirst)));
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tap(popup.getContentView().findViewById(R.id.tv_open));
         AddTimingActivity add = launch(AddTimingActivity.class, shadowOf(timers).getNextStartedActivity());
         pickTime(add, 7, 5);
         setDays(add, 1, 5);
-        tap(add.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(add::isFinishing);
         Map<String, Object> task = rig.server.gateways.timersOf(GATEWAY).get(0);
         assertEquals("07:05:00", task.get("execute_time"));
@@ -85,7 +85,7 @@ public class GatewayTimingTest {
         tap(HomeRig.shown(row, "07:05:00"));
         AddTimingActivity edit = launch(AddTimingActivity.class, shadowOf(timers).getNextStartedActivity());
         setDays(edit, 0, 6);
-        tap(edit.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(edit::isFinishing);
         task = rig.server.gateways.timersOf(GATEWAY).get(0);
         assertEquals("07:05:00", task.get("execute_time"));
@@ -96,11 +96,11 @@ public class GatewayTimingTest {
         awaitOnMain(() -> count(list) == 1 && row(list, 0).findViewById(R.id.voice_date) != null
                 && timers.getString(R.string.weekend).equals(((TextView) row(list, 0).findViewById(R.id.voice_date)).getText().toString()));
         View weekend = row(list, 0);
-        tap(weekend.findViewById(R.id.switch_open));
+        tap(HomeRig.shownRow(weekend.findViewById(R.id.switch_open)));
         awaitOnMain(() -> "0".equals(rig.server.gateways.timersOf(GATEWAY).get(0).get("switch")));
         HomeRig.shownRow(weekend).performLongClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        tap(confirm.findViewById(R.id.MessageDialog_RightBtn));
+        tap(HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.gateways.timersOf(GATEWAY).isEmpty());
         awaitOnMain(() -> count(list) == 0);
     }
@@ -122,13 +122,13 @@ public class GatewayTimingTest {
 
     /** Taps the time row and picks hour:minute in BottomTimeDialog. */
     private static void pickTime(AddTimingActivity screen, int hour, int minute) {
-        tap(screen.findViewById(R.id.ev_add_time));
+        tap(HomeRig.shownRow(screen.findViewById(R.id.ev_add_time)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((LoopView) dialog.findViewById(R.id.loopView_hour)).setCurrentPosition(hour);
         ((LoopView) dialog.findViewById(R.id.loopView_second)).setCurrentPosition(minute);
         draw(dialog.findViewById(R.id.loopView_hour));
         draw(dialog.findViewById(R.id.loopView_second));
-        tap(dialog.findViewById(R.id.btn_done));
+        tap(HomeRig.shownRow(dialog.findViewById(R.id.btn_done)));
     }
 
     /** Leaves exactly the given week days (0 Sunday .. 6 Saturday) ticked, by tapping the boxes. */

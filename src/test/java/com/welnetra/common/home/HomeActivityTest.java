@@ -49,7 +49,7 @@ public class HomeActivityTest {
             assertEquals(screens[i], shown(home));
         }
 
-        HomeRig.tap(home.findViewById(R.id.iv_add_live));
+        HomeRig.tap(HomeRig.shownRow(home.findViewById(R.id.iv_add_live)));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet);

@@ -141,7 +141,7 @@ public final class HomeRig {
 
     /** The view a finger on a row's first words (or described image) reaches; a switch or box is its own control. */
     public static View shownRow(View row) {
-        CharSequence words = firstShown(row);
+        CharSequence words = row instanceof CompoundButton && ((TextView) row).getText().length() > 0 ? ((TextView) row).getText() : firstShown(row);
         if (words == null) throw new AssertionError("the row shows nothing");
         return shown(row, words.toString());
     }

@@ -64,7 +64,7 @@ public class HomeRoomsTest {
         awaitOnMain(() -> HomeRig.rowTexts(add.findViewById(R.id.recycle_view), R.id.device_name).size() == 2);
         HomeRig.row(add.findViewById(R.id.recycle_view), R.id.device_name, "Porch camera").performClick();
         ((EditText) add.findViewById(R.id.et_device_name)).setText("Nursery");
-        add.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(add::isFinishing);
         shadowOf(home).receiveResult(addIntent, Activity.RESULT_OK, null);
         awaitOnMain(() -> tabs(home).equals(List.of("All", "Nursery")));
@@ -78,7 +78,7 @@ public class HomeRoomsTest {
         awaitOnMain(() -> HomeRig.rowTexts(edit.findViewById(R.id.not_recycle_view), R.id.device_name).contains("Kitchen plug"));
         HomeRig.row(edit.findViewById(R.id.not_recycle_view), R.id.device_name, "Kitchen plug").performClick();
         ((EditText) edit.findViewById(R.id.et_device_name)).setText("Baby room");
-        edit.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(edit::isFinishing);
         shadowOf(home).receiveResult(editIntent, Activity.RESULT_OK, null);
         awaitOnMain(() -> tabs(home).equals(List.of("All", "Baby room")));
@@ -89,7 +89,7 @@ public class HomeRoomsTest {
         // Delete it: both devices are in no room again.
         Intent delIntent = openFromPopup(home, "Baby room");
         EditSceneActivity del = HomeRig.open(EditSceneActivity.class, delIntent);
-        del.findViewById(R.id.tv_del_scene).performClick();
+        HomeRig.shownRow(del.findViewById(R.id.tv_del_scene)).performClick();
         awaitOnMain(del::isFinishing);
         shadowOf(home).receiveResult(delIntent, Activity.RESULT_OK, null);
         awaitOnMain(() -> tabs(home).equals(List.of("All")) && cardNames(home).size() == 2);
@@ -111,7 +111,7 @@ public class HomeRoomsTest {
         awaitOnMain(() -> HomeRig.rowTexts(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes).size() == 2);
         HomeRig.shown(HomeRig.row(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes, "Garden"), "Garden").performClick();
         HomeRig.rowTexts(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes); // rebinds: the pick is reported
-        scenes.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(scenes.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(scenes::isFinishing);
         assertEquals("Garden", rig.server.home.roomOf("CAM1"));
         assertEquals("Garden", shadowOf(scenes).getResultIntent().getStringExtra("scenesName"));
@@ -125,11 +125,11 @@ public class HomeRoomsTest {
         AddSceneActivity add = HomeRig.open(AddSceneActivity.class, openFromPopup(home, null));
 
         ((EditText) add.findViewById(R.id.et_device_name)).setText("   ");
-        add.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
         assertEquals(add.getString(R.string.add_group_name), ShadowToast.getTextOfLatestToast());
 
         ((EditText) add.findViewById(R.id.et_device_name)).setText("Hall");
-        add.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(() -> HomeRoutes.MSG_ROOM_EXISTS.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertEquals(List.of("Hall"), rig.server.home.roomNames(rig.userId));
@@ -141,7 +141,7 @@ public class HomeRoomsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         if (room == null) {
-            content.findViewById(R.id.tv_add_scene).performClick();
+            HomeRig.shownRow(content.findViewById(R.id.tv_add_scene)).performClick();
         } else {
             HomeRig.row(content.findViewById(R.id.recycle_view), R.id.scene_name, room).findViewById(R.id.iv_more).performClick();
         }

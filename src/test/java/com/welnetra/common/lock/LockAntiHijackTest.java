@@ -46,19 +46,19 @@ public class LockAntiHijackTest {
     @Test
     public void emergencyPhoneAndStressFingerprintAreSaved() {
         LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
-        LockRig.tap(settings.findViewById(R.id.lock_open_alert));
+        LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.lock_open_alert)));
         OpenLockCallActivity alert = LockRig.openNext(settings, OpenLockCallActivity.class);
         EntryView fingers = alert.findViewById(R.id.et_stress_finger);
         LockRig.awaitOnMain(() -> alert.getString(R.string.unit_ones, "0").equals(fingers.getRightText()));
 
-        LockRig.tap(alert.findViewById(R.id.ev_pressing_phone));
+        LockRig.tap(HomeRig.shownRow(alert.findViewById(R.id.ev_pressing_phone)));
         InputActivity input = LockRig.openNext(alert, InputActivity.class);
         ((TextView) input.findViewById(R.id.et_input)).setText("13912345678");
-        LockRig.tap(input.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(input.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(input::isFinishing);
         assertEquals("13912345678", rig.locks.settingOf("LK700", "emergency_tel"));
 
-        LockRig.tap(alert.findViewById(R.id.et_stress_finger));
+        LockRig.tap(HomeRig.shownRow(alert.findViewById(R.id.et_stress_finger)));
         StressActivity stress = LockRig.openNext(alert, StressActivity.class);
         RecyclerView rows = LockDashboardTest.findRecycler(stress.findViewById(R.id.recycle_list));
         LockRig.awaitRows(rows, 1);
@@ -77,7 +77,7 @@ public class LockAntiHijackTest {
     public void aPhoneTheServerRefusesKeepsTheEditorOpen() {
         InputActivity input = LockRig.open(InputActivity.class, start);
         ((TextView) input.findViewById(R.id.et_input)).setText("12ab");
-        LockRig.tap(input.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(input.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(() -> "手机号格式错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(input.isFinishing());
         assertEquals("", rig.locks.settingOf("LK700", "emergency_tel"));

@@ -1,6 +1,7 @@
 package com.welnetra.common.lock;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
@@ -52,13 +53,13 @@ public class LockDashboardTest {
         LockRig.awaitOnMain(() -> "100%".equals(LockRig.text(detail, R.id.tv_power)));
         assertEquals(detail.getString(R.string.online), LockRig.text(detail, R.id.tv_online));
 
-        LockRig.tap(detail.findViewById(R.id.tv_lock_record));
+        LockRig.tap(HomeRig.shownRow(detail.findViewById(R.id.tv_lock_record)));
         LockRecordActivity records = LockRig.openNext(detail, LockRecordActivity.class);
         RecyclerView recordList = list(records, LockRecordFragment.class);
         // newest first: today's two openings under one date header, the older one under another
         LockRig.awaitRows(recordList, 5);
 
-        LockRig.tap(records.findViewById(R.id.fragment_rb_right));
+        LockRig.tap(HomeRig.shownRow(records.findViewById(R.id.fragment_rb_right)));
         RecyclerView msgList = list(records, LockMsgFragment.class);
         LockRig.awaitRows(msgList, 2);
     }
@@ -76,7 +77,7 @@ public class LockDashboardTest {
         assertEquals(detail.getString(R.string.online), LockRig.text(detail, R.id.tv_online));
         assertEquals(detail.getString(R.string.network_signal), LockRig.text(detail, R.id.tv_wifi));
 
-        LockRig.tap(detail.findViewById(R.id.tv_lock_record));
+        LockRig.tap(HomeRig.shownRow(detail.findViewById(R.id.tv_lock_record)));
         LockRecordActivity records = LockRig.openNext(detail, LockRecordActivity.class);
         LockRig.awaitRows(list(records, LockRecordFragment.class), 2);   // today's header and the opening
     }

@@ -48,18 +48,18 @@ public class LockDoorbellTest {
     @Test
     public void doorbellRemindsByPhoneCallOnceChosen() {
         LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
-        LockRig.tap(settings.findViewById(R.id.tv_doorbell_notify));
+        LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.tv_doorbell_notify)));
         DoorbellActivity bell = LockRig.openNext(settings, DoorbellActivity.class);
         LockRig.awaitOnMain(() -> bell.getString(R.string.receive_message_reminder).equals(LockRig.text(bell, R.id.tv_remind)));
 
-        LockRig.tap(bell.findViewById(R.id.rl_remind));
+        LockRig.tap(HomeRig.shownRow(bell.findViewById(R.id.rl_remind)));
         RemindActivity remind = LockRig.openNext(bell, RemindActivity.class);
         RecyclerView options = remind.findViewById(R.id.recycler_view);
         options.scrollToPosition(2);
         LockRig.layOut(options);
         LockRig.tap(HomeRig.shownRow(options.findViewHolderForAdapterPosition(2).itemView));
         LockRig.layOut(options);
-        LockRig.tap(remind.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(remind.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(remind::isFinishing);
         assertEquals("2", rig.locks.settingOf("LK800", "bell_push"));
 
@@ -71,12 +71,12 @@ public class LockDoorbellTest {
     public void personDetectionAndItsPushAreSaved() {
         LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
         LockRig.settle(300);   // the counts (with pri_switch / pri_push) arrive first
-        LockRig.tap(settings.findViewById(R.id.tv_detection_notify));
+        LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.tv_detection_notify)));
         HumanBodyNotifyActivity pir = LockRig.openNext(settings, HumanBodyNotifyActivity.class);
 
-        LockRig.tap(pir.findViewById(R.id.ev_msg_notify));
+        LockRig.tap(HomeRig.shownRow(pir.findViewById(R.id.ev_msg_notify)));
         MoveDetectActivity push = LockRig.openNext(pir, MoveDetectActivity.class);
-        LockRig.tap(push.findViewById(R.id.tv_stay_notify));
+        LockRig.tap(HomeRig.shownRow(push.findViewById(R.id.tv_stay_notify)));
         LockRig.awaitOnMain(() -> "2".equals(rig.locks.settingOf("LK800", "pri_push")));
 
         // the detection switch itself is one of the lock's own fields
@@ -90,22 +90,22 @@ public class LockDoorbellTest {
     @Test
     public void alarmSoundAndPowerSavingAreSetOnTheLock() {
         HumanBodyNotifyActivity pir = detection(start);
-        LockRig.tap(pir.findViewById(R.id.ev_auto_alarm_notify));
+        LockRig.tap(HomeRig.shownRow(pir.findViewById(R.id.ev_auto_alarm_notify)));
         AutoAlarmActivity alarm = LockRig.openNext(pir, AutoAlarmActivity.class);
         LockRig.tap(HomeRig.shownRow(alarm.findViewById(R.id.auto_alarm)));
         LockRig.awaitOnMain(() -> "http://media.alerts.example/voices/alarm.mp3".equals(rig.server.home.fieldOf("LK800", "stay_voice")));
-        LockRig.tap(alarm.findViewById(R.id.auto_alarm_voice));
+        LockRig.tap(HomeRig.shownRow(alarm.findViewById(R.id.auto_alarm_voice)));
         Dialog sounds = ShadowDialog.getLatestDialog();
-        LockRig.tap(sounds.findViewById(R.id.tv_item_2));         // the dog's bark
+        LockRig.tap(HomeRig.shownRow(sounds.findViewById(R.id.tv_item_2)));         // the dog's bark
         LockRig.awaitOnMain(() -> "http://media.alerts.example/voices/dog.mp3".equals(rig.server.home.fieldOf("LK800", "stay_voice")));
         LockRig.awaitOnMain(() -> alarm.getString(R.string.dog_voice).equals(((EntryView) alarm.findViewById(R.id.auto_alarm_voice)).getRightText()));
 
-        LockRig.tap(pir.findViewById(R.id.ev_ele_notify));
+        LockRig.tap(HomeRig.shownRow(pir.findViewById(R.id.ev_ele_notify)));
         PowerModeActivity power = LockRig.openNext(pir, PowerModeActivity.class);
         HomeRig.awaitSettled();
         LockRig.tap(HomeRig.shownRow(power.findViewById(R.id.tv_power_notify)));
         LockRig.awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf("LK800", "power_save"))));
-        LockRig.tap(power.findViewById(R.id.tv_power_mode_sel));
+        LockRig.tap(HomeRig.shownRow(power.findViewById(R.id.tv_power_mode_sel)));
         ModeSelActivity mode = LockRig.openNext(power, ModeSelActivity.class);
         LockRig.awaitOnMain(((EntryView) mode.findViewById(R.id.tv_detection_notify))::isSwitchOpen);
 
@@ -124,7 +124,7 @@ public class LockDoorbellTest {
 
         LockRig.tap(sensitivity);
         SelResponseRateActivity rate = LockRig.openNext(pir, SelResponseRateActivity.class);
-        LockRig.tap(rate.findViewById(R.id.ev_high_rate));
+        LockRig.tap(HomeRig.shownRow(rate.findViewById(R.id.ev_high_rate)));
         LockRig.awaitOnMain(rate::isFinishing);
         assertEquals("3", String.valueOf(rig.server.home.fieldOf("BL100", "move_sensitive")));
         HumanBodyNotifyActivity again = LockRig.open(HumanBodyNotifyActivity.class, bell);
@@ -136,7 +136,7 @@ public class LockDoorbellTest {
     private static HumanBodyNotifyActivity detection(Intent device) {
         LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, device);
         HomeRig.awaitSettled();
-        LockRig.tap(settings.findViewById(R.id.tv_detection_notify));
+        LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.tv_detection_notify)));
         HumanBodyNotifyActivity pir = LockRig.openNext(settings, HumanBodyNotifyActivity.class);
         HomeRig.awaitSettled();
         return pir;

@@ -1,6 +1,7 @@
 package com.welnetra.common.lock;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -52,14 +53,14 @@ public class LockPasswordTest {
         // as the lock dashboard starts it: the lock id as a String under intent_bean
         Intent start = new Intent().putExtra("intent_bean", "LK200");
         TemporaryAuthorizationPwdActivity list = LockRig.open(TemporaryAuthorizationPwdActivity.class, start);
-        LockRig.tap(list.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(list.findViewById(R.id.NavBar_RightText)));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LockRig.tap(menu.getContentView().findViewById(R.id.tv_add_new_password));
 
         AddTemporaryPasswordActivity add = LockRig.openNext(list, AddTemporaryPasswordActivity.class);
         ((TextView) add.findViewById(R.id.et_user_name_input)).setText("Plumber");
         ((TextView) add.findViewById(R.id.et_pass_input)).setText("246810");
-        LockRig.tap(add.findViewById(R.id.tv_complete));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.tv_complete)));
 
         TemporaryPasswordActivity shown = LockRig.openNext(add, TemporaryPasswordActivity.class);
         List<Map<String, Object>> saved = rig.locks.passwordsOf("LK200");
@@ -76,7 +77,7 @@ public class LockPasswordTest {
     @Test
     public void cyclePasswordFromTheMenuIsSavedWithItsWeekdays() {
         TempPasswordActivity screen = LockRig.open(TempPasswordActivity.class, new Intent().putExtra("intent_bean", "LK200"));
-        LockRig.tap(screen.findViewById(R.id.tv_admin));
+        LockRig.tap(HomeRig.shownRow(screen.findViewById(R.id.tv_admin)));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LockRig.tap(menu.getContentView().findViewById(R.id.tv_cycle_password));
 
@@ -84,7 +85,7 @@ public class LockPasswordTest {
         ((EditText) add.findViewById(R.id.et_pass_input)).setText("13572468");
         pickTimes(add, 8, 18);
         days(add, R.id.cb_monday, R.id.cb_friday);
-        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
 
         TemporaryPasswordActivity shown = LockRig.openNext(add, TemporaryPasswordActivity.class);
         assertEquals("13572468", LockRig.text(shown, R.id.temporary_pwd));
@@ -99,17 +100,17 @@ public class LockPasswordTest {
         Intent start = new Intent().putExtra("intent_bean", "LK200").putExtra("ACTION_TYPE", 2);
         AddTempPassActivity add = LockRig.open(AddTempPassActivity.class, start);
         ((EditText) add.findViewById(R.id.et_pass_input)).setText("12345");
-        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         assertEquals(add.getString(R.string.lock_pwd_format_tips), ShadowToast.getTextOfLatestToast());
 
         ((EditText) add.findViewById(R.id.et_pass_input)).setText("123456");
         pickTimes(add, 18, 8);
-        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         assertEquals(add.getString(R.string.plan_time_tips), ShadowToast.getTextOfLatestToast());
 
         pickTimes(add, 8, 18);
         days(add);
-        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         assertEquals(add.getString(R.string.select_week_day), ShadowToast.getTextOfLatestToast());
         LockRig.settle(200);
         assertTrue(rig.locks.passwordsOf("LK200").isEmpty());
@@ -125,9 +126,9 @@ public class LockPasswordTest {
 
     /** Taps the start and end entries and picks the hours in the time dialog they open. */
     private static void pickTimes(AddTempPassActivity add, int startHour, int endHour) {
-        LockRig.tap(add.findViewById(R.id.ev_start_time));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.ev_start_time)));
         add.onTimeSelected("0", startHour, 0);
-        LockRig.tap(add.findViewById(R.id.ev_end_time));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.ev_end_time)));
         add.onTimeSelected("0", endHour, 0);
     }
 }

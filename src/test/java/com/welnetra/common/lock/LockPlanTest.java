@@ -1,6 +1,7 @@
 package com.welnetra.common.lock;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
@@ -45,18 +46,18 @@ public class LockPlanTest {
     @Test
     public void planForTheLocksUserIsSavedAndListed() {
         GoHomePlanActivity plans = LockRig.open(GoHomePlanActivity.class, start);
-        LockRig.tap(plans.findViewById(R.id.NavBar_RightFirst));
+        LockRig.tap(HomeRig.shownRow(plans.findViewById(R.id.NavBar_RightFirst)));
         AddGoHomePlanActivity add = LockRig.openNext(plans, AddGoHomePlanActivity.class);
         EntryView member = add.findViewById(R.id.ev_members);
         LockRig.awaitOnMain(() -> "Tom".equals(member.getRightText()));   // the lock's first user is preset
 
-        LockRig.tap(add.findViewById(R.id.ev_start_time));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.ev_start_time)));
         add.onTimeSelected("0", 17, 30);
-        LockRig.tap(add.findViewById(R.id.ev_end_time));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.ev_end_time)));
         add.onTimeSelected("0", 19, 0);
         ((CheckBox) add.findViewById(R.id.cb_monday)).setChecked(true);
         ((CheckBox) add.findViewById(R.id.cb_tuesday)).setChecked(true);
-        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(add::isFinishing);
 
         Map<String, Object> plan = rig.locks.plansOf("LK500").get(0);
@@ -72,9 +73,9 @@ public class LockPlanTest {
     @Test
     public void endTimeMustFollowStartTime() {
         AddGoHomePlanActivity add = LockRig.open(AddGoHomePlanActivity.class, start);
-        LockRig.tap(add.findViewById(R.id.ev_start_time));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.ev_start_time)));
         add.onTimeSelected("0", 8, 0);
-        LockRig.tap(add.findViewById(R.id.ev_end_time));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.ev_end_time)));
         add.onTimeSelected("0", 8, 0);
         assertEquals(add.getString(R.string.plan_time_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(add.getString(R.string.Please_select_end_time), ((EntryView) add.findViewById(R.id.ev_end_time)).getRightText());

@@ -65,7 +65,7 @@ public final class LockRig {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("secret12");
-        login.findViewById(R.id.btn_login).performClick();
+        HomeRig.shownRow(login.findViewById(R.id.btn_login)).performClick();
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         homeIntent = shadowOf(login).getNextStartedActivity();
         return this;

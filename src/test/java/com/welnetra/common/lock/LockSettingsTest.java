@@ -59,15 +59,15 @@ public class LockSettingsTest {
     @Test
     public void volumeAndVirtualPasswordAreSetOnTheLock() {
         LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
-        LockRig.tap(settings.findViewById(R.id.ev_lock_setting));
+        LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.ev_lock_setting)));
         LockSettingActivity lock = LockRig.openNext(settings, LockSettingActivity.class);
 
-        LockRig.tap(lock.findViewById(R.id.ev_lock_volume));
+        LockRig.tap(HomeRig.shownRow(lock.findViewById(R.id.ev_lock_volume)));
         LockVolumeActivity volume = LockRig.openNext(lock, LockVolumeActivity.class);
-        LockRig.tap(volume.findViewById(R.id.tv_volume_low));
+        LockRig.tap(HomeRig.shownRow(volume.findViewById(R.id.tv_volume_low)));
         LockRig.awaitOnMain(() -> "30".equals(rig.server.home.fieldOf("LK600", "lock_volume_value")));
 
-        LockRig.tap(lock.findViewById(R.id.ev_lock_virtual_password));
+        LockRig.tap(HomeRig.shownRow(lock.findViewById(R.id.ev_lock_virtual_password)));
         LockSwitchActivity virtual = LockRig.openNext(lock, LockSwitchActivity.class);
         EntryView entry = virtual.findViewById(R.id.ev_lock_switch);
         LockRig.settle(200);
@@ -79,7 +79,7 @@ public class LockSettingsTest {
     @Test
     public void lowBatteryPushIsTurnedOffAndStaysOff() {
         LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
-        LockRig.tap(settings.findViewById(R.id.lock_message_notify));
+        LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.lock_message_notify)));
         LockMsgNotifyActivity notify = LockRig.openNext(settings, LockMsgNotifyActivity.class);
         EntryView lowPower = notify.findViewById(R.id.ev_low_power);
         LockRig.awaitOnMain(lowPower::isSwitchOpen);          // the server's setting: on
@@ -98,7 +98,7 @@ public class LockSettingsTest {
     @Test
     public void backlightIsSetByDraggingTheBar() {
         LockSettingActivity lock = lockSettings();
-        LockRig.tap(lock.findViewById(R.id.ev_lock_back_light));
+        LockRig.tap(HomeRig.shownRow(lock.findViewById(R.id.ev_lock_back_light)));
         LockBackLightActivity light = LockRig.openNext(lock, LockBackLightActivity.class);
         IndicatorSeekBar bar = light.findViewById(R.id.thumb_seekBar);
         LockRig.awaitOnMain(() -> bar.getProgress() == 50);   // what the lock reports
@@ -116,17 +116,17 @@ public class LockSettingsTest {
     @SuppressWarnings("unchecked")
     public void normallyOpenPlanIsSavedAndShownAgain() {
         LockSettingActivity lock = lockSettings();
-        LockRig.tap(lock.findViewById(R.id.ev_lock_time_frame));
+        LockRig.tap(HomeRig.shownRow(lock.findViewById(R.id.ev_lock_time_frame)));
         OpenLockActivity open = LockRig.openNext(lock, OpenLockActivity.class);
         HomeRig.awaitSettled();                                   // none set yet
         LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.ev_open_lock)));
-        LockRig.tap(open.findViewById(R.id.ev_start_time));
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.ev_start_time)));
         open.onTimeSelected("0", 8, 0);                           // the time dialog's answer
-        LockRig.tap(open.findViewById(R.id.ev_end_time));
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.ev_end_time)));
         open.onTimeSelected("0", 20, 30);
         LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.ev_add_repeat)));   // every day...
-        LockRig.tap(open.findViewById(R.id.cb_sunday));                                        // ...but Sunday
-        LockRig.tap(open.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.cb_sunday)));                                        // ...but Sunday
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(open::isFinishing);
 
         Map<String, Object> plan = rig.locks.normallyOpenOf("LK600");
@@ -148,13 +148,13 @@ public class LockSettingsTest {
     public void normallyOpenEndBeforeStartIsRefused() {
         OpenLockActivity open = LockRig.open(OpenLockActivity.class, start);
         HomeRig.awaitSettled();
-        LockRig.tap(open.findViewById(R.id.ev_start_time));
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.ev_start_time)));
         open.onTimeSelected("0", 8, 0);
-        LockRig.tap(open.findViewById(R.id.ev_end_time));
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.ev_end_time)));
         open.onTimeSelected("0", 7, 0);
         assertEquals(open.getString(R.string.plan_time_tips), ShadowToast.getTextOfLatestToast());
 
-        LockRig.tap(open.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(open.findViewById(R.id.NavBar_RightText)));
         assertEquals(open.getString(R.string.end_time_tips), ShadowToast.getTextOfLatestToast());
         HomeRig.awaitSettled();
         assertNull(rig.locks.normallyOpenOf("LK600"));
@@ -163,7 +163,7 @@ public class LockSettingsTest {
     /** Settings page, then its lock-settings row, as the live page's settings button leads there. */
     private LockSettingActivity lockSettings() {
         LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
-        LockRig.tap(settings.findViewById(R.id.ev_lock_setting));
+        LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.ev_lock_setting)));
         return LockRig.openNext(settings, LockSettingActivity.class);
     }
 

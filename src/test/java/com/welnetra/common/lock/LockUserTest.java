@@ -48,7 +48,7 @@ public class LockUserTest {
     public void firstUserIsAnAdminNamedOnItsPageWithAFingerprint() {
         FamilyMemberActivity family = LockRig.open(FamilyMemberActivity.class, start);
         HomeRig.awaitSettled();
-        LockRig.tap(family.findViewById(R.id.tv_add_member));
+        LockRig.tap(HomeRig.shownRow(family.findViewById(R.id.tv_add_member)));
 
         AddMemberActivity member = LockRig.openNext(family, AddMemberActivity.class);
         assertEquals(0, member.getIntent().getIntExtra("ACTION_TYPE", -1));   // no users yet: an admin
@@ -56,10 +56,10 @@ public class LockUserTest {
         LockRig.awaitOnMain(() -> "001".equals(userId.getRightText()));
         assertEquals("0", rig.locks.usersOf("LK400").get(0).get("user_category"));
 
-        LockRig.tap(member.findViewById(R.id.ev_nick_name));
+        LockRig.tap(HomeRig.shownRow(member.findViewById(R.id.ev_nick_name)));
         AddNameActivity name = LockRig.openNext(member, AddNameActivity.class);
         ((EditText) name.findViewById(R.id.et_name)).setText("Grandma");
-        LockRig.tap(name.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(name.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(name::isFinishing);
         assertEquals("Grandma", rig.locks.usersOf("LK400").get(0).get("nickname"));
 
@@ -84,7 +84,7 @@ public class LockUserTest {
                 .putExtra("ACTION_TYPE", 2).putExtra("user_id", "001").putExtra("STYLE_TYPE_ID", typeId);
         AddNameActivity keyName = LockRig.open(AddNameActivity.class, naming);
         ((EditText) keyName.findViewById(R.id.et_name)).setText("Left thumb");
-        LockRig.tap(keyName.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(keyName.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(keyName::isFinishing);
         Map<String, Object> finger = rig.locks.keysOf("LK400").get(0);
         assertEquals("Left thumb", finger.get("name"));
@@ -104,7 +104,7 @@ public class LockUserTest {
         rig.locks.enrolKey("LK400", "001", 2);
         FamilyMemberActivity family = LockRig.open(FamilyMemberActivity.class, start);
         HomeRig.awaitSettled();
-        LockRig.tap(family.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(family.findViewById(R.id.NavBar_RightText)));
         LockLogActivity log = LockRig.openNext(family, LockLogActivity.class);
 
         RecyclerView rows = LockDashboardTest.findRecycler(log.findViewById(R.id.recycle_view));

@@ -66,15 +66,15 @@ public class LockWhiteUserTest {
                 "cos/" + StandInServer.STORAGE_REGION + "/user-" + rig.userId + "/User/headers");
         Intent start = new Intent().putExtra("intent_bean", LockRig.bean("LK450", "S50", "Gate"));
         LockSettingsActivity settings = LockRig.open(LockSettingsActivity.class, start);
-        LockRig.tap(settings.findViewById(R.id.lock_white_user));
+        LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.lock_white_user)));
         WhiteUserActivity list = LockRig.openNext(settings, WhiteUserActivity.class);
-        LockRig.tap(list.findViewById(R.id.NavBar_RightFirst));
+        LockRig.tap(HomeRig.shownRow(list.findViewById(R.id.NavBar_RightFirst)));
         AddWhiteUserActivity add = LockRig.openNext(list, AddWhiteUserActivity.class);
 
         // photo: from the gallery, cropped, uploaded to cloud storage
-        LockRig.tap(add.findViewById(R.id.camera_setting));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.camera_setting)));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        LockRig.tap(sheet.findViewById(R.id.choosePhoto));
+        LockRig.tap(HomeRig.shownRow(sheet.findViewById(R.id.choosePhoto)));
         ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/9")));
@@ -91,7 +91,7 @@ public class LockWhiteUserTest {
         LockRig.settle(300);   // the upload's answer reaches the screen
 
         ((EditText) add.findViewById(R.id.ev_nick_name).findViewById(R.id.et_input)).setText("Grandpa");
-        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(add::isFinishing);
 
         // the list loads it when opened again
@@ -109,10 +109,10 @@ public class LockWhiteUserTest {
     public void knownFaceIsDeletedByLongPressAndConfirm() {
         Intent start = new Intent().putExtra("intent_bean", LockRig.bean("LK450", "S50", "Gate"));
         WhiteUserActivity list = LockRig.open(WhiteUserActivity.class, start);
-        LockRig.tap(list.findViewById(R.id.NavBar_RightFirst));
+        LockRig.tap(HomeRig.shownRow(list.findViewById(R.id.NavBar_RightFirst)));
         AddWhiteUserActivity add = LockRig.openNext(list, AddWhiteUserActivity.class);
         ((EditText) add.findViewById(R.id.ev_nick_name).findViewById(R.id.et_input)).setText("Grandpa");
-        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(add::isFinishing);
 
         WhiteUserActivity again = LockRig.open(WhiteUserActivity.class, start);
@@ -129,9 +129,9 @@ public class LockWhiteUserTest {
     public void knownFaceWithoutANameIsRefused() {
         Intent start = new Intent().putExtra("intent_bean", LockRig.bean("LK450", "S50", "Gate"));
         WhiteUserActivity list = LockRig.open(WhiteUserActivity.class, start);
-        LockRig.tap(list.findViewById(R.id.NavBar_RightFirst));
+        LockRig.tap(HomeRig.shownRow(list.findViewById(R.id.NavBar_RightFirst)));
         AddWhiteUserActivity add = LockRig.openNext(list, AddWhiteUserActivity.class);
-        LockRig.tap(add.findViewById(R.id.NavBar_RightText));
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(() -> "标题不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertTrue(rig.server.settings.messageTitles("LK450").isEmpty());

@@ -57,7 +57,7 @@ public class MessageFragmentTest {
         assertEquals(home.getString(R.string.move_detection), rowText(list, 1, R.id.tv_content));
         assertEquals(home.getString(R.string.status_new_msg), rowText(list, 0, R.id.tv_status));
 
-        page.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(page.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(() -> !dotShown(home) && messages.unreadOf(rig.userId) == 0);
         awaitOnMain(() -> home.getString(R.string.status_msg_look).equals(rowText(list, 0, R.id.tv_status)));
     }

@@ -91,11 +91,11 @@ public class PetFeederTest {
         // add: time and portions from the wheels, then save
         plans.get().findViewById(R.id.NavBar_RightFirst).performClick();
         AddPetFeedPlanActivity add = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
-        add.findViewById(R.id.pet_feed_time).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.pet_feed_time)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-        add.findViewById(R.id.pet_feed_sum).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.pet_feed_sum)).performClick();
         drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done).performClick();
-        add.findViewById(R.id.tv_save).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.tv_save)).performClick();
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> saved = rig.server.pets.plansOf(FEEDER);
         assertEquals(1, saved.size());
@@ -108,11 +108,11 @@ public class PetFeederTest {
         HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performClick();
         AddPetFeedPlanActivity edit = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
         assertEquals("2", ((EntryView) edit.findViewById(R.id.pet_feed_sum)).getRightText());
-        edit.findViewById(R.id.pet_feed_sum).performClick();
+        HomeRig.shownRow(edit.findViewById(R.id.pet_feed_sum)).performClick();
         Dialog sum = ShadowDialog.getLatestDialog();
         ((com.welnetra.common.widget.wheelview.LoopView) sum.findViewById(R.id.loopView_sum)).setCurrentPosition(2);
         drawn(sum).findViewById(R.id.btn_done).performClick();
-        edit.findViewById(R.id.tv_save).performClick();
+        HomeRig.shownRow(edit.findViewById(R.id.tv_save)).performClick();
         awaitOnMain(edit::isFinishing);
         assertEquals(3, rig.server.pets.plansOf(FEEDER).get(0).get("weight"));
 
@@ -154,14 +154,14 @@ public class PetFeederTest {
         awaitOnMain(() -> "120g".equals(((EntryView) food.findViewById(R.id.ev_food_weight)).getRightText()));
         assertEquals("20g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
 
-        food.findViewById(R.id.ev_empty_bucket).performClick();
+        HomeRig.shownRow(food.findViewById(R.id.ev_empty_bucket)).performClick();
         Dialog bucket = ShadowDialog.getLatestDialog();
         ((com.welnetra.common.widget.wheelview.LoopView) bucket.findViewById(R.id.loopView_sum)).setCurrentPosition(3);
         drawn(bucket).findViewById(R.id.btn_done).performClick();
         awaitOnMain(() -> !"20g".equals(((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText()));
         assertEquals(rig.server.home.fieldOf(FEEDER, "callback_weight") + "g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
 
-        food.findViewById(R.id.tv_btn_weight).performClick();
+        HomeRig.shownRow(food.findViewById(R.id.tv_btn_weight)).performClick();
         awaitOnMain(() -> "0g".equals(((EntryView) food.findViewById(R.id.ev_food_weight)).getRightText()));
         assertEquals("0", rig.server.home.fieldOf(FEEDER, "food_weight"));
     }
@@ -222,7 +222,7 @@ public class PetFeederTest {
         shadowOf(add.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
 
         shadowOf(add).clearStartedServices();                        // the app start's own service
-        add.findViewById(R.id.gif_view).performClick();              // start: the screen starts the service
+        HomeRig.shownRow(add.findViewById(R.id.gif_view)).performClick();              // start: the screen starts the service
         Intent toService = shadowOf(add).getNextStartedService();
         org.robolectric.android.controller.ServiceController<PM3RecordingService> service =
                 Robolectric.buildService(PM3RecordingService.class, toService).create().startCommand(0, 1);
@@ -230,12 +230,12 @@ public class PetFeederTest {
         CameraRig.settle(5200);                                      // the service times the clip by the wall clock (5 s minimum)
         android.widget.Chronometer timer = add.findViewById(R.id.record_audio_time);
         timer.setBase(timer.getBase());                              // redraws the chronometer (it ticks only in a shown window)
-        add.findViewById(R.id.gif_view).performClick();              // stop: the screen stops the service
+        HomeRig.shownRow(add.findViewById(R.id.gif_view)).performClick();              // stop: the screen stops the service
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EntryView) add.findViewById(R.id.pet_feed_time)).setEditText("Dinner");
-        add.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> voices = rig.server.pets.voicesOf(FEEDER);
         assertEquals(1, voices.size());
@@ -260,7 +260,7 @@ public class PetFeederTest {
         // choose: the row's mark sets the device's feeding voice
         View second = rowAt(list, 1, R.id.tv_name);
         assertEquals("Dinner", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
-        second.findViewById(R.id.iv_is_selected).performClick();
+        HomeRig.shownRow(second.findViewById(R.id.iv_is_selected)).performClick();
         awaitOnMain(() -> dinner.equals(rig.server.home.fieldOf(FEEDER, "voice_url")));
 
         // edit: tap the row, rename, save (the clip is kept, nothing is uploaded)
@@ -268,7 +268,7 @@ public class PetFeederTest {
         AddPetFeedVoiceActivity edit = open(AddPetFeedVoiceActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("Morning", ((EntryView) edit.findViewById(R.id.pet_feed_time)).getEditText());
         ((EntryView) edit.findViewById(R.id.pet_feed_time)).setEditText("Lunch");
-        edit.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(edit::isFinishing);
         assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
         assertEquals(morning, rig.server.pets.voicesOf(FEEDER).get(0).get("url"));

@@ -97,7 +97,7 @@ public class EventMessageActivityTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), LoadFileService.class), service.new LocalBinder());
         View alarmPage = event.fragments.get(0).getView();
         awaitOnMain(() -> alarmPage.findViewById(R.id.EventWV).getVisibility() == View.GONE);   // player mode, not the web page
-        alarmPage.findViewById(R.id.VideoPlayer_download).performClick();
+        HomeRig.shownRow(alarmPage.findViewById(R.id.VideoPlayer_download)).performClick();
         Intent bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!LoadFileService.class.getName().equals(bound.getComponent().getClassName())) {   // Home binds NotifyService first
             bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -116,7 +116,7 @@ public class EventMessageActivityTest {
         int snap = messages.addSnapshot("CAM0002", System.currentTimeMillis() / 1000 - 60);
         EventMessageActivity event = openFromMessageRow();
 
-        event.findViewById(R.id.fragment_rb_right).performClick();
+        HomeRig.shownRow(event.findViewById(R.id.fragment_rb_right)).performClick();
         View photoPage = event.fragments.get(1).getView();
         RecyclerView grid = ((UniversalRVWithPullToRefresh) photoPage.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);   // day header + photo

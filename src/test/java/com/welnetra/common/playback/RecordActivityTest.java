@@ -1,6 +1,7 @@
 package com.welnetra.common.playback;
 
 import android.app.Dialog;
+import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -83,10 +84,10 @@ public class RecordActivityTest {
         await("today's clip", () -> rule.getCurrentTime() == DateUtils.getSecondOfDay(start), () -> "rule " + rule.getCurrentTime());
         await("playing", player::getIsPlaying, () -> "not playing");
 
-        page.findViewById(R.id.record_video_calendar).performClick();
+        HomeRig.shownRow(page.findViewById(R.id.record_video_calendar)).performClick();
         Dialog calendar = ShadowDialog.getLatestDialog();
         if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            calendar.findViewById(R.id.calendar_left).performClick();
+            HomeRig.shownRow(calendar.findViewById(R.id.calendar_left)).performClick();
         }
         tapDay(calendar.findViewById(R.id.calendar_month_view), yesterday);
 
@@ -99,7 +100,7 @@ public class RecordActivityTest {
     @Test
     public void tfCardRecordsListFromTheDeviceAndPlay() {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, recordIntent(CameraRig.camera("Q2P"))).setup().get();
-        record.findViewById(R.id.fragment_rb_right).performClick();
+        HomeRig.shownRow(record.findViewById(R.id.fragment_rb_right)).performClick();
         View page = record.fragments.get(1).getView();
         TimeRuleView rule = page.findViewById(R.id.tf_video_time_scroll);
         VideoPlayer player = page.findViewById(R.id.tf_player);

@@ -57,7 +57,7 @@ public class SceneLinkageTest {
         ((EditText) scene.findViewById(R.id.et_name)).setText("Door curtain");
 
         // The condition: the door sensor reports open.
-        tap(scene.findViewById(R.id.tv_condition));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.tv_condition)));
         AddConditionActivity devices = launch(AddConditionActivity.class, shadowOf(scene).getNextStartedActivity());
         RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.condition_list);
         awaitOnMain(() -> count(deviceList) == 1);                // only the door sensor offers conditions
@@ -69,24 +69,24 @@ public class SceneLinkageTest {
         page.newIntent(shadowOf(conditions).getNextStartedActivity());
         assertEquals(1, ((RecyclerView) scene.findViewById(R.id.subcondition_list)).getAdapter().getItemCount());
 
-        tap(scene.findViewById(R.id.iv_select));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.iv_select)));
         Dialog fulfil = ShadowDialog.getLatestDialog();
-        tap(fulfil.findViewById(R.id.btn_all_condition));
+        tap(HomeRig.shownRow(fulfil.findViewById(R.id.btn_all_condition)));
 
         // Effective Monday to Friday, 18:00 - 23:00.
-        tap(scene.findViewById(R.id.rl_time));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.rl_time)));
         EffectiveTimeActivity period = launch(EffectiveTimeActivity.class, shadowOf(scene).peekNextStartedActivity());
         tap(HomeRig.shown(period.getWindow().getDecorView(), "All day"));                // whole day off
         SceneRig.pickTime(period, R.id.ev_start, 18, 0);
         SceneRig.pickTime(period, R.id.ev_end, 23, 0);
         for (int day = 1; day <= 5; day++) tap(period.findViewById(SceneRig.DAYS[day]));
-        tap(period.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(period.findViewById(R.id.NavBar_RightText)));
         SceneRig.deliver(scene, period);
         assertEquals("18:00 - 23:00", ((TextView) scene.findViewById(R.id.tv_time)).getText().toString());
 
-        tap(scene.findViewById(R.id.tv_add_task));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.tv_add_task)));
         page.newIntent(SceneRig.pickTask(scene, 2, 0));           // Curtain: open
-        tap(scene.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(scene::isFinishing);
 
         assertEquals("[Door curtain]", rig.server.scenes.namesOf(rig.userId, SceneRoutes.LINKAGE).toString());

@@ -50,16 +50,16 @@ public class SceneOneClickTest {
         settle(200);
         ((EditText) scene.findViewById(R.id.et_name)).setText("Evening");
 
-        tap(scene.findViewById(R.id.rl_icon));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.rl_icon)));
         IconActivity icons = launch(IconActivity.class, shadowOf(scene).peekNextStartedActivity());
         tap(HomeRig.shownRow(row((RecyclerView) icons.findViewById(R.id.recyclerview), 2)));
         SceneRig.deliver(scene, icons);
 
-        tap(scene.findViewById(R.id.tv_add_task));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.tv_add_task)));
         page.newIntent(SceneRig.pickTask(scene, 0, 0));          // Hall switch: gang 1 on
         RecyclerView tasks = (RecyclerView) scene.findViewById(R.id.recyclerview);
         assertEquals(1, tasks.getAdapter().getItemCount());
-        tap(scene.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(scene::isFinishing);
 
         assertEquals("[Evening]", rig.server.scenes.namesOf(rig.userId, SceneRoutes.ONE_CLICK).toString());

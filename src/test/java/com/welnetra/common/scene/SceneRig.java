@@ -36,7 +36,7 @@ final class SceneRig {
 
     /** Starts the smart page as the host would and picks one of its add-sheet buttons. */
     static Intent openFromSheet(IntelligentActivity smart, int button) {
-        tap(smart.findViewById(R.id.NavBar_RightFirst));
+        tap(HomeRig.shownRow(smart.findViewById(R.id.NavBar_RightFirst)));
         Dialog sheet = ShadowDialog.getLatestDialog();
         tap(sheet.findViewById(button));
         return shadowOf(smart).getNextStartedActivity();
@@ -64,7 +64,7 @@ final class SceneRig {
 
     /** Shows the smart page's "mine" tab, which reloads the three lists, until list holds n rows. */
     static RecyclerView mine(IntelligentActivity smart, int listId, int n) {
-        tap(smart.findViewById(R.id.fragment_rb_right));
+        tap(HomeRig.shownRow(smart.findViewById(R.id.fragment_rb_right)));
         RecyclerView list = (RecyclerView) smart.findViewById(listId);
         awaitOnMain(() -> count(list) == n);
         return list;
@@ -78,7 +78,7 @@ final class SceneRig {
         ((LoopView) dialog.findViewById(R.id.loopView_second)).setCurrentPosition(minute);
         draw(dialog.findViewById(R.id.loopView_hour));
         draw(dialog.findViewById(R.id.loopView_second));
-        tap(dialog.findViewById(R.id.btn_done));
+        tap(HomeRig.shownRow(dialog.findViewById(R.id.btn_done)));
     }
 
     /** The week-day boxes of the time screens, 0 Sunday .. 6 Saturday. */

@@ -63,7 +63,7 @@ public class SceneRulesTest {
         Switch repeat = (Switch) time.findViewById(R.id.ev_repeat);
         tap(time.findViewById(SceneRig.DAYS[1]));
         assertFalse(((CheckBox) time.findViewById(SceneRig.DAYS[1])).isChecked());   // undone while repeat is off
-        tap(time.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(time.findViewById(R.id.NavBar_RightText)));
         assertEquals("请选择重复时间", ShadowToast.getTextOfLatestToast());
         assertFalse(time.isFinishing());
 
@@ -81,10 +81,10 @@ public class SceneRulesTest {
         EffectiveTimeActivity period = launch(EffectiveTimeActivity.class, intent);
         SceneRig.pickTime(period, R.id.ev_start, 22, 0);
         SceneRig.pickTime(period, R.id.ev_end, 6, 0);
-        tap(period.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(period.findViewById(R.id.NavBar_RightText)));
         assertEquals("结束时间不能小于开始时间，请重新设定!", ShadowToast.getTextOfLatestToast());
         SceneRig.pickTime(period, R.id.ev_end, 22, 0);
-        tap(period.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(period.findViewById(R.id.NavBar_RightText)));
         assertEquals("开始和结束时间重复，请重新设定!", ShadowToast.getTextOfLatestToast());
         assertFalse(period.isFinishing());
     }
@@ -103,7 +103,7 @@ public class SceneRulesTest {
 
         // With a condition but no task the linkage is not saved.
         ((EditText) scene.findViewById(R.id.et_name)).setText("Door");
-        tap(scene.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
         assertEquals("请先添加智能任务！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rig.server.scenes.namesOf(rig.userId, SceneRoutes.LINKAGE).size());
     }
@@ -143,7 +143,7 @@ public class SceneRulesTest {
         assertEquals("Morning", name.getText().toString());
         assertEquals(2, ((RecyclerView) scene.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         name.setText("Early");
-        tap(scene.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(scene::isFinishing);
         assertEquals("[Early]", rig.server.scenes.namesOf(rig.userId, SceneRoutes.ONE_CLICK).toString());
         assertEquals(2, rig.server.scenes.rowsOf(rig.userId, "Early", false).size());
@@ -151,7 +151,7 @@ public class SceneRulesTest {
 
     /** Opens the condition pickers from the linkage screen and picks the door sensor's "open". */
     private static Intent pickCondition(Activity scene) {
-        tap(scene.findViewById(R.id.tv_condition));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.tv_condition)));
         AddConditionActivity devices = launch(AddConditionActivity.class, shadowOf(scene).getNextStartedActivity());
         RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.condition_list);
         awaitOnMain(() -> count(deviceList) == 1);

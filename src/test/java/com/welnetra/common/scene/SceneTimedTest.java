@@ -1,6 +1,7 @@
 package com.welnetra.common.scene;
 
 import android.support.v7.widget.RecyclerView;
+import com.welnetra.common.home.HomeRig;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,20 +49,20 @@ public class SceneTimedTest {
         AddTimeTaskActivity scene = page.get();
         ((EditText) scene.findViewById(R.id.et_name)).setText("Kettle at 7");
 
-        tap(scene.findViewById(R.id.rl_icon));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.rl_icon)));
         AddTimeActivity time = launch(AddTimeActivity.class, shadowOf(scene).peekNextStartedActivity());
         SceneRig.pickTime(time, R.id.ev_time, 7, 15);
-        tap(time.findViewById(R.id.ev_repeat));                  // repeat on: every day ticked
+        tap(HomeRig.shownRow(time.findViewById(R.id.ev_repeat)));                  // repeat on: every day ticked
         tap(time.findViewById(SceneRig.DAYS[0]));                // then not on Sunday
         tap(time.findViewById(SceneRig.DAYS[6]));                // nor Saturday
-        tap(time.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(time.findViewById(R.id.NavBar_RightText)));
         SceneRig.deliver(scene, time);
         assertEquals("07:15", ((TextView) scene.findViewById(R.id.tv_time)).getText().toString());
 
-        tap(scene.findViewById(R.id.tv_add_task));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.tv_add_task)));
         page.newIntent(SceneRig.pickTask(scene, 1, 0));          // Kettle socket: on
         assertEquals(1, ((RecyclerView) scene.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
-        tap(scene.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(scene::isFinishing);
 
         assertEquals("[Kettle at 7]", rig.server.scenes.namesOf(rig.userId, SceneRoutes.TIMED).toString());

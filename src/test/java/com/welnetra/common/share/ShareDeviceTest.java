@@ -83,20 +83,20 @@ public class ShareDeviceTest {
                 Robolectric.buildActivity(FamilyListActivity.class, fromSettings).setup();
         FamilyListActivity family = familyScreen.get();
 
-        family.findViewById(R.id.ev_user_id).performClick();
+        HomeRig.shownRow(family.findViewById(R.id.ev_user_id)).performClick();
         AddFamilyActivity add = open(AddFamilyActivity.class, shadowOf(family).getNextStartedActivity());
-        add.findViewById(R.id.ev_use_permission).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.ev_use_permission)).performClick();
         Intent toPermission = shadowOf(add).getNextStartedActivity();
         UsePermissionActivity permission = open(UsePermissionActivity.class, toPermission);
-        permission.findViewById(R.id.manage_devices).performClick();
-        permission.findViewById(R.id.NavBar_LeftFirst).performClick();
+        HomeRig.shownRow(permission.findViewById(R.id.manage_devices)).performClick();
+        HomeRig.shownRow(permission.findViewById(R.id.NavBar_LeftFirst)).performClick();
         assertTrue(permission.isFinishing());
         shadowOf(add).receiveResult(toPermission, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
         assertEquals(add.getString(R.string.manage_devices), ((EntryView) add.findViewById(R.id.ev_use_permission)).getRightText());
 
         ((EditText) add.findViewById(R.id.ev_user_name).findViewById(R.id.et_input)).setText(FRIEND);
         ((EditText) add.findViewById(R.id.ev_user_nick).findViewById(R.id.et_input)).setText("Grandma");
-        add.findViewById(R.id.add_family_btn).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.add_family_btn)).performClick();
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> shares = rig.server.pets.sharesOf(CAMERA);
         assertEquals(1, shares.size());
@@ -128,7 +128,7 @@ public class ShareDeviceTest {
 
         android.app.Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) invite.findViewById(R.id.MessageDialog_Content)).getText().toString().contains("Porch camera"));
-        invite.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(invite.findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> "1".equals(rig.server.pets.sharesOf(CAMERA).get(0).get("status")));
         awaitOnMain(() -> HomeRig.rowTexts(home.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("Porch camera"));
     }
@@ -150,7 +150,7 @@ public class ShareDeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         android.app.Dialog invite = ShadowDialog.getLatestDialog();
-        invite.findViewById(R.id.MessageDialog_LeftBtn).performClick();
+        HomeRig.shownRow(invite.findViewById(R.id.MessageDialog_LeftBtn)).performClick();
         assertTrue(!invite.isShowing());
         awaitOnMain(() -> "2".equals(rig.server.pets.sharesOf(CAMERA).get(0).get("status")));
         assertTrue(rig.server.pets.invitationPushesFor(friendId).isEmpty());
@@ -176,13 +176,13 @@ public class ShareDeviceTest {
         Intent fromSettings = new Intent(BaseContext.instance, FamilyListActivity.class);
         fromSettings.putExtra("intent_string", CameraRig.camera(CAMERA, "Q2P"));
         FamilyListActivity family = open(FamilyListActivity.class, fromSettings);
-        family.findViewById(R.id.ev_qrcode).performClick();
+        HomeRig.shownRow(family.findViewById(R.id.ev_qrcode)).performClick();
         DeviceScanCodeActivity scan = open(DeviceScanCodeActivity.class, shadowOf(family).getNextStartedActivity());
         scan.handleResult(read);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.MessageDialog_Content)).getText().toString().contains(FRIEND));
-        confirm.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(scan::isFinishing);
         List<Map<String, Object>> shares = rig.server.pets.sharesOf(CAMERA);
         assertEquals(1, shares.size());
@@ -224,7 +224,7 @@ public class ShareDeviceTest {
         Intent toPermission = shadowOf(family).getNextStartedActivity();
         assertEquals(Integer.parseInt(friendId), toPermission.getIntExtra("share_uid", -1));
         UsePermissionActivity permission = open(UsePermissionActivity.class, toPermission);
-        permission.findViewById(R.id.manage_devices).performClick();
+        HomeRig.shownRow(permission.findViewById(R.id.manage_devices)).performClick();
         awaitOnMain(permission::isFinishing);
         assertEquals("1", rig.server.pets.sharesOf("PET0002").get(0).get("permission"));
 
@@ -238,7 +238,7 @@ public class ShareDeviceTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        HomeRig.shownRow(login.findViewById(R.id.btn_login)).performClick();
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         return open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
     }

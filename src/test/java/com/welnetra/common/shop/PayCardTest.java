@@ -67,7 +67,7 @@ public class PayCardTest {
         ((EditText) card.getChildAt(0)).setText("4242424242424242");
         ((EditText) card.getChildAt(1)).setText("12/30");
         ((EditText) card.getChildAt(2)).setText("123");
-        HomeRig.tap(pay.findViewById(R.id.pay));
+        HomeRig.tap(HomeRig.shownRow(pay.findViewById(R.id.pay)));
         HomeRig.settle(300);
 
         // The token request fails (Stripe unreachable): it is only logged, no loading or payment follows.

@@ -74,10 +74,10 @@ public class PayDataFlowTest {
         card.setCameraId("G4");
         FlowInfoActivity flow = HomeRig.open(FlowInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FlowInfoActivity.class).putExtra("intent_string", card));
-        HomeRig.tap(flow.findViewById(R.id.fragment_rb_right));
+        HomeRig.tap(HomeRig.shownRow(flow.findViewById(R.id.fragment_rb_right)));
         HomeRig.settle(50);
         View settings = flow.fragments.get(1).getView();
-        HomeRig.tap(settings.findViewById(R.id.tbtn_inform));
+        HomeRig.tap(HomeRig.shownRow(settings.findViewById(R.id.tbtn_inform)));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.EtLayout).getVisibility());
         EditText number = settings.findViewById(R.id.NumEt);
         number.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -95,7 +95,7 @@ public class PayDataFlowTest {
         HomeRig.awaitOnMain(() -> bought.getAdapter() instanceof BoughtItemAdapter
                 && ((BoughtItemAdapter) bought.getAdapter()).getItems().size() == 1);
 
-        HomeRig.tap(traffic.findViewById(R.id.NavBar_RightText));          // "buy flow"
+        HomeRig.tap(HomeRig.shownRow(traffic.findViewById(R.id.NavBar_RightText)));          // "buy flow"
         Dialog prices = ShadowDialog.getLatestDialog();
         assertTrue(prices.isShowing());
         for (int id : new int[]{R.id.tv_basis_price, R.id.tv_profession_price, R.id.tv_advanced_price}) {

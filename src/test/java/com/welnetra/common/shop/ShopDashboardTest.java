@@ -68,23 +68,23 @@ public class ShopDashboardTest {
         assertEquals("1", text(mall, R.id.tv_finish_order_num));
         assertEquals("1", text(mall, R.id.tv_selling_num));
 
-        HomeRig.tap(mall.findViewById(R.id.ll_wait_pay_order));
+        HomeRig.tap(HomeRig.shownRow(mall.findViewById(R.id.ll_wait_pay_order)));
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(ApiClient.getInstance().appOrderUrl + "?type=0", page.getStringExtra("intent_string"));
 
-        HomeRig.tap(mall.findViewById(R.id.iv_mall_share));
+        HomeRig.tap(HomeRig.shownRow(mall.findViewById(R.id.iv_mall_share)));
         Dialog share = ShadowDialog.getLatestDialog();
-        HomeRig.tap(share.findViewById(R.id.ll_link));
+        HomeRig.tap(HomeRig.shownRow(share.findViewById(R.id.ll_link)));
         ClipboardManager clip = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://mall.shop.example/liveHome?shopId=" + rig.userId,
                 clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(share.isShowing());
 
         // WeChat is not on this device: the share board says so and stays open.
-        HomeRig.tap(mall.findViewById(R.id.iv_mall_share));
+        HomeRig.tap(HomeRig.shownRow(mall.findViewById(R.id.iv_mall_share)));
         share = ShadowDialog.getLatestDialog();
-        HomeRig.tap(share.findViewById(R.id.ll_weChat));
+        HomeRig.tap(HomeRig.shownRow(share.findViewById(R.id.ll_weChat)));
         assertEquals(home.getString(R.string.uninstall_wechat), ShadowToast.getTextOfLatestToast());
         assertEquals(true, share.isShowing());
     }

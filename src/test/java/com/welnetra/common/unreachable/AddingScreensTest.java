@@ -64,13 +64,13 @@ public class AddingScreensTest {
         DeviceWirelessAddFirstActivity first = open(DeviceWirelessAddFirstActivity.class, toFirst);
         assertEquals(first.getString(DeviceType.A2.getSecondStepText()),
                 ((TextView) first.findViewById(R.id.tv_device_tips)).getText().toString());
-        tap(first.findViewById(R.id.WDevice_GLW));
+        tap(HomeRig.shownRow(first.findViewById(R.id.WDevice_GLW)));
         Intent toConfig = started(first, SmartGatewayCfgActivity.class);
         assertEquals(DeviceType.A2.getDeviceTAG(), toConfig.getStringExtra("device_type"));
         assertEquals("GW1", toConfig.getStringExtra("device_id"));
 
         DeviceWirelessAddSecondActivity second = Robolectric.buildActivity(DeviceWirelessAddSecondActivity.class).setup().get();
-        tap(second.findViewById(R.id.WDevice_IC));
+        tap(HomeRig.shownRow(second.findViewById(R.id.WDevice_IC)));
         started(second, DeviceWifiSetActivity.class);
         Robolectric.buildActivity(DeviceInformationActivity.class).setup();
     }

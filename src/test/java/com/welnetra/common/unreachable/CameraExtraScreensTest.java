@@ -61,11 +61,11 @@ public class CameraExtraScreensTest {
     @Test
     public void developerPageKeepsItsSwitchesAndShowsTheLibraryVersion() {
         DevelopActivity develop = Robolectric.buildActivity(DevelopActivity.class).setup().get();
-        tap(develop.findViewById(R.id.DevelopIsShowLinkTypeSwitch));
+        tap(HomeRig.shownRow(develop.findViewById(R.id.DevelopIsShowLinkTypeSwitch)));
         assertTrue(ProjectContext.frameManager.getBoolean("is_show_link_type"));
-        tap(develop.findViewById(R.id.DevelopAVLibInfo));
+        tap(HomeRig.shownRow(develop.findViewById(R.id.DevelopAVLibInfo)));
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(MediaControl.getInstance().getLibInfo()));
-        tap(develop.findViewById(R.id.DevelopSettingSwitch));
+        tap(HomeRig.shownRow(develop.findViewById(R.id.DevelopSettingSwitch)));
         assertFalse(ProjectContext.frameManager.getBoolean("is_show_develop"));
         assertTrue(develop.isFinishing());
     }
@@ -78,7 +78,7 @@ public class CameraExtraScreensTest {
 
         CameraRecordActivity record = Robolectric.buildActivity(CameraRecordActivity.class,
                 new Intent().putExtra("intent_string", "10:20:30")).setup().get();
-        tap(record.findViewById(R.id.record_video_calendar));
+        tap(HomeRig.shownRow(record.findViewById(R.id.record_video_calendar)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof CalendarDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -100,7 +100,7 @@ public class CameraExtraScreensTest {
         assertEquals(preview.getString(R.string.preview_num, 2, 3), count.getText().toString());
         ((ViewPager) preview.findViewById(R.id.preview_flipper)).setCurrentItem(2);
         assertEquals(preview.getString(R.string.preview_num, 3, 3), count.getText().toString());
-        tap(preview.findViewById(R.id.NavBar_LeftFirst));
+        tap(HomeRig.shownRow(preview.findViewById(R.id.NavBar_LeftFirst)));
         assertTrue(preview.isFinishing());
     }
 
@@ -116,9 +116,9 @@ public class CameraExtraScreensTest {
                 Robolectric.buildActivity(com.welnetra.common.ui.activity.CameraActivity.class).setup().get();
         com.welnetra.common.widget.SmartVideoView video = camera.findViewById(R.id.video_view);
         assertFalse(video.isUseFrontCamera());
-        tap(camera.findViewById(R.id.iv_camera));
+        tap(HomeRig.shownRow(camera.findViewById(R.id.iv_camera)));
         assertTrue(video.isUseFrontCamera());
-        tap(camera.findViewById(R.id.iv_back));
+        tap(HomeRig.shownRow(camera.findViewById(R.id.iv_back)));
         assertTrue(camera.isFinishing());
 
         com.welnetra.common.ui.activity.EventVideoActivity event = Robolectric.buildActivity(com.welnetra.common.ui.activity.EventVideoActivity.class,
@@ -141,7 +141,7 @@ public class CameraExtraScreensTest {
                     Robolectric.buildActivity(com.welnetra.common.ui.activity.TFRecordActivity.class, fromSettings).setup().get();
             com.welnetra.common.camera.CameraRig.settle(300);
             assertEquals(View.VISIBLE, record.findViewById(R.id.NavBar_RightText).getVisibility());
-            tap(record.findViewById(R.id.NavBar_RightText));
+            tap(HomeRig.shownRow(record.findViewById(R.id.NavBar_RightText)));
             Intent toInfo = GatewayLockWizardsTest.started(record, com.welnetra.common.ui.activity.TFInfoActivity.class);
             assertEquals("1024", ((com.galsania.avlib.a.TfCardInfo) toInfo.getSerializableExtra("intent_bean")).getTfFreeSize());
         } finally {
@@ -164,7 +164,7 @@ public class CameraExtraScreensTest {
             com.welnetra.common.widget.avlib.player.GridPlayerLayout players = grid.findViewById(R.id.NVRInfo_PlayerLayout);
             assertEquals(1, players.getPageNumber());
             assertEquals(com.welnetra.common.widget.avlib.player.GridPlayerLayout.VideoNumber.FOUR, players.getVideoNumber());
-            tap(grid.findViewById(R.id.topBack));
+            tap(HomeRig.shownRow(grid.findViewById(R.id.topBack)));
             assertTrue(grid.isFinishing());
         } finally {
             camera.stop();

@@ -58,24 +58,24 @@ public class GatewayLockWizardsTest {
         awaitOnMain(() -> List.of("Hall gateway").equals(HomeRig.rowTexts(gateways.findViewById(R.id.device_list), R.id.tv_device_name)));
         tap(HomeRig.shown(HomeRig.row(gateways.findViewById(R.id.device_list), R.id.tv_device_name, "Hall gateway"), "Hall gateway"));
         AddLockFirstActivity first = open(AddLockFirstActivity.class, started(gateways, AddLockFirstActivity.class));
-        tap(first.findViewById(R.id.tv_next));
+        tap(HomeRig.shownRow(first.findViewById(R.id.tv_next)));
         BindLockActivity bind = open(BindLockActivity.class, started(first, BindLockActivity.class));
-        tap(bind.findViewById(R.id.tv_next));
+        tap(HomeRig.shownRow(bind.findViewById(R.id.tv_next)));
         SettingLockPwdActivity pwd = open(SettingLockPwdActivity.class, started(bind, SettingLockPwdActivity.class));
         ((EditText) pwd.findViewById(R.id.new_pwd)).setText("12345");
-        tap(pwd.findViewById(R.id.tv_next));
+        tap(HomeRig.shownRow(pwd.findViewById(R.id.tv_next)));
         assertEquals("设置门锁的密码必须是6位", ShadowToast.getTextOfLatestToast());
 
-        tap(gateways.findViewById(R.id.tv_add));
+        tap(HomeRig.shownRow(gateways.findViewById(R.id.tv_add)));
         AddGatewayActivity addGateway = open(AddGatewayActivity.class, started(gateways, AddGatewayActivity.class));
-        tap(addGateway.findViewById(R.id.tv_next));
+        tap(HomeRig.shownRow(addGateway.findViewById(R.id.tv_next)));
         assertEquals(1, started(addGateway, DeviceScanCodeActivity.class).getIntExtra("gateway", 0));
     }
 
     @Test
     public void gatewaySettingsTakeANewNameAndOpenTheInformation() {
         GatewayDetailsActivity details = Robolectric.buildActivity(GatewayDetailsActivity.class).setup().get();
-        tap(details.findViewById(R.id.NavBar_RightFirst));
+        tap(HomeRig.shownRow(details.findViewById(R.id.NavBar_RightFirst)));
         GatewaySettingActivity settings = open(GatewaySettingActivity.class, started(details, GatewaySettingActivity.class));
 
         tap(HomeRig.shown(settings.getWindow().getDecorView(), "Device name"));
@@ -83,7 +83,7 @@ public class GatewayLockWizardsTest {
         assertEquals(7, toName.getIntExtra("addNewUser", 0));
         AddMemberInformationActivity name = open(AddMemberInformationActivity.class, toName);
         ((EditText) name.findViewById(R.id.et_name)).setText("Hall gateway 2");
-        tap(name.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(name.findViewById(R.id.NavBar_RightText)));
         shadowOf(settings).receiveResult(toName, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         assertEquals("Hall gateway 2", ((TextView) settings.findViewById(R.id.tv_device_name)).getText().toString());
 

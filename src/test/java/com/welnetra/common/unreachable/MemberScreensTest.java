@@ -55,11 +55,11 @@ public class MemberScreensTest {
         Intent toPhone = started(member, AddMemberInformationActivity.class);
         AddMemberInformationActivity phone = open(AddMemberInformationActivity.class, toPhone);
         ((EditText) phone.findViewById(R.id.et_name)).setText("12345");
-        tap(phone.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(phone.findViewById(R.id.NavBar_RightText)));
         assertEquals(phone.getString(R.string.phone_fomat_error), ShadowToast.getTextOfLatestToast());
         assertFalse(phone.isFinishing());
         ((EditText) phone.findViewById(R.id.et_name)).setText("13600000001");
-        tap(phone.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(phone.findViewById(R.id.NavBar_RightText)));
         shadowOf(member).receiveResult(toPhone, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
         assertEquals("13600000001", text(member, R.id.tv_phone));
 
@@ -75,8 +75,8 @@ public class MemberScreensTest {
     public void validCountReturnsTheChoiceAndTheOtherMemberScreensOpen() {
         Intent fromPlan = new Intent().putExtra("intent_bean", LockRig.bean("LK1", "I9", "Front door"));
         ValidSumActivity sum = Robolectric.buildActivity(ValidSumActivity.class, fromPlan).setup().get();
-        tap(sum.findViewById(R.id.tv_two));
-        tap(sum.findViewById(R.id.NavBar_LeftFirst));
+        tap(HomeRig.shownRow(sum.findViewById(R.id.tv_two)));
+        tap(HomeRig.shownRow(sum.findViewById(R.id.NavBar_LeftFirst)));
         assertEquals(Activity.RESULT_OK, shadowOf(sum).getResultCode());
         assertEquals(2, shadowOf(sum).getResultIntent().getIntExtra("SUM", 0));
 
@@ -90,7 +90,7 @@ public class MemberScreensTest {
         Intent toEditor = started(member, AddMemberInformationActivity.class);
         AddMemberInformationActivity editor = open(AddMemberInformationActivity.class, toEditor);
         ((EditText) editor.findViewById(R.id.et_name)).setText(value);
-        tap(editor.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(editor.findViewById(R.id.NavBar_RightText)));
         shadowOf(member).receiveResult(toEditor, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         assertEquals(value, text(member, shown));
     }

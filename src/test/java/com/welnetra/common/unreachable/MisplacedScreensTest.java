@@ -60,7 +60,7 @@ public class MisplacedScreensTest {
         LoginActivity_V1 login = Robolectric.buildActivity(LoginActivity_V1.class).setup().get();
         ((EditText) login.findViewById(R.id.Login_User)).setText(HomeRig.PHONE);
         ((EditText) login.findViewById(R.id.Login_Pwd)).setText("secret12");
-        tap(login.findViewById(R.id.Login_Login));
+        tap(HomeRig.shownRow(login.findViewById(R.id.Login_Login)));
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AccountManager.getInstance().isLoggedIn());
@@ -82,7 +82,7 @@ public class MisplacedScreensTest {
         tap(about.getView().findViewById(R.id.settings_version_lay));
         assertEquals(main.getString(R.string.Is_the_latest_version), ShadowToast.getTextOfLatestToast());
 
-        tap(main.findViewById(R.id.left_menu_user_lay));
+        tap(HomeRig.shownRow(main.findViewById(R.id.left_menu_user_lay)));
         assertEquals(PersonalCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -95,7 +95,7 @@ public class MisplacedScreensTest {
         assertEquals(ApiClient.getInstance().appShopUrl, shadowOf(web).getLastLoadedUrl());
 
         MembeManagementActivity members = Robolectric.buildActivity(MembeManagementActivity.class).setup().get();
-        tap(members.findViewById(R.id.NavBar_RightFirst));
+        tap(HomeRig.shownRow(members.findViewById(R.id.NavBar_RightFirst)));
         Intent next = shadowOf(members).getNextStartedActivity();
         assertEquals(AddNewMemberActivity.class.getName(), next.getComponent().getClassName());
     }

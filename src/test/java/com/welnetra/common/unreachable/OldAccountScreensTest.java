@@ -47,21 +47,21 @@ public class OldAccountScreensTest {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.register_User, NEW_PHONE);
         type(register, R.id.register_Pwd, "newpass1");
-        tap(register.findViewById(R.id.register_send_code_tv));
+        tap(HomeRig.shownRow(register.findViewById(R.id.register_send_code_tv)));
         awaitOnMain(() -> rig.server.lastSmsCode(NEW_PHONE) != null);
         type(register, R.id.code_edt, rig.server.lastSmsCode(NEW_PHONE));
-        tap(register.findViewById(R.id.register));
+        tap(HomeRig.shownRow(register.findViewById(R.id.register)));
         awaitOnMain(register::isFinishing);
         assertEquals("newpass1", rig.server.passwordOf(NEW_PHONE));
         assertEquals(NEW_PHONE, ProjectContext.frameManager.getString("user_account"));
 
         ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
         type(forgot, R.id.forgot_phone_edt, NEW_PHONE);
-        tap(forgot.findViewById(R.id.forgot_send_code_tv));
+        tap(HomeRig.shownRow(forgot.findViewById(R.id.forgot_send_code_tv)));
         awaitOnMain(() -> rig.server.lastSmsCode(NEW_PHONE) != null);
         type(forgot, R.id.code_edt, rig.server.lastSmsCode(NEW_PHONE));
         type(forgot, R.id.new_pwd, "changed9");
-        tap(forgot.findViewById(R.id.forgot_done));
+        tap(HomeRig.shownRow(forgot.findViewById(R.id.forgot_done)));
         awaitOnMain(forgot::isFinishing);
         assertEquals("changed9", rig.server.passwordOf(NEW_PHONE));
     }
@@ -72,7 +72,7 @@ public class OldAccountScreensTest {
         type(register, R.id.register_User, "12345");
         type(register, R.id.register_Pwd, "newpass1");
         type(register, R.id.code_edt, "000000");
-        tap(register.findViewById(R.id.register));
+        tap(HomeRig.shownRow(register.findViewById(R.id.register)));
         assertEquals(register.getString(R.string.phone_fomat_error), ShadowToast.getTextOfLatestToast());
         HomeRig.settle(200);
         assertFalse(register.isFinishing());
@@ -82,7 +82,7 @@ public class OldAccountScreensTest {
     public void setPasswordChecksTheRuleAndBootPageOpens() {
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         type(set, R.id.new_pwd, "  ");
-        tap(set.findViewById(R.id.bind_done));
+        tap(HomeRig.shownRow(set.findViewById(R.id.bind_done)));
         assertEquals(set.getString(R.string.pwd_null), ShadowToast.getTextOfLatestToast());
         assertNotNull(Robolectric.buildActivity(BootPageActivity.class).setup().get().getWindow().getDecorView());
     }
@@ -98,7 +98,7 @@ public class OldAccountScreensTest {
                 .putExtra("code", rig.server.lastSmsCode(NEW_PHONE)).putExtra("regid", "");
         SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, fromBinding).setup().get();
         type(set, R.id.new_pwd, "secret56");
-        tap(set.findViewById(R.id.bind_done));
+        tap(HomeRig.shownRow(set.findViewById(R.id.bind_done)));
         awaitOnMain(set::isFinishing);
         assertEquals(com.welnetra.common.ui.activity.HomeActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(set).getNextStartedActivity().getComponent().getClassName());

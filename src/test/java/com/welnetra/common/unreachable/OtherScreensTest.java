@@ -71,7 +71,7 @@ public class OtherScreensTest {
         awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertEquals(java.util.List.of(screen.getString(R.string.cry_detect), screen.getString(R.string.move_detection)),
                 HomeRig.rowTexts(list, R.id.tv_content));
-        tap(screen.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(screen.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(() -> messages.unreadOf(rig.userId) == 0);
 
         // The two list fragments read the same messages, hosted as any screen of the app would host them.
@@ -122,9 +122,9 @@ public class OtherScreensTest {
 
         PetFeedSettingActivity feeder = Robolectric.buildActivity(PetFeedSettingActivity.class,
                 new Intent().putExtra("intent_bean", LockRig.bean("OD1", "OD", "Feeder"))).setup().get();
-        tap(feeder.findViewById(R.id.ev_device_info));
+        tap(HomeRig.shownRow(feeder.findViewById(R.id.ev_device_info)));
         started(feeder, CameraInfoActivity.class);
-        tap(feeder.findViewById(R.id.ev_voice_selected));
+        tap(HomeRig.shownRow(feeder.findViewById(R.id.ev_voice_selected)));
         open(SelectedVoiceActivity.class, started(feeder, SelectedVoiceActivity.class));
     }
 
@@ -165,7 +165,7 @@ public class OtherScreensTest {
             got[3] = em;
         });
         picker.show();
-        tap(picker.findViewById(R.id.btn_done));
+        tap(HomeRig.shownRow(picker.findViewById(R.id.btn_done)));
         assertEquals("2026-12-14", date[0]);
         assertEquals(((com.welnetra.common.widget.wheelview.LoopView) picker.findViewById(R.id.end_hour)).getSelectedItem(), got[2]);
         assertEquals(false, picker.isShowing());

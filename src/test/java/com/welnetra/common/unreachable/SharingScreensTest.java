@@ -69,7 +69,7 @@ public class SharingScreensTest {
         ApiClient.getInstance().setDeviceStatus("test", id, "1", entity -> accepted[0] = true);
         awaitOnMain(() -> accepted[0]);
         ShareActivity friends = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        tap(friends.findViewById(R.id.fragment_rb_right));
+        tap(HomeRig.shownRow(friends.findViewById(R.id.fragment_rb_right)));
         awaitOnMain(() -> List.of("Porch camera").equals(HomeRig.rowTexts(page(friends, 1), R.id.device_name)));
         assertEquals("来自" + HomeRig.PHONE + "的共享", HomeRig.rowTexts(page(friends, 1), R.id.device_num).get(0));
         Robolectric.buildActivity(FamilyShareActivity.class).setup();
@@ -81,7 +81,7 @@ public class SharingScreensTest {
         GroupingNameActivity naming = Robolectric.buildActivity(GroupingNameActivity.class).setup().get();
         tap(HomeRig.row(naming.findViewById(R.id.recyclerview_location), R.id.nick_location, "书房"));
         ((EditText) naming.findViewById(R.id.et_name)).setText("");
-        tap(naming.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(naming.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(naming::isFinishing);
         assertTrue(rig.server.home.roomNames(rig.userId).contains("书房"));
 
@@ -109,7 +109,7 @@ public class SharingScreensTest {
 
         HomeRig.shown(HomeRig.row(groups.getView(), R.id.tv_location, "书房"), "书房").performLongClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> List.of("客厅").equals(rig.server.home.roomNames(rig.userId)));
     }
 
@@ -122,7 +122,7 @@ public class SharingScreensTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        HomeRig.shownRow(login.findViewById(R.id.btn_login)).performClick();
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
     }
 }

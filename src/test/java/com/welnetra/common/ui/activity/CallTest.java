@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
@@ -52,7 +53,7 @@ public class CallTest {
 
         CallActivity call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
         nextTap();
-        call.findViewById(R.id.call_cont).performClick();
+        HomeRig.shownRow(call.findViewById(R.id.call_cont)).performClick();
         Intent answer = shadowOf(call).getNextStartedActivity();
         assertEquals(IntercomActivity.class.getName(), answer.getComponent().getClassName());
 

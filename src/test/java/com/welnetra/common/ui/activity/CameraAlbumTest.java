@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
+import com.welnetra.common.home.HomeRig;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -78,7 +79,7 @@ public class CameraAlbumTest {
     public void recordingIsSavedAndListedInTheAlbumVideos() throws Exception {
         File movies = new File(FileUtils.getFilePath(Environment.DIRECTORY_MOVIES));
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
-        live.findViewById(R.id.VideoPlayer_sound).performClick();   // with sound: no "record muted?" question
+        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();   // with sound: no "record muted?" question
 
         nextTap();
         live.ctrlBar.findViewById(R.id.radio_button_1).performClick();
@@ -97,7 +98,7 @@ public class CameraAlbumTest {
         nextTap();
         live.bottomBar.findViewById(R.id.radio_button_2).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
-        profile.findViewById(R.id.fragment_rb_right).performClick();
+        HomeRig.shownRow(profile.findViewById(R.id.fragment_rb_right)).performClick();
         RecyclerView videos = findRecycler(profile.fragments.get(1).getView());
         awaitOnMain(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);   // a day header and the clip
 
@@ -116,7 +117,7 @@ public class CameraAlbumTest {
         File movies = new File(FileUtils.getFilePath(Environment.DIRECTORY_MOVIES));
         int before = clips(movies).length;
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
-        live.findViewById(R.id.VideoPlayer_sound).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();
 
         nextTap();
         live.ctrlBar.findViewById(R.id.radio_button_1).performClick();

@@ -57,7 +57,7 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         assertTrue(live.videoPlayer.getIsPlaying());
 
-        live.findViewById(R.id.VideoPlayer_Clarity).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_Clarity)).performClick();
         PopupWindow quality = shadowOf(live.getApplication()).getLatestPopupWindow();
         nextTap();
         quality.getContentView().findViewById(R.id.RB_VideoPlayer_SHD).performClick();
@@ -65,12 +65,12 @@ public class DeviceInfoActivityTest {
         assertEquals("2", rig.server.home.fieldOf(CAMERA_ID, "video_quality"));
 
         assertTrue(live.videoPlayer.isMuted());
-        live.findViewById(R.id.VideoPlayer_sound).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();
         assertFalse(live.videoPlayer.isMuted());
         assertFalse(live.muted);
 
         nextTap();
-        live.findViewById(R.id.iv_camera_is_open).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_camera_is_open)).performClick();
         awaitOnMain(() -> "1".equals(live.getCamera().getIsOpen()));
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "sleep_switch"));
     }
@@ -93,14 +93,14 @@ public class DeviceInfoActivityTest {
         nextTap();
         live.bottomBar.findViewById(R.id.radio_button_1).performClick();
         nextTap();
-        live.findViewById(R.id.iv_talk).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_talk)).performClick();
         assertEquals(live.getString(R.string.being_talk), ((TextView) live.findViewById(R.id.tv_start_talk)).getText().toString());
         CameraRig.settle(50);
         assertEquals(0, pushAudio());
 
         Thread.sleep(600);   // the talk button ignores a second press within 500 ms
         nextTap();
-        live.findViewById(R.id.iv_talk).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_talk)).performClick();
         assertEquals(2, pushAudio());
     }
 
@@ -131,7 +131,7 @@ public class DeviceInfoActivityTest {
         nextTap();
         live.bottomBar.findViewById(R.id.radio_button_3).performClick();
         nextTap();
-        live.findViewById(R.id.iv_music_list).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_music_list)).performClick();
 
         Dialog list = ShadowDialog.getLatestDialog();
         RecyclerView songs = findRecycler(list.findViewById(R.id.recycle_view));

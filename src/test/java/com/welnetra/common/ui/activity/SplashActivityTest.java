@@ -1,6 +1,7 @@
 package com.welnetra.common.ui.activity;
 
 import android.app.Dialog;
+import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -30,7 +31,7 @@ public class SplashActivityTest {
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
 
-        terms.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(terms.findViewById(R.id.MessageDialog_RightBtn)).performClick();
 
         assertTrue(ProjectContext.preferences.getBoolean("ISAUTHORIZATION"));
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
