@@ -64,7 +64,7 @@ public class LivePlazaTest {
         box.setText(ANCHOR_PHONE);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitOnMain(() -> withText(search, ANCHOR_PHONE) != null);
-        LiveRig.rowWith(search, ANCHOR_PHONE, R.id.tv_attention).findViewById(R.id.tv_attention).performClick();
+        HomeRig.shownRow(LiveRig.rowWith(search, ANCHOR_PHONE, R.id.tv_attention).findViewById(R.id.tv_attention)).performClick();
         awaitOnMain(() -> rig.server.live.follows(rig.userId, anchorId));
 
         LiveRig.settle(900); // the row drops taps within its throttle window

@@ -140,7 +140,7 @@ public class LiveRoomTest {
 
         // Goods: the sheet's "manage" opens the picker; the choice is saved on the room and the badge follows.
         HomeRig.shown(room.getWindow().getDecorView(), "Goods").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_list_manage).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_list_manage)).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult toGoods = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(SelectLiveProductActivity.class.getName(), toGoods.intent.getComponent().getClassName());
         SelectLiveProductActivity picker = open(SelectLiveProductActivity.class, toGoods.intent);
@@ -158,7 +158,7 @@ public class LiveRoomTest {
         }
         HomeRig.shownRow(room.findViewById(R.id.iv_close)).performClick();
         LiveRig.settle(900); // the confirm drops taps within its throttle window
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertNull(rig.server.live.liveOf("cam-640"));
         Intent finish = shadowOf(room).getNextStartedActivity();

@@ -47,9 +47,9 @@ public class MyLiveTest {
         MyLiveActivity screen = open(MyLiveActivity.class, new Intent());
         awaitOnMain(() -> withText(screen, "Garden") != null && withText(screen, "Walk") != null);
 
-        rowWith(screen, "Garden", R.id.iv_switch).findViewById(R.id.iv_switch).performClick();
+        HomeRig.shownRow(rowWith(screen, "Garden", R.id.iv_switch).findViewById(R.id.iv_switch)).performClick();
         LiveRig.settle(900); // the adapter drops taps within its throttle window
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> withText(screen, "Garden") == null);
         assertNull(rig.server.live.liveOf("cam-66"));
         assertNotNull(rig.server.live.liveOf(phone));
@@ -58,7 +58,7 @@ public class MyLiveTest {
         LiveRig.settle(900);
         HomeRig.shown(screen.getWindow().getDecorView(), "Walk").performClick();
         LiveRig.settle(900);
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertEquals(TXLiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(rig.server.live.liveOf(phone).get("chat_group_id"), room.getStringExtra("chat_group_id"));

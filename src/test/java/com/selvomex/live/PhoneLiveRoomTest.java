@@ -68,7 +68,7 @@ public class PhoneLiveRoomTest {
 
         HomeRig.shownRow(room.findViewById(R.id.iv_tx_close)).performClick();
         LiveRig.settle(900); // the confirm drops taps within its throttle window
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertNull(rig.server.live.liveOf(deviceId));
         Intent finish = shadowOf(room).getNextStartedActivity();

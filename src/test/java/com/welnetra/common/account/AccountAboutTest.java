@@ -89,7 +89,7 @@ public class AccountAboutTest extends AccountTestSupport {
         MineFragment mine = new MineFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
 
-        tap(mine.getView().findViewById(R.id.tv_us));
+        tap(HomeRig.shownRow(mine.getView().findViewById(R.id.tv_us)));
 
         Intent page = nextStarted(host);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());

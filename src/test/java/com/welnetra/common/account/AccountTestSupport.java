@@ -1,6 +1,7 @@
 package com.welnetra.common.account;
 
 import android.Manifest;
+import com.welnetra.common.home.HomeRig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -128,7 +129,7 @@ public abstract class AccountTestSupport {
     }
 
     protected static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
+        tap(HomeRig.shownRow(activity.findViewById(id)));
     }
 
     protected static String stored(String key) {

@@ -125,7 +125,7 @@ public class CameraDetectionTest {
         awaitOnMain(() -> auto.findViewById(R.id.auto_alarm_voice).getVisibility() == View.VISIBLE);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "alarm_auto"));
         HomeRig.shownRow(auto.findViewById(R.id.auto_alarm_voice)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_item_2).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_item_2)).performClick();
         awaitOnMain(() -> auto.getString(R.string.dog_voice).equals(right(auto, R.id.auto_alarm_voice)));
         assertEquals("http://api-iot.devicecloud.example/voices/dog.mp3", rig.server.home.fieldOf(CAMERA_ID, "alarm_url"));
     }

@@ -140,7 +140,7 @@ public class CameraInfoMoreTest {
         DeviceInfoActivity live = CameraRig.watch(shared);
         nextTap();
         HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(live::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
         assertFalse(rig.server.pets.isSharedWith("CAM0030", me));

@@ -64,7 +64,7 @@ public class CameraSettingsMoreTest {
         HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
         settings = open(live, CameraSettingsActivity.class);
         nextTap();
-        settings.findViewById(rowId).performClick();
+        HomeRig.shownRow(settings.findViewById(rowId)).performClick();
         return open(settings, type);
     }
 
@@ -137,7 +137,7 @@ public class CameraSettingsMoreTest {
         HomeRig.shownRow(clocks.findViewById(R.id.NavBar_RightFirst)).performClick();
         AddAlarmClockActivity add = open(clocks, AddAlarmClockActivity.class);
         HomeRig.shownRow(add.findViewById(R.id.ev_add_time)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)).performClick();
         assertTrue(((EntryView) add.findViewById(R.id.ev_add_time)).getRightText().matches("\\d\\d:\\d\\d"));
 
         EntryView repeatRow = add.findViewById(R.id.ev_add_repeat);

@@ -137,7 +137,7 @@ public class CameraSettingsTest {
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         nextTap();
         HomeRig.shownRow(info.findViewById(R.id.tv_delete_devices)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_true)).performClick();
         awaitOnMain(info::isFinishing);
         assertNull(rig.server.home.ownerOf(CAMERA_ID));
 
@@ -192,7 +192,7 @@ public class CameraSettingsTest {
 
         nextTap();
         HomeRig.shownRow(card.findViewById(R.id.NavBar_RightFirst)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> rig.server.home.fieldOf(CAMERA_ID, "format_started") != null);
         // The page polls the format status every second of the clock.
         long deadline = System.currentTimeMillis() + 10_000;
@@ -237,7 +237,7 @@ public class CameraSettingsTest {
         awaitOnMain(() -> "1.0.2".equals(right(info, R.id.ev_device_version)));
 
         HomeRig.shownRow(info.findViewById(R.id.ev_device_version)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ok).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ok)).performClick();
         long deadline = System.currentTimeMillis() + 10_000;
         while (!"1.0.3".equals(right(info, R.id.ev_device_version)) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -286,14 +286,14 @@ public class CameraSettingsTest {
         nextTap();
         HomeRig.shownRow(list.findViewById(R.id.NavBar_RightFirst)).performClick();
         PopupWindow way = shadowOf(list.getApplication()).getLatestPopupWindow();
-        way.getContentView().findViewById(R.id.tv_text).performClick();
+        HomeRig.shownRow(way.getContentView().findViewById(R.id.tv_text)).performClick();
         AddVoiceMessageActivity add = open(list, AddVoiceMessageActivity.class);
         ((EntryView) add.findViewById(R.id.ev_title)).setEditText("Wake up");
         ((EditText) add.findViewById(R.id.et_content)).setText("Time for school");
         ((CheckBox) add.findViewById(R.id.cb_monday)).setChecked(true);
         nextTap();
         HomeRig.shownRow(add.findViewById(R.id.ev_trigger_time)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)).performClick();
         nextTap();
         HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(add::isFinishing);

@@ -58,7 +58,7 @@ public class PresetCruiseTest {
         PopupWindow add = shadowOf(live.getApplication()).getLatestPopupWindow();
         assertTrue(add.isShowing());
         ((EditText) add.getContentView().findViewById(R.id.et_present_input_name)).setText("Front door");
-        add.getContentView().findViewById(R.id.tv_preset_save).performClick();
+        HomeRig.shownRow(add.getContentView().findViewById(R.id.tv_preset_save)).performClick();
         awaitOnMain(() -> rig.server.device.presetsOf(CAMERA_ID).equals(List.of("Front door")));
         awaitOnMain(() -> HomeRig.rowTexts(presets, R.id.tv_name).equals(List.of("Front door", "")));
         assertFalse(add.isShowing());

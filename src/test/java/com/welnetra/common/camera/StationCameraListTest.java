@@ -100,7 +100,7 @@ public class StationCameraListTest {
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).size() == 2);
 
         HomeRig.shown(HomeRig.row(list, R.id.station_camera_name_tv, "Back door"), "Back door").performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_true).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_true)).performClick();
         HomeRig.awaitOnMain(() -> rig.server.device.stationCamerasOf("STA0001").equals(List.of("SCAM001")));
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).equals(List.of("Driveway")));
     }

@@ -68,7 +68,7 @@ public class GatewayPageTest {
         ChildDeviceSettingActivity admin = launch(ChildDeviceSettingActivity.class, next);
         RecyclerView list = ((UniversalRVWithPullToRefresh) admin.findViewById(R.id.recycle_list)).getRecyclerView();
         awaitOnMain(() -> count(list) == 5);
-        tap(row(list, 0).findViewById(R.id.switch_open));
+        tap(HomeRig.shownRow(row(list, 0).findViewById(R.id.switch_open)));
         awaitOnMain(() -> rig.server.gateways.homeOf(SWITCH) == 0);
         assertEquals(1, rig.server.gateways.homeOf(SOCKET));
     }

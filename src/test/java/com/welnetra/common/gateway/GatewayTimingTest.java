@@ -62,7 +62,7 @@ public class GatewayTimingTest {
         // Add: "open at" 07:05 on Monday and Friday.
         tap(HomeRig.shownRow(timers.findViewById(R.id.NavBar_RightFirst)));
         PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        tap(popup.getContentView().findViewById(R.id.tv_open));
+        tap(HomeRig.shownRow(popup.getContentView().findViewById(R.id.tv_open)));
         AddTimingActivity add = launch(AddTimingActivity.class, shadowOf(timers).getNextStartedActivity());
         pickTime(add, 7, 5);
         setDays(add, 1, 5);

@@ -141,7 +141,8 @@ public final class HomeRig {
 
     /** The view a finger on a row's first words (or described image) reaches; a switch or box is its own control. */
     public static View shownRow(View row) {
-        CharSequence words = row instanceof CompoundButton && ((TextView) row).getText().length() > 0 ? ((TextView) row).getText() : firstShown(row);
+        if (row instanceof CompoundButton && row.getVisibility() == View.VISIBLE) return row;   // a switch or box shows itself
+        CharSequence words = firstShown(row);
         if (words == null) throw new AssertionError("the row shows nothing");
         return shown(row, words.toString());
     }

@@ -137,13 +137,13 @@ public class HomeRoomsTest {
 
     /** Opens the grouping popup and taps "add" (room null) or a room's more icon; returns the screen it starts. */
     private static Intent openFromPopup(HomeActivity home, String room) {
-        HomeRig.tap(homeFragment(home).getView().findViewById(R.id.iv_grouping));
+        HomeRig.tap(HomeRig.shownRow(homeFragment(home).getView().findViewById(R.id.iv_grouping)));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         if (room == null) {
             HomeRig.shownRow(content.findViewById(R.id.tv_add_scene)).performClick();
         } else {
-            HomeRig.row(content.findViewById(R.id.recycle_view), R.id.scene_name, room).findViewById(R.id.iv_more).performClick();
+            HomeRig.shownRow(HomeRig.row(content.findViewById(R.id.recycle_view), R.id.scene_name, room).findViewById(R.id.iv_more)).performClick();
         }
         return shadowOf(home).getNextStartedActivity();
     }

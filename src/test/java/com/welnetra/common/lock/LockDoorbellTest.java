@@ -3,6 +3,7 @@ package com.welnetra.common.lock;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.welnetra.common.R;
 import com.welnetra.common.home.HomeRig;
@@ -94,6 +95,7 @@ public class LockDoorbellTest {
         AutoAlarmActivity alarm = LockRig.openNext(pir, AutoAlarmActivity.class);
         LockRig.tap(HomeRig.shownRow(alarm.findViewById(R.id.auto_alarm)));
         LockRig.awaitOnMain(() -> "http://media.alerts.example/voices/alarm.mp3".equals(rig.server.home.fieldOf("LK800", "stay_voice")));
+        LockRig.awaitOnMain(() -> alarm.findViewById(R.id.auto_alarm_voice).getVisibility() == View.VISIBLE);   // the sound row shows once on
         LockRig.tap(HomeRig.shownRow(alarm.findViewById(R.id.auto_alarm_voice)));
         Dialog sounds = ShadowDialog.getLatestDialog();
         LockRig.tap(HomeRig.shownRow(sounds.findViewById(R.id.tv_item_2)));         // the dog's bark

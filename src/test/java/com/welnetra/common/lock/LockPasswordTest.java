@@ -55,7 +55,7 @@ public class LockPasswordTest {
         TemporaryAuthorizationPwdActivity list = LockRig.open(TemporaryAuthorizationPwdActivity.class, start);
         LockRig.tap(HomeRig.shownRow(list.findViewById(R.id.NavBar_RightText)));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        LockRig.tap(menu.getContentView().findViewById(R.id.tv_add_new_password));
+        LockRig.tap(HomeRig.shownRow(menu.getContentView().findViewById(R.id.tv_add_new_password)));
 
         AddTemporaryPasswordActivity add = LockRig.openNext(list, AddTemporaryPasswordActivity.class);
         ((TextView) add.findViewById(R.id.et_user_name_input)).setText("Plumber");
@@ -79,7 +79,7 @@ public class LockPasswordTest {
         TempPasswordActivity screen = LockRig.open(TempPasswordActivity.class, new Intent().putExtra("intent_bean", "LK200"));
         LockRig.tap(HomeRig.shownRow(screen.findViewById(R.id.tv_admin)));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        LockRig.tap(menu.getContentView().findViewById(R.id.tv_cycle_password));
+        LockRig.tap(HomeRig.shownRow(menu.getContentView().findViewById(R.id.tv_cycle_password)));
 
         AddTempPassActivity add = LockRig.openNext(screen, AddTempPassActivity.class);
         ((EditText) add.findViewById(R.id.et_pass_input)).setText("13572468");

@@ -68,7 +68,7 @@ public class LockUserTest {
         LockRig.awaitRows(keys, 3);
         keys.measure(0, 0);
         keys.layout(0, 0, 1000, 2000);
-        LockRig.tap(keys.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_add));
+        LockRig.tap(HomeRig.shownRow(keys.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_add)));
         AddOpenLockStyleActivity enrol = LockRig.openNext(member, AddOpenLockStyleActivity.class);
         assertEquals("001", enrol.getIntent().getStringExtra("LOCK_USER_ID"));
         HomeRig.awaitSettled();

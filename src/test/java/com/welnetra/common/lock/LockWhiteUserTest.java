@@ -120,7 +120,7 @@ public class LockWhiteUserTest {
         LockRig.awaitRows(rows, 1);
         LockRig.layOut(rows);
         HomeRig.shownRow(rows.getChildAt(0)).performLongClick();
-        LockRig.tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
+        LockRig.tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         LockRig.awaitOnMain(() -> rig.server.settings.messageTitles("LK450").isEmpty());
         LockRig.awaitRows(rows, 0);
     }

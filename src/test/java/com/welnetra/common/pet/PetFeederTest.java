@@ -73,7 +73,7 @@ public class PetFeederTest {
         live.ctrlBar.findViewById(R.id.radio_button_2).performClick();
         Dialog feed = ShadowDialog.getLatestDialog();
         assertTrue(feed.isShowing());
-        drawn(feed).findViewById(R.id.btn_done).performClick();        // the wheel starts on 2 portions
+        HomeRig.shownRow(drawn(feed).findViewById(R.id.btn_done)).performClick();        // the wheel starts on 2 portions
         awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
         assertEquals(2, rig.server.pets.recordsOf(FEEDER).get(0).get("weight"));
         String portions = "2" + live.getString(R.string.num_unit);
@@ -89,12 +89,12 @@ public class PetFeederTest {
         ActivityController<PetFeedPlanActivity> plans = Robolectric.buildActivity(PetFeedPlanActivity.class, toPlans).setup();
 
         // add: time and portions from the wheels, then save
-        plans.get().findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(plans.get().findViewById(R.id.NavBar_RightFirst)).performClick();
         AddPetFeedPlanActivity add = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
         HomeRig.shownRow(add.findViewById(R.id.pet_feed_time)).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)).performClick();
         HomeRig.shownRow(add.findViewById(R.id.pet_feed_sum)).performClick();
-        drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)).performClick();
         HomeRig.shownRow(add.findViewById(R.id.tv_save)).performClick();
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> saved = rig.server.pets.plansOf(FEEDER);
@@ -111,19 +111,19 @@ public class PetFeederTest {
         HomeRig.shownRow(edit.findViewById(R.id.pet_feed_sum)).performClick();
         Dialog sum = ShadowDialog.getLatestDialog();
         ((com.welnetra.common.widget.wheelview.LoopView) sum.findViewById(R.id.loopView_sum)).setCurrentPosition(2);
-        drawn(sum).findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(drawn(sum).findViewById(R.id.btn_done)).performClick();
         HomeRig.shownRow(edit.findViewById(R.id.tv_save)).performClick();
         awaitOnMain(edit::isFinishing);
         assertEquals(3, rig.server.pets.plansOf(FEEDER).get(0).get("weight"));
 
         // switch off
         plans.pause().resume();
-        rowAt(plans.get(), 0, R.id.switch_open).findViewById(R.id.switch_open).performClick();
+        HomeRig.shownRow(rowAt(plans.get(), 0, R.id.switch_open).findViewById(R.id.switch_open)).performClick();
         awaitOnMain(() -> "0".equals(rig.server.pets.plansOf(FEEDER).get(0).get("switch")));
 
         // delete: long press, confirm
         HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> rig.server.pets.plansOf(FEEDER).isEmpty());
         awaitOnMain(() -> find(plans.get().getWindow().getDecorView()).getAdapter().getItemCount() <= 1);
     }
@@ -133,7 +133,7 @@ public class PetFeederTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
         nextTap();
         live.ctrlBar.findViewById(R.id.radio_button_2).performClick();
-        drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)).performClick();
         awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
 
         nextTap();
@@ -157,7 +157,7 @@ public class PetFeederTest {
         HomeRig.shownRow(food.findViewById(R.id.ev_empty_bucket)).performClick();
         Dialog bucket = ShadowDialog.getLatestDialog();
         ((com.welnetra.common.widget.wheelview.LoopView) bucket.findViewById(R.id.loopView_sum)).setCurrentPosition(3);
-        drawn(bucket).findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(drawn(bucket).findViewById(R.id.btn_done)).performClick();
         awaitOnMain(() -> !"20g".equals(((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText()));
         assertEquals(rig.server.home.fieldOf(FEEDER, "callback_weight") + "g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
 
@@ -275,7 +275,7 @@ public class PetFeederTest {
 
         // delete the chosen voice: long press, confirm; the device falls back to no voice
         HomeRig.shownRow(rowAt(list, 1, R.id.tv_name)).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> rig.server.pets.voicesOf(FEEDER).size() == 1);
         assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
         awaitOnMain(() -> "".equals(rig.server.home.fieldOf(FEEDER, "voice_url")));

@@ -79,7 +79,7 @@ public class SceneLinkageTest {
         tap(HomeRig.shown(period.getWindow().getDecorView(), "All day"));                // whole day off
         SceneRig.pickTime(period, R.id.ev_start, 18, 0);
         SceneRig.pickTime(period, R.id.ev_end, 23, 0);
-        for (int day = 1; day <= 5; day++) tap(period.findViewById(SceneRig.DAYS[day]));
+        for (int day = 1; day <= 5; day++) tap(HomeRig.shownRow(period.findViewById(SceneRig.DAYS[day])));
         tap(HomeRig.shownRow(period.findViewById(R.id.NavBar_RightText)));
         SceneRig.deliver(scene, period);
         assertEquals("18:00 - 23:00", ((TextView) scene.findViewById(R.id.tv_time)).getText().toString());

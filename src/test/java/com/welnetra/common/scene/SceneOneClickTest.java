@@ -69,7 +69,7 @@ public class SceneOneClickTest {
         assertEquals("Hall switch", ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString());
 
         // Its run button has the gateway switch gang 1 on.
-        tap(row(list, 0).findViewById(R.id.tv_go_home));
+        tap(HomeRig.shownRow(row(list, 0).findViewById(R.id.tv_go_home)));
         awaitOnMain(() -> "1".equals(rig.server.gateways.fieldOf(SWITCH, "switch_1")));
     }
 }

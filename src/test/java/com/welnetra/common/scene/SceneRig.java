@@ -38,7 +38,7 @@ final class SceneRig {
     static Intent openFromSheet(IntelligentActivity smart, int button) {
         tap(HomeRig.shownRow(smart.findViewById(R.id.NavBar_RightFirst)));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        tap(sheet.findViewById(button));
+        tap(HomeRig.shownRow(sheet.findViewById(button)));
         return shadowOf(smart).getNextStartedActivity();
     }
 
@@ -72,7 +72,7 @@ final class SceneRig {
 
     /** Taps a time row and picks hour:minute in the BottomTimeDialog it opens. */
     static void pickTime(Activity screen, int rowId, int hour, int minute) {
-        tap(screen.findViewById(rowId));
+        tap(HomeRig.shownRow(screen.findViewById(rowId)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((LoopView) dialog.findViewById(R.id.loopView_hour)).setCurrentPosition(hour);
         ((LoopView) dialog.findViewById(R.id.loopView_second)).setCurrentPosition(minute);

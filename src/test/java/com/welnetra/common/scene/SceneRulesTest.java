@@ -61,7 +61,7 @@ public class SceneRulesTest {
     public void daysTickOnlyWhileRepeatIsOnAndRepeatFollowsThem() {
         AddTimeActivity time = launch(AddTimeActivity.class, new Intent(BaseContext.instance, AddTimeActivity.class));
         Switch repeat = (Switch) time.findViewById(R.id.ev_repeat);
-        tap(time.findViewById(SceneRig.DAYS[1]));
+        tap(HomeRig.shownRow(time.findViewById(SceneRig.DAYS[1])));
         assertFalse(((CheckBox) time.findViewById(SceneRig.DAYS[1])).isChecked());   // undone while repeat is off
         tap(HomeRig.shownRow(time.findViewById(R.id.NavBar_RightText)));
         assertEquals("请选择重复时间", ShadowToast.getTextOfLatestToast());
@@ -69,7 +69,7 @@ public class SceneRulesTest {
 
         tap(repeat);
         for (int day : SceneRig.DAYS) assertTrue(((CheckBox) time.findViewById(day)).isChecked());
-        for (int day : SceneRig.DAYS) tap(time.findViewById(day));
+        for (int day : SceneRig.DAYS) tap(HomeRig.shownRow(time.findViewById(day)));
         assertFalse(repeat.isChecked());                                            // no day left: repeat off
     }
 
@@ -123,11 +123,11 @@ public class SceneRulesTest {
         IntelligentActivity smart = SceneRig.smartPage();
         RecyclerView list = SceneRig.mine(smart, R.id.time_list, 1);
 
-        tap(HomeRig.row(list, R.id.tv_name_mode, "Night").findViewById(R.id.notifi_switch));
+        tap(HomeRig.shownRow(HomeRig.row(list, R.id.tv_name_mode, "Night").findViewById(R.id.notifi_switch)));
         awaitOnMain(() -> "0".equals(rig.server.scenes.fieldOf(rig.userId, "Night", "switch")));
 
         HomeRig.shown(HomeRig.row(list, R.id.tv_name_mode, "Night"), "Night").performLongClick();
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
+        tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.scenes.namesOf(rig.userId, SceneRoutes.TIMED).isEmpty());
         awaitOnMain(() -> smart.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
     }

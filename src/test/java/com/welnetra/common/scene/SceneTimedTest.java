@@ -53,8 +53,8 @@ public class SceneTimedTest {
         AddTimeActivity time = launch(AddTimeActivity.class, shadowOf(scene).peekNextStartedActivity());
         SceneRig.pickTime(time, R.id.ev_time, 7, 15);
         tap(HomeRig.shownRow(time.findViewById(R.id.ev_repeat)));                  // repeat on: every day ticked
-        tap(time.findViewById(SceneRig.DAYS[0]));                // then not on Sunday
-        tap(time.findViewById(SceneRig.DAYS[6]));                // nor Saturday
+        tap(HomeRig.shownRow(time.findViewById(SceneRig.DAYS[0])));                // then not on Sunday
+        tap(HomeRig.shownRow(time.findViewById(SceneRig.DAYS[6])));                // nor Saturday
         tap(HomeRig.shownRow(time.findViewById(R.id.NavBar_RightText)));
         SceneRig.deliver(scene, time);
         assertEquals("07:15", ((TextView) scene.findViewById(R.id.tv_time)).getText().toString());

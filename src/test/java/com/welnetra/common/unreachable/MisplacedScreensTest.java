@@ -79,7 +79,7 @@ public class MisplacedScreensTest {
         HomeRig.settle(100);
         Fragment about = main.getSupportFragmentManager().findFragmentByTag(AboutFragment.TAG);
         assertTrue(about.isVisible() && main.getSupportFragmentManager().findFragmentByTag("HomeFragment").isHidden());
-        tap(about.getView().findViewById(R.id.settings_version_lay));
+        tap(HomeRig.shownRow(about.getView().findViewById(R.id.settings_version_lay)));
         assertEquals(main.getString(R.string.Is_the_latest_version), ShadowToast.getTextOfLatestToast());
 
         tap(HomeRig.shownRow(main.findViewById(R.id.left_menu_user_lay)));

@@ -60,7 +60,7 @@ public class DeviceInfoActivityTest {
         HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_Clarity)).performClick();
         PopupWindow quality = shadowOf(live.getApplication()).getLatestPopupWindow();
         nextTap();
-        quality.getContentView().findViewById(R.id.RB_VideoPlayer_SHD).performClick();
+        HomeRig.shownRow(quality.getContentView().findViewById(R.id.RB_VideoPlayer_SHD)).performClick();
         awaitOnMain(() -> "1024".equals(live.getCamera().getCodeRate()));
         assertEquals("2", rig.server.home.fieldOf(CAMERA_ID, "video_quality"));
 

@@ -41,7 +41,7 @@ public class SplashActivityTest {
     public void disagreeFinishesTheApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_LeftBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_LeftBtn)).performClick();
 
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
