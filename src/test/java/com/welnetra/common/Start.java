@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and launches the launcher activity, then prints what the screen shows. A run may pass
  * -Daccount=PHONE:PASSWORD (an account the server already holds), -Ddevices=ID:TYPE:NAME,... (devices
  * that account holds) and
- * -Dsteps="tap:Agree;type:et_login_mobile=13800000000;wait:3" to act on the screen as a user would.
+ * -Dsteps="tap:Agree;type:et_login_mobile=13800000000;wait:3;back" to act on the screen as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -88,6 +88,7 @@ public class Start {
             if (kv[0].equals("tap")) tap(kv[1]);
             else if (kv[0].equals("type")) type(kv[1].split("=", 2));
             else if (kv[0].equals("wait")) waitFor(Long.parseLong(kv[1]));
+            else if (kv[0].equals("back")) activity.onBackPressed();
             follow();
             print();
         }
