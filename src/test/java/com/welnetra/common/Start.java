@@ -103,7 +103,7 @@ public class Start {
         }
     }
 
-    /** Creates and runs each service the app started (IniIntentService after login, ...), as the host would. */
+    /** Creates and runs each service the app started (IniIntentService at launch, NotifyService after login), as the host would. */
     private void runServices() {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
