@@ -1,13 +1,13 @@
 package com.selvomex.live;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.view.View;
 import android.widget.EditText;
 
 import com.selvomex.live.activity.LiveBroadcastActivity;
 import com.selvomex.live.activity.PersonalInformationActivity;
 import com.selvomex.live.activity.UploadPaperworkActivity;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.After;
 import org.junit.Before;

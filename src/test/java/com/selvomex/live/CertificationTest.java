@@ -1,13 +1,13 @@
 package com.selvomex.live;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.view.View;
 import android.widget.EditText;
 
 import com.selvomex.live.activity.ApplyCertificationActivity;
 import com.selvomex.live.activity.RealNameAuthActivity;
 import com.selvomex.live.activity.VerifiedActivity;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.widget.EntryView;
 

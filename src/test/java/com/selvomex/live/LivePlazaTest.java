@@ -1,7 +1,6 @@
 package com.selvomex.live;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +10,7 @@ import com.selvomex.live.activity.HomepageActivity;
 import com.selvomex.live.activity.LiveBroadcastActivity;
 import com.selvomex.live.activity.LiveRoomActivity;
 import com.selvomex.live.activity.SearchUserActivity;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,7 +1,6 @@
 package com.selvomex.live;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMSdkConfig;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMValueCallBack;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,10 +1,10 @@
 package com.selvomex.live;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 
 import com.selvomex.live.activity.MyLiveActivity;
 import com.selvomex.live.activity.TXLiveRoomActivity;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.After;
 import org.junit.Before;

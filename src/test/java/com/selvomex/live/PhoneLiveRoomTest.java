@@ -1,11 +1,11 @@
 package com.selvomex.live;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.os.Looper;
 
 import com.selvomex.live.activity.LiveFinishActivity;
 import com.selvomex.live.activity.TXLiveRoomActivity;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.util.PopAnimations;
 
 import org.junit.After;

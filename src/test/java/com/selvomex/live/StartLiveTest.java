@@ -1,7 +1,6 @@
 package com.selvomex.live;
 
 import android.app.Activity;
-import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +9,7 @@ import com.selvomex.live.activity.LiveRoomActivity;
 import com.selvomex.live.activity.SelectProductActivity;
 import com.selvomex.live.activity.SelectorCameraActivity;
 import com.selvomex.live.activity.StartLiveActivity;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.widget.EntryView;
 
 import org.junit.After;

@@ -1,7 +1,6 @@
 package com.welnetra.common.account;
 
 import android.app.Dialog;
-import com.welnetra.common.home.HomeRig;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.dialog.UpdateDialog;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AboutActivity;
 import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.ui.fragment.MineFragment;

@@ -1,12 +1,12 @@
 package com.welnetra.common.account;
 
 import android.app.Dialog;
-import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.PersonalCenterActivity;
 

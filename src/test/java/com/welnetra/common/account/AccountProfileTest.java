@@ -1,7 +1,6 @@
 package com.welnetra.common.account;
 
 import android.app.Activity;
-import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.ModifyNicknameActivity;
 import com.welnetra.common.ui.activity.PersonalCenterActivity;
 

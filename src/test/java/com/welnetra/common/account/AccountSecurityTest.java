@@ -1,7 +1,6 @@
 package com.welnetra.common.account;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.util.DeviceNotifier;
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.ChangePwdActivity;
 import com.welnetra.common.ui.activity.GesturePasswordActivity;
 import com.welnetra.common.ui.activity.LoginActivity;

@@ -1,7 +1,6 @@
 package com.welnetra.common.account;
 
 import android.Manifest;
-import com.welnetra.common.home.HomeRig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +13,7 @@ import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.ServerApiClient;
 import com.welnetra.common.base.ResultListener;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.AfterClass;
 import org.junit.Before;

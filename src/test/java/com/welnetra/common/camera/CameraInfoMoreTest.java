@@ -1,7 +1,6 @@
 package com.welnetra.common.camera;
 
 import android.app.Activity;
-import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -15,6 +14,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.CameraInfoActivity;
 import com.welnetra.common.ui.activity.CameraSettingsActivity;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;

@@ -1,7 +1,6 @@
 package com.welnetra.common.camera;
 
 import android.app.Activity;
-import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.VideoView;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.ui.activity.FullScreenActivity;
 import com.welnetra.common.util.FileUtils;

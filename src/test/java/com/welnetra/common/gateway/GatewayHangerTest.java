@@ -1,12 +1,12 @@
 package com.welnetra.common.gateway;
 
 import android.app.Dialog;
-import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.view.View;
 
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.ClothesHangerActivity;
 import com.welnetra.common.widget.wheelview.LoopView;
 

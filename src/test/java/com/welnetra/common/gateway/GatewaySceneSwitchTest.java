@@ -1,11 +1,11 @@
 package com.welnetra.common.gateway;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddSubtaskActivity;
 import com.welnetra.common.ui.activity.AddTaskActivity;
 import com.welnetra.common.ui.activity.DeviceSettingsActivity;

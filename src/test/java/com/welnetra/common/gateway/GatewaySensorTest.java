@@ -1,11 +1,11 @@
 package com.welnetra.common.gateway;
 
 import android.support.v7.widget.RecyclerView;
-import com.welnetra.common.home.HomeRig;
 
 import com.norbenia.projectframe.util.NetRequest;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.SensorActivity;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 

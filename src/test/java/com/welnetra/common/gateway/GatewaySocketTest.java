@@ -1,10 +1,10 @@
 package com.welnetra.common.gateway;
 
 import android.app.Dialog;
-import com.welnetra.common.home.HomeRig;
 import android.view.View;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.SmartSocketActivity;
 import com.welnetra.common.widget.wheelview.LoopView;
 

@@ -1,9 +1,9 @@
 package com.welnetra.common.gateway;
 
 import android.widget.EditText;
-import com.welnetra.common.home.HomeRig;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.SmartSwitchActivity;
 
 import org.junit.After;

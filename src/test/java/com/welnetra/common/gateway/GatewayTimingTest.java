@@ -1,7 +1,6 @@
 package com.welnetra.common.gateway;
 
 import android.app.Activity;
-import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddTimingActivity;
 import com.welnetra.common.ui.activity.SelectorBottonActivity;
 import com.welnetra.common.ui.activity.SmartSocketActivity;

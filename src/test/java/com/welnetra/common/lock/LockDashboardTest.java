@@ -1,11 +1,11 @@
 package com.welnetra.common.lock;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.IntelligentDoorLockDetailsActivity;
 import com.welnetra.common.ui.activity.LockDetailActivity;
 import com.welnetra.common.ui.activity.LockRecordActivity;

@@ -1,7 +1,6 @@
 package com.welnetra.common.lock;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddTempPassActivity;
 import com.welnetra.common.ui.activity.AddTemporaryPasswordActivity;
 import com.welnetra.common.ui.activity.TempPasswordActivity;

@@ -1,11 +1,11 @@
 package com.welnetra.common.lock;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddGoHomePlanActivity;
 import com.welnetra.common.ui.activity.GoHomePlanActivity;
 import com.welnetra.common.widget.EntryView;

@@ -1,7 +1,6 @@
 package com.welnetra.common.lock;
 
 import android.app.Activity;
-import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +14,7 @@ import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddWhiteUserActivity;
 import com.welnetra.common.ui.activity.LockSettingsActivity;
 import com.welnetra.common.ui.activity.WhiteUserActivity;

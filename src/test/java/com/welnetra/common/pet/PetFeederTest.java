@@ -1,7 +1,6 @@
 package com.welnetra.common.pet;
 
 import android.app.Activity;
-import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +14,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.camera.CameraRig;
 import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.PM3RecordingService;
 import com.welnetra.common.ui.activity.AddPetFeedPlanActivity;
 import com.welnetra.common.ui.activity.AddPetFeedVoiceActivity;

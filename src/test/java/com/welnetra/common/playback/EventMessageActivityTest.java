@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.welnetra.common.R;
-import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.adapter.AlertMsgAdapter;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.LoadFileService;
 import com.welnetra.common.widget.SmartSpinner;
 import com.welnetra.common.ui.activity.EventMessageActivity;

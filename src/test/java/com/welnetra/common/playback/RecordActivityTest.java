@@ -1,7 +1,6 @@
 package com.welnetra.common.playback;
 
 import android.app.Dialog;
-import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +14,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.RecordActivity;
 import com.welnetra.common.widget.MonthDateView;
 import com.welnetra.common.widget.TimeRuleView;

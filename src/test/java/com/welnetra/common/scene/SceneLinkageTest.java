@@ -1,13 +1,13 @@
 package com.welnetra.common.scene;
 
 import android.app.Dialog;
-import com.welnetra.common.home.HomeRig;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.gateway.GatewayRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddConditionActivity;
 import com.welnetra.common.ui.activity.AddSubconditionActivity;
 import com.welnetra.common.ui.activity.EffectiveTimeActivity;

@@ -1,12 +1,12 @@
 package com.welnetra.common.scene;
 
 import android.support.v7.widget.RecyclerView;
-import com.welnetra.common.home.HomeRig;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.gateway.GatewayRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.IconActivity;
 import com.welnetra.common.ui.activity.IntelligentActivity;
 import com.welnetra.common.ui.activity.OneClickExecutionActivity;

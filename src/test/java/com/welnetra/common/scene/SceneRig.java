@@ -1,7 +1,6 @@
 package com.welnetra.common.scene;
 
 import android.app.Activity;
-import com.welnetra.common.home.HomeRig;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.gateway.GatewayRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddSubtaskActivity;
 import com.welnetra.common.ui.activity.AddTaskActivity;
 import com.welnetra.common.ui.activity.IntelligentActivity;

@@ -234,9 +234,8 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     private String lastOpenPct;
 
     private void subscribeStatus() {
-        // Posted to the nav bar so it runs on a later pass of the UI loop rather than during
-        // initData.
-        navBar.post(this::registerMediaListener);
+        // Registered before the request goes out, so the answer always finds it to release.
+        registerMediaListener();
         ApiClient.getInstance().queryDeviceTask("DoorCurtainActivity", cameraBean.getChildDeviceId(),
                 entity -> ApiClient.getInstance().deliverResult(entity, resultCode -> {
                     stopPlayback();

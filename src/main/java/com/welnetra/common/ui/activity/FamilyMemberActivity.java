@@ -96,9 +96,8 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
                 }
             });
         });
-        // Posted to the nav bar, so it runs on the UI thread after the current setup pass
-        // finishes.
-        navBar.post(this::registerMediaListener);
+        // Registered before the list's request goes out, so its answer always finds it to release.
+        registerMediaListener();
         recyclerView.setISFirstDeal(false);
         recyclerView.bindAdapter(params, adapter);
     }

@@ -45,9 +45,8 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         listParams.setOptions(stringStringMap -> {
             stopPlayback();
         });
-        // Posting to the nav bar runs the registration later on the UI thread's queue instead of
-        // during setup.
-        navBar.post(this::registerMediaListener);
+        // Registered before the list's request goes out, so its answer always finds it to release.
+        registerMediaListener();
         recyclerView.bindAdapter(listParams, adapter);
     }
 

@@ -77,9 +77,9 @@ public class LockSettingsActivity extends BaseActivity
      * 获取单个配置信息
      */
     private void loadDeviceInfo() {
-        // Posted through the view queue so it runs after the current UI work. It pairs with the
-        // stopPlayback call in the result callback.
-        navBar.post(this::registerMediaListener);
+        // Registered before the request goes out; it pairs with the stopPlayback call in the result
+        // callback.
+        registerMediaListener();
         ApiClient.getInstance().queryDeviceTask(LockSettingsActivity.class.getSimpleName(),
                 cameraBean.getCameraId(), entity -> {
                     ApiClient.getInstance().handleResult(entity, resultCode -> {
@@ -146,7 +146,7 @@ public class LockSettingsActivity extends BaseActivity
      * 获取配置计数
      */
     private void loadCounts() {
-        navBar.post(this::registerMediaListener);
+        registerMediaListener();
         ApiClient.getInstance().queryDeviceSetting(LockSettingsActivity.class.getSimpleName(),
                 cameraBean.getCameraId(), entity -> {
                     ApiClient.getInstance().handleResult(entity, resultCode -> {

@@ -224,7 +224,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.OnItemC
     public void queryCountdown() {
 
 
-        navView.post(this::registerMediaListener);
+        registerMediaListener();
         String command = CommandBuilder.actionJson("GET_COUNTDOWN_TASK");
         ApiClient.getInstance().setDeviceData("SmartSocketActivity", this.device.getCameraId(), command, entity ->
                 ApiClient.getInstance().deliverResult(entity, (ApiResult.ResultCode resultCode) -> {

@@ -1,12 +1,12 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.NotifyService;
 
 import org.junit.After;

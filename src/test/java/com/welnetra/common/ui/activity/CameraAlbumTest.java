@@ -1,7 +1,6 @@
 package com.welnetra.common.ui.activity;
 
 import android.content.Intent;
-import com.welnetra.common.home.HomeRig;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -13,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.welnetra.common.R;
 import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.util.FileUtils;
 
 import org.junit.After;

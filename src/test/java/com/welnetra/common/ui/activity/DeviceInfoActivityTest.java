@@ -1,7 +1,6 @@
 package com.welnetra.common.ui.activity;
 
 import android.app.Dialog;
-import com.welnetra.common.home.HomeRig;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,6 +14,7 @@ import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.After;
 import org.junit.Before;

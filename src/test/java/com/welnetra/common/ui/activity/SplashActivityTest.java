@@ -1,12 +1,12 @@
 package com.welnetra.common.ui.activity;
 
 import android.app.Dialog;
-import com.welnetra.common.home.HomeRig;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.norbenia.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
