@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.PersonalCenterActivity;
 
@@ -32,7 +33,7 @@ public class AccountLogoutTest extends AccountTestSupport {
 
         tap(center, R.id.tv_logout);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)).performClick();
 
         assertEquals(LoginActivity.class.getName(), awaitStarted(center).getComponent().getClassName());
         assertFalse(AccountManager.getInstance().isLoggedIn());

@@ -13,6 +13,7 @@ import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.ServerApiClient;
 import com.welnetra.common.base.ResultListener;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -128,7 +129,7 @@ public abstract class AccountTestSupport {
     }
 
     protected static void tap(Activity activity, int id) {
-        tap(activity.findViewById(id));
+        tap(HomeRig.shownRow(activity.findViewById(id)));
     }
 
     protected static String stored(String key) {

@@ -61,10 +61,10 @@ public class CameraSettingsMoreTest {
     private <T extends Activity> T fromSettings(int rowId, Class<T> type) {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        live.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
         settings = open(live, CameraSettingsActivity.class);
         nextTap();
-        settings.findViewById(rowId).performClick();
+        HomeRig.shownRow(settings.findViewById(rowId)).performClick();
         return open(settings, type);
     }
 
@@ -95,7 +95,7 @@ public class CameraSettingsMoreTest {
         TimeZoneActivity zones = fromSettings(R.id.camera_settings_timezone_lay, TimeZoneActivity.class);
         View list = zones.findViewById(R.id.time_zone_lv);
         awaitOnMain(() -> HomeRig.rowTexts(list, R.id.zoneName).contains("Tokyo  UTC+09:00"));
-        HomeRig.row(list, R.id.zoneName, "Tokyo  UTC+09:00").findViewById(R.id.zoneLayout).performClick();
+        HomeRig.shown(HomeRig.row(list, R.id.zoneName, "Tokyo  UTC+09:00"), "Tokyo  UTC+09:00").performClick();
         awaitOnMain(zones::isFinishing);
         assertEquals("Tokyo", rig.server.home.fieldOf(CAMERA_ID, "city"));
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
@@ -114,7 +114,7 @@ public class CameraSettingsMoreTest {
         // The test file's host is reached through the stand-in, as a proxy on the way would.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", rig.server.url().substring(rig.server.url().lastIndexOf(':') + 1));
-        speed.findViewById(R.id.speed_btn).performClick();
+        HomeRig.shownRow(speed.findViewById(R.id.speed_btn)).performClick();
         assertEquals(View.VISIBLE, speed.findViewById(R.id.speed_gif_layout).getVisibility());
         long deadline = System.currentTimeMillis() + 10_000;
         while (speed.findViewById(R.id.text_lay).getVisibility() != View.VISIBLE && System.currentTimeMillis() < deadline) {
@@ -134,10 +134,10 @@ public class CameraSettingsMoreTest {
     public void alarmClockAddPageTakesTimeAndRepeatDays() {
         AlarmClockActivity clocks = fromSettings(R.id.rl_alarm_clock, AlarmClockActivity.class);
         nextTap();
-        clocks.findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(clocks.findViewById(R.id.NavBar_RightFirst)).performClick();
         AddAlarmClockActivity add = open(clocks, AddAlarmClockActivity.class);
-        add.findViewById(R.id.ev_add_time).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.ev_add_time)).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)).performClick();
         assertTrue(((EntryView) add.findViewById(R.id.ev_add_time)).getRightText().matches("\\d\\d:\\d\\d"));
 
         EntryView repeatRow = add.findViewById(R.id.ev_add_repeat);

@@ -54,16 +54,16 @@ public class PresetCruiseTest {
         RecyclerView presets = ((UniversalRVWithPullToRefresh) live.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> presets.getAdapter() != null && presets.getAdapter().getItemCount() == 1);   // the add tile
 
-        HomeRig.tap(HomeRig.row(presets, R.id.tv_name, "").findViewById(R.id.item_view));
+        HomeRig.tap(HomeRig.shownRow(HomeRig.row(presets, R.id.tv_name, "")));
         PopupWindow add = shadowOf(live.getApplication()).getLatestPopupWindow();
         assertTrue(add.isShowing());
         ((EditText) add.getContentView().findViewById(R.id.et_present_input_name)).setText("Front door");
-        add.getContentView().findViewById(R.id.tv_preset_save).performClick();
+        HomeRig.shownRow(add.getContentView().findViewById(R.id.tv_preset_save)).performClick();
         awaitOnMain(() -> rig.server.device.presetsOf(CAMERA_ID).equals(List.of("Front door")));
         awaitOnMain(() -> HomeRig.rowTexts(presets, R.id.tv_name).equals(List.of("Front door", "")));
         assertFalse(add.isShowing());
 
-        HomeRig.tap(HomeRig.row(presets, R.id.tv_name, "Front door").findViewById(R.id.item_view));
+        HomeRig.tapText(HomeRig.row(presets, R.id.tv_name, "Front door"), "Front door");
         awaitOnMain(() -> rig.server.device.positionOf(CAMERA_ID) == 0);
     }
 
@@ -72,19 +72,19 @@ public class PresetCruiseTest {
         SwitchActivity cloud = HomeRig.open(SwitchActivity.class, switchIntent());
         HomeRig.awaitSettled();
 
-        HomeRig.tap(cloud.findViewById(R.id.ev_track).findViewById(R.id.switch_view));
+        HomeRig.tap(HomeRig.shownRow(cloud.findViewById(R.id.ev_track)));
         awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "move_track_switch"))));
         HomeRig.awaitSettled();
 
         // Cruise cannot start while tracking is on: the page refuses without asking the camera.
-        HomeRig.tap(cloud.findViewById(R.id.ev_cruise).findViewById(R.id.switch_view));
+        HomeRig.tap(HomeRig.shownRow(cloud.findViewById(R.id.ev_cruise)));
         assertEquals(cloud.getString(R.string.track_cruise_tips), ShadowToast.getTextOfLatestToast());
         assertNull(rig.server.home.fieldOf(CAMERA_ID, "cruise"));
 
-        HomeRig.tap(cloud.findViewById(R.id.ev_track).findViewById(R.id.switch_view));
+        HomeRig.tap(HomeRig.shownRow(cloud.findViewById(R.id.ev_track)));
         awaitOnMain(() -> "0".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "move_track_switch"))));
         HomeRig.awaitSettled();
-        HomeRig.tap(cloud.findViewById(R.id.ev_cruise).findViewById(R.id.switch_view));
+        HomeRig.tap(HomeRig.shownRow(cloud.findViewById(R.id.ev_cruise)));
         awaitOnMain(() -> "1".equals(rig.server.home.fieldOf(CAMERA_ID, "cruise")));
 
         SwitchActivity again = HomeRig.open(SwitchActivity.class, switchIntent());

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.SmartSocketActivity;
 import com.welnetra.common.widget.wheelview.LoopView;
 
@@ -53,7 +54,7 @@ public class GatewaySocketTest {
         ((LoopView) dialog.findViewById(R.id.loopView_second)).setCurrentPosition(30);
         draw(dialog.findViewById(R.id.loopView_hour));
         draw(dialog.findViewById(R.id.loopView_second));
-        dialog.findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(dialog.findViewById(R.id.btn_done)).performClick();
         awaitOnMain(() -> !rig.server.gateways.countdownsOf(GATEWAY).isEmpty());
         Map<String, Object> task = rig.server.gateways.countdownsOf(GATEWAY).get(0);
         assertEquals("1800", task.get("t_time"));

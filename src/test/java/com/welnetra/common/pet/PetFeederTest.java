@@ -14,6 +14,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.camera.CameraRig;
 import com.welnetra.common.api.QCloudController;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.PM3RecordingService;
 import com.welnetra.common.ui.activity.AddPetFeedPlanActivity;
 import com.welnetra.common.ui.activity.AddPetFeedVoiceActivity;
@@ -72,7 +73,7 @@ public class PetFeederTest {
         live.ctrlBar.findViewById(R.id.radio_button_2).performClick();
         Dialog feed = ShadowDialog.getLatestDialog();
         assertTrue(feed.isShowing());
-        drawn(feed).findViewById(R.id.btn_done).performClick();        // the wheel starts on 2 portions
+        HomeRig.shownRow(drawn(feed).findViewById(R.id.btn_done)).performClick();        // the wheel starts on 2 portions
         awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
         assertEquals(2, rig.server.pets.recordsOf(FEEDER).get(0).get("weight"));
         String portions = "2" + live.getString(R.string.num_unit);
@@ -88,13 +89,13 @@ public class PetFeederTest {
         ActivityController<PetFeedPlanActivity> plans = Robolectric.buildActivity(PetFeedPlanActivity.class, toPlans).setup();
 
         // add: time and portions from the wheels, then save
-        plans.get().findViewById(R.id.NavBar_RightFirst).performClick();
+        HomeRig.shownRow(plans.get().findViewById(R.id.NavBar_RightFirst)).performClick();
         AddPetFeedPlanActivity add = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
-        add.findViewById(R.id.pet_feed_time).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_done).performClick();
-        add.findViewById(R.id.pet_feed_sum).performClick();
-        drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done).performClick();
-        add.findViewById(R.id.tv_save).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.pet_feed_time)).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.pet_feed_sum)).performClick();
+        HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.tv_save)).performClick();
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> saved = rig.server.pets.plansOf(FEEDER);
         assertEquals(1, saved.size());
@@ -104,25 +105,25 @@ public class PetFeederTest {
         assertEquals(saved.get(0).get("trigger_time"), ((TextView) rowAt(plans.get(), 0, R.id.feed_time).findViewById(R.id.feed_time)).getText().toString());
 
         // edit: tap the row, pick 3 portions, save
-        rowAt(plans.get(), 0, R.id.feedPlanLayout).findViewById(R.id.feedPlanLayout).performClick();
+        HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performClick();
         AddPetFeedPlanActivity edit = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
         assertEquals("2", ((EntryView) edit.findViewById(R.id.pet_feed_sum)).getRightText());
-        edit.findViewById(R.id.pet_feed_sum).performClick();
+        HomeRig.shownRow(edit.findViewById(R.id.pet_feed_sum)).performClick();
         Dialog sum = ShadowDialog.getLatestDialog();
         ((com.welnetra.common.widget.wheelview.LoopView) sum.findViewById(R.id.loopView_sum)).setCurrentPosition(2);
-        drawn(sum).findViewById(R.id.btn_done).performClick();
-        edit.findViewById(R.id.tv_save).performClick();
+        HomeRig.shownRow(drawn(sum).findViewById(R.id.btn_done)).performClick();
+        HomeRig.shownRow(edit.findViewById(R.id.tv_save)).performClick();
         awaitOnMain(edit::isFinishing);
         assertEquals(3, rig.server.pets.plansOf(FEEDER).get(0).get("weight"));
 
         // switch off
         plans.pause().resume();
-        rowAt(plans.get(), 0, R.id.switch_open).findViewById(R.id.switch_open).performClick();
+        HomeRig.shownRow(rowAt(plans.get(), 0, R.id.switch_open).findViewById(R.id.switch_open)).performClick();
         awaitOnMain(() -> "0".equals(rig.server.pets.plansOf(FEEDER).get(0).get("switch")));
 
         // delete: long press, confirm
-        rowAt(plans.get(), 0, R.id.feedPlanLayout).findViewById(R.id.feedPlanLayout).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performLongClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> rig.server.pets.plansOf(FEEDER).isEmpty());
         awaitOnMain(() -> find(plans.get().getWindow().getDecorView()).getAdapter().getItemCount() <= 1);
     }
@@ -132,7 +133,7 @@ public class PetFeederTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
         nextTap();
         live.ctrlBar.findViewById(R.id.radio_button_2).performClick();
-        drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)).performClick();
         awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
 
         nextTap();
@@ -153,14 +154,14 @@ public class PetFeederTest {
         awaitOnMain(() -> "120g".equals(((EntryView) food.findViewById(R.id.ev_food_weight)).getRightText()));
         assertEquals("20g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
 
-        food.findViewById(R.id.ev_empty_bucket).performClick();
+        HomeRig.shownRow(food.findViewById(R.id.ev_empty_bucket)).performClick();
         Dialog bucket = ShadowDialog.getLatestDialog();
         ((com.welnetra.common.widget.wheelview.LoopView) bucket.findViewById(R.id.loopView_sum)).setCurrentPosition(3);
-        drawn(bucket).findViewById(R.id.btn_done).performClick();
+        HomeRig.shownRow(drawn(bucket).findViewById(R.id.btn_done)).performClick();
         awaitOnMain(() -> !"20g".equals(((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText()));
         assertEquals(rig.server.home.fieldOf(FEEDER, "callback_weight") + "g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
 
-        food.findViewById(R.id.tv_btn_weight).performClick();
+        HomeRig.shownRow(food.findViewById(R.id.tv_btn_weight)).performClick();
         awaitOnMain(() -> "0g".equals(((EntryView) food.findViewById(R.id.ev_food_weight)).getRightText()));
         assertEquals("0", rig.server.home.fieldOf(FEEDER, "food_weight"));
     }
@@ -221,7 +222,7 @@ public class PetFeederTest {
         shadowOf(add.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
 
         shadowOf(add).clearStartedServices();                        // the app start's own service
-        add.findViewById(R.id.gif_view).performClick();              // start: the screen starts the service
+        HomeRig.shownRow(add.findViewById(R.id.gif_view)).performClick();              // start: the screen starts the service
         Intent toService = shadowOf(add).getNextStartedService();
         org.robolectric.android.controller.ServiceController<PM3RecordingService> service =
                 Robolectric.buildService(PM3RecordingService.class, toService).create().startCommand(0, 1);
@@ -229,12 +230,12 @@ public class PetFeederTest {
         CameraRig.settle(5200);                                      // the service times the clip by the wall clock (5 s minimum)
         android.widget.Chronometer timer = add.findViewById(R.id.record_audio_time);
         timer.setBase(timer.getBase());                              // redraws the chronometer (it ticks only in a shown window)
-        add.findViewById(R.id.gif_view).performClick();              // stop: the screen stops the service
+        HomeRig.shownRow(add.findViewById(R.id.gif_view)).performClick();              // stop: the screen stops the service
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EntryView) add.findViewById(R.id.pet_feed_time)).setEditText("Dinner");
-        add.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> voices = rig.server.pets.voicesOf(FEEDER);
         assertEquals(1, voices.size());
@@ -259,22 +260,22 @@ public class PetFeederTest {
         // choose: the row's mark sets the device's feeding voice
         View second = rowAt(list, 1, R.id.tv_name);
         assertEquals("Dinner", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
-        second.findViewById(R.id.iv_is_selected).performClick();
+        HomeRig.shownRow(second.findViewById(R.id.iv_is_selected)).performClick();
         awaitOnMain(() -> dinner.equals(rig.server.home.fieldOf(FEEDER, "voice_url")));
 
         // edit: tap the row, rename, save (the clip is kept, nothing is uploaded)
-        rowAt(list, 0, R.id.rl_item).findViewById(R.id.rl_item).performClick();
+        HomeRig.shownRow(rowAt(list, 0, R.id.tv_name)).performClick();
         AddPetFeedVoiceActivity edit = open(AddPetFeedVoiceActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("Morning", ((EntryView) edit.findViewById(R.id.pet_feed_time)).getEditText());
         ((EntryView) edit.findViewById(R.id.pet_feed_time)).setEditText("Lunch");
-        edit.findViewById(R.id.NavBar_RightText).performClick();
+        HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(edit::isFinishing);
         assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
         assertEquals(morning, rig.server.pets.voicesOf(FEEDER).get(0).get("url"));
 
         // delete the chosen voice: long press, confirm; the device falls back to no voice
-        rowAt(list, 1, R.id.rl_item).findViewById(R.id.rl_item).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(rowAt(list, 1, R.id.tv_name)).performLongClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> rig.server.pets.voicesOf(FEEDER).size() == 1);
         assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
         awaitOnMain(() -> "".equals(rig.server.home.fieldOf(FEEDER, "voice_url")));

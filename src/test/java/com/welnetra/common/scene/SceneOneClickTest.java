@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.gateway.GatewayRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.IconActivity;
 import com.welnetra.common.ui.activity.IntelligentActivity;
 import com.welnetra.common.ui.activity.OneClickExecutionActivity;
@@ -49,16 +50,16 @@ public class SceneOneClickTest {
         settle(200);
         ((EditText) scene.findViewById(R.id.et_name)).setText("Evening");
 
-        tap(scene.findViewById(R.id.rl_icon));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.rl_icon)));
         IconActivity icons = launch(IconActivity.class, shadowOf(scene).peekNextStartedActivity());
-        tap(row((RecyclerView) icons.findViewById(R.id.recyclerview), 2).findViewById(R.id.ll_icon));
+        tap(HomeRig.shownRow(row((RecyclerView) icons.findViewById(R.id.recyclerview), 2)));
         SceneRig.deliver(scene, icons);
 
-        tap(scene.findViewById(R.id.tv_add_task));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.tv_add_task)));
         page.newIntent(SceneRig.pickTask(scene, 0, 0));          // Hall switch: gang 1 on
         RecyclerView tasks = (RecyclerView) scene.findViewById(R.id.recyclerview);
         assertEquals(1, tasks.getAdapter().getItemCount());
-        tap(scene.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(scene::isFinishing);
 
         assertEquals("[Evening]", rig.server.scenes.namesOf(rig.userId, SceneRoutes.ONE_CLICK).toString());
@@ -68,7 +69,7 @@ public class SceneOneClickTest {
         assertEquals("Hall switch", ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString());
 
         // Its run button has the gateway switch gang 1 on.
-        tap(row(list, 0).findViewById(R.id.tv_go_home));
+        tap(HomeRig.shownRow(row(list, 0).findViewById(R.id.tv_go_home)));
         awaitOnMain(() -> "1".equals(rig.server.gateways.fieldOf(SWITCH, "switch_1")));
     }
 }

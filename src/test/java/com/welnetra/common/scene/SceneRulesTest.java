@@ -61,15 +61,15 @@ public class SceneRulesTest {
     public void daysTickOnlyWhileRepeatIsOnAndRepeatFollowsThem() {
         AddTimeActivity time = launch(AddTimeActivity.class, new Intent(BaseContext.instance, AddTimeActivity.class));
         Switch repeat = (Switch) time.findViewById(R.id.ev_repeat);
-        tap(time.findViewById(SceneRig.DAYS[1]));
+        tap(HomeRig.shownRow(time.findViewById(SceneRig.DAYS[1])));
         assertFalse(((CheckBox) time.findViewById(SceneRig.DAYS[1])).isChecked());   // undone while repeat is off
-        tap(time.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(time.findViewById(R.id.NavBar_RightText)));
         assertEquals("请选择重复时间", ShadowToast.getTextOfLatestToast());
         assertFalse(time.isFinishing());
 
         tap(repeat);
         for (int day : SceneRig.DAYS) assertTrue(((CheckBox) time.findViewById(day)).isChecked());
-        for (int day : SceneRig.DAYS) tap(time.findViewById(day));
+        for (int day : SceneRig.DAYS) tap(HomeRig.shownRow(time.findViewById(day)));
         assertFalse(repeat.isChecked());                                            // no day left: repeat off
     }
 
@@ -81,10 +81,10 @@ public class SceneRulesTest {
         EffectiveTimeActivity period = launch(EffectiveTimeActivity.class, intent);
         SceneRig.pickTime(period, R.id.ev_start, 22, 0);
         SceneRig.pickTime(period, R.id.ev_end, 6, 0);
-        tap(period.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(period.findViewById(R.id.NavBar_RightText)));
         assertEquals("结束时间不能小于开始时间，请重新设定!", ShadowToast.getTextOfLatestToast());
         SceneRig.pickTime(period, R.id.ev_end, 22, 0);
-        tap(period.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(period.findViewById(R.id.NavBar_RightText)));
         assertEquals("开始和结束时间重复，请重新设定!", ShadowToast.getTextOfLatestToast());
         assertFalse(period.isFinishing());
     }
@@ -103,7 +103,7 @@ public class SceneRulesTest {
 
         // With a condition but no task the linkage is not saved.
         ((EditText) scene.findViewById(R.id.et_name)).setText("Door");
-        tap(scene.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
         assertEquals("请先添加智能任务！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rig.server.scenes.namesOf(rig.userId, SceneRoutes.LINKAGE).size());
     }
@@ -113,7 +113,7 @@ public class SceneRulesTest {
         for (int i = 0; i < 5; i++) rig.server.scenes.addScene(rig.userId, SceneRoutes.ONE_CLICK, "Quick " + i, "1", GANG_ONE_ON);
         OneClickExecutionActivity scene = launch(OneClickExecutionActivity.class, new Intent(BaseContext.instance, OneClickExecutionActivity.class));
         settle(300);
-        tap(scene.findViewById(R.id.ev_add_btn).findViewById(R.id.switch_view));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.ev_add_btn)));
         assertEquals("首页快捷按钮最多可以添加5个！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -123,11 +123,11 @@ public class SceneRulesTest {
         IntelligentActivity smart = SceneRig.smartPage();
         RecyclerView list = SceneRig.mine(smart, R.id.time_list, 1);
 
-        tap(HomeRig.row(list, R.id.tv_name_mode, "Night").findViewById(R.id.notifi_switch));
+        tap(HomeRig.shownRow(HomeRig.row(list, R.id.tv_name_mode, "Night").findViewById(R.id.notifi_switch)));
         awaitOnMain(() -> "0".equals(rig.server.scenes.fieldOf(rig.userId, "Night", "switch")));
 
-        HomeRig.row(list, R.id.tv_name_mode, "Night").findViewById(R.id.task_item).performLongClick();
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
+        HomeRig.shown(HomeRig.row(list, R.id.tv_name_mode, "Night"), "Night").performLongClick();
+        tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.scenes.namesOf(rig.userId, SceneRoutes.TIMED).isEmpty());
         awaitOnMain(() -> smart.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
     }
@@ -137,13 +137,13 @@ public class SceneRulesTest {
         rig.server.scenes.addScene(rig.userId, SceneRoutes.ONE_CLICK, "Morning", "0", GANG_ONE_ON, "{\"delay\":30}");
         IntelligentActivity smart = SceneRig.smartPage();
         RecyclerView list = SceneRig.mine(smart, R.id.execute_list, 1);
-        tap(HomeRig.row(list, R.id.tv_name_mode, "Morning").findViewById(R.id.onkey_item));
+        tap(HomeRig.shown(HomeRig.row(list, R.id.tv_name_mode, "Morning"), "Morning"));
         OneClickExecutionActivity scene = launch(OneClickExecutionActivity.class, shadowOf(smart).getNextStartedActivity());
         EditText name = (EditText) scene.findViewById(R.id.et_name);
         assertEquals("Morning", name.getText().toString());
         assertEquals(2, ((RecyclerView) scene.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         name.setText("Early");
-        tap(scene.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(scene::isFinishing);
         assertEquals("[Early]", rig.server.scenes.namesOf(rig.userId, SceneRoutes.ONE_CLICK).toString());
         assertEquals(2, rig.server.scenes.rowsOf(rig.userId, "Early", false).size());
@@ -151,15 +151,15 @@ public class SceneRulesTest {
 
     /** Opens the condition pickers from the linkage screen and picks the door sensor's "open". */
     private static Intent pickCondition(Activity scene) {
-        tap(scene.findViewById(R.id.tv_condition));
+        tap(HomeRig.shownRow(scene.findViewById(R.id.tv_condition)));
         AddConditionActivity devices = launch(AddConditionActivity.class, shadowOf(scene).getNextStartedActivity());
         RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.condition_list);
         awaitOnMain(() -> count(deviceList) == 1);
-        tap(row(deviceList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(deviceList, 0)));
         AddSubconditionActivity conditions = launch(AddSubconditionActivity.class, shadowOf(devices).getNextStartedActivity());
         RecyclerView conditionList = (RecyclerView) conditions.findViewById(R.id.subcondition_list);
         awaitOnMain(() -> count(conditionList) == 2);
-        tap(row(conditionList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(conditionList, 0)));
         return shadowOf(conditions).getNextStartedActivity();
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.norbenia.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,7 @@ public class SplashActivityTest {
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
 
-        terms.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(terms.findViewById(R.id.MessageDialog_RightBtn)).performClick();
 
         assertTrue(ProjectContext.preferences.getBoolean("ISAUTHORIZATION"));
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -40,7 +41,7 @@ public class SplashActivityTest {
     public void disagreeFinishesTheApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_LeftBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_LeftBtn)).performClick();
 
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
