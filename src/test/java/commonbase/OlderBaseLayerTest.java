@@ -26,6 +26,7 @@ import com.norbenia.projectframe.holder.list.UniversalListAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.selvomex.live.LiveRig;
 import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.MainActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
 import com.welnetra.common.widget.universallist.config.ListParams;
@@ -81,7 +82,7 @@ public class OlderBaseLayerTest {
 
         pager.setCurrentItem(2);
         assertTrue(go.isShown());
-        go.performClick();
+        HomeRig.tap(HomeRig.shownRow(go));
 
         assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
@@ -175,7 +176,7 @@ public class OlderBaseLayerTest {
         TextView right = screen.findViewById(R.id.CommonTab_Right);
         assertEquals("Alarms", right.getText().toString());
 
-        right.performClick();
+        HomeRig.tap(HomeRig.shownRow(right));
 
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.CommonTab_VP)).getCurrentItem());
     }
@@ -281,7 +282,7 @@ public class OlderBaseLayerTest {
         screen.setContentView(player);
         player.playWithListener(info, false, null);
 
-        LiveRig.withText(screen, "Mute all").performClick();
+        HomeRig.tap(HomeRig.shownRow(LiveRig.withText(screen, "Mute all")));
         LiveRig.awaitOnMain(() -> "0".equals(rig.server.live.liveOf(live).get("chat_flag")));
         assertTrue(((android.widget.CheckBox) LiveRig.withText(screen, "Mute all")).isChecked());
         rig.stop();

@@ -26,15 +26,16 @@ final class DeviceRig {
         return v;
     }
 
+    /** Taps what shows text as a finger would: the nearest view that takes clicks. */
     static void tap(Activity activity, String text) {
-        HomeRig.tap(shown(activity, text));
+        HomeRig.tap(HomeRig.shownRow(shown(activity, text)));
     }
 
     /** Taps what shows text within a dialog's (or any) view tree. */
     static void tap(View root, String text) {
         View v = find(root, text, false);
         assertNotNull("nothing shows " + text, v);
-        HomeRig.tap(v);
+        HomeRig.tap(HomeRig.shownRow(v));
     }
 
     /** Types into the shown field whose hint is hint. */

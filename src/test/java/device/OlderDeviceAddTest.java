@@ -51,7 +51,7 @@ public class OlderDeviceAddTest {
         ChooseDeviceTypeActivity choose = HomeRig.open(ChooseDeviceTypeActivity.class, new Intent());
         DeviceRig.tap(choose, "IPC camera");
         QRCodeScanActivity scan = DeviceRig.next(choose, QRCodeScanActivity.class);
-        HomeRig.tap(scan.findViewById(device.R.id.NavBar_RightFirst));   // the keyboard icon: type the code
+        HomeRig.tap(HomeRig.shownRow(scan.findViewById(device.R.id.NavBar_RightFirst)));   // the keyboard icon: type the code
         GetCodeByInput input = DeviceRig.next(scan, GetCodeByInput.class);
         DeviceRig.type(input, "Enter the device code", "IPC00000000000A1");
         DeviceRig.tap(input, "Add device");
@@ -74,11 +74,11 @@ public class OlderDeviceAddTest {
         // The phone's Wi-Fi scan has found nothing yet (a phone answers an empty list).
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
                 .setScanResults(new java.util.ArrayList<>());
-        HomeRig.tap(second.findViewById(device.R.id.WDevice_IC));
+        HomeRig.tap(HomeRig.shownRow(second.findViewById(device.R.id.WDevice_IC)));
         DeviceWiFiSetActivity wifi = DeviceRig.next(second, DeviceWiFiSetActivity.class);
         ((android.widget.EditText) wifi.findViewById(device.R.id.et_wifi_name)).setText("HomeNet");
         ((android.widget.EditText) wifi.findViewById(device.R.id.et_wifi_pwd)).setText("pass1234");
-        HomeRig.tap(wifi.findViewById(device.R.id.tv_send_wifi));
+        DeviceRig.tap(wifi, "Send");
         SonicWaveSendActivity wave = DeviceRig.next(wifi, SonicWaveSendActivity.class);
         DeviceRig.tap(wave, "Send sound wave");
         HomeRig.awaitOnMain(() -> wave.findViewById(device.R.id.SonicWare_Next).isEnabled());

@@ -57,7 +57,7 @@ public class OlderDeviceShareTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(FRIEND);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("secret34");
-        login.findViewById(R.id.btn_login).performClick();
+        HomeRig.tap(HomeRig.shownRow(login.findViewById(R.id.btn_login)));
         HomeRig.awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         shadowOf(login).getNextStartedActivity();   // the friend's home, left closed
 

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.selvomex.live.LiveRig;
 
+import com.welnetra.common.home.HomeRig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,30 +67,30 @@ public class OlderLiveTest {
     @Test
     public void phoneLiveStartsAndEnds() throws Exception {
         LiveActivity live = open(LiveActivity.class, new Intent());
-        withText(live, "Replace the cover").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Replace the cover")));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(live);
         ((EditText) live.findViewById(R.id.et_video_title)).setText("Evening walk");
         awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        withText(live, "Start the live").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Start the live")));
         String phoneLive = "phone-" + rig.userId;
         awaitOnMain(() -> rig.server.live.liveOf(phoneLive) != null);
         assertEquals("Evening walk", rig.server.live.liveOf(phoneLive).get("title"));
         awaitOnMain(() -> !live.findViewById(R.id.LaunchLive_VideoSetLayout).isShown()); // the app got the live and pushes
 
-        live.findViewById(R.id.mClose).performClick();
+        HomeRig.tap(HomeRig.shownRow(live.findViewById(R.id.mClose)));
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the end-live question (not a push notice)
             android.widget.TextView question = d.findViewById(com.welnetra.common.R.id.MessageDialog_Content);
             if (d.isShowing() && question != null && "End this live?".contentEquals(question.getText())) {
-                d.findViewById(com.welnetra.common.R.id.MessageDialog_RightBtn).performClick();
+                HomeRig.tap(HomeRig.shownRow(d.findViewById(com.welnetra.common.R.id.MessageDialog_RightBtn)));
             }
         }
         Intent end = shadowOf(live).getNextStartedActivity();
         assertEquals(PhoneLiveEndActivity.class.getName(), end.getComponent().getClassName());
         awaitOnMain(() -> rig.server.live.liveOf(phoneLive) == null);
         PhoneLiveEndActivity endScreen = open(PhoneLiveEndActivity.class, end);
-        withText(endScreen, "Shut down").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(endScreen, "Shut down")));
         awaitOnMain(endScreen::isFinishing);
     }
 
@@ -104,7 +105,7 @@ public class OlderLiveTest {
         info.setCoverURL("file:///cover.jpg");
         info.setVideoPwd("");
         DeviceLiveActivity screen = open(DeviceLiveActivity.class, new Intent().putExtra("intent_string", info));
-        withText(screen, "Save").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(screen, "Save")));
         awaitOnMain(() -> rig.server.live.liveOf("cam-76") != null);
         assertEquals("Garden", rig.server.live.liveOf("cam-76").get("title"));
         awaitOnMain(screen::isFinishing);
@@ -117,10 +118,10 @@ public class OlderLiveTest {
         lives.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lives).commitNow();
         awaitOnMain(() -> withText(host, "Garden") != null);
-        LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action).performClick();
+        HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action)));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // close the live
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(mine.R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(mine.R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.live.liveOf("cam-76") == null);
     }
 
@@ -136,7 +137,7 @@ public class OlderLiveTest {
         recorded.put("createTime", "2026-12-15");
         live.ui.activity.PublishActivity publish = open(live.ui.activity.PublishActivity.class, new Intent().putExtra("intent_string", recorded));
         ((EditText) publish.findViewById(R.id.et_video_title)).setText("Sunset");
-        withText(publish, "Publish").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(publish, "Publish")));
         awaitOnMain(() -> !rig.server.live.videosOf(rig.userId).isEmpty());
         assertEquals("Sunset", rig.server.live.videosOf(rig.userId).get(0).get("title"));
         assertEquals("1", rig.server.live.videosOf(rig.userId).get(0).get("status"));
@@ -159,7 +160,7 @@ public class OlderLiveTest {
         video.setCameraId(liveId);
         LiveCommentActivity screen = open(LiveCommentActivity.class, new Intent().putExtra("intent_bean", video));
         ((EditText) screen.findViewById(R.id.et_detail_Comment)).setText("Lovely flowers");
-        withText(screen, "Send").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(screen, "Send")));
         awaitOnMain(() -> !rig.server.live.commentsOf(liveId).isEmpty());
         Map<String, Object> comment = rig.server.live.commentsOf(liveId).get(0);
         assertEquals("Lovely flowers", comment.get("content"));

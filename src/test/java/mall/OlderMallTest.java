@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.norbenia.projectframe.bean.NetEntity;
 import com.selvomex.live.LiveRig;
 
+import com.welnetra.common.home.HomeRig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,14 +75,14 @@ public class OlderMallTest {
     @Test
     public void opensAStoreEditsItAndAddsGoods() throws Exception {
         OpenStoreActivity apply = open(OpenStoreActivity.class, new Intent());
-        apply.findViewById(mine.R.id.civ_store_logo).performClick();
+        HomeRig.tap(HomeRig.shownRow(apply.findViewById(mine.R.id.civ_store_logo)));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(apply);
         awaitOnMain(() -> "Store image upload successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         ((EditText) apply.findViewById(mine.R.id.et_store_name)).setText("Corner Shop");
         ((EditText) apply.findViewById(mine.R.id.et_store_desc)).setText("Fresh fruit");
-        withText(apply, "Apply").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(apply, "Apply")));
         awaitOnMain(() -> rig.server.shop.storeOf(rig.userId) != null);
         assertEquals("GuangdongShenzhen", rig.server.shop.storeOf(rig.userId).get("locate_address"));
 
@@ -91,38 +92,38 @@ public class OlderMallTest {
         awaitOnMain(() -> withText(host, "Corner Shop") != null);
 
         // Store info -> publicity pictures -> one more picture from the album, saved on the store.
-        withText(host, "Corner Shop").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(host, "Corner Shop")));
         MyStoreInfoActivity infoScreen = open(MyStoreInfoActivity.class, shadowOf(host).getNextStartedActivity());
-        withText(infoScreen, "Publicity pictures").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(infoScreen, "Publicity pictures")));
         PublicityImageListActivity pictures = open(PublicityImageListActivity.class, shadowOf(infoScreen).getNextStartedActivityForResult().intent);
-        pictures.findViewById(R.id.iv_add_or_del).performClick();
+        HomeRig.tap(HomeRig.shownRow(pictures.findViewById(R.id.iv_add_or_del)));
         pickFromAlbum(pictures, picture("shop.png"));
         awaitOnMain(() -> !String.valueOf(rig.server.shop.storeOf(rig.userId).get("banner")).isEmpty()
                 && rig.server.shop.storeOf(rig.userId).get("banner") != null);
 
         // Add goods -> two pictures from the album, a category, price and stock, a description -> publish.
-        withText(host, "Add goods").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(host, "Add goods")));
         AddGoodsActivity goods = open(AddGoodsActivity.class, shadowOf(host).getNextStartedActivity());
-        withText(goods, "Add pictures").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Add pictures")));
         pickFromAlbum(goods, picture("a.png"), picture("b.png"));
         awaitOnMain(() -> withText(goods, "1/2") != null);
 
         ((EditText) goods.findViewById(R.id.etGoodsName)).setText("Apples");
-        LiveRig.rowWith(goods, "Category", R.id.goodsTypeTv).performClick();
+        HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(goods, "Category", R.id.goodsTypeTv)));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         settle(50);
         ((EditText) goods.findViewById(R.id.etGoodsPrice)).setText("12.5");
         ((EditText) goods.findViewById(R.id.etGoodsStock)).setText("30");
 
-        withText(goods, "Goods description").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Goods description")));
         org.robolectric.shadows.ShadowActivity.IntentForResult describe = shadowOf(goods).getNextStartedActivityForResult();
         DescriptionOfGoodsActivity description = open(DescriptionOfGoodsActivity.class, describe.intent);
         WebView editor = description.findViewById(R.id.DescriptionOfGoods_Editor);
         shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://Sweet%20apples"); // what the editor page sends as the user types
-        withText(description, "OK").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(description, "OK")));
         shadowOf(goods).receiveResult(describe.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
 
-        withText(goods, "Publish").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Publish")));
         awaitOnMain(() -> !rig.server.live.goodsOf(rig.userId).isEmpty());
         Map<String, Object> item = rig.server.live.goodsOf(rig.userId).get(0);
         assertEquals("Apples", item.get("name"));
@@ -138,16 +139,16 @@ public class OlderMallTest {
         current.fromAddress = "GuangdongShenzhen";
         current.address = "Fuzhong 3rd Road";
         StoreAddressActivity address = open(StoreAddressActivity.class, new Intent().putExtra("intent_string", current));
-        withText(address, "Fuzhong 3rd Road").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(address, "Fuzhong 3rd Road")));
         org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(address).getNextStartedActivityForResult();
         SearchMapActivity map = open(SearchMapActivity.class, search.intent);
         AutoCompleteTextView key = map.findViewById(R.id.base_map_et_key);
         key.setText("Coastal");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitOnMain(() -> withText(map, "Coastal City Mall") != null);
-        withText(map, "Coastal City Mall").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(map, "Coastal City Mall")));
         settle(300);
-        withText(map, "OK").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(map, "OK")));
         shadowOf(address).receiveResult(search.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertTrue(withText(address, "GuangdongShenzhenNanshanWenxin 5th Road") != null);
     }

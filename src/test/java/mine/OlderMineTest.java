@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.selvomex.live.LiveRig;
 import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.LoginActivity;
 
 import org.junit.After;
@@ -58,12 +59,12 @@ public class OlderMineTest {
         SettingActivity settings = open(SettingActivity.class, new Intent());
         awaitOnMain(() -> withText(settings, "There is a new version") != null);
 
-        withText(settings, "Account").performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(settings, "Account")));
         Intent account = shadowOf(settings).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
         AccountActivity screen = open(AccountActivity.class, account);
-        withText(screen, "Log out").performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.welnetra.common.R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.tap(HomeRig.shownRow(withText(screen, "Log out")));
+        HomeRig.tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(com.welnetra.common.R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> !AccountManager.getInstance().isLoggedIn());
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -81,14 +82,14 @@ public class OlderMineTest {
         name.requestFocus();
         assertEquals("身份证号码输入错误", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.RNAuthen_Image).performClick();
+        HomeRig.tap(HomeRig.shownRow(screen.findViewById(R.id.RNAuthen_Image)));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 相册
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(screen);
         id.setText("11010519491231002X");
         awaitOnMain(() -> screen.findViewById(R.id.RNAuthen_Submit).isEnabled());
         assertNull(rig.server.live.certificationOf(rig.userId));
-        screen.findViewById(R.id.RNAuthen_Submit).performClick();
+        HomeRig.tap(HomeRig.shownRow(screen.findViewById(R.id.RNAuthen_Submit)));
         awaitOnMain(() -> rig.server.live.certificationOf(rig.userId) != null);
         assertEquals("11010519491231002X", rig.server.live.certificationOf(rig.userId).get("id_num"));
     }
