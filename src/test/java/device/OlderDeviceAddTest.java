@@ -76,8 +76,8 @@ public class OlderDeviceAddTest {
                 .setScanResults(new java.util.ArrayList<>());
         HomeRig.tap(HomeRig.shownRow(second.findViewById(device.R.id.WDevice_IC)));
         DeviceWiFiSetActivity wifi = DeviceRig.next(second, DeviceWiFiSetActivity.class);
-        ((android.widget.EditText) wifi.findViewById(device.R.id.et_wifi_name)).setText("HomeNet");
-        ((android.widget.EditText) wifi.findViewById(device.R.id.et_wifi_pwd)).setText("pass1234");
+        DeviceRig.type(wifi, "Wi-Fi name", "HomeNet");
+        DeviceRig.type(wifi, "Password", "pass1234");
         DeviceRig.tap(wifi, "Send");
         SonicWaveSendActivity wave = DeviceRig.next(wifi, SonicWaveSendActivity.class);
         DeviceRig.tap(wave, "Send sound wave");
