@@ -66,6 +66,7 @@ public class PushRouteTest {
     @Test
     public void eachPushTypeOpensWhatItNames() {
         HomeActivity home = rig.loginToHome();
+        HomeRig.awaitSettled();   // home's own answers (and what they show) come before the pushes
 
         send(JPushInterface.ACTION_NOTIFICATION_OPENED,
                 "{\"type\":\"1\",\"device_id\":\"C1\",\"device_name\":\"Door\",\"device_type\":\"Q2P\"}");
