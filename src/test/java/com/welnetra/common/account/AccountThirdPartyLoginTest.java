@@ -61,8 +61,9 @@ public class AccountThirdPartyLoginTest extends AccountTestSupport {
 
         pickCountry(bind, "86");
         type(bind, R.id.bing_phone_edt, PHONE);
-        tap(bind, R.id.bind_send_code_tv);
         View passwordRow = bind.findViewById(R.id.rl_password);
+        assertEquals(View.GONE, passwordRow.getVisibility());   // asked for only once the phone proves new
+        tap(bind, R.id.bind_send_code_tv);
         // The phone has no account yet, so a password is asked for; the code has been sent.
         awaitOnMain(() -> passwordRow.getVisibility() == View.VISIBLE && server.lastSmsCode(PHONE) != null);
 
