@@ -14,6 +14,7 @@ import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddWhiteUserActivity;
 import com.welnetra.common.ui.activity.LockSettingsActivity;
 import com.welnetra.common.ui.activity.WhiteUserActivity;
@@ -61,6 +62,7 @@ public class LockWhiteUserTest {
     public void knownFaceIsUploadedSavedAndListed() throws Exception {
         // As IniIntentService does after start: the user's bucket for uploads.
         QCloudController.getInstance().init(RuntimeEnvironment.getApplication());
+        HomeRig.awaitSettled();   // its answer names the bucket the photo goes to
         File headers = new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "cos/" + StandInServer.STORAGE_REGION + "/user-" + rig.userId + "/User/headers");
         Intent start = new Intent().putExtra("intent_bean", LockRig.bean("LK450", "S50", "Gate"));
