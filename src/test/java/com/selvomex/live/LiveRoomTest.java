@@ -16,6 +16,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMSdkConfig;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMValueCallBack;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,7 +98,7 @@ public class LiveRoomTest {
 
         // The viewer answers from the input row.
         ((EditText) room.findViewById(R.id.et_send_msg)).setText("Hi!");
-        room.findViewById(R.id.tv_send_msg).performClick();
+        HomeRig.shownRow(room.findViewById(R.id.tv_send_msg)).performClick();
         awaitOnMain(() -> heard.stream().anyMatch(h -> h.contains("\"content\":\"Hi!\"")));
         assertTrue(LiveRig.withText(room, LiveRig.PHONE + ":Hi!") != null);
     }
@@ -138,13 +139,13 @@ public class LiveRoomTest {
         awaitOnMain(() -> "1人观看".equals(room.viewersNum.getText().toString()));
 
         // Goods: the sheet's "manage" opens the picker; the choice is saved on the room and the badge follows.
-        room.findViewById(R.id.rl_gift).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_list_manage).performClick();
+        HomeRig.shown(room.getWindow().getDecorView(), "Goods").performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_list_manage)).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult toGoods = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(SelectLiveProductActivity.class.getName(), toGoods.intent.getComponent().getClassName());
         SelectLiveProductActivity picker = open(SelectLiveProductActivity.class, toGoods.intent);
         awaitOnMain(() -> LiveRig.withText(picker, "Cat food") != null);
-        LiveRig.rowWith(picker, "Cat food", R.id.liveLayout).findViewById(R.id.liveLayout).performClick();
+        HomeRig.shown(picker.getWindow().getDecorView(), "Cat food").performClick();
         picker.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
         awaitOnMain(() -> picker.isFinishing());
         assertEquals(java.util.Arrays.asList(goodsId), rig.server.live.roomGoods("cam-640"));
@@ -155,9 +156,9 @@ public class LiveRoomTest {
         while (shadowOf(room).getNextStartedActivity() != null) {
             // the goods picker was answered above
         }
-        room.findViewById(R.id.iv_close).performClick();
+        HomeRig.shownRow(room.findViewById(R.id.iv_close)).performClick();
         LiveRig.settle(900); // the confirm drops taps within its throttle window
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertNull(rig.server.live.liveOf("cam-640"));
         Intent finish = shadowOf(room).getNextStartedActivity();

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.selvomex.live.activity.LiveFinishActivity;
 import com.selvomex.live.activity.TXLiveRoomActivity;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.util.PopAnimations;
 
 import org.junit.After;
@@ -65,9 +66,9 @@ public class PhoneLiveRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // pushing starts a second after the room
         pushed.get(10, TimeUnit.SECONDS).close();
 
-        room.findViewById(R.id.iv_tx_close).performClick();
+        HomeRig.shownRow(room.findViewById(R.id.iv_tx_close)).performClick();
         LiveRig.settle(900); // the confirm drops taps within its throttle window
-        ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertNull(rig.server.live.liveOf(deviceId));
         Intent finish = shadowOf(room).getNextStartedActivity();

@@ -9,6 +9,7 @@ import com.selvomex.live.activity.LiveRoomActivity;
 import com.selvomex.live.activity.SelectProductActivity;
 import com.selvomex.live.activity.SelectorCameraActivity;
 import com.selvomex.live.activity.StartLiveActivity;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.widget.EntryView;
 
 import org.junit.After;
@@ -56,7 +57,7 @@ public class StartLiveTest {
         // Goods: the picker lists the shop, the tick selects, "sure" reopens the form with the choice.
         SelectProductActivity picker = open(SelectProductActivity.class, new Intent().putExtra("live_type", 0));
         awaitOnMain(() -> LiveRig.withText(picker, "Cat food") != null);
-        LiveRig.rowWith(picker, "Cat food", R.id.liveLayout).findViewById(R.id.liveLayout).performClick();
+        HomeRig.shown(picker.getWindow().getDecorView(), "Cat food").performClick();
         picker.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
         Intent back = shadowOf(picker).getNextStartedActivity();
         assertEquals(StartLiveActivity.class.getName(), back.getComponent().getClassName());
@@ -64,18 +65,18 @@ public class StartLiveTest {
         assertEquals("已选择", ((EntryView) form.findViewById(R.id.ev_related_products)).getRightText());
 
         // Camera: the selector lists online cameras; the chosen one comes back as the form's result.
-        form.findViewById(R.id.ev_add_camera).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.ev_add_camera)).performClick();
         ShadowActivity.IntentForResult toCamera = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(SelectorCameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
         SelectorCameraActivity cameras = open(SelectorCameraActivity.class, toCamera.intent);
         awaitOnMain(() -> LiveRig.withText(cameras, "Door camera") != null);
-        LiveRig.rowWith(cameras, "Door camera", R.id.selector_item).findViewById(R.id.selector_item).performClick();
+        HomeRig.shown(cameras.getWindow().getDecorView(), "Door camera").performClick();
         cameras.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
         shadowOf(form).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(cameras).getResultIntent());
         assertEquals("Door camera", ((EntryView) form.findViewById(R.id.ev_add_camera)).getRightText());
 
         // Cover: album -> crop -> upload.
-        form.findViewById(R.id.ll_add_photo).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         ((EditText) form.findViewById(R.id.et_title)).setText("Feeding time");
@@ -94,18 +95,18 @@ public class StartLiveTest {
     @Test
     public void formChecksCoverTitleThenCamera() throws Exception {
         StartLiveActivity form = open(StartLiveActivity.class, new Intent().putExtra("live_type", 0));
-        form.findViewById(R.id.start_live).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
         assertEquals("请先添加封面图片", ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.ll_add_photo).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         awaitOnMain(() -> {
-            form.findViewById(R.id.start_live).performClick();
+            HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
             return "请先添加标题".equals(ShadowToast.getTextOfLatestToast());
         });
         ((EditText) form.findViewById(R.id.et_title)).setText("No camera");
-        form.findViewById(R.id.start_live).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
         assertEquals("请先选择设备", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
@@ -115,7 +116,7 @@ public class StartLiveTest {
     public void phoneLiveIsRefusedWithoutCertification() throws Exception {
         StartLiveActivity form = open(StartLiveActivity.class, new Intent().putExtra("live_type", 1));
         assertEquals("手机", ((EntryView) form.findViewById(R.id.ev_add_camera)).getRightText());
-        form.findViewById(R.id.ll_add_photo).performClick();
+        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         ((EditText) form.findViewById(R.id.et_title)).setText("Walk");
@@ -129,7 +130,7 @@ public class StartLiveTest {
     private static void clickStartOnceCovered(StartLiveActivity form) {
         awaitOnMain(() -> {
             ShadowToast.reset();
-            form.findViewById(R.id.start_live).performClick();
+            HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
             return !"请先添加封面图片".equals(ShadowToast.getTextOfLatestToast());
         });
     }

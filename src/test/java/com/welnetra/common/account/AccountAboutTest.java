@@ -15,6 +15,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.dialog.UpdateDialog;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AboutActivity;
 import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.ui.fragment.MineFragment;
@@ -49,7 +50,7 @@ public class AccountAboutTest extends AccountTestSupport {
         assertTrue(((TextView) dialog.findViewById(R.id.tv_version_name)).getText().toString().endsWith("99.1.0"));
         assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.tv_update_content)).getText().toString());
         installDownloadsProvider();
-        tap(dialog.findViewById(R.id.tv_update_ok));
+        tap(HomeRig.shownRow(dialog.findViewById(R.id.tv_update_ok)));
 
         DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         try (Cursor queued = downloads.query(new DownloadManager.Query())) {
@@ -88,7 +89,7 @@ public class AccountAboutTest extends AccountTestSupport {
         MineFragment mine = new MineFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
 
-        tap(mine.getView().findViewById(R.id.tv_us));
+        tap(HomeRig.shownRow(mine.getView().findViewById(R.id.tv_us)));
 
         Intent page = nextStarted(host);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());

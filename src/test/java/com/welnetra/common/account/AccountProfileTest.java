@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.api.QCloudController;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.ModifyNicknameActivity;
 import com.welnetra.common.ui.activity.PersonalCenterActivity;
 
@@ -53,7 +54,7 @@ public class AccountProfileTest extends AccountTestSupport {
                 new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class));
         tap(center, R.id.camera_setting);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        tap(sheet.findViewById(R.id.choosePhoto));
+        tap(HomeRig.shownRow(sheet.findViewById(R.id.choosePhoto)));
 
         // The gallery returns a picture, the crop screen writes the square copy.
         ShadowActivity.IntentForResult pick = shadowOf(center).getNextStartedActivityForResult();
@@ -78,7 +79,7 @@ public class AccountProfileTest extends AccountTestSupport {
         ActivityController<PersonalCenterActivity> controller = Robolectric.buildActivity(PersonalCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalCenterActivity.class)).setup();
         PersonalCenterActivity center = controller.get();
-        tap(center, R.id.rl_modify_nickname);
+        tap(HomeRig.shown(center.getWindow().getDecorView(), "Nickname"));
         ModifyNicknameActivity modify = launch(ModifyNicknameActivity.class, nextStarted(center));
 
         type(modify, R.id.et_name, " 小明 ");

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.ChildDeviceSettingActivity;
 import com.welnetra.common.ui.activity.DeviceSettingsActivity;
 import com.welnetra.common.ui.activity.SensorActivity;
@@ -60,14 +61,14 @@ public class GatewayPageTest {
         Intent settings = new Intent(com.welnetra.common.app.BaseContext.instance, DeviceSettingsActivity.class);
         settings.putExtra("intent_bean", card(GATEWAY, "GW", "Hall gateway"));
         DeviceSettingsActivity screen = launch(DeviceSettingsActivity.class, settings);
-        tap(screen.findViewById(R.id.device_child_admin));
+        tap(HomeRig.shownRow(screen.findViewById(R.id.device_child_admin)));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChildDeviceSettingActivity.class.getName(), next.getComponent().getClassName());
 
         ChildDeviceSettingActivity admin = launch(ChildDeviceSettingActivity.class, next);
         RecyclerView list = ((UniversalRVWithPullToRefresh) admin.findViewById(R.id.recycle_list)).getRecyclerView();
         awaitOnMain(() -> count(list) == 5);
-        tap(row(list, 0).findViewById(R.id.switch_open));
+        tap(HomeRig.shownRow(row(list, 0).findViewById(R.id.switch_open)));
         awaitOnMain(() -> rig.server.gateways.homeOf(SWITCH) == 0);
         assertEquals(1, rig.server.gateways.homeOf(SOCKET));
     }
@@ -78,7 +79,7 @@ public class GatewayPageTest {
                 childIntent(DeviceSettingsActivity.class, SENSOR, "G-MC", "Front door"));
         com.welnetra.common.widget.EntryView push = (com.welnetra.common.widget.EntryView) screen.findViewById(R.id.camera_open_setting_lay);
         awaitOnMain(push::isSwitchOpen);   // state_push "1" from device_detail
-        tap(push.findViewById(R.id.switch_view));
+        tap(HomeRig.shownRow(push));
         awaitOnMain(() -> "0".equals(rig.server.gateways.propOf(SENSOR, "state_push")));
         awaitOnMain(() -> !push.isSwitchOpen());
     }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddSubtaskActivity;
 import com.welnetra.common.ui.activity.AddTaskActivity;
 import com.welnetra.common.ui.activity.DeviceSettingsActivity;
@@ -47,7 +48,7 @@ public class GatewaySceneSwitchTest {
     public void keyOneIsProgrammedToSwitchGangOneOn() {
         DeviceSettingsActivity settings = launch(DeviceSettingsActivity.class,
                 childIntent(DeviceSettingsActivity.class, SCENE_SWITCH, "G-S-K4", "Scene keys"));
-        tap(settings.findViewById(R.id.ev_keystroke_setting));
+        tap(HomeRig.shownRow(settings.findViewById(R.id.ev_keystroke_setting)));
         SceneSwitchEditActivity keys = launch(SceneSwitchEditActivity.class, shadowOf(settings).getNextStartedActivity());
         RecyclerView keyList = (RecyclerView) keys.findViewById(R.id.recycle_view);
         awaitOnMain(() -> count(keyList) == 4);
@@ -57,15 +58,15 @@ public class GatewaySceneSwitchTest {
                 Robolectric.buildActivity(SceneSwitchTaskActivity.class, shadowOf(keys).getNextStartedActivity()).setup();
         SceneSwitchTaskActivity tasks = taskPage.get();
         settle(300);
-        tap(tasks.findViewById(R.id.tv_add_task));
+        tap(HomeRig.shownRow(tasks.findViewById(R.id.tv_add_task)));
         AddTaskActivity devices = launch(AddTaskActivity.class, shadowOf(tasks).getNextStartedActivity());
         RecyclerView deviceList = (UniversalRecycleView) devices.findViewById(R.id.task_list);
         awaitOnMain(() -> count(deviceList) == 3);            // the switch, the socket, the curtain
-        tap(row(deviceList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(deviceList, 0)));
         AddSubtaskActivity commands = launch(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity());
         RecyclerView commandList = (UniversalRecycleView) commands.findViewById(R.id.task_list);
         awaitOnMain(() -> count(commandList) == 6);           // each of 3 gangs on / off
-        tap(row(commandList, 0).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(commandList, 0)));
 
         Intent back = shadowOf(commands).getNextStartedActivity();
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -73,7 +74,7 @@ public class GatewaySceneSwitchTest {
         RecyclerView taskList = (RecyclerView) tasks.findViewById(R.id.recycle_view);
         assertEquals(1, count(taskList));
         assertEquals("按键1开", ((TextView) row(taskList, 0).findViewById(R.id.tv_device_features)).getText().toString());
-        tap(tasks.findViewById(R.id.NavBar_RightText));
+        tap(HomeRig.shownRow(tasks.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(tasks::isFinishing);
 
         List<Object> programme = rig.server.gateways.programmeOf(SCENE_SWITCH, 0);

@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.welnetra.common.R;
-import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.adapter.AlertMsgAdapter;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.LoadFileService;
 import com.welnetra.common.widget.SmartSpinner;
 import com.welnetra.common.ui.activity.EventMessageActivity;
@@ -78,7 +78,7 @@ public class EventMessageActivityTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
         adapter.bindViewHolder(row, 0);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));   // not a double tap
-        row.itemView.findViewById(R.id.rl_item_layout).performClick();
+        HomeRig.shownRow(row.itemView).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(EventMessageActivity.class.getName(), next.getComponent().getClassName());
         return HomeRig.open(EventMessageActivity.class, next);
@@ -97,7 +97,7 @@ public class EventMessageActivityTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), LoadFileService.class), service.new LocalBinder());
         View alarmPage = event.fragments.get(0).getView();
         awaitOnMain(() -> alarmPage.findViewById(R.id.EventWV).getVisibility() == View.GONE);   // player mode, not the web page
-        alarmPage.findViewById(R.id.VideoPlayer_download).performClick();
+        HomeRig.shownRow(alarmPage.findViewById(R.id.VideoPlayer_download)).performClick();
         Intent bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!LoadFileService.class.getName().equals(bound.getComponent().getClassName())) {   // Home binds NotifyService first
             bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -116,7 +116,7 @@ public class EventMessageActivityTest {
         int snap = messages.addSnapshot("CAM0002", System.currentTimeMillis() / 1000 - 60);
         EventMessageActivity event = openFromMessageRow();
 
-        event.findViewById(R.id.fragment_rb_right).performClick();
+        HomeRig.shownRow(event.findViewById(R.id.fragment_rb_right)).performClick();
         View photoPage = event.fragments.get(1).getView();
         RecyclerView grid = ((UniversalRVWithPullToRefresh) photoPage.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);   // day header + photo
@@ -124,7 +124,7 @@ public class EventMessageActivityTest {
         RecyclerView.ViewHolder cell = adapter.createViewHolder(grid, adapter.getItemViewType(1));
         adapter.bindViewHolder(cell, 1);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));
-        cell.itemView.findViewById(R.id.item_view).performClick();
+        HomeRig.shownRow(cell.itemView).performClick();
         Intent next = shadowOf(event).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), next.getComponent().getClassName());
 

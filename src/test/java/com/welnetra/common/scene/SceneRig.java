@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.gateway.GatewayRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddSubtaskActivity;
 import com.welnetra.common.ui.activity.AddTaskActivity;
 import com.welnetra.common.ui.activity.IntelligentActivity;
@@ -35,9 +36,9 @@ final class SceneRig {
 
     /** Starts the smart page as the host would and picks one of its add-sheet buttons. */
     static Intent openFromSheet(IntelligentActivity smart, int button) {
-        tap(smart.findViewById(R.id.NavBar_RightFirst));
+        tap(HomeRig.shownRow(smart.findViewById(R.id.NavBar_RightFirst)));
         Dialog sheet = ShadowDialog.getLatestDialog();
-        tap(sheet.findViewById(button));
+        tap(HomeRig.shownRow(sheet.findViewById(button)));
         return shadowOf(smart).getNextStartedActivity();
     }
 
@@ -53,17 +54,17 @@ final class SceneRig {
         AddTaskActivity devices = launch(AddTaskActivity.class, shadowOf(scene).getNextStartedActivity());
         RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.task_list);
         awaitOnMain(() -> count(deviceList) == 3);            // the switch, the socket, the curtain
-        tap(row(deviceList, deviceRow).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(deviceList, deviceRow)));
         AddSubtaskActivity commands = launch(AddSubtaskActivity.class, shadowOf(devices).getNextStartedActivity());
         RecyclerView commandList = (RecyclerView) commands.findViewById(R.id.task_list);
         awaitOnMain(() -> count(commandList) > 0);
-        tap(row(commandList, commandRow).findViewById(R.id.add_item));
+        tap(HomeRig.shownRow(row(commandList, commandRow)));
         return shadowOf(commands).getNextStartedActivity();
     }
 
     /** Shows the smart page's "mine" tab, which reloads the three lists, until list holds n rows. */
     static RecyclerView mine(IntelligentActivity smart, int listId, int n) {
-        tap(smart.findViewById(R.id.fragment_rb_right));
+        tap(HomeRig.shownRow(smart.findViewById(R.id.fragment_rb_right)));
         RecyclerView list = (RecyclerView) smart.findViewById(listId);
         awaitOnMain(() -> count(list) == n);
         return list;
@@ -71,13 +72,13 @@ final class SceneRig {
 
     /** Taps a time row and picks hour:minute in the BottomTimeDialog it opens. */
     static void pickTime(Activity screen, int rowId, int hour, int minute) {
-        tap(screen.findViewById(rowId));
+        tap(HomeRig.shownRow(screen.findViewById(rowId)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((LoopView) dialog.findViewById(R.id.loopView_hour)).setCurrentPosition(hour);
         ((LoopView) dialog.findViewById(R.id.loopView_second)).setCurrentPosition(minute);
         draw(dialog.findViewById(R.id.loopView_hour));
         draw(dialog.findViewById(R.id.loopView_second));
-        tap(dialog.findViewById(R.id.btn_done));
+        tap(HomeRig.shownRow(dialog.findViewById(R.id.btn_done)));
     }
 
     /** The week-day boxes of the time screens, 0 Sunday .. 6 Saturday. */

@@ -6,6 +6,7 @@ import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.NotifyService;
 
 import org.junit.After;
@@ -52,7 +53,7 @@ public class CallTest {
 
         CallActivity call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
         nextTap();
-        call.findViewById(R.id.call_cont).performClick();
+        HomeRig.shownRow(call.findViewById(R.id.call_cont)).performClick();
         Intent answer = shadowOf(call).getNextStartedActivity();
         assertEquals(IntercomActivity.class.getName(), answer.getComponent().getClassName());
 

@@ -14,6 +14,7 @@ import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.home.HomeRig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,20 +57,20 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         assertTrue(live.videoPlayer.getIsPlaying());
 
-        live.findViewById(R.id.VideoPlayer_Clarity).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_Clarity)).performClick();
         PopupWindow quality = shadowOf(live.getApplication()).getLatestPopupWindow();
         nextTap();
-        quality.getContentView().findViewById(R.id.RB_VideoPlayer_SHD).performClick();
+        HomeRig.shownRow(quality.getContentView().findViewById(R.id.RB_VideoPlayer_SHD)).performClick();
         awaitOnMain(() -> "1024".equals(live.getCamera().getCodeRate()));
         assertEquals("2", rig.server.home.fieldOf(CAMERA_ID, "video_quality"));
 
         assertTrue(live.videoPlayer.isMuted());
-        live.findViewById(R.id.VideoPlayer_sound).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();
         assertFalse(live.videoPlayer.isMuted());
         assertFalse(live.muted);
 
         nextTap();
-        live.findViewById(R.id.iv_camera_is_open).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_camera_is_open)).performClick();
         awaitOnMain(() -> "1".equals(live.getCamera().getIsOpen()));
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "sleep_switch"));
     }
@@ -92,14 +93,14 @@ public class DeviceInfoActivityTest {
         nextTap();
         live.bottomBar.findViewById(R.id.radio_button_1).performClick();
         nextTap();
-        live.findViewById(R.id.iv_talk).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_talk)).performClick();
         assertEquals(live.getString(R.string.being_talk), ((TextView) live.findViewById(R.id.tv_start_talk)).getText().toString());
         CameraRig.settle(50);
         assertEquals(0, pushAudio());
 
         Thread.sleep(600);   // the talk button ignores a second press within 500 ms
         nextTap();
-        live.findViewById(R.id.iv_talk).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_talk)).performClick();
         assertEquals(2, pushAudio());
     }
 
@@ -130,7 +131,7 @@ public class DeviceInfoActivityTest {
         nextTap();
         live.bottomBar.findViewById(R.id.radio_button_3).performClick();
         nextTap();
-        live.findViewById(R.id.iv_music_list).performClick();
+        HomeRig.shownRow(live.findViewById(R.id.iv_music_list)).performClick();
 
         Dialog list = ShadowDialog.getLatestDialog();
         RecyclerView songs = findRecycler(list.findViewById(R.id.recycle_view));
@@ -143,7 +144,7 @@ public class DeviceInfoActivityTest {
             if (name != null && "Twinkle Twinkle Little Star".contentEquals(name.getText())) second = songs.getChildAt(i);
         }
         assertTrue("rows: " + songs.getChildCount() + " lm " + songs.getLayoutManager(), second != null);
-        second.findViewById(R.id.musicLayout).performClick();
+        HomeRig.shown(second, "Twinkle Twinkle Little Star").performClick();
 
         awaitOnMain(() -> "2".equals(rig.server.device.playingOf(CAMERA_ID)));
     }
