@@ -62,6 +62,7 @@ public class LockWhiteUserTest {
     public void knownFaceIsUploadedSavedAndListed() throws Exception {
         // As IniIntentService does after start: the user's bucket for uploads.
         QCloudController.getInstance().init(RuntimeEnvironment.getApplication());
+        HomeRig.awaitSettled();   // its answer names the bucket the photo goes to
         File headers = new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "cos/" + StandInServer.STORAGE_REGION + "/user-" + rig.userId + "/User/headers");
         Intent start = new Intent().putExtra("intent_bean", LockRig.bean("LK450", "S50", "Gate"));
