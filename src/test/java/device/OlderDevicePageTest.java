@@ -38,6 +38,7 @@ import device.ui.activity.DeviceSettingActivity;
 import device.ui.activity.DeviceUpdaeNameActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** Job 74: the older device page plays a camera, its pan/tilt reaches the camera; settings, alarms and cloud records. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +104,9 @@ public class OlderDevicePageTest {
 
         DeviceRig.tap(settings, "Delete device");
         DeviceRig.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-        HomeRig.awaitOnMain(() -> rig.server.home.ownerOf(RIS) == null);
+        // The user sees the unbind done when the settings close (the server's answer is in).
+        HomeRig.awaitOnMain(settings::isFinishing);
+        assertNull(rig.server.home.ownerOf(RIS));
     }
 
     @Test
