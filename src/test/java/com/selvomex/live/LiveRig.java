@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
@@ -47,7 +48,9 @@ public final class LiveRig {
         return this;
     }
 
+    /** Lets the answers a test's last step asked for arrive in that test, not in the next one's screens. */
     public void stop() {
+        HomeRig.awaitSettled();
         server.stop();
     }
 

@@ -55,7 +55,9 @@ public final class CameraRig {
         return this;
     }
 
+    /** Lets the answers a test's last step asked for arrive in that test, not in the next one's screens. */
     public void stop() {
+        HomeRig.awaitSettled();
         server.stop();
     }
 
