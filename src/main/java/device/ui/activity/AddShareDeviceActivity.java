@@ -20,6 +20,7 @@ import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 import device.R;
 
 import java.util.Map;
+import commonbase.widget.NavBarType;
 
 public class AddShareDeviceActivity extends BaseActivity {
     private static final String className = AddShareDeviceActivity.class.getName();
@@ -35,7 +36,7 @@ public class AddShareDeviceActivity extends BaseActivity {
     @Override
     protected void initView() {
         CommonNavBar navBar = viewHolder.getView(R.id.NavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setTitle(getString(R.string.AddShareDeviceActivity_text_01));
         navBar.setOnNavBarClick((action) -> {
             if (action == NavBarPosition.LEFT_FIRST) {
@@ -92,7 +93,13 @@ public class AddShareDeviceActivity extends BaseActivity {
                     // task id see the new share.
                     entity.setTaskId("find");
                     BaseContext.instance.sendNetEntity(entity);
-                    ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
+                    try {
+                        // MainActivity is looked up by name. If the class is absent, the error is
+                        // only printed and this screen still finishes.
+                        ActivityStack.getInstance().finishAllExcept(Class.forName("com.welnetra.common.ui.activity.MainActivity"));
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     finish();
 
                 } else {

@@ -26,6 +26,7 @@ import device.R;
 import device.ui.fragment.DeviceCloudAlarmFragment;
 
 import java.util.HashMap;
+import commonbase.widget.NavBarType;
 
 public class AlertDetailActivity extends BaseActivity implements VideoPlayerListener {
     /** 控件集 */
@@ -52,7 +53,7 @@ public class AlertDetailActivity extends BaseActivity implements VideoPlayerList
     protected void initView() {
         /* 标题栏 */
         navBar = viewHolder.getView(R.id.mActionBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setRightText(getString(R.string.Common_Btn_Delete));
         navBar.setLeftRightTextColor(R.color.color_07);
 

@@ -38,6 +38,7 @@ import device.adapter.OnSelectChangeListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import commonbase.widget.NavBarType;
 
 /**
  * 告警消息列表
@@ -114,7 +115,7 @@ public class AlertMsgActivity extends BaseActivity {
         // Tapping the empty state retries page 1 and reloads the camera list.
         emptyLayout.setOnClickLinsener(() -> requestAlerts(false, true));
         navBar = (CommonNavBar) viewHolder.getView(R.id.Device_NavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setTitle(getString(R.string.AlertDetailActivity_text_03));
         navBar.setRightText(getString(R.string.tips_edit));
         navBar.getViewHolder().setVisible(R.id.NavBar_RightText, true);

@@ -8,6 +8,7 @@ import com.welnetra.common.widget.CommonNavBar;
 import device.R;
 import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
+import commonbase.widget.NavBarType;
 
 public class ChooseDeviceTypeActivity extends BaseActivity {
 
@@ -19,7 +20,7 @@ public class ChooseDeviceTypeActivity extends BaseActivity {
     @Override
     protected void initView() {
         CommonNavBar commonNavBar = (CommonNavBar) viewHolder.getView(R.id.AddDevice_NavBar);
-        commonNavBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        commonNavBar.setType(NavBarType.DEFAULTWHITE);
         commonNavBar.setTitle(getString(R.string.ChooseDeviceTypeActivity_text_title));
     }
 

@@ -14,6 +14,7 @@ import device.ui.widget.Calendar.GridCalendarView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import commonbase.widget.NavBarType;
 
 public class DateActivity extends BaseActivity {
 
@@ -34,7 +35,7 @@ public class DateActivity extends BaseActivity {
     protected void initView() {
 
         navBar = (CommonNavBar) viewHolder.getView(R.id.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setTitle(getString(R.string.DateActivity_text_01));
         navBar.setOnNavBarClick(null);
 

@@ -542,7 +542,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
             TextView tv = (TextView) navBar.getViewHolder().getView(R.id.NavBar_RightText);
             tv.setTextColor(getResources().getColor(R.color.color_01));
         } else {
-            navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_device_detail_setting, getString(R.string.DeviceDetailActivity_text_camera));
+            navBar.setRightIconAndTitle(R.drawable.select_device_detail_setting, getString(R.string.DeviceDetailActivity_text_camera));
         }
         navBar.setOnNavBarClick(navBarAction -> {
             if (talking) return;
@@ -1019,7 +1019,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
         runOnUiThread(() -> {
             LogUtils.log("link 失败  " + errorcode);
             if (isFinishing()) return;
-            if (cameraEntity != null) {
+            if (!TextUtils.isEmpty(mac) && mac.equals(cameraEntity.getCameraId())) {
                 // These two codes show the no-permission message; every other code shows the
                 // generic play failure.
                 if (errorcode == 12304 || errorcode == 12297) {

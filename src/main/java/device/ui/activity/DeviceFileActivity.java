@@ -9,6 +9,7 @@ import com.welnetra.common.widget.CommonNavBar;
 
 import device.R;
 import device.ui.fragment.DeviceVideoFragment;
+import commonbase.widget.NavBarType;
 
 public class DeviceFileActivity extends BaseActivity {
     private String macId;
@@ -31,7 +32,7 @@ public class DeviceFileActivity extends BaseActivity {
     @Override
     protected void initView() {
         navBar = (CommonNavBar) viewHolder.getView(R.id.DeviceDetail_Navbar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setTitle(getString(R.string.DeviceDetailActivity_toast_13));
         navBar.setOnNavBarClick(null);
 

@@ -14,6 +14,7 @@ import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 
 import device.R;
+import commonbase.widget.NavBarType;
 
 public class DeviceInfoActivity extends BaseActivity {
     @Override
@@ -24,7 +25,7 @@ public class DeviceInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         CommonNavBar navBar = (CommonNavBar) viewHolder.getView(R.id.DeviceInfo_NavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setTitle(getString(R.string.DeviceInfoActivity_text_01));
         navBar.setOnNavBarClick(null);
     }

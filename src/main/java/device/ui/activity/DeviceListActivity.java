@@ -18,6 +18,7 @@ import device.service.P2PService;
 
 import java.util.ArrayList;
 import java.util.Map;
+import commonbase.widget.NavBarType;
 
 /**
  * Paged device list. Loaded rows are cached so P2P links can be restarted when the screen resumes.
@@ -33,7 +34,7 @@ public class DeviceListActivity extends CommonListActivity implements AdapterVie
 
     @Override
     protected void initView() {
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setTitle("设备列表");
         adapter = new DeviceListAdapter(this, 1, null);
         listView.getListView().setOnItemClickListener(this);

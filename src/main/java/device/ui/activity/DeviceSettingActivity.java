@@ -40,6 +40,7 @@ import device.R;
 import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
 import com.welnetra.common.api.FirmwareUpdater;
+import commonbase.widget.NavBarType;
 
 public class DeviceSettingActivity extends BaseActivity {
 
@@ -70,7 +71,7 @@ public class DeviceSettingActivity extends BaseActivity {
     @Override
     protected void initView() {
         CommonNavBar navBar = viewHolder.getView(R.id.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setTitle(getString(R.string.DeviceListActivity_text_01));
         // The nav-bar back button and the back key both go through finishWithResult, so a result
         // is always set.

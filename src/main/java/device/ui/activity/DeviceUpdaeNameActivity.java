@@ -21,6 +21,7 @@ import device.manager.DeviceManager2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import commonbase.widget.NavBarType;
 
 /**
  * Names a device, either right after binding (IS_BIND) or when renaming one already bound.
@@ -40,7 +41,7 @@ public class DeviceUpdaeNameActivity extends BaseActivity implements TextWatcher
     @Override
     protected void initView() {
         CommonNavBar mNavigationBar = (CommonNavBar) viewHolder.getView(R.id.DeviceUpdateName_NavBar);
-        mNavigationBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        mNavigationBar.setType(NavBarType.DEFAULTWHITE);
         mNavigationBar.setTitle(getString(R.string.DeviceUpdaeNameActivity_text_01));
         viewHolder.setOnClickListener(R.id.DeviceUpdateName_Sure, this);
 

@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import commonbase.widget.NavBarType;
 
 /**
  * Collects the Wi-Fi name and password and hands them to SonicWaveSendActivity. Entered passwords
@@ -64,8 +65,8 @@ public class DeviceWiFiSetActivity extends BaseActivity {
     protected void initView() {
        wifiConfig = new WifiPwdDao(this);
         navBar = (CommonNavBar) viewHolder.getView(R.id.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome, "");
+        navBar.setType(NavBarType.DEFAULTWHITE);
+        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome, "");
 
         navBar.setOnNavBarClick(action -> {
             if (action == NavBarPosition.LEFT_FIRST) {

@@ -11,6 +11,7 @@ import com.welnetra.common.widget.CommonNavBar;
 
 import device.R;
 import device.manager.DeviceManager2;
+import commonbase.widget.NavBarType;
 
 /**
  * 输入设备码添加设备界面
@@ -28,7 +29,7 @@ public class GetCodeByInput extends BaseActivity {
     @Override
     protected void initView() {
         CommonNavBar mNavigationBar = (CommonNavBar) viewHolder.getView(R.id.InputCode_NavBar);
-        mNavigationBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        mNavigationBar.setType(NavBarType.DEFAULTWHITE);
         mNavigationBar.setTitle(getString(R.string.GetCodeByInput_text_01));
 
         codeEdit = (EditText) viewHolder.getView(R.id.InputCode_DeviceCode);

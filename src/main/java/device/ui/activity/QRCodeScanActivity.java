@@ -43,7 +43,7 @@ public class QRCodeScanActivity extends BaseActivity implements ResultHandler {
     @Override
     protected void initView() {
         CommonNavBar navBar = viewHolder.getView(R.id.QRCode_NavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.selector_bg_input_qrcode, getString(R.string.GetCodeByInput_text_02));
+        navBar.setRightIconAndTitle(R.drawable.selector_bg_input_qrcode, getString(R.string.GetCodeByInput_text_02));
         navBar.setOnNavBarClick(action -> {
             //输入二维码
             if (action == NavBarPosition.RIGHT_FIRST) {

@@ -35,7 +35,7 @@ public class SonicWaveSendActivity extends BaseActivity {
     @Override
     protected void initView() {
         navBar = viewHolder.getView(R.id.WDevice_NB);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome, "");
+        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome, "");
         navBar.setOnNavBarClick(action -> {
             if (action == NavBarPosition.LEFT_FIRST) {
                 finish();

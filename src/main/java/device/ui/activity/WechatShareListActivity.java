@@ -22,6 +22,7 @@ import device.adapter.ItemClickListener;
 
 import java.util.List;
 import java.util.Map;
+import commonbase.widget.NavBarType;
 
 /**
  * 分享记录
@@ -48,7 +49,7 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
     @Override
     protected void initView() {
         CommonNavBar navBar = viewHolder.getView(R.id.NavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, null);
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setTitle(getString(R.string.WechatShareActivity_text_01));
         navBar.setOnNavBarClick(navBarAction -> {
             if (navBarAction == NavBarPosition.LEFT_FIRST) {

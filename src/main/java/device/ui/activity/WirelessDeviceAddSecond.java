@@ -43,7 +43,7 @@ public class WirelessDeviceAddSecond extends BaseActivity
     protected void initView() {
 
         CommonNavBar navBar=viewHolder.getView(R.id.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome,resources.getString(R.string.Text_W_DeviceAdd_Title).toString());
+        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome,resources.getText(R.string.Text_W_DeviceAdd_Title).toString());
         navBar.setOnNavBarClick(navBarAction -> {
             if (navBarAction==NavBarPosition.LEFT_FIRST){
                 WirelessDeviceAddSecond.this.finish();

@@ -52,7 +52,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
     @Override
     protected void initView() {
         navBar = viewHolder.getView(R.id.CommonNavBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.select_nav_gohome, "");
+        navBar.setRightIconAndTitle(R.drawable.select_nav_gohome, "");
         navBar.setOnNavBarClick((action)->{
             if(action== NavBarPosition.LEFT_FIRST){
                 finish();
@@ -207,14 +207,24 @@ public class WirelessDeviceCheckBind extends BaseActivity {
         dialogBuilder.setOnClickListener(R.id.tv_connect_retry, (v) -> {
             //返回声波发送界面重试
             DialogHelper.getInstance().dismiss();
-            // The sound-wave screen lies right below this one: finishing this screen goes back to it.
+            try {
+                ActivityStack.getInstance().backToActivity(Class.forName("device.ui.activity.SonicWaveSendActivity"));
+            } catch (ClassNotFoundException e) {
+                // If the class cannot be found, only the stack trace is printed and this activity
+                // still finishes.
+                e.printStackTrace();
+            }
             finish();
 
         });
         dialogBuilder.setOnClickListener(R.id.tv_connect_cancel, (v) -> {
             //退回主界面
-            DialogHelper.getInstance().dismiss();
-            ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
+            try {
+                DialogHelper.getInstance().dismiss();
+                ActivityStack.getInstance().finishAllExcept(Class.forName("com.welnetra.common.ui.activity.MainActivity"));
+            } catch (ClassNotFoundException e) {
+                LogUtils.logFailure(e);
+            }
         });
         Dialog dialog = DialogHelper.getInstance().createDialog(this, dialogBuilder.getItemView());
         dialog.setCancelable(false);

@@ -40,7 +40,7 @@ public class SpecialActivity extends CommonListActivity implements AdapterView.O
         navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setOnNavBarClick(this);
 
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.header_share_btn_n, getString(R.string.Project_activities));
+        navBar.setRightIconAndTitle(R.drawable.header_share_btn_n, getString(R.string.Project_activities));
 
     }
 

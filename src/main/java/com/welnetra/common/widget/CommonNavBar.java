@@ -49,6 +49,8 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     public void setIconTextAndTitle(int leftIcon, String rightText, String title) { setupRightTextAndTitle(leftIcon, rightText, title); }
 
+    public void setRightIconAndTitle(int rightIcon, String title) { setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, rightIcon, title); }
+
     private ItemViewHolder viewHolder;
 
     public CommonNavBar(Context context, AttributeSet attrs, int defStyleAttr) {
