@@ -177,15 +177,15 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 					requestParam.getAction(),
 					params,
 					requestParam.getRequestTag(),
-					requestParam.getCacheMode(),
-					requestParam.isShowLoading(), isGoOn, callbacks);
+					requestParam.getCacheMode(), requestParam.isShowLoading(),
+					isGoOn || requestParam.forceRequest, callbacks);
 		} else {
 			ApiClient.getInstance().sendGetWithCache(requestParam.getUrl(),
 					requestParam.getAction(),
 					params,
 					requestParam.getRequestTag(),
-					requestParam.getCacheMode(),
-					requestParam.isShowLoading(), isGoOn, this);
+					requestParam.getCacheMode(), requestParam.isShowLoading(),
+					isGoOn || requestParam.forceRequest, this);
 		}
 	}
 

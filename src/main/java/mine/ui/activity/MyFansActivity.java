@@ -69,6 +69,7 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
         request.setUrl(ApiClient.getInstance().olderApi("my_fans_follow"));//url
         request.setParams(ApiClient.getInstance().getFollowListParams(userId,"2","1"));//请求参数
         request.setTag(TAG);//tag之一
+        request.setGetRequest(true);
         request.setPageKey("page");//分页关键字
         request.setDataKeys(new CharSequence[]{"fans_lis"});//listView数据返回的key
 

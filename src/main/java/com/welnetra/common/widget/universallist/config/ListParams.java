@@ -229,4 +229,12 @@ public class ListParams {
     public void setCacheEnabled(boolean cacheEnabled) { this.cacheEnabled = cacheEnabled; }
 
     public void setToken(String token) { getRequestMap().put("token", token); }
+
+    /** Lists always send GET (sendGetWithCache), so the older GET/POST choice is only recorded. */
+    public void setGetRequest(boolean getRequest) { this.getRequest = getRequest; }
+
+    private boolean getRequest = true;
+
+    /** Older lists' forced fetch, handed on as the request's refresh flag. */
+    public boolean forceRequest;
 }
