@@ -781,6 +781,9 @@ public class MediaControl implements EventDispatcher.EventListener {
         return timeStamp;
     }
 
+    /** Sets the user id that the media calls carry (the older live screens set it before pushing). */
+    public void changeUserId(String userId) { defaultUserId = userId; }
+
     /**
      * 登录推流媒体服务器, 推流前调用.
      *

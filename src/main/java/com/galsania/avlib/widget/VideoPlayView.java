@@ -426,6 +426,11 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
 
     /*------------------------------------------ zoom ------------------------------------------*/
 
+    /** The older player's flag: a new surface is always handed to the media layer while playing, so it is only recorded. */
+    public void setSetSurface(boolean setSurface) { this.setSurface = setSurface; }
+
+    private boolean setSurface = true;
+
     /**
      * Enables or disables pinch zoom; disabling resets the zoom.
      */

@@ -352,6 +352,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
 
     @Override
     protected void enterFullScreen() {
+        videoView.setSetSurface(true);
         super.enterFullScreen();
         if (playType == PlayType.LIVE_TYPE) {
             replayHolder.setImageResource(R.id.VideoPlayer2_FullScream_live, R.drawable.narrow_btn_n);
@@ -370,6 +371,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
 
     @Override
     protected void exitFullScreen() {
+        videoView.setSetSurface(true);
         super.exitFullScreen();
         if (playType == PlayType.LIVE_TYPE) {
             replayHolder.setImageResource(R.id.VideoPlayer2_FullScream_live, R.drawable.fullscreen_btn_n);
@@ -624,6 +626,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
             return;
         }
         videoView.setZoom(!fullScreen);
+        videoView.setSetSurface(false);
         if (replayHolder != null && replayHolder.getItemView() != null) {
             replayHolder.getItemView().setVisibility(!fullScreen && playType == PlayType.LIVE_TYPE ? View.VISIBLE : View.GONE);
         }

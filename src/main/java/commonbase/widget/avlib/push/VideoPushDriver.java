@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.model.EventMessage;
 import com.galsania.avlib.widget.VideoPushView;
 import com.lanmenex.commonbase.R;
@@ -103,6 +104,7 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
      * @param pushUrl 推流url
      */
     public void startLive(ChatRoomInfo chatRoomInfo, String userId, String roomId, String pushUrl) {
+        MediaControl.getInstance().changeUserId(userId);
         this.pushUrl = pushUrl;
         this.roomId = roomId;
         chatRoomLayout.joinRoom(chatRoomInfo, this);
