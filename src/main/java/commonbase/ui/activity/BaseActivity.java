@@ -20,7 +20,8 @@ import com.welnetra.common.util.DialogHelper;
 import java.io.File;
 
 /**
- * 描述：BaseActivity. The older screens' base, on the main version's BaseActivity, so that the
+ * 描述：BaseActivity
+ * The older screens' base, on the main version's BaseActivity, so that the
  * main widgets and managers (players, web view, login check) take the older screens as they are.
  */
 public abstract class BaseActivity extends com.welnetra.common.ui.activity.BaseActivity implements NetRequest.NetCallback {

@@ -241,6 +241,7 @@ public class DeviceLiveActivity extends BaseActivity
         selectedGroup = new GoodBean();
         selectedGroup.setId(Integer.parseInt(liveInfo.getGroupId()));
         selectedGroup.setName(liveInfo.getGroupName());
+        selectedGroup.setSelected(true);
 
         // An empty title falls back to the account's "username" value followed by "的直播".
         viewUtils.setText(R.id.et_video_title, !PhoneUtils.isEmpty(liveInfo.getLiveTitle()) ? liveInfo.getLiveTitle() : (String) (

@@ -272,7 +272,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         AndroidUtils.openFileChooser(this, shareRequestCode);
     }
 
-        public void isShare(String shareInfo) {
+    public void isShare(String shareInfo) {
         LogUtils.log("分享内容：" + shareInfo);
         pageLoading = true;
         if(!TextUtils.isEmpty(shareInfo)) {
@@ -521,7 +521,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         showPasswordDialog();
     }
 
-        public void cancelAppEdit() {
+    public void cancelAppEdit() {
 
     }
 

@@ -38,7 +38,7 @@ public class ApiClient extends ServerApiClient {
      */
     public Map<String, Object> newParams() { return new HashMap<>(); }
 
-    /** A command of a live's anchor to its room, e.g. NOTALKING with status 1 (all muted) or 0. */
+    /** A command of a live's anchor to its room, e.g. NOTALKING with status 0 (all muted) or 1 (chat open). */
     public void postCommand(String tag, String cameraId, int status, NetCallback... callbacks) {
         post(tag, api("live_command"), callbacks, "cmd", tag, "camera_id", cameraId, "status", status);
     }

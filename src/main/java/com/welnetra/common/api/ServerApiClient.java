@@ -258,6 +258,9 @@ public class ServerApiClient {
         setServer(System.getProperty(SERVER_PROPERTY));
     }
 
+    /** Points the URLs at the server setting again, as the constructor does. */
+    public void init() { setServer(System.getProperty(SERVER_PROPERTY)); }
+
     /**
      * Points every URL at server (e.g. "http://127.0.0.1:8080"); null or empty means the default.
      */

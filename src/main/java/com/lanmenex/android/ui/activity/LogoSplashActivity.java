@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.AndroidUtils;
+import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.service.IniIntentService;
 import com.welnetra.common.ui.activity.MainActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
@@ -60,6 +61,8 @@ public class LogoSplashActivity extends Activity {
                 finish();
             } else {
                 IniIntentService.start(LogoSplashActivity.this);
+                // This path calls ApiClient init, and the path in onCreate does not.
+                ApiClient.getInstance().init();
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             }
