@@ -67,6 +67,8 @@ public class OlderLiveTest {
     @Test
     public void phoneLiveStartsAndEnds() throws Exception {
         LiveActivity live = open(LiveActivity.class, new Intent());
+        // The user picks a cover once the screen shows the last live's (its answer sets the cover and title).
+        HomeRig.awaitSettled();
         HomeRig.tap(HomeRig.shownRow(withText(live, "Replace the cover")));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
         shadowOf(Looper.getMainLooper()).idle();
