@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 40: a lock's users, and the fingerprints, passwords and cards each one opens with. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +113,23 @@ public class LockUserTest {
         HomeRig.awaitSettled();
         // row 0 is the day's header
         assertEquals(Arrays.asList("用户 001 添加指纹", "添加管理员 001"), HomeRig.rowTexts(rows, R.id.tv_msg).subList(1, 3));
+    }
+
+    /** Job 40: the add-key screen waits for the lock's UPDATEUSER, then names the key it read. */
+    @Test
+    public void aFingerReadOnTheLockLeadsToNamingIt() throws Exception {
+        rig.locks.giveLock(rig.userId, "LK410", "I10M", "Back door");
+        rig.tapHomeCard("LK410");                       // home binds the notify channel
+        com.welnetra.common.adding.AddDeviceRig.subscribePushes();
+        String userNum = rig.locks.addUser("LK410", "0", "Grandma");
+        AddOpenLockStyleActivity enrol = LockRig.open(AddOpenLockStyleActivity.class, new Intent()
+                .putExtra("intent_bean", LockRig.bean("LK410", "I10M", "Back door"))
+                .putExtra("LOCK_USER_ID", userNum).putExtra("ACTION_TYPE", 2));
+        LockRig.settle(300);
+        String typeId = rig.locks.enrolKey("LK410", userNum, 2);
+        LockRig.awaitOnMain(() -> shadowOf(enrol).peekNextStartedActivity() != null);
+        Intent naming = shadowOf(enrol).getNextStartedActivity();
+        assertEquals(AddNameActivity.class.getName(), naming.getComponent().getClassName());
+        assertEquals(typeId, naming.getStringExtra("STYLE_TYPE_ID"));
     }
 }

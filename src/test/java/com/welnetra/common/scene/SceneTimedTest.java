@@ -73,4 +73,26 @@ public class SceneTimedTest {
         assertEquals("Kettle at 7", ((TextView) row(list, 0).findViewById(R.id.tv_name_mode)).getText().toString());
         assertEquals("Kettle", ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString());
     }
+
+    /** A timed scene opened from the list and saved again keeps its repeat and days. */
+    @Test
+    public void savingAnOpenedSceneKeepsItsDays() {
+        java.util.Map<String, Object> save = new java.util.HashMap<>();   // saved as the add screen saves it
+        save.put("token", com.norbenia.projectframe.base.ProjectContext.frameManager.getString("token"));
+        save.put("type", "1");
+        save.put("name", "Kettle at 7");
+        save.put("trigger_time", "07:15");
+        save.put("repeat", "1");
+        save.put("cycle", java.util.List.of("1", "5"));
+        save.put("directions", java.util.List.of("{\"device_id\":\"" + SOCKET + "\",\"command\":\"power_switch=1\",\"sub_id\":1}"));
+        assertEquals(200, rig.server.scenes.answer("mission_base", save).get("code"));
+        IntelligentActivity smart = SceneRig.smartPage();
+        RecyclerView list = SceneRig.mine(smart, R.id.time_list, 1);
+        tap(HomeRig.shownRow(row(list, 0).findViewById(R.id.task_item)));
+        AddTimeTaskActivity scene = launch(AddTimeTaskActivity.class, shadowOf(smart).getNextStartedActivity());
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
+        awaitOnMain(scene::isFinishing);
+        assertEquals("1", rig.server.scenes.fieldOf(rig.userId, "Kettle at 7", "repeat"));
+        assertEquals("[1, 5]", rig.server.scenes.fieldOf(rig.userId, "Kettle at 7", "cycle"));
+    }
 }

@@ -7,8 +7,10 @@ import android.widget.LinearLayout;
 
 import com.welnetra.common.R;
 import com.stripe.android.PaymentConfiguration;
+import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.IniIntentService;
+import com.welnetra.common.ui.activity.stripe.AddCardActivity;
 import com.welnetra.common.ui.activity.stripe.PaymentActivity;
 import com.welnetra.common.ui.activity.stripe.PaymentCardsActivity;
 import com.welnetra.common.widget.universallist.view.NativeListView;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.ShopRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +106,20 @@ public class PayCardTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         assertEquals(ShopRoutes.WAIT_PAY, rig.server.shop.stateOf("M300"));
         assertEquals(1, rig.server.shop.payRequestsOf("M300"));
+    }
+
+    /** Job 62 (saved cards): a card entered goes to the payment service, which refuses it here; the screen says so. */
+    @Test
+    public void anEnteredCardIsRefusedAndTheLoadingCloses() {
+        BaseContext.instance.initThirdPartySdk();
+        AddCardActivity add = HomeRig.open(AddCardActivity.class, new Intent().putExtra("order", "M300"));
+        LinearLayout card = add.findViewById(R.id.card_multiline_widget);
+        ((EditText) card.getChildAt(0)).setText("4242424242424242");
+        ((EditText) card.getChildAt(1)).setText("12/30");
+        ((EditText) card.getChildAt(2)).setText("123");
+        HomeRig.tap(add.findViewById(R.id.add_card_done));
+        HomeRig.awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Publishable Key"));
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());   // the loading closed
     }
 }
