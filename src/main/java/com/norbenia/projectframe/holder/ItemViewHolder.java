@@ -475,11 +475,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     // The names the older screens (commonbase, device, live, mall, mine) use.
 
-    public ItemViewHolder setVisibility(int viewId, boolean visible) { return setVisible(viewId, visible); }
-
     public View getRootView() { return getItemView(); }
-
-    public View getContentView() { return getItemView(); }
 
     public ItemViewHolder setImageResource(int viewId, int imageRes) { return setImageRes(viewId, imageRes); }
 

@@ -189,9 +189,6 @@ public class DialogHelper {
 
     public Dialog showLoading(Activity activity) { return showLoadingDialog(activity); }
 
-    /** The older screens' name for showLoading. */
-    public Dialog show(Activity activity) { return showLoadingDialog(activity); }
-
     public Dialog showDialog(Activity activity) { return showLoadingDialog(activity); }
 
     public void showDialog(Activity activity, String message, String btnText, Boolean visibility, ClickCallback clickCallback) {
