@@ -426,10 +426,8 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
 
     /*------------------------------------------ zoom ------------------------------------------*/
 
-    /** The older player's flag: a new surface is always handed to the media layer while playing, so it is only recorded. */
-    public void setSetSurface(boolean setSurface) { this.setSurface = setSurface; }
-
-    private boolean setSurface = true;
+    /** The older player's flag: a new surface is always handed to the media layer while playing. */
+    public void setSetSurface(boolean setSurface) { }
 
     /**
      * Enables or disables pinch zoom; disabling resets the zoom.

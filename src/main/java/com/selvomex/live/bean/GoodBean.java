@@ -73,10 +73,8 @@ public class GoodBean {
         this.id = id;
     }
 
-    /** The older live screens mark the chosen group; the picker marks it by name, so this is only recorded. */
-    public void setSelected(boolean selected) { this.selected = selected; }
-
-    private boolean selected;
+    /** The older live screens mark the chosen group; the picker marks it by name. */
+    public void setSelected(boolean selected) { }
 
     public void setName(String name) {
         this.name = name;

@@ -230,10 +230,8 @@ public class ListParams {
 
     public void setToken(String token) { getRequestMap().put("token", token); }
 
-    /** Lists always send GET (sendGetWithCache), so the older GET/POST choice is only recorded. */
-    public void setGetRequest(boolean getRequest) { this.getRequest = getRequest; }
-
-    private boolean getRequest = true;
+    /** Lists always send GET (sendGetWithCache), whatever the older GET/POST choice. */
+    public void setGetRequest(boolean getRequest) { }
 
     /** Older lists' forced fetch, handed on as the request's refresh flag. */
     public boolean forceRequest;
