@@ -70,7 +70,7 @@ public class WechatShareListActivity extends BaseActivity implements ItemClickLi
         // Passing this as the ItemClickListener routes item taps to onClick(Map).
         adapter = new InvitingListAdapter(this, this);
         ListParams params = new ListParams();
-        params.setUrl(ApiClient.getInstance().getInvitingListUrl());
+        params.setUrl(ApiClient.getInstance().olderApi("device_user_list"));
         params.setParams(ApiClient.getInstance().getInvitingListParams(macId));
         params.setTag(TAG);
         // Pages are requested with a "page" parameter, and rows are read from "data". Caching is

@@ -197,7 +197,7 @@ public class AccountManager {
      * passed may go live; the callback hears 0 to go on, 1 otherwise (and the server's reason is shown).
      */
     public void checkBeforeLive(Activity activity, com.norbenia.projectframe.callback.ValueCallback2<Integer> callback) {
-        ApiClient.getInstance().sendGet("checkBeforeLive", ApiClient.getInstance().userAuthInfoUrl, ApiClient.getInstance().newParams(),
+        ApiClient.getInstance().fetchUserSettings("checkBeforeLive",
                 entity -> ApiClient.getInstance().deliverResult(entity, result -> {
                     boolean passed = result == ApiResult.ResultCode.SUCCESS
                             && "2".equals(MapUtils.getString(MapUtils.getMap(entity.getResultMap(), "data"), "status"));

@@ -1531,11 +1531,6 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
-    /** Where the list of users a device is shared with is asked for (device_user_list). */
-    public String getInvitingListUrl() {
-        return api("device_user_list");
-    }
-
     /** Ends the share invite_id of a device (the owner takes it back). */
     public void cancelInvite(String tag, String inviteId, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
