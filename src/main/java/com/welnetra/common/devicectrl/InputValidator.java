@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.bean.NetEntity;
-import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.stripe.android.PaymentConfiguration;
 import com.stripe.android.Stripe;
@@ -64,7 +63,6 @@ public class InputValidator {
         new Stripe(context).createToken(new Card(number, month, year, cvc), PaymentConfiguration.a().b(), new p() {
             @Override
             public void b(Token token) {
-                LogUtils.log("InputValidator", "token--" + token.a());
                 ApiClient.getInstance().addPaymentCard(TAG, token.a(), entity -> ApiClient.getInstance().deliverResult(entity, code -> {
                     if (code == ApiResult.ResultCode.SUCCESS) listener.onCardSaved();
                     else listener.onCardFailed(code.getMessage());
