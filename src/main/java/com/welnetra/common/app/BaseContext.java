@@ -17,6 +17,8 @@ import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.NetRequest;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.facebook.stetho.Stetho;
 import com.stripe.android.e_2;
@@ -30,6 +32,7 @@ import com.tencent.imsdk.TIMUserStatusListener;
 import com.tencent.imsdk.session.SessionWrapper;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.InitCallback;
+import com.selvomex.live.bean.GoodBean;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
@@ -44,7 +47,9 @@ import com.welnetra.common.util.DeviceInfoUtil;
 import com.welnetra.common.util.DialogHelper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Application class. It starts services, receivers and third-party SDKs, and handles the forced
@@ -405,9 +410,9 @@ public class BaseContext extends ProjectContext {
     /** The store page's tabs (the server's store bar), once loaded. */
     public NetEntity getStoreBar() { return storeBar; }
 
-    public void loadStoreBar(com.norbenia.projectframe.util.NetRequest.NetCallback callback) {
+    public void loadStoreBar(NetRequest.NetCallback callback) {
         ApiClient.getInstance().getStoreBar("loadStoreBar", entity -> {
-            if (ApiClient.resultOf(entity) == com.norbenia.projectframe.ApiResult.ResultCode.SUCCESS) storeBar = entity;
+            if (ApiClient.resultOf(entity) == ApiResult.ResultCode.SUCCESS) storeBar = entity;
             callback.onNetResult(entity);
         });
     }
@@ -416,23 +421,23 @@ public class BaseContext extends ProjectContext {
 
     public void loadStoreInfo() {
         ApiClient.getInstance().getStoreInfo("loadStoreInfo", entity -> ApiClient.getInstance().handleResult(entity, code -> {
-            if (code == com.norbenia.projectframe.ApiResult.ResultCode.SUCCESS) storeInfo = entity;
+            if (code == ApiResult.ResultCode.SUCCESS) storeInfo = entity;
         }));
     }
 
-    public java.util.List<com.selvomex.live.bean.GoodBean> getMallNavItems() { return storeList("goods_category"); }
+    public List<GoodBean> getMallNavItems() { return storeList("goods_category"); }
 
-    public java.util.List<com.selvomex.live.bean.GoodBean> getStoreNavItems() { return storeList("store_type"); }
+    public List<GoodBean> getStoreNavItems() { return storeList("store_type"); }
 
     /** The groups a goods live is shown in: the store's goods categories. */
-    public java.util.List<com.selvomex.live.bean.GoodBean> getGoodsGroups() { return storeList("goods_category"); }
+    public List<GoodBean> getGoodsGroups() { return storeList("goods_category"); }
 
     /** The groups a live is shown in (values/older_live.xml's older_live_groups, numbered from 1). */
-    public java.util.List<com.selvomex.live.bean.GoodBean> getLiveGroups() {
-        java.util.List<com.selvomex.live.bean.GoodBean> out = new java.util.ArrayList<>();
+    public List<GoodBean> getLiveGroups() {
+        List<GoodBean> out = new ArrayList<>();
         String[] names = getResources().getStringArray(R.array.older_live_groups);
         for (int i = 0; i < names.length; i++) {
-            com.selvomex.live.bean.GoodBean bean = new com.selvomex.live.bean.GoodBean();
+            GoodBean bean = new GoodBean();
             bean.setId(i + 1);
             bean.setName(names[i]);
             out.add(bean);
@@ -442,17 +447,17 @@ public class BaseContext extends ProjectContext {
 
     /** The i-th live flow the store answer offers (in G), "" when none. */
     public String getFlowValue(int i) {
-        java.util.List<?> flows = storeInfo == null ? null : com.norbenia.projectframe.util.MapUtils.getList(storeInfo.getResultMap(), "flow_value");
+        List<?> flows = storeInfo == null ? null : MapUtils.getList(storeInfo.getResultMap(), "flow_value");
         return flows == null || flows.size() <= i ? "" : String.valueOf(flows.get(i));
     }
 
-    private java.util.List<com.selvomex.live.bean.GoodBean> storeList(String key) {
-        java.util.List<com.selvomex.live.bean.GoodBean> out = new java.util.ArrayList<>();
+    private List<GoodBean> storeList(String key) {
+        List<GoodBean> out = new ArrayList<>();
         if (storeInfo == null) return out;
-        for (java.util.Map<String, Object> m : com.norbenia.projectframe.util.MapUtils.getMapList(storeInfo.getResultMap(), key)) {
-            com.selvomex.live.bean.GoodBean bean = new com.selvomex.live.bean.GoodBean();
-            bean.setId(Integer.parseInt(com.norbenia.projectframe.util.MapUtils.getString(m, "id")));
-            bean.setName(com.norbenia.projectframe.util.MapUtils.getString(m, "name"));
+        for (Map<String, Object> m : MapUtils.getMapList(storeInfo.getResultMap(), key)) {
+            GoodBean bean = new GoodBean();
+            bean.setId(Integer.parseInt(MapUtils.getString(m, "id")));
+            bean.setName(MapUtils.getString(m, "name"));
             out.add(bean);
         }
         return out;

@@ -187,10 +187,8 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * The older screens' styles (commonbase.widget.NavBarType): DEFAULT the bar in the theme
-     * colour with a white back button, DEFAULTWHITE the white bar, WEBVIEW the white bar with a
-     * close button and a share button. Only colours and those buttons change, as in the older bar,
-     * which is always shown (a page that hides the bar, as BrowserActivity does, shows it again).
+     * The older screens' styles: DEFAULT the theme-coloured bar, DEFAULTWHITE the white one, WEBVIEW
+     * the white one with close and share buttons. The bar is shown again (BrowserActivity hides it).
      */
     public void setType(commonbase.widget.NavBarType type) {
         setVisibility(VISIBLE);
