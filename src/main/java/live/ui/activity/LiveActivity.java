@@ -109,7 +109,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
     private void closeLiveRemote() {
         // The response is ignored, so the end screen opens even if the close request fails.
-        ApiClient.getInstance().closeLive("closeLive", liveInfo.getVideoId(), response -> {});
+        ApiClient.getInstance().endLiveStream("closeLive", liveInfo.getVideoId(), response -> {});
     }
 
     /**

@@ -1761,10 +1761,6 @@ public class ApiClient extends ServerApiClient {
         startLive(tag, deviceId, cover, title, groupId, goodsIds, address, password, callbacks);
     }
 
-    public void closeLive(String tag, String liveId, NetCallback... callbacks) {
-        post(tag, stopTencRoomUrl, callbacks, "device_id", liveId);
-    }
-
     /** The user's last live settings (title, cover) to start from. */
     public void getLastPushInfo(String tag, String type, NetCallback... callbacks) {
         get(tag, api("last_push_info"), callbacks, "type", type);
