@@ -4,8 +4,6 @@ package com.baidu.mapapi.search.geocode;
 import com.baidu.mapapi.search.core.Places;
 import com.baidu.mapapi.search.core.SearchResult;
 
-import java.util.Collections;
-
 /** Reverse geocoding answers with the nearest place of the stand-in's list. */
 public class GeoCoder {
     private OnGetGeoCoderResultListener listener;
@@ -27,7 +25,6 @@ public class GeoCoder {
             result.detail.city = place.city;
             result.detail.district = place.district;
             result.detail.street = place.street;
-            result.poiList = Collections.singletonList(place.toPoi());
         }
         if (listener != null) listener.onGetReverseGeoCodeResult(result);
         return place != null;

@@ -2,10 +2,7 @@
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
-
-import java.util.List;
 
 public class ReverseGeoCodeResult extends SearchResult {
 
@@ -18,7 +15,6 @@ public class ReverseGeoCodeResult extends SearchResult {
     String description;
     LatLng location;
     final AddressComponent detail = new AddressComponent();
-    List<PoiInfo> poiList;
 
     public String getAddress() { return address; }
 
@@ -29,6 +25,4 @@ public class ReverseGeoCodeResult extends SearchResult {
     public int getCityCode() { return cityCode; }
 
     public LatLng getLocation() { return location; }
-
-    public List<PoiInfo> getPoiList() { return poiList; }
 }
