@@ -2,27 +2,13 @@
 package com.hyphenate.chat;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
-/** One room's messages in time order, with their read marks; kept in memory only. */
+/** One room's messages in time order; kept in memory only. */
 public class EMConversation {
     public enum EMConversationType {Chat, GroupChat, ChatRoom}
 
-    private final String id;
-    private final EMConversationType type;
     private final List<EMMessage> messages = new ArrayList<>();
-    private final Set<String> unread = new HashSet<>();
-
-    EMConversation(String id, EMConversationType type) {
-        this.id = id;
-        this.type = type;
-    }
-
-    public String conversationId() {
-        return id;
-    }
 
     public synchronized List<EMMessage> getAllMessages() {
         return new ArrayList<>(messages);
@@ -37,12 +23,11 @@ public class EMConversation {
         return new ArrayList<>();
     }
 
-    /** Puts the message in by its time, and counts a received one unread. */
+    /** Puts the message in by its time. */
     public synchronized boolean insertMessage(EMMessage message) {
         int i = messages.size();
         while (i > 0 && messages.get(i - 1).getMsgTime() > message.getMsgTime()) i--;
         messages.add(i, message);
-        if (message.direct() == EMMessage.Direct.RECEIVE) unread.add(message.getMsgId());
         return true;
     }
 
@@ -53,18 +38,12 @@ public class EMConversation {
                 break;
             }
         }
-        unread.remove(msgId);
     }
 
-    public synchronized void markMessageAsRead(String msgId) {
-        unread.remove(msgId);
+    /** No unread counts are kept here: nothing reads them. */
+    public void markMessageAsRead(String msgId) {
     }
 
-    public synchronized void markAllMessagesAsRead() {
-        unread.clear();
-    }
-
-    public synchronized int getUnreadMsgCount() {
-        return unread.size();
+    public void markAllMessagesAsRead() {
     }
 }
