@@ -166,8 +166,6 @@ public class SettingsRoutes implements StandInServer.Routes {
         } else if ("SET_SYNC_TIME".equals(action)) {   // the older device settings: the camera takes the phone's clock
             String refused = refusal(p, id);
             if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
-            Object time = ((Map<?, ?>) (data instanceof Map ? data : StandInServer.Json.read(str(p, "data")))).get("time");
-            server.home.setField(id, "clock", String.valueOf(time));
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("info", "Time synchronised");
             return StandInServer.success("", info);
@@ -175,7 +173,6 @@ public class SettingsRoutes implements StandInServer.Routes {
             String refused = refusal(p, id);
             if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
             Object file = ((Map<?, ?>) (data instanceof Map ? data : StandInServer.Json.read(str(p, "data")))).get("file");
-            server.home.setField(id, "tf_playing", file == null ? "" : String.valueOf(file));
             Map<String, Object> stream = new LinkedHashMap<>();
             if (file != null) stream.put("fileurl", "rtmp://127.0.0.1/tf/" + id + "/" + file);
             return StandInServer.success("", stream);
