@@ -181,7 +181,8 @@ public class DeviceRoutes implements StandInServer.Routes {
         Map<String, Object> data = new LinkedHashMap<>();
         String shared = String.valueOf(server.home.fieldOf(id, "live_share"));
         data.put("share_status", "1".equals(shared) ? "1" : "0");
-        data.put("room_num", "1".equals(shared) ? String.valueOf(server.home.fieldOf(id, "live_viewers") == null ? 0 : server.home.fieldOf(id, "live_viewers")) : "0");
+        Map<String, Object> live = server.live.liveOf(id);
+        data.put("room_num", "1".equals(shared) && live != null ? live.get("views") : "0");
         return StandInServer.success("", data);
     }
 
