@@ -690,7 +690,7 @@ public class LiveRoutes implements StandInServer.Routes {
                 case "expert_video":
                 case "popular_video": {
                     String key = str(p, "keyword").trim();
-                    if (!key.isEmpty()) searchWords.computeIfAbsent(me, k -> new java.util.LinkedHashSet<>()).add(key);
+                    if (!key.isEmpty()) searchWords.computeIfAbsent(me, k -> new LinkedHashSet<>()).add(key);
                     List<Live> found = new ArrayList<>();
                     for (Live l : lives.values()) {
                         String anchor = String.valueOf(server.nicknameOf(server.phoneOf(l.userId)));
@@ -719,7 +719,7 @@ public class LiveRoutes implements StandInServer.Routes {
                     return answer;
                 case "search_keyword": {
                     List<Object> used = new ArrayList<>(), hot = new ArrayList<>();
-                    for (String word : searchWords.getOrDefault(me, new java.util.LinkedHashSet<>())) used.add(keyword(word));
+                    for (String word : searchWords.getOrDefault(me, new LinkedHashSet<>())) used.add(keyword(word));
                     for (Live l : lives.values()) if (hot.size() < 8) hot.add(keyword(l.title));
                     answer.put("use_keyword", used);
                     answer.put("hot_keyword", hot);

@@ -143,7 +143,7 @@ public class ShopRoutes implements StandInServer.Routes {
                 return boughtFlow(p);
             case "payment_cards":       // GET (+ token): the user's saved cards
                 if (server.userIdOf(str(p, "token")) == null) return notLoggedIn();
-                return StandInServer.success("", new java.util.ArrayList<Object>(cards.getOrDefault(server.userIdOf(str(p, "token")), new java.util.ArrayList<>())));
+                return StandInServer.success("", new ArrayList<Object>(cards.getOrDefault(server.userIdOf(str(p, "token")), new ArrayList<>())));
             case "add_payment_card":    // POST card_token (+ token): the payment stand-in issued no token, so none is known
                 if (server.userIdOf(str(p, "token")) == null) return notLoggedIn();
                 return StandInServer.failure(StandInServer.FAIL, "card_token " + str(p, "card_token") + " unknown");
@@ -175,7 +175,7 @@ public class ShopRoutes implements StandInServer.Routes {
         if (o == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_ORDER);
         if (o.state != WAIT_PAY) return StandInServer.failure(StandInServer.FAIL, MSG_ORDER_PAID);
         boolean held = false;
-        for (Map<String, Object> card : cards.getOrDefault(userId, new java.util.ArrayList<>())) held |= str(card, "id").equals(str(p, "card_id"));
+        for (Map<String, Object> card : cards.getOrDefault(userId, new ArrayList<>())) held |= str(card, "id").equals(str(p, "card_id"));
         if (!held) return StandInServer.failure(StandInServer.FAIL, MSG_NO_CARD);
         o.payRequests++;
         return StandInServer.failure(StandInServer.FAIL, MSG_UNPAID);
@@ -265,7 +265,7 @@ public class ShopRoutes implements StandInServer.Routes {
     private Map<String, Object> boughtFlow(Map<String, Object> p) {
         String userId = server.userIdOf(str(p, "token"));
         if (userId == null) return notLoggedIn();
-        List<Object> rows = new java.util.ArrayList<>();
+        List<Object> rows = new ArrayList<>();
         double[] f = flows.get(userId);
         if (f != null) {
             Map<String, Object> row = new LinkedHashMap<>();
@@ -280,7 +280,8 @@ public class ShopRoutes implements StandInServer.Routes {
     }
 
     private Order order(String orderNo) {
-        for (Order o : orders) if (o.no.equals(orderNo)) return o;
+        Order o = find(orderNo);
+        if (o != null) return o;
         throw new IllegalArgumentException("no order " + orderNo);
     }
 
