@@ -3,10 +3,7 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Keeps the markers, the shown info window, the centre and the zoom. */
+/** The map of a MapView, which draws nothing: markers are made for their positions, the rest is not kept. */
 public class BaiduMap {
 
     public interface OnMarkerClickListener {
@@ -19,46 +16,27 @@ public class BaiduMap {
         boolean onMapPoiClick(MapPoi poi);
     }
 
-    final List<Marker> markers = new ArrayList<>();
-    InfoWindow infoWindow;
-    LatLng center;
-    float zoom = 12;
-    MyLocationData myLocation;
-    boolean myLocationEnabled;
-    OnMarkerClickListener markerClickListener;
-    OnMapClickListener mapClickListener;
-
     public Overlay addOverlay(OverlayOptions options) {
-        Marker marker = new Marker(((MarkerOptions) options).position);
-        markers.add(marker);
-        return marker;
+        return new Marker(((MarkerOptions) options).position);
     }
 
-    public void clear() {
-        markers.clear();
-        infoWindow = null;
-    }
+    public void clear() {}
 
-    public void showInfoWindow(InfoWindow window) { infoWindow = window; }
+    public void showInfoWindow(InfoWindow window) {}
 
-    public void hideInfoWindow() { infoWindow = null; }
+    public void hideInfoWindow() {}
 
-    public void setMapStatus(MapStatusUpdate update) { apply(update); }
+    public void setMapStatus(MapStatusUpdate update) {}
 
-    public void animateMapStatus(MapStatusUpdate update) { apply(update); }
+    public void animateMapStatus(MapStatusUpdate update) {}
 
-    private void apply(MapStatusUpdate update) {
-        if (update.target != null) center = update.target;
-        if (update.zoom > 0) zoom = update.zoom;
-    }
+    public void setMyLocationEnabled(boolean enabled) {}
 
-    public void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-
-    public void setMyLocationData(MyLocationData data) { myLocation = data; }
+    public void setMyLocationData(MyLocationData data) {}
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {}
 
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {}
 
-    public void setOnMapClickListener(OnMapClickListener listener) { mapClickListener = listener; }
+    public void setOnMapClickListener(OnMapClickListener listener) {}
 }

@@ -2,7 +2,4 @@
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) { this.resourceId = resourceId; }
 }

@@ -6,11 +6,5 @@ import android.view.View;
 import com.baidu.mapapi.model.LatLng;
 
 public class InfoWindow {
-    final View view;
-    final LatLng position;
-
-    public InfoWindow(View view, LatLng position, int yOffset) {
-        this.view = view;
-        this.position = position;
-    }
+    public InfoWindow(View view, LatLng position, int yOffset) {}
 }

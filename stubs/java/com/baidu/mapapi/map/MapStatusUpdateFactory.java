@@ -4,7 +4,7 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdateFactory {
-    public static MapStatusUpdate newLatLng(LatLng target) { return new MapStatusUpdate(target, 0); }
+    public static MapStatusUpdate newLatLng(LatLng target) { return new MapStatusUpdate(); }
 
-    public static MapStatusUpdate zoomTo(float zoom) { return new MapStatusUpdate(null, zoom); }
+    public static MapStatusUpdate zoomTo(float zoom) { return new MapStatusUpdate(); }
 }

@@ -19,5 +19,5 @@ public class MapView extends View {
 
     public void onPause() {}
 
-    public void onDestroy() { map.clear(); }
+    public void onDestroy() {}
 }

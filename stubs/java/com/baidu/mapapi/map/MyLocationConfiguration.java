@@ -4,9 +4,5 @@ package com.baidu.mapapi.map;
 public class MyLocationConfiguration {
     public enum LocationMode { NORMAL, FOLLOWING }
 
-    final LocationMode mode;
-
-    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor icon) {
-        this.mode = mode;
-    }
+    public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor icon) {}
 }
