@@ -8,8 +8,6 @@ import java.util.HashMap;
 
 /** One share platform: sends a share to its app, or reports an error when the app is missing. */
 public class Platform {
-    public static final int SHARE_TEXT = 1;
-    public static final int SHARE_IMAGE = 2;
     public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
 
@@ -20,10 +18,6 @@ public class Platform {
     Platform(String name, String app) {
         this.name = name;
         this.app = app;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void SSOSetting(boolean disable) {
@@ -55,11 +49,9 @@ public class Platform {
         }
     }
 
-    /** What a share carries. */
+    /** What a share carries: its title, text and link go to the app as text; the rest is not sent. */
     public static class ShareParams {
-        String title, text, url, imageUrl;
-        Object imageData;
-        int shareType = SHARE_TEXT;
+        String title, text, url;
 
         public void setTitle(String title) { this.title = title; }
 
@@ -73,10 +65,10 @@ public class Platform {
 
         public void setSite(String site) { }
 
-        public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+        public void setImageUrl(String imageUrl) { }
 
-        public void setImageData(Object bitmap) { this.imageData = bitmap; }
+        public void setImageData(Object bitmap) { }
 
-        public void setShareType(int shareType) { this.shareType = shareType; }
+        public void setShareType(int shareType) { }
     }
 }
