@@ -53,9 +53,8 @@ public class JPushInterface {
         return regId;
     }
 
-    /** Binds this install to an alias (kept in preferences); the callback gets 0 and the alias. */
+    /** Binds this install to an alias (nothing here pushes by alias); the callback gets 0 and the alias. */
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("alias", alias).apply();
         if (callback != null) {
             callback.gotResult(0, alias, null);
         }
