@@ -9,6 +9,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -48,6 +49,8 @@ public class LiveRoutes implements StandInServer.Routes {
         int favour;
         /** "1": the viewers may chat; "0": the anchor muted all (live_command NOTALKING). */
         String chatFlag = "1";
+        /** The password a viewer gives to watch ("" for an open live), set by video_pwd. */
+        String password = "";
         final Set<String> viewers = new LinkedHashSet<>();
 
         Live(String deviceId, String userId, String chatGroupId, String title, String image, String liveType) {
@@ -62,6 +65,7 @@ public class LiveRoutes implements StandInServer.Routes {
 
     private final StandInServer server;
     private final Map<String, Live> lives = new LinkedHashMap<>();                    // device id -> open live
+    private final Map<String, Live> lastLives = new HashMap<>();                      // user id + "/" + live type -> last live
     private final Map<String, List<Map<String, Object>>> goods = new LinkedHashMap<>(); // user id -> shop goods
     private final Map<String, Set<String>> follows = new LinkedHashMap<>();            // user id -> followed ids
     private final Map<String, Map<String, Object>> certifications = new LinkedHashMap<>(); // user id -> papers
@@ -295,6 +299,7 @@ public class LiveRoutes implements StandInServer.Routes {
         Live live = new Live(deviceId, me, groupPrefix + (nextGroup++), str(p, "title"), str(p, "image"), liveType);
         setGoods(live, str(p, "commodity_ids"));
         lives.put(deviceId, listen(live));
+        lastLives.put(me + "/" + liveType, live);
         return StandInServer.success("开播成功", liveData(live, me));
     }
 
@@ -491,6 +496,7 @@ public class LiveRoutes implements StandInServer.Routes {
         m.put("focus_num", String.valueOf(fansOf(l.userId).size()));
         m.put("feeds", "0");
         m.put("chat_flag", l.chatFlag);
+        m.put("video_pwd", l.password);
         m.put("push_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
         m.put("play_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
         return m;
@@ -541,7 +547,7 @@ public class LiveRoutes implements StandInServer.Routes {
             case "video_record":        // POST op save | del, video_id, view_number: an ended phone live kept as a video, or not
             case "comment":             // GET video_id: the comments on a live or video
             case "comment_add":         // POST video_id, content
-            case "last_push_info":      // GET: the settings of the user's last live (none kept: empty)
+            case "last_push_info":      // GET type: the title and cover of the user's last live of that type
             case "video_pwd":           // POST device_id, video_pwd: the password of the user's open live
             case "video_save":          // POST id?, title, url, cover, duration, status (1 published): a short video of the user (new, or changed)
             case "video_info":          // GET video_id: an open live or a kept video
@@ -645,7 +651,15 @@ public class LiveRoutes implements StandInServer.Routes {
                     comments.computeIfAbsent(str(p, "video_id"), k -> new ArrayList<>()).add(0, comment);
                     return StandInServer.success("评论成功", comment);
                 }
-                case "last_push_info": return StandInServer.success("", new LinkedHashMap<>());
+                case "last_push_info": {
+                    Live last = lastLives.get(me + "/" + str(p, "type"));
+                    Map<String, Object> info = new LinkedHashMap<>();
+                    if (last != null) {
+                        info.put("name", last.title);
+                        info.put("live_image", last.image);
+                    }
+                    return StandInServer.success("", info);
+                }
                 case "video_save": {
                     List<Map<String, Object>> mine = videos.computeIfAbsent(me, k -> new ArrayList<>());
                     Map<String, Object> video = null;
@@ -731,6 +745,7 @@ public class LiveRoutes implements StandInServer.Routes {
                 case "video_pwd": {
                     Live live = lives.get(str(p, "device_id"));
                     if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
+                    live.password = str(p, "video_pwd");
                     return StandInServer.success("口令已更改", new LinkedHashMap<>());
                 }
                 case "goods_detail": {
