@@ -518,7 +518,7 @@ public class LiveRoutes implements StandInServer.Routes {
         return follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
-    private List<String> fansOf(String userId) {
+    List<String> fansOf(String userId) {
         List<String> fans = new ArrayList<>();
         for (Map.Entry<String, Set<String>> e : follows.entrySet()) if (e.getValue().contains(userId)) fans.add(e.getKey());
         return fans;

@@ -349,9 +349,18 @@ public class ShopRoutes implements StandInServer.Routes {
                 }
                 return StandInServer.success("", pictures);
             }
-            case "get_visitor":
-            case "get_follow":
+            case "get_visitor":   // a visit (on the web pages) is only counted, not who made it
                 return StandInServer.success("", new ArrayList<>());
+            case "get_follow": {  // the store's followers are its owner's fans
+                List<Object> rows = new ArrayList<>();
+                for (String fan : server.live.fansOf(str(p, "store_id"))) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    row.put("user_id", fan);
+                    row.put("nickname", server.nicknameOfUser(fan));
+                    rows.add(row);
+                }
+                return StandInServer.success("", rows);
+            }
             case "store_bar":
                 return StandInServer.success("", categories("Clothing", "Food", "Electronics", "Home"));
             case "store_list":
@@ -369,7 +378,7 @@ public class ShopRoutes implements StandInServer.Routes {
                 answer.putAll(store);
                 answer.put("store_url", server.url() + "/h5/mall/store.html?seller_id=" + me);
                 answer.put("visitor_num", String.valueOf(shop == null ? 0 : shop.views));
-                answer.put("follow_num", "0");
+                answer.put("follow_num", String.valueOf(server.live.fansOf(me).size()));
                 int today = 0;
                 for (Order o : orders) if (o.sellerId.equals(me)) today++;
                 answer.put("today_order_num", String.valueOf(today));
