@@ -17,11 +17,7 @@ public class CityInfo implements Serializable {
 
     public void setCode(String code) { this.code = code; }
 
-    public double getLat() { return lat; }
-
     public void setLat(double lat) { this.lat = lat; }
-
-    public double getLon() { return lon; }
 
     public void setLon(double lon) { this.lon = lon; }
 }

@@ -13,18 +13,16 @@ public class CityUtil {
     private final List<CityInfo> cities = new ArrayList<>();
 
     private CityUtil() {
-        add("Beijing", "131", 39.9042, 116.4074);
-        add("Shanghai", "289", 31.2304, 121.4737);
-        add("Guangzhou", "257", 23.1291, 113.2644);
-        add("Shenzhen", "340", 22.5431, 114.0579);
+        add("Beijing", "131");
+        add("Shanghai", "289");
+        add("Guangzhou", "257");
+        add("Shenzhen", "340");
     }
 
-    private void add(String name, String code, double lat, double lon) {
+    private void add(String name, String code) {
         CityInfo city = new CityInfo();
         city.setName(name);
         city.setCode(code);
-        city.setLat(lat);
-        city.setLon(lon);
         cities.add(city);
     }
 

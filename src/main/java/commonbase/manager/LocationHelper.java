@@ -25,7 +25,7 @@ public class LocationHelper {
     public static class LocationInfo {
         private final double latitude, longitude;
         private final float radius;
-        private String province, city, district, address;
+        private String province, city, district;
 
         LocationInfo(Location location) {
             latitude = location.getLatitude();
@@ -44,8 +44,6 @@ public class LocationHelper {
         public String getCity() { return city; }
 
         public String getDistrict() { return district; }
-
-        public String getAddrStr() { return address; }
     }
 
     private static final LocationHelper INSTANCE = new LocationHelper();
@@ -81,7 +79,6 @@ public class LocationHelper {
                     info.province = result.getAddressDetail().province;
                     info.city = result.getAddressDetail().city;
                     info.district = result.getAddressDetail().district;
-                    info.address = result.getAddress();
                 }
             }
         });

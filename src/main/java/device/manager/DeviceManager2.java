@@ -133,12 +133,6 @@ public class DeviceManager2 {
         BackgroundThread.postTask(() -> LinkController.getInstance().startLinkWithCallback(deviceId, callback));
     }
 
-    /** Asks for the camera's link again (an open one is reused). */
-    public void reconnect(String deviceId, Callback<Connection> callback) {
-        BackgroundThread.ensureThread();
-        BackgroundThread.postTask(() -> LinkController.getInstance().getLinkWithCallback(deviceId, callback));
-    }
-
     /** The device is gone from the user's devices: it is no longer the current one. */
     public void removeDevice(String deviceId) {
         if (deviceId != null && deviceId.equals(this.deviceId)) this.deviceId = "";

@@ -12,6 +12,7 @@ import live.R;
 
 /** Goods of the store page: name and price. */
 public class GoodsAdapter2 extends UniversalRecyclerAdapter<Map<String, Object>> {
+    private OnItemClickListener listener;
 
     public GoodsAdapter2(Context context) {
         super(context, R.layout.item_older_record);
@@ -22,8 +23,6 @@ public class GoodsAdapter2 extends UniversalRecyclerAdapter<Map<String, Object>>
     public int getDataCount() { return getItemCount(); }
 
     public void setOnItemClickListener(OnItemClickListener listener) { this.listener = listener; }
-
-    private OnItemClickListener listener;
 
     /** Told of the tapped goods row. */
     public interface OnItemClickListener {
