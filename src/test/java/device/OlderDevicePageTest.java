@@ -149,7 +149,11 @@ public class OlderDevicePageTest {
         String clip = hms.format(new java.util.Date((now - 7200) * 1000)) + " - " + hms.format(new java.util.Date((now - 6900) * 1000));
         HomeRig.awaitOnMain(() -> {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            return scale.getChildCount() == 2 && clip.equals(((android.widget.TextView) scale.getChildAt(1)).getText().toString());
+            if (scale.getChildCount() != 2) return false;
+            android.widget.TextView row = (android.widget.TextView) scale.getChildAt(1);
+            // the scale stands at the day's first clip: its row is marked
+            return clip.equals(row.getText().toString()) && row.getTypeface() != null
+                    && row.getTypeface().getStyle() == android.graphics.Typeface.BOLD;
         });
     }
 

@@ -1,6 +1,7 @@
 package device.ui.widget.TimeScale;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,6 +69,7 @@ public class TimeScaleView extends LinearLayout {
     /** The time (epoch seconds) the scale stands at. */
     public void scrollToTime(String time) {
         current = time;
+        markCurrent();
     }
 
     public void refresh() {
@@ -82,9 +84,22 @@ public class TimeScaleView extends LinearLayout {
                 if (callback == null) return;
                 callback.onScrollStart();
                 current = span.getStartTime();
+                markCurrent();
                 callback.onPlay(playUrl, Long.parseLong(span.getStartTime()));
             });
+            row.setTag(span);
             addView(row);
+        }
+        markCurrent();
+    }
+
+    /** The recording the scale stands at is shown bold. */
+    private void markCurrent() {
+        long time = Long.parseLong(current);
+        for (int i = 1; i < getChildCount(); i++) {
+            TimeSpan span = (TimeSpan) getChildAt(i).getTag();
+            boolean at = time >= Long.parseLong(span.getStartTime()) && time < Long.parseLong(span.getEndTime());
+            ((TextView) getChildAt(i)).setTypeface(null, at ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 }
