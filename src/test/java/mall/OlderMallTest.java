@@ -154,6 +154,14 @@ public class OlderMallTest {
     }
 
     /** The older main screen's part that the store page needs: an older BaseActivity holding it. */
+    /** The find page's store tabs are named after the store categories. */
+    @Test
+    public void theFindStorePageNamesItsTabs() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new live.ui.fragment.FindStoreFragment()).commitNow();
+        awaitOnMain(() -> withText(host, "Clothing") != null && withText(host, "Home") != null);
+    }
+
     public static class Host extends commonbase.ui.activity.BaseActivity {
     }
 

@@ -328,6 +328,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         pagerAdapter = new MainPagerAdapter(fragmentManager, pages);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
+        for (int i = 0; i < tabs.size(); i++) tabLayout.getTabAt(i).setText(tabs.get(i).getTitle());
         // Keeps up to four pages on each side of the current one alive, so switching nearby tabs
         // does not recreate them.
         viewPager.setOffscreenPageLimit(4);
