@@ -1,6 +1,6 @@
 package live.adapter;
 
-/** How a goods list is drawn: on a gray strip (the live set-up screens) or plain. */
+/** How a goods list is drawn: on a gray strip (the live set-up screens). */
 public enum GoodsAdapterStyle {
-    GRAY, NORMAL
+    GRAY
 }

@@ -13,8 +13,6 @@ public class ImageItem implements Serializable {
 
     public String getUrl() { return url; }
 
-    public void setUrl(String url) { this.url = url; }
-
     public boolean isSelected() { return selected; }
 
     public void setSelected(boolean selected) { this.selected = selected; }
