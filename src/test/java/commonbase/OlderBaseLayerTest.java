@@ -3,6 +3,7 @@ package commonbase;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.lanmenex.android.ui.activity.LiveRules;
 import com.lanmenex.android.ui.activity.LogoSplashActivity;
+import com.lanmenex.android.ui.activity.MainActivity;
 import com.lanmenex.android.ui.activity.WelcomeActivity;
 import com.lanmenex.commonbase.R;
 import com.norbenia.projectframe.holder.ItemViewHolder;
@@ -27,7 +29,6 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.selvomex.live.LiveRig;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.home.HomeRig;
-import com.welnetra.common.ui.activity.MainActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
 import com.welnetra.common.widget.universallist.config.ListParams;
 
@@ -51,6 +52,7 @@ import commonbase.ui.fragment.BaseFragment;
 import commonbase.widget.ChatRoomLayout;
 import commonbase.widget.avlib.player.PhonePlayer;
 import commonbase.widget.universallist.UniversalListView;
+import live.ui.activity.VideoPlayerActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,6 +71,22 @@ public class OlderBaseLayerTest {
 
         assertEquals(SplashActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
         assertTrue(logo.isFinishing());
+    }
+
+    /** A deep link's video opens over the older main screen, which shows its four tabs. */
+    @Test
+    public void aDeepLinksVideoOpensOverTheOlderMainScreen() throws Exception {
+        LiveRig rig = new LiveRig().start();
+        LogoSplashActivity logo = Robolectric.buildActivity(LogoSplashActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/open?video_id=V42"))).setup().get();
+        Intent started = shadowOf(logo).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity main = LiveRig.open(MainActivity.class, started);
+        for (String tab : new String[]{"Find", "Store", "Device", "Me"}) assertTrue(LiveRig.withText(main, tab).isShown());
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("V42", video.getStringExtra("intent_string"));
+        rig.stop();
     }
 
     @Test

@@ -3,8 +3,8 @@ package device;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lanmenex.android.ui.activity.MainActivity;
 import com.welnetra.common.home.HomeRig;
-import com.welnetra.common.ui.activity.DeviceListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import device.ui.activity.ChooseDeviceTypeActivity;
+import device.ui.activity.DeviceListActivity;
 import device.ui.activity.DeviceUpdaeNameActivity;
 import device.ui.activity.DeviceWiFiSetActivity;
 import device.ui.activity.GetCodeByInput;
@@ -26,6 +27,7 @@ import device.ui.activity.WirelessDeviceAddSecond;
 import device.ui.activity.WirelessDeviceCheckBind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 73: a camera added through the older wizard, by its code and by sound wave, is bound, named and listed. */
@@ -45,10 +47,13 @@ public class OlderDeviceAddTest {
         rig.stop();
     }
 
+    /** From the older main screen's Device tab; the naming ends on the user's device list, the main screen kept. */
     @Test
     public void aCameraOnLineIsAddedByItsCode() {
         rig.server.adding.deviceOnline("IPC00000000000A1", "IPC");
-        ChooseDeviceTypeActivity choose = HomeRig.open(ChooseDeviceTypeActivity.class, new Intent());
+        MainActivity main = HomeRig.open(MainActivity.class, new Intent());
+        DeviceRig.tap(main, "Add device");
+        ChooseDeviceTypeActivity choose = DeviceRig.next(main, ChooseDeviceTypeActivity.class);
         DeviceRig.tap(choose, "IPC camera");
         QRCodeScanActivity scan = DeviceRig.next(choose, QRCodeScanActivity.class);
         HomeRig.tap(HomeRig.shownRow(scan.findViewById(device.R.id.NavBar_RightFirst)));   // the keyboard icon: type the code
@@ -58,10 +63,12 @@ public class OlderDeviceAddTest {
         DeviceUpdaeNameActivity name = DeviceRig.next(input, DeviceUpdaeNameActivity.class);
         DeviceRig.type(name, "Device name", "Porch");
         DeviceRig.tap(name, "Save");
-        DeviceRig.next(name, DeviceListActivity.class);
+        DeviceListActivity list = DeviceRig.next(name, DeviceListActivity.class);
+        HomeRig.awaitSettled();
 
+        DeviceRig.shown(list, "Porch");
+        assertFalse(main.isFinishing());
         assertEquals(rig.userId, rig.server.home.ownerOf("IPC00000000000A1"));
-        assertEquals("Porch", rig.server.home.nameOf("IPC00000000000A1"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lanmenex.android.ui.activity.MainActivity;
 import com.welnetra.common.camera.CameraRig;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
@@ -30,6 +31,7 @@ import device.ui.activity.AlertMsgActivity;
 import device.ui.activity.DeviceCloudStorage;
 import device.ui.activity.DeviceDetailActivity;
 import device.ui.activity.DeviceFileActivity;
+import device.ui.activity.DeviceInfoActivity;
 import device.ui.activity.DeviceTFVideoPlayActivity;
 import device.ui.widget.Calendar.CalendarDay;
 import device.ui.widget.TimeScale.TimeScaleView;
@@ -38,6 +40,7 @@ import device.ui.activity.DeviceSettingActivity;
 import device.ui.activity.DeviceUpdaeNameActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Job 74: the older device page plays a camera, its pan/tilt reaches the camera; settings, alarms and cloud records. */
@@ -87,8 +90,10 @@ public class OlderDevicePageTest {
         assertEquals(Collections.singletonList("1/0"), rig.server.device.movesOf(RIS));
     }
 
+    /** Settings over the older main screen: rename, the camera's information, and unbinding back to the main screen. */
     @Test
     public void theSettingsRenameAndUnbindTheCamera() {
+        MainActivity main = HomeRig.open(MainActivity.class, new Intent());
         // The extras the device page's settings icon passes.
         Intent intent = new Intent().putExtra("DEVICE_TYPE", DeviceType.RIS).putExtra("DEVICE_UUID", RIS)
                 .putExtra("DEVICE_NAME", "Porch").putExtra("isOffLine", false).putExtra("jpush_status", "1")
@@ -102,11 +107,18 @@ public class OlderDevicePageTest {
         HomeRig.awaitOnMain(name::isFinishing);
         assertEquals("Garage", rig.server.home.nameOf(RIS));
 
+        DeviceRig.tap(settings, "Device information");
+        DeviceInfoActivity info = DeviceRig.next(settings, DeviceInfoActivity.class);
+        HomeRig.awaitSettled();
+        DeviceRig.shown(info, RIS);   // its number and type, as the camera tells them
+        DeviceRig.shown(info, "RIS");
+
         DeviceRig.tap(settings, "Delete device");
         DeviceRig.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         // The user sees the unbind done when the settings close (the server's answer is in).
         HomeRig.awaitOnMain(settings::isFinishing);
         assertNull(rig.server.home.ownerOf(RIS));
+        assertFalse(main.isFinishing());
     }
 
     @Test

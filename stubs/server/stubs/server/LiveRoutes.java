@@ -538,7 +538,9 @@ public class LiveRoutes implements StandInServer.Routes {
         switch (name) {
             case "my_fans_follow":      // GET user_id, type 1 follows | 2 fans, kind 1 people | 2 shops
             case "per_index":           // GET user_id: a user's page head and videos
-            case "video_byuser":        // GET type 1 lives | 2 videos: the user's own
+            case "user_info":           // GET: the older Me tab's head (the user, counts, real-name state)
+            case "splash_ad":           // GET: the start screen's ad: the cover of the most watched open live (none open: none)
+            case "video_byuser":        // GET type 1 lives | 2 videos (status?: "0" drafts, "1" published): the user's own
             case "video_list":          // GET: the user's videos (to attach to a goods item)
             case "video_delete":        // POST video_id
             case "device_live_switch":  // POST mac_id: ends the live of the device
@@ -586,6 +588,29 @@ public class LiveRoutes implements StandInServer.Routes {
                     answer.put("seller_list", shops);
                     return answer;
                 }
+                case "user_info": {
+                    String phone = server.phoneOf(me);
+                    Map<String, Object> data = new LinkedHashMap<>();
+                    data.put("user_id", me);
+                    data.put("mobile", phone);
+                    data.put("nickname", server.nicknameOf(phone));
+                    answer.put("data", data);
+                    answer.put("username", server.nicknameOf(phone));
+                    answer.put("ico", server.profileOf(phone));
+                    answer.put("card_status", server.authOf(me));   // 0 none, 1 in review, 2 passed, 3 refused
+                    answer.put("check", "");   // a refusal keeps no reason here
+                    answer.put("goods_nums", "0");   // collected goods are the web shop's; none are kept here
+                    answer.put("total_follow", String.valueOf(followed(me).size()));
+                    answer.put("fans_nums", String.valueOf(fansOf(me).size()));
+                    return answer;
+                }
+                case "splash_ad": {
+                    Live top = null;
+                    for (Live l : lives.values()) if (top == null || l.viewers.size() > top.viewers.size()) top = l;
+                    answer.put("image", top == null ? "" : top.image);
+                    answer.put("url", "");   // the ad opens no page
+                    return answer;
+                }
                 case "per_index": {
                     if (server.phoneOf(user) == null) return StandInServer.failure(StandInServer.FAIL, "用户不存在");
                     String phone = server.phoneOf(user);
@@ -616,7 +641,9 @@ public class LiveRoutes implements StandInServer.Routes {
                             rows.add(row);
                         }
                     } else {
-                        rows.addAll(videos.getOrDefault(me, new ArrayList<>()));
+                        for (Map<String, Object> v : videos.getOrDefault(me, new ArrayList<>())) {
+                            if (str(p, "status").isEmpty() || str(p, "status").equals(v.get("status"))) rows.add(v);
+                        }
                     }
                     answer.put("data", rows);
                     return answer;

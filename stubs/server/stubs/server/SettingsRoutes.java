@@ -11,7 +11,8 @@ import static stubs.server.StandInServer.str;
  * routes keep in HomeRoutes) and unbinding a camera. Simple field reads and writes of the settings
  * pages are HomeRoutes' GET_SIMPLE_FIELD / SET_SIMPLE_FIELD, so what one page saves another shows.
  * The older device screens' camera commands are here too: the clock set from the phone
- * (SET_SYNC_TIME) and a TF card file played as a stream (SET_TF_PLAYBACK, SET_TF_PLAYBACK_STOP).
+ * (SET_SYNC_TIME), a TF card file played as a stream (SET_TF_PLAYBACK, SET_TF_PLAYBACK_STOP) and what
+ * the camera tells of itself (GET_DEVICE_INFO).
  */
 public class SettingsRoutes implements StandInServer.Routes {
 
@@ -176,6 +177,16 @@ public class SettingsRoutes implements StandInServer.Routes {
             Map<String, Object> stream = new LinkedHashMap<>();
             if (file != null) stream.put("fileurl", "rtmp://127.0.0.1/tf/" + id + "/" + file);
             return StandInServer.success("", stream);
+        } else if ("GET_DEVICE_INFO".equals(action)) {   // the older device information page: what the camera knows of itself
+            String refused = refusal(p, id);
+            if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("DevType", server.home.typeOf(id));
+            info.put("DeviceNum", id);
+            if (!currentVersion(id).isEmpty()) info.put("SystemVersion", currentVersion(id));
+            String[][] reported = {{"WifiName", "wifi_name"}, {"IpAddr", "ip_address"}, {"MacAddr", "mac_address"}};
+            for (String[] r : reported) if (server.home.fieldOf(id, r[1]) != null) info.put(r[0], String.valueOf(server.home.fieldOf(id, r[1])));
+            return StandInServer.success("", info);
         } else if ("GET_FORMAT_TF".equals(action)) {
             String refused = refusal(p, id);
             if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);

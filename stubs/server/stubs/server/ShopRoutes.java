@@ -309,6 +309,7 @@ public class ShopRoutes implements StandInServer.Routes {
             case "store_bar":     // GET: the store page's tabs (the store categories)
             case "store_list":    // GET bar_id?, city_code?: the stores
             case "search_store_list": // GET keyword: stores whose name holds it
+            case "mine_hint":     // GET: the older Me tab's badges and the user's live flow left (remain_flow, in G)
                 break;
             default:
                 return null;
@@ -317,6 +318,14 @@ public class ShopRoutes implements StandInServer.Routes {
         if (me == null) return notLoggedIn();
         Map<String, Object> store = stores.get(me);
         switch (name) {
+            case "mine_hint": {
+                // the orders kept here are sellers'; a buyer's orders and cart are the web shop's: none
+                Map<String, Object> hint = new LinkedHashMap<>();
+                for (String key : new String[]{"no_payment", "no_take", "no_comment", "car_count"}) hint.put(key, "0");
+                double[] f = flows.get(me);
+                hint.put("remain_flow", String.format(Locale.US, "%.1f", f == null ? 0 : f[0] - f[1]));
+                return StandInServer.success("", hint);
+            }
             case "apply_store": {
                 if (store != null) return StandInServer.failure(StandInServer.FAIL, "已开通店铺");
                 if (str(p, "name").isEmpty() || str(p, "logo").isEmpty()) return StandInServer.failure(StandInServer.FAIL, "请完善店铺信息");

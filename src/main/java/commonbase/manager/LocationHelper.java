@@ -17,7 +17,7 @@ import com.welnetra.common.app.BaseContext;
 
 /**
  * The older screens' locating: the phone's last known position (any provider), named through the
- * map SDK's reverse geocoding. FAIL when the phone knows no position.
+ * map SDK's reverse geocoding (with its city code). FAIL when the phone knows no position.
  */
 public class LocationHelper {
 
@@ -26,6 +26,7 @@ public class LocationHelper {
         private final double latitude, longitude;
         private final float radius;
         private String province, city, district;
+        private int cityCode;
 
         LocationInfo(Location location) {
             latitude = location.getLatitude();
@@ -44,6 +45,8 @@ public class LocationHelper {
         public String getCity() { return city; }
 
         public String getDistrict() { return district; }
+
+        public int getCityCode() { return cityCode; }
     }
 
     private static final LocationHelper INSTANCE = new LocationHelper();
@@ -79,6 +82,7 @@ public class LocationHelper {
                     info.province = result.getAddressDetail().province;
                     info.city = result.getAddressDetail().city;
                     info.district = result.getAddressDetail().district;
+                    info.cityCode = result.getCityCode();
                 }
             }
         });

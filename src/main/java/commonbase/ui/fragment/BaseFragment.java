@@ -16,6 +16,10 @@ public abstract class BaseFragment extends com.welnetra.common.ui.fragment.BaseF
 	protected void initView() {
 	}
 
+	/** The older fragments' hook to load their data again (after a log-in). */
+	protected void refreshData() {
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

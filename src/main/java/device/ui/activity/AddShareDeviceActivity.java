@@ -96,7 +96,7 @@ public class AddShareDeviceActivity extends BaseActivity {
                     try {
                         // MainActivity is looked up by name. If the class is absent, the error is
                         // only printed and this screen still finishes.
-                        ActivityStack.getInstance().finishAllExcept(Class.forName("com.welnetra.common.ui.activity.MainActivity"));
+                        ActivityStack.getInstance().finishAllExcept(Class.forName("com.lanmenex.android.ui.activity.MainActivity"));
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }

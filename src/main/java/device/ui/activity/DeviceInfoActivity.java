@@ -19,7 +19,7 @@ import commonbase.widget.NavBarType;
 public class DeviceInfoActivity extends BaseActivity {
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_device_info;
+        return R.layout.activity_older_device_info;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.welnetra.common.widget.universallist.config.ListParams;
 
 import device.adapter.DeviceListAdapter;
 import device.manager.DeviceManager2;
-import device.service.P2PService;
+import com.welnetra.common.service.P2PService;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -54,9 +54,9 @@ public class DeviceListActivity extends CommonListActivity implements AdapterVie
 
     @Override
     protected void initData() {
-        ListRequest request = new ListRequest();
-        request.setUrl("https://api.example/index.php/video/camera/mac_list");
-        request.setParams(ApiClient.getInstance().getCommonParams());
+        ListParams request = new ListParams();
+        request.setUrl(ApiClient.getInstance().olderApi("device_list"));
+        request.setParams(ApiClient.getInstance().newParams());
         request.setTag(TAG);
         // The page number is sent under "page", and the rows are read from "data" in the response.
         request.setPageKey("page");
@@ -64,13 +64,13 @@ public class DeviceListActivity extends CommonListActivity implements AdapterVie
         request.setDataKeys(new CharSequence[]{"data"});
         request.setCallbacks(new NetCallback[]{entity -> {
             // the first page replaces the cached device list
-            if (listView.currentPage == 1)
+            if (listView.page == 1)
                 deviceList.clear();
             deviceList.addAll(MapUtils.getList(entity.getResultMap(), "data"));
             // Links are started only for this page's rows, not for the whole cache.
             P2PService.startLinkMain(BaseContext.instance, MapUtils.getList(entity.getResultMap(), "data"), false);
         }});
-        listView.load(request, adapter);
+        listView.setup(request, adapter);
     }
 
     @Override

@@ -34,8 +34,6 @@ import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition;
 
-import com.welnetra.common.ui.activity.DeviceListActivity;
-import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import device.R;
 import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
@@ -199,7 +197,6 @@ public class DeviceSettingActivity extends BaseActivity {
         if (id == R.id.DeviceSetting_DeviceInfo) {  // 设备信息
             intent = new Intent(this, DeviceInfoActivity.class);
             intent.putExtra("DEVICE_UUID", deviceUuid);
-            intent.putExtra("intent_bean", new com.welnetra.common.bean.CameraBean(deviceUuid, deviceName, offline ? "0" : "1", "", ""));
             startActivity(intent);
         } else
         if (id == R.id.shareNum) { // 取消分享
@@ -580,7 +577,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     if (state == ResultCode.SUCCESS) {
                         // On success every activity except the main and device list screens is
                         // closed, then "dele_device" is broadcast so other screens can react.
-                        ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class, DeviceListActivity.class);
+                        ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class, DeviceListActivity.class);
                         NetEntity libEntity = new NetEntity();
                         libEntity.setTaskId("dele_device");
                         BaseContext.instance.sendNetEntity(libEntity);

@@ -15,7 +15,6 @@ import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
 
-import com.welnetra.common.ui.activity.DeviceListActivity;
 import device.R;
 import device.manager.DeviceManager2;
 

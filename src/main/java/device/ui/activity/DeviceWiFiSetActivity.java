@@ -73,7 +73,7 @@ public class DeviceWiFiSetActivity extends BaseActivity {
                 AndroidUtils.hideKeyboard(this);
                 finish();
             } else if (action == NavBarPosition.RIGHT_FIRST) {
-                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
+                ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class);
             }
         });
         ssidEdit = (EditText) viewHolder.getView(R.id.et_wifi_name);

@@ -55,7 +55,7 @@ public class GetCodeByInput extends BaseActivity {
             switch (result) {
                 case SUCCESS:
                     if (result.getMessage().equals(DeviceUpdaeNameActivity.class.getName())) {
-                        ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class, DeviceUpdaeNameActivity.class);
+                        ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class, DeviceUpdaeNameActivity.class);
                     }
                     finish();
                     break;

@@ -95,7 +95,7 @@ public class QRCodeScanActivity extends BaseActivity implements ResultHandler {
             intent.putExtra("IS_BIND", true);
             startActivity(intent);
 
-            ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class, DeviceUpdaeNameActivity.class);
+            ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class, DeviceUpdaeNameActivity.class);
         } else {
             restartScan();
         }

@@ -40,7 +40,7 @@ public class SonicWaveSendActivity extends BaseActivity {
             if (action == NavBarPosition.LEFT_FIRST) {
                 finish();
             } else if (action == NavBarPosition.RIGHT_FIRST) {
-                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
+                ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class);
             }
         });
         viewHolder.setOnClickListener(R.id.SonicWare_Send, this);

@@ -56,7 +56,7 @@ public class WirelessDeviceAddFirst extends BaseActivity
                 WirelessDeviceAddFirst.this.finish();
             }else if (navBarAction==NavBarPosition.RIGHT_FIRST){
                 // The home icon closes every activity except MainActivity.
-                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
+                ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class);
             }
         });
 

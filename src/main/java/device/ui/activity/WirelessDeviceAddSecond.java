@@ -49,7 +49,7 @@ public class WirelessDeviceAddSecond extends BaseActivity
                 WirelessDeviceAddSecond.this.finish();
             }else if (navBarAction==NavBarPosition.RIGHT_FIRST){
                 // The home icon closes every activity except MainActivity.
-                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
+                ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class);
             }
         });
 

@@ -57,7 +57,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
             if(action== NavBarPosition.LEFT_FIRST){
                 finish();
             }else if(action== NavBarPosition.RIGHT_FIRST){
-                ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
+                ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class);
             }
         });
         String countdownText=getString(R.string.WirelessDevice_text_3,countdown);
@@ -146,7 +146,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
                         pauseCountdown();
                         //跳回主界面
                         DialogHelper.getInstance().showMessageDialog(this, MapUtils.getString(map, "message"), getString(R.string.confirm), false, (v)->{
-                            ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class);
+                            ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class);
                         });
                     }
                 }
@@ -180,7 +180,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
                     getString(R.string.Common_Btn_Sure), false, (v)->{
                         // Keeps the device detail and settings screens, so the user lands back on
                         // the device whose Wi-Fi was reset.
-                        ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class,DeviceDetailActivity.class,DeviceSettingActivity.class);
+                        ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class,DeviceDetailActivity.class,DeviceSettingActivity.class);
                     });
         }else{
             //跳转命名界面
@@ -190,7 +190,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
             intent.putExtra("IS_BIND", true);
             startActivity(intent);
             // The naming screen is in the exception list, so it survives clearing the stack.
-            ActivityStack.getInstance().finishAllExcept(com.welnetra.common.ui.activity.MainActivity.class,DeviceUpdaeNameActivity.class);
+            ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class,DeviceUpdaeNameActivity.class);
         }
     }
     private void onCountdownExpired() {
@@ -221,7 +221,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
             //退回主界面
             try {
                 DialogHelper.getInstance().dismiss();
-                ActivityStack.getInstance().finishAllExcept(Class.forName("com.welnetra.common.ui.activity.MainActivity"));
+                ActivityStack.getInstance().finishAllExcept(Class.forName("com.lanmenex.android.ui.activity.MainActivity"));
             } catch (ClassNotFoundException e) {
                 LogUtils.logFailure(e);
             }

@@ -8,10 +8,13 @@ import device.ui.widget.DeviceBottomVideo;
 import device.ui.widget.DeviceHeaderList;
 
 /**
- * The older device tab: the user's first devices (DeviceHeaderList, tapping one opens its page) and
- * the videos shown to everyone (DeviceBottomVideo); both are loaded when the tab is made.
+ * The older device tab: the user's first devices (DeviceHeaderList, tapping one opens its page; its
+ * add button picks the type of a new one) and the videos shown to everyone (DeviceBottomVideo); both
+ * are loaded when the tab is made.
  */
 public class DeviceFragment extends BaseFragment {
+
+    public static final String TAG = DeviceFragment.class.getName();
 
     @Override
     protected int getLayoutId() {
@@ -25,6 +28,7 @@ public class DeviceFragment extends BaseFragment {
         header.setFragment(this);
         DeviceBottomVideo videos = viewHolder.getView(R.id.Device_BottomVideo);
         videos.setFragment(this);
+        viewHolder.getView(R.id.Device_Add).setOnClickListener(v -> header.openChooseDevice((BaseActivity) getActivity()));
         header.loadDeviceList(false);
         videos.getVideoList();
     }

@@ -28,7 +28,7 @@ import device.adapter.DeviceListAdapter;
 import device.manager.DeviceManager2;
 import com.welnetra.common.service.P2PService;
 import device.ui.activity.ChooseDeviceTypeActivity;
-import com.welnetra.common.ui.activity.DeviceListActivity;
+import device.ui.activity.DeviceListActivity;
 import device.ui.fragment.DeviceFragment;
 
 import java.util.ArrayList;

@@ -5,20 +5,20 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.utils.DensityUtil;
-import com.norbenia.projectframe.utils.EntityCallback;
-import com.norbenia.projectframe.utils.MapUtil;
-import com.norbenia.projectframe.utils.PreferencesUtil;
-import com.norbenia.projectframe.utils.ToastUtil;
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.ScreenUtils;
+import com.norbenia.projectframe.util.NetRequest.NetCallback;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.DeviceNotifier;
+import com.norbenia.projectframe.util.ToastUtils;
 
-import commonbase.app.BaseContext;
-import commonbase.manager.AccountManager;
-import commonbase.manager.ApiClient;
-import commonbase.utils.DialogButton;
-import commonbase.utils.DialogButtonListener;
-import commonbase.utils.ImageLoader;
-import commonbase.utils.LoadingDialog;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.AccountManager;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.DialogHelper.ClickCallback;
+import com.welnetra.common.util.ImageLoader;
+import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.ui.activity.BrowserActivity;
 import commonbase.ui.fragment.BaseFragment;
 import commonbase.widget.SlideDistanceScrollView;
@@ -31,10 +31,10 @@ import mine.ui.activity.AccountActivity;
 import mine.ui.activity.CollectBrowserActivity;
 import mine.ui.activity.DraftsActivity;
 import mine.ui.activity.IDInfoActivity;
-import mine.ui.activity.LoginActivity;
+import com.welnetra.common.ui.activity.LoginActivity;
 import mine.ui.activity.MyFansActivity;
 import mine.ui.activity.MyFollowActivity;
-import mine.ui.activity.MyLiveActivity;
+import com.selvomex.live.activity.MyLiveActivity;
 import mine.ui.activity.RealNameAuthenActivity;
 import mine.ui.activity.SettingActivity;
 import mine.ui.widget.MinePublicItem;
@@ -44,7 +44,7 @@ import mine.ui.widget.OrderPublicItem;
  * The "mine" tab. It switches between the logged-in and guest layouts and loads user info and hint
  * counts through two requests. Both report to onDateReturn, which tells them apart by task id.
  */
-public class MineFragment extends BaseFragment implements View.OnClickListener, EntityCallback {
+public class MineFragment extends BaseFragment implements View.OnClickListener, NetCallback {
     /**
      * Task ids route replies in onDateReturn, so each must stay distinct from the others.
      */
@@ -69,7 +69,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             viewHelper.setVisible(R.id.loginLayout, true);
             viewHelper.setVisible(R.id.noLoginLayout, false);
 
@@ -86,7 +86,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * clears on logout.
      */
     public void requestMineData() {
-        if (AccountManager.getInstance().isLogin()){
+        if (AccountManager.getInstance().isLoggedIn()){
             ApiClient.getInstance().getUserInfo(TASK_TAG, this);
             ApiClient.getInstance().getMineHint(HINT_TASK, this);
         }
@@ -94,7 +94,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return R.layout.fragment_mine;
+        return R.layout.fragment_older_mine;
     }
 
     @Override
@@ -132,13 +132,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         //监听滑动，渐变标题栏背景
         scrollView.setOnScrollListener((scrollY, oldScrollY) -> {
-            if (scrollY > DensityUtil.dip2px(getContext(), 50)) {
+            if (scrollY > ScreenUtils.dip2px(getContext(), 50)) {
                 bgView.setBackgroundColor(getResources().getColor(R.color.colorStateBarBg));
                 bgView.setAlpha(1);
-            } else if (scrollY <= DensityUtil.dip2px(getActivity(), 50)) {
+            } else if (scrollY <= ScreenUtils.dip2px(getActivity(), 50)) {
                 // The 1.0f forces float division. Integer division would give alpha 0 at scrollY 0
                 // and 1 everywhere else below the threshold.
-                float alpha = 1 - ((DensityUtil.dip2px(getActivity(), 50) - scrollY) * 1.0f / DensityUtil.dip2px(getActivity(), 50));
+                float alpha = 1 - ((ScreenUtils.dip2px(getActivity(), 50) - scrollY) * 1.0f / ScreenUtils.dip2px(getActivity(), 50));
                 bgView.setAlpha(alpha);
             } else {
                 bgView.setAlpha(0);
@@ -184,7 +184,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         } else if (id == R.id.noEvaluateLayout) {  //待评价
             startActivityIfLoggedIn(BrowserActivity.class, "intent_string","https://shop.example/index.php?m=comment&c=index&a=index");
         } else if (id == R.id.rl_my_identity) {
-            if (AccountManager.getInstance().isLogin()) {
+            if (AccountManager.getInstance().isLoggedIn()) {
                 // Uses the status from the last user-info reply. "1" only shows a toast. Values
                 // other than "0" to "3" do nothing.
                 switch (identityStatus) {
@@ -192,13 +192,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         startActivity(new Intent(getActivity(), RealNameAuthenActivity.class));
                         break;
                     case "1":  //实名认证审核中
-                        ToastUtil.show("正在审核中");
+                        ToastUtils.show("正在审核中");
                         break;
                     case "2":  //实名认证通过
                         startActivity(new Intent(getActivity(), IDInfoActivity.class));
                         // Clears the stored flag that updateIdentityStatus reads back into
                         // isFirstPass.
-                        PreferencesUtil.getInstance(getActivity()).putBoolean("isFirstPass",false);
+                        DeviceNotifier.getInstance(getActivity()).putBoolean("isFirstPass",false);
                         break;
                     case "3":  //实名认证未通过
                         // Falls back to a fixed text when the server's "check" text is empty. The
@@ -207,12 +207,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         if (TextUtils.isEmpty(identityCheckMessage)){
                             identityCheckMessage="实名认证审核未通过" ;
                         }
-                        LoadingDialog.getInstance().showConfirmDialog(getActivity(), identityCheckMessage, "取消", "重新认证", new DialogButtonListener() {
+                        DialogHelper.getInstance().showConfirm(getActivity(), identityCheckMessage, "取消", "重新认证", false, new ClickCallback() {
                             @Override
-                            public void onButtonClick(DialogButton dialogButton) {
+                            public void onClick(ButtonType dialogButton) {
                                 // Only the right-hand "re-verify" button reopens the verification
                                 // screen.
-                                if (dialogButton == DialogButton.RIGHT) {
+                                if (dialogButton == ButtonType.RIGHT) {
                                     startActivity(new Intent(getActivity(), RealNameAuthenActivity.class));
                                 }
                             }
@@ -243,7 +243,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * key and value are non-empty, so callers pass "" to open without extras.
      */
     void startActivityIfLoggedIn(Class<?> clz, String key, String value) {
-        if (AccountManager.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLoggedIn()) {
             Intent intent = new Intent(getActivity(), clz);
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                 intent.putExtra(key, value);
@@ -256,7 +256,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onDateReturn(LibEntity resultModel) {
+    public void onNetResult(NetEntity resultModel) {
         // A success with any other task id is ignored. A failure from either request shows its
         // message.
         ApiClient.getInstance().handleResult(resultModel, (result) -> {
@@ -271,7 +271,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                      }
                     break;
                 case FAIL:
-                    ToastUtil.show(result.getMessage());
+                    ToastUtils.show(result.getMessage());
                     break;
             }
         });
@@ -281,33 +281,33 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * A badge is hidden only for the exact string "0". Any other value, including an absent one,
      * turns the badge on with that text.
      */
-    private void updateOrderCounts(LibEntity entity) {
-        if ("0".equals(MapUtil.getString(entity.getResultMap(),"no_payment"))){
+    private void updateOrderCounts(NetEntity entity) {
+        if ("0".equals(MapUtils.getString(entity.getResultMap(),"no_payment"))){
             noPayItem.setHintShow(false);
         }else {
             noPayItem.setHintShow(true);
-            noPayItem.setText(MapUtil.getString(entity.getResultMap(),"no_payment"));
+            noPayItem.setText(MapUtils.getString(entity.getResultMap(),"no_payment"));
         }
-        if ("0".equals(MapUtil.getString(entity.getResultMap(),"no_take"))){
+        if ("0".equals(MapUtils.getString(entity.getResultMap(),"no_take"))){
             noSendItem.setHintShow(false);
         }else {
             noSendItem.setHintShow(true);
-            noSendItem.setText(MapUtil.getString(entity.getResultMap(),"no_take"));
+            noSendItem.setText(MapUtils.getString(entity.getResultMap(),"no_take"));
         }
-        if ("0".equals(MapUtil.getString(entity.getResultMap(),"no_comment"))){
+        if ("0".equals(MapUtils.getString(entity.getResultMap(),"no_comment"))){
             noEvaluateItem.setHintShow(false);
         }else {
             noEvaluateItem.setHintShow(true);
-            noEvaluateItem.setText(MapUtil.getString(entity.getResultMap(),"no_comment"));
+            noEvaluateItem.setText(MapUtils.getString(entity.getResultMap(),"no_comment"));
         }
         // A cart count of "0" shows no number. The raw value, including "0", is still cached under
         // "carCount".
-        if ("0".equals(MapUtil.getString(entity.getResultMap(),"car_count"))) {
+        if ("0".equals(MapUtils.getString(entity.getResultMap(),"car_count"))) {
             shopItem.setNum("");
         } else {
-            shopItem.setNum(MapUtil.getString(entity.getResultMap(), "car_count"));
+            shopItem.setNum(MapUtils.getString(entity.getResultMap(), "car_count"));
         }
-        BaseContext.preferences.put("carCount",MapUtil.getString(entity.getResultMap(),"car_count"));
+        BaseContext.preferences.put("carCount",MapUtils.getString(entity.getResultMap(),"car_count"));
     }
 
     /**
@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 identityItem.setSubTitleColor(getResources().getColor(R.color.color_16));
                 break;
             case "2":  //实名认证通过
-                isFirstPass=PreferencesUtil.getInstance(getActivity()).getBoolean("isFirstPass");
+                isFirstPass=DeviceNotifier.getInstance(getActivity()).getBoolean("isFirstPass");
                 if (isFirstPass){
                     identityItem.setSubTitle("实名认证已通过");
                     identityItem.setSubTitleColor(getResources().getColor(R.color.color_17));
@@ -352,22 +352,22 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * The "data" map goes to the user cache. The remaining fields are read from the top level of
      * the reply.
      */
-    private void showUserInfo(LibEntity resultData) {
+    private void showUserInfo(NetEntity resultData) {
         getActivity().isFinishing();
-        Map userInfo = MapUtil.getMap(resultData.getResultMap(), "data");
+        Map userInfo = MapUtils.getMap(resultData.getResultMap(), "data");
         BaseContext.preferences.saveUserInfo(userInfo);
-        identityCheckMessage = MapUtil.getString(resultData.getResultMap() , "check");
+        identityCheckMessage = MapUtils.getString(resultData.getResultMap() , "check");
         // A missing card_status is treated as "0", so this path never hands null to the switches
         // on the status.
-        identityStatus = MapUtil.getString(resultData.getResultMap(), "card_status") != null ?
-                MapUtil.getString(resultData.getResultMap(), "card_status") : "0";
+        identityStatus = MapUtils.getString(resultData.getResultMap(), "card_status") != null ?
+                MapUtils.getString(resultData.getResultMap(), "card_status") : "0";
         updateIdentityStatus(identityStatus);
-        ImageLoader.load(getActivity(), MapUtil.getString(resultData.getResultMap(), "ico"), (ImageView) viewHelper.getView(R.id.headIcon));
-        viewHelper.setText(R.id.mineNameTv, MapUtil.getString(resultData.getResultMap(), "username"));
+        ImageLoader.load(getActivity(), MapUtils.getString(resultData.getResultMap(), "ico"), (ImageView) viewHelper.getView(R.id.headIcon));
+        viewHelper.setText(R.id.mineNameTv, MapUtils.getString(resultData.getResultMap(), "username"));
 
-        viewHelper.setText(R.id.collectNum, MapUtil.getString(resultData.getResultMap(), "goods_nums"));
-        viewHelper.setText(R.id.attentionNum, MapUtil.getString(resultData.getResultMap(), "total_follow"));
-        viewHelper.setText(R.id.fansNum, MapUtil.getString(resultData.getResultMap(), "fans_nums"));
+        viewHelper.setText(R.id.collectNum, MapUtils.getString(resultData.getResultMap(), "goods_nums"));
+        viewHelper.setText(R.id.attentionNum, MapUtils.getString(resultData.getResultMap(), "total_follow"));
+        viewHelper.setText(R.id.fansNum, MapUtils.getString(resultData.getResultMap(), "fans_nums"));
     }
 
 
@@ -377,14 +377,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * "2.5G", 1.234 shows "1.23G" and 0.25 shows "250M". display_alarm enables the alert wording
      * and colour only when it is "true", ignoring case; an absent value counts as false.
      */
-    public void updateRemainFlow(LibEntity resultData) {
+    public void updateRemainFlow(NetEntity resultData) {
         DecimalFormat df = new DecimalFormat("#.##");
-        boolean needAlert =Boolean.parseBoolean(MapUtil.getString(resultData.getResultMap(), "display_alarm"));
+        boolean needAlert =Boolean.parseBoolean(MapUtils.getString(resultData.getResultMap(), "display_alarm"));
         float remainFlow = 0.0f;
         try {
              // Catches both a missing value and a non-numeric one. Either case leaves 0, which
              // shows as 0M.
-             remainFlow = Float.parseFloat(MapUtil.getString(resultData.getResultMap(), "remain_flow"));
+             remainFlow = Float.parseFloat(MapUtils.getString(resultData.getResultMap(), "remain_flow"));
         } catch (Exception e){
 
         }
@@ -425,8 +425,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onDateReceiver(LibEntity resultModel) {
-        super.onDateReceiver(resultModel);
+    public void onNetEntity(NetEntity resultModel) {
+        super.onNetEntity(resultModel);
         if ("updata_login".equals(resultModel.getTaskId())) {
             refreshData();
             viewHelper.setVisible(R.id.loginLayout, true);

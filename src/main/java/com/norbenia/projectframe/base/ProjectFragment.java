@@ -22,8 +22,8 @@ public abstract class ProjectFragment extends Fragment implements Receiver.NetEn
     public ItemViewHolder viewHolder;
     /** The same holder as viewHolder, under the name some fragments use. */
     public ItemViewHolder viewFinder;
-    /** The same holder again, under the name the older fragments (commonbase) use. */
-    public ItemViewHolder viewUtils;
+    /** The same holder again, under the names the older fragments (commonbase) use. */
+    public ItemViewHolder viewUtils, viewHelper;
 
     private void lazyLoadIfVisible(){
         if(viewCreated&&getUserVisibleHint()){
@@ -43,7 +43,7 @@ public abstract class ProjectFragment extends Fragment implements Receiver.NetEn
             if(layoutId>0){
                 viewHolder = ItemViewHolder.create(getContext(),layoutId);
             }else viewHolder = ItemViewHolder.wrap(getContext(),layoutView);
-            this.viewHolder = this.viewFinder = this.viewUtils = viewHolder;
+            this.viewHolder = this.viewFinder = this.viewUtils = this.viewHelper = viewHolder;
             this.rootView = viewHolder.getItemView();
         }
 

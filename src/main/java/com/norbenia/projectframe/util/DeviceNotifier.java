@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.norbenia.projectframe.base.ProjectContext;
 
+import java.util.Map;
+
 /**
  * The app's key-value store (one SharedPreferences file, {@link #PREFS_NAME}): login state,
  * cached device values, first-launch flags. One instance for the process, also held in
@@ -72,6 +74,12 @@ public class DeviceNotifier {
 
     public void put(String key, String value) {
         putString(key, value);
+    }
+
+    /** Keeps each entry of a user-info map (the older Me tab's "data") as a text setting. */
+    public void saveUserInfo(Map<?, ?> userInfo) {
+        if (userInfo == null) return;
+        for (Map.Entry<?, ?> e : userInfo.entrySet()) putString(String.valueOf(e.getKey()), e.getValue() == null ? "" : String.valueOf(e.getValue()));
     }
 
     public boolean getBoolean(String key) {

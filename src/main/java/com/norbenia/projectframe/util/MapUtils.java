@@ -27,6 +27,11 @@ public class MapUtils {
         return toText(getObject(map, key));
     }
 
+    /** The value as text, or defValue when the map holds no value under key. */
+    public static String getString(Object map, String key, String defValue) {
+        return getObject(map, key) == null ? defValue : toText(getObject(map, key));
+    }
+
     /** Same as {@link #getString(Object, String)}. */
     public static String getValue(Object map, String key) {
         return toText(getObject(map, key));

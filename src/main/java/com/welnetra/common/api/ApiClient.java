@@ -1574,6 +1574,14 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, api("delete_video"), params, callbacks);
     }
 
+    /** What a camera tells of itself for the device information page (DevType, DeviceNum, SystemVersion, WifiName...). */
+    public void getDeviceInfo(String tag, String deviceId, NetCallback... callbacks) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("data", CommandBuilder.actionJson("GET_DEVICE_INFO"));
+        sendGet(tag, deviceGetStatusUrl, params, callbacks);
+    }
+
     /** Turns a camera's picture: reverse 1 upright, 3 upside down. */
     public void setCameraFlip(String tag, String deviceId, int reverse, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
@@ -1655,6 +1663,21 @@ public class ApiClient extends ServerApiClient {
     public String olderApi(String name) { return api(name); }
 
     public String getToken() { return AccountManager.getInstance().getToken(); }
+
+    /** The start screen's ad (image, url) that the older main screen keeps for the next start. */
+    public void fetchSplashAd(String tag, NetCallback... callbacks) {
+        get(tag, api("splash_ad"), callbacks);
+    }
+
+    /** The older Me tab's head: the user ("data"), picture, name, counts and real-name state. */
+    public void getUserInfo(String tag, NetCallback... callbacks) {
+        get(tag, api("user_info"), callbacks);
+    }
+
+    /** The older Me tab's badges: orders to pay, send and rate, the cart, and the live flow left. */
+    public void getMineHint(String tag, NetCallback... callbacks) {
+        get(tag, api("mine_hint"), callbacks);
+    }
 
     /** Follows (type "1") or fans (type "2") of userId; kind "1" people, "2" shops. */
     public Map<String, Object> getFansFollowParams(String userId, String type, String kind) {

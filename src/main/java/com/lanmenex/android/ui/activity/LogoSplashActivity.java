@@ -12,7 +12,6 @@ import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.AndroidUtils;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.service.IniIntentService;
-import com.welnetra.common.ui.activity.MainActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
 
 public class LogoSplashActivity extends Activity {

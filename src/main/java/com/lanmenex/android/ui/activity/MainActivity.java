@@ -13,23 +13,24 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.norbenia.projectframe.base.Bean.LibEntity;
-import com.norbenia.projectframe.d.ActivityStack;
-import com.norbenia.projectframe.d.ActivityTracker;
-import com.norbenia.projectframe.d.MapUtil;
-import com.norbenia.projectframe.d.MsgUtil;
-import com.norbenia.projectframe.d.ToastUtil;
-import com.norbenia.projectframe.ResultCode;
-import com.norbenia.projectframe.widget.CustomRadioBtn;
+import android.widget.RadioButton;
+
+import com.norbenia.projectframe.bean.NetEntity;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.AndroidUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.LogUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.lanmenex.android.R;
 
-import commonbase.app.BaseContext;
-import commonbase.c.ApiClient;
-import commonbase.c.AccountManager;
-import commonbase.c.LocationHelper;
-import commonbase.h.DialogButton;
-import commonbase.h.DialogCallback;
-import commonbase.h.LoadingDialog;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.api.ApiClient;
+import com.welnetra.common.api.AccountManager;
+import commonbase.manager.LocationHelper;
+import com.welnetra.common.util.DialogHelper.ButtonType;
+import com.welnetra.common.util.DialogHelper.ClickCallback;
+import com.welnetra.common.util.DialogHelper;
 import commonbase.ui.activity.BaseActivity;
 
 import device.ui.activity.ImportShareCodeActivity;
@@ -41,8 +42,8 @@ import live.ui.fragment.FindFragment;
 
 import mall.ui.fragment.StoreFragment;
 
-import mine.b.UpdateDialog;
-import mine.c.UpgradeManager;
+import com.welnetra.common.dialog.UpdateDialog;
+import com.welnetra.common.service.AppUpdater;
 import mine.ui.fragment.MineFragment;
 
 public class MainActivity extends BaseActivity {
@@ -53,7 +54,7 @@ public class MainActivity extends BaseActivity {
     public static final String mainTaskId = MainActivity.class.getName();
     public static final String splashTaskId = MainActivity.class.getName() + "splash";
 
-    private CustomRadioBtn findTab, storeTab, deviceTab, mineTab;
+    private RadioButton findTab, storeTab, deviceTab, mineTab;
 
     private FindFragment findFragment;
     private StoreFragment storeFragment;
@@ -95,7 +96,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        MsgUtil.log("onRestoreInstanceState");
+        LogUtils.log("onRestoreInstanceState");
         // After a restore the screen always lands on the device tab, because the click goes
         // through onClick to showDeviceFragment.
         deviceTab.performClick();
@@ -114,7 +115,7 @@ public class MainActivity extends BaseActivity {
         viewUtils.setVisible(R.id.live_intro, !BaseContext.preferences.getBoolean("NOT_FIRST_LIVE_TIPS"));
 
         // Both replies arrive in onDateReturn, where they are told apart by task id.
-        ApiClient.getInstance().checkUpdate(mainTaskId, this);
+        ApiClient.getInstance().checkVersion(mainTaskId, AndroidUtils.getPackageInfo(this).versionName, this);
         ApiClient.getInstance().fetchSplashAd(splashTaskId, this);
 
         // The extras are ignored unless the user is logged in. "intent_bean" comes from
@@ -137,7 +138,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Location permission request
-        if (ActivityTracker.checkPermissions(this, 4373, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (AndroidUtils.requestPermissions(this, 4373, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestLocation();
         }
 
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onDateReturn(LibEntity object) {
+    public void onDateReturn(NetEntity object) {
         // Only SUCCESS is handled; every other result is dropped with no message.
         ApiClient.getInstance().parseResult(object, result -> {
             switch (result) {
@@ -157,8 +158,8 @@ public class MainActivity extends BaseActivity {
                     } else {
                         // SplashActivity reads these two keys on the next launch. Empty values
                         // there fall back to the bundled image and no click.
-                        BaseContext.preferences.putString("SPLASH_AD_IMAGE", MapUtil.getString(object.getResultMap(), "image"));
-                        BaseContext.preferences.putString("SPLASH_AD_URL", MapUtil.getString(object.getResultMap(), "url"));
+                        BaseContext.preferences.putString("SPLASH_AD_IMAGE", MapUtils.getString(object.getResultMap(), "image"));
+                        BaseContext.preferences.putString("SPLASH_AD_URL", MapUtils.getString(object.getResultMap(), "url"));
                     }
                     break;
                 default:
@@ -169,27 +170,27 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * This is kept in a field so the download Handler can call install() once the file is
+     * This is kept in a field so the download Handler can call installApk() once the file is
      * complete.
      */
-    UpgradeManager upgradeManager;
+    AppUpdater upgradeManager;
 
     /**
      * Show upgrade dialog.
      *
-     * @param object LibEntity
+     * @param object NetEntity
      */
-    private void showUpgradeDialog(LibEntity object) {
-        // A null entity, or a version_number that needsUpdate rejects, shows no dialog.
-        if (object != null && UpgradeManager.needsUpdate(MapUtil.getString(object.getResultMap(), "version_number"))) {
+    private void showUpgradeDialog(NetEntity object) {
+        // A null entity, or a version_number that isNewerVersion rejects, shows no dialog.
+        if (object != null && AppUpdater.isNewerVersion(MapUtils.getString(object.getResultMap(), "version_number"))) {
             // Show upgrade dialog
             UpdateDialog dialog = new UpdateDialog(this, object.getResultMap());
             dialog.show();
             // The download starts only when the user confirms in the dialog.
-            dialog.setOnUpgradeListener(() -> {
+            dialog.setUpdateListener(() -> {
                 // Upgrade
-                upgradeManager = new UpgradeManager(MainActivity.this);
-                upgradeManager.download(object.getResultMap(), new Handler() {
+                upgradeManager = new AppUpdater(MainActivity.this);
+                upgradeManager.startDownload(object.getResultMap(), new Handler() {
                     @Override
                     public void handleMessage(android.os.Message msg) {
                         // msg.what carries both status and progress: 101 done, 102 no storage
@@ -200,14 +201,14 @@ public class MainActivity extends BaseActivity {
                             //下载完成
                             dialog.setProgress(100);
                             dialog.dismiss();
-                            upgradeManager.install();
+                            upgradeManager.installApk();
                         } else if (msg.what == 102) {
                             //无读写权限
-                            dialog.reset();
-                            LoadingDialog.getInstance().showDialog(MainActivity.this, "当前应用缺少存储权限", (DialogCallback) button -> {
+                            dialog.setProgress(0);
+                            DialogHelper.getInstance().showConfirm(MainActivity.this, "当前应用缺少存储权限", getString(R.string.Common_Btn_Cancel), getString(R.string.Common_Btn_Sure), false, (ClickCallback) button -> {
                                 // Only the RIGHT button opens this app's details page in system
                                 // settings.
-                                if (button == DialogButton.RIGHT) {
+                                if (button == ButtonType.RIGHT) {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.setData(Uri.parse("package:" + MainActivity.this.getPackageName()));
                                     MainActivity.this.startActivity(intent);
@@ -216,7 +217,7 @@ public class MainActivity extends BaseActivity {
                         } else if (msg.what == 103) {
                             //下载失败
                             toast("下载失败");
-                            dialog.reset();
+                            dialog.setProgress(0);
                         } else if (msg.what < 0) {
                             dialog.setProgress(100);
                         } else {
@@ -278,12 +279,12 @@ public class MainActivity extends BaseActivity {
         // window. For example, presses at t=0 and t=1500 exit, but t=0 and t=2500 just toast
         // again.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-            toast(2131624578);
+            toast(R.string.older_exit_press_again);
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            ToastUtil.cancel();
+            ToastUtils.cancel();
             // 延迟退出
-            new Handler().postDelayed(() -> ActivityStack.getInstance().exitApp(), 300);
+            new Handler().postDelayed(() -> ActivityStack.getInstance().finishAll(), 300);
         }
     }
 
@@ -315,11 +316,11 @@ public class MainActivity extends BaseActivity {
         transaction = fragmentManager.beginTransaction();
         if (findFragment == null) {
             findFragment = new FindFragment();
-            transaction.a(R.id.frament_container, findFragment, FindFragment.TAG);
+            transaction.add(R.id.frament_container, findFragment, FindFragment.TAG);
         }
         this.hideFragments();
-        transaction.c(findFragment);
-        transaction.d();
+        transaction.show(findFragment);
+        transaction.commit();
     }
 
     /**
@@ -329,11 +330,11 @@ public class MainActivity extends BaseActivity {
         transaction = fragmentManager.beginTransaction();
         if (storeFragment == null) {
             storeFragment = new StoreFragment();
-            transaction.a(R.id.frament_container, storeFragment, StoreFragment.TAG);
+            transaction.add(R.id.frament_container, storeFragment, StoreFragment.TAG);
         }
         this.hideFragments();
-        transaction.c(storeFragment);
-        transaction.d();
+        transaction.show(storeFragment);
+        transaction.commit();
     }
 
     /**
@@ -343,11 +344,11 @@ public class MainActivity extends BaseActivity {
         transaction = fragmentManager.beginTransaction();
         if (deviceFragment == null) {
             deviceFragment = new DeviceFragment();
-            transaction.a(R.id.frament_container, deviceFragment, DeviceFragment.TAG);
+            transaction.add(R.id.frament_container, deviceFragment, DeviceFragment.TAG);
         }
         this.hideFragments();
-        transaction.c(deviceFragment);
-        transaction.d();
+        transaction.show(deviceFragment);
+        transaction.commit();
     }
 
     /**
@@ -357,12 +358,12 @@ public class MainActivity extends BaseActivity {
         transaction = fragmentManager.beginTransaction();
         if (mineFragment == null) {
             mineFragment = new MineFragment();
-            transaction.a(R.id.frament_container, mineFragment, MineFragment.TASK_TAG);
+            transaction.add(R.id.frament_container, mineFragment, MineFragment.TASK_TAG);
         }
 
         this.hideFragments();
-        transaction.c(mineFragment);
-        transaction.d();
+        transaction.show(mineFragment);
+        transaction.commit();
     }
 
     /**
@@ -373,16 +374,16 @@ public class MainActivity extends BaseActivity {
         // is set and the manager finds it by the same tag used when it was created.
         if (transaction != null) {
             if (fragmentManager.findFragmentByTag(FindFragment.TAG) != null && findFragment != null) {
-                transaction.b(findFragment);
+                transaction.hide(findFragment);
             }
             if (fragmentManager.findFragmentByTag(StoreFragment.TAG) != null && storeFragment != null) {
-                transaction.b(storeFragment);
+                transaction.hide(storeFragment);
             }
             if (fragmentManager.findFragmentByTag(DeviceFragment.TAG) != null && deviceFragment != null) {
-                transaction.b(deviceFragment);
+                transaction.hide(deviceFragment);
             }
             if (fragmentManager.findFragmentByTag(MineFragment.TASK_TAG) != null && mineFragment != null) {
-                transaction.b(mineFragment);
+                transaction.hide(mineFragment);
             }
         }
     }
@@ -393,8 +394,8 @@ public class MainActivity extends BaseActivity {
      * @param object
      */
     @Override
-    public void onDateReceiver(LibEntity object) {
-        super.onDateReceiver(object);
+    public void onNetEntity(NetEntity object) {
+        super.onNetEntity(object);
         // "home" and "store" select the find tab, "find" selects the device tab, and "uc" selects
         // the mine tab.
         if ("home".equals(object.getTaskId())) {
@@ -423,7 +424,7 @@ public class MainActivity extends BaseActivity {
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     // Permission denied
-                    LoadingDialog.getInstance().showDialog(this, "当前应用缺少定位权限或开启定位", button -> {
+                    DialogHelper.getInstance().showMessageDialog(this, "当前应用缺少定位权限或开启定位", getString(R.string.Common_Btn_Sure), false, button -> {
                     });
                 }
             }
@@ -434,7 +435,7 @@ public class MainActivity extends BaseActivity {
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     // Permission denied
-                    LoadingDialog.getInstance().showDialog(this, "当前应用缺少摄像/录音权限", button -> {
+                    DialogHelper.getInstance().showMessageDialog(this, "当前应用缺少摄像/录音权限", getString(R.string.Common_Btn_Sure), false, button -> {
 
                     });
                     cameraAllowed = false;

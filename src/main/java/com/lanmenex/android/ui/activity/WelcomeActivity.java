@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lanmenex.android.R;
-import com.welnetra.common.ui.activity.MainActivity;
 
 import commonbase.ui.activity.BaseActivity;
 
