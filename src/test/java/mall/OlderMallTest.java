@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import com.lanmenex.android.ui.activity.MainActivity;
 import com.norbenia.projectframe.bean.NetEntity;
 import com.selvomex.live.LiveRig;
 
@@ -36,7 +37,6 @@ import mall.ui.activity.PublicityImageListActivity;
 import mall.ui.activity.MyStoreInfoActivity;
 import mall.ui.activity.SearchMapActivity;
 import mall.ui.activity.StoreAddressActivity;
-import mall.ui.fragment.StoreFragment;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import mine.ui.activity.OpenStoreActivity;
 
@@ -86,9 +86,9 @@ public class OlderMallTest {
         awaitOnMain(() -> rig.server.shop.storeOf(rig.userId) != null);
         assertEquals("GuangdongShenzhen", rig.server.shop.storeOf(rig.userId).get("locate_address"));
 
-        // The store page, as the older main screen (an older BaseActivity) hosts it.
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StoreFragment()).commitNow();
+        // The store page: the older main screen's Store tab.
+        MainActivity host = open(MainActivity.class, new Intent());
+        HomeRig.tap(HomeRig.shownRow(withText(host, "Store")));
         awaitOnMain(() -> withText(host, "Corner Shop") != null);
 
         // Store info -> publicity pictures -> one more picture from the album, saved on the store.
@@ -153,16 +153,12 @@ public class OlderMallTest {
         assertTrue(withText(address, "GuangdongShenzhenNanshanWenxin 5th Road") != null);
     }
 
-    /** The older main screen's part that the store page needs: an older BaseActivity holding it. */
-    /** The find page's store tabs are named after the store categories. */
+    /** The find page (the older main screen's Find tab) names its store tabs after the store categories. */
     @Test
     public void theFindStorePageNamesItsTabs() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new live.ui.fragment.FindStoreFragment()).commitNow();
+        MainActivity host = open(MainActivity.class, new Intent());
+        HomeRig.tap(HomeRig.shownRow(withText(host, "Find")));
         awaitOnMain(() -> withText(host, "Clothing") != null && withText(host, "Home") != null);
-    }
-
-    public static class Host extends commonbase.ui.activity.BaseActivity {
     }
 
     /** Chooses "album" on the picture source list, and the given pictures in the album pick it starts. */

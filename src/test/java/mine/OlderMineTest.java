@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import com.lanmenex.android.ui.activity.MainActivity;
 import com.selvomex.live.LiveRig;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.home.HomeRig;
@@ -52,11 +53,15 @@ public class OlderMineTest {
         rig.stop();
     }
 
-    /** Settings finds the newer release the server offers; its account screen logs out. */
+    /** Settings (from the older main screen's Me tab) finds the newer release the server offers; its account screen logs out. */
     @Test
     public void settingsChecksTheVersionAndLogsOut() {
         rig.server.account.publish("99.0.0", "Fixes", 1 << 20);
-        SettingActivity settings = open(SettingActivity.class, new Intent());
+        MainActivity main = open(MainActivity.class, new Intent());
+        HomeRig.tap(HomeRig.shownRow(withText(main, "Me")));
+        awaitOnMain(() -> withText(main, "Settings") != null);
+        HomeRig.tap(HomeRig.shownRow(withText(main, "Settings")));
+        SettingActivity settings = open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
         awaitOnMain(() -> withText(settings, "There is a new version") != null);
 
         HomeRig.tap(HomeRig.shownRow(withText(settings, "Account")));
