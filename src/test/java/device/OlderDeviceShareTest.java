@@ -15,7 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
+
+import device.manager.DeviceManager2;
 import device.ui.activity.AddShareDeviceActivity;
+import device.ui.activity.DeviceDetailActivity;
 import device.ui.activity.ImportShareCodeActivity;
 import device.ui.activity.WechatShareActivity;
 
@@ -72,5 +79,18 @@ public class OlderDeviceShareTest {
         HomeRig.awaitOnMain(add::isFinishing);
 
         assertTrue(rig.server.pets.isSharedWith(CAMERA, friendId));
+
+        // The friend's device list opens the camera as a shared one (DeviceManager2.openDevice) and it plays there.
+        BaseContext.instance.initMediaSdk();
+        DeviceManager2.getInstance().setDeviceType(DeviceType.A2);
+        DeviceDetailActivity page = HomeRig.open(DeviceDetailActivity.class, new Intent().putExtra("intent_string", CAMERA)
+                .putExtra("IS_SHARE", "1").putExtra("SHARE_NAME", "Garden"));
+        CameraRig.showSurfaces(page);
+        VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
+        HomeRig.awaitOnMain(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return player.getIsPlaying();
+        });
+        assertFalse(page.isFinishing());
     }
 }

@@ -29,6 +29,8 @@ public class DevicePresenter {
     private static final String TAG = "device.manager.DevicePresenter";
     /** How many days back the cloud clips are looked for. */
     private static final int RECORD_DAYS = 7;
+    /** Rows asked for a page when looking for a shared camera among the user's devices. */
+    private static final int SHARED_PAGE_SIZE = 20;
 
     private final Activity activity;
     private DeviceCallback callback;
@@ -53,20 +55,47 @@ public class DevicePresenter {
                 callback.closePage();
                 return;
             }
-            HashMap<String, Object> data = MapUtils.getMap(entity.getResultMap(), "data");
-            String online = MapUtils.getString(data, "online");
-            String type = DeviceManager2.getInstance().getDeviceType().getDeviceTAG();
-            ShareInfo info = new ShareInfo(MapUtils.getString(data, "device_name"), type, "0".equals(online) ? "0" : "1", "");
-            CameraBean camera = new CameraBean(deviceId, info.getMac_name(), info.getStatus(), "", "");
-            camera.setTypeId(type);
-            callback.onDeviceLoaded(info, camera);
+            showDevice(MapUtils.getMap(entity.getResultMap(), "data"));
             loadDays();
         }));
     }
 
-    /** A camera another user shares (shareValue: its sharer); shown like an own one. */
+    /**
+     * A camera another user shares: its row among the user's devices (device_list, page by page)
+     * whose "share" is shareValue; the detail request answers only the camera's owner.
+     */
     public void loadSharedDevice(String shareValue, String deviceId, boolean refresh) {
-        loadDevice(deviceId);
+        loadSharedDevice(shareValue, deviceId, 1);
+    }
+
+    private void loadSharedDevice(String shareValue, String deviceId, int page) {
+        this.deviceId = deviceId;
+        ApiClient.getInstance().getDeviceList(TAG, page, SHARED_PAGE_SIZE, entity -> ApiClient.getInstance().handleResult(entity, result -> {
+            if (callback == null) return;
+            List<HashMap<String, Object>> rows = MapUtils.getList(entity.getResultMap(), "data");
+            for (HashMap<String, Object> row : rows) {
+                if (deviceId.equals(MapUtils.getString(row, "device_id")) && shareValue.equals(MapUtils.getString(row, "share"))) {
+                    showDevice(row);
+                    return;
+                }
+            }
+            if (result == ResultCode.SUCCESS && !rows.isEmpty()) {
+                loadSharedDevice(shareValue, deviceId, page + 1);
+                return;
+            }
+            ToastUtils.show(result == ResultCode.SUCCESS ? "设备不存在" : result.getMessage());
+            callback.closePage();
+        }));
+    }
+
+    /** The camera of a detail or list row (device_name, online) to the page. */
+    private void showDevice(HashMap<String, Object> data) {
+        String online = MapUtils.getString(data, "online");
+        String type = DeviceManager2.getInstance().getDeviceType().getDeviceTAG();
+        ShareInfo info = new ShareInfo(MapUtils.getString(data, "device_name"), type, "0".equals(online) ? "0" : "1", "");
+        CameraBean camera = new CameraBean(deviceId, info.getMac_name(), info.getStatus(), "", "");
+        camera.setTypeId(type);
+        callback.onDeviceLoaded(info, camera);
     }
 
     /** The camera's state now: "0" off line, "1" on line. */
