@@ -22,6 +22,8 @@ import android.widget.ListView;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.welnetra.common.widget.universallist.view.NativeListView;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.SettingsRoutes;
 
 import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
@@ -95,6 +97,10 @@ public class OlderDevicePageTest {
                 .putExtra("DEVICE_CAMERA_STATE", "1");
         DeviceSettingActivity settings = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         HomeRig.awaitSettled();
+        // The firmware row shows the version the camera runs; nothing newer is offered.
+        DeviceRig.shown(settings, SettingsRoutes.FACTORY_FIRMWARE);
+        DeviceRig.tap(settings, "Firmware");
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         DeviceRig.tap(settings, "Name");
         DeviceUpdaeNameActivity name = DeviceRig.next(settings, DeviceUpdaeNameActivity.class);
         DeviceRig.type(name, "Device name", "Garage");

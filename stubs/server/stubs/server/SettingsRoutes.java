@@ -18,6 +18,9 @@ public class SettingsRoutes implements StandInServer.Routes {
     /** How long a TF-card format takes on the stand-in camera. */
     public static final long FORMAT_MILLIS = 1500;
 
+    /** The firmware a stand-in camera comes with, after its type tag (e.g. "Q2P_1.0.0"). */
+    public static final String FACTORY_FIRMWARE = "1.0.0";
+
     /** How long a firmware upgrade takes on the stand-in camera. */
     public static final long UPGRADE_MILLIS = 1500;
 
@@ -235,9 +238,10 @@ public class SettingsRoutes implements StandInServer.Routes {
         server.home.setField(id, "upgrade_started", null);
     }
 
+    /** The firmware the camera runs: the one it was last upgraded to, else the one it came with. */
     private String currentVersion(String id) {
         Object v = server.home.fieldOf(id, "current_version");
-        return v == null ? "" : String.valueOf(v);
+        return v == null ? server.home.typeOf(id) + "_" + FACTORY_FIRMWARE : String.valueOf(v);
     }
 
     private Map<String, Object> addMessage(Map<String, Object> p) {
