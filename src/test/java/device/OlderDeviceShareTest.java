@@ -1,6 +1,8 @@
 package device;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
+import com.norbenia.projectframe.util.PathUtils;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.camera.CameraRig;
@@ -24,6 +30,7 @@ import device.manager.DeviceManager2;
 import device.ui.activity.AddShareDeviceActivity;
 import device.ui.activity.DeviceDetailActivity;
 import device.ui.activity.ImportShareCodeActivity;
+import device.ui.activity.QRCodeScanShareActivity;
 import device.ui.activity.WechatShareActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -61,13 +68,7 @@ public class OlderDeviceShareTest {
         HomeRig.awaitOnMain(() -> codeView.getText().length() == 8);
         String code = codeView.getText().toString();
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(FRIEND);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret34");
-        HomeRig.tap(HomeRig.shownRow(login.findViewById(R.id.btn_login)));
-        HomeRig.awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();   // the friend's home, left closed
-
+        loginAsFriend();
         ImportShareCodeActivity importCode = HomeRig.open(ImportShareCodeActivity.class, new Intent());
         DeviceRig.type(importCode, "Share code", code);
         DeviceRig.tap(importCode, "Accept");
@@ -92,5 +93,36 @@ public class OlderDeviceShareTest {
             return player.getIsPlaying();
         });
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void theSavedInvitePictureSharesTheCameraFromTheAlbum() {
+        WechatShareActivity share = HomeRig.open(WechatShareActivity.class, new Intent().putExtra("intent_string", CAMERA));
+        TextView codeView = share.findViewById(device.R.id.CodeTv);
+        HomeRig.awaitOnMain(() -> codeView.getText().length() == 8);
+        DeviceRig.tap(share, "Save picture");
+        assertEquals("图片已经保存", ShadowToast.getTextOfLatestToast());
+        File picture = new File(PathUtils.getDirPath("image"), "invite_code.png");
+        assertTrue(picture.length() > 0);
+
+        // The friend's share scanner takes the picture from the album.
+        loginAsFriend();
+        QRCodeScanShareActivity scan = HomeRig.open(QRCodeScanShareActivity.class, new Intent());
+        DeviceRig.tap(scan, "From album");
+        Intent chooser = shadowOf(scan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AddShareDeviceActivity add = DeviceRig.next(scan, AddShareDeviceActivity.class);
+        assertEquals(rig.PHONE + "的设备", ((TextView) add.findViewById(device.R.id.macName)).getText().toString());
+    }
+
+    /** Logs the second account in on the login screen (its home is left closed). */
+    private void loginAsFriend() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(FRIEND);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("secret34");
+        HomeRig.tap(HomeRig.shownRow(login.findViewById(R.id.btn_login)));
+        HomeRig.awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
     }
 }
