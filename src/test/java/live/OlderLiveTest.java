@@ -138,6 +138,10 @@ public class OlderLiveTest {
         recorded.put("uploadStatus", 0);
         recorded.put("createTime", "2026-12-15");
         live.ui.activity.PublishActivity publish = open(live.ui.activity.PublishActivity.class, new Intent().putExtra("intent_string", recorded));
+        // Its cover can be picked again from the album.
+        HomeRig.tap(HomeRig.shownRow(publish.findViewById(R.id.iv_video_cover)));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // Album
+        assertEquals(Intent.ACTION_PICK, shadowOf(publish).getNextStartedActivity().getAction());
         ((EditText) publish.findViewById(R.id.et_video_title)).setText("Sunset");
         HomeRig.tap(HomeRig.shownRow(withText(publish, "Publish")));
         awaitOnMain(() -> !rig.server.live.videosOf(rig.userId).isEmpty());

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import mine.ui.activity.AccountActivity;
 import mine.ui.activity.MyFansActivity;
 import mine.ui.activity.MyFollowActivity;
+import mine.ui.activity.PersonalHomePageActivity;
 import mine.ui.activity.RealNameAuthenActivity;
 import mine.ui.activity.SettingActivity;
 import mine.ui.fragment.MyLiveFragment;
@@ -92,6 +93,25 @@ public class OlderMineTest {
         HomeRig.tap(HomeRig.shownRow(screen.findViewById(R.id.RNAuthen_Submit)));
         awaitOnMain(() -> rig.server.live.certificationOf(rig.userId) != null);
         assertEquals("11010519491231002X", rig.server.live.certificationOf(rig.userId).get("id_num"));
+    }
+
+    /** A user's page follows them with its Follow button and opens their fans from its Fans row. */
+    @Test
+    public void thePersonalPageFollowsTheUserAndOpensTheirFans() {
+        String friend = rig.server.register("13600000080", "secret80");
+        String friendName = rig.server.nicknameOfUser(friend);
+        PersonalHomePageActivity page = open(PersonalHomePageActivity.class, new Intent().putExtra("intent_string", friend));
+        awaitOnMain(() -> withText(page, friendName) != null);
+
+        HomeRig.tap(HomeRig.shownRow(withText(page, "Follow")));
+        awaitOnMain(() -> rig.server.live.follows(rig.userId, friend) && withText(page, "Following") != null);
+        // the page keeps its user, with one fan more
+        assertTrue(withText(page, friendName) != null);
+        assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.fansNum)).getText().toString());
+        HomeRig.tap(HomeRig.shownRow(withText(page, "Fans")));
+        Intent fans = shadowOf(page).getNextStartedActivity();
+        assertEquals(MyFansActivity.class.getName(), fans.getComponent().getClassName());
+        assertEquals(friend, fans.getStringExtra("intent_string"));
     }
 
     /** Follows, fans and my lives list what the server holds. */

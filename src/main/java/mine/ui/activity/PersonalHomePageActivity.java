@@ -240,8 +240,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
     @Override
     public void onDateReturn(NetEntity result) {
         super.onDateReturn(result);
-        // Handles the follow or unfollow response, since followUser passes this activity as the
-        // callback.
+        // Handles the follow or unfollow response, which followUser sends here.
         ApiClient.getInstance().handleResult(result, resultCode -> {
             DialogHelper.getInstance().dismissLoading();
             if (resultCode == ResultCode.SUCCESS) {
@@ -340,7 +339,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
             DialogHelper.getInstance().showLoading(this);
             // type carries "1" for follow or "2" for unfollow. The "1" and empty arguments are
             // passed as they are.
-            ApiClient.getInstance().follow("UserFollow", (AccountManager.getInstance().getUserId() + ""), MapUtils.getString(userEntity.getResultMap(), "follow_id"), "1", type, "", this);
+            ApiClient.getInstance().follow("UserFollow", (AccountManager.getInstance().getUserId() + ""), MapUtils.getString(userEntity.getResultMap(), "follow_id"), "1", type, "", this::onDateReturn);
         }
     }
 
