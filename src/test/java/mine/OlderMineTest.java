@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mine.ui.activity.AccountActivity;
+import mine.ui.activity.IDInfoActivity;
 import mine.ui.activity.MyFansActivity;
 import mine.ui.activity.MyFollowActivity;
 import mine.ui.activity.PersonalHomePageActivity;
@@ -93,6 +94,11 @@ public class OlderMineTest {
         HomeRig.tap(HomeRig.shownRow(screen.findViewById(R.id.RNAuthen_Submit)));
         awaitOnMain(() -> rig.server.live.certificationOf(rig.userId) != null);
         assertEquals("11010519491231002X", rig.server.live.certificationOf(rig.userId).get("id_num"));
+
+        // Once the review passes, the Me tab's identity row opens the ID info, which shows them.
+        rig.server.live.review(rig.userId, true);
+        IDInfoActivity info = open(IDInfoActivity.class, new Intent());
+        awaitOnMain(() -> withText(info, "张三") != null && withText(info, "11010519491231002X") != null);
     }
 
     /** A user's page follows them with its Follow button and opens their fans from its Fans row. */

@@ -2,7 +2,9 @@ package mine.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.util.DeviceNotifier;
+import com.norbenia.projectframe.ApiResult.ResultCode;
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.api.ApiClient;
 
 import commonbase.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
@@ -17,20 +19,22 @@ public class IDInfoActivity extends BaseActivity {
         return R.layout.activity_id_info;
     }
 
-    /**
-     * Shows the stored name and ID number. The "" + concatenation turns a missing preference into
-     * the text "null".
-     */
+    /** Shows the certified name and ID number, as the server's real-name info answers them. */
     @Override
     protected void initView() {
         navBar = (CommonNavBar)viewUtils.getView(R.id.commonBar);
         navBar.setTitle("身份信息");
         navBar.setType(NavBarType.DEFAULTWHITE);
-        //姓名
-        viewUtils.setText(R.id.ID_CardName,(CharSequence) (""+DeviceNotifier.getInstance(this).getString("true_name")));
-        //身份证号
-        viewUtils.setText(R.id.ID_CardNumber,(CharSequence) (""+DeviceNotifier.getInstance(this).getString("card_id")));
-
+        ApiClient.getInstance().fetchUserSettings("IDInfoActivity", entity -> ApiClient.getInstance().handleResult(entity, result -> {
+            if (result != ResultCode.SUCCESS) {
+                toast(result.getMessage());
+                return;
+            }
+            //姓名
+            viewUtils.setText(R.id.ID_CardName, MapUtils.getString(entity.getResultMap(), "name"));
+            //身份证号
+            viewUtils.setText(R.id.ID_CardNumber, MapUtils.getString(entity.getResultMap(), "id_num"));
+        }));
     }
 
     @Override
