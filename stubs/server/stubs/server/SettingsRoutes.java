@@ -255,7 +255,8 @@ public class SettingsRoutes implements StandInServer.Routes {
         m.put("content", str(p, "content"));
         m.put("trigger_time", str(p, "trigger_time"));
         Object cycle = p.get("cycle");
-        m.put("cycle", cycle instanceof java.util.List ? String.join(",", ((java.util.List<?>) cycle).stream().map(String::valueOf).toArray(String[]::new)) : str(p, "cycle"));
+        // the days as the message list reads them back: "[1,2,3]"
+        m.put("cycle", cycle instanceof java.util.List ? "[" + String.join(",", ((java.util.List<?>) cycle).stream().map(String::valueOf).toArray(String[]::new)) + "]" : str(p, "cycle"));
         m.put("play_url", str(p, "play_url"));
         m.put("type", str(p, "type"));
         m.put("msg_type", str(p, "msg_type"));

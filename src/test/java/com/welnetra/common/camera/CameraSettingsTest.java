@@ -301,5 +301,7 @@ public class CameraSettingsTest {
 
         VoiceMessageActivity again = Robolectric.buildActivity(VoiceMessageActivity.class, list.getIntent()).setup().get();
         awaitOnMain(() -> HomeRig.rowTexts(again.findViewById(R.id.recycle_list), R.id.voice_content).contains("Wake up"));
+        // a new message plays every day (all its days are ticked)
+        assertEquals(Arrays.asList(again.getString(R.string.every_day)), HomeRig.rowTexts(again.findViewById(R.id.recycle_list), R.id.voice_date));
     }
 }
