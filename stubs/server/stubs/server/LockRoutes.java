@@ -365,8 +365,10 @@ public class LockRoutes implements StandInServer.Routes {
             if (end.compareTo(begin) <= 0) return StandInServer.failure(StandInServer.FAIL, MSG_BAD_TIME);
             pw.put("begin", begin);
             pw.put("end", end);
-            pw.put("date", type.equals("2") ? String.join(",", strings(p.get("cycle"))) : begin.split(" ")[0]);
-            pw.put("time", begin + "-" + end);
+            // a dated password ("yyyy-MM-dd HH:mm"): its day (or first~last day) in date, the times of day in time
+            String[] from = begin.split(" "), to = end.split(" ");
+            pw.put("date", type.equals("2") ? String.join(",", strings(p.get("cycle"))) : from[0].equals(to[0]) ? from[0] : from[0] + "~" + to[0]);
+            pw.put("time", from[from.length - 1] + "-" + to[to.length - 1]);
             pw.put("times", str(p, "times"));
             pw.put("cycle", strings(p.get("cycle")));
             pw.put("expire", 0);

@@ -1,6 +1,9 @@
 package com.welnetra.common.lock;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -93,6 +98,33 @@ public class LockPasswordTest {
         assertEquals("2", saved.get("type"));
         assertEquals("08:00", saved.get("begin"));
         assertEquals("[1, 5]", saved.get("cycle").toString());
+    }
+
+    @Test
+    public void temporaryPasswordListsItsDayOnce() {
+        Intent start = new Intent().putExtra("intent_bean", "LK200");
+        TempPasswordActivity screen = LockRig.open(TempPasswordActivity.class, start);
+        LockRig.tap(HomeRig.shownRow(screen.findViewById(R.id.tv_admin)));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        LockRig.tap(HomeRig.shownRow(menu.getContentView().findViewById(R.id.tv_temp_password)));
+
+        AddTempPassActivity add = LockRig.openNext(screen, AddTempPassActivity.class);
+        ((EditText) add.findViewById(R.id.et_pass_input)).setText("24681357");
+        for (int[] entry : new int[][]{{R.id.ev_start_time, 8}, {R.id.ev_end_time, 18}}) {
+            LockRig.tap(HomeRig.shownRow(add.findViewById(entry[0])));
+            DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            date.updateDate(2030, 4, 1);
+            LockRig.tap(HomeRig.shownRow(date.getButton(DialogInterface.BUTTON_POSITIVE)));
+            shadowOf(Looper.getMainLooper()).idle();
+            add.onTimeSelected("0", entry[1], 0);
+        }
+        LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
+        LockRig.openNext(add, TemporaryPasswordActivity.class);
+
+        TempPasswordActivity again = LockRig.open(TempPasswordActivity.class, start);
+        LockRig.awaitRows(HomeRig.list(again.findViewById(R.id.contentView)), 1);
+        assertEquals(Arrays.asList(again.getString(R.string.valid_time_z, "2030-05-01", "08:00-18:00")),
+                HomeRig.rowTexts(again.findViewById(R.id.contentView), R.id.tv_valid_time));
     }
 
     @Test
