@@ -3,6 +3,7 @@ package live;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.selvomex.live.LiveRig;
 
@@ -22,7 +23,9 @@ import commonbase.bean.VideoInfo;
 import live.ui.activity.DeviceLiveActivity;
 import live.ui.activity.LiveActivity;
 import live.ui.activity.LiveCommentActivity;
+import live.ui.activity.LiveTalentActivity;
 import live.ui.activity.PhoneLiveEndActivity;
+import live.ui.activity.VideoPlayerActivity;
 
 import static com.selvomex.live.LiveRig.awaitOnMain;
 import static com.selvomex.live.LiveRig.open;
@@ -152,6 +155,24 @@ public class OlderLiveTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
         }
         return f.getPath();
+    }
+
+    /** Another user's open live, tapped in the popular lives, plays in the older player, which joins its chat and counts the viewer. */
+    @Test
+    public void anOpenLivePlaysFromThePopularLives() {
+        String anchor = rig.server.register("13600000080", "secret80");
+        String cam = rig.server.live.startLive(anchor, "cam-80", "Porch", "0");
+        LiveTalentActivity popular = open(LiveTalentActivity.class, new Intent().putExtra("intent_string", 2));
+        ListView list = ((commonbase.widget.universallist.UniversalListView) popular.findViewById(R.id.Common_LV)).getListView();
+        awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
+        assertEquals("Porch", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.older_item_title)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent play = shadowOf(popular).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+
+        VideoPlayerActivity player = open(VideoPlayerActivity.class, play);
+        awaitOnMain(() -> withText(player, "Porch") != null);
+        awaitOnMain(() -> "1".equals(rig.server.live.liveOf(cam).get("views")));
     }
 
     /** A comment typed under a live is sent to the server and listed. */

@@ -37,6 +37,8 @@ public class LiveRoutes implements StandInServer.Routes {
 
     /** One live room, keyed by the device it streams from ("phone-USERID" for a phone live). */
     private static final class Live {
+        /** Its video id, as the older screens name a live (the same numbering as the kept videos). */
+        final String id;
         final String deviceId;
         final String userId;
         final String chatGroupId;
@@ -53,7 +55,8 @@ public class LiveRoutes implements StandInServer.Routes {
         String password = "";
         final Set<String> viewers = new LinkedHashSet<>();
 
-        Live(String deviceId, String userId, String chatGroupId, String title, String image, String liveType) {
+        Live(String id, String deviceId, String userId, String chatGroupId, String title, String image, String liveType) {
+            this.id = id;
             this.deviceId = deviceId;
             this.userId = userId;
             this.chatGroupId = chatGroupId;
@@ -124,7 +127,7 @@ public class LiveRoutes implements StandInServer.Routes {
     public String startLive(String userId, String deviceId, String title, String liveType) {
         synchronized (server) {
             String id = "1".equals(liveType) ? "phone-" + userId : deviceId;
-            lives.put(id, listen(new Live(id, userId, groupPrefix + (nextGroup++), title, "file:///cover.png", liveType)));
+            lives.put(id, listen(new Live(String.valueOf(nextVideo++), id, userId, groupPrefix + (nextGroup++), title, "file:///cover.png", liveType)));
             return id;
         }
     }
@@ -296,7 +299,7 @@ public class LiveRoutes implements StandInServer.Routes {
         if (deviceId.isEmpty()) return StandInServer.failure(StandInServer.FAIL, MSG_NO_DEVICE);
         Live old = lives.get(deviceId);
         if (old != null && !"1".equals(liveType)) return StandInServer.failure(StandInServer.FAIL, MSG_DEVICE_LIVE);
-        Live live = new Live(deviceId, me, groupPrefix + (nextGroup++), str(p, "title"), str(p, "image"), liveType);
+        Live live = new Live(String.valueOf(nextVideo++), deviceId, me, groupPrefix + (nextGroup++), str(p, "title"), str(p, "image"), liveType);
         setGoods(live, str(p, "commodity_ids"));
         lives.put(deviceId, listen(live));
         lastLives.put(me + "/" + liveType, live);
@@ -304,14 +307,14 @@ public class LiveRoutes implements StandInServer.Routes {
     }
 
     private Map<String, Object> bindGoods(String me, Map<String, Object> p) {
-        Live live = lives.get(str(p, "device_id"));
+        Live live = live(str(p, "device_id"));
         if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
         setGoods(live, str(p, "commodity_ids"));
         return StandInServer.success("", new LinkedHashMap<>());
     }
 
     private Map<String, Object> stop(String me, Map<String, Object> p) {
-        Live live = lives.get(str(p, "device_id"));
+        Live live = live(str(p, "device_id"));
         if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
         lives.remove(live.deviceId);
         Map<String, Object> data = new LinkedHashMap<>();
@@ -322,16 +325,19 @@ public class LiveRoutes implements StandInServer.Routes {
     }
 
     private Map<String, Object> roomGoodsList(Map<String, Object> p) {
-        Live live = lives.get(str(p, "device_id"));
+        Live live = live(str(p, "device_id"));
         if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> g : goods.getOrDefault(live.userId, new ArrayList<>())) {
             if (!live.goodsIds.contains(g.get("id"))) continue;
             Map<String, Object> m = new LinkedHashMap<>(g);
             m.put("is_explain", g.get("id").equals(live.explaining) ? "1" : "0");
+            m.put("url", goodsPage(g));
             list.add(m);
         }
-        return StandInServer.success("", list);
+        Map<String, Object> answer = StandInServer.success("", list);
+        answer.put("g_lists", list); // the older player's goods list
+        return answer;
     }
 
     private Map<String, Object> explain(Map<String, Object> p) {
@@ -413,7 +419,7 @@ public class LiveRoutes implements StandInServer.Routes {
     }
 
     private Map<String, Object> like(Map<String, Object> p) {
-        Live live = lives.get(str(p, "device_id"));
+        Live live = live(str(p, "device_id"));
         if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
         live.favour++;
         Map<String, Object> data = new LinkedHashMap<>();
@@ -423,7 +429,7 @@ public class LiveRoutes implements StandInServer.Routes {
 
     /** A page of a live's chat records, oldest first; page 1 holds the latest limit messages, page 2 those before. */
     private Map<String, Object> chatRecords(Map<String, Object> p) {
-        Live live = lives.get(str(p, "chatroom_id"));
+        Live live = live(str(p, "chatroom_id"));
         if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
         int page = str(p, "page").isEmpty() ? 1 : Integer.parseInt(str(p, "page"));
         int limit = str(p, "limit").isEmpty() ? 50 : Integer.parseInt(str(p, "limit"));
@@ -433,7 +439,7 @@ public class LiveRoutes implements StandInServer.Routes {
     }
 
     private Map<String, Object> command(String me, Map<String, Object> p) {
-        Live live = lives.get(str(p, "camera_id"));
+        Live live = live(str(p, "camera_id"));
         if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
         if (!"NOTALKING".equals(str(p, "cmd"))) return StandInServer.failure(StandInServer.FAIL, "未知指令");
         live.chatFlag = "0".equals(str(p, "status")) ? "0" : "1";
@@ -441,6 +447,18 @@ public class LiveRoutes implements StandInServer.Routes {
     }
 
     // ---- helpers ----
+
+    /** The open live a request names, by its device id or (as the older screens name it) its video id; null when none. */
+    private Live live(String key) {
+        if (lives.containsKey(key)) return lives.get(key);
+        for (Live l : lives.values()) if (l.id.equals(key)) return l;
+        return null;
+    }
+
+    /** The web page of a shop goods item. */
+    private String goodsPage(Map<String, Object> g) {
+        return server.url() + "/h5/mall/goods.html?goods_id=" + g.get("id");
+    }
 
     /** The server's IM user joins the live's chat room, so that it hears what is said there. */
     private Live listen(Live live) {
@@ -499,6 +517,42 @@ public class LiveRoutes implements StandInServer.Routes {
         m.put("video_pwd", l.password);
         m.put("push_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
         m.put("play_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
+        m.put("video_id", l.id);
+        return m;
+    }
+
+    /** A live as the older screens read it (the player's video_info, the lists that open it): type 1, by its video id. */
+    private Map<String, Object> olderLive(Live l, String me) {
+        Map<String, Object> m = liveData(l, me);
+        m.put("id", l.id);
+        m.put("type", "1");
+        m.put("name", l.title);
+        m.put("rtmp_path", m.get("play_url"));
+        m.put("screen_shot", l.image);
+        m.put("mac_id", l.deviceId);
+        m.put("mactype", "1".equals(l.liveType) ? "PHONE" : "CAMERA");
+        m.put("username", m.get("nickname"));
+        m.put("headimgurl", m.get("profile"));
+        m.put("chat_room", l.chatGroupId);
+        m.put("view_num", m.get("views"));
+        m.put("view_number", m.get("views"));
+        m.put("is_gz", m.get("focus"));
+        m.put("is_pwd", l.password.isEmpty() ? "0" : "1");
+        m.put("have_goods", l.goodsIds.isEmpty() ? "0" : "1");
+        return m;
+    }
+
+    /** A kept video as the older player reads it: type 0, played from its path. */
+    private Map<String, Object> olderVideo(String owner, Map<String, Object> v, String me) {
+        Map<String, Object> m = new LinkedHashMap<>(v);
+        String phone = server.phoneOf(owner);
+        m.put("type", "0");
+        m.put("path", v.get("url"));
+        m.put("user_id", owner);
+        m.put("username", server.nicknameOf(phone));
+        m.put("headimgurl", server.profileOf(phone));
+        m.put("view_num", v.getOrDefault("view_number", "0"));
+        m.put("is_gz", followed(me).contains(owner) ? "1" : "0");
         return m;
     }
 
@@ -554,7 +608,7 @@ public class LiveRoutes implements StandInServer.Routes {
             case "live_heartbeat":      // POST video_id: a viewer still watches
             case "banner_list":         // GET key, count: the covers of open lives
             case "app_video_list":      // GET keyword: open lives whose title or anchor holds it (kept as a search word)
-            case "expert_video":        // GET: the anchors of open lives ("list")
+            case "expert_video":        // GET: the open lives of their anchors, one an anchor ("list")
             case "popular_video":       // GET: open lives, most watched first ("video_list")
             case "popularity_goods":    // GET keyword: shop goods whose name holds it
             case "special_list":        // GET keyword: the same, as special goods
@@ -605,16 +659,7 @@ public class LiveRoutes implements StandInServer.Routes {
                 case "video_byuser": {
                     List<Object> rows = new ArrayList<>();
                     if ("1".equals(str(p, "type")) && "video_byuser".equals(name)) {
-                        for (Live l : lives.values()) {
-                            if (!l.userId.equals(me)) continue;
-                            Map<String, Object> row = liveData(l, me);
-                            row.put("id", l.deviceId);
-                            row.put("mac_id", l.deviceId);
-                            row.put("name", l.title);
-                            row.put("screen_shot", l.image);
-                            row.put("view_number", String.valueOf(l.viewers.size()));
-                            rows.add(row);
-                        }
+                        for (Live l : lives.values()) if (l.userId.equals(me)) rows.add(olderLive(l, me));
                     } else {
                         rows.addAll(videos.getOrDefault(me, new ArrayList<>()));
                     }
@@ -676,15 +721,15 @@ public class LiveRoutes implements StandInServer.Routes {
                     return StandInServer.success("已保存", new LinkedHashMap<>(video));
                 }
                 case "video_info": {
-                    Live live = lives.get(str(p, "video_id"));
-                    if (live != null) return StandInServer.success("", liveData(live, me));
-                    for (List<Map<String, Object>> list : videos.values()) {
-                        for (Map<String, Object> v : list) if (str(p, "video_id").equals(v.get("video_id"))) return StandInServer.success("", new LinkedHashMap<>(v));
+                    Live live = live(str(p, "video_id"));
+                    if (live != null) return StandInServer.success("", olderLive(live, me));
+                    for (Map.Entry<String, List<Map<String, Object>>> kept : videos.entrySet()) {
+                        for (Map<String, Object> v : kept.getValue()) if (str(p, "video_id").equals(v.get("id"))) return StandInServer.success("", olderVideo(kept.getKey(), v, me));
                     }
                     return StandInServer.failure(StandInServer.FAIL, "视频不存在");
                 }
                 case "live_heartbeat": {
-                    Live live = lives.get(str(p, "video_id"));
+                    Live live = live(str(p, "video_id"));
                     if (live == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
                     live.viewers.add(me);
                     return StandInServer.success("", new LinkedHashMap<>());
@@ -693,8 +738,9 @@ public class LiveRoutes implements StandInServer.Routes {
                     List<Object> banners = new ArrayList<>();
                     for (Live l : lives.values()) {
                         Map<String, Object> b = new LinkedHashMap<>();
-                        b.put("image", l.image);
-                        b.put("device_id", l.deviceId);
+                        b.put("pic", l.image);
+                        b.put("change_type", "4"); // 4: plays the live (item_id) in the older player
+                        b.put("item_id", l.id);
                         banners.add(b);
                     }
                     answer.put("data", banners);
@@ -712,7 +758,8 @@ public class LiveRoutes implements StandInServer.Routes {
                     }
                     if ("popular_video".equals(name)) found.sort((a, b) -> b.viewers.size() - a.viewers.size());
                     List<Object> rows = new ArrayList<>();
-                    for (Live l : found) rows.add("expert_video".equals(name) ? userData(l.userId, me) : liveData(l, me));
+                    Set<String> anchors = new LinkedHashSet<>();
+                    for (Live l : found) if (!"expert_video".equals(name) || anchors.add(l.userId)) rows.add(olderLive(l, me));
                     answer.put("data", rows);
                     answer.put("list", rows);
                     answer.put("video_list", rows);
@@ -743,7 +790,7 @@ public class LiveRoutes implements StandInServer.Routes {
                     searchWords.remove(me);
                     return StandInServer.success("", new LinkedHashMap<>());
                 case "video_pwd": {
-                    Live live = lives.get(str(p, "device_id"));
+                    Live live = live(str(p, "device_id"));
                     if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
                     live.password = str(p, "video_pwd");
                     return StandInServer.success("口令已更改", new LinkedHashMap<>());
@@ -758,7 +805,7 @@ public class LiveRoutes implements StandInServer.Routes {
                     return StandInServer.failure(StandInServer.FAIL, "商品不存在");
                 }
                 default: { // device_live_switch
-                    Live live = lives.get(str(p, "mac_id"));
+                    Live live = live(str(p, "mac_id"));
                     if (live == null || !live.userId.equals(me)) return StandInServer.failure(StandInServer.FAIL, MSG_NO_LIVE);
                     lives.remove(live.deviceId);
                     return StandInServer.success("已关播", new LinkedHashMap<>());
