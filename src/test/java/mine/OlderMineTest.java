@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.selvomex.live.LiveRig;
 import com.welnetra.common.api.AccountManager;
@@ -26,7 +27,10 @@ import mine.ui.activity.MyFansActivity;
 import mine.ui.activity.MyFollowActivity;
 import mine.ui.activity.RealNameAuthenActivity;
 import mine.ui.activity.SettingActivity;
+import commonbase.widget.universallist.UniversalListView;
+import live.ui.activity.VideoPlayerActivity;
 import mine.ui.fragment.MyLiveFragment;
+import mine.ui.fragment.MyVideoFragment;
 
 import static com.selvomex.live.LiveRig.awaitOnMain;
 import static com.selvomex.live.LiveRig.open;
@@ -119,5 +123,28 @@ public class OlderMineTest {
         lives.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lives).commitNow();
         awaitOnMain(() -> withText(host, "Porch") != null);
+    }
+
+    /** A short video the user published plays from my videos (the older my-videos page). */
+    @Test
+    public void myVideoPlays() throws Exception {
+        java.io.File clip = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "sunset.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[]{0, 0, 0, 24});
+        com.welnetra.common.api.ApiClient.getInstance().saveVideo("publish", "", "Sunset", "file://" + clip.getPath(), "", "6000", "1", entity -> { });
+        awaitOnMain(() -> !rig.server.live.videosOf(rig.userId).isEmpty());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyVideoFragment videos = new MyVideoFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("intent_string", true);
+        videos.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        ListView list = ((UniversalListView) videos.getView().findViewById(R.id.follow_list)).getListView();
+        awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent play = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        VideoPlayerActivity player = open(VideoPlayerActivity.class, play);
+        awaitOnMain(() -> withText(player, "Sunset") != null);
     }
 }

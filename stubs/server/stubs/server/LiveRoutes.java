@@ -718,6 +718,7 @@ public class LiveRoutes implements StandInServer.Routes {
                     for (String key : new String[]{"title", "url", "cover", "duration", "status"}) if (!str(p, key).isEmpty()) video.put(key, str(p, key));
                     video.put("name", video.get("title"));
                     video.put("screen_shot", video.get("cover"));
+                    video.put("play_url", video.get("url"));
                     return StandInServer.success("已保存", new LinkedHashMap<>(video));
                 }
                 case "video_info": {
