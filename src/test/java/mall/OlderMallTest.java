@@ -153,6 +153,16 @@ public class OlderMallTest {
         assertTrue(withText(address, "GuangdongShenzhenNanshanWenxin 5th Road") != null);
     }
 
+    /** With no position known, the map search still opens: it says locating failed and searches the address it was given. */
+    @Test
+    public void mapSearchOpensWithoutAPosition() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        SearchMapActivity map = open(SearchMapActivity.class, new Intent().putExtra("intent_string", "Shenzhen").putExtra("Address", "Coastal"));
+        awaitOnMain(() -> withText(map, "Coastal City Mall") != null);
+        assertTrue(withText(map, map.getString(R.string.To_locate_failure)) != null);
+    }
+
     /** The older main screen's part that the store page needs: an older BaseActivity holding it. */
     /** The find page's store tabs are named after the store categories. */
     @Test

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -17,7 +19,8 @@ import com.welnetra.common.app.BaseContext;
 
 /**
  * The older screens' locating: the phone's last known position (any provider), named through the
- * map SDK's reverse geocoding. FAIL when the phone knows no position.
+ * map SDK's reverse geocoding. FAIL when the phone knows no position. As a location service does,
+ * it answers later, on the main thread, never inside the request.
  */
 public class LocationHelper {
 
@@ -62,8 +65,9 @@ public class LocationHelper {
         } catch (SecurityException e) {
             last = null;
         }
+        Handler main = new Handler(Looper.getMainLooper());
         if (last == null) {
-            callback.onResult(ResultCode.FAIL.setMessage("Locating failed"), null);
+            main.post(() -> callback.onResult(ResultCode.FAIL.setMessage("Locating failed"), null));
             return;
         }
         LocationInfo info = new LocationInfo(last);
@@ -84,7 +88,7 @@ public class LocationHelper {
         });
         coder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(info.latitude, info.longitude)));
         coder.destroy();
-        callback.onResult(ResultCode.SUCCESS, info);
+        main.post(() -> callback.onResult(ResultCode.SUCCESS, info));
     }
 
     public void startLocation(ValueCallback<LocationInfo> callback) { requestLocation(callback); }
