@@ -127,7 +127,9 @@ public class OlderMallTest {
         awaitOnMain(() -> !rig.server.live.goodsOf(rig.userId).isEmpty());
         Map<String, Object> item = rig.server.live.goodsOf(rig.userId).get(0);
         assertEquals("Apples", item.get("name"));
-        assertEquals(2, String.valueOf(item.get("images")).split(",").length);
+        String images = String.valueOf(item.get("images"));
+        assertEquals(2, images.split(",").length);
+        assertTrue(images, images.contains("a.png") && images.contains("b.png")); // each picture under its own URL
         assertEquals("Sweet apples", item.get("content"));
         assertEquals("12.5", item.get("goods_price"));
     }

@@ -132,11 +132,16 @@ public class QCloudController {
 
     /**
      * The older screens' upload (live/mall/mine): the file under "older/" with its own name; SUCCESS
-     * carries the file's URL as its message, told on the main thread.
+     * carries the file's URL as its message, told on the main thread. The message is read when the
+     * storage reports, as the shared result code carries the next upload's URL by the time the main
+     * thread runs.
      */
     public void upload(String filePath, ApiResult.ResultCallback callback) {
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        upload2("older/" + new java.io.File(filePath).getName(), filePath, code -> main.post(() -> callback.onResult(code)));
+        upload2("older/" + new java.io.File(filePath).getName(), filePath, code -> {
+            String message = code.getMessage();
+            main.post(() -> callback.onResult(code.setMessage(message)));
+        });
     }
 
     /**

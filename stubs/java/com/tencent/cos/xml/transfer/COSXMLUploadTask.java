@@ -14,12 +14,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * One upload: copies the local file into the bucket's folder and reports, on the worker thread,
- * success with the stored file's url, or failure (404 NoSuchBucket, or a missing source file).
+ * One upload: copies the local file into the bucket's folder and reports, on the uploads' worker
+ * thread, success with the stored file's url, or failure (404 NoSuchBucket, or a missing source
+ * file). Uploads run and report one after another, each report done before the next begins.
  */
 public class COSXMLUploadTask {
+    private static final ExecutorService UPLOADS = Executors.newSingleThreadExecutor();
     private final CosXmlService service;
     private final String cosPath;
     private final String srcPath;
@@ -50,7 +54,7 @@ public class COSXMLUploadTask {
     }
 
     void start() {
-        new Thread(this::run, "cos-upload").start();
+        UPLOADS.execute(this::run);
     }
 
     private void run() {
