@@ -25,6 +25,7 @@ import live.ui.activity.LiveActivity;
 import live.ui.activity.LiveCommentActivity;
 import live.ui.activity.LiveTalentActivity;
 import live.ui.activity.PhoneLiveEndActivity;
+import live.ui.activity.SelectGoodsActivity;
 import live.ui.activity.VideoPlayerActivity;
 
 import static com.selvomex.live.LiveRig.awaitOnMain;
@@ -97,6 +98,34 @@ public class OlderLiveTest {
         PhoneLiveEndActivity endScreen = open(PhoneLiveEndActivity.class, end);
         HomeRig.tap(HomeRig.shownRow(withText(endScreen, "Shut down")));
         awaitOnMain(endScreen::isFinishing);
+    }
+
+    /** A goods-show live: the goods list's add cell picks goods from the shop, and the live starts with them bound. */
+    @Test
+    public void goodsShowLiveStartsWithThePickedGoods() throws Exception {
+        String apples = rig.server.live.addGoods(rig.userId, "Apples", "12.5", 30);
+        LiveActivity live = open(LiveActivity.class, new Intent().putExtra("intent_string", 1));
+        HomeRig.awaitSettled();
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Replace the cover")));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRig.pickAndCropPhoto(live);
+        ((EditText) live.findViewById(R.id.et_video_title)).setText("Fruit stall");
+        awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Add goods")));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(live).getNextStartedActivityForResult();
+        assertEquals(273, pick.requestCode);
+        SelectGoodsActivity select = open(SelectGoodsActivity.class, pick.intent);
+        awaitOnMain(() -> withText(select, "Apples") != null);
+        HomeRig.tapText(select.getWindow().getDecorView(), "Apples");
+        HomeRig.tapText(select.getWindow().getDecorView(), "Done");
+        shadowOf(live).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        awaitOnMain(() -> withText(live, "Apples") != null);
+
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Start the live")));
+        awaitOnMain(() -> rig.server.live.liveOf("phone-" + rig.userId) != null);
+        assertEquals(java.util.Collections.singletonList(apples), rig.server.live.roomGoods("phone-" + rig.userId));
     }
 
     /** A device live again from my lives opens on the server with the camera; my lives then end it. */

@@ -1,6 +1,8 @@
 package live.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
@@ -13,6 +15,7 @@ import java.util.Map;
 
 import commonbase.bean.GoodsEntity;
 import live.R;
+import live.ui.activity.SelectGoodsActivity;
 
 /**
  * Goods rows: the goods bound to a live being set up (GoodsEntity), the shop goods of a picker
@@ -34,9 +37,20 @@ public class GoodsAdapter extends UniversalRecyclerAdapter<Object> {
         this(context, new ArrayList<>());
     }
 
+    /**
+     * The goods of a live being set up: the list ends with an add cell, which picks them from the
+     * shop (SelectGoodsActivity, request 273, with the goods listed now).
+     */
     public GoodsAdapter(Context context, GoodsAdapterStyle style, GoodsListListener listener) {
         this(context);
         this.listener = listener;
+        ItemViewHolder add = ItemViewHolder.create(context, R.layout.item_older_record);
+        add.setText(R.id.older_item_title, context.getString(R.string.Add_the_goods));
+        add.setVisible(R.id.older_item_action, false);
+        add.getItemView().setOnClickListener(v -> ((Activity) context).startActivityForResult(
+                new Intent(context, SelectGoodsActivity.class).putExtra("intent_string", listed()), 273));
+        setFooterView(add.getItemView());
+        setShowFooter(true);
     }
 
     public GoodsAdapter(Context context, ArrayList<Goods> selected) {
@@ -79,6 +93,18 @@ public class GoodsAdapter extends UniversalRecyclerAdapter<Object> {
 
     public String getSelectedGoodsIds() { return getGoodsIds(); }
 
+    /** The goods listed now, as the picker takes them. */
+    private ArrayList<Goods> listed() {
+        ArrayList<Goods> goods = new ArrayList<>();
+        for (Object item : getItems()) {
+            Goods g = new Goods();
+            g.setId(idOf(item));
+            g.setName(nameOf(item));
+            goods.add(g);
+        }
+        return goods;
+    }
+
     private static String idOf(Object item) {
         if (item instanceof GoodsEntity) return ((GoodsEntity) item).getId();
         if (item instanceof Goods) return ((Goods) item).getId();
@@ -87,7 +113,7 @@ public class GoodsAdapter extends UniversalRecyclerAdapter<Object> {
 
     private static String nameOf(Object item) {
         if (item instanceof GoodsEntity) return ((GoodsEntity) item).getName();
-        if (item instanceof Goods) return ((Goods) item).getId();
+        if (item instanceof Goods) return ((Goods) item).getName();
         return MapUtils.getString(item, "name");
     }
 

@@ -1,5 +1,7 @@
 package com.selvomex.live.bean;
 
+import com.norbenia.projectframe.annotation.JsonKey;
+
 import java.io.Serializable;
 
 /**
@@ -13,7 +15,12 @@ public class Goods implements Serializable {
     /**
      * 商品ID, as the product list sends it
      */
+    @JsonKey("id")
     private String id;
+
+    /** Its name, as the shop's goods list sends it. */
+    @JsonKey("name")
+    private String name;
 
     public String getId() {
         return id;
@@ -21,6 +28,14 @@ public class Goods implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override
