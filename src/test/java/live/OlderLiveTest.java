@@ -21,6 +21,7 @@ import java.util.Map;
 import commonbase.bean.LiveInfo;
 import commonbase.bean.VideoInfo;
 import live.ui.activity.DeviceLiveActivity;
+import live.ui.activity.FindBaseActivity;
 import live.ui.activity.LiveActivity;
 import live.ui.activity.LiveCommentActivity;
 import live.ui.activity.LiveTalentActivity;
@@ -34,6 +35,7 @@ import static com.selvomex.live.LiveRig.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 76: the older live screens, started as their older callers start them. */
@@ -202,6 +204,60 @@ public class OlderLiveTest {
         VideoPlayerActivity player = open(VideoPlayerActivity.class, play);
         awaitOnMain(() -> withText(player, "Porch") != null);
         awaitOnMain(() -> "1".equals(rig.server.live.liveOf(cam).get("views")));
+    }
+
+    /** Search results open what they show: a found live plays, its anchor's page opens, found goods and stores open their pages. */
+    @Test
+    public void searchResultsOpenWhatTheyShow() {
+        String anchor = rig.server.register("13600000081", "secret81");
+        String cam = rig.server.live.startLive(anchor, "cam-81", "Garden tour", "0");
+        FindBaseActivity lives = search(0, "Garden");
+        awaitOnMain(() -> withText(lives, "Garden tour") != null);
+        HomeRig.tapText(lives.getWindow().getDecorView(), "Garden tour");
+        Intent play = shadowOf(lives).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(rig.server.live.liveOf(cam).get("video_id"), play.getStringExtra("intent_string"));
+        HomeRig.tap(HomeRig.shownRow(lives.findViewById(R.id.CommonTab_Right))); // the anchors found
+        HomeRig.tapText(page(lives, live.ui.fragment.SearchLiveUserFragment.class), rig.server.nicknameOfUser(anchor));
+        Intent home = shadowOf(lives).getNextStartedActivity();
+        assertEquals("mine.ui.activity.PersonalHomePageActivity", home.getComponent().getClassName());
+        assertEquals(anchor, home.getStringExtra("intent_string"));
+
+        String gloves = rig.server.live.addGoods(anchor, "Garden gloves", "9.9", 5);
+        FindBaseActivity goods = search(2, "gloves");
+        awaitOnMain(() -> withText(goods, "Garden gloves") != null);
+        HomeRig.tapText(goods.getWindow().getDecorView(), "Garden gloves");
+        Intent goodsPage = shadowOf(goods).getNextStartedActivity();
+        assertEquals(com.welnetra.common.ui.activity.BrowserActivity.class.getName(), goodsPage.getComponent().getClassName());
+        assertTrue(goodsPage.getStringExtra("intent_string").endsWith("goods_id=" + gloves));
+        HomeRig.tap(HomeRig.shownRow(goods.findViewById(R.id.CommonTab_centre))); // the popular goods found
+        HomeRig.tapText(page(goods, live.ui.fragment.SeachLive_ShopFragment.class), "Garden gloves");
+        assertEquals(goodsPage.getStringExtra("intent_string"), shadowOf(goods).getNextStartedActivity().getStringExtra("intent_string"));
+
+        com.welnetra.common.api.ApiClient.getInstance().applyOpenStore("store", "file:///logo.png", "Garden shop", "Plants", "Shenzhen", entity -> { });
+        awaitOnMain(() -> rig.server.shop.storeOf(rig.userId) != null);
+        FindBaseActivity stores = search(1, "Garden");
+        awaitOnMain(() -> withText(stores, "Garden shop") != null);
+        HomeRig.tapText(stores.getWindow().getDecorView(), "Garden shop");
+        Intent storePage = shadowOf(stores).getNextStartedActivity();
+        assertEquals(com.welnetra.common.ui.activity.BrowserActivity.class.getName(), storePage.getComponent().getClassName());
+        assertTrue(storePage.getStringExtra("intent_string").endsWith("seller_id=" + rig.userId));
+    }
+
+    /** The result page of a find screen that a fragment of this type shows. */
+    private static android.view.View page(FindBaseActivity find, Class<?> type) {
+        for (android.support.v4.app.Fragment page : find.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return page.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The find screen of a kind (0 lives, 1 stores, 2 goods), searched for word. */
+    private static FindBaseActivity search(int kind, String word) {
+        FindBaseActivity find = open(FindBaseActivity.class, new Intent().putExtra("intent_string", kind));
+        ((EditText) find.findViewById(R.id.et_keyword)).setText(word);
+        HomeRig.tapText(find.getWindow().getDecorView(), "Search");
+        return find;
     }
 
     /** A comment typed under a live is sent to the server and listed. */

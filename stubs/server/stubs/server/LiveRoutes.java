@@ -770,7 +770,12 @@ public class LiveRoutes implements StandInServer.Routes {
                 case "special_list": {
                     List<Object> rows = new ArrayList<>();
                     for (List<Map<String, Object>> list : goods.values()) {
-                        for (Map<String, Object> g : list) if (String.valueOf(g.get("name")).contains(str(p, "keyword").trim())) rows.add(new LinkedHashMap<>(g));
+                        for (Map<String, Object> g : list) {
+                            if (!String.valueOf(g.get("name")).contains(str(p, "keyword").trim())) continue;
+                            Map<String, Object> row = new LinkedHashMap<>(g);
+                            row.put("goods_url", goodsPage(g));
+                            rows.add(row);
+                        }
                     }
                     answer.put("data", rows);
                     return answer;

@@ -367,7 +367,10 @@ public class ShopRoutes implements StandInServer.Routes {
             case "search_store_list": {
                 List<Object> rows = new ArrayList<>();
                 for (Map<String, Object> st : stores.values()) {
-                    if (String.valueOf(st.get("seller_name")).contains(str(p, "keyword").trim())) rows.add(new LinkedHashMap<>(st));
+                    if (!String.valueOf(st.get("seller_name")).contains(str(p, "keyword").trim())) continue;
+                    Map<String, Object> row = new LinkedHashMap<>(st);
+                    row.put("seller_url", server.url() + "/h5/mall/store.html?seller_id=" + st.get("seller_id"));
+                    rows.add(row);
                 }
                 return StandInServer.success("", rows);
             }

@@ -8,6 +8,7 @@ import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.selvomex.live.bean.Goods;
+import com.welnetra.common.ui.activity.BrowserActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +132,9 @@ public class GoodsAdapter extends UniversalRecyclerAdapter<Object> {
                 if (!removed) selected.add(goods);
                 notifyDataSetChanged();
                 if (selectListener != null) selectListener.onSelectChanged(selected);
+            }
+            if (item instanceof Map) { // a found goods item's page opens, as a home page's goods open theirs (goods_url)
+                context.startActivity(new Intent(context, BrowserActivity.class).putExtra("intent_string", MapUtils.getString(item, "goods_url")));
             }
             if (listener != null) listener.onGoodsChanged(item);
         });

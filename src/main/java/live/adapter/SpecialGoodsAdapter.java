@@ -1,10 +1,12 @@
 package live.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.ui.activity.BrowserActivity;
 
 import java.util.Map;
 
@@ -29,5 +31,8 @@ public class SpecialGoodsAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         holder.setText(R.id.older_item_title, MapUtils.getString(item, "name"));
         holder.setText(R.id.older_item_subtitle, MapUtils.getString(item, "goods_price"));
         holder.setVisible(R.id.older_item_action, false);
+        // A goods item's page opens, as a home page's goods open theirs (goods_url).
+        holder.getItemView().setOnClickListener(v -> context.startActivity(
+                new Intent(context, BrowserActivity.class).putExtra("intent_string", MapUtils.getString(item, "goods_url"))));
     }
 }

@@ -1,10 +1,12 @@
 package live.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.ui.activity.BrowserActivity;
 
 import java.util.Map;
 
@@ -29,5 +31,8 @@ public class StoreAdapter extends UniversalRecyclerAdapter<Map<String, Object>> 
         holder.setText(R.id.older_item_title, MapUtils.getString(item, "seller_name"));
         holder.setText(R.id.older_item_subtitle, MapUtils.getString(item, "introl"));
         holder.setVisible(R.id.older_item_action, false);
+        // A store's page opens, as the followed stores open theirs (seller_url).
+        holder.getItemView().setOnClickListener(v -> context.startActivity(
+                new Intent(context, BrowserActivity.class).putExtra("intent_string", MapUtils.getString(item, "seller_url"))));
     }
 }

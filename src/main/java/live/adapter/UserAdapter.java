@@ -1,6 +1,7 @@
 package live.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
@@ -29,5 +30,8 @@ public class UserAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
         holder.setText(R.id.older_item_title, MapUtils.getString(item, "nickname"));
         holder.setText(R.id.older_item_subtitle, MapUtils.getString(item, "profile"));
         holder.setVisible(R.id.older_item_action, false);
+        // A found anchor's home page opens, as the fans and follows lists open it (by user_id).
+        holder.getItemView().setOnClickListener(v -> context.startActivity(new Intent()
+                .setClassName(context, "mine.ui.activity.PersonalHomePageActivity").putExtra("intent_string", MapUtils.getString(item, "user_id"))));
     }
 }

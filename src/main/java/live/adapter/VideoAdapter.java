@@ -1,6 +1,7 @@
 package live.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
@@ -9,6 +10,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import java.util.Map;
 
 import live.R;
+import live.ui.activity.VideoPlayerActivity;
 
 /** Lives and videos found by a search: title and anchor. */
 public class VideoAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
@@ -29,5 +31,8 @@ public class VideoAdapter extends UniversalRecyclerAdapter<Map<String, Object>> 
         holder.setText(R.id.older_item_title, MapUtils.getString(item, "title"));
         holder.setText(R.id.older_item_subtitle, MapUtils.getString(item, "nickname"));
         holder.setVisible(R.id.older_item_action, false);
+        // A found live plays in the older player, as the other live lists open their rows (by id).
+        holder.getItemView().setOnClickListener(v -> context.startActivity(
+                new Intent(context, VideoPlayerActivity.class).putExtra("intent_string", MapUtils.getString(item, "id"))));
     }
 }
