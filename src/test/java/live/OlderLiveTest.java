@@ -141,6 +141,10 @@ public class OlderLiveTest {
         info.setCoverURL("file:///cover.jpg");
         info.setVideoPwd("");
         DeviceLiveActivity screen = open(DeviceLiveActivity.class, new Intent().putExtra("intent_string", info));
+        LiveRig.touchRowEnd(screen, withText(screen, "Life")); // the category row, beside its words
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(screen, "Pets"));
         HomeRig.tap(HomeRig.shownRow(withText(screen, "Save")));
         awaitOnMain(() -> rig.server.live.liveOf("cam-76") != null);
         assertEquals("Garden", rig.server.live.liveOf("cam-76").get("title"));

@@ -141,8 +141,9 @@ public class OlderMallTest {
         current.fromAddress = "GuangdongShenzhen";
         current.address = "Fuzhong 3rd Road";
         StoreAddressActivity address = open(StoreAddressActivity.class, new Intent().putExtra("intent_string", current));
-        HomeRig.tap(HomeRig.shownRow(withText(address, "Fuzhong 3rd Road")));
+        LiveRig.touchRowEnd(address, withText(address, "Fuzhong 3rd Road")); // the map search row, beside its words
         org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(address).getNextStartedActivityForResult();
+        assertEquals(SearchMapActivity.class.getName(), search.intent.getComponent().getClassName());
         SearchMapActivity map = open(SearchMapActivity.class, search.intent);
         AutoCompleteTextView key = map.findViewById(R.id.base_map_et_key);
         key.setText("Coastal");

@@ -177,6 +177,22 @@ public final class LiveRig {
         return v;
     }
 
+    /**
+     * A finger on a row's free end (beside its words, at the window's right edge), delivered through the
+     * window as a touch: whichever view lies there takes it, as on a phone.
+     */
+    public static void touchRowEnd(Activity screen, android.view.View row) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // past the app's fast-click interval
+        android.view.View window = screen.getWindow().getDecorView();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = window.getWidth() - 2, y = at[1] + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the screen an intent names, as its caller would. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         T a = Robolectric.buildActivity(type, intent).setup().get();
