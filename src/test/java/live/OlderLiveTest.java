@@ -159,6 +159,11 @@ public class OlderLiveTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lives).commitNow();
         awaitOnMain(() -> withText(host, "Garden") != null);
         HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action)));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // start it again: its settings
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceLiveActivity again = open(DeviceLiveActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        assertEquals("Garden", ((EditText) again.findViewById(R.id.et_video_title)).getText().toString());
+        HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action)));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // close the live
         shadowOf(Looper.getMainLooper()).idle();
         HomeRig.tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(mine.R.id.MessageDialog_RightBtn)));

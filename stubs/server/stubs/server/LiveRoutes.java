@@ -53,6 +53,8 @@ public class LiveRoutes implements StandInServer.Routes {
         String chatFlag = "1";
         /** The password a viewer gives to watch ("" for an open live), set by video_pwd. */
         String password = "";
+        /** The group (category) it is shown in, as its start named it. */
+        String groupId = "";
         final Set<String> viewers = new LinkedHashSet<>();
 
         Live(String id, String deviceId, String userId, String chatGroupId, String title, String image, String liveType) {
@@ -301,6 +303,7 @@ public class LiveRoutes implements StandInServer.Routes {
         if (old != null && !"1".equals(liveType)) return StandInServer.failure(StandInServer.FAIL, MSG_DEVICE_LIVE);
         Live live = new Live(String.valueOf(nextVideo++), deviceId, me, groupPrefix + (nextGroup++), str(p, "title"), str(p, "image"), liveType);
         setGoods(live, str(p, "commodity_ids"));
+        live.groupId = str(p, "group_id");
         lives.put(deviceId, listen(live));
         lastLives.put(me + "/" + liveType, live);
         return StandInServer.success("开播成功", liveData(live, me));
@@ -539,6 +542,10 @@ public class LiveRoutes implements StandInServer.Routes {
         m.put("is_gz", m.get("focus"));
         m.put("is_pwd", l.password.isEmpty() ? "0" : "1");
         m.put("have_goods", l.goodsIds.isEmpty() ? "0" : "1");
+        m.put("group_id", l.groupId);
+        List<Object> bound = new ArrayList<>();
+        for (Map<String, Object> g : goods.getOrDefault(l.userId, new ArrayList<>())) if (l.goodsIds.contains(g.get("id"))) bound.add(new LinkedHashMap<>(g));
+        m.put("goods_list", bound);
         return m;
     }
 
