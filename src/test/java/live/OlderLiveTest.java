@@ -213,6 +213,8 @@ public class OlderLiveTest {
         VideoPlayerActivity player = open(VideoPlayerActivity.class, play);
         awaitOnMain(() -> withText(player, "Porch") != null);
         awaitOnMain(() -> "1".equals(rig.server.live.liveOf(cam).get("views")));
+        player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
     }
 
     /** Search results open what they show: a found live plays, its anchor's page opens, found goods and stores open their pages. */

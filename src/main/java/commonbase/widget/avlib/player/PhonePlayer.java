@@ -606,14 +606,15 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void stopPlayback() {
-        // Resets the replay bar and time labels; release() runs in every mode.
+        // Resets the replay bar and time labels; the base player's stop (recording ended, view
+        // stopped) runs in every mode. Its release() calls back here, so it is not called.
         if (playType == PlayType.REPLAY_TYPE) {
             pauseBox.setChecked(false);
             progressBar.setProgress(0);
             pbHolder.setText(R.id.VideoPlayer2_AlreadyPlayTime, "00:00:00");
             pbHolder.setText(R.id.VideoPlayer2_VideoTime, "/00:00:00");
         }
-        release();
+        super.stopPlayback();
     }
 
     /**
