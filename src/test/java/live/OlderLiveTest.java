@@ -3,6 +3,7 @@ package live;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.selvomex.live.LiveRig;
 
@@ -20,9 +21,13 @@ import java.util.Map;
 import commonbase.bean.LiveInfo;
 import commonbase.bean.VideoInfo;
 import live.ui.activity.DeviceLiveActivity;
+import live.ui.activity.FindBaseActivity;
 import live.ui.activity.LiveActivity;
 import live.ui.activity.LiveCommentActivity;
+import live.ui.activity.LiveTalentActivity;
 import live.ui.activity.PhoneLiveEndActivity;
+import live.ui.activity.SelectGoodsActivity;
+import live.ui.activity.VideoPlayerActivity;
 
 import static com.selvomex.live.LiveRig.awaitOnMain;
 import static com.selvomex.live.LiveRig.open;
@@ -30,6 +35,7 @@ import static com.selvomex.live.LiveRig.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 76: the older live screens, started as their older callers start them. */
@@ -96,6 +102,34 @@ public class OlderLiveTest {
         awaitOnMain(endScreen::isFinishing);
     }
 
+    /** A goods-show live: the goods list's add cell picks goods from the shop, and the live starts with them bound. */
+    @Test
+    public void goodsShowLiveStartsWithThePickedGoods() throws Exception {
+        String apples = rig.server.live.addGoods(rig.userId, "Apples", "12.5", 30);
+        LiveActivity live = open(LiveActivity.class, new Intent().putExtra("intent_string", 1));
+        HomeRig.awaitSettled();
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Replace the cover")));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRig.pickAndCropPhoto(live);
+        ((EditText) live.findViewById(R.id.et_video_title)).setText("Fruit stall");
+        awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Add goods")));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(live).getNextStartedActivityForResult();
+        assertEquals(273, pick.requestCode);
+        SelectGoodsActivity select = open(SelectGoodsActivity.class, pick.intent);
+        awaitOnMain(() -> withText(select, "Apples") != null);
+        HomeRig.tapText(select.getWindow().getDecorView(), "Apples");
+        HomeRig.tapText(select.getWindow().getDecorView(), "Done");
+        shadowOf(live).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        awaitOnMain(() -> withText(live, "Apples") != null);
+
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Start the live")));
+        awaitOnMain(() -> rig.server.live.liveOf("phone-" + rig.userId) != null);
+        assertEquals(java.util.Collections.singletonList(apples), rig.server.live.roomGoods("phone-" + rig.userId));
+    }
+
     /** A device live again from my lives opens on the server with the camera; my lives then end it. */
     @Test
     public void deviceLiveStartsOnTheServer() {
@@ -107,6 +141,10 @@ public class OlderLiveTest {
         info.setCoverURL("file:///cover.jpg");
         info.setVideoPwd("");
         DeviceLiveActivity screen = open(DeviceLiveActivity.class, new Intent().putExtra("intent_string", info));
+        LiveRig.touchRowEnd(screen, withText(screen, "Life")); // the category row, beside its words
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(screen, "Pets"));
         HomeRig.tap(HomeRig.shownRow(withText(screen, "Save")));
         awaitOnMain(() -> rig.server.live.liveOf("cam-76") != null);
         assertEquals("Garden", rig.server.live.liveOf("cam-76").get("title"));
@@ -120,6 +158,11 @@ public class OlderLiveTest {
         lives.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lives).commitNow();
         awaitOnMain(() -> withText(host, "Garden") != null);
+        HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action)));
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // start it again: its settings
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceLiveActivity again = open(DeviceLiveActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
+        assertEquals("Garden", ((EditText) again.findViewById(R.id.et_video_title)).getText().toString());
         HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action)));
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // close the live
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +199,80 @@ public class OlderLiveTest {
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
         }
         return f.getPath();
+    }
+
+    /** Another user's open live, tapped in the popular lives, plays in the older player, which joins its chat and counts the viewer. */
+    @Test
+    public void anOpenLivePlaysFromThePopularLives() {
+        String anchor = rig.server.register("13600000080", "secret80");
+        String cam = rig.server.live.startLive(anchor, "cam-80", "Porch", "0");
+        LiveTalentActivity popular = open(LiveTalentActivity.class, new Intent().putExtra("intent_string", 2));
+        ListView list = ((commonbase.widget.universallist.UniversalListView) popular.findViewById(R.id.Common_LV)).getListView();
+        awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
+        assertEquals("Porch", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.older_item_title)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent play = shadowOf(popular).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+
+        VideoPlayerActivity player = open(VideoPlayerActivity.class, play);
+        awaitOnMain(() -> withText(player, "Porch") != null);
+        awaitOnMain(() -> "1".equals(rig.server.live.liveOf(cam).get("views")));
+        player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+    }
+
+    /** Search results open what they show: a found live plays, its anchor's page opens, found goods and stores open their pages. */
+    @Test
+    public void searchResultsOpenWhatTheyShow() {
+        String anchor = rig.server.register("13600000081", "secret81");
+        String cam = rig.server.live.startLive(anchor, "cam-81", "Garden tour", "0");
+        FindBaseActivity lives = search(0, "Garden");
+        awaitOnMain(() -> withText(lives, "Garden tour") != null);
+        HomeRig.tapText(lives.getWindow().getDecorView(), "Garden tour");
+        Intent play = shadowOf(lives).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(rig.server.live.liveOf(cam).get("video_id"), play.getStringExtra("intent_string"));
+        HomeRig.tap(HomeRig.shownRow(lives.findViewById(R.id.CommonTab_Right))); // the anchors found
+        HomeRig.tapText(page(lives, live.ui.fragment.SearchLiveUserFragment.class), rig.server.nicknameOfUser(anchor));
+        Intent home = shadowOf(lives).getNextStartedActivity();
+        assertEquals("mine.ui.activity.PersonalHomePageActivity", home.getComponent().getClassName());
+        assertEquals(anchor, home.getStringExtra("intent_string"));
+
+        String gloves = rig.server.live.addGoods(anchor, "Garden gloves", "9.9", 5);
+        FindBaseActivity goods = search(2, "gloves");
+        awaitOnMain(() -> withText(goods, "Garden gloves") != null);
+        HomeRig.tapText(goods.getWindow().getDecorView(), "Garden gloves");
+        Intent goodsPage = shadowOf(goods).getNextStartedActivity();
+        assertEquals(com.welnetra.common.ui.activity.BrowserActivity.class.getName(), goodsPage.getComponent().getClassName());
+        assertTrue(goodsPage.getStringExtra("intent_string").endsWith("goods_id=" + gloves));
+        HomeRig.tap(HomeRig.shownRow(goods.findViewById(R.id.CommonTab_centre))); // the popular goods found
+        HomeRig.tapText(page(goods, live.ui.fragment.SeachLive_ShopFragment.class), "Garden gloves");
+        assertEquals(goodsPage.getStringExtra("intent_string"), shadowOf(goods).getNextStartedActivity().getStringExtra("intent_string"));
+
+        com.welnetra.common.api.ApiClient.getInstance().applyOpenStore("store", "file:///logo.png", "Garden shop", "Plants", "Shenzhen", entity -> { });
+        awaitOnMain(() -> rig.server.shop.storeOf(rig.userId) != null);
+        FindBaseActivity stores = search(1, "Garden");
+        awaitOnMain(() -> withText(stores, "Garden shop") != null);
+        HomeRig.tapText(stores.getWindow().getDecorView(), "Garden shop");
+        Intent storePage = shadowOf(stores).getNextStartedActivity();
+        assertEquals(com.welnetra.common.ui.activity.BrowserActivity.class.getName(), storePage.getComponent().getClassName());
+        assertTrue(storePage.getStringExtra("intent_string").endsWith("seller_id=" + rig.userId));
+    }
+
+    /** The result page of a find screen that a fragment of this type shows. */
+    private static android.view.View page(FindBaseActivity find, Class<?> type) {
+        for (android.support.v4.app.Fragment page : find.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return page.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The find screen of a kind (0 lives, 1 stores, 2 goods), searched for word. */
+    private static FindBaseActivity search(int kind, String word) {
+        FindBaseActivity find = open(FindBaseActivity.class, new Intent().putExtra("intent_string", kind));
+        ((EditText) find.findViewById(R.id.et_keyword)).setText(word);
+        HomeRig.tapText(find.getWindow().getDecorView(), "Search");
+        return find;
     }
 
     /** A comment typed under a live is sent to the server and listed. */

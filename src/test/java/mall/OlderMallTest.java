@@ -127,7 +127,9 @@ public class OlderMallTest {
         awaitOnMain(() -> !rig.server.live.goodsOf(rig.userId).isEmpty());
         Map<String, Object> item = rig.server.live.goodsOf(rig.userId).get(0);
         assertEquals("Apples", item.get("name"));
-        assertEquals(2, String.valueOf(item.get("images")).split(",").length);
+        String images = String.valueOf(item.get("images"));
+        assertEquals(2, images.split(",").length);
+        assertTrue(images, images.contains("a.png") && images.contains("b.png")); // each picture under its own URL
         assertEquals("Sweet apples", item.get("content"));
         assertEquals("12.5", item.get("goods_price"));
     }
@@ -139,8 +141,9 @@ public class OlderMallTest {
         current.fromAddress = "GuangdongShenzhen";
         current.address = "Fuzhong 3rd Road";
         StoreAddressActivity address = open(StoreAddressActivity.class, new Intent().putExtra("intent_string", current));
-        HomeRig.tap(HomeRig.shownRow(withText(address, "Fuzhong 3rd Road")));
+        LiveRig.touchRowEnd(address, withText(address, "Fuzhong 3rd Road")); // the map search row, beside its words
         org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(address).getNextStartedActivityForResult();
+        assertEquals(SearchMapActivity.class.getName(), search.intent.getComponent().getClassName());
         SearchMapActivity map = open(SearchMapActivity.class, search.intent);
         AutoCompleteTextView key = map.findViewById(R.id.base_map_et_key);
         key.setText("Coastal");
@@ -151,6 +154,16 @@ public class OlderMallTest {
         HomeRig.tap(HomeRig.shownRow(withText(map, "OK")));
         shadowOf(address).receiveResult(search.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertTrue(withText(address, "GuangdongShenzhenNanshanWenxin 5th Road") != null);
+    }
+
+    /** With no position known, the map search still opens: it says locating failed and searches the address it was given. */
+    @Test
+    public void mapSearchOpensWithoutAPosition() {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        SearchMapActivity map = open(SearchMapActivity.class, new Intent().putExtra("intent_string", "Shenzhen").putExtra("Address", "Coastal"));
+        awaitOnMain(() -> withText(map, "Coastal City Mall") != null);
+        assertTrue(withText(map, map.getString(R.string.To_locate_failure)) != null);
     }
 
     /** The find page (the older main screen's Find tab) names its store tabs after the store categories. */
