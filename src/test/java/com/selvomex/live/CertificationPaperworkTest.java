@@ -53,7 +53,7 @@ public class CertificationPaperworkTest {
 
         UploadPaperworkActivity upload = open(UploadPaperworkActivity.class, next);
         for (int slot : new int[]{R.id.ll_photo_front, R.id.ll_Reverse_photo, R.id.ll_selfie_photo}) {
-            upload.findViewById(slot).performClick();
+            HomeRig.reach(upload.findViewById(slot)).performClick();
             LiveRig.clickInDialog(R.id.choosePhoto);
             LiveRig.pickAndCropPhoto(upload);
             awaitOnMain(() -> upload.findViewById(slot).getVisibility() != View.VISIBLE);

@@ -58,7 +58,7 @@ public class CertificationTest {
         ((EditText) form.findViewById(R.id.et_name)).setText("Li Lei");
         ((EditText) form.findViewById(R.id.et_phone)).setText(LiveRig.PHONE);
         for (int slot : new int[]{R.id.ll_photo_front, R.id.ll_reverse_photo, R.id.ll_selfie_photo}) {
-            form.findViewById(slot).performClick();
+            HomeRig.reach(form.findViewById(slot)).performClick();
             LiveRig.clickInDialog(R.id.choosePhoto);
             LiveRig.pickAndCropPhoto(form);
             // the placeholder gives way to the uploaded picture

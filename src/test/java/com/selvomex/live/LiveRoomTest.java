@@ -146,7 +146,7 @@ public class LiveRoomTest {
         SelectLiveProductActivity picker = open(SelectLiveProductActivity.class, toGoods.intent);
         awaitOnMain(() -> LiveRig.withText(picker, "Cat food") != null);
         HomeRig.shown(picker.getWindow().getDecorView(), "Cat food").performClick();
-        picker.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
+        HomeRig.reach(picker.findViewById(com.welnetra.common.R.id.NavBar_RightText)).performClick();
         awaitOnMain(() -> picker.isFinishing());
         assertEquals(java.util.Arrays.asList(goodsId), rig.server.live.roomGoods("cam-640"));
         shadowOf(room).receiveResult(toGoods.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -58,7 +58,7 @@ public class StartLiveTest {
         SelectProductActivity picker = open(SelectProductActivity.class, new Intent().putExtra("live_type", 0));
         awaitOnMain(() -> LiveRig.withText(picker, "Cat food") != null);
         HomeRig.shown(picker.getWindow().getDecorView(), "Cat food").performClick();
-        picker.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
+        HomeRig.reach(picker.findViewById(com.welnetra.common.R.id.NavBar_RightText)).performClick();
         Intent back = shadowOf(picker).getNextStartedActivity();
         assertEquals(StartLiveActivity.class.getName(), back.getComponent().getClassName());
         StartLiveActivity form = open(StartLiveActivity.class, back.putExtra("live_type", 0));
@@ -71,7 +71,7 @@ public class StartLiveTest {
         SelectorCameraActivity cameras = open(SelectorCameraActivity.class, toCamera.intent);
         awaitOnMain(() -> LiveRig.withText(cameras, "Door camera") != null);
         HomeRig.shown(cameras.getWindow().getDecorView(), "Door camera").performClick();
-        cameras.findViewById(com.welnetra.common.R.id.NavBar_RightText).performClick();
+        HomeRig.reach(cameras.findViewById(com.welnetra.common.R.id.NavBar_RightText)).performClick();
         shadowOf(form).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(cameras).getResultIntent());
         assertEquals("Door camera", ((EntryView) form.findViewById(R.id.ev_add_camera)).getRightText());
 

@@ -111,7 +111,7 @@ public class CameraAlarmTest {
         rig.server.settings.addAlarmPlan(ra2, 60, 120, "0");
         AlarmActivity alarm = openAlarm(ra2, "RA2");
         nextTap();
-        alarm.findViewById(R.id.alarm_plan_lay).performClick();
+        HomeRig.reach(alarm.findViewById(R.id.alarm_plan_lay)).performClick();
         AlarmPlanActivity plans = open(alarm, AlarmPlanActivity.class);
         awaitOnMain(() -> HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time).size() == 2);
         assertEquals(Arrays.asList("07:30-23:59", "01:00-02:00"), HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time));

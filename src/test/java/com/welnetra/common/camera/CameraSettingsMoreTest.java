@@ -144,18 +144,18 @@ public class CameraSettingsMoreTest {
         View repeat = repeatRow.findViewById(R.id.switch_view);
         int[] days = {R.id.cb_sunday, R.id.cb_monday, R.id.cb_tuesday, R.id.cb_wednesday, R.id.cb_thursday, R.id.cb_friday, R.id.cb_saturday};
         nextTap();
-        repeat.performClick();                                   // on with no days kept: all seven
+        HomeRig.reach(repeat).performClick();                                   // on with no days kept: all seven
         assertTrue(repeatRow.isSwitchOpen());
         for (int day : days) assertTrue(((CheckBox) add.findViewById(day)).isChecked());
         ((CheckBox) add.findViewById(R.id.cb_sunday)).setChecked(false);
         nextTap();
-        repeat.performClick();                                   // off: the days are kept and cleared
+        HomeRig.reach(repeat).performClick();                                   // off: the days are kept and cleared
         for (int day : days) assertTrue(!((CheckBox) add.findViewById(day)).isChecked());
         ((CheckBox) add.findViewById(R.id.cb_monday)).setChecked(true);   // a day while off is refused
         assertTrue(!((CheckBox) add.findViewById(R.id.cb_monday)).isChecked());
         assertEquals(add.getString(R.string.open_repeat_tips), ShadowToast.getTextOfLatestToast());
         nextTap();
-        repeat.performClick();                                   // on again: Monday..Saturday come back
+        HomeRig.reach(repeat).performClick();                                   // on again: Monday..Saturday come back
         assertTrue(!((CheckBox) add.findViewById(R.id.cb_sunday)).isChecked());
         for (int i = 1; i < days.length; i++) assertTrue(((CheckBox) add.findViewById(days[i])).isChecked());
     }

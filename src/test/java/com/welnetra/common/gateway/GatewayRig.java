@@ -142,7 +142,7 @@ public final class GatewayRig {
     /** Taps view after the app's fast-click guard has passed (it reads the paused looper's clock). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        view.performClick();
+        HomeRig.reach(view).performClick();
     }
 
     /** Shows a wheel as the screen would draw it, so its selection is read from the drawn position. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -93,7 +94,7 @@ public final class HomeRig {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("secret12");
-        login.findViewById(R.id.btn_login).performClick();
+        reach(login.findViewById(R.id.btn_login)).performClick();
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         return open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
     }
@@ -142,7 +143,31 @@ public final class HomeRig {
     /** Taps a view a moment after the last tap (the app drops taps closer than its fast-click interval). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+        reach(view).performClick();
+    }
+
+    /**
+     * The view, where a finger reaches it: shown, inside its window (scrolled to, as a user would) and laid out
+     * with a width and height above 0; otherwise the test fails naming it.
+     */
+    public static View reach(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect onScreen = new Rect();
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(onScreen)
+                || onScreen.isEmpty()) {
+            throw new AssertionError("a finger can't reach " + name(view) + ": " + (view.isShown() ? "laid out at "
+                    + view.getWidth() + "x" + view.getHeight() + " px, " + onScreen.toShortString() + " in the window" : "not shown"));
+        }
+        return view;
+    }
+
+    /** A view as a reader of a failure knows it: its id and what it shows. */
+    private static String name(View view) {
+        String id = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        CharSequence words = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return id + (words == null || words.length() == 0 ? "" : " (\"" + words + "\")");
     }
 
     /** Taps what shows text (its words, or an image's description) in root, as a finger would. */
@@ -152,15 +177,25 @@ public final class HomeRig {
 
     /** The view a finger on text reaches: the nearest view that takes clicks, from the one showing it. */
     public static View shown(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError("nothing shows " + text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        return view;
+        List<View> showing = new ArrayList<>();
+        find(root, text, showing);
+        if (showing.isEmpty()) throw new AssertionError("nothing shows " + text);
+        AssertionError unreachable = null;
+        for (View view : showing) {   // a finger lands on the one that shows on screen
+            try {
+                reach(view);
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                return reach(view);
+            } catch (AssertionError e) {
+                if (unreachable == null) unreachable = e;
+            }
+        }
+        throw unreachable;
     }
 
     /** The view a finger on a row's first words (or described image) reaches; a switch or box is its own control. */
     public static View shownRow(View row) {
-        if (row instanceof CompoundButton && row.getVisibility() == View.VISIBLE) return row;   // a switch or box shows itself
+        if (row instanceof CompoundButton && row.getVisibility() == View.VISIBLE) return reach(row);   // a switch or box shows itself
         CharSequence words = firstShown(row);
         if (words == null) throw new AssertionError("the row shows nothing");
         return shown(row, words.toString());
@@ -179,17 +214,13 @@ public final class HomeRig {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+    private static void find(View view, String text, List<View> showing) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) showing.add(view);
+        else if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) showing.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), text, showing);
         }
-        return null;
     }
 
     /** The texts (view textId) of a list's rows, in order; each row is scrolled into view and read. */
@@ -217,9 +248,7 @@ public final class HomeRig {
 
     private static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();   // the screen lays the list out scrolled there
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAdapterPosition(list.getChildAt(i)) == position) return list.getChildAt(i);
         }

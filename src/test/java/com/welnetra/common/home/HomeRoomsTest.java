@@ -62,7 +62,7 @@ public class HomeRoomsTest {
         Intent addIntent = openFromPopup(home, null);
         AddSceneActivity add = HomeRig.open(AddSceneActivity.class, addIntent);
         awaitOnMain(() -> HomeRig.rowTexts(add.findViewById(R.id.recycle_view), R.id.device_name).size() == 2);
-        HomeRig.row(add.findViewById(R.id.recycle_view), R.id.device_name, "Porch camera").performClick();
+        HomeRig.reach(HomeRig.row(add.findViewById(R.id.recycle_view), R.id.device_name, "Porch camera")).performClick();
         ((EditText) add.findViewById(R.id.et_device_name)).setText("Nursery");
         HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(add::isFinishing);
@@ -76,7 +76,7 @@ public class HomeRoomsTest {
         Intent editIntent = openFromPopup(home, "Nursery");
         EditSceneActivity edit = HomeRig.open(EditSceneActivity.class, editIntent);
         awaitOnMain(() -> HomeRig.rowTexts(edit.findViewById(R.id.not_recycle_view), R.id.device_name).contains("Kitchen plug"));
-        HomeRig.row(edit.findViewById(R.id.not_recycle_view), R.id.device_name, "Kitchen plug").performClick();
+        HomeRig.reach(HomeRig.row(edit.findViewById(R.id.not_recycle_view), R.id.device_name, "Kitchen plug")).performClick();
         ((EditText) edit.findViewById(R.id.et_device_name)).setText("Baby room");
         HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)).performClick();
         awaitOnMain(edit::isFinishing);

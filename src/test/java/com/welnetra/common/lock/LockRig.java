@@ -126,7 +126,7 @@ public final class LockRig {
     /** A user's tap, a moment after the one before (the app drops taps that come too fast). */
     public static void tap(View v) {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
-        v.performClick();
+        HomeRig.reach(v).performClick();
     }
 
     /** Lays a list out on a phone-sized area so its rows exist as views. */

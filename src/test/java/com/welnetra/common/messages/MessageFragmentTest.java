@@ -46,7 +46,7 @@ public class MessageFragmentTest {
         messages.addMessage(rig.userId, "CAM0001", "QT2", "Nursery", "CRY", now - 60);
         HomeActivity home = rig.loginToHome();
 
-        home.findViewById(R.id.radio_button_3).performClick();
+        HomeRig.reach(home.findViewById(R.id.radio_button_3)).performClick();
         awaitOnMain(() -> home.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null);
         View page = home.getSupportFragmentManager().findFragmentByTag("MessageFragment").getView();
         RecyclerView list = ((UniversalRVWithPullToRefresh) page.findViewById(R.id.recycle_view)).getRecyclerView();

@@ -69,7 +69,7 @@ public class EventMessageActivityTest {
     /** Home, tab3, tap the first message row: the EventMessageActivity it starts. */
     private EventMessageActivity openFromMessageRow() {
         HomeActivity home = rig.loginToHome();
-        home.findViewById(R.id.radio_button_3).performClick();
+        HomeRig.reach(home.findViewById(R.id.radio_button_3)).performClick();
         awaitOnMain(() -> home.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null);
         View page = home.getSupportFragmentManager().findFragmentByTag("MessageFragment").getView();
         RecyclerView list = ((UniversalRVWithPullToRefresh) page.findViewById(R.id.recycle_view)).getRecyclerView();

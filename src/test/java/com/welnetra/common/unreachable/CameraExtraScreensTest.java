@@ -118,7 +118,7 @@ public class CameraExtraScreensTest {
         tap(grid.findViewById(R.id.NavBar_RightText));
         shots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         shots.layout(0, 0, 1080, 1920);
-        shots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        HomeRig.reach(shots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox)).performClick();
         tap(grid.findViewById(R.id.del_tv));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
         HomeRig.awaitOnMain(() -> ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 2);
