@@ -107,8 +107,8 @@ public final class LiveRig {
     }
 
     /**
-     * The view of the screen showing exactly this text (not an input box), or null. List rows are looked for in each list's own rows as its
-     * adapter binds them (the placeholder layouts give each row the list's full height, so few are on screen at once).
+     * The view of the screen showing exactly this text (not an input box), or null. A list's rows are looked for
+     * as the screen lays them out, each list scrolled to each row in turn.
      */
     public static android.widget.TextView withText(Activity screen, String text) {
         android.view.View decor = screen.getWindow().getDecorView();
@@ -117,31 +117,13 @@ public final class LiveRig {
         List<android.support.v7.widget.RecyclerView> lists = new ArrayList<>();
         collectLists(decor, lists);
         for (android.support.v7.widget.RecyclerView list : lists) {
-            for (android.view.View row : rows(list)) {
-                android.widget.TextView t = find(row, text);
+            int count = list.getAdapter() == null || !list.isShown() ? 0 : list.getAdapter().getItemCount();
+            for (int i = 0; i < count; i++) {
+                android.widget.TextView t = find(HomeRig.rowAt(list, i), text);
                 if (t != null) return t;
             }
         }
         return null;
-    }
-
-    /** Each item of a shown list, bound by the list's adapter into a row of its own. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static List<android.view.View> rows(android.support.v7.widget.RecyclerView list) {
-        List<android.view.View> out = new ArrayList<>();
-        android.support.v7.widget.RecyclerView.Adapter adapter = list.getAdapter();
-        if (adapter == null || !list.isShown()) return out;
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            android.support.v7.widget.RecyclerView.ViewHolder holder;
-            try {
-                holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            } catch (IllegalStateException shared) {
-                continue; // a footer whose one view is already in the list (searched with the screen)
-            }
-            adapter.bindViewHolder(holder, i);
-            out.add(holder.itemView);
-        }
-        return out;
     }
 
     private static void collectLists(android.view.View v, List<android.support.v7.widget.RecyclerView> into) {

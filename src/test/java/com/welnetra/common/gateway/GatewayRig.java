@@ -130,13 +130,9 @@ public final class GatewayRig {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Row i of a list, bound as the list binds it. */
-    @SuppressWarnings("unchecked")
+    /** Row i of a list, as the screen lays it out. */
     public static View row(RecyclerView list, int i) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
+        return HomeRig.rowAt(list, i);
     }
 
     /** Taps view after the app's fast-click guard has passed (it reads the paused looper's clock). */

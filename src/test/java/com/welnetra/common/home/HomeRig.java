@@ -246,13 +246,17 @@ public final class HomeRig {
         throw new AssertionError("no row " + text);
     }
 
-    private static View rowAt(RecyclerView list, int position) {
+    /** Row position of a list as the screen lays it out, scrolled to. */
+    public static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();   // the screen lays the list out scrolled there
+        // The list, where the screen laid it out, lays its rows out scrolled there.
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAdapterPosition(list.getChildAt(i)) == position) return list.getChildAt(i);
         }
-        throw new AssertionError("row " + position + " not laid out");
+        throw new AssertionError("row " + position + " not laid out (list " + list.getWidth() + "x" + list.getHeight() + ", " + list.getChildCount() + " rows laid out)");
     }
 
     /** The first RecyclerView in a view tree. */

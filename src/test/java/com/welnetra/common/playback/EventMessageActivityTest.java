@@ -74,11 +74,9 @@ public class EventMessageActivityTest {
         View page = home.getSupportFragmentManager().findFragmentByTag("MessageFragment").getView();
         RecyclerView list = ((UniversalRVWithPullToRefresh) page.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(row, 0);
+        View row = HomeRig.row(list, R.id.tv_device_name, "Porch");
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));   // not a double tap
-        HomeRig.shownRow(row.itemView).performClick();
+        HomeRig.shownRow(row).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(EventMessageActivity.class.getName(), next.getComponent().getClassName());
         return HomeRig.open(EventMessageActivity.class, next);
@@ -120,11 +118,9 @@ public class EventMessageActivityTest {
         View photoPage = event.fragments.get(1).getView();
         RecyclerView grid = ((UniversalRVWithPullToRefresh) photoPage.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);   // day header + photo
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        RecyclerView.ViewHolder cell = adapter.createViewHolder(grid, adapter.getItemViewType(1));
-        adapter.bindViewHolder(cell, 1);
+        View cell = HomeRig.rowAt(grid, 1);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));
-        HomeRig.shownRow(cell.itemView).performClick();
+        HomeRig.shownRow(cell).performClick();
         Intent next = shadowOf(event).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), next.getComponent().getClassName());
 

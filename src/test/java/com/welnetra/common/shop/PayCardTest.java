@@ -95,7 +95,7 @@ public class PayCardTest {
         HomeRig.awaitOnMain(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
         HomeRig.awaitSettled();
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());                    // the loading closed
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        android.view.View row = list.getChildAt(0);
         assertEquals("4242", ((TextView) row.findViewById(R.id.last4)).getText().toString());
 
         HomeRig.tap(row.findViewById(R.id.bg));
