@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +153,7 @@ public final class HomeRig {
      */
     public static View reach(View view) {
         shadowOf(Looper.getMainLooper()).idle();
+        settlePages(view.getRootView());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         Rect onScreen = new Rect();
@@ -161,6 +163,24 @@ public final class HomeRig {
                     + view.getWidth() + "x" + view.getHeight() + " px, " + onScreen.toShortString() + " in the window" : "not shown"));
         }
         return view;
+    }
+
+    /**
+     * Lets each pager that is scrolling to a page end its scroll, frame by frame, as the screen shows it (a pager
+     * scrolls as it is drawn, and nothing is drawn here).
+     */
+    private static void settlePages(View view) {
+        if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            for (int frame = 0; frame < 60 && pager.getWidth() > 0
+                    && pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                pager.computeScroll();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settlePages(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** A view as a reader of a failure knows it: its id and what it shows. */
@@ -249,13 +269,16 @@ public final class HomeRig {
     /** Row position of a list as the screen lays it out, scrolled to. */
     public static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        // The list, where the screen laid it out, lays its rows out scrolled there.
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        // The list, where the screen laid it out, lays its rows out scrolled there (one on no screen: on a phone's size).
+        boolean onScreen = list.isAttachedToWindow();
+        list.measure(View.MeasureSpec.makeMeasureSpec(onScreen ? list.getWidth() : 1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(onScreen ? list.getHeight() : 1920, View.MeasureSpec.EXACTLY));
+        if (onScreen) list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        else list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAdapterPosition(list.getChildAt(i)) == position) return list.getChildAt(i);
         }
+        StringBuilder dbg = new StringBuilder(); for (View v = list; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) dbg.append(" <- ").append(v.getClass().getSimpleName()).append(v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "").append(" ").append(v.getWidth()).append("x").append(v.getHeight()).append(" vis").append(v.getVisibility()); for (int i = 0; i < list.getChildCount(); i++) dbg.append(" child" + i + " pos" + list.getChildAdapterPosition(list.getChildAt(i)) + " lpos" + list.getChildLayoutPosition(list.getChildAt(i)) + " h" + list.getChildAt(i).getHeight() + " top" + list.getChildAt(i).getTop()); dbg.append(" count" + list.getAdapter().getItemCount() + " lm" + list.getLayoutManager().getClass().getSimpleName()); System.out.println("DEBUGROW " + dbg);
         throw new AssertionError("row " + position + " not laid out (list " + list.getWidth() + "x" + list.getHeight() + ", " + list.getChildCount() + " rows laid out)");
     }
 
