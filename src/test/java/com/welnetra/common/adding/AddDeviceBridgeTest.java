@@ -147,6 +147,7 @@ public class AddDeviceBridgeTest {
         assertEquals(CameraSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("CAMQ2P0000000003", ((CameraBean) settings.getSerializableExtra("intent_bean")).getCameraId());
 
+        HomeRig.awaitSettled();
         page.toNativePage("CALL_PHONE", "4008001234");
         HomeRig.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();

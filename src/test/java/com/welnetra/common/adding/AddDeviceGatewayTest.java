@@ -116,6 +116,7 @@ public class AddDeviceGatewayTest {
 
         GatewayListActivity list = HomeRig.open(GatewayListActivity.class, listIntent);
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list.findViewById(R.id.recycleView), R.id.tv_device_name).contains("Hall gateway"));
+        HomeRig.awaitSettled();
         HomeRig.reach(HomeRig.row(list.findViewById(R.id.recycleView), R.id.tv_device_name, "Hall gateway")).performClick();
         Intent page = AddDeviceRig.started(list);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());

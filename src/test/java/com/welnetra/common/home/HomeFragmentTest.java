@@ -58,8 +58,8 @@ public class HomeFragmentTest {
         tabLayout(home).getTabAt(1).select();
         HomeRig.awaitOnMain(() -> cardNames(home).equals(List.of("Kitchen plug")));
 
-        ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
         HomeRig.awaitSettled();
+        ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
         HomeRig.reach(toggle).performClick();
         HomeRig.awaitOnMain(() -> "1".equals(rig.server.home.fieldOf("SOCK1", "power_switch")));
         HomeRig.awaitOnMain(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.home_btn_power_on);
@@ -85,8 +85,8 @@ public class HomeFragmentTest {
     public void aToggleTheDeviceRefusesKeepsTheCardsState() {
         HomeActivity home = rig.loginToHome();
         HomeRig.awaitOnMain(() -> cardNames(home).contains("Kitchen plug"));
-        ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
         HomeRig.awaitSettled();
+        ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
         HomeRig.reach(toggle).performClick();
         HomeRig.awaitOnMain(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.home_btn_power_on);
 

@@ -278,7 +278,6 @@ public final class HomeRig {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAdapterPosition(list.getChildAt(i)) == position) return list.getChildAt(i);
         }
-        StringBuilder dbg = new StringBuilder(); for (View v = list; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) dbg.append(" <- ").append(v.getClass().getSimpleName()).append(v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "").append(" ").append(v.getWidth()).append("x").append(v.getHeight()).append(" vis").append(v.getVisibility()); for (int i = 0; i < list.getChildCount(); i++) dbg.append(" child" + i + " pos" + list.getChildAdapterPosition(list.getChildAt(i)) + " lpos" + list.getChildLayoutPosition(list.getChildAt(i)) + " h" + list.getChildAt(i).getHeight() + " top" + list.getChildAt(i).getTop()); dbg.append(" count" + list.getAdapter().getItemCount() + " lm" + list.getLayoutManager().getClass().getSimpleName()); System.out.println("DEBUGROW " + dbg);
         throw new AssertionError("row " + position + " not laid out (list " + list.getWidth() + "x" + list.getHeight() + ", " + list.getChildCount() + " rows laid out)");
     }
 

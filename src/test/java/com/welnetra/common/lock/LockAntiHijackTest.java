@@ -62,9 +62,7 @@ public class LockAntiHijackTest {
         StressActivity stress = LockRig.openNext(alert, StressActivity.class);
         RecyclerView rows = LockDashboardTest.findRecycler(stress.findViewById(R.id.recycle_list));
         LockRig.awaitRows(rows, 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        LockRig.tap(HomeRig.shownRow(rows.findViewHolderForAdapterPosition(0).itemView));
+        LockRig.tap(HomeRig.shownRow(HomeRig.rowAt(rows, 0)));
         LockRig.awaitOnMain(() -> Integer.valueOf(1).equals(rig.locks.keysOf("LK700").get(0).get("switch")));
 
         OpenLockCallActivity again = LockRig.open(OpenLockCallActivity.class, start);

@@ -56,10 +56,7 @@ public class LockDoorbellTest {
         LockRig.tap(HomeRig.shownRow(bell.findViewById(R.id.rl_remind)));
         RemindActivity remind = LockRig.openNext(bell, RemindActivity.class);
         RecyclerView options = remind.findViewById(R.id.recycler_view);
-        options.scrollToPosition(2);
-        LockRig.layOut(options);
-        LockRig.tap(HomeRig.shownRow(options.findViewHolderForAdapterPosition(2).itemView));
-        LockRig.layOut(options);
+        LockRig.tap(HomeRig.shownRow(HomeRig.rowAt(options, 2)));
         LockRig.tap(HomeRig.shownRow(remind.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(remind::isFinishing);
         assertEquals("2", rig.locks.settingOf("LK800", "bell_push"));

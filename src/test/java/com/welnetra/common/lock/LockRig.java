@@ -129,13 +129,6 @@ public final class LockRig {
         HomeRig.reach(v).performClick();
     }
 
-    /** Lays a list out on a phone-sized area so its rows exist as views. */
-    public static void layOut(android.support.v7.widget.RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -67,9 +67,7 @@ public class LockUserTest {
         // the fingerprint header's add button asks the lock to enrol one for this user
         RecyclerView keys = LockDashboardTest.findRecycler(member.findViewById(R.id.recycle_view));
         LockRig.awaitRows(keys, 3);
-        keys.measure(0, 0);
-        keys.layout(0, 0, 1000, 2000);
-        LockRig.tap(HomeRig.shownRow(keys.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_add)));
+        LockRig.tap(HomeRig.shownRow(HomeRig.rowAt(keys, 0).findViewById(R.id.tv_add)));
         AddOpenLockStyleActivity enrol = LockRig.openNext(member, AddOpenLockStyleActivity.class);
         assertEquals("001", enrol.getIntent().getStringExtra("LOCK_USER_ID"));
         HomeRig.awaitSettled();
@@ -94,8 +92,7 @@ public class LockUserTest {
         RecyclerView users = LockDashboardTest.findRecycler(list.findViewById(R.id.recycleView));
         LockRig.awaitRows(users, 1);
         HomeRig.awaitSettled();
-        LockRig.layOut(users);
-        android.widget.TextView style = users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_open_style);
+        android.widget.TextView style = HomeRig.rowAt(users, 0).findViewById(R.id.tv_open_style);
         assertEquals("Fingerprint", style.getText().toString());   // the user opens with the fingerprint
     }
 

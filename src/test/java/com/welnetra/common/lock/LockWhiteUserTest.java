@@ -119,8 +119,7 @@ public class LockWhiteUserTest {
         WhiteUserActivity again = LockRig.open(WhiteUserActivity.class, start);
         RecyclerView rows = LockDashboardTest.findRecycler(again.findViewById(R.id.recycle_list));
         LockRig.awaitRows(rows, 1);
-        LockRig.layOut(rows);
-        HomeRig.shownRow(rows.getChildAt(0)).performLongClick();
+        HomeRig.shownRow(HomeRig.rowAt(rows, 0)).performLongClick();
         LockRig.tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         LockRig.awaitOnMain(() -> rig.server.settings.messageTitles("LK450").isEmpty());
         LockRig.awaitRows(rows, 0);

@@ -102,6 +102,7 @@ public class PetFeederTest {
         assertEquals(2, saved.get(0).get("weight"));
 
         plans.pause().resume();
+        HomeRig.awaitSettled();
         assertEquals(saved.get(0).get("trigger_time"), ((TextView) rowAt(plans.get(), 0, R.id.feed_time).findViewById(R.id.feed_time)).getText().toString());
 
         // edit: tap the row, pick 3 portions, save
@@ -118,10 +119,12 @@ public class PetFeederTest {
 
         // switch off
         plans.pause().resume();
+        HomeRig.awaitSettled();
         HomeRig.shownRow(rowAt(plans.get(), 0, R.id.switch_open).findViewById(R.id.switch_open)).performClick();
         awaitOnMain(() -> "0".equals(rig.server.pets.plansOf(FEEDER).get(0).get("switch")));
 
         // delete: long press, confirm
+        HomeRig.awaitSettled();
         HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performLongClick();
         HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
         awaitOnMain(() -> rig.server.pets.plansOf(FEEDER).isEmpty());
@@ -184,15 +187,9 @@ public class PetFeederTest {
      */
     private static View rowAt(Activity activity, int position, int idInRow) {
         RecyclerView list = find(activity.getWindow().getDecorView());
-        awaitOnMain(() -> {
-            list.scrollToPosition(position);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-            return row != null && row.itemView.findViewById(idInRow) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
+                && HomeRig.rowAt(list, position).findViewById(idInRow) != null);
+        return HomeRig.rowAt(list, position);
     }
 
     private static RecyclerView find(View view) {

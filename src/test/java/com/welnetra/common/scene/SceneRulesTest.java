@@ -126,6 +126,7 @@ public class SceneRulesTest {
         tap(HomeRig.shownRow(HomeRig.row(list, R.id.tv_name_mode, "Night").findViewById(R.id.notifi_switch)));
         awaitOnMain(() -> "0".equals(rig.server.scenes.fieldOf(rig.userId, "Night", "switch")));
 
+        HomeRig.awaitSettled();
         HomeRig.shown(HomeRig.row(list, R.id.tv_name_mode, "Night"), "Night").performLongClick();
         tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.scenes.namesOf(rig.userId, SceneRoutes.TIMED).isEmpty());

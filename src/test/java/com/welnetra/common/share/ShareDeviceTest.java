@@ -218,6 +218,7 @@ public class ShareDeviceTest {
                 Robolectric.buildActivity(FamilyListActivity.class, fromSettings).setup();
         FamilyListActivity family = familyScreen.get();
         awaitOnMain(() -> HomeRig.rowTexts(family.findViewById(R.id.recycleView), R.id.item_family_name).contains("Grandma"));
+        HomeRig.awaitSettled();
         View member = HomeRig.row(family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma");
         assertEquals(family.getString(R.string.only_see), ((TextView) member.findViewById(R.id.tv_permission)).getText().toString());
         HomeRig.shown(member, "Grandma").performClick();

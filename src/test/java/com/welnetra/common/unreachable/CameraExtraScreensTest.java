@@ -91,9 +91,7 @@ public class CameraExtraScreensTest {
         RecyclerView shots = ((UniversalRVWithPullToRefresh) grid.findViewById(R.id.recycleView)).getRecyclerView();
         // The grid's adapter counts its footer row too.
         HomeRig.awaitOnMain(() -> shots.getAdapter() instanceof ScreenShotAdapter && ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 3);
-        shots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        shots.layout(0, 0, 1080, 1920);
-        tap(shots.findViewHolderForAdapterPosition(1).itemView);
+        tap(HomeRig.rowAt(shots, 1));
         Intent fromGrid = GatewayLockWizardsTest.started(grid, ScreenShotPreviewActivity.class);
         ScreenShotPreviewActivity preview = Robolectric.buildActivity(ScreenShotPreviewActivity.class, fromGrid).setup().get();
         TextView count = preview.findViewById(R.id.preview_num);
@@ -116,18 +114,14 @@ public class CameraExtraScreensTest {
         HomeRig.awaitOnMain(() -> shots.getAdapter() instanceof ScreenShotAdapter && ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 3);
         HomeRig.settle(200);
         tap(grid.findViewById(R.id.NavBar_RightText));
-        shots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        shots.layout(0, 0, 1080, 1920);
-        HomeRig.reach(shots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox)).performClick();
+        HomeRig.reach(HomeRig.rowAt(shots, 0).findViewById(R.id.checkbox)).performClick();
         tap(grid.findViewById(R.id.del_tv));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
         HomeRig.awaitOnMain(() -> ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 2);
         assertEquals(ids.subList(1, 3), rig.server.messages.snapshotIds("CAM1"));
         assertEquals(View.GONE, grid.findViewById(R.id.del_lay).getVisibility());
 
-        shots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        shots.layout(0, 0, 1080, 1920);
-        tap(shots.findViewHolderForAdapterPosition(0).itemView);
+        tap(HomeRig.rowAt(shots, 0));
         ScreenShotPreviewActivity preview = HomeRig.open(ScreenShotPreviewActivity.class, GatewayLockWizardsTest.started(grid, ScreenShotPreviewActivity.class));
         tap(preview.findViewById(R.id.NavBar_RightText));
         HomeRig.awaitOnMain(() -> rig.server.messages.snapshotIds("CAM1").equals(ids.subList(2, 3)));

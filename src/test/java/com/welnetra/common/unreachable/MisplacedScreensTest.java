@@ -2,6 +2,8 @@ package com.welnetra.common.unreachable;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +76,8 @@ public class MisplacedScreensTest {
         awaitOnMain(() -> main.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null);
         assertEquals(HomeRig.PHONE, ((TextView) main.findViewById(R.id.tv_menu_user_name)).getText().toString());
 
+        DrawerLayout drawer = main.findViewById(R.id.id_drawerLayout);
+        drawer.openDrawer(Gravity.START, false);   // the user swipes the menu open
         ListView menu = main.findViewById(R.id.left_menu_list);
         menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
         HomeRig.settle(100);
@@ -82,6 +86,7 @@ public class MisplacedScreensTest {
         tap(HomeRig.shownRow(about.getView().findViewById(R.id.settings_version_lay)));
         assertEquals(main.getString(R.string.Is_the_latest_version), ShadowToast.getTextOfLatestToast());
 
+        drawer.openDrawer(Gravity.START, false);
         tap(HomeRig.shownRow(main.findViewById(R.id.left_menu_user_lay)));
         assertEquals(PersonalCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

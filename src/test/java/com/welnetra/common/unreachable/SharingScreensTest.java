@@ -107,6 +107,7 @@ public class SharingScreensTest {
         awaitOnMain(() -> List.of("客厅", "书房").equals(HomeRig.rowTexts(groups.getView(), R.id.tv_location)));
         assertEquals(List.of("1台设备", "0台设备"), HomeRig.rowTexts(groups.getView(), R.id.tv_device_num));
 
+        HomeRig.awaitSettled();
         HomeRig.shown(HomeRig.row(groups.getView(), R.id.tv_location, "书房"), "书房").performLongClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)).performClick();

@@ -102,10 +102,8 @@ public class CameraAlbumTest {
         RecyclerView videos = findRecycler(profile.fragments.get(1).getView());
         awaitOnMain(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);   // a day header and the clip
 
-        videos.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        videos.layout(0, 0, 720, 1280);
         nextTap();
-        HomeRig.reach(videos.findViewHolderForAdapterPosition(1).itemView).performClick();
+        HomeRig.reach(HomeRig.rowAt(videos, 1)).performClick();
         Intent play = shadowOf(profile).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();

@@ -136,12 +136,10 @@ public class DeviceInfoActivityTest {
         Dialog list = ShadowDialog.getLatestDialog();
         RecyclerView songs = findRecycler(list.findViewById(R.id.recycle_view));
         awaitOnMain(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 3);
-        songs.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        songs.layout(0, 0, 720, 1280);
         View second = null;
-        for (int i = 0; i < songs.getChildCount(); i++) {
-            TextView name = songs.getChildAt(i).findViewById(R.id.musicName);
-            if (name != null && "Twinkle Twinkle Little Star".contentEquals(name.getText())) second = songs.getChildAt(i);
+        for (int i = 0; i < songs.getAdapter().getItemCount() && second == null; i++) {
+            TextView name = HomeRig.rowAt(songs, i).findViewById(R.id.musicName);
+            if (name != null && "Twinkle Twinkle Little Star".contentEquals(name.getText())) second = HomeRig.rowAt(songs, i);
         }
         assertTrue("rows: " + songs.getChildCount() + " lm " + songs.getLayoutManager(), second != null);
         HomeRig.shown(second, "Twinkle Twinkle Little Star").performClick();
