@@ -58,9 +58,9 @@ public class HomeFragmentTest {
         tabLayout(home).getTabAt(1).select();
         HomeRig.awaitOnMain(() -> cardNames(home).equals(List.of("Kitchen plug")));
 
-        ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
         HomeRig.awaitSettled();
-        toggle.performClick();
+        ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
+        HomeRig.reach(toggle).performClick();
         HomeRig.awaitOnMain(() -> "1".equals(rig.server.home.fieldOf("SOCK1", "power_switch")));
         HomeRig.awaitOnMain(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.home_btn_power_on);
 
@@ -85,13 +85,13 @@ public class HomeFragmentTest {
     public void aToggleTheDeviceRefusesKeepsTheCardsState() {
         HomeActivity home = rig.loginToHome();
         HomeRig.awaitOnMain(() -> cardNames(home).contains("Kitchen plug"));
-        ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
         HomeRig.awaitSettled();
-        toggle.performClick();
+        ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
+        HomeRig.reach(toggle).performClick();
         HomeRig.awaitOnMain(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.home_btn_power_on);
 
         rig.server.home.setOnline("SOCK1", false);
-        toggle.performClick();
+        HomeRig.reach(toggle).performClick();
         HomeRig.awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("1", rig.server.home.fieldOf("SOCK1", "power_switch"));
         assertEquals(R.drawable.home_btn_power_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());

@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +95,7 @@ public final class HomeRig {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("secret12");
-        login.findViewById(R.id.btn_login).performClick();
+        reach(login.findViewById(R.id.btn_login)).performClick();
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         return open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
     }
@@ -142,7 +144,50 @@ public final class HomeRig {
     /** Taps a view a moment after the last tap (the app drops taps closer than its fast-click interval). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
+        reach(view).performClick();
+    }
+
+    /**
+     * The view, where a finger reaches it: shown, inside its window (scrolled to, as a user would) and laid out
+     * with a width and height above 0; otherwise the test fails naming it.
+     */
+    public static View reach(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        settlePages(view.getRootView());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect onScreen = new Rect();
+        if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(onScreen)
+                || onScreen.isEmpty()) {
+            throw new AssertionError("a finger can't reach " + name(view) + ": " + (view.isShown() ? "laid out at "
+                    + view.getWidth() + "x" + view.getHeight() + " px, " + onScreen.toShortString() + " in the window" : "not shown"));
+        }
+        return view;
+    }
+
+    /**
+     * Lets each pager that is scrolling to a page end its scroll, frame by frame, as the screen shows it (a pager
+     * scrolls as it is drawn, and nothing is drawn here).
+     */
+    private static void settlePages(View view) {
+        if (view instanceof ViewPager) {
+            ViewPager pager = (ViewPager) view;
+            for (int frame = 0; frame < 60 && pager.getWidth() > 0
+                    && pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()); frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                pager.computeScroll();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settlePages(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** A view as a reader of a failure knows it: its id and what it shows. */
+    private static String name(View view) {
+        String id = view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
+        CharSequence words = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        return id + (words == null || words.length() == 0 ? "" : " (\"" + words + "\")");
     }
 
     /** Taps what shows text (its words, or an image's description) in root, as a finger would. */
@@ -152,15 +197,25 @@ public final class HomeRig {
 
     /** The view a finger on text reaches: the nearest view that takes clicks, from the one showing it. */
     public static View shown(View root, String text) {
-        View view = find(root, text);
-        if (view == null) throw new AssertionError("nothing shows " + text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        return view;
+        List<View> showing = new ArrayList<>();
+        find(root, text, showing);
+        if (showing.isEmpty()) throw new AssertionError("nothing shows " + text);
+        AssertionError unreachable = null;
+        for (View view : showing) {   // a finger lands on the one that shows on screen
+            try {
+                reach(view);
+                while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                return reach(view);
+            } catch (AssertionError e) {
+                if (unreachable == null) unreachable = e;
+            }
+        }
+        throw unreachable;
     }
 
     /** The view a finger on a row's first words (or described image) reaches; a switch or box is its own control. */
     public static View shownRow(View row) {
-        if (row instanceof CompoundButton && row.getVisibility() == View.VISIBLE) return row;   // a switch or box shows itself
+        if (row instanceof CompoundButton && row.getVisibility() == View.VISIBLE) return reach(row);   // a switch or box shows itself
         CharSequence words = firstShown(row);
         if (words == null) throw new AssertionError("the row shows nothing");
         return shown(row, words.toString());
@@ -179,17 +234,13 @@ public final class HomeRig {
         return null;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+    private static void find(View view, String text, List<View> showing) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) showing.add(view);
+        else if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) showing.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), text, showing);
         }
-        return null;
     }
 
     /** The texts (view textId) of a list's rows, in order; each row is scrolled into view and read. */
@@ -215,15 +266,19 @@ public final class HomeRig {
         throw new AssertionError("no row " + text);
     }
 
-    private static View rowAt(RecyclerView list, int position) {
+    /** Row position of a list as the screen lays it out, scrolled to. */
+    public static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        // The list, where the screen laid it out, lays its rows out scrolled there (one on no screen: on a phone's size).
+        boolean onScreen = list.isAttachedToWindow();
+        list.measure(View.MeasureSpec.makeMeasureSpec(onScreen ? list.getWidth() : 1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(onScreen ? list.getHeight() : 1920, View.MeasureSpec.EXACTLY));
+        if (onScreen) list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        else list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAdapterPosition(list.getChildAt(i)) == position) return list.getChildAt(i);
         }
-        throw new AssertionError("row " + position + " not laid out");
+        throw new AssertionError("row " + position + " not laid out (list " + list.getWidth() + "x" + list.getHeight() + ", " + list.getChildCount() + " rows laid out)");
     }
 
     /** The first RecyclerView in a view tree. */

@@ -126,14 +126,7 @@ public final class LockRig {
     /** A user's tap, a moment after the one before (the app drops taps that come too fast). */
     public static void tap(View v) {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
-        v.performClick();
-    }
-
-    /** Lays a list out on a phone-sized area so its rows exist as views. */
-    public static void layOut(android.support.v7.widget.RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        HomeRig.reach(v).performClick();
     }
 
     public static String text(Activity a, int id) {
