@@ -35,11 +35,11 @@ public class GatewayCurtainTest {
         String closed = screen.getString(R.string.door_curtain_progress, 100) + "%";
         awaitOnMain(() -> closed.equals(text(screen, R.id.tv_progress)));
 
-        tapNav(screen, R.id.device_info_ctrl_bar, 2);
+        tapNav(screen, R.id.device_info_ctrl_bar, "Open");
         awaitOnMain(() -> "100".equals(rig.server.gateways.fieldOf(CURTAIN, "open_pct")));
-        tapNav(screen, R.id.device_info_ctrl_bar, 1);
+        tapNav(screen, R.id.device_info_ctrl_bar, "Stop");
         awaitOnMain(() -> "stop".equals(rig.server.gateways.fieldOf(CURTAIN, "motor_direction")));
-        tapNav(screen, R.id.device_info_ctrl_bar, 0);
+        tapNav(screen, R.id.device_info_ctrl_bar, "Close");
         awaitOnMain(() -> "0".equals(rig.server.gateways.fieldOf(CURTAIN, "open_pct")));
 
         IndicatorSeekBar seek = (IndicatorSeekBar) screen.findViewById(R.id.thumb_seekBar_1);

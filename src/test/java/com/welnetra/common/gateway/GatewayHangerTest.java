@@ -47,9 +47,9 @@ public class GatewayHangerTest {
         ClothesHangerActivity screen = launch(ClothesHangerActivity.class, card);
         settle(500);                                    // online state from device_detail
 
-        tapNav(screen, R.id.device_info_ctrl_bar, 0);
+        tapNav(screen, R.id.device_info_ctrl_bar, "Up");
         awaitOnMain(() -> "up".equals(rig.server.home.fieldOf(HANGER, "motor_direction")));
-        tapNav(screen, R.id.device_info_ctrl_bar, 3);
+        tapNav(screen, R.id.device_info_ctrl_bar, "Light");
         awaitOnMain(() -> navChecked(screen, R.id.device_info_ctrl_bar, 3));
         assertEquals("1", rig.server.home.fieldOf(HANGER, "light_switch"));
 

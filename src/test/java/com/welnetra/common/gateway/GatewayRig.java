@@ -115,10 +115,9 @@ public final class GatewayRig {
         return c.get();
     }
 
-    /** Clicks nav-bar item index of a NavView (as a tap: the screen's listener gets the asked state). */
-    public static void tapNav(Activity a, int navId, int index) {
-        int[] ids = {R.id.radio_button_0, R.id.radio_button_1, R.id.radio_button_2, R.id.radio_button_3, R.id.radio_button_4};
-        tap(a.findViewById(navId).findViewById(ids[index]));
+    /** Taps the item of a NavView that shows word (as a tap: the screen's listener gets the asked state). */
+    public static void tapNav(Activity a, int navId, String word) {
+        tap(HomeRig.shown(a.findViewById(navId), word));
     }
 
     public static boolean navChecked(Activity a, int navId, int index) {

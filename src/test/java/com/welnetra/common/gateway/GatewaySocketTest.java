@@ -45,11 +45,11 @@ public class GatewaySocketTest {
         awaitOnMain(() -> screen.getString(R.string.socket_close).equals(text(screen, R.id.tv_status)));
         assertEquals(View.GONE, screen.findViewById(R.id.tv_timing_sum).getVisibility());   // no countdown runs
 
-        tapNav(screen, R.id.device_info_ctrl_bar, 0);
+        tapNav(screen, R.id.device_info_ctrl_bar, "Power");
         awaitOnMain(() -> screen.getString(R.string.socket_open).equals(text(screen, R.id.tv_status)));
         assertEquals("1", rig.server.gateways.fieldOf(SOCKET, "power_switch"));
 
-        tapNav(screen, R.id.device_info_ctrl_bar, 2);          // countdown: 0 h 30 min
+        tapNav(screen, R.id.device_info_ctrl_bar, "Countdown");   // 0 h 30 min
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((LoopView) dialog.findViewById(R.id.loopView_second)).setCurrentPosition(30);
         draw(dialog.findViewById(R.id.loopView_hour));

@@ -41,9 +41,9 @@ public class GatewaySwitchTest {
         awaitOnMain(() -> navChecked(screen, R.id.device_info_ctrl_bar, 2));
         assertFalse(navChecked(screen, R.id.device_info_ctrl_bar, 0));
 
-        tapNav(screen, R.id.device_info_ctrl_bar, 0);
+        tapNav(screen, R.id.device_info_ctrl_bar, "Key 1");
         awaitOnMain(() -> navChecked(screen, R.id.device_info_ctrl_bar, 0));
-        tapNav(screen, R.id.device_info_ctrl_bar, 2);
+        tapNav(screen, R.id.device_info_ctrl_bar, "Key 3");
         awaitOnMain(() -> !navChecked(screen, R.id.device_info_ctrl_bar, 2));
 
         assertEquals("1", rig.server.gateways.fieldOf(SWITCH, "switch_1"));

@@ -54,7 +54,7 @@ public class GatewayTimingTest {
     @Test
     public void addEditSwitchOffAndDeleteATimer() {
         SmartSocketActivity socket = launch(SmartSocketActivity.class, childIntent(SmartSocketActivity.class, SOCKET, "G-C1", "Kettle"));
-        tapNav(socket, R.id.device_info_ctrl_bar, 1);
+        tapNav(socket, R.id.device_info_ctrl_bar, "Timer");
         org.robolectric.android.controller.ActivityController<TimingActivity> page =
                 org.robolectric.Robolectric.buildActivity(TimingActivity.class, shadowOf(socket).getNextStartedActivity()).setup();
         TimingActivity timers = page.get();
