@@ -139,6 +139,11 @@ public class NavView extends LinearLayout implements View.OnClickListener {
         helper.setText2(radioIds[index], text);
     }
 
+    /** The word an item is heard by where its text is hidden (setTextVisible(false)). */
+    public void setItemDescription(int index, CharSequence description) {
+        helper.getView(radioIds[index]).setContentDescription(description);
+    }
+
     public void setItemTextColor(int index, ColorStateList colorStateList) {
         helper.setTextColorList(radioIds[index], colorStateList);
     }

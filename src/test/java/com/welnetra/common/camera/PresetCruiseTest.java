@@ -50,7 +50,7 @@ public class PresetCruiseTest {
     public void presetSavedFromTheLivePageIsListedAndTurnsTheCamera() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        HomeRig.reach(live.bottomBar.findViewById(R.id.radio_button_4)).performClick();
+        HomeRig.shown(live.bottomBar, "Presets").performClick();
         RecyclerView presets = ((UniversalRVWithPullToRefresh) live.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> presets.getAdapter() != null && presets.getAdapter().getItemCount() == 1);   // the add tile
 

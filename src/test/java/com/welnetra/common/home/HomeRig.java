@@ -170,7 +170,7 @@ public final class HomeRig {
         return id + (words == null || words.length() == 0 ? "" : " (\"" + words + "\")");
     }
 
-    /** Taps what shows text (its words, or an image's description) in root, as a finger would. */
+    /** Taps what shows text (its words, or an image's or a box's description) in root, as a finger would. */
     public static void tapText(View root, String text) {
         tap(shown(root, text));
     }
@@ -217,7 +217,7 @@ public final class HomeRig {
     private static void find(View view, String text, List<View> showing) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) showing.add(view);
-        else if (view instanceof ImageView && text.contentEquals(String.valueOf(view.getContentDescription()))) showing.add(view);
+        else if ((view instanceof ImageView || view instanceof CompoundButton) && text.contentEquals(String.valueOf(view.getContentDescription()))) showing.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), text, showing);
         }

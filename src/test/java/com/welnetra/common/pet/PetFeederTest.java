@@ -70,7 +70,7 @@ public class PetFeederTest {
     public void feedNowFromTheLivePageFeedsAndCounts() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
         nextTap();
-        HomeRig.reach(live.ctrlBar.findViewById(R.id.radio_button_2)).performClick();
+        HomeRig.shown(live.ctrlBar, "Pet feeding").performClick();
         Dialog feed = ShadowDialog.getLatestDialog();
         assertTrue(feed.isShowing());
         HomeRig.shownRow(drawn(feed).findViewById(R.id.btn_done)).performClick();        // the wheel starts on 2 portions
@@ -84,7 +84,7 @@ public class PetFeederTest {
     public void feedingPlanIsAddedEditedSwitchedAndDeleted() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
         nextTap();
-        HomeRig.reach(live.bottomBar.findViewById(R.id.radio_button_4)).performClick();
+        HomeRig.shown(live.bottomBar, "Plans").performClick();
         Intent toPlans = shadowOf(live).getNextStartedActivity();
         ActivityController<PetFeedPlanActivity> plans = Robolectric.buildActivity(PetFeedPlanActivity.class, toPlans).setup();
 
@@ -132,12 +132,12 @@ public class PetFeederTest {
     public void feedingRecordsListTheFeeds() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
         nextTap();
-        HomeRig.reach(live.ctrlBar.findViewById(R.id.radio_button_2)).performClick();
+        HomeRig.shown(live.ctrlBar, "Pet feeding").performClick();
         HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)).performClick();
         awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
 
         nextTap();
-        HomeRig.reach(live.bottomBar.findViewById(R.id.radio_button_3)).performClick();
+        HomeRig.shown(live.bottomBar, "Feeding records").performClick();
         EatRecordActivity records = open(EatRecordActivity.class, shadowOf(live).getNextStartedActivity());
         View record = rowAt(records, 1, R.id.tv_sum);                         // row 0 is the day's header
         assertEquals("2" + records.getString(R.string.num_unit), ((TextView) record.findViewById(R.id.tv_sum)).getText().toString());

@@ -455,6 +455,11 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             ctrlBar.setIcon(2, R.drawable.selector_nav_feed);
             ctrlBar.setIcon(3, R.drawable.selector_nav_news);
             ctrlBar.setIcon(4, R.drawable.selector_nav_palyback);
+            ctrlBar.setItemDescription(0, getString(R.string.video_file));
+            ctrlBar.setItemDescription(1, getString(R.string.recording_name));
+            ctrlBar.setItemDescription(2, getString(R.string.btn_iv_pet_feeding));
+            ctrlBar.setItemDescription(3, getString(R.string.main_nav_message));
+            ctrlBar.setItemDescription(4, getString(R.string.video_record));
             //修改底部标题
             bottomBar.setIcon(0, R.drawable.selector_nav_status);
             bottomBar.setIcon(1, R.drawable.selector_nav_talk);
@@ -479,6 +484,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             ctrlBar.setIcon(1, 1 == sceneMode ? R.drawable.selector_nav_video_1 : 2 == sceneMode ? R.drawable.selector_nav_video_2 : 3 == sceneMode ? R.drawable.selector_nav_video_3 : R.drawable.selector_nav_video);
             ctrlBar.setIcon(2, 1 == sceneMode ? R.drawable.selector_nav_news_1 : 2 == sceneMode ? R.drawable.selector_nav_news_2 : 3 == sceneMode ? R.drawable.selector_nav_news_3 : R.drawable.selector_nav_news);
             ctrlBar.setIcon(3, 1 == sceneMode ? R.drawable.selector_nav_palyback_1 : 2 == sceneMode ? R.drawable.selector_nav_palyback_2 : 3 == sceneMode ? R.drawable.selector_nav_palyback_3 : R.drawable.selector_nav_palyback);
+            describeCameraCtrlBar();
             bottomBar.setItemVisible(3, false);
             bottomBar.setItemVisible(4, false);
             bottomBar.setItemVisible(2, false);
@@ -524,6 +530,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             ctrlBar.setIcon(1, R.drawable.selector_nav_video);
             ctrlBar.setIcon(2, R.drawable.selector_nav_news);
             ctrlBar.setIcon(3, R.drawable.selector_nav_palyback);
+            describeCameraCtrlBar();
             bottomBar.setItemVisible(3, false);
             bottomBar.setItemVisible(4, false);
             bottomBar.setItemVisible(2, false);
@@ -552,6 +559,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
 
             if (sceneMode == 0) {
                 ctrlBar.setTextVisible(false);
+                describeCameraCtrlBar();
             } else {
                 ctrlBar.setText(0, getString(R.string.video_file));
                 ctrlBar.setText(1, getString(R.string.recording_name));
@@ -571,6 +579,11 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                 bottomBar.setText(4, getString(R.string.device_location));
             } else {
                 bottomBar.setTextVisible(false);
+                bottomBar.setItemDescription(0, getString(R.string.camera_device));
+                bottomBar.setItemDescription(1, getString(R.string.device_talk));
+                bottomBar.setItemDescription(2, getString(R.string.camera_photo));
+                bottomBar.setItemDescription(3, getString(R.string.device_music));
+                bottomBar.setItemDescription(4, getString(R.string.device_location));
             }
 
             bottomBar.setTextColor(0, getResources().getColorStateList(R.drawable.selector_bottom_nav_text_color));
@@ -794,6 +807,14 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
                 }
             }
         }
+    }
+
+    /** The control bar's camera items heard by what a tap does where their texts are hidden. */
+    private void describeCameraCtrlBar() {
+        ctrlBar.setItemDescription(0, getString(R.string.video_file));
+        ctrlBar.setItemDescription(1, getString(R.string.recording_name));
+        ctrlBar.setItemDescription(2, getString(R.string.main_nav_message));
+        ctrlBar.setItemDescription(3, getString(R.string.video_record));
     }
 
     /**

@@ -61,13 +61,13 @@ public class CameraAlbumTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
 
         nextTap();
-        HomeRig.reach(live.ctrlBar.findViewById(R.id.radio_button_0)).performClick();
+        HomeRig.shown(live.ctrlBar, "Screenshot").performClick();
         awaitOnMain(() -> pictures(album).length == 1);
         Bitmap shot = BitmapFactory.decodeFile(pictures(album)[0].getPath());
         assertNotNull(shot);
 
         nextTap();
-        HomeRig.reach(live.bottomBar.findViewById(R.id.radio_button_2)).performClick();
+        HomeRig.shown(live.bottomBar, "Photos").performClick();
         Intent next = shadowOf(live).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
@@ -82,10 +82,10 @@ public class CameraAlbumTest {
         HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();   // with sound: no "record muted?" question
 
         nextTap();
-        HomeRig.reach(live.ctrlBar.findViewById(R.id.radio_button_1)).performClick();
+        HomeRig.shown(live.ctrlBar, "Record").performClick();
         assertTrue(live.videoPlayer.isRecording());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));   // clips of 5 s or less are dropped
-        HomeRig.reach(live.ctrlBar.findViewById(R.id.radio_button_1)).performClick();
+        HomeRig.shown(live.ctrlBar, "Record").performClick();
         File[] clips = clips(movies);
         assertEquals(1, clips.length);
 
@@ -96,7 +96,7 @@ public class CameraAlbumTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clips[0].getPath()), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(ms.group(1)), 0));
 
         nextTap();
-        HomeRig.reach(live.bottomBar.findViewById(R.id.radio_button_2)).performClick();
+        HomeRig.shown(live.bottomBar, "Photos").performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
         HomeRig.shownRow(profile.findViewById(R.id.fragment_rb_right)).performClick();
         RecyclerView videos = findRecycler(profile.fragments.get(1).getView());
@@ -120,9 +120,9 @@ public class CameraAlbumTest {
         HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();
 
         nextTap();
-        HomeRig.reach(live.ctrlBar.findViewById(R.id.radio_button_1)).performClick();
+        HomeRig.shown(live.ctrlBar, "Record").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        HomeRig.reach(live.ctrlBar.findViewById(R.id.radio_button_1)).performClick();
+        HomeRig.shown(live.ctrlBar, "Record").performClick();
         assertFalse(live.videoPlayer.isRecording());
         assertEquals(before, clips(movies).length);
     }

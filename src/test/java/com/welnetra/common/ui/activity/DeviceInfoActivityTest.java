@@ -80,7 +80,7 @@ public class DeviceInfoActivityTest {
         rig.addCamera("CAM0007", "G7");
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("CAM0007", "G7"));
 
-        HomeRig.reach(live.bottomBar.findViewById(R.id.radio_button_2)).performClick();
+        HomeRig.shown(live.bottomBar, "Warm light").performClick();
         awaitOnMain(() -> ((CheckBox) live.bottomBar.findViewById(R.id.radio_button_2)).isChecked());
         assertEquals("1", rig.server.home.fieldOf("CAM0007", "light_switch"));
     }
@@ -91,7 +91,7 @@ public class DeviceInfoActivityTest {
         assertEquals(2, pushAudio());
 
         nextTap();
-        HomeRig.reach(live.bottomBar.findViewById(R.id.radio_button_1)).performClick();
+        HomeRig.shown(live.bottomBar, "Talk").performClick();
         nextTap();
         HomeRig.shownRow(live.findViewById(R.id.iv_talk)).performClick();
         assertEquals(live.getString(R.string.being_talk), ((TextView) live.findViewById(R.id.tv_start_talk)).getText().toString());
@@ -129,7 +129,7 @@ public class DeviceInfoActivityTest {
     public void lullabyChosenFromTheListPlaysOnTheCamera() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        HomeRig.reach(live.bottomBar.findViewById(R.id.radio_button_3)).performClick();
+        HomeRig.shown(live.bottomBar, "Music").performClick();
         nextTap();
         HomeRig.shownRow(live.findViewById(R.id.iv_music_list)).performClick();
 
