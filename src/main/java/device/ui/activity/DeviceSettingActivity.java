@@ -65,7 +65,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_device_setting;
+        return R.layout.activity_older_device_setting;
     }
 
     @Override
