@@ -74,6 +74,7 @@ public class LockDoorbellTest {
         LockRig.settle(300);   // the counts (with pri_switch / pri_push) arrive first
         LockRig.tap(HomeRig.shownRow(settings.findViewById(R.id.tv_detection_notify)));
         HumanBodyNotifyActivity pir = LockRig.openNext(settings, HumanBodyNotifyActivity.class);
+        assertEquals(View.GONE, pir.findViewById(R.id.ev_set_sensitivity).getVisibility());   // a doorbell's row, not a lock's
 
         LockRig.tap(HomeRig.shownRow(pir.findViewById(R.id.ev_msg_notify)));
         MoveDetectActivity push = LockRig.openNext(pir, MoveDetectActivity.class);
