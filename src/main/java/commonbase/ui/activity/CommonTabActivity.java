@@ -83,10 +83,10 @@ public abstract class CommonTabActivity extends BaseActivity implements ViewPage
         viewUtils.setVisible(R.id.CommonTab_rightBtn, isShow);
     }
 
-    public void setRightBtnText(int stringId) {
-        // Setting the text also makes the button visible.
+    public void setRightBtnText(int iconId) {
+        // The button shows the icon (its layout describes it); setting it also makes it visible.
         setRightBtnVisible(true);
-        viewUtils.setText(R.id.CommonTab_rightBtn, getString(stringId));
+        viewUtils.setCompoundDrawableRes(R.id.CommonTab_rightBtn, iconId, 0, 0, 0);
     }
 
     @Override
