@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
 
-/** Job 50: a curtain opened, stopped, closed and set to a position. */
+/** Job 50: a curtain closed, stopped, opened and set to a position. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayCurtainTest {
 
@@ -30,16 +30,16 @@ public class GatewayCurtainTest {
     }
 
     @Test
-    public void openStopCloseAndPosition() {
+    public void closeStopOpenAndPosition() {
         DoorCurtainActivity screen = launch(DoorCurtainActivity.class, childIntent(DoorCurtainActivity.class, CURTAIN, "G-CM", "Curtain"));
-        String closed = screen.getString(R.string.door_curtain_progress, 100) + "%";
-        awaitOnMain(() -> closed.equals(text(screen, R.id.tv_progress)));
+        String open = screen.getString(R.string.door_curtain_progress, 100) + "%";   // open_pct 0: the curtain drawn aside
+        awaitOnMain(() -> open.equals(text(screen, R.id.tv_progress)));
 
-        tapNav(screen, R.id.device_info_ctrl_bar, "Open");
+        tapNav(screen, R.id.device_info_ctrl_bar, "Close");
         awaitOnMain(() -> "100".equals(rig.server.gateways.fieldOf(CURTAIN, "open_pct")));
         tapNav(screen, R.id.device_info_ctrl_bar, "Stop");
         awaitOnMain(() -> "stop".equals(rig.server.gateways.fieldOf(CURTAIN, "motor_direction")));
-        tapNav(screen, R.id.device_info_ctrl_bar, "Close");
+        tapNav(screen, R.id.device_info_ctrl_bar, "Open");
         awaitOnMain(() -> "0".equals(rig.server.gateways.fieldOf(CURTAIN, "open_pct")));
 
         IndicatorSeekBar seek = (IndicatorSeekBar) screen.findViewById(R.id.thumb_seekBar_1);
