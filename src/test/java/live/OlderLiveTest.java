@@ -241,7 +241,7 @@ public class OlderLiveTest {
         String gloves = rig.server.live.addGoods(anchor, "Garden gloves", "9.9", 5);
         FindBaseActivity goods = search(2, "gloves");
         awaitOnMain(() -> withText(goods, "Garden gloves") != null);
-        HomeRig.tapText(goods.getWindow().getDecorView(), "Garden gloves");
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Garden gloves")));
         Intent goodsPage = shadowOf(goods).getNextStartedActivity();
         assertEquals(com.welnetra.common.ui.activity.BrowserActivity.class.getName(), goodsPage.getComponent().getClassName());
         assertTrue(goodsPage.getStringExtra("intent_string").endsWith("goods_id=" + gloves));

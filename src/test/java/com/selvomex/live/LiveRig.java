@@ -117,7 +117,8 @@ public final class LiveRig {
         List<android.support.v7.widget.RecyclerView> lists = new ArrayList<>();
         collectLists(decor, lists);
         for (android.support.v7.widget.RecyclerView list : lists) {
-            int count = list.getAdapter() == null || !list.isShown() ? 0 : list.getAdapter().getItemCount();
+            // a list on a page the pager does not show is not on screen
+            int count = list.getAdapter() == null || !list.getGlobalVisibleRect(new android.graphics.Rect()) ? 0 : list.getAdapter().getItemCount();
             for (int i = 0; i < count; i++) {
                 android.widget.TextView t = find(HomeRig.rowAt(list, i), text);
                 if (t != null) return t;

@@ -98,6 +98,7 @@ public class StationCameraListTest {
                 new Intent(BaseContext.instance, StationCameraListActivity.class).putExtra("intent_string", station));
         View list = page.findViewById(R.id.recycleView);
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).size() == 2);
+        HomeRig.awaitSettled();
 
         HomeRig.shown(HomeRig.row(list, R.id.station_camera_name_tv, "Back door"), "Back door").performLongClick();
         HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_true)).performClick();

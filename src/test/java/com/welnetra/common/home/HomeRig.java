@@ -141,6 +141,9 @@ public final class HomeRig {
         awaitOnMain(() -> requests.getPoolSize() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** One frame of the screen. */
+    private static final Duration FRAME = Duration.ofMillis(16);
+
     /** Taps a view a moment after the last tap (the app drops taps closer than its fast-click interval). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -152,10 +155,12 @@ public final class HomeRig {
      * with a width and height above 0; otherwise the test fails naming it.
      */
     public static View reach(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitSettled();   // a finger lands once the screen has the answers it asked for
+        shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         settlePages(view.getRootView());
+        layOut(view.getRootView());   // the screen lays out what changed
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        layOut(view.getRootView());
         Rect onScreen = new Rect();
         if (!view.isShown() || view.getWidth() <= 0 || view.getHeight() <= 0 || !view.getGlobalVisibleRect(onScreen)
                 || onScreen.isEmpty()) {
@@ -163,6 +168,14 @@ public final class HomeRig {
                     + view.getWidth() + "x" + view.getHeight() + " px, " + onScreen.toShortString() + " in the window" : "not shown"));
         }
         return view;
+    }
+
+    /** Lays a window's views out again where the window is, as its next frame would. */
+    private static void layOut(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
     }
 
     /**
@@ -174,7 +187,7 @@ public final class HomeRig {
             ViewPager pager = (ViewPager) view;
             for (int frame = 0; frame < 60 && pager.getWidth() > 0
                     && pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()); frame++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                shadowOf(Looper.getMainLooper()).idleFor(FRAME);
                 pager.computeScroll();
             }
         }
@@ -197,6 +210,7 @@ public final class HomeRig {
 
     /** The view a finger on text reaches: the nearest view that takes clicks, from the one showing it. */
     public static View shown(View root, String text) {
+        awaitSettled();
         List<View> showing = new ArrayList<>();
         find(root, text, showing);
         if (showing.isEmpty()) throw new AssertionError("nothing shows " + text);
@@ -245,11 +259,12 @@ public final class HomeRig {
 
     /** The texts (view textId) of a list's rows, in order; each row is scrolled into view and read. */
     public static List<String> rowTexts(View container, int textId) {
+        awaitSettled();
         List<String> texts = new ArrayList<>();
         RecyclerView list = list(container);
         int count = list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
         for (int p = 0; p < count; p++) {
-            View text = rowAt(list, p).findViewById(textId);
+            View text = laidOutRow(list, p).findViewById(textId);
             if (text instanceof TextView) texts.add(((TextView) text).getText().toString());
         }
         return texts;
@@ -257,17 +272,23 @@ public final class HomeRig {
 
     /** The row of a list whose view textId shows text. */
     public static View row(View container, int textId, String text) {
+        awaitSettled();
         RecyclerView list = list(container);
         for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            View row = rowAt(list, p);
+            View row = laidOutRow(list, p);
             View t = row.findViewById(textId);
             if (t instanceof TextView && text.contentEquals(((TextView) t).getText())) return row;
         }
         throw new AssertionError("no row " + text);
     }
 
-    /** Row position of a list as the screen lays it out, scrolled to. */
+    /** Row position of a list as the screen lays it out, scrolled to, once the screen has its answers. */
     public static View rowAt(RecyclerView list, int position) {
+        awaitSettled();
+        return laidOutRow(list, position);
+    }
+
+    private static View laidOutRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
         // The list, where the screen laid it out, lays its rows out scrolled there (one on no screen: on a phone's size).
         boolean onScreen = list.isAttachedToWindow();

@@ -178,6 +178,7 @@ public class ShareDeviceTest {
         FamilyListActivity family = open(FamilyListActivity.class, fromSettings);
         HomeRig.shownRow(family.findViewById(R.id.ev_qrcode)).performClick();
         DeviceScanCodeActivity scan = open(DeviceScanCodeActivity.class, shadowOf(family).getNextStartedActivity());
+        HomeRig.awaitSettled();
         scan.handleResult(read);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
