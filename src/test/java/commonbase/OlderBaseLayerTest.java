@@ -73,7 +73,7 @@ public class OlderBaseLayerTest {
         assertTrue(logo.isFinishing());
     }
 
-    /** A deep link's video opens over the older main screen, which shows its four tabs. */
+    /** A deep link's video opens over the older main screen, which shows its four tabs and, once, its live tip. */
     @Test
     public void aDeepLinksVideoOpensOverTheOlderMainScreen() throws Exception {
         LiveRig rig = new LiveRig().start();
@@ -86,6 +86,8 @@ public class OlderBaseLayerTest {
         Intent video = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("V42", video.getStringExtra("intent_string"));
+        HomeRig.tapText(main.getWindow().getDecorView(), main.getString(R.string.older_live_intro));   // the first launch's live tip goes
+        assertFalse(main.findViewById(R.id.live_intro).isShown());
         rig.stop();
     }
 
