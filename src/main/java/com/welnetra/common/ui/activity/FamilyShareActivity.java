@@ -17,7 +17,7 @@ public class FamilyShareActivity extends BaseActivity {
     protected void initView() {
 
         navBar = viewFinder.getView(R.id.navBar);
-        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.DeviceInfoActivity_text_up_01));
+        navBar.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, 0, getString(R.string.DeviceInfoActivity_text_up_03));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST)
                 finish();
