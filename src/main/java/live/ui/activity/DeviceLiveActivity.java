@@ -257,7 +257,7 @@ public class DeviceLiveActivity extends BaseActivity
             viewUtils.setVisible(R.id.tv_video_public, false);
             viewUtils.setVisible(R.id.tv_video_private, true);
 
-            viewUtils.setText(R.id.tv_video_private, getString(R.string.password) + liveInfo.getVideoPwd());
+            viewUtils.setText(R.id.tv_video_private, getString(R.string.older_live_password) + liveInfo.getVideoPwd());
             password = liveInfo.getVideoPwd();
         }
 
@@ -382,7 +382,7 @@ public class DeviceLiveActivity extends BaseActivity
                                          // example, 0 becomes "10000" and 89999 becomes "99999".
                                          password = "" + (random.nextInt(90000) + 10000);
 
-                                         viewUtils.setText(R.id.tv_video_private, getString(R.string.password) + password);
+                                         viewUtils.setText(R.id.tv_video_private, getString(R.string.older_live_password) + password);
                                      }
                                      else
                                      {

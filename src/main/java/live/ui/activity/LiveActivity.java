@@ -670,7 +670,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
                 // setPassWordShow and the request both depend on that.
                 password = "" + (new SecureRandom().nextInt(90000) + 10000);
 
-                viewUtils.setText(R.id.tv_video_private, (getString(R.string.password) + password));
+                viewUtils.setText(R.id.tv_video_private, (getString(R.string.older_live_password) + password));
             } else // 公开
             {
                 password = "";

@@ -141,7 +141,7 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
         if (!TextUtils.isEmpty((String) videoData.get("videoPwd"))) {
             publicView.setVisibility(View.GONE);
             privateView.setVisibility(View.VISIBLE);
-            privateView.setText(getString(R.string.password) + videoData.get("videoPwd"));
+            privateView.setText(getString(R.string.older_live_password) + videoData.get("videoPwd"));
             password = (String) videoData.get("videoPwd");
         }
 
@@ -240,7 +240,7 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
                     password = (new SecureRandom().nextInt(90000) + 10000) + "";
                     publicView.setVisibility(View.GONE);
                     privateView.setVisibility(View.VISIBLE);
-                    privateView.setText(getString(R.string.password) + password);
+                    privateView.setText(getString(R.string.older_live_password) + password);
                 }
             });
         }

@@ -81,9 +81,10 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
                             if (getActivity().isFinishing()) {
                                 return;
                             }
-                            bindStoreInfo(entity);
-                            // The same entity is also kept app-wide through BaseContext.
+                            // The same entity is also kept app-wide through BaseContext, before the
+                            // binding reads its flow values from there.
                             BaseContext.instance.setStoreInfo(entity);
+                            bindStoreInfo(entity);
                             break;
                         case FAIL:
                             // A failed request clears storeInfo, so the gated actions show the

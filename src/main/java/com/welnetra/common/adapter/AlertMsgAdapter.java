@@ -141,7 +141,7 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
         String data = DateUtils.formatDate((String) item.get("create_time"), "HH:mm:ss");
 
         holder.setText2(R.id.tv_time_type_name, data + "-" + eventType);
-        holder.setText2(R.id.tv_total_time, context5.getString(R.string.total_time) + " " + item.get("duration"));
+        holder.setText2(R.id.tv_total_time, item.get("duration") == null ? "" : context5.getString(R.string.total_time) + " " + item.get("duration"));
         // The picture is loaded only on a full bind, so a highlight change does not reload it.
         if (payloads.isEmpty()) {
             if (TextUtils.isEmpty((String) item.get("video_image"))) {

@@ -45,6 +45,7 @@ public class TFRecordActivity extends BaseActivity {
 
                 Intent intent = new Intent(this, TFInfoActivity.class);
                 intent.putExtra("intent_bean", tfBean);
+                intent.putExtra("intent_string", deviceBean.getCameraName());
 
                 startActivity(intent);
             }
