@@ -92,7 +92,7 @@ public class OlderLiveTest {
         assertEquals(PhoneLiveEndActivity.class.getName(), end.getComponent().getClassName());
         awaitOnMain(() -> rig.server.live.liveOf(phoneLive) == null);
         PhoneLiveEndActivity endScreen = open(PhoneLiveEndActivity.class, end);
-        HomeRig.tap(HomeRig.shownRow(withText(endScreen, "Shut down")));
+        HomeRig.tap(HomeRig.shownRow(withText(endScreen, "Close")));
         awaitOnMain(endScreen::isFinishing);
     }
 

@@ -274,7 +274,7 @@ public class DeviceSettingActivity extends BaseActivity {
     public void cancelShare(String uuid) {
         String dialogTitle = getString(R.string.CancelDialog_Title);
         String dialogCancel = getString(R.string.tips_cancel);
-        String dialogConfirm = getString(R.string.Shut_down);
+        String dialogConfirm = getString(R.string.DeviceSettingActivity_stop_share);
         String dialogContent = getString(R.string.CancelDialog_Content);
         DialogHelper.getInstance().showConfirmDialog(this, dialogTitle, dialogContent, dialogCancel, dialogConfirm, false, button -> {
             if (button == ButtonType.RIGHT) {
@@ -419,7 +419,7 @@ public class DeviceSettingActivity extends BaseActivity {
                     getString(R.string.DeviceListActivity_text_02),
                     getString(R.string.DeviceListActivity_text_03),
                     getString(R.string.tips_cancel),
-                    getString(R.string.Shut_down), false,
+                    getString(R.string.DeviceSettingActivity_push_off), false,
                     button -> {
                         if (button == ButtonType.RIGHT)
                             setJpushStatus(0);

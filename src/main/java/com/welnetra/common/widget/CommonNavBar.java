@@ -53,6 +53,26 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     private ItemViewHolder viewHolder;
 
+    /** The words the right icon is read by, for each icon the screens put there (icon, words); others read "More". */
+    private static final int[][] RIGHT_ICON_WORDS = {
+            {R.drawable.select_btn_nav_icon_home, R.string.tab_home}, {R.drawable.select_nav_gohome, R.string.tab_home},
+            {R.drawable.home_title_right_btn, R.string.add}, {R.drawable.list_icon_add, R.string.add},
+            {R.drawable.select_btn_nav_edit, R.string.btn_qrcode_share_input}, {R.drawable.selector_bg_input_qrcode, R.string.btn_qrcode_share_input},
+            {R.drawable.nav_icon_setup, R.string.setting}, {R.drawable.nav_icon_setup_w, R.string.setting},
+            {R.drawable.selector_setting_opera, R.string.setting}, {R.drawable.selector_setting_opera_white, R.string.setting},
+            {R.drawable.select_btn_device_info_setting, R.string.setting}, {R.drawable.big_list_icon_setting, R.string.setting},
+            {R.drawable.select_device_detail_setting, R.string.setting}, {R.drawable.big_list_icon_delete_n, R.string.btn_iv_delete},
+            {R.drawable.nav_icon_formatting_n, R.string.btn_navbar_format},
+            {R.drawable.older_nav_share, R.string.btn_iv_mall_share}, {R.drawable.header_share_btn_n, R.string.btn_iv_mall_share}};
+
+    /** Puts icon on the right and describes it by what it does there. */
+    private void setRightFirstIcon(int icon) {
+        viewHolder.setImageRes(R.id.NavBar_RightFirst, icon);
+        int words = R.string.btn_iv_more;
+        for (int[] pair : RIGHT_ICON_WORDS) if (pair[0] == icon) words = pair[1];
+        viewHolder.getView(R.id.NavBar_RightFirst).setContentDescription(getResources().getString(words));
+    }
+
     public CommonNavBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
@@ -127,7 +147,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (leftIcon != 0)
             viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if (rightFIcon != 0)
-            viewHolder.setImageRes(R.id.NavBar_RightFirst, rightFIcon);
+            setRightFirstIcon(rightFIcon);
         if (rightSIcon != 0)
             viewHolder.setImageRes(R.id.NavBar_RightSecond, rightSIcon);
         // An empty title keeps whatever title was shown before.
@@ -146,7 +166,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (leftIcon != 0)
             viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if (rightIcon != 0)
-            viewHolder.setImageRes(R.id.NavBar_RightFirst, rightIcon);
+            setRightFirstIcon(rightIcon);
         if (!PhoneUtils.isEmpty(title))
             setTitle(title);
     }
@@ -181,7 +201,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if(leftIcon!=0)
             viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if (rightFIcon != 0)
-            viewHolder.setImageRes(R.id.NavBar_RightFirst, rightFIcon);
+            setRightFirstIcon(rightFIcon);
         if(!PhoneUtils.isEmpty(title))
             setTitle(title);
     }
@@ -200,7 +220,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         if (type == commonbase.widget.NavBarType.WEBVIEW) {
             viewHolder.setVisible(R.id.NavBar_LeftSecond, true);
             viewHolder.setImageRes(R.id.NavBar_LeftSecond, R.drawable.nav_btn_close_b_h);
-            viewHolder.setImageRes(R.id.NavBar_RightFirst, R.drawable.older_nav_share);
+            setRightFirstIcon(R.drawable.older_nav_share);
         }
     }
 
@@ -324,7 +344,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
             viewHolder.setVisible(R.id.NavBar_RightFirst, false);
         } else {
             viewHolder.setVisible(R.id.NavBar_RightFirst, true);
-            viewHolder.setImageRes(R.id.NavBar_RightFirst, srcRight);
+            setRightFirstIcon(srcRight);
         }
     }
 

@@ -105,7 +105,7 @@ public class CameraDetectionTest {
     @Test
     public void notAtHomeAndAutoAlarmWithItsVoice() {
         DetectionNotifyActivity alerts = fromSettings(R.id.tv_detection_notify, DetectionNotifyActivity.class);
-        awaitOnMain(() -> alerts.getString(R.string.close).equals(right(alerts, R.id.ev_not_at_home)));
+        awaitOnMain(() -> alerts.getString(R.string.switch_close).equals(right(alerts, R.id.ev_not_at_home)));
         nextTap();
         HomeRig.shownRow(alerts.findViewById(R.id.ev_not_at_home)).performClick();
         DeviceSwitchActivity away = open(alerts, DeviceSwitchActivity.class);

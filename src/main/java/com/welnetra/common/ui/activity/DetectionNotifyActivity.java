@@ -343,9 +343,9 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
                                 autoAlarmEnabled = 1 == Integer.valueOf(autoAlarm);
                             }
                             ((EntryView) viewFinder.getView(R.id.ev_not_at_home))
-                                    .setRightText(getString(leavePushEnabled ? R.string.is_open : R.string.close));
+                                    .setRightText(getString(leavePushEnabled ? R.string.is_open : R.string.switch_close));
                             ((EntryView) viewFinder.getView(R.id.ev_auto_alarm))
-                                    .setRightText(getString(autoAlarmEnabled ? R.string.is_open : R.string.close));
+                                    .setRightText(getString(autoAlarmEnabled ? R.string.is_open : R.string.switch_close));
                         }
                     } else {
                         showToast(resultCode.getMessage());

@@ -119,13 +119,13 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
                 alarmUrl = data.getStringExtra("ALARM_URL");
                 // A null or empty URL counts as off, the same rule loadPowerSettings uses.
                 if (StringChecks.isEmptyOrNullString(alarmUrl)) {
-                    viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.close));
+                    viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.switch_close));
                 } else {
                     viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.is_open));
                 }
             } else if (requestCode == 3 && null != data) {
                 powerStatus = data.getIntExtra("POWER_STATUS",0);
-                viewFinder.<EntryView>getView(R.id.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.close));
+                viewFinder.<EntryView>getView(R.id.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.switch_close));
             }else if (requestCode == 4 && null != data) {
                 powerStatus = data.getIntExtra("POWER_STATUS",0);
             }
@@ -183,13 +183,13 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
                     // value must parse as an integer.
                     if(!StringChecks.isEmptyOrNullString(powerStatusStr)){
                         powerStatus=Integer.valueOf(powerStatusStr);
-                        viewFinder.<EntryView>getView(R.id.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.close));
+                        viewFinder.<EntryView>getView(R.id.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.switch_close));
                     }
                     // alarmUrl is always overwritten from the reply, so a missing stay_voice turns
                     // the alarm label to closed.
                     alarmUrl = MapUtils.getValue(entity.getResultMap(), "stay_voice");
                     if (StringChecks.isEmptyOrNullString(alarmUrl)) {
-                        viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.close));
+                        viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.switch_close));
                     } else {
                         viewFinder.<EntryView>getView(R.id.ev_auto_alarm_notify).setRightText(getString(R.string.is_open));
                     }

@@ -164,7 +164,7 @@ public class LockSettingsActivity extends BaseActivity
                             // "0" shows closed and any other non-empty value shows open. An empty
                             // value leaves the text unchanged.
                             if (!StringChecks.isEmptyOrNullString(privateSwitchState)) {
-                                viewFinder.<EntryView>getView(R.id.tv_detection_notify).setRightText(getString("0".equals(privateSwitchState) ? R.string.close : R.string.is_open));
+                                viewFinder.<EntryView>getView(R.id.tv_detection_notify).setRightText(getString("0".equals(privateSwitchState) ? R.string.switch_close : R.string.is_open));
                             }
 
                             // These four counts are formatted without an empty check. The voice
