@@ -79,7 +79,7 @@ public class OlderMallTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(apply);
-        awaitOnMain(() -> "Store image upload successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        awaitOnMain(() -> "Store picture uploaded".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         ((EditText) apply.findViewById(mine.R.id.et_store_name)).setText("Corner Shop");
         ((EditText) apply.findViewById(mine.R.id.et_store_desc)).setText("Fresh fruit");
         HomeRig.tap(HomeRig.shownRow(withText(apply, "Apply")));
