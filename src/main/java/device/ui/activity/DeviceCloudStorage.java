@@ -40,7 +40,7 @@ public class DeviceCloudStorage extends CommonTabActivity {
     protected ArrayList<BaseFragment> getFragments() {
 
         // 修改右键键布局
-        setRightBtnText(R.string.cloud_server);
+        setRightBtnText(R.drawable.selector_device_cloudstorage_info);
 
         DeviceCloudAlarmFragment alarmFragment = new DeviceCloudAlarmFragment();
         videoFragment = new DeviceCloudVideoFragment();

@@ -58,7 +58,7 @@ public class SharingScreensTest {
 
         ShareActivity mine = Robolectric.buildActivity(ShareActivity.class).setup().get();
         awaitOnMain(() -> List.of("Porch camera").equals(HomeRig.rowTexts(page(mine, 0), R.id.device_name)));
-        assertEquals("已共享给1人", HomeRig.rowTexts(page(mine, 0), R.id.device_num).get(0));
+        assertEquals("People shared with: 1", HomeRig.rowTexts(page(mine, 0), R.id.device_num).get(0));
         tap(HomeRig.shown(HomeRig.row(page(mine, 0), R.id.device_name, "Porch camera"), "Porch camera"));
         Intent toFamily = started(mine, FamilyListActivity.class);
         assertEquals("CAM1", ((CameraBean) toFamily.getSerializableExtra("intent_string")).getCameraId());
@@ -71,7 +71,7 @@ public class SharingScreensTest {
         ShareActivity friends = Robolectric.buildActivity(ShareActivity.class).setup().get();
         tap(HomeRig.shownRow(friends.findViewById(R.id.fragment_rb_right)));
         awaitOnMain(() -> List.of("Porch camera").equals(HomeRig.rowTexts(page(friends, 1), R.id.device_name)));
-        assertEquals("来自" + HomeRig.PHONE + "的共享", HomeRig.rowTexts(page(friends, 1), R.id.device_num).get(0));
+        assertEquals("Shared by " + HomeRig.PHONE, HomeRig.rowTexts(page(friends, 1), R.id.device_num).get(0));
         Robolectric.buildActivity(FamilyShareActivity.class).setup();
     }
 
