@@ -137,7 +137,7 @@ public class OlderDevicePageTest {
         ListView list = ((NativeListView) alerts.findViewById(device.R.id.Common_LV)).getListView();
         HomeRig.awaitOnMain(() -> list.getAdapter().getCount() == 2);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HomeRig.tapItem(list, 0);
         AlertDetailActivity detail = DeviceRig.next(alerts, AlertDetailActivity.class);
         DeviceRig.shown(detail, "From: Porch");
         HomeRig.awaitOnMain(() -> rig.server.messages.unreadOf(userId) == 1);
@@ -182,7 +182,7 @@ public class OlderDevicePageTest {
         ListView list = files.findViewById(device.R.id.tf_file_list);
         HomeRig.awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HomeRig.tapItem(list, 0);
         DeviceTFVideoPlayActivity play = DeviceRig.next(files, DeviceTFVideoPlayActivity.class);
         CameraRig.showSurfaces(play);
         VideoPlayer player = play.findViewById(device.R.id.videoPlayer);

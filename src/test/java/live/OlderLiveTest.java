@@ -76,7 +76,7 @@ public class OlderLiveTest {
         // The user picks a cover once the screen shows the last live's (its answer sets the cover and title).
         HomeRig.awaitSettled();
         HomeRig.tap(HomeRig.shownRow(withText(live, "Replace the cover")));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(live);
         ((EditText) live.findViewById(R.id.et_video_title)).setText("Evening walk");
@@ -109,7 +109,7 @@ public class OlderLiveTest {
         LiveActivity live = open(LiveActivity.class, new Intent().putExtra("intent_string", 1));
         HomeRig.awaitSettled();
         HomeRig.tap(HomeRig.shownRow(withText(live, "Replace the cover")));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(live);
         ((EditText) live.findViewById(R.id.et_video_title)).setText("Fruit stall");
@@ -142,7 +142,7 @@ public class OlderLiveTest {
         info.setVideoPwd("");
         DeviceLiveActivity screen = open(DeviceLiveActivity.class, new Intent().putExtra("intent_string", info));
         LiveRig.touchRowEnd(screen, withText(screen, "Life")); // the category row, beside its words
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(withText(screen, "Pets"));
         HomeRig.tap(HomeRig.shownRow(withText(screen, "Save")));
@@ -159,12 +159,12 @@ public class OlderLiveTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lives).commitNow();
         awaitOnMain(() -> withText(host, "Garden") != null);
         HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action)));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // start it again: its settings
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // start it again: its settings
         shadowOf(Looper.getMainLooper()).idle();
         DeviceLiveActivity again = open(DeviceLiveActivity.class, shadowOf(host).getNextStartedActivityForResult().intent);
         assertEquals("Garden", ((EditText) again.findViewById(R.id.et_video_title)).getText().toString());
         HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(host, "Garden", mine.R.id.older_item_action).findViewById(mine.R.id.older_item_action)));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // close the live
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1); // close the live
         shadowOf(Looper.getMainLooper()).idle();
         HomeRig.tap(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(mine.R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.live.liveOf("cam-76") == null);
@@ -183,7 +183,7 @@ public class OlderLiveTest {
         live.ui.activity.PublishActivity publish = open(live.ui.activity.PublishActivity.class, new Intent().putExtra("intent_string", recorded));
         // Its cover can be picked again from the album.
         HomeRig.tap(HomeRig.shownRow(publish.findViewById(R.id.iv_video_cover)));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // Album
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // Album
         assertEquals(Intent.ACTION_PICK, shadowOf(publish).getNextStartedActivity().getAction());
         ((EditText) publish.findViewById(R.id.et_video_title)).setText("Sunset");
         HomeRig.tap(HomeRig.shownRow(withText(publish, "Publish")));
@@ -210,7 +210,7 @@ public class OlderLiveTest {
         ListView list = ((commonbase.widget.universallist.UniversalListView) popular.findViewById(R.id.Common_LV)).getListView();
         awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
         assertEquals("Porch", ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.older_item_title)).getText().toString());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HomeRig.tapItem(list, 0);
         Intent play = shadowOf(popular).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 

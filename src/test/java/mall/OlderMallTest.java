@@ -76,7 +76,7 @@ public class OlderMallTest {
     public void opensAStoreEditsItAndAddsGoods() throws Exception {
         OpenStoreActivity apply = open(OpenStoreActivity.class, new Intent());
         HomeRig.tap(HomeRig.shownRow(apply.findViewById(mine.R.id.civ_store_logo)));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(apply);
         awaitOnMain(() -> "Store picture uploaded".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
@@ -110,7 +110,7 @@ public class OlderMallTest {
 
         ((EditText) goods.findViewById(R.id.etGoodsName)).setText("Apples");
         HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(goods, "Category", R.id.goodsTypeTv)));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
         settle(50);
         ((EditText) goods.findViewById(R.id.etGoodsPrice)).setText("12.5");
         ((EditText) goods.findViewById(R.id.etGoodsStock)).setText("30");
@@ -176,7 +176,7 @@ public class OlderMallTest {
 
     /** Chooses "album" on the picture source list, and the given pictures in the album pick it starts. */
     private static void pickFromAlbum(Activity screen, String... paths) {
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // album
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
         ImageListActivity picker = Robolectric.buildActivity(ImageListActivity.class, album.intent).setup().get();

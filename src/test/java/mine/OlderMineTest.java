@@ -94,7 +94,7 @@ public class OlderMineTest {
         assertEquals("身份证号码输入错误", ShadowToast.getTextOfLatestToast());
 
         HomeRig.tap(HomeRig.shownRow(screen.findViewById(R.id.RNAuthen_Image)));
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // 相册
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // 相册
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(screen);
         id.setText("11010519491231002X");
@@ -172,7 +172,7 @@ public class OlderMineTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
         ListView list = ((UniversalListView) videos.getView().findViewById(R.id.follow_list)).getListView();
         awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HomeRig.tapItem(list, 0);
         Intent play = shadowOf(host).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         VideoPlayerActivity player = open(VideoPlayerActivity.class, play);

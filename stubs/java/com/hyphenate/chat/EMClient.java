@@ -19,7 +19,6 @@ public class EMClient {
     public static final int USER_ALREADY_LOGIN = 200;
     public static final int INVALID_PARAM = 205;
     static final List<EMClient> clients = new CopyOnWriteArrayList<>();
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final EMClient INSTANCE = new EMClient();
 
     private volatile String currentUser;
@@ -38,8 +37,11 @@ public class EMClient {
         return new EMClient();
     }
 
+    /** Calls back on the app's main thread; before there is one (a server started ahead of the app), at once. */
     static void post(Runnable r) {
-        MAIN.post(r);
+        Looper main = Looper.getMainLooper();
+        if (main == null) r.run();
+        else new Handler(main).post(r);
     }
 
     public EMChatManager chatManager() {

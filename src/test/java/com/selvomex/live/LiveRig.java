@@ -112,6 +112,7 @@ public final class LiveRig {
      */
     public static android.widget.TextView withText(Activity screen, String text) {
         android.view.View decor = screen.getWindow().getDecorView();
+        HomeRig.settlePages(decor);
         android.widget.TextView shown = find(decor, text);
         if (shown != null) return shown;
         List<android.support.v7.widget.RecyclerView> lists = new ArrayList<>();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CountryBean;
+import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.BindingMobileActivity;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
@@ -129,7 +130,7 @@ public class AccountThirdPartyLoginTest extends AccountTestSupport {
             if ("CN".equals(country.getCompactCountry()) && dialCode.equals(country.getCountryCode())) position = i;
         }
         assertTrue("country not listed", position >= 0);
-        list.performItemClick(null, position, position);
+        HomeRig.tapItem(list, position);
         assertTrue(select.isFinishing());
         shadowOf(bind).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("+" + dialCode, ((TextView) bind.findViewById(R.id.country_code)).getText().toString());

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -141,6 +142,17 @@ public final class HomeRig {
         awaitOnMain(() -> requests.getPoolSize() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
+    /** Taps item position of a list (a ListView or grid, a dialog's choices) on its row as the screen lays it out. */
+    public static void tapItem(AbsListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.setSelection(position);
+        awaitSettled();
+        layOut(list.getRootView());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) throw new AssertionError("item " + position + " not laid out");
+        list.performItemClick(reach(row), position, list.getItemIdAtPosition(position));
+    }
+
     /** One frame of the screen. */
     private static final Duration FRAME = Duration.ofMillis(16);
 
@@ -182,7 +194,7 @@ public final class HomeRig {
      * Lets each pager that is scrolling to a page end its scroll, frame by frame, as the screen shows it (a pager
      * scrolls as it is drawn, and nothing is drawn here).
      */
-    private static void settlePages(View view) {
+    public static void settlePages(View view) {
         if (view instanceof ViewPager) {
             ViewPager pager = (ViewPager) view;
             for (int frame = 0; frame < 60 && pager.getWidth() > 0

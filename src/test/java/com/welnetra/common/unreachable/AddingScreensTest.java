@@ -57,7 +57,7 @@ public class AddingScreensTest {
         DeviceSelectTypeActivity types = Robolectric.buildActivity(DeviceSelectTypeActivity.class).setup().get();
         GridView grid = types.findViewById(R.id.gv_smart_look);
         int a2 = Arrays.asList(DeviceType.values()).indexOf(DeviceType.A2);
-        grid.performItemClick(grid.getAdapter().getView(a2, null, grid), a2, a2);
+        HomeRig.tapItem(grid, a2);
         assertEquals(DeviceType.A2, DeviceBindChecker.getInstance().getDevice());
         Intent toFirst = started(types, DeviceWirelessAddFirstActivity.class).putExtra("device_id", "GW1");
 

@@ -79,7 +79,7 @@ public class MisplacedScreensTest {
         DrawerLayout drawer = main.findViewById(R.id.id_drawerLayout);
         drawer.openDrawer(Gravity.START, false);   // the user swipes the menu open
         ListView menu = main.findViewById(R.id.left_menu_list);
-        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        HomeRig.tapItem(menu, 1);
         HomeRig.settle(100);
         Fragment about = main.getSupportFragmentManager().findFragmentByTag(AboutFragment.TAG);
         assertTrue(about.isVisible() && main.getSupportFragmentManager().findFragmentByTag("HomeFragment").isHidden());
