@@ -240,6 +240,7 @@ public class OlderLiveTest {
 
         String gloves = rig.server.live.addGoods(anchor, "Garden gloves", "9.9", 5);
         FindBaseActivity goods = search(2, "gloves");
+        HomeRig.awaitSettled();   // the results land on the first tab once its answers are in
         awaitOnMain(() -> withText(goods, "Garden gloves") != null);
         HomeRig.tap(HomeRig.shownRow(withText(goods, "Garden gloves")));
         Intent goodsPage = shadowOf(goods).getNextStartedActivity();

@@ -122,7 +122,7 @@ public final class LiveRig {
             int count = list.getAdapter() == null || !list.getGlobalVisibleRect(new android.graphics.Rect()) ? 0 : list.getAdapter().getItemCount();
             for (int i = 0; i < count; i++) {
                 android.widget.TextView t = find(HomeRig.rowAt(list, i), text);
-                if (t != null) return t;
+                if (t != null && t.getGlobalVisibleRect(new android.graphics.Rect())) return t;
             }
         }
         return null;
