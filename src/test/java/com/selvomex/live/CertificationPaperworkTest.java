@@ -47,18 +47,18 @@ public class CertificationPaperworkTest {
         PersonalInformationActivity info = open(PersonalInformationActivity.class, fromBinding);
         ((EditText) info.findViewById(R.id.user_name)).setText("Li Lei");
         ((EditText) info.findViewById(R.id.user_phone)).setText(ID_NUM);
-        HomeRig.shownRow(info.findViewById(R.id.tv_next)).performClick();
+        HomeRig.touch(HomeRig.shownRow(info.findViewById(R.id.tv_next)));
         Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(UploadPaperworkActivity.class.getName(), next.getComponent().getClassName());
 
         UploadPaperworkActivity upload = open(UploadPaperworkActivity.class, next);
         for (int slot : new int[]{R.id.ll_photo_front, R.id.ll_Reverse_photo, R.id.ll_selfie_photo}) {
-            HomeRig.reach(upload.findViewById(slot)).performClick();
+            HomeRig.touch(HomeRig.reach(upload.findViewById(slot)));
             LiveRig.clickInDialog(R.id.choosePhoto);
             LiveRig.pickAndCropPhoto(upload);
             awaitOnMain(() -> upload.findViewById(slot).getVisibility() != View.VISIBLE);
         }
-        HomeRig.shownRow(upload.findViewById(R.id.start_live)).performClick();
+        HomeRig.touch(HomeRig.shownRow(upload.findViewById(R.id.start_live)));
 
         awaitOnMain(() -> shadowOf(upload).peekNextStartedActivity() != null);
         assertEquals(LiveBroadcastActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());

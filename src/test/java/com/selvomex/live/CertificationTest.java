@@ -49,7 +49,7 @@ public class CertificationTest {
     @Test
     public void applyWithPhotosAndSmsCodePutsAccountInReview() throws Exception {
         VerifiedActivity intro = open(VerifiedActivity.class, new Intent());
-        HomeRig.shownRow(intro.findViewById(R.id.start_Verified)).performClick();
+        HomeRig.touch(HomeRig.shownRow(intro.findViewById(R.id.start_Verified)));
         Intent next = shadowOf(intro).getNextStartedActivity();
         assertEquals(ApplyCertificationActivity.class.getName(), next.getComponent().getClassName());
         ApplyCertificationActivity form = open(ApplyCertificationActivity.class, next);
@@ -58,16 +58,16 @@ public class CertificationTest {
         ((EditText) form.findViewById(R.id.et_name)).setText("Li Lei");
         ((EditText) form.findViewById(R.id.et_phone)).setText(LiveRig.PHONE);
         for (int slot : new int[]{R.id.ll_photo_front, R.id.ll_reverse_photo, R.id.ll_selfie_photo}) {
-            HomeRig.reach(form.findViewById(slot)).performClick();
+            HomeRig.touch(HomeRig.reach(form.findViewById(slot)));
             LiveRig.clickInDialog(R.id.choosePhoto);
             LiveRig.pickAndCropPhoto(form);
             // the placeholder gives way to the uploaded picture
             awaitOnMain(() -> form.findViewById(slot).getVisibility() == View.GONE);
         }
-        HomeRig.shownRow(form.findViewById(R.id.tv_send_code)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.tv_send_code)));
         awaitOnMain(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) form.findViewById(R.id.et_code)).setText(rig.server.lastSmsCode(LiveRig.PHONE));
-        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.start_live)));
 
         awaitOnMain(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -92,12 +92,12 @@ public class CertificationTest {
     public void invalidIdNumberIsRefusedOnTheForm() {
         ApplyCertificationActivity form = open(ApplyCertificationActivity.class, new Intent());
         ((EditText) form.findViewById(R.id.et_id_num)).setText("12345");
-        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.start_live)));
         assertEquals(form.getString(R.string.input_idCard_regx_tips), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_id_num)).setText(ID_NUM);
         ((EditText) form.findViewById(R.id.et_name)).setText("Li Lei");
         ((EditText) form.findViewById(R.id.et_phone)).setText(LiveRig.PHONE);
-        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.start_live)));
         assertEquals(form.getString(R.string.front_idCard_tips), ShadowToast.getTextOfLatestToast());
         assertNull(rig.server.live.certificationOf(rig.userId));
     }

@@ -50,13 +50,13 @@ public class LivePlazaTest {
         LiveBroadcastActivity plaza = open(LiveBroadcastActivity.class, new Intent());
         awaitOnMain(() -> withText(plaza, "Kittens live") != null);
         LiveRig.settle(900); // the live tile drops taps within its throttle window
-        HomeRig.shown(plaza.getWindow().getDecorView(), "Kittens live").performClick();
+        HomeRig.touch(HomeRig.shown(plaza.getWindow().getDecorView(), "Kittens live"));
         Intent room = shadowOf(plaza).getNextStartedActivity();
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(rig.server.live.liveOf("cam-68").get("chat_group_id"), room.getStringExtra("chat_group_id"));
         assertEquals("0", room.getStringExtra("host"));
 
-        HomeRig.shownRow(plaza.findViewById(R.id.tv_search)).performClick();
+        HomeRig.touch(HomeRig.shownRow(plaza.findViewById(R.id.tv_search)));
         Intent toSearch = shadowOf(plaza).getNextStartedActivity();
         assertEquals(SearchUserActivity.class.getName(), toSearch.getComponent().getClassName());
         SearchUserActivity search = open(SearchUserActivity.class, toSearch);
@@ -64,18 +64,18 @@ public class LivePlazaTest {
         box.setText(ANCHOR_PHONE);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitOnMain(() -> withText(search, ANCHOR_PHONE) != null);
-        HomeRig.shownRow(LiveRig.rowWith(search, ANCHOR_PHONE, R.id.tv_attention).findViewById(R.id.tv_attention)).performClick();
+        HomeRig.touch(HomeRig.shownRow(LiveRig.rowWith(search, ANCHOR_PHONE, R.id.tv_attention).findViewById(R.id.tv_attention)));
         awaitOnMain(() -> rig.server.live.follows(rig.userId, anchorId));
 
         LiveRig.settle(900); // the row drops taps within its throttle window
-        HomeRig.shown(search.getWindow().getDecorView(), ANCHOR_PHONE).performClick();
+        HomeRig.touch(HomeRig.shown(search.getWindow().getDecorView(), ANCHOR_PHONE));
         Intent toPage = shadowOf(search).getNextStartedActivity();
         assertEquals(HomepageActivity.class.getName(), toPage.getComponent().getClassName());
         HomepageActivity page = open(HomepageActivity.class, toPage);
         awaitOnMain(() -> "1".equals(((TextView) page.findViewById(R.id.tv_fans_num)).getText().toString()));
         assertEquals(ANCHOR_PHONE, ((TextView) page.findViewById(R.id.tv_user_name)).getText().toString());
 
-        HomeRig.shownRow(page.findViewById(R.id.tv_fans_num)).performClick();
+        HomeRig.touch(HomeRig.shownRow(page.findViewById(R.id.tv_fans_num)));
         Intent toFans = shadowOf(page).getNextStartedActivity();
         assertEquals(FansActivity.class.getName(), toFans.getComponent().getClassName());
         FansActivity fans = open(FansActivity.class, toFans);

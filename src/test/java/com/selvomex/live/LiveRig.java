@@ -42,7 +42,7 @@ public final class LiveRig {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(com.welnetra.common.R.id.et_login_mobile)).setText(PHONE);
         ((EditText) login.findViewById(com.welnetra.common.R.id.et_login_password)).setText("secret12");
-        HomeRig.reach(login.findViewById(com.welnetra.common.R.id.btn_login)).performClick();
+        HomeRig.touch(HomeRig.reach(login.findViewById(com.welnetra.common.R.id.btn_login)));
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         shadowOf(login).getNextStartedActivity(); // Home, which these jobs do not open
         return this;
@@ -102,7 +102,7 @@ public final class LiveRig {
     /** Clicks a row of the photo sheet that is showing (its rows call the screen's onClick). */
     public static void clickInDialog(int id) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        HomeRig.reach(d.findViewById(id)).performClick();
+        HomeRig.touch(HomeRig.reach(d.findViewById(id)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

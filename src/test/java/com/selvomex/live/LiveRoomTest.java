@@ -98,7 +98,7 @@ public class LiveRoomTest {
 
         // The viewer answers from the input row.
         ((EditText) room.findViewById(R.id.et_send_msg)).setText("Hi!");
-        HomeRig.shownRow(room.findViewById(R.id.tv_send_msg)).performClick();
+        HomeRig.touch(HomeRig.shownRow(room.findViewById(R.id.tv_send_msg)));
         awaitOnMain(() -> heard.stream().anyMatch(h -> h.contains("\"content\":\"Hi!\"")));
         assertTrue(LiveRig.withText(room, LiveRig.PHONE + ":Hi!") != null);
     }
@@ -139,14 +139,14 @@ public class LiveRoomTest {
         awaitOnMain(() -> "1人观看".equals(room.viewersNum.getText().toString()));
 
         // Goods: the sheet's "manage" opens the picker; the choice is saved on the room and the badge follows.
-        HomeRig.shown(room.getWindow().getDecorView(), "Goods").performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_list_manage)).performClick();
+        HomeRig.touch(HomeRig.shown(room.getWindow().getDecorView(), "Goods"));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_gift_list_manage)));
         org.robolectric.shadows.ShadowActivity.IntentForResult toGoods = shadowOf(room).getNextStartedActivityForResult();
         assertEquals(SelectLiveProductActivity.class.getName(), toGoods.intent.getComponent().getClassName());
         SelectLiveProductActivity picker = open(SelectLiveProductActivity.class, toGoods.intent);
         awaitOnMain(() -> LiveRig.withText(picker, "Cat food") != null);
-        HomeRig.shown(picker.getWindow().getDecorView(), "Cat food").performClick();
-        HomeRig.reach(picker.findViewById(com.welnetra.common.R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shown(picker.getWindow().getDecorView(), "Cat food"));
+        HomeRig.touch(HomeRig.reach(picker.findViewById(com.welnetra.common.R.id.NavBar_RightText)));
         awaitOnMain(() -> picker.isFinishing());
         assertEquals(java.util.Arrays.asList(goodsId), rig.server.live.roomGoods("cam-640"));
         shadowOf(room).receiveResult(toGoods.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -156,9 +156,9 @@ public class LiveRoomTest {
         while (shadowOf(room).getNextStartedActivity() != null) {
             // the goods picker was answered above
         }
-        HomeRig.shownRow(room.findViewById(R.id.iv_close)).performClick();
+        HomeRig.touch(HomeRig.shownRow(room.findViewById(R.id.iv_close)));
         LiveRig.settle(900); // the confirm drops taps within its throttle window
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertNull(rig.server.live.liveOf("cam-640"));
         Intent finish = shadowOf(room).getNextStartedActivity();

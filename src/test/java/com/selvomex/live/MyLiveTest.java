@@ -47,18 +47,18 @@ public class MyLiveTest {
         MyLiveActivity screen = open(MyLiveActivity.class, new Intent());
         awaitOnMain(() -> withText(screen, "Garden") != null && withText(screen, "Walk") != null);
 
-        HomeRig.shownRow(rowWith(screen, "Garden", R.id.iv_switch).findViewById(R.id.iv_switch)).performClick();
+        HomeRig.touch(HomeRig.shownRow(rowWith(screen, "Garden", R.id.iv_switch).findViewById(R.id.iv_switch)));
         LiveRig.settle(900); // the adapter drops taps within its throttle window
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> withText(screen, "Garden") == null);
         assertNull(rig.server.live.liveOf("cam-66"));
         assertNotNull(rig.server.live.liveOf(phone));
 
         // A phone live offers to resume: the right button reopens the phone room on that live.
         LiveRig.settle(900);
-        HomeRig.shown(screen.getWindow().getDecorView(), "Walk").performClick();
+        HomeRig.touch(HomeRig.shown(screen.getWindow().getDecorView(), "Walk"));
         LiveRig.settle(900);
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertEquals(TXLiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(rig.server.live.liveOf(phone).get("chat_group_id"), room.getStringExtra("chat_group_id"));

@@ -66,9 +66,9 @@ public class PhoneLiveRoomTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // pushing starts a second after the room
         pushed.get(10, TimeUnit.SECONDS).close();
 
-        HomeRig.shownRow(room.findViewById(R.id.iv_tx_close)).performClick();
+        HomeRig.touch(HomeRig.shownRow(room.findViewById(R.id.iv_tx_close)));
         LiveRig.settle(900); // the confirm drops taps within its throttle window
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> shadowOf(room).peekNextStartedActivity() != null);
         assertNull(rig.server.live.liveOf(deviceId));
         Intent finish = shadowOf(room).getNextStartedActivity();

@@ -57,26 +57,26 @@ public class StartLiveTest {
         // Goods: the picker lists the shop, the tick selects, "sure" reopens the form with the choice.
         SelectProductActivity picker = open(SelectProductActivity.class, new Intent().putExtra("live_type", 0));
         awaitOnMain(() -> LiveRig.withText(picker, "Cat food") != null);
-        HomeRig.shown(picker.getWindow().getDecorView(), "Cat food").performClick();
-        HomeRig.reach(picker.findViewById(com.welnetra.common.R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shown(picker.getWindow().getDecorView(), "Cat food"));
+        HomeRig.touch(HomeRig.reach(picker.findViewById(com.welnetra.common.R.id.NavBar_RightText)));
         Intent back = shadowOf(picker).getNextStartedActivity();
         assertEquals(StartLiveActivity.class.getName(), back.getComponent().getClassName());
         StartLiveActivity form = open(StartLiveActivity.class, back.putExtra("live_type", 0));
         assertEquals("已选择", ((EntryView) form.findViewById(R.id.ev_related_products)).getRightText());
 
         // Camera: the selector lists online cameras; the chosen one comes back as the form's result.
-        HomeRig.shownRow(form.findViewById(R.id.ev_add_camera)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.ev_add_camera)));
         ShadowActivity.IntentForResult toCamera = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(SelectorCameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
         SelectorCameraActivity cameras = open(SelectorCameraActivity.class, toCamera.intent);
         awaitOnMain(() -> LiveRig.withText(cameras, "Door camera") != null);
-        HomeRig.shown(cameras.getWindow().getDecorView(), "Door camera").performClick();
-        HomeRig.reach(cameras.findViewById(com.welnetra.common.R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shown(cameras.getWindow().getDecorView(), "Door camera"));
+        HomeRig.touch(HomeRig.reach(cameras.findViewById(com.welnetra.common.R.id.NavBar_RightText)));
         shadowOf(form).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(cameras).getResultIntent());
         assertEquals("Door camera", ((EntryView) form.findViewById(R.id.ev_add_camera)).getRightText());
 
         // Cover: album -> crop -> upload.
-        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)));
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         ((EditText) form.findViewById(R.id.et_title)).setText("Feeding time");
@@ -95,18 +95,18 @@ public class StartLiveTest {
     @Test
     public void formChecksCoverTitleThenCamera() throws Exception {
         StartLiveActivity form = open(StartLiveActivity.class, new Intent().putExtra("live_type", 0));
-        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.start_live)));
         assertEquals("请先添加封面图片", ShadowToast.getTextOfLatestToast());
 
-        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)));
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         awaitOnMain(() -> {
-            HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
+            HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.start_live)));
             return "请先添加标题".equals(ShadowToast.getTextOfLatestToast());
         });
         ((EditText) form.findViewById(R.id.et_title)).setText("No camera");
-        HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.start_live)));
         assertEquals("请先选择设备", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
     }
@@ -116,7 +116,7 @@ public class StartLiveTest {
     public void phoneLiveIsRefusedWithoutCertification() throws Exception {
         StartLiveActivity form = open(StartLiveActivity.class, new Intent().putExtra("live_type", 1));
         assertEquals("手机", ((EntryView) form.findViewById(R.id.ev_add_camera)).getRightText());
-        HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)).performClick();
+        HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.ll_add_photo)));
         LiveRig.clickInDialog(R.id.choosePhoto);
         LiveRig.pickAndCropPhoto(form);
         ((EditText) form.findViewById(R.id.et_title)).setText("Walk");
@@ -130,7 +130,7 @@ public class StartLiveTest {
     private static void clickStartOnceCovered(StartLiveActivity form) {
         awaitOnMain(() -> {
             ShadowToast.reset();
-            HomeRig.shownRow(form.findViewById(R.id.start_live)).performClick();
+            HomeRig.touch(HomeRig.shownRow(form.findViewById(R.id.start_live)));
             return !"请先添加封面图片".equals(ShadowToast.getTextOfLatestToast());
         });
     }

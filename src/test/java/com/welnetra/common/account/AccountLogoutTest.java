@@ -33,7 +33,7 @@ public class AccountLogoutTest extends AccountTestSupport {
 
         tap(center, R.id.tv_logout);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)));
 
         assertEquals(LoginActivity.class.getName(), awaitStarted(center).getComponent().getClassName());
         assertFalse(AccountManager.getInstance().isLoggedIn());

@@ -125,7 +125,7 @@ public abstract class AccountTestSupport {
     /** A user's tap: also lets the app's double-tap guard (500 ms) pass. */
     protected static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        HomeRig.reach(view).performClick();
+        HomeRig.touch(HomeRig.reach(view));
     }
 
     protected static void tap(Activity activity, int id) {

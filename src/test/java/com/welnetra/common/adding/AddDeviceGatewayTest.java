@@ -57,7 +57,7 @@ public class AddDeviceGatewayTest {
         Intent sensors = new Intent().putExtra("intent_bean", GatewayRig.card(GATEWAY, "GW", "Hall gateway"));
         SelectSensorActivity pick = HomeRig.open(SelectSensorActivity.class, sensors);
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(pick.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("1-key switch"));
-        HomeRig.reach(HomeRig.row(pick.findViewById(R.id.recycle_view), R.id.tv_device_name, "1-key switch")).performClick();
+        HomeRig.touch(HomeRig.reach(HomeRig.row(pick.findViewById(R.id.recycle_view), R.id.tv_device_name, "1-key switch")));
         Intent guideIntent = AddDeviceRig.started(pick);
         assertEquals(BrowserActivity.class.getName(), guideIntent.getComponent().getClassName());
         assertEquals(rig.server.url() + "/h5/add_sensor.html?device_type=G-K1&pid=" + GATEWAY, guideIntent.getStringExtra("intent_string"));
@@ -117,7 +117,7 @@ public class AddDeviceGatewayTest {
         GatewayListActivity list = HomeRig.open(GatewayListActivity.class, listIntent);
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list.findViewById(R.id.recycleView), R.id.tv_device_name).contains("Hall gateway"));
         HomeRig.awaitSettled();
-        HomeRig.reach(HomeRig.row(list.findViewById(R.id.recycleView), R.id.tv_device_name, "Hall gateway")).performClick();
+        HomeRig.touch(HomeRig.reach(HomeRig.row(list.findViewById(R.id.recycleView), R.id.tv_device_name, "Hall gateway")));
         Intent page = AddDeviceRig.started(list);
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(ApiClient.getInstance().browserUrl + "G-K1&pid=" + GATEWAY, page.getStringExtra("intent_string"));

@@ -64,7 +64,7 @@ public class AddDeviceScanTest {
         HomeRig.tap(HomeRig.shownRow(scan.findViewById(R.id.NavBar_RightFirst)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.add_camera_id_edt)).setText(id);
-        HomeRig.shownRow(dialog.findViewById(R.id.add_camera_next_tv)).performClick();
+        HomeRig.touch(HomeRig.shownRow(dialog.findViewById(R.id.add_camera_next_tv)));
     }
 
     /**

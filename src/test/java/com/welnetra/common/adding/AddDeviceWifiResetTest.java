@@ -91,7 +91,7 @@ public class AddDeviceWifiResetTest {
         assertEquals(check.getString(R.string.WirelessDevice_Dialog_ResetWifiSuccess),
                 ((TextView) done.findViewById(R.id.MessageDialog_Content)).getText().toString());
         assertNull(shadowOf(check).peekNextStartedActivity());   // no naming: the camera stays as it was
-        HomeRig.shownRow(done.findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(done.findViewById(R.id.MessageDialog_RightBtn)));
         assertTrue(check.isFinishing());
         assertEquals("1", rig.server.home.onlineOf(CAMERA));
         assertEquals("Porch", rig.server.home.nameOf(CAMERA));

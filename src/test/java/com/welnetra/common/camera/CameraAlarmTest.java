@@ -52,10 +52,10 @@ public class CameraAlarmTest {
     private AlarmActivity openAlarm(String id, String typeTag) {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(id, typeTag));
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)));
         CameraSettingsActivity settings = open(live, CameraSettingsActivity.class);
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_notifi_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.camera_settings_notifi_lay)));
         return open(settings, AlarmActivity.class);
     }
 
@@ -72,12 +72,12 @@ public class CameraAlarmTest {
         AlarmActivity alarm = openAlarm(CAMERA_ID, "Q2P");
         assertEquals(View.GONE, alarm.findViewById(R.id.alarm_plan_lay).getVisibility());
 
-        HomeRig.shownRow(alarm.findViewById(R.id.alarm_close_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alarm.findViewById(R.id.alarm_close_lay)));
         awaitOnMain(() -> "1".equals(rig.server.home.fieldOf(CAMERA_ID, "push_status")));
         assertEquals(View.GONE, alarm.findViewById(R.id.notifi_lay).getVisibility());
-        HomeRig.shownRow(alarm.findViewById(R.id.alarm_open_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alarm.findViewById(R.id.alarm_open_lay)));
         awaitOnMain(() -> "2".equals(rig.server.home.fieldOf(CAMERA_ID, "push_status")));
-        HomeRig.shownRow(alarm.findViewById(R.id.notifi_switch)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alarm.findViewById(R.id.notifi_switch)));
         awaitOnMain(() -> "1".equals(rig.server.home.fieldOf(CAMERA_ID, "move_push")));
 
         AlarmActivity again = Robolectric.buildActivity(AlarmActivity.class, alarm.getIntent()).setup().get();
@@ -92,12 +92,12 @@ public class CameraAlarmTest {
         String ra2 = rig.addCamera("CAM0012", "RA2");
         rig.server.settings.addAlarmPlan(ra2, 450, 1439, "1,3");
         AlarmActivity alarm = openAlarm(ra2, "RA2");
-        HomeRig.shownRow(alarm.findViewById(R.id.plan_iv)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alarm.findViewById(R.id.plan_iv)));
         awaitOnMain(() -> "3".equals(rig.server.home.fieldOf(ra2, "push_status")));
         assertTrue(alarm.findViewById(R.id.plan_iv).isSelected());
 
         nextTap();
-        HomeRig.shownRow(alarm.findViewById(R.id.alarm_plan_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alarm.findViewById(R.id.alarm_plan_lay)));
         AlarmPlanActivity plans = open(alarm, AlarmPlanActivity.class);
         awaitOnMain(() -> HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time).contains("07:30-23:59"));
         assertEquals(Arrays.asList("周一周三"), HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_week));
@@ -111,7 +111,7 @@ public class CameraAlarmTest {
         rig.server.settings.addAlarmPlan(ra2, 60, 120, "0");
         AlarmActivity alarm = openAlarm(ra2, "RA2");
         nextTap();
-        HomeRig.reach(alarm.findViewById(R.id.alarm_plan_lay)).performClick();
+        HomeRig.touch(HomeRig.reach(alarm.findViewById(R.id.alarm_plan_lay)));
         AlarmPlanActivity plans = open(alarm, AlarmPlanActivity.class);
         awaitOnMain(() -> HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time).size() == 2);
         assertEquals(Arrays.asList("07:30-23:59", "01:00-02:00"), HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time));
@@ -128,7 +128,7 @@ public class CameraAlarmTest {
         String other = rig.server.register("13700000077", "other123");
         rig.server.home.addDevice(other, "CAM0050", "Q2P", "Theirs");
         AlarmActivity alarm = openAlarm("CAM0050", "Q2P");
-        HomeRig.shownRow(alarm.findViewById(R.id.alarm_close_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alarm.findViewById(R.id.alarm_close_lay)));
         awaitOnMain(() -> HomeRoutes.MSG_NO_DEVICE.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, rig.server.home.fieldOf("CAM0050", "push_status"));
     }

@@ -51,10 +51,10 @@ public class CameraDetectionTest {
     private <T extends Activity> T fromSettings(int rowId, Class<T> type) {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)));
         CameraSettingsActivity settings = open(live, CameraSettingsActivity.class);
         nextTap();
-        HomeRig.shownRow(settings.findViewById(rowId)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(rowId)));
         return open(settings, type);
     }
 
@@ -88,16 +88,16 @@ public class CameraDetectionTest {
         assertFalse(sound.isSwitchOpen());
 
         nextTap();
-        HomeRig.shownRow(sound).performClick();
+        HomeRig.touch(HomeRig.shownRow(sound));
         awaitOnMain(sound::isSwitchOpen);
         assertEquals("1", String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "voice_check_switch")));
         nextTap();
-        HomeRig.shownRow(cryPush).performClick();
+        HomeRig.touch(HomeRig.shownRow(cryPush));
         awaitOnMain(cryPush::isSwitchOpen);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "cry_push"));
         EntryView human = alerts.findViewById(R.id.ev_human_detection);
         nextTap();
-        HomeRig.shownRow(human).performClick();
+        HomeRig.touch(HomeRig.shownRow(human));
         awaitOnMain(human::isSwitchOpen);
         assertEquals("1", String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "human_check_switch")));
     }
@@ -107,10 +107,10 @@ public class CameraDetectionTest {
         DetectionNotifyActivity alerts = fromSettings(R.id.tv_detection_notify, DetectionNotifyActivity.class);
         awaitOnMain(() -> alerts.getString(R.string.switch_close).equals(right(alerts, R.id.ev_not_at_home)));
         nextTap();
-        HomeRig.shownRow(alerts.findViewById(R.id.ev_not_at_home)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alerts.findViewById(R.id.ev_not_at_home)));
         DeviceSwitchActivity away = open(alerts, DeviceSwitchActivity.class);
         EntryView awaySwitch = away.findViewById(R.id.ev_lock_switch);
-        HomeRig.shownRow(awaySwitch).performClick();
+        HomeRig.touch(HomeRig.shownRow(awaySwitch));
         awaitOnMain(awaySwitch::isSwitchOpen);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "leave_push"));
         away.onBackPressed();
@@ -118,14 +118,14 @@ public class CameraDetectionTest {
         awaitOnMain(() -> alerts.getString(R.string.is_open).equals(right(alerts, R.id.ev_not_at_home)));
 
         nextTap();
-        HomeRig.shownRow(alerts.findViewById(R.id.ev_auto_alarm)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alerts.findViewById(R.id.ev_auto_alarm)));
         DeviceSwitchActivity auto = open(alerts, DeviceSwitchActivity.class);
         assertEquals(View.GONE, auto.findViewById(R.id.auto_alarm_voice).getVisibility());
-        HomeRig.shownRow(auto.findViewById(R.id.ev_lock_switch)).performClick();
+        HomeRig.touch(HomeRig.shownRow(auto.findViewById(R.id.ev_lock_switch)));
         awaitOnMain(() -> auto.findViewById(R.id.auto_alarm_voice).getVisibility() == View.VISIBLE);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "alarm_auto"));
-        HomeRig.shownRow(auto.findViewById(R.id.auto_alarm_voice)).performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_item_2)).performClick();
+        HomeRig.touch(HomeRig.shownRow(auto.findViewById(R.id.auto_alarm_voice)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_item_2)));
         awaitOnMain(() -> auto.getString(R.string.dog_voice).equals(right(auto, R.id.auto_alarm_voice)));
         assertEquals("http://api-iot.devicecloud.example/voices/dog.mp3", rig.server.home.fieldOf(CAMERA_ID, "alarm_url"));
     }
@@ -134,11 +134,11 @@ public class CameraDetectionTest {
     public void cryMusicChosenFromTheCatalogue() {
         DetectionNotifyActivity alerts = fromSettings(R.id.tv_detection_notify, DetectionNotifyActivity.class);
         nextTap();
-        HomeRig.shownRow(alerts.findViewById(R.id.ev_music)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alerts.findViewById(R.id.ev_music)));
         MusicActivity music = open(alerts, MusicActivity.class);
         View list = music.findViewById(R.id.recycle_list);
         awaitOnMain(() -> HomeRig.rowTexts(list, R.id.musicName).contains("Rock-a-bye Baby"));
-        HomeRig.shown(HomeRig.row(list, R.id.musicName, "Rock-a-bye Baby"), "Rock-a-bye Baby").performClick();
+        HomeRig.touch(HomeRig.shown(HomeRig.row(list, R.id.musicName, "Rock-a-bye Baby"), "Rock-a-bye Baby"));
         awaitOnMain(() -> "Rock-a-bye Baby".equals(rig.server.home.fieldOf(CAMERA_ID, "cry_play_name")));
         awaitOnMain(() -> HomeRig.row(list, R.id.musicName, "Rock-a-bye Baby").findViewById(R.id.chooseMusicIv).getVisibility() == View.VISIBLE);
         music.onBackPressed();
@@ -156,10 +156,10 @@ public class CameraDetectionTest {
     public void detectionHoursPickedOnThePicker() {
         DetectionNotifyActivity alerts = fromSettings(R.id.tv_detection_notify, DetectionNotifyActivity.class);
         nextTap();
-        HomeRig.shownRow(alerts.findViewById(R.id.ev_move_detection_hours)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alerts.findViewById(R.id.ev_move_detection_hours)));
         UsePermissionActivity picker = open(alerts, UsePermissionActivity.class);
-        HomeRig.shownRow(picker.findViewById(R.id.manage_devices)).performClick();
-        HomeRig.shownRow(picker.findViewById(R.id.NavBar_LeftFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(picker.findViewById(R.id.manage_devices)));
+        HomeRig.touch(HomeRig.shownRow(picker.findViewById(R.id.NavBar_LeftFirst)));
         giveBack(alerts, picker);
         assertEquals(alerts.getString(R.string.custom_detection), right(alerts, R.id.ev_move_detection_hours));
     }
@@ -171,11 +171,11 @@ public class CameraDetectionTest {
         FrameIndicateActivity frame = fromSettings(R.id.camera_settings_rotate_lay, FrameIndicateActivity.class);
         awaitOnMain(() -> frame.getString(R.string.face_front).equals(right(frame, R.id.ev_frame_turn)));
         nextTap();
-        HomeRig.shownRow(frame.findViewById(R.id.ev_frame_turn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(frame.findViewById(R.id.ev_frame_turn)));
         UsePermissionActivity picker = open(frame, UsePermissionActivity.class);
-        HomeRig.shownRow(picker.findViewById(R.id.manage_devices)).performClick();
+        HomeRig.touch(HomeRig.shownRow(picker.findViewById(R.id.manage_devices)));
         awaitOnMain(() -> "3".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "video_direction"))));
-        HomeRig.shownRow(picker.findViewById(R.id.NavBar_LeftFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(picker.findViewById(R.id.NavBar_LeftFirst)));
         giveBack(frame, picker);
         assertEquals(frame.getString(R.string.face_down), right(frame, R.id.ev_frame_turn));
     }

@@ -60,7 +60,7 @@ public class CameraInfoMoreTest {
     private CameraSettingsActivity openSettings(CameraBean camera) {
         DeviceInfoActivity live = CameraRig.watch(camera);
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)));
         return open(live, CameraSettingsActivity.class);
     }
 
@@ -103,7 +103,7 @@ public class CameraInfoMoreTest {
         awaitOnMain(() -> !right(settings, R.id.ev_qq_auth).isEmpty());
         assertEquals(settings.getString(R.string.not_auth), right(settings, R.id.ev_qq_auth));
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.ev_qq_auth)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.ev_qq_auth)));
         Intent auth = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(SHARE_MEDIA.QQ.getAppPackage(), auth.getPackage());
         shadowOf(settings).receiveResult(auth, Activity.RESULT_OK,
@@ -139,8 +139,8 @@ public class CameraInfoMoreTest {
         shared.setPermission("0");   // as the invitation gave it
         DeviceInfoActivity live = CameraRig.watch(shared);
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(live::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(live).getResultCode());
         assertFalse(rig.server.pets.isSharedWith("CAM0030", me));
@@ -161,11 +161,11 @@ public class CameraInfoMoreTest {
         rig.server.home.setField(CAMERA_ID, "current_version", "Q2P_1.0.2");
         CameraSettingsActivity settings = openSettings(CameraRig.camera("Q2P"));
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)));
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         awaitOnMain(() -> "1.0.2".equals(right(info, R.id.ev_device_version)));
         CameraRig.settle(300);
-        HomeRig.shownRow(info.findViewById(R.id.ev_device_version)).performClick();
+        HomeRig.touch(HomeRig.shownRow(info.findViewById(R.id.ev_device_version)));
         assertEquals(info.getString(R.string.The_latest_version_is_now_available), ShadowToast.getTextOfLatestToast());
         assertEquals(null, rig.server.home.fieldOf(CAMERA_ID, "upgrade_started"));
     }

@@ -61,10 +61,10 @@ public class CameraSettingsMoreTest {
     private <T extends Activity> T fromSettings(int rowId, Class<T> type) {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)));
         settings = open(live, CameraSettingsActivity.class);
         nextTap();
-        HomeRig.shownRow(settings.findViewById(rowId)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(rowId)));
         return open(settings, type);
     }
 
@@ -95,7 +95,7 @@ public class CameraSettingsMoreTest {
         TimeZoneActivity zones = fromSettings(R.id.camera_settings_timezone_lay, TimeZoneActivity.class);
         View list = zones.findViewById(R.id.time_zone_lv);
         awaitOnMain(() -> HomeRig.rowTexts(list, R.id.zoneName).contains("Tokyo  UTC+09:00"));
-        HomeRig.shown(HomeRig.row(list, R.id.zoneName, "Tokyo  UTC+09:00"), "Tokyo  UTC+09:00").performClick();
+        HomeRig.touch(HomeRig.shown(HomeRig.row(list, R.id.zoneName, "Tokyo  UTC+09:00"), "Tokyo  UTC+09:00"));
         awaitOnMain(zones::isFinishing);
         assertEquals("Tokyo", rig.server.home.fieldOf(CAMERA_ID, "city"));
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
@@ -114,7 +114,7 @@ public class CameraSettingsMoreTest {
         // The test file's host is reached through the stand-in, as a proxy on the way would.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", rig.server.url().substring(rig.server.url().lastIndexOf(':') + 1));
-        HomeRig.shownRow(speed.findViewById(R.id.speed_btn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(speed.findViewById(R.id.speed_btn)));
         assertEquals(View.VISIBLE, speed.findViewById(R.id.speed_gif_layout).getVisibility());
         long deadline = System.currentTimeMillis() + 10_000;
         while (speed.findViewById(R.id.text_lay).getVisibility() != View.VISIBLE && System.currentTimeMillis() < deadline) {
@@ -134,28 +134,28 @@ public class CameraSettingsMoreTest {
     public void alarmClockAddPageTakesTimeAndRepeatDays() {
         AlarmClockActivity clocks = fromSettings(R.id.rl_alarm_clock, AlarmClockActivity.class);
         nextTap();
-        HomeRig.shownRow(clocks.findViewById(R.id.NavBar_RightFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(clocks.findViewById(R.id.NavBar_RightFirst)));
         AddAlarmClockActivity add = open(clocks, AddAlarmClockActivity.class);
-        HomeRig.shownRow(add.findViewById(R.id.ev_add_time)).performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.ev_add_time)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)));
         assertTrue(((EntryView) add.findViewById(R.id.ev_add_time)).getRightText().matches("\\d\\d:\\d\\d"));
 
         EntryView repeatRow = add.findViewById(R.id.ev_add_repeat);
         View repeat = repeatRow.findViewById(R.id.switch_view);
         int[] days = {R.id.cb_sunday, R.id.cb_monday, R.id.cb_tuesday, R.id.cb_wednesday, R.id.cb_thursday, R.id.cb_friday, R.id.cb_saturday};
         nextTap();
-        HomeRig.reach(repeat).performClick();                                   // on with no days kept: all seven
+        HomeRig.touch(HomeRig.reach(repeat));                                   // on with no days kept: all seven
         assertTrue(repeatRow.isSwitchOpen());
         for (int day : days) assertTrue(((CheckBox) add.findViewById(day)).isChecked());
         ((CheckBox) add.findViewById(R.id.cb_sunday)).setChecked(false);
         nextTap();
-        HomeRig.reach(repeat).performClick();                                   // off: the days are kept and cleared
+        HomeRig.touch(HomeRig.reach(repeat));                                   // off: the days are kept and cleared
         for (int day : days) assertTrue(!((CheckBox) add.findViewById(day)).isChecked());
         ((CheckBox) add.findViewById(R.id.cb_monday)).setChecked(true);   // a day while off is refused
         assertTrue(!((CheckBox) add.findViewById(R.id.cb_monday)).isChecked());
         assertEquals(add.getString(R.string.open_repeat_tips), ShadowToast.getTextOfLatestToast());
         nextTap();
-        HomeRig.reach(repeat).performClick();                                   // on again: Monday..Saturday come back
+        HomeRig.touch(HomeRig.reach(repeat));                                   // on again: Monday..Saturday come back
         assertTrue(!((CheckBox) add.findViewById(R.id.cb_sunday)).isChecked());
         for (int i = 1; i < days.length; i++) assertTrue(((CheckBox) add.findViewById(days[i])).isChecked());
     }

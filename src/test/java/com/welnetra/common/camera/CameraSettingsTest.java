@@ -84,7 +84,7 @@ public class CameraSettingsTest {
     private CameraSettingsActivity openSettings(CameraBean camera) {
         DeviceInfoActivity live = CameraRig.watch(camera);
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.NavBar_RightFirst)));
         return open(live, CameraSettingsActivity.class);
     }
 
@@ -108,18 +108,18 @@ public class CameraSettingsTest {
         rig.server.home.setField(CAMERA_ID, "ip_address", "192.168.1.23");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)));
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         awaitOnMain(() -> "Q2P-A1".equals(right(info, R.id.DeviceInfo_DeviceType)));
         assertEquals("192.168.1.23", right(info, R.id.DeviceInfo_DeviceIP));
         assertEquals(CAMERA_ID, right(info, R.id.DeviceInfo_DeviceIMEI));
 
         nextTap();
-        HomeRig.shownRow(info.findViewById(R.id.ev_camera_edit)).performClick();
+        HomeRig.touch(HomeRig.shownRow(info.findViewById(R.id.ev_camera_edit)));
         DeviceUpdateNameActivity rename = open(info, DeviceUpdateNameActivity.class);
         ((EditText) rename.findViewById(R.id.DeviceUpdateName_Name)).setText("Garden");
         nextTap();
-        HomeRig.shownRow(rename.findViewById(R.id.DeviceUpdateName_Sure)).performClick();
+        HomeRig.touch(HomeRig.shownRow(rename.findViewById(R.id.DeviceUpdateName_Sure)));
         awaitOnMain(rename::isFinishing);
         assertEquals("Garden", rig.server.home.nameOf(CAMERA_ID));
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -133,11 +133,11 @@ public class CameraSettingsTest {
         rig.addCamera("CAM0007", "Q2P");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)));
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         nextTap();
-        HomeRig.shownRow(info.findViewById(R.id.tv_delete_devices)).performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_true)).performClick();
+        HomeRig.touch(HomeRig.shownRow(info.findViewById(R.id.tv_delete_devices)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_true)));
         awaitOnMain(info::isFinishing);
         assertNull(rig.server.home.ownerOf(CAMERA_ID));
 
@@ -160,19 +160,19 @@ public class CameraSettingsTest {
         rig.server.home.setField(CAMERA_ID, "move_check_switch", "1");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.tv_detection_notify)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.tv_detection_notify)));
         DetectionNotifyActivity alerts = open(settings, DetectionNotifyActivity.class);
         EntryView detection = alerts.findViewById(R.id.ev_move_detection);
         EntryView push = alerts.findViewById(R.id.ev_move_notify);
         awaitOnMain(detection::isSwitchOpen);
 
         nextTap();
-        HomeRig.shownRow(push).performClick();
+        HomeRig.touch(HomeRig.shownRow(push));
         awaitOnMain(push::isSwitchOpen);
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "move_push"));
 
         nextTap();
-        HomeRig.shownRow(detection).performClick();
+        HomeRig.touch(HomeRig.shownRow(detection));
         awaitOnMain(() -> !detection.isSwitchOpen() && !push.isSwitchOpen());
         assertEquals("0", String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "move_check_switch")));
         assertEquals("0", rig.server.home.fieldOf(CAMERA_ID, "move_push"));
@@ -185,14 +185,14 @@ public class CameraSettingsTest {
         CameraRig.settle(3000);   // the card answers over the P2P link
         awaitOnMain(() -> right(settings, R.id.camera_settings_sdacard_lay).endsWith("G"));
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_sdacard_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.camera_settings_sdacard_lay)));
         TFInfoActivity card = open(settings, TFInfoActivity.class);
         assertEquals(right(settings, R.id.camera_settings_sdacard_lay), text(card, R.id.tf_size) + "G");
         assertNotEquals("0", text(card, R.id.tf_record_size));
 
         nextTap();
-        HomeRig.shownRow(card.findViewById(R.id.NavBar_RightFirst)).performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(card.findViewById(R.id.NavBar_RightFirst)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.home.fieldOf(CAMERA_ID, "format_started") != null);
         // The page polls the format status every second of the clock.
         long deadline = System.currentTimeMillis() + 10_000;
@@ -214,13 +214,13 @@ public class CameraSettingsTest {
         rig.server.home.setField(CAMERA_ID, "light_switch", "0");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_rotate_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.camera_settings_rotate_lay)));
         FrameIndicateActivity frame = open(settings, FrameIndicateActivity.class);
         awaitOnMain(() -> frame.getString(R.string.face_down).equals(right(frame, R.id.ev_frame_turn)));
 
         EntryView indicator = frame.findViewById(R.id.ev_indicate);
         nextTap();
-        HomeRig.shownRow(indicator).performClick();
+        HomeRig.touch(HomeRig.shownRow(indicator));
         awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf(CAMERA_ID, "light_switch"))));
         awaitOnMain(indicator::isSwitchOpen);
     }
@@ -232,12 +232,12 @@ public class CameraSettingsTest {
         rig.server.settings.offerFirmware(CAMERA_ID, "Q2P_1.0.3", "Night vision fixes");
         CameraSettingsActivity settings = openSettings();
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.camera_settings_info_lay)));
         CameraInfoActivity info = open(settings, CameraInfoActivity.class);
         awaitOnMain(() -> "1.0.2".equals(right(info, R.id.ev_device_version)));
 
-        HomeRig.shownRow(info.findViewById(R.id.ev_device_version)).performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ok)).performClick();
+        HomeRig.touch(HomeRig.shownRow(info.findViewById(R.id.ev_device_version)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_ok)));
         long deadline = System.currentTimeMillis() + 10_000;
         while (!"1.0.3".equals(right(info, R.id.ev_device_version)) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -255,7 +255,7 @@ public class CameraSettingsTest {
         awaitOnMain(() -> settings.getString(R.string.camera_setting_cloud_tips, none, none)
                 .equals(right(settings, R.id.camera_settings_cloud_lay)));
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.camera_settings_cloud_lay)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.camera_settings_cloud_lay)));
         BrowserActivity page = open(settings, BrowserActivity.class);
         assertEquals(ApiClient.getInstance().buyPayHtmlUrl, page.getIntent().getStringExtra("intent_string"));
         assertEquals(CAMERA_ID, page.getIntent().getStringExtra("intent_device_Id"));
@@ -281,21 +281,21 @@ public class CameraSettingsTest {
         String qt2 = rig.addCamera("CAM0009", "QT2");
         CameraSettingsActivity settings = openSettings(CameraRig.camera(qt2, "QT2"));
         nextTap();
-        HomeRig.shownRow(settings.findViewById(R.id.rl_voice_message)).performClick();
+        HomeRig.touch(HomeRig.shownRow(settings.findViewById(R.id.rl_voice_message)));
         VoiceMessageActivity list = open(settings, VoiceMessageActivity.class);
         nextTap();
-        HomeRig.shownRow(list.findViewById(R.id.NavBar_RightFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(list.findViewById(R.id.NavBar_RightFirst)));
         PopupWindow way = shadowOf(list.getApplication()).getLatestPopupWindow();
-        HomeRig.shownRow(way.getContentView().findViewById(R.id.tv_text)).performClick();
+        HomeRig.touch(HomeRig.shownRow(way.getContentView().findViewById(R.id.tv_text)));
         AddVoiceMessageActivity add = open(list, AddVoiceMessageActivity.class);
         ((EntryView) add.findViewById(R.id.ev_title)).setEditText("Wake up");
         ((EditText) add.findViewById(R.id.et_content)).setText("Time for school");
         ((CheckBox) add.findViewById(R.id.cb_monday)).setChecked(true);
         nextTap();
-        HomeRig.shownRow(add.findViewById(R.id.ev_trigger_time)).performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.ev_trigger_time)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)));
         nextTap();
-        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(add::isFinishing);
         assertEquals(Arrays.asList("Wake up"), rig.server.settings.messageTitles(qt2));
 

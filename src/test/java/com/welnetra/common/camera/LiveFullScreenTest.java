@@ -57,22 +57,22 @@ public class LiveFullScreenTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
 
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_FullScreen)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_FullScreen)));
         assertTrue(live.fullScreen);
         assertEquals(View.GONE, live.findViewById(R.id.CommonNavBar).getVisibility());
         assertTrue(live.videoPlayer.getIsPlaying());
 
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.iv_full_talk)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.iv_full_talk)));
         CameraRig.settle(50);
         assertEquals(0, MediaControl.getInstance().pushAudioData(new byte[320], 0, MediaControl.AgreementType.P2P));
 
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_screen)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_screen)));
         awaitOnMain(() -> pictures(album) == before + 1);
 
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.iv_screen_back)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.iv_screen_back)));
         assertFalse(live.fullScreen);
         assertEquals(View.VISIBLE, live.findViewById(R.id.CommonNavBar).getVisibility());
     }

@@ -50,7 +50,7 @@ public class PresetCruiseTest {
     public void presetSavedFromTheLivePageIsListedAndTurnsTheCamera() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        HomeRig.shown(live.bottomBar, "Presets").performClick();
+        HomeRig.touch(HomeRig.shown(live.bottomBar, "Presets"));
         RecyclerView presets = ((UniversalRVWithPullToRefresh) live.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> presets.getAdapter() != null && presets.getAdapter().getItemCount() == 1);   // the add tile
 
@@ -58,7 +58,7 @@ public class PresetCruiseTest {
         PopupWindow add = shadowOf(live.getApplication()).getLatestPopupWindow();
         assertTrue(add.isShowing());
         ((EditText) add.getContentView().findViewById(R.id.et_present_input_name)).setText("Front door");
-        HomeRig.shownRow(add.getContentView().findViewById(R.id.tv_preset_save)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.getContentView().findViewById(R.id.tv_preset_save)));
         awaitOnMain(() -> rig.server.device.presetsOf(CAMERA_ID).equals(List.of("Front door")));
         awaitOnMain(() -> HomeRig.rowTexts(presets, R.id.tv_name).equals(List.of("Front door", "")));
         assertFalse(add.isShowing());

@@ -101,7 +101,7 @@ public class StationCameraListTest {
         HomeRig.awaitSettled();
 
         HomeRig.shown(HomeRig.row(list, R.id.station_camera_name_tv, "Back door"), "Back door").performLongClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_true)).performClick();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_true)));
         HomeRig.awaitOnMain(() -> rig.server.device.stationCamerasOf("STA0001").equals(List.of("SCAM001")));
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(list, R.id.station_camera_name_tv).equals(List.of("Driveway")));
     }

@@ -137,7 +137,7 @@ public final class GatewayRig {
     /** Taps view after the app's fast-click guard has passed (it reads the paused looper's clock). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        HomeRig.reach(view).performClick();
+        HomeRig.touch(HomeRig.reach(view));
     }
 
     /** Shows a wheel as the screen would draw it, so its selection is read from the drawn position. */

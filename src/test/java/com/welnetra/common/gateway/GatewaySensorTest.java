@@ -64,7 +64,7 @@ public class GatewaySensorTest {
 
         SensorActivity screen = launch(SensorActivity.class, childIntent(SensorActivity.class, SCENE_SWITCH, "G-S-K4", "Scene keys"));
         awaitOnMain(() -> "按键1".equals(text(screen, R.id.tv_name_1)));
-        HomeRig.shown(screen.getWindow().getDecorView(), "Key 1").performClick();
+        HomeRig.touch(HomeRig.shown(screen.getWindow().getDecorView(), "Key 1"));
         awaitOnMain(() -> screen.getString(R.string.opera_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", rig.server.gateways.fieldOf(SWITCH, "switch_2"));
         assertEquals("0", rig.server.gateways.fieldOf(SWITCH, "switch_1"));

@@ -54,7 +54,7 @@ public class GatewaySocketTest {
         ((LoopView) dialog.findViewById(R.id.loopView_second)).setCurrentPosition(30);
         draw(dialog.findViewById(R.id.loopView_hour));
         draw(dialog.findViewById(R.id.loopView_second));
-        HomeRig.shownRow(dialog.findViewById(R.id.btn_done)).performClick();
+        HomeRig.touch(HomeRig.shownRow(dialog.findViewById(R.id.btn_done)));
         awaitOnMain(() -> !rig.server.gateways.countdownsOf(GATEWAY).isEmpty());
         Map<String, Object> task = rig.server.gateways.countdownsOf(GATEWAY).get(0);
         assertEquals("1800", task.get("t_time"));

@@ -55,10 +55,10 @@ public class GatewaySwitchTest {
     public void renamedKeyIsKeptAndShownNextTime() {
         SmartSwitchActivity screen = launch(SmartSwitchActivity.class, childIntent(SmartSwitchActivity.class, SWITCH, "G-K3", "Hall switch"));
         awaitOnMain(() -> "按键2".equals(text(screen, R.id.tv_name_1)));
-        HomeRig.shownRow(screen.findViewById(R.id.tv_name_1)).performClick();
+        HomeRig.touch(HomeRig.shownRow(screen.findViewById(R.id.tv_name_1)));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.add_camera_id_edt)).setText("Porch");
-        HomeRig.shownRow(dialog.findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(dialog.findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> "Porch".equals(text(screen, R.id.tv_name_1)));
 
         SmartSwitchActivity again = launch(SmartSwitchActivity.class, childIntent(SmartSwitchActivity.class, SWITCH, "G-K3", "Hall switch"));

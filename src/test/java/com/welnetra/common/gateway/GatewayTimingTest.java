@@ -136,7 +136,7 @@ public class GatewayTimingTest {
         int[] ids = {R.id.cb_sunday, R.id.cb_monday, R.id.cb_tuesday, R.id.cb_wednesday, R.id.cb_thursday, R.id.cb_friday, R.id.cb_saturday};
         for (int i = 0; i < 7; i++) {
             CheckBox box = (CheckBox) screen.findViewById(ids[i]);
-            if (box.isChecked() != Arrays.asList(days).contains(i)) HomeRig.reach(box).performClick();
+            if (box.isChecked() != Arrays.asList(days).contains(i)) HomeRig.touch(HomeRig.reach(box));
         }
     }
 }

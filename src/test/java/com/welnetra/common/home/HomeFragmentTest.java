@@ -60,7 +60,7 @@ public class HomeFragmentTest {
 
         HomeRig.awaitSettled();
         ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
-        HomeRig.reach(toggle).performClick();
+        HomeRig.touch(HomeRig.reach(toggle));
         HomeRig.awaitOnMain(() -> "1".equals(rig.server.home.fieldOf("SOCK1", "power_switch")));
         HomeRig.awaitOnMain(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.home_btn_power_on);
 
@@ -87,11 +87,11 @@ public class HomeFragmentTest {
         HomeRig.awaitOnMain(() -> cardNames(home).contains("Kitchen plug"));
         HomeRig.awaitSettled();
         ImageView toggle = card(home, "Kitchen plug").findViewById(R.id.iv_switch);
-        HomeRig.reach(toggle).performClick();
+        HomeRig.touch(HomeRig.reach(toggle));
         HomeRig.awaitOnMain(() -> shadowOf(toggle.getDrawable()).getCreatedFromResId() == R.drawable.home_btn_power_on);
 
         rig.server.home.setOnline("SOCK1", false);
-        HomeRig.reach(toggle).performClick();
+        HomeRig.touch(HomeRig.reach(toggle));
         HomeRig.awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("1", rig.server.home.fieldOf("SOCK1", "power_switch"));
         assertEquals(R.drawable.home_btn_power_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());

@@ -7,9 +7,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
@@ -96,7 +99,7 @@ public final class HomeRig {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("secret12");
-        reach(login.findViewById(R.id.btn_login)).performClick();
+        HomeRig.touch(reach(login.findViewById(R.id.btn_login)));
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         return open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
     }
@@ -150,7 +153,7 @@ public final class HomeRig {
         layOut(list.getRootView());
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) throw new AssertionError("item " + position + " not laid out");
-        list.performItemClick(reach(row), position, list.getItemIdAtPosition(position));
+        touch(reach(row), list);   // the list takes a touch on its row and clicks the item
     }
 
     /** One frame of the screen. */
@@ -159,7 +162,53 @@ public final class HomeRig {
     /** Taps a view a moment after the last tap (the app drops taps closer than its fast-click interval). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        reach(view).performClick();
+        touch(view);
+    }
+
+    /**
+     * A finger's touch on the middle of the view, dispatched to its window: whatever is drawn on top there takes it,
+     * and the test fails naming that view unless it is the view or one inside it.
+     */
+    public static void touch(View view) {
+        touch(reach(view), view);
+    }
+
+    /** A touch on the middle of view that the control taker (view or one of its parents) is to take. */
+    private static void touch(View view, View control) {
+        View root = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        View took = taker(root);
+        View inside = took;
+        while (inside != control && inside.getParent() instanceof View) inside = (View) inside.getParent();
+        if (inside != control) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_CANCEL, x, y, 0));
+            throw new AssertionError("a finger on " + name(view) + " at " + (int) x + "," + (int) y + " is taken by " + name(took));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        // A view clicks as the finger lifts; a list once its row has shown pressed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+    }
+
+    /** The view that took the touch going on now: down from the window, the child each group handed it to. */
+    private static View taker(View view) {
+        try {
+            Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            while (view instanceof ViewGroup) {
+                Object target = first.get(view);
+                if (target == null) return view;
+                Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                view = (View) child.get(target);
+            }
+            return view;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -62,9 +62,9 @@ public class HomeRoomsTest {
         Intent addIntent = openFromPopup(home, null);
         AddSceneActivity add = HomeRig.open(AddSceneActivity.class, addIntent);
         awaitOnMain(() -> HomeRig.rowTexts(add.findViewById(R.id.recycle_view), R.id.device_name).size() == 2);
-        HomeRig.reach(HomeRig.row(add.findViewById(R.id.recycle_view), R.id.device_name, "Porch camera")).performClick();
+        HomeRig.touch(HomeRig.reach(HomeRig.row(add.findViewById(R.id.recycle_view), R.id.device_name, "Porch camera")));
         ((EditText) add.findViewById(R.id.et_device_name)).setText("Nursery");
-        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(add::isFinishing);
         shadowOf(home).receiveResult(addIntent, Activity.RESULT_OK, null);
         awaitOnMain(() -> tabs(home).equals(List.of("All", "Nursery")));
@@ -76,9 +76,9 @@ public class HomeRoomsTest {
         Intent editIntent = openFromPopup(home, "Nursery");
         EditSceneActivity edit = HomeRig.open(EditSceneActivity.class, editIntent);
         awaitOnMain(() -> HomeRig.rowTexts(edit.findViewById(R.id.not_recycle_view), R.id.device_name).contains("Kitchen plug"));
-        HomeRig.reach(HomeRig.row(edit.findViewById(R.id.not_recycle_view), R.id.device_name, "Kitchen plug")).performClick();
+        HomeRig.touch(HomeRig.reach(HomeRig.row(edit.findViewById(R.id.not_recycle_view), R.id.device_name, "Kitchen plug")));
         ((EditText) edit.findViewById(R.id.et_device_name)).setText("Baby room");
-        HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(edit::isFinishing);
         shadowOf(home).receiveResult(editIntent, Activity.RESULT_OK, null);
         awaitOnMain(() -> tabs(home).equals(List.of("All", "Baby room")));
@@ -89,7 +89,7 @@ public class HomeRoomsTest {
         // Delete it: both devices are in no room again.
         Intent delIntent = openFromPopup(home, "Baby room");
         EditSceneActivity del = HomeRig.open(EditSceneActivity.class, delIntent);
-        HomeRig.shownRow(del.findViewById(R.id.tv_del_scene)).performClick();
+        HomeRig.touch(HomeRig.shownRow(del.findViewById(R.id.tv_del_scene)));
         awaitOnMain(del::isFinishing);
         shadowOf(home).receiveResult(delIntent, Activity.RESULT_OK, null);
         awaitOnMain(() -> tabs(home).equals(List.of("All")) && cardNames(home).size() == 2);
@@ -109,9 +109,9 @@ public class HomeRoomsTest {
         rig.loginToHome();
         ScenesActivity scenes = HomeRig.open(ScenesActivity.class, intent);
         awaitOnMain(() -> HomeRig.rowTexts(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes).size() == 2);
-        HomeRig.shown(HomeRig.row(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes, "Garden"), "Garden").performClick();
+        HomeRig.touch(HomeRig.shown(HomeRig.row(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes, "Garden"), "Garden"));
         HomeRig.rowTexts(scenes.findViewById(R.id.recycleview_list), R.id.tv_scenes); // rebinds: the pick is reported
-        HomeRig.shownRow(scenes.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(scenes.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(scenes::isFinishing);
         assertEquals("Garden", rig.server.home.roomOf("CAM1"));
         assertEquals("Garden", shadowOf(scenes).getResultIntent().getStringExtra("scenesName"));
@@ -125,11 +125,11 @@ public class HomeRoomsTest {
         AddSceneActivity add = HomeRig.open(AddSceneActivity.class, openFromPopup(home, null));
 
         ((EditText) add.findViewById(R.id.et_device_name)).setText("   ");
-        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         assertEquals(add.getString(R.string.add_group_name), ShadowToast.getTextOfLatestToast());
 
         ((EditText) add.findViewById(R.id.et_device_name)).setText("Hall");
-        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(() -> HomeRoutes.MSG_ROOM_EXISTS.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertEquals(List.of("Hall"), rig.server.home.roomNames(rig.userId));
@@ -141,9 +141,9 @@ public class HomeRoomsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         if (room == null) {
-            HomeRig.shownRow(content.findViewById(R.id.tv_add_scene)).performClick();
+            HomeRig.touch(HomeRig.shownRow(content.findViewById(R.id.tv_add_scene)));
         } else {
-            HomeRig.shownRow(HomeRig.row(content.findViewById(R.id.recycle_view), R.id.scene_name, room).findViewById(R.id.iv_more)).performClick();
+            HomeRig.touch(HomeRig.shownRow(HomeRig.row(content.findViewById(R.id.recycle_view), R.id.scene_name, room).findViewById(R.id.iv_more)));
         }
         return shadowOf(home).getNextStartedActivity();
     }

@@ -65,7 +65,7 @@ public final class LockRig {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText("secret12");
-        HomeRig.shownRow(login.findViewById(R.id.btn_login)).performClick();
+        HomeRig.touch(HomeRig.shownRow(login.findViewById(R.id.btn_login)));
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         homeIntent = shadowOf(login).getNextStartedActivity();
         return this;
@@ -126,7 +126,7 @@ public final class LockRig {
     /** A user's tap, a moment after the one before (the app drops taps that come too fast). */
     public static void tap(View v) {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
-        HomeRig.reach(v).performClick();
+        HomeRig.touch(HomeRig.reach(v));
     }
 
     public static String text(Activity a, int id) {

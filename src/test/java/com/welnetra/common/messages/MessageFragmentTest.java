@@ -46,7 +46,7 @@ public class MessageFragmentTest {
         messages.addMessage(rig.userId, "CAM0001", "QT2", "Nursery", "CRY", now - 60);
         HomeActivity home = rig.loginToHome();
 
-        HomeRig.reach(home.findViewById(R.id.radio_button_3)).performClick();
+        HomeRig.touch(HomeRig.reach(home.findViewById(R.id.radio_button_3)));
         awaitOnMain(() -> home.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null);
         View page = home.getSupportFragmentManager().findFragmentByTag("MessageFragment").getView();
         RecyclerView list = ((UniversalRVWithPullToRefresh) page.findViewById(R.id.recycle_view)).getRecyclerView();
@@ -57,7 +57,7 @@ public class MessageFragmentTest {
         assertEquals(home.getString(R.string.move_detection), rowText(list, 1, R.id.tv_content));
         assertEquals(home.getString(R.string.status_new_msg), rowText(list, 0, R.id.tv_status));
 
-        HomeRig.shownRow(page.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(page.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(() -> !dotShown(home) && messages.unreadOf(rig.userId) == 0);
         awaitOnMain(() -> home.getString(R.string.status_msg_look).equals(rowText(list, 0, R.id.tv_status)));
     }

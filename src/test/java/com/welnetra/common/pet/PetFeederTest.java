@@ -70,10 +70,10 @@ public class PetFeederTest {
     public void feedNowFromTheLivePageFeedsAndCounts() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
         nextTap();
-        HomeRig.shown(live.ctrlBar, "Pet feeding").performClick();
+        HomeRig.touch(HomeRig.shown(live.ctrlBar, "Pet feeding"));
         Dialog feed = ShadowDialog.getLatestDialog();
         assertTrue(feed.isShowing());
-        HomeRig.shownRow(drawn(feed).findViewById(R.id.btn_done)).performClick();        // the wheel starts on 2 portions
+        HomeRig.touch(HomeRig.shownRow(drawn(feed).findViewById(R.id.btn_done)));        // the wheel starts on 2 portions
         awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
         assertEquals(2, rig.server.pets.recordsOf(FEEDER).get(0).get("weight"));
         String portions = "2" + live.getString(R.string.num_unit);
@@ -84,18 +84,18 @@ public class PetFeederTest {
     public void feedingPlanIsAddedEditedSwitchedAndDeleted() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
         nextTap();
-        HomeRig.shown(live.bottomBar, "Plans").performClick();
+        HomeRig.touch(HomeRig.shown(live.bottomBar, "Plans"));
         Intent toPlans = shadowOf(live).getNextStartedActivity();
         ActivityController<PetFeedPlanActivity> plans = Robolectric.buildActivity(PetFeedPlanActivity.class, toPlans).setup();
 
         // add: time and portions from the wheels, then save
-        HomeRig.shownRow(plans.get().findViewById(R.id.NavBar_RightFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(plans.get().findViewById(R.id.NavBar_RightFirst)));
         AddPetFeedPlanActivity add = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
-        HomeRig.shownRow(add.findViewById(R.id.pet_feed_time)).performClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)).performClick();
-        HomeRig.shownRow(add.findViewById(R.id.pet_feed_sum)).performClick();
-        HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)).performClick();
-        HomeRig.shownRow(add.findViewById(R.id.tv_save)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.pet_feed_time)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done)));
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.pet_feed_sum)));
+        HomeRig.touch(HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)));
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.tv_save)));
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> saved = rig.server.pets.plansOf(FEEDER);
         assertEquals(1, saved.size());
@@ -106,27 +106,27 @@ public class PetFeederTest {
         assertEquals(saved.get(0).get("trigger_time"), ((TextView) rowAt(plans.get(), 0, R.id.feed_time).findViewById(R.id.feed_time)).getText().toString());
 
         // edit: tap the row, pick 3 portions, save
-        HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performClick();
+        HomeRig.touch(HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)));
         AddPetFeedPlanActivity edit = open(AddPetFeedPlanActivity.class, shadowOf(plans.get()).getNextStartedActivity());
         assertEquals("2", ((EntryView) edit.findViewById(R.id.pet_feed_sum)).getRightText());
-        HomeRig.shownRow(edit.findViewById(R.id.pet_feed_sum)).performClick();
+        HomeRig.touch(HomeRig.shownRow(edit.findViewById(R.id.pet_feed_sum)));
         Dialog sum = ShadowDialog.getLatestDialog();
         ((com.welnetra.common.widget.wheelview.LoopView) sum.findViewById(R.id.loopView_sum)).setCurrentPosition(2);
-        HomeRig.shownRow(drawn(sum).findViewById(R.id.btn_done)).performClick();
-        HomeRig.shownRow(edit.findViewById(R.id.tv_save)).performClick();
+        HomeRig.touch(HomeRig.shownRow(drawn(sum).findViewById(R.id.btn_done)));
+        HomeRig.touch(HomeRig.shownRow(edit.findViewById(R.id.tv_save)));
         awaitOnMain(edit::isFinishing);
         assertEquals(3, rig.server.pets.plansOf(FEEDER).get(0).get("weight"));
 
         // switch off
         plans.pause().resume();
         HomeRig.awaitSettled();
-        HomeRig.shownRow(rowAt(plans.get(), 0, R.id.switch_open).findViewById(R.id.switch_open)).performClick();
+        HomeRig.touch(HomeRig.shownRow(rowAt(plans.get(), 0, R.id.switch_open).findViewById(R.id.switch_open)));
         awaitOnMain(() -> "0".equals(rig.server.pets.plansOf(FEEDER).get(0).get("switch")));
 
         // delete: long press, confirm
         HomeRig.awaitSettled();
         HomeRig.shownRow(rowAt(plans.get(), 0, R.id.feed_time)).performLongClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.pets.plansOf(FEEDER).isEmpty());
         awaitOnMain(() -> find(plans.get().getWindow().getDecorView()).getAdapter().getItemCount() <= 1);
     }
@@ -135,12 +135,12 @@ public class PetFeederTest {
     public void feedingRecordsListTheFeeds() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
         nextTap();
-        HomeRig.shown(live.ctrlBar, "Pet feeding").performClick();
-        HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)).performClick();
+        HomeRig.touch(HomeRig.shown(live.ctrlBar, "Pet feeding"));
+        HomeRig.touch(HomeRig.shownRow(drawn(ShadowDialog.getLatestDialog()).findViewById(R.id.btn_done)));
         awaitOnMain(() -> rig.server.pets.recordsOf(FEEDER).size() == 1);
 
         nextTap();
-        HomeRig.shown(live.bottomBar, "Feeding records").performClick();
+        HomeRig.touch(HomeRig.shown(live.bottomBar, "Feeding records"));
         EatRecordActivity records = open(EatRecordActivity.class, shadowOf(live).getNextStartedActivity());
         View record = rowAt(records, 1, R.id.tv_sum);                         // row 0 is the day's header
         assertEquals("2" + records.getString(R.string.num_unit), ((TextView) record.findViewById(R.id.tv_sum)).getText().toString());
@@ -157,14 +157,14 @@ public class PetFeederTest {
         awaitOnMain(() -> "120g".equals(((EntryView) food.findViewById(R.id.ev_food_weight)).getRightText()));
         assertEquals("20g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
 
-        HomeRig.shownRow(food.findViewById(R.id.ev_empty_bucket)).performClick();
+        HomeRig.touch(HomeRig.shownRow(food.findViewById(R.id.ev_empty_bucket)));
         Dialog bucket = ShadowDialog.getLatestDialog();
         ((com.welnetra.common.widget.wheelview.LoopView) bucket.findViewById(R.id.loopView_sum)).setCurrentPosition(3);
-        HomeRig.shownRow(drawn(bucket).findViewById(R.id.btn_done)).performClick();
+        HomeRig.touch(HomeRig.shownRow(drawn(bucket).findViewById(R.id.btn_done)));
         awaitOnMain(() -> !"20g".equals(((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText()));
         assertEquals(rig.server.home.fieldOf(FEEDER, "callback_weight") + "g", ((EntryView) food.findViewById(R.id.ev_empty_bucket)).getRightText());
 
-        HomeRig.shownRow(food.findViewById(R.id.tv_btn_weight)).performClick();
+        HomeRig.touch(HomeRig.shownRow(food.findViewById(R.id.tv_btn_weight)));
         awaitOnMain(() -> "0g".equals(((EntryView) food.findViewById(R.id.ev_food_weight)).getRightText()));
         assertEquals("0", rig.server.home.fieldOf(FEEDER, "food_weight"));
     }
@@ -219,7 +219,7 @@ public class PetFeederTest {
         shadowOf(add.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
 
         shadowOf(add).clearStartedServices();                        // the app start's own service
-        HomeRig.shownRow(add.findViewById(R.id.gif_view)).performClick();              // start: the screen starts the service
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.gif_view)));              // start: the screen starts the service
         Intent toService = shadowOf(add).getNextStartedService();
         org.robolectric.android.controller.ServiceController<PM3RecordingService> service =
                 Robolectric.buildService(PM3RecordingService.class, toService).create().startCommand(0, 1);
@@ -227,12 +227,12 @@ public class PetFeederTest {
         CameraRig.settle(5200);                                      // the service times the clip by the wall clock (5 s minimum)
         android.widget.Chronometer timer = add.findViewById(R.id.record_audio_time);
         timer.setBase(timer.getBase());                              // redraws the chronometer (it ticks only in a shown window)
-        HomeRig.shownRow(add.findViewById(R.id.gif_view)).performClick();              // stop: the screen stops the service
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.gif_view)));              // stop: the screen stops the service
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EntryView) add.findViewById(R.id.pet_feed_time)).setEditText("Dinner");
-        HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> voices = rig.server.pets.voicesOf(FEEDER);
         assertEquals(1, voices.size());
@@ -257,22 +257,22 @@ public class PetFeederTest {
         // choose: the row's mark sets the device's feeding voice
         View second = rowAt(list, 1, R.id.tv_name);
         assertEquals("Dinner", ((TextView) second.findViewById(R.id.tv_name)).getText().toString());
-        HomeRig.shownRow(second.findViewById(R.id.iv_is_selected)).performClick();
+        HomeRig.touch(HomeRig.shownRow(second.findViewById(R.id.iv_is_selected)));
         awaitOnMain(() -> dinner.equals(rig.server.home.fieldOf(FEEDER, "voice_url")));
 
         // edit: tap the row, rename, save (the clip is kept, nothing is uploaded)
-        HomeRig.shownRow(rowAt(list, 0, R.id.tv_name)).performClick();
+        HomeRig.touch(HomeRig.shownRow(rowAt(list, 0, R.id.tv_name)));
         AddPetFeedVoiceActivity edit = open(AddPetFeedVoiceActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("Morning", ((EntryView) edit.findViewById(R.id.pet_feed_time)).getEditText());
         ((EntryView) edit.findViewById(R.id.pet_feed_time)).setEditText("Lunch");
-        HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)).performClick();
+        HomeRig.touch(HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(edit::isFinishing);
         assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
         assertEquals(morning, rig.server.pets.voicesOf(FEEDER).get(0).get("url"));
 
         // delete the chosen voice: long press, confirm; the device falls back to no voice
         HomeRig.shownRow(rowAt(list, 1, R.id.tv_name)).performLongClick();
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.pets.voicesOf(FEEDER).size() == 1);
         assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
         awaitOnMain(() -> "".equals(rig.server.home.fieldOf(FEEDER, "voice_url")));

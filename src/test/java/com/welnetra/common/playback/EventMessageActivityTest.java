@@ -69,14 +69,14 @@ public class EventMessageActivityTest {
     /** Home, tab3, tap the first message row: the EventMessageActivity it starts. */
     private EventMessageActivity openFromMessageRow() {
         HomeActivity home = rig.loginToHome();
-        HomeRig.reach(home.findViewById(R.id.radio_button_3)).performClick();
+        HomeRig.touch(HomeRig.reach(home.findViewById(R.id.radio_button_3)));
         awaitOnMain(() -> home.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null);
         View page = home.getSupportFragmentManager().findFragmentByTag("MessageFragment").getView();
         RecyclerView list = ((UniversalRVWithPullToRefresh) page.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         View row = HomeRig.row(list, R.id.tv_device_name, "Porch");
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));   // not a double tap
-        HomeRig.shownRow(row).performClick();
+        HomeRig.touch(HomeRig.shownRow(row));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(EventMessageActivity.class.getName(), next.getComponent().getClassName());
         return HomeRig.open(EventMessageActivity.class, next);
@@ -95,7 +95,7 @@ public class EventMessageActivityTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), LoadFileService.class), service.new LocalBinder());
         View alarmPage = event.fragments.get(0).getView();
         awaitOnMain(() -> alarmPage.findViewById(R.id.EventWV).getVisibility() == View.GONE);   // player mode, not the web page
-        HomeRig.shownRow(alarmPage.findViewById(R.id.VideoPlayer_download)).performClick();
+        HomeRig.touch(HomeRig.shownRow(alarmPage.findViewById(R.id.VideoPlayer_download)));
         Intent bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (!LoadFileService.class.getName().equals(bound.getComponent().getClassName())) {   // Home binds NotifyService first
             bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -114,13 +114,13 @@ public class EventMessageActivityTest {
         int snap = messages.addSnapshot("CAM0002", System.currentTimeMillis() / 1000 - 60);
         EventMessageActivity event = openFromMessageRow();
 
-        HomeRig.shownRow(event.findViewById(R.id.fragment_rb_right)).performClick();
+        HomeRig.touch(HomeRig.shownRow(event.findViewById(R.id.fragment_rb_right)));
         View photoPage = event.fragments.get(1).getView();
         RecyclerView grid = ((UniversalRVWithPullToRefresh) photoPage.findViewById(R.id.recycle_view)).getRecyclerView();
         awaitOnMain(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);   // day header + photo
         View cell = HomeRig.rowAt(grid, 1);
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));
-        HomeRig.shownRow(cell).performClick();
+        HomeRig.touch(HomeRig.shownRow(cell));
         Intent next = shadowOf(event).getNextStartedActivity();
         assertEquals(PhotosActivity.class.getName(), next.getComponent().getClassName());
 

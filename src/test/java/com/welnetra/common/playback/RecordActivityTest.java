@@ -84,10 +84,10 @@ public class RecordActivityTest {
         await("today's clip", () -> rule.getCurrentTime() == DateUtils.getSecondOfDay(start), () -> "rule " + rule.getCurrentTime());
         await("playing", player::getIsPlaying, () -> "not playing");
 
-        HomeRig.shownRow(page.findViewById(R.id.record_video_calendar)).performClick();
+        HomeRig.touch(HomeRig.shownRow(page.findViewById(R.id.record_video_calendar)));
         Dialog calendar = ShadowDialog.getLatestDialog();
         if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            HomeRig.shownRow(calendar.findViewById(R.id.calendar_left)).performClick();
+            HomeRig.touch(HomeRig.shownRow(calendar.findViewById(R.id.calendar_left)));
         }
         tapDay(calendar.findViewById(R.id.calendar_month_view), yesterday);
 
@@ -100,7 +100,7 @@ public class RecordActivityTest {
     @Test
     public void tfCardRecordsListFromTheDeviceAndPlay() {
         RecordActivity record = Robolectric.buildActivity(RecordActivity.class, recordIntent(CameraRig.camera("Q2P"))).setup().get();
-        HomeRig.shownRow(record.findViewById(R.id.fragment_rb_right)).performClick();
+        HomeRig.touch(HomeRig.shownRow(record.findViewById(R.id.fragment_rb_right)));
         View page = record.fragments.get(1).getView();
         TimeRuleView rule = page.findViewById(R.id.tf_video_time_scroll);
         VideoPlayer player = page.findViewById(R.id.tf_player);

@@ -83,20 +83,20 @@ public class ShareDeviceTest {
                 Robolectric.buildActivity(FamilyListActivity.class, fromSettings).setup();
         FamilyListActivity family = familyScreen.get();
 
-        HomeRig.shownRow(family.findViewById(R.id.ev_user_id)).performClick();
+        HomeRig.touch(HomeRig.shownRow(family.findViewById(R.id.ev_user_id)));
         AddFamilyActivity add = open(AddFamilyActivity.class, shadowOf(family).getNextStartedActivity());
-        HomeRig.shownRow(add.findViewById(R.id.ev_use_permission)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.ev_use_permission)));
         Intent toPermission = shadowOf(add).getNextStartedActivity();
         UsePermissionActivity permission = open(UsePermissionActivity.class, toPermission);
-        HomeRig.shownRow(permission.findViewById(R.id.manage_devices)).performClick();
-        HomeRig.shownRow(permission.findViewById(R.id.NavBar_LeftFirst)).performClick();
+        HomeRig.touch(HomeRig.shownRow(permission.findViewById(R.id.manage_devices)));
+        HomeRig.touch(HomeRig.shownRow(permission.findViewById(R.id.NavBar_LeftFirst)));
         assertTrue(permission.isFinishing());
         shadowOf(add).receiveResult(toPermission, shadowOf(permission).getResultCode(), shadowOf(permission).getResultIntent());
         assertEquals(add.getString(R.string.manage_devices), ((EntryView) add.findViewById(R.id.ev_use_permission)).getRightText());
 
         ((EditText) add.findViewById(R.id.ev_user_name).findViewById(R.id.et_input)).setText(FRIEND);
         ((EditText) add.findViewById(R.id.ev_user_nick).findViewById(R.id.et_input)).setText("Grandma");
-        HomeRig.shownRow(add.findViewById(R.id.add_family_btn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.add_family_btn)));
         awaitOnMain(add::isFinishing);
         List<Map<String, Object>> shares = rig.server.pets.sharesOf(CAMERA);
         assertEquals(1, shares.size());
@@ -128,7 +128,7 @@ public class ShareDeviceTest {
 
         android.app.Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) invite.findViewById(R.id.MessageDialog_Content)).getText().toString().contains("Porch camera"));
-        HomeRig.shownRow(invite.findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(invite.findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> "1".equals(rig.server.pets.sharesOf(CAMERA).get(0).get("status")));
         awaitOnMain(() -> HomeRig.rowTexts(home.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("Porch camera"));
     }
@@ -150,7 +150,7 @@ public class ShareDeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         android.app.Dialog invite = ShadowDialog.getLatestDialog();
-        HomeRig.shownRow(invite.findViewById(R.id.MessageDialog_LeftBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(invite.findViewById(R.id.MessageDialog_LeftBtn)));
         assertTrue(!invite.isShowing());
         awaitOnMain(() -> "2".equals(rig.server.pets.sharesOf(CAMERA).get(0).get("status")));
         assertTrue(rig.server.pets.invitationPushesFor(friendId).isEmpty());
@@ -176,14 +176,14 @@ public class ShareDeviceTest {
         Intent fromSettings = new Intent(BaseContext.instance, FamilyListActivity.class);
         fromSettings.putExtra("intent_string", CameraRig.camera(CAMERA, "Q2P"));
         FamilyListActivity family = open(FamilyListActivity.class, fromSettings);
-        HomeRig.shownRow(family.findViewById(R.id.ev_qrcode)).performClick();
+        HomeRig.touch(HomeRig.shownRow(family.findViewById(R.id.ev_qrcode)));
         DeviceScanCodeActivity scan = open(DeviceScanCodeActivity.class, shadowOf(family).getNextStartedActivity());
         HomeRig.awaitSettled();
         scan.handleResult(read);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.MessageDialog_Content)).getText().toString().contains(FRIEND));
-        HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(scan::isFinishing);
         List<Map<String, Object>> shares = rig.server.pets.sharesOf(CAMERA);
         assertEquals(1, shares.size());
@@ -222,11 +222,11 @@ public class ShareDeviceTest {
         HomeRig.awaitSettled();
         View member = HomeRig.row(family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma");
         assertEquals(family.getString(R.string.only_see), ((TextView) member.findViewById(R.id.tv_permission)).getText().toString());
-        HomeRig.shown(member, "Grandma").performClick();
+        HomeRig.touch(HomeRig.shown(member, "Grandma"));
         Intent toPermission = shadowOf(family).getNextStartedActivity();
         assertEquals(Integer.parseInt(friendId), toPermission.getIntExtra("share_uid", -1));
         UsePermissionActivity permission = open(UsePermissionActivity.class, toPermission);
-        HomeRig.shownRow(permission.findViewById(R.id.manage_devices)).performClick();
+        HomeRig.touch(HomeRig.shownRow(permission.findViewById(R.id.manage_devices)));
         awaitOnMain(permission::isFinishing);
         assertEquals("1", rig.server.pets.sharesOf("PET0002").get(0).get("permission"));
 
@@ -240,7 +240,7 @@ public class ShareDeviceTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        HomeRig.shownRow(login.findViewById(R.id.btn_login)).performClick();
+        HomeRig.touch(HomeRig.shownRow(login.findViewById(R.id.btn_login)));
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
         return open(HomeActivity.class, shadowOf(login).getNextStartedActivity());
     }

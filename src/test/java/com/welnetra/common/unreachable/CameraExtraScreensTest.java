@@ -114,7 +114,7 @@ public class CameraExtraScreensTest {
         HomeRig.awaitOnMain(() -> shots.getAdapter() instanceof ScreenShotAdapter && ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 3);
         HomeRig.settle(200);
         tap(grid.findViewById(R.id.NavBar_RightText));
-        HomeRig.reach(HomeRig.rowAt(shots, 0).findViewById(R.id.checkbox)).performClick();
+        HomeRig.touch(HomeRig.reach(HomeRig.rowAt(shots, 0).findViewById(R.id.checkbox)));
         tap(grid.findViewById(R.id.del_tv));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn));
         HomeRig.awaitOnMain(() -> ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 2);

@@ -110,7 +110,7 @@ public class SharingScreensTest {
         HomeRig.awaitSettled();
         HomeRig.shown(HomeRig.row(groups.getView(), R.id.tv_location, "书房"), "书房").performLongClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> List.of("客厅").equals(rig.server.home.roomNames(rig.userId)));
     }
 
@@ -123,7 +123,7 @@ public class SharingScreensTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        HomeRig.shownRow(login.findViewById(R.id.btn_login)).performClick();
+        HomeRig.touch(HomeRig.shownRow(login.findViewById(R.id.btn_login)));
         awaitOnMain(() -> shadowOf(login).peekNextStartedActivity() != null);
     }
 }

@@ -53,7 +53,7 @@ public class CallTest {
 
         CallActivity call = Robolectric.buildActivity(CallActivity.class, ring).setup().get();
         nextTap();
-        HomeRig.shownRow(call.findViewById(R.id.call_cont)).performClick();
+        HomeRig.touch(HomeRig.shownRow(call.findViewById(R.id.call_cont)));
         Intent answer = shadowOf(call).getNextStartedActivity();
         assertEquals(IntercomActivity.class.getName(), answer.getComponent().getClassName());
 

@@ -61,13 +61,13 @@ public class CameraAlbumTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
 
         nextTap();
-        HomeRig.shown(live.ctrlBar, "Screenshot").performClick();
+        HomeRig.touch(HomeRig.shown(live.ctrlBar, "Screenshot"));
         awaitOnMain(() -> pictures(album).length == 1);
         Bitmap shot = BitmapFactory.decodeFile(pictures(album)[0].getPath());
         assertNotNull(shot);
 
         nextTap();
-        HomeRig.shown(live.bottomBar, "Photos").performClick();
+        HomeRig.touch(HomeRig.shown(live.bottomBar, "Photos"));
         Intent next = shadowOf(live).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
@@ -79,13 +79,13 @@ public class CameraAlbumTest {
     public void recordingIsSavedAndListedInTheAlbumVideos() throws Exception {
         File movies = new File(FileUtils.getFilePath(Environment.DIRECTORY_MOVIES));
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
-        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();   // with sound: no "record muted?" question
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)));   // with sound: no "record muted?" question
 
         nextTap();
-        HomeRig.shown(live.ctrlBar, "Record").performClick();
+        HomeRig.touch(HomeRig.shown(live.ctrlBar, "Record"));
         assertTrue(live.videoPlayer.isRecording());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));   // clips of 5 s or less are dropped
-        HomeRig.shown(live.ctrlBar, "Record").performClick();
+        HomeRig.touch(HomeRig.shown(live.ctrlBar, "Record"));
         File[] clips = clips(movies);
         assertEquals(1, clips.length);
 
@@ -96,14 +96,14 @@ public class CameraAlbumTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clips[0].getPath()), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(ms.group(1)), 0));
 
         nextTap();
-        HomeRig.shown(live.bottomBar, "Photos").performClick();
+        HomeRig.touch(HomeRig.shown(live.bottomBar, "Photos"));
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(live).getNextStartedActivity()).setup().get();
-        HomeRig.shownRow(profile.findViewById(R.id.fragment_rb_right)).performClick();
+        HomeRig.touch(HomeRig.shownRow(profile.findViewById(R.id.fragment_rb_right)));
         RecyclerView videos = findRecycler(profile.fragments.get(1).getView());
         awaitOnMain(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);   // a day header and the clip
 
         nextTap();
-        HomeRig.reach(HomeRig.rowAt(videos, 1)).performClick();
+        HomeRig.touch(HomeRig.reach(HomeRig.rowAt(videos, 1)));
         Intent play = shadowOf(profile).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
@@ -115,12 +115,12 @@ public class CameraAlbumTest {
         File movies = new File(FileUtils.getFilePath(Environment.DIRECTORY_MOVIES));
         int before = clips(movies).length;
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
-        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)));
 
         nextTap();
-        HomeRig.shown(live.ctrlBar, "Record").performClick();
+        HomeRig.touch(HomeRig.shown(live.ctrlBar, "Record"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        HomeRig.shown(live.ctrlBar, "Record").performClick();
+        HomeRig.touch(HomeRig.shown(live.ctrlBar, "Record"));
         assertFalse(live.videoPlayer.isRecording());
         assertEquals(before, clips(movies).length);
     }

@@ -57,20 +57,20 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         assertTrue(live.videoPlayer.getIsPlaying());
 
-        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_Clarity)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_Clarity)));
         PopupWindow quality = shadowOf(live.getApplication()).getLatestPopupWindow();
         nextTap();
-        HomeRig.shownRow(quality.getContentView().findViewById(R.id.RB_VideoPlayer_SHD)).performClick();
+        HomeRig.touch(HomeRig.shownRow(quality.getContentView().findViewById(R.id.RB_VideoPlayer_SHD)));
         awaitOnMain(() -> "1024".equals(live.getCamera().getCodeRate()));
         assertEquals("2", rig.server.home.fieldOf(CAMERA_ID, "video_quality"));
 
         assertTrue(live.videoPlayer.isMuted());
-        HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_sound)));
         assertFalse(live.videoPlayer.isMuted());
         assertFalse(live.muted);
 
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.iv_camera_is_open)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.iv_camera_is_open)));
         awaitOnMain(() -> "1".equals(live.getCamera().getIsOpen()));
         assertEquals("1", rig.server.home.fieldOf(CAMERA_ID, "sleep_switch"));
     }
@@ -80,7 +80,7 @@ public class DeviceInfoActivityTest {
         rig.addCamera("CAM0007", "G7");
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("CAM0007", "G7"));
 
-        HomeRig.shown(live.bottomBar, "Warm light").performClick();
+        HomeRig.touch(HomeRig.shown(live.bottomBar, "Warm light"));
         awaitOnMain(() -> ((CheckBox) live.bottomBar.findViewById(R.id.radio_button_2)).isChecked());
         assertEquals("1", rig.server.home.fieldOf("CAM0007", "light_switch"));
     }
@@ -91,16 +91,16 @@ public class DeviceInfoActivityTest {
         assertEquals(2, pushAudio());
 
         nextTap();
-        HomeRig.shown(live.bottomBar, "Talk").performClick();
+        HomeRig.touch(HomeRig.shown(live.bottomBar, "Talk"));
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.iv_talk)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.iv_talk)));
         assertEquals(live.getString(R.string.being_talk), ((TextView) live.findViewById(R.id.tv_start_talk)).getText().toString());
         CameraRig.settle(50);
         assertEquals(0, pushAudio());
 
         Thread.sleep(600);   // the talk button ignores a second press within 500 ms
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.iv_talk)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.iv_talk)));
         assertEquals(2, pushAudio());
     }
 
@@ -129,9 +129,9 @@ public class DeviceInfoActivityTest {
     public void lullabyChosenFromTheListPlaysOnTheCamera() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
         nextTap();
-        HomeRig.shown(live.bottomBar, "Music").performClick();
+        HomeRig.touch(HomeRig.shown(live.bottomBar, "Music"));
         nextTap();
-        HomeRig.shownRow(live.findViewById(R.id.iv_music_list)).performClick();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.iv_music_list)));
 
         Dialog list = ShadowDialog.getLatestDialog();
         RecyclerView songs = findRecycler(list.findViewById(R.id.recycle_view));
@@ -142,7 +142,7 @@ public class DeviceInfoActivityTest {
             if (name != null && "Twinkle Twinkle Little Star".contentEquals(name.getText())) second = HomeRig.rowAt(songs, i);
         }
         assertTrue("rows: " + songs.getChildCount() + " lm " + songs.getLayoutManager(), second != null);
-        HomeRig.shown(second, "Twinkle Twinkle Little Star").performClick();
+        HomeRig.touch(HomeRig.shown(second, "Twinkle Twinkle Little Star"));
 
         awaitOnMain(() -> "2".equals(rig.server.device.playingOf(CAMERA_ID)));
     }

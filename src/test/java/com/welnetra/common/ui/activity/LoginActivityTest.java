@@ -91,7 +91,7 @@ public class LoginActivityTest {
     private static void type(LoginActivity login, String password) {
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(PHONE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        HomeRig.shownRow(login.findViewById(R.id.btn_login)).performClick();
+        HomeRig.touch(HomeRig.shownRow(login.findViewById(R.id.btn_login)));
     }
 
     /** Idles the paused main looper until done holds (the answer arrives on a network thread). */

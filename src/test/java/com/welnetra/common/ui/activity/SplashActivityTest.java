@@ -31,7 +31,7 @@ public class SplashActivityTest {
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
 
-        HomeRig.shownRow(terms.findViewById(R.id.MessageDialog_RightBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(terms.findViewById(R.id.MessageDialog_RightBtn)));
 
         assertTrue(ProjectContext.preferences.getBoolean("ISAUTHORIZATION"));
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -41,7 +41,7 @@ public class SplashActivityTest {
     public void disagreeFinishesTheApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-        HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_LeftBtn)).performClick();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_LeftBtn)));
 
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
