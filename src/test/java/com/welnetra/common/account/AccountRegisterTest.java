@@ -94,9 +94,10 @@ public class AccountRegisterTest extends AccountTestSupport {
     public void emptyCodeIsCheckedOnTheScreen() {
         RegisterStepOneActivity one = Robolectric.buildActivity(RegisterStepOneActivity.class).setup().get();
         ((IconTextField) one.findViewById(R.id.iconText_phone)).getEdit().setText("13900000008");
-        tap(one, R.id.btn_next);
+        tap(one, R.id.btn_next);   // Next stays off until a code is typed: the finger's tap does nothing
 
-        assertEquals(one.getString(R.string.forgot_hint_code), ShadowToast.getTextOfLatestToast());
+        assertFalse(one.findViewById(R.id.btn_next).isEnabled());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(one));
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,10 +168,13 @@ public final class HomeRig {
 
     /**
      * A finger's touch on the middle of the view, dispatched to its window: whatever is drawn on top there takes it,
-     * and the test fails naming that view unless it is the view or one inside it.
+     * and the test fails naming that view unless it is the view or one inside it (words that take no clicks
+     * themselves: the view that holds them and takes clicks).
      */
     public static void touch(View view) {
-        touch(reach(view), view);
+        View control = reach(view);
+        while (!control.isClickable() && control.getParent() instanceof View) control = (View) control.getParent();
+        touch(view, control);
     }
 
     /** A touch on the middle of view that the control taker (view or one of its parents) is to take. */
@@ -240,7 +244,7 @@ public final class HomeRig {
     }
 
     /**
-     * Lets each pager that is scrolling to a page end its scroll, frame by frame, as the screen shows it (a pager
+     * Lets each pager that is scrolling to a page (and a menu drawer) end its scroll, frame by frame, as the screen shows it (a pager
      * scrolls as it is drawn, and nothing is drawn here).
      */
     public static void settlePages(View view) {
@@ -250,6 +254,14 @@ public final class HomeRig {
                     && pager.getScrollX() != pager.getCurrentItem() * (pager.getWidth() + pager.getPageMargin()); frame++) {
                 shadowOf(Looper.getMainLooper()).idleFor(FRAME);
                 pager.computeScroll();
+            }
+        }
+        if (view instanceof DrawerLayout) {   // a menu sliding open or shut ends its slide the same way
+            View menu = ((DrawerLayout) view).getChildAt(((DrawerLayout) view).getChildCount() - 1);
+            for (int frame = 0, left = Integer.MIN_VALUE; frame < 60 && menu.getLeft() != left; frame++) {
+                left = menu.getLeft();
+                shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+                view.computeScroll();
             }
         }
         if (view instanceof ViewGroup) {

@@ -57,7 +57,7 @@ public class LockUserTest {
         LockRig.awaitOnMain(() -> "001".equals(userId.getRightText()));
         assertEquals("0", rig.locks.usersOf("LK400").get(0).get("user_category"));
 
-        LockRig.tap(HomeRig.shownRow(member.findViewById(R.id.ev_nick_name)));
+        LockRig.tap(member.findViewById(R.id.ev_nick_name).findViewById(R.id.tv_input_name));   // a finger on the name: the field beside it takes one on the middle
         AddNameActivity name = LockRig.openNext(member, AddNameActivity.class);
         ((EditText) name.findViewById(R.id.et_name)).setText("Grandma");
         LockRig.tap(HomeRig.shownRow(name.findViewById(R.id.NavBar_RightText)));
