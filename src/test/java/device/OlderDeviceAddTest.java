@@ -2,9 +2,13 @@ package device;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.lanmenex.android.ui.activity.MainActivity;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.camera.CameraRig;
 import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import commonbase.widget.universallist.UniversalListView;
+
 import device.ui.activity.ChooseDeviceTypeActivity;
+import device.ui.activity.DeviceDetailActivity;
 import device.ui.activity.DeviceListActivity;
 import device.ui.activity.DeviceUpdaeNameActivity;
 import device.ui.activity.DeviceWiFiSetActivity;
@@ -47,7 +54,7 @@ public class OlderDeviceAddTest {
         rig.stop();
     }
 
-    /** From the older main screen's Device tab; the naming ends on the user's device list, the main screen kept. */
+    /** From the older main screen's Device tab; the naming ends on the user's device list, the main screen kept; the camera opened there plays. */
     @Test
     public void aCameraOnLineIsAddedByItsCode() {
         rig.server.adding.deviceOnline("IPC00000000000A1", "IPC");
@@ -69,6 +76,16 @@ public class OlderDeviceAddTest {
         DeviceRig.shown(list, "Porch");
         assertFalse(main.isFinishing());
         assertEquals(rig.userId, rig.server.home.ownerOf("IPC00000000000A1"));
+
+        // Opened from the list, the camera plays (over RTMP, from the stream address its answer carries).
+        BaseContext.instance.initMediaSdk();
+        ListView rows = ((UniversalListView) list.findViewById(device.R.id.Common_LV)).getListView();
+        HomeRig.tapItem(rows, rows.getHeaderViewsCount());
+        DeviceDetailActivity page = DeviceRig.next(list, DeviceDetailActivity.class);
+        CameraRig.showSurfaces(page);
+        VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
+        HomeRig.awaitOnMain(player::getIsPlaying);
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -68,7 +68,10 @@ public class HomeRoutes implements StandInServer.Routes {
     /** Binds a device of type tag (DeviceType's TAG, e.g. "Q2P", "PS1") to the user, as binding would. */
     public void addDevice(String userId, String deviceId, String typeTag, String name) {
         synchronized (server) {
-            devices.put(deviceId, new Device(deviceId, userId, typeTag, name));
+            Device d = new Device(deviceId, userId, typeTag, name);
+            // An IPC camera plays over RTMP from its stream address (the media stand-in plays an address on loopback).
+            if (typeTag.equals("IPC")) d.fields.put("url", "rtmp://127.0.0.1/ipc/" + deviceId);
+            devices.put(deviceId, d);
         }
     }
 
@@ -371,6 +374,7 @@ public class HomeRoutes implements StandInServer.Routes {
         m.put("scene_id", d.groupId);
         m.put("scene_name", r == null ? "" : r.name);
         m.put("icon", "");
+        if (d.fields.containsKey("url")) m.put("url", d.fields.get("url"));   // an IPC camera's stream
         return m;
     }
 

@@ -21,7 +21,7 @@ public class ShareInfo implements Serializable {
     private String coderate;
     private String url;
 
-    public ShareInfo(String mac_name, String mac_type, String status, String share_url) {
+    public ShareInfo(String mac_name, String mac_type, String status, String share_url, String url) {
         this.mac_name = mac_name;
         this.mac_type = mac_type;
         this.status = status;
@@ -32,6 +32,7 @@ public class ShareInfo implements Serializable {
         this.mutestatus = "1";
         this.flip = "1";
         this.coderate = "HD";
+        this.url = url;
     }
 
     public String getShare_name() {

@@ -88,11 +88,11 @@ public class DevicePresenter {
         }));
     }
 
-    /** The camera of a detail or list row (device_name, online) to the page. */
+    /** The camera of a detail or list row (device_name, online, an IPC camera's stream url) to the page. */
     private void showDevice(HashMap<String, Object> data) {
         String online = MapUtils.getString(data, "online");
         String type = DeviceManager2.getInstance().getDeviceType().getDeviceTAG();
-        ShareInfo info = new ShareInfo(MapUtils.getString(data, "device_name"), type, "0".equals(online) ? "0" : "1", "");
+        ShareInfo info = new ShareInfo(MapUtils.getString(data, "device_name"), type, "0".equals(online) ? "0" : "1", "", MapUtils.getString(data, "url"));
         CameraBean camera = new CameraBean(deviceId, info.getMac_name(), info.getStatus(), "", "");
         camera.setTypeId(type);
         callback.onDeviceLoaded(info, camera);
