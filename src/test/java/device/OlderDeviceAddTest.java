@@ -105,7 +105,9 @@ public class OlderDeviceAddTest {
         DeviceRig.tap(wifi, "Send");
         SonicWaveSendActivity wave = DeviceRig.next(wifi, SonicWaveSendActivity.class);
         DeviceRig.tap(wave, "Send sound wave");
-        HomeRig.awaitOnMain(() -> wave.findViewById(device.R.id.SonicWare_Next).isEnabled());
+        // Next is enabled before the sound starts too: wait for the end of the sound (the hint asks about the beep).
+        HomeRig.awaitOnMain(() -> wave.findViewById(device.R.id.SonicWare_Next).isEnabled()
+                && "Did the camera beep?".contentEquals(((android.widget.TextView) wave.findViewById(device.R.id.hintTv1)).getText()));
         // The camera hears what the phone played (the Wi-Fi and the user) and binds itself.
         rig.server.adding.deviceHeard("HomeNet\npass1234\n" + rig.userId + "\nYOUR_APP_ID", "A3000000000000B2", "A3");
         DeviceRig.tap(wave, "Next");
