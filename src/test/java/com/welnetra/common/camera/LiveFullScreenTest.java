@@ -72,6 +72,10 @@ public class LiveFullScreenTest {
         awaitOnMain(() -> pictures(album) == before + 1);
 
         nextTap();
+        if (!live.findViewById(R.id.iv_screen_back).isShown()) {
+            HomeRig.touch(live.videoPlayer);   // the controls hid after 3 s: a tap on the picture brings them back
+            nextTap();
+        }
         HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.iv_screen_back)));
         assertFalse(live.fullScreen);
         assertEquals(View.VISIBLE, live.findViewById(R.id.CommonNavBar).getVisibility());

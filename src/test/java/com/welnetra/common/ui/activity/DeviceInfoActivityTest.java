@@ -109,20 +109,41 @@ public class DeviceInfoActivityTest {
         CameraBean camera = CameraRig.camera("Q2P");
         camera.setSceneId("2");   // a themed room: the four cloud buttons steer
         DeviceInfoActivity live = CameraRig.watch(camera);
-        View left = live.findViewById(R.id.iv_cloud_left);
+        View left = HomeRig.shown(live.getWindow().getDecorView(), "Turn left");
+        assertEquals(R.id.iv_cloud_left, left.getId());
 
         nextTap();
-        touch(left, MotionEvent.ACTION_DOWN);
-        touch(left, MotionEvent.ACTION_UP);
+        finger(left, MotionEvent.ACTION_DOWN);
+        finger(left, MotionEvent.ACTION_UP);
         awaitOnMain(() -> rig.server.device.movesOf(CAMERA_ID).size() == 1);
 
         nextTap();
-        touch(left, MotionEvent.ACTION_DOWN);
+        finger(left, MotionEvent.ACTION_DOWN);
         CameraRig.nextTap();   // the press is held past the 1 s repeat
         Thread.sleep(1000);
-        touch(left, MotionEvent.ACTION_UP);
+        finger(left, MotionEvent.ACTION_UP);
         awaitOnMain(() -> rig.server.device.movesOf(CAMERA_ID).size() == 3);
         assertEquals(Arrays.asList("3/0", "3/1", "stop"), rig.server.device.movesOf(CAMERA_ID));
+    }
+
+    @Test
+    public void aFingerOnThePadsLeftTurnsTheCameraLeft() {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));   // no room: the pad steers
+        View pad = HomeRig.reach(live.findViewById(R.id.steering_view));
+        android.view.ViewGroup frame = (android.view.ViewGroup) pad.getParent();
+        View word = null;
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View child = frame.getChildAt(i);
+            if (child instanceof TextView && "Left".contentEquals(((TextView) child).getText())) word = child;
+        }
+        HomeRig.reach(word);
+
+        nextTap();
+        finger(word, MotionEvent.ACTION_DOWN);   // the word lies on the pad's left band and lets the finger through
+        finger(word, MotionEvent.ACTION_UP);
+        awaitOnMain(() -> rig.server.device.movesOf(CAMERA_ID).size() == 1);
+        assertEquals(Arrays.asList("3/0"), rig.server.device.movesOf(CAMERA_ID));
+        assertTrue(pad.isShown());
     }
 
     @Test
@@ -151,10 +172,13 @@ public class DeviceInfoActivityTest {
         return (int) MediaControl.getInstance().pushAudioData(new byte[320], 0, MediaControl.AgreementType.P2P);
     }
 
-    private static void touch(View view, int action) {
+    /** A finger's press or lift on the middle of the view, dispatched to its window: what is drawn there takes it. */
+    private static void finger(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 5, 5, 0);
-        view.dispatchTouchEvent(event);
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 
