@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.ServerApiClient;
+import com.welnetra.common.camera.CameraRig;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.service.SmartNotifyService;
@@ -144,6 +145,7 @@ public class Start {
             if (!activity.isFinishing()) screens.peek().pause();
             screens.push(Robolectric.buildActivity(type, next).setup());
             activity = screens.peek().get();
+            CameraRig.showSurfaces(activity);   // the window the host draws gives each video view its surface
         } catch (ClassNotFoundException e) {
             System.out.println("started " + next.getComponent().getClassName() + " (not in the build)");
         }
@@ -174,8 +176,8 @@ public class Start {
     }
 
     private void tap(String text) {
-        // A finger lands on the text and the touch goes to the view that takes clicks, a moment after the last tap.
-        HomeRig.tap(HomeRig.shown(root(), text));
+        // A finger lands on the text, a moment after the last tap; the view holding it that takes clicks is to take it.
+        HomeRig.tap(HomeRig.showing(root(), text));
     }
 
     private void type(String[] idAndText) {

@@ -283,6 +283,15 @@ public final class HomeRig {
 
     /** The view a finger on text reaches: the nearest view that takes clicks, from the one showing it. */
     public static View shown(View root, String text) {
+        return shown(root, text, true);
+    }
+
+    /** The view showing text (its words, or an image's or a box's description), where a finger reaches it. */
+    public static View showing(View root, String text) {
+        return shown(root, text, false);
+    }
+
+    private static View shown(View root, String text, boolean control) {
         awaitSettled();
         List<View> showing = new ArrayList<>();
         find(root, text, showing);
@@ -291,6 +300,7 @@ public final class HomeRig {
         for (View view : showing) {   // a finger lands on the one that shows on screen
             try {
                 reach(view);
+                if (!control) return view;
                 while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
                 return reach(view);
             } catch (AssertionError e) {
