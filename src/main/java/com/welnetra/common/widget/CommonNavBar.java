@@ -1,10 +1,13 @@
 package com.welnetra.common.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.util.PhoneUtils;
@@ -217,10 +220,35 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         setTitleColor(white ? R.color.default_NavBar2TitleTextColor : android.R.color.white);
         setLeftRightTextColor(white ? R.color.default_NavBarIconTextColor : android.R.color.white);
         viewHolder.setImageRes(R.id.NavBar_LeftFirst, white ? R.drawable.select_btn_nav_back : R.drawable.select_btn_nav_back_white);
-        if (type == commonbase.widget.NavBarType.WEBVIEW) {
-            viewHolder.setVisible(R.id.NavBar_LeftSecond, true);
+        // Only the web style has close and share; the others show no close, more or add icon.
+        boolean web = type == commonbase.widget.NavBarType.WEBVIEW;
+        viewHolder.setVisible(R.id.NavBar_LeftSecond, web);
+        viewHolder.setVisible(R.id.NavBar_RightFirst, web);
+        viewHolder.setVisible(R.id.NavBar_RightSecond, false);
+        if (web) {
             viewHolder.setImageRes(R.id.NavBar_LeftSecond, R.drawable.nav_btn_close_b_h);
             setRightFirstIcon(R.drawable.older_nav_share);
+        }
+    }
+
+    private static final int[] ICONS = {R.id.NavBar_LeftFirst, R.id.NavBar_LeftSecond, R.id.NavBar_RightFirst, R.id.NavBar_RightSecond};
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /** Each shown icon's word (what it does) under its plain placeholder art, in the title's colour. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
+        wordPaint.setColor(((TextView) viewHolder.getView(R.id.NavBar_Title)).getCurrentTextColor());
+        for (int id : ICONS) {
+            View icon = viewHolder.getView(id);
+            View bar = (View) icon.getParent();
+            if (icon.getVisibility() != VISIBLE || icon.getContentDescription() == null) continue;
+            String word = icon.getContentDescription().toString();
+            float half = wordPaint.measureText(word) / 2;   // a long word stays inside the bar
+            float x = Math.max(half, Math.min(getWidth() - half, bar.getLeft() + icon.getLeft() + icon.getWidth() / 2f));
+            canvas.drawText(word, x, bar.getTop() + icon.getBottom() - wordPaint.descent() - 1, wordPaint);
         }
     }
 
