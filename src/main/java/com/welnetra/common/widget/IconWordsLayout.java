@@ -1,0 +1,39 @@
+package com.welnetra.common.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+/**
+ * A row of icon buttons whose art is a plain placeholder: under each shown icon it writes the word the icon is
+ * heard by (its description, which the code may change with the icon's state).
+ */
+public class IconWordsLayout extends LinearLayout {
+
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public IconWordsLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
+        wordPaint.setColor(Color.WHITE);
+        wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);   // white on a dark edge reads on the video and on a page
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        for (int i = 0; i < getChildCount(); i++) {
+            View icon = getChildAt(i);
+            if (icon instanceof ImageView && icon.getVisibility() == VISIBLE && icon.getContentDescription() != null) {
+                canvas.drawText(icon.getContentDescription().toString(), icon.getLeft() + icon.getWidth() / 2f,
+                        icon.getBottom() - wordPaint.descent(), wordPaint);
+            }
+        }
+    }
+}
