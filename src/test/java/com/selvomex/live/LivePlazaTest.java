@@ -68,7 +68,7 @@ public class LivePlazaTest {
         awaitOnMain(() -> rig.server.live.follows(rig.userId, anchorId));
 
         LiveRig.settle(900); // the row drops taps within its throttle window
-        HomeRig.touch(HomeRig.shown(search.getWindow().getDecorView(), ANCHOR_PHONE));
+        HomeRig.touch(HomeRig.shown(search.findViewById(R.id.recycle_list), ANCHOR_PHONE));   // the row, not the search box above it
         Intent toPage = shadowOf(search).getNextStartedActivity();
         assertEquals(HomepageActivity.class.getName(), toPage.getComponent().getClassName());
         HomepageActivity page = open(HomepageActivity.class, toPage);

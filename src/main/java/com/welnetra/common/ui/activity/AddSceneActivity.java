@@ -49,7 +49,7 @@ public class AddSceneActivity extends BaseActivity {
     @Override
     protected void initViews() {
         navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
-        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.plan_add));
+        navBar.setupStyleTwoWithRightText(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.btn_tv_add_scene));
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
