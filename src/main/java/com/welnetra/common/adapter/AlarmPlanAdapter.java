@@ -35,12 +35,13 @@ public class AlarmPlanAdapter extends UniversalRecyclerAdapter<Map<String, Objec
         String weekdaysString = MapUtils.getString(item, "weekdays");
 
         // "weekdays" is a comma-separated list of indexes into the alarm_plan array. For "0,2",
-        // entries 0 and 2 are appended with no separator. Each index must be within the array.
+        // entries 0 and 2 are shown with a space between them. Each index must be within the array.
         String[] weekdays = weekdaysString.split(",");
 
         StringBuffer week = new StringBuffer();
         for (String weekday : weekdays) {
             String[] weekStrings = activity.getResources().getStringArray(R.array.alarm_plan);
+            if (week.length() > 0) week.append(" ");
             week.append(weekStrings[Integer.valueOf(weekday)]);
         }
 

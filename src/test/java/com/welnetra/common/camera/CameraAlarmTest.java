@@ -100,7 +100,7 @@ public class CameraAlarmTest {
         HomeRig.touch(HomeRig.shownRow(alarm.findViewById(R.id.alarm_plan_lay)));
         AlarmPlanActivity plans = open(alarm, AlarmPlanActivity.class);
         awaitOnMain(() -> HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_time).contains("07:30-23:59"));
-        assertEquals(Arrays.asList("周一周三"), HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_week));
+        assertEquals(Arrays.asList("Mon Wed"), HomeRig.rowTexts(plans.findViewById(R.id.plan_list), R.id.plan_week));
         assertEquals(View.VISIBLE, plans.findViewById(R.id.plan_list_lin).getVisibility());
     }
 
