@@ -232,23 +232,19 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     }
 
     private static final int[] ICONS = {R.id.NavBar_LeftFirst, R.id.NavBar_LeftSecond, R.id.NavBar_RightFirst, R.id.NavBar_RightSecond};
-    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint wordPaint = IconWordsLayout.wordPaint(getContext());
 
     /** Each shown icon's word (what it does) under its plain placeholder art, in the title's colour. */
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        wordPaint.setTextAlign(Paint.Align.CENTER);
-        wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
         wordPaint.setColor(((TextView) viewHolder.getView(R.id.NavBar_Title)).getCurrentTextColor());
+        wordPaint.clearShadowLayer();
         for (int id : ICONS) {
             View icon = viewHolder.getView(id);
-            View bar = (View) icon.getParent();
-            if (icon.getVisibility() != VISIBLE || icon.getContentDescription() == null) continue;
-            String word = icon.getContentDescription().toString();
-            float half = wordPaint.measureText(word) / 2;   // a long word stays inside the bar
-            float x = Math.max(half, Math.min(getWidth() - half, bar.getLeft() + icon.getLeft() + icon.getWidth() / 2f));
-            canvas.drawText(word, x, bar.getTop() + icon.getBottom() - wordPaint.descent() - 1, wordPaint);
+            if (icon.getVisibility() == VISIBLE && icon.getContentDescription() != null) {
+                IconWordsLayout.drawWord(canvas, wordPaint, this, icon, icon.getContentDescription());
+            }
         }
     }
 

@@ -15,14 +15,10 @@ import android.widget.LinearLayout;
  */
 public class IconWordsLayout extends LinearLayout {
 
-    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint wordPaint = wordPaint(getContext());
 
     public IconWordsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        wordPaint.setTextAlign(Paint.Align.CENTER);
-        wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
-        wordPaint.setColor(Color.WHITE);
-        wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);   // white on a dark edge reads on the video and on a page
     }
 
     @Override
@@ -31,9 +27,29 @@ public class IconWordsLayout extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             View icon = getChildAt(i);
             if (icon instanceof ImageView && icon.getVisibility() == VISIBLE && icon.getContentDescription() != null) {
-                canvas.drawText(icon.getContentDescription().toString(), icon.getLeft() + icon.getWidth() / 2f,
-                        icon.getBottom() - wordPaint.descent(), wordPaint);
+                drawWord(canvas, wordPaint, this, icon, icon.getContentDescription());
             }
         }
+    }
+
+    /** The paint of a word on plain placeholder art: small, white on a dark edge, which reads on any colour. */
+    static Paint wordPaint(Context context) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(10 * context.getResources().getDisplayMetrics().scaledDensity);
+        paint.setColor(Color.WHITE);
+        paint.setShadowLayer(2, 0, 0, Color.BLACK);
+        return paint;
+    }
+
+    /** Writes word at the foot of icon (a view inside parent), centred on it and kept inside parent. */
+    static void drawWord(Canvas canvas, Paint paint, View parent, View icon, CharSequence word) {
+        float x = icon.getWidth() / 2f, y = icon.getHeight() - paint.descent() - 1;
+        for (View v = icon; v != parent; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        float half = paint.measureText(word, 0, word.length()) / 2;
+        canvas.drawText(word.toString(), Math.max(half, Math.min(parent.getWidth() - half, x)), y, paint);
     }
 }

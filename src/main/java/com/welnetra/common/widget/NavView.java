@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -175,26 +174,18 @@ public class NavView extends LinearLayout implements View.OnClickListener {
 
     public void setTextVisible(boolean isVisible) { setAllTextVisible(isVisible); }
 
-    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint wordPaint = IconWordsLayout.wordPaint(getContext());
 
     /** An item whose label is hidden shows its word (its text, or the word it is heard by) on its plain placeholder art. */
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        wordPaint.setTextAlign(Paint.Align.CENTER);
-        wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
-        wordPaint.setColor(Color.WHITE);
-        wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);   // white on a dark edge reads on any colour
         for (int id : radioIds) {
             CheckBox item = (CheckBox) helper.getView(id);
             CharSequence word = item.getText().length() > 0 ? item.getText() : item.getContentDescription();
-            if (item.getVisibility() != VISIBLE || item.getTextSize() > 0 || word == null) continue;
-            float x = item.getWidth() / 2f, y = item.getHeight() - item.getPaddingBottom() - wordPaint.descent();
-            for (View v = item; v != this; v = (View) v.getParent()) {
-                x += v.getLeft();
-                y += v.getTop();
+            if (item.getVisibility() == VISIBLE && item.getTextSize() == 0 && word != null) {
+                IconWordsLayout.drawWord(canvas, wordPaint, this, item, word);
             }
-            canvas.drawText(word.toString(), x, y, wordPaint);
         }
     }
 
