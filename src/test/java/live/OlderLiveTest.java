@@ -75,7 +75,7 @@ public class OlderLiveTest {
         LiveActivity live = open(LiveActivity.class, new Intent());
         // The user picks a cover once the screen shows the last live's (its answer sets the cover and title).
         HomeRig.awaitSettled();
-        HomeRig.tap(HomeRig.shownRow(withText(live, "Replace the cover")));
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Add the cover")));
         HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(live);
@@ -108,7 +108,7 @@ public class OlderLiveTest {
         String apples = rig.server.live.addGoods(rig.userId, "Apples", "12.5", 30);
         LiveActivity live = open(LiveActivity.class, new Intent().putExtra("intent_string", 1));
         HomeRig.awaitSettled();
-        HomeRig.tap(HomeRig.shownRow(withText(live, "Replace the cover")));
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Add the cover")));
         HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(live);
