@@ -21,8 +21,11 @@ public class IconWordsLayout extends LinearLayout {
         super(context, attrs);
         wordPaint.setTextAlign(Paint.Align.CENTER);
         wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
-        wordPaint.setColor(Color.WHITE);
-        wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);   // white on a dark edge reads on the video and on a page
+        // A row on a light page names its colour (android:textColor); otherwise white on a dark edge, for the video.
+        android.content.res.TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+        wordPaint.setColor(a.getColor(0, Color.WHITE));
+        if (!a.hasValue(0)) wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);
+        a.recycle();
     }
 
     @Override
