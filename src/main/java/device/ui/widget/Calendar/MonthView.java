@@ -106,6 +106,7 @@ class MonthView extends LinearLayout {
             }
             TextView text = new TextView(getContext());
             text.setGravity(Gravity.CENTER);
+            text.setMinHeight((int) (48 * getResources().getDisplayMetrics().density));   // a finger's height
             row.addView(text, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             int day = cell - lead + 1;
             if (day < 1) continue;
