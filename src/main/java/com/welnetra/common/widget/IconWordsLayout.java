@@ -1,6 +1,7 @@
 package com.welnetra.common.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -19,6 +20,13 @@ public class IconWordsLayout extends LinearLayout {
 
     public IconWordsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // A row on a light page names its colour (android:textColor); otherwise white on a dark edge, for the video.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+        if (a.hasValue(0)) {
+            wordPaint.setColor(a.getColor(0, Color.WHITE));
+            wordPaint.clearShadowLayer();
+        }
+        a.recycle();
     }
 
     @Override
