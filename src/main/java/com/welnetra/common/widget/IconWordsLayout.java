@@ -21,8 +21,10 @@ public class IconWordsLayout extends LinearLayout {
         super(context, attrs);
         wordPaint.setTextAlign(Paint.Align.CENTER);
         wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
-        wordPaint.setColor(Color.WHITE);
-        wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);   // white on a dark edge reads on the video and on a page
+        // white on a dark edge reads on the video and on a dark page; a light page gives its words a colour (android:textColor)
+        int color = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "textColor", 0);
+        wordPaint.setColor(color != 0 ? getResources().getColor(color) : Color.WHITE);
+        if (color == 0) wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);
     }
 
     @Override

@@ -183,8 +183,8 @@ public class NavView extends LinearLayout implements View.OnClickListener {
         super.dispatchDraw(canvas);
         wordPaint.setTextAlign(Paint.Align.CENTER);
         wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
-        wordPaint.setColor(Color.WHITE);
-        wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);   // white on a dark edge reads on any colour
+        wordPaint.setColor(Color.DKGRAY);
+        wordPaint.setShadowLayer(2, 0, 0, Color.WHITE);   // dark on a light edge reads on the page and on the video
         for (int id : radioIds) {
             CheckBox item = (CheckBox) helper.getView(id);
             CharSequence word = item.getText().length() > 0 ? item.getText() : item.getContentDescription();
