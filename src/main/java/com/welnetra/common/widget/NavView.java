@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -180,6 +181,8 @@ public class NavView extends LinearLayout implements View.OnClickListener {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        wordPaint.setColor(Color.DKGRAY);
+        wordPaint.setShadowLayer(2, 0, 0, Color.WHITE);   // dark on a light edge reads on the page and on the video
         for (int id : radioIds) {
             CheckBox item = (CheckBox) helper.getView(id);
             CharSequence word = item.getText().length() > 0 ? item.getText() : item.getContentDescription();
