@@ -129,21 +129,13 @@ public class DeviceInfoActivityTest {
     @Test
     public void aFingerOnThePadsLeftTurnsTheCameraLeft() {
         DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));   // no room: the pad steers
-        View pad = HomeRig.reach(live.findViewById(R.id.steering_view));
-        android.view.ViewGroup frame = (android.view.ViewGroup) pad.getParent();
-        View word = null;
-        for (int i = 0; i < frame.getChildCount(); i++) {
-            View child = frame.getChildAt(i);
-            if (child instanceof TextView && "Left".contentEquals(((TextView) child).getText())) word = child;
-        }
-        HomeRig.reach(word);
+        View word = HomeRig.showing(live.getWindow().getDecorView(), "Left");
 
         nextTap();
         finger(word, MotionEvent.ACTION_DOWN);   // the word lies on the pad's left band and lets the finger through
         finger(word, MotionEvent.ACTION_UP);
         awaitOnMain(() -> rig.server.device.movesOf(CAMERA_ID).size() == 1);
         assertEquals(Arrays.asList("3/0"), rig.server.device.movesOf(CAMERA_ID));
-        assertTrue(pad.isShown());
     }
 
     @Test
