@@ -13,7 +13,8 @@ import static stubs.server.StandInServer.str;
  * the add screen lists (/api/qcloud_info), the user's gateways (/api/gateway), the bind poll
  * (/api/bind_status), a device's bind state (/api/gateway_device, /api/gateway_sensor), a hub's
  * pairing commands (SET_GATEWAY_DEVICE_MATCH_START/STOP, GET_GATEWAY_FIND_DEVICE_LIST,
- * SET_GATEWAY_DEVICE_ADD) and naming a newly bound device (/api/device, "camera_add").
+ * SET_GATEWAY_DEVICE_ADD), a new lock's id (/api/create_lock) and naming a newly bound device
+ * (/api/device, "camera_add").
  * <p>
  * A camera binds itself when it hears the sound wave: the test plays the camera with
  * {@link #deviceHeard}. The bind is held per user until the app's poll picks it up. A device that
@@ -45,8 +46,9 @@ public class AddDeviceRoutes implements StandInServer.Routes {
     private final StandInServer server;
     /** user id -> device id bound by the camera and not yet picked up by the bind poll. */
     private final Map<String, String> pendingBinds = new LinkedHashMap<>();
-    /** device id -> type tag: devices on line that nobody has bound yet. */
+    /** device id -> type tag: devices on line that nobody has bound yet ("": a lock create_lock gave, typed when named). */
     private final Map<String, String> unbound = new LinkedHashMap<>();
+    private int nextLock = 1;
     /** hub id -> the time (ms) its matching (SET_GATEWAY_DEVICE_MATCH_START) ends. */
     private final Map<String, Long> matching = new LinkedHashMap<>();
     /** hub id -> sub-devices it heard while matching: device id -> type tag. */
@@ -118,6 +120,7 @@ public class AddDeviceRoutes implements StandInServer.Routes {
     public Map<String, Object> answer(String name, Map<String, Object> p) {
         switch (name) {
             case "qcloud_info":
+            case "create_lock":
             case "gateway":
             case "bind_status":
             case "device":
@@ -153,6 +156,13 @@ public class AddDeviceRoutes implements StandInServer.Routes {
                     List<Object> data = new ArrayList<>();
                     data.add(first);
                     return StandInServer.success("", data);
+                }
+                case "create_lock": {    // GET: a new lock's device_id, unbound until "camera_add" names it with its device_type
+                    String id = String.format("LCK%013d", nextLock++);
+                    unbound.put(id, "");
+                    Map<String, Object> m = StandInServer.success("", new LinkedHashMap<>());
+                    m.put("device_id", id);
+                    return m;
                 }
                 case "sensor_list":      // GET level "2": [ {cate_name, type: [sub-device rows]} ] by category
                     return StandInServer.success("", catalogue(SUB_DEVICES));
@@ -306,7 +316,7 @@ public class AddDeviceRoutes implements StandInServer.Routes {
         }
         String type = unbound.remove(id);
         if (type == null) return StandInServer.failure(StandInServer.FAIL, HomeRoutes.MSG_NO_DEVICE);
-        server.home.addDevice(userId, id, type, name);
+        server.home.addDevice(userId, id, type.isEmpty() ? str(p, "device_type") : type, name);
         if (p.containsKey("scene_id")) return server.home.answer("set_device", p);
         return StandInServer.success("添加成功", new LinkedHashMap<>());
     }

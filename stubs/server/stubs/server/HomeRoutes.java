@@ -72,6 +72,7 @@ public class HomeRoutes implements StandInServer.Routes {
             // An IPC camera plays over RTMP from its stream address (the media stand-in plays an address on loopback).
             if (typeTag.equals("IPC")) d.fields.put("url", "rtmp://127.0.0.1/ipc/" + deviceId);
             devices.put(deviceId, d);
+            if (LockRoutes.TYPES.contains(typeTag)) server.locks.bound(userId, deviceId, typeTag);
         }
     }
 

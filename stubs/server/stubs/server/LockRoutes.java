@@ -17,9 +17,10 @@ import static stubs.server.StandInServer.str;
  * GET_GATEWAY_DEVICE_STATUS, SET_LOCK_USER_ADD, SET_LOCK_USER_INFO_ADD, the normally-open plan
  * GET_LOCK_OTL / SET_LOCK_OTL / SET_CHANGE_LOCK_OTL).
  * <p>
- * A lock is given to a user by a test ({@link #giveLock}); it is bound through HomeRoutes, so it
- * shows on the home grid and answers simple field reads and writes there. A gateway lock (I9P
- * series) also holds an inner "LOCK" device, the one the gateway reports. Everything is kept in
+ * Every device bound through HomeRoutes with a lock's type tag ({@link #TYPES}) has its lock here:
+ * given by a test ({@link #giveLock}), by the start's devices, or bound in the app. It shows on the
+ * home grid and answers simple field reads and writes there. A gateway lock (I9P series) also
+ * holds an inner "LOCK" device, the one the gateway reports. Everything is kept in
  * memory; what one screen saves another shows. Paths or ids it does not know answer null.
  */
 public class LockRoutes implements StandInServer.Routes {
@@ -56,6 +57,10 @@ public class LockRoutes implements StandInServer.Routes {
         }
     }
 
+    /** The type tags of locks (the app's DeviceType.isLock). */
+    static final List<String> TYPES = java.util.Arrays.asList("I9", "I9P", "I9P-H", "L5", "L5P", "L6", "L6P", "L6PH",
+            "Q7", "Q7P", "I9M", "I9M-H", "I10M", "S50", "F5", "I20M", "B1");
+
     private final StandInServer server;
     private final Map<String, Lock> locks = new LinkedHashMap<>();
     private int nextId = 1;
@@ -73,7 +78,15 @@ public class LockRoutes implements StandInServer.Routes {
      */
     public String giveLock(String userId, String lockId, String typeTag, String name) {
         synchronized (server) {
-            server.home.addDevice(userId, lockId, typeTag, name);
+            server.home.addDevice(userId, lockId, typeTag, name);   // which calls bound
+            Lock lock = locks.get(lockId);
+            return lock.innerId == null ? lockId : lock.innerId;
+        }
+    }
+
+    /** HomeRoutes bound a device of a lock's type tag to the user: its lock, as a new lock reports it. */
+    void bound(String userId, String lockId, String typeTag) {
+        synchronized (server) {
             boolean gateway = typeTag.endsWith("P") || typeTag.endsWith("PH");
             Lock lock = new Lock(lockId, userId, typeTag, gateway ? lockId + "-1" : null);
             lock.status.put("lock_elec_value", "80");
@@ -91,7 +104,6 @@ public class LockRoutes implements StandInServer.Routes {
                     {"pri_switch", "0"}, {"move_sensitive", "1"}};
             for (String[] f : own) server.home.setField(lockId, f[0], f[1]);   // what the lock itself reports
             locks.put(lockId, lock);
-            return gateway ? lock.innerId : lockId;
         }
     }
 

@@ -84,7 +84,7 @@ public class LockDashboardTest {
         LockRig.awaitRows(list(records, LockRecordFragment.class), 2);   // today's header and the opening
     }
 
-    private static RecyclerView list(LockRecordActivity a, Class<? extends Fragment> type) {
+    static RecyclerView list(LockRecordActivity a, Class<? extends Fragment> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 RecyclerView rv = findRecycler(f.getView());
