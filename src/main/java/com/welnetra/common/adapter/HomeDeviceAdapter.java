@@ -96,6 +96,7 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
             holder.setVisible(R.id.iv_switch,true);
             holder.setImageRes(R.id.iv_switch, R.drawable.home_btn_tp_h);
         }
+        holder.getView(R.id.iv_switch).setContentDescription(context.getString(DeviceType.isLock(item.getDeviceType()) ? R.string.temporary_password : R.string.btn_iv_switch));
         holder.setVisible(R.id.tv_device_share,"1".equals(item.getShare()));
 
         // I9 always shows as online, whatever its online field says.
