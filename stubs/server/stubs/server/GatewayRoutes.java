@@ -473,15 +473,19 @@ public class GatewayRoutes implements StandInServer.Routes {
         }
     }
 
-    /** Sets a child's field as the device would; a curtain's motor moves its open_pct. */
+    /**
+     * Sets a child's field as the device would; a curtain's motor moves its open_pct as the app draws it
+     * (0 drawn aside, 100 across: "up" opens, "down" closes) and the curtain reports where it is.
+     */
     private void set(Child c, String key, String value) {
         if (key.equals("motor_direction") && c.type.equals("G-CM")) {
-            if (value.equals("up")) c.fields.put("open_pct", "100");
-            if (value.equals("down")) c.fields.put("open_pct", "0");
+            if (value.equals("up")) c.fields.put("open_pct", "0");
+            if (value.equals("down")) c.fields.put("open_pct", "100");
         }
         if (key.equals("open_pct") && (!value.matches("\\d+") || Integer.parseInt(value) > 100)) return;
         c.fields.put(key, value);
         log(c, key + "=" + value);
+        if (c.type.equals("G-CM")) server.notifyUser(c.gateway.userId, "{\"type\":\"G_DEVICECHANGE\",\"data\":{\"device_id\":\"" + c.id + "\",\"open_pct\":\"" + c.fields.get("open_pct") + "\"}}");
     }
 
     @SuppressWarnings("unchecked")
@@ -639,8 +643,8 @@ public class GatewayRoutes implements StandInServer.Routes {
             list.add(command(type, "power_switch=0", "关闭插座"));
         }
         if (type.equals("G-CM")) {
-            list.add(command(type, "open_pct=100", "打开窗帘"));
-            list.add(command(type, "open_pct=0", "关闭窗帘"));
+            list.add(command(type, "open_pct=0", "打开窗帘"));
+            list.add(command(type, "open_pct=100", "关闭窗帘"));
         }
         return list;
     }

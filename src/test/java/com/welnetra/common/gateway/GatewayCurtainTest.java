@@ -37,6 +37,7 @@ public class GatewayCurtainTest {
 
         tapNav(screen, R.id.device_info_ctrl_bar, "Close");
         awaitOnMain(() -> "100".equals(rig.server.gateways.fieldOf(CURTAIN, "open_pct")));
+        assertEquals("down", rig.server.gateways.fieldOf(CURTAIN, "motor_direction"));   // the motor's close
         tapNav(screen, R.id.device_info_ctrl_bar, "Stop");
         awaitOnMain(() -> "stop".equals(rig.server.gateways.fieldOf(CURTAIN, "motor_direction")));
         tapNav(screen, R.id.device_info_ctrl_bar, "Open");
