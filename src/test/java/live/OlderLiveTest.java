@@ -75,6 +75,7 @@ public class OlderLiveTest {
         LiveActivity live = open(LiveActivity.class, new Intent());
         // The user picks a cover once the screen shows the last live's (its answer sets the cover and title).
         HomeRig.awaitSettled();
+        assertEquals(LiveRig.PHONE + "'s live", ((EditText) live.findViewById(R.id.et_video_title)).getText().toString()); // the user's name
         HomeRig.tap(HomeRig.shownRow(withText(live, "Add the cover")));
         HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,8 @@ import java.util.Map;
  * Stands in for the cloud server's app-release route (issue 3, job 9): GET /api/apk with the
  * app's "version" answers the newest published release, and whether it is newer than that one
  * ("update" 1) or not ("update" 0). Releases are published by a test; with none the app's own
- * version is the newest. The download URL points at this server.
+ * version is the newest. The download URL points at this server. A logged-in user's answer also
+ * carries the user (name, nickname, picture and IM ticket, the user id), which the app keeps with it.
  */
 public class AccountRoutes implements StandInServer.Routes {
 
@@ -54,6 +55,13 @@ public class AccountRoutes implements StandInServer.Routes {
         if (newer) {
             data.put("size", String.format("%.1fM", newest.size / 1048576.0));
             data.put("url", server.url() + "/download/app-" + newest.version + ".apk");
+        }
+        String me = server.userIdOf(StandInServer.str(p, "token"));
+        if (me != null) {
+            data.put("username", server.nicknameOfUser(me));
+            data.put("nickname", server.nicknameOfUser(me));
+            data.put("headimgurl", server.profileOf(server.phoneOf(me)));
+            data.put("userTicket", me);
         }
         // The app reads the release notes as the answer's "msg".
         return StandInServer.success(newer ? newest.notes : "已是最新版本", data);

@@ -100,6 +100,7 @@ public class AccountManager {
                     ProjectContext.frameManager.putString("zone", MapUtils.getString(netEntity.getResultMap(), "zone"));
                     ProjectContext.frameManager.putString("auth", MapUtils.getString(netEntity.getResultMap(), "auth"));
                     ProjectContext.frameManager.putString("reason", MapUtils.getString(netEntity.getResultMap(), "reason"));
+                    BaseContext.instance2.loadUserEntity();
                     listener.onSuccess(result.getMessage());
                 } else {
                     // Failures always report error code 0 together with the server message.

@@ -730,6 +730,11 @@ public class ApiClient extends ServerApiClient {
         sendGet(flag, apkUrl, params, callback);
     }
 
+    /** BaseContext's user entity: checkVersion's answer, which carries the logged-in user too. */
+    public void getUserInfo(String flag, String oldVersion, NetCallback callback) {
+        checkVersion(flag, oldVersion, callback);
+    }
+
     public void followUserState(String flag, String id, int i, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("focus_user_id", id);

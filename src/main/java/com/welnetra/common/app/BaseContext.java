@@ -149,7 +149,7 @@ public class BaseContext extends ProjectContext {
 
     public void loadUserEntity(){
         // userEntity is replaced only on SUCCESS. A failed request keeps the earlier value.
-        ApiClient.getInstance().checkVersion( "BaseContext",DeviceInfoUtil.getAppVersionName(), data -> ApiClient.getInstance().checkResult(data,code -> {
+        ApiClient.getInstance().getUserInfo( "BaseContext",DeviceInfoUtil.getAppVersionName(), data -> ApiClient.getInstance().checkResult(data,code -> {
             if (code == ApiResult.ResultCode.SUCCESS) {
                 userEntity = data;
             }
