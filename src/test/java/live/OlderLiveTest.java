@@ -115,6 +115,9 @@ public class OlderLiveTest {
         LiveRig.pickAndCropPhoto(live);
         ((EditText) live.findViewById(R.id.et_video_title)).setText("Fruit stall");
         awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        HomeRig.touch(HomeRig.reach(live.findViewById(R.id.mTv11)));   // Choose a category (its hint): the goods categories
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
+        assertEquals("Clothing", ((android.widget.TextView) live.findViewById(R.id.mTv11)).getText().toString());
 
         HomeRig.tap(HomeRig.shownRow(withText(live, "Add goods")));
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(live).getNextStartedActivityForResult();

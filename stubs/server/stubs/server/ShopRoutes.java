@@ -383,10 +383,13 @@ public class ShopRoutes implements StandInServer.Routes {
                 }
                 return StandInServer.success("", rows);
             }
-            default: { // store_detail
-                if (store == null) return StandInServer.failure(StandInServer.FAIL, MSG_NO_SHOP);
+            default: { // store_detail; the platform's categories, store types and live flows come also with "no store"
+                Map<String, Object> answer = store == null ? StandInServer.failure(StandInServer.FAIL, MSG_NO_SHOP) : StandInServer.success("", new LinkedHashMap<>());
+                answer.put("goods_category", categories("Clothing", "Food", "Electronics", "Home"));
+                answer.put("store_type", categories("Flagship store", "Shop", "Studio"));
+                answer.put("flow_value", java.util.Arrays.asList("1", "2"));
+                if (store == null) return answer;
                 Shop shop = shops.get(me);
-                Map<String, Object> answer = StandInServer.success("", new LinkedHashMap<>());
                 answer.putAll(store);
                 answer.put("store_url", server.url() + "/h5/mall/store.html?seller_id=" + me);
                 answer.put("visitor_num", String.valueOf(shop == null ? 0 : shop.views));
@@ -398,9 +401,6 @@ public class ShopRoutes implements StandInServer.Routes {
                 answer.put("share_title", store.get("seller_name"));
                 answer.put("share_content", store.get("introl"));
                 answer.put("share_url", answer.get("store_url"));
-                answer.put("goods_category", categories("Clothing", "Food", "Electronics", "Home"));
-                answer.put("store_type", categories("Flagship store", "Shop", "Studio"));
-                answer.put("flow_value", java.util.Arrays.asList("1", "2"));
                 return answer;
             }
         }

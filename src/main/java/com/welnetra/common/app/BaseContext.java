@@ -154,6 +154,7 @@ public class BaseContext extends ProjectContext {
                 userEntity = data;
             }
         }));
+        loadStoreInfo();
     }
 
     public NetEntity getUserEntity() {
@@ -419,10 +420,11 @@ public class BaseContext extends ProjectContext {
 
     public void setStoreInfo(NetEntity entity) { storeInfo = entity; }
 
+    /** Kept with the lists also when the user has no store (the server lists them in that answer too). */
     public void loadStoreInfo() {
-        ApiClient.getInstance().getStoreInfo("loadStoreInfo", entity -> ApiClient.getInstance().handleResult(entity, code -> {
-            if (code == ApiResult.ResultCode.SUCCESS) storeInfo = entity;
-        }));
+        ApiClient.getInstance().getStoreInfo("loadStoreInfo", entity -> {
+            if (entity.getResultMap().containsKey("flow_value")) storeInfo = entity;
+        });
     }
 
     public List<GoodBean> getMallNavItems() { return storeList("goods_category"); }
