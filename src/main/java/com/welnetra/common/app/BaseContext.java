@@ -149,11 +149,12 @@ public class BaseContext extends ProjectContext {
 
     public void loadUserEntity(){
         // userEntity is replaced only on SUCCESS. A failed request keeps the earlier value.
-        ApiClient.getInstance().checkVersion( "BaseContext",DeviceInfoUtil.getAppVersionName(), data -> ApiClient.getInstance().checkResult(data,code -> {
+        ApiClient.getInstance().getUserInfo( "BaseContext",DeviceInfoUtil.getAppVersionName(), data -> ApiClient.getInstance().checkResult(data,code -> {
             if (code == ApiResult.ResultCode.SUCCESS) {
                 userEntity = data;
             }
         }));
+        loadStoreInfo();
     }
 
     public NetEntity getUserEntity() {
@@ -419,10 +420,11 @@ public class BaseContext extends ProjectContext {
 
     public void setStoreInfo(NetEntity entity) { storeInfo = entity; }
 
+    /** Kept with the lists also when the user has no store (the server lists them in that answer too). */
     public void loadStoreInfo() {
-        ApiClient.getInstance().getStoreInfo("loadStoreInfo", entity -> ApiClient.getInstance().handleResult(entity, code -> {
-            if (code == ApiResult.ResultCode.SUCCESS) storeInfo = entity;
-        }));
+        ApiClient.getInstance().getStoreInfo("loadStoreInfo", entity -> {
+            if (entity.getResultMap().containsKey("flow_value")) storeInfo = entity;
+        });
     }
 
     public List<GoodBean> getMallNavItems() { return storeList("goods_category"); }
