@@ -35,6 +35,7 @@ import device.ui.activity.WirelessDeviceCheckBind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 73: a camera added through the older wizard, by its code and by sound wave, is bound, named and listed. */
@@ -86,6 +87,16 @@ public class OlderDeviceAddTest {
         VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
         HomeRig.awaitOnMain(player::getIsPlaying);
         assertFalse(page.isFinishing());
+    }
+
+    /** The type page sets no nav bar listener: its Back closes it, back to the older main screen. */
+    @Test
+    public void theTypePagesBackClosesIt() {
+        MainActivity main = HomeRig.open(MainActivity.class, new Intent());
+        DeviceRig.tap(main, "Add device");
+        ChooseDeviceTypeActivity choose = DeviceRig.next(main, ChooseDeviceTypeActivity.class);
+        HomeRig.touch(HomeRig.shown(choose.getWindow().getDecorView(), "Back"));
+        assertTrue(choose.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welnetra.common.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -290,10 +291,12 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         int viewID = view.getId();
-        // Each view id maps to one position. Clicks are dropped while no listener is set.
+        // Each view id maps to one position. Clicks are dropped while no listener is set, but Back then closes the screen.
         if (viewID == R.id.NavBar_LeftFirst) {
             if (navBarListener != null) {
                 navBarListener.onNavBarClick(NavBarPosition.LEFT_FIRST);
+            } else if (getContext() instanceof Activity) {
+                ((Activity) getContext()).finish();
             }
         }else if (viewID == R.id.NavBar_LeftSecond) {
             if (navBarListener != null) {
