@@ -521,6 +521,7 @@ public class LiveRoutes implements StandInServer.Routes {
         m.put("push_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
         m.put("play_url", "rtmp://127.0.0.1:" + rtmpPort + "/live/" + l.chatGroupId);
         m.put("video_id", l.id);
+        m.put("id", l.id);   // the older Device tab's rows open the player with it
         return m;
     }
 
