@@ -9,8 +9,8 @@ import device.ui.widget.DeviceHeaderList;
 
 /**
  * The older device tab: the user's first devices (DeviceHeaderList, tapping one opens its page; its
- * add button picks the type of a new one) and the videos shown to everyone (DeviceBottomVideo); both
- * are loaded when the tab is made.
+ * add button picks the type of a new one) and the videos shown to everyone (DeviceBottomVideo); the
+ * videos are loaded when the tab is made, the devices each time the tab shows again.
  */
 public class DeviceFragment extends BaseFragment {
 
@@ -29,8 +29,19 @@ public class DeviceFragment extends BaseFragment {
         DeviceBottomVideo videos = viewHolder.getView(R.id.Device_BottomVideo);
         videos.setFragment(this);
         viewHolder.getView(R.id.Device_Add).setOnClickListener(v -> header.openChooseDevice((BaseActivity) getActivity()));
-        header.loadDeviceList(false);
         videos.getVideoList();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onHiddenChanged(isHidden());
+    }
+
+    /** Back on the tab (or on the screen over it): the devices the user holds now, one just added or accepted too. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) ((DeviceHeaderList) viewHolder.getView(R.id.Device_HeaderList)).loadDeviceList(false);
     }
 
     @Override
