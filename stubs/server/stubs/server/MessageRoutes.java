@@ -187,6 +187,7 @@ public class MessageRoutes implements StandInServer.Routes {
         int on = cloudPlans.get(deviceId) ? 1 : 0;
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("device_id", deviceId);
+        data.put("device_name", server.home.nameOf(deviceId));
         data.put("online", 1);
         data.put("video", on);
         data.put("alarm", on);
