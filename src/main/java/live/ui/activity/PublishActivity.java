@@ -88,8 +88,8 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
     @Override
     protected void initView() {
         navBar = viewUtils.getView(R.id.Common_NavBar);
-        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setIconTextAndTitle(com.lanmenex.commonbase.R.drawable.select_common_return_black, getString(R.string.Drafts), getString(R.string.Released_video));
+        navBar.setType(NavBarType.DEFAULTWHITE);
         navBar.setOnNavBarClick(this);
 
         addressView = viewUtils.getView(R.id.tv_record_address);

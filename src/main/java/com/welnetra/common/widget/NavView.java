@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -181,8 +182,10 @@ public class NavView extends LinearLayout implements View.OnClickListener {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        wordPaint.setColor(Color.DKGRAY);
-        wordPaint.setShadowLayer(2, 0, 0, Color.WHITE);   // dark on a light edge reads on the page and on the video
+        // Dark on a light edge on the white bar (setShowBackground), white on a dark edge on the themed pages' dark colours
+        boolean white = getBackground() instanceof ColorDrawable && ((ColorDrawable) getBackground()).getColor() == Color.WHITE;
+        wordPaint.setColor(white ? Color.DKGRAY : Color.WHITE);
+        wordPaint.setShadowLayer(2, 0, 0, white ? Color.WHITE : Color.BLACK);
         for (int id : radioIds) {
             CheckBox item = (CheckBox) helper.getView(id);
             CharSequence word = item.getText().length() > 0 ? item.getText() : item.getContentDescription();
