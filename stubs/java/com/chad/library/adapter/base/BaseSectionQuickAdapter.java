@@ -1,6 +1,9 @@
 // Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library): an adapter of section headers and rows.
 package com.chad.library.adapter.base;
 
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
 import com.chad.library.adapter.base.entity.SectionEntity;
 
 import java.util.List;
@@ -35,5 +38,19 @@ public abstract class BaseSectionQuickAdapter<T extends SectionEntity, K extends
         } else {
             convert(holder, item);
         }
+    }
+
+    /** On a grid a header fills its row, as the library's adapter lays it out. */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView view) {
+        super.onAttachedToRecyclerView(view);
+        if (!(view.getLayoutManager() instanceof GridLayoutManager)) return;
+        GridLayoutManager grid = (GridLayoutManager) view.getLayoutManager();
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return getItemViewType(position) == SECTION_HEADER_VIEW ? grid.getSpanCount() : 1;
+            }
+        });
     }
 }
