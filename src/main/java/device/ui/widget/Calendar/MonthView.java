@@ -99,7 +99,7 @@ class MonthView extends LinearLayout {
         int lead = c.get(Calendar.DAY_OF_WEEK) - 1;
         int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         LinearLayout row = null;
-        for (int cell = 0; cell < lead + days; cell++) {
+        for (int cell = 0; cell < (lead + days + 6) / 7 * 7; cell++) {   // whole weeks, so the last one keeps its columns
             if (cell % 7 == 0) {
                 row = new LinearLayout(getContext());
                 addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -109,7 +109,7 @@ class MonthView extends LinearLayout {
             text.setMinHeight((int) (48 * getResources().getDisplayMetrics().density));   // a finger's height
             row.addView(text, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             int day = cell - lead + 1;
-            if (day < 1) continue;
+            if (day < 1 || day > days) continue;
             text.setText(String.valueOf(day));
             boolean can = isSelectable(day);
             text.setTextColor(can ? (day == selDay ? Color.parseColor("#1E88E5") : Color.parseColor("#212121")) : Color.parseColor("#BDBDBD"));
