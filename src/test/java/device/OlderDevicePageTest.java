@@ -92,6 +92,18 @@ public class OlderDevicePageTest {
         assertEquals(Collections.singletonList("1/0"), rig.server.device.movesOf(RIS));
     }
 
+    /** An IPC camera under a cloud plan: its detail carries the stream address, so the page stays open and plays it. */
+    @Test
+    public void anIpcCameraUnderACloudPlanPlays() {
+        String ipc = rig.addCamera("IPC0000000000001", "IPC");
+        rig.server.messages.setCloudPlan(ipc, true);
+        DeviceDetailActivity page = openPage(ipc, DeviceType.IPC);
+        VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
+        HomeRig.awaitOnMain(() -> page.isFinishing() || player.getIsPlaying());
+
+        assertFalse(page.isFinishing());
+    }
+
     /** Settings over the older main screen: rename, the camera's information, and unbinding back to the main screen. */
     @Test
     public void theSettingsRenameAndUnbindTheCamera() {

@@ -188,6 +188,7 @@ public class MessageRoutes implements StandInServer.Routes {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("device_id", deviceId);
         data.put("device_name", server.home.nameOf(deviceId));
+        if (server.home.nameOf(deviceId) != null && server.home.fieldOf(deviceId, "url") != null) data.put("url", server.home.fieldOf(deviceId, "url"));   // an IPC camera's stream
         data.put("online", 1);
         data.put("video", on);
         data.put("alarm", on);
