@@ -225,6 +225,7 @@ public class HomeRoutes implements StandInServer.Routes {
                 if (!d.userId.equals(userId)) {   // shared with this user: marked so, with the permission given
                     m.put("share", "1");
                     m.put("permission", server.pets.permissionOf(d.id, userId));
+                    if (server.pets.shareNameOf(d.id, userId) != null) m.put("device_name", server.pets.shareNameOf(d.id, userId));
                 }
                 list.add(m);
             }

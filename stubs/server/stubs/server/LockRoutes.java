@@ -197,6 +197,10 @@ public class LockRoutes implements StandInServer.Routes {
             switch (name) {
                 case "device_detail":            // GET device_id: online, days since bound
                     return lock == null ? null : detail(lock);
+                case "awake_lock":               // GET device_id: the user's own lock wakes (on line); any other device fails
+                    if (lock == null || !lock.owner.equals(me)) return noLock();
+                    lock.status.put("device_status", "1");
+                    return StandInServer.success("", new LinkedHashMap<String, Object>());
                 case "lock":                     // GET device_id: settings and counts
                     return lock == null ? null : settings(lock);
                 case "update_lock":              // POST device_id, <field>: one setting

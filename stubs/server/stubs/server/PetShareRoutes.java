@@ -84,6 +84,14 @@ public class PetShareRoutes implements StandInServer.Routes {
         return "";
     }
 
+    /** The name userId gave deviceId on taking its share code, null when none was given. */
+    public String shareNameOf(String deviceId, String userId) {
+        for (Map<String, Object> share : shares) {
+            if (share.get("device_id").equals(deviceId) && str(share, "share_uid").equals(userId)) return (String) share.get("device_name");
+        }
+        return null;
+    }
+
     /** Ends userId's share of deviceId (the shared user removes the device); false when there was none. */
     public boolean endShare(String deviceId, String userId) {
         synchronized (server) {
@@ -288,6 +296,7 @@ public class PetShareRoutes implements StandInServer.Routes {
         share.put("share_uid", Integer.valueOf(userId));
         share.put("username", server.phoneOf(userId));
         share.put("nickname", str(p, "device_name").trim());
+        share.put("device_name", str(p, "device_name").trim());   // the friend's own name for the device
         share.put("profile", "");
         share.put("permission", "1");
         share.put("status", "1");
