@@ -571,7 +571,7 @@ public class LockRoutes implements StandInServer.Routes {
         plan.put("lock_user_id", userId);
         plan.put("begin", str(p, "begin"));
         plan.put("end", str(p, "end"));
-        plan.put("cycle", String.join(",", strings(p.get("cycle"))));
+        plan.put("cycle", strings(p.get("cycle")).toString());   // as the app reads it: "[1, 2]"
         plan.put("switch", 1);
         lock.plans.add(plan);
         Map<String, Object> d = new LinkedHashMap<>();
@@ -586,7 +586,7 @@ public class LockRoutes implements StandInServer.Routes {
         if (!str(p, "lock_user_id").isEmpty()) plan.put("lock_user_id", parseInt(str(p, "lock_user_id")));
         if (!str(p, "begin").isEmpty()) plan.put("begin", str(p, "begin"));
         if (!str(p, "end").isEmpty()) plan.put("end", str(p, "end"));
-        if (p.containsKey("cycle")) plan.put("cycle", String.join(",", strings(p.get("cycle"))));
+        if (p.containsKey("cycle")) plan.put("cycle", strings(p.get("cycle")).toString());
         if (String.valueOf(plan.get("end")).compareTo(String.valueOf(plan.get("begin"))) <= 0) {
             return StandInServer.failure(StandInServer.FAIL, MSG_BAD_TIME);
         }

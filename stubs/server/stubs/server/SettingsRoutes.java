@@ -85,6 +85,8 @@ public class SettingsRoutes implements StandInServer.Routes {
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : addMessage(p);
             case "voice_list":       // GET device_id, type, page: the camera's timed messages of that list type
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : messages(p);
+            case "update_timer_voice": // POST id, device_id, switch, msg_type, title?, content?, trigger_time?, cycle?: a timed message (else a feeding plan: PetShareRoutes)
+                return server.home.ownerOf(str(p, "device_id")) == null ? null : updateMessage(p);
             case "delete_timer_voice": // POST id, device_id: a timed message (else a feeding plan: PetShareRoutes)
                 return server.home.ownerOf(str(p, "device_id")) == null ? null : deleteMessage(p);
             case "alarm_plan_list":  // GET mac_id: the camera's alarm plans
@@ -265,9 +267,7 @@ public class SettingsRoutes implements StandInServer.Routes {
         m.put("title", str(p, "title"));
         m.put("content", str(p, "content"));
         m.put("trigger_time", str(p, "trigger_time"));
-        Object cycle = p.get("cycle");
-        // the days as the message list reads them back: "[1,2,3]"
-        m.put("cycle", cycle instanceof java.util.List ? "[" + String.join(",", ((java.util.List<?>) cycle).stream().map(String::valueOf).toArray(String[]::new)) + "]" : str(p, "cycle"));
+        m.put("cycle", days(p));
         m.put("play_url", str(p, "play_url"));
         m.put("type", str(p, "type"));
         m.put("msg_type", str(p, "msg_type"));
@@ -275,6 +275,28 @@ public class SettingsRoutes implements StandInServer.Routes {
         messages.computeIfAbsent(id, k -> new java.util.ArrayList<>()).add(m);
         server.home.setField(id, "voice_cnt", String.valueOf(messages.get(id).size()));
         return StandInServer.success("添加成功", new LinkedHashMap<>(m));
+    }
+
+    /** The days as the message list reads them back: "[1,2,3]". */
+    private static String days(Map<String, Object> p) {
+        Object cycle = p.get("cycle");
+        return cycle instanceof java.util.List ? "[" + String.join(",", ((java.util.List<?>) cycle).stream().map(String::valueOf).toArray(String[]::new)) + "]" : str(p, "cycle");
+    }
+
+    /** Changes the timed message id of the device (its switch, and each field sent); null (not this area's) when it has none of that id. */
+    private Map<String, Object> updateMessage(Map<String, Object> p) {
+        String id = str(p, "device_id");
+        for (Map<String, Object> m : messages.getOrDefault(id, new java.util.ArrayList<>())) {
+            if (!m.get("id").equals(str(p, "id"))) continue;
+            String refused = refusal(p, id);
+            if (refused != null) return StandInServer.failure(StandInServer.FAIL, refused);
+            for (String key : new String[]{"title", "content", "trigger_time", "play_url", "switch"}) {
+                if (p.containsKey(key)) m.put(key, str(p, key));
+            }
+            if (p.containsKey("cycle")) m.put("cycle", days(p));
+            return StandInServer.success("保存成功", new LinkedHashMap<>(m));
+        }
+        return null;
     }
 
     private Map<String, Object> messages(Map<String, Object> p) {

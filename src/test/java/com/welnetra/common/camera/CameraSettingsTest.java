@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
@@ -303,5 +304,12 @@ public class CameraSettingsTest {
         awaitOnMain(() -> HomeRig.rowTexts(again.findViewById(R.id.recycle_list), R.id.voice_content).contains("Wake up"));
         // a new message plays every day (all its days are ticked)
         assertEquals(Arrays.asList(again.getString(R.string.every_day)), HomeRig.rowTexts(again.findViewById(R.id.recycle_list), R.id.voice_date));
+
+        // its switch turns it off, and the server keeps that (a refusal turns the switch back on)
+        Switch onOff = HomeRig.rowAt(HomeRig.list(again.findViewById(R.id.recycle_list)), 0).findViewById(R.id.switch_open);
+        nextTap();
+        HomeRig.touch(HomeRig.shownRow(onOff));
+        HomeRig.awaitSettled();
+        assertFalse(onOff.isChecked());
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -63,11 +64,12 @@ public class LockPlanTest {
         Map<String, Object> plan = rig.locks.plansOf("LK500").get(0);
         assertEquals("17:30", plan.get("begin"));
         assertEquals("19:00", plan.get("end"));
-        assertEquals("1,2", plan.get("cycle"));
 
         GoHomePlanActivity again = LockRig.open(GoHomePlanActivity.class, start);
         RecyclerView rows = LockDashboardTest.findRecycler(again.findViewById(R.id.recycle_list));
         LockRig.awaitRows(rows, 1);
+        String[] week = again.getResources().getStringArray(R.array.week);   // the row names the plan's days
+        assertEquals(Arrays.asList(week[1] + " " + week[2] + " "), HomeRig.rowTexts(again.findViewById(R.id.recycle_list), R.id.voice_date));
     }
 
     @Test

@@ -95,10 +95,10 @@ public class LockWhiteUserTest {
         LockRig.tap(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         LockRig.awaitOnMain(add::isFinishing);
 
-        // the list loads it when opened again
-        WhiteUserActivity again = LockRig.open(WhiteUserActivity.class, start);
-        RecyclerView rows = LockDashboardTest.findRecycler(again.findViewById(R.id.recycle_list));
-        LockRig.awaitRows(rows, 1);
+        // back on the list, the add screen's result reloads it
+        shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        LockRig.awaitOnMain(() -> HomeRig.rowTexts(list.findViewById(R.id.recycle_list), R.id.voice_content).contains("Grandpa"));
+        RecyclerView rows = LockDashboardTest.findRecycler(list.findViewById(R.id.recycle_list));
         Map<String, Object> row = ((UniversalRecyclerAdapter<Map<String, Object>>) rows.getAdapter()).getItems().get(0);
         assertEquals("Grandpa", MapUtils.getString(row, "title"));
         File uploaded = new File(URI.create(MapUtils.getString(row, "play_url")));

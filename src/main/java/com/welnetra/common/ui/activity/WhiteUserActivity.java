@@ -48,11 +48,18 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
                 setResult(RESULT_OK);
                 finish();
             } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-                startActivity(new Intent(this, AddWhiteUserActivity.class).putExtra("intent_bean", deviceBean));
+                startActivityForResult(new Intent(this, AddWhiteUserActivity.class).putExtra("intent_bean", deviceBean), 100);
             }
         });
 
         listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A saved face (RESULT_OK from the add screen) reloads the list.
+        if (requestCode == 100 && resultCode == RESULT_OK) listView.startRefresh();
     }
 
     @Override
@@ -70,7 +77,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
 
     @Override
     protected void initData() {
-        // The list is bound once when the screen is set up, not again in onResume.
+        // Bound once when the screen is set up; a saved face refreshes it (onActivityResult).
         loadList();
     }
 
