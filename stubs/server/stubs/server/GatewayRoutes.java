@@ -437,7 +437,7 @@ public class GatewayRoutes implements StandInServer.Routes {
                 task.put("id", String.valueOf(nextId++));
                 task.put("device_id", c.id);
                 task.put("switch", str(cmd, "switch").isEmpty() ? "1" : str(cmd, "switch"));
-                task.put("repeat", new ArrayList<Object>(list(cmd.get("repeat"))));
+                task.put("repeat", repeat(cmd.get("repeat")));
                 task.put("execute_time", str(cmd, "execute_time"));
                 task.put("todo", cmd.get("todo"));
                 g.timers.add(task);
@@ -455,7 +455,8 @@ public class GatewayRoutes implements StandInServer.Routes {
                     if (e.getKey().equals("switch") && !String.valueOf(e.getValue()).matches("[01]")) {
                         return StandInServer.failure(StandInServer.FAIL, "参数错误");
                     }
-                    task.put(e.getKey(), e.getValue() instanceof Collection ? new ArrayList<Object>((Collection<?>) e.getValue()) : e.getValue());
+                    task.put(e.getKey(), e.getKey().equals("repeat") ? repeat(e.getValue())
+                            : e.getValue() instanceof Collection ? new ArrayList<Object>((Collection<?>) e.getValue()) : e.getValue());
                 }
                 return StandInServer.success("", new LinkedHashMap<>(task));
             }
@@ -510,6 +511,11 @@ public class GatewayRoutes implements StandInServer.Routes {
             }
         }
         return null;
+    }
+
+    /** A task's days as the app reads them: the day list, or "" for a task that runs once. */
+    private static Object repeat(Object days) {
+        return list(days).isEmpty() ? "" : new ArrayList<Object>(list(days));
     }
 
     private static Map<String, Object> timer(Gateway g, String id) {

@@ -161,6 +161,8 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                             // revert the switch when the request fails
                             ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                             ToastUtils.show(apiResult.getMessage());
+                        } else {
+                            map.put("switch", ((Switch) v).isChecked() ? "1" : "0");
                         }
                     }));
         });

@@ -311,5 +311,18 @@ public class CameraSettingsTest {
         HomeRig.touch(HomeRig.shownRow(onOff));
         HomeRig.awaitSettled();
         assertFalse(onOff.isChecked());
+
+        // an edit of the message keeps it off
+        nextTap();
+        HomeRig.touch(HomeRig.shownRow(HomeRig.rowAt(HomeRig.list(again.findViewById(R.id.recycle_list)), 0).findViewById(R.id.voiceLayout)));
+        AddVoiceMessageActivity edit = open(again, AddVoiceMessageActivity.class);
+        ((EntryView) edit.findViewById(R.id.ev_title)).setEditText("Bedtime");
+        nextTap();
+        HomeRig.touch(HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)));
+        awaitOnMain(edit::isFinishing);
+        VoiceMessageActivity reopened = Robolectric.buildActivity(VoiceMessageActivity.class, list.getIntent()).setup().get();
+        awaitOnMain(() -> HomeRig.rowTexts(reopened.findViewById(R.id.recycle_list), R.id.voice_content).contains("Bedtime"));
+        Switch kept = HomeRig.rowAt(HomeRig.list(reopened.findViewById(R.id.recycle_list)), 0).findViewById(R.id.switch_open);
+        assertFalse(kept.isChecked());
     }
 }

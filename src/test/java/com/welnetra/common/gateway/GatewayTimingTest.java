@@ -74,7 +74,7 @@ public class GatewayTimingTest {
         assertEquals("1", ((Map<?, ?>) task.get("todo")).values().iterator().next());
         assertEquals(SOCKET, task.get("device_id"));
 
-        // The list shows it; edit keeps the time and changes the days to the weekend.
+        // The list shows it; edit keeps the time and clears the days: it runs once.
         page.pause().resume();   // back on the list
         RecyclerView list = ((UniversalRVWithPullToRefresh) timers.findViewById(R.id.recycle_list)).getRecyclerView();
         awaitOnMain(() -> count(list) == 1);
@@ -84,21 +84,21 @@ public class GatewayTimingTest {
         assertEquals(week[1] + " " + week[5] + " ", ((TextView) row.findViewById(R.id.voice_date)).getText().toString());
         tap(HomeRig.shown(row, "07:05:00"));
         AddTimingActivity edit = launch(AddTimingActivity.class, shadowOf(timers).getNextStartedActivity());
-        setDays(edit, 0, 6);
+        setDays(edit);
         tap(HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(edit::isFinishing);
         task = rig.server.gateways.timersOf(GATEWAY).get(0);
         assertEquals("07:05:00", task.get("execute_time"));
-        assertEquals(Arrays.asList("0", "6"), task.get("repeat"));
+        assertEquals("", task.get("repeat"));
 
         // Switch it off, then delete it with a long press.
         page.pause().resume();
         awaitOnMain(() -> count(list) == 1 && row(list, 0).findViewById(R.id.voice_date) != null
-                && timers.getString(R.string.weekend).equals(((TextView) row(list, 0).findViewById(R.id.voice_date)).getText().toString()));
-        View weekend = row(list, 0);
-        tap(HomeRig.shownRow(weekend.findViewById(R.id.switch_open)));
+                && timers.getString(R.string.execute_once).equals(((TextView) row(list, 0).findViewById(R.id.voice_date)).getText().toString()));
+        View once = row(list, 0);
+        tap(HomeRig.shownRow(once.findViewById(R.id.switch_open)));
         awaitOnMain(() -> "0".equals(rig.server.gateways.timersOf(GATEWAY).get(0).get("switch")));
-        HomeRig.shownRow(weekend).performLongClick();
+        HomeRig.shownRow(once).performLongClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         tap(HomeRig.shownRow(confirm.findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> rig.server.gateways.timersOf(GATEWAY).isEmpty());

@@ -70,6 +70,7 @@ public class LockPlanTest {
         LockRig.awaitRows(rows, 1);
         String[] week = again.getResources().getStringArray(R.array.week);   // the row names the plan's days
         assertEquals(Arrays.asList(week[1] + " " + week[2] + " "), HomeRig.rowTexts(again.findViewById(R.id.recycle_list), R.id.voice_date));
+        assertEquals(Arrays.asList(""), HomeRig.rowTexts(again.findViewById(R.id.recycle_list), R.id.tv_status));   // no bare "Status"
     }
 
     @Test

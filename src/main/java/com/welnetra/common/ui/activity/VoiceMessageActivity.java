@@ -171,6 +171,8 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
         if (null != voiceMessageList && voiceMessageList.size() != 0) {
             Intent intent = new Intent(this, AddVoiceMessageActivity.class);
             intent.putExtra("intent_string", deviceBean);
+            // The edit keeps the switch as the row shows it.
+            voiceMessageList.get(position).setStatus("1".equals(MapUtils.getString(map, "switch")) ? 1 : 0);
             intent.putExtra("VOICE_ITEM_DATA", voiceMessageList.get(position));
             startActivity(intent);
         }
