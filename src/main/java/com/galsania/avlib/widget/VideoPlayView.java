@@ -607,6 +607,7 @@ public class VideoPlayView extends TextureView implements TextureView.SurfaceTex
     private void onPlayRequested(boolean accepted) {
         if (!accepted) {
             AvLog.e("VideoPlayView: play request refused, " + agreementType + " " + (deviceId != null ? deviceId : url));
+            stop();
             return;
         }
         if (playListener != null) {
