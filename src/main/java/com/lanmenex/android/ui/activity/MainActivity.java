@@ -107,6 +107,10 @@ public class MainActivity extends BaseActivity {
 
         // Default fragment
         fragmentManager = getSupportFragmentManager();
+        findFragment = (FindFragment) fragmentManager.findFragmentByTag(FindFragment.TAG);
+        storeFragment = (StoreFragment) fragmentManager.findFragmentByTag(StoreFragment.TAG);
+        deviceFragment = (DeviceFragment) fragmentManager.findFragmentByTag(DeviceFragment.TAG);
+        mineFragment = (MineFragment) fragmentManager.findFragmentByTag(MineFragment.TASK_TAG);
         // fragmentManager must be assigned first, since every show method begins its transaction
         // on it.
         showDeviceFragment();
@@ -141,9 +145,6 @@ public class MainActivity extends BaseActivity {
         if (AndroidUtils.requestPermissions(this, 4373, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
             requestLocation();
         }
-
-        // Fetch location
-        requestLocation();
 
     }
 
@@ -421,12 +422,17 @@ public class MainActivity extends BaseActivity {
         // A dialog is shown once per denied permission, so two denials show it twice.
         if (requestCode == 4373) {
             // Location
+            boolean locationAllowed = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result == PackageManager.PERMISSION_DENIED) {
                     // Permission denied
                     DialogHelper.getInstance().showMessageDialog(this, "当前应用缺少定位权限或开启定位", getString(R.string.Common_Btn_Sure), false, button -> {
                     });
+                    locationAllowed = false;
                 }
+            }
+            if (locationAllowed) {
+                requestLocation();
             }
         } else if (requestCode == 4374) {
             // This is reset on each result. Any denial clears it, and an empty grantResults leaves
