@@ -49,12 +49,12 @@ public class SplashActivity extends BaseActivity {
     protected void initData() {
         // Opened with an invite link?
         Uri uri = getIntent().getData();
-        // With a URI present the ad and countdown never start. Only a non-empty invite_code leads
-        // on to MainActivity.
+        // A non-empty invite_code leads straight on to MainActivity; otherwise the ad and
+        // countdown start.
         if (uri != null) {
             String invite_code = uri.getQueryParameter("invite_code");
-            ActivityStack.getInstance().finishAll();
             if (!TextUtils.isEmpty(invite_code)) {
+                ActivityStack.getInstance().finishAll();
                 MsgUtil.log("invite_code");
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("intent_bean", invite_code);
@@ -62,12 +62,11 @@ public class SplashActivity extends BaseActivity {
                 finish();
                 return;
             }
-        } else {
-            // Init ad view
-            loadSplashAd();
-            // Count down
-            handler.post(countdownTask);
         }
+        // Init ad view
+        loadSplashAd();
+        // Count down
+        handler.post(countdownTask);
     }
 
     @Override
@@ -95,8 +94,17 @@ public class SplashActivity extends BaseActivity {
         // The first resume sees true, so it does not jump.
         if (!shouldJumpOnResume) {
             jumpToNextPage();
+        } else if (countdown >= 0) {
+            handler.removeCallbacks(countdownTask);
+            handler.post(countdownTask);
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacks(countdownTask);
+        super.onPause();
     }
 
     /**
