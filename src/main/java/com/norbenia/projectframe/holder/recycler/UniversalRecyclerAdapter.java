@@ -162,8 +162,9 @@ public abstract class UniversalRecyclerAdapter<T> extends RecyclerView.Adapter<I
 
     public void setItems(List<T> items) {
         LogUtils.d("BaseUniversalAdapter：datas="+items);
+        List<T> copy = new ArrayList<T>(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(copy);
         notifyDataSetChanged();
     }
 
