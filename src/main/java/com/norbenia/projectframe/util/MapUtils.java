@@ -167,7 +167,14 @@ public class MapUtils {
                 return text.isEmpty() ? null : (int) Double.parseDouble(text);
             }
             if (type == long.class || type == Long.class) {
-                return text.isEmpty() ? null : (long) Double.parseDouble(text);
+                if (text.isEmpty()) {
+                    return null;
+                }
+                try {
+                    return Long.parseLong(text);
+                } catch (NumberFormatException notWhole) {
+                    return (long) Double.parseDouble(text);
+                }
             }
             if (type == double.class || type == Double.class) {
                 return text.isEmpty() ? null : Double.parseDouble(text);
