@@ -18,8 +18,9 @@ public class FlowLayout extends ViewGroup {
         int x = 0, y = 0, lineHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) continue;
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            if (x > 0 && x + child.getMeasuredWidth() > width) {
+            if (x > 0 && x + child.getMeasuredWidth() > width - getPaddingLeft() - getPaddingRight()) {
                 x = 0;
                 y += lineHeight;
                 lineHeight = 0;
@@ -27,16 +28,17 @@ public class FlowLayout extends ViewGroup {
             x += child.getMeasuredWidth();
             lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
         }
-        setMeasuredDimension(width, resolveSize(y + lineHeight, heightMeasureSpec));
+        setMeasuredDimension(width, resolveSize(y + lineHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = r - l, x = 0, y = 0, lineHeight = 0;
+        int width = r - l - getPaddingRight(), x = getPaddingLeft(), y = getPaddingTop(), lineHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (x > 0 && x + child.getMeasuredWidth() > width) {
-                x = 0;
+            if (child.getVisibility() == GONE) continue;
+            if (x > getPaddingLeft() && x + child.getMeasuredWidth() > width) {
+                x = getPaddingLeft();
                 y += lineHeight;
                 lineHeight = 0;
             }
