@@ -77,6 +77,25 @@ public class CertificationTest {
         assertEquals(ID_NUM, papers.get("id_num"));
     }
 
+    /** A photo whose upload is still under way lands in the slot it was taken for, though another slot was tapped meanwhile. */
+    @Test
+    public void pendingUploadKeepsItsSlotWhenAnotherSlotIsTapped() throws Exception {
+        ApplyCertificationActivity form = open(ApplyCertificationActivity.class, new Intent());
+        HomeRig.touch(HomeRig.reach(form.findViewById(R.id.ll_photo_front)));
+        LiveRig.clickInDialog(R.id.choosePhoto);
+        View back = HomeRig.reach(form.findViewById(R.id.ll_reverse_photo));
+        LiveRig.pickAndCropPhoto(form);
+        // the back slot is tapped while the upload is under way (the rig's touch would first let its answer in)
+        back.performClick();
+
+        // the answer shows the picture in one slot
+        awaitOnMain(() -> form.findViewById(R.id.ll_photo_front).getVisibility() == View.GONE
+                || form.findViewById(R.id.ll_reverse_photo).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.iv_photo_front).getVisibility());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_reverse_photo).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.iv_reverse_photo).getVisibility());
+    }
+
     /** The Me tab's real-name page shows the papers of a certified account. */
     @Test
     public void realNamePageShowsThePapers() {

@@ -103,9 +103,9 @@ public class ApplyCertificationActivity extends BaseActivity {
             ToastUtils.show("图片路径不能为空");
             return;
         }
-        // The upload callback checks photoType when the upload finishes, not when it starts. The
-        // returned URL goes to whichever slot was last tapped, so photoType must not change while
-        // an upload is pending.
+        // The slot is captured when the upload starts, so the returned URL goes to the slot that
+        // was tapped for this photo even if another slot is tapped while the upload is pending.
+        final String uploadType = photoType;
         QCloudController.getInstance().upload2("User/IDCard/" + photoFileName, localPath, result -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // The upload result updates views and these fields, so the updates are posted to
@@ -113,17 +113,17 @@ public class ApplyCertificationActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     // These literals must match the values onClick assigns to photoType. The same
                     // strings also prefix the file name built in prepareImageFiles.
-                    if ("front_photo_".equals(photoType)) {
+                    if ("front_photo_".equals(uploadType)) {
                         frontPhotoUrl = result.getMessage();
                         viewFinder.setVisible(R.id.ll_photo_front, false);
                         viewFinder.setVisible(R.id.iv_photo_front, true);
                         ImageLoader.loadImageUrl(frontPhotoView, frontPhotoUrl);
-                    } else if ("back_photo_".equals(photoType)) {
+                    } else if ("back_photo_".equals(uploadType)) {
                         backPhotoUrl = result.getMessage();
                         viewFinder.setVisible(R.id.ll_reverse_photo, false);
                         viewFinder.setVisible(R.id.iv_reverse_photo, true);
                         ImageLoader.loadImageUrl(backPhotoView, backPhotoUrl);
-                    } else if ("hold_photo_".equals(photoType)) {
+                    } else if ("hold_photo_".equals(uploadType)) {
                         holdPhotoUrl = result.getMessage();
                         viewFinder.setVisible(R.id.ll_selfie_photo, false);
                         viewFinder.setVisible(R.id.iv_selfie_photo, true);
