@@ -74,7 +74,7 @@ public class LiveFinishActivity extends BaseActivity implements
         nickname = getIntent().getStringExtra("nickname");
         isLive = getIntent().getBooleanExtra("IS_lIVE", false);
         LiveResultData result = (LiveResultData) getIntent().getSerializableExtra("data");
-        dataMap = result.getMap();
+        dataMap = result != null ? result.getMap() : null;
         viewHolder.setVisible(R.id.ll_live_statistic, isLive);
         initNavBar();
     }
