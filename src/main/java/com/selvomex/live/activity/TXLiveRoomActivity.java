@@ -438,7 +438,7 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
         refreshGoods();
 
         // Pushing starts 1000 ms after initData, not straight away.
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startPush();
@@ -710,6 +710,8 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
         super.onDestroy();
         // This removes the listener that addImListener registers in onResume.
         TIMManager.getInstance().removeMessageListener(roomHelper.messageListener);
+        delayHandler.removeCallbacksAndMessages(null);
+        if (bannerHandler != null) bannerHandler.removeCallbacks(bannerRunnable);
         cameraView.D();
         cameraView.w();
     }
