@@ -65,22 +65,23 @@ public class UploadPaperworkActivity extends BaseActivity {
             ToastUtils.show("图片路径不能为空");
             return;
         }
+        final String uploadPrefix = photoPrefix;
         QCloudController.getInstance().upload2("User/IDCard/" + UploadPaperworkActivity.this.fileName, fileName, result -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
-                // The result is applied on the UI thread. photoPrefix is read when the upload
-                // finishes, so the slot filled is whichever one was tapped last.
+                // The result is applied on the UI thread. photoPrefix is captured when the upload
+                // starts, so the slot filled is the one tapped for this upload.
                 runOnUiThread(() -> {
-                    if ("front_photo_".equals(photoPrefix)) {
+                    if ("front_photo_".equals(uploadPrefix)) {
                         frontPhotoUrl = result.getMessage();
                         viewFinder.setVisible(R.id.ll_photo_front, false);
                         viewFinder.setVisible(R.id.iv_photo_front, true);
                         ImageLoader.loadImageUrl(frontPhoto, frontPhotoUrl);
-                    } else if ("back_photo_".equals(photoPrefix)) {
+                    } else if ("back_photo_".equals(uploadPrefix)) {
                         backPhotoUrl = result.getMessage();
                         viewFinder.setVisible(R.id.ll_Reverse_photo, false);
                         viewFinder.setVisible(R.id.iv_reverse_photo, true);
                         ImageLoader.loadImageUrl(backPhoto, backPhotoUrl);
-                    } else if ("hold_photo_".equals(photoPrefix)) {
+                    } else if ("hold_photo_".equals(uploadPrefix)) {
                         handPhotoUrl = result.getMessage();
                         viewFinder.setVisible(R.id.ll_selfie_photo, false);
                         viewFinder.setVisible(R.id.iv_selfie_photo, true);
