@@ -78,6 +78,8 @@ public class AnchorAdapter extends UniversalRecyclerAdapter<Map<String, Object>>
         if (host == 0) {
             viewHolder.setVisible(R.id.tv_attention, true);
             viewHolder.setText2(R.id.tv_attention, activity.getString(focus == 0 ? R.string.attention : R.string.already_attention));
+        } else {
+            viewHolder.setVisible(R.id.tv_attention, false);
         }
 
         viewHolder.setOnClickListener2(R.id.tv_attention, v -> {
