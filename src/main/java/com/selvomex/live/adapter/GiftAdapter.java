@@ -87,6 +87,13 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                 }
 
                 good.toggleExplain();
+                if (good.getIsExplain() == 1) {
+                    for (GoodBean other : gifts) {
+                        if (other != good) {
+                            other.setIsExplain(0);
+                        }
+                    }
+                }
 
                 // Persists the toggled flag before the UI and the listener react.
                 LiveStore.setGoods(gifts);
