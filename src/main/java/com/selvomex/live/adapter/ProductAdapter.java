@@ -30,6 +30,7 @@ public class ProductAdapter extends UniversalRecyclerAdapter<Map<String, Object>
      */
     private final ArrayList<String> productIds;
     private ArrayList<Goods> selectedItems = new ArrayList<>();
+    private boolean seeded;
 
 
     public ProductAdapter(Activity activity, ArrayList<String> productIds) {
@@ -66,9 +67,10 @@ public class ProductAdapter extends UniversalRecyclerAdapter<Map<String, Object>
 
         final CheckBox checkBox = (CheckBox) viewHolder.getView(R.id.cb_select);
 
-        // While the selection is empty, binding seeds it from productIds and reports the seeded
-        // list.
-        if (selectedItems.size() == 0) {
+        // On the first bind, an empty selection is seeded from productIds and the seeded list is
+        // reported.
+        if (!seeded && selectedItems.size() == 0) {
+            seeded = true;
             if (productIds != null && productIds.size() > 0) {
                 for (int i = 0; i < productIds.size(); i++) {
                     String id = productIds.get(i);
