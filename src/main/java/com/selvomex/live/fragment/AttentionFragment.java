@@ -73,7 +73,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
                     }
                     // An empty page after the first only means paging ran out. Existing items and
                     // the no-data view stay as they are.
-                    if (list.size() == 0 && refreshList.getPage() > 1) {
+                    if (list.size() == 0 && recommendList.getPage() > 1) {
                         return;
                     }
                     viewHolder.setVisible(R.id.ll_no_data, list.size() == 0);
