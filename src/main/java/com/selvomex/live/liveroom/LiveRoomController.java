@@ -149,7 +149,7 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     /**
-     * Reads only the first message of each batch. Text elements carry the JSON built by
+     * Reads every message of each batch. Text elements carry the JSON built by
      * buildEnterMessage (userName, content, icon, userId). A group system element may report that
      * the group was deleted. Returning false leaves the batch unconsumed for other listeners.
      */
@@ -159,13 +159,13 @@ public class LiveRoomController implements View.OnClickListener {
 
             list.get(0).getConversation();
 
-            TIMMessage timMessage = list.get(0);
+            for (TIMMessage timMessage : list) {
             for (int i = 0; i < timMessage.getElementCount(); i++) {
                 TIMElem timElem = timMessage.getElement(i);
                 TIMElemType elemType = timElem.getType();
                 if (elemType == TIMElemType.Text) {
-                    // In clear mode text elements are skipped entirely, including the input
-                    // clearing and list scrolling below.
+                    // In clear mode text elements are skipped entirely, including the list
+                    // scrolling below.
                     if (activity.isClearMode)
                         continue;
 
@@ -206,9 +206,7 @@ public class LiveRoomController implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     // Runs for every text element, entry notices included, after the list has been
-                    // updated.
-                    activity.msgInput.setText("");
-                    activity.fullScreenInput.setText("");
+                    // updated. The inputs are left alone: the viewer may be typing.
                     activity.msgList.scrollToPosition(activity.msgAdapter.getItemCount() - 1);
                     activity.screenMsgList.scrollToPosition(activity.msgAdapter.getItemCount() - 1);
                 } else if (elemType == TIMElemType.GroupSystem) {
@@ -216,6 +214,7 @@ public class LiveRoomController implements View.OnClickListener {
                     TIMGroupSystemElem e = (TIMGroupSystemElem) timElem;
                     onGroupDeleted(e);
                 }
+            }
             }
             return false;
         }
@@ -708,7 +707,7 @@ public class LiveRoomController implements View.OnClickListener {
                             cancelFeedTimer();
                             cancelStartTimer();
                             for (int i = 0; i < feedList.size(); i++) {
-                                String switchS = feedList.get(0).get("switch") + "";
+                                String switchS = feedList.get(i).get("switch") + "";
                                 if (!switchS.equals("0")) {
                                     String trigger_time = (String) feedList.get(i).get("trigger_time");
                                     triggerTimes.add(trigger_time);
@@ -739,7 +738,7 @@ public class LiveRoomController implements View.OnClickListener {
                                 // past, so 12:00 is reminded if it still has weight, otherwise
                                 // 18:00 is, and the scan stops.
                                 for (int i = 0; i < feedList.size(); i++) {
-                                    String switchS = feedList.get(0).get("switch") + "";
+                                    String switchS = feedList.get(i).get("switch") + "";
                                     if (!switchS.equals("0")) {
                                         String trigger_time = (String) feedList.get(i).get("trigger_time");
                                         long triggerTimeL = DateUtils.parse(trigger_time, "HH:mm");
