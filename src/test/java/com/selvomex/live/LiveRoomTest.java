@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.selvomex.live.activity.LiveFinishActivity;
 import com.selvomex.live.activity.LiveRoomActivity;
 import com.selvomex.live.activity.SelectLiveProductActivity;
+import com.selvomex.live.liveroom.LiveRoomController;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMElem;
@@ -25,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -165,6 +168,28 @@ public class LiveRoomTest {
         assertEquals(LiveFinishActivity.class.getName(), finish.getComponent().getClassName());
         LiveFinishActivity page = open(LiveFinishActivity.class, finish);
         assertEquals("0", ((TextView) page.findViewById(R.id.tv_like_num)).getText().toString());
+    }
+
+    /** Two chat lines handed over in one IM batch both show, and what the viewer is typing in full screen stays. */
+    @Test
+    public void batchOfChatLinesAllShowAndInputStays() {
+        rig.server.live.startLive(rig.userId, "cam-642", "Yard", "0");
+        Map<String, Object> live = rig.server.live.liveOf("cam-642");
+        Intent intent = new Intent().putExtra("chat_group_id", (String) live.get("chat_group_id"))
+                .putExtra("device_id", "cam-642").putExtra("host", "1").putExtra("nickname", (String) live.get("nickname"))
+                .putExtra("user_id", rig.userId).putExtra("play", (String) live.get("play_url"));
+        LiveRoomActivity room = open(LiveRoomActivity.class, intent);
+        awaitOnMain(() -> "1人观看".equals(room.viewersNum.getText().toString()));
+        HomeRig.touch(HomeRig.shownRow(room.findViewById(R.id.VideoPlayer_FullScreen)));
+        room.fullScreenInput.setText("Half a");
+
+        LiveRoomController controller = ReflectionHelpers.getField(room, "liveController");
+        controller.messageListener.onNewMessages(Arrays.asList(
+                text("{\"userName\":\"Amy\",\"content\":\"First\",\"icon\":\"\",\"userId\":\"u1\"}"),
+                text("{\"userName\":\"Bob\",\"content\":\"Second\",\"icon\":\"\",\"userId\":\"u2\"}")));
+        awaitOnMain(() -> LiveRig.withText(room, "Amy:First") != null);
+        assertTrue(LiveRig.withText(room, "Bob:Second") != null);
+        assertEquals("Half a", room.fullScreenInput.getText().toString());
     }
 
     private static TIMMessage text(String body) {

@@ -5,6 +5,9 @@ import android.os.Looper;
 
 import com.selvomex.live.activity.LiveFinishActivity;
 import com.selvomex.live.activity.TXLiveRoomActivity;
+import com.selvomex.live.liveroom.LiveRoomHandler;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.util.PopAnimations;
 
@@ -14,16 +17,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static com.selvomex.live.LiveRig.awaitOnMain;
 import static com.selvomex.live.LiveRig.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +80,32 @@ public class PhoneLiveRoomTest {
         Intent finish = shadowOf(room).getNextStartedActivity();
         assertEquals(LiveFinishActivity.class.getName(), finish.getComponent().getClassName());
         assertEquals(true, finish.getBooleanExtra("IS_lIVE", false));
+    }
+
+    /** Two chat lines handed over in one IM batch both show, and what the user is typing stays. */
+    @Test
+    public void batchOfChatLinesAllShowAndInputStays() {
+        String deviceId = rig.server.live.startLive(rig.userId, null, "Walk", "1");
+        Intent intent = new Intent();
+        PopAnimations.putLiveExtras(intent, rig.server.live.liveOf(deviceId));
+        TXLiveRoomActivity room = open(TXLiveRoomActivity.class, intent);
+        awaitOnMain(() -> "1人观看".equals(room.viewersNumView.getText().toString()));
+        room.msgEdit.setText("Half a");
+
+        LiveRoomHandler handler = ReflectionHelpers.getField(room, "roomHelper");
+        handler.messageListener.onNewMessages(Arrays.asList(
+                text("{\"userName\":\"Amy\",\"content\":\"First\",\"icon\":\"\",\"userId\":\"u1\"}"),
+                text("{\"userName\":\"Bob\",\"content\":\"Second\",\"icon\":\"\",\"userId\":\"u2\"}")));
+        awaitOnMain(() -> LiveRig.withText(room, "Amy:First") != null);
+        assertNotNull(LiveRig.withText(room, "Bob:Second"));
+        assertEquals("Half a", room.msgEdit.getText().toString());
+    }
+
+    private static TIMMessage text(String body) {
+        TIMMessage m = new TIMMessage();
+        TIMTextElem e = new TIMTextElem();
+        e.setText(body);
+        m.addElement(e);
+        return m;
     }
 }

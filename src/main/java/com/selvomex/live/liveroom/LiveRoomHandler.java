@@ -101,9 +101,9 @@ public class LiveRoomHandler implements View.OnClickListener {
     public TIMMessageListener messageListener = new TIMMessageListener() {
         @Override
         public boolean onNewMessages(List<TIMMessage> list) {
-            // Only the first message of each batch is read. Its elements are handled in order.
+            // Every message of each batch is read. Its elements are handled in order.
             list.get(0).getConversation();
-            TIMMessage message = list.get(0);
+            for (TIMMessage message : list) {
             //遍历取出消息节点内容
             for (int i = 0; i < message.getElementCount(); i++) {
                 TIMElem elem = message.getElement(i);
@@ -156,13 +156,13 @@ public class LiveRoomHandler implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    activity.msgEdit.setText("");
                     activity.msgList.scrollToPosition(activity.msgAdapter.getItemCount() - 1);//消息定位到最后一条
                 } else if (elemType == TIMElemType.GroupSystem) {
                     TIMGroupSystemElem groupSystemElem = (TIMGroupSystemElem) elem;
                     handleGroupSystem(groupSystemElem);
                 }
 
+            }
             }
             // Returning false leaves these messages available to any other registered listener.
             return false;
