@@ -34,8 +34,8 @@ public class AddConditionAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private int cndId = -1;
     private ArrayList<Map<String, Object>> conditionList = new ArrayList<>();
     /**
-     * A single map is reused across binds. Each convert overwrites its device_id and condition and
-     * appends the same reference to conditionList again, so the list grows on every bind,
+     * A fresh map is made on each bind. Each convert fills its device_id and condition and
+     * appends it to conditionList, so the list grows on every bind,
      * including rebinds.
      */
     private Map<String, Object> conditionMap = new HashMap<>();
@@ -55,6 +55,7 @@ public class AddConditionAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         String device_type = (String) item.get("device_type");
         String condition = (String) item.get("condition");
         final String brief = (String) item.get("brief");
+        conditionMap = new HashMap<>();
         conditionMap.put("device_id", deviceId);
         conditionMap.put("condition", condition);
         conditionList.add(conditionMap);

@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.SceneRoutes;
 
 import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -97,5 +99,35 @@ public class SceneLinkageTest {
         RecyclerView list = SceneRig.mine(smart, R.id.linkage_list, 1);
         assertEquals("Door curtain", ((TextView) row(list, 0).findViewById(R.id.tv_name_mode)).getText().toString());
         assertEquals("Curtain", ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    /** With the door sensor's two conditions chosen, the first row cannot be changed to its own condition again. */
+    @Test
+    public void firstOfTwoConditionsIsNotChosenAgain() {
+        ActivityController<IntelligentLinkageActivity> page = Robolectric.buildActivity(IntelligentLinkageActivity.class,
+                SceneRig.openFromSheet(SceneRig.smartPage(), R.id.btn_intelligent_linkage)).setup();
+        IntelligentLinkageActivity scene = page.get();
+        for (int pick = 0; pick < 2; pick++) {                    // door opens, then door closes
+            tap(HomeRig.shownRow(scene.findViewById(R.id.tv_condition)));
+            AddConditionActivity devices = launch(AddConditionActivity.class, shadowOf(scene).getNextStartedActivity());
+            RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.condition_list);
+            awaitOnMain(() -> count(deviceList) == 1);
+            tap(HomeRig.shownRow(row(deviceList, 0)));
+            AddSubconditionActivity conditions = launch(AddSubconditionActivity.class, shadowOf(devices).getNextStartedActivity());
+            RecyclerView conditionList = (RecyclerView) conditions.findViewById(R.id.subcondition_list);
+            awaitOnMain(() -> count(conditionList) == 2);
+            tap(HomeRig.shownRow(row(conditionList, pick)));
+            page.newIntent(shadowOf(conditions).getNextStartedActivity());
+        }
+        RecyclerView chosen = (RecyclerView) scene.findViewById(R.id.subcondition_list);
+        assertEquals(2, chosen.getAdapter().getItemCount());
+
+        tap(HomeRig.shownRow(row(chosen, 0).findViewById(R.id.ll_add_task)));
+        AddSubconditionActivity conditions = launch(AddSubconditionActivity.class, shadowOf(scene).getNextStartedActivity());
+        RecyclerView conditionList = (RecyclerView) conditions.findViewById(R.id.subcondition_list);
+        awaitOnMain(() -> count(conditionList) == 2);
+        tap(HomeRig.shownRow(row(conditionList, 0)));              // door opens, again
+        assertNull(shadowOf(conditions).getNextStartedActivity());
+        assertEquals("同一设备不能选择重复条件", ShadowToast.getTextOfLatestToast());
     }
 }
