@@ -152,7 +152,7 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
                     }
                     ImageLoader.loadNewsImageRgbUrl((ImageView) holder.getView(R.id.iv_image), url);
                 } else {
-                    holder.setImageRes(R.id.iv_device, R.drawable.news_pic_default);
+                    holder.setImageRes(R.id.iv_image, R.drawable.news_pic_default);
                 }
             } else {
                 String url = (String) item.get("video_image");
