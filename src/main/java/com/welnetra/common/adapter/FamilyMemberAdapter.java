@@ -69,8 +69,8 @@ public class FamilyMemberAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                 // deleteMember reads the same key as a string.
                 intent.putExtra("share_uid",(int)item.get("share_uid"));
                 intent.putExtra("USE_FUNCTION_INDEX",0);
-                // Sends true when the member's permission is 0.
-                intent.putExtra("USE_PERMISSION_INDEX",Integer.valueOf(use) == 0);
+                // Sends true when the member's permission is 0 or empty (shown as view-only).
+                intent.putExtra("USE_PERMISSION_INDEX",StringChecks.isEmptyOrNullString(use) || Integer.valueOf(use) == 0);
                 activity.startActivity(intent);
             }
         });
@@ -83,7 +83,7 @@ public class FamilyMemberAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                             deleteMember(item);
                         }
                     });
-            return false;
+            return true;
         });
     }
 

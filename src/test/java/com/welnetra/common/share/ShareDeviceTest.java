@@ -235,6 +235,34 @@ public class ShareDeviceTest {
                 family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma").findViewById(R.id.tv_permission)).getText()));
     }
 
+    @Test
+    public void aMemberWithNoPermissionOpensTheScreenAsViewOnly() {
+        // An invitation sent without a permission: the server keeps it empty and lists it so.
+        rig.server.home.addDevice(rig.userId, "QT20001", "QT2", "Hall camera");
+        rig.loginToHome();
+        Map<String, Object> invite = new java.util.HashMap<>();
+        invite.put("device_id", "QT20001");
+        invite.put("share_username", FRIEND);
+        invite.put("share_nickname", "Grandma");
+        boolean[] sent = new boolean[1];
+        ApiClient.getInstance().sendPost("test", ApiClient.getInstance().deviceShareUrl, invite, entity -> sent[0] = true);
+        awaitOnMain(() -> sent[0]);
+        assertEquals("", rig.server.pets.sharesOf("QT20001").get(0).get("permission"));
+
+        Intent fromSettings = new Intent(BaseContext.instance, FamilyListActivity.class);
+        fromSettings.putExtra("intent_string", CameraRig.camera("QT20001", "QT2"));
+        FamilyListActivity family = open(FamilyListActivity.class, fromSettings);
+        awaitOnMain(() -> HomeRig.rowTexts(family.findViewById(R.id.recycleView), R.id.item_family_name).contains("Grandma"));
+        HomeRig.awaitSettled();
+        View member = HomeRig.row(family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma");
+        assertEquals(family.getString(R.string.only_see), ((TextView) member.findViewById(R.id.tv_permission)).getText().toString());
+        HomeRig.touch(HomeRig.shown(member, "Grandma"));
+        Intent toPermission = shadowOf(family).getNextStartedActivity();
+        assertEquals(UsePermissionActivity.class.getName(), toPermission.getComponent().getClassName());
+        assertEquals(Integer.parseInt(friendId), toPermission.getIntExtra("share_uid", -1));
+        assertTrue(toPermission.getBooleanExtra("USE_PERMISSION_INDEX", false));
+    }
+
     /** Logs phone in on the login screen, as the friend does on her phone, and opens home. */
     private static HomeActivity loginAs(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
