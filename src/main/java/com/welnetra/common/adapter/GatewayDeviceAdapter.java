@@ -32,6 +32,14 @@ public class GatewayDeviceAdapter extends UniversalRecyclerAdapter<Map<String, O
         ImageLoader.loadDefaultLogoImage(holder.getView(R.id.iv_device_image), (String) itemData.get("icon"));
         holder.setText2(R.id.tv_device_name, (String) itemData.get("device_name"));
         String deviceStatus = (String) itemData.get("device_status");
+        holder.setVisible(R.id.tv_online_status, false);
+        holder.setVisible(R.id.ll_gte_sum, false);
+        holder.setVisible(R.id.ll_switch, false);
+        holder.setVisible(R.id.tv_switch_0, false);
+        holder.setVisible(R.id.tv_switch_1, false);
+        holder.setVisible(R.id.tv_switch_2, false);
+        holder.setVisible(R.id.tv_time, false);
+        holder.setVisible(R.id.tv_log, false);
         // For this type, "0" shows offline, "1" shows online, and any other value, including a
         // missing one, shows the sleep text.
         if (DeviceType.GSK4.getDeviceTAG().equals(itemData.get("device_type"))) {
