@@ -33,8 +33,8 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
 
     /**
      * Queries power_switch on every bind and applies the result to the holder captured when the
-     * request was made. An empty value shows the off icon. A non-numeric value makes
-     * Integer.valueOf throw.
+     * request was made, only while that holder still shows this bean. An empty value shows the off
+     * icon. A non-numeric value makes Integer.valueOf throw.
      */
     private void loadPowerSwitch(ItemViewHolder holder,CameraBean cameraBean){
         String command = CommandBuilder.getSimpleField("power_switch");
@@ -43,13 +43,15 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         String power_switch = MapUtils.getString(entity.getResultMap(),"power_switch");
                         if (StringChecks.isEmptyOrNullString(power_switch)){
-                            holder.setImageRes(R.id.iv_switch, R.drawable.home_btn_power_off);
+                            if (holder.getView(R.id.iv_switch).getTag() == cameraBean)
+                                holder.setImageRes(R.id.iv_switch, R.drawable.home_btn_power_off);
                         } else{
                             // Cached in the bean so the toggle click knows the current state.
                             cameraBean.setPowerSwitch(Integer.valueOf(power_switch));
-                            holder.setImageRes(R.id.iv_switch, cameraBean.getPowerSwitch() == 0 ?
-                                    R.drawable.home_btn_power_off :
-                                    R.drawable.home_btn_power_on);
+                            if (holder.getView(R.id.iv_switch).getTag() == cameraBean)
+                                holder.setImageRes(R.id.iv_switch, cameraBean.getPowerSwitch() == 0 ?
+                                        R.drawable.home_btn_power_off :
+                                        R.drawable.home_btn_power_on);
                         }
                     } else{
                         ToastUtils.showToast(resultCode.getMessage());
@@ -58,8 +60,9 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
     }
 
     /**
-     * The bean and the icon change only on SUCCESS. On any other result the state stays as it was
-     * and the server message is shown as a toast.
+     * The bean and the icon change only on SUCCESS, the icon only while the holder still shows
+     * this bean. On any other result the state stays as it was and the server message is shown as
+     * a toast.
      */
     private void switchPower(ItemViewHolder holder, CameraBean cameraBean, String cmdField, int power) {
         String command = CommandBuilder.setSimpleField(cmdField,power);
@@ -67,9 +70,10 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
                 command, entity -> ApiClient.getInstance().checkResult(entity, resultCode -> {
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         cameraBean.setPowerSwitch(power);
-                        holder.setImageRes(R.id.iv_switch, power == 0 ?
-                                R.drawable.home_btn_power_off:
-                                R.drawable.home_btn_power_on);
+                        if (holder.getView(R.id.iv_switch).getTag() == cameraBean)
+                            holder.setImageRes(R.id.iv_switch, power == 0 ?
+                                    R.drawable.home_btn_power_off:
+                                    R.drawable.home_btn_power_on);
                     } else {
                         ToastUtils.showToast(resultCode.getMessage());
                     }
@@ -83,6 +87,7 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
         holder.setText2(R.id.tv_device_name, item.getCameraName());
 
         ImageLoader.loadDefaultLogoImage((ImageView) holder.getView(R.id.iv_device_type), item.getIcon());
+        holder.getView(R.id.iv_switch).setTag(item);
         // Because this runs inside convert, scrolling rows back into view issues another request.
         if (DeviceType.isSocketSeries(item.getDeviceType()) || DeviceType.isLampSeries(item.getDeviceType())) {
             holder.setVisible(R.id.iv_switch,true);    //插座电源开关
