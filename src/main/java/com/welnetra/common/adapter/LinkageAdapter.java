@@ -90,9 +90,9 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
             if (listener != null){
                 listener.onItemLongClick(view,holder.getPosition());
             }
-            // Returning false leaves the long press unconsumed, so the row's click can still run
-            // when the finger is released.
-            return false;
+            // Returning true consumes the long press, so the row's click does not run when the
+            // finger is released.
+            return true;
         });
     }
     /**
