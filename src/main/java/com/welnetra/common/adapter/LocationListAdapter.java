@@ -57,6 +57,8 @@ public class LocationListAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         // null URL loads nothing.
         if (item.get("pic") instanceof Integer) {
             holder.setImageRes(R.id.iv_photo_pre, (int) item.get("pic"));
+            // The add row has no edit/delete dialog; drop a listener left by a recycled preset row.
+            holder.getView(R.id.item_view).setOnLongClickListener(null);
         } else {
             if (!StringChecks.isEmptyOrNullString((String) item.get("pic")))
                 ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.id.iv_photo_pre), (String) item.get("pic"));
@@ -65,8 +67,8 @@ public class LocationListAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                 selectedPosition = position;
                 popupDialog.show();
                 notifyDataSetChanged();
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             });
         }
         holder.getView(R.id.item_view).setOnClickListener(v -> {
