@@ -98,6 +98,8 @@ public class MemberListAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             // The trailing separator is cut off, e.g. labels A and C give "A、C、", shown as "A、C".
             if (!StringChecks.isEmptyOrNullString(openStyle)) {
                 holder.setText2(R.id.tv_open_style, openStyle.substring(0, openStyle.length() - 1));
+            } else {
+                holder.setText2(R.id.tv_open_style, "");
             }
             holder.setOnClickListener2(R.id.rl_item_layout, v -> {
                 if (null != listener) {
