@@ -41,8 +41,10 @@ public class MemberOpenLockAdapter extends UniversalRecyclerAdapter<Map<String, 
             applyTopMargin(holder);
             this.holder.setVisible(R.id.v_line, true);
         } else if(position==0){
+            clearTopMargin(holder);
             this.holder.setVisible(R.id.v_line, true);
         } else {
+            clearTopMargin(holder);
             this.holder.setVisible(R.id.v_line, false);
 
         }
@@ -74,6 +76,13 @@ public class MemberOpenLockAdapter extends UniversalRecyclerAdapter<Map<String, 
         // RecyclerView.LayoutParams.
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) layout.getLayoutParams();
         lp.topMargin = ScreenUtils.dp2px(context, 10.0F);
+        layout.setLayoutParams(lp);
+    }
+
+    private void clearTopMargin(ItemViewHolder holder) {
+        RelativeLayout layout = holder.getView(R.id.rl_layout);
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) layout.getLayoutParams();
+        lp.topMargin = 0;
         layout.setLayoutParams(lp);
     }
 
