@@ -55,9 +55,8 @@ public class GroupingAdapter extends UniversalRecyclerAdapter<Map<String, Object
             if (null != itemListener) {
                 itemListener.onItemLongClick(v, holder.getPosition());
             }
-            // Returning false leaves the long press unconsumed, so the tap handler above also runs
-            // on release.
-            return false;
+            // The long press is consumed, so the tap handler above does not also run on release.
+            return true;
         });
     }
 

@@ -86,7 +86,7 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
             if (null != listener) {
                 listener.onItemLongClick(v, holder.getPosition());
             }
-            return false;
+            return true;
         });
 
     }
