@@ -178,7 +178,7 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
                             }
                         }
                     });
-            return false;
+            return true;
         });
     }
 }
