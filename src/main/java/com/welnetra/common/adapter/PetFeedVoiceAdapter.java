@@ -19,10 +19,11 @@ public class PetFeedVoiceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
     private BaseActivity activity;
     /**
-     * Static, so the value is shared by all instances and kept across adapter recreation. -1 means
+     * Index of the selected row for this adapter instance. -1 means
      * no choice yet, and convert then falls back to the items' "selected" flags.
      */
-    private static int selectedPosition = -1;
+    private int selectedPosition = -1;
+    private Map<String, Object> selectedItem;
     private OnVoiceActionListener voiceActionListener;
 
     public interface OnVoiceActionListener {
@@ -74,8 +75,12 @@ public class PetFeedVoiceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             ApiClient.getInstance().deliverResult(result, code -> {
                 if (code == ApiResult.ResultCode.SUCCESS) {
                     // Once selectedPosition is set, convert matches on it ahead of the "selected"
-                    // flags. Flags on other items are left unchanged.
+                    // flags. The previously selected item's flag is cleared.
+                    if (selectedItem != null) {
+                        selectedItem.put("selected", 0);
+                    }
                     selectedPosition = position;
+                    selectedItem = item;
                     item.put("selected", 1);
                     if (voiceActionListener != null) {
                         voiceActionListener.onSelectionChanged(false);
@@ -109,6 +114,7 @@ public class PetFeedVoiceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             holder.setImageRes(R.id.iv_is_selected, R.drawable.equipment_icon_select);
             // Binding stores the selection, so later rows with flag 1 are not marked as well.
             selectedPosition = position;
+            selectedItem = item;
         } else {
             holder.setImageRes(R.id.iv_is_selected, R.drawable.equipment_icon_gray);
         }
