@@ -40,6 +40,8 @@ public class SceneSelectAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         // empty preselection shows none.
         if (!TextUtils.isEmpty(subId) && subId.equals(sub_id)){
             checkBox.setVisibility(View.VISIBLE);
+        } else {
+            checkBox.setVisibility(View.GONE);
         }
         holder.setOnClickListener2(R.id.rl_scenes,view -> {
         // With setResult the target class plays no role; only the extras reach the caller in
