@@ -27,6 +27,7 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private String groupName;
     private ArrayList selectedMacs = new ArrayList();
     private String selectedIds;
+    private final List<String> appliedIds = new ArrayList<>();
 
     public SelectDeviceAdapter(Context context) {
         super(context, R.layout.item_select_device);
@@ -75,11 +76,14 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         if (!TextUtils.isEmpty(selectedIds)) {
             List<String> selectedIdList = Arrays.asList(selectedIds.split(","));
             if (selectedIdList.contains(macId)) {
-                holder.setChecked2(R.id.cb_iv, true);
+                if (!appliedIds.contains(macId)) {
+                    appliedIds.add(macId);
+                    selectedMacs.add(macId);
+                    listener.onSelectionChanged(selectedMacs);
+                }
+                holder.setChecked2(R.id.cb_iv, selectedMacs.contains(macId));
                 alarm_cb_iv.setVisibility(View.VISIBLE);
                 alarm_cb_unselect.setVisibility(View.INVISIBLE);
-                selectedMacs.add(macId);
-                listener.onSelectionChanged(selectedMacs);
             } else {
                 if (!TextUtils.isEmpty(this.groupName) && groupName.equals(this.groupName)) {
                     holder.setChecked2(R.id.cb_iv, true);
@@ -91,6 +95,10 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                     if (inGroup.equals("1")) {
                         alarm_cb_iv.setVisibility(View.INVISIBLE);
                         alarm_cb_unselect.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.setChecked2(R.id.cb_iv, selectedMacs.contains(macId));
+                        alarm_cb_iv.setVisibility(View.VISIBLE);
+                        alarm_cb_unselect.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -121,6 +129,10 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             } else if (inGroup.equals("1") && !groupName.equals(this.groupName)) {
                 alarm_cb_iv.setVisibility(View.INVISIBLE);
                 alarm_cb_unselect.setVisibility(View.VISIBLE);
+            } else {
+                holder.setChecked2(R.id.cb_iv, selectedMacs.contains(macId));
+                alarm_cb_iv.setVisibility(View.VISIBLE);
+                alarm_cb_unselect.setVisibility(View.INVISIBLE);
             }
             holder.setOnClickListener2(R.id.alarm_close_lay, view -> {
                 if (inGroup.equals("1")) {
