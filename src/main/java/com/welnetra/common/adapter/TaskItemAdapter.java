@@ -23,8 +23,8 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
 
     private Activity activity;
     /**
-     * Shared by all rows. A row without sub_id keeps the last value set, and click handlers read
-     * it when clicked, not when bound.
+     * Shared by all rows. A row without sub_id keeps the last value set; click handlers use the
+     * sub_id of their own row instead.
      */
     private int subId = -1;
     private ItemClickListener listener;
@@ -41,6 +41,7 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
         holder.setVisible(R.id.iv_delete, true);
         String icon = (String) map.get("icon");
         String device_id = (String) map.get("id");
+        final int rowSubId = map.get("sub_id") != null ? (int) map.get("sub_id") : -1;
         if (map.get("sub_id") != null){
             subId = (int) map.get("sub_id");
         }
@@ -85,8 +86,8 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
                 intent.putExtra("device_type", device_type);
                 intent.putExtra("icon", icon);
                 intent.putExtra("id", device_id);
-                if (subId != -1){
-                    intent.putExtra("sub_id", ""+subId);
+                if (rowSubId != -1){
+                    intent.putExtra("sub_id", ""+rowSubId);
                 }
                 intent.putExtra("device_name", device_name);
                 intent.putExtra("device_id", device_id_snc);

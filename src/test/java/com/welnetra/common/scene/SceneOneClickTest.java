@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.welnetra.common.R;
 import com.welnetra.common.gateway.GatewayRig;
 import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.ui.activity.AddSubtaskActivity;
 import com.welnetra.common.ui.activity.IconActivity;
 import com.welnetra.common.ui.activity.IntelligentActivity;
 import com.welnetra.common.ui.activity.OneClickExecutionActivity;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.Map;
 
 import stubs.server.SceneRoutes;
 
@@ -71,5 +75,34 @@ public class SceneOneClickTest {
         // Its run button has the gateway switch gang 1 on.
         tap(HomeRig.shownRow(row(list, 0).findViewById(R.id.tv_go_home)));
         awaitOnMain(() -> "1".equals(rig.server.gateways.fieldOf(SWITCH, "switch_1")));
+    }
+
+    /** A listed scene's first of two tasks, given a new command, keeps its own sub id. */
+    @Test
+    public void changingTheFirstOfTwoTasksKeepsItsSubId() {
+        rig.server.scenes.addScene(rig.userId, SceneRoutes.ONE_CLICK, "Evening", "0",
+                "{\"device_id\":\"" + SWITCH + "\",\"command\":\"switch_1=1\",\"sub_id\":1}",
+                "{\"device_id\":\"" + SOCKET + "\",\"command\":\"power_switch=1\",\"sub_id\":2}");
+        IntelligentActivity smart = SceneRig.smartPage();
+        RecyclerView list = SceneRig.mine(smart, R.id.execute_list, 1);
+        tap(HomeRig.shown(row(list, 0), "Evening"));
+        ActivityController<OneClickExecutionActivity> page = Robolectric.buildActivity(OneClickExecutionActivity.class,
+                shadowOf(smart).getNextStartedActivity()).setup();
+        OneClickExecutionActivity scene = page.get();
+        RecyclerView tasks = (RecyclerView) scene.findViewById(R.id.recyclerview);
+        tap(HomeRig.shownRow(row(tasks, 0).findViewById(R.id.ll_add_task)));
+        AddSubtaskActivity commands = launch(AddSubtaskActivity.class, shadowOf(scene).getNextStartedActivity());
+        RecyclerView commandList = (RecyclerView) commands.findViewById(R.id.task_list);
+        awaitOnMain(() -> count(commandList) > 0);
+        tap(HomeRig.shownRow(row(commandList, 1)));               // Hall switch: gang 1 off
+        page.newIntent(shadowOf(commands).getNextStartedActivity());
+        tap(HomeRig.shownRow(scene.findViewById(R.id.NavBar_RightText)));
+        awaitOnMain(scene::isFinishing);
+
+        List<Map<String, Object>> rows = rig.server.scenes.rowsOf(rig.userId, "Evening", false);
+        assertEquals("switch_1=0", rows.get(0).get("command"));
+        assertEquals("1", String.valueOf(rows.get(0).get("sub_id")));
+        assertEquals("power_switch=1", rows.get(1).get("command"));
+        assertEquals("2", String.valueOf(rows.get(1).get("sub_id")));
     }
 }
