@@ -99,11 +99,11 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
 
         holder.setOnLongClickListener2(R.id.task_item, v -> {
             if (listener != null) {
-                // The position is read at long-press time, not bind time. Returning false leaves
-                // the press unconsumed, so releasing it can also fire the tap handler.
+                // The position is read at long-press time, not bind time. Returning true consumes
+                // the press, so releasing it does not also fire the tap handler.
                 listener.onItemLongClick(v, holder.getPosition());
             }
-            return false;
+            return listener != null;
         });
 
 
