@@ -21,8 +21,8 @@ public class TimerTaskAdapter extends UniversalRecyclerAdapter<Map<String, Objec
 
     private Activity activity;
     /**
-     * Shared by all rows. A row without sub_id keeps the last value set, and the click handler
-     * reads it at click time.
+     * Shared by all rows. A row without sub_id keeps the last value set; the click handler uses
+     * the row's own sub_id captured at bind time.
      */
     private int subId = -1;
     private ItemClickListener listener;
@@ -44,6 +44,7 @@ public class TimerTaskAdapter extends UniversalRecyclerAdapter<Map<String, Objec
         if (map.get("sub_id") != null){
             subId = (int) map.get("sub_id");
         }
+        final int rowSubId = map.get("sub_id") != null ? (int) map.get("sub_id") : -1;
 
         // Either key enters this branch, and both are then unboxed, so both must be present as
         // Integers.
@@ -80,8 +81,8 @@ public class TimerTaskAdapter extends UniversalRecyclerAdapter<Map<String, Objec
                 intent.putExtra("device_type", device_type);
                 intent.putExtra("icon", icon);
                 intent.putExtra("id", device_id);
-                if (subId != -1){
-                    intent.putExtra("sub_id", ""+subId);
+                if (rowSubId != -1){
+                    intent.putExtra("sub_id", ""+rowSubId);
                 }
                 intent.putExtra("device_name", device_name);
                 intent.putExtra("device_id", device_id_snc);
