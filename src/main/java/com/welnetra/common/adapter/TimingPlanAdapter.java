@@ -147,7 +147,8 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
         holder.setOnClickListener2(R.id.switch_open, v -> {
             // The switch has already toggled when this runs, so checked sends "1" and unchecked
             // sends "0".
-            String ordersJson = CommandBuilder.changeGatewayTimeTask(new String[]{"id", "switch"}, map.get("id"), ((Switch) v).isChecked() ? "1" : "0");
+            String switchValue = ((Switch) v).isChecked() ? "1" : "0";
+            String ordersJson = CommandBuilder.changeGatewayTimeTask(new String[]{"id", "switch"}, map.get("id"), switchValue);
             ApiClient.getInstance().uploadDeviceData("TimingActivity", deviceId, ordersJson, result ->
                     ApiClient.getInstance().deliverResult(result, apiResult -> {
                         if (apiResult != ApiResult.ResultCode.SUCCESS) {
@@ -156,6 +157,7 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
                             ToastUtils.show(apiResult.getMessage());
                             return;
                         }
+                        map.put("switch", switchValue);
                     }));
         });
     }
