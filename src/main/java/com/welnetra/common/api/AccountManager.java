@@ -147,9 +147,8 @@ public class AccountManager {
      * 清除登录数据
      */
     public void clearLoginState(boolean isServiceStop) {
-        // Passing false only clears notifications; every stored preference, including the token,
-        // is kept.
-        clearUserData(false);
+        // Clears notifications and the stored session data, including the token.
+        clearUserData(true);
     }
 
     public void logoutAndRedirect(Activity activity) {
