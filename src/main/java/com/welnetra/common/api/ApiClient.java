@@ -194,7 +194,7 @@ public class ApiClient extends ServerApiClient {
         if (!PhoneUtils.isEmpty(startTime)&&!startTime.equals("0")) {
             params.put("start_time", startTime);
         }
-        if (!PhoneUtils.isEmpty(endTime)&&!startTime.equals("0")) {
+        if (!PhoneUtils.isEmpty(endTime)&&!endTime.equals("0")) {
             params.put("end_time", endTime);
         }
         return params;
@@ -1491,7 +1491,7 @@ public class ApiClient extends ServerApiClient {
         if (!PhoneUtils.isEmpty(startTime)&&!startTime.equals("0")) {
             params.put("start_time", startTime);
         }
-        if (!PhoneUtils.isEmpty(endTime)&&!startTime.equals("0")) {
+        if (!PhoneUtils.isEmpty(endTime)&&!endTime.equals("0")) {
             params.put("end_time", endTime);
         }
         return params;
