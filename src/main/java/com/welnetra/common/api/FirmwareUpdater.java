@@ -176,7 +176,9 @@ public class FirmwareUpdater {
                         if ("2".equals(updateStatus)) {
                             if (listener != null) {
                                 listener.onUpdateAvailable(true);
-                                listener.onVersionLoaded(currentVersion.substring(currentVersion.lastIndexOf("_") + 1, currentVersion.length()));
+                                if (!StringChecks.isEmptyOrNullString(currentVersion)) {
+                                    listener.onVersionLoaded(currentVersion.substring(currentVersion.lastIndexOf("_") + 1, currentVersion.length()));
+                                }
                             }
                             // 若状态为 2，开始进度条动画
                             if (isNeedDown) startProgressAnimation();
