@@ -301,7 +301,7 @@ public class BaseContext extends ProjectContext {
 
                 @Override
                 public void onSuccess(String data) {
-                    BaseContext.instance2.startActivity(new Intent(BaseContext.instance2, LoginActivity.class));
+                    BaseContext.instance2.startActivity(new Intent(BaseContext.instance2, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             });
 
