@@ -271,10 +271,12 @@ public class JsInterface {
             Intent scanIntent = new Intent(activity, DeviceScanCodeActivity.class);
             if (!StringChecks.isEmptyOrNullString(extra)) {
                 scanIntent.putExtra("device_type_str", extra);
-            } else {
-                if ("DEVICE_ADD".equals(page))
-                    activity.startActivity(scanIntent);
             }
+            if (activity instanceof BrowserActivity) {
+                ((BrowserActivity) activity).resumed = false;
+            }
+            activity.startActivity(scanIntent);
+        } else if ("DEVICE_ADD".equals(page)) {
             Intent bindIntent = new Intent(activity, SelectedSceneActivity.class);
             bindIntent.putExtra("IS_BIND", true);
             DeviceBindChecker.getInstance().setDevice(DeviceType.getDeveiceType(extra));//记录当前添加的设备类型
@@ -643,7 +645,7 @@ public class JsInterface {
         switch (payMethod) {
             case 0x00:
                 if (AndroidUtils.isAppInstalled(activity, "com.tencent.mm")) {
-                    payWechat(orderId, signs);
+                    payWechat(orderId, signs, "mall");
                 } else {
                     activity.showToast(activity.getString(R.string.install_wechat));
                 }
@@ -658,7 +660,7 @@ public class JsInterface {
             case 0x02:
             case 0x03:
                 if (AndroidUtils.isAppInstalled(activity, "com.eg.android.AlipayGphone")) {
-                    payAli(orderId, signs);
+                    payAli(orderId, signs, payMethod == 0x02 ? "mall" : "service");
                 } else {
                     activity.showToast(activity.getString(R.string.Please_install_Alipay_client));
                 }
@@ -691,9 +693,13 @@ public class JsInterface {
      * 微信支付
      */
     private void payWechat(String orderId, String signs) {
+        payWechat(orderId, signs, "service");
+    }
+
+    private void payWechat(String orderId, String signs, String payWay) {
         PayManager.getInstance().pay(activity, orderId, signs, PayManager.PayType.WECHAT, (ApiResult.ResultCode code) -> {
             if (code == ApiResult.ResultCode.SUCCESS) {
-                notifyPaySuccess("service");
+                notifyPaySuccess(payWay);
             }
         });
     }
@@ -702,9 +708,13 @@ public class JsInterface {
      * 支付宝支付
      */
     private void payAli(String orderId, String signs) {
+        payAli(orderId, signs, "service");
+    }
+
+    private void payAli(String orderId, String signs, String payWay) {
         PayManager.getInstance().pay(activity, orderId, signs, PayManager.PayType.ALI, (ApiResult.ResultCode code) -> {
             if (code == ApiResult.ResultCode.SUCCESS) {
-                notifyPaySuccess("service");
+                notifyPaySuccess(payWay);
             }
         });
     }
