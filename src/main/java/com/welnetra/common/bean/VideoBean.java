@@ -17,7 +17,7 @@ public class VideoBean implements Comparable<VideoBean>, Parcelable {
 
     @Override
     public int compareTo(VideoBean another) {
-        return (int) (another.getTimestamp() - this.timestamp);
+        return another.getTimestamp().compareTo(this.timestamp);
     }
 
     public VideoBean() {
