@@ -98,8 +98,9 @@ public class JPushReceive extends BroadcastReceiver {
         String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
         MsgUtil.log("message:" + message + "||extras" + extras);
-        // Messages without extras are dropped unless the message is FLOW_ALARM.
-        if (TextUtils.isEmpty(extras) && !"FLOW_ALARM".equals(message)) return;
+        // Messages without extras are dropped, and so are empty extras unless the message is
+        // FLOW_ALARM.
+        if (extras == null || (TextUtils.isEmpty(extras) && !"FLOW_ALARM".equals(message))) return;
         try {
             // Extras must be a JSON object with TITLE and MESSAGE strings. Bad JSON or a missing
             // key is caught and logged, and no dialog is shown.

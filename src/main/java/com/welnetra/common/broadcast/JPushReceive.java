@@ -40,6 +40,9 @@ public class JPushReceive extends BroadcastReceiver {
      */
     private String handleExtras(Context context, Bundle bundle) {
 
+        if (bundle.getString(JPushInterface.EXTRA_EXTRA) == null) {
+            return "";
+        }
         try {
             // A malformed payload goes to the catch below, and the method returns "".
             JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
@@ -99,9 +102,9 @@ public class JPushReceive extends BroadcastReceiver {
      * @return
      */
     private String getExtraValue(String value, String key) {
-        // Returns "" for an empty key, unparsable JSON or an absent key. For example,
+        // Returns "" for an empty key, no extras, unparsable JSON or an absent key. For example,
         // {"type":"5","device_id":"a1"} with key "type" gives "5".
-        if (TextUtils.isEmpty(key)) {
+        if (TextUtils.isEmpty(key) || value == null) {
             return "";
         }
         String values = "";
