@@ -18,7 +18,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
 
     /**
      * Each instance has its own list. addListener and removeListener only touch Holder.INSTANCE's
-     * list, so only that instance notifies the listeners added through them.
+     * list, and every instance notifies the listeners held in that list.
      */
     private List<DataCallback> listeners = new ArrayList<>();
 
@@ -27,11 +27,11 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
      */
     private void notifyNetworkChanged(MessageEvent messageEvent) {
         if(messageEvent == MessageEvent.NETWORK_NO) {
-            for(DataCallback listener : listeners) {
+            for(DataCallback listener : Holder.INSTANCE.listeners) {
                 listener.onRefresh2();
             }
         } else {
-            for(DataCallback listener : listeners) {
+            for(DataCallback listener : Holder.INSTANCE.listeners) {
                 listener.onDataReceived(messageEvent);
             }
         }
