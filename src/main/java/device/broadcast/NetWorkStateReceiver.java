@@ -42,8 +42,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                         sHandling = true;
                     }
                 } else if (NetworkInfo.State.DISCONNECTED == info.getState()) {
-                    // A disconnect does not cancel a pending connect callback, so a restart can
-                    // still run after this.
+                    handler.removeCallbacksAndMessages(null);
+                    sHandling = false;
                     sDisconnected = true;
                     onNetworkDisconnected();
                 }

@@ -107,6 +107,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 						isHandling = true;
 					}
 				} else if (NetworkInfo.State.DISCONNECTED == adNetwork.getState()) {
+					handler.removeCallbacksAndMessages(null);
+					isHandling = false;
 					isDisconnected = true;
 					notifyNetworkFail();
 				}
