@@ -102,6 +102,7 @@ public class DevicePwdDao {
     public void save(String stationId, String deviceId, String pwd, int isChangePwd) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int isFirst = 1;
+        db.execSQL("delete from " + WelnetraDbHelper.devicePwdTable + " where deviceID = ? and userID = ?", new Object[]{deviceId, AccountManager.getInstance().getUserId()});
         db.execSQL("insert or replace into " + WelnetraDbHelper.devicePwdTable + "(userID,stationID,deviceID,devicePwd,isChangePwd,isFirst)" +
                         "values(?,?,?,?,?,?)",
                 new Object[]{AccountManager.getInstance().getUserId(), stationId, deviceId, "".equals(pwd) ? "123456" : pwd, isChangePwd, isFirst});
