@@ -59,9 +59,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         Calendar calendar = Calendar.getInstance();
         // HOUR_OF_DAY is 0–23 and MINUTE 0–59, used directly as wheel positions.
         startHourWheel.setCurrentPosition(-1 == selectedHour ? calendar.get(Calendar.HOUR_OF_DAY) : selectedHour);
-        startSecondWheel.setCurrentPosition(-1 == selectedMinute ? calendar.get(Calendar.MINUTE) : selectedHour);
+        startSecondWheel.setCurrentPosition(-1 == selectedMinute ? calendar.get(Calendar.MINUTE) : selectedMinute);
         endHourWheel.setCurrentPosition(-1 == selectedHour ? calendar.get(Calendar.HOUR_OF_DAY) : selectedHour);
-        endSecondWheel.setCurrentPosition(-1 == selectedMinute ? calendar.get(Calendar.MINUTE) : selectedHour);
+        endSecondWheel.setCurrentPosition(-1 == selectedMinute ? calendar.get(Calendar.MINUTE) : selectedMinute);
 
         findViewById(R.id.btn_canlce).setOnClickListener(this);
         findViewById(R.id.btn_done).setOnClickListener(this);
