@@ -24,6 +24,7 @@ import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.StringChecks;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -108,7 +109,7 @@ public class AppUpdater {
         Boolean result = false;
         if (vAi.length >= 1 && vSi.length >= 1) {
             if (vAi.length > vSi.length) {
-                return true;
+                vSi = Arrays.copyOf(vSi, vAi.length);
             }
             for (int i = 0; i < vAi.length; i++) {
                 if (vAi[i] > vSi[i]) {
