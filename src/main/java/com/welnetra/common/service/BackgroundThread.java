@@ -8,8 +8,8 @@ import android.os.HandlerThread;
  */
 public class  BackgroundThread extends HandlerThread{
 
-    private static Handler handler;
-    private static BackgroundThread instance;
+    private static volatile Handler handler;
+    private static volatile BackgroundThread instance;
 
     public BackgroundThread(){
         super("ThreadName");
@@ -49,9 +49,10 @@ public class  BackgroundThread extends HandlerThread{
         if (instance == null){
             synchronized (BackgroundThread.class){
                 if (instance == null){
-                    instance = new BackgroundThread();
-                    instance.start();
-                    handler = new Handler(instance.getLooper());
+                    BackgroundThread thread = new BackgroundThread();
+                    thread.start();
+                    handler = new Handler(thread.getLooper());
+                    instance = thread;
                 }
             }
         }
