@@ -137,6 +137,7 @@ public class DownloadService extends Service {
                         listener.onDownloadFailed(fail_map);
 
                     e.printStackTrace();
+                    continue;
                 } finally {
                     if (urlConnection != null)
                         urlConnection.disconnect();
