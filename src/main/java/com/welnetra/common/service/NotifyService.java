@@ -70,6 +70,7 @@ public class NotifyService extends Service implements OnTopicMessageListener {
 
     @Override
     public void onDestroy() {
+        MediaControl.getInstance().cancelTopic();
         super.onDestroy();
         LogUtils.i("NotifyService", "onDestroy()");
     }
@@ -99,8 +100,9 @@ public class NotifyService extends Service implements OnTopicMessageListener {
     }
 
     /**
-     * This overrides Context.unbindService, so the topic is cancelled only when this service
-     * unbinds through its own context. A client unbinding from this service does not reach it.
+     * This overrides Context.unbindService, so the topic is cancelled here only when this service
+     * unbinds through its own context. A client unbinding from this service does not reach it;
+     * onDestroy cancels the topic as well.
      */
     @Override
     public void unbindService(ServiceConnection conn) {
