@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class SmartNotifyService extends Service {
 
     private volatile ConnectHandler handler;
+    private volatile WebSocket webSocket;
     /** The notify socket's address; the system property {@value #NOTIFY_PROPERTY} points it elsewhere (loopback here). */
     public static final String NOTIFY_PROPERTY = "welnetra.notify";
     private static final String WS_URL = System.getProperty(NOTIFY_PROPERTY, "ws://203.0.113.10:9502");
@@ -124,7 +125,11 @@ public class SmartNotifyService extends Service {
         Request request = builder.build();//构造request对象
 
         //开始连接，开启请求，设置监听器
-        client.newWebSocket(request, new SocketEventListener(this));
+        WebSocket previous = webSocket;
+        if (null != previous) {
+            previous.close(1000, null);
+        }
+        webSocket = client.newWebSocket(request, new SocketEventListener(this));
     }
 
     private static List<SocketListener> listeners;
@@ -156,6 +161,16 @@ public class SmartNotifyService extends Service {
             handler.sendMessage(message);
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        WebSocket current = webSocket;
+        webSocket = null;
+        if (null != current) {
+            current.close(1000, null);
+        }
+        super.onDestroy();
     }
 
     @Override
