@@ -148,6 +148,7 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
             for (int checkboxId : dayCheckboxIds) {
                 ((CheckBox) viewFinder.getView(checkboxId)).setChecked(false);
             }
+            repeatCount = 0;
             // Set only after the boxes are cleared, so these programmatic unchecks do not trigger
             // the revert-and-tip branch in onCheckedChanged.
             repeatDisabled = true;
