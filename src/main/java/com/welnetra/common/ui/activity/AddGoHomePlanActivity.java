@@ -86,6 +86,15 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
         if (selectingStart) {
             beginTime = time; // ✅ 缓存起始时间
             ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText(time);
+            // A chosen end time that is no longer later than the new start is cleared.
+            EntryView endView = (EntryView) viewFinder.getView(R.id.ev_end_time);
+            String endTime = endView.getRightText();
+            if (!StringChecks.isEmptyOrNullString(endTime) && !endTime.contains(getString(R.string.sel_tips))
+                    && !endTime.equals(getString(R.string.Please_select_end_time))
+                    && DateUtils.parseTime(time, "HH:mm") >= DateUtils.parseTime(endTime, "HH:mm")) {
+                endView.setRightText(getString(R.string.Please_select_end_time));
+                showToast(getString(R.string.plan_time_tips));
+            }
         } else {
             // An end time is accepted only after a start time is cached, and only if it is
             // strictly later. With a start of "08:00", "08:00" is rejected and "08:01" is
