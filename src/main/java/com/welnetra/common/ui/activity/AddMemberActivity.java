@@ -128,7 +128,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
                 String input_finger_name = (String) viewFinder.getText(R.id.et_input_finger_name).toString().trim();
                 // Only an existing member is saved. A user created in this screen gets no
                 // saveMember call from here.
-                if (memberItem != null) {
+                if (memberItem != null && !memberItem.isEmpty()) {
                     // avatarUrl stays null unless an avatar upload succeeded in this session.
                     saveMember((int) memberItem.get("id"), nickname, password, avatarUrl, input_finger_name, pushEnabled);
                 }
