@@ -134,6 +134,11 @@ public class AddMemberInformationActivity extends BaseActivity {
                         return;
                     }
 
+                    if ((addNewUser == 3 || addNewUser == 6) && information.length() != 6) {
+                        showToast("请先添加6位数字密码");
+                        return;
+                    }
+
                     // Modes 4 to 6 address the result intent to AddTemporaryPasswordActivity and
                     // the rest to AddNewMemberActivity. Either way it only goes back through
                     // setResult.
