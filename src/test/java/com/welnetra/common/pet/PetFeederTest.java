@@ -244,7 +244,7 @@ public class PetFeederTest {
 
     @Test
     public void feedingVoicesAreChosenEditedAndDeleted() {
-        String morning = "file:/voices/morning.amr", dinner = "file:/voices/dinner.amr";
+        String morning = "https://voices.example/morning.amr", dinner = "file:/voices/dinner.amr";
         int[] added = new int[1];
         com.welnetra.common.api.ApiClient.getInstance().addMusic("test", FEEDER, "Morning", "00:06", morning, e -> added[0]++);
         awaitOnMain(() -> added[0] == 1);                            // one at a time: the list keeps the order added
@@ -262,13 +262,16 @@ public class PetFeederTest {
 
         // edit: tap the row, rename, save (the clip is kept, nothing is uploaded)
         HomeRig.touch(HomeRig.shownRow(rowAt(list, 0, R.id.tv_name)));
-        AddPetFeedVoiceActivity edit = open(AddPetFeedVoiceActivity.class, shadowOf(list).getNextStartedActivity());
+        Intent toEdit = shadowOf(list).getNextStartedActivity();
+        AddPetFeedVoiceActivity edit = open(AddPetFeedVoiceActivity.class, toEdit);
         assertEquals("Morning", ((EntryView) edit.findViewById(R.id.pet_feed_time)).getEditText());
         ((EntryView) edit.findViewById(R.id.pet_feed_time)).setEditText("Lunch");
         HomeRig.touch(HomeRig.shownRow(edit.findViewById(R.id.NavBar_RightText)));
         awaitOnMain(edit::isFinishing);
         assertEquals("Lunch", rig.server.pets.voicesOf(FEEDER).get(0).get("name"));
-        assertEquals(morning, rig.server.pets.voicesOf(FEEDER).get(0).get("url"));
+        assertEquals(morning, rig.server.pets.voicesOf(FEEDER).get(0).get("url"));     // an https clip keeps its url
+        shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        awaitOnMain(() -> "Lunch".equals(((TextView) rowAt(list, 0, R.id.tv_name).findViewById(R.id.tv_name)).getText().toString()));
 
         // delete the chosen voice: long press, confirm; the device falls back to no voice
         HomeRig.shownRow(rowAt(list, 1, R.id.tv_name)).performLongClick();

@@ -131,7 +131,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
             //兼容安卓8.0 https
             if (Build.VERSION.SDK_INT >= 26) {
                 if (!StringChecks.isEmptyOrNullString(voiceUrl)
-                        && voiceUrl.startsWith("http")) {
+                        && voiceUrl.startsWith("http:")) {
                     voiceUrl = voiceUrl.replace("http", "https");
                 }
             }
@@ -237,6 +237,8 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
             resultJson = netEntity.getResultJsonString();
             cacheKey = netEntity.getCacheKey();
             long timeLength = netEntity.getSaveDate();
+            stopPlayback();
+            playing = false;
             recordingItem.setFilePath(resultJson);
             // Setting voiceUrl to null marks the clip as not yet uploaded, so the next save
             // uploads it.
@@ -284,6 +286,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
                 }
                 // An empty URL after a successful upload ends the save without adding or editing.
                 if (TextUtils.isEmpty(voiceUrl)) {
+                    dismissLoading();
                     return;
                 }
                 if (voiceData != null) {
@@ -292,6 +295,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
                     addPetFeed(title, duration);
                 }
             } else if (result == ApiResult.ResultCode.FAIL) {
+                dismissLoading();
                 ToastUtils.showToast(R.string.save_fail);
             }
         }));
@@ -333,7 +337,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
             return;
         }
         if (!playing) {
-            if (recordingItem.getFilePath() != null) {
+            if (mediaPlayer == null) {
                 startPlayback();
             } else {
                 resumePlayback();
@@ -361,7 +365,10 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
                 }
             });
         } catch (IOException e) {
-            // 忽略播放准备错误
+            // 忽略播放准备错误; the unprepared player is dropped so the next tap builds a new one.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -401,12 +408,14 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
     }
 
     /**
-     * Stops and releases the player only while it is playing. A paused player is kept.
+     * Stops the player if it is playing, then releases it.
      */
     public void stopPlayback() {
         handler.removeCallbacks(progressRunnable);
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
