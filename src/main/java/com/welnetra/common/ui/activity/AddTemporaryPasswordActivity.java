@@ -37,6 +37,9 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     private String getTimeRangeText() {
         Date startDate = new Date(startTime);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd ");
+        if (!"Asia/Shanghai".equals(DeviceInfoUtil.getTimeZoneId())) {
+            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        }
         String start = dateFormat.format(startDate);
         start += "  " + formatTimeOfDay(startTime);
         startTime += 10 * 60 * 1000;
