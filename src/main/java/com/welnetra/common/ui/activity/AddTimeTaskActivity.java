@@ -237,8 +237,8 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     @Override
     public void onTimeSelected(String tag, int min, int sec) {
         // Parameters are minutes and seconds, e.g. 1 and 30 give 90. The row map only changes for
-        // a positive total, but the taskList entry at position is always rewritten as a delay-only
-        // entry.
+        // a positive total, but the taskList entry at position is always rewritten with this delay,
+        // keeping the device command when the row has one.
         int time = min * 60 + sec;
         Map<String, Object> taskMap = (Map) adapter.getItems().get(position);
         if (time > 0) {
@@ -250,7 +250,16 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
         adapter.notifyItemChanged(position, min);
         adapter.notifyItemChanged(position, sec);
 
-        if (taskMap.get("sub_id") != null) {
+        String deviceId = (String) taskMap.get("device_id");
+        if (!TextUtils.isEmpty(deviceId)) {
+            String subId = "";
+            try {
+                subId = new JSONObject(taskList.get(position)).optString("sub_id");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            taskList.set(position, buildTaskJson(deviceId, (String) taskMap.get("command"), subId, String.valueOf(time)));
+        } else if (taskMap.get("sub_id") != null) {
             String item = buildDelayJson(time, (Integer) taskMap.get("sub_id") + "");
             taskList.set(position, item);
         } else {
