@@ -31,10 +31,10 @@ public class AlarmActivity extends BaseActivity {
     }
 
     /**
-     * Only type "RA2" has alarm plans. A null type id would throw here.
+     * Only type "RA2" has alarm plans. A null type id is treated as having no plans.
      */
     private void refreshPlanState() {
-        if (deviceBean.getTypeId().equals("RA2")) {
+        if ("RA2".equals(deviceBean.getTypeId())) {
             showAlarmPlan();
         } else {
             hideAlarmPlan();
