@@ -449,6 +449,9 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
         if (requestCode == scanRequestCode) {
             webView.handleFileResult(resultCode, data);
         } else if (requestCode == 2049) {
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             if (selectedUris != null)
                 selectedUris.clear();
             // 拍照完成，使用拍照生成的Uri（imageUri）进行裁剪
@@ -501,6 +504,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
                 }else {
                     selectedUris.clear();
                 }
+                selectIndex = 0;
                 List<String> uriStringList = data.getStringArrayListExtra("select_result");
                 if(uriStringList != null) {
                     for (String uriString : uriStringList) {
@@ -520,8 +524,8 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.PageL
                         return;
                     }
                     if (banner) {
-                        // Cropping starts at selectIndex, which the 2051 branch resets to 0 after
-                        // a finished batch.
+                        // Cropping starts at selectIndex, which is reset to 0 for each new
+                        // batch.
                         startCrop(selectedUris.get(selectIndex), 750, 308, true);
                     } else {
                         startCrop(selectedUris.get(selectIndex), 750, 750, true);
