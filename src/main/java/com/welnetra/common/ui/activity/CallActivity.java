@@ -19,7 +19,7 @@ public class CallActivity extends BaseActivity {
     private Handler handler = new Handler();
     /**
      * Opens the intercom for the same device and finishes. For CALL it is posted 3 s after each
-     * resume unless a disconnect removes it first.
+     * resume unless a pause or a disconnect removes it first.
      */
     private Runnable intercomTask = new Runnable() {
         @Override
@@ -102,6 +102,9 @@ public class CallActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         vibrator.cancel();
+        if (handler != null) {
+            handler.removeCallbacks(intercomTask);
+        }
     }
 
     @Override
