@@ -2,6 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.norbenia.projectframe.ApiResult;
@@ -131,7 +132,8 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             videoView.startPreview();
         }
     }
