@@ -25,7 +25,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
 
     /**
      * Parsed with Integer.valueOf when the page loads, so it must hold a decimal integer string;
-     * readIntentExtras replaces it with the "intent_type" extra.
+     * readIntentExtras replaces it with the "intent_type" extra when that extra is present.
      */
     private String pageType = "2";
 
@@ -79,7 +79,10 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     protected void readIntentExtras() {
 
         CameraBean bean = (CameraBean) getIntent().getSerializableExtra("intent_bean");
-        pageType = getIntent().getStringExtra("intent_type");
+        String type = getIntent().getStringExtra("intent_type");
+        if (type != null) {
+            pageType = type;
+        }
     }
 
     @Override
