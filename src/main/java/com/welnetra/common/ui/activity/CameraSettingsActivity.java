@@ -460,6 +460,8 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             // With no scene change the bean goes back to the caller as RESULT_OK, which carries
             // any rename from CameraInfoActivity (request code 3).
             Intent intent = new Intent();
+            deviceBean.setSceneId(sceneId);
+            deviceBean.setSceneName(sceneName);
             intent.putExtra("intent_bean", deviceBean);
             setResult(RESULT_OK, intent);
         }
@@ -631,6 +633,12 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         if (DeviceType.isG3Series(deviceBean.getDeviceType())) {
             loadWifiName();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PlaybackEventSource.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
 
