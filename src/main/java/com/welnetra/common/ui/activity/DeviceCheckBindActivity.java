@@ -37,6 +37,7 @@ public class DeviceCheckBindActivity extends BaseActivity {
     private ForegroundColorSpan highlightSpan;
     private Handler handler = new Handler();
     private boolean paused = false;
+    private boolean checkEnded = false;
 
     @Override
     protected void initData() {
@@ -94,9 +95,11 @@ public class DeviceCheckBindActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume posts a single tick, and onPause removes it, so resuming never leaves two
+        // Each resume posts at most one tick, and onPause removes it, so resuming never leaves two
         // ticks queued.
-        startCountdown();
+        if (!checkEnded) {
+            startCountdown();
+        }
     }
 
     private void gotoBindFail() {
@@ -107,6 +110,7 @@ public class DeviceCheckBindActivity extends BaseActivity {
     }
 
     private void openNextPage(String deviceId) {
+        checkEnded = true;
         pauseCountdown();
         if (device.isResultWifi()) {
             DialogHelper.getInstance().showSimpleMessage(DeviceCheckBindActivity.this,
@@ -157,6 +161,7 @@ public class DeviceCheckBindActivity extends BaseActivity {
                     // 4 tips_2). Any other error is ignored, and the next check runs 5 seconds
                     // later.
                     if (errorCode == 2 || errorCode == 3 || errorCode == 4) {
+                        checkEnded = true;
                         pauseCountdown();
                         DialogHelper.getInstance().showSimpleMessage(DeviceCheckBindActivity.this,
                                 2==errorCode?getString(R.string.bind_fail):(3==errorCode?getString(R.string.bind_fail_tips_1):getString(R.string.bind_fail_tips_2)),
@@ -213,7 +218,7 @@ public class DeviceCheckBindActivity extends BaseActivity {
 
     private void pauseCountdown() {
         paused = true;
-        if (tickTask != null) {
+        if (tickTask != null && handler != null) {
             handler.removeCallbacks(tickTask);
         }
     }
