@@ -1630,7 +1630,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         lagLevel = 0;
         if ("1024".equals(camera.getCodeRate())) {
             cameraController.applyQuality(camera, 1, true);
-        } else if ("1024".equals(camera.getCodeRate())) {
+        } else if ("640".equals(camera.getCodeRate())) {
             cameraController.applyQuality(camera, 2, true);
         }
     }
