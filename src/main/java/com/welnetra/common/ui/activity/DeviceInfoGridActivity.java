@@ -97,11 +97,12 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
             devices.add(device);
         }
         cameraStore = new DevicePwdDao(BaseContext.instance);
-        // Stored passwords are read off the main thread. pwdMap is replaced with the result.
+        // Stored passwords are read off the main thread. The result is merged into pwdMap on the main thread.
         BackgroundThread.postTask(new Runnable() {
             @Override
             public void run() {
-                pwdMap = cameraStore.queryAll();
+                final Map<String, Map<String, Object>> stored = cameraStore.queryAll();
+                handler.post(() -> pwdMap.putAll(stored));
             }
         });
     }
