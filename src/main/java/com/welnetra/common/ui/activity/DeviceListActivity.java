@@ -211,8 +211,8 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
 
     private void updateCategoryHeader() {
         int firstItem = gridLayoutManager.findFirstVisibleItemPosition();
-        // Returns when the index is past typeItems, for example while the list is empty.
-        if (typeItems.size() <= firstItem) return;
+        // Returns when the index is outside typeItems, for example while the list is empty.
+        if (firstItem < 0 || typeItems.size() <= firstItem) return;
         Map<String, Object> firstItemBean = typeItems.get(firstItem);
         String categoryTitle = (String) firstItemBean.get("cate_name");
         for (int i = 0; i < categoryItems.size(); i++) {
@@ -252,6 +252,10 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
      * 打开网关子设备或绑定网关
      */
     private void openGatewayOrBrowser(String deviceTag) {
+        if (gatewayInfo == null) {
+            loadGatewayInfo();
+            return;
+        }
         // The cast needs cnt to be stored as an Integer.
         int gatewyCount = (int) gatewayInfo.get("cnt");
         if (gatewyCount == 0) {
