@@ -34,10 +34,13 @@ public class DeviceNetCfgActivity extends BaseActivity {
     private String deviceTypeStr; // 设备类型字符串
     private CommonNavBar navBar; // 导航栏视图
     private boolean stopThread = false; // 停止线程标志
+    private boolean counting = false; // 倒计时是否在运行
+    private boolean resumeMatch = false; // 返回界面时是否重新开始匹配
 
     // 启动倒计时
     private void start() {
         stopThread = false;
+        counting = true;
         // The first tick runs one second after matching starts, and start() is only called once
         // match-start succeeds.
         handler.postDelayed(tickRunnable, 1000);
@@ -49,6 +52,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
         // Clearing the flag stops a tick that is already running from posting the next one;
         // removeCallbacks then drops any tick already queued.
         stopThread = true;
+        counting = false;
         if (tickRunnable != null) {
             handler.removeCallbacks(tickRunnable);
         }
@@ -153,8 +157,9 @@ public class DeviceNetCfgActivity extends BaseActivity {
                         DeviceBindChecker.getInstance().setDevice(DeviceType.getDeveiceType(typeStr));
                     }
                     intent.putExtra("IS_BIND", true);
+                    stop();
                     startActivity(intent);
-                    // Starting the next screen pauses this one, and onPause stops the countdown.
+                    // The countdown is stopped before the next screen starts, so it is not resumed.
                     stopGatewayMatch();
                 } else {
                     showToast(apiResult.getMessage());
@@ -206,8 +211,8 @@ public class DeviceNetCfgActivity extends BaseActivity {
                 if (apiResult == ApiResult.ResultCode.SUCCESS) {
                     //获取到的设备数据列表
                     List<Map> dataList = MapUtils.getList(NetResult.getResultMap(), "device_list");
-                    // Matching and the countdown start only when the gateway reports no
-                    // sub-devices. A non-empty list with no LOCK entry starts neither.
+                    // Matching and the countdown start when the gateway reports no LOCK
+                    // sub-device.
                     if (dataList == null || dataList.isEmpty()) {
                         ViewFinder.setVisible(R.id.tv_search, true);
                         ViewFinder.setVisible(R.id.tv_search_tips, true);
@@ -224,6 +229,10 @@ public class DeviceNetCfgActivity extends BaseActivity {
                                 return;
                             }
                         }
+                        ViewFinder.setVisible(R.id.tv_search, true);
+                        ViewFinder.setVisible(R.id.tv_search_tips, true);
+                        //没有锁设备，开始网关匹配
+                        startGatewayMatch();
                     }
 
                 } else {
@@ -245,8 +254,9 @@ public class DeviceNetCfgActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen stops the countdown and matching. onResume only shows the label again
-        // and does not restart either.
+        // Leaving the screen stops the countdown and matching. onResume restarts matching if the
+        // countdown was running.
+        resumeMatch = counting;
         stop();
         stopGatewayMatch();
     }
@@ -255,6 +265,10 @@ public class DeviceNetCfgActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         ViewFinder.setVisible(R.id.tv_second, true);
+        if (resumeMatch) {
+            resumeMatch = false;
+            startGatewayMatch();
+        }
     }
 
     // 开始网关匹配
