@@ -145,6 +145,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SmartCon
         if (!deviceFound && state == 0 && devices != null && !devices.isEmpty()) {
             deviceFound = true;
             if (deviceType.isResultWifi()) {
+                stopCountdownTick();
                 // In reset mode the device is already bound, so a success dialog returns to the
                 // settings screens instead of binding.
                 DialogHelper.getInstance().showSimpleMessage(this, getString(R.string.WirelessDevice_Dialog_ResetWifiSuccess), getString(R.string.Common_btn_Sure), false, resultCode -> {
