@@ -130,17 +130,18 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
 
             DialogHelper.getInstance().showLoadingDialog(this);
 
-            // The rename targets the child device id when one is set, otherwise the camera id.
-            ApiClient.getInstance().renameDevice(logTag, TextUtils.isEmpty(deviceBean.getChildDeviceId()) ? deviceBean.getCameraId() : deviceBean.getChildDeviceId(), name,
+            // In bind mode the rename targets the mac id; otherwise the child device id when one is
+            // set, else the camera id.
+            ApiClient.getInstance().renameDevice(logTag, deviceBean == null ? macId : TextUtils.isEmpty(deviceBean.getChildDeviceId()) ? deviceBean.getCameraId() : deviceBean.getChildDeviceId(), name,
                     result -> ApiClient.getInstance().handleResult(result, resultCode -> {
                         DialogHelper.getInstance().dismissDialog();
                         switch (resultCode) {
                             case SUCCESS:
                                 // The bean is updated in place, and the new name goes back to the
                                 // caller under "intent_string".
-                                if (deviceBean.getChildDeviceType() == null) {
+                                if (deviceBean != null && deviceBean.getChildDeviceType() == null) {
                                     deviceBean.setCameraName(name);
-                                } else {
+                                } else if (deviceBean != null) {
                                     deviceBean.getChildDeviceType().setCameraName(name);
                                 }
 
