@@ -172,7 +172,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
             WifiInfo wifiInfo = AndroidUtils.getWifiInfo(ProjectContext.appContext);
             // Smart devices need the phone itself on 2.4 GHz. The password has already been stored
             // before this check stops the flow.
-            if (!DeviceInfoUtil.isWifi24GHz(wifiInfo.getFrequency())) {
+            if (wifiInfo == null || !DeviceInfoUtil.isWifi24GHz(wifiInfo.getFrequency())) {
                 showToast(getString(R.string.device_on_supper));
                 return;
             }
@@ -364,7 +364,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
             if (DeviceType.isSmart(deviceInfo))
                 showWifi5GDialog();
             else {
-                if (savedWifiList.size() >= 1) {
+                if (wifiNameView != null && savedWifiList.size() >= 1) {
                     String ssid = (String) savedWifiList.get(savedWifiList.size() - 1)
                             .get("ssidName");
                     if (!PhoneUtils.isEmpty(ssid))
