@@ -108,19 +108,19 @@ public class EffectiveTimeActivity extends BaseActivity implements BottomTimeDia
             return;
         }
 
-        // The equality check is skipped in whole-day mode, but the minute comparison still runs. A
-        // range cannot cross midnight: 22:00 (1320) to 06:00 (360) is rejected.
+        // Both checks are skipped in whole-day mode. The zero-padded HH:mm texts are compared, so
+        // a range cannot cross midnight: 22:00 to 06:00 is rejected.
         if ((endTime != null && startTime != null)) {
             if (!isWholeDay) {
                 if (endTime.equals(startTime)) {
                     showToast("开始和结束时间重复，请重新设定!");
                     return;
                 }
-            }
 
-            if (endMinutes < startMinutes) {
-                showToast("结束时间不能小于开始时间，请重新设定!");
-                return;
+                if (endTime.compareTo(startTime) < 0) {
+                    showToast("结束时间不能小于开始时间，请重新设定!");
+                    return;
+                }
             }
         }
         returnResult(selectedWeekList);
