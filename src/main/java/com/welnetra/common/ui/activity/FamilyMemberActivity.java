@@ -51,7 +51,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
         sheetDialog.setContainerColor(R.id.root_view, R.color.transparent);
         ((TextView) sheetDialog.findViewById(R.id.tv_item_1)).setText(getString(R.string.admin_user));
         ((TextView) sheetDialog.findViewById(R.id.tv_item_2)).setText(getString(R.string.base_user));
-        // Both choices go through onClick, which sets userType and opens AddMemberActivity.
+        // Both choices go through onClick, which opens AddMemberActivity with the picked type.
         sheetDialog.findViewById(R.id.tv_item_1).setOnClickListener(this);
         sheetDialog.findViewById(R.id.tv_item_2).setOnClickListener(this);
         sheetDialog.findViewById(R.id.tv_cancel).setOnClickListener(v -> sheetDialog.dismiss());
@@ -199,10 +199,9 @@ public class FamilyMemberActivity extends BaseActivity implements MemberListAdap
             }
             sheetDialog.show();
         } else if (id == R.id.tv_item_1) {
-            // The picked type stays in userType until the next list load recomputes it.
-            userType = 0;
+            // The picked admin type goes only into this request; userType is left to the list load.
             intent.setClass(this, AddMemberActivity.class);
-            intent.putExtra("ACTION_TYPE", userType);
+            intent.putExtra("ACTION_TYPE", 0);
             startActivityForResult(intent, 100);
         } else if (id == R.id.tv_item_2) {
             userType = 1;
