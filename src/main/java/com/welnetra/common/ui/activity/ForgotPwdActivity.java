@@ -37,7 +37,7 @@ public class ForgotPwdActivity extends BaseActivity {
     private SendCodeTimer countDownTimer;
     /**
      * Checks run in order: empty phone, empty code, phone format, then password. The first failure
-     * shows its toast and stops. The phone format check here applies whatever the country code.
+     * shows its toast and stops. The phone format check here applies only to country code "86".
      */
     private void submit() {
         String newPassword = pwdEdit.getText().toString().trim();
@@ -49,7 +49,7 @@ public class ForgotPwdActivity extends BaseActivity {
             showToast(getResources().getString(R.string.code));
             return;
         }
-        if (!PhoneUtils.isPhoneValid(phone)) {
+        if (countryCode.equals("86") && !PhoneUtils.isPhoneValid(phone)) {
             showToast(getResources().getString(R.string.phone_fomat_error));
             return;
         }
