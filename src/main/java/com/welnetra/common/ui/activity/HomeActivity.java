@@ -159,20 +159,25 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
         hideFragments(fragmentManager, transaction);
         switch (currentTab) {
             case 1:
+                if (homeFragment == null) {
+                    homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment");
+                }
                 // A fragment is created only when both the field is null and no fragment carries
                 // its tag. The tag strings here must match the ones in hideFragments.
                 if (homeFragment == null && fragmentManager.findFragmentByTag("HomeFragment") == null) {
                     homeFragment = new HomeFragment();
                     transaction.add(R.id.container, homeFragment, "HomeFragment");
                 } else {
-                    // This branch also runs when the field is still null but a fragment with the
-                    // tag already exists, so the field and the tag lookup have to agree for the
-                    // right fragment to be shown.
+                    // A fragment restored under the tag has already been taken into the field
+                    // above, so the field and the tag lookup agree here.
                     transaction.show(homeFragment);
                 }
 
                 break;
             case 2:
+                if (mallFragment == null) {
+                    mallFragment = (MallFragment2) fragmentManager.findFragmentByTag("MallFragment2");
+                }
                 if (mallFragment == null && fragmentManager.findFragmentByTag("MallFragment2") == null) {
                     mallFragment = new MallFragment2();
                     transaction.add(R.id.container, mallFragment, "MallFragment2");
@@ -190,6 +195,9 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                 }
                 break;
             case 3:
+                if (messageFragment == null) {
+                    messageFragment = (MessageFragment) fragmentManager.findFragmentByTag("MessageFragment");
+                }
                 if (messageFragment == null && fragmentManager.findFragmentByTag("MessageFragment") == null) {
                     messageFragment = new MessageFragment();
                     transaction.add(R.id.container, messageFragment, "MessageFragment");
@@ -198,6 +206,9 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                 }
                 break;
             case 4:
+                if (mineFragment == null) {
+                    mineFragment = (MineFragment) fragmentManager.findFragmentByTag("MineFragment");
+                }
                 if (mineFragment == null && fragmentManager.findFragmentByTag("MineFragment") == null) {
                     mineFragment = new MineFragment();
                     transaction.add(R.id.container, mineFragment, "MineFragment");
@@ -299,9 +310,9 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     break;
                 case 0:
                     liveDialog.dismiss();
-                    // Device live needs at least one camera in the home list, so it relies on
-                    // homeFragment and its adapter having been created.
-                    ArrayList<CameraBean> cameraList = homeFragment.adapter.getItems();//查询是否绑定了摄像头
+                    // Device live needs at least one camera in the home list. When homeFragment
+                    // has not been created, the list counts as empty.
+                    ArrayList<CameraBean> cameraList = homeFragment != null ? homeFragment.adapter.getItems() : null;//查询是否绑定了摄像头
                     if (cameraList != null && cameraList.size() > 0) {
                         // restFlow must parse as a float. A null value or anything at or below 0,
                         // such as "0", shows the buy-flow prompt instead. A non-numeric string
