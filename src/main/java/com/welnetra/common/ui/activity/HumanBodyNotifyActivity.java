@@ -127,7 +127,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
                 powerStatus = data.getIntExtra("POWER_STATUS",0);
                 viewFinder.<EntryView>getView(R.id.ev_ele_notify).setRightText(1 == powerStatus ? getString(R.string.is_open) : getString(R.string.switch_close));
             }else if (requestCode == 4 && null != data) {
-                powerStatus = data.getIntExtra("POWER_STATUS",0);
+                sensitivity = data.getIntExtra("SENSITIVITYSTATUS",sensitivity);
             }
         }
     }
@@ -222,15 +222,15 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.S
                         viewFinder.<EntryView>getView(R.id.tv_detection_notify).setSwitchIsOpen(1 == Integer.valueOf(s));
                     }
                     String move_sensitive = MapUtils.getValue(entity.getResultMap(), "move_sensitive");
-                    if (move_sensitive.equals("1")) {
+                    if ("1".equals(move_sensitive)) {
                         viewFinder.<EntryView>getView(R.id.ev_set_sensitivity).setRightText(getString(R.string.low_response_rate));
                         sensitivity = 1;
-                    } else if (move_sensitive.equals("2")) {
+                    } else if ("2".equals(move_sensitive)) {
                         // Values other than "1", "2" or "3" leave sensitivity and its label
                         // unchanged.
                         sensitivity = 2;
                         viewFinder.<EntryView>getView(R.id.ev_set_sensitivity).setRightText(getString(R.string.middle_response_rate));
-                    } else if (move_sensitive.equals("3")) {
+                    } else if ("3".equals(move_sensitive)) {
                         sensitivity = 3;
                         viewFinder.<EntryView>getView(R.id.ev_set_sensitivity).setRightText(getString(R.string.high_response_rate));
                     }
