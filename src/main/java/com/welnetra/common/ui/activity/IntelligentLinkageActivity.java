@@ -88,11 +88,11 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     private String taskJson;                     // 任务JSON
     private int clickedPosition;                 // 点击位置
     /**
-     * Holds the sub_id read from the last task row that had one; 0 means none has been read.
+     * Holds the sub_id of the task row being rebuilt; 0 means that row has none.
      */
     private int subId = 0;                       // 最近读取的子设备ID
     /**
-     * Holds the cnd_id read from the last condition row that had one; 0 means none has been read.
+     * Holds the cnd_id of the condition row being rebuilt; 0 means that row has none.
      */
     private int cndId = 0;                       // 最近读取的条件ID
     
@@ -310,7 +310,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
                     for (int i = 0; i < directions.size(); i++) {
                         String deviceId = (String) directions.get(i).get("device_id");  
                         String command = (String) directions.get(i).get("command");
-                        int subId = (int) directions.get(i).get("sub_id");
+                        int subId = directions.get(i).get("sub_id") != null ? (int) directions.get(i).get("sub_id") : 0;
                         // A missing delay defaults to 0, which buildCommandJson then omits.
                         int delay = 0;
                         if (directions.get(i).get("delay") != null) {
@@ -495,6 +495,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
         for (int i = 0; i < adapter.getDataList().size(); i++) {
             String deviceId = (String) adapter.getDataList().get(i).get("device_id");
             String condition = (String) adapter.getDataList().get(i).get("condition");
+            cndId = 0;
             if (adapter.getDataList().get(i).get("cnd_id") != null) {
                 cndId = (int) adapter.getDataList().get(i).get("cnd_id");
             }
@@ -516,6 +517,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
             String deviceId = (String) taskAdapter.getDataList().get(i).get("device_id");
             String command = (String) taskAdapter.getDataList().get(i).get("command");
             
+            subId = 0;
             if (taskAdapter.getDataList().get(i).get("sub_id") != null) {
                 subId = (int) taskAdapter.getDataList().get(i).get("sub_id");
             }
@@ -561,13 +563,13 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
         taskAdapter.notifyItemChanged(clickedPosition, second);
         taskAdapter.notifyItemChanged(clickedPosition, minute);
         
-        // The JSON entry at the clicked row is replaced by a delay entry, carrying sub_id when the
-        // row has one.
-        if (viewMap.get("sub_id") != null) {
+        // For a positive delay, the JSON entry at the clicked row is replaced by a delay entry,
+        // carrying sub_id when the row has one; a zero selection leaves the entry as it was.
+        if (delay > 0 && viewMap.get("sub_id") != null) {
             int subId = (int) viewMap.get("sub_id");
             String delayJson = buildDelayJson(delay, subId + "");
             taskJsonList.set(clickedPosition, delayJson);
-        } else {
+        } else if (delay > 0) {
             String delayJson = buildDelayJson(delay, "");
             taskJsonList.set(clickedPosition, delayJson);
         }
@@ -635,6 +637,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
                 // 时间设置
                 ArrayList<String> timeList1 = data.getStringArrayListExtra("timeList");
                 if (timeList1 != null && timeList1.size() > 0) {
+                    timeList.clear();
                     timeList.addAll(timeList1);
                 }
                 beginTime = data.getStringExtra("startTime");
@@ -732,7 +735,6 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
             map.put("id", id);
             
             String conditionJson = buildConditionJson(device_id, condition, cndId, "");
-            conditionJsonList.add(conditionJson);
             
             if (edit && position != null) {
                 // position arrives as a string and is parsed to the row index.
@@ -741,11 +743,13 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
                     viewMap.put("brief", brief);
                 }
                 conditionAdapter.notifyItemChanged(Integer.parseInt(position), brief);
+                conditionJsonList.set(Integer.parseInt(position), conditionJson);
+                conditionMaps.set(Integer.parseInt(position), map);
             } else {
+                conditionJsonList.add(conditionJson);
                 conditionAdapter.addItem(map);
+                conditionMaps.add(map);
             }
-            
-            conditionMaps.add(map);
         }
         
         if (bundle1 != null) {
@@ -768,6 +772,9 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
             map.put("icon", icon);
             map.put("device_id", device_id);
             map.put("device_name", device_name);
+            if (!TextUtils.isEmpty(subId)) {
+                map.put("sub_id", Integer.parseInt(subId));
+            }
             
             taskJson = buildCommandJson(device_id, command, subId, null);
             
