@@ -511,5 +511,8 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
         if(pollingTask != null){
             pollingTask.stop();
         }
+        if (intercomThread != null) {
+            stopIntercom();
+        }
     }
 }
