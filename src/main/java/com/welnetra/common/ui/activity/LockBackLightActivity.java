@@ -1,5 +1,6 @@
 package com.welnetra.common.ui.activity;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -31,10 +32,13 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
             ApiClient.getInstance().handleResult(entity, code -> {
                 stopPlayback();
                 if (code == ApiResult.ResultCode.SUCCESS) {
-                    // display_light_value must be a numeric string. Integer.valueOf throws on null
+                    // display_light_value, when present, must be a numeric string. Integer.valueOf throws on null
                     // or non-numeric text.
-                    brightness = Integer.valueOf(MapUtils.getString(entity.getResultMap(), "display_light_value"));
-                    seekBar.setProgress(brightness);
+                    String value = MapUtils.getString(entity.getResultMap(), "display_light_value");
+                    if (!TextUtils.isEmpty(value)) {
+                        brightness = Integer.valueOf(value);
+                        seekBar.setProgress(brightness);
+                    }
                 } else {
                     showToast(code.getMessage());
                 }
