@@ -179,9 +179,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void hideFragments() {
         if (fragmentTransaction != null) {
             if (fragmentManager.findFragmentByTag("HomeFragment") != null)
-                fragmentTransaction.hide(homeFragment);
+                fragmentTransaction.hide(fragmentManager.findFragmentByTag("HomeFragment"));
             if (fragmentManager.findFragmentByTag(AboutFragment.TAG) != null)
-                fragmentTransaction.hide(aboutFragment);
+                fragmentTransaction.hide(fragmentManager.findFragmentByTag(AboutFragment.TAG));
         }
     }
 
@@ -207,6 +207,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             if (fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
                 aboutFragment = new AboutFragment();
                 fragmentTransaction.add(R.id.content_frame, aboutFragment, AboutFragment.TAG);
+            } else {
+                aboutFragment = (AboutFragment) fragmentManager.findFragmentByTag(AboutFragment.TAG);
             }
         }
         homeShown = false;
@@ -221,6 +223,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             if (fragmentManager.findFragmentByTag("HomeFragment") == null) {
                 homeFragment = new HomeFragment();
                 fragmentTransaction.add(R.id.content_frame, homeFragment, "HomeFragment");
+            } else {
+                homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment");
             }
         }
         hideFragments();
