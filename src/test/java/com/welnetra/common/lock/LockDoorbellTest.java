@@ -107,7 +107,7 @@ public class LockDoorbellTest {
         LockRig.awaitOnMain(() -> "1".equals(String.valueOf(rig.server.home.fieldOf("LK800", "power_save"))));
         LockRig.tap(HomeRig.shownRow(power.findViewById(R.id.tv_power_mode_sel)));
         ModeSelActivity mode = LockRig.openNext(power, ModeSelActivity.class);
-        LockRig.awaitOnMain(((EntryView) mode.findViewById(R.id.tv_detection_notify))::isSwitchOpen);
+        LockRig.awaitOnMain(((EntryView) mode.findViewById(R.id.tv_high_model))::isSwitchOpen);
 
         HumanBodyNotifyActivity again = LockRig.open(HumanBodyNotifyActivity.class, start);
         LockRig.awaitOnMain(() -> again.getString(R.string.is_open).equals(((EntryView) again.findViewById(R.id.ev_ele_notify)).getRightText()));

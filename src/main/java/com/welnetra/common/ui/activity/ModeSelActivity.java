@@ -26,7 +26,7 @@ public class ModeSelActivity extends BaseActivity  implements EntryView.SwitchLi
             if (result == ApiResult.ResultCode.SUCCESS) {
                 String powerSave = MapUtils.getString(entity.getResultMap(), "power_save");
                 if (!StringChecks.isEmptyOrNullString(powerSave)) {
-                    ((EntryView) viewFinder.getView(R.id.tv_detection_notify)).setSwitchIsOpen((1 == Integer.valueOf(powerSave)));
+                    ((EntryView) viewFinder.getView(R.id.tv_high_model)).setSwitchIsOpen((1 == Integer.valueOf(powerSave)));
                 }
             } else {
                 showToast(result.getMessage());
