@@ -30,9 +30,9 @@ public class NetworkSpeedActivity extends BaseActivity {
     private long totalTxKb = 0L;
     private int rxSampleCount = 0;
     /**
-     * Starts at 1, not 0, so the average shown in case 3 never divides by zero.
+     * Starts at 0; case 3 divides by at least 1, so the average shown never divides by zero.
      */
-    private int txSampleCount = 1;
+    private int txSampleCount = 0;
     private boolean localTaskDone;
     private boolean downloadTaskDone;
 
@@ -61,7 +61,7 @@ public class NetworkSpeedActivity extends BaseActivity {
                         viewFinder.setEnabled(R.id.speed_btn, true);
                         // Shows total sent KB divided by txSampleCount; for example, 3000 KB with
                         // a count of 6 shows 500.
-                        viewFinder.setText(R.id.speed_tv, totalTxKb / txSampleCount + "");
+                        viewFinder.setText(R.id.speed_tv, totalTxKb / Math.max(txSampleCount, 1) + "");
                         viewFinder.setVisible(R.id.text_lay, true);
                         viewFinder.setVisible(R.id.text_img, true);
                     }
@@ -214,6 +214,10 @@ public class NetworkSpeedActivity extends BaseActivity {
         // run.
         lastRxKb = getRxKb();
         lastTxKb = getTxKb();
+        totalRxKb = 0L;
+        totalTxKb = 0L;
+        rxSampleCount = 0;
+        txSampleCount = 0;
         speedHandler.sendEmptyMessageDelayed(1, 200);
         speedHandler.sendEmptyMessageDelayed(2, 200);
         speedHandler.postDelayed(timeoutThread, 16000);
