@@ -82,6 +82,8 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
             commandJson.put("command", command);
             if (!TextUtils.isEmpty(delay) && !delay.equals("0")) {
                 commandJson.put("delay", delay);
+            } else {
+                commandJson.remove("delay");
             }
             return commandJson.toString();
         } catch (JSONException e) {
