@@ -233,8 +233,17 @@ public class OpenLockActivity extends BaseActivity implements EntryView.SwitchLi
         String minuteStr = minute < 10 ? "0" + minute : minute + "";
         String timeStr = hourStr + ":" + minuteStr;
         if (isEditingStart) {
-            startTime = timeStr;
-            ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText(timeStr);
+            // A start time must be strictly earlier than an end time already chosen.
+            String endTimeStr = ((EntryView) viewFinder.getView(R.id.ev_end_time)).getRightText();
+            if (!StringChecks.isEmptyOrNullString(endTimeStr)
+                    && !endTimeStr.equals(getString(R.string.Please_select_end_time))
+                    && !endTimeStr.contains(getString(R.string.sel_tips))
+                    && DateUtils.toTimeMillis(timeStr, "HH:mm") >= DateUtils.toTimeMillis(endTimeStr, "HH:mm")) {
+                showToast(getString(R.string.plan_time_tips));
+            } else {
+                startTime = timeStr;
+                ((EntryView) viewFinder.getView(R.id.ev_start_time)).setRightText(timeStr);
+            }
         } else {
             // The end time must be strictly later than the start on the same day. An equal or
             // earlier time is refused, so a window cannot cross midnight. Without a start time, no
