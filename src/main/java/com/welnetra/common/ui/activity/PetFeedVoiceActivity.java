@@ -110,7 +110,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
     Intent intent = new Intent(this, AddPetFeedVoiceActivity.class);
     intent.putExtra("intent_bean", petBean);
     intent.putExtra("EDIT_VOICE",(Serializable) itemData);
-    startActivity(intent);
+    startActivityForResult(intent, 100);
   }
 
   @Override
