@@ -68,6 +68,7 @@ public class RecordActivity extends BaseActivity {
         tabGroup = (RadioGroup) viewFinder.getView(R.id.fragment_rg);
         leftTabButton = (RadioButton) viewFinder.getView(R.id.fragment_rb_left);
         rightTabButton = (RadioButton) viewFinder.getView(R.id.fragment_rb_right);
+        viewFinder.setOnClickListener(R.id.NavBar_RightText11, this);
 
         // OD devices get a plain title instead of tabs. No tab listener is attached and
         // currentIndex stays 0, so only the camera-record page is reachable, although both
@@ -126,7 +127,8 @@ public class RecordActivity extends BaseActivity {
     public void setTfInfo(TfCardInfo tfInfo) {
         this.tfInfo = tfInfo;
         if (tfInfo != null) {
-            "0".equals(tfInfo.getTfStatus());
+            viewFinder.setVisible(R.id.NavBar_RightText11,
+                    tfPageSelected && !"0".equals(tfInfo.getTfStatus()));
         }
     }
 
@@ -192,7 +194,7 @@ public class RecordActivity extends BaseActivity {
 
         /**
          * tfPageSelected mirrors "page 1 is showing" for the onClick check. The right nav text is
-         * hidden on page 0, but nothing here shows it again on page 1.
+         * hidden on page 0 and shown again on page 1 when the card info allows the details screen.
          */
         @Override
         public void onPageSelected(int position) {
@@ -217,7 +219,8 @@ public class RecordActivity extends BaseActivity {
                     if (tfRecordFragment != null) {
                         tfRecordFragment.onResume();
                     }
-
+                    viewFinder.setVisible(R.id.NavBar_RightText11,
+                            tfInfo != null && !"0".equals(tfInfo.getTfStatus()));
                     break;
                 default:
                     break;
