@@ -53,8 +53,8 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter3.
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
             } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-                // If nothing was ever selected, selectedRemind is still null and is sent as is.
-                saveRemind("bell_push",selectedRemind);
+                // If nothing was ever selected, the preselected value passed in is sent.
+                saveRemind("bell_push",selectedRemind != null ? selectedRemind : bellPush);
             }
         });
     }
