@@ -143,6 +143,8 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                     }
                     // The whole page, headers included, is appended in one call after the loop.
                     logAdapter.addAll(timeList);
+                } else if (1 == recyclerView.getPage()) {
+                    logAdapter.clear();
                 }
             } else {
                 showToast(code.getMessage());
@@ -346,6 +348,10 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                         Map<String, Object> resultMap = MapUtils.getMap(entity.getResultMap(), "data");
                         if (!resultMap.isEmpty()) {
                             List<Map<String, Object>> linkMaps = MapUtils.getList(resultMap, "link");
+                            if (null == linkMaps || linkMaps.isEmpty()) {
+                                stopPlayback();
+                                return;
+                            }
                             for (Map<String, Object> map : linkMaps) {
                                 ArrayList directions = (ArrayList) map.get("directions");
                                 if (null == directions || directions.isEmpty()) {
