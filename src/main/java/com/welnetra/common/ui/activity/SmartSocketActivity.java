@@ -19,6 +19,7 @@ import com.welnetra.common.api.CommandBuilder;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.dialog.SocketTimingDialog;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.util.DateUtil;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.util.StringChecks;
@@ -57,6 +58,8 @@ public class SmartSocketActivity extends BaseActivity implements NavView.OnItemC
      * stopCountdown can find any pending tick.
      */
     private Runnable countdownTask = () -> tickCountdown();
+    // Kept so onDestroy removes the same listener that initData added.
+    private final NotifyService.MessageListener notifyListener = msg -> handleMessage(msg);
 
     /**
      * The first tick runs one second after the call. The flag is cleared first so each tick
@@ -64,6 +67,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.OnItemC
      */
     private void startCountdown() {
         countdownPaused = false;
+        handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 1000);
         viewFinder.setVisible(R.id.tv_timing_sum, true);
         viewFinder.setVisible(R.id.tv_time_tips, true);
@@ -140,7 +144,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.OnItemC
 
     @Override
     protected void initData() {
-        BaseContext.instance2.removeNotifyListener(msg -> handleMessage(msg));
+        BaseContext.instance2.addNotifyListener(notifyListener);
         queryPowerStatus();
     }
 
@@ -276,6 +280,12 @@ public class SmartSocketActivity extends BaseActivity implements NavView.OnItemC
             if (null != device) navBar.setTitle(device.getChildDeviceType().getCameraName());
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseContext.instance2.removeNotifyListener(notifyListener);
+        super.onDestroy();
     }
 
     @Override
