@@ -1,22 +1,32 @@
 package com.welnetra.common.gateway;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.welnetra.common.R;
+import com.welnetra.common.adding.AddDeviceRig;
+import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.ui.activity.SmartSwitchActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 48: a three-gang wall switch; each gang toggles on the gateway and shows its state; keys are renamed. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +74,28 @@ public class GatewaySwitchTest {
         SmartSwitchActivity again = launch(SmartSwitchActivity.class, childIntent(SmartSwitchActivity.class, SWITCH, "G-K3", "Hall switch"));
         awaitOnMain(() -> "Porch".equals(text(again, R.id.tv_name_1)));
         assertTrue(text(again, R.id.tv_name_0).startsWith("按键1"));
+    }
+
+    @Test
+    public void aGangSwitchedAtTheWallShowsOnTheOpenScreen() throws Exception {
+        // The host hands over the notify channel that home binds after login, and it subscribes to the user's pushes.
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
+                notify.onBind(new Intent(app, NotifyService.class)));
+        BaseContext.instance2.bindNotifyService();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddDeviceRig.subscribePushes();
+
+        SmartSwitchActivity screen = launch(SmartSwitchActivity.class, childIntent(SmartSwitchActivity.class, SWITCH, "G-K3", "Hall switch"));
+        awaitOnMain(() -> "按键2".equals(text(screen, R.id.tv_name_1)));
+        HomeRig.awaitSettled();
+        assertFalse(navChecked(screen, R.id.device_info_ctrl_bar, 1));
+
+        // Gang 2 is switched on at the wall; the cloud tells the app on the user's topic.
+        rig.server.gateways.report(SWITCH, "switch_2", "1");
+        rig.server.notifyUser(rig.userId, "{\"type\":\"G_DEVICECHANGE\",\"data\":{\"device_id\":\"" + SWITCH + "\",\"switch_2\":\"1\"}}");
+        awaitOnMain(() -> navChecked(screen, R.id.device_info_ctrl_bar, 1));
+        assertFalse(navChecked(screen, R.id.device_info_ctrl_bar, 0));
     }
 }

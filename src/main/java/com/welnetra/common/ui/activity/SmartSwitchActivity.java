@@ -19,6 +19,7 @@ import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.dialog.CustomAlertDialogBuilder;
 import com.welnetra.common.dialog.WheelNumberDialog;
+import com.welnetra.common.service.NotifyService;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.NavView;
@@ -50,6 +51,8 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
      * Index i here matches nav item i and key switch_(i+1).
      */
     int[] imageViewIds = {R.id.iv_image1, R.id.iv_image2, R.id.iv_image3};
+    // Kept so onDestroy removes the same listener that initData added.
+    private final NotifyService.MessageListener notifyListener = msg -> handleMessage(msg);
 
     private void handleDeviceStatus(Map<String, Object> deviceData) {
         updateSwitchStates(deviceData);
@@ -106,7 +109,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
 
     @Override
     protected void initData() {
-        BaseContext.instance2.removeNotifyListener(msg -> handleMessage(msg));
+        BaseContext.instance2.addNotifyListener(notifyListener);
         loadSwitchNames(device.getChildDeviceId());
         queryStatus();
     }
@@ -285,6 +288,12 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseContext.instance2.removeNotifyListener(notifyListener);
+        super.onDestroy();
     }
 
     @Override
