@@ -147,7 +147,7 @@ public class VideoActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.iv_forward) {
             //分享逻辑
-            UMVideo video = new UMVideo(videoBean.getPath());
+            UMVideo video = new UMVideo(null == videoBean ? videoUrl : videoBean.getPath());
             UMImage imageurl = new UMImage(this, R.drawable.logo);
             video.setThumb(imageurl);
             video.setTitle("This is video title");
