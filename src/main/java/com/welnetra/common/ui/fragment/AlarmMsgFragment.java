@@ -87,10 +87,10 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
             myService.setListener(new LoadFileService.DownloadCallback() {
                 @Override
                 public void onStart() {
-                    // The callbacks may run off the main thread, so the flag update and the toast
-                    // are posted to the UI thread.
+                    // The callbacks run on the download thread. The flag is set here at once, so a
+                    // later onSuccess or onFail clears it; only the toast is posted to the UI thread.
+                    downloading = true;
                     getActivity().runOnUiThread(() -> {
-                        downloading = true;
                         Toast.makeText(ProjectContext.instance, getString(R.string.start_download), Toast.LENGTH_LONG).show();
                     });
                 }
@@ -395,7 +395,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         viewFinder.setText(R.id.tv_select_date, selectedDate);
         listRequest.setExtras(ApiClient.getInstance()
                 .buildTypeTimeRangeParams(camera.getCameraId(),
-                        DeviceType.isI9MAX(camera.getDeviceType()) ? lingerTypes[typeIndex] : detectionTypes[typeIndex],
+                        (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) ? lingerTypes[typeIndex] : detectionTypes[typeIndex],
                         String.valueOf(DateUtils.parseToTimestamp(selectedDate + " 00:00:00")),
                         String.valueOf(DateUtils.parseToTimestamp(selectedDate + " 23:59:59"))));
         // Setting the params reloads the list with the new day and the current type filter.
@@ -413,7 +413,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         typeIndex = position;
         listRequest.setExtras(ApiClient.getInstance()
                 .buildTypeTimeRangeParams(camera.getCameraId(),
-                        DeviceType.isI9MAX(camera.getDeviceType()) ? lingerTypes[typeIndex] : detectionTypes[typeIndex],
+                        (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) ? lingerTypes[typeIndex] : detectionTypes[typeIndex],
                         String.valueOf(DateUtils.parseToTimestamp(selectedDate + " 00:00:00")),
                         String.valueOf(DateUtils.parseToTimestamp(selectedDate + " 23:59:59"))));
         recyclerView.setParams(listRequest);
@@ -457,6 +457,10 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        if (serviceBound && getActivity() != null) {
+            getActivity().unbindService(serviceConnection);
+            serviceBound = false;
+        }
         super.onDestroy();
         // Playback is stopped only if the player reports it is playing.
         if (playerView != null && playerView.getIsPlaying()) {
