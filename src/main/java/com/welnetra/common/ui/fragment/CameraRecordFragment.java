@@ -428,6 +428,7 @@ public class CameraRecordFragment extends BaseFragment implements CalendarDialog
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PlaybackEventSource.getInstance().removeListener(messageListener);
         // player is nulled so the event listener and the callbacks that check it do nothing after
         // destruction.
         if (player != null) {
