@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * The adapter exists only after initSceneList has run.
      */
     private void unbindCameras() {
-        List<CameraBean> items = adapter.getItems();
+        List<CameraBean> items = null != adapter ? adapter.getItems() : null;
         if (null != items && !items.isEmpty()) {
             for (CameraBean cameraBean : items) {
                 LinkController.getInstance().destroyLink2(cameraBean.getCameraId());
