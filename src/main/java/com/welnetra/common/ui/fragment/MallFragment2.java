@@ -113,6 +113,7 @@ public class MallFragment2 extends BaseFragment implements View.OnClickListener 
                     break;
                 case FAIL:
                     LogUtils.debug("MallFragment2获取门店店主信息：失败");
+                    if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
                     break;
             }
         }));
