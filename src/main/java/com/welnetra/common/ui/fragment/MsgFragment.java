@@ -87,8 +87,8 @@ public class MsgFragment extends BaseFragment {
                         obj.put("mIsHead", "2");
                         // On page 1 the adapter is cleared at the first row, and a header with
                         // that row's create_time goes into dates ahead of it. For a later row
-                        // whose yyyy-MM-dd day differs from the previous row, a header is added
-                        // straight to the adapter. create_time must be a numeric string.
+                        // whose yyyy-MM-dd day differs from the previous row, a header goes into
+                        // dates ahead of it. create_time must be a numeric string.
                         if (1 == recycleView.getPage() && i == 0) {
                             msgAdapter.clear();
                             Map<String, Object> header = new HashMap<>();
@@ -99,7 +99,7 @@ public class MsgFragment extends BaseFragment {
                             Map<String, Object> header = new HashMap<>();
                             header.put("create_time", ((Map) data.get(i)).get("create_time"));
                             header.put("mIsHead", "1");
-                            msgAdapter.addWithoutNotify(header);
+                            dates.add(header);
                         }
                         dates.add(obj);
                     }
