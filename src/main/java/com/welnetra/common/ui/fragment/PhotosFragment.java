@@ -109,7 +109,7 @@ public class PhotosFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (items == null || items.size() == 0) return;
-                if (items.get(currentHeaderIndex).isHeader) {
+                if (currentHeaderIndex < items.size() && items.get(currentHeaderIndex).isHeader) {
                     View header = gridLayoutManager.findViewByPosition(currentHeaderIndex);
                     if (header != null) {
                         // The floating header moves up by however much the real header below
@@ -129,9 +129,11 @@ public class PhotosFragment extends BaseFragment {
                     if (items.get(currentHeaderIndex).isHeader) {
                         headerView.setText(items.get(currentHeaderIndex).header);
                     } else if (dy < 0) {
-                        // Scrolling up onto a photo takes the title of the item before it. Index 0
-                        // is always a header, so this never reads index -1.
-                        headerView.setText(items.get(currentHeaderIndex - 1).header);
+                        // Scrolling up onto a photo takes the title of the nearest header before
+                        // it. Index 0 is always a header, so this never reads index -1.
+                        int i = currentHeaderIndex - 1;
+                        while (!items.get(i).isHeader) i--;
+                        headerView.setText(items.get(i).header);
                     }
                     headerView.setY(0);
                 }
@@ -144,9 +146,12 @@ public class PhotosFragment extends BaseFragment {
         super.onResume();
         // Reloads on every resume so that photos added or removed elsewhere show up. items is the
         // same list object the adapter holds.
+        if (photosAdapter == null) {
+            initData();
+            return;
+        }
         loadPhotos();
-        if (photosAdapter != null)
-            photosAdapter.setNewData(items);
+        photosAdapter.setNewData(items);
     }
 
     private void loadPhotos() {
@@ -154,6 +159,7 @@ public class PhotosFragment extends BaseFragment {
         items.clear();
         videos = FileUtils.listVideos(FileUtils.getFilePath(Environment.DIRECTORY_PICTURES), ".jpg", ".png");
         if (videos != null && videos.size() > 0) {
+            viewHolder.setVisible(R.id.empty_layout, false);
             for (int i = 0; i < videos.size(); i++) {
                 VideoBean photo = videos.get(i);
                 // A new section starts whenever characters 8 to 9 of the thumbnail differ from
