@@ -69,6 +69,7 @@ public class TFRecordFragment extends BaseFragment implements
     DevicePwdDao deviceDao;
     private Connection linkHandler;
     private boolean paused;
+    private boolean linkDropped;
     private boolean playable;
     private TfCardInfo tfInfo;
     private int baseTimeOffset;
@@ -126,9 +127,10 @@ public class TFRecordFragment extends BaseFragment implements
         if (!playable) {
             videoPlayer.showDefaultImage();// 发生错误就显示默认图
         }
-        // A link is requested only on a fresh show, not when coming back from onPause. The paused
-        // flag is cleared after that check.
-        if (!paused) {
+        // A link is requested on a fresh show, or when coming back from onPause after a link
+        // result was dropped. The paused flag is cleared after that check.
+        if (!paused || linkDropped) {
+            linkDropped = false;
             LinkController.getInstance().getLinkWithCallback(camera.getCameraId(), this);
         }
         paused = false;
@@ -277,6 +279,9 @@ public class TFRecordFragment extends BaseFragment implements
             videoPlayer.resumePlayback();
             videoPlayer.setMuteWithType(videoPlayer.isMuted(), MediaControl.AgreementType.P2P);
         }
+        // A link result dropped while paused is asked for again when the shown page resumes.
+        if (linkDropped && getUserVisibleHint())
+            lazyLoad();
     }
 
     @Override
@@ -584,8 +589,13 @@ public class TFRecordFragment extends BaseFragment implements
 
     @Override
     public void onSuccess(Connection connection) {
-        // Link results are dropped while paused; lazyLoad asks for a new link on return.
-        if (paused || getActivity() == null || getActivity().isFinishing())
+        // Link results are dropped while paused; lazyLoad (also run from onResume) asks for a
+        // new link on return.
+        if (paused) {
+            linkDropped = true;
+            return;
+        }
+        if (getActivity() == null || getActivity().isFinishing())
             return;
         // Links for other devices are ignored. The connection is kept so its timestamp can be
         // passed with the next play request.
