@@ -79,6 +79,8 @@ public class VideosFragment extends BaseFragment {
                     videoItem.setDateText(DateUtils.formatDuration(String.valueOf(mediaPlayer.getDuration())));
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    mediaPlayer.release();
                 }
             }
         }
@@ -98,12 +100,14 @@ public class VideosFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        loadVideos();
-        // The adapter exists only if initData found videos, so otherwise the rescan shows only
-        // through the empty layout.
-        if (adapter != null) {
-            adapter.setNewData(dataList);
+        // The adapter exists only if initData found videos; otherwise initData runs again so
+        // videos added since then get the grid.
+        if (adapter == null) {
+            initData();
+            return;
         }
+        loadVideos();
+        adapter.setNewData(dataList);
     }
 
     @Override
@@ -116,6 +120,7 @@ public class VideosFragment extends BaseFragment {
             ((EmptyLayout) viewHolder.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_VIDEO_DATA);
         } else {
             // Grid and adapter are set up only when there is at least one entry; four columns.
+            viewHolder.setVisible(R.id.empty_layout, false);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
             adapter = new VideosAdapter(dataList);
             recyclerView.setAdapter(adapter);
