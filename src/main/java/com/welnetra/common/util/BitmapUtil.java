@@ -9,6 +9,7 @@ import com.norbenia.projectframe.util.LogUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtil {
 
@@ -35,22 +36,34 @@ public class BitmapUtil {
         }
 
         Bitmap bitmap = loadCroppedBitmap(imgPath);
+        if (bitmap == null) {
+            return "";
+        }
         if (selfPath) {
             savePath = imgPath;
         } else {
             savePath = imgPath.substring(0, imgPath.lastIndexOf(".")) + "_dis.jpg";
         }
         File f = new File(savePath);
-        if(f.exists()){
-            f.delete();
-        }
+        File tmp = new File(savePath + ".tmp");
         try {
-            FileOutputStream out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            FileOutputStream out = new FileOutputStream(tmp);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            if (!ok) {
+                throw new IOException("compress failed");
+            }
+            if(f.exists()){
+                f.delete();
+            }
+            if (!tmp.renameTo(f)) {
+                throw new IOException("rename failed");
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            tmp.delete();
+            return "";
         }
         return f.getAbsolutePath();
     }
