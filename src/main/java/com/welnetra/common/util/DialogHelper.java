@@ -242,9 +242,9 @@ public class DialogHelper {
 
 
     public Dialog showCancelableLoading(Activity activity, boolean cancelable) {
-        // If a dialog is already tracked, whatever it shows is shown again instead of building a
-        // new loading view.
-        if (dialog == null) {
+        // If a tracked dialog is still showing, it is shown again instead of building a new
+        // loading view.
+        if (dialog == null || !dialog.isShowing()) {
             ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_loding);
             Dialog loginingDialog = createDialog(activity, viewHolder.getItemView());
             if (loginingDialog != null) {
@@ -381,7 +381,9 @@ public class DialogHelper {
 
     public void showPermissionsDialog(Activity activity, String message, ClickCallback clickCallback) {
         ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_permissions);
-        this.createDialog(activity, viewHolder.getItemView());
+        if (this.createDialog(activity, viewHolder.getItemView()) == null) {
+            return;
+        }
         // An empty message keeps the text defined in the layout.
         if (!TextUtils.isEmpty(message))
             viewHolder.setText2(R.id.contentTv, message);
