@@ -98,8 +98,7 @@ public class FileUtils {
 
         final ArrayList<VideoBean> videos = new ArrayList<>();
         for (File file : files) {
-            if (file.isFile()
-                    && (file.getName().endsWith(suffixes[0]) || file.getName().endsWith(suffixes[1]))) {
+            if (file.isFile() && endsWithAny(file.getName(), suffixes)) {
                 VideoBean videoItem = new VideoBean();
                 videoItem.setTitle(file.getName());
                 videoItem.setPath(file.getAbsolutePath());
@@ -118,6 +117,15 @@ public class FileUtils {
         // Newest first by modification time; each recursion level sorts its own list again.
         Collections.sort(videos, (o1, o2) -> o2.getTimestamp().compareTo(o1.getTimestamp()));
         return videos;
+    }
+
+    private static boolean endsWithAny(String name, String... suffixes) {
+        for (String suffix : suffixes) {
+            if (name.endsWith(suffix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 
