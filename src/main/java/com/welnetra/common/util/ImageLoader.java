@@ -195,6 +195,12 @@ public class ImageLoader {
                 // A cleared load is reported as -1, the same code as a failed write.
                 if (callback != null) callback.onIndexSelected(-1);
             }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                LogUtils.error("ImageLoader", "onLoadFailed");
+                if (callback != null) callback.onIndexSelected(-1);
+            }
         });
     }
 
