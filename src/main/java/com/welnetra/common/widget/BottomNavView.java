@@ -63,6 +63,7 @@ public class BottomNavView extends LinearLayout implements RadioGroup.OnCheckedC
         viewHelper.setOnRadioCheckedChangeListener(R.id.radio_layout, this);
         viewHelper.setText2(radioButtonIds[0], text0);
         viewHelper.setText2(radioButtonIds[1], text1);
+        viewHelper.setText2(radioButtonIds[2], text2);
         viewHelper.setText2(radioButtonIds[3], text3);
         viewHelper.setText2(radioButtonIds[4], text4);
         viewHelper.setDrawableTop(radioButtonIds[0], icon0);
