@@ -24,6 +24,7 @@ public class CalendarView extends LinearLayout {
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     /**
@@ -39,7 +40,7 @@ public class CalendarView extends LinearLayout {
     }
 
     /**
-     * Only this constructor calls initView; the other two do not inflate any content.
+     * This constructor and the two-argument one call initView; the one-argument constructor does not inflate any content.
      */
     public CalendarView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
