@@ -27,6 +27,8 @@ public class CallView extends View {
     private int iconWidth, viewWidth, viewHeight, minRadius, currentRadius, maxRadius;
     private int maxAlpha = 150, alpha;
     private ValueAnimator animator;
+    private int iconRes = R.drawable.call_icon_lock;
+    private boolean resumeAnimation;
 
     public CallView(Context context) {
         this(context, null);
@@ -78,8 +80,24 @@ public class CallView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (lockIcon.isRecycled()) {
+            lockIcon = BitmapFactory.decodeResource(getResources(), iconRes);
+        }
+        if (resumeAnimation && animator != null) {
+            animator.start();
+        }
+        resumeAnimation = false;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (animator != null) {
+            resumeAnimation = animator.isStarted();
+            animator.cancel();
+        }
         lockIcon.recycle();
     }
 
@@ -127,6 +145,7 @@ public class CallView extends View {
      * iconWidth and the radii keep their old values until the next size change.
      */
     public void setImageRes(int resId) {
+        iconRes = resId;
         lockIcon = BitmapFactory.decodeResource(getResources(), resId);
     }
 }
