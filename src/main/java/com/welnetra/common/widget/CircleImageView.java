@@ -37,15 +37,15 @@ public class CircleImageView extends AppCompatImageView {
     }
 
     /**
-     * Draws the drawable clipped to a circle of diameter 2*radius. Only BitmapDrawable works; any
-     * other drawable throws ClassCastException.
+     * Draws the drawable clipped to a circle of diameter 2*radius. Only a BitmapDrawable is clipped;
+     * any other drawable is drawn normally.
      */
     @Override
     @SuppressLint("DrawAllocation")
     protected void onDraw(Canvas canvas) {
         paint = new Paint();
         Drawable drawable = getDrawable();
-        if (drawable != null) {
+        if (drawable instanceof BitmapDrawable) {
             //首先获取Bitmap对象
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
             Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -63,7 +63,7 @@ public class CircleImageView extends AppCompatImageView {
             paint.setShader(shader);
             canvas.drawCircle(radius, radius, radius, paint);
         } else {
-            // With no drawable, normal ImageView drawing is used.
+            // With no drawable or a non-bitmap drawable, normal ImageView drawing is used.
             super.onDraw(canvas);
         }
     }
