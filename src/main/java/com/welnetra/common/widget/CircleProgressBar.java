@@ -25,7 +25,7 @@ public class CircleProgressBar extends View {
      * setMaxProgress and setProgress both multiply by 10000, keeping the ratio the same but giving
      * finer animation steps. Values above 214748 overflow int.
      */
-    private int maxProgress = 100;//最大进度
+    private int maxProgress = 100 * 10000;//最大进度
     private int currentProgress;//当前进度
     private int targetProgress;//目标进度
     private Paint bgPaint;
@@ -112,7 +112,7 @@ public class CircleProgressBar extends View {
     }
 
     /**
-     * Call setMaxProgress first: the default maximum of 100 is not scaled, while progress is. Each
+     * The default maximum is 100, scaled the same way as progress. Each
      * call restarts the animation from 0.
      */
     public void setProgress(int progress) {
