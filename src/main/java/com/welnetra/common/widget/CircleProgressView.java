@@ -280,6 +280,7 @@ public class CircleProgressView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isPressed = true;
+                hasLongPressed = false;
                 // pressTime is what ACTION_UP compares against clickThreshold to tell a click from
                 // a long press.
                 pressTime = System.currentTimeMillis();
@@ -320,6 +321,20 @@ public class CircleProgressView extends View {
                     if (longClickListener != null && !hasLongPressed) {
                         longClickListener.onLongPressFinish();
                     }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A long press that already started is ended for the listener, as on a release.
+                boolean started = !longPressHandler.hasMessages(1);
+                isPressed = false;
+                showProgress = false;
+                longPressHandler.removeMessages(1);
+                animateRadii(outerRadius, baseRadius, innerRadius, targetRadius);
+                if (progressAnimator != null) {
+                    progressAnimator.cancel();
+                }
+                if (started && longClickListener != null && !hasLongPressed) {
+                    longClickListener.onLongPressFinish();
                 }
                 break;
         }
