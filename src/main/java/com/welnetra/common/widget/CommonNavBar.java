@@ -146,7 +146,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         // An icon id of 0 hides that slot. A nonzero id shows the slot and sets its image.
         viewHolder.setInvisible(R.id.NavBar_LeftFirst,leftIcon==0);
         viewHolder.setInvisible(R.id.NavBar_RightFirst,rightFIcon==0);
-        viewHolder.setInvisible(R.id.NavBar_RightSecond,rightFIcon==0);
+        viewHolder.setInvisible(R.id.NavBar_RightSecond,rightSIcon==0);
 
         if (leftIcon != 0)
             viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
