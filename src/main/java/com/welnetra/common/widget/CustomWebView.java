@@ -2,11 +2,13 @@ package com.welnetra.common.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.ValueCallback;
@@ -188,7 +190,21 @@ public class CustomWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("CustomWebView", "url: " + url);
-            view.loadUrl(url);
+            Uri target = Uri.parse(url);
+            String currentUrl = view.getUrl();
+            Uri current = currentUrl == null ? null : Uri.parse(currentUrl);
+            if (current != null && TextUtils.equals(current.getScheme(), target.getScheme())
+                    && TextUtils.equals(current.getHost(), target.getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, target);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("CustomWebView", "no handler for url: " + url);
+                }
+            }
             return true;
         }
     };
