@@ -114,6 +114,14 @@ public class DoorCurtainView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bitmap.isRecycled()) {
+            bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.curtains_bg);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         bitmap.recycle();
