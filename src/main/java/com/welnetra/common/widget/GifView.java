@@ -59,7 +59,7 @@ public class GifView extends AppCompatImageView {
      */
     private void drawGif(Canvas canvas) {
         // 毫秒值
-        long now = SystemClock.currentThreadTimeMillis();
+        long now = SystemClock.uptimeMillis();
         // 第一次播放
         if (0 == startTime) {
             startTime = now;
@@ -67,7 +67,7 @@ public class GifView extends AppCompatImageView {
         if (null != this.movie) {
             int duration = this.movie.duration();
             // 相对时间
-            int playTime = (int) ((now - startTime) % duration);
+            int playTime = duration == 0 ? 0 : (int) ((now - startTime) % duration);
             this.movie.setTime(playTime);
             this.movie.draw(canvas, 0, 0);
             // 显示下一帧
