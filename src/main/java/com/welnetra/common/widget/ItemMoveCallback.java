@@ -39,11 +39,10 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
         ArrayList<SceneBean> items = adapter.getItems();
         int fromPosition = viewHolder.getAdapterPosition();
         int toPosition = target.getAdapterPosition();
-        // The two items are swapped in the adapter's list. Adjacent positions make this the same
+        // The item is moved in the adapter's list, the same
         // as the move notified below.
-        SceneBean bean = items.get(fromPosition);
-        items.set(fromPosition, items.get(toPosition));
-        items.set(toPosition, bean);
+        SceneBean bean = items.remove(fromPosition);
+        items.add(toPosition, bean);
         adapter.notifyItemMoved(fromPosition, toPosition);
         return true;
     }

@@ -42,15 +42,13 @@ public class MapDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        // Runs on every step of a drag, not once at the drop, so the listener fires once per swap.
+        // Runs on every step of a drag, not once at the drop, so the listener fires once per move.
         ArrayList<Map<String, Object>> items = adapter.getItems();
         int fromPosition = viewHolder.getAdapterPosition();
         int toPosition = target.getAdapterPosition();
-        // The two entries are swapped. With positions one apart, this matches the move reported to
-        // the adapter below.
-        Map<String, Object> bean = items.get(fromPosition);
-        items.set(fromPosition, items.get(toPosition));
-        items.set(toPosition, bean);
+        // The entry is moved, which is what notifyItemMoved reports.
+        Map<String, Object> bean = items.remove(fromPosition);
+        items.add(toPosition, bean);
         adapter.notifyItemMoved(fromPosition, toPosition);
         listener.onItemMoved(adapter);
         return true;

@@ -43,16 +43,14 @@ public class SceneDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        // Called repeatedly during one drag. Each call swaps two entries and notifies the
+        // Called repeatedly during one drag. Each call moves one entry and notifies the
         // listener.
         ArrayList<Map<String, Object>> items = adapter.getItems();
         int fromPosition = viewHolder.getAdapterPosition();
         int toPosition = target.getAdapterPosition();
-        // A swap equals a move only when the positions are adjacent, which is what notifyItemMoved
-        // assumes.
-        Map<String, Object> bean = items.get(fromPosition);
-        items.set(fromPosition, items.get(toPosition));
-        items.set(toPosition, bean);
+        // The entry is moved, which is what notifyItemMoved reports.
+        Map<String, Object> bean = items.remove(fromPosition);
+        items.add(toPosition, bean);
         adapter.notifyItemMoved(fromPosition, toPosition);
         listener.onSceneMoved(adapter);
         return true;
