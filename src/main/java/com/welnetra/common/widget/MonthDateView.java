@@ -139,7 +139,7 @@ public class MonthDateView extends View {
         int row = (int) (y_down / cellHeight);
         int column = (int) (x_down / cellWidth);
         // 点在格子区域之外时忽略
-        if (row < 0 || row >= dayGrid.length || column < 0 || column >= dayGrid[row].length) {
+        if (row < 0 || row >= dayGrid.length || column < 0 || column >= dayGrid[row].length || dayGrid[row][column] == 0) {
             return;
         }
         // The selection always takes the displayed year and month.
@@ -209,7 +209,8 @@ public class MonthDateView extends View {
     public void setDate(int yy, int mm, int dd) {
         year = yy;
         month = mm;
-        // Only YEAR and MONTH change. DAY_OF_MONTH keeps the value the calendar already holds.
+        // DAY_OF_MONTH is set to 1 first so that YEAR and MONTH do not roll into another month.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, yy);
         calendar.set(Calendar.MONTH, month);
         // This is the number of week rows the month spans, and it depends on the locale's first

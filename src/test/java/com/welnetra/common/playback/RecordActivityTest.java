@@ -134,6 +134,27 @@ public class RecordActivityTest {
         assertEquals(0, rule.getCurrentTime());
     }
 
+    @Test
+    public void aBlankCellBeforeTheFirstDayPicksNothing() {
+        rig.server.messages.setCloudPlan(CameraRig.CAMERA_ID, true);
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class, recordIntent(CameraRig.camera("Q2P"))).setup().get();
+        TextView picked = record.fragments.get(0).getView().findViewById(R.id.record_video_calendar);
+        String today = picked.getText().toString();
+        HomeRig.touch(HomeRig.shownRow(picked));
+        Dialog calendar = ShadowDialog.getLatestDialog();
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        // back to a month whose day 1 is not in the first column
+        while (first.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            HomeRig.touch(HomeRig.shownRow(calendar.findViewById(R.id.calendar_left)));
+            first.add(Calendar.MONTH, -1);
+        }
+        // the empty first cell picks no day and leaves the calendar open
+        tapCell(calendar.findViewById(R.id.calendar_month_view), 0, first.getActualMaximum(Calendar.WEEK_OF_MONTH));
+        assertEquals(today, picked.getText().toString());
+        assertTrue(calendar.isShowing());
+    }
+
     /** The system hands the player's texture views a surface once they are on screen. */
     static void giveSurface(View view) {
         if (view instanceof android.view.TextureView && ((android.view.TextureView) view).getSurfaceTextureListener() != null) {
@@ -153,14 +174,17 @@ public class RecordActivityTest {
 
     /** A finger tap on a day cell of the calendar, as MonthDateView lays the month out. */
     static void tapDay(MonthDateView month, Calendar day) {
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        tapCell(month, day.get(Calendar.DAY_OF_MONTH) + first.get(Calendar.DAY_OF_WEEK) - 2, first.getActualMaximum(Calendar.WEEK_OF_MONTH));
+    }
+
+    /** A finger tap on cell index (row-major, 7 a row) of a calendar laid out in the given number of rows. */
+    static void tapCell(MonthDateView month, int index, int rows) {
         month.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
         month.layout(0, 0, 700, 600);
         month.draw(new Canvas(Bitmap.createBitmap(700, 600, Bitmap.Config.ARGB_8888)));
-        Calendar first = (Calendar) day.clone();
-        first.set(Calendar.DAY_OF_MONTH, 1);
-        int index = day.get(Calendar.DAY_OF_MONTH) + first.get(Calendar.DAY_OF_WEEK) - 2;
-        int rows = first.getActualMaximum(Calendar.WEEK_OF_MONTH);
         float x = (index % 7 + 0.5f) * (700 / 7);
         float y = (index / 7 + 0.5f) * (600 / rows);
         long t = SystemClock.uptimeMillis();
