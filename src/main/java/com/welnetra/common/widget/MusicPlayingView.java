@@ -75,8 +75,8 @@ public class MusicPlayingView extends View {
     }
 
     public void startAnimation() {
-        // The thread is created once and never ends. Stopping only clears running, and a later
-        // start resumes the same thread.
+        // The thread is created on start and ends when the animation is stopped or the view
+        // leaves the window; a later start creates a new thread.
         if (!running) {
             if (null == animThread) {
                 animThread = new Thread(new AnimationTask());
@@ -90,7 +90,29 @@ public class MusicPlayingView extends View {
 
     public void stopAnimation() {
         running = false;
+        if (null != animThread) {
+            animThread.interrupt();
+            animThread = null;
+        }
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running && null == animThread) {
+            animThread = new Thread(new AnimationTask());
+            animThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (null != animThread) {
+            animThread.interrupt();
+            animThread = null;
+        }
     }
 
     @Override
@@ -110,12 +132,14 @@ public class MusicPlayingView extends View {
         baseY = getHeight() - getPaddingBottom();
         // create initial bars
         Random r = new Random();
-        if (null != bars) {
-            bars.clear();
-        }
-        for (int i = 0; i < barCount; i++) {
-            // Starting heights are random, 10% to 100% of the content height in 10% steps.
-            bars.add(new Bar((float) ((r.nextInt(10) + 1) * 0.1 * (getHeight() - getPaddingBottom() - getPaddingTop()))));
+        synchronized (bars) {
+            if (null != bars) {
+                bars.clear();
+            }
+            for (int i = 0; i < barCount; i++) {
+                // Starting heights are random, 10% to 100% of the content height in 10% steps.
+                bars.add(new Bar((float) ((r.nextInt(10) + 1) * 0.1 * (getHeight() - getPaddingBottom() - getPaddingTop()))));
+            }
         }
 
         // Spreads the bars across the content width. For example width 100 with no padding and 6
@@ -144,13 +168,15 @@ public class MusicPlayingView extends View {
         @Override
         public void run() {
             float anim = 0;
-            while (anim < Integer.MAX_VALUE) {
+            while (!Thread.currentThread().isInterrupted() && anim < Integer.MAX_VALUE) {
                 try {
-                    for (int i = 0; i < bars.size(); i++) {
-                        // Offsetting by index gives neighbouring bars different phases. |sin|
-                        // keeps each height between 0 and the content height.
-                        float cur = (float) Math.abs(Math.sin(i + anim));
-                        bars.get(i).setBarHeight((baseY - getPaddingTop()) * cur);
+                    synchronized (bars) {
+                        for (int i = 0; i < bars.size(); i++) {
+                            // Offsetting by index gives neighbouring bars different phases. |sin|
+                            // keeps each height between 0 and the content height.
+                            float cur = (float) Math.abs(Math.sin(i + anim));
+                            bars.get(i).setBarHeight((baseY - getPaddingTop()) * cur);
+                        }
                     }
                     Thread.sleep(animSpeed);
                     // While stopped, heights are still written but nothing is redrawn and the
@@ -160,7 +186,7 @@ public class MusicPlayingView extends View {
                         anim += 0.1;
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }
