@@ -38,10 +38,12 @@ public class PlanWeekLeftView extends View {
 
     public PlanWeekLeftView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     public PlanWeekLeftView(Context context) {
         super(context);
+        init();
     }
 
     /**
@@ -102,6 +104,7 @@ public class PlanWeekLeftView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        rowHeight = ScreenUtils.dip2px(39);
         // 设置控件 宽高
         int height = (int)(rowHeight) * 14;
         setMeasuredDimension(ScreenUtils.dip2px(48), height);
