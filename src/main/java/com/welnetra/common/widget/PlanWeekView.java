@@ -95,10 +95,12 @@ public class PlanWeekView extends View {
 
     public PlanWeekView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     public PlanWeekView(Context context) {
         super(context);
+        init(context);
     }
 
     /** 画 时间轴刻度 */
