@@ -12,6 +12,7 @@ import com.norbenia.projectframe.util.LogUtils;
 import com.welnetra.common.R;
 import com.norbenia.projectframe.util.ScreenUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,10 +24,11 @@ public class PlayerView extends View {
     /**
      * drawRects iterates this list directly, so it must be non-null whenever onDraw runs.
      */
-    private List<RectF> rects;              // 需要绘制的矩形框
+    private List<RectF> rects = new ArrayList<>();              // 需要绘制的矩形框
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initPaint(context);
     }
 
 
@@ -47,6 +49,7 @@ public class PlayerView extends View {
 
     public PlayerView(Context context) {
         super(context);
+        initPaint(context);
     }
 
     private void drawRects(Canvas canvas) {
