@@ -73,9 +73,11 @@ public class RadioGroup extends LinearLayout {
                 ViewGroup vg = (ViewGroup)child;
                 int childCount = vg.getChildCount();
                 for(int i = 0; i < childCount; i++) {
-                    // For a nested group, each of its children is cast to ViewGroup, and only the
-                    // first RadioButton inside each is wired.
+                    // For a nested group, each of its children that is a ViewGroup is searched, and
+                    // only the first RadioButton inside each is wired.
+                    if(!(vg.getChildAt(i) instanceof ViewGroup)) { continue; }
                     RadioButton radio = findFirstRadioButton((ViewGroup)vg.getChildAt(i));
+                    if(radio == null) { continue; }
                     if(radio.getId() == View.NO_ID) {
                         radio.setId(radio.hashCode());
                     }
@@ -98,7 +100,9 @@ public class RadioGroup extends LinearLayout {
                 ViewGroup vg = (ViewGroup)child;
                 int childCount = vg.getChildCount();
                 for(int i = 0; i < childCount; i++) {
+                    if(!(vg.getChildAt(i) instanceof ViewGroup)) { continue; }
                     RadioButton radio = findFirstRadioButton((ViewGroup)vg.getChildAt(i));
+                    if(radio == null) { continue; }
                     radio.setOnCheckedChangeListener(null);
                 }
             }
@@ -191,8 +195,9 @@ public class RadioGroup extends LinearLayout {
             ViewGroup vg = (ViewGroup)child;
             int childCount = vg.getChildCount();
             for(int i = 0; i < childCount; i++) {
+                if(!(vg.getChildAt(i) instanceof ViewGroup)) { continue; }
                 RadioButton radio = findFirstRadioButton((ViewGroup)vg.getChildAt(i));
-                if((radio).isChecked()) {
+                if(radio != null && radio.isChecked()) {
                     suppressCallback = true;
                     if (checkedId != -1) {
                         setChildChecked(checkedId, false);
