@@ -141,6 +141,10 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
 
     public void startPreview() {
         camera = openCamera(useFrontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+        if (camera == null) {
+            Log.e("SmartVideoView", "No camera with the requested facing is available");
+            return;
+        }
         int degree = landscape ? 270 : 90;
         camera.setDisplayOrientation(degree);
 
@@ -201,26 +205,35 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
     public void startRecording() {
         // Prepares and starts the recorder off the calling thread.
         BackgroundThread.postTask(() -> {
-            if (prepareRecorder()) {
-                mediaRecorder.start();
-            } else {
-                releaseRecorder();
+            synchronized (SmartVideoView.this) {
+                if (camera == null) {
+                    return;
+                }
+                if (prepareRecorder()) {
+                    mediaRecorder.start();
+                } else {
+                    releaseRecorder();
+                }
             }
         });
     }
 
-    public void stopRecording() {
-        try {
-            // stop throws if no valid data was recorded, for example right after start. The
-            // incomplete file is then deleted.
-            mediaRecorder.stop();
-        } catch (RuntimeException e) {
-            Log.d("SmartVideoView", "RuntimeException: stop() is called immediately after start()");
-            outputFile.delete();
+    public synchronized void stopRecording() {
+        if (mediaRecorder != null) {
+            try {
+                // stop throws if no valid data was recorded, for example right after start. The
+                // incomplete file is then deleted.
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.d("SmartVideoView", "RuntimeException: stop() is called immediately after start()");
+                outputFile.delete();
+            }
         }
 
         releaseRecorder();
-        camera.lock();
+        if (camera != null) {
+            camera.lock();
+        }
         releaseCamera();
     }
 
@@ -237,7 +250,8 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
     }
 
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+    public synchronized boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        releaseRecorder();
         releaseCamera();
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
