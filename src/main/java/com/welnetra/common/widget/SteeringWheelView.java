@@ -292,7 +292,7 @@ public class SteeringWheelView extends View {
         regionPath.lineTo(lineX, lineY);
 
         // 3. 画小arc
-        regionPath.addArc(innerRect, startAngle, 90);
+        regionPath.arcTo(innerRect, startAngle + 90, -90);
 
         // 4. 连起来
         float moveX = 0;
@@ -313,8 +313,8 @@ public class SteeringWheelView extends View {
             moveY = center.y + innerLineOffset;
         }
 
-        // Starts a separate contour, so this edge is not joined to the end of the inner arc.
-        regionPath.moveTo(moveX, moveY);
+        // Continues the same contour from the end of the inner arc, which already lies at this point.
+        regionPath.lineTo(moveX, moveY);
         float outerLineOffset = getArrowOffset(arcRect);
 
         if (0 == type) {
