@@ -476,6 +476,7 @@ public class DevicePresenter implements View.OnTouchListener {
                 handler.postDelayed(pendingControl, 1000);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (id == R.id.iv_ctrl_left || id == R.id.iv_ctrl_top || id == R.id.iv_ctrl_right || id == R.id.iv_ctrl_bottom || id == R.id.iv_cloud_left || id == R.id.iv_cloud_up || id == R.id.iv_cloud_right || id == R.id.iv_cloud_down) {
                     v.setPressed(false);

@@ -87,13 +87,24 @@ public class SteeringlView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Bitmaps are decoded only in the constructor, so this instance cannot draw again once
-        // detached.
+        // Bitmaps are decoded again in onAttachedToWindow when this instance is attached again.
         normalBitmap.recycle();
         leftBitmap.recycle();
         upBitmap.recycle();
         rightBitmap.recycle();
         downBitmap.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (normalBitmap.isRecycled()) {
+            normalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_n);
+            leftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_left);
+            upBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_up);
+            rightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_right);
+            downBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cam_control_down);
+        }
     }
 
     @Override
@@ -189,14 +200,14 @@ public class SteeringlView extends View {
         path.lineTo(lineX, lineY);
 
         // 3. 画小arc
-        path.addArc(center.x - innerOffset, center.y - innerOffset,
+        path.arcTo(center.x - innerOffset, center.y - innerOffset,
                 center.x + innerOffset, center.y + innerOffset,
-                startAngle, 90);
+                startAngle + 90, -90, false);
 
         // 4. 连起来
         float moveX = 0;
-        // Second radial edge at startAngle, drawn as its own contour from the inner circle to the
-        // outer one.
+        // Second radial edge at startAngle, continuing the same contour from the inner circle to
+        // the outer one.
         float moveY = 0;
         if (0 == type) {
             moveX = center.x - innerLineOffset;
@@ -212,7 +223,7 @@ public class SteeringlView extends View {
             moveY = center.y + innerLineOffset;
         }
 
-        path.moveTo(moveX, moveY);
+        path.lineTo(moveX, moveY);
         float outerLineOffset = getArrowOffset(outerOffset);
 
         if (0 == type) {
@@ -257,15 +268,30 @@ public class SteeringlView extends View {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                // DOWN and UP both go through dispatchTouch, so the listener sees UP only when the
-                // finger lifts inside a region.
+                // DOWN and UP both go through dispatchTouch; an UP outside every region is reported
+                // with the pressed direction.
                 dispatchTouch(event, (int) event.getX(), (int) event.getY());
                 break;
             }
             case MotionEvent.ACTION_UP: {
+                boolean wasPressed = pressed;
+                pressed = false;
                 dispatchTouch(event, (int) event.getX(), (int) event.getY());
+                if (wasPressed && !pressed && null != touchListener) {
+                    setTag(pressedIndex);
+                    touchListener.onTouch(this, event);
+                }
                 // Must follow dispatchTouch, which sets pressed again when the UP lands in a
                 // region.
+                pressed = false;
+                invalidate();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                if (pressed && null != touchListener) {
+                    setTag(pressedIndex);
+                    touchListener.onTouch(this, event);
+                }
                 pressed = false;
                 invalidate();
                 break;
