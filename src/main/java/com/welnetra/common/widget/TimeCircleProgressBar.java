@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
 
 import com.norbenia.projectframe.util.LogUtils;
 import com.welnetra.common.R;
@@ -68,7 +69,10 @@ public class TimeCircleProgressBar extends View {
         paint_progress.setColor(progress);
         // Sweep is the elapsed share of maxSeconds in milliseconds. The float cast avoids integer
         // division. For example, 25000 of 100 * 1000 gives 90 degrees.
+        // The arc takes the track's width; the width goes back to 0 because drawText uses this paint.
+        paint_progress.setStrokeWidth((float) this.circleWidth);
         canvas.drawArc(oval, -90, (float) progressRound / (maxSeconds * 1000) * 360, false, paint_progress);
+        paint_progress.setStrokeWidth(0);
     }
 
     private void drawText(Canvas canvas) {
@@ -122,6 +126,7 @@ public class TimeCircleProgressBar extends View {
         // Animates milliseconds from the current progressRound up to maxSeconds * 1000. maxSeconds
         // must be set before this point because it is read only here and in drawing.
         animator = ValueAnimator.ofInt(progressRound, maxSeconds * 1000);
+        animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(animation -> {
             int value = (Integer) animation.getAnimatedValue();
             // Frames that produce no new value are skipped, so the countdown and redraws happen
@@ -140,9 +145,12 @@ public class TimeCircleProgressBar extends View {
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
                 LogUtils.log("TimeCircleProgressBar", "onAnimationCancel");
+                cancelled = true;
                 running = false;
                 if (TimeCircleProgressBar.this.listener != null) {
                     TimeCircleProgressBar.this.listener.onFinished(TimeCircleProgressBar.this);
@@ -153,7 +161,7 @@ public class TimeCircleProgressBar extends View {
             public void onAnimationEnd(Animator animation) {
                 LogUtils.log("TimeCircleProgressBar", "onAnimationEnd");
                 running = false;
-                if (TimeCircleProgressBar.this.listener != null) {
+                if (!cancelled && TimeCircleProgressBar.this.listener != null) {
                     TimeCircleProgressBar.this.listener.onFinished(TimeCircleProgressBar.this);
                 }
             }
@@ -161,6 +169,7 @@ public class TimeCircleProgressBar extends View {
         // The duration equals the remaining range in milliseconds, so setProgress(40) with
         // maxSeconds 100 runs for 60000 ms.
         animator.setDuration((long) (maxSeconds * 1000 - this.progressRound));
+        old = System.currentTimeMillis();
         animator.start();
     }
 
