@@ -329,6 +329,22 @@ public class TimeScrollview extends View {
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrolling) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeMessages(0);
+        }
+        super.onDetachedFromWindow();
+    }
+
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -361,7 +377,9 @@ public class TimeScrollview extends View {
             case MotionEvent.ACTION_POINTER_2_DOWN://双手指缩放
                 lastSpacing = getFingerSpacing(event);
                 mode = ScrollMode.ZOOM;
-                stopAutoScroll();
+                if (handler != null) {
+                    handler.removeMessages(0);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // On API 22 and below, moves of less than 2 px are passed to the base view and not
@@ -556,10 +574,10 @@ public class TimeScrollview extends View {
                 }
                 scrollToAbsolute(x, 0);
 
-                // Each step moves the view one pixel and the time by the same interval, so the
-                // centre line keeps pace with the clock at the current zoom.
-                x++;
+                // Each step advances the time by one interval and moves the view to match it, so
+                // the centre line keeps pace with the clock at the current zoom.
                 sec += time;
+                x = timeToScrollX(sec);
                 LogUtils.i(tag, "每次偏移量,移动时间间隔" + x + "---" + time);
                 msg = new Message();
                 msg.what = 0;
