@@ -32,12 +32,13 @@ public class Vertical_SeekBar extends AppCompatSeekBar {
 
     public Vertical_SeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public Vertical_SeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Only this constructor sets touchSlop. With the others it stays 0, so any vertical move
-        // starts tracking inside a scrolling container.
+        // The single-argument constructor does not set touchSlop. With it touchSlop stays 0, so any
+        // vertical move starts tracking inside a scrolling container.
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -149,14 +150,16 @@ public class Vertical_SeekBar extends AppCompatSeekBar {
                         requestParentNoIntercept();
                     }
                 }
-                // Overrides the padded mapping above with one over the full height. For example,
-                // max 200, height 400, y=100 gives 150.
-                setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+                if (tracking) {
+                    // Overrides the padded mapping above with one over the full height. For example,
+                    // max 200, height 400, y=100 gives 150.
+                    setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
 
-                int currentProgress = getProgress() - progressOffset;
-                if (slideListener != null)
-                    slideListener.onSlideChanged(this, currentProgress);
-                onSizeChanged(getWidth(), getHeight(), 0, 0);
+                    int currentProgress = getProgress() - progressOffset;
+                    if (slideListener != null)
+                        slideListener.onSlideChanged(this, currentProgress);
+                    onSizeChanged(getWidth(), getHeight(), 0, 0);
+                }
 
                 break;
             case MotionEvent.ACTION_UP:
