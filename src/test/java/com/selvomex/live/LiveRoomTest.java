@@ -192,7 +192,7 @@ public class LiveRoomTest {
         assertEquals("Half a", room.fullScreenInput.getText().toString());
     }
 
-    private static TIMMessage text(String body) {
+    static TIMMessage text(String body) {
         TIMMessage m = new TIMMessage();
         TIMTextElem e = new TIMTextElem();
         e.setText(body);

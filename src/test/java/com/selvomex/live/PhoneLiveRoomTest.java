@@ -6,8 +6,6 @@ import android.os.Looper;
 import com.selvomex.live.activity.LiveFinishActivity;
 import com.selvomex.live.activity.TXLiveRoomActivity;
 import com.selvomex.live.liveroom.LiveRoomHandler;
-import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMTextElem;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.util.PopAnimations;
 
@@ -94,18 +92,10 @@ public class PhoneLiveRoomTest {
 
         LiveRoomHandler handler = ReflectionHelpers.getField(room, "roomHelper");
         handler.messageListener.onNewMessages(Arrays.asList(
-                text("{\"userName\":\"Amy\",\"content\":\"First\",\"icon\":\"\",\"userId\":\"u1\"}"),
-                text("{\"userName\":\"Bob\",\"content\":\"Second\",\"icon\":\"\",\"userId\":\"u2\"}")));
+                LiveRoomTest.text("{\"userName\":\"Amy\",\"content\":\"First\",\"icon\":\"\",\"userId\":\"u1\"}"),
+                LiveRoomTest.text("{\"userName\":\"Bob\",\"content\":\"Second\",\"icon\":\"\",\"userId\":\"u2\"}")));
         awaitOnMain(() -> LiveRig.withText(room, "Amy:First") != null);
         assertNotNull(LiveRig.withText(room, "Bob:Second"));
         assertEquals("Half a", room.msgEdit.getText().toString());
-    }
-
-    private static TIMMessage text(String body) {
-        TIMMessage m = new TIMMessage();
-        TIMTextElem e = new TIMTextElem();
-        e.setText(body);
-        m.addElement(e);
-        return m;
     }
 }
