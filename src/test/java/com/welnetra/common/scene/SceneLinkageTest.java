@@ -108,16 +108,7 @@ public class SceneLinkageTest {
                 SceneRig.openFromSheet(SceneRig.smartPage(), R.id.btn_intelligent_linkage)).setup();
         IntelligentLinkageActivity scene = page.get();
         for (int pick = 0; pick < 2; pick++) {                    // door opens, then door closes
-            tap(HomeRig.shownRow(scene.findViewById(R.id.tv_condition)));
-            AddConditionActivity devices = launch(AddConditionActivity.class, shadowOf(scene).getNextStartedActivity());
-            RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.condition_list);
-            awaitOnMain(() -> count(deviceList) == 1);
-            tap(HomeRig.shownRow(row(deviceList, 0)));
-            AddSubconditionActivity conditions = launch(AddSubconditionActivity.class, shadowOf(devices).getNextStartedActivity());
-            RecyclerView conditionList = (RecyclerView) conditions.findViewById(R.id.subcondition_list);
-            awaitOnMain(() -> count(conditionList) == 2);
-            tap(HomeRig.shownRow(row(conditionList, pick)));
-            page.newIntent(shadowOf(conditions).getNextStartedActivity());
+            page.newIntent(SceneRulesTest.pickCondition(scene, pick));
         }
         RecyclerView chosen = (RecyclerView) scene.findViewById(R.id.subcondition_list);
         assertEquals(2, chosen.getAdapter().getItemCount());

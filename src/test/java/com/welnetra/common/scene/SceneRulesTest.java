@@ -94,10 +94,10 @@ public class SceneRulesTest {
         ActivityController<IntelligentLinkageActivity> page = Robolectric.buildActivity(IntelligentLinkageActivity.class,
                 new Intent(BaseContext.instance, IntelligentLinkageActivity.class)).setup();
         IntelligentLinkageActivity scene = page.get();
-        Intent back = pickCondition(scene);
+        Intent back = pickCondition(scene, 0);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);     // back to this screen, pickers closed
         page.newIntent(back);
-        Intent again = pickCondition(scene);
+        Intent again = pickCondition(scene, 0);
         assertNull(again);
         assertEquals("同一设备不能选择重复条件", ShadowToast.getTextOfLatestToast());
 
@@ -150,8 +150,8 @@ public class SceneRulesTest {
         assertEquals(2, rig.server.scenes.rowsOf(rig.userId, "Early", false).size());
     }
 
-    /** Opens the condition pickers from the linkage screen and picks the door sensor's "open". */
-    private static Intent pickCondition(Activity scene) {
+    /** Opens the condition pickers from the linkage screen and picks the door sensor's condition at pick (0 "open"). */
+    static Intent pickCondition(Activity scene, int pick) {
         tap(HomeRig.shownRow(scene.findViewById(R.id.tv_condition)));
         AddConditionActivity devices = launch(AddConditionActivity.class, shadowOf(scene).getNextStartedActivity());
         RecyclerView deviceList = (RecyclerView) devices.findViewById(R.id.condition_list);
@@ -160,7 +160,7 @@ public class SceneRulesTest {
         AddSubconditionActivity conditions = launch(AddSubconditionActivity.class, shadowOf(devices).getNextStartedActivity());
         RecyclerView conditionList = (RecyclerView) conditions.findViewById(R.id.subcondition_list);
         awaitOnMain(() -> count(conditionList) == 2);
-        tap(HomeRig.shownRow(row(conditionList, 0)));
+        tap(HomeRig.shownRow(row(conditionList, pick)));
         return shadowOf(conditions).getNextStartedActivity();
     }
 }
