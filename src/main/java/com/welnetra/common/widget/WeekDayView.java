@@ -54,11 +54,11 @@ public class WeekDayView extends View {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int modeMode = MeasureSpec.getMode(heightMeasureSpec);
         if (modeMode == MeasureSpec.AT_MOST) {
-            // Uses 30 × densityDpi (for example 14400 at 480 dpi) rather than the spec's size.
-            height = 30 * displayMetrics.densityDpi;
+            // Uses 30 × density (for example 90 at 480 dpi) rather than the spec's size.
+            height = (int) (30 * displayMetrics.density);
         }
         if (widthMode == MeasureSpec.AT_MOST) {
-            width = 300 * displayMetrics.densityDpi;
+            width = (int) (300 * displayMetrics.density);
         }
         this.setMeasuredDimension(width, height);
     }
