@@ -217,12 +217,12 @@ public class ZCalendarView extends LinearLayout implements View.OnClickListener 
     }
 
     public void setTime(String[] times) {
-        if ((times.length > 0) && (times.length > 4)) {
+        if (times.length >= 4) {
             radioBtnOne.setText(times[0]);
+            radioBtnTwo.setText(times[1]);
+            radioBtnThree.setText(times[2]);
+            radioBtnFour.setText(times[3]);
         }
-        radioBtnTwo.setText(times[1]);
-        radioBtnThree.setText(times[2]);
-        radioBtnFour.setText(times[3]);
     }
 
 }
