@@ -14,13 +14,6 @@ class BaseVideoPlayer$1 extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-
-        // Once more than 3000 ms of the window have passed, e.g. 15000 - 11900 = 3100, a running
-        // recording is stopped.
-        if ((player.heartbeatTimeout - millisUntilFinished) > 3000L && player.recording) {
-            player.stopRecording();
-        }
-
         if (player.activity == null || player.activity.isFinishing()) {
             player.stopHeartbeat();
         }

@@ -3,6 +3,7 @@ package com.welnetra.common.camera;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -20,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.time.Duration;
 
 import static com.welnetra.common.camera.CameraRig.awaitOnMain;
 import static com.welnetra.common.camera.CameraRig.nextTap;
@@ -81,6 +84,30 @@ public class LiveFullScreenTest {
         assertEquals(View.VISIBLE, live.findViewById(R.id.CommonNavBar).getVisibility());
     }
 
+    @Test
+    public void recordingStartedInFullScreenAfterATapOnThePictureRunsUntilStoppedAndIsKept() {
+        File movies = new File(FileUtils.getFilePath(Environment.DIRECTORY_MOVIES));
+        int before = clips(movies);
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
+        nextTap();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_FullScreen)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the controls hide after 3 s
+        HomeRig.touch(live.videoPlayer);                                   // a tap on the picture brings them back
+
+        nextTap();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_audio)));
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));   // record while muted: yes
+        assertTrue(live.videoPlayer.isRecording());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue("the recording is still on 8 s later", live.videoPlayer.isRecording());
+
+        HomeRig.touch(live.videoPlayer);
+        nextTap();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_audio)));
+        assertFalse(live.videoPlayer.isRecording());
+        assertEquals(before + 1, clips(movies));
+    }
+
     /**
      * FullScreenActivity is not what the full-screen button opens: the live page starts it only for
      * a video picked from the gallery (its result 200; nothing asks for that pick first). Started
@@ -98,6 +125,11 @@ public class LiveFullScreenTest {
         player.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
         assertTrue(player.isFinishing());
+    }
+
+    private static int clips(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".mp4"));
+        return files == null ? 0 : files.length;
     }
 
     private static int pictures(File dir) {

@@ -100,10 +100,10 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
         @Override
         public void onTick(long progress) {
             // progress is the time left in ms, so this is the time elapsed since the controls were
-            // shown. Once more than 3 s have passed, any running recording is stopped.
+            // shown. Once more than 3 s have passed while recording, the controls are hidden.
             if (controlHideDelay - progress > 3000) {
                 if (recording) {
-                    stopRecording();
+                    hideControls();
                 }
             }
             if (activity == null || activity.isFinishing()) {
