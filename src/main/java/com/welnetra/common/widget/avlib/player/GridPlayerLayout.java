@@ -94,7 +94,7 @@ public class GridPlayerLayout extends CustomViewPager {
         if (page == 0 && currentPage == 0) {
             return;
         }
-        if (currentPage > pageCount) {
+        if (currentPage >= pageCount) {
             return;
         }
         for (int i = 0; i < videosPerPage; i++) {
