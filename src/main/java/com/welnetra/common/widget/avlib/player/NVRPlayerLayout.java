@@ -111,7 +111,7 @@ public class NVRPlayerLayout extends CustomViewPager implements View.OnClickList
         if(page==0&&currentPage==0){
             return;
         }
-        if(currentPage>pageCount){
+        if(currentPage>=pageCount){
             return;
         }
         if(layouts==null){
