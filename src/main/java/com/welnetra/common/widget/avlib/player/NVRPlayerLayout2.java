@@ -71,8 +71,9 @@ public class NVRPlayerLayout2 extends RelativeLayout implements View.OnClickList
             if (player.getId() == v.getId()) {
                 currentPlayer = player;
                 currentPlayer.markCurrent();
+            } else {
+                player.resetState();
             }
-            player.resetState();
         }
     }
 
