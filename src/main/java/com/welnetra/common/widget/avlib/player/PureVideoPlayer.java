@@ -194,6 +194,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
 
     @Override
     protected void onPlayStopped(int error) {
+        errorCode = 0;
         stopPlayback();
         LogUtils.print("播放错误" + error + "   " + camera.getCameraId());
 
@@ -265,6 +266,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
         AvLog.e("调取失败,设备ID" + id + "错误码" + code);
         ((BaseActivity) context).runOnUiThread(() -> {
             if (!((BaseActivity) this.context).isFinishing() && !TextUtils.isEmpty(id) && id.equals(camera.getCameraId())) {
+                errorCode = 0;
                 // These two codes show the no-permission message without a retry button.
                 if (code == 0x3009 || code == 0x3010) {
                     showError(getResources().getString(R.string.no_permission), "", false);
