@@ -148,6 +148,16 @@ public class PetFeederTest {
     }
 
     @Test
+    public void ownFeederGoesFullScreenAndKeepsPlaying() {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera(FEEDER, "OD"));
+        nextTap();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_FullScreen)));
+        assertTrue(live.fullScreen);
+        assertEquals(View.GONE, live.findViewById(R.id.CommonNavBar).getVisibility());
+        assertTrue(live.videoPlayer.getIsPlaying());
+    }
+
+    @Test
     public void remainingFoodShowsAndSetsTheBowl() {
         rig.server.home.setField(FEEDER, "food_weight", "120");
         rig.server.home.setField(FEEDER, "callback_weight", "20");

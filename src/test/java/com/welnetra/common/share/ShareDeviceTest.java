@@ -24,6 +24,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AddFamilyActivity;
+import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.ui.activity.DeviceScanCodeActivity;
 import com.welnetra.common.ui.activity.MyQrCodeActivity;
 import com.welnetra.common.ui.activity.FamilyListActivity;
@@ -261,6 +262,34 @@ public class ShareDeviceTest {
         assertEquals(UsePermissionActivity.class.getName(), toPermission.getComponent().getClassName());
         assertEquals(Integer.parseInt(friendId), toPermission.getIntExtra("share_uid", -1));
         assertTrue(toPermission.getBooleanExtra("USE_PERMISSION_INDEX", false));
+    }
+
+    @Test
+    public void aCameraSharedWithNoPermissionOpensItsLivePageForTheFriend() {
+        // An invitation sent without a permission: the server keeps it empty and lists it so.
+        rig.loginToHome();
+        Map<String, Object> invite = new java.util.HashMap<>();
+        invite.put("device_id", CAMERA);
+        invite.put("share_username", FRIEND);
+        boolean[] sent = new boolean[1];
+        ApiClient.getInstance().sendPost("test", ApiClient.getInstance().deviceShareUrl, invite, entity -> sent[0] = true);
+        awaitOnMain(() -> sent[0]);
+
+        HomeActivity home = loginAs(FRIEND, "secret34");
+        HomeRig.settle(1000);
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        Bundle extras = new Bundle();
+        extras.putString(JPushInterface.EXTRA_EXTRA, rig.server.pets.invitationPushesFor(friendId).get(0));
+        push.putExtras(extras);
+        new JPushReceive().onReceive(home, push);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
+        awaitOnMain(() -> HomeRig.rowTexts(home.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("Porch camera"));
+        assertEquals("", rig.server.pets.permissionOf(CAMERA, friendId));
+
+        HomeRig.tapText(HomeRig.row(home.findViewById(R.id.recycle_view), R.id.tv_device_name, "Porch camera"), "Porch camera");
+        DeviceInfoActivity live = open(DeviceInfoActivity.class, shadowOf(home).getNextStartedActivity());
+        assertTrue(!live.isFinishing());
     }
 
     /** Logs phone in on the login screen, as the friend does on her phone, and opens home. */

@@ -640,11 +640,11 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
         devicePwdDao = new DevicePwdDao(BaseContext.instance);
 
         // For shared devices the right nav button becomes delete, and permission "0" selects a
-        // different control layout. A non-numeric permission throws NumberFormatException.
+        // different control layout. An empty permission counts as 0.
         if ("1".equals(camera.getShare())) {
             //DELETE 图标
             navBar.setRightFirst(R.drawable.big_list_icon_delete_n);
-            if (Integer.valueOf(camera.getPermission()) == 0) {
+            if (Integer.valueOf(TextUtils.isEmpty(camera.getPermission()) ? "0" : camera.getPermission()) == 0) {
                 cameraController.applyDeviceType(camera.getDeviceType());
             } else {
                 cameraController.applyTypeLayout(camera.getDeviceType());

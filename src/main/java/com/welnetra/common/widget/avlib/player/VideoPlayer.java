@@ -754,14 +754,14 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             viewHolder.setVisible(R.id.VideoPlayer_NetSpeed, !fullScreen);
             // Talk is offered when the device supports it and the camera is either not shared or
             // shared with permission 1.
-            if (com.welnetra.common.bean.DeviceType.hasTalk(camera.getDeviceType()) && (!camera.getIsShare() || 1 == Integer.valueOf(camera.getPermission()))) {
+            if (camera != null && com.welnetra.common.bean.DeviceType.hasTalk(camera.getDeviceType()) && (!camera.getIsShare() || 1 == Integer.valueOf(TextUtils.isEmpty(camera.getPermission()) ? "0" : camera.getPermission()))) {
                 viewHolder.setVisible(R.id.iv_full_talk, fullScreen && isShow);
                 viewHolder.setVisible(R.id.tv_full_talk_time, fullScreen && isShow && talking);
             }
-            if (com.welnetra.common.bean.DeviceType.isPF(camera.getDeviceType())) {
+            if (camera != null && com.welnetra.common.bean.DeviceType.isPF(camera.getDeviceType())) {
                 // Feeding appears only in full screen with the controls shown, and only for a
                 // nonzero permission.
-                viewHolder.setVisible(R.id.iv_full_feed, fullScreen && isShow && Integer.valueOf(camera.getPermission()) != 0);
+                viewHolder.setVisible(R.id.iv_full_feed, fullScreen && isShow && Integer.valueOf(TextUtils.isEmpty(camera.getPermission()) ? "0" : camera.getPermission()) != 0);
             }
             if (camera != null) {
                 viewHolder.setVisible(R.id.VideoPlayer_Clarity, !camera.getIsShare() && isShow);
