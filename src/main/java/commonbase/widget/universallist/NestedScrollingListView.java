@@ -99,6 +99,7 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
     public boolean onTouchEvent(MotionEvent ev) {
         int action = MotionEventCompat.a(ev);
         int y = (int) ev.getY();
+        if (action == MotionEvent.ACTION_DOWN) nestedOffsetY = 0;
         ev.offsetLocation(0, nestedOffsetY);
         switch (action) {
             case MotionEvent.ACTION_DOWN:

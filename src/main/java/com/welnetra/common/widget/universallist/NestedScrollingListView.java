@@ -112,6 +112,9 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
         // Read before the event is offset, so it stays in the same raw coordinates as lastTouchY.
         int currentY = (int) ev.getY();
 
+        if (action == MotionEvent.ACTION_DOWN) {
+            this.nestedOffsetY = 0;
+        }
         // undo the offset applied by earlier nested scrolling in this gesture
         ev.offsetLocation(0, this.nestedOffsetY);
 
