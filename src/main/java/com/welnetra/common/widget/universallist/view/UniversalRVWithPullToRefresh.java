@@ -23,7 +23,8 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
   private RefreshListener listener;
 
   /**
-   * Set when a refresh starts, either from a pull or from startRefresh; read through getRefresh.
+   * Set when a refresh starts, either from a pull or from startRefresh, and cleared when it
+   * completes; read through getRefresh.
    */
   private boolean refreshing;
 
@@ -53,6 +54,7 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
     recyclerView.setPullToRefreshCompleteListener(new com.norbenia.projectframe.callback.ValueCallback2<Integer>() {
       @Override
       public void onReceiveValue(Integer count) {
+        refreshing = false;
         w();
       }
     });
