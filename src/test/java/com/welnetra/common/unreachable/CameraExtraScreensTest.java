@@ -2,8 +2,11 @@ package com.welnetra.common.unreachable;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +135,23 @@ public class CameraExtraScreensTest {
     }
 
     @Test
+    public void aShotPageThatFailedToLoadLoadsWhenTheGridIsScrolledToTheEndAgain() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 12; i >= 1; i--) rig.server.messages.addSnapshot("CAM1", now - i * 60);   // two pages: 10 and 2
+        rig.loginToHome();
+        ScreenShotImageActivity grid = HomeRig.open(ScreenShotImageActivity.class, new Intent().putExtra("intent_string", "CAM1"));
+        RecyclerView shots = ((UniversalRVWithPullToRefresh) grid.findViewById(R.id.recycleView)).getRecyclerView();
+        HomeRig.awaitOnMain(() -> shots.getAdapter() instanceof ScreenShotAdapter && ((ScreenShotAdapter) shots.getAdapter()).getItems().size() == 10);
+        int port = Integer.parseInt(rig.server.url().substring(rig.server.url().lastIndexOf(':') + 1));
+        rig.server.stop();   // the server can't be reached while the second page is asked for
+        swipeToTheEnd(shots);
+        rig.server.start(port);
+        swipeToTheEnd(shots);
+        HomeRig.awaitSettled();
+        assertEquals(12, ((ScreenShotAdapter) shots.getAdapter()).getItems().size());
+    }
+
+    @Test
     public void cameraPageSwitchesToTheFrontCameraAndEventVideoCloses() {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -195,6 +216,25 @@ public class CameraExtraScreensTest {
         } finally {
             camera.stop();
         }
+    }
+
+    /** A finger drags the list up, slowly, until it shows its end, and once more there; the answers asked for arrive. */
+    private static void swipeToTheEnd(RecyclerView list) {
+        boolean atTheEnd;
+        do {
+            atTheEnd = !list.canScrollVertically(1);
+            int[] at = new int[2];
+            HomeRig.reach(list).getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.8f, to = at[1] + list.getHeight() * 0.2f;
+            long down = SystemClock.uptimeMillis();
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int step = 1; step <= 10; step++) {
+                list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 10, 0));
+            }
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            HomeRig.awaitSettled();
+        } while (!atTheEnd);
     }
 
     private static List<String> texts(View v) {

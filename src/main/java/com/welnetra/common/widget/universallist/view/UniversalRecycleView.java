@@ -277,6 +277,8 @@ public class UniversalRecycleView extends RecyclerView implements NetCallback {
                     } else {
                         if (entity.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS && parseList(entity).size() == 0) {
                             footState = FootView.ScrollStatus.STATE_NOMORE;
+                        } else {
+                            footState = FootView.ScrollStatus.STATE_NONE;
                         }
                         ToastUtils.show(resultType.getMessage());
                     }
