@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * is lineSpacing * itemHeight pixels tall.
  */
 public class LoopView extends View {
-    private static final int defaultTextSize = (int) (Resources.getSystem().getDisplayMetrics().density * 15);
+    private static final int defaultTextSize = 15;
     int arcLength;
     private Paint centerPaint;
     int centerTextColor;
@@ -155,6 +155,23 @@ public class LoopView extends View {
             scheduledFuture.cancel(true);
             scheduledFuture = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+            // A scroll cut short by the last detach snaps to the nearest item now.
+            if (itemHeight > 0 && totalScrollY % (lineSpacing * itemHeight) != 0) startScrollTask(ScrollType.FLING);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelScheduled();
+        executor.shutdown();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -297,6 +314,8 @@ public class LoopView extends View {
     }
 
     void startScrollTask(ScrollType scrollTypeEnum) {
+        // A snap posted by a fling that ended just before detach waits for the next attach.
+        if (executor.isShutdown()) return;
         cancelScheduled();
         if (scrollTypeEnum == ScrollType.FLING || scrollTypeEnum == ScrollType.DAGGLE) {
             float itemHeight = lineSpacing * this.itemHeight;
