@@ -88,11 +88,14 @@ public class LocationHelper {
                     info.district = result.getAddressDetail().district;
                     info.cityCode = result.getCityCode();
                 }
+                coder.destroy();
+                main.post(() -> callback.onResult(ResultCode.SUCCESS, info));
             }
         });
-        coder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(info.latitude, info.longitude)));
-        coder.destroy();
-        main.post(() -> callback.onResult(ResultCode.SUCCESS, info));
+        if (!coder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(info.latitude, info.longitude)))) {
+            coder.destroy();
+            main.post(() -> callback.onResult(ResultCode.SUCCESS, info));
+        }
     }
 
     public void startLocation(ValueCallback<LocationInfo> callback) { requestLocation(callback); }
