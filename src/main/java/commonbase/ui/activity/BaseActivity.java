@@ -59,7 +59,7 @@ public abstract class BaseActivity extends com.welnetra.common.ui.activity.BaseA
         // status bar color.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
-            window.setStatusBarColor(BaseContext.instance.getColor(color));
+            window.setStatusBarColor(BaseContext.instance.getResources().getColor(color));
         }
     }
 

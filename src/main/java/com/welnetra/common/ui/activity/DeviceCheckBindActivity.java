@@ -60,7 +60,7 @@ public class DeviceCheckBindActivity extends BaseActivity {
         // The device is held by the DeviceBindChecker singleton and must be set there before this
         // page opens. initData depends on it.
         device = DeviceBindChecker.getInstance().getDevice();
-        highlightSpan = new ForegroundColorSpan(context.getColor(R.color.default_colorPrimary));
+        highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.default_colorPrimary));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SmartCon
                 ActivityStack.getInstance().finishAllExcept(HomeActivity.class);
             }
         });
-        timeColorSpan = new ForegroundColorSpan(context.getColor(R.color.default_colorPrimary));
+        timeColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.default_colorPrimary));
     }
 
     @Override
