@@ -160,6 +160,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
         if (chatRoom == null || TextUtils.isEmpty(chatRoom.getChatRoomId()))
             return;
         try {
+            EMClient.getInstance().chatroomManager().removeChatRoomListener(this);
             EMClient.getInstance().chatroomManager().leaveChatRoom(chatRoom.getChatRoomId());
         } catch (Exception e) {
         }
@@ -226,8 +227,10 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
                     return;
                 // Error 701 is handled the same way as a successful join.
                 if (errorCode == 701) {
-                    loadConversation();
-                    sendJoinCommand();
+                    activity.runOnUiThread(() -> {
+                        loadConversation();
+                        sendJoinCommand();
+                    });
                 } else {
                     if (retryJoin) {
                         joinChatRoom2();
@@ -358,10 +361,13 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
                 // redBag messages, marked by the MSGTYPE attribute, are removed from the
                 // conversation and never forwarded.
                 if (!TextUtils.isEmpty(message.getStringAttribute("MSGTYPE", "")) && "redBag".equals(message.getStringAttribute("MSGTYPE", ""))) {
-                    conversation.removeMessage(message.getMsgId());
+                    if (conversation != null)
+                        conversation.removeMessage(message.getMsgId());
                 } else {
-                    adapter.refreshSelectLast();
-                    conversation.markMessageAsRead(message.getMsgId());
+                    if (adapterReady)
+                        activity.runOnUiThread(() -> adapter.refreshSelectLast());
+                    if (conversation != null)
+                        conversation.markMessageAsRead(message.getMsgId());
                     if (roomListener != null && activity != null)
                         activity.runOnUiThread(() -> roomListener.onMessage(message));
                 }
@@ -388,19 +394,19 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
     public void onMessageRead(List<EMMessage> list) {
         // Read, delivery and change events only redraw, and only once the adapter exists.
         if (adapterReady)
-            adapter.refresh();
+            activity.runOnUiThread(() -> adapter.refresh());
     }
 
     @Override
     public void onMessageDelivered(List<EMMessage> list) {
         if (adapterReady)
-            adapter.refresh();
+            activity.runOnUiThread(() -> adapter.refresh());
     }
 
     @Override
     public void onMessageChanged(EMMessage emMessage, Object o) {
         if (adapterReady)
-            adapter.refresh();
+            activity.runOnUiThread(() -> adapter.refresh());
     }
 
     @Override

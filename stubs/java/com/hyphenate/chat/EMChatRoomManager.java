@@ -25,6 +25,10 @@ public class EMChatRoomManager {
         if (!listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeChatRoomListener(EMChatRoomChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     boolean isJoined(String roomId) {
         return joined.contains(roomId);
     }
