@@ -105,8 +105,8 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     private void applyDefaultStyle(){
         setBG(R.color.colorStateBarBg);
-        setTitleColor(R.color.colorStateBarFront);
-        setLeftRightTextColor(R.color.colorStateBarFront);
+        setTitleColor(getResources().getColor(R.color.colorStateBarFront));
+        setLeftRightTextColor(getResources().getColor(R.color.colorStateBarFront));
         holder.setImageResource(R.id.NavBar_LeftFirst,R.drawable.select_common_return_white);
     }
 
@@ -115,8 +115,8 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         // overridden. The white-on-dark return icon becomes the black one.
         applyDefaultStyle();
         setBG(R.color.colorWhite);
-        setTitleColor(R.color.color_06);
-        setLeftRightTextColor(R.color.color_08);
+        setTitleColor(getResources().getColor(R.color.color_06));
+        setLeftRightTextColor(getResources().getColor(R.color.color_08));
         holder.setImageResource(R.id.NavBar_LeftFirst,R.drawable.select_common_return_black);
     }
 

@@ -105,7 +105,7 @@ public class BrowserActivity extends BaseActivity implements NavBarClickListener
             }else if(url.contains("video_flow")) {
                 navBar.getViewHolder().setVisible(R.id.NavBar_RightText, true);
                 navBar.setRightText("购买流量");
-                navBar.setLeftRightTextColor(R.color.color_01);
+                navBar.setLeftRightTextColor(getResources().getColor(R.color.color_01));
             } else {
                 navBar.getViewHolder().setVisible(R.id.NavBar_RightText, false);
             }
@@ -157,7 +157,7 @@ public class BrowserActivity extends BaseActivity implements NavBarClickListener
             if(url.contains("video_flow")) {
                 navBar.getViewHolder().setVisible(R.id.NavBar_RightText, true);
                 navBar.setRightText("购买流量");
-                navBar.setLeftRightTextColor(R.color.color_01);
+                navBar.setLeftRightTextColor(getResources().getColor(R.color.color_01));
             } else {
                 navBar.getViewHolder().setVisible(R.id.NavBar_RightText, false);
             }
