@@ -71,7 +71,7 @@ public class NoScrollLinearLayoutManager extends LinearLayoutManager {
      */
     private void measureChild(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec, int[] measuredDimension) {
         if (state.getItemCount() > 0) {
-            View view = recycler.getViewForPosition(0);
+            View view = recycler.getViewForPosition(View.MeasureSpec.getSize(widthSpec));
 
             if (view != null) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
