@@ -19,7 +19,7 @@ class BaseVideoPlayer$1 extends CountDownTimer {
         }
 
         // replay non-P2P streams while the stream is kept alive
-        if (player.keepAlive && millisUntilFinished % 5 == 0L &&
+        if (player.keepAlive && Math.round(millisUntilFinished / 1000.0) % 5 == 0L &&
                 player.videoView.getAgreementType() != MediaControl.AgreementType.P2P) {
             player.playMedia(player.mediaInfo, false);
         }

@@ -109,9 +109,9 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
             if (activity == null || activity.isFinishing()) {
                 hideControls();
             }
-            // The RTMP stream is reloaded only on ticks whose remaining ms value is a multiple of
-            // 5, and only while rtmpRefreshing is set.
-            if (rtmpRefreshing && progress % 5 == 0) {
+            // The RTMP stream is reloaded every five seconds of the countdown, and only while
+            // rtmpRefreshing is set.
+            if (rtmpRefreshing && Math.round(progress / 1000.0) % 5 == 0) {
                 if (videoView.getAgreementType() == MediaControl.AgreementType.RTMP) {
                     playStream(videoInfo, false);
                 }
