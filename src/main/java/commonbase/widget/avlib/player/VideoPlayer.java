@@ -721,19 +721,25 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             layoutHelper.setText(R.id.TV_VideoPlayer_Sign, Html.fromHtml("<font color=\"#FFFFFF\">正在切换</font><font color=\"#f75a56\">流畅</font><font color=\"#FFFFFF\">...</font>"));
             layoutHelper.setVisible(R.id.TV_VideoPlayer_Sign, true);
             layoutHelper.setVisible(R.id.RG_VideoPlayer_SourceLayout, false);
-            playerListener.onSourceChange(VideoSource.SD, switchCallback);
+            if (playerListener != null) {
+                playerListener.onSourceChange(VideoSource.SD, switchCallback);
+            }
         } else if (v.getId() == R.id.RB_VideoPlayer_HD) {
             //标清
             layoutHelper.setText(R.id.TV_VideoPlayer_Sign, Html.fromHtml("<font color=\"#FFFFFF\">正在切换</font><font color=\"#f75a56\">标清</font><font color=\"#FFFFFF\">...</font>"));
             layoutHelper.setVisible(R.id.TV_VideoPlayer_Sign, true);
             layoutHelper.setVisible(R.id.RG_VideoPlayer_SourceLayout, false);
-            playerListener.onSourceChange(VideoSource.HD, switchCallback);
+            if (playerListener != null) {
+                playerListener.onSourceChange(VideoSource.HD, switchCallback);
+            }
         } else if (v.getId() == R.id.RB_VideoPlayer_SHD) {
             //超清
             layoutHelper.setText(R.id.TV_VideoPlayer_Sign, Html.fromHtml("<font color=\"#FFFFFF\">正在切换</font><font color=\"#f75a56\">高清</font><font color=\"#FFFFFF\">...</font>"));
             layoutHelper.setVisible(R.id.TV_VideoPlayer_Sign, true);
             layoutHelper.setVisible(R.id.RG_VideoPlayer_SourceLayout, false);
-            playerListener.onSourceChange(VideoSource.SHD, switchCallback);
+            if (playerListener != null) {
+                playerListener.onSourceChange(VideoSource.SHD, switchCallback);
+            }
         } else if (v.getId() == R.id.iv_screen_recording) {
             //录像、停止录像
             if (!recording) {
