@@ -175,6 +175,9 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
     }
 
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (pushUrl != null)
+            videoPushView.stopPush(pushUrl);
         chatRoomLayout.leaveRoom();
     }
 
