@@ -246,6 +246,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 							setEmptyAdapter(EmptyType.NO_NETWORK);
 						}
 					} else {
+						loadState = LoadState.STATE_NONE;
 						if (data.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
 							if (extractList(data).size() == 0) {
 								loadState = LoadState.STATE_NOMORE;
