@@ -139,9 +139,12 @@ public class UniversalRecycleView extends RecyclerView implements EntityCallback
                         if (libEntity.getNetResultType() == NetResultCodes.NET_CONNECT_SUCCESS) {
                             if (extractResults(libEntity).size() == 0) {
                                 scrollStatus = LoadState.STATE_NOMORE;
+                            } else {
+                                scrollStatus = LoadState.STATE_NONE;
                             }
 
                         } else {
+                            scrollStatus = LoadState.STATE_NONE;
                             ToastUtil.show(result.getMessage());
                         }
 
@@ -278,6 +281,7 @@ public class UniversalRecycleView extends RecyclerView implements EntityCallback
         if (adapter.getItemCount() <= 4 && requestParams.isAdjustSpan() && layoutManager instanceof GridLayoutManager) {
             ((GridLayoutManager) getLayoutManager()).a(1);
         } else if(adapter.getItemCount() > 4 && requestParams.isAdjustSpan() && layoutManager instanceof GridLayoutManager){
+            ((GridLayoutManager) getLayoutManager()).a(2);
             ((GridLayoutManager) getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
