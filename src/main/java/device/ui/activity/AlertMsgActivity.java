@@ -352,9 +352,9 @@ public class AlertMsgActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(noReadString)) {
                     unreadCount = Integer.valueOf(noReadString);
                 }
-                // A page with rows ends the refresh spinner; an empty page ends the load-more
+                // A first-page response ends the refresh spinner; a later page ends the load-more
                 // spinner.
-                if (alertList.size() > 0) {
+                if (pageIndex == 1) {
                     listView.onRefreshComplete();
                 } else {
                     listView.onLoadMoreComplete();
@@ -363,8 +363,13 @@ public class AlertMsgActivity extends BaseActivity {
 
                 ToastUtils.show(resultCode.getMessage());
 
-                // On failure only the refresh indicator is ended.
+                // On failure the refresh indicator is ended; a failed load-more also ends its
+                // spinner and steps the page number back.
                 listView.onRefreshComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    listView.onLoadMoreComplete();
+                }
             }
         });
 
@@ -417,6 +422,8 @@ public class AlertMsgActivity extends BaseActivity {
             // On success the selected rows are marked read locally and the bottom bar is hidden.
             if (resultCode == ResultCode.SUCCESS) {
                 adapter.markSelectedRead();
+                adapter.setEditMode(false);
+                listView.setPullToRefresh(true);
 
                 ToastUtils.show(getString(R.string.AlertDetailActivity_text_05));
                 bottomLayout.setVisibility(View.GONE);
@@ -456,6 +463,8 @@ public class AlertMsgActivity extends BaseActivity {
             if (resultCode == ResultCode.SUCCESS) {
                 // Rows are removed locally only after the server reports success.
                 adapter.deleteSelected();
+                adapter.setEditMode(false);
+                listView.setPullToRefresh(true);
                 navBar.setRightText(getString(R.string.tips_edit));
                 bottomLayout.setVisibility(View.GONE);
 
