@@ -263,6 +263,10 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (talking) {
+            talking = false;
+            stopIntercom();
+        }
         presenter.release(true);
     }
 
@@ -313,7 +317,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
                 return;
             }
             if (!videoPlayer.getIsPlaying()) return;
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             videoPlayer.setTalk(false);
         } else if (id == R.id.cloudTv) {
             // IPC devices get a notice instead of the cloud or TF pages.
@@ -774,7 +778,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
             return;
         }
 
-        if (!recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
+        if (recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
     }
 
     private void switchRate(VideoDefinition videoSource, RateCallback callback) {
@@ -871,7 +875,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
                 }
                 startIntercom();
 
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 talking = false;
                 viewHolder.getView(R.id.iv_camera_file).setClickable(true);
                 viewHolder.setVisible(R.id.DeviceDetail_TalkGV, false);
