@@ -133,6 +133,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlay
         // Each pause sends the stop task and stops the player, so playback only runs while the
         // screen is in front.
         this.cancelTask();
+        handler.removeCallbacksAndMessages(null);
         videoPlayer.stopPlayback();
     }
 
