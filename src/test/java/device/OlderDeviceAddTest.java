@@ -3,6 +3,7 @@ package device;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanmenex.android.ui.activity.MainActivity;
 import com.welnetra.common.app.BaseContext;
@@ -14,8 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -131,5 +135,43 @@ public class OlderDeviceAddTest {
 
         assertEquals(rig.userId, rig.server.home.ownerOf("A3000000000000B2"));
         assertEquals("Nursery", rig.server.home.nameOf("A3000000000000B2"));
+    }
+
+    /** The camera never hears the wave: the first poll ends the wait with a dialog; leaving and coming back starts nothing again. */
+    @Test
+    public void aBindWaitThatEndedStaysEndedWhenTheScreenComesBack() {
+        ChooseDeviceTypeActivity choose = HomeRig.open(ChooseDeviceTypeActivity.class, new Intent());
+        DeviceRig.tap(choose, "A2 camera");
+        WirelessDeviceAddFirst first = DeviceRig.next(choose, WirelessDeviceAddFirst.class);
+        DeviceRig.tap(first, "Next");
+        WirelessDeviceAddSecond second = DeviceRig.next(first, WirelessDeviceAddSecond.class);
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
+                .setScanResults(new java.util.ArrayList<>());
+        HomeRig.tap(HomeRig.shownRow(second.findViewById(device.R.id.WDevice_IC)));
+        DeviceWiFiSetActivity wifi = DeviceRig.next(second, DeviceWiFiSetActivity.class);
+        DeviceRig.type(wifi, "Wi-Fi name", "HomeNet");
+        DeviceRig.type(wifi, "Password", "pass1234");
+        DeviceRig.tap(wifi, "Send");
+        SonicWaveSendActivity wave = DeviceRig.next(wifi, SonicWaveSendActivity.class);
+        DeviceRig.tap(wave, "Send sound wave");
+        HomeRig.awaitOnMain(() -> wave.findViewById(device.R.id.SonicWare_Next).isEnabled()
+                && "Did the camera beep?".contentEquals(((android.widget.TextView) wave.findViewById(device.R.id.hintTv1)).getText()));
+        DeviceRig.tap(wave, "Next");   // the camera heard nothing
+        HomeRig.awaitOnMain(() -> shadowOf(wave).peekNextStartedActivity() != null);
+        ActivityController<WirelessDeviceCheckBind> checkScreen =
+                Robolectric.buildActivity(WirelessDeviceCheckBind.class, shadowOf(wave).getNextStartedActivity()).setup();
+        TextView countdown = checkScreen.get().findViewById(device.R.id.DeviceNetConnect_CountDown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        HomeRig.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        HomeRig.awaitSettled();
+        String endedAt = countdown.getText().toString();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        checkScreen.pause().resume();   // the user looks at another app and comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        HomeRig.awaitSettled();
+
+        assertEquals(endedAt, countdown.getText().toString());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

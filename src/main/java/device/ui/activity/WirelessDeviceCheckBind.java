@@ -40,6 +40,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
     private int countdown = 120;
     private Handler handler = new Handler();
     private boolean paused = false;
+    private boolean finished = false;
     private Runnable tickTask = () -> tick();
     private boolean isReset;
     private String macId;
@@ -98,6 +99,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
     }
 
     private void resumeCountdown(){
+        if(finished)return;
         paused=false;
         // The first tick comes one second after resume. onPause removes the pending tick, so
         // resuming after a pause leaves only one tick queued.
@@ -144,6 +146,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
                         // Status "0" ends the wait: ticking stops and the server's message is
                         // shown, and confirming returns to the main screen.
                         pauseCountdown();
+                        finished=true;
                         //跳回主界面
                         DialogHelper.getInstance().showMessageDialog(this, MapUtils.getString(map, "message"), getString(R.string.confirm), false, (v)->{
                             ActivityStack.getInstance().finishAllExcept(com.lanmenex.android.ui.activity.MainActivity.class);
@@ -174,6 +177,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
     private void onDeviceBound(String deviceId) {
         // Stops polling so a bound result is acted on only once.
         pauseCountdown();
+        finished=true;
         if(isReset){
             //跳回主界面
             DialogHelper.getInstance().showMessageDialog(this, getString(R.string.WirelessDevice_Dialog_ResetWifiSuccess),
@@ -195,6 +199,7 @@ public class WirelessDeviceCheckBind extends BaseActivity {
     }
     private void onCountdownExpired() {
         pauseCountdown();
+        finished=true;
         showConnectFailedDialog();
     }
 
