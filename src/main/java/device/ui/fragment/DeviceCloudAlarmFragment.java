@@ -112,7 +112,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
      */
     private void switchView(boolean isBuy) {
         if (!isBuy) {
-            if (brView != null && (brView.getVisibility() == View.GONE || brView.getVisibility() == View.INVISIBLE)) {
+            if (brView != null) {
                 brView.setVisibility(View.VISIBLE);
             } else {
                 ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudAlarm_BR);
@@ -123,7 +123,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
                 cloudAlarmView.setVisibility(View.GONE);
             }
         } else {
-            if (cloudAlarmView != null && (cloudAlarmView.getVisibility() == View.GONE || cloudAlarmView.getVisibility() == View.INVISIBLE)) {
+            if (cloudAlarmView != null) {
                 cloudAlarmView.setVisibility(View.VISIBLE);
             } else {
                 ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudAlarm_CloudAlarm);

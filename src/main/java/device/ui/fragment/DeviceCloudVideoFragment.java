@@ -167,7 +167,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
     private void switchView(boolean isBuy) {
         // Each ViewStub inflates once; on later calls an existing view is only shown or hidden.
         if (!isBuy) {
-            if (noVideoView != null && (noVideoView.getVisibility() == View.GONE || noVideoView.getVisibility() == View.INVISIBLE)) {
+            if (noVideoView != null) {
                 noVideoView.setVisibility(View.VISIBLE);
             } else {
                 ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudVideo_BR);
@@ -179,7 +179,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
             // The purchase page is reloaded on every switch to it.
             showNotBuyPage();
         } else {
-            if (videoView != null && (videoView.getVisibility() == View.GONE || videoView.getVisibility() == View.INVISIBLE)) {
+            if (videoView != null) {
                 videoView.setVisibility(View.VISIBLE);
             } else {
                 ViewStub viewStub = viewHolder.getView(R.id.DeviceCloudVideo_CloudVideo);
@@ -234,7 +234,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
             recordCheckBox.setChecked(false);
             return;
         }
-        if (!recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
+        if (recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
     }
 
     private void takeScreenshot() {
