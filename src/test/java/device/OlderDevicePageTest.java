@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import android.widget.ListView;
@@ -43,7 +44,9 @@ import device.ui.activity.DeviceUpdaeNameActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Job 74: the older device page plays a camera, its pan/tilt reaches the camera; settings, alarms and cloud records. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,45 @@ public class OlderDevicePageTest {
         HomeRig.awaitOnMain(() -> !rig.server.device.movesOf(RIS).isEmpty());
 
         assertEquals(Collections.singletonList("1/0"), rig.server.device.movesOf(RIS));
+    }
+
+    /** Ticking the Record box under a playing camera starts a recording. */
+    @Test
+    public void tickingRecordRecordsThePlayingCamera() {
+        DeviceDetailActivity page = openPage(RIS, DeviceType.RIS);
+        VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
+        HomeRig.awaitOnMain(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return player.getIsPlaying();
+        });
+
+        HomeRig.tap(page.findViewById(device.R.id.iv_camera_file));   // the Record box (the player's audio icon reads "Record" too)
+
+        assertTrue("the ticked Record box records", player.isRecording());
+    }
+
+    /** A pan/tilt arrow held past a second keeps the camera turning; a press the system cancels still stops it. */
+    @Test
+    public void aHeldPanTiltPressThatIsCancelledStopsTheCamera() throws Exception {
+        DeviceDetailActivity page = openPage(RIS, DeviceType.RIS);
+        VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
+        HomeRig.awaitOnMain(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return player.getIsPlaying();
+        });
+
+        DeviceRig.tap(page, "Pan/tilt");
+        View up = DeviceRig.shown(page, "Up");
+        long now = SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Thread.sleep(1100);   // the press is held past the 1 s long press: the camera keeps turning
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        HomeRig.awaitOnMain(() -> !rig.server.device.movesOf(RIS).isEmpty());
+        up.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        HomeRig.awaitSettled();
+
+        assertEquals(Arrays.asList("1/1", "stop"), rig.server.device.movesOf(RIS));
+        assertTrue("the other arrows are free again", DeviceRig.shown(page, "Left").isEnabled());
     }
 
     /** An IPC camera under a cloud plan: its detail carries the stream address, so the page stays open and plays it. */
@@ -153,6 +195,28 @@ public class OlderDevicePageTest {
         AlertDetailActivity detail = DeviceRig.next(alerts, AlertDetailActivity.class);
         DeviceRig.shown(detail, "From: Porch");
         HomeRig.awaitOnMain(() -> rig.server.messages.unreadOf(userId) == 1);
+    }
+
+    /** Edit, pick a row and mark it read: the list leaves edit mode, so a tap opens the alarm again. */
+    @Test
+    public void afterMarkingAnAlarmReadATapOpensItsDetail() {
+        String userId = ProjectContext.frameManager.getString("user_id");
+        long now = System.currentTimeMillis() / 1000;
+        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 60);
+        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 30);
+        AlertMsgActivity alerts = Robolectric.buildActivity(AlertMsgActivity.class).setup().get();
+        ListView list = ((NativeListView) alerts.findViewById(device.R.id.Common_LV)).getListView();
+        HomeRig.awaitOnMain(() -> list.getAdapter().getCount() == 2);
+
+        DeviceRig.tap(alerts, "Edit");
+        HomeRig.tapItem(list, 0);
+        DeviceRig.tap(alerts, "Mark read");
+        HomeRig.awaitOnMain(() -> "Marked as read".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rig.server.messages.unreadOf(userId));
+
+        HomeRig.tapItem(list, 0);
+        assertNotNull("the tap opens the alarm's detail", org.robolectric.Shadows.shadowOf(alerts).peekNextStartedActivity());
+        DeviceRig.next(alerts, AlertDetailActivity.class);
     }
 
     @Test

@@ -107,7 +107,7 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
         } else if (id == R.id.DeviceCPCtrl_Bottom) {
             direction = 2;
         }
-        // Only DOWN and UP are handled. MOVE and CANCEL do nothing.
+        // DOWN, UP and CANCEL are handled. MOVE does nothing.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Disables the other three arrows while this one is held.
@@ -133,6 +133,15 @@ public class DeviceDetailCpControlView extends RelativeLayout implements View.On
                     }
                     sendControl(direction, 0);
                 } else {
+                    stopControl();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                setCtrlBtnEnable(0);
+                if (longPressTask != null) {
+                    handler.removeCallbacks(longPressTask);
+                }
+                if (System.currentTimeMillis() - pressTime >= 1000) {
                     stopControl();
                 }
                 break;
