@@ -103,6 +103,25 @@ public class OlderLiveTest {
         awaitOnMain(endScreen::isFinishing);
     }
 
+    /** With no camera to stream from, tapping the picker's "no device" row keeps the phone: the live starts from it. */
+    @Test
+    public void theNoDeviceRowKeepsThePhoneLive() throws Exception {
+        LiveActivity live = open(LiveActivity.class, new Intent());
+        HomeRig.awaitSettled();
+        LiveRig.touchRowEnd(live, live.findViewById(R.id.rl_camera_add)); // beside the cover: the device picker
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1); // 你还未添加可直播的设备
+        assertEquals("手机", ((android.widget.TextView) live.findViewById(R.id.mTv01)).getText().toString());
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Add the cover")));
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveRig.pickAndCropPhoto(live);
+        ((EditText) live.findViewById(R.id.et_video_title)).setText("Evening walk");
+        awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Start the live")));
+        awaitOnMain(() -> rig.server.live.liveOf("phone-" + rig.userId) != null);
+        assertEquals("Evening walk", rig.server.live.liveOf("phone-" + rig.userId).get("title"));
+    }
+
     /** A goods-show live: the goods list's add cell picks goods from the shop, and the live starts with them bound. */
     @Test
     public void goodsShowLiveStartsWithThePickedGoods() throws Exception {

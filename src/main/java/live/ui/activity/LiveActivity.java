@@ -401,7 +401,7 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (phoneLive) {
+        if (!isDeviceLive) {
             videoPushDriver.onDestroy();
         }
     }
@@ -577,11 +577,17 @@ public class LiveActivity extends BaseActivity implements VideoPushListener {
 
     private void onDeviceSelected(CameraBean deviceInfo) {
         String name = deviceInfo.getCameraName();
-        // phoneLive follows the tapped name even when the status check below rejects the device.
-        phoneLive = "手机".equals(name);
 
         // Status "0" or "3" cannot be selected. The dialog stays open and the label is unchanged.
         if (!deviceInfo.getStatus().equals("0") && !deviceInfo.getStatus().equals("3")) {
+            // phoneLive follows the name of the accepted device.
+            boolean wasPhone = phoneLive;
+            phoneLive = "手机".equals(name);
+            if (wasPhone && !phoneLive) {
+                videoPushDriver.onPause();
+            } else if (!wasPhone && phoneLive) {
+                videoPushDriver.onResume();
+            }
             selectedDevice = deviceInfo;
             deviceDialog.dismiss();
 
