@@ -81,6 +81,9 @@ public class LiveCommentActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        if (liveBean == null || TextUtils.isEmpty(liveBean.getCameraId())) {
+            return;
+        }
         DialogHelper.getInstance().showLoading(this);
         ListParams request = new ListParams();
         request.setParams(ApiClient.getInstance().getCommentListParams(TAG, liveBean.getCameraId()));
@@ -97,6 +100,10 @@ public class LiveCommentActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        // Without a bean and camera id initView stopped early, so there is nothing to send to.
+        if (liveBean == null || TextUtils.isEmpty(liveBean.getCameraId())) {
+            return;
+        }
         if (v.getId() == R.id.tv_detail_Comment_send) {
             // Sends only when checkLogin returns true.
             if (AccountManager.getInstance().checkLogin(this)) {
