@@ -53,7 +53,8 @@ public class PhoneLiveEndActivity extends BaseActivity {
     @Override
     protected void initData() {
         liveInfo = (LiveStreamInfo) getIntent().getSerializableExtra("intent_string");
-        // With no stream info, the views stay unfilled and share taps only toast a failure.
+        // With no stream info, the views stay unfilled and share, delete and keep taps only toast a
+        // failure.
         if (liveInfo == null) {
             toast(getString(R.string.Parameters_of_the_abnorma));
             return;
@@ -111,6 +112,10 @@ public class PhoneLiveEndActivity extends BaseActivity {
 
     // 删除直播记录
     private void deleteLive() {
+        if (liveInfo == null) {
+            toast(getString(R.string.Parameters_of_the_abnorma));
+            return;
+        }
         // The server message is shown either way, and only a successful delete closes the screen.
         ApiClient.getInstance().manageLiveVideo("del", liveInfo.getVideoId(), new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
             toast(result.getMessage());
@@ -122,6 +127,10 @@ public class PhoneLiveEndActivity extends BaseActivity {
 
     // 保存直播记录
     private void saveLive() {
+        if (liveInfo == null) {
+            toast(getString(R.string.Parameters_of_the_abnorma));
+            return;
+        }
         // Saving sends the video id together with the viewer count. The screen closes only on
         // success.
         ApiClient.getInstance().manageLiveRecord("save", liveInfo.getVideoId(), liveInfo.getViewNumber(), new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
