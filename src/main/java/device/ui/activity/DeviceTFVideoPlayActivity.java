@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * TF卡视频播放
@@ -193,6 +194,7 @@ public class DeviceTFVideoPlayActivity extends BaseActivity implements VideoPlay
     public String formatDuration(long duration) {
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String hms = formatter.format(duration);
         return hms;
     }

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import live.R;
 
@@ -105,6 +106,7 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
                     // 6000 ms paused gives 34000 ms.
                     recordDuration = System.currentTimeMillis() - startTime - pausedDuration;
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     String processTime = simpleDateFormat.format(recordDuration);
 
@@ -359,13 +361,14 @@ public class PhoneRecordActivity extends BaseActivity implements CompoundButton.
      * 停止录制动画并保存录制
      */
     private void stopRecording() {
-        // Unpauses the push view before stopRecord. The timer tick this schedules is removed a few
-        // lines below.
+        // Unpauses the push view before stopRecord. The timer tick and button reveal this schedules
+        // are removed a few lines below.
         resumeRecording();
         videoPushView.stopRecord(videoPath);
         recording = false;
         recordToggle.setChecked(false);
         handler.removeMessages(timerWhat);
+        handler.removeCallbacks(showButtonsRunnable);
         recordToggle.setEnabled(false);
         lightToggle.setVisibility(View.INVISIBLE);
         cameraButton.setVisibility(View.INVISIBLE);
