@@ -197,7 +197,9 @@ public class PublishActivity extends BaseActivity implements OnNavBarClickListen
                 // map.
                 videoData.put("title", title);
                 videoData.put("groupId", "-1");
-                videoData.put("locationAddress", address);
+                // addressHidden is true while the label shows the address (the next tap hides it),
+                // so the address goes out only then.
+                videoData.put("locationAddress", addressHidden ? address : "");
                 videoData.put("videoPwd", password);
                 publish();
             }
