@@ -420,6 +420,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             ApiClient.getInstance().follow("Follow", AccountManager.getInstance().getUserId() +"", videoInfo.getAnchorId(),
                     "1",like+"","", new NetCallback[]{entity -> ApiClient.getInstance().handleResult(entity, result -> {
                         DialogHelper.getInstance().dismiss();
+                        if (result != ResultCode.SUCCESS) {
+                            toast(result.getMessage());
+                            return;
+                        }
                         toast(getString(R.string.Focus_on_success));
                         player.setAddAttention(true);
                         //如果是直播，发送聊天内容
@@ -914,6 +918,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     public void startHeartbeat() {
         // The stop flag is cleared before posting, and the first heartbeat is sent right away.
         heartbeatStopped = false;
+        handler.removeCallbacks(heartbeatTask);
         handler.post(heartbeatTask);
     }
 
@@ -938,6 +943,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
             // not do.
             ApiClient.getInstance().liveHeartbeat("LiveHeardbeat", videoId, clientId, new NetCallback[]{entity -> {
                 if (!heartbeatStopped) {
+                    handler.removeCallbacks(this);
                     handler.postDelayed(this, heartbeatInterval);
                 }
             }});
