@@ -153,6 +153,8 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                     temp.setTaskId("city_json");
                     temp.setResultJsonString(buildJson);
                     BaseContext.preferences.putString("Location_city_lib", temp.getResultJsonString());
+                    BaseContext.preferences.putString("current_city", currentCity);
+                    BaseContext.preferences.putString("current_city_code", currentCityCode);
                 }
             }
         }
@@ -210,10 +212,13 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                             // anything. On any other button prefs stay unchanged, so the same
                             // prompt comes back on the next loadCurrentCity.
                             case RIGHT:
-                                // Only the label and prefs are updated here. The currentCity,
-                                // currentCityCode and selectedCity fields keep the values read at
-                                // the start of this method.
+                                // The label, prefs, currentCity, currentCityCode and selectedCity
+                                // are all updated to the located city here.
                                 viewUtils.setText(R.id.FindStore_Address, currentCityName);
+                                currentCity = currentCityName;
+                                currentCityCode = MapUtils.getString(city.getResultMap(), "code");
+                                selectedCity.setName(currentCity);
+                                selectedCity.setCode(currentCityCode);
 
                                 BaseContext.preferences.putString("current_city", currentCityName);
 
