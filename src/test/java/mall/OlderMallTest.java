@@ -134,6 +134,46 @@ public class OlderMallTest {
         assertEquals("12.5", item.get("goods_price"));
     }
 
+    /** A goods description reopened and confirmed without typing is published as it was, not emptied. */
+    @Test
+    public void aGoodsDescriptionConfirmedUntouchedKeepsItsText() throws Exception {
+        com.welnetra.common.api.ApiClient.getInstance().applyOpenStore("store", "file:///logo.png", "Corner Shop", "Fresh fruit", "Shenzhen", entity -> { });
+        awaitOnMain(() -> rig.server.shop.storeOf(rig.userId) != null);
+        MainActivity host = open(MainActivity.class, new Intent());
+        HomeRig.tap(HomeRig.shownRow(withText(host, "Store")));
+        awaitOnMain(() -> withText(host, "Corner Shop") != null);
+        HomeRig.tap(HomeRig.shownRow(withText(host, "Add goods")));
+        AddGoodsActivity goods = open(AddGoodsActivity.class, shadowOf(host).getNextStartedActivity());
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Add pictures")));
+        pickFromAlbum(goods, picture("a.png"));
+        awaitOnMain(() -> withText(goods, "1/1") != null);
+        ((EditText) goods.findViewById(R.id.etGoodsName)).setText("Apples");
+        HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(goods, "Category", R.id.goodsTypeTv)));
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
+        settle(50);
+        ((EditText) goods.findViewById(R.id.etGoodsPrice)).setText("12.5");
+        ((EditText) goods.findViewById(R.id.etGoodsStock)).setText("30");
+
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Goods description")));
+        org.robolectric.shadows.ShadowActivity.IntentForResult describe = shadowOf(goods).getNextStartedActivityForResult();
+        DescriptionOfGoodsActivity description = open(DescriptionOfGoodsActivity.class, describe.intent);
+        WebView editor = description.findViewById(R.id.DescriptionOfGoods_Editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://Sweet%20apples");
+        HomeRig.tap(HomeRig.shownRow(withText(description, "OK")));
+        shadowOf(goods).receiveResult(describe.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
+
+        // Opened again to look it over, and confirmed as it is.
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Goods description")));
+        org.robolectric.shadows.ShadowActivity.IntentForResult again = shadowOf(goods).getNextStartedActivityForResult();
+        DescriptionOfGoodsActivity reopened = open(DescriptionOfGoodsActivity.class, again.intent);
+        HomeRig.tap(HomeRig.shownRow(withText(reopened, "OK")));
+        shadowOf(goods).receiveResult(again.intent, shadowOf(reopened).getResultCode(), shadowOf(reopened).getResultIntent());
+
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Publish")));
+        awaitOnMain(() -> !rig.server.live.goodsOf(rig.userId).isEmpty());
+        assertEquals("Sweet apples", rig.server.live.goodsOf(rig.userId).get(0).get("content"));
+    }
+
     /** The store address screen searches the map's places and takes the picked one. */
     @Test
     public void storeAddressSearchesTheMap() {
@@ -172,6 +212,25 @@ public class OlderMallTest {
         MainActivity host = open(MainActivity.class, new Intent());
         HomeRig.tap(HomeRig.shownRow(withText(host, "Find")));
         awaitOnMain(() -> withText(host, "Clothing") != null && withText(host, "Home") != null);
+    }
+
+    /** A city picked on the find page is the one the page shows when it is opened again. */
+    @Test
+    public void aCityPickedOnTheFindPageStaysPicked() {
+        MainActivity host = open(MainActivity.class, new Intent());
+        HomeRig.tap(HomeRig.shownRow(withText(host, "Find")));
+        awaitOnMain(() -> withText(host, "Clothing") != null);
+        HomeRig.tap(HomeRig.shownRow(host.findViewById(live.R.id.FindStore_Address)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult cities = shadowOf(host).getNextStartedActivityForResult();
+        live.ui.activity.CityActivity picker = open(live.ui.activity.CityActivity.class, cities.intent);
+        HomeRig.tapItem((android.widget.ListView) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0), 0); // Beijing
+        shadowOf(host).receiveResult(cities.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Beijing", ((android.widget.TextView) host.findViewById(live.R.id.FindStore_Address)).getText().toString());
+
+        MainActivity next = open(MainActivity.class, new Intent());
+        HomeRig.tap(HomeRig.shownRow(withText(next, "Find")));
+        awaitOnMain(() -> withText(next, "Clothing") != null);
+        assertEquals("Beijing", ((android.widget.TextView) next.findViewById(live.R.id.FindStore_Address)).getText().toString());
     }
 
     /** Chooses "album" on the picture source list, and the given pictures in the album pick it starts. */

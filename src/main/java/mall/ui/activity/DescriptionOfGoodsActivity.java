@@ -52,7 +52,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
     private List<String> imagePaths = new LinkedList<>();
     private CustomPopupWindow colorPopup;
     /**
-     * Latest editor HTML, set only by the text-change listener registered in initData. It is what
+     * Latest editor HTML, seeded from the intent and then set by the text-change listener registered in initData. It is what
      * the confirm button returns and what the emptiness checks read.
      */
     private String description = "";
@@ -122,6 +122,7 @@ public class DescriptionOfGoodsActivity extends BaseActivity {
         String description = getIntent().getStringExtra("intent_string");
         if (!TextUtils.isEmpty(description)) {
             editor.setHtml(description);
+            this.description = description;
         }
 
         editor.setOnTextChangeListener(text -> this.description = text);
