@@ -210,7 +210,9 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
             // Sends the current business area and address to the business-circle page.
             intent.putExtra("intent_string", fromAddress);
             intent.putExtra("Business", address);
-            startActivityForResult(intent, 0x9530);
+            // Its own code, not the description's. The business-circle page sets no result, so no
+            // case in onActivityResult handles it.
+            startActivityForResult(intent, 0x9532);
         } else if (v.getId() == R.id.rl_store_type) { //门店类型
             showStoreTypeDialog();
         }
