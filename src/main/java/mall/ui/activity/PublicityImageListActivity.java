@@ -265,6 +265,8 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
             case 65282:
                 // The new photo is announced to the media scanner before it is uploaded.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
+                uploadedUrls.clear();
+                pendingUrls.clear();
                 uploadImage(ImageLoader.processImage(this, photoUri.getPath()));
                 break;
             // The full-screen view may have changed the cover, so its result replaces coverUrl.
