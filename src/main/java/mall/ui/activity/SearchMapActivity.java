@@ -175,7 +175,9 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
                 geoCoder.reverseGeoCode((new ReverseGeoCodeOption()).location(selectedPoi.location));
                 new Handler().postDelayed(() -> {
                     showInfoWindow(selectedPoi);
-                    selectedAddress.description = selectedPoi.name;
+                    if (selectedAddress != null) {
+                        selectedAddress.description = selectedPoi.name;
+                    }
                 }, 200);
             } catch (Exception ignore) {
             }
