@@ -172,7 +172,7 @@ public class InputForResultActivity extends BaseActivity implements TextWatcher 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.toString().startsWith("0")) {
             inputField.setText("");
-        } else if (s.length() > 0 && Integer.parseInt(s + "") > 99) {
+        } else if (s.length() > 2 || (s.length() > 0 && Integer.parseInt(s + "") > 99)) {
             inputField.setText("99");
             inputField.setSelection(inputField.getText().length());
         }
