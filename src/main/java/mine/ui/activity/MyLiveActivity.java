@@ -85,7 +85,7 @@ public class MyLiveActivity extends BaseActivity {
         fragments.add(videoFragment);
 
         viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
-        viewPager.a(new LivePageChangeListener(this));
+        viewPager.addOnPageChangeListener(new LivePageChangeListener(this));
         viewPager.setCurrentItem(currentTab);
     }
 
