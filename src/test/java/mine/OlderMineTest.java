@@ -80,6 +80,21 @@ public class OlderMineTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The Me tab's real-name row, tapped before the user info is in, waits for it; then it opens the verification. */
+    @Test
+    public void realNameRowTappedBeforeTheUserInfoWaitsThenOpensTheVerification() {
+        MainActivity main = open(MainActivity.class, new Intent());
+        // Taps that let no answer in meanwhile (the rig's tap would first let the tab's user info in).
+        HomeRig.reach(withText(main, "Me")).performClick();
+        main.getSupportFragmentManager().executePendingTransactions(); // the tab shows; its user-info request is out
+        main.findViewById(R.id.rl_my_identity).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        awaitOnMain(() -> withText(main, "未认证") != null);
+        HomeRig.tap(HomeRig.shownRow(withText(main, "Real-name verification")));
+        assertEquals(RealNameAuthenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A malformed id number is refused on the screen; a good one with the photo is sent to the server. */
     @Test
     public void realNameRefusesAMalformedIdAndSendsAGoodOne() throws Exception {

@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             if (AccountManager.getInstance().isLoggedIn()) {
                 // Uses the status from the last user-info reply. "1" only shows a toast. Values
                 // other than "0" to "3" do nothing.
-                switch (identityStatus) {
+                switch (identityStatus == null ? "" : identityStatus) {
                     case "0":  //非实名认证
                         startActivity(new Intent(getActivity(), RealNameAuthenActivity.class));
                         break;
