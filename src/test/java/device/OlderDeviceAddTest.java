@@ -105,6 +105,49 @@ public class OlderDeviceAddTest {
 
     @Test
     public void aCameraThatHearsTheSoundWaveIsBoundAndNamed() {
+        SonicWaveSendActivity wave = soundWaveSentForHomeNet();
+        // The camera hears what the phone played (the Wi-Fi and the user) and binds itself.
+        rig.server.adding.deviceHeard("HomeNet\npass1234\n" + rig.userId + "\nYOUR_APP_ID", "A3000000000000B2", "A3");
+        DeviceRig.tap(wave, "Next");
+        WirelessDeviceCheckBind check = DeviceRig.next(wave, WirelessDeviceCheckBind.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        DeviceUpdaeNameActivity name = DeviceRig.next(check, DeviceUpdaeNameActivity.class);
+        DeviceRig.type(name, "Device name", "Nursery");
+        DeviceRig.tap(name, "Save");
+        DeviceRig.next(name, DeviceListActivity.class);
+
+        assertEquals(rig.userId, rig.server.home.ownerOf("A3000000000000B2"));
+        assertEquals("Nursery", rig.server.home.nameOf("A3000000000000B2"));
+    }
+
+    /** The camera never hears the wave: the first poll ends the wait with a dialog; leaving and coming back starts nothing again. */
+    @Test
+    public void aBindWaitThatEndedStaysEndedWhenTheScreenComesBack() {
+        SonicWaveSendActivity wave = soundWaveSentForHomeNet();
+        DeviceRig.tap(wave, "Next");   // the camera heard nothing
+        HomeRig.awaitOnMain(() -> shadowOf(wave).peekNextStartedActivity() != null);
+        ActivityController<WirelessDeviceCheckBind> checkScreen =
+                Robolectric.buildActivity(WirelessDeviceCheckBind.class, shadowOf(wave).getNextStartedActivity()).setup();
+        TextView countdown = checkScreen.get().findViewById(device.R.id.DeviceNetConnect_CountDown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        HomeRig.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        HomeRig.awaitSettled();
+        String endedAt = countdown.getText().toString();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        checkScreen.pause().resume();   // the user looks at another app and comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        HomeRig.awaitSettled();
+
+        assertEquals(endedAt, countdown.getText().toString());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    /**
+     * The A2 wizard from its type page to the sound wave: the light flashes, the Wi-Fi HomeNet (pass1234) is typed and
+     * the wave is sent; returns once the sound has ended (Next enabled, the hint asking whether the camera beeped).
+     */
+    private static SonicWaveSendActivity soundWaveSentForHomeNet() {
         ChooseDeviceTypeActivity choose = HomeRig.open(ChooseDeviceTypeActivity.class, new Intent());
         DeviceRig.tap(choose, "A2 camera");
         WirelessDeviceAddFirst first = DeviceRig.next(choose, WirelessDeviceAddFirst.class);
@@ -123,55 +166,6 @@ public class OlderDeviceAddTest {
         // Next is enabled before the sound starts too: wait for the end of the sound (the hint asks about the beep).
         HomeRig.awaitOnMain(() -> wave.findViewById(device.R.id.SonicWare_Next).isEnabled()
                 && "Did the camera beep?".contentEquals(((android.widget.TextView) wave.findViewById(device.R.id.hintTv1)).getText()));
-        // The camera hears what the phone played (the Wi-Fi and the user) and binds itself.
-        rig.server.adding.deviceHeard("HomeNet\npass1234\n" + rig.userId + "\nYOUR_APP_ID", "A3000000000000B2", "A3");
-        DeviceRig.tap(wave, "Next");
-        WirelessDeviceCheckBind check = DeviceRig.next(wave, WirelessDeviceCheckBind.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        DeviceUpdaeNameActivity name = DeviceRig.next(check, DeviceUpdaeNameActivity.class);
-        DeviceRig.type(name, "Device name", "Nursery");
-        DeviceRig.tap(name, "Save");
-        DeviceRig.next(name, DeviceListActivity.class);
-
-        assertEquals(rig.userId, rig.server.home.ownerOf("A3000000000000B2"));
-        assertEquals("Nursery", rig.server.home.nameOf("A3000000000000B2"));
-    }
-
-    /** The camera never hears the wave: the first poll ends the wait with a dialog; leaving and coming back starts nothing again. */
-    @Test
-    public void aBindWaitThatEndedStaysEndedWhenTheScreenComesBack() {
-        ChooseDeviceTypeActivity choose = HomeRig.open(ChooseDeviceTypeActivity.class, new Intent());
-        DeviceRig.tap(choose, "A2 camera");
-        WirelessDeviceAddFirst first = DeviceRig.next(choose, WirelessDeviceAddFirst.class);
-        DeviceRig.tap(first, "Next");
-        WirelessDeviceAddSecond second = DeviceRig.next(first, WirelessDeviceAddSecond.class);
-        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE))
-                .setScanResults(new java.util.ArrayList<>());
-        HomeRig.tap(HomeRig.shownRow(second.findViewById(device.R.id.WDevice_IC)));
-        DeviceWiFiSetActivity wifi = DeviceRig.next(second, DeviceWiFiSetActivity.class);
-        DeviceRig.type(wifi, "Wi-Fi name", "HomeNet");
-        DeviceRig.type(wifi, "Password", "pass1234");
-        DeviceRig.tap(wifi, "Send");
-        SonicWaveSendActivity wave = DeviceRig.next(wifi, SonicWaveSendActivity.class);
-        DeviceRig.tap(wave, "Send sound wave");
-        HomeRig.awaitOnMain(() -> wave.findViewById(device.R.id.SonicWare_Next).isEnabled()
-                && "Did the camera beep?".contentEquals(((android.widget.TextView) wave.findViewById(device.R.id.hintTv1)).getText()));
-        DeviceRig.tap(wave, "Next");   // the camera heard nothing
-        HomeRig.awaitOnMain(() -> shadowOf(wave).peekNextStartedActivity() != null);
-        ActivityController<WirelessDeviceCheckBind> checkScreen =
-                Robolectric.buildActivity(WirelessDeviceCheckBind.class, shadowOf(wave).getNextStartedActivity()).setup();
-        TextView countdown = checkScreen.get().findViewById(device.R.id.DeviceNetConnect_CountDown);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        HomeRig.awaitOnMain(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        HomeRig.awaitSettled();
-        String endedAt = countdown.getText().toString();
-        int dialogs = ShadowDialog.getShownDialogs().size();
-
-        checkScreen.pause().resume();   // the user looks at another app and comes back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        HomeRig.awaitSettled();
-
-        assertEquals(endedAt, countdown.getText().toString());
-        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        return wave;
     }
 }

@@ -3,7 +3,6 @@ package device;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.lanmenex.android.ui.activity.MainActivity;
 import com.welnetra.common.camera.CameraRig;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import android.widget.ListView;
 import com.norbenia.projectframe.base.ProjectContext;
@@ -75,21 +75,36 @@ public class OlderDevicePageTest {
         return page;
     }
 
-    @Test
-    public void thePagePlaysTheCameraAndItsPanTiltTurnsIt() {
+    /** Opens the RIS camera's page and waits until its player plays (a moment, 200 ms, after its link is up). */
+    private DeviceDetailActivity openPlayingPage() {
         DeviceDetailActivity page = openPage(RIS, DeviceType.RIS);
         VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
-        // The page plays the camera a moment (200 ms) after its link is up.
-        HomeRig.awaitOnMain(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return player.getIsPlaying();
-        });
+        awaitTicking(100, player::getIsPlaying);
+        return page;
+    }
 
+    /** Opens the page's pan/tilt panel and puts a finger down on its Up arrow; returns the press's down time. */
+    private static long pressUp(DeviceDetailActivity page) {
         DeviceRig.tap(page, "Pan/tilt");
-        View up = DeviceRig.shown(page, "Up");
         long now = SystemClock.uptimeMillis();
-        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        up.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        DeviceRig.shown(page, "Up").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        return now;
+    }
+
+    /** Idles the main looper ms at a time, its clock moving on (the pages' timers run on it), until done holds. */
+    private static void awaitTicking(long ms, BooleanSupplier done) {
+        HomeRig.awaitOnMain(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void thePagePlaysTheCameraAndItsPanTiltTurnsIt() {
+        DeviceDetailActivity page = openPlayingPage();
+
+        long now = pressUp(page);
+        DeviceRig.shown(page, "Up").dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
         HomeRig.awaitOnMain(() -> !rig.server.device.movesOf(RIS).isEmpty());
 
         assertEquals(Collections.singletonList("1/0"), rig.server.device.movesOf(RIS));
@@ -98,12 +113,8 @@ public class OlderDevicePageTest {
     /** Ticking the Record box under a playing camera starts a recording. */
     @Test
     public void tickingRecordRecordsThePlayingCamera() {
-        DeviceDetailActivity page = openPage(RIS, DeviceType.RIS);
+        DeviceDetailActivity page = openPlayingPage();
         VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
-        HomeRig.awaitOnMain(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return player.getIsPlaying();
-        });
 
         HomeRig.tap(page.findViewById(device.R.id.iv_camera_file));   // the Record box (the player's audio icon reads "Record" too)
 
@@ -113,21 +124,13 @@ public class OlderDevicePageTest {
     /** A pan/tilt arrow held past a second keeps the camera turning; a press the system cancels still stops it. */
     @Test
     public void aHeldPanTiltPressThatIsCancelledStopsTheCamera() throws Exception {
-        DeviceDetailActivity page = openPage(RIS, DeviceType.RIS);
-        VideoPlayer player = page.findViewById(device.R.id.DeviceDetail_VideoPlayer);
-        HomeRig.awaitOnMain(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return player.getIsPlaying();
-        });
+        DeviceDetailActivity page = openPlayingPage();
 
-        DeviceRig.tap(page, "Pan/tilt");
-        View up = DeviceRig.shown(page, "Up");
-        long now = SystemClock.uptimeMillis();
-        up.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        long now = pressUp(page);
         Thread.sleep(1100);   // the press is held past the 1 s long press: the camera keeps turning
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         HomeRig.awaitOnMain(() -> !rig.server.device.movesOf(RIS).isEmpty());
-        up.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        DeviceRig.shown(page, "Up").dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 5, 5, 0));
         HomeRig.awaitSettled();
 
         assertEquals(Arrays.asList("1/1", "stop"), rig.server.device.movesOf(RIS));
@@ -181,15 +184,22 @@ public class OlderDevicePageTest {
         assertFalse(main.isFinishing());
     }
 
-    @Test
-    public void theAlarmListShowsTheCamerasAlarmsAndOneOpensItsDetail() {
-        String userId = ProjectContext.frameManager.getString("user_id");
+    /** Gives the user two alarms of the RIS camera and opens the alarm list, waiting until it shows both. */
+    private AlertMsgActivity openTwoAlarms(String userId) {
         long now = System.currentTimeMillis() / 1000;
         rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 60);
         rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 30);
         AlertMsgActivity alerts = Robolectric.buildActivity(AlertMsgActivity.class).setup().get();
         ListView list = ((NativeListView) alerts.findViewById(device.R.id.Common_LV)).getListView();
         HomeRig.awaitOnMain(() -> list.getAdapter().getCount() == 2);
+        return alerts;
+    }
+
+    @Test
+    public void theAlarmListShowsTheCamerasAlarmsAndOneOpensItsDetail() {
+        String userId = ProjectContext.frameManager.getString("user_id");
+        AlertMsgActivity alerts = openTwoAlarms(userId);
+        ListView list = ((NativeListView) alerts.findViewById(device.R.id.Common_LV)).getListView();
 
         HomeRig.tapItem(list, 0);
         AlertDetailActivity detail = DeviceRig.next(alerts, AlertDetailActivity.class);
@@ -201,12 +211,8 @@ public class OlderDevicePageTest {
     @Test
     public void afterMarkingAnAlarmReadATapOpensItsDetail() {
         String userId = ProjectContext.frameManager.getString("user_id");
-        long now = System.currentTimeMillis() / 1000;
-        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 60);
-        rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 30);
-        AlertMsgActivity alerts = Robolectric.buildActivity(AlertMsgActivity.class).setup().get();
+        AlertMsgActivity alerts = openTwoAlarms(userId);
         ListView list = ((NativeListView) alerts.findViewById(device.R.id.Common_LV)).getListView();
-        HomeRig.awaitOnMain(() -> list.getAdapter().getCount() == 2);
 
         DeviceRig.tap(alerts, "Edit");
         HomeRig.tapItem(list, 0);
@@ -241,8 +247,7 @@ public class OlderDevicePageTest {
         TimeScaleView scale = storage.findViewById(device.R.id.DeviceCloudVideo_TimeScale);
         java.text.SimpleDateFormat hms = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.getDefault());
         String clip = hms.format(new java.util.Date((now - 7200) * 1000)) + " - " + hms.format(new java.util.Date((now - 6900) * 1000));
-        HomeRig.awaitOnMain(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        awaitTicking(200, () -> {
             if (scale.getChildCount() != 2) return false;
             android.widget.TextView row = (android.widget.TextView) scale.getChildAt(1);
             // the scale stands at the day's first clip: its row is marked
@@ -262,9 +267,6 @@ public class OlderDevicePageTest {
         DeviceTFVideoPlayActivity play = DeviceRig.next(files, DeviceTFVideoPlayActivity.class);
         CameraRig.showSurfaces(play);
         VideoPlayer player = play.findViewById(device.R.id.videoPlayer);
-        HomeRig.awaitOnMain(() -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            return player.getIsPlaying();
-        });
+        awaitTicking(500, player::getIsPlaying);
     }
 }

@@ -76,12 +76,7 @@ public class OlderLiveTest {
         // The user picks a cover once the screen shows the last live's (its answer sets the cover and title).
         HomeRig.awaitSettled();
         assertEquals(LiveRig.PHONE + "'s live", ((EditText) live.findViewById(R.id.et_video_title)).getText().toString()); // the user's name
-        HomeRig.tap(HomeRig.shownRow(withText(live, "Add the cover")));
-        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
-        shadowOf(Looper.getMainLooper()).idle();
-        LiveRig.pickAndCropPhoto(live);
-        ((EditText) live.findViewById(R.id.et_video_title)).setText("Evening walk");
-        awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        coverAndTitle(live, "Evening walk");
         HomeRig.tap(HomeRig.shownRow(withText(live, "Start the live")));
         String phoneLive = "phone-" + rig.userId;
         awaitOnMain(() -> rig.server.live.liveOf(phoneLive) != null);
@@ -111,15 +106,20 @@ public class OlderLiveTest {
         LiveRig.touchRowEnd(live, live.findViewById(R.id.rl_camera_add)); // beside the cover: the device picker
         HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 1); // 你还未添加可直播的设备
         assertEquals("手机", ((android.widget.TextView) live.findViewById(R.id.mTv01)).getText().toString());
+        coverAndTitle(live, "Evening walk");
+        HomeRig.tap(HomeRig.shownRow(withText(live, "Start the live")));
+        awaitOnMain(() -> rig.server.live.liveOf("phone-" + rig.userId) != null);
+        assertEquals("Evening walk", rig.server.live.liveOf("phone-" + rig.userId).get("title"));
+    }
+
+    /** Adds a cover from the album to the live set-up screen, types its title and waits for the cover's upload. */
+    private static void coverAndTitle(LiveActivity live, String title) throws Exception {
         HomeRig.tap(HomeRig.shownRow(withText(live, "Add the cover")));
         HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
         shadowOf(Looper.getMainLooper()).idle();
         LiveRig.pickAndCropPhoto(live);
-        ((EditText) live.findViewById(R.id.et_video_title)).setText("Evening walk");
+        ((EditText) live.findViewById(R.id.et_video_title)).setText(title);
         awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        HomeRig.tap(HomeRig.shownRow(withText(live, "Start the live")));
-        awaitOnMain(() -> rig.server.live.liveOf("phone-" + rig.userId) != null);
-        assertEquals("Evening walk", rig.server.live.liveOf("phone-" + rig.userId).get("title"));
     }
 
     /** A goods-show live: the goods list's add cell picks goods from the shop, and the live starts with them bound. */
@@ -128,12 +128,7 @@ public class OlderLiveTest {
         String apples = rig.server.live.addGoods(rig.userId, "Apples", "12.5", 30);
         LiveActivity live = open(LiveActivity.class, new Intent().putExtra("intent_string", 1));
         HomeRig.awaitSettled();
-        HomeRig.tap(HomeRig.shownRow(withText(live, "Add the cover")));
-        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // album
-        shadowOf(Looper.getMainLooper()).idle();
-        LiveRig.pickAndCropPhoto(live);
-        ((EditText) live.findViewById(R.id.et_video_title)).setText("Fruit stall");
-        awaitOnMain(() -> "Uploaded successfully".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        coverAndTitle(live, "Fruit stall");
         HomeRig.touch(HomeRig.reach(live.findViewById(R.id.mTv11)));   // Choose a category (its hint): the goods categories
         HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
         assertEquals("Clothing", ((android.widget.TextView) live.findViewById(R.id.mTv11)).getText().toString());

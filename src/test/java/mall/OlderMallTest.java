@@ -102,26 +102,7 @@ public class OlderMallTest {
                 && rig.server.shop.storeOf(rig.userId).get("banner") != null);
 
         // Add goods -> two pictures from the album, a category, price and stock, a description -> publish.
-        HomeRig.tap(HomeRig.shownRow(withText(host, "Add goods")));
-        AddGoodsActivity goods = open(AddGoodsActivity.class, shadowOf(host).getNextStartedActivity());
-        HomeRig.tap(HomeRig.shownRow(withText(goods, "Add pictures")));
-        pickFromAlbum(goods, picture("a.png"), picture("b.png"));
-        awaitOnMain(() -> withText(goods, "1/2") != null);
-
-        ((EditText) goods.findViewById(R.id.etGoodsName)).setText("Apples");
-        HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(goods, "Category", R.id.goodsTypeTv)));
-        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
-        settle(50);
-        ((EditText) goods.findViewById(R.id.etGoodsPrice)).setText("12.5");
-        ((EditText) goods.findViewById(R.id.etGoodsStock)).setText("30");
-
-        HomeRig.tap(HomeRig.shownRow(withText(goods, "Goods description")));
-        org.robolectric.shadows.ShadowActivity.IntentForResult describe = shadowOf(goods).getNextStartedActivityForResult();
-        DescriptionOfGoodsActivity description = open(DescriptionOfGoodsActivity.class, describe.intent);
-        WebView editor = description.findViewById(R.id.DescriptionOfGoods_Editor);
-        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://Sweet%20apples"); // what the editor page sends as the user types
-        HomeRig.tap(HomeRig.shownRow(withText(description, "OK")));
-        shadowOf(goods).receiveResult(describe.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
+        AddGoodsActivity goods = fillInGoods(host, picture("a.png"), picture("b.png"));
 
         HomeRig.tap(HomeRig.shownRow(withText(goods, "Publish")));
         awaitOnMain(() -> !rig.server.live.goodsOf(rig.userId).isEmpty());
@@ -142,25 +123,7 @@ public class OlderMallTest {
         MainActivity host = open(MainActivity.class, new Intent());
         HomeRig.tap(HomeRig.shownRow(withText(host, "Store")));
         awaitOnMain(() -> withText(host, "Corner Shop") != null);
-        HomeRig.tap(HomeRig.shownRow(withText(host, "Add goods")));
-        AddGoodsActivity goods = open(AddGoodsActivity.class, shadowOf(host).getNextStartedActivity());
-        HomeRig.tap(HomeRig.shownRow(withText(goods, "Add pictures")));
-        pickFromAlbum(goods, picture("a.png"));
-        awaitOnMain(() -> withText(goods, "1/1") != null);
-        ((EditText) goods.findViewById(R.id.etGoodsName)).setText("Apples");
-        HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(goods, "Category", R.id.goodsTypeTv)));
-        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
-        settle(50);
-        ((EditText) goods.findViewById(R.id.etGoodsPrice)).setText("12.5");
-        ((EditText) goods.findViewById(R.id.etGoodsStock)).setText("30");
-
-        HomeRig.tap(HomeRig.shownRow(withText(goods, "Goods description")));
-        org.robolectric.shadows.ShadowActivity.IntentForResult describe = shadowOf(goods).getNextStartedActivityForResult();
-        DescriptionOfGoodsActivity description = open(DescriptionOfGoodsActivity.class, describe.intent);
-        WebView editor = description.findViewById(R.id.DescriptionOfGoods_Editor);
-        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://Sweet%20apples");
-        HomeRig.tap(HomeRig.shownRow(withText(description, "OK")));
-        shadowOf(goods).receiveResult(describe.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
+        AddGoodsActivity goods = fillInGoods(host, picture("a.png"));
 
         // Opened again to look it over, and confirmed as it is.
         HomeRig.tap(HomeRig.shownRow(withText(goods, "Goods description")));
@@ -231,6 +194,34 @@ public class OlderMallTest {
         HomeRig.tap(HomeRig.shownRow(withText(next, "Find")));
         awaitOnMain(() -> withText(next, "Clothing") != null);
         assertEquals("Beijing", ((android.widget.TextView) next.findViewById(live.R.id.FindStore_Address)).getText().toString());
+    }
+
+    /**
+     * Opens "Add goods" from the store page and fills it in up to publishing: the given pictures from the album,
+     * the name "Apples", the first category, price 12.5, stock 30 and the description "Sweet apples", confirmed.
+     */
+    private static AddGoodsActivity fillInGoods(MainActivity host, String... pictures) {
+        HomeRig.tap(HomeRig.shownRow(withText(host, "Add goods")));
+        AddGoodsActivity goods = open(AddGoodsActivity.class, shadowOf(host).getNextStartedActivity());
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Add pictures")));
+        pickFromAlbum(goods, pictures);
+        awaitOnMain(() -> withText(goods, "1/" + pictures.length) != null);
+
+        ((EditText) goods.findViewById(R.id.etGoodsName)).setText("Apples");
+        HomeRig.tap(HomeRig.shownRow(LiveRig.rowWith(goods, "Category", R.id.goodsTypeTv)));
+        HomeRig.tapItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0);
+        settle(50);
+        ((EditText) goods.findViewById(R.id.etGoodsPrice)).setText("12.5");
+        ((EditText) goods.findViewById(R.id.etGoodsStock)).setText("30");
+
+        HomeRig.tap(HomeRig.shownRow(withText(goods, "Goods description")));
+        org.robolectric.shadows.ShadowActivity.IntentForResult describe = shadowOf(goods).getNextStartedActivityForResult();
+        DescriptionOfGoodsActivity description = open(DescriptionOfGoodsActivity.class, describe.intent);
+        WebView editor = description.findViewById(R.id.DescriptionOfGoods_Editor);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://Sweet%20apples"); // what the editor page sends as the user types
+        HomeRig.tap(HomeRig.shownRow(withText(description, "OK")));
+        shadowOf(goods).receiveResult(describe.intent, shadowOf(description).getResultCode(), shadowOf(description).getResultIntent());
+        return goods;
     }
 
     /** Chooses "album" on the picture source list, and the given pictures in the album pick it starts. */

@@ -57,10 +57,7 @@ public class LiveFullScreenTest {
     public void fullScreenPlaysAndItsTalkAndSnapshotReachTheCamera() {
         File album = new File(FileUtils.getFilePath(Environment.DIRECTORY_PICTURES));
         int before = pictures(album);
-        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
-
-        nextTap();
-        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_FullScreen)));
+        DeviceInfoActivity live = watchInFullScreen();
         assertTrue(live.fullScreen);
         assertEquals(View.GONE, live.findViewById(R.id.CommonNavBar).getVisibility());
         assertTrue(live.videoPlayer.getIsPlaying());
@@ -88,9 +85,7 @@ public class LiveFullScreenTest {
     public void recordingStartedInFullScreenAfterATapOnThePictureRunsUntilStoppedAndIsKept() {
         File movies = new File(FileUtils.getFilePath(Environment.DIRECTORY_MOVIES));
         int before = clips(movies);
-        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
-        nextTap();
-        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_FullScreen)));
+        DeviceInfoActivity live = watchInFullScreen();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));   // the controls hide after 3 s
         HomeRig.touch(live.videoPlayer);                                   // a tap on the picture brings them back
 
@@ -125,6 +120,14 @@ public class LiveFullScreenTest {
         player.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
         assertTrue(player.isFinishing());
+    }
+
+    /** Opens a Q2P camera's live page and taps its full-screen button. */
+    private static DeviceInfoActivity watchInFullScreen() {
+        DeviceInfoActivity live = CameraRig.watch(CameraRig.camera("Q2P"));
+        nextTap();
+        HomeRig.touch(HomeRig.shownRow(live.findViewById(R.id.VideoPlayer_FullScreen)));
+        return live;
     }
 
     private static int clips(File dir) {

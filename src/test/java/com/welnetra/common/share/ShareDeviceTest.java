@@ -120,12 +120,7 @@ public class ShareDeviceTest {
         HomeRig.settle(1000);
         List<String> pushes = rig.server.pets.invitationPushesFor(friendId);
         assertEquals(1, pushes.size());
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        Bundle extras = new Bundle();
-        extras.putString(JPushInterface.EXTRA_EXTRA, pushes.get(0));
-        push.putExtras(extras);
-        new JPushReceive().onReceive(home, push);
-        shadowOf(Looper.getMainLooper()).idle();
+        receivePush(home, pushes.get(0));
 
         android.app.Dialog invite = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) invite.findViewById(R.id.MessageDialog_Content)).getText().toString().contains("Porch camera"));
@@ -143,12 +138,7 @@ public class ShareDeviceTest {
 
         HomeActivity home = loginAs(FRIEND, "secret34");
         HomeRig.settle(1000);
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        Bundle extras = new Bundle();
-        extras.putString(JPushInterface.EXTRA_EXTRA, rig.server.pets.invitationPushesFor(friendId).get(0));
-        push.putExtras(extras);
-        new JPushReceive().onReceive(home, push);
-        shadowOf(Looper.getMainLooper()).idle();
+        receivePush(home, rig.server.pets.invitationPushesFor(friendId).get(0));
 
         android.app.Dialog invite = ShadowDialog.getLatestDialog();
         HomeRig.touch(HomeRig.shownRow(invite.findViewById(R.id.MessageDialog_LeftBtn)));
@@ -241,13 +231,7 @@ public class ShareDeviceTest {
         // An invitation sent without a permission: the server keeps it empty and lists it so.
         rig.server.home.addDevice(rig.userId, "QT20001", "QT2", "Hall camera");
         rig.loginToHome();
-        Map<String, Object> invite = new java.util.HashMap<>();
-        invite.put("device_id", "QT20001");
-        invite.put("share_username", FRIEND);
-        invite.put("share_nickname", "Grandma");
-        boolean[] sent = new boolean[1];
-        ApiClient.getInstance().sendPost("test", ApiClient.getInstance().deviceShareUrl, invite, entity -> sent[0] = true);
-        awaitOnMain(() -> sent[0]);
+        inviteWithNoPermission("QT20001", "Grandma");
         assertEquals("", rig.server.pets.sharesOf("QT20001").get(0).get("permission"));
 
         Intent fromSettings = new Intent(BaseContext.instance, FamilyListActivity.class);
@@ -268,21 +252,11 @@ public class ShareDeviceTest {
     public void aCameraSharedWithNoPermissionOpensItsLivePageForTheFriend() {
         // An invitation sent without a permission: the server keeps it empty and lists it so.
         rig.loginToHome();
-        Map<String, Object> invite = new java.util.HashMap<>();
-        invite.put("device_id", CAMERA);
-        invite.put("share_username", FRIEND);
-        boolean[] sent = new boolean[1];
-        ApiClient.getInstance().sendPost("test", ApiClient.getInstance().deviceShareUrl, invite, entity -> sent[0] = true);
-        awaitOnMain(() -> sent[0]);
+        inviteWithNoPermission(CAMERA, null);
 
         HomeActivity home = loginAs(FRIEND, "secret34");
         HomeRig.settle(1000);
-        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        Bundle extras = new Bundle();
-        extras.putString(JPushInterface.EXTRA_EXTRA, rig.server.pets.invitationPushesFor(friendId).get(0));
-        push.putExtras(extras);
-        new JPushReceive().onReceive(home, push);
-        shadowOf(Looper.getMainLooper()).idle();
+        receivePush(home, rig.server.pets.invitationPushesFor(friendId).get(0));
         HomeRig.touch(HomeRig.shownRow(ShadowDialog.getLatestDialog().findViewById(R.id.MessageDialog_RightBtn)));
         awaitOnMain(() -> HomeRig.rowTexts(home.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("Porch camera"));
         assertEquals("", rig.server.pets.permissionOf(CAMERA, friendId));
@@ -290,6 +264,29 @@ public class ShareDeviceTest {
         HomeRig.tapText(HomeRig.row(home.findViewById(R.id.recycle_view), R.id.tv_device_name, "Porch camera"), "Porch camera");
         DeviceInfoActivity live = open(DeviceInfoActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(!live.isFinishing());
+    }
+
+    /** Posts the friend an invitation to device straight to the share url, with no permission in it (and nickname, unless null); waits for the answer. */
+    private static void inviteWithNoPermission(String device, String nickname) {
+        Map<String, Object> invite = new java.util.HashMap<>();
+        invite.put("device_id", device);
+        invite.put("share_username", FRIEND);
+        if (nickname != null) {
+            invite.put("share_nickname", nickname);
+        }
+        boolean[] sent = new boolean[1];
+        ApiClient.getInstance().sendPost("test", ApiClient.getInstance().deviceShareUrl, invite, entity -> sent[0] = true);
+        awaitOnMain(() -> sent[0]);
+    }
+
+    /** Hands home the push (its extra, as the server sent it) as JPush delivers it on the phone, and lets the main thread show what it opens. */
+    private static void receivePush(HomeActivity home, String extra) {
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        Bundle extras = new Bundle();
+        extras.putString(JPushInterface.EXTRA_EXTRA, extra);
+        push.putExtras(extras);
+        new JPushReceive().onReceive(home, push);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs phone in on the login screen, as the friend does on her phone, and opens home. */
