@@ -209,12 +209,7 @@ public class ShareDeviceTest {
         org.robolectric.android.controller.ActivityController<FamilyListActivity> familyScreen =
                 Robolectric.buildActivity(FamilyListActivity.class, fromSettings).setup();
         FamilyListActivity family = familyScreen.get();
-        awaitOnMain(() -> HomeRig.rowTexts(family.findViewById(R.id.recycleView), R.id.item_family_name).contains("Grandma"));
-        HomeRig.awaitSettled();
-        View member = HomeRig.row(family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma");
-        assertEquals(family.getString(R.string.only_see), ((TextView) member.findViewById(R.id.tv_permission)).getText().toString());
-        HomeRig.touch(HomeRig.shown(member, "Grandma"));
-        Intent toPermission = shadowOf(family).getNextStartedActivity();
+        Intent toPermission = tapViewOnlyGrandma(family);
         assertEquals(Integer.parseInt(friendId), toPermission.getIntExtra("share_uid", -1));
         UsePermissionActivity permission = open(UsePermissionActivity.class, toPermission);
         HomeRig.touch(HomeRig.shownRow(permission.findViewById(R.id.manage_devices)));
@@ -237,12 +232,7 @@ public class ShareDeviceTest {
         Intent fromSettings = new Intent(BaseContext.instance, FamilyListActivity.class);
         fromSettings.putExtra("intent_string", CameraRig.camera("QT20001", "QT2"));
         FamilyListActivity family = open(FamilyListActivity.class, fromSettings);
-        awaitOnMain(() -> HomeRig.rowTexts(family.findViewById(R.id.recycleView), R.id.item_family_name).contains("Grandma"));
-        HomeRig.awaitSettled();
-        View member = HomeRig.row(family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma");
-        assertEquals(family.getString(R.string.only_see), ((TextView) member.findViewById(R.id.tv_permission)).getText().toString());
-        HomeRig.touch(HomeRig.shown(member, "Grandma"));
-        Intent toPermission = shadowOf(family).getNextStartedActivity();
+        Intent toPermission = tapViewOnlyGrandma(family);
         assertEquals(UsePermissionActivity.class.getName(), toPermission.getComponent().getClassName());
         assertEquals(Integer.parseInt(friendId), toPermission.getIntExtra("share_uid", -1));
         assertTrue(toPermission.getBooleanExtra("USE_PERMISSION_INDEX", false));
@@ -264,6 +254,16 @@ public class ShareDeviceTest {
         HomeRig.tapText(HomeRig.row(home.findViewById(R.id.recycle_view), R.id.tv_device_name, "Porch camera"), "Porch camera");
         DeviceInfoActivity live = open(DeviceInfoActivity.class, shadowOf(home).getNextStartedActivity());
         assertTrue(!live.isFinishing());
+    }
+
+    /** Waits for Grandma's row on the family screen, sees that she may only look, and taps it: the screen that opens. */
+    private static Intent tapViewOnlyGrandma(FamilyListActivity family) {
+        awaitOnMain(() -> HomeRig.rowTexts(family.findViewById(R.id.recycleView), R.id.item_family_name).contains("Grandma"));
+        HomeRig.awaitSettled();
+        View member = HomeRig.row(family.findViewById(R.id.recycleView), R.id.item_family_name, "Grandma");
+        assertEquals(family.getString(R.string.only_see), ((TextView) member.findViewById(R.id.tv_permission)).getText().toString());
+        HomeRig.touch(HomeRig.shown(member, "Grandma"));
+        return shadowOf(family).getNextStartedActivity();
     }
 
     /** Posts the friend an invitation to device straight to the share url, with no permission in it (and nickname, unless null); waits for the answer. */
