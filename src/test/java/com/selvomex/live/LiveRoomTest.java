@@ -133,13 +133,7 @@ public class LiveRoomTest {
     @Test
     public void anchorManagesGoodsThenEndsLive() {
         String goodsId = rig.server.live.addGoods(rig.userId, "Cat food", "19.90", 8);
-        rig.server.live.startLive(rig.userId, "cam-640", "Garden", "0");
-        Map<String, Object> live = rig.server.live.liveOf("cam-640");
-        Intent intent = new Intent().putExtra("chat_group_id", (String) live.get("chat_group_id"))
-                .putExtra("device_id", "cam-640").putExtra("host", "1").putExtra("nickname", (String) live.get("nickname"))
-                .putExtra("user_id", rig.userId).putExtra("play", (String) live.get("play_url"));
-        LiveRoomActivity room = open(LiveRoomActivity.class, intent);
-        awaitOnMain(() -> "1人观看".equals(room.viewersNum.getText().toString()));
+        LiveRoomActivity room = openHostRoom("cam-640", "Garden");
 
         // Goods: the sheet's "manage" opens the picker; the choice is saved on the room and the badge follows.
         HomeRig.touch(HomeRig.shown(room.getWindow().getDecorView(), "Goods"));
@@ -173,13 +167,7 @@ public class LiveRoomTest {
     /** Two chat lines handed over in one IM batch both show, and what the viewer is typing in full screen stays. */
     @Test
     public void batchOfChatLinesAllShowAndInputStays() {
-        rig.server.live.startLive(rig.userId, "cam-642", "Yard", "0");
-        Map<String, Object> live = rig.server.live.liveOf("cam-642");
-        Intent intent = new Intent().putExtra("chat_group_id", (String) live.get("chat_group_id"))
-                .putExtra("device_id", "cam-642").putExtra("host", "1").putExtra("nickname", (String) live.get("nickname"))
-                .putExtra("user_id", rig.userId).putExtra("play", (String) live.get("play_url"));
-        LiveRoomActivity room = open(LiveRoomActivity.class, intent);
-        awaitOnMain(() -> "1人观看".equals(room.viewersNum.getText().toString()));
+        LiveRoomActivity room = openHostRoom("cam-642", "Yard");
         HomeRig.touch(HomeRig.shownRow(room.findViewById(R.id.VideoPlayer_FullScreen)));
         room.fullScreenInput.setText("Half a");
 
@@ -198,6 +186,18 @@ public class LiveRoomTest {
         e.setText(body);
         m.addElement(e);
         return m;
+    }
+
+    /** Starts the user's live from camera, opens its room as the host and waits until it counts its one viewer. */
+    private LiveRoomActivity openHostRoom(String camera, String name) {
+        rig.server.live.startLive(rig.userId, camera, name, "0");
+        Map<String, Object> live = rig.server.live.liveOf(camera);
+        Intent intent = new Intent().putExtra("chat_group_id", (String) live.get("chat_group_id"))
+                .putExtra("device_id", camera).putExtra("host", "1").putExtra("nickname", (String) live.get("nickname"))
+                .putExtra("user_id", rig.userId).putExtra("play", (String) live.get("play_url"));
+        LiveRoomActivity room = open(LiveRoomActivity.class, intent);
+        awaitOnMain(() -> "1人观看".equals(room.viewersNum.getText().toString()));
+        return room;
     }
 
     private static TIMCallBack ok(Runnable then) {
