@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 72: the older base layer's start screens, live rules page, list and tab bases and chat room. */
+/** The older base layer's start screens, live rules page, list and tab bases and chat room. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderBaseLayerTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 73: a camera added through the older wizard, by its code and by sound wave, is bound, named and listed. */
+/** A camera added through the older wizard, by its code and by sound wave, is bound, named and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderDeviceAddTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 74: the older device page plays a camera, its pan/tilt reaches the camera; settings, alarms and cloud records. */
+/** The older device page plays a camera, its pan/tilt reaches the camera; settings, alarms and cloud records. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderDevicePageTest {
 

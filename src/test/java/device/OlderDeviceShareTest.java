@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 75: the owner's share code shares the camera with a second account, which takes it under its own name. */
+/** The owner's share code shares the camera with a second account, which takes it under its own name. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderDeviceShareTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 76: the older live screens, started as their older callers start them. */
+/** The older live screens, started as their older callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderLiveTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 77: the older store screens, started as their older callers start them. */
+/** The older store screens, started as their older callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderMallTest {
 

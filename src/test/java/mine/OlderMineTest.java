@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 78: the older "mine" screens, started as their older callers start them. */
+/** The older "mine" screens, started as their older callers start them. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderMineTest {
 

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the cloud server's app-release route (issue 3, job 9): GET /api/apk with the
+ * Stands in for the cloud server's app-release route: GET /api/apk with the
  * app's "version" answers the newest published release, and whether it is newer than that one
  * ("update" 1) or not ("update" 0). Releases are published by a test; with none the app's own
  * version is the newest. The download URL points at this server. A logged-in user's answer also

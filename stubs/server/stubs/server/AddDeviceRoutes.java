@@ -9,7 +9,7 @@ import java.util.Map;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's device-adding routes (issue 6): the catalogue of device types
+ * Stands in for the cloud server's device-adding routes: the catalogue of device types
  * the add screen lists (/api/qcloud_info), the user's gateways (/api/gateway), the bind poll
  * (/api/bind_status), a device's bind state (/api/gateway_device, /api/gateway_sensor), a hub's
  * pairing commands (SET_GATEWAY_DEVICE_MATCH_START/STOP, GET_GATEWAY_FIND_DEVICE_LIST,

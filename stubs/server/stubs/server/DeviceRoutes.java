@@ -8,7 +8,7 @@ import java.util.Map;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's camera routes (issue 5): the device commands a live page sends
+ * Stands in for the cloud server's camera routes: the device commands a live page sends
  * that are not simple fields (pan/tilt SET_PDZ_START / SET_PDZ_STOP, music SET_VOICE_PLAY /
  * SET_VOICE_CTRL / GET_VOICE_STATUS, in the "data" parameter of device_set_status and
  * device_get_status) and the lullaby catalogue (/api/music, /api/music_list); a camera's preset

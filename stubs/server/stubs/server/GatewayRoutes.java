@@ -13,7 +13,7 @@ import static stubs.server.StandInServer.str;
 import static stubs.server.StandInServer.list;
 
 /**
- * Stands in for the cloud server's gateway routes (issue 10): each gateway's child devices with
+ * Stands in for the cloud server's gateway routes: each gateway's child devices with
  * their states, the gateway commands (CommandBuilder's GET/SET_GATEWAY_* actions and countdown
  * tasks in the "data" parameter of device_get_status / device_set_status), timed tasks, key names,
  * sensor logs and scene-switch key programmes (missions). Countdowns of plain appliances (the

@@ -10,7 +10,7 @@ import static stubs.server.StandInServer.notLoggedIn;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's home routes (issue 4): the logged-in user's devices and rooms
+ * Stands in for the cloud server's home routes: the logged-in user's devices and rooms
  * ("groups" or "scenes" to the app), the home grid, and the simple device commands a card sends
  * (CommandBuilder's GET_SIMPLE_FIELD / SET_SIMPLE_FIELD in the "data" parameter).
  * <p>

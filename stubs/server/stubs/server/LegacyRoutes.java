@@ -9,7 +9,7 @@ import static stubs.server.StandInServer.str;
 
 /**
  * Stands in for the cloud server's routes that only the first commit's unreachable screens call
- * (issue 14, part 2): the gateways a new lock can be bound to, the groups and the devices with their groups, a feeder's log, a camera's screenshots, and the two share lists (what the user
+ *: the gateways a new lock can be bound to, the groups and the devices with their groups, a feeder's log, a camera's screenshots, and the two share lists (what the user
  * shares, what others shared with the user). Answers are worked out from what the
  * other route files keep (the user's devices in HomeRoutes, the shares in PetShareRoutes).
  */

@@ -19,7 +19,7 @@ import java.util.Set;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's live-streaming routes (issue 13): lives (device or phone) with their chat group,
+ * Stands in for the cloud server's live-streaming routes: lives (device or phone) with their chat group,
  * the shop goods a user may show in a live and the goods bound to each room, follows (fans), real-name
  * certification, the live plaza and user search. Everything is kept in memory; paths it does not know answer null,
  * so another area's routes may answer them. It is a member of each live's chat room on the IM stand-in, as the
@@ -586,7 +586,7 @@ public class LiveRoutes implements StandInServer.Routes {
         return fans;
     }
 
-    // ---- the older live/mall/mine screens' routes (issue 22); answers carry their lists at the top level ----
+    // ---- the older live/mall/mine screens' routes; answers carry their lists at the top level ----
 
     /** Videos kept from ended phone lives, by user id. */
     private final Map<String, List<Map<String, Object>>> videos = new LinkedHashMap<>();

@@ -10,7 +10,7 @@ import java.util.Map;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's door-lock routes (issue 9): each lock's users with their
+ * Stands in for the cloud server's door-lock routes: each lock's users with their
  * fingerprints, passwords and cards, temporary and cycle passwords, go-home plans, settings and
  * push switches, anti-hijack (stress) keys, open records and messages, the log of users and keys
  * added, and the commands a lock page sends in the "data" parameter (GET_GATEWAY_DEVICE_LIST /

@@ -28,7 +28,7 @@ import static stubs.server.StandInServer.notLoggedIn;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's playback and message routes (issue 8): a camera's cloud
+ * Stands in for the cloud server's playback and message routes: a camera's cloud
  * recordings by day, each user's alarm messages (a camera's alarm clips) with their read state,
  * a camera's snapshots, and the storage host the clip and snapshot files are fetched from (HTTPS
  * on loopback, as the app fetches clips over https).

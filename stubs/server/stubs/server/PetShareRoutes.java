@@ -11,7 +11,7 @@ import java.util.Map;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's pet feeder and device sharing routes (issue 11): the feed summary
+ * Stands in for the cloud server's pet feeder and device sharing routes: the feed summary
  * (/api/pet), feed now (/api/pet_feed), feeding plans (timer_voice, update_timer_voice,
  * delete_timer_voice), feeding records (feed_record), feeding voices (add_music, music_lists,
  * update_music, delete_music), and sharing (device_share, device_user_list,

@@ -11,7 +11,7 @@ import static stubs.server.StandInServer.str;
 import static stubs.server.StandInServer.list;
 
 /**
- * Stands in for the cloud server's smart-scene routes (job 54): a user's one-click scenes, timed
+ * Stands in for the cloud server's smart-scene routes: a user's one-click scenes, timed
  * scenes and linkages (all "missions" without a device_id; a scene switch's key programmes, which
  * carry one, stay with GatewayRoutes), the devices a scene may command or be triggered by, the
  * conditions each sensor type offers, and running, switching and deleting a scene.

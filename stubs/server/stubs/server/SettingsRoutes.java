@@ -6,7 +6,7 @@ import java.util.Map;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's camera settings routes (issue 7): a camera's detail for the
+ * Stands in for the cloud server's camera settings routes: a camera's detail for the
  * settings page (service states, room, time zone city, read from what the camera and the other
  * routes keep in HomeRoutes) and unbinding a camera. Simple field reads and writes of the settings
  * pages are HomeRoutes' GET_SIMPLE_FIELD / SET_SIMPLE_FIELD, so what one page saves another shows.
@@ -120,7 +120,7 @@ public class SettingsRoutes implements StandInServer.Routes {
         data.put("device_name", server.home.nameOf(id));
         String room = server.home.roomOf(id);
         data.put("scene_name", room == null ? "" : room);
-        data.put("online", server.home.onlineOf(id));   // the Wi-Fi re-configure check reads it (issue 6)
+        data.put("online", server.home.onlineOf(id));   // the Wi-Fi re-configure check reads it
         for (Map.Entry<String, Object> e : server.home.fieldsOf(id).entrySet()) {
             if (e.getValue() != null) data.put(e.getKey(), String.valueOf(e.getValue()));
         }

@@ -12,7 +12,7 @@ import static stubs.server.StandInServer.notLoggedIn;
 import static stubs.server.StandInServer.str;
 
 /**
- * Stands in for the cloud server's shop, pay and flow routes (issue 12): a seller's shop with its
+ * Stands in for the cloud server's shop, pay and flow routes: a seller's shop with its
  * orders and goods (the dashboard stats are counted from them), the pay orders the WeChat/Alipay
  * routes sign for an unpaid order, and each user's live flow.
  * <p>
@@ -285,7 +285,7 @@ public class ShopRoutes implements StandInServer.Routes {
         throw new IllegalArgumentException("no order " + orderNo);
     }
 
-    // ---- the older store screens' routes (issue 22); answers carry the store's fields at the top level ----
+    // ---- the older store screens' routes; answers carry the store's fields at the top level ----
 
     /** The store fields the older screens keep (seller_name, logo, introl, mobile, addresses, pictures), by seller. */
     private final Map<String, Map<String, Object>> stores = new ConcurrentHashMap<>();

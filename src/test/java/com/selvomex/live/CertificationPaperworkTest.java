@@ -22,7 +22,7 @@ import static com.selvomex.live.LiveRig.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 67 from the phone binding: name and id number, then the three id photos go to the server; the account is in review. */
+/** From the phone binding: name and id number, then the three id photos go to the server; the account is in review. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationPaperworkTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 67: real-name certification, from the live sheet's "perfect information" (VerifiedActivity). */
+/** Real-name certification, from the live sheet's "perfect information" (VerifiedActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 63 from the home screen: a certified user with a camera and flow left starts a device live from the centre sheet. */
+/** From the home screen: a certified user with a camera and flow left starts a device live from the centre sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartLiveTest {
 

@@ -24,7 +24,7 @@ import static com.selvomex.live.LiveRig.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 68: the live plaza, user search, an anchor's page and the fans list. */
+/** The live plaza, user search, an anchor's page and the fans list. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlazaTest {
 

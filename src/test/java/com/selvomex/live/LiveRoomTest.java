@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 64: the device live room (LiveRoomActivity): IM chat, member count, ending the live. */
+/** The device live room (LiveRoomActivity): IM chat, member count, ending the live. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
 

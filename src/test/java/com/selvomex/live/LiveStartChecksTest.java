@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 63's refusals on the home screen's centre sheet: no certification (or a refused one), a certification in review,
+ * The refusals of starting a live on the home screen's centre sheet: no certification (or a refused one), a certification in review,
  * no camera for a device live, no live flow left. Each shows its prompt and no live starts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 66: my live rooms, opened from the Me tab (MyLiveActivity, MyLiveAdapter). */
+/** My live rooms, opened from the Me tab (MyLiveActivity, MyLiveAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class MyLiveTest {
 

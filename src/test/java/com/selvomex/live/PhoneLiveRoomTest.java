@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 65: the phone live room (TXLiveRoomActivity), resumed on an open phone live as MyLive/Home resume it. */
+/** The phone live room (TXLiveRoomActivity), resumed on an open phone live as MyLive/Home resume it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLiveRoomTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 63: start a live from the Home centre button's sheet (StartLiveActivity and its pickers). */
+/** Start a live from the Home centre button's sheet (StartLiveActivity and its pickers). */
 @RunWith(RobolectricTestRunner.class)
 public class StartLiveTest {
 

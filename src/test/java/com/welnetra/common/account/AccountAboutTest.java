@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: about, the app update check and download, the agreement and contact-us pages. */
+/** About, the app update check and download, the agreement and contact-us pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAboutTest extends AccountTestSupport {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: log out from the personal centre (the Me tab's avatar opens it), and the forced logout. */
+/** Log out from the personal centre (the Me tab's avatar opens it), and the forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLogoutTest extends AccountTestSupport {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: change the avatar (uploaded to cloud storage) and the nickname in the personal centre. */
+/** Change the avatar (uploaded to cloud storage) and the nickname in the personal centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest extends AccountTestSupport {
 

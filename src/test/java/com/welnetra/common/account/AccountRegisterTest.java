@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 4 (register) and 5 (reset a forgotten password), from the login screen's links. */
+/** Register and reset a forgotten password, from the login screen's links. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest extends AccountTestSupport {
 

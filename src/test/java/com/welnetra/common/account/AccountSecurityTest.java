@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: change the password, change the bound phone, set and check the gesture lock. */
+/** Change the password, change the bound phone, set and check the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSecurityTest extends AccountTestSupport {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the account and profile tests (issue 3, jobs 3-9) share: the stand-in cloud server, the app
+ * What the account and profile tests share: the stand-in cloud server, the app
  * pointed at it, a logged-in user, and waiting on the paused main looper for network answers.
  */
 public abstract class AccountTestSupport {

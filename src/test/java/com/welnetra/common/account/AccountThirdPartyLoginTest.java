@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: log in with WeChat (through its app) and bind a phone to the new account. */
+/** Log in with WeChat (through its app) and bind a phone to the new account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountThirdPartyLoginTest extends AccountTestSupport {
 

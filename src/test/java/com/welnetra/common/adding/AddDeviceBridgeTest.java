@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 70: what a guide page asks of the app through window.JSInterface opens the screen it names. */
+/** What a guide page asks of the app through window.JSInterface opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceBridgeTest {
 

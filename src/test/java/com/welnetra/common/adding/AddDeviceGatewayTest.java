@@ -30,7 +30,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: add a sub-device to a gateway, from the gateway page's sensor list to the named child. */
+/** Add a sub-device to a gateway, from the gateway page's sensor list to the named child. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceGatewayTest {
 

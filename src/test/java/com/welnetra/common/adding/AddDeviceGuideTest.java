@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 12: pick a device type from the server's catalogue and open its setup guide. */
+/** Pick a device type from the server's catalogue and open its setup guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceGuideTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a scanned or typed device id leads, through the online check and a hub's pairing, to naming the device. */
+/** A scanned or typed device id leads, through the online check and a hub's pairing, to naming the device. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceScanTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: add a Wi-Fi plug by smart config, from the Wi-Fi form to its bind under the name given. */
+/** Add a Wi-Fi plug by smart config, from the Wi-Fi form to its bind under the name given. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceSmartConfigTest {
 

@@ -28,7 +28,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: add a camera by sound wave, from the Wi-Fi form to its card on the home grid. */
+/** Add a camera by sound wave, from the Wi-Fi form to its card on the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceSoundWaveTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: set an off-line device's Wi-Fi again (sound wave from the offline help page, smart config); the Wi-Fi form's help link. */
+/** Set an off-line device's Wi-Fi again (sound wave from the offline help page, smart config); the Wi-Fi form's help link. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceWifiResetTest {
 

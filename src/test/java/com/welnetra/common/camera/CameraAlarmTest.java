@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: the camera's notification mode, its push switch and the alarm plans, from the settings page. */
+/** The camera's notification mode, its push switch and the alarm plans, from the settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlarmTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28 (rest): sound and cry detection, not-at-home, auto alarm and the cry music; the orientation picker. */
+/** Sound and cry detection, not-at-home, auto alarm and the cry music; the orientation picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDetectionTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25 (assistant QQ authorisation), job 27 (removing a shared camera) and the firmware rule of job 26. */
+/** The assistant's QQ authorisation, removing a shared camera and the firmware update rule. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraInfoMoreTest {
 
@@ -93,7 +93,7 @@ public class CameraInfoMoreTest {
                 .addResolveInfoForIntent(new Intent("com.umeng.socialize.action.AUTH").setPackage(pkg), resolve);
     }
 
-    /** Job 25: a QT2 camera's assistant is authorised with the user's QQ login; the settings page shows it again. */
+    /** A QT2 camera's assistant is authorised with the user's QQ login; the settings page shows it again. */
     @Test
     public void assistantAuthorisedWithQq() {
         String qt2 = rig.addCamera("CAM0009", "QT2");
@@ -115,7 +115,7 @@ public class CameraInfoMoreTest {
         awaitOnMain(() -> again.getString(R.string.has_auth).equals(right(again, R.id.ev_qq_auth)));
     }
 
-    /** Job 27: the user a camera is shared with removes it from the live page; the share ends. */
+    /** The user a camera is shared with removes it from the live page; the share ends. */
     @Test
     public void sharedCameraRemovedFromTheLivePage() {
         String owner = rig.server.register("13700000055", "owner123");
@@ -155,7 +155,7 @@ public class CameraInfoMoreTest {
         return MapUtils.getString(new NetRequest("Login", "POST", ApiClient.getInstance().loginUrl, params).execute().getResultMap(), "token");
     }
 
-    /** Job 26's rule: with nothing newer offered the version row says so and no upgrade starts. */
+    /** With nothing newer offered the version row says so and no upgrade starts. */
     @Test
     public void firmwareAlreadyLatestStartsNoUpgrade() {
         rig.server.home.setField(CAMERA_ID, "current_version", "Q2P_1.0.2");

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31 (rest): volume, time zone and the network speed test; job 32 (rest): the device alarm clock page. */
+/** Volume, time zone and the network speed test; the device alarm clock page. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsMoreTest {
 
@@ -129,7 +129,7 @@ public class CameraSettingsMoreTest {
         assertEquals(1, rig.server.settings.speedTestTransfers()[1]);
     }
 
-    /** Job 32: the alarm clock list opens the add page, which takes a time and keeps the repeat days across the switch. */
+    /** The alarm clock list opens the add page, which takes a time and keeps the repeat days across the switch. */
     @Test
     public void alarmClockAddPageTakesTimeAndRepeatDays() {
         AlarmClockActivity clocks = fromSettings(R.id.rl_alarm_clock, AlarmClockActivity.class);

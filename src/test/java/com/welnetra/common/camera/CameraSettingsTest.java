@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Camera settings (issue 7), opened from the live page's settings button as a user opens them. */
+/** Camera settings, opened from the live page's settings button as a user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
 
@@ -102,7 +102,7 @@ public class CameraSettingsTest {
         return ((EntryView) screen.findViewById(id)).getRightText();
     }
 
-    /** Job 25: the device info page shows what the camera reports; a rename reaches the server. */
+    /** The device info page shows what the camera reports; a rename reaches the server. */
     @Test
     public void infoShowsTheCameraAndRenameReachesTheServer() {
         rig.server.home.setField(CAMERA_ID, "device_model", "Q2P-A1");
@@ -128,7 +128,7 @@ public class CameraSettingsTest {
         assertEquals("Garden", right(info, R.id.ev_camera_edit));
     }
 
-    /** Job 27: deleting the camera from its info page unbinds it; the home grid no longer shows it. */
+    /** Deleting the camera from its info page unbinds it; the home grid no longer shows it. */
     @Test
     public void deleteUnbindsAndHomeNoLongerShowsIt() {
         rig.addCamera("CAM0007", "Q2P");
@@ -155,7 +155,7 @@ public class CameraSettingsTest {
         assertEquals(Arrays.asList("Porch"), HomeRig.rowTexts(grid.getView().findViewById(R.id.recycle_view), R.id.tv_device_name));
     }
 
-    /** Job 28: detection alerts show the camera's switches; turning motion push on and detection off reach it. */
+    /** Detection alerts show the camera's switches; turning motion push on and detection off reach it. */
     @Test
     public void detectionAlertsSwitchOnTheCamera() {
         rig.server.home.setField(CAMERA_ID, "move_check_switch", "1");
@@ -179,7 +179,7 @@ public class CameraSettingsTest {
         assertEquals("0", rig.server.home.fieldOf(CAMERA_ID, "move_push"));
     }
 
-    /** Job 30: the settings page shows the camera's TF card; the card page formats it. */
+    /** The settings page shows the camera's TF card; the card page formats it. */
     @Test
     public void tfCardShownAndFormatted() {
         CameraSettingsActivity settings = openSettings();
@@ -208,7 +208,7 @@ public class CameraSettingsTest {
         return String.valueOf(((TextView) screen.findViewById(id)).getText());
     }
 
-    /** Job 31: the picture page shows the camera's orientation; the indicator switch reaches the camera. */
+    /** The picture page shows the camera's orientation; the indicator switch reaches the camera. */
     @Test
     public void frameDirectionShownAndIndicatorSwitched() {
         rig.server.home.setField(CAMERA_ID, "video_direction", "3");
@@ -226,7 +226,7 @@ public class CameraSettingsTest {
         awaitOnMain(indicator::isSwitchOpen);
     }
 
-    /** Job 26: the info page offers the server's newer firmware; the upgrade runs until the camera reports it. */
+    /** The info page offers the server's newer firmware; the upgrade runs until the camera reports it. */
     @Test
     public void firmwareUpgradeInstallsTheOfferedVersion() {
         rig.server.home.setField(CAMERA_ID, "current_version", "Q2P_1.0.2");
@@ -248,7 +248,7 @@ public class CameraSettingsTest {
         assertEquals("Q2P_1.0.3", rig.server.home.fieldOf(CAMERA_ID, "current_version"));
     }
 
-    /** Job 33: the cloud row opens the buy page for this camera; paying the page's order with Alipay leaves it unpaid. */
+    /** The cloud row opens the buy page for this camera; paying the page's order with Alipay leaves it unpaid. */
     @Test
     public void cloudStorageOrderStaysUnpaid() {
         CameraSettingsActivity settings = openSettings();
@@ -276,7 +276,7 @@ public class CameraSettingsTest {
         assertFalse(page.isFinishing());
     }
 
-    /** Job 32: a text message added for a QT2 camera is kept by the server and listed on return. */
+    /** A text message added for a QT2 camera is kept by the server and listed on return. */
     @Test
     public void voiceMessageAddedAndListed() {
         String qt2 = rig.addCamera("CAM0009", "QT2");

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the live page's full-screen button; the picture keeps playing and its controls reach the
+ * The live page's full-screen button; the picture keeps playing and its controls reach the
  * camera. And the full-screen video player (FullScreenActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22, the rest: preset positions on the live page, tracking and cruise on the pan/tilt settings. */
+/** Preset positions on the live page, tracking and cruise on the pan/tilt settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PresetCruiseTest {
 

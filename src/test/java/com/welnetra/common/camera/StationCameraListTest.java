@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: an S1 base station's card lists the station's cameras; one opens its live page; a long
+ * An S1 base station's card lists the station's cameras; one opens its live page; a long
  * press unpairs one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
 
-/** Job 50: a curtain closed, stopped, opened and set to a position. */
+/** A curtain closed, stopped, opened and set to a position. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayCurtainTest {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
 
-/** Job 53: the clothes hanger: up, light, and a timed wind-dry. */
+/** The clothes hanger: up, light, and a timed wind-dry. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayHangerTest {
 

@@ -24,7 +24,7 @@ import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: the gateway page lists its children and opens them; gateway and child settings. */
+/** The gateway page lists its children and opens them; gateway and child settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayPageTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 52: programme a scene switch's key (SceneSwitchEdit -> SceneSwitchTask -> AddTask -> AddSubtask). */
+/** Programme a scene switch's key (SceneSwitchEdit -> SceneSwitchTask -> AddTask -> AddSubtask). */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySceneSwitchTest {
 

@@ -24,7 +24,7 @@ import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 47: a sensor's log, and a scene switch's buttons running their key programmes. */
+/** A sensor's log, and a scene switch's buttons running their key programmes. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySensorTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49: a smart socket switched on and off, and its countdown set with SocketTimingDialog. */
+/** A smart socket switched on and off, and its countdown set with SocketTimingDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySocketTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 48: a three-gang wall switch; each gang toggles on the gateway and shows its state; keys are renamed. */
+/** A three-gang wall switch; each gang toggles on the gateway and shows its state; keys are renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySwitchTest {
 

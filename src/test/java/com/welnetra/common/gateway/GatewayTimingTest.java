@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 51: a socket's timers: add, edit, switch off and delete (TimingActivity -> AddTimingActivity). */
+/** A socket's timers: add, edit, switch off and delete (TimingActivity -> AddTimingActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTimingTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: after login the home screen shows its tabs' screens, and the centre button opens the live sheet. */
+/** After login the home screen shows its tabs' screens, and the centre button opens the live sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the device grid by room, a card's quick toggle, and the screen a card opens. */
+/** The device grid by room, a card's quick toggle, and the screen a card opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: create, rename and delete rooms and move devices into them; the home grid follows. */
+/** Create, rename and delete rooms and move devices into them; the home grid follows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRoomsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 47-53: a gateway's sub-device has its own Home card, which opens its screen under the gateway. */
+/** A gateway's sub-device has its own Home card, which opens its screen under the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSubDeviceTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 43: anti-hijack: the emergency phone, and fingerprints that open under duress. */
+/** Anti-hijack: the emergency phone, and fingerprints that open under duress. */
 @RunWith(RobolectricTestRunner.class)
 public class LockAntiHijackTest {
 

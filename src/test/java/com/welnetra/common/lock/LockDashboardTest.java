@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 38: a lock added on Home, a gateway lock's dashboard from its home card, its open records and its messages. */
+/** A lock added on Home, a gateway lock's dashboard from its home card, its open records and its messages. */
 @RunWith(RobolectricTestRunner.class)
 public class LockDashboardTest {
 
@@ -88,7 +88,7 @@ public class LockDashboardTest {
         LockRig.awaitRows(list(records, LockRecordFragment.class), 2);   // today's header and the opening
     }
 
-    /** Job 12: a lock added on Home's "Add device" -> "I9" and named is bound, and its pages load. */
+    /** A lock added on Home's "Add device" -> "I9" and named is bound, and its pages load. */
     @Test
     public void anI9AddedAndNamedIsBoundAndItsRecordsLoad() {
         HomeActivity home = LockRig.open(HomeActivity.class, new Intent());
@@ -133,7 +133,7 @@ public class LockDashboardTest {
         return null;
     }
 
-    /** Job 38: the lock's messages of two days, each day under its own header; a message with a video opens it. */
+    /** The lock's messages of two days, each day under its own header; a message with a video opens it. */
     @Test
     public void messagesOfTwoDaysGetTwoHeadersAndAVideoOpens() {
         rig.locks.giveLock(rig.userId, "LK300", "L6", "Side door");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 44: how a doorbell press reminds the owner, and PIR (person) detection. */
+/** How a doorbell press reminds the owner, and PIR (person) detection. */
 @RunWith(RobolectricTestRunner.class)
 public class LockDoorbellTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 39: one-time, temporary and cycle passwords of a lock. */
+/** One-time, temporary and cycle passwords of a lock. */
 @RunWith(RobolectricTestRunner.class)
 public class LockPasswordTest {
 

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 41: go-home plans (a user expected home between two times on some weekdays). */
+/** Go-home plans (a user expected home between two times on some weekdays). */
 @RunWith(RobolectricTestRunner.class)
 public class LockPlanTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 42: lock settings: volume, the lock's own switches, and which events are pushed. */
+/** Lock settings: volume, the lock's own switches, and which events are pushed. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest {
 

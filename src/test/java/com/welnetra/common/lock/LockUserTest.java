@@ -26,7 +26,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 40: a lock's users, and the fingerprints, passwords and cards each one opens with. */
+/** A lock's users, and the fingerprints, passwords and cards each one opens with. */
 @RunWith(RobolectricTestRunner.class)
 public class LockUserTest {
 
@@ -112,7 +112,7 @@ public class LockUserTest {
         assertEquals(Arrays.asList("用户 001 添加指纹", "添加管理员 001"), HomeRig.rowTexts(rows, R.id.tv_msg).subList(1, 3));
     }
 
-    /** Job 40: the add-key screen waits for the lock's UPDATEUSER, then names the key it read. */
+    /** The add-key screen waits for the lock's UPDATEUSER, then names the key it read. */
     @Test
     public void aFingerReadOnTheLockLeadsToNamingIt() throws Exception {
         rig.locks.giveLock(rig.userId, "LK410", "I10M", "Back door");

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 45: a known-face (whitelist) user of an S50 lock: nickname and photo, listed afterwards. */
+/** A known-face (whitelist) user of an S50 lock: nickname and photo, listed afterwards. */
 @RunWith(RobolectricTestRunner.class)
 public class LockWhiteUserTest {
 

@@ -20,7 +20,7 @@ import stubs.server.MessageRoutes;
 import static com.welnetra.common.home.HomeRig.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 
-/** Job 36: the message centre on Home's tab3: messages by type, the unread dot, "mark all read". */
+/** The message centre on Home's tab3: messages by type, the unread dot, "mark all read". */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 

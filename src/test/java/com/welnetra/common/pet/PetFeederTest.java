@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pet feeder (OD) from its live page: job 55 feed now, job 56 feeding plans, job 57 records;
- * job 58's feeding voices and remaining food (from the settings page's intents).
+ * The pet feeder (OD) from its live page: feed now, feeding plans, records;
+ * feeding voices and remaining food (from the settings page's intents).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetFeederTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: a camera's alarm clips (download into the album) and snapshots, opened from a message row. */
+/** A camera's alarm clips (download into the album) and snapshots, opened from a message row. */
 @RunWith(RobolectricTestRunner.class)
 public class EventMessageActivityTest {
 

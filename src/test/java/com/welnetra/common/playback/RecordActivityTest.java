@@ -34,7 +34,7 @@ import static com.welnetra.common.camera.CameraRig.awaitOnMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 34 and 35: a camera's cloud recordings by day and its TF-card recordings, opened from the live page. */
+/** A camera's cloud recordings by day and its TF-card recordings, opened from the live page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 54: a linkage (smart page sheet -> IntelligentLinkage -> AddCondition -> AddSubcondition,
+ * A linkage (smart page sheet -> IntelligentLinkage -> AddCondition -> AddSubcondition,
  * EffectiveTime, AddTask -> AddSubtask).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 54: a one-click scene (smart page sheet -> OneClickExecution -> Icon, AddTask, AddSubtask). */
+/** A one-click scene (smart page sheet -> OneClickExecution -> Icon, AddTask, AddSubtask). */
 @RunWith(RobolectricTestRunner.class)
 public class SceneOneClickTest {
 

@@ -25,7 +25,7 @@ import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 54: a timed scene (smart page sheet -> AddTimeTask -> AddTime, AddTask, AddSubtask). */
+/** A timed scene (smart page sheet -> AddTimeTask -> AddTime, AddTask, AddSubtask). */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTimedTest {
 

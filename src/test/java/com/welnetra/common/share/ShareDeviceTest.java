@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing a camera: job 59 share by phone or QR code and change a member's permission, job 60 the invited user answers. */
+/** Sharing a camera: share by phone or QR code and change a member's permission; the invited user answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDeviceTest {
 

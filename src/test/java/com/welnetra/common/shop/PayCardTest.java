@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 62 (card): a valid card gets no token from Stripe here, so no payment starts and the order stays unpaid. */
+/** Card: a valid card gets no token from Stripe here, so no payment starts and the order stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayCardTest {
 
@@ -108,7 +108,7 @@ public class PayCardTest {
         assertEquals(1, rig.server.shop.payRequestsOf("M300"));
     }
 
-    /** Job 62 (saved cards): a card entered goes to the payment service, which refuses it here; the screen says so. */
+    /** Saved cards: a card entered goes to the payment service, which refuses it here; the screen says so. */
     @Test
     public void anEnteredCardIsRefusedAndTheLoadingCloses() {
         BaseContext.instance.initThirdPartySdk();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 69: the Me tab shows the live flow left and opens the flow page to buy more; the 4G flow page's
+ * The Me tab shows the live flow left and opens the flow page to buy more; the 4G flow page's
  * settings; the native live-traffic page (started by the host) lists the bought flow and offers the prices.
  */
 @RunWith(RobolectricTestRunner.class)

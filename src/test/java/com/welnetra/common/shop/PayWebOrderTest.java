@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 62: a web order page pays through the JS bridge; with no wallet reachable the order stays unpaid. */
+/** A web order page pays through the JS bridge; with no wallet reachable the order stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWebOrderTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 71: pushes arrive as the push SDK broadcasts them, and each type opens or does what it names. */
+/** Pushes arrive as the push SDK broadcasts them, and each type opens or does what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRouteTest {
 

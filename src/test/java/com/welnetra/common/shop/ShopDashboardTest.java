@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 61: the seller's shop dashboard (tab 1) shows the shop's stats, opens its pages and shares the shop. */
+/** The seller's shop dashboard (tab 1) shows the shop's stats, opens its pages and shares the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopDashboardTest {
 

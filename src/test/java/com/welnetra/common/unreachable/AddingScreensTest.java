@@ -36,7 +36,7 @@ import static com.welnetra.common.unreachable.GatewayLockWizardsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14, unreachable screens (e): the older add-device type grid, the wireless steps and the offline help. */
+/** Unreachable screens: the older add-device type grid, the wireless steps and the offline help. */
 @RunWith(RobolectricTestRunner.class)
 public class AddingScreensTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, unreachable screens (f): the camera extras that work without a live camera (developer page, cloud page, screenshot grid and preview, record bar). */
+/** Unreachable screens: the camera extras that work without a live camera (developer page, cloud page, screenshot grid and preview, record bar). */
 @RunWith(RobolectricTestRunner.class)
 public class CameraExtraScreensTest {
 

@@ -34,7 +34,7 @@ import static com.welnetra.common.home.HomeRig.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, unreachable screens (c): the add-lock and gateway wizards, and the gateway's detail and settings. */
+/** Unreachable screens: the add-lock and gateway wizards, and the gateway's detail and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayLockWizardsTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, unreachable screens (d): adding a lock member, its editors, the key collection page and the valid count. */
+/** Unreachable screens: adding a lock member, its editors, the key collection page and the valid count. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberScreensTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, unreachable screens (a): the four screens that stood under src/main/java/src/ (the old login, the
+ * Unreachable screens: the four screens that stood under src/main/java/src/ (the old login, the
  * drawer main screen with its About page, the shop page and member management).
  */
 @RunWith(RobolectricTestRunner.class)

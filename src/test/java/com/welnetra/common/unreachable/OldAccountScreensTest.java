@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14, unreachable screens (b): the older account wizards, started as the old login screen starts them. */
+/** Unreachable screens: the older account wizards, started as the old login screen starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAccountScreensTest {
 

@@ -40,7 +40,7 @@ import static com.welnetra.common.unreachable.GatewayLockWizardsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, unreachable screens (h): the old message screen, its list fragments and SceneSwitch's list, the roller shutter, the feeder settings, the time picker. */
+/** Unreachable screens: the old message screen, its list fragments and SceneSwitch's list, the roller shutter, the feeder settings, the time picker. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14, unreachable screens (g): the share lists (given, accepted), naming a device group and picking its devices. */
+/** Unreachable screens: the share lists (given, accepted), naming a device group and picking its devices. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingScreensTest {
 

@@ -22,7 +22,7 @@ import static com.welnetra.common.camera.CameraRig.nextTap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: a QT2 calls; the push rings the call screen, and answering opens the intercom on the camera. */
+/** A QT2 calls; the push rings the call screen, and answering opens the intercom on the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a snapshot or a recording of the live picture lands in the local album, which lists it. */
+/** A snapshot or a recording of the live picture lands in the local album, which lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumTest {
 

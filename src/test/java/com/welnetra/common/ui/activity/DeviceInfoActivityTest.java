@@ -34,8 +34,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The camera live page, opened as a home card opens it: job 18 watch live (quality, sound, sleep,
- * light), job 20 two-way talk, job 22 pan/tilt, job 23 lullabies.
+ * The camera live page, opened as a home card opens it: watch live (quality, sound, sleep,
+ * light), two-way talk, pan/tilt, lullabies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {

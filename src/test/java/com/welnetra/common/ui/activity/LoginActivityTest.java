@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: log in with phone and password, against the in-memory stand-in for the cloud server. */
+/** Log in with phone and password, against the in-memory stand-in for the cloud server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start, the privacy terms and the route by login state. */
+/** The start, the privacy terms and the route by login state. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
