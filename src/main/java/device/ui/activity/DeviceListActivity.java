@@ -75,7 +75,7 @@ public class DeviceListActivity extends CommonListActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Map<String, Object> deviceData = (Map<String, Object>) adapter.getItem(position);
+        Map<String, Object> deviceData = adapter.getItem(position);
         DeviceManager2.getInstance().openDevice(this, deviceData);
     }
 

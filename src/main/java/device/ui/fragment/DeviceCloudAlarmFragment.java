@@ -169,7 +169,7 @@ public class DeviceCloudAlarmFragment extends BaseFragment implements View.OnCli
     private void markAlertRead(int p) {
         // Position p is captured, so the row marked read is the one clicked, as long as the list
         // has not changed before the reply.
-        String alertId = MapUtils.getString((Map<String, Object>) adapter.getItem(p), "id");
+        String alertId = MapUtils.getString(adapter.getItem(p), "id");
         ApiClient.getInstance().markAlertRead("MarkRead", alertId, entity->ApiClient.getInstance().handleResult(entity,r->{
            if(r==ResultCode.SUCCESS){
                adapter.setItemRead(p);

@@ -244,7 +244,7 @@ public class DeviceLiveActivity extends BaseActivity
         selectedGroup.setSelected(true);
 
         // An empty title falls back to the account's "username" value followed by "的直播".
-        viewUtils.setText(R.id.et_video_title, !PhoneUtils.isEmpty(liveInfo.getLiveTitle()) ? liveInfo.getLiveTitle() : (String) (
+        viewUtils.setText(R.id.et_video_title, !PhoneUtils.isEmpty(liveInfo.getLiveTitle()) ? liveInfo.getLiveTitle() : (
             MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username") + "的直播"));
         viewUtils.setText(R.id.tv_video_category, liveInfo.getGroupName());
         coverUrl = liveInfo.getCoverURL();

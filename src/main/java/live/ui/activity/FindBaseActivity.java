@@ -130,7 +130,7 @@ public class FindBaseActivity extends BaseActivity implements ViewPager.OnPageCh
         listView.getListView().setOnItemClickListener((parent, view, position, id) -> {
             // Position 0 is the history/hot header, so list rows are offset by one.
             if (position < 1) return;//这里减去之前头的个数
-            searchInput.setText(MapUtils.getString((Map<String, Object>) historyAdapter.getItem(position - 1), "keyword"));
+            searchInput.setText(MapUtils.getString(historyAdapter.getItem(position - 1), "keyword"));
             searchButton.performClick();
         });
         viewUtils.setOnClickListener(R.id.tv_search, this);

@@ -82,7 +82,7 @@ public class StoreVisitorFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        selectedItem = (Map<String, Object>) adapter.getItemData(position);
+        selectedItem = adapter.getItemData(position);
 
         // A position with no row data is ignored.
         if (selectedItem != null) {

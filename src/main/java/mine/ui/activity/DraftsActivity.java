@@ -49,7 +49,7 @@ public class DraftsActivity extends CommonListActivity implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Map<String, Object> draft = (Map<String, Object>) adapter.getItem(position);
+        Map<String, Object> draft = adapter.getItem(position);
         HashMap<String, Object> video = new HashMap<>();
         video.put("_id", MapUtils.getString(draft, "id"));
         video.put("title", MapUtils.getString(draft, "title"));

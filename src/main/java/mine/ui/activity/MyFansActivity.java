@@ -82,10 +82,10 @@ public class MyFansActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Unchecked cast: each list item is expected to be a map that holds "user_id".
-        selectedItem = (Map<String, Object>) (adapter.getItem(position));
+        selectedItem = adapter.getItem(position);
         if (null != selectedItem) {
             Intent intent = new Intent(this, PersonalHomePageActivity.class);
-            intent.putExtra("intent_string", MapUtils.getString(((Map<String, Object>) adapter.getItem(position)), "user_id"));
+            intent.putExtra("intent_string", MapUtils.getString(adapter.getItem(position), "user_id"));
             startActivityForResult(intent, 0x01);
         }
     }

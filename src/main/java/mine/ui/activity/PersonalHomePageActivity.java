@@ -390,7 +390,7 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
             return;
         }
 
-        Map<String, Object> obj = (Map<String, Object>) videoAdapter.getItem(position - 2);
+        Map<String, Object> obj = videoAdapter.getItem(position - 2);
         // A video with is_pwd "1" opens a password dialog for its id instead of playing; the
         // dialog result is ignored.
         if ("1".equals(MapUtils.getString(obj, "is_pwd"))) {

@@ -81,7 +81,7 @@ public class FollowManFragment extends BaseFragment implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Each item is expected to be a response map holding "user_id".
-        clickedItem = (Map<String, Object>) adapter.getItem(position);
+        clickedItem = adapter.getItem(position);
 
         if (clickedItem != null) {
 

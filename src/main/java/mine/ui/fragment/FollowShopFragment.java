@@ -80,7 +80,7 @@ public class FollowShopFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-        clickedItem = (Map<String, Object>) adapter.getItem(position);
+        clickedItem = adapter.getItem(position);
 
         if (clickedItem != null) {
 

@@ -73,7 +73,7 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        currentItem = (Map<String, Object>) adapter.getItem(position);
+        currentItem = adapter.getItem(position);
         if (currentItem != null) {
             String playUrl = MapUtils.getString(currentItem, "play_url");
             if (TextUtils.isEmpty(playUrl)){
@@ -99,7 +99,7 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        currentItem = (Map<String, Object>) adapter.getItem(position);
+        currentItem = adapter.getItem(position);
         // The confirm callback reads the currentItem field when the button is pressed, not the
         // value at long-press time. Whichever row was clicked last is the one deleted.
         DialogHelper.getInstance().showConfirm(getActivity(), this.getString(R.string.Sure_you_want_to_delete),

@@ -60,7 +60,7 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
         holder.setText2(R.id.tv_device_name, device_names);
 
         holder.setOnClickListener2(R.id.tv_go_home, v -> {
-            DialogHelper.getInstance().showLoadingDialog((Activity) activity);
+            DialogHelper.getInstance().showLoadingDialog(activity);
             ApiClient.getInstance().queryLevel("MyFragment", id, netEntity -> ApiClient.getInstance().deliverResult(netEntity, apiResult -> {
                 DialogHelper.getInstance().dismissDialog();
                 ToastUtils.show(apiResult.getMessage());

@@ -125,7 +125,7 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
 
         // Returning true consumes the long press. Only the right button deletes the task.
         holder.setOnLongClickListener2(R.id.voiceLayout, v -> {
-            DialogHelper.getInstance().showConfirmMessage((Activity) activity,
+            DialogHelper.getInstance().showConfirmMessage(activity,
                     (activity).getString(R.string.timing_plan_del_tips),
                     (activity).getString(R.string.setting_sign_out_cancel),
                     (activity).getString(R.string.setting_sign_out_sure),

@@ -130,7 +130,7 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
         // Returning true consumes the long press. Only the right button deletes the message.
         holder.setOnLongClickListener2(R.id.voiceLayout, v -> {
-            DialogHelper.getInstance().showConfirmMessage((Activity) activity,
+            DialogHelper.getInstance().showConfirmMessage(activity,
                     (activity).getString(R.string.voice_delete),
                     (activity).getString(R.string.setting_sign_out_cancel),
                     (activity).getString(R.string.setting_sign_out_sure),

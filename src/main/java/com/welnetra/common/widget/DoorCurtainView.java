@@ -69,7 +69,7 @@ public class DoorCurtainView extends View {
     private void createPieces(RectF rectF) {
         // arc direction alternates per piece and restarts at the first piece of the right half
         boolean leftPending = true, bol2 = false;
-        float baseWidth = (float) (rectF.right - rectF.left) / pieceCount;
+        float baseWidth = (rectF.right - rectF.left) / pieceCount;
         for (int i = 0; i < pieceCount; i++) {
             ArcPathBuilder helper = new ArcPathBuilder();
             boolean bol1 = i < pieceCount / 2;
@@ -87,7 +87,7 @@ public class DoorCurtainView extends View {
 
     private void updatePieces(RectF rectF, float offset) {
         boolean leftPending = true, bol2 = false;
-        float baseWidth = (float) (offset * ((rectF.right - rectF.left) * 0.73f) + (rectF.right - rectF.left) * 0.27f) / pieceCount;
+        float baseWidth = (offset * ((rectF.right - rectF.left) * 0.73f) + (rectF.right - rectF.left) * 0.27f) / pieceCount;
         for (int i = 0; i < pieces.size(); i++) {
             ArcPathBuilder helper = pieces.get(i);
             boolean bol1 = i < pieceCount / 2;

@@ -136,8 +136,8 @@ public class MonthDateView extends View {
             return;
         }
         // Integer division picks the cell. For example y 250 with cellHeight 100 gives row 2.
-        int row = (int) (y_down / cellHeight);
-        int column = (int) (x_down / cellWidth);
+        int row = y_down / cellHeight;
+        int column = x_down / cellWidth;
         // 点在格子区域之外时忽略
         if (row < 0 || row >= dayGrid.length || column < 0 || column >= dayGrid[row].length || dayGrid[row][column] == 0) {
             return;

@@ -125,7 +125,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
                 String nickname = ((EntryView) viewFinder.getView(R.id.ev_nick_name)).getEditText();
                 String password = ((EntryView) viewFinder.getView(R.id.ev_password)).getEditText();
                 ((EntryView) viewFinder.getView(R.id.ev_password)).setInputType(InputType.TYPE_CLASS_NUMBER);
-                String input_finger_name = (String) viewFinder.getText(R.id.et_input_finger_name).toString().trim();
+                String input_finger_name = viewFinder.getText(R.id.et_input_finger_name).toString().trim();
                 // Only an existing member is saved. A user created in this screen gets no
                 // saveMember call from here.
                 if (memberItem != null && !memberItem.isEmpty()) {
@@ -216,7 +216,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
                     List dataList = MapUtils.getList(entity.getResultMap(), "data");
                     // Only the first data entry's type_list is read. Empty data still yields the
                     // three headers with nothing under them.
-                    List typeList = dataList.isEmpty()? new ArrayList() : (List) MapUtils.getList((Map) dataList.get(0), "type_list");
+                    List typeList = dataList.isEmpty()? new ArrayList() : MapUtils.getList((Map) dataList.get(0), "type_list");
 
                     // The list is rebuilt from scratch in a fixed order: fingerprint ("2"),
                     // password ("1"), card ("3"). Each group starts with a local header map

@@ -97,7 +97,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
         smartLookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceType type = (DeviceType) smartLookAdapter.getItem(position);
+                DeviceType type = smartLookAdapter.getItem(position);
                 Intent intent = null;
                 // These types use the wireless-add flow, and every other type uses the scan flow.
                 if (type == DeviceType.A2 || type == DeviceType.R1S || type == DeviceType.R2P || type == DeviceType.Q1 || type == DeviceType.Q1P || type == DeviceType.OD) {
@@ -115,7 +115,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
         doorLockGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceType type = (DeviceType) doorLockAdapter.getItem(position);
+                DeviceType type = doorLockAdapter.getItem(position);
                 // Only I9 is handled. It goes straight to scene selection without scanning, and
                 // other types do nothing on click.
                 switch (type) {

@@ -114,7 +114,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                             timeList.add(headerMap);
                         } else if (i == 0) {
                             // 分页时每页第一条数据与已有列表最后一条数据的比较
-                            Map<String, Object> countMap = (Map<String, Object>) logAdapter.getItems().get(logAdapter.getItems().size() - 1);
+                            Map<String, Object> countMap = logAdapter.getItems().get(logAdapter.getItems().size() - 1);
                             String times = (String) countMap.get("created_at");
                             String[] multiTimeOne = ((String) map.get("created_at")).split(" ");
                             String[] multiTimeTwo = times.split(" ");

@@ -106,7 +106,7 @@ public class GroupingFragment extends BaseFragment implements CommonNavBar.OnNav
     public void onItemLongClick(View view, int position) {
         if (presenter != null) {
             // Each item is assumed to be a map whose "group_id" is a String.
-            Map<String, Object> map = (Map<String, Object>) groupAdapter.getItems().get(position);
+            Map<String, Object> map = groupAdapter.getItems().get(position);
             String groupId = (String) map.get("group_id");
             presenter.showDeleteConfirm(getActivity(), groupId);
         }

@@ -121,7 +121,7 @@ public class PhotoFragment extends BaseFragment {
                             // already in the adapter. A day that spans two pages therefore gets
                             // only one header. That last item is always a photo, because every
                             // header is added together with the photo after it.
-                            Map<String, Object> pp = (Map<String, Object>) photoAdapter.getItems().get(photoAdapter.getItems().size() - 1);
+                            Map<String, Object> pp = photoAdapter.getItems().get(photoAdapter.getItems().size() - 1);
                             if (!DateUtils.formatDate(((String) map.get("create_time")), "yyyy-MM-dd")
                                     .equals(DateUtils.formatDate(((String) pp.get("create_time")), "yyyy-MM-dd"))) {
                                 Map<String, Object> mapHead = new HashMap<>();
