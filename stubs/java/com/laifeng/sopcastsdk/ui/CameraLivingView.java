@@ -6,8 +6,14 @@ import android.hardware.Camera;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.laifeng.sopcastsdk.d.b_2;
-import com.laifeng.sopcastsdk.h.b.d.a_2;
+import com.laifeng.sopcastsdk.camera.CameraListener;
+import com.laifeng.sopcastsdk.configuration.CameraConfiguration;
+import com.laifeng.sopcastsdk.configuration.CameraConfiguration.Facing;
+import com.laifeng.sopcastsdk.configuration.CameraConfiguration.Orientation;
+import com.laifeng.sopcastsdk.configuration.VideoConfiguration;
+import com.laifeng.sopcastsdk.stream.packer.rtmp.RtmpPacker;
+import com.laifeng.sopcastsdk.stream.sender.rtmp.RtmpSender;
+import com.laifeng.sopcastsdk.video.effect.Effect;
 
 /**
  * The camera preview that is pushed live. x() (resume) opens the configured camera, E() switches
@@ -16,7 +22,7 @@ import com.laifeng.sopcastsdk.h.b.d.a_2;
  */
 public class CameraLivingView extends FrameLayout {
     /** Living start listener: a(error) could not start, b() started. */
-    public interface c_2 {
+    public interface LivingStartListener {
         void a(int error);
 
         void b();
@@ -26,15 +32,15 @@ public class CameraLivingView extends FrameLayout {
     public static final int NO_SENDER = 2;
     public static final int NO_PACKER = 3;
 
-    private b_2 cameraConfiguration = new b_2.b_3().g();
-    private com.laifeng.sopcastsdk.d.c_2 videoConfiguration = new com.laifeng.sopcastsdk.d.c_2.b_2().h();
-    private com.laifeng.sopcastsdk.c.c_2 cameraListener;
-    private c_2 livingListener;
-    private a_2 packer;
-    private com.laifeng.sopcastsdk.j.i.b_2 effect;
-    private com.laifeng.sopcastsdk.h.c.b.b_2 sender;
+    private CameraConfiguration cameraConfiguration = new CameraConfiguration.Builder().g();
+    private VideoConfiguration videoConfiguration = new VideoConfiguration.Builder().h();
+    private CameraListener cameraListener;
+    private LivingStartListener livingListener;
+    private RtmpPacker packer;
+    private Effect effect;
+    private RtmpSender sender;
     private Camera camera;
-    private b_2.c_2 facing = b_2.c_2.FRONT;
+    private Facing facing = Facing.FRONT;
     private boolean living;
     private int bps;
 
@@ -46,33 +52,33 @@ public class CameraLivingView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setCameraConfiguration(b_2 configuration) {
+    public void setCameraConfiguration(CameraConfiguration configuration) {
         this.cameraConfiguration = configuration;
         this.facing = configuration.facing;
     }
 
-    public void setVideoConfiguration(com.laifeng.sopcastsdk.d.c_2 configuration) {
+    public void setVideoConfiguration(VideoConfiguration configuration) {
         this.videoConfiguration = configuration;
         this.bps = configuration.d;
     }
 
-    public void setCameraOpenListener(com.laifeng.sopcastsdk.c.c_2 listener) {
+    public void setCameraOpenListener(CameraListener listener) {
         this.cameraListener = listener;
     }
 
-    public void setLivingStartListener(c_2 listener) {
+    public void setLivingStartListener(LivingStartListener listener) {
         this.livingListener = listener;
     }
 
-    public void setPacker(a_2 packer) {
+    public void setPacker(RtmpPacker packer) {
         this.packer = packer;
     }
 
-    public void setEffect(com.laifeng.sopcastsdk.j.i.b_2 effect) {
+    public void setEffect(Effect effect) {
         this.effect = effect;
     }
 
-    public void setSender(com.laifeng.sopcastsdk.h.c.b.b_2 sender) {
+    public void setSender(RtmpSender sender) {
         this.sender = sender;
     }
 
@@ -97,7 +103,7 @@ public class CameraLivingView extends FrameLayout {
 
     /** Switches between the front and back camera. */
     public void E() {
-        facing = facing == b_2.c_2.FRONT ? b_2.c_2.BACK : b_2.c_2.FRONT;
+        facing = facing == Facing.FRONT ? Facing.BACK : Facing.FRONT;
         closeCamera();
         openCamera(true);
     }
@@ -140,7 +146,7 @@ public class CameraLivingView extends FrameLayout {
     }
 
     private void openCamera(boolean switched) {
-        int wanted = facing == b_2.c_2.FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        int wanted = facing == Facing.FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         try {
             int count = Camera.getNumberOfCameras();
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -148,7 +154,7 @@ public class CameraLivingView extends FrameLayout {
                 Camera.getCameraInfo(id, info);
                 if (info.facing == wanted) {
                     camera = Camera.open(id);
-                    camera.setDisplayOrientation(cameraConfiguration.orientation == b_2.e_2.PORTRAIT ? 90 : 0);
+                    camera.setDisplayOrientation(cameraConfiguration.orientation == Orientation.PORTRAIT ? 90 : 0);
                     break;
                 }
             }

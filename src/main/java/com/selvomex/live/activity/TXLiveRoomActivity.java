@@ -28,7 +28,15 @@ import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
+import com.laifeng.sopcastsdk.camera.CameraListener;
+import com.laifeng.sopcastsdk.configuration.CameraConfiguration;
+import com.laifeng.sopcastsdk.configuration.VideoConfiguration;
+import com.laifeng.sopcastsdk.stream.packer.rtmp.RtmpPacker;
+import com.laifeng.sopcastsdk.stream.sender.rtmp.RtmpSender;
 import com.laifeng.sopcastsdk.ui.CameraLivingView;
+import com.laifeng.sopcastsdk.utils.SopCastLog;
+import com.laifeng.sopcastsdk.video.effect.Effect;
+import com.laifeng.sopcastsdk.video.effect.GrayEffect;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -89,8 +97,8 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
 
     private TIMConversation conversation;
     private LiveRoomHandler roomHelper;
-    private com.laifeng.sopcastsdk.h.c.b.b_2 pusher;
-    private com.laifeng.sopcastsdk.j.i.c_2 effect;
+    private RtmpSender pusher;
+    private GrayEffect effect;
 
     private Handler delayHandler;
     private Runnable delayRunnable;
@@ -111,7 +119,7 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
     public MassgeAdapter msgAdapter;
     private boolean isUploading;
     private int bitrate;
-    private com.laifeng.sopcastsdk.d.c_2 videoConfiguration;
+    private VideoConfiguration videoConfiguration;
     private boolean isInBackground;
     /**
      * This is set in initIntentData and read only by onKeyDown for the 2000 ms back key window.
@@ -195,17 +203,17 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
 
     private void initLiveConfig() {
 
-        new com.laifeng.sopcastsdk.j.i.b_2(this);
-        effect = new com.laifeng.sopcastsdk.j.i.c_2(this);
-        com.laifeng.sopcastsdk.i.a_2.c(true);
-        com.laifeng.sopcastsdk.d.b_2.b_3 cameraBuilder = new com.laifeng.sopcastsdk.d.b_2.b_3();
-        cameraBuilder.i(com.laifeng.sopcastsdk.d.b_2.e_2.PORTRAIT);
-        cameraBuilder.h(com.laifeng.sopcastsdk.d.b_2.c_2.BACK);
-        com.laifeng.sopcastsdk.d.b_2 cameraConfiguration = cameraBuilder.g();
+        new Effect(this);
+        effect = new GrayEffect(this);
+        SopCastLog.c(true);
+        CameraConfiguration.Builder cameraBuilder = new CameraConfiguration.Builder();
+        cameraBuilder.i(CameraConfiguration.Orientation.PORTRAIT);
+        cameraBuilder.h(CameraConfiguration.Facing.BACK);
+        CameraConfiguration cameraConfiguration = cameraBuilder.g();
         cameraView.setCameraConfiguration(cameraConfiguration);
-        videoConfiguration = new com.laifeng.sopcastsdk.d.c_2.b_2().h();
+        videoConfiguration = new VideoConfiguration.Builder().h();
         cameraView.setVideoConfiguration(videoConfiguration);
-        cameraView.setCameraOpenListener(new com.laifeng.sopcastsdk.c.c_2() {
+        cameraView.setCameraOpenListener(new CameraListener() {
             @Override
             public void a(int i) {//相机打开失败
                 ToastUtils.show(getResources().getString(R.string.mobile_live_camera_open_fail));
@@ -231,17 +239,17 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
                 return false;
             }
         });
-        com.laifeng.sopcastsdk.h.b.d.a_2 h264Packer = new com.laifeng.sopcastsdk.h.b.d.a_2();
+        RtmpPacker h264Packer = new RtmpPacker();
         h264Packer.f(44100, 16, false);
         cameraView.setPacker(h264Packer);
 
-        pusher = new com.laifeng.sopcastsdk.h.c.b.b_2();
+        pusher = new RtmpSender();
         pusher.n(360, 640);
         pusher.l(44100, 16, false);
         pusher.m(pushListener);
         cameraView.setEffect(effect);
         cameraView.setSender(pusher);
-        cameraView.setLivingStartListener(new CameraLivingView.c_2() {
+        cameraView.setLivingStartListener(new CameraLivingView.LivingStartListener() {
             @Override
             public void a(int i) {
                 ToastUtils.show(getResources().getString(R.string.mobile_live_start_fail));
@@ -255,7 +263,7 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
         });
     }
 
-    private com.laifeng.sopcastsdk.h.c.b.b_2.g pushListener = new com.laifeng.sopcastsdk.h.c.b.b_2.g() {
+    private RtmpSender.OnSenderListener pushListener = new RtmpSender.OnSenderListener() {
         @Override
         public void a() {
             ToastUtils.show(getResources().getString(R.string.mobile_live_upload_fail));
@@ -271,16 +279,16 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
             // rises until a decrease has happened first.
             int bps = bitrate + 50;
             if (bps <= videoConfiguration.d) {
-                com.laifeng.sopcastsdk.i.a_2.a(TAG, "BPS_CHANGE good up 50");
+                SopCastLog.a(TAG, "BPS_CHANGE good up 50");
                 if (cameraView != null && cameraView.B(bps)) {
                     // bitrate is kept in sync only when cameraView.B returns true. On false, the
                     // stored value stays unchanged.
                     bitrate = bps;
                 }
             } else {
-                com.laifeng.sopcastsdk.i.a_2.a(TAG, "BPS_CHANGE good good good");
+                SopCastLog.a(TAG, "BPS_CHANGE good good good");
             }
-            com.laifeng.sopcastsdk.i.a_2.a(TAG, "Current Bps=" + bitrate);
+            SopCastLog.a(TAG, "Current Bps=" + bitrate);
         }
 
         @Override
@@ -296,14 +304,14 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
             // example, with c = 300, a bitrate of 350 would become 250, so it is left as is.
             int bps = bitrate - 100;
             if (bps >= videoConfiguration.c) {
-                com.laifeng.sopcastsdk.i.a_2.a(TAG, "BPS_CHANGE bad down 50");
+                SopCastLog.a(TAG, "BPS_CHANGE bad down 50");
                 if (cameraView != null && cameraView.B(bps)) {
                     bitrate = bps;
                 }
             } else {
-                com.laifeng.sopcastsdk.i.a_2.a(TAG, "BPS_CHANGE bad down 100");
+                SopCastLog.a(TAG, "BPS_CHANGE bad down 100");
             }
-            com.laifeng.sopcastsdk.i.a_2.a(TAG, "Current Bps=" + bitrate);
+            SopCastLog.a(TAG, "Current Bps=" + bitrate);
         }
 
         @Override

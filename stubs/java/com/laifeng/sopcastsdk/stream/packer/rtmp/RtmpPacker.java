@@ -1,8 +1,8 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
-package com.laifeng.sopcastsdk.h.b.d;
+package com.laifeng.sopcastsdk.stream.packer.rtmp;
 
 /** The RTMP packer (RtmpPacker): f(sampleRate, sampleSize, stereo) sets the audio format. */
-public class a_2 {
+public class RtmpPacker {
     public int sampleRate;
     public int sampleSize;
     public boolean stereo;

@@ -1,8 +1,8 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
-package com.laifeng.sopcastsdk.d;
+package com.laifeng.sopcastsdk.configuration;
 
 /** Video configuration (VideoConfiguration): size, frame rate and c/d the min/max bitrate in kbps. */
-public class c_2 {
+public class VideoConfiguration {
     public final int width;
     public final int height;
     public final int fps;
@@ -11,7 +11,7 @@ public class c_2 {
     /** Highest bitrate, kbps. */
     public final int d;
 
-    private c_2(b_2 builder) {
+    private VideoConfiguration(Builder builder) {
         this.width = builder.width;
         this.height = builder.height;
         this.fps = builder.fps;
@@ -20,27 +20,27 @@ public class c_2 {
     }
 
     /** Builder with the SDK defaults (360x640, 15 fps, 400..1300 kbps); h() builds. */
-    public static class b_2 {
+    public static class Builder {
         private int width = 360;
         private int height = 640;
         private int fps = 15;
         private int minBps = 400;
         private int maxBps = 1300;
 
-        public b_2 setSize(int width, int height) {
+        public Builder setSize(int width, int height) {
             this.width = width;
             this.height = height;
             return this;
         }
 
-        public b_2 setBps(int minBps, int maxBps) {
+        public Builder setBps(int minBps, int maxBps) {
             this.minBps = minBps;
             this.maxBps = maxBps;
             return this;
         }
 
-        public c_2 h() {
-            return new c_2(this);
+        public VideoConfiguration h() {
+            return new VideoConfiguration(this);
         }
     }
 }

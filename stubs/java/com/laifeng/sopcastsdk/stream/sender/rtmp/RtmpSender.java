@@ -1,5 +1,5 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
-package com.laifeng.sopcastsdk.h.c.b;
+package com.laifeng.sopcastsdk.stream.sender.rtmp;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +14,7 @@ import java.net.URI;
  * k(url) address, g() connect. Connecting opens a TCP connection to the url's host and port
  * (1935 by default) and tells the listener onConnected, or a() when it cannot.
  */
-public class b_2 {
+public class RtmpSender {
     private final Handler main = new Handler(Looper.getMainLooper());
     private int width;
     private int height;
@@ -22,11 +22,11 @@ public class b_2 {
     private int sampleSize;
     private boolean stereo;
     private String url;
-    private g listener;
+    private OnSenderListener listener;
     private volatile Socket socket;
 
     /** Sender listener (OnSenderListener): a() publish failed, b() network good, c() disconnected, d() network bad. */
-    public interface g {
+    public interface OnSenderListener {
         void onConnecting();
 
         void onConnected();
@@ -51,7 +51,7 @@ public class b_2 {
         this.stereo = stereo;
     }
 
-    public void m(g listener) {
+    public void m(OnSenderListener listener) {
         this.listener = listener;
     }
 
@@ -61,7 +61,7 @@ public class b_2 {
 
     /** Connects on a worker thread. */
     public void g() {
-        final g target = listener;
+        final OnSenderListener target = listener;
         if (target != null) {
             main.post(target::onConnecting);
         }

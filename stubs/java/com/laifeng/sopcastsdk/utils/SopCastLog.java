@@ -1,10 +1,10 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
-package com.laifeng.sopcastsdk.i;
+package com.laifeng.sopcastsdk.utils;
 
 import android.util.Log;
 
 /** The SDK log (SopCastLog): c(on) switches it, a(tag, msg) writes a debug line when on. */
-public class a_2 {
+public class SopCastLog {
     private static boolean open;
 
     public static void c(boolean isOpen) {

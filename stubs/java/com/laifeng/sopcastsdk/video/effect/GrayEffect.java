@@ -1,11 +1,11 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
-package com.laifeng.sopcastsdk.j.i;
+package com.laifeng.sopcastsdk.video.effect;
 
 import android.content.Context;
 
 /** The gray effect (GrayEffect): turns each frame to gray. */
-public class c_2 extends b_2 {
-    public c_2(Context context) {
+public class GrayEffect extends Effect {
+    public GrayEffect(Context context) {
         super(context);
     }
 

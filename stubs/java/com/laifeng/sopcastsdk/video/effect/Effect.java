@@ -1,13 +1,13 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
-package com.laifeng.sopcastsdk.j.i;
+package com.laifeng.sopcastsdk.video.effect;
 
 import android.content.Context;
 
 /** A video effect (Effect): the base passes frames unchanged. */
-public class b_2 {
+public class Effect {
     protected final Context context;
 
-    public b_2(Context context) {
+    public Effect(Context context) {
         this.context = context;
     }
 
