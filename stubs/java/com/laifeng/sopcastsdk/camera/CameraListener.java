@@ -1,11 +1,11 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
 package com.laifeng.sopcastsdk.camera;
 
-/** Camera listener (CameraListener): a(error) open failed, b() switched, c() opened. */
+/** Camera listener: onOpenFail(error) open failed, onCameraChange() switched, onOpenSuccess() opened. */
 public interface CameraListener {
-    void a(int error);
+    void onOpenFail(int error);
 
-    void b();
+    void onCameraChange();
 
-    void c();
+    void onOpenSuccess();
 }

@@ -1,7 +1,7 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
 package com.laifeng.sopcastsdk.configuration;
 
-/** Camera configuration (CameraConfiguration): orientation and facing, built with Builder. */
+/** Camera configuration: orientation and facing, built with Builder. */
 public class CameraConfiguration {
     public final Orientation orientation;
     public final Facing facing;
@@ -21,22 +21,22 @@ public class CameraConfiguration {
         FRONT, BACK
     }
 
-    /** Builder: i(orientation), h(facing), g() build. */
+    /** Builder: setOrientation, setFacing, build. */
     public static class Builder {
         private Orientation orientation = Orientation.PORTRAIT;
         private Facing facing = Facing.FRONT;
 
-        public Builder i(Orientation orientation) {
+        public Builder setOrientation(Orientation orientation) {
             this.orientation = orientation;
             return this;
         }
 
-        public Builder h(Facing facing) {
+        public Builder setFacing(Facing facing) {
             this.facing = facing;
             return this;
         }
 
-        public CameraConfiguration g() {
+        public CameraConfiguration build() {
             return new CameraConfiguration(this);
         }
     }

@@ -1,25 +1,25 @@
 // Stand-in for SopCast (com.laifeng.sopcastsdk), the camera RTMP live pusher: camera view, configurations and a sender that connects to the RTMP server.
 package com.laifeng.sopcastsdk.configuration;
 
-/** Video configuration (VideoConfiguration): size, frame rate and c/d the min/max bitrate in kbps. */
+/** Video configuration: size, frame rate and the min/max bitrate in kbps. */
 public class VideoConfiguration {
     public final int width;
     public final int height;
     public final int fps;
     /** Lowest bitrate, kbps. */
-    public final int c;
+    public final int minBps;
     /** Highest bitrate, kbps. */
-    public final int d;
+    public final int maxBps;
 
     private VideoConfiguration(Builder builder) {
         this.width = builder.width;
         this.height = builder.height;
         this.fps = builder.fps;
-        this.c = builder.minBps;
-        this.d = builder.maxBps;
+        this.minBps = builder.minBps;
+        this.maxBps = builder.maxBps;
     }
 
-    /** Builder with the SDK defaults (360x640, 15 fps, 400..1300 kbps); h() builds. */
+    /** Builder with the SDK defaults (360x640, 15 fps, 400..1300 kbps); build() builds. */
     public static class Builder {
         private int width = 360;
         private int height = 640;
@@ -39,7 +39,7 @@ public class VideoConfiguration {
             return this;
         }
 
-        public VideoConfiguration h() {
+        public VideoConfiguration build() {
             return new VideoConfiguration(this);
         }
     }

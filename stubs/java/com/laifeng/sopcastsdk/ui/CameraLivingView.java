@@ -16,24 +16,25 @@ import com.laifeng.sopcastsdk.stream.sender.rtmp.RtmpSender;
 import com.laifeng.sopcastsdk.video.effect.Effect;
 
 /**
- * The camera preview that is pushed live. x() (resume) opens the configured camera, E() switches
- * it, v() (pause) and w() (release) free it. C() starts living when a packer and a connected
- * sender are set, D() stops; B(bps) changes the bitrate within the video configuration's range.
+ * The camera preview that is pushed live. resume() opens the configured camera, switchCamera()
+ * switches it, pause() and release() free it. start() starts living when a packer and a connected
+ * sender are set, stop() stops; setVideoBps(bps) changes the bitrate within the video configuration's
+ * range.
  */
 public class CameraLivingView extends FrameLayout {
-    /** Living start listener: a(error) could not start, b() started. */
+    /** Living start listener: startError(error) could not start, startSuccess() started. */
     public interface LivingStartListener {
-        void a(int error);
+        void startError(int error);
 
-        void b();
+        void startSuccess();
     }
 
     public static final int NO_CAMERA = 1;
     public static final int NO_SENDER = 2;
     public static final int NO_PACKER = 3;
 
-    private CameraConfiguration cameraConfiguration = new CameraConfiguration.Builder().g();
-    private VideoConfiguration videoConfiguration = new VideoConfiguration.Builder().h();
+    private CameraConfiguration cameraConfiguration = new CameraConfiguration.Builder().build();
+    private VideoConfiguration videoConfiguration = new VideoConfiguration.Builder().build();
     private CameraListener cameraListener;
     private LivingStartListener livingListener;
     private RtmpPacker packer;
@@ -59,7 +60,7 @@ public class CameraLivingView extends FrameLayout {
 
     public void setVideoConfiguration(VideoConfiguration configuration) {
         this.videoConfiguration = configuration;
-        this.bps = configuration.d;
+        this.bps = configuration.maxBps;
     }
 
     public void setCameraOpenListener(CameraListener listener) {
@@ -83,49 +84,49 @@ public class CameraLivingView extends FrameLayout {
     }
 
     /** Resume: opens the camera of the configured facing. */
-    public void x() {
+    public void resume() {
         if (camera == null) {
             openCamera(false);
         }
     }
 
     /** Pause: frees the camera; living stops. */
-    public void v() {
+    public void pause() {
         living = false;
         closeCamera();
     }
 
     /** Release: frees everything. */
-    public void w() {
-        D();
+    public void release() {
+        stop();
         closeCamera();
     }
 
     /** Switches between the front and back camera. */
-    public void E() {
+    public void switchCamera() {
         facing = facing == Facing.FRONT ? Facing.BACK : Facing.FRONT;
         closeCamera();
         openCamera(true);
     }
 
     /** Starts living. */
-    public void C() {
+    public void start() {
         int error = camera == null ? NO_CAMERA : sender == null || !sender.isConnected() ? NO_SENDER
                 : packer == null ? NO_PACKER : 0;
         if (error != 0) {
             if (livingListener != null) {
-                livingListener.a(error);
+                livingListener.startError(error);
             }
             return;
         }
         living = true;
         if (livingListener != null) {
-            livingListener.b();
+            livingListener.startSuccess();
         }
     }
 
     /** Stops living and the sender's connection. */
-    public void D() {
+    public void stop() {
         living = false;
         if (sender != null) {
             sender.stop();
@@ -133,8 +134,8 @@ public class CameraLivingView extends FrameLayout {
     }
 
     /** Sets the bitrate (kbps); false when not living or outside the configured range. */
-    public boolean B(int newBps) {
-        if (!living || newBps < videoConfiguration.c || newBps > videoConfiguration.d) {
+    public boolean setVideoBps(int newBps) {
+        if (!living || newBps < videoConfiguration.minBps || newBps > videoConfiguration.maxBps) {
             return false;
         }
         bps = newBps;
@@ -165,11 +166,11 @@ public class CameraLivingView extends FrameLayout {
             return;
         }
         if (camera == null) {
-            cameraListener.a(NO_CAMERA);
+            cameraListener.onOpenFail(NO_CAMERA);
         } else if (switched) {
-            cameraListener.b();
+            cameraListener.onCameraChange();
         } else {
-            cameraListener.c();
+            cameraListener.onOpenSuccess();
         }
     }
 

@@ -3,15 +3,15 @@ package com.laifeng.sopcastsdk.utils;
 
 import android.util.Log;
 
-/** The SDK log (SopCastLog): c(on) switches it, a(tag, msg) writes a debug line when on. */
+/** The SDK log: isOpen(on) switches it, d(tag, msg) writes a debug line when on. */
 public class SopCastLog {
     private static boolean open;
 
-    public static void c(boolean isOpen) {
+    public static void isOpen(boolean isOpen) {
         open = isOpen;
     }
 
-    public static void a(String tag, String msg) {
+    public static void d(String tag, String msg) {
         if (open) {
             Log.d(tag, msg);
         }

@@ -205,27 +205,27 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
 
         new Effect(this);
         effect = new GrayEffect(this);
-        SopCastLog.c(true);
+        SopCastLog.isOpen(true);
         CameraConfiguration.Builder cameraBuilder = new CameraConfiguration.Builder();
-        cameraBuilder.i(CameraConfiguration.Orientation.PORTRAIT);
-        cameraBuilder.h(CameraConfiguration.Facing.BACK);
-        CameraConfiguration cameraConfiguration = cameraBuilder.g();
+        cameraBuilder.setOrientation(CameraConfiguration.Orientation.PORTRAIT);
+        cameraBuilder.setFacing(CameraConfiguration.Facing.BACK);
+        CameraConfiguration cameraConfiguration = cameraBuilder.build();
         cameraView.setCameraConfiguration(cameraConfiguration);
-        videoConfiguration = new VideoConfiguration.Builder().h();
+        videoConfiguration = new VideoConfiguration.Builder().build();
         cameraView.setVideoConfiguration(videoConfiguration);
         cameraView.setCameraOpenListener(new CameraListener() {
             @Override
-            public void a(int i) {//相机打开失败
+            public void onOpenFail(int i) {//相机打开失败
                 ToastUtils.show(getResources().getString(R.string.mobile_live_camera_open_fail));
             }
 
             @Override
-            public void b() {//相机已经切换
+            public void onCameraChange() {//相机已经切换
                 ToastUtils.show(getResources().getString(R.string.mobile_live_camera_switch));
             }
 
             @Override
-            public void c() {//相机打开成功
+            public void onOpenSuccess() {//相机打开成功
                 ToastUtils.show(getResources().getString(R.string.mobile_live_camera_open_success));
             }
         });
@@ -240,24 +240,24 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
             }
         });
         RtmpPacker h264Packer = new RtmpPacker();
-        h264Packer.f(44100, 16, false);
+        h264Packer.initAudioParams(44100, 16, false);
         cameraView.setPacker(h264Packer);
 
         pusher = new RtmpSender();
-        pusher.n(360, 640);
-        pusher.l(44100, 16, false);
-        pusher.m(pushListener);
+        pusher.setVideoParams(360, 640);
+        pusher.setAudioParams(44100, 16, false);
+        pusher.setSenderListener(pushListener);
         cameraView.setEffect(effect);
         cameraView.setSender(pusher);
         cameraView.setLivingStartListener(new CameraLivingView.LivingStartListener() {
             @Override
-            public void a(int i) {
+            public void startError(int i) {
                 ToastUtils.show(getResources().getString(R.string.mobile_live_start_fail));
-                cameraView.D();
+                cameraView.stop();
             }
 
             @Override
-            public void b() {
+            public void startSuccess() {
                 ToastUtils.show(getResources().getString(R.string.mobile_live_start_success));
             }
         });
@@ -265,60 +265,60 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
 
     private RtmpSender.OnSenderListener pushListener = new RtmpSender.OnSenderListener() {
         @Override
-        public void a() {
+        public void onPublishFail() {
             ToastUtils.show(getResources().getString(R.string.mobile_live_upload_fail));
             // An upload failure or disconnect clears isUploading.
             isUploading = false;
         }
 
         @Override
-        public void b() {
+        public void onNetGood() {
             // The bitrate rises in steps of 50, but only while the result stays at or below
-            // videoConfiguration.d. For example, with d = 1000, a bitrate of 900 becomes 950.
-            // Right after onConnected, bitrate equals d, so d + 50 is over the limit and nothing
-            // rises until a decrease has happened first.
+            // videoConfiguration.maxBps. For example, with maxBps = 1000, a bitrate of 900 becomes
+            // 950. Right after onConnected, bitrate equals maxBps, so maxBps + 50 is over the limit
+            // and nothing rises until a decrease has happened first.
             int bps = bitrate + 50;
-            if (bps <= videoConfiguration.d) {
-                SopCastLog.a(TAG, "BPS_CHANGE good up 50");
-                if (cameraView != null && cameraView.B(bps)) {
-                    // bitrate is kept in sync only when cameraView.B returns true. On false, the
-                    // stored value stays unchanged.
+            if (bps <= videoConfiguration.maxBps) {
+                SopCastLog.d(TAG, "BPS_CHANGE good up 50");
+                if (cameraView != null && cameraView.setVideoBps(bps)) {
+                    // bitrate is kept in sync only when cameraView.setVideoBps returns true. On
+                    // false, the stored value stays unchanged.
                     bitrate = bps;
                 }
             } else {
-                SopCastLog.a(TAG, "BPS_CHANGE good good good");
+                SopCastLog.d(TAG, "BPS_CHANGE good good good");
             }
-            SopCastLog.a(TAG, "Current Bps=" + bitrate);
+            SopCastLog.d(TAG, "Current Bps=" + bitrate);
         }
 
         @Override
-        public void c() {
+        public void onDisConnected() {
             ToastUtils.show(getResources().getString(R.string.mobile_live_disconnect));
-            cameraView.D();
+            cameraView.stop();
             isUploading = false;
         }
 
         @Override
-        public void d() {
-            // The bitrate falls in steps of 100, but never below videoConfiguration.c. For
-            // example, with c = 300, a bitrate of 350 would become 250, so it is left as is.
+        public void onNetBad() {
+            // The bitrate falls in steps of 100, but never below videoConfiguration.minBps. For
+            // example, with minBps = 300, a bitrate of 350 would become 250, so it is left as is.
             int bps = bitrate - 100;
-            if (bps >= videoConfiguration.c) {
-                SopCastLog.a(TAG, "BPS_CHANGE bad down 50");
-                if (cameraView != null && cameraView.B(bps)) {
+            if (bps >= videoConfiguration.minBps) {
+                SopCastLog.d(TAG, "BPS_CHANGE bad down 50");
+                if (cameraView != null && cameraView.setVideoBps(bps)) {
                     bitrate = bps;
                 }
             } else {
-                SopCastLog.a(TAG, "BPS_CHANGE bad down 100");
+                SopCastLog.d(TAG, "BPS_CHANGE bad down 100");
             }
-            SopCastLog.a(TAG, "Current Bps=" + bitrate);
+            SopCastLog.d(TAG, "Current Bps=" + bitrate);
         }
 
         @Override
         public void onConnected() {
-            cameraView.C();
+            cameraView.start();
             // This sets the starting point for the step up and step down handlers above.
-            bitrate = videoConfiguration.d;
+            bitrate = videoConfiguration.maxBps;
         }
 
         @Override
@@ -419,9 +419,9 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
     private void startPush() {
         LogUtils.d("推流地址pushUrl=" + LiveStore.pushUrl);
         // The push URL comes from the intent data loaded in initIntentData.
-        pusher.k(LiveStore.pushUrl);
+        pusher.setAddress(LiveStore.pushUrl);
         ToastUtils.show(getResources().getString(R.string.mobile_live_start_connect_push_client));
-        pusher.g();
+        pusher.connect();
     }
 
     @Override
@@ -638,7 +638,7 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.iv_tx_turn_camera) {
-            cameraView.E();
+            cameraView.switchCamera();
 
         } else if (i == R.id.iv_tx_close) {
             exitRoomOnClose();
@@ -720,8 +720,8 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
         TIMManager.getInstance().removeMessageListener(roomHelper.messageListener);
         delayHandler.removeCallbacksAndMessages(null);
         if (bannerHandler != null) bannerHandler.removeCallbacks(bannerRunnable);
-        cameraView.D();
-        cameraView.w();
+        cameraView.stop();
+        cameraView.release();
     }
 
     @Override
@@ -761,13 +761,13 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
     @Override
     protected void onStart() {
         super.onStart();
-        cameraView.x();
+        cameraView.resume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        cameraView.v();
+        cameraView.pause();
     }
 
     @Override

@@ -10,9 +10,9 @@ import java.net.Socket;
 import java.net.URI;
 
 /**
- * The RTMP sender (RtmpSender): n(w, h) video size, l(rate, size, stereo) audio format, m(listener),
- * k(url) address, g() connect. Connecting opens a TCP connection to the url's host and port
- * (1935 by default) and tells the listener onConnected, or a() when it cannot.
+ * The RTMP sender: setVideoParams(w, h) video size, setAudioParams(rate, size, stereo) audio format,
+ * setSenderListener(listener), setAddress(url) address, connect(). Connecting opens a TCP connection to
+ * the url's host and port (1935 by default) and tells the listener onConnected, or onPublishFail when it cannot.
  */
 public class RtmpSender {
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -25,42 +25,42 @@ public class RtmpSender {
     private OnSenderListener listener;
     private volatile Socket socket;
 
-    /** Sender listener (OnSenderListener): a() publish failed, b() network good, c() disconnected, d() network bad. */
+    /** Sender listener: connection progress, publish failure, network quality and disconnection. */
     public interface OnSenderListener {
         void onConnecting();
 
         void onConnected();
 
-        void a();
+        void onPublishFail();
 
-        void b();
+        void onNetGood();
 
-        void c();
+        void onDisConnected();
 
-        void d();
+        void onNetBad();
     }
 
-    public void n(int width, int height) {
+    public void setVideoParams(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public void l(int sampleRate, int sampleSize, boolean stereo) {
+    public void setAudioParams(int sampleRate, int sampleSize, boolean stereo) {
         this.sampleRate = sampleRate;
         this.sampleSize = sampleSize;
         this.stereo = stereo;
     }
 
-    public void m(OnSenderListener listener) {
+    public void setSenderListener(OnSenderListener listener) {
         this.listener = listener;
     }
 
-    public void k(String url) {
+    public void setAddress(String url) {
         this.url = url;
     }
 
     /** Connects on a worker thread. */
-    public void g() {
+    public void connect() {
         final OnSenderListener target = listener;
         if (target != null) {
             main.post(target::onConnecting);
@@ -80,7 +80,7 @@ public class RtmpSender {
                 ok = false;
             }
             if (target != null) {
-                main.post(ok ? target::onConnected : target::a);
+                main.post(ok ? target::onConnected : target::onPublishFail);
             }
         }, "rtmp-connect").start();
     }
