@@ -35,8 +35,8 @@ import com.laifeng.sopcastsdk.stream.packer.rtmp.RtmpPacker;
 import com.laifeng.sopcastsdk.stream.sender.rtmp.RtmpSender;
 import com.laifeng.sopcastsdk.ui.CameraLivingView;
 import com.laifeng.sopcastsdk.utils.SopCastLog;
-import com.laifeng.sopcastsdk.video.effect.Effect;
 import com.laifeng.sopcastsdk.video.effect.GrayEffect;
+import com.laifeng.sopcastsdk.video.effect.NullEffect;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -203,7 +203,7 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
 
     private void initLiveConfig() {
 
-        new Effect(this);
+        new NullEffect(this);
         effect = new GrayEffect(this);
         SopCastLog.isOpen(true);
         CameraConfiguration.Builder cameraBuilder = new CameraConfiguration.Builder();

@@ -3,8 +3,8 @@ package com.laifeng.sopcastsdk.video.effect;
 
 import android.content.Context;
 
-/** A video effect (Effect): the base passes frames unchanged. */
-public class Effect {
+/** A video effect: the base passes frames unchanged. */
+public abstract class Effect {
     protected final Context context;
 
     public Effect(Context context) {

@@ -3,7 +3,7 @@ package com.laifeng.sopcastsdk.video.effect;
 
 import android.content.Context;
 
-/** The gray effect (GrayEffect): turns each frame to gray. */
+/** The gray effect: turns each frame to gray. */
 public class GrayEffect extends Effect {
     public GrayEffect(Context context) {
         super(context);
