@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -73,8 +74,8 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements OnVideoP
      * Both timers read heartbeatTimeout and recordDuration once, here, during field
      * initialisation; changing those fields later does not change the timer lengths.
      */
-    private CountDownTimer heartbeatTimer = new BaseVideoPlayer$1(this, heartbeatTimeout, tickInterval);
-    CountDownTimer recordTimer = new BaseVideoPlayer$2(this, recordDuration, tickInterval);
+    private CountDownTimer heartbeatTimer = new HeartbeatTimer(this, heartbeatTimeout, tickInterval);
+    CountDownTimer recordTimer = new RecordTimer(this, recordDuration, tickInterval);
 
     public BaseVideoPlayer(Context context) {
         super(context);
@@ -412,8 +413,89 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements OnVideoP
         // Without fillAfter the view snaps back when done; the listener then hides it.
         as.setFillAfter(false);
         as.addAnimation(translateAnimation);
-        as.setAnimationListener(new BaseVideoPlayer$3(this, view));
+        as.setAnimationListener(new HideThumbnailListener(this, view));
         view.startAnimation(as);
+    }
+
+    private static class HeartbeatTimer extends CountDownTimer {
+        final BaseVideoPlayer player;
+
+        HeartbeatTimer(BaseVideoPlayer player, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.player = player;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            if (player.activity == null || player.activity.isFinishing()) {
+                player.stopHeartbeat();
+            }
+
+            // replay non-P2P streams while the stream is kept alive
+            if (player.keepAlive && Math.round(millisUntilFinished / 1000.0) % 5 == 0L &&
+                    player.videoView.getAgreementType() != MediaControl.AgreementType.P2P) {
+                player.playMedia(player.mediaInfo, false);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            player.started = false;
+            player.keepAlive = false;
+            player.stopHeartbeat();
+            player.onErrorCode(0);
+        }
+    }
+
+    private static class RecordTimer extends CountDownTimer {
+        final BaseVideoPlayer player;
+
+        RecordTimer(BaseVideoPlayer player, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.player = player;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+
+            // Cancelling still lets this tick report progress.
+            if (player.activity == null || player.activity.isFinishing()) {
+                player.recordTimer.cancel();
+            }
+            // Whole elapsed seconds, e.g. (600000 - 594500) / 1000 = 5.
+            player.recordedSeconds = (player.recordDuration - millisUntilFinished) / player.tickInterval;
+            player.callback.onRecordProgress((int) player.recordedSeconds);
+        }
+
+        @Override
+        public void onFinish() {
+            player.stopRecording();
+        }
+    }
+
+    private static class HideThumbnailListener implements Animation.AnimationListener {
+        final BaseVideoPlayer player;
+        final ImageView view;
+
+        HideThumbnailListener(BaseVideoPlayer player, ImageView view) {
+            this.player = player;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            // Hides the thumbnail; without this it would reappear at full size when the animation
+            // ends.
+            view.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
     }
 
 }
