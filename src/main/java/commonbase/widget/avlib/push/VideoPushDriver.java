@@ -23,6 +23,7 @@ import com.galsania.avlib.model.EventMessage;
 import com.galsania.avlib.widget.VideoPushView;
 import com.lanmenex.commonbase.R;
 import com.norbenia.projectframe.holder.ItemViewHolder;
+import com.norbenia.projectframe.util.DateUtils;
 
 import commonbase.bean.ChatRoomInfo;
 import commonbase.listener.ChatRoomListener;
@@ -156,11 +157,11 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
     /**时间
      *
      */
-    private Runnable timeRunnable = new VideoPushDriver$1(this);
+    private Runnable timeRunnable = new LiveTimeTask(this);
     /**
      * 网速
      */
-    private Runnable netRunnable = new VideoPushDriver$2(this);
+    private Runnable netRunnable = new NetSpeedTask(this);
 
     //======================推流相关生命周期===============================
 
@@ -266,7 +267,7 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
         }
     }
 
-    private Runnable hideJoinRunnable = new VideoPushDriver$3(this);
+    private Runnable hideJoinRunnable = new HideJoinNoticeTask(this);
 
 
 
@@ -300,5 +301,54 @@ public class VideoPushDriver extends RelativeLayout implements View.OnClickListe
 
     public void setPassWordShow(boolean show) {
         viewHelper.setVisible(R.id.VideoPush_PassWord, show);
+    }
+
+    private static class LiveTimeTask implements Runnable {
+        final VideoPushDriver driver;
+
+        LiveTimeTask(VideoPushDriver videoPushDriver) {
+            this.driver = videoPushDriver;
+        }
+
+        public void run() {
+            this.driver.liveTime = System.currentTimeMillis() - this.driver.startTime;
+            this.driver.viewHelper.setText(R.id.VideoPush_StartTime, DateUtils.formatSeconds((int) (this.driver.liveTime / 1000)));
+            this.driver.handler.postDelayed(this, 1000L);
+        }
+    }
+
+    private static class NetSpeedTask implements Runnable {
+        final VideoPushDriver driver;
+
+        NetSpeedTask(VideoPushDriver videoPushDriver) {
+            this.driver = videoPushDriver;
+        }
+
+        public void run() {
+            long nowTxBytes = TrafficStats.getUidTxBytes(Process.myUid());
+            this.driver.netSpeed = (nowTxBytes - this.driver.lastTxBytes) / 2L / 1024L;
+            if (this.driver.netSpeed >= 80L) {
+                this.driver.viewHelper.setImageResource(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_good);
+            } else if (this.driver.netSpeed < 80L && this.driver.netSpeed > 50L) {
+                this.driver.viewHelper.setImageResource(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_caton);
+            } else {
+                this.driver.viewHelper.setImageResource(R.id.VideoPush_NetType, R.drawable.equipment_icon_network_poor);
+            }
+
+            this.driver.lastTxBytes = nowTxBytes;
+            this.driver.handler.postDelayed(this, 2000L);
+        }
+    }
+
+    private static class HideJoinNoticeTask implements Runnable {
+        final VideoPushDriver driver;
+
+        HideJoinNoticeTask(VideoPushDriver videoPushDriver) {
+            this.driver = videoPushDriver;
+        }
+
+        public void run() {
+            this.driver.viewHelper.setVisible(R.id.joinRoomTv, false);
+        }
     }
 }
