@@ -1,6 +1,7 @@
 package device.ui.activity;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
@@ -18,6 +19,7 @@ import device.R;
 import com.welnetra.common.bean.DeviceType;
 import device.manager.DeviceManager2;
 
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler;
 
@@ -55,7 +57,7 @@ public class QRCodeScanActivity extends BaseActivity implements ResultHandler {
         });
 
         RelativeLayout QRCode_FL = viewHolder.getView(R.id.QRCode_FL);
-        scannerView = new QRCodeScanActivity$1(this, this);
+        scannerView = new FramedScannerView(this, this);
         //开启自动聚焦
         scannerView.setAutoFocus(true);
         //开启激光线
@@ -115,6 +117,20 @@ public class QRCodeScanActivity extends BaseActivity implements ResultHandler {
                     finish();
                 }
             }
+        }
+    }
+
+    private static class FramedScannerView extends ZXingScannerView {
+        final QRCodeScanActivity activity;
+
+        FramedScannerView(QRCodeScanActivity qRCodeScanActivity, Context context) {
+            super(context);
+            activity = qRCodeScanActivity;
+        }
+
+        @Override
+        protected IViewFinder createViewFinderView(Context context) {
+            return new QRCodeScanViewFinder(activity, context);
         }
     }
 }
