@@ -2,6 +2,7 @@ package device.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -35,6 +36,7 @@ import device.R;
 
 import java.util.Hashtable;
 
+import me.dm7.barcodescanner.core.IViewFinder;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler;
 
@@ -107,7 +109,7 @@ public class QRCodeScanShareActivity extends BaseActivity implements ResultHandl
         systemPhoto.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
         RelativeLayout QRCode_FL = viewHolder.getView(R.id.QRCode_FL);
-        scannerView = new QRCodeScanShareActivity$1(this, this);
+        scannerView = new FramedScannerView(this, this);
         //开启激光线
         scannerView.setLaserEnabled(true);
         QRCode_FL.addView(scannerView);
@@ -232,5 +234,47 @@ public class QRCodeScanShareActivity extends BaseActivity implements ResultHandl
     }
 
     // 处理图片解析结果
-    private Handler mainHandler = new QRCodeScanShareActivity$2(this);
+    private Handler mainHandler = new DecodeResultHandler(this);
+
+    private static class FramedScannerView extends ZXingScannerView {
+        final QRCodeScanShareActivity activity;
+
+        FramedScannerView(QRCodeScanShareActivity qRCodeScanShareActivity, Context context) {
+            super(context);
+            activity = qRCodeScanShareActivity;
+        }
+
+        @Override
+        protected IViewFinder createViewFinderView(Context context) {
+            return new QRCodeScanViewFinder(activity, context);
+        }
+    }
+
+    /**
+     * 处理图片二维码解析结果
+     */
+    private static class DecodeResultHandler extends Handler {
+        final QRCodeScanShareActivity activity;
+
+        DecodeResultHandler(QRCodeScanShareActivity qRCodeScanShareActivity) {
+            super();
+            activity = qRCodeScanShareActivity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            activity.dismissLoading();
+            switch (msg.what) {
+                case 1:
+                    activity.queryDeviceByCode((String) msg.obj);
+                    break;
+                default:
+                    activity.showToast((String) msg.obj);
+                    activity.scannerView.setResultHandler(activity);
+                    activity.scannerView.startCamera();    //再次打开摄像头扫码
+                    break;
+            }
+        }
+    }
 }
