@@ -23,6 +23,9 @@ import device.manager.DeviceManager2;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
+import voice.encoder.VoicePlayer;
+import voice.encoder.VoicePlayerListener;
+
 public class SonicWaveSendActivity extends BaseActivity {
     private Handler handler = new Handler();
     private CommonNavBar navBar;
@@ -120,9 +123,37 @@ public class SonicWaveSendActivity extends BaseActivity {
         }
 
         try {
-            com.galsania.sdlib.SonicWaveSender.send(wifiSsid, wifiPassword, userId, "", new SonicWaveSendActivity$1(this));
+            com.galsania.sdlib.SonicWaveSender.send(wifiSsid, wifiPassword, userId, "", new SoundPlayListener(this));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static class SoundPlayListener implements VoicePlayerListener {
+        final SonicWaveSendActivity activity;
+
+        SoundPlayListener(SonicWaveSendActivity sonicWaveSendActivity) {
+            activity = sonicWaveSendActivity;
+        }
+
+        @Override
+        public void onPlayStart(VoicePlayer voicePlayer) {
+            activity.runOnUiThread(() -> {
+                activity.viewHolder.setVisible(R.id.SonicWare_Send, false);
+                activity.viewHolder.setVisible(R.id.SonicWare_GV, true);
+                activity.viewHolder.setEnabled(R.id.SonicWare_Next, false);
+            });
+        }
+
+        @Override
+        public void onPlayEnd(VoicePlayer voicePlayer) {
+            activity.runOnUiThread(() -> {
+                activity.viewHolder.setText(R.id.hintTv1, activity.getString(R.string.SonicWareSend_Text_3));
+                activity.viewHolder.setText(R.id.hintTv2, activity.getString(R.string.SonicWareSend_Text_4));
+                activity.viewHolder.setVisible(R.id.SonicWare_Send, true);
+                activity.viewHolder.setVisible(R.id.SonicWare_GV, false);
+                activity.viewHolder.setEnabled(R.id.SonicWare_Next, true);
+            });
         }
     }
 }
