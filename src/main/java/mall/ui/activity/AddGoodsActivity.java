@@ -171,7 +171,7 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
         }
         modelListView.setAdapter(modelAdapter);
         //图片滑动监听
-        viewPager.addOnPageChangeListener(new AddGoodsActivity$1(this));
+        viewPager.addOnPageChangeListener(new ImagePageListener(this));
     }
 
     /**
@@ -641,6 +641,30 @@ public class AddGoodsActivity extends BaseActivity implements TextWatcher, OnNav
                 finish();
             }
         });
+    }
+
+    private static class ImagePageListener implements ViewPager.OnPageChangeListener {
+        final AddGoodsActivity activity;
+
+        ImagePageListener(AddGoodsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int i) {
+            // The position is zero-based, so page 0 shows "1/n". currentImageIndex is reused when the
+            // image list is replaced.
+            activity.viewUtils.setText(R.id.imageNum, i + 1 + "/" + activity.images.size());
+            activity.currentImageIndex = i;
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int i) {
+        }
+
+        @Override
+        public void onPageScrolled(int i, float v, int i1) {
+        }
     }
 
 }
