@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
-import com.galsania.avlib.a.Connection;
+import com.galsania.avlib.model.Connection;
 import com.galsania.avlib.callback.Callback;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.LinkController;

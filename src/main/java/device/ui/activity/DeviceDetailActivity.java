@@ -26,7 +26,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.PhoneUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.galsania.avlib.a.Connection;
+import com.galsania.avlib.model.Connection;
 import com.galsania.avlib.callback.Callback;
 import com.galsania.avlib.audio.IntercomTask;
 import com.galsania.avlib.basemedia.MediaControl;

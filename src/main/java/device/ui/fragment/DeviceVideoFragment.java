@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.galsania.avlib.a.Connection;
-import com.galsania.avlib.a.RecordFile;
+import com.galsania.avlib.model.Connection;
+import com.galsania.avlib.model.RecordFile;
 import com.galsania.avlib.b.EventDispatcher;
 import com.galsania.avlib.b.PlaybackEventSource;
 import com.galsania.avlib.basemedia.MediaControl;

@@ -3,7 +3,7 @@ package com.galsania.avlib.b;
 import android.os.Looper;
 import android.os.Message;
 
-import com.galsania.avlib.a.Payload;
+import com.galsania.avlib.model.Payload;
 import com.galsania.avlib.utils.AvLog;
 import com.galsania.avlib.d.JsonReader;
 

@@ -2,11 +2,11 @@ package com.galsania.avlib.b;
 
 import android.text.TextUtils;
 
-import com.galsania.avlib.a.PlaybackInfo;
-import com.galsania.avlib.a.FpsInfo;
-import com.galsania.avlib.a.Payload;
-import com.galsania.avlib.a.RecordFile;
-import com.galsania.avlib.a.TfCardInfo;
+import com.galsania.avlib.model.PlaybackInfo;
+import com.galsania.avlib.model.FpsInfo;
+import com.galsania.avlib.model.Payload;
+import com.galsania.avlib.model.RecordFile;
+import com.galsania.avlib.model.TfCardInfo;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.d.JsonParser;
 import com.galsania.avlib.d.JsonUtils;

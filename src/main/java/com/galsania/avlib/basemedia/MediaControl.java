@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.Surface;
 
-import com.galsania.avlib.a.Connection;
-import com.galsania.avlib.a.ControlCommand;
-import com.galsania.avlib.a.Payload;
+import com.galsania.avlib.model.Connection;
+import com.galsania.avlib.model.ControlCommand;
+import com.galsania.avlib.model.Payload;
 import com.galsania.avlib.b.EventDispatcher;
 import com.galsania.avlib.b.PlaybackEventSource;
 import com.galsania.avlib.callback.Callback;

@@ -1,6 +1,6 @@
 package com.galsania.avlib.event;
 
-import com.galsania.avlib.a.Payload;
+import com.galsania.avlib.model.Payload;
 import com.galsania.avlib.b.EventDispatcher;
 
 /**

@@ -1,6 +1,6 @@
 package com.galsania.avlib.listener;
 
-import com.galsania.avlib.a.Payload;
+import com.galsania.avlib.model.Payload;
 
 /**
  * Events of a {@code VideoPlayView}, delivered on the main thread.

@@ -1,7 +1,5 @@
 package com.galsania.avlib.model;
 
-import com.galsania.avlib.a.Payload;
-
 /**
  * A media event as delivered on the event bus: the event code, the message (usually the device or
  * connection id), the extra text and the event data.

@@ -15,10 +15,10 @@ import android.view.ScaleGestureDetector;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.galsania.avlib.a.ControlCommand;
-import com.galsania.avlib.a.Payload;
-import com.galsania.avlib.a.PlaybackInfo;
-import com.galsania.avlib.a.StreamType;
+import com.galsania.avlib.model.ControlCommand;
+import com.galsania.avlib.model.Payload;
+import com.galsania.avlib.model.PlaybackInfo;
+import com.galsania.avlib.model.StreamType;
 import com.galsania.avlib.b.EventDispatcher;
 import com.galsania.avlib.b.PlaybackEventSource;
 import com.galsania.avlib.basemedia.MediaControl;

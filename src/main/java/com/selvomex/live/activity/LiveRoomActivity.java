@@ -34,7 +34,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.galsania.avlib.a.PlaybackInfo;
+import com.galsania.avlib.model.PlaybackInfo;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.util.BlurUtils;

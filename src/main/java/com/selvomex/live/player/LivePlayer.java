@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.galsania.avlib.a.PlaybackInfo;
+import com.galsania.avlib.model.PlaybackInfo;
 import com.galsania.avlib.widget.VideoPlayView;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ToastUtil;

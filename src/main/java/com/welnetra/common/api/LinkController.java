@@ -1,7 +1,7 @@
 package com.welnetra.common.api;
 
 import com.norbenia.projectframe.util.LogUtils;
-import com.galsania.avlib.a.Connection;
+import com.galsania.avlib.model.Connection;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.Callback;
 import com.welnetra.common.util.DeviceInfoUtil;

@@ -21,7 +21,7 @@ import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.CustomPopupWindow;
 import com.galsania.avlib.audio.IntercomTask;
 import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.a.Connection;
+import com.galsania.avlib.model.Connection;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;

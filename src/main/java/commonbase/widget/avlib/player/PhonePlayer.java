@@ -27,7 +27,7 @@ import com.norbenia.projectframe.util.ToastUtils;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
-import com.galsania.avlib.a.PlaybackInfo;
+import com.galsania.avlib.model.PlaybackInfo;
 import com.galsania.avlib.basemedia.MediaControl.PlayType;
 import com.lanmenex.commonbase.R;
 import com.welnetra.common.api.AccountManager;
@@ -135,7 +135,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
 
     /** The device's stream broke off (heartbeat lost). */
     @Override
-    public void onVideoEvent(com.galsania.avlib.a.Payload payload) {
+    public void onVideoEvent(com.galsania.avlib.model.Payload payload) {
         if (payload.getCode() == 8201 && playerListener != null) {
             playerListener.onLoadFailed();
         }

@@ -2,8 +2,8 @@ package com.galsania.avlib.b;
 
 import android.os.Looper;
 
-import com.galsania.avlib.a.FpsInfo;
-import com.galsania.avlib.a.Payload;
+import com.galsania.avlib.model.FpsInfo;
+import com.galsania.avlib.model.Payload;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,6 +1,6 @@
 package com.welnetra.common.playback;
 
-import com.galsania.avlib.a.RecordFile;
+import com.galsania.avlib.model.RecordFile;
 import com.norbenia.projectframe.util.DateUtils;
 
 import org.junit.Test;

@@ -179,7 +179,7 @@ public class CameraExtraScreensTest {
         rig.stop();
         com.welnetra.common.camera.CameraRig camera = new com.welnetra.common.camera.CameraRig().start();
         try {
-            com.galsania.avlib.a.TfCardInfo tf = new com.galsania.avlib.a.TfCardInfo();
+            com.galsania.avlib.model.TfCardInfo tf = new com.galsania.avlib.model.TfCardInfo();
             tf.setDeviceId(com.welnetra.common.camera.CameraRig.CAMERA_ID);
             tf.setTfStatus("1");
             tf.setTfFreeSize("1024");
@@ -190,7 +190,7 @@ public class CameraExtraScreensTest {
             assertEquals(View.VISIBLE, record.findViewById(R.id.NavBar_RightText).getVisibility());
             tap(HomeRig.shownRow(record.findViewById(R.id.NavBar_RightText)));
             Intent toInfo = GatewayLockWizardsTest.started(record, com.welnetra.common.ui.activity.TFInfoActivity.class);
-            assertEquals("1024", ((com.galsania.avlib.a.TfCardInfo) toInfo.getSerializableExtra("intent_bean")).getTfFreeSize());
+            assertEquals("1024", ((com.galsania.avlib.model.TfCardInfo) toInfo.getSerializableExtra("intent_bean")).getTfFreeSize());
         } finally {
             camera.stop();
         }

@@ -1,6 +1,6 @@
 package com.galsania.avlib.event.bus;
 
-import com.galsania.avlib.a.Payload;
+import com.galsania.avlib.model.Payload;
 import com.galsania.avlib.b.PlaybackEventSource;
 import com.galsania.avlib.model.EventMessage;
 

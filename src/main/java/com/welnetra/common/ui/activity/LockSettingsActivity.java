@@ -10,7 +10,7 @@ import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.MapUtils;
-import com.galsania.avlib.a.Payload;
+import com.galsania.avlib.model.Payload;
 import com.galsania.avlib.b.EventDispatcher;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;

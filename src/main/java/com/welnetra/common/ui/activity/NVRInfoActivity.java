@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.galsania.avlib.a.Connection;
+import com.galsania.avlib.model.Connection;
 import com.galsania.avlib.callback.Callback;
 import com.welnetra.common.R;
 import com.welnetra.common.api.LinkController;

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.galsania.avlib.a.TfCardInfo;
+import com.galsania.avlib.model.TfCardInfo;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.MainPagerAdapter;
 import com.welnetra.common.bean.CameraBean;

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.util.MapUtils;
-import com.galsania.avlib.a.TfCardInfo;
+import com.galsania.avlib.model.TfCardInfo;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.galsania.avlib.a.TfCardInfo;
+import com.galsania.avlib.model.TfCardInfo;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.ui.fragment.TFRecordFragment;

@@ -19,7 +19,7 @@ import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.a.PlaybackInfo;
+import com.galsania.avlib.model.PlaybackInfo;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.adapter.AlertMsgAdapter;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
-import com.galsania.avlib.a.PlaybackInfo;
+import com.galsania.avlib.model.PlaybackInfo;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.media.bean.ConnectParams;
 

@@ -2,7 +2,7 @@ package com.welnetra.common.widget.player.listener;
 
 import android.view.View;
 
-import com.galsania.avlib.a.PlaybackInfo;
+import com.galsania.avlib.model.PlaybackInfo;
 
 /**
  * Events of the live player (com.selvomex.live.player.LivePlayer) for the screen that shows it.

@@ -2,7 +2,7 @@ package com.welnetra.common.widget.video.listener;
 
 import android.view.View;
 
-import com.galsania.avlib.a.PlaybackInfo;
+import com.galsania.avlib.model.PlaybackInfo;
 
 /**
  * Events of the app's players (VideoPlayer, LivePlayer) for the screen that shows them. Every

@@ -1,4 +1,4 @@
-package com.galsania.avlib.a;
+package com.galsania.avlib.model;
 
 public class ControlCommand {
 	private int kind;

@@ -1,4 +1,4 @@
-package com.galsania.avlib.a;
+package com.galsania.avlib.model;
 
 /**
  * Plain holder. The boxed Integer code is null until set, and the data object is untyped.
