@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.galsania.avlib.model.Connection;
 import com.galsania.avlib.model.RecordFile;
-import com.galsania.avlib.b.EventDispatcher;
-import com.galsania.avlib.b.PlaybackEventSource;
+import com.galsania.avlib.event.EventDispatcher;
+import com.galsania.avlib.event.PlaybackEventSource;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.Callback;
 

@@ -2,7 +2,7 @@ package com.galsania.avlib.basemedia;
 
 import android.view.Surface;
 
-import com.galsania.avlib.b.PlaybackEventSource;
+import com.galsania.avlib.event.PlaybackEventSource;
 
 /**
  * 用于xml序列化为String再传递到NDK底层.

@@ -1,7 +1,6 @@
 package com.galsania.avlib.event;
 
 import com.galsania.avlib.model.Payload;
-import com.galsania.avlib.b.EventDispatcher;
 
 /**
  * Listener types for the media events posted by {@code PlaybackEventSource}.

@@ -1,7 +1,7 @@
 package com.galsania.avlib.event.bus;
 
 import com.galsania.avlib.model.Payload;
-import com.galsania.avlib.b.PlaybackEventSource;
+import com.galsania.avlib.event.PlaybackEventSource;
 import com.galsania.avlib.model.EventMessage;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public final class EventDispatcher {
     private static final EventDispatcher instance = new EventDispatcher();
 
     private final List<MediaEventListener> listeners = new CopyOnWriteArrayList<>();
-    private final com.galsania.avlib.b.EventDispatcher.EventListener source = this::dispatch;
+    private final com.galsania.avlib.event.EventDispatcher.EventListener source = this::dispatch;
 
     private EventDispatcher() {
     }

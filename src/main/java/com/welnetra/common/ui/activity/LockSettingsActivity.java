@@ -11,7 +11,7 @@ import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.galsania.avlib.model.Payload;
-import com.galsania.avlib.b.EventDispatcher;
+import com.galsania.avlib.event.EventDispatcher;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;

@@ -20,7 +20,7 @@ import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.model.Payload;
 import com.galsania.avlib.model.PlaybackInfo;
 import com.galsania.avlib.event.MessageDispatcher;
-import com.galsania.avlib.b.PlaybackEventSource;
+import com.galsania.avlib.event.PlaybackEventSource;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.base.Toggleable;

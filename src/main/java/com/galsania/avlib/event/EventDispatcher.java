@@ -1,4 +1,4 @@
-package com.galsania.avlib.b;
+package com.galsania.avlib.event;
 
 import android.os.Looper;
 import android.os.Message;
