@@ -1,6 +1,6 @@
 package com.galsania.avlib.d;
 
-import com.galsania.avlib.c.JsonKey;
+import com.galsania.avlib.utils.JsonKey;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

@@ -2,7 +2,7 @@ package com.galsania.avlib.model;
 
 import android.text.TextUtils;
 
-import com.galsania.avlib.c.JsonKey;
+import com.galsania.avlib.utils.JsonKey;
 import com.galsania.avlib.d.JsonParser;
 import com.galsania.avlib.d.JsonUtils;
 

@@ -1,6 +1,6 @@
 package com.galsania.avlib.model;
 
-import com.galsania.avlib.c.JsonKey;
+import com.galsania.avlib.utils.JsonKey;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package com.galsania.avlib.c;
+package com.galsania.avlib.utils;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
