@@ -11,7 +11,7 @@ import com.galsania.avlib.event.EventDispatcher;
 import com.galsania.avlib.event.PlaybackEventSource;
 import com.galsania.avlib.callback.Callback;
 import com.galsania.avlib.callback.InitCallback;
-import com.galsania.avlib.d.JsonParser;
+import com.galsania.avlib.utils.JsonParser;
 import com.galsania.avlib.listener.OnTopicMessageListener;
 import com.galsania.avlib.utils.AvLog;
 

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.galsania.avlib.model.Payload;
 import com.galsania.avlib.utils.AvLog;
-import com.galsania.avlib.d.JsonReader;
+import com.galsania.avlib.utils.JsonReader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import com.galsania.avlib.model.Payload;
 import com.galsania.avlib.model.RecordFile;
 import com.galsania.avlib.model.TfCardInfo;
 import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.d.JsonParser;
-import com.galsania.avlib.d.JsonUtils;
+import com.galsania.avlib.utils.JsonParser;
+import com.galsania.avlib.utils.JsonUtils;
 
 import java.util.HashMap;
 import java.util.List;

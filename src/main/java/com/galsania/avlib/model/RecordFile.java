@@ -3,8 +3,8 @@ package com.galsania.avlib.model;
 import android.text.TextUtils;
 
 import com.galsania.avlib.utils.JsonKey;
-import com.galsania.avlib.d.JsonParser;
-import com.galsania.avlib.d.JsonUtils;
+import com.galsania.avlib.utils.JsonParser;
+import com.galsania.avlib.utils.JsonUtils;
 
 import org.json.JSONException;
 

@@ -1,4 +1,4 @@
-package com.galsania.avlib.d;
+package com.galsania.avlib.utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

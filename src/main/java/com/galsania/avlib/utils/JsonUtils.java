@@ -1,6 +1,4 @@
-package com.galsania.avlib.d;
-
-import com.galsania.avlib.utils.JsonKey;
+package com.galsania.avlib.utils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
