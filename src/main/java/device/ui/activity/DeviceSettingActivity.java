@@ -28,7 +28,7 @@ import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
 import commonbase.manager.ShareManager;
 import com.welnetra.common.util.DialogHelper.ButtonType;
-import commonbase.h.LiveHelper;
+import commonbase.utils.LiveHelper;
 import com.welnetra.common.util.DialogHelper;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.widget.CommonNavBar;
