@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.d.ActivityStack;
-import com.norbenia.projectframe.d.MsgUtil;
-import com.norbenia.projectframe.d.SpUtil;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.MsgUtil;
+import com.norbenia.projectframe.util.SpUtil;
 import com.lanmenex.android.R;
 
 import commonbase.app.BaseContext;
