@@ -49,7 +49,7 @@ public class RecordFile implements Serializable{
 			try{
 				HashMap<String, Object> table = JsonParser.parse( msg );
 				// The list from getObjectList is cast without a check to the RecordFile type.
-				list = ( List<RecordFile> ) JsonUtils.getObjectList( table, "tf_file_list", RecordFile.class );
+				list = JsonUtils.getObjectList( table, "tf_file_list", RecordFile.class );
 				String deviceId = JsonUtils.getString( table, "device_id" );
 				String page = JsonUtils.getString( table, "current_page" );
 				String channel = JsonUtils.getString( table, "channel" );
