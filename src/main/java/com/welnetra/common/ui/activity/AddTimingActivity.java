@@ -197,8 +197,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.OnVo
         ((EntryView) viewFinder.getView(R.id.ev_add_time)).setRightText(executeTime.substring(0, 5));
 
         // All boxes are cleared first, so only the days in the task's repeat list end up checked.
-        int[] dayIds = dayCheckBoxIds;
-        for (int dayId : dayIds) {
+        for (int dayId : dayCheckBoxIds) {
             ((CheckBox) viewFinder.getView(dayId)).setChecked(false);
         }
 
@@ -247,8 +246,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.OnVo
         ((EntryView) viewFinder.getView(R.id.ev_add_time)).setLeftText(getString(1 == actionTiming ? R.string.open_time:R.string.close_time));
         viewFinder.setOnClickListener(R.id.ev_add_time, this);
         ((EntryView) viewFinder.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
-        int[] dayIds = dayCheckBoxIds;
-        for (int dayId : dayIds) {
+        for (int dayId : dayCheckBoxIds) {
             // A click listener fires only on user taps, so setChecked calls in initData and
             // onChanged do not change checkedDayCount.
             viewFinder.getView(dayId).setOnClickListener((v) -> onDayChecked((CheckBox) v, ((CheckBox) v).isChecked()));
@@ -321,7 +319,6 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.OnVo
     @Override
     public void onChanged(View v, boolean isOpen) {
          ((EntryView) v).setSwitchIsOpen(isOpen);
-        int dayId;
         if (!isOpen) {
             checkedDayCount = 0;
             selectedDaysBuilder.setLength(0);
@@ -331,25 +328,21 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.OnVo
                     selectedDaysBuilder.append(",");
                 }
             }
-            int[] dayIds = dayCheckBoxIds;
-            for (int dayId2 : dayIds) {
-                ((CheckBox) viewFinder.getView(dayId2)).setChecked(false);
+            for (int dayId : dayCheckBoxIds) {
+                ((CheckBox) viewFinder.getView(dayId)).setChecked(false);
             }
             return;
         }
         checkedDayCount = 7;
         if (selectedDaysBuilder.toString().length() == 0) {
-            int[] iArr = dayCheckBoxIds;
-            int length = iArr.length;
-            for (int i2 = 0; i2 < length; i2++) {
-                dayId = iArr[i2];
+            for (int dayId : dayCheckBoxIds) {
                  ((CheckBox) viewFinder.getView(dayId)).setChecked(true);
             }
         } else {
             // split drops the trailing empty string, so "1,3," yields ["1", "3"].
             String[] dayArray = selectedDaysBuilder.toString().split(",");
-            for (int i3 = 0; i3 < dayArray.length; i3++) {
-                ((CheckBox) viewFinder.getView(dayCheckBoxIds[Integer.valueOf(dayArray[i3]).intValue()])).setChecked(true);
+            for (String day : dayArray) {
+                ((CheckBox) viewFinder.getView(dayCheckBoxIds[Integer.valueOf(day).intValue()])).setChecked(true);
             }
         }
     }
