@@ -30,22 +30,22 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return getScrollingChildHelper().a();
+        return getScrollingChildHelper().isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return getScrollingChildHelper().b(axes);
+        return getScrollingChildHelper().startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        getScrollingChildHelper().c();
+        getScrollingChildHelper().stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return getScrollingChildHelper().b();
+        return getScrollingChildHelper().hasNestedScrollingParent();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class NestedScrollingListView extends ListView implements NestedScrolling
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        int action = MotionEventCompat.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         int y = (int) ev.getY();
         if (action == MotionEvent.ACTION_DOWN) nestedOffsetY = 0;
         ev.offsetLocation(0, nestedOffsetY);

@@ -45,7 +45,7 @@ public class JPushReceive extends BroadcastReceiver {
             unread = unread > 0 ? unread + 1 : 1;
             PrefUtil.getInstance(context).putInt("unread",unread);
             Intent unreadintent = new Intent("cn.jpush.android.intent.local.NOTIFICATION_RECEIVED");
-            LocalBroadcastManager.getInstance(context).a(unreadintent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(unreadintent);
             Log.d("JPush", "[JPushReceive] 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {

@@ -61,7 +61,7 @@ public class UniversalRecycleView extends RecyclerView implements EntityCallback
         this.context = context;
         footView = new FootView(context);
         emptyAdapter = new PlaceholderAdapter(context);
-        a(new RecyclerView.OnScrollListener() {
+        addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recycleView, int newState) {
                 super.onScrollStateChanged(recycleView, newState);
@@ -218,7 +218,7 @@ public class UniversalRecycleView extends RecyclerView implements EntityCallback
         // The placeholder gets its own vertical linear manager. A later first-page success puts
         // the saved manager back.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(mLayoutManager);
         setAdapter(emptyAdapter);
     }
@@ -279,9 +279,9 @@ public class UniversalRecycleView extends RecyclerView implements EntityCallback
         // The span change applies only when the parameters ask for it and the saved manager is a
         // grid. The cut is at 4 rows.
         if (adapter.getItemCount() <= 4 && requestParams.isAdjustSpan() && layoutManager instanceof GridLayoutManager) {
-            ((GridLayoutManager) getLayoutManager()).a(1);
+            ((GridLayoutManager) getLayoutManager()).setSpanCount(1);
         } else if(adapter.getItemCount() > 4 && requestParams.isAdjustSpan() && layoutManager instanceof GridLayoutManager){
-            ((GridLayoutManager) getLayoutManager()).a(2);
+            ((GridLayoutManager) getLayoutManager()).setSpanCount(2);
             ((GridLayoutManager) getLayoutManager()).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -317,7 +317,7 @@ public class UniversalRecycleView extends RecyclerView implements EntityCallback
      */
     public void loadData(ListParams requestParam, DataAdapter<Map<String, Object>> adapter) {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         loadData(requestParam, adapter, mLayoutManager);
     }
 
