@@ -457,19 +457,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     // The forms below are the names callers use; each hands on to the member it names.
-    public ItemViewHolder setText2(int viewId, CharSequence text) { return setText(viewId, text); }
-
-    public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) { return setOnClickListener(viewId, listener); }
-
     public ItemViewHolder setClickListener(int viewId, View.OnClickListener listener) { return setOnClickListener(viewId, listener); }
-
-    public ItemViewHolder setOnLongClickListener2(int viewId, View.OnLongClickListener listener) { return setOnLongClickListener(viewId, listener); }
-
-    public ItemViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) { return setOnTouchListener(viewId, listener); }
-
-    public ItemViewHolder setTextColor2(int viewId, int color) { return setTextColor(viewId, color); }
-
-    public ItemViewHolder setChecked2(int viewId, boolean checked) { return setChecked(viewId, checked); }
 
     public ItemViewHolder setViewVisible(int viewId, boolean visible) { return setVisible(viewId, visible); }
 
@@ -484,6 +472,4 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     public ItemViewHolder clearDrawable(int viewId) { return clearDrawables(viewId); }
 
     public void openActivity(Activity activity, Class<?> target, boolean finish) { startActivityAndFinish(activity, target, finish); }
-
-    public static ItemViewHolder inflate2(Context context, int layoutResId, ViewGroup parent) { return inflate(context, layoutResId, parent); }
 }

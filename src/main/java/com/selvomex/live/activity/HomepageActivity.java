@@ -187,27 +187,27 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
                                         });
                                     }
 
-                                    viewHolder.setText2(R.id.tv_user_name, (String) map.get("nickname"));
-                                    viewHolder.setText2(R.id.tv_device_num, getString(R.string.live_id, map.get("live_id")));
+                                    viewHolder.setText(R.id.tv_user_name, (String) map.get("nickname"));
+                                    viewHolder.setText(R.id.tv_device_num, getString(R.string.live_id, map.get("live_id")));
                                     isHost = (int) map.get("host");
                                     isFocused = (int) map.get("focus");
                                     // host 0 turns the button into a follow toggle. Otherwise it
                                     // shows the verification state.
                                     if (isHost == 0) {
                                         if (isFocused == 0)
-                                            viewHolder.setText2(R.id.tv_Verified, getString(R.string.attention));
+                                            viewHolder.setText(R.id.tv_Verified, getString(R.string.attention));
                                         else
-                                            viewHolder.setText2(R.id.tv_Verified, getString(R.string.already_attention));
+                                            viewHolder.setText(R.id.tv_Verified, getString(R.string.already_attention));
                                     } else {
                                         // auth 1 under review, 2 verified, 3 forbid, anything else
                                         // not verified. The button is disabled only for 1 and
                                         // unknown values; onClick handles 0, 2 and 3.
-                                        viewHolder.setText2(R.id.tv_Verified, 1 == verifyStatus ? getString(R.string.audit) : 2 == verifyStatus ? getString(R.string.verified) : getString(3 == verifyStatus ? R.string.forbid : R.string.not_verified));
+                                        viewHolder.setText(R.id.tv_Verified, 1 == verifyStatus ? getString(R.string.audit) : 2 == verifyStatus ? getString(R.string.verified) : getString(3 == verifyStatus ? R.string.forbid : R.string.not_verified));
                                         viewHolder.setEnabled(R.id.tv_Verified, 0 == verifyStatus || 2 == verifyStatus || 3 == verifyStatus);
                                     }
-                                    viewHolder.setText2(R.id.tv_attention_num, String.valueOf(map.get("follows")));
-                                    viewHolder.setText2(R.id.tv_fans_num, String.valueOf(map.get("fans")));
-                                    viewHolder.setText2(R.id.like_number, String.valueOf(map.get("favour")));
+                                    viewHolder.setText(R.id.tv_attention_num, String.valueOf(map.get("follows")));
+                                    viewHolder.setText(R.id.tv_fans_num, String.valueOf(map.get("fans")));
+                                    viewHolder.setText(R.id.like_number, String.valueOf(map.get("favour")));
                                     // blockButton is null on the own page because the popup was
                                     // never built, so only another user's page gets the block
                                     // flag.
@@ -312,11 +312,11 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
                                         focusAction = "";
                                         if (MapUtils.getString(res.getResultMap(), "focus").equals("0")) {
                                             showToast(getString(R.string.cancel_attention_success));
-                                            viewHolder.setText2(R.id.tv_Verified, getString(R.string.attention));
+                                            viewHolder.setText(R.id.tv_Verified, getString(R.string.attention));
                                             isFocused = 0;
                                         } else {
                                             isFocused = 1;
-                                            viewHolder.setText2(R.id.tv_Verified, getString(R.string.already_attention));
+                                            viewHolder.setText(R.id.tv_Verified, getString(R.string.already_attention));
                                             showToast(getString(R.string.attention_success));
                                         }
                                         break;
@@ -349,12 +349,12 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
         bgLayout = (RelativeLayout) viewHolder.getView(R.id.rl_bg);
         bgImage = (ImageView) viewHolder.getView(R.id.iv_bg);
         userList = (UniversalRVWithPullToRefresh) viewHolder.getView(R.id.recycle_list);
-        viewHolder.setOnClickListener2(R.id.ll_live_service, this);
-        viewHolder.setOnClickListener2(R.id.tv_Verified, this);
-        viewHolder.setOnClickListener2(R.id.tv_attention, this);
-        viewHolder.setOnClickListener2(R.id.tv_attention_num, this);
-        viewHolder.setOnClickListener2(R.id.tv_fans, this);
-        viewHolder.setOnClickListener2(R.id.tv_fans_num, this);
+        viewHolder.setOnClickListener(R.id.ll_live_service, this);
+        viewHolder.setOnClickListener(R.id.tv_Verified, this);
+        viewHolder.setOnClickListener(R.id.tv_attention, this);
+        viewHolder.setOnClickListener(R.id.tv_attention_num, this);
+        viewHolder.setOnClickListener(R.id.tv_fans, this);
+        viewHolder.setOnClickListener(R.id.tv_fans_num, this);
     }
 
     @Override

@@ -91,10 +91,10 @@ public class LiveBroadcastActivity extends BaseActivity {
     protected void initView() {
         // A ViewStub can be inflated only once, so this must run only once per activity.
         searchView = ((ViewStub) viewHolder.getView(R.id.vs_serach)).inflate();
-        viewHolder.setOnClickListener2(R.id.navbar_leftfirst, this);
-        viewHolder.setOnClickListener2(R.id.iv_mine_image, this);
-        viewHolder.setOnClickListener2(R.id.tv_search, this);
-        viewHolder.setOnClickListener2(R.id.live, this);
+        viewHolder.setOnClickListener(R.id.navbar_leftfirst, this);
+        viewHolder.setOnClickListener(R.id.iv_mine_image, this);
+        viewHolder.setOnClickListener(R.id.tv_search, this);
+        viewHolder.setOnClickListener(R.id.live, this);
         viewPager = (NoScrollViewPager) viewHolder.getView(R.id.cotentView);
         headImage = (ImageView) viewHolder.getView(R.id.iv_mine_image);
         // Swiping is disabled; pages change only through the radio group.

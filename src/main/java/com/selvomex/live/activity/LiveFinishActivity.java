@@ -63,7 +63,7 @@ public class LiveFinishActivity extends BaseActivity implements
             showStatistics(dataMap);
         } else {
             loadHeadImages(R.id.iv_head_portraits, R.id.iv_bg, R.drawable.me_icon_headportrait);
-            viewHolder.setText2(R.id.tv_name, nickname);
+            viewHolder.setText(R.id.tv_name, nickname);
         }
     }
 
@@ -104,10 +104,10 @@ public class LiveFinishActivity extends BaseActivity implements
 
         MapUtils.ensureKey(map, "fans");
         loadHeadImages(R.id.iv_head_portraits, R.id.iv_bg, R.drawable.me_icon_headportrait);
-        viewHolder.setText2(R.id.tv_name, nickname);
-        viewHolder.setText2(R.id.tv_time_live, map.get("last") + " 分钟");
-         viewHolder.setText2(R.id.tv_like_num, map.get("favour") + "");
-        viewHolder.setText2(R.id.tv_num_person, map.get("views") + "");
+        viewHolder.setText(R.id.tv_name, nickname);
+        viewHolder.setText(R.id.tv_time_live, map.get("last") + " 分钟");
+         viewHolder.setText(R.id.tv_like_num, map.get("favour") + "");
+        viewHolder.setText(R.id.tv_num_person, map.get("views") + "");
     }
 
     @Override

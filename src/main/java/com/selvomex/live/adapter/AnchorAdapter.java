@@ -66,7 +66,7 @@ public class AnchorAdapter extends UniversalRecyclerAdapter<Map<String, Object>>
 
     @Override
     protected void convert(ItemViewHolder viewHolder, Map<String, Object> item, final int position) {
-        viewHolder.setText2(R.id.tv_name, (String) item.get("nickname"));
+        viewHolder.setText(R.id.tv_name, (String) item.get("nickname"));
         ImageLoader.loadImage((ImageView) viewHolder.getView(R.id.iv_icon), item.get("profile"));
 
         // "focus", "host" and "id" must be Integer values in the map; a missing key throws when
@@ -77,17 +77,17 @@ public class AnchorAdapter extends UniversalRecyclerAdapter<Map<String, Object>>
         // Only rows with host 0 set the follow button visible and give it its text.
         if (host == 0) {
             viewHolder.setVisible(R.id.tv_attention, true);
-            viewHolder.setText2(R.id.tv_attention, activity.getString(focus == 0 ? R.string.attention : R.string.already_attention));
+            viewHolder.setText(R.id.tv_attention, activity.getString(focus == 0 ? R.string.attention : R.string.already_attention));
         } else {
             viewHolder.setVisible(R.id.tv_attention, false);
         }
 
-        viewHolder.setOnClickListener2(R.id.tv_attention, v -> {
+        viewHolder.setOnClickListener(R.id.tv_attention, v -> {
             // focus is captured at bind time. 0 toggles to 1, and any other value toggles to 0.
             toggleFocus((Integer) item.get("id"), focus == 0 ? 1 : 0, item);
         });
 
-        viewHolder.setOnClickListener2(R.id.musicLayout, v -> {
+        viewHolder.setOnClickListener(R.id.musicLayout, v -> {
             //直播主页
             Intent intent = new Intent(activity, HomepageActivity.class);
             // The numeric id is passed as a string extra under "user_account".

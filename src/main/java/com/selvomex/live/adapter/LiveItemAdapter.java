@@ -30,19 +30,19 @@ public class LiveItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
     @Override
     protected void convert(ItemViewHolder viewHolder, final Map<String, Object> entity, final int position) {
 
-        viewHolder.setText2(R.id.tv_Anchor, MapUtils.getString(entity, "title"));
-        viewHolder.setText2(R.id.tv_pet_name, MapUtils.getString(entity, "nickname"));
-        viewHolder.setText2(R.id.tv_fan_num, MapUtils.getString(entity, "views"));
+        viewHolder.setText(R.id.tv_Anchor, MapUtils.getString(entity, "title"));
+        viewHolder.setText(R.id.tv_pet_name, MapUtils.getString(entity, "nickname"));
+        viewHolder.setText(R.id.tv_fan_num, MapUtils.getString(entity, "views"));
         // Only live_status "1" shows as live; any other value shows as not live.
         if (MapUtils.getString(entity, "live_status").equals("1")) {
-            viewHolder.setText2(R.id.tv_live_statue, "直播中");
+            viewHolder.setText(R.id.tv_live_statue, "直播中");
         } else {
-            viewHolder.setText2(R.id.tv_live_statue, "未直播");
+            viewHolder.setText(R.id.tv_live_statue, "未直播");
         }
 
         ImageLoader.loadTransparentImage((ImageView) viewHolder.getView(R.id.iv_bg), MapUtils.getString(entity, "image"));
 
-        viewHolder.setOnClickListener2(R.id.rl_item_layout, v -> {
+        viewHolder.setOnClickListener(R.id.rl_item_layout, v -> {
             // Taps inside the 800 ms throttle window are ignored, so one quick double tap does not
             // start the room twice.
             if (ClickThrottle.isWithinInterval(800)) {

@@ -157,17 +157,17 @@ public class MyLiveAdapter extends UniversalRecyclerAdapter<Map<String, Object>>
 
     @Override
     protected void convert(ItemViewHolder viewHolder, final Map<String, Object> entity, final int position) {
-        viewHolder.setText2(R.id.tv_name, (String) entity.get("title"));
+        viewHolder.setText(R.id.tv_name, (String) entity.get("title"));
         String begin_time = MapUtils.getString(entity, "begin_time");
-        viewHolder.setText2(R.id.tv_time, DateUtil.formatSeconds(begin_time));
+        viewHolder.setText(R.id.tv_time, DateUtil.formatSeconds(begin_time));
 
         ImageLoader.loadTransparentImage((ImageView) viewHolder.getView(R.id.iv_icon_live), (String) entity.get("image"));
 
         // The switch asks before stopping this row's stream.
-        viewHolder.setOnClickListener2(R.id.iv_switch, v -> {
+        viewHolder.setOnClickListener(R.id.iv_switch, v -> {
             showStopDialog(false, MapUtils.getString(entity, "device_id"));
         });
-        viewHolder.setOnClickListener2(R.id.liveLayout, v -> {
+        viewHolder.setOnClickListener(R.id.liveLayout, v -> {
             if (ClickThrottle.isWithinInterval(800)) return;
             // live_type "1" opens the manage dialog; any other value opens LiveRoomActivity
             // directly.

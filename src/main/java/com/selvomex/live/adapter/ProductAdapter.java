@@ -59,8 +59,8 @@ public class ProductAdapter extends UniversalRecyclerAdapter<Map<String, Object>
         final String stock = MapUtils.getString(entity, "stock");
 
 
-        viewHolder.setText2(R.id.tv_name, name);
-        viewHolder.setText2(R.id.tv_price, "库存：" + stock);
+        viewHolder.setText(R.id.tv_name, name);
+        viewHolder.setText(R.id.tv_price, "库存：" + stock);
 
         ImageLoader.loadTransparentImage((ImageView) viewHolder.getView(R.id.iv_icon), picIndex);
 
@@ -101,7 +101,7 @@ public class ProductAdapter extends UniversalRecyclerAdapter<Map<String, Object>
         }
 
 
-        viewHolder.setOnClickListener2(R.id.liveLayout, v -> {
+        viewHolder.setOnClickListener(R.id.liveLayout, v -> {
             // The CheckBox's current state decides whether this tap removes the id or adds it.
             if (checkBox.isChecked()) {
                 //被选中后，再点时，就被取消了

@@ -142,7 +142,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         noAttentionLayout = viewHolder.getView(R.id.ll_no_attention);
         focusText = viewHolder.getView(R.id.tv_focus_text);
         adapter = new LiveItemAdapter(getActivity());
-        viewHolder.setOnClickListener2(R.id.tv_change_batch,this);
+        viewHolder.setOnClickListener(R.id.tv_change_batch,this);
     }
 
     @Override

@@ -44,18 +44,18 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
      */
     private void initView3(Context cnt) {
         this.context = cnt;
-        viewHelper = ItemViewHolder.inflate2(cnt, R.layout.layout_live_player, this);
+        viewHelper = ItemViewHolder.inflate(cnt, R.layout.layout_live_player, this);
         screenList = viewHelper.getView(R.id.screen_list);
         controlView = viewHelper.getView(R.id.VideoPlayer_Loading);
         errorLayout = viewHelper.getView(R.id.VideoPlayer_Error_Layout);
-        viewHelper.setOnClickListener2(R.id.VideoPlayer_FullScreen, this);
-        viewHelper.setOnClickListener2(R.id.VideoPlayer_screen, this);
-        viewHelper.setOnClickListener2(R.id.iv_record_audio, this);
-        viewHelper.setOnClickListener2(R.id.tv_text, this);
-        viewHelper.setOnClickListener2(R.id.iv_zoom_out, this);
-        viewHelper.setOnClickListener2(R.id.tv_refresh, this);
-        viewHelper.setOnClickListener2(R.id.iv_screen_feed, this);
-        viewHelper.setOnClickListener2(R.id.iv_share_full, this);
+        viewHelper.setOnClickListener(R.id.VideoPlayer_FullScreen, this);
+        viewHelper.setOnClickListener(R.id.VideoPlayer_screen, this);
+        viewHelper.setOnClickListener(R.id.iv_record_audio, this);
+        viewHelper.setOnClickListener(R.id.tv_text, this);
+        viewHelper.setOnClickListener(R.id.iv_zoom_out, this);
+        viewHelper.setOnClickListener(R.id.tv_refresh, this);
+        viewHelper.setOnClickListener(R.id.iv_screen_feed, this);
+        viewHelper.setOnClickListener(R.id.iv_share_full, this);
         // Forwarded touches and zoom resets are accepted and ignored.
         videoView.setOnVideoPlayViewClick(new VideoPlayView.TouchListener() {
             @Override
@@ -178,7 +178,7 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
                 // 65000.
                 viewHelper.setCompoundDrawableRes(R.id.VideoPlayer_RecordTime,
                         seconds % 2 != 0 ? R.drawable.shape_circle_red : R.drawable.shape_circle_transparent, 0, 0, 0);
-                viewHelper.setText2(R.id.VideoPlayer_RecordTime,
+                viewHelper.setText(R.id.VideoPlayer_RecordTime,
                         DateUtils.formatDuration(seconds * 1000));
             }
 

@@ -25,12 +25,12 @@ public class AcceptDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
         // Null or empty maps are skipped, so the row's views keep whatever they showed before.
         if (item != null && item.size() != 0){
-            holder.setText2(R.id.device_name, (String) item.get("device_name"));
+            holder.setText(R.id.device_name, (String) item.get("device_name"));
             // The "{s}" placeholder is replaced with the nickname; a missing nickname becomes the
             // text "null" through String.valueOf.
             String nickName = context.getString(R.string.share_name_user)
                     .replace("{s}", String.valueOf(item.get("nickname")));
-            holder.setText2(R.id.device_num, nickName);
+            holder.setText(R.id.device_num, nickName);
             DeviceType type = DeviceType.getDeveiceType((String) item.get("device_type"));
             holder.setImageRes(R.id.iv_user_photo,type.getListSmallIcon());
 

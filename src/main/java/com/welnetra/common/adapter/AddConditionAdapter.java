@@ -66,16 +66,16 @@ public class AddConditionAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             cndId = (int)item.get("cnd_id");
         }
         ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.id.iv_icon), icon);
-        holder.setText2(R.id.tv_device_name, deviceName);
-        holder.setText2(R.id.tv_device_features, brief);
-        holder.setOnClickListener2(R.id.delete_icon, v -> {
+        holder.setText(R.id.tv_device_name, deviceName);
+        holder.setText(R.id.tv_device_features, brief);
+        holder.setOnClickListener(R.id.delete_icon, v -> {
             if (listener != null) {
                 // holder.getPosition() is read at click time, so it reflects the row's current
                 // position.
                 listener.onItemClick(v, holder.getPosition());
             }
         });
-        holder.setOnClickListener2(R.id.ll_add_task, v -> {
+        holder.setOnClickListener(R.id.ll_add_task, v -> {
             Intent intent = new Intent(activity, AddSubconditionActivity.class);
             intent.putExtra("device_type", device_type);
             intent.putExtra("icon", icon);

@@ -36,10 +36,10 @@ public class AddConditionDeviceAdapter extends UniversalRecyclerAdapter<Map<Stri
         ImageView imageView = holder.getView(R.id.iv_icon);
         ImageLoader.loadNewsImage(imageView, iconUrl);
         String deviceName = MapUtils.getString(device, "device_name");
-        holder.setText2(R.id.tv_device_name, deviceName);
+        holder.setText(R.id.tv_device_name, deviceName);
 
         // Opens AddSubconditionActivity with the device's id, type, icon and name.
-        holder.setOnClickListener2(R.id.add_item, v -> {
+        holder.setOnClickListener(R.id.add_item, v -> {
             // 跳转到添加条件界面
             Intent intent = new Intent(context, AddSubconditionActivity.class);
             intent.putExtra("device_id", deviceId);

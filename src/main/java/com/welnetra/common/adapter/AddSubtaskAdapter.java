@@ -54,8 +54,8 @@ public class AddSubtaskAdapter extends UniversalRecyclerAdapter<Map<String, Obje
         final String device_type = MapUtils.getString(item, "device_type");
         final String brief = MapUtils.getString(item, "brief");
         final String condition = MapUtils.getString(item, "condition");
-        holder.setText2(R.id.tv_device_name, brief);
-        holder.setOnClickListener2(R.id.add_item, v -> {
+        holder.setText(R.id.tv_device_name, brief);
+        holder.setOnClickListener(R.id.add_item, v -> {
             // Rejects a condition already chosen for the same device, matching on both device_id
             // and condition. Every entry needs non-null device_id and condition values, or equals
             // throws.

@@ -57,9 +57,9 @@ public class AddSubtaskAdapter2 extends UniversalRecyclerAdapter<Map<String, Obj
         String direction_id = MapUtils.getString(item, "direction_id");
         final String brief = MapUtils.getString(item, "brief");
         final String command = MapUtils.getString(item, "command");
-        holder.setText2(R.id.tv_device_name, brief);
+        holder.setText(R.id.tv_device_name, brief);
 
-        holder.setOnClickListener2(R.id.add_item, view -> {
+        holder.setOnClickListener(R.id.add_item, view -> {
             // Taps within 800 ms of the previous one are ignored, so a double tap cannot launch
             // two screens or finish twice.
             if (ClickThrottle.isWithinInterval(800)) {

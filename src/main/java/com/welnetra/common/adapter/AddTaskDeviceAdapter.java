@@ -37,11 +37,11 @@ public class AddTaskDeviceAdapter extends UniversalRecyclerAdapter<Map<String, O
         String icon = MapUtils.getString(item, "icon");
         ImageView imageView = holder.getView(R.id.iv_icon);
         ImageLoader.loadNewsImage(imageView, icon);
-        holder.setText2(R.id.tv_device_name, deviceName);
+        holder.setText(R.id.tv_device_name, deviceName);
         // Hands the device's type, icon, name and id to AddSubtaskActivity as extras under the
         // same keys, plus the addTask value given to the constructor. Values are read at bind
         // time.
-        holder.setOnClickListener2(R.id.add_item, v -> {
+        holder.setOnClickListener(R.id.add_item, v -> {
             Intent intent = new Intent(context, AddSubtaskActivity.class);
             intent.putExtra("device_type", deviceType);
             intent.putExtra("icon", icon);

@@ -45,10 +45,10 @@ public class AlarmPlanAdapter extends UniversalRecyclerAdapter<Map<String, Objec
             week.append(weekStrings[Integer.valueOf(weekday)]);
         }
 
-        holder.setText2(R.id.plan_time, String.format("%02d:%02d", startTime / 60, startTime % 60) +
+        holder.setText(R.id.plan_time, String.format("%02d:%02d", startTime / 60, startTime % 60) +
                 "-" + String.format("%02d:%02d", endTime / 60, endTime % 60));
-        holder.setText2(R.id.plan_week, week.toString());
-        holder.setOnLongClickListener2(R.id.plan_item, view -> {
+        holder.setText(R.id.plan_week, week.toString());
+        holder.setOnLongClickListener(R.id.plan_item, view -> {
             DialogHelper.getInstance().showConfirmMessage(activity, activity.getString(R.string.plan_del_tv),
                     activity.getString(R.string.setting_sign_out_cancel), activity.getString(R.string.setting_sign_out_sure),
                     false, buttonType -> {
@@ -60,7 +60,7 @@ public class AlarmPlanAdapter extends UniversalRecyclerAdapter<Map<String, Objec
             // Returning false leaves the long press unconsumed.
             return false;
         });
-        holder.setOnClickListener2(R.id.plan_item, view -> {
+        holder.setOnClickListener(R.id.plan_item, view -> {
 
         });
 

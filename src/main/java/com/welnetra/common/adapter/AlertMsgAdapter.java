@@ -140,8 +140,8 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
         }
         String data = DateUtils.formatDate((String) item.get("create_time"), "HH:mm:ss");
 
-        holder.setText2(R.id.tv_time_type_name, data + "-" + eventType);
-        holder.setText2(R.id.tv_total_time, item.get("duration") == null ? "" : context5.getString(R.string.total_time) + " " + item.get("duration"));
+        holder.setText(R.id.tv_time_type_name, data + "-" + eventType);
+        holder.setText(R.id.tv_total_time, item.get("duration") == null ? "" : context5.getString(R.string.total_time) + " " + item.get("duration"));
         // The picture is loaded only on a full bind, so a highlight change does not reload it.
         if (payloads.isEmpty()) {
             if (TextUtils.isEmpty((String) item.get("video_image"))) {
@@ -165,7 +165,7 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
         // On a click, the listener is told first. Then the tapped row is highlighted and the
         // previous one restored via payloads, lastPosition moves, and the checked flags are reset
         // to this row alone.
-        holder.setOnClickListener2(R.id.event_list_item, v -> {
+        holder.setOnClickListener(R.id.event_list_item, v -> {
             if (listener != null) listener.onItemClick(item);
             notifyItemChanged(position, "change");
             notifyItemChanged(lastPosition, "last");

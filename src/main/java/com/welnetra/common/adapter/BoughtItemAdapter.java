@@ -23,9 +23,9 @@ public class BoughtItemAdapter extends UniversalRecyclerAdapter<Map<String, Obje
      */
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
-        holder.setText2(R.id.tv_total_flow, MapUtils.getString(item, "total_flow") + "G");
-        holder.setText2(R.id.tv_used_flow, MapUtils.getString(item, "used_flow") + "G");
-        holder.setText2(R.id.tv_rest_flow, MapUtils.getString(item, "rest_flow") + "G");
+        holder.setText(R.id.tv_total_flow, MapUtils.getString(item, "total_flow") + "G");
+        holder.setText(R.id.tv_used_flow, MapUtils.getString(item, "used_flow") + "G");
+        holder.setText(R.id.tv_rest_flow, MapUtils.getString(item, "rest_flow") + "G");
     }
 
 

@@ -42,10 +42,10 @@ public class CameraSelectAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         String icon = MapUtils.getString(item, "icon");
 
         ImageLoader.loadTransparentImage((ImageView) holder.getView(R.id.iv_icon),icon);
-        holder.setText2(R.id.tv_device_name, deviceName);
+        holder.setText(R.id.tv_device_name, deviceName);
         // The whole list is rebound so the previous row's mark is hidden. The position used is the
         // one captured when this row was bound.
-        holder.setOnClickListener2(R.id.selector_item, v -> {
+        holder.setOnClickListener(R.id.selector_item, v -> {
             selectedPosition = position; // 更新选中的位置
             notifyDataSetChanged(); // 通知适配器数据已更改
             if (listener != null) {

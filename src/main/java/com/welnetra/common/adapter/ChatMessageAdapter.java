@@ -30,10 +30,10 @@ public class ChatMessageAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         // Type 2 is a message row showing HH:mm and the text, type 1 is a day header, and other
         // types are left unbound.
         if (multiItemSupport.getItemType(position, mapData) == 2) {//消息内容
-            holder.setText2(R.id.tv_time, DateUtils.format((String) mapData.get("create_time"), "HH:mm"));
-            holder.setText2(R.id.tv_msg, (String) mapData.get("msg"));
+            holder.setText(R.id.tv_time, DateUtils.format((String) mapData.get("create_time"), "HH:mm"));
+            holder.setText(R.id.tv_msg, (String) mapData.get("msg"));
         } else if (multiItemSupport.getItemType(position, mapData) == 1) {//时间显示
-            holder.setText2(R.id.tv_head, DateUtils.format((String) mapData.get("create_time"), "MM月dd日"));
+            holder.setText(R.id.tv_head, DateUtils.format((String) mapData.get("create_time"), "MM月dd日"));
         }
     }
 

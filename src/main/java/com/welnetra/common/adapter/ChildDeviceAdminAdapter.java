@@ -26,13 +26,13 @@ public class ChildDeviceAdminAdapter extends UniversalRecyclerAdapter<Map<String
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
         ImageView imageDevice = holder.getView(R.id.iv_device_image);
         ImageLoader.loadDefaultLogoImage(imageDevice, (String) item.get("icon"));
-        holder.setText2(R.id.tv_device_name, (String) item.get("device_name"));
+        holder.setText(R.id.tv_device_name, (String) item.get("device_name"));
         // "home" must hold an Integer; 1 turns the switch on.
         int deviceShow = (int) item.get("home");
-        holder.setChecked2(R.id.switch_open, 1 == deviceShow);
+        holder.setChecked(R.id.switch_open, 1 == deviceShow);
         // A Switch toggles itself before this listener runs, so isChecked is already the new state
         // and is sent as "1" or "0".
-        holder.setOnClickListener2(R.id.switch_open, v -> {
+        holder.setOnClickListener(R.id.switch_open, v -> {
             ApiClient.getInstance().setDeviceAttribute("ChildDeviceSettingActivity", (String) item.get("device_id"), "home",
                     ((Switch) v).isChecked() ? "1" : "0", netEntity -> {
                 ApiClient.getInstance().deliverResult(netEntity, resultCode -> {

@@ -26,7 +26,7 @@ public class DeviceTypeAdapter extends UniversalRecyclerAdapter<Map<String, Obje
     protected void convert(ItemViewHolder holder, Map<String, Object> data, int position) {
         ImageView iv_device_image = (ImageView) holder.getView(R.id.iv_device_type_icon);
         ImageLoader.loadDefaultLogoImage(iv_device_image, (String) data.get("pic"));
-        holder.setText2(R.id.tv_device_name, (String) data.get("cate_type"));
+        holder.setText(R.id.tv_device_name, (String) data.get("cate_type"));
         // The tap handler is attached only if the listener was set before this bind. Rows already
         // bound keep no handler, and the position is the one captured at bind time.
         if (itemClickListener != null) {

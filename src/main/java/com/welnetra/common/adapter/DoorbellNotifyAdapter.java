@@ -42,15 +42,15 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
 
         //设置成员名称
         String nickname = MapUtils.getString(data, "share_nickname");
-        holder.setText2(R.id.tv_name, nickname);
+        holder.setText(R.id.tv_name, nickname);
         //设置电话号码
         String tel = MapUtils.getString(data, "tel");
-        holder.setText2(R.id.tv_permission, tel);
+        holder.setText(R.id.tv_permission, tel);
 
         // "bell_push" must be present as an Integer, and 1 means push is on.
         int bellPush = (int) data.get("bell_push");
 
-        holder.setChecked2(R.id.switch_view, (1 == bellPush));
+        holder.setChecked(R.id.switch_view, (1 == bellPush));
 
         String profile = MapUtils.getString(data, "profile");
 

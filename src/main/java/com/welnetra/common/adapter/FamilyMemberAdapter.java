@@ -41,17 +41,17 @@ public class FamilyMemberAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
-        holder.setText2(R.id.item_family_name, MapUtils.getString(item,"nickname"));
+        holder.setText(R.id.item_family_name, MapUtils.getString(item,"nickname"));
         String use = MapUtils.getString(item,"permission");
         // With no permission value, lock, socket and lamp types hide the label. Every other type
         // shows the view-only text.
         if(StringChecks.isEmptyOrNullString(use)) {
-            holder.setText2(R.id.tv_permission, (DeviceType.isLock(deviceType)  || DeviceType.isSocketSeries(deviceType)|| DeviceType.isLampSeries(deviceType))?"":activity.getString(R.string.only_see));
+            holder.setText(R.id.tv_permission, (DeviceType.isLock(deviceType)  || DeviceType.isSocketSeries(deviceType)|| DeviceType.isLampSeries(deviceType))?"":activity.getString(R.string.only_see));
             holder.setVisible(R.id.tv_permission, !(DeviceType.isLock(deviceType)  || DeviceType.isSocketSeries(deviceType)|| DeviceType.isLampSeries(deviceType)));
         }else{
             // Permission must be numeric text here. 0 means view-only, shown blank for lock,
             // socket and lamp types. Any other number shows the manage text.
-            holder.setText2(R.id.tv_permission, Integer.valueOf(use) == 0?(DeviceType.isLock(deviceType)  || DeviceType.isSocketSeries(deviceType)|| DeviceType.isLampSeries(deviceType)?"":activity.getString(R.string.only_see)):activity.getString(R.string.manage_devices));
+            holder.setText(R.id.tv_permission, Integer.valueOf(use) == 0?(DeviceType.isLock(deviceType)  || DeviceType.isSocketSeries(deviceType)|| DeviceType.isLampSeries(deviceType)?"":activity.getString(R.string.only_see)):activity.getString(R.string.manage_devices));
             holder.setVisible(R.id.tv_permission, !(DeviceType.isLock(deviceType)  || DeviceType.isSocketSeries(deviceType)|| DeviceType.isLampSeries(deviceType)));
         }
         String image = MapUtils.getString(item,"profile");
@@ -60,7 +60,7 @@ public class FamilyMemberAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_image),image);
         }
         // Only these device types open the permission screen. Taps on other types do nothing.
-        holder.setOnClickListener2(R.id.rl_item_layout,v->{
+        holder.setOnClickListener(R.id.rl_item_layout,v->{
             if(DeviceType.isQT2(deviceType) || DeviceType.isA5Series(deviceType) || DeviceType.isG3Series(deviceType)
                     || DeviceType.OD == deviceType || DeviceType.isQ1ProSeries(deviceType) || DeviceType.isCH1MPSeries(deviceType)){
                 Intent intent = new Intent(activity,UsePermissionActivity.class);
@@ -74,7 +74,7 @@ public class FamilyMemberAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                 activity.startActivity(intent);
             }
         });
-        holder.setOnLongClickListener2(R.id.rl_item_layout, v -> {
+        holder.setOnLongClickListener(R.id.rl_item_layout, v -> {
             DialogHelper.getInstance().showConfirmMessage(activity,activity.getString(R.string.family_delete),
                     activity.getString(R.string.setting_sign_out_cancel),
                     activity.getString(R.string.setting_sign_out_sure),

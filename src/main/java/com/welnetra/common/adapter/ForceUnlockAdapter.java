@@ -32,7 +32,7 @@ public class ForceUnlockAdapter extends UniversalRecyclerAdapter<Map<String, Obj
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
 
-        holder.setText2(R.id.user_name, MapUtils.getString(item, "nickname"));
+        holder.setText(R.id.user_name, MapUtils.getString(item, "nickname"));
         if (0 == mode) {
             //指纹
             if (1 == (int) item.get("force_finger")) {
@@ -48,7 +48,7 @@ public class ForceUnlockAdapter extends UniversalRecyclerAdapter<Map<String, Obj
                 holder.setImageRes(R.id.iv_isCheck, R.drawable.equipment_icon_gray);
             }
         }
-        holder.setOnClickListener2(R.id.voiceLayout, v -> {
+        holder.setOnClickListener(R.id.voiceLayout, v -> {
             // On tap, mode 1 means password and any other mode fingerprint. flag is the requested
             // state, the opposite of the stored one: stored 1 requests 0, anything else requests
             // 1.

@@ -27,7 +27,7 @@ public class GatewayAdapter extends UniversalRecyclerAdapter<Map<String, Object>
     @Override
     protected void convert(ItemViewHolder holder, final Map<String, Object> itemData, int position) {
         ImageLoader.loadDefaultLogoImage(holder.getView(R.id.iv_device_image), (String) itemData.get("icon"));
-        holder.setText2(R.id.tv_device_name, (String) itemData.get("device_name"));
+        holder.setText(R.id.tv_device_name, (String) itemData.get("device_name"));
 
         // The listener is set again on every bind so a reused holder reports its current map. It
         // is ignored while no listener is set.

@@ -28,7 +28,7 @@ public class GatewayDeviceSelectAdapter extends UniversalRecyclerAdapter<Map<Str
             holder.setTextRes(R.id.tv_device_name, deviceType.getDeviceName());
         }
         holder.setVisible(R.id.iv_select_image, selectedPosition == position);
-        holder.setOnClickListener2(R.id.alarm_close_lay, v -> {
+        holder.setOnClickListener(R.id.alarm_close_lay, v -> {
             selectedPosition = position;
             // A full refresh, so the previously selected row hides its mark too.
             notifyDataSetChanged();

@@ -30,15 +30,15 @@ public class GoHomePlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
 
     @Override
     protected void convert(final ItemViewHolder holder, final Map<String, Object> itemData, int position) {
-        holder.setText2(R.id.user_name, MapUtils.getString(itemData, "nickname"));
+        holder.setText(R.id.user_name, MapUtils.getString(itemData, "nickname"));
         holder.setImageRes(R.id.iv_type, R.drawable.mes_icon_voice);
-        holder.setText2(R.id.voice_time, MapUtils.getString(itemData, "begin") + "-" + MapUtils.getString(itemData, "end"));
+        holder.setText(R.id.voice_time, MapUtils.getString(itemData, "begin") + "-" + MapUtils.getString(itemData, "end"));
 
         // "switch" must be stored as an Integer; unboxing throws on null or on a string.
         if (1 == (int) itemData.get("switch")) {
-            holder.setChecked2(R.id.switch_open, true);
+            holder.setChecked(R.id.switch_open, true);
         } else {
-            holder.setChecked2(R.id.switch_open, false);
+            holder.setChecked(R.id.switch_open, false);
         }
 
         // The cycle is a bracketed list, and its first and last characters are cut off. For
@@ -49,9 +49,9 @@ public class GoHomePlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             // A set containing only 0 and 6 shows the weekend label, and one containing exactly 1
             // to 5 shows the workday label.
             if (cycles.contains("0") && cycles.contains("6") && !cycles.contains("1") && !cycles.contains("2") && !cycles.contains("3") && !cycles.contains("4") && !cycles.contains("5")) {
-                holder.setText2(R.id.voice_date, context.getString(R.string.weekend));
+                holder.setText(R.id.voice_date, context.getString(R.string.weekend));
             } else if (cycles.contains("1") && cycles.contains("2") && cycles.contains("3") && cycles.contains("4") && cycles.contains("5") && !cycles.contains("0") && !cycles.contains("6")) {
-                holder.setText2(R.id.voice_date, context.getString(R.string.work_day));
+                holder.setText(R.id.voice_date, context.getString(R.string.work_day));
             } else {
                 // Entries longer than one character lose their first character. For example, "[1,
                 // 3]" splits into "1" and " 3" and shows weekNames[1] and weekNames[3], each
@@ -69,13 +69,13 @@ public class GoHomePlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
                         }
                     }
                 }
-                holder.setText2(R.id.voice_date, sb.toString());
+                holder.setText(R.id.voice_date, sb.toString());
             }
         }
 
         // Only the confirm (right) button deletes. Returning true consumes the long press, so no
         // tap follows it.
-        holder.setOnLongClickListener2(R.id.voiceLayout, v -> {
+        holder.setOnLongClickListener(R.id.voiceLayout, v -> {
             DialogHelper.getInstance().showConfirmMessage(activity, activity.getString(R.string.go_home_item_plan),
                     activity.getString(R.string.setting_sign_out_cancel), activity.getString(R.string.setting_sign_out_sure), false,
                     type -> {
@@ -94,7 +94,7 @@ public class GoHomePlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
 
         // The Switch has already toggled when this runs; on failure it is set back to the opposite
         // of its current state and the message is shown.
-        holder.setOnClickListener2(R.id.switch_open, v -> ApiClient.getInstance().setSwitch("VoiceMessageActivity", MapUtils.getString(itemData, "id"),
+        holder.setOnClickListener(R.id.switch_open, v -> ApiClient.getInstance().setSwitch("VoiceMessageActivity", MapUtils.getString(itemData, "id"),
                 ((Switch) v).isChecked() ? 1 : 0, result -> ApiClient.getInstance().deliverResult(result, resultCode -> {
                     if (resultCode != ApiResult.ResultCode.SUCCESS) {
                         ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());

@@ -73,9 +73,9 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
         String lockName = (String) data.get("username");
         //显示密码
         if (StringChecks.isEmptyOrNullString(lockName)) {
-            holder.setText2(R.id.tv_temp_password, mContext.getString(R.string.temporary_password_z, data.get("password")));
+            holder.setText(R.id.tv_temp_password, mContext.getString(R.string.temporary_password_z, data.get("password")));
         } else {
-            holder.setText2(R.id.tv_temp_password, lockName + ":" + data.get("password"));
+            holder.setText(R.id.tv_temp_password, lockName + ":" + data.get("password"));
         }
         // "expire" must be present as an Integer, or the unboxing cast fails. A value of 1 means
         // the password was used.
@@ -88,8 +88,8 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
         }
         if (cycleType != 0) {
             //显示时间段
-            holder.setText2(R.id.tv_expire_time, (String) data.get("time"));
-            holder.setTextColor2(R.id.tv_expire_time, this.context.getResources().getColor(R.color.default_main_text));
+            holder.setText(R.id.tv_expire_time, (String) data.get("time"));
+            holder.setTextColor(R.id.tv_expire_time, this.context.getResources().getColor(R.color.default_main_text));
             holder.setBackgroundColor(R.id.tv_expire_time, this.context.getResources().getColor(R.color.color_white));
             // "cycle" is a bracketed day list such as "[1,2,3]". An empty value skips the validity
             // line, and a non-empty value needs at least two characters for the trim below.
@@ -102,10 +102,10 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
                 if (days.contains("0") && days.contains("6")
                         && !days.contains("1") && !days.contains("2")
                         && !days.contains("3") && !days.contains("4") && !days.contains("5")) {
-                    holder.setText2(R.id.tv_valid_time, context.getString(R.string.valid_date_z, context.getString(R.string.weekend)));
+                    holder.setText(R.id.tv_valid_time, context.getString(R.string.valid_date_z, context.getString(R.string.weekend)));
                 } else if (days.contains("1") && days.contains("2") && days.contains("3") && days.contains("4") && days.contains("5") &&
                         !days.contains("0") && !days.contains("6")) {
-                    holder.setText2(R.id.tv_valid_time, context.getString(R.string.valid_date_z, context.getString(R.string.work_day)));
+                    holder.setText(R.id.tv_valid_time, context.getString(R.string.valid_date_z, context.getString(R.string.work_day)));
                 } else {
                     // Other sets are listed by name. An entry longer than one character drops its
                     // first character, so "[1, 3]" splits into "1" and " 3" and reads indexes 1
@@ -121,12 +121,12 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
                             buffer.append(weekNames[Integer.valueOf(value.substring(1))]).append(" ");
                         }
                     }
-                    holder.setText2(R.id.tv_valid_time, context.getString(R.string.valid_date_z, buffer.toString()));
+                    holder.setText(R.id.tv_valid_time, context.getString(R.string.valid_date_z, buffer.toString()));
                 }
             }
         } else {
             //显示时间
-            holder.setText2(R.id.tv_valid_time, mContext.getString(R.string.valid_time_z, data.get("date"), data.get("time")));
+            holder.setText(R.id.tv_valid_time, mContext.getString(R.string.valid_time_z, data.get("date"), data.get("time")));
             // This repeats the icon choice made above and also toggles tv_expire_time, which
             // cyclic mode uses for the time range instead.
             if (1 == (int) data.get("expire")) {
@@ -141,18 +141,18 @@ public class GroupPasswordAdapter extends UniversalRecyclerAdapter<Map<String, O
         }
         // The share and copy buttons report to the same callback, and the listener tells them
         // apart by the view. Nothing happens while shareListener is null.
-        holder.setOnClickListener2(R.id.tv_wechat_share, view -> {
+        holder.setOnClickListener(R.id.tv_wechat_share, view -> {
             if (shareListener != null) {
                 shareListener.onShare(view, data);
             }
         });
-        holder.setOnClickListener2(R.id.tv_copy_content, view -> {
+        holder.setOnClickListener(R.id.tv_copy_content, view -> {
             if (shareListener != null) {
                 shareListener.onShare(view, data);
             }
         });
         //长按删除
-        holder.setOnLongClickListener2(R.id.rl_device, view -> {
+        holder.setOnLongClickListener(R.id.rl_device, view -> {
             // The prompt text depends on the mode, and only the RIGHT (confirm) button deletes.
             // Returning true consumes the long press.
             DialogHelper.getInstance().showConfirmMessage(

@@ -37,12 +37,12 @@ public class GroupingAdapter extends UniversalRecyclerAdapter<Map<String, Object
         String deviceId = MapUtils.getString(itemData, "group_id");
         String deviceIcon = MapUtils.getString(itemData, "icon");
         final List<Map<String, Object>> subDevices = MapUtils.getList(itemData, "sub_devices");
-        holder.setText2(R.id.tv_location, deviceNam);
+        holder.setText(R.id.tv_location, deviceNam);
         // The count is shown as received, followed by the "台设备" suffix.
-        holder.setText2(R.id.tv_device_num, deviceNum + "台设备");
+        holder.setText(R.id.tv_device_num, deviceNum + "台设备");
 
         //设置监听事件
-        holder.setOnClickListener2(R.id.rl_device, v -> {
+        holder.setOnClickListener(R.id.rl_device, v -> {
             // The sub-device list is captured at bind time.
             for (int i = 0; i < subDevices.size(); i++) {
                 String macId = (String) subDevices.get(i).get("mac_id");
@@ -51,7 +51,7 @@ public class GroupingAdapter extends UniversalRecyclerAdapter<Map<String, Object
         });
 
         //长按侦听
-        holder.setOnLongClickListener2(R.id.rl_device, v -> {
+        holder.setOnLongClickListener(R.id.rl_device, v -> {
             if (null != itemListener) {
                 itemListener.onItemLongClick(v, holder.getPosition());
             }

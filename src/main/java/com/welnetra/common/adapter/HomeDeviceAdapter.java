@@ -84,7 +84,7 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
 
     @Override
     protected void convert(ItemViewHolder holder, CameraBean item, int position) {
-        holder.setText2(R.id.tv_device_name, item.getCameraName());
+        holder.setText(R.id.tv_device_name, item.getCameraName());
 
         ImageLoader.loadDefaultLogoImage((ImageView) holder.getView(R.id.iv_device_type), item.getIcon());
         holder.getView(R.id.iv_switch).setTag(item);
@@ -106,39 +106,39 @@ public class HomeDeviceAdapter extends UniversalRecyclerAdapter<CameraBean> {
 
         // I9 always shows as online, whatever its online field says.
         if (DeviceType.I9 == item.getDeviceType()) {
-            holder.setText2(R.id.tv_device_status,context.getString(R.string.online));
-            holder.setTextColor2(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
-            holder.setTextColor2(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
-            holder.setTextColor2(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
-            holder.setTextColor2(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
+            holder.setText(R.id.tv_device_status,context.getString(R.string.online));
+            holder.setTextColor(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
+            holder.setTextColor(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
         } else if ("0".equals(item.getOnline())) {
-            holder.setText2(R.id.tv_device_status,context.getString(R.string.offline));
-            holder.setTextColor2(R.id.tv_device_status,context.getResources().getColor(R.color.default_main_text_alpha));
-            holder.setTextColor2(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text_alpha));
-            holder.setTextColor2(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text_alpha));
-            holder.setTextColor2(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text_alpha));
+            holder.setText(R.id.tv_device_status,context.getString(R.string.offline));
+            holder.setTextColor(R.id.tv_device_status,context.getResources().getColor(R.color.default_main_text_alpha));
+            holder.setTextColor(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text_alpha));
+            holder.setTextColor(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text_alpha));
+            holder.setTextColor(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text_alpha));
         } else if ("1".equals(item.getOnline())) {
-            holder.setText2(R.id.tv_device_status,context.getString(R.string.online));
-            holder.setTextColor2(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
-            holder.setTextColor2(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
-            holder.setTextColor2(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
-            holder.setTextColor2(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
+            holder.setText(R.id.tv_device_status,context.getString(R.string.online));
+            holder.setTextColor(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
+            holder.setTextColor(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
         } else if ("2".equals(item.getOnline())) {
-            holder.setText2(R.id.tv_device_status,context.getString(R.string.device_sleep));
-            holder.setTextColor2(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
-            holder.setTextColor2(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
-            holder.setTextColor2(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
-            holder.setTextColor2(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
+            holder.setText(R.id.tv_device_status,context.getString(R.string.device_sleep));
+            holder.setTextColor(R.id.tv_device_status,context.getResources().getColor(R.color.default_theme_color));
+            holder.setTextColor(R.id.tv_device_name,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor(R.id.tv_device_addr,context.getResources().getColor(R.color.default_main_text));
+            holder.setTextColor(R.id.tv_device_share,context.getResources().getColor(R.color.default_main_text));
         }
 
-        holder.setOnClickListener2(R.id.rl_item_layout,v->{
+        holder.setOnClickListener(R.id.rl_item_layout,v->{
             if (listener!=null){
                 // getLayoutPosition is read at click time, so it matches the row's current place
                 // in the list.
                 listener.onItemClick(v,holder.getLayoutPosition());
             }
         });
-        holder.setOnClickListener2(R.id.iv_switch,v->{
+        holder.setOnClickListener(R.id.iv_switch,v->{
             // Lock devices open a password screen: I10M series goes to TempPasswordActivity, other
             // locks to TemporaryAuthorizationPwdActivity. All other devices toggle power.
             if (DeviceType.isLock(item.getDeviceType())){

@@ -62,13 +62,13 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
             ((Switch)holder.getView(R.id.notifi_switch)).setChecked(true);
         }
 
-        holder.setText2(R.id.tv_name_mode, name);
-        holder.setText2(R.id.tv_device_name, device_names);
+        holder.setText(R.id.tv_name_mode, name);
+        holder.setText(R.id.tv_device_name, device_names);
 
         ExecuteClickAction clickAction = new ExecuteClickAction(this,directions,conditions,name,id,repeat,whole,cycle,begin_time,end_time,fulfill);
-        holder.setOnClickListener2(R.id.execute_item, clickAction);
+        holder.setOnClickListener(R.id.execute_item, clickAction);
 
-        holder.setOnClickListener2(R.id.notifi_switch,view -> {
+        holder.setOnClickListener(R.id.notifi_switch,view -> {
             // By the time the click listener runs, the Switch has already toggled, so isChecked is
             // the new state, sent as "1" or "0".
             boolean isChecked = ((Switch)holder.getView(R.id.notifi_switch)).isChecked();
@@ -86,7 +86,7 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
                 });
             });
         });
-        holder.setOnLongClickListener2(R.id.execute_item,view -> {
+        holder.setOnLongClickListener(R.id.execute_item,view -> {
             if (listener != null){
                 listener.onItemLongClick(view,holder.getPosition());
             }

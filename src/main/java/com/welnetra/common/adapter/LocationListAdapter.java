@@ -52,7 +52,7 @@ public class LocationListAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
-        holder.setText2(R.id.tv_name, (String) item.get("name"));
+        holder.setText(R.id.tv_name, (String) item.get("name"));
         // "pic" holds either a drawable resource id (Integer) or an image URL string. An empty or
         // null URL loads nothing.
         if (item.get("pic") instanceof Integer) {

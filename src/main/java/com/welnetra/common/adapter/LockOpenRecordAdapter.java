@@ -42,23 +42,23 @@ public class LockOpenRecordAdapter extends UniversalRecyclerAdapter<Map<String, 
     protected void convert(ItemViewHolder holder, Map<String, Object> item, final int position) {
         //门锁消息
         if (multiItemSupport.getItemType(position, item) == 2) {
-            holder.setText2(R.id.tv_user_name, MapUtils.getString(item, "nickname"));
+            holder.setText(R.id.tv_user_name, MapUtils.getString(item, "nickname"));
 
             String profile = MapUtils.getString(item, "profile");
             // An empty or null profile skips the image load.
             if (!StringChecks.isEmptyOrNullString(profile))
                 ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_image), profile);
 
-            holder.setText2(R.id.tv_time, DateUtils.formatDate((String) item.get("create_time"), "HH:mm"));
+            holder.setText(R.id.tv_time, DateUtils.formatDate((String) item.get("create_time"), "HH:mm"));
             String openType = MapUtils.getString(item, "open_type");
             // An empty or null open_type leaves the open-style text as it is. A non-numeric value
             // throws NumberFormatException.
             if (!StringChecks.isEmptyOrNullString(openType))
-                holder.setText2(R.id.tv_open_style, context4.getString(openTypeNames[Integer.valueOf(openType)]));
+                holder.setText(R.id.tv_open_style, context4.getString(openTypeNames[Integer.valueOf(openType)]));
 
             //消息头部时间
         } else if (multiItemSupport.getItemType(position, item) == 1) {
-            holder.setText2(R.id.tv_head, DateUtils.formatDate((String) item.get("create_time"), "MM月dd日"));
+            holder.setText(R.id.tv_head, DateUtils.formatDate((String) item.get("create_time"), "MM月dd日"));
         }
 
     }

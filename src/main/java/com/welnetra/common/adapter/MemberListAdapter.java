@@ -45,7 +45,7 @@ public class MemberListAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             holder.setVisible(R.id.iv_more, false);
 
             holder.setVisible(R.id.tv_sel_user_name, true);
-            holder.setText2(R.id.tv_sel_user_name, MapUtils.getString(item, "nickname"));
+            holder.setText(R.id.tv_sel_user_name, MapUtils.getString(item, "nickname"));
             // A selectedUserId of 0 means nothing is preselected; otherwise the row whose "id"
             // matches becomes selectedPosition. "id" must hold an Integer, since the cast unboxes
             // it.
@@ -59,7 +59,7 @@ public class MemberListAdapter extends UniversalRecyclerAdapter<Map<String, Obje
                 holder.setVisible(R.id.iv_sel, false);
             }
 
-            holder.setOnClickListener2(R.id.rl_item_layout, v -> {
+            holder.setOnClickListener(R.id.rl_item_layout, v -> {
                 selectedPosition = position;
                 notifyDataSetChanged();
                 // The picked member goes back as NICK_NAME and USER_ID with RESULT_OK, and the
@@ -77,7 +77,7 @@ public class MemberListAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             holder.setVisible(R.id.tv_sel_user_name, false);
             holder.setVisible(R.id.iv_sel, false);
 
-            holder.setText2(R.id.tv_user_name, MapUtils.getString(item, "nickname"));
+            holder.setText(R.id.tv_user_name, MapUtils.getString(item, "nickname"));
             String imagePath = MapUtils.getString(item, "profile");
             if (!StringChecks.isEmptyOrNullString(imagePath)) {
                 ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_image), imagePath);
@@ -97,11 +97,11 @@ public class MemberListAdapter extends UniversalRecyclerAdapter<Map<String, Obje
 
             // The trailing separator is cut off, e.g. labels A and C give "A、C、", shown as "A、C".
             if (!StringChecks.isEmptyOrNullString(openStyle)) {
-                holder.setText2(R.id.tv_open_style, openStyle.substring(0, openStyle.length() - 1));
+                holder.setText(R.id.tv_open_style, openStyle.substring(0, openStyle.length() - 1));
             } else {
-                holder.setText2(R.id.tv_open_style, "");
+                holder.setText(R.id.tv_open_style, "");
             }
-            holder.setOnClickListener2(R.id.rl_item_layout, v -> {
+            holder.setOnClickListener(R.id.rl_item_layout, v -> {
                 if (null != listener) {
                     listener.onMemberClick(item);
                 }

@@ -31,7 +31,7 @@ public class MemberOpenLockAdapter extends UniversalRecyclerAdapter<Map<String, 
 
     @Override
     protected void convert(ItemViewHolder holder, final Map<String, Object> item, final int position) {
-        holder.setText2(R.id.tv_open_style, (String) item.get("name"));
+        holder.setText(R.id.tv_open_style, (String) item.get("name"));
         // the first item of a new type group gets extra space above it
         if (position != 0
                 && !lastType.equals(item.get("type"))) {
@@ -55,14 +55,14 @@ public class MemberOpenLockAdapter extends UniversalRecyclerAdapter<Map<String, 
         // row reports onItemClick.
         if (TextUtils.isEmpty((String) item.get("type_id"))) {
             this.holder.setVisible(R.id.tv_add, true);
-            holder.setOnClickListener2(R.id.tv_add, v -> {
+            holder.setOnClickListener(R.id.tv_add, v -> {
                 if (listener != null)
                     listener.onAddClick(item);
 
             });
         } else {
             this.holder.setVisible(R.id.tv_add, false);
-            holder.setOnClickListener2(R.id.rl_layout, v ->{
+            holder.setOnClickListener(R.id.rl_layout, v ->{
                 if (listener != null)
                     listener.onItemClick(item);
             });

@@ -30,7 +30,7 @@ public class MessageListAdapter extends UniversalRecyclerAdapter<Map<String, Obj
 
     @Override
     protected void convert(ItemViewHolder holder, final Map<String, Object> item, final int position) {
-        holder.setText2(R.id.tv_device_name, (String) item.get("device_name"));
+        holder.setText(R.id.tv_device_name, (String) item.get("device_name"));
 
         ImageView displayImage = holder.getView(R.id.iv_device);
         // The thumbnail comes from video_image if set, else video_url, else the default picture.
@@ -51,44 +51,44 @@ public class MessageListAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         }
         // "status" must hold an Integer; 0 marks the message as new, any other value as read.
         if ((int) item.get("status") == 0) {
-            holder.setText2(R.id.tv_status, mContext.getString(R.string.status_new_msg));
+            holder.setText(R.id.tv_status, mContext.getString(R.string.status_new_msg));
             holder.setTextColorRes(R.id.tv_status, R.color.color_white);
             holder.setBackgroundRes(R.id.tv_status, R.drawable.shape_msg_news);
         } else {
-            holder.setText2(R.id.tv_status, mContext.getString(R.string.status_msg_look));
+            holder.setText(R.id.tv_status, mContext.getString(R.string.status_msg_look));
             holder.setTextColorRes(R.id.tv_status, R.color.home_tab_text_color);
             holder.setBackgroundRes(R.id.tv_status, R.drawable.shape_msg_look);
         }
         // Maps the message type to a label; a non-empty "msg" below replaces it.
         String type = (String) item.get("type");
         if ("CRY".equals(type)) {
-            holder.setText2(R.id.tv_content, mContext.getString(R.string.cry_detect));
+            holder.setText(R.id.tv_content, mContext.getString(R.string.cry_detect));
         } else if ("MOVE".equals(type)) {
-            holder.setText2(R.id.tv_content, mContext.getString(R.string.move_detection));
+            holder.setText(R.id.tv_content, mContext.getString(R.string.move_detection));
         } else if ("VOICE".equals(type)) {
-            holder.setText2(R.id.tv_content, mContext.getString(R.string.voices_detection));
+            holder.setText(R.id.tv_content, mContext.getString(R.string.voices_detection));
         } else if ("LINGER".equals(type)) {
-            holder.setText2(R.id.tv_content, mContext.getString(R.string.lock_linger));
+            holder.setText(R.id.tv_content, mContext.getString(R.string.lock_linger));
         } else if ("LONGLINGER".equals(type)) {
-            holder.setText2(R.id.tv_content, mContext.getString(R.string.lock_linger_long));
+            holder.setText(R.id.tv_content, mContext.getString(R.string.lock_linger_long));
         } else if ("VIDEO_UPLOAD".equals(type)) {
-            holder.setText2(R.id.tv_content, mContext.getString(R.string.video_msg));
+            holder.setText(R.id.tv_content, mContext.getString(R.string.video_msg));
         }
         if (!StringChecks.isEmptyOrNullString((String) item.get("msg"))) {
-            holder.setText2(R.id.tv_content, (String) item.get("msg"));
+            holder.setText(R.id.tv_content, (String) item.get("msg"));
         }
 
         final String createTime = (String) item.get("create_time");
         // Times from today show only HH:mm, yesterday and the day before get a label in front, and
         // older ones show the full date and time.
         if (DateUtils.getDayDiff(createTime) == 0) {
-            holder.setText2(R.id.tv_data, DateUtils.formatTime(createTime, "HH:mm"));
+            holder.setText(R.id.tv_data, DateUtils.formatTime(createTime, "HH:mm"));
         } else if (1 == DateUtils.getDayDiff(createTime)) {
-            holder.setText2(R.id.tv_data, mContext.getString(R.string.yesterday) + DateUtils.formatTime(createTime, "HH:mm"));
+            holder.setText(R.id.tv_data, mContext.getString(R.string.yesterday) + DateUtils.formatTime(createTime, "HH:mm"));
         } else if (2 == DateUtils.getDayDiff(createTime)) {
-            holder.setText2(R.id.tv_data, mContext.getString(R.string.before_yesterday) + DateUtils.formatTime(createTime, "HH:mm"));
+            holder.setText(R.id.tv_data, mContext.getString(R.string.before_yesterday) + DateUtils.formatTime(createTime, "HH:mm"));
         } else {
-            holder.setText2(R.id.tv_data, DateUtils.formatTime(createTime, "yyyy-MM-dd HH:mm"));
+            holder.setText(R.id.tv_data, DateUtils.formatTime(createTime, "yyyy-MM-dd HH:mm"));
         }
         // The last row hides its divider line.
         if (getItemCount() - 1 == position) {
@@ -98,7 +98,7 @@ public class MessageListAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         }
 
         // createTime is passed along with the item, as read when the row was bound.
-        holder.setOnClickListener2(R.id.rl_item_layout, v -> {
+        holder.setOnClickListener(R.id.rl_item_layout, v -> {
             if (null != listener) {
                 listener.onMessageClick(item, createTime);
             }

@@ -40,7 +40,7 @@ public class MusicAdapter extends UniversalRecyclerAdapter<Map<String, Object>> 
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> data, int position) {
-        holder.setText2(R.id.musicName, MapUtils.getString(data,"name"));
+        holder.setText(R.id.musicName, MapUtils.getString(data,"name"));
         if ((playingId.isEmpty() && position == 0) || (!playingId.isEmpty() && playingId.equals(String.valueOf(data.get("id"))))) {
             holder.setVisible(R.id.chooseMusicIv, true);
             ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).setPointColor(
@@ -63,7 +63,7 @@ public class MusicAdapter extends UniversalRecyclerAdapter<Map<String, Object>> 
             holder.setVisible(R.id.chooseMusicIv, false);
             holder.setTextColorRes(R.id.musicName,R.color.default_main_text);
         }
-        holder.setOnClickListener2(R.id.musicLayout, view -> {
+        holder.setOnClickListener(R.id.musicLayout, view -> {
             playMusic((String) data.get("url"), (String) data.get("id"));
         });
 

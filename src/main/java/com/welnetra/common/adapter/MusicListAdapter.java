@@ -37,7 +37,7 @@ public class MusicListAdapter extends UniversalRecyclerAdapter<Map<String, Objec
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> data, int position) {
 
-        holder.setText2(R.id.musicName, MapUtils.getString(data,"name"));
+        holder.setText(R.id.musicName, MapUtils.getString(data,"name"));
         // The first bound row whose "play" is 1 becomes the selection, and "play" must be an
         // Integer. Rows bound earlier are not redrawn until the next refresh.
         if (playingId.isEmpty()) {
@@ -55,7 +55,7 @@ public class MusicListAdapter extends UniversalRecyclerAdapter<Map<String, Objec
         } else {
             holder.setVisible(R.id.chooseMusicIv, false);
         }
-        holder.setOnClickListener2(R.id.musicLayout, view -> {
+        holder.setOnClickListener(R.id.musicLayout, view -> {
             // Saves the row's url, id and name to the device. On success, the row is selected and
             // the list redraws.
             ApiClient.getInstance().setDeviceMultiParam("MusicActivity",

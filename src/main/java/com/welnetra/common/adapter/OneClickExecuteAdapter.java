@@ -56,10 +56,10 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
                 holder.setImageRes(R.id.iv_icon_go, iconResIds.get(i));
             }
         }
-        holder.setText2(R.id.tv_name_mode, name);
-        holder.setText2(R.id.tv_device_name, device_names);
+        holder.setText(R.id.tv_name_mode, name);
+        holder.setText(R.id.tv_device_name, device_names);
 
-        holder.setOnClickListener2(R.id.tv_go_home, v -> {
+        holder.setOnClickListener(R.id.tv_go_home, v -> {
             DialogHelper.getInstance().showLoadingDialog(activity);
             ApiClient.getInstance().queryLevel("MyFragment", id, netEntity -> ApiClient.getInstance().deliverResult(netEntity, apiResult -> {
                 DialogHelper.getInstance().dismissDialog();
@@ -69,7 +69,7 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
 
         // bundle and ediBean are shared by all rows and overwritten on each tap. "icon" must be a
         // decimal integer here, because Integer.parseInt throws on anything else, including empty.
-        holder.setOnClickListener2(R.id.onkey_item, v -> {
+        holder.setOnClickListener(R.id.onkey_item, v -> {
             ediBean.setList(list);
             bundle.putBoolean("isEdit",true);
             bundle.putString("id",id);
@@ -82,7 +82,7 @@ public class OneClickExecuteAdapter extends UniversalRecyclerAdapter<Map<String,
             activity.startActivity(intent);
         });
 
-        holder.setOnLongClickListener2(R.id.onkey_item,v->{
+        holder.setOnLongClickListener(R.id.onkey_item,v->{
             if (null != listener) {
                 listener.onItemLongClick(v, holder.getPosition());
             }

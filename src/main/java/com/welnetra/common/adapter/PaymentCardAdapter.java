@@ -53,12 +53,12 @@ public class PaymentCardAdapter extends UniversalListAdapter<Map<String, Object>
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> map) {
-        holder.setText2(R.id.customer, MapUtils.getString(map, "brand"));
-        holder.setText2(R.id.brand_info, MapUtils.getString(map, "brand"));
-        holder.setText2(R.id.last4, MapUtils.getString(map, "last4"));
-        holder.setText2(R.id.funding, MapUtils.getString(map, "funding"));
+        holder.setText(R.id.customer, MapUtils.getString(map, "brand"));
+        holder.setText(R.id.brand_info, MapUtils.getString(map, "brand"));
+        holder.setText(R.id.last4, MapUtils.getString(map, "last4"));
+        holder.setText(R.id.funding, MapUtils.getString(map, "funding"));
         // The listener receives the whole card map, not a position.
-        holder.setOnClickListener2(R.id.bg, v -> {
+        holder.setOnClickListener(R.id.bg, v -> {
             if (null != listener) {
                 listener.onItemClick(map);
             }

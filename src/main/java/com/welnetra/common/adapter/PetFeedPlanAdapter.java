@@ -143,9 +143,9 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         } else {
             ((Switch) holder.getView(R.id.switch_open)).setChecked(false);
         }
-        holder.setText2(R.id.feed_time, MapUtils.getString(item, "trigger_time"));
+        holder.setText(R.id.feed_time, MapUtils.getString(item, "trigger_time"));
         // Weight text plus unit, e.g. "20" followed by the unit string.
-        holder.setText2(R.id.feed_sum, MapUtils.getString(item, "weight") + activity.getString(R.string.num_unit));
+        holder.setText(R.id.feed_sum, MapUtils.getString(item, "weight") + activity.getString(R.string.num_unit));
         holder.getView(R.id.feedPlanLayout).setOnClickListener(v -> {
             if (itemClickListener != null){
                 // The position is read at click time, not bind time, so the index stays correct
@@ -156,7 +156,7 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
 
         // A Switch toggles itself before its click listener runs. isChecked() is therefore the new
         // state the user asked for.
-        holder.setOnClickListener2(R.id.switch_open, v -> {
+        holder.setOnClickListener(R.id.switch_open, v -> {
             if (interactive){
                 toggleInteractive(holder, (Switch) v, ((Switch)v).isChecked() ? 1:0, item);
             }else {
@@ -164,7 +164,7 @@ public class PetFeedPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obj
             }
         });
 
-        holder.setOnLongClickListener2(R.id.feedPlanLayout, v -> {
+        holder.setOnLongClickListener(R.id.feedPlanLayout, v -> {
             // Message text depends on the mode. The right button confirms the delete.
             DialogHelper.getInstance().showConfirmMessage(activity,activity.getString(interactive ? R.string.feed_interactive_delete : R.string.feed_plan_delete),
                     activity.getString(R.string.setting_sign_out_cancel),

@@ -105,7 +105,7 @@ public class PetFeedVoiceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
         LogUtils.d("喂食：生成View");
-        holder.setText2(R.id.tv_name, (String) item.get("name"));
+        holder.setText(R.id.tv_name, (String) item.get("name"));
         LogUtils.d("喂食机提示音当前position=" + position + ", mIsSelectedPosition=" + selectedPosition + ", isSelected=" + item.get("selected"));
 
         // The "selected" value is only unboxed while selectedPosition is -1, and it must then be a
@@ -119,15 +119,15 @@ public class PetFeedVoiceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             holder.setImageRes(R.id.iv_is_selected, R.drawable.equipment_icon_gray);
         }
 
-        holder.setOnClickListener2(R.id.iv_is_selected, v -> {
+        holder.setOnClickListener(R.id.iv_is_selected, v -> {
             selectVoice(position, (String) item.get("device_id"), (String) item.get("url"), item);
         });
-        holder.setOnClickListener2(R.id.rl_item, v -> {
+        holder.setOnClickListener(R.id.rl_item, v -> {
             if (voiceActionListener != null) {
                 voiceActionListener.onVoiceItemClick(item, position);
             }
         });
-        holder.setOnLongClickListener2(R.id.rl_item, v -> {
+        holder.setOnLongClickListener(R.id.rl_item, v -> {
             DialogHelper.getInstance().showConfirmMessage(activity, activity.getString(R.string.voice_tips_sure),
                     activity.getString(R.string.setting_sign_out_cancel),
                     activity.getString(R.string.setting_sign_out_sure),

@@ -33,14 +33,14 @@ public class PhotoTimelineAdapter extends UniversalRecyclerAdapter<Map<String, O
         // Any item type other than 1 or 2 binds nothing.
         if (multiItemSupport.getItemType(position, item) == 2) {
             ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.id.iv_photo), (String) item.get("url"));
-            holder.setOnClickListener2(R.id.item_view, v -> {
+            holder.setOnClickListener(R.id.item_view, v -> {
                 if (photoClickListener != null) {
                     photoClickListener.onPhotoClick(position, item);
                 }
             });
         } else if (multiItemSupport.getItemType(position, item) == 1) {
             // The "MM月dd日" pattern gives headers like "03月15日".
-            holder.setText2(R.id.tv_head, DateUtils.format((String) item.get("create_time"), "MM月dd日"));
+            holder.setText(R.id.tv_head, DateUtils.format((String) item.get("create_time"), "MM月dd日"));
         }
     }
 

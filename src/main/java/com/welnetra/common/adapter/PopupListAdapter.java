@@ -20,9 +20,9 @@ public class PopupListAdapter extends UniversalRecyclerAdapter<String> {
 
     @Override
     protected void convert(ItemViewHolder holder, final String item, int position) {
-        holder.setText2(R.id.tv_name, item);
+        holder.setText(R.id.tv_name, item);
 
-        holder.setOnClickListener2(R.id.rl_item, v -> {
+        holder.setOnClickListener(R.id.rl_item, v -> {
             if (listener != null) {
                 // The position is read at click time, so the index matches the current layout even
                 // after rows were inserted or removed.

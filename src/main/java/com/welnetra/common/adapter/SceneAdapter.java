@@ -22,7 +22,7 @@ public class SceneAdapter extends UniversalRecyclerAdapter<SceneBean> {
 
     @Override
     protected void convert(ItemViewHolder holder, SceneBean item, int position) {
-        holder.setText2(R.id.scene_name,item.getSceneName());
+        holder.setText(R.id.scene_name,item.getSceneName());
         // The listener is read at click time, so setListener can be called after rows are bound.
         // The position passed is the one captured at bind time.
         holder.itemView.setOnClickListener(v->{

@@ -21,7 +21,7 @@ public class SceneCameraAdapter extends UniversalRecyclerAdapter<CameraBean> {
 
     @Override
     protected void convert(ItemViewHolder holder, CameraBean cameraBean, int pos) {
-        holder.setText2(R.id.device_name, cameraBean.getCameraName());
+        holder.setText(R.id.device_name, cameraBean.getCameraName());
         holder.setImageRes(R.id.DeviceType_ItemImage, cameraBean.getDeviceType().getListIcon());
         if (cameraBean.isSelected()) {
             holder.setImageRes(R.id.iv_device_select, R.drawable.equipment_icon_select);

@@ -34,7 +34,7 @@ public class SceneSelectAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         String sub_name = MapUtils.getString(map,"sub_name");
         String sub_id = MapUtils.getString(map,"sub_id");
 
-        holder.setText2(R.id.tv_scenes,sub_name);
+        holder.setText(R.id.tv_scenes,sub_name);
         CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_iv);
         // Only the row whose sub_id equals the preselected one makes the checkbox visible. An
         // empty preselection shows none.
@@ -43,7 +43,7 @@ public class SceneSelectAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         } else {
             checkBox.setVisibility(View.GONE);
         }
-        holder.setOnClickListener2(R.id.rl_scenes,view -> {
+        holder.setOnClickListener(R.id.rl_scenes,view -> {
         // With setResult the target class plays no role; only the extras reach the caller in
         // onActivityResult.
         Intent intent=new Intent(activity, SelectorBottonActivity.class);

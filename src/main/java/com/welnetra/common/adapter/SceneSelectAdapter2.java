@@ -48,7 +48,7 @@ public class SceneSelectAdapter2 extends UniversalRecyclerAdapter<Map<String, Ob
     protected void convert(ItemViewHolder holder, final Map<String, Object> item, final int position) {
         final String scenesName = MapUtils.getString(item, "name");
         final String id = MapUtils.getString(item, "id");
-        holder.setText2(R.id.tv_scenes, scenesName);
+        holder.setText(R.id.tv_scenes, scenesName);
         CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_iv);
         // Each row bind reports to the listener. The picked row adds the name/id map; every other
         // row clears the list. What the listener last receives therefore depends on the order rows
@@ -75,7 +75,7 @@ public class SceneSelectAdapter2 extends UniversalRecyclerAdapter<Map<String, Ob
             listener.onSelectionChanged(sceneList);
         }
 
-        holder.setOnClickListener2(R.id.rl_scenes, v -> {
+        holder.setOnClickListener(R.id.rl_scenes, v -> {
             mSelectPostion = position;
             // The preset name is cleared after a tap, so on rebind it no longer overrides the
             // tapped row.

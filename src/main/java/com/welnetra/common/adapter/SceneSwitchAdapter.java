@@ -21,7 +21,7 @@ public class SceneSwitchAdapter extends UniversalRecyclerAdapter<Map<String,Obje
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> item, int position) {
-        holder.setText2(R.id.tv_name,(String) item.get("brief"));
+        holder.setText(R.id.tv_name,(String) item.get("brief"));
         holder.getItemView().setOnClickListener(v->{
             if (listener != null)
                 listener.onSwitchClick(item,position);

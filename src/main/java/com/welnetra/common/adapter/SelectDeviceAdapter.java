@@ -49,11 +49,11 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
      */
     private void toggleSelection(ItemViewHolder holder, String macId, CheckBox alarm_cb_iv) {
         if (alarm_cb_iv.isChecked()) {
-            holder.setChecked2(R.id.cb_iv, false);
+            holder.setChecked(R.id.cb_iv, false);
             selectedMacs.remove(macId);
             listener.onSelectionChanged(selectedMacs);
         } else {
-            holder.setChecked2(R.id.cb_iv, true);
+            holder.setChecked(R.id.cb_iv, true);
             selectedMacs.add(macId);
             listener.onSelectionChanged(selectedMacs);
         }
@@ -70,7 +70,7 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         String groupName = MapUtils.getString(map, "group_name");
         CheckBox alarm_cb_iv = (CheckBox) holder.getView(R.id.cb_iv);
         CheckBox alarm_cb_unselect = (CheckBox) holder.getView(R.id.cb_unselect);
-        holder.setText2(R.id.tv_device_name, name);
+        holder.setText(R.id.tv_device_name, name);
         // selectedIds is a comma-separated list of mac ids, such as "a1,b2", and rows match only
         // on a whole entry.
         if (!TextUtils.isEmpty(selectedIds)) {
@@ -81,12 +81,12 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                     selectedMacs.add(macId);
                     listener.onSelectionChanged(selectedMacs);
                 }
-                holder.setChecked2(R.id.cb_iv, selectedMacs.contains(macId));
+                holder.setChecked(R.id.cb_iv, selectedMacs.contains(macId));
                 alarm_cb_iv.setVisibility(View.VISIBLE);
                 alarm_cb_unselect.setVisibility(View.INVISIBLE);
             } else {
                 if (!TextUtils.isEmpty(this.groupName) && groupName.equals(this.groupName)) {
-                    holder.setChecked2(R.id.cb_iv, true);
+                    holder.setChecked(R.id.cb_iv, true);
                     alarm_cb_iv.setVisibility(View.VISIBLE);
                     alarm_cb_unselect.setVisibility(View.INVISIBLE);
                 } else {
@@ -96,7 +96,7 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                         alarm_cb_iv.setVisibility(View.INVISIBLE);
                         alarm_cb_unselect.setVisibility(View.VISIBLE);
                     } else {
-                        holder.setChecked2(R.id.cb_iv, selectedMacs.contains(macId));
+                        holder.setChecked(R.id.cb_iv, selectedMacs.contains(macId));
                         alarm_cb_iv.setVisibility(View.VISIBLE);
                         alarm_cb_unselect.setVisibility(View.INVISIBLE);
                     }
@@ -104,7 +104,7 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             }
 
 
-            holder.setOnClickListener2(R.id.alarm_close_lay, view -> {
+            holder.setOnClickListener(R.id.alarm_close_lay, view -> {
                 // A device in a different group cannot be toggled. A device in the edited group,
                 // or in no group, can be.
                 if (inGroup.equals("1") && !TextUtils.isEmpty(this.groupName)) {
@@ -123,18 +123,18 @@ public class SelectDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             // Without preselected ids, members of the edited group show unchecked and members of
             // other groups show blocked. Clicks on any grouped device are refused.
             if (groupName.equals(this.groupName) && inGroup.equals("1")) {
-                holder.setChecked2(R.id.cb_iv, false);
+                holder.setChecked(R.id.cb_iv, false);
                 alarm_cb_iv.setVisibility(View.VISIBLE);
                 alarm_cb_unselect.setVisibility(View.INVISIBLE);
             } else if (inGroup.equals("1") && !groupName.equals(this.groupName)) {
                 alarm_cb_iv.setVisibility(View.INVISIBLE);
                 alarm_cb_unselect.setVisibility(View.VISIBLE);
             } else {
-                holder.setChecked2(R.id.cb_iv, selectedMacs.contains(macId));
+                holder.setChecked(R.id.cb_iv, selectedMacs.contains(macId));
                 alarm_cb_iv.setVisibility(View.VISIBLE);
                 alarm_cb_unselect.setVisibility(View.INVISIBLE);
             }
-            holder.setOnClickListener2(R.id.alarm_close_lay, view -> {
+            holder.setOnClickListener(R.id.alarm_close_lay, view -> {
                 if (inGroup.equals("1")) {
                     //已经属于其他分组
                     ToastUtils.show(mContext.getString(R.string.device_unselected));

@@ -32,7 +32,7 @@ public class SelectDeviceAdapter2 extends UniversalRecyclerAdapter<Map<String, O
         tvName.setText(name);
         // The checkbox icon is always hidden in this list.
         holder.setVisible(R.id.cb_iv, false);
-        holder.setOnClickListener2(R.id.alarm_close_lay, v -> {
+        holder.setOnClickListener(R.id.alarm_close_lay, v -> {
             holder.startActivityAndFinish(activity, AddLockFirstActivity.class, false);
         });
     }

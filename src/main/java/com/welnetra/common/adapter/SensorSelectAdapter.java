@@ -27,7 +27,7 @@ public class SensorSelectAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     @Override
     protected void convert(ItemViewHolder holder, final Map<String, Object> item, final int position) {
         // The row title is the "cate_type" value.
-        holder.setText2(R.id.tv_device_name, (String) item.get("cate_type"));
+        holder.setText(R.id.tv_device_name, (String) item.get("cate_type"));
         ImageLoader.loadDefaultLogoImage((ImageView) holder.getView(R.id.iv_device_image),(String)item.get("pic"));
         // A tap hands the whole item map to the listener.
         holder.getItemView().setOnClickListener(v -> {

@@ -26,17 +26,17 @@ public class ShareDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         if (item == null || item.size() == 0) {
             return;
         }
-        holder.setText2(R.id.device_name, (String) item.get("device_name"));
+        holder.setText(R.id.device_name, (String) item.get("device_name"));
         // "{s}" in the string is replaced by share_cnt. For example, a count of 3 puts "3" in its
         // place, and a missing count shows "null".
-        holder.setText2(R.id.device_num, context6.getString(R.string.share_personal).replace("{s}", "" + item.get("share_cnt")));
+        holder.setText(R.id.device_num, context6.getString(R.string.share_personal).replace("{s}", "" + item.get("share_cnt")));
         // The small list icon comes from the device type lookup on "device_type".
         DeviceType deviceType = DeviceType.getDeveiceType((String) item.get("device_type"));
         holder.setImageRes(R.id.iv_user_photo, deviceType.getListSmallIcon());
 
         // A tap opens FamilyListActivity with a CameraBean under "intent_string" carrying the
         // device id, name and type.
-        holder.setOnClickListener2(R.id.item_view, v -> {
+        holder.setOnClickListener(R.id.item_view, v -> {
             Intent intent = new Intent(context6, FamilyListActivity.class);
             CameraBean cameraBean = new CameraBean();
             cameraBean.setCameraId((String) item.get("device_id"));

@@ -56,9 +56,9 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
             int second = (int) map.get("second");
             int minute = (int) map.get("minute");
             if (minute > 0){
-                holder.setText2(R.id.tv_delay,"延时"+minute+"分钟"+second+"秒后");
+                holder.setText(R.id.tv_delay,"延时"+minute+"分钟"+second+"秒后");
             }else {
-                holder.setText2(R.id.tv_delay,"延时"+second+"秒后");
+                holder.setText(R.id.tv_delay,"延时"+second+"秒后");
             }
             // Delay rows hide the device section, and tapping the row reports an item click.
             bindDelay(holder);
@@ -68,9 +68,9 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
                 // Example: delay 125 gives 2 minutes 5 seconds. Below 60, only seconds are shown.
                 int minute = (int) Math.floor(delay/60d);
                 int second = delay%60;
-                holder.setText2(R.id.tv_delay,"延时"+minute+"分钟"+second+"秒后");
+                holder.setText(R.id.tv_delay,"延时"+minute+"分钟"+second+"秒后");
             }else {
-                holder.setText2(R.id.tv_delay,"延时"+delay+"秒后");
+                holder.setText(R.id.tv_delay,"延时"+delay+"秒后");
             }
             bindDelay(holder);
         }else {
@@ -78,10 +78,10 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
             holder.setVisible(R.id.tv_delay, false);
             //界面赋值
             ImageLoader.loadDefaultLogo((ImageView) holder.getView(R.id.iv_icon), icon);
-            holder.setText2(R.id.tv_device_name, device_name);
-            holder.setText2(R.id.tv_device_features, brief);
+            holder.setText(R.id.tv_device_name, device_name);
+            holder.setText(R.id.tv_device_features, brief);
 
-            holder.setOnClickListener2(R.id.ll_add_task, view -> {
+            holder.setOnClickListener(R.id.ll_add_task, view -> {
                 Intent intent = new Intent(activity, AddSubtaskActivity.class);
                 intent.putExtra("device_type", device_type);
                 intent.putExtra("icon", icon);
@@ -107,7 +107,7 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
 
         // Reports the holder's current position, which can differ from the position it was bound
         // with.
-        holder.setOnClickListener2(R.id.iv_delete,view -> {
+        holder.setOnClickListener(R.id.iv_delete,view -> {
             if (listener != null){
                 listener.onItemClick(view,holder.getPosition());
             }
@@ -118,7 +118,7 @@ public class TaskItemAdapter extends UniversalRecyclerAdapter<Map<String, Object
         holder.setVisible(R.id.ll_task,false);
         holder.setVisible(R.id.tv_delay,true);
         holder.setImageRes(R.id.iv_icon, R.drawable.smart_icon_task_delay);
-        holder.setOnClickListener2(R.id.ll_add_task,view -> {
+        holder.setOnClickListener(R.id.ll_add_task,view -> {
             if (listener != null){
                 listener.onItemClick(view,holder.getPosition());
             }

@@ -58,11 +58,11 @@ public class TempPasswordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         String lockName = (String) data.get("username");
         //显示密码
         if (StringChecks.isEmptyOrNullString(lockName)) {
-            holder.setText2(R.id.tv_temp_password, mContext.getString(R.string.temporary_password_z, data.get("password")));
+            holder.setText(R.id.tv_temp_password, mContext.getString(R.string.temporary_password_z, data.get("password")));
         } else {
-            holder.setText2(R.id.tv_temp_password, lockName + ":" + data.get("password"));
+            holder.setText(R.id.tv_temp_password, lockName + ":" + data.get("password"));
         }
-        holder.setText2(R.id.tv_valid_time, mContext.getString(R.string.valid_time_z, data.get("date"), data.get("time")));
+        holder.setText(R.id.tv_valid_time, mContext.getString(R.string.valid_time_z, data.get("date"), data.get("time")));
         // "expire" must be an Integer, and 1 means used. Both branches set the icon and the expire
         // text, so recycled rows never keep a previous row's state.
         if (1 == (int) data.get("expire")) {
@@ -76,18 +76,18 @@ public class TempPasswordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         }
         // Nothing happens until setShareListener is called. Both buttons share one callback, which
         // is distinguished by the view.
-        holder.setOnClickListener2(R.id.tv_wechat_share, view -> {
+        holder.setOnClickListener(R.id.tv_wechat_share, view -> {
             if (shareListener != null) {
                 shareListener.onShare(view, data);
             }
         });
-        holder.setOnClickListener2(R.id.tv_copy_content, view -> {
+        holder.setOnClickListener(R.id.tv_copy_content, view -> {
             if (shareListener != null) {
                 shareListener.onShare(view, data);
             }
         });
         //长按删除
-        holder.setOnLongClickListener2(R.id.rl_device, view -> {
+        holder.setOnLongClickListener(R.id.rl_device, view -> {
             // Only the RIGHT (confirm) button deletes. Returning true consumes the long press.
             DialogHelper.getInstance().showConfirmMessage(
                     (Activity) this.mContext, mContext.getString(R.string.temp_password_del_tips),

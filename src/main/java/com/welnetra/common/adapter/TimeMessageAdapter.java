@@ -25,11 +25,11 @@ public class TimeMessageAdapter extends UniversalRecyclerAdapter<Map<String, Obj
     protected void convert(ItemViewHolder holder, Map<String, Object> item, final int position) {
         //门锁消息
         if (multiItemSupport.getItemType(position, item) == 2) {
-            holder.setText2(R.id.tv_time, DateUtils.formatDate((String) item.get("create_time"), "HH:mm"));
-            holder.setText2(R.id.tv_msg, (String) item.get("msg"));
+            holder.setText(R.id.tv_time, DateUtils.formatDate((String) item.get("create_time"), "HH:mm"));
+            holder.setText(R.id.tv_msg, (String) item.get("msg"));
             //消息头部时间
         } else if (multiItemSupport.getItemType(position, item) == 1) {
-            holder.setText2(R.id.tv_head, DateUtils.formatDate((String) item.get("create_time"), "MM月dd日"));
+            holder.setText(R.id.tv_head, DateUtils.formatDate((String) item.get("create_time"), "MM月dd日"));
         }
     }
 

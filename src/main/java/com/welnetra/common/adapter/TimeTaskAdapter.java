@@ -59,11 +59,11 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
         } else {
             ((Switch) holder.getView(R.id.notifi_switch)).setChecked(true);
         }
-        holder.setText2(R.id.tv_name_mode, name);
+        holder.setText(R.id.tv_name_mode, name);
 
-        holder.setText2(R.id.tv_device_name, device_names);
+        holder.setText(R.id.tv_device_name, device_names);
         //跳转到修改页面
-        holder.setOnClickListener2(R.id.task_item, new View.OnClickListener() {
+        holder.setOnClickListener(R.id.task_item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 taskInfo.setList(zigbeeModes);
@@ -81,7 +81,7 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
         });
 
 //        信息推送开关
-        holder.setOnClickListener2(R.id.notifi_switch, v -> {
+        holder.setOnClickListener(R.id.notifi_switch, v -> {
             // The switch has already toggled when this runs, so the new state is sent. The server
             // message is shown whatever the outcome.
             boolean checked = ((Switch) holder.getView(R.id.notifi_switch)).isChecked();
@@ -97,7 +97,7 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
                     });
         });
 
-        holder.setOnLongClickListener2(R.id.task_item, v -> {
+        holder.setOnLongClickListener(R.id.task_item, v -> {
             if (listener != null) {
                 // The position is read at long-press time, not bind time. Returning true consumes
                 // the press, so releasing it does not also fire the tap handler.

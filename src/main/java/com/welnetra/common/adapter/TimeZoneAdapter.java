@@ -65,7 +65,7 @@ public class TimeZoneAdapter extends UniversalRecyclerAdapter<Map<String, Object
         String city = MapUtils.getString(map, "city");
         String time_zone = MapUtils.getString(map, "time_zone");
         String selected = MapUtils.getString(map, "selected");
-        holder.setText2(R.id.zoneName, city + "  " + time_zone);
+        holder.setText(R.id.zoneName, city + "  " + time_zone);
 
         // Only "1" shows the check icon. A missing flag or any other value hides it.
         if ("1".equals(selected)) {
@@ -74,7 +74,7 @@ public class TimeZoneAdapter extends UniversalRecyclerAdapter<Map<String, Object
         } else {
             holder.setVisible(R.id.chooseIv, false);
         }
-        holder.setOnClickListener2(R.id.zoneLayout, view -> {
+        holder.setOnClickListener(R.id.zoneLayout, view -> {
             selectZone(map, position);
         });
     }

@@ -69,19 +69,19 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
                 String key = m.getKey();
                 String todo = todoMap.get(key);
                 if (!TextUtils.isEmpty(todo)) {
-                    holder.setText2(R.id.tv_status, "1".equals(todo) ? context.getString(R.string.open_switch) : context.getString(R.string.close_switch));
+                    holder.setText(R.id.tv_status, "1".equals(todo) ? context.getString(R.string.open_switch) : context.getString(R.string.close_switch));
                 }
             }
         }
-        holder.setText2(R.id.user_name, MapUtils.getString(map, "execute_time"));
+        holder.setText(R.id.user_name, MapUtils.getString(map, "execute_time"));
         holder.setImageRes(R.id.iv_type, R.drawable.mes_icon_voice);
 
         // "switch" must be a numeric String, or Integer.valueOf throws. Only 1 checks the switch.
         int switch_enable = (int) Integer.valueOf((String) map.get("switch"));
         if (1 == switch_enable) {
-            holder.setChecked2(R.id.switch_open, true);
+            holder.setChecked(R.id.switch_open, true);
         } else {
-            holder.setChecked2(R.id.switch_open, false);
+            holder.setChecked(R.id.switch_open, false);
         }
         String repeat = MapUtils.getString(map, "repeat");
         // "repeat" is a bracketed, comma-separated list of day indexes 0–6. For example, "[0,6]"
@@ -93,10 +93,10 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             // numbers.
             if (repeat.contains("0") && repeat.contains("6") && !repeat.contains("1") && !repeat.contains("2") && !repeat.contains("3")
                     && !repeat.contains("4") && !repeat.contains("5")) {
-                holder.setText2(R.id.voice_date, context.getString(R.string.weekend));
+                holder.setText(R.id.voice_date, context.getString(R.string.weekend));
             } else if (repeat.contains("1") && repeat.contains("2") && repeat.contains("3") && repeat.contains("4") && repeat.contains("5")
                     && !repeat.contains("0") && !repeat.contains("6")) {
-                holder.setText2(R.id.voice_date, context.getString(R.string.work_day));
+                holder.setText(R.id.voice_date, context.getString(R.string.work_day));
             } else {
                 String[] days = repeat.split(",");
                 StringBuilder stringBuilder = new StringBuilder();
@@ -116,15 +116,15 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
                     }
                 }
 
-                holder.setText2(R.id.voice_date, stringBuilder.toString());
+                holder.setText(R.id.voice_date, stringBuilder.toString());
             }
         } else {
-            holder.setText2(R.id.voice_date, context.getString(R.string.execute_once));
+            holder.setText(R.id.voice_date, context.getString(R.string.execute_once));
         }
 
 
         // Returning true consumes the long press. Only the right button deletes the task.
-        holder.setOnLongClickListener2(R.id.voiceLayout, v -> {
+        holder.setOnLongClickListener(R.id.voiceLayout, v -> {
             DialogHelper.getInstance().showConfirmMessage(activity,
                     (activity).getString(R.string.timing_plan_del_tips),
                     (activity).getString(R.string.setting_sign_out_cancel),
@@ -144,7 +144,7 @@ public class TimingPlanAdapter extends UniversalRecyclerAdapter<Map<String, Obje
             }
         });
 
-        holder.setOnClickListener2(R.id.switch_open, v -> {
+        holder.setOnClickListener(R.id.switch_open, v -> {
             // The switch has already toggled when this runs, so checked sends "1" and unchecked
             // sends "0".
             String switchValue = ((Switch) v).isChecked() ? "1" : "0";

@@ -31,12 +31,12 @@ public class VideoMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     protected void convert(ItemViewHolder holder, Map<String, Object> item, final int position) {
         //门锁消息
         if (multiItemSupport.getItemType(position, item) == 2) {
-            holder.setText2(R.id.tv_time, DateUtils.formatDate((String) item.get("create_time"), "HH:mm"));
-            holder.setText2(R.id.tv_msg, (String) item.get("msg"));
+            holder.setText(R.id.tv_time, DateUtils.formatDate((String) item.get("create_time"), "HH:mm"));
+            holder.setText(R.id.tv_msg, (String) item.get("msg"));
             //结尾增加按钮
             if (8 == (int) item.get("type") || 10 == (int) item.get("type") || 11 == (int) item.get("type")) {
                 holder.setDrawableRight(R.id.tv_msg, context3.getDrawable(R.drawable.right_btn));
-                holder.setOnClickListener2(R.id.tv_msg, v -> {
+                holder.setOnClickListener(R.id.tv_msg, v -> {
                     if (listener != null) {
                         // video_id is unboxed to int, so a missing id throws NullPointerException
                         // on tap.
@@ -47,11 +47,11 @@ public class VideoMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                 // The drawable and click listener are cleared because this holder may be recycled
                 // from a row that had the button.
                 holder.clearDrawables(R.id.tv_msg);
-                holder.setOnClickListener2(R.id.tv_msg, null);
+                holder.setOnClickListener(R.id.tv_msg, null);
             }
             //消息头部时间
         } else if (multiItemSupport.getItemType(position, item) == 1) {
-            holder.setText2(R.id.tv_head, DateUtils.formatDate((String) item.get("create_time"), "MM月dd日"));
+            holder.setText(R.id.tv_head, DateUtils.formatDate((String) item.get("create_time"), "MM月dd日"));
         }
     }
 

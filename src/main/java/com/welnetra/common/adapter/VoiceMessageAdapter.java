@@ -64,7 +64,7 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
     @Override
     protected void convert(ItemViewHolder holder, Map<String, Object> map, int pos) {
-        holder.setText2(R.id.voice_content, MapUtils.getString(map, "title"));
+        holder.setText(R.id.voice_content, MapUtils.getString(map, "title"));
         // "msg_type" must be numeric, or Integer.valueOf throws. 1 shows the voice icon, 2 the
         // video icon, and anything else the text icon.
         if (1 == Integer.valueOf(MapUtils.getString(map, "msg_type"))) {
@@ -84,10 +84,10 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
         // devices show the trigger time and days.
         if (DeviceType.isI9MAX(deviceType)) {
             holder.setVisible(R.id.voice_date, false);
-            holder.setText2(R.id.voice_time, MapUtils.getString(map, "nickname"));
+            holder.setText(R.id.voice_time, MapUtils.getString(map, "nickname"));
         } else {
             holder.setVisible(R.id.voice_date, true);
-            holder.setText2(R.id.voice_time, MapUtils.getString(map, "trigger_time"));
+            holder.setText(R.id.voice_time, MapUtils.getString(map, "trigger_time"));
             String cycle = MapUtils.getString(map, "cycle");
             // "cycle" uses the same bracketed day-index format as a timing plan. "[0,1,2,3,4,5,6]"
             // shows every day, "[0,6]" weekend, and "[1,2,3,4,5]" work days. An empty cycle sets
@@ -97,13 +97,13 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                 cycle = cycle.substring(1, cycle.length() - 1);
                 if (cycle.contains("0") && cycle.contains("1") && cycle.contains("2") && cycle.contains("3")
                         && cycle.contains("4") && cycle.contains("5") && cycle.contains("6")) {
-                    holder.setText2(R.id.voice_date, context.getString(R.string.every_day));
+                    holder.setText(R.id.voice_date, context.getString(R.string.every_day));
                 } else if (cycle.contains("0") && cycle.contains("6") && !cycle.contains("1") && !cycle.contains("2") && !cycle.contains("3")
                         && !cycle.contains("4") && !cycle.contains("5")) {
-                    holder.setText2(R.id.voice_date, context.getString(R.string.weekend));
+                    holder.setText(R.id.voice_date, context.getString(R.string.weekend));
                 } else if (cycle.contains("1") && cycle.contains("2") && cycle.contains("3") && cycle.contains("4") && cycle.contains("5")
                         && !cycle.contains("0") && !cycle.contains("6")) {
-                    holder.setText2(R.id.voice_date, context.getString(R.string.work_day));
+                    holder.setText(R.id.voice_date, context.getString(R.string.work_day));
                 } else {
                     String[] days = cycle.split(",");
                     StringBuilder stringBuilder = new StringBuilder();
@@ -122,14 +122,14 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
                         }
                     }
 
-                    holder.setText2(R.id.voice_date, stringBuilder.toString());
+                    holder.setText(R.id.voice_date, stringBuilder.toString());
                 }
             }
 
         }
 
         // Returning true consumes the long press. Only the right button deletes the message.
-        holder.setOnLongClickListener2(R.id.voiceLayout, v -> {
+        holder.setOnLongClickListener(R.id.voiceLayout, v -> {
             DialogHelper.getInstance().showConfirmMessage(activity,
                     (activity).getString(R.string.voice_delete),
                     (activity).getString(R.string.setting_sign_out_cancel),
@@ -148,7 +148,7 @@ public class VoiceMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             }
         });
 
-        holder.setOnClickListener2(R.id.switch_open, v -> {
+        holder.setOnClickListener(R.id.switch_open, v -> {
             // "id" and "msg_type" must be numeric strings. The 1/0 argument is the switch state
             // after the toggle.
             ApiClient.getInstance().updateTimedPush("VoiceMessageActivity", Integer.valueOf(MapUtils.getString(map, "id")),

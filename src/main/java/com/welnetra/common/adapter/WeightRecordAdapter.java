@@ -30,16 +30,16 @@ public class WeightRecordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     protected void convert(ItemViewHolder holder, Map<String, Object> map, int position) {
         int itemType = multiItemSupport.getItemType(holder.getPosition(), map);
         if (itemType == 2) {
-            holder.setText2(R.id.tv_date, DateUtils.format(MapUtils.getString(map, "create_time"), "HH:mm:ss"));
+            holder.setText(R.id.tv_date, DateUtils.format(MapUtils.getString(map, "create_time"), "HH:mm:ss"));
             // A "type" of "1" gets the highlighted style and stand_food text. Any other value,
             // including missing, gets the default style and snacks.
             holder.setBackgroundRes(R.id.tv_type, "1".equals(MapUtils.getString(map, "type")) ? R.drawable.shape_tips_tv_bg : R.drawable.shape_tips_tv_def_bg);
-            holder.setText2(R.id.tv_type, "1".equals(MapUtils.getString(map, "type")) ? context15.getString(R.string.stand_food) : context15.getString(R.string.snacks));
+            holder.setText(R.id.tv_type, "1".equals(MapUtils.getString(map, "type")) ? context15.getString(R.string.stand_food) : context15.getString(R.string.snacks));
             holder.setTextColorRes(R.id.tv_type, "1".equals(MapUtils.getString(map, "type")) ? R.color.color_white : R.color.default_colorPrimary);
-            holder.setText2(R.id.tv_sum, MapUtils.getString(map, "weight") + context15.getString(R.string.num_unit));
+            holder.setText(R.id.tv_sum, MapUtils.getString(map, "weight") + context15.getString(R.string.num_unit));
         } else {
 
-            holder.setText2(R.id.tv_head, DateUtils.format(MapUtils.getString(map, "create_time"), "yyyy-MM-dd"));
+            holder.setText(R.id.tv_head, DateUtils.format(MapUtils.getString(map, "create_time"), "yyyy-MM-dd"));
         }
     }
 }

@@ -25,7 +25,7 @@ public class WifiListAdapter extends UniversalListAdapter<ScanResult> {
     @Override
     protected void convert(ItemViewHolder holder, ScanResult item) {
         // 设置 wifi名称
-        holder.setText2(R.id.tv_wifi_name, item.SSID);
+        holder.setText(R.id.tv_wifi_name, item.SSID);
         if (DeviceType.Q2P == deviceType) {
             holder.setTextColorRes(R.id.tv_wifi_name, R.color.default_TextColor);
         } else {

@@ -68,9 +68,9 @@ public class DevicePresenter implements View.OnTouchListener {
             // Example: 5 ticks in, millisUntilFinished is about 86,395,000, so the label shows
             // about 5 seconds of talk.
             String second = DateUtils.formatDuration(talkDuration - millisUntilFinished);
-            activity.viewFinder.setText2(R.id.tv_talk_time, second);
+            activity.viewFinder.setText(R.id.tv_talk_time, second);
             if (activity.fullScreen) {
-                activity.videoPlayer.getViewHolder().setText2(R.id.tv_full_talk_time, second);
+                activity.videoPlayer.getViewHolder().setText(R.id.tv_full_talk_time, second);
             } else {
                 // Outside full screen, the full-screen talk label is hidden on every tick so it
                 // never shows a stale time.
@@ -80,10 +80,10 @@ public class DevicePresenter implements View.OnTouchListener {
 
         @Override
         public void onFinish() {
-            activity.viewFinder.setText2(R.id.tv_start_talk, activity.getString(R.string.open_being_talk));
-            activity.viewFinder.setText2(R.id.tv_talk_time, "00:00:00");
+            activity.viewFinder.setText(R.id.tv_start_talk, activity.getString(R.string.open_being_talk));
+            activity.viewFinder.setText(R.id.tv_talk_time, "00:00:00");
             if (activity.fullScreen) {
-                activity.videoPlayer.getViewHolder().setText2(R.id.tv_full_talk_time, "00:00:00");
+                activity.videoPlayer.getViewHolder().setText(R.id.tv_full_talk_time, "00:00:00");
                 activity.videoPlayer.getViewHolder().setVisible(R.id.tv_full_talk_time, false);
             }
         }
@@ -295,7 +295,7 @@ public class DevicePresenter implements View.OnTouchListener {
             // The label is set after beginTalkUi so that it wins over the label reset done
             // elsewhere. Music is stopped because the intercom and device music are not run
             // together here.
-            activity.viewFinder.setText2(R.id.tv_start_talk, activity.getString(R.string.being_talk));
+            activity.viewFinder.setText(R.id.tv_start_talk, activity.getString(R.string.being_talk));
             //停止播放音乐
             stopMusic();
         }
@@ -672,11 +672,11 @@ public class DevicePresenter implements View.OnTouchListener {
                 DialogHelper.getInstance().dismissDialog();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     Map data = MapUtils.getMap(baseEntity.getResultMap(), "data");
-                    activity.viewFinder.setText2(R.id.tv_plan_total, activity.getString(R.string.plan_pet_eat, data.get("all")));
-                    activity.viewFinder.setText2(R.id.tv_today_feed, data.get("now") + activity.getString(R.string.num_unit));
-                    activity.viewFinder.setText2(R.id.tv_last_feed, StringChecks.isEmptyOrNullString((String) data.get("last")) ? activity.getString(R.string.no_data_record) : activity.getString(R.string.last_pet_eat, data.get("last")));
-                    activity.viewFinder.setText2(R.id.tv_already_peed, activity.getString(R.string.already_pet_eat, data.get("snack")) + activity.getString(R.string.num_unit));
-                    activity.viewFinder.setText2(R.id.tv_next_feed, StringChecks.isEmptyOrNullString((String) data.get("next")) ? activity.getString(R.string.no_data_record) : activity.getString(R.string.next_pet_eat, data.get("next")));
+                    activity.viewFinder.setText(R.id.tv_plan_total, activity.getString(R.string.plan_pet_eat, data.get("all")));
+                    activity.viewFinder.setText(R.id.tv_today_feed, data.get("now") + activity.getString(R.string.num_unit));
+                    activity.viewFinder.setText(R.id.tv_last_feed, StringChecks.isEmptyOrNullString((String) data.get("last")) ? activity.getString(R.string.no_data_record) : activity.getString(R.string.last_pet_eat, data.get("last")));
+                    activity.viewFinder.setText(R.id.tv_already_peed, activity.getString(R.string.already_pet_eat, data.get("snack")) + activity.getString(R.string.num_unit));
+                    activity.viewFinder.setText(R.id.tv_next_feed, StringChecks.isEmptyOrNullString((String) data.get("next")) ? activity.getString(R.string.no_data_record) : activity.getString(R.string.next_pet_eat, data.get("next")));
 
                     ((CircleProgressBar) activity.viewFinder.getView(R.id.c_progress_bar)).setMaxProgress(Integer.valueOf((String) data.get("all")));
                     ((CircleProgressBar) activity.viewFinder.getView(R.id.c_progress_bar)).setProgress(Integer.valueOf((String) data.get("now")));
@@ -731,7 +731,7 @@ public class DevicePresenter implements View.OnTouchListener {
                                                 music_name = bean.getName();
                                             }
                                         }
-                                        activity.viewFinder.setText2(R.id.tv_music_name, music_name);
+                                        activity.viewFinder.setText(R.id.tv_music_name, music_name);
                                     }
                                 }
                             }
@@ -962,7 +962,7 @@ public class DevicePresenter implements View.OnTouchListener {
                     DialogHelper.getInstance().dismissDialog();
                     if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         activity.MusicStatus = true;
-                        activity.viewFinder.setText2(R.id.tv_music_name, musicList.get(musicIndex).getName());
+                        activity.viewFinder.setText(R.id.tv_music_name, musicList.get(musicIndex).getName());
                         activity.viewFinder.setImageRes(R.id.iv_play_music_status, 1 == channelIndex ? R.drawable.select_cam_music_suspend_1 : 2 == channelIndex ? R.drawable.select_cam_music_suspend_2 : 3 == channelIndex ? R.drawable.select_cam_music_suspend_3 : R.drawable.select_cam_music_suspend);
                     } else {
                         activity.MusicStatus = false;
@@ -1099,10 +1099,10 @@ public class DevicePresenter implements View.OnTouchListener {
                 ((SteeringlView) activity.viewFinder.getView(R.id.steering_view)).setListener(this);
             } else {
                 activity.viewFinder.setVisible(R.id.device_cloud_ctrl, true);
-                activity.viewFinder.setOnTouchListener2(R.id.iv_cloud_left, this);
-                activity.viewFinder.setOnTouchListener2(R.id.iv_cloud_up, this);
-                activity.viewFinder.setOnTouchListener2(R.id.iv_cloud_right, this);
-                activity.viewFinder.setOnTouchListener2(R.id.iv_cloud_down, this);
+                activity.viewFinder.setOnTouchListener(R.id.iv_cloud_left, this);
+                activity.viewFinder.setOnTouchListener(R.id.iv_cloud_up, this);
+                activity.viewFinder.setOnTouchListener(R.id.iv_cloud_right, this);
+                activity.viewFinder.setOnTouchListener(R.id.iv_cloud_down, this);
                 activity.viewFinder.setImageRes(R.id.iv_cloud_left, 1 == channelIndex ? R.drawable.selector_cloud_ctrl_left_1 : 2 == channelIndex ? R.drawable.selector_cloud_ctrl_left_2 : 3 == channelIndex ? R.drawable.selector_cloud_ctrl_left_3 : R.drawable.selector_cloud_ctrl_left_1);
                 activity.viewFinder.setImageRes(R.id.iv_cloud_up, 1 == channelIndex ? R.drawable.selector_cloud_ctrl_up_1 : 2 == channelIndex ? R.drawable.selector_cloud_ctrl_up_2 : 3 == channelIndex ? R.drawable.selector_cloud_ctrl_up_3 : R.drawable.selector_cloud_ctrl_up_1);
                 activity.viewFinder.setImageRes(R.id.iv_cloud_right, 1 == channelIndex ? R.drawable.selector_cloud_ctrl_right_1 : 2 == channelIndex ? R.drawable.selector_cloud_ctrl_right_2 : 3 == channelIndex ? R.drawable.selector_cloud_ctrl_right_3 : R.drawable.selector_cloud_ctrl_right_1);
@@ -1157,9 +1157,9 @@ public class DevicePresenter implements View.OnTouchListener {
         activity.viewFinder.setImageRes(R.id.iv_play_music_last_one, 1 == channelIndex ? R.drawable.select_cam_music_last_1 : 2 == channelIndex ? R.drawable.select_cam_music_last_2 : 3 == channelIndex ? R.drawable.select_cam_music_last_3 : R.drawable.select_cam_music_last);
         activity.viewFinder.setImageRes(R.id.iv_play_music_status, 1 == channelIndex ? R.drawable.select_cam_music_play_1 : 2 == channelIndex ? R.drawable.select_cam_music_play_2 : 3 == channelIndex ? R.drawable.select_cam_music_play_3 : R.drawable.select_cam_music_play);
         activity.viewFinder.setImageRes(R.id.iv_play_music_next_one, 1 == channelIndex ? R.drawable.select_cam_music_next_1 : 2 == channelIndex ? R.drawable.select_cam_music_next_2 : 3 == channelIndex ? R.drawable.select_cam_music_next_3 : R.drawable.select_cam_music_next);
-        activity.viewFinder.setTextColor2(R.id.tv_music_name, activity.getResources().getColor(1 == channelIndex ? R.color.scene_1 : R.color.default_main_text));
+        activity.viewFinder.setTextColor(R.id.tv_music_name, activity.getResources().getColor(1 == channelIndex ? R.color.scene_1 : R.color.default_main_text));
         if (musicList.size() != 0 && musicList.size() > musicIndex) {
-            activity.viewFinder.setText2(R.id.tv_music_name, musicList.get(musicIndex).getName());
+            activity.viewFinder.setText(R.id.tv_music_name, musicList.get(musicIndex).getName());
         } else {
             activity.showToast(activity.getString(R.string.no_music));
         }
@@ -1215,9 +1215,9 @@ public class DevicePresenter implements View.OnTouchListener {
      */
     public CustomPopupWindow createQualityPopup() {
         CustomPopupWindow popupWindow = new CustomPopupWindow(activity, R.layout.layout_video_player_quality, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.getHolder().setOnClickListener2(R.id.RB_VideoPlayer_SD, activity);
-        popupWindow.getHolder().setOnClickListener2(R.id.RB_VideoPlayer_HD, activity);
-        popupWindow.getHolder().setOnClickListener2(R.id.RB_VideoPlayer_SHD, activity);
+        popupWindow.getHolder().setOnClickListener(R.id.RB_VideoPlayer_SD, activity);
+        popupWindow.getHolder().setOnClickListener(R.id.RB_VideoPlayer_HD, activity);
+        popupWindow.getHolder().setOnClickListener(R.id.RB_VideoPlayer_SHD, activity);
         return popupWindow;
     }
 
@@ -1237,7 +1237,7 @@ public class DevicePresenter implements View.OnTouchListener {
         int x = locations[0] + v.getWidth() / 2 - contentWidth / 2;
         int y = locations[1] - contentHeight;
         qualityPopup.showAtLocation(v, Gravity.NO_GRAVITY, x, y);
-        qualityPopup.getHolder().setChecked2(qualityToResId(camera), true);
+        qualityPopup.getHolder().setChecked(qualityToResId(camera), true);
     }
 
     /**
@@ -1265,8 +1265,8 @@ public class DevicePresenter implements View.OnTouchListener {
         activity.videoPlayer.setTalk(false);
         if (activity.viewFinder.getView(R.id.device_opera_talk).getVisibility() == View.VISIBLE) {
             activity.viewFinder.setImageRes(R.id.iv_talk, 1 == channelIndex ? R.drawable.cam_btn_call1 : 2 == channelIndex ? R.drawable.cam_btn_call2 : 3 == channelIndex ? R.drawable.cam_btn_call3 : R.drawable.cam_btn_call_n);
-            activity.viewFinder.setText2(R.id.tv_start_talk, activity.getString(R.string.open_being_talk));
-            activity.viewFinder.setText2(R.id.tv_talk_time, "00:00:00");
+            activity.viewFinder.setText(R.id.tv_start_talk, activity.getString(R.string.open_being_talk));
+            activity.viewFinder.setText(R.id.tv_talk_time, "00:00:00");
             activity.viewFinder.setInvisible(R.id.tv_talk_time, true);
             activity.videoPlayer.showControls(true);
             activity.videoPlayer.getViewHolder().setImageRes(R.id.iv_full_talk, R.drawable.fullscreen_icon_conversation);

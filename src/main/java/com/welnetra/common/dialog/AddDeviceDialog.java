@@ -67,12 +67,12 @@ public class AddDeviceDialog extends Dialog {
         viewHelper.setVisible(R.id.hint_text, isShowBottomTxt);
         // Confirm passes this dialog and the raw text but does not dismiss it; closing is left to
         // the listener.
-        viewHelper.setOnClickListener2(R.id.add_camera_next_tv, view -> {
+        viewHelper.setOnClickListener(R.id.add_camera_next_tv, view -> {
             if (listener != null)
                 listener.onInputConfirmed(AddDeviceDialog.this, inputView.getText().toString());
             hideKeyboard(activity, inputView);
         });
-        viewHelper.setOnClickListener2(R.id.add_device_close, view -> {
+        viewHelper.setOnClickListener(R.id.add_device_close, view -> {
             hideKeyboard(activity, inputView);
             dismiss();
         });

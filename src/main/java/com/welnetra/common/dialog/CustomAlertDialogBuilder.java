@@ -43,11 +43,11 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     public void setButtonListener(int resId, View.OnClickListener listener) {
-        viewHelper.setOnClickListener2(resId, listener);
+        viewHelper.setOnClickListener(resId, listener);
     }
 
     public void setText(int resId, CharSequence text) {
-        viewHelper.setText2(resId, text);
+        viewHelper.setText(resId, text);
     }
 
     /**

@@ -32,26 +32,26 @@ public class DeviceUpdateDialog extends Dialog {
         DialogHelper.getInstance().setDialogSize(this, ScreenUtils.getScreenWidth(context) - ScreenUtils.dip2px(context, 77.4f), 0);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        builder.setText2(R.id.tv_version_name, BaseContext.instance2.getString(R.string.DeviceUpdateDialog_text_01) + version);
+        builder.setText(R.id.tv_version_name, BaseContext.instance2.getString(R.string.DeviceUpdateDialog_text_01) + version);
         progressBar = (ProgressBar) builder.getView(R.id.progressBar_download);
         progressBar.setMax(maxProgress);
         // Empty content hides the text view; otherwise the content is parsed as HTML.
         if (TextUtils.isEmpty(content)) {
             builder.setInvisible(R.id.tv_update_content, true);
         } else {
-            builder.setText2(R.id.tv_update_content, Html.fromHtml(content));
+            builder.setText(R.id.tv_update_content, Html.fromHtml(content));
             builder.setInvisible(R.id.tv_update_content, false);
         }
         builder.setVisible(R.id.tv_update_no, isNew);
         builder.setVisible(R.id.v_line, isNew);
         // Choice codes are 2 for update and 1 for decline. Neither click dismisses the dialog.
-        builder.setOnClickListener2(R.id.tv_update_ok, (v) -> {
+        builder.setOnClickListener(R.id.tv_update_ok, (v) -> {
             listener.onUpdateChoice(2);
         });
-        builder.setOnClickListener2(R.id.tv_update_no, (v) -> {
+        builder.setOnClickListener(R.id.tv_update_no, (v) -> {
             listener.onUpdateChoice(1);
         });
-        builder.setOnClickListener2(R.id.iv_close_dialog, view -> dismiss());
+        builder.setOnClickListener(R.id.iv_close_dialog, view -> dismiss());
     }
 
     public void hideCloseButton() {
@@ -89,7 +89,7 @@ public class DeviceUpdateDialog extends Dialog {
     public void updateProgress(int current, int max) {
         if (builder.getView(R.id.tv_progress).getVisibility() == View.VISIBLE && isShowing()) {
             builder.setProgress(R.id.progressBar_download, current);
-            builder.setText2(R.id.tv_progress, String.format("%.0f", (float) current / max * 100.0F) + "%");
+            builder.setText(R.id.tv_progress, String.format("%.0f", (float) current / max * 100.0F) + "%");
         }
     }
 

@@ -38,13 +38,13 @@ public class InviteDialog extends Dialog {
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ScreenUtils.dip2px(context, 297);
 
-        viewHelper.setText2(R.id.MessageDialog_Content, inviteContent);
-        viewHelper.setText2(R.id.MessageDialog_LeftBtn, activity.getString(R.string.intive_no));
-        viewHelper.setText2(R.id.MessageDialog_RightBtn, activity.getString(R.string.intive_true));
-        viewHelper.setOnClickListener2(R.id.MessageDialog_LeftBtn, view -> {
+        viewHelper.setText(R.id.MessageDialog_Content, inviteContent);
+        viewHelper.setText(R.id.MessageDialog_LeftBtn, activity.getString(R.string.intive_no));
+        viewHelper.setText(R.id.MessageDialog_RightBtn, activity.getString(R.string.intive_true));
+        viewHelper.setOnClickListener(R.id.MessageDialog_LeftBtn, view -> {
             sendInviteResponse(inviteId, "2"); //邀请：不同意
         });
-        viewHelper.setOnClickListener2(R.id.MessageDialog_RightBtn, view -> {
+        viewHelper.setOnClickListener(R.id.MessageDialog_RightBtn, view -> {
             sendInviteResponse(inviteId, "1"); //邀请：同意
         });
         show();

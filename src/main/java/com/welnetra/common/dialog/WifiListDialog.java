@@ -59,8 +59,8 @@ public class WifiListDialog extends Dialog {
                 }
             }
         });
-        dialogHelper.setOnClickListener2(R.id.iv_wifi_refresh, view -> refresh());
-        dialogHelper.setOnClickListener2(R.id.tv_dialog_cancel, view -> dismiss());
+        dialogHelper.setOnClickListener(R.id.iv_wifi_refresh, view -> refresh());
+        dialogHelper.setOnClickListener(R.id.tv_dialog_cancel, view -> dismiss());
         adapter = new WifiListAdapter(activity, deviceType);
         listView.setAdapter(adapter);
     }

@@ -76,17 +76,17 @@ public class DialogHelper {
         ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_message);
         createDialog(activity, viewHolder.getItemView());
 
-        viewHolder.setText2(R.id.MessageDialog_Title, title);
-        viewHolder.setText2(R.id.MessageDialog_Content, content);
+        viewHolder.setText(R.id.MessageDialog_Title, title);
+        viewHolder.setText(R.id.MessageDialog_Content, content);
         viewHolder.setVisible(R.id.MessageDialog_Title, !StringChecks.isEmptyOrNullString(title));
         // Without left text, the left button and its divider are hidden, leaving the right button
         // alone.
         viewHolder.setVisible(R.id.MessageDialog_LeftBtn, !TextUtils.isEmpty(leftBtnStr));
         viewHolder.setVisible(R.id.verticalView, !TextUtils.isEmpty(leftBtnStr));
-        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftBtnStr);
-        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftBtnStr);
-        viewHolder.setText2(R.id.MessageDialog_RightBtn, rightBtnStr);
-        viewHolder.setText2(R.id.tv_relogin, "");
+        viewHolder.setText(R.id.MessageDialog_LeftBtn, leftBtnStr);
+        viewHolder.setText(R.id.MessageDialog_LeftBtn, leftBtnStr);
+        viewHolder.setText(R.id.MessageDialog_RightBtn, rightBtnStr);
+        viewHolder.setText(R.id.tv_relogin, "");
         viewHolder.setVisible(R.id.tv_relogin,visibility);
 
         TextView messageTv = (TextView) viewHolder.getView(R.id.MessageDialog_Content);
@@ -98,7 +98,7 @@ public class DialogHelper {
         if (rightBtnTextColor != 0) {
             rightBtn.setTextColor(rightBtnTextColor);
         }
-        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
             // The dialog is dismissed before the callback runs. If the callback opens another
             // dialog through this helper, the field then points at the new one, and this click
             // does not close it.
@@ -107,7 +107,7 @@ public class DialogHelper {
                 clickCallback.onClick(ButtonType.LEFT);
             }
         });
-        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.RIGHT);
@@ -310,7 +310,7 @@ public class DialogHelper {
                              int rightBtnTextColor, ClickCallback clickCallback) {
         ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_authority_message);
         this.createDialog(activity, viewHolder.getItemView());
-        viewHolder.setText2(R.id.MessageDialog_Title, title);
+        viewHolder.setText(R.id.MessageDialog_Title, title);
         TextView messageTv = (TextView) viewHolder.getView(R.id.MessageDialog_Content);
         JustifyTextView jt = (JustifyTextView) viewHolder.getView(R.id.jt_content);
         jt.setText(content);
@@ -322,9 +322,9 @@ public class DialogHelper {
         viewHolder.setVisible(R.id.MessageDialog_Title, !StringChecks.isEmptyOrNullString(title));
         viewHolder.setVisible(R.id.MessageDialog_LeftBtn, !TextUtils.isEmpty(leftBtnStr));
         viewHolder.setVisible(R.id.verticalView, !TextUtils.isEmpty(leftBtnStr));
-        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftBtnStr);
-        viewHolder.setText2(R.id.MessageDialog_LeftBtn, leftBtnStr);
-        viewHolder.setText2(R.id.MessageDialog_RightBtn, rightBtnStr);
+        viewHolder.setText(R.id.MessageDialog_LeftBtn, leftBtnStr);
+        viewHolder.setText(R.id.MessageDialog_LeftBtn, leftBtnStr);
+        viewHolder.setText(R.id.MessageDialog_RightBtn, rightBtnStr);
 
         TextView rightBtn = (TextView) viewHolder.getView(R.id.MessageDialog_RightBtn);
         if (messageGravity != 0) {
@@ -333,13 +333,13 @@ public class DialogHelper {
         if (rightBtnTextColor != 0) {
             rightBtn.setTextColor(rightBtnTextColor);
         }
-        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.LEFT);
             }
         });
-        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.RIGHT);
@@ -386,15 +386,15 @@ public class DialogHelper {
         }
         // An empty message keeps the text defined in the layout.
         if (!TextUtils.isEmpty(message))
-            viewHolder.setText2(R.id.contentTv, message);
+            viewHolder.setText(R.id.contentTv, message);
 
-        viewHolder.setOnClickListener2(R.id.MessageDialog_LeftBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_LeftBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.LEFT);
             }
         });
-        viewHolder.setOnClickListener2(R.id.MessageDialog_RightBtn, v -> {
+        viewHolder.setOnClickListener(R.id.MessageDialog_RightBtn, v -> {
             dismissDialog();
             if (clickCallback != null) {
                 clickCallback.onClick(ButtonType.RIGHT);
@@ -409,17 +409,17 @@ public class DialogHelper {
     public void showDeleteCameraDialog(Activity activity, String title, String content, String btnTxt, CheckCallback checkCallback) {
         ItemViewHolder viewHolder = ItemViewHolder.create(activity, R.layout.dialog_delete_camera);
         this.createDialog(activity, viewHolder.getItemView());
-        viewHolder.setText2(R.id.tv_title,title);
+        viewHolder.setText(R.id.tv_title,title);
         // Empty content hides the content line instead of leaving a blank row.
         if (StringChecks.isEmptyOrNullString(content)) {
             viewHolder.setVisible(R.id.tv_content,false);
         } else {
             viewHolder.setVisible(R.id.tv_content, true);
-            viewHolder.setText2(R.id.tv_content,content);
+            viewHolder.setText(R.id.tv_content,content);
         }
         CheckBox checkBox = (CheckBox) viewHolder.getView(R.id.delete_checkbox);
         checkBox.setText(btnTxt);
-        viewHolder.setOnClickListener2(R.id.btn_false, v -> {
+        viewHolder.setOnClickListener(R.id.btn_false, v -> {
             dismissDialog();
             if (checkCallback != null) {
                 // The checkbox is read at click time, so both buttons report whatever the user
@@ -427,7 +427,7 @@ public class DialogHelper {
                 checkCallback.onClick(ButtonType.LEFT, checkBox.isChecked());
             }
         });
-        viewHolder.setOnClickListener2(R.id.btn_true, v -> {
+        viewHolder.setOnClickListener(R.id.btn_true, v -> {
             dismissDialog();
             if (checkCallback != null) {
                 checkCallback.onClick(ButtonType.RIGHT, checkBox.isChecked());

@@ -41,7 +41,7 @@ public class BottomNavView extends LinearLayout implements RadioGroup.OnCheckedC
         super(context, attrs, defStyleAttr);
         // The layout is inflated before the attributes are read, because setupItems writes into
         // its views.
-        viewHelper = ItemViewHolder.inflate2(context, R.layout.bottom_nav_view, this);
+        viewHelper = ItemViewHolder.inflate(context, R.layout.bottom_nav_view, this);
         readAttributes(context, attrs);
     }
 
@@ -61,11 +61,11 @@ public class BottomNavView extends LinearLayout implements RadioGroup.OnCheckedC
                             Drawable icon3, Drawable icon4,
                             ColorStateList textColor) {
         viewHelper.setOnRadioCheckedChangeListener(R.id.radio_layout, this);
-        viewHelper.setText2(radioButtonIds[0], text0);
-        viewHelper.setText2(radioButtonIds[1], text1);
-        viewHelper.setText2(radioButtonIds[2], text2);
-        viewHelper.setText2(radioButtonIds[3], text3);
-        viewHelper.setText2(radioButtonIds[4], text4);
+        viewHelper.setText(radioButtonIds[0], text0);
+        viewHelper.setText(radioButtonIds[1], text1);
+        viewHelper.setText(radioButtonIds[2], text2);
+        viewHelper.setText(radioButtonIds[3], text3);
+        viewHelper.setText(radioButtonIds[4], text4);
         viewHelper.setDrawableTop(radioButtonIds[0], icon0);
         viewHelper.setDrawableTop(radioButtonIds[1], icon1);
         viewHelper.setDrawableTop(radioButtonIds[2], icon2);
@@ -149,7 +149,7 @@ public class BottomNavView extends LinearLayout implements RadioGroup.OnCheckedC
      * group also fires onCheckedChanged, so the listener sees selections made in code too.
      */
     public void setItemTabCheck(int position) {
-        viewHelper.setChecked2(radioButtonIds[position], true);
+        viewHelper.setChecked(radioButtonIds[position], true);
     }
 
     /**

@@ -95,14 +95,14 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     private void initView(Context context) {
         // The nav bar layout is inflated into this RelativeLayout itself.
-        viewHolder = ItemViewHolder.inflate2(context,R.layout.layout_nav_bar,this);
+        viewHolder = ItemViewHolder.inflate(context,R.layout.layout_nav_bar,this);
 
-        viewHolder.setOnClickListener2(R.id.NavBar_LeftFirst,this);
-        viewHolder.setOnClickListener2(R.id.NavBar_LeftSecond,this);
-        viewHolder.setOnClickListener2(R.id.NavBar_RightFirst,this);
-        viewHolder.setOnClickListener2(R.id.NavBar_RightSecond,this);
-        viewHolder.setOnClickListener2(R.id.NavBar_LeftText,this);
-        viewHolder.setOnClickListener2(R.id.NavBar_RightText,this);
+        viewHolder.setOnClickListener(R.id.NavBar_LeftFirst,this);
+        viewHolder.setOnClickListener(R.id.NavBar_LeftSecond,this);
+        viewHolder.setOnClickListener(R.id.NavBar_RightFirst,this);
+        viewHolder.setOnClickListener(R.id.NavBar_RightSecond,this);
+        viewHolder.setOnClickListener(R.id.NavBar_LeftText,this);
+        viewHolder.setOnClickListener(R.id.NavBar_RightText,this);
         // The bottom divider starts hidden.
         setLineIsShow(false);
     }
@@ -188,7 +188,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
             viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if(!PhoneUtils.isEmpty(rightText)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
-            viewHolder.setText2(R.id.NavBar_RightText, rightText);
+            viewHolder.setText(R.id.NavBar_RightText, rightText);
         }
         if(!PhoneUtils.isEmpty(title))
             setTitle(title);
@@ -264,7 +264,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
             viewHolder.setImageRes(R.id.NavBar_LeftFirst, leftIcon);
         if(!PhoneUtils.isEmpty(rightText)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
-            viewHolder.setText2(R.id.NavBar_RightText, rightText);
+            viewHolder.setText(R.id.NavBar_RightText, rightText);
         }
         if(!PhoneUtils.isEmpty(title))
             setTitle(title);
@@ -281,7 +281,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
         if(!PhoneUtils.isEmpty(rightText)) {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
-            viewHolder.setText2(R.id.NavBar_RightText, rightText);
+            viewHolder.setText(R.id.NavBar_RightText, rightText);
         }
 
         if(!PhoneUtils.isEmpty(title))
@@ -339,7 +339,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
             viewHolder.setVisible(R.id.NavBar_LeftText, false);
         } else {
             viewHolder.setVisible(R.id.NavBar_LeftText, true);
-            viewHolder.setText2(R.id.NavBar_LeftText, leftText);
+            viewHolder.setText(R.id.NavBar_LeftText, leftText);
         }
     }
 
@@ -380,7 +380,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
             viewHolder.setVisible(R.id.NavBar_RightText, false);
         } else {
             viewHolder.setVisible(R.id.NavBar_RightText, true);
-            viewHolder.setText2(R.id.NavBar_RightText, text);
+            viewHolder.setText(R.id.NavBar_RightText, text);
         }
     }
 
@@ -391,7 +391,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
     public void setTitle(String title) {
         // Unlike the setup methods, this passes the title through without an emptiness check.
-        viewHolder.setText2(R.id.NavBar_Title,title);
+        viewHolder.setText(R.id.NavBar_Title,title);
     }
 
     public void setTitleColor(int resColorID)

@@ -48,7 +48,7 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
 
         // The layout is inflated before reading the attributes, because setupItems looks up its
         // child views.
-        viewHolder = ItemViewHolder.inflate2(context, R.layout.count_down_item,this);
+        viewHolder = ItemViewHolder.inflate(context, R.layout.count_down_item,this);
 
         readAttributes(context,attrs);
     }
@@ -67,10 +67,10 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
         viewHolder.setDrawableTop(R.id.cb_1,drawable_1);
         viewHolder.setDrawableTop(R.id.cb_2,drawable_2);
         viewHolder.setDrawableTop(R.id.cb_3,drawable_3);
-        viewHolder.setText2(R.id.tv_0,text_0);
-        viewHolder.setText2(R.id.tv_1,text_1);
-        viewHolder.setText2(R.id.tv_2,text_2);
-        viewHolder.setText2(R.id.tv_3,text_3);
+        viewHolder.setText(R.id.tv_0,text_0);
+        viewHolder.setText(R.id.tv_1,text_1);
+        viewHolder.setText(R.id.tv_2,text_2);
+        viewHolder.setText(R.id.tv_3,text_3);
         if(textColor!=null)
         {
             viewHolder.setTextColorList(R.id.tv_0,textColor);
@@ -82,15 +82,15 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
         // cd_icon_3_show defaults to true. false hides the fourth group.
         viewHolder.setInvisible(R.id.ll_3,!isShow3);
 
-        viewHolder.setOnClickListener2(R.id.cb_0,this);
-        viewHolder.setOnClickListener2(R.id.cb_1,this);
-        viewHolder.setOnClickListener2(R.id.cb_2,this);
-        viewHolder.setOnClickListener2(R.id.cb_3,this);
+        viewHolder.setOnClickListener(R.id.cb_0,this);
+        viewHolder.setOnClickListener(R.id.cb_1,this);
+        viewHolder.setOnClickListener(R.id.cb_2,this);
+        viewHolder.setOnClickListener(R.id.cb_3,this);
 
-        viewHolder.setOnClickListener2(R.id.pb_0,this);
-        viewHolder.setOnClickListener2(R.id.pb_1,this);
-        viewHolder.setOnClickListener2(R.id.pb_2,this);
-        viewHolder.setOnClickListener2(R.id.pb_3,this);
+        viewHolder.setOnClickListener(R.id.pb_0,this);
+        viewHolder.setOnClickListener(R.id.pb_1,this);
+        viewHolder.setOnClickListener(R.id.pb_2,this);
+        viewHolder.setOnClickListener(R.id.pb_3,this);
 
         ((TimeCircleProgressBar)viewHolder.getView(progressIds[0])).setListener(progressBar -> onProgressFinished(progressBar));
         ((TimeCircleProgressBar)viewHolder.getView(progressIds[1])).setListener(progressBar -> onProgressFinished(progressBar));
@@ -181,7 +181,7 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
         {
             if(countDownListener!=null)
             {
-                viewHolder.setChecked2(iconIds[0],false);
+                viewHolder.setChecked(iconIds[0],false);
                 countDownListener.onCountDownFinish(0,isItemCounting(0));
             }
         }
@@ -189,7 +189,7 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
         {
             if(countDownListener!=null)
             {
-                viewHolder.setChecked2(iconIds[1],false);
+                viewHolder.setChecked(iconIds[1],false);
                 countDownListener.onCountDownFinish(1,isItemCounting(1));
             }
         }
@@ -197,7 +197,7 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
         {
             if(countDownListener!=null)
             {
-                viewHolder.setChecked2(iconIds[2],false);
+                viewHolder.setChecked(iconIds[2],false);
                 countDownListener.onCountDownFinish(2,isItemCounting(2));
             }
         }
@@ -205,7 +205,7 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
        {
            if(countDownListener!=null)
            {
-               viewHolder.setChecked2(iconIds[3],false);
+               viewHolder.setChecked(iconIds[3],false);
                countDownListener.onCountDownFinish(3,isItemCounting(3));
            }
        }
@@ -218,7 +218,7 @@ public class CountDownView extends LinearLayout implements View.OnClickListener{
         // After the animation is cancelled, the bar is hidden and the icon unchecked and shown,
         // which is the not-started state.
         viewHolder.setVisible(progressIds[groupID],false);
-        viewHolder.setChecked2(iconIds[groupID],false);
+        viewHolder.setChecked(iconIds[groupID],false);
         viewHolder.setVisible(iconIds[groupID],true);
     }
 

@@ -43,8 +43,8 @@ public class EmptyLayout extends LinearLayout {
      * effect.
      */
     private void initView() {
-        emptyView = ItemViewHolder.inflate2(context, R.layout.layout_empty, this);
-        emptyView.setOnClickListener2(R.id.login_in_tv, view -> {
+        emptyView = ItemViewHolder.inflate(context, R.layout.layout_empty, this);
+        emptyView.setOnClickListener(R.id.login_in_tv, view -> {
             if (clickListener != null) {
                 clickListener.onClick();
             }
@@ -67,7 +67,7 @@ public class EmptyLayout extends LinearLayout {
     }
 
     public void setText(String text) {
-        emptyView.setText2(R.id.empty_info_tv, text);
+        emptyView.setText(R.id.empty_info_tv, text);
     }
 
     /**
@@ -76,7 +76,7 @@ public class EmptyLayout extends LinearLayout {
      * listed type hides the button.
      */
     public void setType(EmptyType type) {
-        emptyView.setText2(R.id.empty_info_tv, type.message);
+        emptyView.setText(R.id.empty_info_tv, type.message);
         emptyView.setVisible(R.id.login_in_tv, type.isShowButton);
         // The type's drawable goes in the second of the four drawable arguments, and 0 leaves the
         // other slots empty.

@@ -43,7 +43,7 @@ public class NavView extends LinearLayout implements View.OnClickListener {
         super(context, attrs, defStyleAttr);
 
         // Must come before readAttributes, because bindItems looks up the inflated children.
-        helper = ItemViewHolder.inflate2(context, R.layout.nav_view,this);
+        helper = ItemViewHolder.inflate(context, R.layout.nav_view,this);
         readAttributes(context, attrs);
     }
  
@@ -63,17 +63,17 @@ public class NavView extends LinearLayout implements View.OnClickListener {
         ((CheckBox)helper.getView(R.id.radio_button_3)).setCompoundDrawablePadding((int)padding);
         ((CheckBox)helper.getView(R.id.radio_button_4)).setCompoundDrawablePadding((int)padding);
 
-        helper.setOnClickListener2(R.id.radio_button_0, this);
-        helper.setOnClickListener2(R.id.radio_button_1, this);
-        helper.setOnClickListener2(R.id.radio_button_2, this);
-        helper.setOnClickListener2(R.id.radio_button_3, this);
-        helper.setOnClickListener2(R.id.radio_button_4, this);
+        helper.setOnClickListener(R.id.radio_button_0, this);
+        helper.setOnClickListener(R.id.radio_button_1, this);
+        helper.setOnClickListener(R.id.radio_button_2, this);
+        helper.setOnClickListener(R.id.radio_button_3, this);
+        helper.setOnClickListener(R.id.radio_button_4, this);
 
-        helper.setText2(R.id.radio_button_0, txt_0);
-        helper.setText2(R.id.radio_button_1, txt_1);
-        helper.setText2(R.id.radio_button_2, txt_2);
-        helper.setText2(R.id.radio_button_3, txt_3);
-        helper.setText2(R.id.radio_button_4, txt_4);
+        helper.setText(R.id.radio_button_0, txt_0);
+        helper.setText(R.id.radio_button_1, txt_1);
+        helper.setText(R.id.radio_button_2, txt_2);
+        helper.setText(R.id.radio_button_3, txt_3);
+        helper.setText(R.id.radio_button_4, txt_4);
 
         helper.setDrawableTop(R.id.radio_button_0, icon_0);
         helper.setDrawableTop(R.id.radio_button_1, icon_1);
@@ -140,7 +140,7 @@ public class NavView extends LinearLayout implements View.OnClickListener {
     }
 
     public void setItemText(int index, CharSequence text) {
-        helper.setText2(radioIds[index], text);
+        helper.setText(radioIds[index], text);
     }
 
     /** The word an item is heard by where its text is hidden (setTextVisible(false)). */

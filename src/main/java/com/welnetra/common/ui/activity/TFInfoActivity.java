@@ -75,9 +75,9 @@ public class TFInfoActivity extends BaseActivity {
                 R.drawable.nav_icon_formatting_n, getString(R.string.tf_info_title));
         viewFinder.setVisible(R.id.cameraTFInfoWV, false);
         viewFinder.setVisible(R.id.tfInfo, true);
-        viewFinder.setText2(R.id.tf_record_size, (tf == null ? 0 : toGb(Integer.valueOf(deviceBean.getTfTotalSize())
+        viewFinder.setText(R.id.tf_record_size, (tf == null ? 0 : toGb(Integer.valueOf(deviceBean.getTfTotalSize())
                 - Integer.valueOf(deviceBean.getTfFreeSize()))) + "");
-        viewFinder.setText2(R.id.tf_size, (toGb(Integer.valueOf(deviceBean.getTfTotalSize()))) + "");
+        viewFinder.setText(R.id.tf_size, (toGb(Integer.valueOf(deviceBean.getTfTotalSize()))) + "");
         viewFinder.setMax(R.id.tf_size_bar, Integer.valueOf(deviceBean.getTfTotalSize()));
         viewFinder.setProgress(R.id.tf_size_bar, tf == null ? 0
                 : Integer.valueOf(deviceBean.getTfTotalSize()) - Integer.valueOf(deviceBean.getTfFreeSize()));
@@ -89,8 +89,8 @@ public class TFInfoActivity extends BaseActivity {
         int usedDays = tf == null ? 0 : Math.round((Integer.valueOf(deviceBean.getTfTotalSize()) -
                 Integer.valueOf(deviceBean.getTfFreeSize()))*1024 * 8 / 700 / 60 / 60 / 24);
 
-        viewFinder.setText2(R.id.tf_record_time, usedDays + "");
-        viewFinder.setText2(R.id.tf_time, (totalDays) + "");
+        viewFinder.setText(R.id.tf_record_time, usedDays + "");
+        viewFinder.setText(R.id.tf_time, (totalDays) + "");
         viewFinder.setMax(R.id.tf_time_bar, totalDays);
         viewFinder.setProgress(R.id.tf_time_bar, (tf == null ? 0 : usedDays));
 

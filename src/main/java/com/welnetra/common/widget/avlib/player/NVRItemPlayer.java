@@ -56,7 +56,7 @@ public class NVRItemPlayer extends BaseVideoPlayer {
     public void initPlayer() {
         setBackgroundColor(getResources().getColor(R.color.colorBlack));
         // Runs after the base constructor, so activity and videoView are already set.
-        viewHolder = ItemViewHolder.inflate2(activity, R.layout.layout_nvr_item_player, this);
+        viewHolder = ItemViewHolder.inflate(activity, R.layout.layout_nvr_item_player, this);
         videoView.setZoom(false);
     }
 

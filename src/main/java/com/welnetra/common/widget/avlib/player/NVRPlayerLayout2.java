@@ -44,7 +44,7 @@ public class NVRPlayerLayout2 extends RelativeLayout implements View.OnClickList
      * listener loop fail.
      */
     private void initViews(Context context) {
-        ItemViewHolder viewHolder = ItemViewHolder.inflate2(context, R.layout.layout_nvr_player, this);
+        ItemViewHolder viewHolder = ItemViewHolder.inflate(context, R.layout.layout_nvr_player, this);
 
         players[0] = (NVRItemPlayer) viewHolder.getView(R.id.NVR_Player1);
         players[1] = (NVRItemPlayer) viewHolder.getView(R.id.NVR_Player2);

@@ -69,10 +69,10 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     private void initView2(Context context) {
         this.context = context;
 
-        viewHolder = ItemViewHolder.inflate2(context, R.layout.layout_pure_video_player, this);
+        viewHolder = ItemViewHolder.inflate(context, R.layout.layout_pure_video_player, this);
         controlView = viewHolder.getView(R.id.VideoPlayer_Pure_Loading);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_Pure_Error_Retry, this);
-        viewHolder.setOnClickListener2(R.id.pure_player, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_Pure_Error_Retry, this);
+        viewHolder.setOnClickListener(R.id.pure_player, this);
     }
 
     public CameraBean getCamera() {
@@ -132,7 +132,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
             linkDesc = getResources().getString(R.string.link_type_2);
         }
 
-        viewHolder.setText2(R.id.VideoPlayer_Pure_LinkType, linkDesc);
+        viewHolder.setText(R.id.VideoPlayer_Pure_LinkType, linkDesc);
     }
 
     @Override
@@ -355,10 +355,10 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
         viewHolder.setVisible(R.id.VideoPlayer_Pure_Error_Layout, true);
         controlView.setVisibility(INVISIBLE);
 
-        viewHolder.setText2(R.id.VideoPlayer_Pure_Error_Tips, tips);
+        viewHolder.setText(R.id.VideoPlayer_Pure_Error_Tips, tips);
         // An empty buttonText keeps the button's previous label.
         if (!TextUtils.isEmpty(buttonText)) {
-            viewHolder.setText2(R.id.VideoPlayer_Pure_Error_Retry, buttonText);
+            viewHolder.setText(R.id.VideoPlayer_Pure_Error_Retry, buttonText);
         }
         viewHolder.setVisible(R.id.VideoPlayer_Pure_Error_Retry, isShowButton);
 
@@ -368,7 +368,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     }
 
     public void setLoadingText(String loading) {
-        viewHolder.setText2(R.id.VideoPlayer_Pure_Loading_Text, loading);
+        viewHolder.setText(R.id.VideoPlayer_Pure_Loading_Text, loading);
     }
 
     public void setBgImage(String url) {
@@ -380,7 +380,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
      */
     public void setCamera(CameraBean camera) {
         this.camera = camera;
-        viewHolder.setText2(R.id.device_name, camera.getCameraName());
+        viewHolder.setText(R.id.device_name, camera.getCameraName());
     }
 
     public void setPwdListener(PasswordListener pwdListener) {

@@ -151,20 +151,20 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     private void initViews(Context context) {
         this.context = context;
         // controlView holds the loading view, which setloadViewVis and showError toggle.
-        viewHolder = ItemViewHolder.inflate2(context, R.layout.layout_video_player, this);
+        viewHolder = ItemViewHolder.inflate(context, R.layout.layout_video_player, this);
         controlView = viewHolder.getView(R.id.VideoPlayer_Loading);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_FullScreen, this);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_sound, this);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_Clarity, this);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_play, this);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_screen, this);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_audio, this);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_Error_Retry, this);
-        viewHolder.setOnClickListener2(R.id.VideoPlayer_download, this);
-        viewHolder.setOnClickListener2(R.id.iv_screen_back, this);
-        viewHolder.setOnClickListener2(R.id.iv_full_talk, this);
-        viewHolder.setOnClickListener2(R.id.iv_full_feed, this);
-        viewHolder.setOnClickListener2(R.id.iv_camera_is_open, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_FullScreen, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_sound, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_Clarity, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_play, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_screen, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_audio, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_Error_Retry, this);
+        viewHolder.setOnClickListener(R.id.VideoPlayer_download, this);
+        viewHolder.setOnClickListener(R.id.iv_screen_back, this);
+        viewHolder.setOnClickListener(R.id.iv_full_talk, this);
+        viewHolder.setOnClickListener(R.id.iv_full_feed, this);
+        viewHolder.setOnClickListener(R.id.iv_camera_is_open, this);
         AppCompatSeekBar sb = (AppCompatSeekBar) viewHolder.getView(R.id.VideoPlayer_TFCtrlBar_SeekBar);
         sb.setOnSeekBarChangeListener(this);
 
@@ -579,7 +579,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     public void setTfTimeText(int resId, String text) {
         if (playType == PlayType.TF_VIDEO) {
-            viewHolder.setText2(resId, text);
+            viewHolder.setText(resId, text);
         }
     }
 
@@ -596,7 +596,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void setDeviceName(String name) {
-        viewHolder.setText2(R.id.tv_device_name, name);
+        viewHolder.setText(R.id.tv_device_name, name);
     }
 
     public void setDevicePwd(String pwd) {
@@ -608,7 +608,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void setLoadingText(String text) {
-        viewHolder.setText2(R.id.VideoPlayer_Loading_Text, text);
+        viewHolder.setText(R.id.VideoPlayer_Loading_Text, text);
     }
 
     /**
@@ -642,9 +642,9 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      * The speed is written to both labels, and tv_net_speed is made visible on every update.
      */
     public void setNetSpeed(String speed) {
-        viewHolder.setText2(R.id.VideoPlayer_NetSpeed, speed);
+        viewHolder.setText(R.id.VideoPlayer_NetSpeed, speed);
         viewHolder.setVisible(R.id.tv_net_speed, true);
-        viewHolder.setText2(R.id.tv_net_speed, speed);
+        viewHolder.setText(R.id.tv_net_speed, speed);
     }
 
     public void setPlayType(PlayType playType) {
@@ -678,13 +678,13 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     public void setTouchListener(View.OnTouchListener listener) {
         touchListener = listener;
         if (touchListener != null) {
-            viewHolder.setOnTouchListener2(R.id.iv_ctrl_top, listener);
-            viewHolder.setOnTouchListener2(R.id.iv_ctrl_bottom, touchListener);
-            viewHolder.setOnTouchListener2(R.id.iv_ctrl_left, touchListener);
-            viewHolder.setOnTouchListener2(R.id.iv_ctrl_right, touchListener);
+            viewHolder.setOnTouchListener(R.id.iv_ctrl_top, listener);
+            viewHolder.setOnTouchListener(R.id.iv_ctrl_bottom, touchListener);
+            viewHolder.setOnTouchListener(R.id.iv_ctrl_left, touchListener);
+            viewHolder.setOnTouchListener(R.id.iv_ctrl_right, touchListener);
             // Touches on the control background are consumed and only show the controls, so they
             // do not reach views below.
-            viewHolder.setOnTouchListener2(R.id.iv_ctrl_back_ground, (View v, MotionEvent event) -> {
+            viewHolder.setOnTouchListener(R.id.iv_ctrl_back_ground, (View v, MotionEvent event) -> {
 
                 showControls(true);
                 return true;
@@ -831,10 +831,10 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         viewHolder.setVisible(R.id.VideoPlayer_Error_Retry, !TextUtils.isEmpty(retryText));
         controlView.setVisibility(INVISIBLE);
         if (!TextUtils.isEmpty(erroTip)) {
-            viewHolder.setText2(R.id.VideoPlayer_Error_Tips, erroTip);
+            viewHolder.setText(R.id.VideoPlayer_Error_Tips, erroTip);
         }
         if (!TextUtils.isEmpty(retryText)) {
-            viewHolder.setText2(R.id.VideoPlayer_Error_Retry, retryText);
+            viewHolder.setText(R.id.VideoPlayer_Error_Retry, retryText);
         }
     }
 
@@ -858,7 +858,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             public void onProgress(int current) {
                 viewHolder.setVisible(R.id.VideoPlayer_RecordTime, true);
                 viewHolder.setCompoundDrawableRes(R.id.VideoPlayer_RecordTime, current % 2 != 0 ? R.drawable.shape_circle_red : R.drawable.shape_circle_transparent, 0, 0, 0);
-                viewHolder.setText2(R.id.VideoPlayer_RecordTime, DateUtils.formatDuration(current * 1000));
+                viewHolder.setText(R.id.VideoPlayer_RecordTime, DateUtils.formatDuration(current * 1000));
             }
 
             @Override

@@ -60,7 +60,7 @@ public class FootView extends LinearLayout {
   private void initViews(Context context) {
     // All constructors inflate the same layout into this view; the ids below must exist in
     // list_view_foot_view.
-    viewHolder = ItemViewHolder.inflate2(context, R.layout.list_view_foot_view, this);
+    viewHolder = ItemViewHolder.inflate(context, R.layout.list_view_foot_view, this);
     progressBar = (ProgressBar) viewHolder.getView(R.id.progress);
     label = (TextView) viewHolder.getView(R.id.text);
     dividerTop = viewHolder.getView(R.id.view1);

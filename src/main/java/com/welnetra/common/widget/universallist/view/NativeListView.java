@@ -76,7 +76,7 @@ public class NativeListView extends PtrClassicFrameLayout implements AbsListView
         }
 
         private void initViews(Context context) {
-            viewHolder = ItemViewHolder.inflate2(context, R.layout.list_view_foot_view, this);
+            viewHolder = ItemViewHolder.inflate(context, R.layout.list_view_foot_view, this);
             progressBar = (ProgressBar) viewHolder.getView(R.id.progress);
             label = (TextView) viewHolder.getView(R.id.text);
             dividerTop = viewHolder.getView(R.id.view1);
