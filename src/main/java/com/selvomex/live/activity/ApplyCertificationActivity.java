@@ -86,7 +86,7 @@ public class ApplyCertificationActivity extends BaseActivity {
     /**
      * Matched against requestCode in onRequestPermissionsResult. Only camera requests use it.
      */
-    private int permissionRequestCode6 = 1;
+    private int permissionRequestCode = 1;
 
     @Override
     protected void initData() {
@@ -401,7 +401,7 @@ public class ApplyCertificationActivity extends BaseActivity {
             // Runtime permission applies from API 23 on. The request is asynchronous, so capture
             // then continues in onRequestPermissionsResult.
             if (Build.VERSION.SDK_INT > 22 && !hasCameraPermission()) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode6);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
             }
             // On the first tap without permission, this check is still false. Capture is started
             // only once, either here or from the permission callback.
@@ -464,7 +464,7 @@ public class ApplyCertificationActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == permissionRequestCode6) {
+        if (requestCode == permissionRequestCode) {
             // An empty grantResults array counts as denied, like an explicit refusal.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 preparePhotoDir();

@@ -50,7 +50,7 @@ public class StartLiveActivity extends BaseActivity {
     /**
      * Request code passed with the camera permission request.
      */
-    private int permissionRequestCode7 = 1;
+    private int permissionRequestCode = 1;
     private ArrayList<String> productIds = new ArrayList<>();
     /**
      * 0 requires a selected camera and opens LiveRoomActivity. 1 shows "手机", disables camera
@@ -243,7 +243,7 @@ public class StartLiveActivity extends BaseActivity {
             // capture is skipped and the user must tap again.
             if (Build.VERSION.SDK_INT > 22) {
                 if (!hasCameraPermission())
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode7);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
             }
             if (hasCameraPermission()) {
                 initAvatarPath();

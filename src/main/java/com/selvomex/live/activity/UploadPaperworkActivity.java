@@ -41,7 +41,7 @@ public class UploadPaperworkActivity extends BaseActivity {
     private ImageView frontPhoto;
     private ImageView backPhoto;
     private ImageView selfiePhoto;
-    private int permissionRequestCode8 = 1;
+    private int permissionRequestCode = 1;
     private String avatarDir3 = "";
     private String photoPath;
     private Uri photoUri;
@@ -235,7 +235,7 @@ public class UploadPaperworkActivity extends BaseActivity {
             // until the user taps again.
             if (Build.VERSION.SDK_INT > 22) {
                 if (!hasCameraPermission())
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode8);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
             }
             if (hasCameraPermission()) {
                 initPhotoPath();

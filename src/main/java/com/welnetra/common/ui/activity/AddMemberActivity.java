@@ -64,7 +64,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
     private File cropFile;
     private Uri photoUri;
     private Dialog pickerDialog;
-    private int permissionRequestCode2 = 1;
+    private int permissionRequestCode = 1;
     private String cropPath, avatarDir2 = "", cropFileName2;
     private MemberOpenLockAdapter memberAdapter;
     private UniversalRVWithPullToRefresh recycleView;
@@ -420,7 +420,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
             // permission is missing, capture waits for onRequestPermissionsResult.
             if (Build.VERSION.SDK_INT > 22) {
                 if (!hasCameraPermission()) {
-                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA}, permissionRequestCode2);
+                    ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
                 }
             }
             // Checked again so an already-granted permission captures at once. The dialog is
@@ -475,7 +475,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == permissionRequestCode2) {
+        if (requestCode == permissionRequestCode) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initAvatarPaths();
                 captureImage(photoUri);

@@ -50,7 +50,7 @@ public class AddNewMemberActivity extends BaseActivity {
     private File tempFile;
 
     private Uri cameraUri;
-    private int permissionRequestCode3 = 1;
+    private int permissionRequestCode = 1;
 
     /**
      * Colors from redHintStart to the end of the text, so "昵称*" with start 2 turns only the
@@ -251,7 +251,7 @@ public class AddNewMemberActivity extends BaseActivity {
                 if (!hasCameraPermission()) {
                     // When the permission is missing, this tap only requests it and does not open
                     // the camera.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode3);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
                 } else {
                     initAvatarPath();
                     captureImage(cameraUri);

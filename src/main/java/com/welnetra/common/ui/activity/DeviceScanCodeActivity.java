@@ -36,7 +36,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     /**
      * Compared against the request code in onRequestPermissionsResult.
      */
-    private int permissionRequestCode4 = 1; // 权限请求码
+    private int permissionRequestCode = 1; // 权限请求码
     private String deviceId;
     /**
      * Set from the "intent_string" extra being "SHARE". Read by initView and handleResult.
@@ -160,7 +160,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         if (Build.VERSION.SDK_INT > 22 && !hasCameraPermission()) {
             // SDK_INT > 22 means Android 6.0 (API 23) and later, where camera permission is
             // requested at runtime.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, permissionRequestCode4);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, permissionRequestCode);
         }
         RelativeLayout qrcode_fl = (RelativeLayout) ViewFinder.getView(R.id.QRCode_FL);
 
@@ -210,7 +210,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     //Android6.0权限请求结果回调
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == permissionRequestCode4 && grantResults.length > 0) {
+        if (requestCode == permissionRequestCode && grantResults.length > 0) {
             int grantResult = grantResults[0];
         }
     }

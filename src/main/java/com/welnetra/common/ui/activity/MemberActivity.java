@@ -46,7 +46,7 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
     /**
      * Request code passed with the runtime CAMERA permission request in onClick.
      */
-    private int permissionRequestCode5 = 1;
+    private int permissionRequestCode = 1;
 
     /**
      * 保存成员信息
@@ -281,7 +281,7 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
             // Runtime permissions apply from API 23. The request is asynchronous, so capture does
             // not start on the tap that triggers the grant dialog.
             if ((Build.VERSION.SDK_INT > 22) && (!hasCameraPermission())) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode5);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
             }
 
             if (hasCameraPermission()) {
