@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
 
-    private Context context5;
+    private Context context;
     private OnAlertActionListener listener;
     /**
      * Checked flags, keyed by adapter position.
@@ -64,7 +64,7 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
                 }
             }
         };
-        this.context5 = context;
+        this.context = context;
         // The first row starts checked.
         setItemChecked(0, true);
     }
@@ -85,34 +85,34 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
 
         LogUtils.i("AlertMsgAdapter", "position: " + position);
 
-        int widthPixels = ScreenUtils.getScreenWidth(context5) / 9;
+        int widthPixels = ScreenUtils.getScreenWidth(context) / 9;
         String eventType = "";
         //移动报警
         if ("MOVE".equals(item.get("type"))) {
-            eventType = context5.getString(R.string.move_detection);
+            eventType = context.getString(R.string.move_detection);
             holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_move);
         }
         //哭声报警
         else if ("CRY".equals(item.get("type"))) {
-            eventType = context5.getString(R.string.cry_detection);
+            eventType = context.getString(R.string.cry_detection);
             holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_cry);
         }
         //声音报警
         else if ("VOICE".equals(item.get("type"))) {
-            eventType = context5.getString(R.string.voices_detection);
+            eventType = context.getString(R.string.voices_detection);
             holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_voice);
         }
         //门锁超时取消报警
         else if ("LINGER".equals(item.get("type"))) {
-            eventType = context5.getString(R.string.lock_linger);
+            eventType = context.getString(R.string.lock_linger);
             holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_stay);
         }
         //门锁超长时间
         else if ("LONGLINGER".equals(item.get("type"))) {
-            eventType = context5.getString(R.string.lock_linger_long);
+            eventType = context.getString(R.string.lock_linger_long);
             holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_stay_long);
         } else if ("VIDEO_UPLOAD".equals(item.get("type"))) {
-            eventType = context5.getString(R.string.video_msg);
+            eventType = context.getString(R.string.video_msg);
             holder.setImageRes(R.id.iv_alert_type, R.drawable.event_icon_video);
         }
 
@@ -141,7 +141,7 @@ public class AlertMsgAdapter extends UniversalRecyclerAdapter<Map<String, Object
         String data = DateUtils.formatDate((String) item.get("create_time"), "HH:mm:ss");
 
         holder.setText(R.id.tv_time_type_name, data + "-" + eventType);
-        holder.setText(R.id.tv_total_time, item.get("duration") == null ? "" : context5.getString(R.string.total_time) + " " + item.get("duration"));
+        holder.setText(R.id.tv_total_time, item.get("duration") == null ? "" : context.getString(R.string.total_time) + " " + item.get("duration"));
         // The picture is loaded only on a full bind, so a highlight change does not reload it.
         if (payloads.isEmpty()) {
             if (TextUtils.isEmpty((String) item.get("video_image"))) {

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class LocationListAdapter extends UniversalRecyclerAdapter<Map<String, Object>> implements View.OnClickListener {
 
-    private Context context2;
+    private Context context;
     private OnItemActionListener listener;
     public ItemActionDialog popupDialog;
 
@@ -29,10 +29,10 @@ public class LocationListAdapter extends UniversalRecyclerAdapter<Map<String, Ob
 
     public LocationListAdapter(Context context) {
         super(context, R.layout.location_rv_item_view);
-        this.context2 = context;
+        this.context = context;
         // One dialog serves every row. This adapter is its click handler, so the dialog's buttons
         // arrive in onClick below.
-        popupDialog = new ItemActionDialog(context2, this);
+        popupDialog = new ItemActionDialog(context, this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class LockOpenRecordAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
 
-    private Context context4;
+    private Context context;
     /**
      * open_type indexes this array, so the order must match the server's numbering: 0 is key
      * through 6 is indoor combination. Values outside 0-6 throw ArrayIndexOutOfBoundsException.
@@ -35,7 +35,7 @@ public class LockOpenRecordAdapter extends UniversalRecyclerAdapter<Map<String, 
         // No single layout is given. multiItemSupport picks one per row: type 2 is an open record
         // and type 1 is a date header.
         super(context, null, multiItemSupport);
-        this.context4 = context;
+        this.context = context;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class LockOpenRecordAdapter extends UniversalRecyclerAdapter<Map<String, 
             // An empty or null open_type leaves the open-style text as it is. A non-numeric value
             // throws NumberFormatException.
             if (!StringChecks.isEmptyOrNullString(openType))
-                holder.setText(R.id.tv_open_style, context4.getString(openTypeNames[Integer.valueOf(openType)]));
+                holder.setText(R.id.tv_open_style, context.getString(openTypeNames[Integer.valueOf(openType)]));
 
             //消息头部时间
         } else if (multiItemSupport.getItemType(position, item) == 1) {

@@ -13,11 +13,11 @@ import com.welnetra.common.ui.activity.FamilyListActivity;
 import java.util.Map;
 
 public class ShareDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
-    private Context context6;
+    private Context context;
 
     public ShareDeviceAdapter(Context context) {
         super(context, R.layout.rv_share_device_item_view);
-        this.context6 = context;
+        this.context = context;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class ShareDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         holder.setText(R.id.device_name, (String) item.get("device_name"));
         // "{s}" in the string is replaced by share_cnt. For example, a count of 3 puts "3" in its
         // place, and a missing count shows "null".
-        holder.setText(R.id.device_num, context6.getString(R.string.share_personal).replace("{s}", "" + item.get("share_cnt")));
+        holder.setText(R.id.device_num, context.getString(R.string.share_personal).replace("{s}", "" + item.get("share_cnt")));
         // The small list icon comes from the device type lookup on "device_type".
         DeviceType deviceType = DeviceType.getDeveiceType((String) item.get("device_type"));
         holder.setImageRes(R.id.iv_user_photo, deviceType.getListSmallIcon());
@@ -37,13 +37,13 @@ public class ShareDeviceAdapter extends UniversalRecyclerAdapter<Map<String, Obj
         // A tap opens FamilyListActivity with a CameraBean under "intent_string" carrying the
         // device id, name and type.
         holder.setOnClickListener(R.id.item_view, v -> {
-            Intent intent = new Intent(context6, FamilyListActivity.class);
+            Intent intent = new Intent(context, FamilyListActivity.class);
             CameraBean cameraBean = new CameraBean();
             cameraBean.setCameraId((String) item.get("device_id"));
             cameraBean.setCameraName((String) item.get("device_name"));
             cameraBean.setTypeId((String) item.get("device_type"));
             intent.putExtra("intent_string", cameraBean);
-            context6.startActivity(intent);
+            context.startActivity(intent);
         });
 
     }

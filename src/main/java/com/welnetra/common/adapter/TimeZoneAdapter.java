@@ -21,13 +21,13 @@ import java.util.Map;
  */
 public class TimeZoneAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
 
-    private Context context14;
+    private Context context;
     private String deviceId;
 
     public TimeZoneAdapter(Activity context, String deviceId) {
         super(context, R.layout.adapter_time_zone);
         this.deviceId = deviceId;
-        this.context14 = context;
+        this.context = context;
     }
 
 
@@ -36,7 +36,7 @@ public class TimeZoneAdapter extends UniversalRecyclerAdapter<Map<String, Object
      * under "zoneName" with RESULT_OK, and this activity finishes.
      */
     private void selectZone(Map<String, Object> map, int position) {
-        DialogHelper.getInstance().showLoadingDialog((Activity) context14);
+        DialogHelper.getInstance().showLoadingDialog((Activity) context);
 
         String city = MapUtils.getString(map, "city");
         ApiClient.getInstance().setDeviceCity("setZone", this.deviceId, city, netEntity -> ApiClient.getInstance().deliverResult(netEntity, apiResult -> {
@@ -51,8 +51,8 @@ public class TimeZoneAdapter extends UniversalRecyclerAdapter<Map<String, Object
                 ToastUtils.show(apiResult.getMessage());
                 Intent intent = new Intent();
                 intent.putExtra("zoneName",city);
-                ((Activity) context14).setResult(Activity.RESULT_OK,intent);
-                ((Activity) context14).finish();
+                ((Activity) context).setResult(Activity.RESULT_OK,intent);
+                ((Activity) context).finish();
             } else {
 
                 ToastUtils.show(apiResult.getMessage());

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class VideoMessageAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
 
-    private Context context3;
+    private Context context;
     private OnVideoClickListener listener;
 
     /**
@@ -24,7 +24,7 @@ public class VideoMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
      */
     public VideoMessageAdapter(Context context, MultiItemTypeSupport<Map<String, Object>> multiItemSupport) {
         super(context, null, multiItemSupport);
-        this.context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class VideoMessageAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             holder.setText(R.id.tv_msg, (String) item.get("msg"));
             //结尾增加按钮
             if (8 == (int) item.get("type") || 10 == (int) item.get("type") || 11 == (int) item.get("type")) {
-                holder.setDrawableRight(R.id.tv_msg, context3.getDrawable(R.drawable.right_btn));
+                holder.setDrawableRight(R.id.tv_msg, context.getDrawable(R.drawable.right_btn));
                 holder.setOnClickListener(R.id.tv_msg, v -> {
                     if (listener != null) {
                         // video_id is unboxed to int, so a missing id throws NullPointerException

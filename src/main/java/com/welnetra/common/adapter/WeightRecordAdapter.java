@@ -17,12 +17,12 @@ import java.util.Map;
  */
 public class WeightRecordAdapter extends UniversalRecyclerAdapter<Map<String, Object>> {
 
-    private Context context15;
+    private Context context;
 
     public WeightRecordAdapter(Context context, MultiItemTypeSupport multiItemTypeSupport) {
         // No fixed layout is passed, so the layout for each row comes from multiItemTypeSupport.
         super(context, null, multiItemTypeSupport);
-        this.context15 = context;
+        this.context = context;
     }
 
 
@@ -34,9 +34,9 @@ public class WeightRecordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
             // A "type" of "1" gets the highlighted style and stand_food text. Any other value,
             // including missing, gets the default style and snacks.
             holder.setBackgroundRes(R.id.tv_type, "1".equals(MapUtils.getString(map, "type")) ? R.drawable.shape_tips_tv_bg : R.drawable.shape_tips_tv_def_bg);
-            holder.setText(R.id.tv_type, "1".equals(MapUtils.getString(map, "type")) ? context15.getString(R.string.stand_food) : context15.getString(R.string.snacks));
+            holder.setText(R.id.tv_type, "1".equals(MapUtils.getString(map, "type")) ? context.getString(R.string.stand_food) : context.getString(R.string.snacks));
             holder.setTextColorRes(R.id.tv_type, "1".equals(MapUtils.getString(map, "type")) ? R.color.color_white : R.color.default_colorPrimary);
-            holder.setText(R.id.tv_sum, MapUtils.getString(map, "weight") + context15.getString(R.string.num_unit));
+            holder.setText(R.id.tv_sum, MapUtils.getString(map, "weight") + context.getString(R.string.num_unit));
         } else {
 
             holder.setText(R.id.tv_head, DateUtils.format(MapUtils.getString(map, "create_time"), "yyyy-MM-dd"));
