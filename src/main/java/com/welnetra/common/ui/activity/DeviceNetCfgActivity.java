@@ -60,7 +60,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     }
 
     // 跳转到绑定失败界面
-    private void to20() {
+    private void gotoBindFail() {
         Intent intent = new Intent(DeviceNetCfgActivity.this, BindFailActivity.class);
         if (!StringChecks.isEmptyOrNullString(deviceTypeStr)) {
             intent.putExtra("device_type_str", deviceTypeStr);
@@ -87,7 +87,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
         if (secondLeath <= 0) {
             stop();
             stopGatewayMatch();
-            to20();
+            gotoBindFail();
         }
     }
 

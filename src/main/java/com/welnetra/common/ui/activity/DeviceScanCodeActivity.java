@@ -59,7 +59,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     // 跳转到绑定失败界面
-    private void to20() {
+    private void gotoBindFail() {
         Intent intent = new Intent(DeviceScanCodeActivity.this, BindFailActivity.class);
         // deviceType is null when no "device_type_str" extra was given.
         if (deviceType != null) {
@@ -81,7 +81,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                     // Only an exact "1" counts as online. Any other value, including a missing
                     // one, goes to the failure screen before the bind state is looked at.
                     if (!"1".equals(isOnline)) {
-                        to20();
+                        gotoBindFail();
                     } else if ("0".equals(isbind)) {
                         // 是否是智能网关设备
                         if (DeviceType.isGateway(deviceType)) {
