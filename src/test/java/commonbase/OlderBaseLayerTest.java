@@ -264,7 +264,7 @@ public class OlderBaseLayerTest {
         RecyclerView messages = room.findViewById(R.id.ChatRoom_MessageList);
         LiveRig.awaitOnMain(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
 
-        room.sendMessage2(EMMessage.createTxtSendMessage("hello", roomId));
+        room.sendMessage(EMMessage.createTxtSendMessage("hello", roomId));
         EMMessage reply = EMMessage.createTxtSendMessage("hi there", roomId);
         reply.setAttribute("USERNAME", "Bob");
         reply.setChatType(EMMessage.ChatType.ChatRoom);

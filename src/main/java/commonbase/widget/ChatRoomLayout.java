@@ -112,7 +112,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
             loadConversation();
         else if (EMClient.getInstance().isLoggedInBefore()) {
             EMClient.getInstance().chatroomManager().addChatRoomChangeListener(this);
-            joinChatRoom2();
+            joinChatRoom();
         } else
             loginAndJoin();
     }
@@ -127,7 +127,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
         joinRoom(chatRoom, roomListener);
     }
 
-    public void sendMessage2(EMMessage message) {
+    public void sendMessage(EMMessage message) {
         if (null == message)
             return;
         message.setChatType(EMMessage.ChatType.ChatRoom);
@@ -178,7 +178,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
                 } catch (InterruptedException e) {
                     LogUtils.logFailure(e);
                 }
-                joinChatRoom2();
+                joinChatRoom();
             }
 
             @Override
@@ -189,7 +189,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
             public void onError(int errorCode, String msg) {
                 // 200：用户已登录
                 if (errorCode == 200)
-                    joinChatRoom2();
+                    joinChatRoom();
                 else if (retryLogin) {
                     // The flag is cleared right after the retry is issued, so a second failure
                     // goes to roomListener.onError.
@@ -201,7 +201,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
         });
     }
 
-    final void joinChatRoom2() {
+    final void joinChatRoom() {
         // Success is handled on the UI thread. A result for a room other than the current chatRoom
         // is dropped, for example after joinRoom was called again.
         EMClient.getInstance().chatroomManager().joinChatRoom(chatRoom.getChatRoomId(), new EMValueCallBack() {
@@ -233,7 +233,7 @@ public class ChatRoomLayout extends RelativeLayout implements EMChatRoomChangeLi
                     });
                 } else {
                     if (retryJoin) {
-                        joinChatRoom2();
+                        joinChatRoom();
                         retryJoin = !retryJoin;
                     } else if (roomListener != null) {
                         roomListener.onError(errorCode, errorMsg);

@@ -73,7 +73,7 @@ public class P2PService extends IntentService {
                 ArrayList<Map<String, Object>> devices = (ArrayList<Map<String, Object>>) intent.getSerializableExtra("list");
                 linkStationDevices(devices);
             } else if ("Lanmenex.service.unInit".equals(intent.getAction())) {
-                unInitP2P2();
+                unInitP2P();
             } else if ("Lanmenex.service.resetP2PService".equals(intent.getAction())) {
                 resetP2P();
             }
@@ -102,7 +102,7 @@ public class P2PService extends IntentService {
      * The failure is posted before teardown, so listeners hear of it even while unInitP2P is still
      * running.
      */
-    private void unInitP2P2() {
+    private void unInitP2P() {
         NetEntity entity = new NetEntity();
         entity.setTaskId("NetWorkStateFail");
         BaseContext.instance.postEntity(entity);

@@ -413,7 +413,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
         presenter.toggleMute(deviceInfo.getMutestatus());
     }
 
-    public void setIntercom2(boolean open) {
+    public void setIntercom(boolean open) {
         // Without the permission the toggle does nothing.
         if (!checkPermissions(4371, Manifest.permission.RECORD_AUDIO))
             return;

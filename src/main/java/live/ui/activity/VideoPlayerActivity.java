@@ -431,7 +431,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
                             EMMessage message = EMMessage.createTxtSendMessage("关注了主播", videoInfo.getChatRoomId());
                             message.setAttribute("USERNAME", MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"));
                             message.setAttribute("MSGTYPE", "FOLLOW");
-                            player.chatRoomLayout.sendMessage2(message);
+                            player.chatRoomLayout.sendMessage(message);
                             player.setAddAttention(true);
                         }
                     })});
@@ -815,7 +815,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
         // result is ignored.
         EMMessage message = EMMessage.createTxtSendMessage(content, videoInfo.getChatRoomId());
         message.setAttribute("USERNAME", MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"));
-        player.chatRoomLayout.sendMessage2(message);
+        player.chatRoomLayout.sendMessage(message);
         ApiClient.getInstance().saveChat("savaChat", videoInfo.getMacId(), videoInfo.getCameraId(), MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "username"), content, message.getMsgTime() + "", message.getFrom(), message.getTo(), new NetCallback[]{entity -> {
         }});
     }

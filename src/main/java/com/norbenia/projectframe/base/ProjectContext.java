@@ -26,7 +26,7 @@ public class ProjectContext extends Application {
 
     public boolean initialized = false;
 
-    private void registerReceiver2(){
+    private void registerReceiver(){
         receiver = new Receiver();
         IntentFilter intentFilter = new IntentFilter();
         // Must equal the action used in sendNetEntity, or sent entities never reach listeners.
@@ -65,7 +65,7 @@ public class ProjectContext extends Application {
         frameManager = preferences = DeviceNotifier.getInstance(this);
         // Must run in onCreate: addListener and removeListener dereference receiver and throw
         // NullPointerException until it exists.
-        registerReceiver2();
+        registerReceiver();
     }
 
     @Override

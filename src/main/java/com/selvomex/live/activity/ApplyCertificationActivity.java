@@ -106,7 +106,7 @@ public class ApplyCertificationActivity extends BaseActivity {
         // The slot is captured when the upload starts, so the returned URL goes to the slot that
         // was tapped for this photo even if another slot is tapped while the upload is pending.
         final String uploadType = photoType;
-        QCloudController.getInstance().upload2("User/IDCard/" + photoFileName, localPath, result -> {
+        QCloudController.getInstance().upload("User/IDCard/" + photoFileName, localPath, result -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // The upload result updates views and these fields, so the updates are posted to
                 // the main thread.

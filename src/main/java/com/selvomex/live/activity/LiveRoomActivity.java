@@ -621,10 +621,10 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
     protected void initData() {
         shopNameView.setText(LiveStore.nickname);
         if (!TextUtils.isEmpty(LiveStore.host) && LiveStore.host.contentEquals("0")) {
-            liveController.applyJoinGroup2();
+            liveController.applyJoinGroup();
             showSystemMessage(getString(R.string.welcome_text));
         } else if (!TextUtils.isEmpty(LiveStore.host) && LiveStore.host.contentEquals("1")) {
-            liveController.applyJoinGroup2();
+            liveController.applyJoinGroup();
             showSystemMessage(getString(R.string.live_warning));
         }
         // playUrl is a no-op until this item exists, so playback started before this point does

@@ -65,7 +65,7 @@ public class StartLiveActivity extends BaseActivity {
     private void uploadCover() {
         if (TextUtils.isEmpty(cropImagePath))
             return;
-        QCloudController.getInstance().upload2("User/headers/" + cropFileName, cropImagePath, result -> {
+        QCloudController.getInstance().upload("User/headers/" + cropFileName, cropImagePath, result -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // Asks the media scanner to index the cropped file once the upload has succeeded.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cropImagePath))));

@@ -363,13 +363,13 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
         if (!TextUtils.isEmpty(LiveStore.host) && LiveStore.host.contentEquals("1")) {
             roomHelper.confirmStopLive(Boolean.FALSE, LiveStore.deviceId);
         } else {
-            roomHelper.quitGroup2(LiveStore.chatGroupId);
+            roomHelper.quitGroup(LiveStore.chatGroupId);
             finish();
         }
     }
 
     private void forceExit() {
-        roomHelper.quitGroup2(LiveStore.chatGroupId);
+        roomHelper.quitGroup(LiveStore.chatGroupId);
         finish();
     }
 

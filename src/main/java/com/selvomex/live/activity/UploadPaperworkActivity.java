@@ -66,7 +66,7 @@ public class UploadPaperworkActivity extends BaseActivity {
             return;
         }
         final String uploadPrefix = photoPrefix;
-        QCloudController.getInstance().upload2("User/IDCard/" + UploadPaperworkActivity.this.fileName, fileName, result -> {
+        QCloudController.getInstance().upload("User/IDCard/" + UploadPaperworkActivity.this.fileName, fileName, result -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // The result is applied on the UI thread. photoPrefix is captured when the upload
                 // starts, so the slot filled is the one tapped for this upload.

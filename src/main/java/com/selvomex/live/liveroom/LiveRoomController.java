@@ -550,7 +550,7 @@ public class LiveRoomController implements View.OnClickListener {
      * Only error codes 6014 (fetch the user sig again) and 10010 (tip dialog) are handled; other
      * codes are only logged. On success the entry notice is sent.
      */
-    public void applyJoinGroup2() {
+    public void applyJoinGroup() {
         TIMGroupManager.getInstance().applyJoinGroup(LiveStore.chatGroupId, "some reason", new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {

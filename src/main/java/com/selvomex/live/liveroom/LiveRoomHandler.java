@@ -407,7 +407,7 @@ public class LiveRoomHandler implements View.OnClickListener {
         );
     }
 
-    public void quitGroup2(String chatGroupId) {
+    public void quitGroup(String chatGroupId) {
         TIMCallBack quitCallback = new TIMCallBack() {
             @Override
             public void onSuccess() {

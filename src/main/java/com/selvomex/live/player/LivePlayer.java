@@ -42,7 +42,7 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
      * Called by every constructor after super(...), since it uses the inherited videoView and sets
      * the inherited controlView.
      */
-    private void initView3(Context cnt) {
+    private void initView(Context cnt) {
         this.context = cnt;
         viewHelper = ItemViewHolder.inflate(cnt, R.layout.layout_live_player, this);
         screenList = viewHelper.getView(R.id.screen_list);
@@ -276,17 +276,17 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
 
     public LivePlayer(Context context) {
         super(context);
-        initView3(context);
+        initView(context);
     }
 
     public LivePlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView3(context);
+        initView(context);
     }
 
     public LivePlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initView3(context);
+        initView(context);
     }
 
     public void setIsClear(Boolean isClear) {

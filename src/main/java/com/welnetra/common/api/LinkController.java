@@ -20,7 +20,7 @@ public class LinkController {
         return instance;
     }
 
-    public void destroyLink2(String deviceId) {
+    public void destroyLink(String deviceId) {
         MediaControl.getInstance().destroyLink(deviceId);
     }
 

@@ -31,7 +31,7 @@ import java.util.Map;
 public class QCloudController {
 
     /**
-     * Stays null until initService runs. upload2 uses it, so init must finish successfully before
+     * Stays null until initService runs. upload uses it, so init must finish successfully before
      * any upload.
      */
     private CosXmlService cosXmlService;
@@ -138,7 +138,7 @@ public class QCloudController {
      */
     public void upload(String filePath, ApiResult.ResultCallback callback) {
         android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        upload2("older/" + new java.io.File(filePath).getName(), filePath, code -> {
+        upload("older/" + new java.io.File(filePath).getName(), filePath, code -> {
             String message = code.getMessage();
             main.post(() -> callback.onResult(code.setMessage(message)));
         });
@@ -151,7 +151,7 @@ public class QCloudController {
      * @param filePath           文件本地路径
      * @param apiSubscriberVoice 回调
      */
-    public void upload2(String cosPath, String filePath, ApiResult.ResultCallback apiSubscriberVoice) {
+    public void upload(String cosPath, String filePath, ApiResult.ResultCallback apiSubscriberVoice) {
         // A new TransferManager is built for each upload over the shared service.
         TransferConfig transferConfig = new TransferConfig.Builder().build();
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);

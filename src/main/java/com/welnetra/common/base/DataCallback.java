@@ -8,5 +8,5 @@ import com.welnetra.common.bean.MessageEvent;
 public interface DataCallback {
     void onDataReceived(MessageEvent event);
 
-    void onRefresh2();
+    void onRefresh();
 }

@@ -23,12 +23,12 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
     private List<DataCallback> listeners = new ArrayList<>();
 
     /**
-     * NETWORK_NO calls onRefresh2 with no argument; any other event is passed to onDataReceived.
+     * NETWORK_NO calls onRefresh with no argument; any other event is passed to onDataReceived.
      */
     private void notifyNetworkChanged(MessageEvent messageEvent) {
         if(messageEvent == MessageEvent.NETWORK_NO) {
             for(DataCallback listener : Holder.INSTANCE.listeners) {
-                listener.onRefresh2();
+                listener.onRefresh();
             }
         } else {
             for(DataCallback listener : Holder.INSTANCE.listeners) {

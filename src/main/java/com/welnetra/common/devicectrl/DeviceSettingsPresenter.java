@@ -49,7 +49,7 @@ public class DeviceSettingsPresenter implements WheelNumberDialog.OnNumberSelect
         picker = new WheelNumberDialog(activity);
         picker.setDialogTitle(activity.getString(R.string.auto_close_setting));
         picker.setUnit(activity.getString(R.string.minute));
-        picker.setWheelStyle2(9);
+        picker.setWheelStyle(9);
         picker.setListener(this);
     }
 
@@ -229,9 +229,9 @@ public class DeviceSettingsPresenter implements WheelNumberDialog.OnNumberSelect
             } else {
                 // The style is set on every show because the shared picker keeps the last one.
                 if (position == 0) {
-                    picker.setWheelStyle2(11);
+                    picker.setWheelStyle(11);
                 } else {
-                    picker.setWheelStyle2(9);
+                    picker.setWheelStyle(9);
                 }
                 picker.show();
             }

@@ -16,7 +16,7 @@ import com.welnetra.common.widget.wheelview.LoopView;
 /**
  * Centered dialog with a single number wheel. Title and unit are read only once, in initViews
  * during onCreate, so set them before the first show. The wheel style can still change afterwards
- * through setWheelStyle2.
+ * through setWheelStyle.
  */
 public class WheelNumberDialog extends Dialog implements View.OnClickListener {
     private Context context;
@@ -78,7 +78,7 @@ public class WheelNumberDialog extends Dialog implements View.OnClickListener {
      * The style is stored for initViews. If the wheel already exists, it is also applied to it
      * right away.
      */
-    public void setWheelStyle2(int wheelStyle) {
+    public void setWheelStyle(int wheelStyle) {
         this.wheelStyle = wheelStyle;
         if (numberPicker != null)
             numberPicker.setWheelStyle(wheelStyle);

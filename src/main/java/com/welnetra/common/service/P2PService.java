@@ -80,7 +80,7 @@ public class P2PService extends IntentService {
             if (DeviceType.S1 != bean.getDeviceType()) {
                 // State "0" tears the link down; any other state, including null, starts a link.
                 if ("0".equals(bean.getCameraState())) {
-                    LinkController.getInstance().destroyLink2(bean.getCameraId());
+                    LinkController.getInstance().destroyLink(bean.getCameraId());
                 } else {
                     LinkController.getInstance().startLink(bean.getCameraId());
                 }
@@ -100,7 +100,7 @@ public class P2PService extends IntentService {
             //S1不需要连接
             if (!DeviceType.S1.equals(bean.getDeviceType())) {
                 if ("0".equals(bean.getCameraState())) {
-                    LinkController.getInstance().destroyLink2(bean.getCameraId());
+                    LinkController.getInstance().destroyLink(bean.getCameraId());
                 } else {
                     // On refresh, getLink is called instead of startLink.
                     if (isRe) {
@@ -134,7 +134,7 @@ public class P2PService extends IntentService {
         for (CameraBean bean : list) {
             // States "0" and "3" both tear the link down. S1 devices are not skipped here.
             if ("0".equals(bean.getCameraState()) || "3".equals(bean.getCameraState())) {
-                LinkController.getInstance().destroyLink2(bean.getCameraId());
+                LinkController.getInstance().destroyLink(bean.getCameraId());
             } else {
                 LinkController.getInstance().getLink(bean.getCameraId());
             }

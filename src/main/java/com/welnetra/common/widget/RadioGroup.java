@@ -26,7 +26,7 @@ public class RadioGroup extends LinearLayout {
      */
     private boolean suppressCallback = false;
     public interface OnRadioCheckedListener {
-        public void onCheckedChanged2(RadioGroup group, int checkedId);
+        public void onCheckedChanged(RadioGroup group, int checkedId);
     }
 
     public static class LayoutParams extends LinearLayout.LayoutParams {
@@ -162,7 +162,7 @@ public class RadioGroup extends LinearLayout {
     private void setCheckedId(int id) {
         checkedId = id;
         if (checkedListener != null) {
-            checkedListener.onCheckedChanged2(this, checkedId);
+            checkedListener.onCheckedChanged(this, checkedId);
         }
     }
 

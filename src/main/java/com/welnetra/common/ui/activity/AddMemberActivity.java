@@ -334,7 +334,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
         }
         // The object key reuses the timestamped crop file name, e.g.
         // "User/headers/pic_after_crop_" plus 14 digits plus ".jpg".
-        QCloudController.getInstance().upload2("User/headers/" + cropFileName2, cropPath, resultCode -> {
+        QCloudController.getInstance().upload("User/headers/" + cropFileName2, cropPath, resultCode -> {
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 // On success the result message carries the uploaded URL. It is kept for
                 // saveMember and also sent straight away as the profile.

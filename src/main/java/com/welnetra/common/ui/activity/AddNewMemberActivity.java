@@ -71,7 +71,7 @@ public class AddNewMemberActivity extends BaseActivity {
         if (TextUtils.isEmpty(avatarPath)) {
             return;
         }
-        QCloudController.getInstance().upload2("User/headers/" + avatarFileName, avatarPath, result -> {
+        QCloudController.getInstance().upload("User/headers/" + avatarFileName, avatarPath, result -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // 刷新相册
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

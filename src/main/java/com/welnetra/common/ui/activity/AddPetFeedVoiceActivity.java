@@ -274,7 +274,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
         showLoading();
         // The upload result arrives off the UI thread, so it is posted back with runOnUiThread
         // before any views or requests are touched.
-        QCloudController.getInstance().upload2("Device/voices/" + cacheKey, resultJson, result -> runOnUiThread(() -> {
+        QCloudController.getInstance().upload("Device/voices/" + cacheKey, resultJson, result -> runOnUiThread(() -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 voiceUrl = result.getMessage();
                 //兼容安卓8.0 https

@@ -389,7 +389,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements Chronometer
         registerMediaListener();
         if (messageType != 0 && !StringChecks.isEmptyOrNullString(localPath)) {
             String folder = messageType == 1 ? "Device/voices/" : "Device/videos/";
-            QCloudController.getInstance().upload2(folder + cacheKey, localPath, result -> runOnUiThread(() -> {
+            QCloudController.getInstance().upload(folder + cacheKey, localPath, result -> runOnUiThread(() -> {
                 if (result == ApiResult.ResultCode.SUCCESS && !TextUtils.isEmpty(result.getMessage())) {
                     playUrl = result.getMessage();
                     localPath = null;

@@ -53,7 +53,7 @@ public class AddWhiteUserActivity extends BaseActivity {
         // Nothing is uploaded until a local photo path exists.
         if (TextUtils.isEmpty(cropImagePath)) return;
         String photoName = "User/headers/" + cropFileName;
-        QCloudController.getInstance().upload2(photoName, cropImagePath, (resultCode) -> {
+        QCloudController.getInstance().upload(photoName, cropImagePath, (resultCode) -> {
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 String netWorkUr = resultCode.getMessage();
                  runOnUiThread(() -> photoUrl = netWorkUr);

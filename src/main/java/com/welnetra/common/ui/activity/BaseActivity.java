@@ -365,7 +365,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataCallba
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
 
     }
 

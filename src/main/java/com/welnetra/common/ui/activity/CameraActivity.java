@@ -34,7 +34,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
     private void uploadVideo(String fileName, String filePath)
     {
         registerMediaListener();
-        QCloudController.getInstance().upload2("Device/videos/" + fileName,filePath,
+        QCloudController.getInstance().upload("Device/videos/" + fileName,filePath,
                 result -> runOnUiThread(() ->
                         {
                             stopPlayback();

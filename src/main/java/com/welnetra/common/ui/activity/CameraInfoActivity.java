@@ -358,7 +358,7 @@ public class CameraInfoActivity extends BaseActivity {
                             if (result == ApiResult.ResultCode.SUCCESS) {
                                 // On success the link is destroyed, Home is opened, a camera_del
                                 // event is broadcast, and this page closes.
-                                LinkController.getInstance().destroyLink2(device.getCameraId());
+                                LinkController.getInstance().destroyLink(device.getCameraId());
                                 startActivity(new Intent(CameraInfoActivity.this, HomeActivity.class));
                                 notifyCameraDeleted();
                                 finish();
@@ -382,7 +382,7 @@ public class CameraInfoActivity extends BaseActivity {
                 ApiClient.getInstance().deliverResult(list, result -> {
                     stopPlayback();
                     if (result == ApiResult.ResultCode.SUCCESS) {
-                        LinkController.getInstance().destroyLink2(device.getCameraId());
+                        LinkController.getInstance().destroyLink(device.getCameraId());
                         // Unlike deleteCamera, this closes the settings and info pages from the
                         // stack instead of opening Home.
                         ActivityStack.getInstance().finishActivity(CameraSettingsActivity.class);

@@ -105,7 +105,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
         timerDialog.setUnit(getString(R.string.minute));
         // Style 9 is the default. onCountDownFinish switches to 11 for row 0 and back to 9 for the
         // others.
-        timerDialog.setWheelStyle2(9);
+        timerDialog.setWheelStyle(9);
         timerDialog.setListener(this);
     }
 
@@ -272,9 +272,9 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
                 return;
             }
             if (index == 0) {
-                timerDialog.setWheelStyle2(11);
+                timerDialog.setWheelStyle(11);
             } else {
-                timerDialog.setWheelStyle2(9);
+                timerDialog.setWheelStyle(9);
             }
             timerDialog.show();
         }

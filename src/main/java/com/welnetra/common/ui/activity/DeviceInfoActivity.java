@@ -1666,7 +1666,7 @@ public class DeviceInfoActivity extends BaseActivity implements VideoPlayerListe
             ApiClient.getInstance().handleResult(apiEntity, resultCode -> {
                 DialogHelper.getInstance().dismissDialog();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                    LinkController.getInstance().destroyLink2(camera.getCameraId());
+                    LinkController.getInstance().destroyLink(camera.getCameraId());
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -71,7 +71,7 @@ public class EventVideoActivity extends BaseActivity implements ValueCallback<Bo
     @Override
     public void onBackPressed() {
         // In full screen, back goes to togglePlay instead of leaving the screen.
-        if (player.isFullScreen2()) {
+        if (player.isFullScreen()) {
             player.togglePlay();
         } else {
             // 停止并重置

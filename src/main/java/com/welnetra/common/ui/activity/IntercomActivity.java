@@ -292,7 +292,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     @Override
-    public void onError2(int errorno, String message) {
+    public void onError(int errorno, String message) {
         // Error number 1 produces no toast. Every other error shows its message.
         if (errorno != 1) {
             ToastUtils.show(message);

@@ -74,7 +74,7 @@ public class MemberActivity extends BaseActivity  implements EntryView.SwitchLis
     private void uploadPhoto() {
         if (TextUtils.isEmpty(cropImagePath)) return;
         String tempPath = "User/headers/" + cropFileName;
-        QCloudController.getInstance().upload2(tempPath, cropImagePath, result -> {
+        QCloudController.getInstance().upload(tempPath, cropImagePath, result -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // On success the local crop is sent to the media scanner, and the message of the
                 // result becomes the photo URL used on save. Result codes other than SUCCESS and

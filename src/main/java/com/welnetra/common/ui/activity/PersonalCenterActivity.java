@@ -52,7 +52,7 @@ public class PersonalCenterActivity extends BaseActivity{
         // is announced to the media scanner.
         if (TextUtils.isEmpty(cropImagePath))return;
 
-        QCloudController.getInstance().upload2("User/headers/" + cropFileName, cropImagePath,result-> {
+        QCloudController.getInstance().upload("User/headers/" + cropFileName, cropImagePath,result-> {
             if(result==ApiResult.ResultCode.SUCCESS){
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cropImagePath))));
                 updateProfile(result.getMessage());

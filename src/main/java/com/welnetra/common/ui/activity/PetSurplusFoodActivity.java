@@ -74,7 +74,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelNumberD
     weightPicker = new WheelNumberDialog(this);
     weightPicker.setDialogTitle(getString(R.string.empty_bucket));
     weightPicker.setUnit(getString(R.string.weight));
-    weightPicker.setWheelStyle2(10);
+    weightPicker.setWheelStyle(10);
     weightPicker.setListener(this);
     viewFinder.setClickListener(R.id.ev_empty_bucket, this);
     viewFinder.setClickListener(R.id.tv_btn_weight, this);

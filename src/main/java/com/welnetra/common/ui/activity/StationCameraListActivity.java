@@ -157,7 +157,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
                 if (apiResult == ApiResult.ResultCode.SUCCESS) {
                     // On success the link is torn down and the list reloaded, which refreshes
                     // cameraList through the options callback.
-                    LinkController.getInstance().destroyLink2(cameraBean.getCameraId());
+                    LinkController.getInstance().destroyLink(cameraBean.getCameraId());
                     recyclerView.startRefresh();
                 } else {
                     showToast(apiResult.getMessage());

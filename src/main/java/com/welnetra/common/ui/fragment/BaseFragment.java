@@ -21,7 +21,7 @@ public abstract class BaseFragment extends ProjectFragment implements DataCallba
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
 
     }
 

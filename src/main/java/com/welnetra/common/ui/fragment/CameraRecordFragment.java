@@ -418,7 +418,7 @@ public class CameraRecordFragment extends BaseFragment implements CalendarDialog
     public boolean isToggled() {
         // In full screen the call is handled here through togglePlay and reports true. Otherwise
         // the result depends on whether a child fragment is visible.
-        if (player != null && player.isFullScreen2()) {
+        if (player != null && player.isFullScreen()) {
             player.togglePlay();
             return true;
         }

@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         List<CameraBean> items = null != adapter ? adapter.getItems() : null;
         if (null != items && !items.isEmpty()) {
             for (CameraBean cameraBean : items) {
-                LinkController.getInstance().destroyLink2(cameraBean.getCameraId());
+                LinkController.getInstance().destroyLink(cameraBean.getCameraId());
             }
         }
     }

@@ -14,7 +14,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
     protected boolean isDataLoaded = false;
     private View rootView2;
 
-    private void lazyLoadIfVisible2() {
+    private void lazyLoadIfVisible() {
         // Visibility can change before onCreateView; the call from onCreateView covers that order.
         if (!isViewCreated) return;
 
@@ -35,7 +35,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
         isViewCreated = true;
         initViews2();
         // 在这里检查是否需要懒加载
-        lazyLoadIfVisible2();
+        lazyLoadIfVisible();
         return rootView2;
     }
 
@@ -50,7 +50,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        lazyLoadIfVisible2();
+        lazyLoadIfVisible();
     }
 
     protected abstract void initViews2();

@@ -733,7 +733,7 @@ public class TFRecordFragment extends BaseFragment implements
         // In full screen the back action only toggles playback and is consumed. Otherwise the
         // background thread and the event listener are released before child visibility is
         // reported.
-        if (videoPlayer != null && videoPlayer.isFullScreen2()) {
+        if (videoPlayer != null && videoPlayer.isFullScreen()) {
             videoPlayer.togglePlay();
             return true;
         } else {

@@ -462,7 +462,7 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
         // "Device/pics/snap.jpg".
         String[] segem = imagePath.split("/");
         String cloudPath = "Device/pics/" + segem[segem.length - 1];
-        QCloudController.getInstance().upload2(cloudPath, imagePath, result -> {
+        QCloudController.getInstance().upload(cloudPath, imagePath, result -> {
             // On success the result message is passed on as the uploaded URL. Result codes other
             // than SUCCESS and FAIL are ignored.
             if (result == ApiResult.ResultCode.SUCCESS) {

@@ -63,10 +63,10 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
 
     public PureVideoPlayer(Context context) {
         super(context);
-        initView2(context);
+        initView(context);
     }
 
-    private void initView2(Context context) {
+    private void initView(Context context) {
         this.context = context;
 
         viewHolder = ItemViewHolder.inflate(context, R.layout.layout_pure_video_player, this);
@@ -412,12 +412,12 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
 
     public PureVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView2(context);
+        initView(context);
     }
 
     public PureVideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initView2(context);
+        initView(context);
     }
 
     public interface PasswordListener {

@@ -423,7 +423,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         this.fullScreenDisabled = fullScreenDisabled;
     }
 
-    public boolean isFullScreen2() {
+    public boolean isFullScreen() {
         return fullScreen;
     }
 

@@ -235,7 +235,7 @@ public interface VideoPlayerListener {
     default void onAction(String action, String name) {
     }
 
-    default void onError2(int code, String message) {
+    default void onError(int code, String message) {
     }
 
     default void onVideoError(int code, String message) {
