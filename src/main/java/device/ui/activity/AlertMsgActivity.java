@@ -266,7 +266,7 @@ public class AlertMsgActivity extends BaseActivity {
                     AlertMsgActivity.this.openDetail(map, id2);
                     // The item is marked read on the server while the detail screen opens. On
                     // success the row is also marked read locally.
-                    ApiClient.getInstance().markAlertRead("markReadPos", id2, dzsObject -> ApiClient.getInstance().handleResult(dzsObject, resultCode -> {
+                    ApiClient.getInstance().markAlertRead("markReadPos", id2, netEntity -> ApiClient.getInstance().handleResult(netEntity, resultCode -> {
                         if (resultCode == ResultCode.SUCCESS) {
                             adapter.markItemRead(position);
                             bottomLayout.setVisibility(View.GONE);

@@ -839,7 +839,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
     }
 
     private void initTalkButton() {
-        intercomTask.setOnErrorListener(guihua -> showToastRes(R.string.DeviceDetailActivity_toast_22));
+        intercomTask.setOnErrorListener(errorCode -> showToastRes(R.string.DeviceDetailActivity_toast_22));
 
         viewHolder.setOnTouchListener(R.id.btn_camera_talk, (v, event) -> {
             if (checkOffline()) {

@@ -228,10 +228,10 @@ public class MyStoreInfoActivity extends BaseActivity implements OnNavBarClickLi
         if (alCategory.size() > 0) {
             // The current storeType is passed in as the existing choice. A pick replaces both
             // storeType and labelId, so the save sends the new id.
-            CategoryDialog dialog = new CategoryDialog(this, alCategory, storeType, shopanCategory -> {
-                viewUtils.setText(R.id.tv_store_type_name, shopanCategory.getName());
-                storeType = shopanCategory;
-                labelId = String.valueOf(shopanCategory.getId());
+            CategoryDialog dialog = new CategoryDialog(this, alCategory, storeType, category -> {
+                viewUtils.setText(R.id.tv_store_type_name, category.getName());
+                storeType = category;
+                labelId = String.valueOf(category.getId());
                 viewUtils.setTextColor(R.id.tv_store_type_name, getResources().getColor(R.color.color_07));
             });
             dialog.show();

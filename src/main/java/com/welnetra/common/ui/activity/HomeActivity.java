@@ -402,12 +402,12 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                         // one. With no such room, startLive(1) runs. FAIL only logs, and other
                         // result codes do nothing.
                         ApiClient.getInstance().queryLiveRooms("HomeActivity",
-                                soap -> ApiClient.getInstance().handleResult(soap, resultCode -> {
+                                netEntity -> ApiClient.getInstance().handleResult(netEntity, resultCode -> {
                                     DialogHelper.getInstance().dismiss();
                                     stopPlayback();
                                     switch (resultCode) {
                                         case SUCCESS:
-                                            List<Map<String, Object>> listmap = MapUtils.getList(soap.getResultMap(), "data");
+                                            List<Map<String, Object>> listmap = MapUtils.getList(netEntity.getResultMap(), "data");
                                             for (int i1 = 0; i1 < listmap.size(); i1++) {
                                                 Map<String, Object> map = listmap.get(i1);
                                                 if (MapUtils.getString(map, "live_type").equals("1")) {
@@ -482,7 +482,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
             return;
         // Both requests are sent at once, not one after the other. Only the endLiveStream result
         // below decides whether a new live starts or an error toast is shown.
-        ApiClient.getInstance().updateCommodities("stopLive", device_id, null, soap -> ApiClient.getInstance().handleResult(soap, resultCode -> {
+        ApiClient.getInstance().updateCommodities("stopLive", device_id, null, netEntity -> ApiClient.getInstance().handleResult(netEntity, resultCode -> {
             DialogHelper.getInstance().dismiss();
             switch (resultCode) {
                 case SUCCESS:
@@ -513,12 +513,12 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
      */
     private void loadRestFlow() {
         DialogHelper.getInstance().showLoading(this);
-        ApiClient.getInstance().queryDevicePlan("HomeActivity", soap -> ApiClient.getInstance().handleResult(soap, resultCode -> {
+        ApiClient.getInstance().queryDevicePlan("HomeActivity", netEntity -> ApiClient.getInstance().handleResult(netEntity, resultCode -> {
             DialogHelper.getInstance().dismiss();
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 // restFlow is only overwritten when "data" has entries. Otherwise the previous
                 // value, possibly null, stays in place.
-                Map<String, Object> resultMap = MapUtils.getMap(soap.getResultMap(), "data");
+                Map<String, Object> resultMap = MapUtils.getMap(netEntity.getResultMap(), "data");
                 if (resultMap.size() > 0) {
                     restFlow = MapUtils.getString(resultMap, "rest_flow");
                 }

@@ -371,7 +371,7 @@ public abstract class BaseVideoPlayer extends RelativeLayout implements VideoPla
 
     protected abstract void onPlayReady();
 
-    protected abstract void onPlayStopped(int proether);
+    protected abstract void onPlayStopped(int status);
 
     public void seekTo(int progress) {
         // Seeking shows the controls and starts their hide countdown.

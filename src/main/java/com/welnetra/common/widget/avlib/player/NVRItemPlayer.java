@@ -48,7 +48,7 @@ public class NVRItemPlayer extends BaseVideoPlayer {
     }
 
     @Override
-    protected void onPlayStopped(int proether) {
+    protected void onPlayStopped(int status) {
         // Clearing the flag lets playDeviceVideo start the stream again.
         showingDefaultImage = false;
     }
