@@ -10,11 +10,11 @@ import android.widget.FrameLayout;
 
 /**
  * Holds one content view. A downward drag longer than a threshold, starting while the content
- * is at its top, begins a refresh (the handler's a()) while the frame is enabled; w()
- * (refreshComplete) ends it.
+ * is at its top, begins a refresh (the handler's onRefreshBegin) while the frame is enabled;
+ * refreshComplete() ends it.
  */
 public class PtrFrameLayout extends FrameLayout {
-    private a_2 handler;
+    private PtrDefaultHandler handler;
     private boolean refreshing;
     private float downY;
     private boolean tracking;
@@ -33,7 +33,7 @@ public class PtrFrameLayout extends FrameLayout {
         threshold = ViewConfiguration.get(context).getScaledTouchSlop() * 6;
     }
 
-    public void setPtrHandler(a_2 handler) {
+    public void setPtrHandler(PtrDefaultHandler handler) {
         this.handler = handler;
     }
 
@@ -46,12 +46,12 @@ public class PtrFrameLayout extends FrameLayout {
     public void autoRefresh() {
         if (!refreshing && handler != null) {
             refreshing = true;
-            handler.a(this);
+            handler.onRefreshBegin(this);
         }
     }
 
-    /** refreshComplete: the running refresh has finished. */
-    public void w() {
+    /** The running refresh has finished. */
+    public void refreshComplete() {
         refreshing = false;
     }
 
@@ -64,7 +64,7 @@ public class PtrFrameLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
-                tracking = isEnabled() && handler != null && !refreshing && handler.checkCanDoRefresh(this, content());
+                tracking = isEnabled() && handler != null && !refreshing && handler.checkCanDoRefresh(this, content(), null);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (tracking && ev.getY() - downY > threshold) {

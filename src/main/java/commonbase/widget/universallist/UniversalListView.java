@@ -16,8 +16,8 @@ import com.norbenia.projectframe.util.NetRequest.NetCallback;
 import com.norbenia.projectframe.util.ScreenUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
+import com.pulltorefresh.PtrDefaultHandler;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.a_2;
 import com.lanmenex.commonbase.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.api.ApiClient;
@@ -144,9 +144,9 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 			footView = new FootView(this, context);
 		}
 
-		setPtrHandler(new a_2() {
+		setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				reloadFirstPage();
 			}
 		});
@@ -271,7 +271,7 @@ public class UniversalListView extends PtrClassicFrameLayout implements
 
 		if (page == 1) {
 			// Runs only after a page-1 response, failed ones included.
-			w();
+			refreshComplete();
 		}
 		if (footView != null)
 			footView.setState(loadState);

@@ -8,8 +8,8 @@ import android.view.View;
 import com.norbenia.projectframe.ApiResult.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
+import com.pulltorefresh.PtrDefaultHandler;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.a_2;
 
 import com.selvomex.live.bean.Goods;
 import com.welnetra.common.api.ApiClient;
@@ -107,9 +107,9 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
         // Binds the still-empty list. loadGoods() fills the adapter when its reply arrives.
         adapter.setData(goods);
 
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptr) {
+            public void onRefreshBegin(PtrFrameLayout ptr) {
 
                 // Pull-to-refresh reloads the list but keeps the current selection. Request 291
                 // below also clears the selection.
@@ -127,7 +127,7 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
         ApiClient.getInstance().getGoodsList(TAG, entity -> {
             ApiClient.getInstance().handleResult(entity, result -> {
                 // Called whatever the result, before the success check.
-                refreshLayout.w();
+                refreshLayout.refreshComplete();
                 if (result == ResultCode.SUCCESS) {
                     // Each load replaces the whole list. Nothing is appended, so only one page is
                     // shown.

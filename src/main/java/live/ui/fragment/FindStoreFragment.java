@@ -16,8 +16,8 @@ import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.pulltorefresh.PtrClassicFrameLayout;
+import com.pulltorefresh.PtrDefaultHandler;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.a_2;
 
 import com.welnetra.common.adapter.MainPagerAdapter;
 import com.welnetra.common.app.BaseContext;
@@ -86,12 +86,12 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
         bannerLayout = viewUtils.getView(R.id.FindBanner);
         viewUtils.setOnClickListener(R.id.FindStore_Address, this);
         refreshLayout = viewUtils.getView(R.id.PullToRefresh);
-        refreshLayout.setPtrHandler(new a_2() {
-            @Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content) {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
+            @Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 return stickyNavLayout.isAtTop;
             }
 
-            @Override public void a(PtrFrameLayout frame) {
+            @Override public void onRefreshBegin(PtrFrameLayout frame) {
                 refresh();
             }
         });
@@ -247,7 +247,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
     /**
      * Banners are always refetched. The store bar is refetched only when BaseContext holds none.
      * The visible page is refreshed, and both the banner callback and that page's completion
-     * listener call refreshLayout.w().
+     * listener call refreshLayout.refreshComplete().
      */
     final void refresh() {
         loadBanners();
@@ -260,7 +260,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
             FindItemTabFragment currentPage =
                 (FindItemTabFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
             currentPage.setRefreshCompleteListener(
-                integer -> refreshLayout.w());
+                integer -> refreshLayout.refreshComplete());
             currentPage.refreshList();
         }
     }
@@ -268,7 +268,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
     /*加载头部轮播*/
     private void loadBanners() {
         // The callback runs for every result code. The banner is hidden on failure or an empty
-        // "data" list, and refreshLayout.w() is called in all cases.
+        // "data" list, and refreshLayout.refreshComplete() is called in all cases.
         ApiClient.getInstance().request(bannerKey, 5, entity -> ApiClient.getInstance()
             .handleResult(entity, result -> {
                 if (result == ResultCode.SUCCESS) {
@@ -282,7 +282,7 @@ public class FindStoreFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     bannerLayout.setVisibility(View.GONE);
                 }
-                refreshLayout.w();
+                refreshLayout.refreshComplete();
             }));
     }
 

@@ -160,7 +160,7 @@ public class PaymentCardsActivity extends BaseActivity implements AlertMsgAdapte
     @Override
     public void onCardsLoaded(List<Map<String, Object>> cards) {
         dismissLoading();
-        listView.w();
+        listView.refreshComplete();
         datas = cards;
         adapter.replaceItems(datas);
         emptyLayout.setVisibility(datas.isEmpty() ? View.VISIBLE : View.GONE);

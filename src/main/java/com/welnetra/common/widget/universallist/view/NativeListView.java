@@ -14,8 +14,8 @@ import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.list.UniversalListAdapter;
 import com.pulltorefresh.PtrClassicFrameLayout;
+import com.pulltorefresh.PtrDefaultHandler;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.a_2;
 import com.welnetra.common.R;
 
 import java.util.Dictionary;
@@ -160,9 +160,9 @@ public class NativeListView extends PtrClassicFrameLayout implements AbsListView
             adapter.setShowProgress(true);
             footView = new FootView(context);
         }
-        this.setPtrHandler(new a_2() {
+        this.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // A pull refresh resets paging to the first page before asking the listener to
                 // refresh.
                 page = 1;
@@ -195,7 +195,7 @@ public class NativeListView extends PtrClassicFrameLayout implements AbsListView
 
     /** A refresh's page has come: the pull closes and the next page may be asked for. */
     public void onRefreshComplete() {
-        w();
+        refreshComplete();
         onLoadMoreComplete();
     }
 

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
 import com.pulltorefresh.PtrClassicFrameLayout;
+import com.pulltorefresh.PtrDefaultHandler;
 import com.pulltorefresh.PtrFrameLayout;
-import com.pulltorefresh.a_2;
 import com.welnetra.common.widget.universallist.config.ListParams;
 
 import java.util.Map;
@@ -55,13 +55,13 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
       @Override
       public void onReceiveValue(Integer count) {
         refreshing = false;
-        w();
+        refreshComplete();
       }
     });
     addView(recyclerView);
-    setPtrHandler(new a_2() {
+    setPtrHandler(new PtrDefaultHandler() {
       @Override
-      public void a(PtrFrameLayout ptrFrameLayout) {
+      public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         // A pull proceeds only if the recycler view allows loading; otherwise it goes straight to
         // the same call the completion listener makes.
         if (recyclerView.getCanLoad()) {
@@ -74,7 +74,7 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
             recyclerView.reload();
           }
         } else {
-          w();
+          refreshComplete();
         }
       }
     });
