@@ -8,15 +8,15 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.f_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 
 /**
  * Vertical layout around the content. A downward drag past a threshold that starts while the
- * first child is at its top calls the listener's onRefresh; a() ends the refresh.
+ * first child is at its top calls the listener's onRefresh; finishRefresh() ends the refresh.
  */
-public class SmartRefreshLayout extends LinearLayout implements j {
-    private f_2 listener;
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
+    private SimpleMultiPurposeListener listener;
     private boolean refreshing;
     private boolean tracking;
     private float downY;
@@ -33,13 +33,13 @@ public class SmartRefreshLayout extends LinearLayout implements j {
     }
 
     @Override
-    public j e(f_2 listener) {
+    public RefreshLayout setOnMultiPurposeListener(SimpleMultiPurposeListener listener) {
         this.listener = listener;
         return this;
     }
 
     @Override
-    public j a() {
+    public RefreshLayout finishRefresh() {
         refreshing = false;
         return this;
     }
@@ -50,7 +50,7 @@ public class SmartRefreshLayout extends LinearLayout implements j {
             return false;
         }
         refreshing = true;
-        listener.b(this);
+        listener.onRefresh(this);
         return true;
     }
 

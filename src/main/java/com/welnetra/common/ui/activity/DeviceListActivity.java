@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.holder.recycler.MultiItemTypeSupport;
 import com.norbenia.projectframe.util.MapUtils;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.f_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.DeviceTypeAdapter;
 import com.welnetra.common.api.ApiClient;
@@ -32,7 +32,7 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
 
     private CommonNavBar navBar;
     private RecyclerView titleRecycler, contentRecycler;
-    private j refreshLayout;
+    private RefreshLayout refreshLayout;
     private GridLayoutManager gridLayoutManager;
     private DeviceTypeAdapter typeAdapter;
     private List<Map<String, Object>> typeItems = new ArrayList<>();
@@ -107,7 +107,7 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
         // Also used by pull-to-refresh. It replaces typeItems with the "type" list of the first
         // data entry only.
         ApiClient.getInstance().fetchSettings("DeviceListActivity", netEntity -> ApiClient.getInstance().checkResult(netEntity, resultCode -> {
-            if (null != refreshLayout) refreshLayout.a();
+            if (null != refreshLayout) refreshLayout.finishRefresh();
             stopPlayback();
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 categoryItems.clear();
@@ -175,10 +175,10 @@ public class DeviceListActivity extends BaseActivity implements ViewDataListener
 
 
     private void initRefresh() {
-        refreshLayout.e(new f_2() {
+        refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
-            public void b(j layout) {
-                super.b(layout);
+            public void onRefresh(RefreshLayout layout) {
+                super.onRefresh(layout);
                 // Refreshing reloads only the device types. gatewayInfo keeps its first result.
                 loadDeviceTypes();
             }
