@@ -7,20 +7,24 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
 
-import com.bigkoo.pickerview.a_2.b_2;
-import com.bigkoo.pickerview.a_2.c_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.util.Calendar;
 
-/** A dialog with a date picker and, for types with hours, a time picker; s() shows it. */
+/** A dialog with a date picker and, for types with hours, a time picker; show() shows it. */
 public class TimePickerView {
+    /** Which fields the time picker shows. */
+    public enum Type {
+        ALL, YEAR_MONTH_DAY, YEAR_MONTH_DAY_HOUR_MIN, HOURS_MINS, MONTH_DAY_HOUR_MIN, YEAR_MONTH
+    }
+
     private final Context context;
-    private final b_2 listener;
-    private final c_2 type;
+    private final OnTimeSelectListener listener;
+    private final Type type;
     private final int buttonColor;
     private AlertDialog dialog;
 
-    public TimePickerView(Context context, b_2 listener, c_2 type, int buttonColor) {
+    public TimePickerView(Context context, OnTimeSelectListener listener, Type type, int buttonColor) {
         this.context = context;
         this.listener = listener;
         this.type = type;
@@ -28,15 +32,15 @@ public class TimePickerView {
     }
 
     /** Shows the picker, starting at now; confirming hands the picked date to the listener. */
-    public void s() {
+    public void show() {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         final DatePicker datePicker = new DatePicker(context);
         final TimePicker timePicker = new TimePicker(context);
         timePicker.setIs24HourView(true);
-        boolean withDate = type != c_2.HOURS_MINS;
-        boolean withTime = type == c_2.ALL || type == c_2.YEAR_MONTH_DAY_HOUR_MIN
-                || type == c_2.HOURS_MINS || type == c_2.MONTH_DAY_HOUR_MIN;
+        boolean withDate = type != Type.HOURS_MINS;
+        boolean withTime = type == Type.ALL || type == Type.YEAR_MONTH_DAY_HOUR_MIN
+                || type == Type.HOURS_MINS || type == Type.MONTH_DAY_HOUR_MIN;
         if (withDate) {
             layout.addView(datePicker);
         }
@@ -56,7 +60,7 @@ public class TimePickerView {
                     }
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
-                    listener.a(calendar.getTime(), layout);
+                    listener.onTimeSelect(calendar.getTime(), layout);
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();

@@ -10,6 +10,9 @@ import com.norbenia.projectframe.util.AndroidUtils;
 import com.norbenia.projectframe.util.LogUtils;
 import com.norbenia.projectframe.util.PhoneUtils;
 import com.norbenia.projectframe.util.ToastUtils;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.galsania.locklib.smartlock.SmartLockNative;
 import com.welnetra.common.R;
 import com.welnetra.common.api.ApiClient;
@@ -80,9 +83,9 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     }
 
     private void showTimePicker() {
-        com.bigkoo.pickerview.a_2.a_3 pvTime = new com.bigkoo.pickerview.a_2.a_3(this, new com.bigkoo.pickerview.a_2.b_2() {
+        TimePickerBuilder pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 timeText = formatDateTime(date);
                 EntryView evEmpowerTime = (EntryView) viewFinder.getView(R.id.ev_empower_time);
                 evEmpowerTime.setRightText(timeText);
@@ -96,8 +99,8 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
         });
         pvTime.M(Color.BLACK);
         pvTime.L(Color.BLACK);
-        pvTime.N(com.bigkoo.pickerview.a_2.c_2.YEAR_MONTH_DAY_HOUR_MIN);
-        pvTime.K().s();
+        pvTime.setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN);
+        pvTime.build().show();
     }
 
     @Override

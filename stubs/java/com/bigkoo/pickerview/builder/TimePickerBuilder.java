@@ -1,43 +1,44 @@
 // Stand-in for Android-PickerView (com.bigkoo.pickerview): a date/time picker dialog built from the platform pickers.
-package com.bigkoo.pickerview.a_2;
+package com.bigkoo.pickerview.builder;
 
 import android.content.Context;
 
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 
-/** Builder of a time picker (TimePickerBuilder): M text colour, L button colour, N type, K build. */
-public class a_3 {
+/** Builder of a time picker: M text colour, L button colour, setType, build. */
+public class TimePickerBuilder {
     final Context context;
-    final b_2 listener;
+    final OnTimeSelectListener listener;
     int textColor = 0xFF000000;
     int buttonColor = 0xFF000000;
-    c_2 type = c_2.ALL;
+    TimePickerView.Type type = TimePickerView.Type.ALL;
 
-    public a_3(Context context, b_2 listener) {
+    public TimePickerBuilder(Context context, OnTimeSelectListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
     /** Colour of the picked values. */
-    public a_3 M(int color) {
+    public TimePickerBuilder M(int color) {
         this.textColor = color;
         return this;
     }
 
     /** Colour of the confirm / cancel buttons. */
-    public a_3 L(int color) {
+    public TimePickerBuilder L(int color) {
         this.buttonColor = color;
         return this;
     }
 
     /** Fields shown. */
-    public a_3 N(c_2 type) {
+    public TimePickerBuilder setType(TimePickerView.Type type) {
         this.type = type;
         return this;
     }
 
     /** Builds the picker. */
-    public TimePickerView K() {
+    public TimePickerView build() {
         return new TimePickerView(context, listener, type, buttonColor);
     }
 }
