@@ -5,7 +5,7 @@ package com.badoo.mobile.util;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Posts runnables on the main thread; a(token) removes pending ones (all of them for null). */
+/** Posts runnables on the main thread and removes pending ones by token (all of them for null). */
 public class WeakHandler {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -17,8 +17,7 @@ public class WeakHandler {
         return handler.postDelayed(r, delayMillis);
     }
 
-    /** removeCallbacksAndMessages(token). */
-    public void a(Object token) {
+    public void removeCallbacksAndMessages(Object token) {
         handler.removeCallbacksAndMessages(token);
     }
 }

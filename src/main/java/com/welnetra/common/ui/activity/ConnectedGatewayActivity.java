@@ -84,7 +84,7 @@ public class ConnectedGatewayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scopeHelper.a(null);
+        scopeHelper.removeCallbacksAndMessages(null);
     }
 
     private void startAddFlow() {
