@@ -23,7 +23,7 @@ public class ConnectedGatewayActivity extends BaseActivity {
     private String macId;
     private String userName;
         
-    private WeakHandler scopeHelper = new WeakHandler();
+    private WeakHandler weakHandler = new WeakHandler();
 
     private void initNavBar() {
         CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
@@ -84,7 +84,7 @@ public class ConnectedGatewayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scopeHelper.removeCallbacksAndMessages(null);
+        weakHandler.removeCallbacksAndMessages(null);
     }
 
     private void startAddFlow() {
