@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.norbenia.projectframe.util.AndroidUtils;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.welnetra.common.R;
@@ -87,7 +88,7 @@ public class SelectCountryActivity extends BaseActivity {
     public static String getPinyinInitial(String str) {
         String pyStr ="";
         try {
-            pyStr = c.b.a.a.b_2.e(str,"");
+            pyStr = Pinyin.toPinyin(str,"");
         } catch (Exception e) {
             e.printStackTrace();
         }
