@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
-import com.buihha.audiorecorder.b_2;
-import com.buihha.audiorecorder.c_2;
+import com.buihha.audiorecorder.Mp3Recorder;
+import com.buihha.audiorecorder.PCMFormat;
 import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.app.BaseContext;
@@ -22,7 +22,7 @@ public class PM3RecordingService extends Service {
 
     private DeviceType deviceType;
 
-    private b_2 recorder;
+    private Mp3Recorder recorder;
     private String fileName;
     private String filePath;
     private boolean isRecording;
@@ -97,25 +97,25 @@ public class PM3RecordingService extends Service {
 
     public void startRecording() {
         prepareFile();
-        recorder = new b_2(16000, 2, c_2.PCM_16BIT);
+        recorder = new Mp3Recorder(16000, 2, PCMFormat.PCM_16BIT);
         //设置监听
-        recorder.m(new b_2.b_3() {
+        recorder.setOnRecordListener(new Mp3Recorder.OnRecordListener() {
             @Override
-            public void c(int bufferReadResult, double volumn) {
+            public void onRecording(int bufferReadResult, double volumn) {
             }
 
             @Override
-            public void b() {
+            public void onStart() {
             }
 
             @Override
-            public void a() {
+            public void onStop() {
             }
         });
 
-        if (!recorder.l()) {
+        if (!recorder.isRecording()) {
             try {
-                recorder.n(filePath, fileName);
+                recorder.startRecording(filePath, fileName);
                 isRecording = true;
                 startTimeMillis = System.currentTimeMillis();
             } catch (IOException exception) {
@@ -139,8 +139,8 @@ public class PM3RecordingService extends Service {
 
     public void stopRecording(boolean isMaxTime) {
         if (recorder != null) {
-            if (recorder.l()) {
-                recorder.o();
+            if (recorder.isRecording()) {
+                recorder.stopRecording();
             }
         }
         isRecording = false;

@@ -3,15 +3,15 @@ package com.buihha.audiorecorder;
 
 import android.media.AudioFormat;
 
-/** Sample format (PCMFormat). */
-public enum c_2 {
+/** Sample format. */
+public enum PCMFormat {
     PCM_8BIT(1, AudioFormat.ENCODING_PCM_8BIT),
     PCM_16BIT(2, AudioFormat.ENCODING_PCM_16BIT);
 
     public final int bytesPerFrame;
     public final int audioFormat;
 
-    c_2(int bytesPerFrame, int audioFormat) {
+    PCMFormat(int bytesPerFrame, int audioFormat) {
         this.bytesPerFrame = bytesPerFrame;
         this.audioFormat = audioFormat;
     }

@@ -10,44 +10,45 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * The recorder (Mp3Recorder): m(listener), l() isRecording, n(dir, name) start, o() stop.
+ * The recorder: setOnRecordListener, isRecording, startRecording(dir, name), stopRecording.
  * Without the LAME encoder the stand-in writes the microphone's PCM as a WAV file under the name
- * it is given; the listener hears each buffer's size and volume (c), the start (b) and the end (a).
+ * it is given; the listener hears each buffer's size and volume (onRecording), the start
+ * (onStart) and the end (onStop).
  */
-public class b_2 {
-    /** Recording listener: c(bytesRead, volume) per buffer, b() started, a() stopped. */
-    public interface b_3 {
-        void c(int bufferReadResult, double volume);
+public class Mp3Recorder {
+    /** Recording listener: onRecording(bytesRead, volume) per buffer, onStart, onStop. */
+    public interface OnRecordListener {
+        void onRecording(int bufferReadResult, double volume);
 
-        void b();
+        void onStart();
 
-        void a();
+        void onStop();
     }
 
     private final int sampleRate;
     private final int channelConfig;
-    private final c_2 format;
-    private b_3 listener;
+    private final PCMFormat format;
+    private OnRecordListener listener;
     private volatile boolean recording;
     private Thread worker;
 
     /** channel is an AudioFormat channel config; 2 (CHANNEL_CONFIGURATION_MONO) records one channel. */
-    public b_2(int sampleRate, int channel, c_2 format) {
+    public Mp3Recorder(int sampleRate, int channel, PCMFormat format) {
         this.sampleRate = sampleRate;
         this.channelConfig = channel;
         this.format = format;
     }
 
-    public void m(b_3 listener) {
+    public void setOnRecordListener(OnRecordListener listener) {
         this.listener = listener;
     }
 
-    public boolean l() {
+    public boolean isRecording() {
         return recording;
     }
 
     /** Starts recording into dir/name; IOException when the file cannot be made or no microphone. */
-    public void n(String dir, String name) throws IOException {
+    public void startRecording(String dir, String name) throws IOException {
         if (recording) {
             return;
         }
@@ -71,7 +72,7 @@ public class b_2 {
         out.write(new byte[44]);
         recording = true;
         if (listener != null) {
-            listener.b();
+            listener.onStart();
         }
         final int bufferSize = minBuffer;
         worker = new Thread(() -> {
@@ -86,7 +87,7 @@ public class b_2 {
                     out.write(buffer, 0, read);
                     total += read;
                     if (listener != null) {
-                        listener.c(read, volume(buffer, read));
+                        listener.onRecording(read, volume(buffer, read));
                     }
                 }
             } catch (IOException ignored) {
@@ -110,7 +111,7 @@ public class b_2 {
     }
 
     /** Stops and finishes the file. */
-    public void o() {
+    public void stopRecording() {
         recording = false;
         Thread t = worker;
         if (t != null) {
@@ -122,7 +123,7 @@ public class b_2 {
         }
         worker = null;
         if (listener != null) {
-            listener.a();
+            listener.onStop();
         }
     }
 
@@ -130,7 +131,7 @@ public class b_2 {
     private double volume(byte[] buffer, int length) {
         double sum = 0;
         int samples = 0;
-        if (format == c_2.PCM_16BIT) {
+        if (format == PCMFormat.PCM_16BIT) {
             for (int i = 0; i + 1 < length; i += 2) {
                 int s = (short) ((buffer[i] & 0xFF) | (buffer[i + 1] << 8));
                 sum += (double) s * s;
