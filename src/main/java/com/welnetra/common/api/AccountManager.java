@@ -100,7 +100,7 @@ public class AccountManager {
                     ProjectContext.frameManager.putString("zone", MapUtils.getString(netEntity.getResultMap(), "zone"));
                     ProjectContext.frameManager.putString("auth", MapUtils.getString(netEntity.getResultMap(), "auth"));
                     ProjectContext.frameManager.putString("reason", MapUtils.getString(netEntity.getResultMap(), "reason"));
-                    BaseContext.instance2.loadUserEntity();
+                    BaseContext.instance.loadUserEntity();
                     listener.onSuccess(result.getMessage());
                 } else {
                     // Failures always report error code 0 together with the server message.
@@ -126,7 +126,7 @@ public class AccountManager {
     public void logout(ResultListener<String> listener) {
         // The notify service is unbound before the server request, so it stays unbound even when
         // logout fails.
-        BaseContext.instance2.unbindNotifyService();
+        BaseContext.instance.unbindNotifyService();
         ApiClient.getInstance().fetchUserInfo("loginOut", netEntity -> {
             ApiClient.getInstance().deliverResult(netEntity, result -> {
                 if (result == ApiResult.ResultCode.SUCCESS) {
@@ -178,8 +178,8 @@ public class AccountManager {
         // Notifications are cleared in both modes, using the top activity as context.
         JPushInterface.clearAllNotifications(ActivityStack.getInstance().getTopActivity());
         if (clearMobile) {
-            BaseContext.instance2.onTaskError(0x02, "0_logout");
-            BaseContext.instance2.clearSessionEntity();
+            BaseContext.instance.onTaskError(0x02, "0_logout");
+            BaseContext.instance.clearSessionEntity();
             // mobile and regid are read before clear() wipes every key and written back
             // afterwards, together with the two flags. They therefore survive a logout.
             String mobile = ProjectContext.frameManager.getString("mobile");

@@ -62,7 +62,7 @@ public class BaseContext extends ProjectContext {
     /**
      * Set in onCreate and cleared in onTerminate. It is null outside that span.
      */
-    public static BaseContext instance, instance2;
+    public static BaseContext instance;
 
 
     private NotifyService notifyService;
@@ -168,7 +168,7 @@ public class BaseContext extends ProjectContext {
     public void onCreate() {
         super.onCreate();
 
-        instance = instance2 = this;
+        instance = this;
 
         IniIntentService.start(this);
 
@@ -186,7 +186,7 @@ public class BaseContext extends ProjectContext {
     public void onTerminate() {
         super.onTerminate();
         LogUtils.log("程序退出");
-        instance = instance2 = null;
+        instance = null;
         // 网音视频SDK注销
         MediaControl.getInstance().unInitialize();
         MediaControl.getInstance().setIsShowLog(true);
@@ -301,7 +301,7 @@ public class BaseContext extends ProjectContext {
 
                 @Override
                 public void onSuccess(String data) {
-                    BaseContext.instance2.startActivity(new Intent(BaseContext.instance2, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    BaseContext.instance.startActivity(new Intent(BaseContext.instance, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             });
 

@@ -223,7 +223,7 @@ public class JsInterface {
     public void cloudVideoTrial(String url) {
         NetEntity entity = new NetEntity();
         entity.setTaskId("pay_succ");
-        BaseContext.instance2.sendNetEntity(entity);
+        BaseContext.instance.sendNetEntity(entity);
     }
 
     public void setCamera(CameraBean bean) {
@@ -250,12 +250,12 @@ public class JsInterface {
         LogUtils.d("H5跳转原生：page=" + page + ", ext=" + extra);
         if ("LOGIN".equals(page)) {
             AccountManager.getInstance().clearUserData(true);
-            intent = new Intent(BaseContext.instance2, LoginActivity.class);
+            intent = new Intent(BaseContext.instance, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  //设置新的task
             if (activity instanceof BrowserActivity) {
                 ((BrowserActivity) activity).resumed = false;
             }
-            BaseContext.instance2.startActivity(intent);
+            BaseContext.instance.startActivity(intent);
             ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
         } else if ("MALL_HOME".equals(page)) {
             intent = new Intent(activity, HomeActivity.class);
@@ -343,7 +343,7 @@ public class JsInterface {
                             if (activity instanceof BrowserActivity) {
                                 ((BrowserActivity) activity).resumed = false;
                             }
-                            BaseContext.instance2.startActivity(intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                            BaseContext.instance.startActivity(intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                         DialogHelper.getInstance().dismissDialog();
                     });
@@ -353,12 +353,12 @@ public class JsInterface {
     @android.webkit.JavascriptInterface
     public void toLogin() {
         AccountManager.getInstance().clearUserData(true);
-        Intent intent = new Intent(BaseContext.instance2, LoginActivity.class);
+        Intent intent = new Intent(BaseContext.instance, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  //设置新的task
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).resumed = false;
         }
-        BaseContext.instance2.startActivity(intent);
+        BaseContext.instance.startActivity(intent);
         ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
 
     }
@@ -543,7 +543,7 @@ public class JsInterface {
         } else {
             entity.setTaskId("TAKE_PICTURE");
         }
-        BaseContext.instance2.sendNetEntity(entity);
+        BaseContext.instance.sendNetEntity(entity);
     }
 
     /**
@@ -559,7 +559,7 @@ public class JsInterface {
         } else {
             entity.setTaskId("CHOOSE_IMG");
         }
-        BaseContext.instance2.sendNetEntity(entity);
+        BaseContext.instance.sendNetEntity(entity);
     }
 
     @android.webkit.JavascriptInterface
@@ -567,7 +567,7 @@ public class JsInterface {
         LogUtils.d("H5触发takePicture()");
         NetEntity entity = new NetEntity();
         entity.setTaskId("TAKE_PICTURE");
-        BaseContext.instance2.sendNetEntity(entity);
+        BaseContext.instance.sendNetEntity(entity);
     }
 
     /**
@@ -578,7 +578,7 @@ public class JsInterface {
         LogUtils.d("H5触发chooseImg()");
         NetEntity entity = new NetEntity();
         entity.setTaskId("CHOOSE_IMG");
-        BaseContext.instance2.sendNetEntity(entity);
+        BaseContext.instance.sendNetEntity(entity);
     }
 
     /**
@@ -683,7 +683,7 @@ public class JsInterface {
                 if (activity instanceof BrowserActivity) {
                     ((BrowserActivity) activity).resumed = false;
                 }
-                BaseContext.instance2.startActivity(intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                BaseContext.instance.startActivity(intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
             DialogHelper.getInstance().dismissDialog();
         });
@@ -729,7 +729,7 @@ public class JsInterface {
             webView.loadUrl("javascript:mall_pay_success()");
             NetEntity entity = new NetEntity();
             entity.setTaskId("pay_succ");
-            BaseContext.instance2.sendNetEntity(entity);
+            BaseContext.instance.sendNetEntity(entity);
             activity.finish();
         } else {
             String url = webView.getUrl();
@@ -738,7 +738,7 @@ public class JsInterface {
                 webView.loadUrl("javascript:pay_success()");
                 NetEntity entity = new NetEntity();
                 entity.setTaskId("pay_succ");
-                BaseContext.instance2.sendNetEntity(entity);
+                BaseContext.instance.sendNetEntity(entity);
                 activity.finish();
             } else {
                 webView.reload();

@@ -32,7 +32,7 @@ public class DeviceUpdateDialog extends Dialog {
         DialogHelper.getInstance().setDialogSize(this, ScreenUtils.getScreenWidth(context) - ScreenUtils.dip2px(context, 77.4f), 0);
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        builder.setText(R.id.tv_version_name, BaseContext.instance2.getString(R.string.DeviceUpdateDialog_text_01) + version);
+        builder.setText(R.id.tv_version_name, BaseContext.instance.getString(R.string.DeviceUpdateDialog_text_01) + version);
         progressBar = (ProgressBar) builder.getView(R.id.progressBar_download);
         progressBar.setMax(maxProgress);
         // Empty content hides the text view; otherwise the content is parsed as HTML.

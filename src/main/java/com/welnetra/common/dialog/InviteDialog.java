@@ -66,7 +66,7 @@ public class InviteDialog extends Dialog {
                                 if("1".equals(state)){
                                     NetEntity msg = new NetEntity<>();
                                     msg.setTaskId("accessInvite");
-                                    BaseContext.instance2.sendNetEntity(msg);
+                                    BaseContext.instance.sendNetEntity(msg);
                                 }
                             } else ToastUtils.show(result.getMessage());
                         }

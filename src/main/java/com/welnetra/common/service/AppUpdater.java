@@ -86,7 +86,7 @@ public class AppUpdater {
      * 判断给定版本是否比当前版本新
      */
     public static boolean isNewerVersion(String version) {
-        String currentVersion = AndroidUtils.getPackageInfo(BaseContext.instance2).versionName;
+        String currentVersion = AndroidUtils.getPackageInfo(BaseContext.instance).versionName;
         if (TextUtils.isEmpty(currentVersion))
             return false;
         if (TextUtils.isEmpty(version))

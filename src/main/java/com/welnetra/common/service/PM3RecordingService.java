@@ -81,7 +81,7 @@ public class PM3RecordingService extends Service {
         entity.setCachKey(cachKey);
         entity.setResultJsonString(result);
         entity.setSaveDate(saveDate);
-        BaseContext.instance2.sendNetEntity(entity);
+        BaseContext.instance.sendNetEntity(entity);
     }
 
     public void prepareFile() {

@@ -19,7 +19,7 @@ public class DeviceInfoUtil {
     public static String getAppVersionName() {
         String versionName = "";
         try {
-            PackageInfo pi = BaseContext.instance2.getPackageManager().getPackageInfo(BaseContext.instance2.getPackageName(), 0);
+            PackageInfo pi = BaseContext.instance.getPackageManager().getPackageInfo(BaseContext.instance.getPackageName(), 0);
             versionName = pi.versionName.split("_")[0];
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class DeviceInfoUtil {
                 .append(")")
                 .append("ZSH")
                 .append("(")
-                .append(AndroidUtils.getPackageInfo(BaseContext.instance2).versionName).append(";")
+                .append(AndroidUtils.getPackageInfo(BaseContext.instance).versionName).append(";")
                 .append(MediaControl.getInstance().getVersionName())
                 .append(")")
         ;

@@ -36,8 +36,8 @@ public class ToastUtil {
     }
 
     public static void showIconToast(Activity activity,int imageId, String msg) {
-        Toast toast = new Toast(BaseContext.instance2);
-        View toastLayout = LayoutInflater.from(BaseContext.instance2).inflate(R.layout.toast_image_msg_layout, null);
+        Toast toast = new Toast(BaseContext.instance);
+        View toastLayout = LayoutInflater.from(BaseContext.instance).inflate(R.layout.toast_image_msg_layout, null);
         ImageView ivImage = toastLayout.findViewById(R.id.iv_image);
         ivImage.setImageResource(imageId);
         TextView tvText = toastLayout.findViewById(R.id.tv_text);

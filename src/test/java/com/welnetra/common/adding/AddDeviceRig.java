@@ -64,6 +64,6 @@ public final class AddDeviceRig {
         BaseContext.instance.initMediaSdk();
         Field f = BaseContext.class.getDeclaredField("notifyService");
         f.setAccessible(true);
-        ((NotifyService) f.get(BaseContext.instance2)).onBind(new Intent());
+        ((NotifyService) f.get(BaseContext.instance)).onBind(new Intent());
     }
 }

@@ -83,7 +83,7 @@ public class GatewaySwitchTest {
         NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
                 notify.onBind(new Intent(app, NotifyService.class)));
-        BaseContext.instance2.bindNotifyService();
+        BaseContext.instance.bindNotifyService();
         shadowOf(Looper.getMainLooper()).idle();
         AddDeviceRig.subscribePushes();
 

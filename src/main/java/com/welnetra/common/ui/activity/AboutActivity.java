@@ -45,8 +45,8 @@ public class AboutActivity extends BaseActivity implements CommonNavBar.OnNavBar
 
         // Uses the same test as onClick's "latest version" branch: the indicator shows when there
         // is no user entity or isForceUpdate is false.
-        viewFinder.setVisible(R.id.update_ship_iv, BaseContext.instance2.getUserEntity() == null ||
-                !AppUpdater.isForceUpdate(BaseContext.instance2.getUserEntity()));
+        viewFinder.setVisible(R.id.update_ship_iv, BaseContext.instance.getUserEntity() == null ||
+                !AppUpdater.isForceUpdate(BaseContext.instance.getUserEntity()));
 
         TextView textView = (TextView) viewFinder.getView(R.id.tv_version);
         textView.setText(getString(R.string.app_name) + "\n" + getString(R.string.version_code) + version);
@@ -80,18 +80,18 @@ public class AboutActivity extends BaseActivity implements CommonNavBar.OnNavBar
             // A null user entity counts as "already latest", so the dialog below only opens for a
             // user whose result map marks a forced update; getUserEntity() is read again there and
             // in the listener, so it must still be non-null then.
-            if (BaseContext.instance2.getUserEntity() == null
-                    || !AppUpdater.isForceUpdate(BaseContext.instance2.getUserEntity())) {
+            if (BaseContext.instance.getUserEntity() == null
+                    || !AppUpdater.isForceUpdate(BaseContext.instance.getUserEntity())) {
                 ToastUtil.showIconToast(this, R.drawable.pop_icon_new, getString(R.string.Is_the_latest_version));
                 return;
             }
-            UpdateDialog updateDialog = new UpdateDialog(this, BaseContext.instance2.getUserEntity().getResultMap());
+            UpdateDialog updateDialog = new UpdateDialog(this, BaseContext.instance.getUserEntity().getResultMap());
             updateDialog.show();
             // The updater is only created once the user confirms in the dialog; it is kept in a
             // field, not a local, so it outlives this callback.
             updateDialog.setUpdateListener(() -> {
                 upgradeService = new AppUpdater(this);
-                upgradeService.startDownload(BaseContext.instance2.getUserEntity().getResultMap(), new UpgradeHandler(AboutActivity.this, updateDialog));
+                upgradeService.startDownload(BaseContext.instance.getUserEntity().getResultMap(), new UpgradeHandler(AboutActivity.this, updateDialog));
             });
         } else if (id == R.id.privacy_policy) {
             startActivity(new Intent(this, BrowserActivity.class)

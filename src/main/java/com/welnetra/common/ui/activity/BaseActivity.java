@@ -361,7 +361,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataCallba
     private void notifyLoginResult(String taskId) {
         NetEntity<String> result = new NetEntity<>();
         result.setTaskId(taskId);
-        BaseContext.instance2.sendNetEntity(result);
+        BaseContext.instance.sendNetEntity(result);
     }
 
     @Override

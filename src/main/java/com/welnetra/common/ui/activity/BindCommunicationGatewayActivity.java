@@ -85,8 +85,8 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
 
         // A cached session entity's "data" list is put into the adapter first, so devices can show
         // before the request returns. Both branches then load from deviceListApi.
-        if (BaseContext.instance2.getSessionEntity() != null) {
-            ArrayList<Map<String, Object>> datas = MapUtils.getList(BaseContext.instance2.getSessionEntity().getResultMap(),
+        if (BaseContext.instance.getSessionEntity() != null) {
+            ArrayList<Map<String, Object>> datas = MapUtils.getList(BaseContext.instance.getSessionEntity().getResultMap(),
                     "data");
             adapter.addAll(datas);
             deviceList.load(params, adapter);

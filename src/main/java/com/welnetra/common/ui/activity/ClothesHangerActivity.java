@@ -55,7 +55,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
     @Override
     protected void initData() {
         ClothesHangerActivity activity = ClothesHangerActivity.this;
-        BaseContext.instance2.setMessageListener(msg -> activity.onDeviceMessage(msg));
+        BaseContext.instance.setMessageListener(msg -> activity.onDeviceMessage(msg));
         device = (CameraBean) getIntent().getSerializableExtra("intent_bean");
         // navView and navBar are bound in initView, which must run before this.
         initControls(device);

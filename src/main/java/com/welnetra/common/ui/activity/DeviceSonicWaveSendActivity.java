@@ -114,9 +114,9 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
             // Without a user id nothing is sent. Login state is cleared, login opens from the app
             // context with NEW_TASK, and other activities close.
             if (StringChecks.isEmptyOrNullString(AccountManager.getInstance().getUserId())) {
-                Intent intent = new Intent(BaseContext.instance2, LoginActivity.class);
+                Intent intent = new Intent(BaseContext.instance, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                BaseContext.instance2.startActivity(intent);
+                BaseContext.instance.startActivity(intent);
                 AccountManager.getInstance().clearLoginState(true);
                 ActivityStack.getInstance().finishAllExcept(LoginActivity.class);
                 return;

@@ -95,7 +95,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
         subscribeStatus();
 
         // Pushed device messages are handled by onDeviceMessage.
-        BaseContext.instance2.addNotifyListener(this::onDeviceMessage);
+        BaseContext.instance.addNotifyListener(this::onDeviceMessage);
     }
 
     private void onDeviceMessage(String msg) {

@@ -179,6 +179,6 @@ public class DoorLockSettingsActivity extends BaseActivity {
     public void notifyCameraDeleted() {
         NetEntity<Object> netEntity = new NetEntity<>();
         netEntity.setTaskId("camera_del");
-        BaseContext.instance2.sendNetEntity(netEntity);
+        BaseContext.instance.sendNetEntity(netEntity);
     }
 }

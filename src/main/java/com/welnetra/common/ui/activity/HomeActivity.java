@@ -73,7 +73,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
         setStatusBarColor(R.color.transparent);
         // The notification service is only bound for a logged-in account.
         if (AccountManager.getInstance().isLoggedIn()) {
-            BaseContext.instance2.bindNotifyService();
+            BaseContext.instance.bindNotifyService();
         }
         context = this;
         activity = this;
@@ -541,7 +541,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
         authStatus = ProjectContext.frameManager.getString("auth");
         checkAuthStatus();
         // This activity is removed as a notify listener on every resume.
-        BaseContext.instance2.removeNotifyListener(this);
+        BaseContext.instance.removeNotifyListener(this);
         refreshUnreadDot();
     }
 

@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                                 stopPlayback();
                                 if(result== ApiResult.ResultCode.SUCCESS) {
                                     logout();
-                                    BaseContext.instance2.onTaskError(2,MapUtils.getString(entity.getResultMap(), "user_id"));
+                                    BaseContext.instance.onTaskError(2,MapUtils.getString(entity.getResultMap(), "user_id"));
                                     //这里要注意的是，第三方登录不需要再登录了，这里直接拿回来直接用
                                     ProjectContext.frameManager.putString("token", MapUtils.getString(entity.getResultMap(), "token"));
                                     ProjectContext.frameManager.putString("user_id", MapUtils.getString(entity.getResultMap(), "user_id"));

@@ -44,8 +44,8 @@ public class SelectDeviceActivity extends BaseActivity implements SelectDeviceAd
         });
         // When the session holds a cached "data" list, it is shown at once before the network
         // load.
-        if (BaseContext.instance2.getSessionEntity()!=null) {
-            ArrayList<Map<String, Object>> channelList = MapUtils.getList(BaseContext.instance2.getSessionEntity().getResultMap(), "data");
+        if (BaseContext.instance.getSessionEntity()!=null) {
+            ArrayList<Map<String, Object>> channelList = MapUtils.getList(BaseContext.instance.getSessionEntity().getResultMap(), "data");
             adapter.addAll(channelList);
             deviceList.load(listConfig, adapter);
         } else {

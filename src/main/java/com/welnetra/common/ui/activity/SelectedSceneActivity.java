@@ -178,7 +178,7 @@ public class SelectedSceneActivity extends BaseActivity {
                         // and failure.
                         DialogHelper.getInstance().dismissDialog();
                         if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                            BaseContext.instance2.sendNetEntity(entity);
+                            BaseContext.instance.sendNetEntity(entity);
                             new Handler().postDelayed(() -> {
                                 // Gateway child devices return to SmartGatewayActivity as well as
                                 // HomeActivity. Every other type keeps only HomeActivity.

@@ -82,7 +82,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
         startMatch();
         // The listener stays registered until onDestroy, so bind pushes are handled for the whole
         // life of this screen.
-        BaseContext.instance2.addNotifyListener(this);
+        BaseContext.instance.addNotifyListener(this);
     }
 
     private void initList() {
@@ -207,7 +207,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BaseContext.instance2.removeNotifyListener(this);
+        BaseContext.instance.removeNotifyListener(this);
         // Removes the pending tick, so polling does not continue after the screen is gone.
         stopCountdown();
     }

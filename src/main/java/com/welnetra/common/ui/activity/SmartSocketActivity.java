@@ -144,7 +144,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.OnItemC
 
     @Override
     protected void initData() {
-        BaseContext.instance2.addNotifyListener(notifyListener);
+        BaseContext.instance.addNotifyListener(notifyListener);
         queryPowerStatus();
     }
 
@@ -284,7 +284,7 @@ public class SmartSocketActivity extends BaseActivity implements NavView.OnItemC
 
     @Override
     protected void onDestroy() {
-        BaseContext.instance2.removeNotifyListener(notifyListener);
+        BaseContext.instance.removeNotifyListener(notifyListener);
         super.onDestroy();
     }
 

@@ -109,7 +109,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
 
     @Override
     protected void initData() {
-        BaseContext.instance2.addNotifyListener(notifyListener);
+        BaseContext.instance.addNotifyListener(notifyListener);
         loadSwitchNames(device.getChildDeviceId());
         queryStatus();
     }
@@ -292,7 +292,7 @@ public class SmartSwitchActivity extends BaseActivity implements NavView.OnItemC
 
     @Override
     protected void onDestroy() {
-        BaseContext.instance2.removeNotifyListener(notifyListener);
+        BaseContext.instance.removeNotifyListener(notifyListener);
         super.onDestroy();
     }
 

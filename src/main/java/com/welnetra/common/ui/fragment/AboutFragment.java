@@ -46,10 +46,10 @@ public class AboutFragment extends BaseFragment implements CommonNavBar.OnNavBar
 		// The update marker is hidden unless a newer version is available
 		viewHolder.setVisible(R.id.update_ship_iv,
 				(
-						BaseContext.instance2.getUserEntity() != null
+						BaseContext.instance.getUserEntity() != null
 								&&
 								AppUpdater.isNewerVersion(
-										MapUtils.getString(BaseContext.instance2.getUserEntity().getResultMap(), "version_number"))
+										MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "version_number"))
 				)
 		);
 
@@ -79,20 +79,20 @@ public class AboutFragment extends BaseFragment implements CommonNavBar.OnNavBar
 		} else if (id == R.id.settings_version_lay) {
 			// Same test as the update marker in initViews; keep both in step. With no user entity
 			// it counts as up to date.
-			if (BaseContext.instance2.getUserEntity() != null
+			if (BaseContext.instance.getUserEntity() != null
 					&&
 					AppUpdater.isNewerVersion(
-							MapUtils.getString(BaseContext.instance2.getUserEntity().getResultMap(), "version_number")
+							MapUtils.getString(BaseContext.instance.getUserEntity().getResultMap(), "version_number")
 					)
 			) {
 				// The dialog and the later download both read the same user entity result map.
-				final UpdateDialog updateDialog = new UpdateDialog(getActivity(),  BaseContext.instance2.getUserEntity().getResultMap());
+				final UpdateDialog updateDialog = new UpdateDialog(getActivity(),  BaseContext.instance.getUserEntity().getResultMap());
 				updateDialog.show();
 				updateDialog.setUpdateListener(() -> {
 					// A new AppUpdater is created on each confirm and replaces the previous one in
 					// the field.
 					updateService = new AppUpdater(getActivity());
-					updateService.startDownload(BaseContext.instance2.getUserEntity().getResultMap(), new DownloadHandler(AboutFragment.this, updateDialog));
+					updateService.startDownload(BaseContext.instance.getUserEntity().getResultMap(), new DownloadHandler(AboutFragment.this, updateDialog));
 				});
 
 			} else {
