@@ -12,7 +12,6 @@ public abstract class LazyLoadFragment extends BaseFragment {
 
     protected boolean isViewCreated = false;
     protected boolean isDataLoaded = false;
-    private View rootView2;
 
     private void lazyLoadIfVisible() {
         // Visibility can change before onCreateView; the call from onCreateView covers that order.
@@ -31,12 +30,12 @@ public abstract class LazyLoadFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(getLayoutId(), container, false);
+        rootView = inflater.inflate(getLayoutId(), container, false);
         isViewCreated = true;
-        initViews2();
+        initViews();
         // 在这里检查是否需要懒加载
         lazyLoadIfVisible();
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -52,8 +51,6 @@ public abstract class LazyLoadFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         lazyLoadIfVisible();
     }
-
-    protected abstract void initViews2();
 
     // 当 Fragment 变为可见时调用，子类需要覆盖这个方法来加载数据
     protected abstract void loadData();
