@@ -778,7 +778,7 @@ public class DeviceDetailActivity extends BaseActivity implements Callback<Conne
             return;
         }
 
-        if (recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
+        if (recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopStartedRecording();
     }
 
     private void switchRate(VideoDefinition videoSource, RateCallback callback) {

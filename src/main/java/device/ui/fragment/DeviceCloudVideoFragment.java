@@ -234,7 +234,7 @@ public class DeviceCloudVideoFragment extends BaseFragment implements View.OnCli
             recordCheckBox.setChecked(false);
             return;
         }
-        if (recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopRecording2();
+        if (recordCheckBox.isChecked()) videoPlayer.startRecording(); else videoPlayer.stopStartedRecording();
     }
 
     private void takeScreenshot() {

@@ -73,7 +73,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
      * Full-screen flag given by the caller, kept apart from the inherited isFullScreen.
      * startPlayback passes it back into playWithListener.
      */
-    private boolean fullScreen2 = false;
+    private boolean callerFullScreen = false;
     /**
      * Null until the first playWithListener. The overlay is rebuilt only when this differs from
      * the incoming type.
@@ -250,7 +250,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
     protected void onVideoInfo(PlaybackInfo videoData) {
         // Progress is handled only in replay mode outside caller full screen. Reaching the
         // duration stops playback, which also resets the bar and the time labels.
-        if (!fullScreen2 && playType == PlayType.REPLAY_TYPE) {
+        if (!callerFullScreen && playType == PlayType.REPLAY_TYPE) {
             if (videoData.getPlayTime() >= videoData.getDuration()) {
                 stopPlayback();
             } else if (!skipUpdate) {
@@ -602,7 +602,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
     public void startPlayback(VideoInfo info) {
         // Reuses the last full-screen flag and listener, so a prior playWithListener call supplies
         // the listener.
-        playWithListener(info, fullScreen2, playerListener);
+        playWithListener(info, callerFullScreen, playerListener);
     }
 
     public void stopPlayback() {
@@ -622,7 +622,7 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
      * the overlay matching playType is shown.
      */
     public void setFullScreen(boolean fullScreen) {
-        this.fullScreen2 = fullScreen;
+        this.callerFullScreen = fullScreen;
         if (videoInfo == null) {
             return;
         }
@@ -666,8 +666,8 @@ public class PhonePlayer extends BaseVideoPlayer implements View.OnClickListener
         }
     }
 
-    public boolean isFullScreen2() {
-        return fullScreen2;
+    public boolean isCallerFullScreen() {
+        return callerFullScreen;
     }
 
     public void setPassWordShow(boolean flag) {

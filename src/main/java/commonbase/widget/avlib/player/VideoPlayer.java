@@ -30,7 +30,7 @@ import commonbase.widget.avlib.listener.OnPlayerListener;
 
 public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener {
 
-    private boolean fullScreen3;
+    private boolean fullScreenMode;
     private Handler handler = new Handler();
 
     DialogBuilder layoutHelper;
@@ -335,7 +335,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     public boolean showScreenshot() {
         // Returns the full-screen flag.
-        return fullScreen3;
+        return fullScreenMode;
     }
 
     /**
@@ -344,7 +344,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      * @param is_fullscream
      */
     public void setFullScream(boolean is_fullscream) {
-        this.fullScreen3 = is_fullscream;
+        this.fullScreenMode = is_fullscream;
     }
 
 
@@ -398,7 +398,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     public void toggleFullScreen(boolean animate) {
 
-        if (fullScreen3) {
+        if (fullScreenMode) {
             /* 退出全屏*/
             exitFullScreen();
 
@@ -410,7 +410,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
                 showControl(false, false);
             }
 
-            fullScreen3 = false;
+            fullScreenMode = false;
 
             if (talkEnabled) {
                 layoutHelper.setVisible(R.id.risTips, false);
@@ -421,7 +421,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
             /* 在全屏时显示*/
             showSourceChangeBtn = true;
-            fullScreen3 = true;
+            fullScreenMode = true;
             setControlsVisible(true);
 
             if (talkEnabled) {
@@ -432,7 +432,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         }
     }
 
-    public void exitFullScreen2() {
+    public void exitFullScreenAnimated() {
         toggleFullScreen(true);
     }
 
@@ -471,7 +471,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     private void stopInternal(boolean showPlayPause) {
         // Cancels any pending auto-hide so it cannot fire after the stop.
         handler.removeCallbacks(hideControlRunnable);
-        if (fullScreen3) {
+        if (fullScreenMode) {
             exitFullScreen();
             //如果已经停止播放,则退出全屏,改为竖屏
 
@@ -506,7 +506,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
                 return;
         }
         MsgUtil.log("showControl" + show);
-        if (show && showSourceChangeBtn && fullScreen3) {
+        if (show && showSourceChangeBtn && fullScreenMode) {
             layoutHelper.setVisible(R.id.Rl_VideoPlayer_Top, true);
             layoutHelper.setVisible(R.id.ll_camera_bottom_control, true);
         } else {
@@ -596,7 +596,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     public void setRecording(boolean recording) {
         if (recording) {
-            stopRecording2();
+            stopRecordingAndResetUi();
         } else {
             startRecording();
         }
@@ -618,7 +618,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         }
     }
 
-    public void stopRecording2() {
+    public void stopRecordingAndResetUi() {
         stopRecording();
         resetRecordingUi();
     }
@@ -671,7 +671,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         takeScreenshot((ImageView) layoutHelper.getView(R.id.screenshotIv), PathUtil.getScreenshotPath());
     }
 
-    public void showScreenshot2() {
+    public void captureScreenshotForUpload() {
         setScreenshotPath(PathUtil.getScreenshotPath());
     }
 
@@ -706,7 +706,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
         } else if (v.getId() == R.id.IV_VideoPlayer_Back) {
             //退出全屏
-            exitFullScreen2();
+            exitFullScreenAnimated();
         } else if (v.getId() == R.id.IV_VideoPlayer_PlayBtn) {
             //播放、暂停
             onPlayClick();
@@ -745,7 +745,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             if (!recording) {
                 startRecording();
             } else {
-                stopRecording2();
+                stopRecordingAndResetUi();
             }
 
         } else if (v.getId() == R.id.risTips) {

@@ -104,7 +104,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
             return;
         }
         if (playerView.isRecording()) {
-            playerView.stopRecording2();
+            playerView.stopStartedRecording();
             navBar.setItemChecked(2, false);
         } else if (playerView.isMuted() && DeviceType.hasVoices(deviceBean.getDeviceType())) {
             DialogHelper.getInstance().showDialog(this,

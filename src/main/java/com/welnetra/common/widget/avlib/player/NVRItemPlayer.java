@@ -19,7 +19,7 @@ public class NVRItemPlayer extends BaseVideoPlayer {
     /**
      * Kept apart from the base deviceVideo, which is only set when playVideoByRelay runs.
      */
-    private ConnectParams deviceVideo2;
+    private ConnectParams assignedDeviceVideo;
     public boolean showingDefaultImage;
 
     public NVRItemPlayer(Context context) {
@@ -62,8 +62,8 @@ public class NVRItemPlayer extends BaseVideoPlayer {
 
     public void playDeviceVideo() {
         // Plays only when a channel has been assigned and video is not already showing.
-        if (deviceVideo2 != null && !showingDefaultImage) {
-            super.playVideoByRelay(deviceVideo2);
+        if (assignedDeviceVideo != null && !showingDefaultImage) {
+            super.playVideoByRelay(assignedDeviceVideo);
             viewHolder.setVisible(R.id.loading_view, true);
         }
     }
@@ -95,11 +95,11 @@ public class NVRItemPlayer extends BaseVideoPlayer {
     }
 
     public ConnectParams getDeviceVideo() {
-        return deviceVideo2;
+        return assignedDeviceVideo;
     }
 
     public void setDeviceVideo(ConnectParams deviceVideo) {
-        deviceVideo2 = deviceVideo;
+        assignedDeviceVideo = deviceVideo;
     }
 
     public int getPosition() {

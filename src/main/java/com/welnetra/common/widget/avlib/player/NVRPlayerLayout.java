@@ -118,11 +118,10 @@ public class NVRPlayerLayout extends CustomViewPager implements View.OnClickList
             return;
         }
         for (int i = 0; i < perPageCount; i++) {
-            NVRItemPlayer nvrItemPlayer2 = (NVRItemPlayer) layouts[currentPage].getChildAt(i);
-            if (nvrItemPlayer2 != null) {
-                if (nvrItemPlayer2.getDeviceVideo().IsPlay()) {
-                    NVRItemPlayer finalNvrItemPlayer2 = nvrItemPlayer2;
-                    new Handler().postDelayed(() -> finalNvrItemPlayer2.stopAndShowDefault(),50);
+            NVRItemPlayer nvrItemPlayer = (NVRItemPlayer) layouts[currentPage].getChildAt(i);
+            if (nvrItemPlayer != null) {
+                if (nvrItemPlayer.getDeviceVideo().IsPlay()) {
+                    new Handler().postDelayed(() -> nvrItemPlayer.stopAndShowDefault(),50);
                 }
             }
         }
@@ -205,11 +204,10 @@ public class NVRPlayerLayout extends CustomViewPager implements View.OnClickList
             return;
         }
         for (int i = 0; i < perPageCount; i++) {
-            NVRItemPlayer nvrItemPlayer2 = (NVRItemPlayer) layouts[page].getChildAt(i);
-            if (nvrItemPlayer2 != null) {
-                if (nvrItemPlayer2.getDeviceVideo().IsPlay() && !nvrItemPlayer2.showingDefaultImage) {
-                    NVRItemPlayer finalNvrItemPlayer2 = nvrItemPlayer2;
-                    new Handler().postDelayed(() -> finalNvrItemPlayer2.playDeviceVideo(), 200);
+            NVRItemPlayer nvrItemPlayer = (NVRItemPlayer) layouts[page].getChildAt(i);
+            if (nvrItemPlayer != null) {
+                if (nvrItemPlayer.getDeviceVideo().IsPlay() && !nvrItemPlayer.showingDefaultImage) {
+                    new Handler().postDelayed(() -> nvrItemPlayer.playDeviceVideo(), 200);
                 }
 
             }

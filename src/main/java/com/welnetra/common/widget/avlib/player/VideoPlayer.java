@@ -49,12 +49,12 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      */
     private boolean muted = true;
     private GestureDetector gestureDetector;
-    private boolean controlsVisible2;
+    private boolean controlsShown;
     /**
      * Set by a fling while zoomed and consumed by the next onDown.
      */
     private boolean skipNextTap;
-    private boolean recording2 = false;
+    private boolean recordingStarted = false;
     private boolean talking = false;
     private CheckDevicePwdListener checkPwdListener;
     private View.OnTouchListener touchListener;
@@ -176,10 +176,10 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             @Override
             public boolean onDown(MotionEvent e) {
                 if (!videoView.getZoomState()) {
-                    showControls(!controlsVisible2);
+                    showControls(!controlsShown);
                 } else {
                     if (!skipNextTap) {
-                        showControls(!controlsVisible2);
+                        showControls(!controlsShown);
                     }
                 }
 
@@ -307,7 +307,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             // active recording.
             if (!getIsPlaying()) return;
             if (isRecording()) {
-                stopRecording2();
+                stopStartedRecording();
             } else {
                 // Muted recording on a device with sound asks for confirmation first; recording
                 // starts only on the right-hand button.
@@ -331,7 +331,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         } else if (v.getId() == R.id.VideoPlayer_sound) {
             // Sound cannot be toggled while recording or talking, so the audio state of a
             // recording or an intercom session is not changed midway.
-            if (recording2) {
+            if (recordingStarted) {
                 ToastUtils.showToast(context.getString(R.string.recording));
                 return;
             }
@@ -462,7 +462,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public boolean isRecording() {
-        return recording2;
+        return recordingStarted;
     }
 
     public String getCameraType() {
@@ -719,7 +719,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         } else {
             viewHolder.setVisible(R.id.VideoPlayer_TopLayout, fullScreen && isShow);
         }
-        controlsVisible2 = isShow;
+        controlsShown = isShow;
         viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_UP, false);
         viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_Play, false);
         viewHolder.setVisible(R.id.VideoPlayer_TFCtrlBar_Down, false);
@@ -847,9 +847,9 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     /**
-     * recording2 is set after the call starts; onSuccess and onFailure clear it. The listener gets
-     * 1 at start, 2 with the file path on success, and the failure code with its message
-     * otherwise.
+     * recordingStarted is set after the call starts; onSuccess and onFailure clear it. The
+     * listener gets 1 at start, 2 with the file path on success, and the failure code with its
+     * message otherwise.
      */
     public void startRecording() {
         startRecording(FileUtils.newVideoPath(), new ProgressCallback<String>() {
@@ -863,7 +863,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
             @Override
             public void onSuccess(String localPath) {
-                recording2 = false;
+                recordingStarted = false;
                 viewHolder.setVisible(R.id.VideoPlayer_RecordTime, false);
                 ToastUtil.showImageToast(context, getImage(), context.getString(R.string.video_recoding_success), getTop());
                 if (playerListener != null) {
@@ -873,14 +873,14 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
             @Override
             public void onFailure(int resCode, String message) {
-                recording2 = false;
+                recordingStarted = false;
                 viewHolder.setVisible(R.id.VideoPlayer_RecordTime, false);
                 if (playerListener != null) {
                     playerListener.onRecordStatus(resCode, message);
                 }
             }
         });
-        recording2 = true;
+        recordingStarted = true;
         if (playerListener != null) {
             playerListener.onRecordStatus(1, "");
         }
@@ -890,8 +890,8 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      * The flag is cleared before stopping so the UI stops treating the player as recording at
      * once; the callback clears it again when it finishes.
      */
-    public void stopRecording2() {
-        recording2 = false;
+    public void stopStartedRecording() {
+        recordingStarted = false;
         stopRecording();
     }
 
