@@ -384,10 +384,10 @@ public class ApiClient extends ServerApiClient {
         sendPost(flag, lockPasswordUrl, params, callback);
     }
 
-    public Map<String, Object> buildTypeDeviceParams(String macId, String body2) {
+    public Map<String, Object> buildTypeDeviceParams(String macId, String deviceId) {
         Map<String, Object> params = newParams();
         params.put("type", macId);
-        params.put("device_id", body2);
+        params.put("device_id", deviceId);
         return params;
     }
 
@@ -435,7 +435,7 @@ public class ApiClient extends ServerApiClient {
         sendGet(flag, videoUrl, params, callback);
     }
 
-    public void publishLiveVideo(String flag, String playUrl, String refreshType, String deviceName, int liveType, int isPrivate, String dataType2, List<String> runtime, NetCallback callback) {
+    public void publishLiveVideo(String flag, String playUrl, String refreshType, String deviceName, int liveType, int isPrivate, String description, List<String> runtime, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("image", playUrl);
         params.put("title", refreshType);
@@ -444,7 +444,7 @@ public class ApiClient extends ServerApiClient {
         // sent as "1".
         params.put("direction", liveType + "");
         params.put("live_type", isPrivate + "");
-        params.put("description", dataType2);
+        params.put("description", description);
         // A null or empty list leaves commodity_ids out entirely here, unlike updateCommodities.
         if (runtime != null && runtime.size() > 0) {
             String res = runtime.toString();
@@ -554,7 +554,7 @@ public class ApiClient extends ServerApiClient {
     }
 
     public void registerAccount(String flag, String openId, String unionId, String nickname, String src,
-                                String openType, String dataType2, String on, String value,
+                                String openType, String username, String on, String value,
                                 String region, String body, String currentClientId, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("open_id", openId);
@@ -565,7 +565,7 @@ public class ApiClient extends ServerApiClient {
         params.put("zone", body);
         // open_id, union_id, nickname, profile, open_type and zone are always sent. The remaining
         // fields are added only when non-empty.
-        if (!TextUtils.isEmpty(dataType2)) params.put("username", dataType2);
+        if (!TextUtils.isEmpty(username)) params.put("username", username);
         if (!TextUtils.isEmpty(on)) params.put("code", on);
         if (!TextUtils.isEmpty(value)) params.put("password", value);
         if (!TextUtils.isEmpty(region)) params.put("regid", region);
@@ -575,11 +575,11 @@ public class ApiClient extends ServerApiClient {
 
 
 
-    public void updateProfile(String flag,int deviceId,  String body3, String body2, String stationId, String entry, int channel, NetCallback callback) {
+    public void updateProfile(String flag,int deviceId,  String nickname, String tel, String stationId, String entry, int channel, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("id", deviceId);
-        if (!PhoneUtils.isEmpty(body3)) params.put("nickname", body3);
-        if (!PhoneUtils.isEmpty(body2)) params.put("tel", body2);
+        if (!PhoneUtils.isEmpty(nickname)) params.put("nickname", nickname);
+        if (!PhoneUtils.isEmpty(tel)) params.put("tel", tel);
         if (!PhoneUtils.isEmpty(stationId)) params.put("profile", stationId);
         if (!PhoneUtils.isEmpty(entry)) params.put("finger_name", entry);
         // open_push is always sent, even when channel is 0. The text fields are only sent when
@@ -687,25 +687,25 @@ public class ApiClient extends ServerApiClient {
 
     }
 
-    public void updateTimedPush(String tag, int id, String triggerTime, String body1, List<String> body2,
-                                String body3, String body4, String endTime,
-                                String deviceId, int mode, int type, String dataType2, String url, String socketIp,
+    public void updateTimedPush(String tag, int id, String triggerTime, String lockUserId, List<String> cycle,
+                                String title, String content, String endTime,
+                                String deviceId, int mode, int type, String duration, String url, String socketIp,
                                 NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("id", id);
         params.put("device_id", triggerTime);
         // Only id, device_id, switch and msg_type are always present. Every other key is skipped
         // when its argument is null or empty.
-        if (!TextUtils.isEmpty(body1)) params.put("lock_user_id", body1);
+        if (!TextUtils.isEmpty(lockUserId)) params.put("lock_user_id", lockUserId);
         // Only null drops cycle. An empty list is still sent.
-        if (body2 != null) params.put("cycle", body2);
-        if (!TextUtils.isEmpty(body4)) params.put("content", body4);
-        if (!TextUtils.isEmpty(body3)) params.put("title", body3);
+        if (cycle != null) params.put("cycle", cycle);
+        if (!TextUtils.isEmpty(content)) params.put("content", content);
+        if (!TextUtils.isEmpty(title)) params.put("title", title);
         if (!TextUtils.isEmpty(endTime)) params.put("trigger_time", endTime);
         if (!TextUtils.isEmpty(deviceId)) params.put("play_url", deviceId);
         params.put("switch", mode);
         params.put("msg_type", type);
-        if (!TextUtils.isEmpty(dataType2)) params.put("duration", dataType2);
+        if (!TextUtils.isEmpty(duration)) params.put("duration", duration);
         if (!TextUtils.isEmpty(url)) params.put("s_data", url);
         if (!TextUtils.isEmpty(socketIp)) params.put("replay", socketIp);
         sendPost(tag, updateTimerVoiceUrl, params, callback);
@@ -758,11 +758,11 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, setDeviceUrl, params, callbacks);
     }
 
-    public void registerUser(String flag, String liveShare, String id, String body3, String num, NetCallback callback) {
+    public void registerUser(String flag, String liveShare, String id, String password, String num, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("username", liveShare);
         params.put("code", id);
-        params.put("password", body3);
+        params.put("password", password);
         params.put("zone", num);
         sendPost(flag, forgetPassUrl, params, callback);
     }
@@ -812,10 +812,10 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, nvrInfoUrl, params, callback);
     }
 
-    public void changePassword(String flag, String dataParam, String body3, String password, NetCallback callback) {
+    public void changePassword(String flag, String dataParam, String newPassword, String password, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("old", dataParam);
-        params.put("pass", body3);
+        params.put("pass", newPassword);
         params.put("repass", password);
         sendPost(flag, resetPassUrl, params, callback);
     }
@@ -847,7 +847,7 @@ public class ApiClient extends ServerApiClient {
     }
 
     public void updateDeviceInfo(String tag, String liveShare, String lastId, String name, String deviceId,
-                                 String body3, String platformType, String newParentId, String lockInsideUserId,
+                                 String profile, String platformType, String newParentId, String lockInsideUserId,
                                  String number, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("device_id", liveShare);
@@ -856,7 +856,7 @@ public class ApiClient extends ServerApiClient {
         // non-empty, and open_push is a String here, unlike the int in updateProfile.
         if (!TextUtils.isEmpty(name)) params.put("nickname", name);
         if (!TextUtils.isEmpty(deviceId)) params.put("tel", deviceId);
-        if (!TextUtils.isEmpty(body3)) params.put("profile", body3);
+        if (!TextUtils.isEmpty(profile)) params.put("profile", profile);
         if (!TextUtils.isEmpty(platformType)) params.put("open_push", platformType);
         if (!TextUtils.isEmpty(newParentId)) params.put("type", newParentId);
         if (!TextUtils.isEmpty(lockInsideUserId)) params.put("type_id", lockInsideUserId);
@@ -900,23 +900,23 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
-    public void registerByUsername(String tag, String liveShare, String id, String body3, String num, NetCallback callback) {
+    public void registerByUsername(String tag, String liveShare, String id, String regid, String num, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("username", liveShare);
         params.put("password", id);
         params.put("zone", num);
-        // regid is added only when body3 is non-empty.
-        if (!TextUtils.isEmpty(body3)) {
-            params.put("regid",body3);
+        // regid is added only when it is non-empty.
+        if (!TextUtils.isEmpty(regid)) {
+            params.put("regid",regid);
         }
         sendPost(tag, loginUrl, params, callback);
     }
 
-    public void submitIdVerification(String flag, String liveShare, String id, String body3, String num, String currentClientId, String regid, NetCallback callback) {
+    public void submitIdVerification(String flag, String liveShare, String id, String idNum, String num, String currentClientId, String regid, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("tel", liveShare);
         params.put("name", id);
-        params.put("id_num", body3);
+        params.put("id_num", idNum);
         params.put("id_front", num);
         params.put("id_back", currentClientId);
         params.put("id_hold", regid);
@@ -936,13 +936,13 @@ public class ApiClient extends ServerApiClient {
         sendPost(flag, logoutUrl, params, callback);
     }
 
-    public void updateUserInfo(String tag, String body, String body1, String body2, NetCallback callback) {
+    public void updateUserInfo(String tag, String profile, String nickname, String regid, NetCallback callback) {
         Map<String, Object> params = newParams();
         // Every field is optional, as in updateUserProfile. With all three empty, an empty map is
         // posted.
-        if (!TextUtils.isEmpty(body)) params.put("profile", body);
-        if (!TextUtils.isEmpty(body1)) params.put("nickname", body1);
-        if (!TextUtils.isEmpty(body2)) params.put("regid", body2);
+        if (!TextUtils.isEmpty(profile)) params.put("profile", profile);
+        if (!TextUtils.isEmpty(nickname)) params.put("nickname", nickname);
+        if (!TextUtils.isEmpty(regid)) params.put("regid", regid);
         sendPost(tag, updateUserUrl, params, callback);
     }
 
@@ -994,13 +994,13 @@ public class ApiClient extends ServerApiClient {
         sendGet(flag, smsVerifyUrl, params, callback);
     }
 
-    public Map<String, Object> buildSensorParams(String id, int i, String id1) {
+    public Map<String, Object> buildSensorParams(String id, int i, String sensorId) {
         Map<String, Object> params = newParams();
         params.put("device_id", id);
         params.put("type", i);
-        // type is always present. sensor_id is added only when id1 is non-empty.
-        if (!PhoneUtils.isEmpty(id1))
-            params.put("sensor_id", id1);
+        // type is always present. sensor_id is added only when sensorId is non-empty.
+        if (!PhoneUtils.isEmpty(sensorId))
+            params.put("sensor_id", sensorId);
         return params;
     }
     public void setWeight(String flag, String id, String dataValue, NetCallback callback) {
@@ -1029,12 +1029,12 @@ public class ApiClient extends ServerApiClient {
     }
 
 
-    public Map<String, Object> addMusic(String flag, String deviceId, String id, String body3, String body4, NetCallback callback) {
+    public Map<String, Object> addMusic(String flag, String deviceId, String id, String time, String url, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
         params.put("name", id);
-        params.put("time", body3);
-        params.put("url", body4);
+        params.put("time", time);
+        params.put("url", url);
         // The fixed type 2 marks every entry added through this method.
         params.put("type", 2);
         sendPost(flag, addMusicUrl, params, callback);
@@ -1089,12 +1089,12 @@ public class ApiClient extends ServerApiClient {
         sendGet(flag, deviceGetStatusUrl, params, callbacks);
     }
 
-    public Map<String, Object> updateMusic(String flag, int type, String body3, String number, String health, NetCallback callback) {
+    public Map<String, Object> updateMusic(String flag, int type, String name, String number, String health, NetCallback callback) {
         Map<String, Object> params = newParams();
         // music_id is always sent. The name, time and url keys appear only when the matching
         // argument is non-empty.
         params.put("music_id", type);
-        if (!PhoneUtils.isEmpty(body3)) params.put("name", body3);
+        if (!PhoneUtils.isEmpty(name)) params.put("name", name);
         if (!PhoneUtils.isEmpty(number)) params.put("time", number);
         if (!PhoneUtils.isEmpty(health)) params.put("url", health);
         sendPost(flag, updateMusicUrl, params, callback);
@@ -1166,9 +1166,9 @@ public class ApiClient extends ServerApiClient {
     }
 
 
-    public void updateLockPlan(String flag, String id1, int type, String begin, String end, List<String> cycle, NetCallback callback) {
+    public void updateLockPlan(String flag, String deviceId, int type, String begin, String end, List<String> cycle, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", id1);
+        params.put("device_id", deviceId);
         params.put("lock_user_id", type);
         params.put("begin", begin);
         params.put("end", end);
@@ -1283,8 +1283,8 @@ public class ApiClient extends ServerApiClient {
     }
 
     public void publishVideo(String flag, String runtime, String deviceId, List<String> playUrl, String thumbUrl, String hlsUrl, String userId,
-                             String body3, int dataType2, int fileType, String page, String text,
-                             String body1, NetCallback callback) {
+                             String body3, int type, int fileType, String page, String text,
+                             String replay, NetCallback callback) {
         Map<String, Object> params = newParams();
 
         params.put("device_id", runtime);
@@ -1296,11 +1296,11 @@ public class ApiClient extends ServerApiClient {
         if (!TextUtils.isEmpty(thumbUrl)) params.put("title", thumbUrl);
         if (!TextUtils.isEmpty(userId)) params.put("trigger_time", userId);
         params.put("play_url", body3);
-        params.put("type", dataType2);
+        params.put("type", type);
         params.put("msg_type", fileType);
         if (!TextUtils.isEmpty(text)) params.put("s_data", text);
         if (!TextUtils.isEmpty(page)) params.put("duration", page);
-        if (!TextUtils.isEmpty(body1)) params.put("replay", body1);
+        if (!TextUtils.isEmpty(replay)) params.put("replay", replay);
         sendPost(flag, timerVoiceBaseUrl, params, callback);
 
     }
@@ -1372,14 +1372,14 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
-    public void registerWithCode(String flag, String liveShare, String id, String liveType, String body2, String body3, NetCallback callback) {
+    public void registerWithCode(String flag, String liveShare, String id, String liveType, String zone, String inviteCode, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("username", liveShare);
         params.put("password", id);
         params.put("code", liveType);
-        params.put("zone", body2);
-        // invite_code is added only when body3 is non-empty.
-        if (!TextUtils.isEmpty(body3)) params.put("invite_code", body3);
+        params.put("zone", zone);
+        // invite_code is added only when inviteCode is non-empty.
+        if (!TextUtils.isEmpty(inviteCode)) params.put("invite_code", inviteCode);
         sendPost(flag, registerUrl, params, callback);
 
     }

@@ -165,9 +165,9 @@ public class DeviceSettingsPresenter implements WheelNumberDialog.OnNumberSelect
     /**
      * On success, starts the countdown for the current mode, as read when the response arrives.
      */
-    public void sendTimedCommand(int time, String key, String value, String key2, String value2) {
+    public void sendTimedCommand(int time, String todoKey, String todoValue, String nowKey, String nowValue) {
         activity.registerMediaListener();
-        String actionData = CommandBuilder.addCountdownTask(String.valueOf(time), key, value, key2, value2);
+        String actionData = CommandBuilder.addCountdownTask(String.valueOf(time), todoKey, todoValue, nowKey, nowValue);
         ApiClient.getInstance().uploadDeviceData(TAG, device.getCameraId(), actionData, response ->
                 ApiClient.getInstance().handleResult(response, resultCode -> {
                     activity.stopPlayback();
@@ -176,9 +176,9 @@ public class DeviceSettingsPresenter implements WheelNumberDialog.OnNumberSelect
                         Map<String, Object> map = response.getResultMap();
                         String id = MapUtils.getString(map, "id");
                         if (!StringChecks.isEmptyOrNullString(id)) {
-                            // Stores the task id under key, so that sendDryMode can delete this
+                            // Stores the task id under todoKey, so that sendDryMode can delete this
                             // task later.
-                            DeviceNotifier.getInstance(activity).putString(key, id);
+                            DeviceNotifier.getInstance(activity).putString(todoKey, id);
                         }
                     } else {
                         ToastUtils.show(resultCode.getMessage());
