@@ -1,7 +1,6 @@
 package com.welnetra.common.adapter;
 
 import android.content.Context;
-import android.util.SparseBooleanArray;
 
 import com.norbenia.projectframe.holder.ItemViewHolder;
 import com.norbenia.projectframe.holder.recycler.UniversalRecyclerAdapter;
@@ -16,7 +15,6 @@ public class SceneCameraAdapter extends UniversalRecyclerAdapter<CameraBean> {
 
     public SceneCameraAdapter(Context context) {
         super(context, R.layout.scene_camera_item_view);
-        SparseBooleanArray mCheckStates2 = new SparseBooleanArray();
     }
 
     @Override
