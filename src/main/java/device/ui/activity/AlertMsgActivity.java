@@ -262,11 +262,11 @@ public class AlertMsgActivity extends BaseActivity {
                     // screen returns code 8.
                     pendingPos = position;
                     final HashMap<String, Object> map = (HashMap<String, Object>) adapter.getItem(position);
-                    final String id2 = map.get("id").toString();
-                    AlertMsgActivity.this.openDetail(map, id2);
+                    final String alertId = map.get("id").toString();
+                    AlertMsgActivity.this.openDetail(map, alertId);
                     // The item is marked read on the server while the detail screen opens. On
                     // success the row is also marked read locally.
-                    ApiClient.getInstance().markAlertRead("markReadPos", id2, netEntity -> ApiClient.getInstance().handleResult(netEntity, resultCode -> {
+                    ApiClient.getInstance().markAlertRead("markReadPos", alertId, netEntity -> ApiClient.getInstance().handleResult(netEntity, resultCode -> {
                         if (resultCode == ResultCode.SUCCESS) {
                             adapter.markItemRead(position);
                             bottomLayout.setVisibility(View.GONE);

@@ -276,38 +276,38 @@ public class PersonalHomePageActivity extends BaseActivity implements AdapterVie
 
         int id = v.getId();
         if (id == R.id.haveShopLayout) {
-            Intent intent2 = new Intent(this, BrowserActivity.class);
-            intent2.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "seller_url"));
-            startActivity(intent2);
+            Intent browserIntent = new Intent(this, BrowserActivity.class);
+            browserIntent.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "seller_url"));
+            startActivity(browserIntent);
         } else if (id == R.id.shopPriceLayout1) {
-            Intent intent2 = new Intent(this, BrowserActivity.class);
+            Intent browserIntent = new Intent(this, BrowserActivity.class);
             // Slots 1 to 3 read goods 0 to 2. A slot is visible only when the list has that many
             // items.
-            intent2.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(0), "goods_url"));
-            startActivity(intent2);
+            browserIntent.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(0), "goods_url"));
+            startActivity(browserIntent);
         } else if (id == R.id.shopPriceLayout2) {
-            Intent intent2 = new Intent(this, BrowserActivity.class);
-            intent2.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(1), "goods_url"));
-            startActivity(intent2);
+            Intent browserIntent = new Intent(this, BrowserActivity.class);
+            browserIntent.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(1), "goods_url"));
+            startActivity(browserIntent);
         } else if (id == R.id.shopPriceLayout3) {
-            Intent intent2 = new Intent(this, BrowserActivity.class);
-            intent2.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(2), "goods_url"));
-            startActivity(intent2);
+            Intent browserIntent = new Intent(this, BrowserActivity.class);
+            browserIntent.putExtra("intent_string", MapUtils.getString((Map) MapUtils.getList(userEntity.getResultMap(), "goods").get(2), "goods_url"));
+            startActivity(browserIntent);
         } else if (id == R.id.followManLayout) {
-            Intent intent2 = new Intent(this, MyFollowActivity.class);
-            intent2.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
+            Intent followIntent = new Intent(this, MyFollowActivity.class);
+            followIntent.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
             // The same follow_id is sent with type 1 here and type 2 for followShopLayout.
-            intent2.putExtra("type", 1);
-            startActivity(intent2);
+            followIntent.putExtra("type", 1);
+            startActivity(followIntent);
         } else if (id == R.id.followShopLayout) {
-            Intent intent2 = new Intent(this, MyFollowActivity.class);
-            intent2.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
-            intent2.putExtra("type", 2);
-            startActivity(intent2);
+            Intent followIntent = new Intent(this, MyFollowActivity.class);
+            followIntent.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
+            followIntent.putExtra("type", 2);
+            startActivity(followIntent);
         } else if (id == R.id.fansLayout) {
-            Intent intent2 = new Intent(this, MyFansActivity.class);
-            intent2.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
-            startActivity(intent2);
+            Intent fansIntent = new Intent(this, MyFansActivity.class);
+            fansIntent.putExtra("intent_string", MapUtils.getString(userEntity.getResultMap(), "follow_id"));
+            startActivity(fansIntent);
         } else if (id == R.id.followTv) {
             followType = "1";
             followChanged = true;
