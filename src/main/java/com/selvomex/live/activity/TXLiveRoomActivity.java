@@ -830,20 +830,20 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
         private static final int FLING_MIN_VELOCITY = 200;
 
         @Override
-        public boolean onFling(MotionEvent motionEventEvent, MotionEvent motionEvent2,
+        public boolean onFling(MotionEvent e1, MotionEvent e2,
                                float velocityX, float velocityY) {
 
             // A left fling needs the finger to travel more than 100 px to the left at more than
             // 200 px/s horizontally. For example, moving from x = 400 to x = 250 covers 150 px and
             // counts.
-            if (motionEventEvent.getX() - motionEvent2.getX() > FLING_MIN_DISTANCE
+            if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE
                     && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
                 Toast.makeText(TXLiveRoomActivity.this, "Fling Left", Toast.LENGTH_SHORT).show();
-            } else if (motionEvent2.getX() - motionEventEvent.getX() > FLING_MIN_DISTANCE
+            } else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE
                     && Math.abs(velocityX) > FLING_MIN_VELOCITY) {
                 Toast.makeText(TXLiveRoomActivity.this, "Fling Right", Toast.LENGTH_SHORT).show();
             }
-            return super.onFling(motionEventEvent, motionEvent2, velocityX, velocityY);
+            return super.onFling(e1, e2, velocityX, velocityY);
         }
     }
 }

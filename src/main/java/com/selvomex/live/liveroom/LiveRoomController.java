@@ -766,10 +766,10 @@ public class LiveRoomController implements View.OnClickListener {
                                                         remainWeight = feedList.get(i - 1).get("remain_weight") + ""; //剩余重量
                                                         showFeedReminder(t, remainWeight);
                                                     } else {
-                                                        String trigger_time2 = (String) feedList.get(i).get("trigger_time");
+                                                        String nextTriggerTime = (String) feedList.get(i).get("trigger_time");
                                                         String id = feedList.get(i).get("id") + "";
                                                         remainWeight = feedList.get(i).get("remain_weight") + ""; //剩餘重量
-                                                        showFeedReminder(trigger_time2, remainWeight);
+                                                        showFeedReminder(nextTriggerTime, remainWeight);
                                                     }
                                                     break;
                                                 } else {

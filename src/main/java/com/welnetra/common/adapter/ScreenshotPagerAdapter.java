@@ -85,14 +85,14 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
             BitmapUtil.scanMedia(context,MapUtils.getString(items.get(position), "screen_shot"), "/pic/");
             ToastUtils.show(context.getResources().getString(R.string.save_suss,"/pic/"));
         });
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams downloadButtonParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        downloadButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        downloadButtonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The margins are raw pixels, not dp, so the gap from the edge varies with screen density.
-        params2.rightMargin = 72;
-        params2.bottomMargin = 72;
-        iv.setLayoutParams(params2);
+        downloadButtonParams.rightMargin = 72;
+        downloadButtonParams.bottomMargin = 72;
+        iv.setLayoutParams(downloadButtonParams);
 
         RelativeLayout relativeLayout = new RelativeLayout(context.getApplicationContext());
         // The screenshot is added before the button, so the button is drawn on top of it.

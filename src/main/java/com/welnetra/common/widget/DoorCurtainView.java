@@ -68,37 +68,37 @@ public class DoorCurtainView extends View {
 
     private void createPieces(RectF rectF) {
         // arc direction alternates per piece and restarts at the first piece of the right half
-        boolean leftPending = true, bol2 = false;
+        boolean leftPending = true, flipArc = false;
         float baseWidth = (rectF.right - rectF.left) / pieceCount;
         for (int i = 0; i < pieceCount; i++) {
             ArcPathBuilder helper = new ArcPathBuilder();
-            boolean bol1 = i < pieceCount / 2;
-            if (!bol1 && leftPending) {
-                bol2 = false;
+            boolean leftHalf = i < pieceCount / 2;
+            if (!leftHalf && leftPending) {
+                flipArc = false;
                 leftPending = false;
             }
-            bol2 = !bol2;
-            helper.flipArc = bol2;
+            flipArc = !flipArc;
+            helper.flipArc = flipArc;
             helper.arcRadius = baseWidth;
-            helper.buildPath(rectF, i, pieceCount, getMeasuredHeight() - getPaddingBottom(), bol1);
+            helper.buildPath(rectF, i, pieceCount, getMeasuredHeight() - getPaddingBottom(), leftHalf);
             pieces.add(helper);
         }
     }
 
     private void updatePieces(RectF rectF, float offset) {
-        boolean leftPending = true, bol2 = false;
+        boolean leftPending = true, flipArc = false;
         float baseWidth = (offset * ((rectF.right - rectF.left) * 0.73f) + (rectF.right - rectF.left) * 0.27f) / pieceCount;
         for (int i = 0; i < pieces.size(); i++) {
             ArcPathBuilder helper = pieces.get(i);
-            boolean bol1 = i < pieceCount / 2;
-            if (!bol1 && leftPending) {
-                bol2 = false;
+            boolean leftHalf = i < pieceCount / 2;
+            if (!leftHalf && leftPending) {
+                flipArc = false;
                 leftPending = false;
             }
-            bol2 = !bol2;
-            helper.flipArc = bol2;
+            flipArc = !flipArc;
+            helper.flipArc = flipArc;
             helper.arcRadius = baseWidth;
-            helper.buildPath(rectF, i, pieceCount, getMeasuredHeight() - getPaddingBottom(), bol1);
+            helper.buildPath(rectF, i, pieceCount, getMeasuredHeight() - getPaddingBottom(), leftHalf);
         }
     }
 

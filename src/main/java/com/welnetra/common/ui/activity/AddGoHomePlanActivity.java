@@ -109,10 +109,10 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
         }
     }
 
-    private void addPlan(String sensorId, int memberId, String time1, String time2, List<String> sector) {
+    private void addPlan(String sensorId, int memberId, String begin, String end, List<String> sector) {
         registerMediaListener();
         // The plan targets the child device when it has one, and the camera otherwise.
-        ApiClient.getInstance().updateLockPlan("AddAlarmClockActivity", sensorId, memberId, time1, time2, sector, reqInfo -> {
+        ApiClient.getInstance().updateLockPlan("AddAlarmClockActivity", sensorId, memberId, begin, end, sector, reqInfo -> {
             ApiClient.getInstance().deliverResult(reqInfo, (resultCode) -> {
                 // Runs for every result, before the branch, so the indicator started by
                 // registerMediaListener stops on both success and failure.

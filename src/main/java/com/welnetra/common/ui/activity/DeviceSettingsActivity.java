@@ -182,10 +182,10 @@ public class DeviceSettingsActivity extends BaseActivity {
     public void onBackPressed() {
         // The result is set before super.onBackPressed finishes the activity. It is always
         // RESULT_OK, so the caller gets the current device and flag even when nothing changed.
-        Intent intent01 = new Intent();
-        intent01.putExtra("intent_bean", device);
-        intent01.putExtra("USE_PERMISSION_INDEX", usePermission);
-        setResult(Activity.RESULT_OK, intent01);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("intent_bean", device);
+        resultIntent.putExtra("USE_PERMISSION_INDEX", usePermission);
+        setResult(Activity.RESULT_OK, resultIntent);
         super.onBackPressed();
     }
 
@@ -215,13 +215,13 @@ public class DeviceSettingsActivity extends BaseActivity {
                 return;
             //重置WiFi
             if (DeviceType.isGateway(device.getDeviceType()) && device.getChildDeviceType() == null) {
-                Intent intent2 = new Intent(this, DeviceWifiSetActivity.class);
-                intent2.putExtra("reset_wifi", true);
-                intent2.putExtra("intent_string", device.getCameraId());
+                Intent wifiSetIntent = new Intent(this, DeviceWifiSetActivity.class);
+                wifiSetIntent.putExtra("reset_wifi", true);
+                wifiSetIntent.putExtra("intent_string", device.getCameraId());
                 DeviceType deviceType = device.getDeviceType();
                 deviceType.setResultWifi(true);
                 DeviceBindChecker.getInstance().setDevice(deviceType);
-                startActivity(intent2);
+                startActivity(wifiSetIntent);
             } else
                 openDeviceWebPage();
         } else if (id == R.id.et_offline_help) {

@@ -119,9 +119,9 @@ public class EatRecordActivity extends BaseActivity {
                             objects.add(objectMap);
                         } else if (i != 0) {
                             Map<String, Object> dataBeanTemp = (Map<String, Object>) list.get(i - 1);
-                            String temp = DateUtils.format((String) its.get("create_time"), "yyyy-MM-dd");
-                            String temp2 = DateUtils.format((String) dataBeanTemp.get("create_time"), "yyyy-MM-dd");
-                            if (!temp.equals(temp2)) {
+                            String date = DateUtils.format((String) its.get("create_time"), "yyyy-MM-dd");
+                            String previousDate = DateUtils.format((String) dataBeanTemp.get("create_time"), "yyyy-MM-dd");
+                            if (!date.equals(previousDate)) {
                                 Map<String, Object> objectMap = new HashMap<>();
                                 objectMap.put("create_time", ((Map<String, Object>) list.get(i)).get("create_time"));
                                 objectMap.put("mIsHead", "1");

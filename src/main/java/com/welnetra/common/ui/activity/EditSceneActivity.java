@@ -69,33 +69,33 @@ public class EditSceneActivity extends BaseActivity {
             return;
         }
         // IDs of scene devices the user unchecked, meaning devices to take out of the scene.
-        List<String> list = new ArrayList<>();
+        List<String> removedIds = new ArrayList<>();
         List<CameraBean> items = sceneAdapter.getItems();
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 CameraBean e = items.get(i);
                 if (!e.isSelected()) {//如果取消了
-                    list.add(e.getCameraId());
+                    removedIds.add(e.getCameraId());
                 }
             }
         }
 
         // IDs of unassigned devices the user checked, meaning devices to add to the scene.
-        List<String> list2 = new ArrayList<>();
-        List<CameraBean> items1 = notAddAdapter.getItems();
-        if (items1 != null && items1.size() > 0) {
-            for (int i = 0; i < items1.size(); i++) {
-                CameraBean e = items1.get(i);
+        List<String> addedIds = new ArrayList<>();
+        List<CameraBean> notAddedItems = notAddAdapter.getItems();
+        if (notAddedItems != null && notAddedItems.size() > 0) {
+            for (int i = 0; i < notAddedItems.size(); i++) {
+                CameraBean e = notAddedItems.get(i);
                 if (e.isSelected()) {//如果选中了
-                    list2.add(e.getCameraId());
+                    addedIds.add(e.getCameraId());
                 }
             }
         }
 
         registerMediaListener();
-        // Argument order matters: the added IDs (list2) come before the removed IDs (list).
+        // Argument order matters: addedIds comes before removedIds.
         // Swapping them inverts the edit.
-        ApiClient.getInstance().updateGroup("EditSceneActivity", sceneId, nameStr, list2, list, entity -> {
+        ApiClient.getInstance().updateGroup("EditSceneActivity", sceneId, nameStr, addedIds, removedIds, entity -> {
             stopPlayback();
             ApiClient.getInstance().deliverResult(entity, value -> {
                 if(value == ResultCode.SUCCESS){

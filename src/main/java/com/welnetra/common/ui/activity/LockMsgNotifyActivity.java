@@ -42,37 +42,37 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.Swi
 
 
                     String batteryLowPush = MapUtils.getString(entity.getResultMap(), "battery_low_push");
-                    EntryView entryView1 = (EntryView) viewFinder.getView(R.id.ev_low_power);
-                    entryView1.setSwitchIsOpen((1 == Integer.valueOf(batteryLowPush)));
+                    EntryView lowPower = (EntryView) viewFinder.getView(R.id.ev_low_power);
+                    lowPower.setSwitchIsOpen((1 == Integer.valueOf(batteryLowPush)));
 
 
                     String movePush = MapUtils.getString(entity.getResultMap(), "move_push");
-                    EntryView entryView2 = (EntryView) viewFinder.getView(R.id.ev_move_notify);
-                    entryView2.setSwitchIsOpen((1 == Integer.valueOf(movePush)));
+                    EntryView moveNotify = (EntryView) viewFinder.getView(R.id.ev_move_notify);
+                    moveNotify.setSwitchIsOpen((1 == Integer.valueOf(movePush)));
 
                     String offlinePush = MapUtils.getString(entity.getResultMap(), "offline_push");
-                    EntryView entryView3 = (EntryView) viewFinder.getView(R.id.ev_lock_online);
-                    entryView3.setSwitchIsOpen((1 == Integer.valueOf(offlinePush)));
+                    EntryView lockOnline = (EntryView) viewFinder.getView(R.id.ev_lock_online);
+                    lockOnline.setSwitchIsOpen((1 == Integer.valueOf(offlinePush)));
 
                     String failPush = MapUtils.getString(entity.getResultMap(), "fail_push");
-                    EntryView entryView4 = (EntryView) viewFinder.getView(R.id.ev_open_lock_fail);
-                    entryView4.setSwitchIsOpen((1 == Integer.valueOf(failPush)));
+                    EntryView openLockFail = (EntryView) viewFinder.getView(R.id.ev_open_lock_fail);
+                    openLockFail.setSwitchIsOpen((1 == Integer.valueOf(failPush)));
 
                     String bellPush = MapUtils.getString(entity.getResultMap(), "bell_push");
-                    EntryView entryView5 = (EntryView) viewFinder.getView(R.id.ev_door_voice);
-                    entryView5.setSwitchIsOpen((1 == Integer.valueOf(bellPush)));
+                    EntryView doorVoice = (EntryView) viewFinder.getView(R.id.ev_door_voice);
+                    doorVoice.setSwitchIsOpen((1 == Integer.valueOf(bellPush)));
 
                     String breakPush = MapUtils.getString(entity.getResultMap(), "break_push");
-                    EntryView entryView6 = (EntryView) viewFinder.getView(R.id.ev_anti_prying);
-                    entryView6.setSwitchIsOpen((1 == Integer.valueOf(breakPush)));
+                    EntryView antiPrying = (EntryView) viewFinder.getView(R.id.ev_anti_prying);
+                    antiPrying.setSwitchIsOpen((1 == Integer.valueOf(breakPush)));
 
                     String keyPush = MapUtils.getString(entity.getResultMap(), "key_push");
-                    EntryView entryView7 = (EntryView) viewFinder.getView(R.id.ev_key_open);
-                    entryView7.setSwitchIsOpen((1 == Integer.valueOf(keyPush)));
+                    EntryView keyOpen = (EntryView) viewFinder.getView(R.id.ev_key_open);
+                    keyOpen.setSwitchIsOpen((1 == Integer.valueOf(keyPush)));
 
                     String indoorPush = MapUtils.getString(entity.getResultMap(), "indoor_push");
-                    EntryView entryView8 = (EntryView) viewFinder.getView(R.id.ev_combination_unlock);
-                    entryView8.setSwitchIsOpen((1 == Integer.valueOf(indoorPush)));
+                    EntryView indoorUnlock = (EntryView) viewFinder.getView(R.id.ev_combination_unlock);
+                    indoorUnlock.setSwitchIsOpen((1 == Integer.valueOf(indoorPush)));
 
                 } else {
                     showToast(result.getMessage());
@@ -160,18 +160,18 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.Swi
         // simply never fires.
         EntryView entryView = (EntryView) viewFinder.getView(R.id.ev_open_record);
         entryView.setListener(this);
-        EntryView entryView1 = (EntryView) viewFinder.getView(R.id.ev_low_power);
-        entryView1.setListener(this);
-        EntryView entryView3 = (EntryView) viewFinder.getView(R.id.ev_lock_online);
-        entryView3.setListener(this);
-        EntryView entryView4 = (EntryView) viewFinder.getView(R.id.ev_open_lock_fail);
-        entryView4.setListener(this);
-        EntryView entryView5 = (EntryView) viewFinder.getView(R.id.ev_door_voice);
-        entryView5.setListener(this);
-        EntryView entryView6 = (EntryView) viewFinder.getView(R.id.ev_anti_prying);
-        entryView6.setListener(this);
-        EntryView entryView2 = (EntryView) viewFinder.getView(R.id.ev_move_notify);
-        entryView2.setListener(this);
+        EntryView lowPower = (EntryView) viewFinder.getView(R.id.ev_low_power);
+        lowPower.setListener(this);
+        EntryView lockOnline = (EntryView) viewFinder.getView(R.id.ev_lock_online);
+        lockOnline.setListener(this);
+        EntryView openLockFail = (EntryView) viewFinder.getView(R.id.ev_open_lock_fail);
+        openLockFail.setListener(this);
+        EntryView doorVoice = (EntryView) viewFinder.getView(R.id.ev_door_voice);
+        doorVoice.setListener(this);
+        EntryView antiPrying = (EntryView) viewFinder.getView(R.id.ev_anti_prying);
+        antiPrying.setListener(this);
+        EntryView moveNotify = (EntryView) viewFinder.getView(R.id.ev_move_notify);
+        moveNotify.setListener(this);
         EntryView keyOpen = (EntryView) viewFinder.getView(R.id.ev_key_open);
         keyOpen.setListener(this);
         EntryView indoorUnlock = (EntryView) viewFinder.getView(R.id.ev_combination_unlock);

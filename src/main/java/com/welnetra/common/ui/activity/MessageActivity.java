@@ -178,11 +178,11 @@ public class MessageActivity extends BaseActivity  implements View.OnClickListen
             if (DeviceType.isGatewayCildDevice(msgDeviceInfo.getDeviceType())) {
                 markRead(msgDeviceInfo.getCameraId());
 
-                Intent intent2 = new Intent();
-                intent2.setClass(this, SensorActivity.class);
-                intent2.putExtra("intent_bean", msgDeviceInfo);
-                intent2.putExtra("DEVICE_ITEM", (Serializable) deviceSample);
-                startActivity(intent2);
+                Intent toSensor = new Intent();
+                toSensor.setClass(this, SensorActivity.class);
+                toSensor.putExtra("intent_bean", msgDeviceInfo);
+                toSensor.putExtra("DEVICE_ITEM", (Serializable) deviceSample);
+                startActivity(toSensor);
             }else {
                 Intent toLockRecord = new Intent(this, LockRecordActivity.class);
                 toLockRecord.putExtra("intent_bean", msgDeviceInfo);

@@ -180,10 +180,10 @@ public class TempPasswordActivity extends BaseActivity {
             startActivity(intent);
             popupWindow.dismiss();
         } else if (v.getId() == R.id.tv_cycle_password) {
-            Intent intent2 = new Intent(this, AddTempPassActivity.class);
-            intent2.putExtra("intent_bean", deviceId);
-            intent2.putExtra("ACTION_TYPE", 2);
-            startActivity(intent2);
+            Intent cyclePasswordIntent = new Intent(this, AddTempPassActivity.class);
+            cyclePasswordIntent.putExtra("intent_bean", deviceId);
+            cyclePasswordIntent.putExtra("ACTION_TYPE", 2);
+            startActivity(cyclePasswordIntent);
             popupWindow.dismiss();
         } else if (v.getId() == R.id.tv_del_password) {
             deletePasswords();

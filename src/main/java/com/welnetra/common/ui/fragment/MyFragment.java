@@ -57,13 +57,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, It
 
         // Each RecyclerView needs its own LayoutManager; attaching one instance to two lists
         // throws.
-        LinearLayoutManager manager1 = new LinearLayoutManager(getActivity());
-        LinearLayoutManager manager2 = new LinearLayoutManager(getActivity());
-        LinearLayoutManager manager3 = new LinearLayoutManager(getActivity());
+        LinearLayoutManager executeLayoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager timeLayoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager linkageLayoutManager = new LinearLayoutManager(getActivity());
 
-        executeList.setLayoutManager(manager1);
-        timeList.setLayoutManager(manager2);
-        linkageList.setLayoutManager(manager3);
+        executeList.setLayoutManager(executeLayoutManager);
+        timeList.setLayoutManager(timeLayoutManager);
+        linkageList.setLayoutManager(linkageLayoutManager);
 
         executeList.setAdapter(onkeyAdapter);
         timeList.setAdapter(taskAdapter);

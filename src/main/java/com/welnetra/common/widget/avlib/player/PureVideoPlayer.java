@@ -219,13 +219,13 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
             }
             //双击
             if (System.currentTimeMillis() - lastClickTime < 300) {
-                Intent intent2 = new Intent(context, DeviceInfoActivity.class);
-                intent2.putExtra("intent_string", camera);
-                intent2.putExtra("intent_boolean", true);
+                Intent deviceInfoIntent = new Intent(context, DeviceInfoActivity.class);
+                deviceInfoIntent.putExtra("intent_string", camera);
+                deviceInfoIntent.putExtra("intent_boolean", true);
                 if (DeviceType.S1.equals(camera.getDeviceType())) {
-                    intent2.putExtra("intent_type", camera.getCameraId());
+                    deviceInfoIntent.putExtra("intent_type", camera.getCameraId());
                 }
-                context.startActivity(intent2);
+                context.startActivity(deviceInfoIntent);
                 release();
             }
             lastClickTime = System.currentTimeMillis();
