@@ -231,7 +231,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnTouchLis
     }
 
     @Override
-    public void onTitleReceived(WebView arg0, String title) {
+    public void onTitleReceived(WebView view, String title) {
         navBar.setTitle(title);
     }
 

@@ -221,7 +221,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // Emptying the input resets the selection, markers, info window and list.
                 if (cs.length() <= 0) {
                     poiAdapter.clearList();
@@ -260,15 +260,15 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
         });
         baiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             @Override
-            public boolean onMapPoiClick(MapPoi arg0) {
+            public boolean onMapPoiClick(MapPoi poi) {
                 return false;
             }
 
             @Override
-            public void onMapClick(LatLng arg0) {
+            public void onMapClick(LatLng point) {
                 BitmapDescriptor bitmap = BitmapDescriptorFactory
                         .fromResource(R.drawable.icon_map_poi);
-                MarkerOptions option = new MarkerOptions().position(arg0)
+                MarkerOptions option = new MarkerOptions().position(point)
                         .icon(bitmap);
                 // clear removes every overlay, including POI search markers, before the tapped
                 // point gets its marker. The flag must be set before the request so the result
@@ -276,7 +276,7 @@ public class SearchMapActivity extends BaseActivity implements OnGetPoiSearchRes
                 baiduMap.clear();
                 baiduMap.addOverlay(option);
                 mapClickPending = true;
-                geoCoder.reverseGeoCode((new ReverseGeoCodeOption()).location(arg0));
+                geoCoder.reverseGeoCode((new ReverseGeoCodeOption()).location(point));
 
             }
         });

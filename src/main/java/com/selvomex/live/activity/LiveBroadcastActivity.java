@@ -173,17 +173,17 @@ public class LiveBroadcastActivity extends BaseActivity {
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         /**
          * Keeps the radio buttons in step with the shown page when the page changes from code.
          */
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     //第一页
                     leftRadio.setChecked(true);

@@ -85,9 +85,9 @@ public class PhotoPagerAdapter extends PagerAdapter{
 
     //判断从createView返回的是view还是key
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key.
-        return arg0 == arg1;
+        return view == object;
     }
 
 

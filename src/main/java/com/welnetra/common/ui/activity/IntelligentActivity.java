@@ -123,7 +123,7 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -157,7 +157,7 @@ public class IntelligentActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     }

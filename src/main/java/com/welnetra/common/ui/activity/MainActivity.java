@@ -98,30 +98,31 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private void setupDrawerListener() {
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 View mContent = drawerLayout.getChildAt(0);
-                // scale runs from 1 at arg1 = 0 to 0.2 at arg1 = 1. The first value therefore goes
-                // from 0.6 to 0.92, and the offset reaches 0.8 of arg0's measured width.
-                float scale = 1 - arg1 * 0.8f;
-                arg0.setAlpha(0.4f * (1 - scale) + 0.6f);
-                mContent.setTranslationX(arg0.getMeasuredWidth() * (1 - scale));
+                // scale runs from 1 at slideOffset = 0 to 0.2 at slideOffset = 1. The first value
+                // therefore goes from 0.6 to 0.92, and the offset reaches 0.8 of drawerView's
+                // measured width.
+                float scale = 1 - slideOffset * 0.8f;
+                drawerView.setAlpha(0.4f * (1 - scale) + 0.6f);
+                mContent.setTranslationX(drawerView.getMeasuredWidth() * (1 - scale));
                 mContent.setPivotX(0);
                 mContent.setPivotY(mContent.getMeasuredHeight() / 2);
                 mContent.invalidate();
             }
 
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
 
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
 
             }
         });

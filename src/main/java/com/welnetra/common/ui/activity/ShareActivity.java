@@ -70,7 +70,7 @@ public class ShareActivity extends BaseActivity {
             rightRadio.setChecked(true);
             selectedIndex = 1;
         }
-        tabGroup.setOnCheckedChangeListener((arg0, id) -> {
+        tabGroup.setOnCheckedChangeListener((group, id) -> {
             if (id == R.id.fragment_rb_left) {
                 selectedIndex = 0;
             } else if (id == R.id.fragment_rb_right) {
@@ -102,12 +102,12 @@ public class ShareActivity extends BaseActivity {
     private class PageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
