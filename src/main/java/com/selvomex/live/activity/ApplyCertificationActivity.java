@@ -74,7 +74,7 @@ public class ApplyCertificationActivity extends BaseActivity {
     private EditText nameEdit;
 
     private SendCodeTimer countDownTimer;
-    private Dialog photoDialog2;
+    private Dialog idPhotoDialog;
     private CommonNavBar navBar;
 
     private String photoFileName;
@@ -169,10 +169,10 @@ public class ApplyCertificationActivity extends BaseActivity {
     /**
      * 显示选择上传身份证照片方式
      */
-    private void showPhotoDialog2() {
-        photoDialog2 = new Dialog(this, R.style.ActionSheetDialogStyle);
+    private void showIdPhotoDialog() {
+        idPhotoDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         View view = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
-        photoDialog2.setContentView(view);
+        idPhotoDialog.setContentView(view);
         // This must run after setContentView. Inflating with a null root leaves the view without
         // layout params, and the cast relies on the params set when the view is added to the
         // dialog.
@@ -182,11 +182,11 @@ public class ApplyCertificationActivity extends BaseActivity {
         layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dip2px(ApplyCertificationActivity.this, 16f);
         layoutParams.bottomMargin = DensityUtils.dip2px(ApplyCertificationActivity.this, 8f);
         view.setLayoutParams(layoutParams);
-        photoDialog2.setCanceledOnTouchOutside(true);
+        idPhotoDialog.setCanceledOnTouchOutside(true);
 
-        photoDialog2.getWindow().setGravity(Gravity.BOTTOM);
-        photoDialog2.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
-        photoDialog2.show();
+        idPhotoDialog.getWindow().setGravity(Gravity.BOTTOM);
+        idPhotoDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
+        idPhotoDialog.show();
     }
 
     /**
@@ -384,18 +384,18 @@ public class ApplyCertificationActivity extends BaseActivity {
         int id = v.getId();
         if (id == R.id.ll_photo_front || id == R.id.iv_photo_front) {
             photoType = "front_photo_";
-            showPhotoDialog2();
+            showIdPhotoDialog();
         } else if (id == R.id.ll_reverse_photo || id == R.id.iv_reverse_photo) {
             photoType = "back_photo_";
-            showPhotoDialog2();
+            showIdPhotoDialog();
         } else if (id == R.id.ll_selfie_photo || id == R.id.iv_selfie_photo) {
             photoType = "hold_photo_";
-            showPhotoDialog2();
+            showIdPhotoDialog();
         } else if (id == R.id.choosePhoto) {  //相册
             preparePhotoDir();
             pickImageFromGallery();
-            if (photoDialog2 != null && photoDialog2.isShowing()) {
-                photoDialog2.dismiss();
+            if (idPhotoDialog != null && idPhotoDialog.isShowing()) {
+                idPhotoDialog.dismiss();
             }
         } else if (id == R.id.takePhoto) { //照相
             // Runtime permission applies from API 23 on. The request is asynchronous, so capture
@@ -409,12 +409,12 @@ public class ApplyCertificationActivity extends BaseActivity {
                 preparePhotoDir();
                 captureImage(photoUri);
             }
-            if (photoDialog2 != null && photoDialog2.isShowing()) {
-                photoDialog2.dismiss();
+            if (idPhotoDialog != null && idPhotoDialog.isShowing()) {
+                idPhotoDialog.dismiss();
             }
         } else if (id == R.id.btn_cancel) {
-            if (photoDialog2 != null && photoDialog2.isShowing()) {
-                photoDialog2.dismiss();
+            if (idPhotoDialog != null && idPhotoDialog.isShowing()) {
+                idPhotoDialog.dismiss();
             }
         } else if (id == R.id.tv_send_code) {
             String phone = phoneEdit.getText().toString();

@@ -42,7 +42,7 @@ public class UploadPaperworkActivity extends BaseActivity {
     private ImageView backPhoto;
     private ImageView selfiePhoto;
     private int permissionRequestCode = 1;
-    private String avatarDir3 = "";
+    private String paperworkPhotoDir = "";
     private String photoPath;
     private Uri photoUri;
     private File photoFile;
@@ -172,9 +172,9 @@ public class UploadPaperworkActivity extends BaseActivity {
         String format1 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         String photoPrefix_name = photoPrefix + format1 + ".jpg";
         fileName = photoPrefix + format1 + ".jpg";
-        photoPath = avatarDir3 + "/" + fileName;
+        photoPath = paperworkPhotoDir + "/" + fileName;
         photoFile = new File(photoPath);
-        photoUri = Uri.fromFile(new File(avatarDir3, photoPrefix_name));
+        photoUri = Uri.fromFile(new File(paperworkPhotoDir, photoPrefix_name));
     }
 
     /**
@@ -182,7 +182,7 @@ public class UploadPaperworkActivity extends BaseActivity {
      * directory.
      */
     public void initPhotoPath() {
-        avatarDir3 = FileUtils.getFilePath("avatar");
+        paperworkPhotoDir = FileUtils.getFilePath("avatar");
         prepareImageFiles();
     }
 

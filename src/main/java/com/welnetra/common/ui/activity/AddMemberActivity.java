@@ -65,7 +65,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
     private Uri photoUri;
     private Dialog pickerDialog;
     private int permissionRequestCode = 1;
-    private String cropPath, avatarDir2 = "", cropFileName2;
+    private String cropPath, memberAvatarDir = "", memberCropFileName;
     private MemberOpenLockAdapter memberAdapter;
     private UniversalRVWithPullToRefresh recycleView;
     private ListParams listConfig;
@@ -144,12 +144,12 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
     }
 
     /**
-     * Must run before any capture or crop, because photoUri, cropFile, cropPath and cropFileName2
+     * Must run before any capture or crop, because photoUri, cropFile, cropPath and memberCropFileName
      * are all set here.
      */
     public void initAvatarPaths() {
         // 初始化图片存储路径
-        avatarDir2 = FileUtils.getFilePath("avatar");
+        memberAvatarDir = FileUtils.getFilePath("avatar");
         prepareImageFiles();
     }
 
@@ -162,16 +162,16 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
         // calls in the same second produce the same file names.
         String dataString = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         String photoFileName = "pic_origin_" + dataString + ".jpg"; // 源图文件名称
-        cropFileName2 = "pic_after_crop_" + dataString + ".jpg"; // 裁剪图文件名称
+        memberCropFileName = "pic_after_crop_" + dataString + ".jpg"; // 裁剪图文件名称
 
 
         // Plain concatenation, unlike the File(parent, child) used for photoUri. The crop file
-        // lands inside the directory only if avatarDir2 ends with a separator.
-        cropPath = avatarDir2 + cropFileName2; // 裁剪图文件路径
+        // lands inside the directory only if memberAvatarDir ends with a separator.
+        cropPath = memberAvatarDir + memberCropFileName; // 裁剪图文件路径
         cropFile = new File(cropPath);
 
 
-        photoUri = Uri.fromFile(new File(avatarDir2, photoFileName)); // 源图文件的Uri
+        photoUri = Uri.fromFile(new File(memberAvatarDir, photoFileName)); // 源图文件的Uri
     }
 
     @Override
@@ -334,7 +334,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
         }
         // The object key reuses the timestamped crop file name, e.g.
         // "User/headers/pic_after_crop_" plus 14 digits plus ".jpg".
-        QCloudController.getInstance().upload("User/headers/" + cropFileName2, cropPath, resultCode -> {
+        QCloudController.getInstance().upload("User/headers/" + memberCropFileName, cropPath, resultCode -> {
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 // On success the result message carries the uploaded URL. It is kept for
                 // saveMember and also sent straight away as the profile.
