@@ -155,11 +155,8 @@ public class QCloudController {
         // A new TransferManager is built for each upload over the shared service.
         TransferConfig transferConfig = new TransferConfig.Builder().build();
         TransferManager transferManager = new TransferManager(cosXmlService, transferConfig);
-        String bucketName = bucket;
-        String cosPath1 = cosPath;
-        String srcPath = filePath;
 
-        COSXMLUploadTask cosxmlUploadTask = transferManager.upload(bucketName, cosPath1, srcPath, null);
+        COSXMLUploadTask cosxmlUploadTask = transferManager.upload(bucket, cosPath, filePath, null);
 
         // When upload returns null, no listener is set and apiSubscriberVoice is never called.
         if (cosxmlUploadTask != null) {

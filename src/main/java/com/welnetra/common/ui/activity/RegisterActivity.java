@@ -190,8 +190,7 @@ public class RegisterActivity extends BaseActivity {
         if (spanText instanceof Spannable) {
             // Editable already extends Spannable, so this branch is skipped only when the text is
             // null.
-            Spannable spanText2 = spanText;
-            Selection.setSelection(spanText2, spanText.length());
+            Selection.setSelection(spanText, spanText.length());
         }
     }
 
