@@ -333,7 +333,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
      *
      * @return
      */
-    public boolean showScreenshot() {
+    public boolean isFullScreenMode() {
         // Returns the full-screen flag.
         return fullScreenMode;
     }
