@@ -169,12 +169,12 @@ public class ApiClient extends ServerApiClient {
         params.put("data", data);
         sendPost(tag, deviceSetStatusUrl, params, callbacks);
     }
-    public void shareDevice(String tag, String id, String liveShare, NetCallback... callbacks) {
+    public void shareDevice(String tag, String deviceId, String shareUid, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", id);
-        // share_uid is omitted when liveShare is empty, so only device_id is sent.
-        if (!PhoneUtils.isEmpty(liveShare))
-            params.put("share_uid", liveShare);
+        params.put("device_id", deviceId);
+        // share_uid is omitted when shareUid is empty, so only device_id is sent.
+        if (!PhoneUtils.isEmpty(shareUid))
+            params.put("share_uid", shareUid);
         sendPost(tag, deleteDeviceShareUrl, params, callbacks);
     }
 
@@ -261,10 +261,10 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, deviceSetStatusUrl, params, callbacks);
     }
 
-    public void setPreset(String flag, String deviceId, String sceneId, NetCallback callback) {
+    public void setPreset(String flag, String deviceId, String presetId, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
-        params.put("preset_id", sceneId);
+        params.put("preset_id", presetId);
         sendPost(flag, deletePresetUrl, params, callback);
     }
 
@@ -286,9 +286,9 @@ public class ApiClient extends ServerApiClient {
         params.put("id", id);
         sendPost(flag, deleteGroupUrl, params, callback);
     }
-    public void queryMerchant(String flag, String storeId, NetCallback callback) {
+    public void queryMerchant(String flag, String merchantId, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("merchant_id", storeId);
+        params.put("merchant_id", merchantId);
         sendGet(flag, storeHomeUrl, params, callback);
     }
 
@@ -300,11 +300,11 @@ public class ApiClient extends ServerApiClient {
 
     }
 
-    public void queryDeviceItem(String flag, String macId, String body, NetCallback callback) {
+    public void queryDeviceItem(String flag, String id, String deviceId, NetCallback callback) {
         Map<String, Object> params = newParams();
-        // body is sent as device_id and macId as id, to the same endpoint deleteSchedule uses.
-        params.put("device_id",body);
-        params.put("id",macId);
+        // deviceId is sent as device_id and id as id, to the same endpoint deleteSchedule uses.
+        params.put("device_id",deviceId);
+        params.put("id",id);
         sendPost(flag, deleteTimerVoiceUrl, params, callback);
 
     }
@@ -339,15 +339,15 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, videoReadUrl, params, callback);
     }
 
-    public void registerDevice(String flag, String deviceId, String type, String pass, String num, NetCallback callback) {
+    public void registerDevice(String flag, String deviceId, String password, String begin, String username, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
-        // The key password carries type and begin carries pass. username is added only when num is
+        // The key password carries password and begin carries begin. username is added only when username is
         // non-empty.
-        params.put("password", type);
-        params.put("begin", pass);
-        if (!PhoneUtils.isEmpty(num)) {
-            params.put("username", num);
+        params.put("password", password);
+        params.put("begin", begin);
+        if (!PhoneUtils.isEmpty(username)) {
+            params.put("username", username);
         }
         sendPost(flag, lockPasswordUrl, params, callback);
     }
@@ -367,33 +367,33 @@ public class ApiClient extends ServerApiClient {
 
 
 
-    public void createSchedule(String flag, String id, String type, String begin, String startTime,
-                               List<String> end, int times, int status, String num, NetCallback callback) {
+    public void createSchedule(String flag, String deviceId, String password, String begin, String end,
+                               List<String> cycle, int type, int times, String username, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", id);
-        params.put("password", type);
+        params.put("device_id", deviceId);
+        params.put("password", password);
         params.put("begin", begin);
-        params.put("end", startTime);
+        params.put("end", end);
         // A null list leaves cycle out, but an empty list is still sent as cycle.
-        if (end != null) params.put("cycle", end);
-        params.put("type", times);
-        // The key type carries the times argument and the key times carries status. When that type
+        if (cycle != null) params.put("cycle", cycle);
+        params.put("type", type);
+        // The key type carries the type argument and the key times carries times. When that type
         // value is 2, no times key is sent at all.
-        if (2 != times) params.put("times", status);
-        if (!PhoneUtils.isEmpty(num)) params.put("username", num);
+        if (2 != type) params.put("times", times);
+        if (!PhoneUtils.isEmpty(username)) params.put("username", username);
         sendPost(flag, lockPasswordUrl, params, callback);
     }
 
-    public Map<String, Object> buildTypeDeviceParams(String macId, String deviceId) {
+    public Map<String, Object> buildTypeDeviceParams(String type, String deviceId) {
         Map<String, Object> params = newParams();
-        params.put("type", macId);
+        params.put("type", type);
         params.put("device_id", deviceId);
         return params;
     }
 
-    public void followUser(String flag, String id, String focus, NetCallback callback) {
+    public void followUser(String flag, String focusUserId, String focus, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("focus_user_id", id);
+        params.put("focus_user_id", focusUserId);
         params.put("focus", focus);
         sendPost(flag, userFocusAltUrl, params, callback);
     }
@@ -404,29 +404,29 @@ public class ApiClient extends ServerApiClient {
         sendPost(flag, deleteLockPasswordUrl, params, callback);
     }
 
-    public void setQuickValue(String tag, String deviceId, String id, String quickValue, NetCallback... callbacks) {
+    public void setQuickValue(String tag, String deviceId, String quick, String quickValue, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         if (!TextUtils.isEmpty(deviceId)) params.put("device_id", deviceId);
-        // The id argument is sent under the key quick, and quickValue under value.
-        if (!TextUtils.isEmpty(id)) params.put("quick", id);
+        // The quick argument is sent under the key quick, and quickValue under value.
+        if (!TextUtils.isEmpty(quick)) params.put("quick", quick);
         if (!TextUtils.isEmpty(quickValue)) params.put("value", quickValue);
         sendGet(tag, missionUrl, params, callbacks);
 
     }
 
-    public void cancelShare(String tag, String id, String shareId, NetCallback... callbacks) {
+    public void cancelShare(String tag, String shareUid, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", shareId);
-        params.put("share_uid", id);
+        params.put("device_id", deviceId);
+        params.put("share_uid", shareUid);
         sendPost(tag, removeDeviceShareUrl, params, callbacks);
     }
-    public void updateTrigger(String tag, int id, String triggerTime, String body2, String byteStartIndex, int swich, NetCallback callback) {
+    public void updateTrigger(String tag, int id, String deviceId, String triggerTime, String weight, int switchState, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("id", id);
-        params.put("device_id", triggerTime);
-        params.put("trigger_time", body2);
-        params.put("weight", byteStartIndex);
-        params.put("switch", swich);
+        params.put("device_id", deviceId);
+        params.put("trigger_time", triggerTime);
+        params.put("weight", weight);
+        params.put("switch", switchState);
         sendPost(tag, updateLiveFeedUrl, params, callback);
     }
 
@@ -435,19 +435,19 @@ public class ApiClient extends ServerApiClient {
         sendGet(flag, videoUrl, params, callback);
     }
 
-    public void publishLiveVideo(String flag, String playUrl, String refreshType, String deviceName, int liveType, int isPrivate, String description, List<String> runtime, NetCallback callback) {
+    public void publishLiveVideo(String flag, String cover, String title, String deviceId, int direction, int liveType, String description, List<String> commodityIds, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("image", playUrl);
-        params.put("title", refreshType);
-        params.put("device_id", deviceName);
+        params.put("image", cover);
+        params.put("title", title);
+        params.put("device_id", deviceId);
         // direction and live_type are converted to Strings by concatenation. For example, 1 is
         // sent as "1".
-        params.put("direction", liveType + "");
-        params.put("live_type", isPrivate + "");
+        params.put("direction", direction + "");
+        params.put("live_type", liveType + "");
         params.put("description", description);
         // A null or empty list leaves commodity_ids out entirely here, unlike updateCommodities.
-        if (runtime != null && runtime.size() > 0) {
-            String res = runtime.toString();
+        if (commodityIds != null && commodityIds.size() > 0) {
+            String res = commodityIds.toString();
             // List.toString on a standard list gives "[a, b]", and dropping the first and last
             // character leaves "a, b". For example, ids 12 and 34 give "[12, 34]", which is sent
             // as "12, 34", with a space after each comma.
@@ -457,15 +457,15 @@ public class ApiClient extends ServerApiClient {
 
     }
 
-    public void updateAlarm(String tag, int id, String triggerTime, String body1, String startTime, String endTime,
-                            String deviceId, NetCallback callback) {
+    public void updateAlarm(String tag, int id, String deviceId, String triggerTime, String weight, String switchState,
+                            String playUrl, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("id", id);
-        params.put("device_id", triggerTime);
-        params.put("weight", startTime);
-        params.put("trigger_time", body1);
-        if (!PhoneUtils.isEmpty(endTime)) params.put("switch", endTime);
-        if (!PhoneUtils.isEmpty(deviceId)) params.put("play_url", deviceId);
+        params.put("device_id", deviceId);
+        params.put("weight", weight);
+        params.put("trigger_time", triggerTime);
+        if (!PhoneUtils.isEmpty(switchState)) params.put("switch", switchState);
+        if (!PhoneUtils.isEmpty(playUrl)) params.put("play_url", playUrl);
         sendPost(tag, updateTimerVoiceUrl, params, callback);
 
     }
@@ -487,29 +487,29 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
-    public void updateTypeSwitch(String flag, int id, int value, int swich, String type, NetCallback callback) {
+    public void updateTypeSwitch(String flag, int id, int type, int switchState, String typeId, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("id", id);
-        params.put("type", value);
-        params.put("switch", swich);
-        params.put("type_id", type);
+        params.put("type", type);
+        params.put("switch", switchState);
+        params.put("type_id", typeId);
         sendPost(flag, lockUserForceUrl, params, callback);
     }
 
-    public Map<String, Object> buildUserParams(String liveShare) {
+    public Map<String, Object> buildUserParams(String userId) {
         Map<String, Object> params = newParams();
-        // user_id is added only when liveShare is non-empty. Otherwise an empty map is returned.
-        if (!PhoneUtils.isEmpty(liveShare)) {
-            params.put("user_id", liveShare);
+        // user_id is added only when userId is non-empty. Otherwise an empty map is returned.
+        if (!PhoneUtils.isEmpty(userId)) {
+            params.put("user_id", userId);
         }
         return params;
     }
 
-    public void endLiveStream(String flag, String deviceName, NetCallback callback) {
+    public void endLiveStream(String flag, String deviceId, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", deviceName);
+        params.put("device_id", deviceId);
         // Writes the device id to the debug log before the request is posted.
-        LogUtils.d("执行了【结束直播】的deviceId="+deviceName);
+        LogUtils.d("执行了【结束直播】的deviceId="+deviceId);
         sendPost(flag, stopTencRoomUrl, params, callback);
     }
 
@@ -520,31 +520,31 @@ public class ApiClient extends ServerApiClient {
         sendPost(flag, updateLockPlanUrl, params, callback);
     }
 
-    public void queryUserFollow(String tag, String id, NetCallback callback) {
+    public void queryUserFollow(String tag, String userId, NetCallback callback) {
         Map<String, Object> params = newParams();
-        if (!PhoneUtils.isEmpty(id)) params.put("user_id", id);
+        if (!PhoneUtils.isEmpty(userId)) params.put("user_id", userId);
         sendGet(tag, checkVersionUrlPlaceholder, params, callback);
     }
 
-    public void setSubDevice(String flag, String deviceId, String subType, String categoryId, NetCallback... callbacks) {
+    public void setSubDevice(String flag, String deviceId, String subId, String subName, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
-        params.put("sub_id", subType);
-        params.put("sub_name", categoryId);
+        params.put("sub_id", subId);
+        params.put("sub_name", subName);
         sendPost(flag, deviceSubNameUrl, params, callbacks);
     }
 
-    public void updateSchedule(String flag, String id, int type, String begin, String end, List<String> list, NetCallback callback) {
+    public void updateSchedule(String flag, String id, int lockUserId, String begin, String end, List<String> cycle, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("id", id);
-        // A type of 0 leaves lock_user_id out, so 0 can never be sent as a lock user id through
+        // A lockUserId of 0 leaves lock_user_id out, so 0 can never be sent as a lock user id through
         // this method.
-        if (type != 0) params.put("lock_user_id", type);
+        if (lockUserId != 0) params.put("lock_user_id", lockUserId);
         if (!PhoneUtils.isEmpty(begin)) params.put("begin", begin);
         if (!PhoneUtils.isEmpty(end)) params.put("end", end);
         // Only a null list is dropped. An empty list is still sent as cycle, unlike
         // updateLockPlan.
-        if (list != null) params.put("cycle", list);
+        if (cycle != null) params.put("cycle", cycle);
         sendPost(flag, updateLockPlanUrl, params, callback);
     }
 
@@ -553,38 +553,38 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, userSigUrl, params, callback);
     }
 
-    public void registerAccount(String flag, String openId, String unionId, String nickname, String src,
-                                String openType, String username, String on, String value,
-                                String region, String body, String currentClientId, NetCallback callback) {
+    public void registerAccount(String flag, String openId, String unionId, String nickname, String profile,
+                                String openType, String username, String code, String password,
+                                String regid, String zone, String inviteCode, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("open_id", openId);
         params.put("union_id", unionId);
         params.put("nickname", nickname);
-        params.put("profile", src);
+        params.put("profile", profile);
         params.put("open_type", openType);
-        params.put("zone", body);
+        params.put("zone", zone);
         // open_id, union_id, nickname, profile, open_type and zone are always sent. The remaining
         // fields are added only when non-empty.
         if (!TextUtils.isEmpty(username)) params.put("username", username);
-        if (!TextUtils.isEmpty(on)) params.put("code", on);
-        if (!TextUtils.isEmpty(value)) params.put("password", value);
-        if (!TextUtils.isEmpty(region)) params.put("regid", region);
-        if (!TextUtils.isEmpty(currentClientId)) params.put("invite_code", currentClientId);
+        if (!TextUtils.isEmpty(code)) params.put("code", code);
+        if (!TextUtils.isEmpty(password)) params.put("password", password);
+        if (!TextUtils.isEmpty(regid)) params.put("regid", regid);
+        if (!TextUtils.isEmpty(inviteCode)) params.put("invite_code", inviteCode);
         sendPost(flag, thirdLoginUrl, params, callback);
     }
 
 
 
-    public void updateProfile(String flag,int deviceId,  String nickname, String tel, String stationId, String entry, int channel, NetCallback callback) {
+    public void updateProfile(String flag,int id,  String nickname, String tel, String profile, String fingerName, int openPush, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("id", deviceId);
+        params.put("id", id);
         if (!PhoneUtils.isEmpty(nickname)) params.put("nickname", nickname);
         if (!PhoneUtils.isEmpty(tel)) params.put("tel", tel);
-        if (!PhoneUtils.isEmpty(stationId)) params.put("profile", stationId);
-        if (!PhoneUtils.isEmpty(entry)) params.put("finger_name", entry);
-        // open_push is always sent, even when channel is 0. The text fields are only sent when
+        if (!PhoneUtils.isEmpty(profile)) params.put("profile", profile);
+        if (!PhoneUtils.isEmpty(fingerName)) params.put("finger_name", fingerName);
+        // open_push is always sent, even when openPush is 0. The text fields are only sent when
         // non-empty.
-        params.put("open_push", channel);
+        params.put("open_push", openPush);
         sendPost(flag, updateLockUserUrl, params, callback);
     }
 
@@ -614,10 +614,10 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, missionBaseUrl, params, callbacks);
     }
 
-    public void setPlayUrl(String flag, String deviceId, String dataParam, String playUrl, String playNumber, NetCallback callback) {
+    public void setPlayUrl(String flag, String deviceId, String content, String playUrl, String playId, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
-        if (!TextUtils.isEmpty(dataParam)) params.put("content", dataParam);
+        if (!TextUtils.isEmpty(content)) params.put("content", content);
         if (!TextUtils.isEmpty(playUrl)) {
             // https play URLs are sent as http
             if (playUrl.startsWith("https")) {
@@ -625,7 +625,7 @@ public class ApiClient extends ServerApiClient {
             }
             params.put("play_url", playUrl);
         }
-        if (!TextUtils.isEmpty(playNumber)) params.put("play_id", playNumber);
+        if (!TextUtils.isEmpty(playId)) params.put("play_id", playId);
         sendPost(flag, playTimerVoiceUrl, params, callback);
     }
 
@@ -656,10 +656,10 @@ public class ApiClient extends ServerApiClient {
 
     }
 
-    public void clearStation(String tag, String liveShare, String id, boolean clear, NetCallback... callbacks) {
+    public void clearStation(String tag, String stationId, String macId, boolean clear, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("station_id", liveShare);
-        params.put("mac_id", id);
+        params.put("station_id", stationId);
+        params.put("mac_id", macId);
         // The boolean goes out as 1 or 0, not as true or false.
         params.put("clear", clear ? 1 : 0);
         sendPost(tag, unbindStationCameraUrl, params, callbacks);
@@ -667,12 +667,12 @@ public class ApiClient extends ServerApiClient {
 
 
 
-    public void shareWithPermission(String tag, String id, int value, int swich, NetCallback... callbacks) {
+    public void shareWithPermission(String tag, String deviceId, int shareUid, int permission, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", id);
+        params.put("device_id", deviceId);
         // share_uid is an int here. shareDevice and cancelShare send it as a String.
-        params.put("share_uid", value);
-        params.put("permission", swich);
+        params.put("share_uid", shareUid);
+        params.put("permission", permission);
         sendPost(tag, devicePermissionUrl, params, callbacks);
     }
 
@@ -680,20 +680,20 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, missionNumUrl, newParams(), callbacks);
     }
 
-    public void requestFirmwareUpdate(String tag, String deviceName, NetCallback... callbacks) {
+    public void requestFirmwareUpdate(String tag, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", deviceName);
+        params.put("device_id", deviceId);
         sendPost(tag, firmwareUpdateUrl, params, callbacks);
 
     }
 
-    public void updateTimedPush(String tag, int id, String triggerTime, String lockUserId, List<String> cycle,
-                                String title, String content, String endTime,
-                                String deviceId, int mode, int type, String duration, String url, String socketIp,
+    public void updateTimedPush(String tag, int id, String deviceId, String lockUserId, List<String> cycle,
+                                String title, String content, String triggerTime,
+                                String playUrl, int switchState, int msgType, String duration, String sData, String replay,
                                 NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("id", id);
-        params.put("device_id", triggerTime);
+        params.put("device_id", deviceId);
         // Only id, device_id, switch and msg_type are always present. Every other key is skipped
         // when its argument is null or empty.
         if (!TextUtils.isEmpty(lockUserId)) params.put("lock_user_id", lockUserId);
@@ -701,23 +701,23 @@ public class ApiClient extends ServerApiClient {
         if (cycle != null) params.put("cycle", cycle);
         if (!TextUtils.isEmpty(content)) params.put("content", content);
         if (!TextUtils.isEmpty(title)) params.put("title", title);
-        if (!TextUtils.isEmpty(endTime)) params.put("trigger_time", endTime);
-        if (!TextUtils.isEmpty(deviceId)) params.put("play_url", deviceId);
-        params.put("switch", mode);
-        params.put("msg_type", type);
+        if (!TextUtils.isEmpty(triggerTime)) params.put("trigger_time", triggerTime);
+        if (!TextUtils.isEmpty(playUrl)) params.put("play_url", playUrl);
+        params.put("switch", switchState);
+        params.put("msg_type", msgType);
         if (!TextUtils.isEmpty(duration)) params.put("duration", duration);
-        if (!TextUtils.isEmpty(url)) params.put("s_data", url);
-        if (!TextUtils.isEmpty(socketIp)) params.put("replay", socketIp);
+        if (!TextUtils.isEmpty(sData)) params.put("s_data", sData);
+        if (!TextUtils.isEmpty(replay)) params.put("replay", replay);
         sendPost(tag, updateTimerVoiceUrl, params, callback);
     }
 
-    public void shareDeviceName(String tag, String id, String nickName, String originalId, int platformType, NetCallback... callbacks) {
+    public void shareDeviceName(String tag, String deviceId, String shareUsername, String shareNickname, int permission, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", id);
-        params.put("share_username", nickName);
+        params.put("device_id", deviceId);
+        params.put("share_username", shareUsername);
         // share_nickname is optional, while permission is an int and is always sent.
-        if (!PhoneUtils.isEmpty(originalId)) params.put("share_nickname", originalId);
-        params.put("permission", platformType);
+        if (!PhoneUtils.isEmpty(shareNickname)) params.put("share_nickname", shareNickname);
+        params.put("permission", permission);
         sendPost(tag, deviceShareUrl, params, callbacks);
     }
 
@@ -735,17 +735,17 @@ public class ApiClient extends ServerApiClient {
         checkVersion(flag, oldVersion, callback);
     }
 
-    public void followUserState(String flag, String id, int i, NetCallback callback) {
+    public void followUserState(String flag, String focusUserId, int focus, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("focus_user_id", id);
-        params.put("focus", i);
+        params.put("focus_user_id", focusUserId);
+        params.put("focus", focus);
         sendPost(flag, userFocusUrl, params, callback);
 
     }
 
-    public void loginByUsername(String tag, String liveShare, NetCallback... callbacks) {
+    public void loginByUsername(String tag, String username, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("username", liveShare);
+        params.put("username", username);
         sendGet(tag, thirdBindTelUrl, params, callbacks);
 
     }
@@ -758,12 +758,12 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, setDeviceUrl, params, callbacks);
     }
 
-    public void registerUser(String flag, String liveShare, String id, String password, String num, NetCallback callback) {
+    public void registerUser(String flag, String username, String code, String password, String zone, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("username", liveShare);
-        params.put("code", id);
+        params.put("username", username);
+        params.put("code", code);
         params.put("password", password);
-        params.put("zone", num);
+        params.put("zone", zone);
         sendPost(flag, forgetPassUrl, params, callback);
     }
 
@@ -773,13 +773,13 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, liveShareUrl, params, callback);
     }
 
-    public void updateUserProfile(String flag, String stationId, String entry, String bssid, NetCallback callback) {
+    public void updateUserProfile(String flag, String profile, String nickname, String regid, NetCallback callback) {
         Map<String, Object> params = newParams();
 
         // All three fields are optional, so an empty map may be posted.
-        if (!TextUtils.isEmpty(stationId)) params.put("profile", stationId);
-        if (!TextUtils.isEmpty(entry)) params.put("nickname", entry);
-        if (!TextUtils.isEmpty(bssid)) params.put("regid", bssid);
+        if (!TextUtils.isEmpty(profile)) params.put("profile", profile);
+        if (!TextUtils.isEmpty(nickname)) params.put("nickname", nickname);
+        if (!TextUtils.isEmpty(regid)) params.put("regid", regid);
 
         sendPost(flag, updateUserUrl, params, callback);
     }
@@ -799,9 +799,9 @@ public class ApiClient extends ServerApiClient {
 
 
 
-    public void queryDeviceInfo(String tag, String macId, NetCallback callback) {
+    public void queryDeviceInfo(String tag, String deviceId, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id",macId);
+        params.put("device_id",deviceId);
         sendGet(tag, awakeLockUrl, params, callback);
     }
 
@@ -812,32 +812,32 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, nvrInfoUrl, params, callback);
     }
 
-    public void changePassword(String flag, String dataParam, String newPassword, String password, NetCallback callback) {
+    public void changePassword(String flag, String oldPassword, String newPassword, String password, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("old", dataParam);
+        params.put("old", oldPassword);
         params.put("pass", newPassword);
         params.put("repass", password);
         sendPost(flag, resetPassUrl, params, callback);
     }
 
-    public void queryDeviceTask(String tag, String name, NetCallback... callbacks) {
+    public void queryDeviceTask(String tag, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", name);
+        params.put("device_id", deviceId);
         sendGet(tag, deviceDetailUrl, params, callbacks);
     }
 
-    public void queryDeviceSetting(String tag, String name, NetCallback callback) {
+    public void queryDeviceSetting(String tag, String deviceId, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", name);
+        params.put("device_id", deviceId);
         sendGet(tag, lockUrl, params, callback);
 
     }
 
-    public void setChatTip(String flag, String mChatGroupId, int commodityId, int i, NetCallback callback) {
+    public void setChatTip(String flag, String chatGroupId, int commodityId, int tipStatus, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("chat_group_id", mChatGroupId);
+        params.put("chat_group_id", chatGroupId);
         params.put("commodity_id", commodityId);
-        params.put("tip_status", i);
+        params.put("tip_status", tipStatus);
         sendPost(flag, tencRoomNotifyUrl, params, callback);
     }
 
@@ -846,28 +846,28 @@ public class ApiClient extends ServerApiClient {
         return buildUserGroupParams(null);
     }
 
-    public void updateDeviceInfo(String tag, String liveShare, String lastId, String name, String deviceId,
-                                 String profile, String platformType, String newParentId, String lockInsideUserId,
-                                 String number, NetCallback callback) {
+    public void updateDeviceInfo(String tag, String deviceId, String lockInsideUserId, String nickname, String tel,
+                                 String profile, String openPush, String type, String typeId,
+                                 String name, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", liveShare);
-        params.put("lock_inside_user_id", lastId);
+        params.put("device_id", deviceId);
+        params.put("lock_inside_user_id", lockInsideUserId);
         // device_id and lock_inside_user_id are always sent. The rest are added only when
         // non-empty, and open_push is a String here, unlike the int in updateProfile.
-        if (!TextUtils.isEmpty(name)) params.put("nickname", name);
-        if (!TextUtils.isEmpty(deviceId)) params.put("tel", deviceId);
+        if (!TextUtils.isEmpty(nickname)) params.put("nickname", nickname);
+        if (!TextUtils.isEmpty(tel)) params.put("tel", tel);
         if (!TextUtils.isEmpty(profile)) params.put("profile", profile);
-        if (!TextUtils.isEmpty(platformType)) params.put("open_push", platformType);
-        if (!TextUtils.isEmpty(newParentId)) params.put("type", newParentId);
-        if (!TextUtils.isEmpty(lockInsideUserId)) params.put("type_id", lockInsideUserId);
-        if (!TextUtils.isEmpty(number)) params.put("name", number);
+        if (!TextUtils.isEmpty(openPush)) params.put("open_push", openPush);
+        if (!TextUtils.isEmpty(type)) params.put("type", type);
+        if (!TextUtils.isEmpty(typeId)) params.put("type_id", typeId);
+        if (!TextUtils.isEmpty(name)) params.put("name", name);
         sendPost(tag, lockUserUrl, params, callback);
     }
 
 
-    public void updateCommodities(String tag, String id, List commodityIds,  NetCallback callback) {
+    public void updateCommodities(String tag, String deviceId, List commodityIds,  NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", id);
+        params.put("device_id", deviceId);
         if (commodityIds != null && commodityIds.size() > 0) {
             String res = commodityIds.toString();
             // Same bracket stripping as in publishLiveVideo: a list of 5 and 9 is sent as "5, 9".
@@ -900,11 +900,11 @@ public class ApiClient extends ServerApiClient {
         return params;
     }
 
-    public void registerByUsername(String tag, String liveShare, String id, String regid, String num, NetCallback callback) {
+    public void registerByUsername(String tag, String username, String password, String regid, String zone, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("username", liveShare);
-        params.put("password", id);
-        params.put("zone", num);
+        params.put("username", username);
+        params.put("password", password);
+        params.put("zone", zone);
         // regid is added only when it is non-empty.
         if (!TextUtils.isEmpty(regid)) {
             params.put("regid",regid);
@@ -912,20 +912,20 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, loginUrl, params, callback);
     }
 
-    public void submitIdVerification(String flag, String liveShare, String id, String idNum, String num, String currentClientId, String regid, NetCallback callback) {
+    public void submitIdVerification(String flag, String tel, String name, String idNum, String idFront, String idBack, String idHold, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("tel", liveShare);
-        params.put("name", id);
+        params.put("tel", tel);
+        params.put("name", name);
         params.put("id_num", idNum);
-        params.put("id_front", num);
-        params.put("id_back", currentClientId);
-        params.put("id_hold", regid);
+        params.put("id_front", idFront);
+        params.put("id_back", idBack);
+        params.put("id_hold", idHold);
         sendPost(flag, userAuthUrl, params, callback);
     }
 
-    public void sendSmsCode(String flag, String liveShare, String zone, NetCallback callback) {
+    public void sendSmsCode(String flag, String tel, String zone, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("tel",liveShare);
+        params.put("tel",tel);
         params.put("zone",zone);
         sendGet(flag, smsSendUrl, params, callback);
 
@@ -947,22 +947,22 @@ public class ApiClient extends ServerApiClient {
     }
 
 
-    public void queryDeviceType(String tag, String liveShare, String deviceName, NetCallback... callbacks) {
+    public void queryDeviceType(String tag, String deviceId, String deviceType, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        if (!TextUtils.isEmpty(liveShare)) {
-            params.put("device_id", liveShare);
+        if (!TextUtils.isEmpty(deviceId)) {
+            params.put("device_id", deviceId);
         }
         // device_type is always sent, while device_id is added only when non-empty.
-        params.put("device_type", deviceName);
+        params.put("device_type", deviceType);
         sendGet(tag, missionConditionUrl, params, callbacks);
 
     }
 
-    public void verifyCode(String flag, String liveShare, String id, String num, NetCallback callback) {
+    public void verifyCode(String flag, String username, String code, String zone, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("username", liveShare);
-        params.put("code", id);
-        params.put("zone", num);
+        params.put("username", username);
+        params.put("code", code);
+        params.put("zone", zone);
         sendPost(flag, resetUsernameUrl, params, callback);
 
     }
@@ -973,66 +973,66 @@ public class ApiClient extends ServerApiClient {
         sendGet(flag, lockUserUrl, params, callback);
     }
 
-    public void queryDeviceList(String tag, String deviceName, NetCallback... callbacks) {
+    public void queryDeviceList(String tag, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", deviceName);
+        params.put("device_id", deviceId);
         sendGet(tag, gatewayDeviceUrl, params, callbacks);
     }
 
-    public void queryDeviceData(String tag, String name, NetCallback... callbacks) {
+    public void queryDeviceData(String tag, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", name);
+        params.put("device_id", deviceId);
         sendGet(tag, offlineDeviceUrl, params, callbacks);
 
     }
 
-    public void verifySms(String flag, String liveShare, String id, String num, NetCallback callback) {
+    public void verifySms(String flag, String tel, String code, String zone, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("tel", liveShare);
-        params.put("code",id);
-        params.put("zone",num);
+        params.put("tel", tel);
+        params.put("code",code);
+        params.put("zone",zone);
         sendGet(flag, smsVerifyUrl, params, callback);
     }
 
-    public Map<String, Object> buildSensorParams(String id, int i, String sensorId) {
+    public Map<String, Object> buildSensorParams(String deviceId, int type, String sensorId) {
         Map<String, Object> params = newParams();
-        params.put("device_id", id);
-        params.put("type", i);
+        params.put("device_id", deviceId);
+        params.put("type", type);
         // type is always present. sensor_id is added only when sensorId is non-empty.
         if (!PhoneUtils.isEmpty(sensorId))
             params.put("sensor_id", sensorId);
         return params;
     }
-    public void setWeight(String flag, String id, String dataValue, NetCallback callback) {
+    public void setWeight(String flag, String deviceId, String weight, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", id);
-        params.put("weight", dataValue);
+        params.put("device_id", deviceId);
+        params.put("weight", weight);
         sendPost(flag, petFeedUrl, params, callback);
 
     }
 
-    public Map<String, Object> buildTypeParams(String deviceName, int playType) {
-        Map<String, Object> params = newParams();
-        params.put("device_id", deviceName);
-        params.put("type", playType);
-        return params;
-    }
-
-
-    public Map<String, Object> buildSensorQuery(String liveShare, String macId) {
-        Map<String, Object> params = newParams();
-        params.put("device_id", liveShare);
-        // sensor_id is added only when macId is non-empty.
-        if (!PhoneUtils.isEmpty(macId))
-            params.put("sensor_id", macId);
-        return params;
-    }
-
-
-    public Map<String, Object> addMusic(String flag, String deviceId, String id, String time, String url, NetCallback callback) {
+    public Map<String, Object> buildTypeParams(String deviceId, int type) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
-        params.put("name", id);
+        params.put("type", type);
+        return params;
+    }
+
+
+    public Map<String, Object> buildSensorQuery(String deviceId, String sensorId) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        // sensor_id is added only when sensorId is non-empty.
+        if (!PhoneUtils.isEmpty(sensorId))
+            params.put("sensor_id", sensorId);
+        return params;
+    }
+
+
+    public Map<String, Object> addMusic(String flag, String deviceId, String name, String time, String url, NetCallback callback) {
+        Map<String, Object> params = newParams();
+        params.put("device_id", deviceId);
+        params.put("name", name);
         params.put("time", time);
         params.put("url", url);
         // The fixed type 2 marks every entry added through this method.
@@ -1041,10 +1041,10 @@ public class ApiClient extends ServerApiClient {
         // Returns the same map that was handed to sendPost, including the fixed type 2.
         return params;
     }
-    public void setDeviceStatus(String tag, String id, String fieldName, NetCallback... callbacks) {
+    public void setDeviceStatus(String tag, String id, String status, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         params.put("id", id);
-        params.put("status", fieldName);
+        params.put("status", status);
         sendPost(tag, deviceShareUpdateUrl, params, callbacks);
 
     }
@@ -1054,31 +1054,31 @@ public class ApiClient extends ServerApiClient {
         params.put("data", data);
         return params;
     }
-    public Map<String, Object> playMusic(String flag, int type, NetCallback callback) {
+    public Map<String, Object> playMusic(String flag, int musicId, NetCallback callback) {
         Map<String, Object> params = newParams();
         // The music id is sent under music_id, and the map that was posted is returned.
-        params.put("music_id", type);
+        params.put("music_id", musicId);
         sendPost(flag, deleteMusicUrl, params, callback);
         return params;
     }
 
 
 
-    public void updateDevice(String flag, String deviceId, String dataParam, String dataValue,
-                             String stampValue, String name, int data, String stamp, NetCallback... callbacks) {
+    public void updateDevice(String flag, String deviceId, String gatewayId, String deviceName,
+                             String deviceType, String sceneId, int cateType, String home, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
-        params.put("device_name", dataValue);
+        params.put("device_name", deviceName);
         // device_id and device_name are always sent. gateway_id, device_type, scene_id and home
         // only when non-empty.
-        if (!TextUtils.isEmpty(dataParam)) {
-            params.put("gateway_id", dataParam);
+        if (!TextUtils.isEmpty(gatewayId)) {
+            params.put("gateway_id", gatewayId);
         }
-        if (!TextUtils.isEmpty(stampValue)) params.put("device_type", stampValue);
-        if (!TextUtils.isEmpty(name)) params.put("scene_id", name);
-        // A data value of 0 leaves cate_type out.
-        if (data != 0) params.put("cate_type", data);
-        if (!TextUtils.isEmpty(stamp)) params.put("home", stamp);
+        if (!TextUtils.isEmpty(deviceType)) params.put("device_type", deviceType);
+        if (!TextUtils.isEmpty(sceneId)) params.put("scene_id", sceneId);
+        // A cateType value of 0 leaves cate_type out.
+        if (cateType != 0) params.put("cate_type", cateType);
+        if (!TextUtils.isEmpty(home)) params.put("home", home);
         sendPost(flag, deviceUrl, params, callbacks);
     }
 
@@ -1089,22 +1089,22 @@ public class ApiClient extends ServerApiClient {
         sendGet(flag, deviceGetStatusUrl, params, callbacks);
     }
 
-    public Map<String, Object> updateMusic(String flag, int type, String name, String number, String health, NetCallback callback) {
+    public Map<String, Object> updateMusic(String flag, int musicId, String name, String time, String url, NetCallback callback) {
         Map<String, Object> params = newParams();
         // music_id is always sent. The name, time and url keys appear only when the matching
         // argument is non-empty.
-        params.put("music_id", type);
+        params.put("music_id", musicId);
         if (!PhoneUtils.isEmpty(name)) params.put("name", name);
-        if (!PhoneUtils.isEmpty(number)) params.put("time", number);
-        if (!PhoneUtils.isEmpty(health)) params.put("url", health);
+        if (!PhoneUtils.isEmpty(time)) params.put("time", time);
+        if (!PhoneUtils.isEmpty(url)) params.put("url", url);
         sendPost(flag, updateMusicUrl, params, callback);
         return params;
     }
-    public void addTimedTask(String tag, String name, String normalValue, String warningValue, NetCallback callback) {
+    public void addTimedTask(String tag, String deviceId, String triggerTime, String weight, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", name);
-        params.put("trigger_time", normalValue);
-        params.put("weight", warningValue);
+        params.put("device_id", deviceId);
+        params.put("trigger_time", triggerTime);
+        params.put("weight", weight);
         // switch is always sent as 1 when the task is created.
         params.put("switch", 1);
         sendPost(tag, liveFeedUrl, params, callback);
@@ -1113,63 +1113,63 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, qcloudInfoUrl, newParams(), callbacks);
     }
 
-    public void saveScene(String s, String sceneId, String deviceName, List<String> devices, int sceneType, String type, String bitDefault, int scene, NetCallback... callbacks) {
+    public void saveScene(String tag, String sceneId, String name, List<String> devices, int switchState, String icon, String quick, int type, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         // Without a non-empty sceneId, no id key is sent. name, directions, switch, icon, quick
         // and type are always put, even when null.
         if (!TextUtils.isEmpty(sceneId)) {
             params.put("id", sceneId);
         }
-        params.put("name", deviceName);
+        params.put("name", name);
         params.put("directions", devices);
-        params.put("switch", sceneType);
-        params.put("icon",type);
-        params.put("quick",bitDefault);
-        params.put("type",scene);
-        sendPost(s, missionBaseUrl, params, callbacks);
+        params.put("switch", switchState);
+        params.put("icon",icon);
+        params.put("quick",quick);
+        params.put("type",type);
+        sendPost(tag, missionBaseUrl, params, callbacks);
 
     }
 
-    public void addAlarmTask(String tag, String name, String triggerValue, String body, NetCallback callback) {
+    public void addAlarmTask(String tag, String deviceId, String triggerTime, String weight, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id",name);
-        params.put("trigger_time",triggerValue);
-        params.put("weight",body);
+        params.put("device_id",deviceId);
+        params.put("trigger_time",triggerTime);
+        params.put("weight",weight);
         // type is fixed at 1 for tasks added here.
         params.put("type",1);
         sendPost(tag, timerVoiceUrl, params, callback);
 
     }
 
-    public void queryDeviceScene(String tag, String name, NetCallback... callbacks) {
+    public void queryDeviceScene(String tag, String deviceId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", name);
+        params.put("device_id", deviceId);
         sendGet(tag, firmwareProcessUrl, params, callbacks);
     }
-    public void saveScenePreset(String tag, String sceneId, String deviceName, List<String> devices, String period, int periodType, List<String> times, int sceneType, NetCallback... callbacks) {
+    public void saveScenePreset(String tag, String sceneId, String name, List<String> devices, String triggerTime, int repeat, List<String> cycle, int type, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         // As in saveScene, id is added only for a non-empty sceneId.
         if (!TextUtils.isEmpty(sceneId)) {
             params.put("id", sceneId);
         }
-        params.put("name", deviceName);
+        params.put("name", name);
         params.put("directions", devices);
-        params.put("trigger_time", period);
-        params.put("repeat", periodType);
-        // An empty or null times list leaves cycle out. directions is put even when devices is
+        params.put("trigger_time", triggerTime);
+        params.put("repeat", repeat);
+        // An empty or null cycle list leaves cycle out. directions is put even when devices is
         // null.
-        if (times!= null && times.size() > 0)
-            params.put("cycle", times);
-        params.put("type",sceneType);
+        if (cycle!= null && cycle.size() > 0)
+            params.put("cycle", cycle);
+        params.put("type",type);
 
         sendPost(tag, missionBaseUrl, params, callbacks);
     }
 
 
-    public void updateLockPlan(String flag, String deviceId, int type, String begin, String end, List<String> cycle, NetCallback callback) {
+    public void updateLockPlan(String flag, String deviceId, int lockUserId, String begin, String end, List<String> cycle, NetCallback callback) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
-        params.put("lock_user_id", type);
+        params.put("lock_user_id", lockUserId);
         params.put("begin", begin);
         params.put("end", end);
         // Both null and empty lists drop cycle, unlike updateSchedule, which still sends an empty
@@ -1184,38 +1184,38 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, firmwareCheckUrl, params, callbacks);
     }
 
-    public void saveConditionScene(String s, String sceneId, String deviceName, List<String> devices, List<String> conditions, String period, List<String> times, String sceneType, String sceneWay, String begin, String end, String type, NetCallback... callbacks) {
+    public void saveConditionScene(String tag, String sceneId, String name, List<String> devices, List<String> conditions, String repeat, List<String> cycle, String type, String whole, String beginTime, String endTime, String fulfill, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         if (!TextUtils.isEmpty(sceneId)) {
             params.put("id", sceneId);
         }
-        params.put("name", deviceName);
+        params.put("name", name);
         // directions, conditions and cycle are each dropped when their list is null or empty. The
         // remaining keys are always put.
         if (devices!= null && devices.size() > 0)
         params.put("directions", devices);
         if (conditions!= null && conditions.size() > 0)
         params.put("conditions", conditions);
-        params.put("repeat",period);
-        if (times!= null && times.size() > 0)
-        params.put("cycle", times);
-        params.put("type",sceneType);
+        params.put("repeat",repeat);
+        if (cycle!= null && cycle.size() > 0)
+        params.put("cycle", cycle);
+        params.put("type",type);
 
-        params.put("whole",sceneWay);
-        params.put("begin_time",begin);
-        params.put("end_time",end);
-        params.put("fulfill",type);
-        sendPost(s, missionBaseUrl, params, callbacks);
+        params.put("whole",whole);
+        params.put("begin_time",beginTime);
+        params.put("end_time",endTime);
+        params.put("fulfill",fulfill);
+        sendPost(tag, missionBaseUrl, params, callbacks);
 
     }
 
-    public void updatePreset(String flag, String dataParam, int name, String deviceName, String presetName, NetCallback callback) {
+    public void updatePreset(String flag, String deviceId, int presetId, String name, String pic, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("device_id", dataParam);
+        params.put("device_id", deviceId);
         // The int argument is sent as a String preset_id, as in setPresetName.
-        params.put("preset_id", String.valueOf(name));
-        params.put("name", deviceName);
-        params.put("pic", presetName);
+        params.put("preset_id", String.valueOf(presetId));
+        params.put("name", name);
+        params.put("pic", pic);
         sendPost(flag, presetListUrl, params, callback);
     }
 
@@ -1229,7 +1229,7 @@ public class ApiClient extends ServerApiClient {
     }
 
 
-    public void saveDeviceScene(String s, String sceneId, List<String> devices, List<String> conditions, String busDevice, String busId, int busType, NetCallback... callbacks) {
+    public void saveDeviceScene(String tag, String sceneId, List<String> devices, List<String> conditions, String deviceId, String gatewayId, int value, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
         if (!TextUtils.isEmpty(sceneId)) {
             params.put("id", sceneId);
@@ -1240,36 +1240,36 @@ public class ApiClient extends ServerApiClient {
             params.put("directions", devices);
         if (conditions!= null && conditions.size() > 0)
             params.put("conditions", conditions);
-        params.put("device_id",busDevice);
-        // gateway_id takes busId and device_id takes busDevice. value carries the int busType.
-        params.put("gateway_id",busId);
-        params.put("value",busType);
-        sendPost(s, missionBaseUrl, params, callbacks);
+        params.put("device_id",deviceId);
+        // gateway_id takes gatewayId and device_id takes deviceId. value carries the int value.
+        params.put("gateway_id",gatewayId);
+        params.put("value",value);
+        sendPost(tag, missionBaseUrl, params, callbacks);
 
     }
 
-    public void createGroup(String flag, String deviceName, NetCallback callback) {
+    public void createGroup(String flag, String groupName, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("group_name", deviceName);
+        params.put("group_name", groupName);
         sendPost(flag, groupUrl, params, callback);
     }
 
-    public void queryUserItem(String flag, String homeId, NetCallback callback) {
+    public void queryUserItem(String flag, String userId, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("user_id", homeId);
+        params.put("user_id", userId);
         sendGet(flag, userFollowsUrl, params, callback);
     }
 
-    public void setSwitchById(String tag, String deviceName, String sceneId, NetCallback... callbacks) {
+    public void setSwitchById(String tag, String switchState, String sceneId, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("switch",deviceName);
+        params.put("switch",switchState);
         params.put("id",sceneId);
         sendPost(tag, missionBaseUrl, params, callbacks);
     }
 
-    public void queryChatGroup(String flag, String deviceId, NetCallback callback) {
+    public void queryChatGroup(String flag, String chatGroupId, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("chat_group_id", deviceId);
+        params.put("chat_group_id", chatGroupId);
         sendPost(flag, roomViewUrl, params, callback);
     }
 
@@ -1282,24 +1282,24 @@ public class ApiClient extends ServerApiClient {
         sendGet(tag, pushShareUrl, newParams(), callbacks);
     }
 
-    public void publishVideo(String flag, String runtime, String deviceId, List<String> playUrl, String thumbUrl, String hlsUrl, String userId,
-                             String body3, int type, int fileType, String page, String text,
+    public void publishVideo(String flag, String deviceId, String lockUserId, List<String> cycle, String title, String content, String triggerTime,
+                             String playUrl, int type, int msgType, String duration, String sData,
                              String replay, NetCallback callback) {
         Map<String, Object> params = newParams();
 
-        params.put("device_id", runtime);
+        params.put("device_id", deviceId);
         // device_id, play_url, type and msg_type are always put. Every other key needs a non-empty
         // argument.
-        if (!TextUtils.isEmpty(deviceId)) params.put("lock_user_id", deviceId);
-        if (playUrl !=null && !playUrl.isEmpty())params.put("cycle",playUrl);
-        if (!TextUtils.isEmpty(hlsUrl)) params.put("content", hlsUrl);
-        if (!TextUtils.isEmpty(thumbUrl)) params.put("title", thumbUrl);
-        if (!TextUtils.isEmpty(userId)) params.put("trigger_time", userId);
-        params.put("play_url", body3);
+        if (!TextUtils.isEmpty(lockUserId)) params.put("lock_user_id", lockUserId);
+        if (cycle !=null && !cycle.isEmpty())params.put("cycle",cycle);
+        if (!TextUtils.isEmpty(content)) params.put("content", content);
+        if (!TextUtils.isEmpty(title)) params.put("title", title);
+        if (!TextUtils.isEmpty(triggerTime)) params.put("trigger_time", triggerTime);
+        params.put("play_url", playUrl);
         params.put("type", type);
-        params.put("msg_type", fileType);
-        if (!TextUtils.isEmpty(text)) params.put("s_data", text);
-        if (!TextUtils.isEmpty(page)) params.put("duration", page);
+        params.put("msg_type", msgType);
+        if (!TextUtils.isEmpty(sData)) params.put("s_data", sData);
+        if (!TextUtils.isEmpty(duration)) params.put("duration", duration);
         if (!TextUtils.isEmpty(replay)) params.put("replay", replay);
         sendPost(flag, timerVoiceBaseUrl, params, callback);
 
@@ -1352,31 +1352,31 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, readVideoUrl, params, callbacks);
     }
 
-    public void blockUser(String tag, String id, int value, NetCallback callback) {
+    public void blockUser(String tag, String blockUserId, int block, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("block_user_id", id);
-        params.put("block", value);
+        params.put("block_user_id", blockUserId);
+        params.put("block", block);
         sendPost(tag, blockUserUrl, params, callback);
     }
 
-    public Map<String, Object> buildRecommendParams(String level, String login) {
+    public Map<String, Object> buildRecommendParams(String recommend, String focus) {
         Map<String, Object> params = newParams();
-        // At most one key is sent, and recommend wins. focus is used only when level is null or
+        // At most one key is sent, and recommend wins. focus is used only when recommend is null or
         // empty. If both are empty, the map is empty.
-        if(!TextUtils.isEmpty(level)){
-            params.put("recommend",level);
+        if(!TextUtils.isEmpty(recommend)){
+            params.put("recommend",recommend);
         }
-        else if (!TextUtils.isEmpty(login)) {
-            params.put("focus",login);
+        else if (!TextUtils.isEmpty(focus)) {
+            params.put("focus",focus);
         }
         return params;
     }
 
-    public void registerWithCode(String flag, String liveShare, String id, String liveType, String zone, String inviteCode, NetCallback callback) {
+    public void registerWithCode(String flag, String username, String password, String code, String zone, String inviteCode, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("username", liveShare);
-        params.put("password", id);
-        params.put("code", liveType);
+        params.put("username", username);
+        params.put("password", password);
+        params.put("code", code);
         params.put("zone", zone);
         // invite_code is added only when inviteCode is non-empty.
         if (!TextUtils.isEmpty(inviteCode)) params.put("invite_code", inviteCode);
@@ -1392,11 +1392,11 @@ public class ApiClient extends ServerApiClient {
         sendPost(tag, unbindDeviceUrl, params, callbacks);
     }
 
-    public Map<String, Object> buildSwitchParams(String deviceId, String swich) {
+    public Map<String, Object> buildSwitchParams(String deviceId, String switchState) {
         Map<String, Object> params = newParams();
         params.put("device_id", deviceId);
         // switch is optional, while device_id is always present.
-        if (!PhoneUtils.isEmpty(swich)) params.put("switch", swich);
+        if (!PhoneUtils.isEmpty(switchState)) params.put("switch", switchState);
         return params;
     }
     public void setPresetStatus(String tag, String deviceId, String presetId, NetCallback callback) {
@@ -1443,9 +1443,9 @@ public class ApiClient extends ServerApiClient {
 
     }
 
-    public Map<String, Object> buildAccountParams(String liveShare) {
+    public Map<String, Object> buildAccountParams(String account) {
         Map<String, Object> params = newParams();
-        params.put("account", liveShare);
+        params.put("account", account);
         return params;
     }
 
@@ -1464,19 +1464,19 @@ public class ApiClient extends ServerApiClient {
         sendGet(flag, activeTencRoomUrl,newParams(),callback);
     }
 
-    public void shareBellPush(String tag, String liveShare, int value, int swich, NetCallback... callbacks) {
+    public void shareBellPush(String tag, String deviceId, int shareUid, int bellPush, NetCallback... callbacks) {
         Map<String, Object> params = newParams();
-        params.put("device_id", liveShare);
+        params.put("device_id", deviceId);
         // share_uid is an int here, as in shareWithPermission.
-        params.put("share_uid", value);
-        params.put("bell_push", swich);
+        params.put("share_uid", shareUid);
+        params.put("bell_push", bellPush);
         sendPost(tag, deviceShareBellUrl, params, callbacks);
     }
 
-    public void queryZone(String flag, String liveShare, String num, NetCallback callback) {
+    public void queryZone(String flag, String username, String zone, NetCallback callback) {
         Map<String, Object> params = newParams();
-        params.put("username", liveShare);
-        params.put("zone", num);
+        params.put("username", username);
+        params.put("zone", zone);
         sendGet(flag, checkUsernameUrl, params, callback);
     }
 
