@@ -85,10 +85,10 @@ public class AccountManager {
         return !TextUtils.isEmpty(ProjectContext.frameManager.getString("token"));
     }
 
-    public void login(String username, String code, String regStatus, String flag, ResultListener<String> listener) {
+    public void login(String username, String password, String regid, String flag, ResultListener<String> listener) {
         // On success the response's token and profile fields are stored, and the entered username
         // is saved as "mobile". isLoggedIn turns true once token is non-empty.
-        ApiClient.getInstance().registerByUsername("Login", username, code, regStatus, "86", netEntity -> {
+        ApiClient.getInstance().registerByUsername("Login", username, password, regid, "86", netEntity -> {
             ApiClient.getInstance().deliverResult(netEntity, result -> {
                 if (result == ApiResult.ResultCode.SUCCESS) {
                     ProjectContext.frameManager.putString("mobile", username);
