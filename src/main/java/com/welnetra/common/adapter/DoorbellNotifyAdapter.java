@@ -78,11 +78,11 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
     private void deleteInvite(CompoundButton buttonView, int shareUID, int isChecked) {
         DialogHelper.getInstance().showLoadingDialog(activity);
         ApiClient.getInstance().shareBellPush("DelInvite", this.ownerId, shareUID, isChecked, entity -> {
-            ApiClient.getInstance().handleResult(entity, dataSource -> {
-                if (dataSource == ApiResult.ResultCode.SUCCESS) {
+            ApiClient.getInstance().handleResult(entity, resultCode -> {
+                if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     DialogHelper.getInstance().dismissDialog();
                 } else {
-                    ToastUtils.show(dataSource.getMessage());
+                    ToastUtils.show(resultCode.getMessage());
                 }
             });
         });

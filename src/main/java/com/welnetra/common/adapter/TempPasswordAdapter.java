@@ -39,12 +39,12 @@ public class TempPasswordAdapter extends UniversalRecyclerAdapter<Map<String, Ob
     private void deleteLock(Map<String, Object> data) {
         DialogHelper.getInstance().showLoadingDialog((Activity) mContext);
         ApiClient.getInstance().updateShareItem("deleteLock", deviceId, String.valueOf(data.get("id")), entity -> {
-            ApiClient.getInstance().handleResult(entity, dataSource -> {
+            ApiClient.getInstance().handleResult(entity, resultCode -> {
                 DialogHelper.getInstance().dismissDialog();
-                if (dataSource == ApiResult.ResultCode.SUCCESS) {
+                if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     removeItem(data);
                 } else {
-                    ToastUtils.show(dataSource.getMessage());
+                    ToastUtils.show(resultCode.getMessage());
                 }
             });
         });

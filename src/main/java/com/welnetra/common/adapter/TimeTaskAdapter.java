@@ -90,9 +90,9 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
                     checked ? "1" : "0",
                     Id,
                     entity -> {
-                        ApiClient.getInstance().handleResult(entity, dataSource -> {
+                        ApiClient.getInstance().handleResult(entity, resultCode -> {
                             DialogHelper.getInstance().dismissDialog();
-                            ToastUtils.show(dataSource.getMessage());
+                            ToastUtils.show(resultCode.getMessage());
                         });
                     });
         });

@@ -109,11 +109,11 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
         }
     }
 
-    private void addPlan(String sensorId, int memberId, String begin, String end, List<String> sector) {
+    private void addPlan(String sensorId, int memberId, String begin, String end, List<String> cycle) {
         registerMediaListener();
         // The plan targets the child device when it has one, and the camera otherwise.
-        ApiClient.getInstance().updateLockPlan("AddAlarmClockActivity", sensorId, memberId, begin, end, sector, reqInfo -> {
-            ApiClient.getInstance().deliverResult(reqInfo, (resultCode) -> {
+        ApiClient.getInstance().updateLockPlan("AddAlarmClockActivity", sensorId, memberId, begin, end, cycle, entity -> {
+            ApiClient.getInstance().deliverResult(entity, (resultCode) -> {
                 // Runs for every result, before the branch, so the indicator started by
                 // registerMediaListener stops on both success and failure.
                 stopPlayback();
@@ -129,8 +129,8 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
 
     private void updatePlan(String planId, int memberId, String startTime, String endTime, List<String> weekDays) {
         registerMediaListener();
-        ApiClient.getInstance().updateSchedule("AddAlarmClockActivity", planId, memberId, startTime, endTime, weekDays, reqInfo -> {
-            ApiClient.getInstance().deliverResult(reqInfo, (resultCode) -> {
+        ApiClient.getInstance().updateSchedule("AddAlarmClockActivity", planId, memberId, startTime, endTime, weekDays, entity -> {
+            ApiClient.getInstance().deliverResult(entity, (resultCode) -> {
                 stopPlayback();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     setResult(RESULT_OK);
@@ -241,11 +241,11 @@ public class AddGoHomePlanActivity extends BaseActivity implements VoiceAdapter.
 
     private void loadMemberInfo() {
         registerMediaListener();
-        ApiClient.getInstance().queryDeviceByRef("AddAlarmClockActivity", TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), reqInfo -> {
-            ApiClient.getInstance().deliverResult(reqInfo, (resultCode) -> {
+        ApiClient.getInstance().queryDeviceByRef("AddAlarmClockActivity", TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), entity -> {
+            ApiClient.getInstance().deliverResult(entity, (resultCode) -> {
                 stopPlayback();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                    List<Map<String, Object>> ds = MapUtils.getList(reqInfo.getResultMap(), "data");
+                    List<Map<String, Object>> ds = MapUtils.getList(entity.getResultMap(), "data");
                     if (ds != null && !ds.isEmpty()) {
                         // Defaults to the first member returned. userId stays 0 if the list is
                         // empty or the request fails.

@@ -36,7 +36,7 @@ public class GatewayListActivity extends BaseActivity implements GatewayAdapter.
         listParams.setTitle(TAG);
         listParams.setShowFooter(false);
         // Whenever the list calls this option, playback stops.
-        listParams.setOptions(stringStringMap -> {
+        listParams.setOptions(entity -> {
             stopPlayback();
         });
         // The media listener is registered before the adapter is bound, and again after an

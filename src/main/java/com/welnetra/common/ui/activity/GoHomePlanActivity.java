@@ -42,7 +42,7 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         listParams.setTexts("data");
         listParams.setTitle("GoHomePlanActivity");
         listParams.setHint("page");
-        listParams.setOptions(stringStringMap -> {
+        listParams.setOptions(entity -> {
             stopPlayback();
         });
         // Registered before the list's request goes out, so its answer always finds it to release.

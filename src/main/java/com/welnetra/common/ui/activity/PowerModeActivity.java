@@ -79,15 +79,15 @@ public class PowerModeActivity extends BaseActivity implements EntryView.SwitchL
         String getParamsCommand = CommandBuilder.getSimpleField("power_save");
         ApiClient.getInstance().setDeviceData("PowerModeActivity", cameraBean.getCameraId(), getParamsCommand, entity -> {
 
-            ApiClient.getInstance().parseResult(entity, netResultListener -> {
-                if (netResultListener == ApiResult.ResultCode.SUCCESS) {
+            ApiClient.getInstance().parseResult(entity, resultCode -> {
+                if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     String enable = MapUtils.getString(entity.getResultMap(), "power_save");
                     if (!StringChecks.isEmptyOrNullString(enable)) {
                         powerStatus = Integer.valueOf(enable);
                         ((EntryView) viewFinder.getView(R.id.tv_power_notify)).setSwitchIsOpen(1 == Integer.valueOf(enable));
                     }
                 } else {
-                    showToast(netResultListener.getMessage());
+                    showToast(resultCode.getMessage());
                 }
             });
         });
@@ -102,12 +102,12 @@ public class PowerModeActivity extends BaseActivity implements EntryView.SwitchL
         String getParamsCommand = CommandBuilder.setSimpleField(identifyName, onePrompt);
         ApiClient.getInstance().uploadDeviceData("PowerModeActivity", cameraBean.getCameraId(), getParamsCommand, entity -> {
             stopPlayback();
-            ApiClient.getInstance().parseResult(entity, netResultListener -> {
-                if (netResultListener == ApiResult.ResultCode.SUCCESS) {
+            ApiClient.getInstance().parseResult(entity, resultCode -> {
+                if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     powerStatus = onePrompt;
                     ((EntryView) view).setSwitchIsOpen(1 == onePrompt);
                 } else {
-                    showToast(netResultListener.getMessage());
+                    showToast(resultCode.getMessage());
                 }
             });
         });

@@ -197,12 +197,12 @@ public class RegisterActivity extends BaseActivity {
     private void sendVerifyCode(String phone) {
         registerMediaListener();
         ApiClient.getInstance().sendSmsCode(TAG, phone, countryCode, entity -> {
-            ApiClient.getInstance().parseResult(entity, netResultListener -> {
+            ApiClient.getInstance().parseResult(entity, resultCode -> {
                 stopPlayback();
-                if (netResultListener == ApiResult.ResultCode.SUCCESS) {
-                    showToast(netResultListener.getMessage());
+                if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                    showToast(resultCode.getMessage());
                 } else {
-                    ToastUtils.show(netResultListener.getMessage());
+                    ToastUtils.show(resultCode.getMessage());
                 }
             });
 
@@ -213,18 +213,18 @@ public class RegisterActivity extends BaseActivity {
     private void register(String phone, String password, String code, String inviteCode) {
         registerMediaListener();
         ApiClient.getInstance().registerWithCode("Register", phone, password, code, countryCode, inviteCode, entity -> {
-            ApiClient.getInstance().parseResult(entity, netResultListener -> {
+            ApiClient.getInstance().parseResult(entity, resultCode -> {
                 stopPlayback();
-                if (netResultListener == ApiResult.ResultCode.SUCCESS) {
+                if (resultCode == ApiResult.ResultCode.SUCCESS) {
                     // The account is stored under "user_account" only on success, before the
                     // screen closes.
                     ProjectContext.frameManager.putString("user_account", phone);
 
-                    showToast(netResultListener.getMessage());
+                    showToast(resultCode.getMessage());
                     finish();
 
                 } else {
-                    ToastUtils.show(netResultListener.getMessage());
+                    ToastUtils.show(resultCode.getMessage());
                 }
             });
         });

@@ -83,9 +83,9 @@ public class RegisterStepOneActivity extends BaseActivity implements TextWatcher
     private void sendCode(String phone) {
         registerMediaListener();
         // The dial code is fixed to "86" here; this screen has no country selection.
-        ApiClient.getInstance().sendSmsCode(TAG, phone, "86", entity -> ApiClient.getInstance().parseResult(entity, netResultListener -> {
+        ApiClient.getInstance().sendSmsCode(TAG, phone, "86", entity -> ApiClient.getInstance().parseResult(entity, resultCode -> {
             stopPlayback();
-            showToast(netResultListener.getMessage());
+            showToast(resultCode.getMessage());
         }));
     }
 
@@ -94,9 +94,9 @@ public class RegisterStepOneActivity extends BaseActivity implements TextWatcher
         // On success both flows receive "mobile" and the code as "intent_string". opType 2
         // continues to RegisterStepTwoActivity and any other value to ForgetPasswordActivity. This
         // screen stays on the back stack.
-        ApiClient.getInstance().verifySms(TAG, phone, code, "86", entity -> ApiClient.getInstance().parseResult(entity, netResultListener -> {
+        ApiClient.getInstance().verifySms(TAG, phone, code, "86", entity -> ApiClient.getInstance().parseResult(entity, resultCode -> {
             stopPlayback();
-            if (netResultListener == ApiResult.ResultCode.SUCCESS) {
+            if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.putExtra("mobile", phone);
                 intent.putExtra("intent_string", code);
@@ -108,7 +108,7 @@ public class RegisterStepOneActivity extends BaseActivity implements TextWatcher
                     startActivity(intent);
                 }
             } else {
-                ToastUtils.show(netResultListener.getMessage());
+                ToastUtils.show(resultCode.getMessage());
             }
         }));
     }

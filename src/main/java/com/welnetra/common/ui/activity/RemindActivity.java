@@ -109,9 +109,9 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter3.
      * Success closes the screen. Failure shows the server message and keeps the screen open so the
      * user can retry.
      */
-    private void saveRemind(String params,final String comman) {
+    private void saveRemind(String field,final String value) {
         registerMediaListener();
-        ApiClient.getInstance().updateDeviceField(className, intentBean,params,comman,result -> ApiClient.getInstance().deliverResult(result, resultCode -> {
+        ApiClient.getInstance().updateDeviceField(className, intentBean,field,value,result -> ApiClient.getInstance().deliverResult(result, resultCode -> {
             stopPlayback();
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
                 finish();

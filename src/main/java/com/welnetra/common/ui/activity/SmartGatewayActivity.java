@@ -92,7 +92,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
 
         deviceAdapter = new GatewayDeviceAdapter(this);
         deviceAdapter.setItemClickListener(this);
-        listConfig.setOptions(httpListener -> ApiClient.getInstance().handleResult(httpListener, code -> {
+        listConfig.setOptions(entity -> ApiClient.getInstance().handleResult(entity, code -> {
             // This runs for every result code, not only on success, and pairs with
             // registerMediaListener below.
             stopPlayback();
