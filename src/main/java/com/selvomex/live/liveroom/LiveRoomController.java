@@ -131,19 +131,19 @@ public class LiveRoomController implements View.OnClickListener {
         }
     };
 
-    public void confirmStopLive(Boolean isConfirmStopLive, String liveId) {
+    public void confirmStopLive(Boolean visibility, String deviceId) {
         DialogHelper.getInstance().showConfirmMessage(activity,
                 activity.getResources().getString(R.string.close_live),
                 activity.getResources().getString(R.string.setting_sign_out_cancel),
                 activity.getResources().getString(R.string.setting_sign_out_sure),
-                isConfirmStopLive, buttonType -> {
+                visibility, buttonType -> {
                     if (buttonType == DialogHelper.ButtonType.RIGHT) {
                         // Ignores a confirm tap within 800 ms of the previous one, so stopLive is
                         // not sent twice.
                         if (ClickThrottle.isWithinInterval(800))
                             return;
 
-                        stopLive(liveId);
+                        stopLive(deviceId);
                     }
                 });
     }
@@ -956,11 +956,11 @@ public class LiveRoomController implements View.OnClickListener {
      * onGroupDeleted it may still be null. This activity finishes after the finish page is
      * started.
      */
-    public void openFinishPage(boolean stopLiveResult, String deviceId, String nickname) {
+    public void openFinishPage(boolean isLive, String deviceId, String nickname) {
         LiveResultData data = new LiveResultData();
         data.setMap(dataMap);
         Intent intent = new Intent(activity, LiveFinishActivity.class);
-        intent.putExtra("IS_lIVE", stopLiveResult);
+        intent.putExtra("IS_lIVE", isLive);
         intent.putExtra("user_account", deviceId);
         intent.putExtra("intent_string", LiveStore.profile);
         intent.putExtra("nickname", nickname);

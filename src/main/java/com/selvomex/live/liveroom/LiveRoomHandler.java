@@ -309,13 +309,13 @@ public class LiveRoomHandler implements View.OnClickListener {
     }
 
     /**
-     * An empty liveId only shows a toast. Otherwise the loading dialog is dismissed whatever the
+     * An empty deviceId only shows a toast. Otherwise the loading dialog is dismissed whatever the
      * status, and the share sheet opens only on success.
      */
-    public void loadShareInfo(String liveId) {
-        if (!TextUtils.isEmpty(liveId)) {
+    public void loadShareInfo(String deviceId) {
+        if (!TextUtils.isEmpty(deviceId)) {
             DialogHelper.getInstance().showLoadingDialog(activity);
-            ApiClient.getInstance().fetchLockStatus("liveFeed", liveId, entity -> {
+            ApiClient.getInstance().fetchLockStatus("liveFeed", deviceId, entity -> {
                 ApiClient.getInstance().deliverResult(entity, status -> {
                     DialogHelper.getInstance().dismissDialog();
                     switch (status) {
@@ -324,7 +324,7 @@ public class LiveRoomHandler implements View.OnClickListener {
                             shareDesc = MapUtils.getString(entity.getResultMap(), "desc");
                             shareUrl = MapUtils.getString(entity.getResultMap(), "url");
                             shareImage = MapUtils.getString(entity.getResultMap(), "image");
-                            LogUtils.d("获取分享信息：" + "deviceId=" + liveId + "\ntitle=" + shareTitle + "\ndesc=" + shareDesc + "\nurl=" + shareUrl + "\nimage=" + shareImage);
+                            LogUtils.d("获取分享信息：" + "deviceId=" + deviceId + "\ntitle=" + shareTitle + "\ndesc=" + shareDesc + "\nurl=" + shareUrl + "\nimage=" + shareImage);
                             showShareDialog();
                             break;
                         default:
@@ -376,32 +376,32 @@ public class LiveRoomHandler implements View.OnClickListener {
      * dataMap is only filled by a successful endLiveStream. The third argument is sent under the
      * "nickname" key. The finish screen starts before this Activity finishes.
      */
-    public void openFinishActivity(boolean isLive, String liveId, String backgroundId) {
+    public void openFinishActivity(boolean isLive, String deviceId, String nickname) {
         LiveResultData resultData = new LiveResultData();
         resultData.setMap(dataMap);
         Intent intent = new Intent(activity, LiveFinishActivity.class);
         intent.putExtra("IS_lIVE", isLive);
-        intent.putExtra("user_account", liveId);
+        intent.putExtra("user_account", deviceId);
         intent.putExtra("intent_string", LiveStore.profile);
-        intent.putExtra("nickname", backgroundId); //昵称
+        intent.putExtra("nickname", nickname); //昵称
         intent.putExtra("data", resultData);
         activity.startActivity(intent);
         activity.finish();
     }
 
-    public void confirmStopLive(Boolean canceledOnTouchOutside, String liveId) {
+    public void confirmStopLive(Boolean visibility, String deviceId) {
         DialogHelper.getInstance().showConfirmMessage(
                 activity,
                 activity.getResources().getString(R.string.close_live),
                 activity.getResources().getString(R.string.setting_sign_out_cancel),
                 activity.getResources().getString(R.string.setting_sign_out_sure),
-                canceledOnTouchOutside,
-                status -> {
-                    if (status == DialogHelper.ButtonType.RIGHT) {
+                visibility,
+                buttonType -> {
+                    if (buttonType == DialogHelper.ButtonType.RIGHT) {
                         // 快速点击判断,消抖
                         if (ClickThrottle.isWithinInterval(800)) return;
 
-                        stopLive(liveId);
+                        stopLive(deviceId);
                     }
                 }
         );
