@@ -159,13 +159,13 @@ public class PublicityImageListActivity extends BaseActivity implements AdapterV
      */
     private void showImageSourceDialog() {
         String[] arr = new String[]{getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
-        DialogHelper.getInstance().showListDialog(this, arr, (ValueCallback<Integer>) integer -> {
-            if (integer == 0) {
+        DialogHelper.getInstance().showListDialog(this, arr, (ValueCallback<Integer>) index -> {
+            if (index == 0) {
                 Intent intent = new Intent(PublicityImageListActivity.this, ImageListActivity.class);
                 // The current count is passed so the picker can limit how many more may be chosen.
                 intent.putExtra("intent_string", imageList.size());
                 startActivityForResult(intent, 4369);
-            } else if (integer == 1) {
+            } else if (index == 1) {
                 cameraPhoto(e -> toast(e.getMessage()));
             }
         });

@@ -109,10 +109,10 @@ public class OpenStoreActivity extends BaseActivity implements TextWatcher {
         if (id == R.id.civ_store_logo) {
             //选择照片
             String[] items = new String[]{getResources().getStringArray(R.array.ImageSelect)[0], getResources().getStringArray(R.array.ImageSelect)[1]};
-            DialogHelper.getInstance().showListDialog(this, items, (ValueCallback<Integer>) integer -> {
-                if (integer == 0) {
+            DialogHelper.getInstance().showListDialog(this, items, (ValueCallback<Integer>) index -> {
+                if (index == 0) {
                     systemPhoto();
-                } else if (integer == 1) {
+                } else if (index == 1) {
                     cameraPhoto(result -> {
                         toast(result.getMessage());
                     });

@@ -79,7 +79,7 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
             if (TextUtils.isEmpty(playUrl)){
                 ToastUtils.show(getString(R.string.Video_address_does_not_exist));
             }else {
-                String id1 = MapUtils.getString(currentItem, "id");
+                String videoId = MapUtils.getString(currentItem, "id");
 
                 try {
                     // The player activity is looked up by name, so this package needs no
@@ -87,7 +87,7 @@ public class MyVideoFragment  extends BaseFragment implements AdapterView.OnItem
                     // exception.
                     Intent intent = new Intent(getActivity(), Class.forName("live.ui.activity.VideoPlayerActivity"));
 
-                    intent.putExtra("intent_string", id1);
+                    intent.putExtra("intent_string", videoId);
 
                     startActivity(intent);
                 } catch (ClassNotFoundException e) {

@@ -188,7 +188,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
 
 //有四个参数，分别代表（左、上、右、下）
-    public void setCompoundDrawableRes(int viewId, int left, int top, int right, int buttom) {
+    public void setCompoundDrawableRes(int viewId, int left, int top, int right, int bottom) {
         // A resource id of 0 or below leaves that side empty. Each loaded drawable gets bounds
         // from its minimum size, because setCompoundDrawables does not size them.
         TextView textView = getView(viewId);
@@ -231,11 +231,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             }
         }
         Drawable buttomdrawable = null;
-        if (buttom > 0) {
+        if (bottom > 0) {
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP) {
-                buttomdrawable = context.getDrawable(buttom);
+                buttomdrawable = context.getDrawable(bottom);
             }else {
-                buttomdrawable = context.getResources().getDrawable(buttom);
+                buttomdrawable = context.getResources().getDrawable(bottom);
             }
             if (buttomdrawable != null) {
                 buttomdrawable.setBounds(0, 0,

@@ -786,7 +786,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardHeightWatc
     }
 
     @Override
-    public void onMessageClick(String nick) {
+    public void onMessageClick(String userId) {
     }
 
     public void attentionDialogClick(View view) {

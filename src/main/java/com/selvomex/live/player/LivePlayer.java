@@ -262,16 +262,16 @@ public class LivePlayer extends BaseVideoPlayer implements View.OnClickListener 
         }
     }
 
-    public void setloadViewVis(boolean isHave) {
-        controlView.setVisibility(isHave ? View.VISIBLE : View.GONE);
+    public void setloadViewVis(boolean visible) {
+        controlView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setVideoPlayerListener(VideoPlayerListener listener) {
         this.playerListener = listener;
     }
 
-    public void setRefreshData(boolean isHave) {
-        errorLayout.setVisibility(isHave ? View.VISIBLE : View.GONE);
+    public void setRefreshData(boolean visible) {
+        errorLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public LivePlayer(Context context) {

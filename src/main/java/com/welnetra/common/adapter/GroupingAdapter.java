@@ -32,12 +32,12 @@ public class GroupingAdapter extends UniversalRecyclerAdapter<Map<String, Object
     @Override
     protected void convert(ItemViewHolder holder, final Map<String, Object> itemData, int position) {
 
-        String deviceNam = MapUtils.getString(itemData, "group_name");
+        String groupName = MapUtils.getString(itemData, "group_name");
         String deviceNum = MapUtils.getString(itemData, "device_count");
         String deviceId = MapUtils.getString(itemData, "group_id");
         String deviceIcon = MapUtils.getString(itemData, "icon");
         final List<Map<String, Object>> subDevices = MapUtils.getList(itemData, "sub_devices");
-        holder.setText(R.id.tv_location, deviceNam);
+        holder.setText(R.id.tv_location, groupName);
         // The count is shown as received, followed by the "台设备" suffix.
         holder.setText(R.id.tv_device_num, deviceNum + "台设备");
 

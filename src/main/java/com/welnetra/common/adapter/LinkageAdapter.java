@@ -54,9 +54,9 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
         String begin_time = MapUtils.getString(map,"begin_time");
         String end_time = MapUtils.getString(map,"end_time");
         String fulfill = MapUtils.getString(map,"fulfill");
-        String switchh = MapUtils.getString(map,"switch");
+        String switchState = MapUtils.getString(map,"switch");
         // Only "0" turns the switch off; any other value shows it on.
-        if (switchh.equals("0")){
+        if (switchState.equals("0")){
             ((Switch)holder.getView(R.id.notifi_switch)).setChecked(false);
         }else {
             ((Switch)holder.getView(R.id.notifi_switch)).setChecked(true);

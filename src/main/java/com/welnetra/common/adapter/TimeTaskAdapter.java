@@ -52,9 +52,9 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
         String repeat = MapUtils.getString(data, "repeat");
 
         //通知开关
-        String switchS = MapUtils.getString(data, "switch");
+        String switchState = MapUtils.getString(data, "switch");
         // Only "0" shows as off. Any other value shows as on.
-        if (switchS.equals("0")) {
+        if (switchState.equals("0")) {
             ((Switch) holder.getView(R.id.notifi_switch)).setChecked(false);
         } else {
             ((Switch) holder.getView(R.id.notifi_switch)).setChecked(true);

@@ -1027,8 +1027,8 @@ public class DevicePresenter implements View.OnTouchListener {
      */
     public void setSwitchState(int index, String cameraId, String ctrlKey, String mode) {
         activity.registerMediaListener();
-        String comStr = CommandBuilder.setSimpleField(ctrlKey, mode);
-        ApiClient.getInstance().uploadDeviceData("DeviceInfoPre", cameraId, comStr, baseEntity -> {
+        String command = CommandBuilder.setSimpleField(ctrlKey, mode);
+        ApiClient.getInstance().uploadDeviceData("DeviceInfoPre", cameraId, command, baseEntity -> {
             activity.stopPlayback();
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -1042,8 +1042,8 @@ public class DevicePresenter implements View.OnTouchListener {
 
     public void setLight(String cameraId, Boolean isOpen) {
         activity.registerMediaListener();
-        String comStr = CommandBuilder.setSimpleField("light_switch", isOpen ? 1 : 0);
-        ApiClient.getInstance().uploadDeviceData("DeviceInfoPre", cameraId, comStr, baseEntity -> {
+        String command = CommandBuilder.setSimpleField("light_switch", isOpen ? 1 : 0);
+        ApiClient.getInstance().uploadDeviceData("DeviceInfoPre", cameraId, command, baseEntity -> {
             activity.stopPlayback();
             ApiClient.getInstance().handleResult(baseEntity, resultCode -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
@@ -1061,8 +1061,8 @@ public class DevicePresenter implements View.OnTouchListener {
      */
     public void setDeviceOpen(String cameraId, String ctrlKey, int ctrlValue) {
         activity.registerMediaListener();
-        String comStr = CommandBuilder.setSimpleField(ctrlKey, ctrlValue);
-        ApiClient.getInstance().uploadDeviceData("DeviceInfoPre", cameraId, comStr, baseEntity -> {
+        String command = CommandBuilder.setSimpleField(ctrlKey, ctrlValue);
+        ApiClient.getInstance().uploadDeviceData("DeviceInfoPre", cameraId, command, baseEntity -> {
             activity.stopPlayback();
             ApiClient.getInstance().handleResult(baseEntity, (ApiResult.ResultCode resultCode) -> {
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {

@@ -55,8 +55,8 @@ public class P2PService extends IntentService {
                 connectCameras(android_list);
             } else if ("WELNETRA.service.link.MAIN".equals(intent.getAction())) {
                 ArrayList<CameraBean> main_list = (ArrayList<CameraBean>) intent.getSerializableExtra("list");
-                boolean isRe = intent.getBooleanExtra("is_refresh", false);
-                linkMain(main_list, isRe);
+                boolean isRefresh = intent.getBooleanExtra("is_refresh", false);
+                linkMain(main_list, isRefresh);
             } else if ("WELNETRA.service.link.STATION".equals(intent.getAction())) {
                 ArrayList<CameraBean> station_list = (ArrayList<CameraBean>) intent.getSerializableExtra("list");
                 linkStation(station_list);
@@ -92,9 +92,9 @@ public class P2PService extends IntentService {
      * 连接设备列表，刷新时重新获取连接
      *
      * @param list 设备列表
-     * @param isRe 是否刷新
+     * @param isRefresh 是否刷新
      */
-    private void linkMain(ArrayList<CameraBean> list, boolean isRe) {
+    private void linkMain(ArrayList<CameraBean> list, boolean isRefresh) {
         // Unlike connectCameras, every entry is processed, with no limit of 10.
         for (CameraBean bean : list) {
             //S1不需要连接
@@ -103,7 +103,7 @@ public class P2PService extends IntentService {
                     LinkController.getInstance().destroyLink(bean.getCameraId());
                 } else {
                     // On refresh, getLink is called instead of startLink.
-                    if (isRe) {
+                    if (isRefresh) {
                         LinkController.getInstance().getLink(bean.getCameraId());
                     } else {
                         LinkController.getInstance().startLink(bean.getCameraId());

@@ -28,10 +28,10 @@ public class AvatarImageUtils {
             // The file descriptor is used while fis is still open; it is closed only in the
             // finally block below.
             Bitmap img = BitmapUtils.decodeBitmap(fis.getFD(), 600, 800);
-            String copress_image_path = FileUtil.getDirPath("avatar");
+            String avatarDir = FileUtil.getDirPath("avatar");
             // The name is the current time in milliseconds, so two calls within the same
             // millisecond write to the same path.
-            String path = copress_image_path + File.separator + System.currentTimeMillis() + ".jpeg";
+            String path = avatarDir + File.separator + System.currentTimeMillis() + ".jpeg";
 
             String url = BitmapUtils.saveBitmap(img, path, 100);
 

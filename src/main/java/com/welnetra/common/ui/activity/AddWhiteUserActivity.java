@@ -55,8 +55,8 @@ public class AddWhiteUserActivity extends BaseActivity {
         String photoName = "User/headers/" + cropFileName;
         QCloudController.getInstance().upload(photoName, cropImagePath, (resultCode) -> {
             if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                String netWorkUr = resultCode.getMessage();
-                 runOnUiThread(() -> photoUrl = netWorkUr);
+                String uploadedUrl = resultCode.getMessage();
+                 runOnUiThread(() -> photoUrl = uploadedUrl);
             } else if (resultCode == ApiResult.ResultCode.FAIL) {
                 // Only FAIL shows a toast; other non-success codes pass silently.
                 ToastUtils.show(getResources().getString(R.string.screen_fail));

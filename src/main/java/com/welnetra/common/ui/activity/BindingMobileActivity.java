@@ -240,7 +240,7 @@ public class BindingMobileActivity extends BaseActivity {
                             showBindConfirm();
                         } else {
                             // Invitation code may be empty; it is sent as typed.
-                            String invateSum  = ((EntryView)viewHelper.getView(R.id.ev_invitation_sum)).getEditText().trim();
+                            String inviteCode  = ((EntryView)viewHelper.getView(R.id.ev_invitation_sum)).getEditText().trim();
                             if(TextUtils.isEmpty(openId) || TextUtils.isEmpty(username) || TextUtils.isEmpty(loginType)){
                                 ToastUtils.show("\u7528\u6237\u4fe1\u606f\u4e0d\u5168\u65e0\u6cd5\u7ed1\u5b9a\uff01");
                             }else {
@@ -256,7 +256,7 @@ public class BindingMobileActivity extends BaseActivity {
                                     }
                                     // Only this branch registers directly; registered phones go
                                     // through showBindConfirm instead.
-                                    bindAndLogin(openId,unionId,username,profile,loginType,mPhone,mCode,pwd,regId,invateSum);
+                                    bindAndLogin(openId,unionId,username,profile,loginType,mPhone,mCode,pwd,regId,inviteCode);
                                 }
 
                                 if(TextUtils.isEmpty(openId) || TextUtils.isEmpty(username) || TextUtils.isEmpty(loginType)){
@@ -358,8 +358,8 @@ public class BindingMobileActivity extends BaseActivity {
     private void showBindConfirm() {
         DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.bind_phone_tips), getResources().getString(R.string.modify_phone), getResources().getString(R.string.continue_bind), Boolean.FALSE, buttonType -> {
             if (buttonType == DialogHelper.ButtonType.RIGHT) {
-                String invateSum  = ((EntryView)viewHelper.getView(R.id.ev_invitation_sum)).getEditText().trim();
-                bindAndLogin(openId,unionId,username,profile,loginType,phone,code,password,regId,invateSum);
+                String inviteCode  = ((EntryView)viewHelper.getView(R.id.ev_invitation_sum)).getEditText().trim();
+                bindAndLogin(openId,unionId,username,profile,loginType,phone,code,password,regId,inviteCode);
             } else if (buttonType == DialogHelper.ButtonType.LEFT) {
                 // Clears the inputs so another phone can be entered; existFlag keeps its old value
                 // until the next code request.

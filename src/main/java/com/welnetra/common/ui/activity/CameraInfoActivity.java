@@ -472,9 +472,9 @@ public class CameraInfoActivity extends BaseActivity {
     public void notifyCameraDeleted() {
         // Sent through BaseContext with task id "camera_del", so other screens receiving net
         // events can react to the deletion.
-        NetEntity notity = new NetEntity();
-        notity.setTaskId("camera_del");
-        BaseContext.instance.sendNetEntity(notity);
+        NetEntity event = new NetEntity();
+        event.setTaskId("camera_del");
+        BaseContext.instance.sendNetEntity(event);
     }
 
     /**

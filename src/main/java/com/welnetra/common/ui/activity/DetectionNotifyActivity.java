@@ -319,12 +319,12 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.S
 
                         if (DeviceType.hasCryDetect(device.getDeviceType())) {
                             String cryNotify = MapUtils.getString(entity.getResultMap(), "cry_push");
-                            String caltureFlag = MapUtils.getString(entity.getResultMap(), "cry_play");
+                            String cryPlay = MapUtils.getString(entity.getResultMap(), "cry_play");
                             if (!TextUtils.isEmpty(cryNotify)) {
                                 ((EntryView) viewFinder.getView(R.id.ev_cry_notify)).setSwitchIsOpen(1 == Integer.valueOf(cryNotify));
                             }
-                            if (!TextUtils.isEmpty(caltureFlag)) {
-                                ((EntryView) viewFinder.getView(R.id.ev_cry_sensibility_detection)).setSwitchIsOpen(1 == Integer.valueOf(caltureFlag));
+                            if (!TextUtils.isEmpty(cryPlay)) {
+                                ((EntryView) viewFinder.getView(R.id.ev_cry_sensibility_detection)).setSwitchIsOpen(1 == Integer.valueOf(cryPlay));
                             }
                         }
 

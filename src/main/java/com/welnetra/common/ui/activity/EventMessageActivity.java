@@ -46,8 +46,8 @@ public class EventMessageActivity extends BaseActivity {
     /**
      * The reply is ignored. Failures are silent.
      */
-    private void markAlarmsRead(String cameId) {
-        ApiClient.getInstance().queryDeviceTimeline("EventMessageActivity", cameId,
+    private void markAlarmsRead(String cameraId) {
+        ApiClient.getInstance().queryDeviceTimeline("EventMessageActivity", cameraId,
                 entity -> ApiClient.getInstance().deliverResult(entity, value -> {
                 }));
     }

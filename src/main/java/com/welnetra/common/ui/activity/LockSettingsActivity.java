@@ -483,8 +483,8 @@ public class LockSettingsActivity extends BaseActivity
             intent.putExtra("reset_wifi", true);
             // The help page is chosen by the child type when there is one, and by the parent
             // device type otherwise.
-            String tag = ApiClient.getInstance().offlineHelpUrlPrefix + (cameraBean.getChildDeviceType() == null ? cameraBean.getDeviceType() : cameraBean.getChildDeviceType()).getDeviceTAG();
-            intent.putExtra("intent_string", tag);
+            String helpUrl = ApiClient.getInstance().offlineHelpUrlPrefix + (cameraBean.getChildDeviceType() == null ? cameraBean.getDeviceType() : cameraBean.getChildDeviceType()).getDeviceTAG();
+            intent.putExtra("intent_string", helpUrl);
             startActivity(intent);
         }else if (v.getId() == R.id.lock_white_user) {
             Intent intent = new Intent(LockSettingsActivity.this, WhiteUserActivity.class);

@@ -335,9 +335,9 @@ public class LoginActivity_V1 extends BaseActivity {
         // so every outcome reaches it.
         registerMediaListener();
         ApiClient.getInstance().registerAccount(TAG, openid, unionId, nickname, avatar, source, null, null, null, regId, countryCode, null, entity ->
-                ApiClient.getInstance().handleResponse(entity, obj -> {
+                ApiClient.getInstance().handleResponse(entity, resultCode -> {
                     stopPlayback();
-                    if (obj == ApiResult.ResultCode.SUCCESS) {
+                    if (resultCode == ApiResult.ResultCode.SUCCESS) {
                         reportLoginStatus();
                         // The session fields below come from the response map. "mobile" receives
                         // the username value, and that is what initView prefills next time.

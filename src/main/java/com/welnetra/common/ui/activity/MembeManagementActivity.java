@@ -29,10 +29,10 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
         // The left icon closes this screen; the right icon opens AddNewMemberActivity.
         view.setupStyleTwoWithIcons(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn,
                 getString(R.string.membe_management));
-        view.setOnNavBarClick(obj -> {
-            if (obj == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+        view.setOnNavBarClick(navBarPosition -> {
+            if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
-            } else if (obj == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+            } else if (navBarPosition == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
                 viewFinder.startActivityAndFinish(MembeManagementActivity.this, AddNewMemberActivity.class,false);
             }
         });

@@ -161,19 +161,19 @@ public class MessageActivity extends BaseActivity  implements View.OnClickListen
     }
 
     @Override
-    public void onMessageClick(Map<String, Object> deviceSample, String remotePath) {
+    public void onMessageClick(Map<String, Object> item, String createTime) {
         // Drops rapid repeat taps so the target screen is not opened twice.
         if (AndroidUtils.isFastClick()) return;
         // 从消息跳转传递过来的设备信息
         CameraBean msgDeviceInfo = new CameraBean();
-        msgDeviceInfo.setCameraId((String) deviceSample.get("device_id"));
+        msgDeviceInfo.setCameraId((String) item.get("device_id"));
         // device_id is used as both the camera id and the child device id.
-        msgDeviceInfo.setChildDeviceId((String) deviceSample.get("device_id"));
-        msgDeviceInfo.setTypeId((String) deviceSample.get("device_type"));
-        msgDeviceInfo.setChildDeviceType(DeviceType.getDeveiceType((String) deviceSample.get("device_type")));
+        msgDeviceInfo.setChildDeviceId((String) item.get("device_id"));
+        msgDeviceInfo.setTypeId((String) item.get("device_type"));
+        msgDeviceInfo.setChildDeviceType(DeviceType.getDeveiceType((String) item.get("device_type")));
         // UNLOCK and MSG messages go to the sensor or lock-record screen. Every other type goes to
         // EventMessageActivity.
-        if ("UNLOCK".equals(deviceSample.get("type")) || "MSG".equals(deviceSample.get("type"))) {
+        if ("UNLOCK".equals(item.get("type")) || "MSG".equals(item.get("type"))) {
             // 网关子设备
             if (DeviceType.isGatewayCildDevice(msgDeviceInfo.getDeviceType())) {
                 markRead(msgDeviceInfo.getCameraId());
@@ -181,26 +181,26 @@ public class MessageActivity extends BaseActivity  implements View.OnClickListen
                 Intent toSensor = new Intent();
                 toSensor.setClass(this, SensorActivity.class);
                 toSensor.putExtra("intent_bean", msgDeviceInfo);
-                toSensor.putExtra("DEVICE_ITEM", (Serializable) deviceSample);
+                toSensor.putExtra("DEVICE_ITEM", (Serializable) item);
                 startActivity(toSensor);
             }else {
                 Intent toLockRecord = new Intent(this, LockRecordActivity.class);
                 toLockRecord.putExtra("intent_bean", msgDeviceInfo);
                 // "status" must be an Integer. A missing value throws on unboxing.
-                toLockRecord.putExtra("intent_int", (int) deviceSample.get("status"));
-                toLockRecord.putExtra("intent_string", (String) deviceSample.get("type"));
+                toLockRecord.putExtra("intent_int", (int) item.get("status"));
+                toLockRecord.putExtra("intent_string", (String) item.get("type"));
                 startActivityForResult(toLockRecord, 1);
             }
         } else {
             Intent toAtmosphere = new Intent(this, EventMessageActivity.class);
             toAtmosphere.putExtra("intent_bean", msgDeviceInfo);
-            toAtmosphere.putExtra("DATE", remotePath);
+            toAtmosphere.putExtra("DATE", createTime);
             // String.valueOf turns a missing id into the text "null".
-            toAtmosphere.putExtra("VIDEO_ID", String.valueOf(deviceSample.get("id")));
-            toAtmosphere.putExtra("intent_string", (String) deviceSample.get("video_url"));
+            toAtmosphere.putExtra("VIDEO_ID", String.valueOf(item.get("id")));
+            toAtmosphere.putExtra("intent_string", (String) item.get("video_url"));
             // currentThreadTimeMillis is CPU time of the current thread, not wall-clock time.
             toAtmosphere.putExtra("video_name", String.valueOf(SystemClock.currentThreadTimeMillis()));
-            toAtmosphere.putExtra("intent_int", (int) deviceSample.get("status"));
+            toAtmosphere.putExtra("intent_int", (int) item.get("status"));
             startActivityForResult(toAtmosphere, 1);
         }
     }

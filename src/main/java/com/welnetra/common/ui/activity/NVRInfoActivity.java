@@ -46,9 +46,9 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
                 playerLayout.restartPlaying();
                 finish();
             } else if (pos == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-                Intent setdev = new Intent(this, CameraSettingsActivity.class);
-                setdev.putExtra("intent_string", cameraBean);
-                startActivity(setdev);
+                Intent settingsIntent = new Intent(this, CameraSettingsActivity.class);
+                settingsIntent.putExtra("intent_string", cameraBean);
+                startActivity(settingsIntent);
             }
         });
     }

@@ -291,21 +291,21 @@ public class OneClickExecutionActivity extends BaseActivity implements EntryView
                 }
             }else if (requestCode == 1001){
                 Map<String, Object> dataMapAdd = new HashMap<>();
-                int s = data.getIntExtra("delay", -1);
-                int miao = data.getIntExtra("second", -1);
-                int fen = data.getIntExtra("minute", -1);
+                int delay = data.getIntExtra("delay", -1);
+                int second = data.getIntExtra("second", -1);
+                int minute = data.getIntExtra("minute", -1);
                 // Only a positive delay adds a row. Its map and its JSON are appended together to
                 // keep the two lists aligned.
-                if (s > 0){
-                    dataMapAdd.put("delay", s);
-                    dataMapAdd.put("minute", fen);
-                    dataMapAdd.put("second", miao);
+                if (delay > 0){
+                    dataMapAdd.put("delay", delay);
+                    dataMapAdd.put("minute", minute);
+                    dataMapAdd.put("second", second);
                     tempDelays.clear();
-                    tempDelays.add(s);
+                    tempDelays.add(delay);
                     taskAdapter.add(dataMapAdd);
 
                     if (tempDelays.size() > 0){
-                        String json = buildDelayJson(s, "");
+                        String json = buildDelayJson(delay, "");
                         taskJsonList.add(json);
                         tempDelays.clear();
                     }

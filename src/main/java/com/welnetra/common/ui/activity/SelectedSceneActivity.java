@@ -166,13 +166,13 @@ public class SelectedSceneActivity extends BaseActivity {
                     groupId = deviceType.getDeviceTAG();
                 }
 
-                int kindContro = 0;
+                int cateType = 0;
                 if (DeviceType.I9P == deviceType || DeviceType.I9 == deviceType || DeviceType.I9M == deviceType) {
-                    kindContro = 2;
+                    cateType = 2;
                 } else if(DeviceType.C1 == deviceType) {
-                    kindContro = 3;
+                    cateType = 3;
                 }
-                ApiClient.getInstance().updateDevice("camera_add", this.intentString, this.deviceId, name, groupId, paramID, kindContro, addParam, entity -> {
+                ApiClient.getInstance().updateDevice("camera_add", this.intentString, this.deviceId, name, groupId, paramID, cateType, addParam, entity -> {
                     ApiClient.getInstance().handleResponse(entity, resultCode -> {
                         // The dialog is dismissed before branching so it closes on both success
                         // and failure.

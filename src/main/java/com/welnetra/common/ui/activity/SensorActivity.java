@@ -102,14 +102,14 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                         Map<String, Object> map = list.get(i);
                         // 1是头部，2是内容
                         map.put("mIsHead", "2");
-                        String pageActivity;
+                        String createTime;
                         // On the first page the first entry clears the old rows and always gets a
                         // header, so a refreshed list never mixes with rows from an earlier load.
                         if (1 == recyclerView.getPage() && i == 0) {
                             logAdapter.clear();
-                            pageActivity = (String) list.get(i).get("create_time");
+                            createTime = (String) list.get(i).get("create_time");
                             Map<String, Object> headerMap = new HashMap<>();
-                            headerMap.put("create_time", pageActivity);
+                            headerMap.put("create_time", createTime);
                             headerMap.put("mIsHead", "1");
                             timeList.add(headerMap);
                         } else if (i == 0) {

@@ -72,11 +72,11 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
         });
         recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
         //网关在线状态显示
-        String sayu = "1".equals(gatewayBean.getOnline()) ? getString(R.string.online) :
+        String statusText = "1".equals(gatewayBean.getOnline()) ? getString(R.string.online) :
                 ("2".equals(gatewayBean.getOnline()) ? getString(R.string.device_sleep) : getString(R.string.offline));
         // An online value of "1" shows online and "2" shows sleeping. Any other value, null
         // included, shows offline.
-        viewFinder.setText(R.id.tv_gateway_status, sayu);
+        viewFinder.setText(R.id.tv_gateway_status, statusText);
     }
 
 

@@ -186,7 +186,7 @@ public class MallFragment2 extends BaseFragment implements View.OnClickListener 
 
         // Built from fields set by loadShopStats. Before those load, string concatenation inserts
         // "null".
-        String sharrTitle = shopName + "值得看品牌狂欢";
+        String shareTitle = shopName + "值得看品牌狂欢";
         String shareDescribe = "今天在值得看发现了" + shopName + "的店铺，边看直播边剁手，憋说话，快上车";
         String shareImgUrl = shopLogoUrl;                                                  //分享图标
         String shareUrl = "https://mall.shop.example/liveHome?shopId=" + userId;           //分享地址
@@ -203,14 +203,14 @@ public class MallFragment2 extends BaseFragment implements View.OnClickListener 
                 return;
             }
             //微信好友分享链接
-            shareWeb(shareUrl, "WEIXIN", sharrTitle, shareImgUrl, shareDescribe);
+            shareWeb(shareUrl, "WEIXIN", shareTitle, shareImgUrl, shareDescribe);
             // These ids exist only inside the dialog that showShareDialog creates, so shareDialog
             // is already set when they are tapped.
             shareDialog.dismiss();
             return;
         } else if (viewId == R.id.ll_friend) {
             //朋友圈分享链接
-            shareWeb(shareUrl, "WEIXIN_CIRCLE", sharrTitle, shareImgUrl, shareDescribe);
+            shareWeb(shareUrl, "WEIXIN_CIRCLE", shareTitle, shareImgUrl, shareDescribe);
             shareDialog.dismiss();
             return;
         } else if (viewId == R.id.ll_link) {

@@ -17,27 +17,27 @@ class TFRecordRefreshTask implements Runnable {
     public void run() {
         if (fragment.deviceDao.exists(fragment.camera.getCameraId()))
         {
-            DevicePwdDao devicepwddao = fragment.deviceDao;
-            String s = fragment.camera.getCameraId();
-            String s1 = fragment.devicePwd;
-            String s2;
+            DevicePwdDao devicePwdDao = fragment.deviceDao;
+            String deviceId = fragment.camera.getCameraId();
+            String pwd = fragment.devicePwd;
+            String column;
             // Shared cameras set isFirstColumn to "0"; the others set isChangePwdColumn to "0".
             if ("1".equals(fragment.camera.getShare()))
-                s2 = fragment.deviceDao.isFirstColumn;
+                column = fragment.deviceDao.isFirstColumn;
             else
-                s2 = fragment.deviceDao.isChangePwdColumn;
+                column = fragment.deviceDao.isChangePwdColumn;
             "1".equals(fragment.camera.getShare());
-            devicepwddao.updatePwd(s, s1, s2, "0");
+            devicePwdDao.updatePwd(deviceId, pwd, column, "0");
             return;
         } else {
-            DevicePwdDao devicepwddao1 = fragment.deviceDao;
-            String s3;
+            DevicePwdDao devicePwdDao = fragment.deviceDao;
+            String stationId;
             // Only RA2 cameras store their station id; the others save an empty string.
             if ("RA2".equals(fragment.camera.getTypeId()))
-                s3 = fragment.camera.getStationId();
+                stationId = fragment.camera.getStationId();
             else
-                s3 = "";
-            devicepwddao1.save(s3, fragment.camera.getCameraId(), fragment.devicePwd, 0);
+                stationId = "";
+            devicePwdDao.save(stationId, fragment.camera.getCameraId(), fragment.devicePwd, 0);
             return;
         }
     }

@@ -54,11 +54,11 @@ public class GridPlayerLayout extends CustomViewPager {
     }
 
     // configure grid layout
-    private void configureGrid(GridLayout gridLayout, int gObjSum) {
+    private void configureGrid(GridLayout gridLayout, int perPageCount) {
         gridLayout.setOrientation(GridLayout.HORIZONTAL);
         // Rows and columns are the square root of the per-page count: 4 gives 2x2, 1 gives 1x1, 9
         // gives 3x3.
-        int maxColums = (int) Math.sqrt(gObjSum);
+        int maxColums = (int) Math.sqrt(perPageCount);
 
         gridLayout.setRowCount(maxColums);
         gridLayout.setColumnCount(maxColums);
