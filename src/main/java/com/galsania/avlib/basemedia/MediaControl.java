@@ -143,9 +143,9 @@ public class MediaControl implements EventDispatcher.EventListener {
      * 取消主题订阅.
      */
     public void cancelTopic() {
-        topic = "";
         PlaybackEventSource.getInstance().removeListener(eventListener);
         MediaNative.jclink_mobile_p2p_iot_topic_unsubcribe(MediaXml.iot_topic_unsubcribe(clientId, topic), XML_TYPE);
+        topic = "";
     }
 
     /**

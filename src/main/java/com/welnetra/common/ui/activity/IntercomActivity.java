@@ -23,6 +23,7 @@ import com.welnetra.common.api.CommandBuilder;
 import com.welnetra.common.api.LinkController;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.db.DevicePwdDao;
 import com.welnetra.common.broadcast.NetWorkStateReceiver;
 import com.welnetra.common.service.BackgroundThread;
 import com.welnetra.common.util.DialogHelper;
@@ -33,6 +34,8 @@ import com.welnetra.common.widget.NavView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
 import com.welnetra.common.widget.media.bean.ConnectParams;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
+
+import java.util.Map;
 
 public class IntercomActivity extends BaseActivity implements VideoPlayerListener, Callback<Connection>, NavView.OnItemCheckedListener {
 
@@ -162,7 +165,9 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
         playerView.setPlayType(VideoPlayer.PlayType.LIVE);
         playerView.setloadViewVis(true);
         playerView.setCamera(deviceBean);
-        playerView.setDevicePwd("123456");
+        // The password stored for this device, or the device's default when none is stored.
+        Map<String, Object> pwdRow = new DevicePwdDao(this).queryDevice(deviceBean.getCameraId());
+        playerView.setDevicePwd(pwdRow == null ? "123456" : (String) pwdRow.get("devicePwd"));
         playerView.setCameraType(deviceBean.getTypeId());
         //是否静音
         playerView.setMuteStatus(false);
@@ -263,7 +268,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
             // the play type is set at once.
             if (connection.getAddress().equals(deviceBean.getCameraId())) {
                 new Handler().postDelayed(() -> {
-                    playerView.playVideoByP2P(buildConnectParams(deviceBean, connection, "123456"), false, TextUtils.isEmpty(deviceBean.getCameraImg()));
+                    playerView.playVideoByP2P(buildConnectParams(deviceBean, connection, playerView.devicePwd), false, TextUtils.isEmpty(deviceBean.getCameraImg()));
                 }, 200);
                 playerView.setPlayType(VideoPlayer.PlayType.LIVE);
                 // The monitor is built once and reused. It is restarted on every matching

@@ -6,6 +6,7 @@ import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.api.AccountManager;
 import com.welnetra.common.camera.CameraRig;
+import com.welnetra.common.db.DevicePwdDao;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.service.NotifyService;
 
@@ -16,6 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.welnetra.common.camera.CameraRig.awaitOnMain;
 import static com.welnetra.common.camera.CameraRig.nextTap;
@@ -57,6 +63,7 @@ public class CallTest {
         Intent answer = shadowOf(call).getNextStartedActivity();
         assertEquals(IntercomActivity.class.getName(), answer.getComponent().getClassName());
 
+        new DevicePwdDao(call).save("", "QT20001", "doorpass1", 0);   // the password the user gave this device
         IntercomActivity intercom = Robolectric.buildActivity(IntercomActivity.class, answer).setup().get();
         CameraRig.showSurfaces(intercom);
         com.welnetra.common.widget.avlib.player.VideoPlayer player = intercom.findViewById(R.id.device_video_player);
@@ -64,5 +71,20 @@ public class CallTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             return player.getIsPlaying();
         });
+        assertEquals("doorpass1", player.devicePwd);
+    }
+
+    /** Rule: a stopped notify service leaves its topic, so the next topic's listener hears none of the old one's calls. */
+    @Test
+    public void aStoppedNotifyServiceLeavesItsTopic() {
+        ServiceController<NotifyService> service = Robolectric.buildService(NotifyService.class).create();
+        service.get().onBind(new Intent());
+        service.destroy();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MediaControl.getInstance().setTopic("next", "1f4", heard::add);
+        MediaControl.getInstance().sendMessageToTopic(AccountManager.getInstance().getUserId() + "-1f4", "old");
+        MediaControl.getInstance().sendMessageToTopic("next-1f4", "new");
+        awaitOnMain(() -> heard.contains("new"));
+        assertEquals(Collections.singletonList("new"), heard);
     }
 }
