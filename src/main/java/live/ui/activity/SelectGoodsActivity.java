@@ -73,8 +73,8 @@ public class SelectGoodsActivity extends BaseActivity implements GoodsSelectList
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.selvomex.live;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,6 +67,9 @@ public class LivePlazaTest {
         awaitOnMain(() -> withText(search, ANCHOR_PHONE) != null);
         HomeRig.touch(HomeRig.shownRow(LiveRig.rowWith(search, ANCHOR_PHONE, R.id.tv_attention).findViewById(R.id.tv_attention)));
         awaitOnMain(() -> rig.server.live.follows(rig.userId, anchorId));
+        // the plaza's Follow tab loads its page again and drops its "following no one" note
+        HomeRig.touch(HomeRig.shownRow(plaza.findViewById(R.id.rb_left)));
+        awaitOnMain(() -> plaza.findViewById(R.id.ll_no_attention).getVisibility() == View.GONE);
 
         LiveRig.settle(900); // the row drops taps within its throttle window
         HomeRig.touch(HomeRig.shown(search.findViewById(R.id.recycle_list), ANCHOR_PHONE));   // the row, not the search box above it

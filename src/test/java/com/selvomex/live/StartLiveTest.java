@@ -2,6 +2,7 @@ package com.selvomex.live;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,6 +71,7 @@ public class StartLiveTest {
         assertEquals(SelectorCameraActivity.class.getName(), toCamera.intent.getComponent().getClassName());
         SelectorCameraActivity cameras = open(SelectorCameraActivity.class, toCamera.intent);
         awaitOnMain(() -> LiveRig.withText(cameras, "Door camera") != null);
+        assertEquals(View.GONE, cameras.findViewById(com.welnetra.common.R.id.tv_no_camera).getVisibility());
         HomeRig.touch(HomeRig.shown(cameras.getWindow().getDecorView(), "Door camera"));
         HomeRig.touch(HomeRig.reach(cameras.findViewById(com.welnetra.common.R.id.NavBar_RightText)));
         shadowOf(form).receiveResult(toCamera.intent, Activity.RESULT_OK, shadowOf(cameras).getResultIntent());

@@ -187,11 +187,11 @@ public class LiveBroadcastActivity extends BaseActivity {
                 case 0:
                     //第一页
                     leftRadio.setChecked(true);
-                    if (attentionFragment != null) {
-                        attentionFragment.onPause();
-                    }
                     if (liveFragment != null) {
-                        liveFragment.onResume();
+                        liveFragment.onPause();
+                    }
+                    if (attentionFragment != null) {
+                        attentionFragment.onResume();
                     }
 
                     break;
@@ -199,11 +199,11 @@ public class LiveBroadcastActivity extends BaseActivity {
                 case 1:
                     // 第二页
                     rightRadio.setChecked(true);
-                    if (liveFragment != null) {
-                        liveFragment.onPause();
-                    }
                     if (attentionFragment != null) {
-                        attentionFragment.onResume();
+                        attentionFragment.onPause();
+                    }
+                    if (liveFragment != null) {
+                        liveFragment.onResume();
                     }
                     break;
             }

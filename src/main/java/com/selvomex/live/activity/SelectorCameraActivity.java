@@ -169,13 +169,13 @@ public class SelectorCameraActivity extends BaseActivity implements CameraSelect
                         if (isEmpty) {
                             navBar.setRightText("");
                             recycleList.setVisibility(View.GONE);
-                            viewFinder.setVisible(R.id.iv_no_camera,false);
-                            viewFinder.setVisible(R.id.tv_no_camera,false);
+                            viewFinder.setVisible(R.id.iv_no_camera,true);
+                            viewFinder.setVisible(R.id.tv_no_camera,true);
                         } else {
                             navBar.setRightText(getString(R.string.Save_name));
                             recycleList.setVisibility(View.VISIBLE);
-                            viewFinder.setVisible(R.id.iv_no_camera,true);
-                            viewFinder.setVisible(R.id.tv_no_camera,true);
+                            viewFinder.setVisible(R.id.iv_no_camera,false);
+                            viewFinder.setVisible(R.id.tv_no_camera,false);
                         }
                 }else{
                     showToast(resultCode.getMessage());

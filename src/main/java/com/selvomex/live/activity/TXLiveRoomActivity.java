@@ -138,6 +138,8 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
     }
 
     private void addImListener() {
+        // Each resume adds it again, so an earlier registration comes off first.
+        TIMManager.getInstance().removeMessageListener(roomHelper.messageListener);
         TIMManager.getInstance().addMessageListener(roomHelper.messageListener);
     }
 
@@ -752,7 +754,7 @@ public class TXLiveRoomActivity extends BaseActivity implements KeyboardHeightWa
     @Override
     protected void onResume() {
         super.onResume();
-        // The message listener is registered on every resume and removed only in onDestroy.
+        // The message listener is registered again on every resume and removed in onDestroy.
         addImListener();
         isInBackground = false;
         startBannerLoop();
