@@ -1,7 +1,6 @@
 package com.welnetra.common.adapter;
 
 import android.app.Activity;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.norbenia.projectframe.ApiResult;
@@ -50,6 +49,8 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
         // "bell_push" must be present as an Integer, and 1 means push is on.
         int bellPush = (int) data.get("bell_push");
 
+        // The row's last listener belongs to the member bound before, so it comes off first.
+        holder.setOnCheckedChangeListener(R.id.switch_view, null);
         holder.setChecked(R.id.switch_view, (1 == bellPush));
 
         String profile = MapUtils.getString(data, "profile");
@@ -64,7 +65,7 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
             // "share_uid" must be an Integer. It is read when the switch changes, not at bind
             // time.
             int shareUID = (int) data.get("share_uid");
-            deleteInvite(buttonView, shareUID, isChecked ? 1 : 0);
+            deleteInvite(data, shareUID, isChecked ? 1 : 0);
 
         });
 
@@ -73,16 +74,18 @@ public class DoorbellNotifyAdapter extends UniversalRecyclerAdapter<Map<String, 
 
     /**
      * Sends the push flag, 1 for on and 0 for off, for the shared user under ownerId. The loading
-     * dialog is dismissed in the success branch.
+     * dialog is dismissed either way; a refused change puts the row's switch back.
      */
-    private void deleteInvite(CompoundButton buttonView, int shareUID, int isChecked) {
+    private void deleteInvite(Map<String, Object> data, int shareUID, int isChecked) {
         DialogHelper.getInstance().showLoadingDialog(activity);
         ApiClient.getInstance().shareBellPush("DelInvite", this.ownerId, shareUID, isChecked, entity -> {
             ApiClient.getInstance().handleResult(entity, resultCode -> {
+                DialogHelper.getInstance().dismissDialog();
                 if (resultCode == ApiResult.ResultCode.SUCCESS) {
-                    DialogHelper.getInstance().dismissDialog();
+                    data.put("bell_push", isChecked);
                 } else {
                     ToastUtils.show(resultCode.getMessage());
+                    notifyDataSetChanged();
                 }
             });
         });

@@ -16,8 +16,7 @@ public class MemberOpenLockAdapter extends UniversalRecyclerAdapter<Map<String, 
 
     private OnOpenLockItemListener listener;
     /**
-     * Type of the row bound just before; rows must be bound in list order for group starts to be
-     * found.
+     * Type of the row bound just before.
      */
     private String lastType;
 
@@ -34,18 +33,18 @@ public class MemberOpenLockAdapter extends UniversalRecyclerAdapter<Map<String, 
         holder.setText(R.id.tv_open_style, (String) item.get("name"));
         // the first item of a new type group gets extra space above it
         if (position != 0
-                && !lastType.equals(item.get("type"))) {
+                && !getItems().get(position - 1).get("type").equals(item.get("type"))) {
             // A row whose "type" differs from the previous row's starts a new group and gets a 10
             // dp top margin plus its divider line. The first row shows the line without the
             // margin.
             applyTopMargin(holder);
-            this.holder.setVisible(R.id.v_line, true);
+            holder.setVisible(R.id.v_line, true);
         } else if(position==0){
             clearTopMargin(holder);
-            this.holder.setVisible(R.id.v_line, true);
+            holder.setVisible(R.id.v_line, true);
         } else {
             clearTopMargin(holder);
-            this.holder.setVisible(R.id.v_line, false);
+            holder.setVisible(R.id.v_line, false);
 
         }
 
@@ -54,14 +53,14 @@ public class MemberOpenLockAdapter extends UniversalRecyclerAdapter<Map<String, 
         // An empty type_id shows the add button, which reports onAddClick; otherwise tapping the
         // row reports onItemClick.
         if (TextUtils.isEmpty((String) item.get("type_id"))) {
-            this.holder.setVisible(R.id.tv_add, true);
+            holder.setVisible(R.id.tv_add, true);
             holder.setOnClickListener(R.id.tv_add, v -> {
                 if (listener != null)
                     listener.onAddClick(item);
 
             });
         } else {
-            this.holder.setVisible(R.id.tv_add, false);
+            holder.setVisible(R.id.tv_add, false);
             holder.setOnClickListener(R.id.rl_layout, v ->{
                 if (listener != null)
                     listener.onItemClick(item);

@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.welnetra.common.R;
+import com.welnetra.common.adapter.DoorbellNotifyAdapter;
 import com.welnetra.common.home.HomeRig;
 import com.welnetra.common.ui.activity.AutoAlarmActivity;
 import com.welnetra.common.ui.activity.DoorbellActivity;
@@ -25,7 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** How a doorbell press reminds the owner, and PIR (person) detection. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +73,45 @@ public class LockDoorbellTest {
 
         DoorbellActivity again = LockRig.open(DoorbellActivity.class, start);
         LockRig.awaitOnMain(() -> again.getString(R.string.receive_phone_reminder).equals(LockRig.text(again, R.id.tv_remind)));
+    }
+
+    /** Rule: a member's bell switch speaks for that member alone, and a refused change closes the wait and turns back. */
+    @Test
+    public void aMembersBellSwitchIsSentForThatMemberAndTurnsBackWhenRefused() throws Exception {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        rig.server.add((name, p) -> {
+            if ("device_share_bell".equals(name)) sent.add(String.valueOf(p.get("share_uid")));
+            return null;                                   // an answer this server does not give: refused
+        });
+        DoorbellActivity bell = LockRig.open(DoorbellActivity.class, start);
+        RecyclerView members = LockDashboardTest.findRecycler(bell.findViewById(R.id.recycle_list));
+        HomeRig.awaitSettled();                            // the stand-in lists no members: the test gives them
+        java.lang.reflect.Field field = DoorbellActivity.class.getDeclaredField("adapter");
+        field.setAccessible(true);
+        DoorbellNotifyAdapter adapter = (DoorbellNotifyAdapter) field.get(bell);
+        members.setAdapter(adapter);
+        adapter.setItems(new ArrayList<>(Collections.singletonList(member(7, 1))));
+        LockRig.awaitRows(members, 1);
+        adapter.setItems(new ArrayList<>(Collections.singletonList(member(8, 0))));   // the row now shows another member
+        HomeRig.awaitSettled();
+        CompoundButton push = HomeRig.rowAt(members, 0).findViewById(R.id.switch_view);
+        assertFalse(push.isChecked());
+        assertEquals(Collections.emptyList(), sent);
+
+        LockRig.tap(push);
+        LockRig.awaitOnMain(() -> !sent.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        HomeRig.awaitSettled();
+        assertEquals(Collections.singletonList("8"), sent);
+        assertFalse(((CompoundButton) HomeRig.rowAt(members, 0).findViewById(R.id.switch_view)).isChecked());
+    }
+
+    private static Map<String, Object> member(int uid, int bellPush) {
+        Map<String, Object> member = new HashMap<>();
+        member.put("share_uid", uid);
+        member.put("share_nickname", "Member " + uid);
+        member.put("tel", "1360000000" + uid);
+        member.put("bell_push", bellPush);
+        return member;
     }
 
     @Test

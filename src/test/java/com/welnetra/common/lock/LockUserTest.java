@@ -18,12 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A lock's users, and the fingerprints, passwords and cards each one opens with. */
@@ -79,6 +82,9 @@ public class LockUserTest {
         AddMemberActivity page = LockRig.open(AddMemberActivity.class, again);
         RecyclerView rows = LockDashboardTest.findRecycler(page.findViewById(R.id.recycle_view));
         LockRig.awaitRows(rows, 4);
+        rows.getAdapter().notifyItemChanged(1);          // the finger, bound again alone, stays in its header's group
+        HomeRig.awaitSettled();
+        assertEquals(0, ((RecyclerView.LayoutParams) HomeRig.rowAt(rows, 1).getLayoutParams()).topMargin);
         Intent naming = new Intent().putExtra("intent_bean", start.getSerializableExtra("intent_bean"))
                 .putExtra("ACTION_TYPE", 2).putExtra("user_id", "001").putExtra("STYLE_TYPE_ID", typeId);
         AddNameActivity keyName = LockRig.open(AddNameActivity.class, naming);
@@ -128,5 +134,23 @@ public class LockUserTest {
         Intent naming = shadowOf(enrol).getNextStartedActivity();
         assertEquals(AddNameActivity.class.getName(), naming.getComponent().getClassName());
         assertEquals(typeId, naming.getStringExtra("STYLE_TYPE_ID"));
+    }
+
+    /** Rule: once the add-key screen is closed, the lock's later UPDATEUSER names nothing. */
+    @Test
+    public void aClosedAddKeyScreenNamesNothing() throws Exception {
+        rig.locks.giveLock(rig.userId, "LK410", "I10M", "Back door");
+        rig.tapHomeCard("LK410");
+        com.welnetra.common.adding.AddDeviceRig.subscribePushes();
+        String userNum = rig.locks.addUser("LK410", "0", "Grandma");
+        ActivityController<AddOpenLockStyleActivity> enrol = Robolectric.buildActivity(AddOpenLockStyleActivity.class, new Intent()
+                .putExtra("intent_bean", LockRig.bean("LK410", "I10M", "Back door"))
+                .putExtra("LOCK_USER_ID", userNum).putExtra("ACTION_TYPE", 2)).setup();
+        LockRig.settle(300);
+        LockRig.tap(enrol.get().findViewById(R.id.NavBar_LeftFirst));
+        enrol.pause().stop().destroy();
+        rig.locks.enrolKey("LK410", userNum, 2);
+        LockRig.settle(1000);
+        assertNull(shadowOf(enrol.get()).peekNextStartedActivity());
     }
 }

@@ -78,6 +78,13 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app-wide message listener would otherwise keep this closed screen.
+        BaseContext.instance.setMessageListener(null);
+    }
+
+    @Override
     public void onClick(View view) {
     }
 

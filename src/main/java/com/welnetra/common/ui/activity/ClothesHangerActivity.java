@@ -115,6 +115,13 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.OnIte
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The app-wide message listener would otherwise keep this closed screen.
+        BaseContext.instance.setMessageListener(null);
+    }
+
+    @Override
     protected void setWindowStyle() {
         super.setWindowStyle();
         setStatusBarColor(R.color.start_clothes_hanger_color);
