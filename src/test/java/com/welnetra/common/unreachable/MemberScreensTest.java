@@ -69,6 +69,8 @@ public class MemberScreensTest {
         InformationCollectionActivity card = open(InformationCollectionActivity.class, started(member, InformationCollectionActivity.class));
         assertEquals(card.getString(R.string.door_tips), text(card, R.id.tv_tips));
         assertEquals(card.getString(R.string.start_collecting), text(card, R.id.tv_start));
+        tap(HomeRig.shownRow(card.findViewById(R.id.NavBar_RightText)));
+        started(card, AddNewMemberActivity.class);
     }
 
     @Test

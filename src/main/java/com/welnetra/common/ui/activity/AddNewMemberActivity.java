@@ -96,7 +96,7 @@ public class AddNewMemberActivity extends BaseActivity {
             public void onNavBarClick(CommonNavBar.NavBarPosition position) {
                 if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                     finish();
-                } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+                } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
                     onRightNavClick();
                 }
             }

@@ -60,7 +60,7 @@ public class InformationCollectionActivity extends BaseActivity {
         navbar.setOnNavBarClick(navPosition -> {
             if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 finish();
-            } else if (navPosition == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+            } else if (navPosition == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
 
                 viewFinder.openActivity(this, AddNewMemberActivity.class, false);
             }
