@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -91,6 +92,23 @@ public class AddDeviceGatewayTest {
         Intent page = new Intent().putExtra("intent_bean", GatewayRig.card(GATEWAY, "GW", "Hall gateway"));
         SmartGatewayActivity gateway = HomeRig.open(SmartGatewayActivity.class, page);
         HomeRig.awaitOnMain(() -> HomeRig.rowTexts(gateway.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("HallLight"));
+
+        // Heard again, the switch is already bound: the dialog's button opens the gateway's page.
+        SmartGatewayCfgActivity again = HomeRig.open(SmartGatewayCfgActivity.class, cfgIntent);
+        HomeRig.awaitOnMain(() -> rig.server.adding.subDevicePairing(GATEWAY, SWITCH, "G-K1"));
+        HomeRig.awaitSettled();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        HomeRig.awaitOnMain(() -> !HomeRig.rowTexts(again.findViewById(R.id.recycle_view), R.id.tv_device_name).isEmpty());
+        HomeRig.tap(again.findViewById(R.id.tv_send_wifi));
+        HomeRig.awaitOnMain(() -> confirm() != null);
+        HomeRig.touch(HomeRig.shownRow(confirm().findViewById(R.id.MessageDialog_RightBtn)));
+        SmartGatewayActivity bound = HomeRig.open(SmartGatewayActivity.class, AddDeviceRig.started(again));
+        HomeRig.awaitOnMain(() -> HomeRig.rowTexts(bound.findViewById(R.id.recycle_view), R.id.tv_device_name).contains("HallLight"));
+    }
+
+    private static android.app.Dialog confirm() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.MessageDialog_RightBtn) != null).findFirst().orElse(null);
     }
 
     /** Rule: when no sub-device is heard, the pairing window of 120 ticks ends on the bind-failed page. */

@@ -17,6 +17,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
 import com.welnetra.common.api.DeviceBindChecker;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.util.DialogHelper;
@@ -322,7 +323,9 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                             DialogHelper.getInstance().showConfirmMessage(this, getResources().getString(R.string.gateway_is_bind_tips), null,
                                     getResources().getString(R.string.cancel_main_page), false, buttonType -> {
                                         if (buttonType == DialogHelper.ButtonType.RIGHT) {
-                                            viewFinder.startActivity(this, SmartGatewayActivity.class);
+                                            CameraBean gateway = new CameraBean();
+                                            gateway.setCameraId(gatewayId);
+                                            startActivity(new Intent(this, SmartGatewayActivity.class).putExtra("intent_bean", gateway));
                                         }
                                     });
                         } else {
