@@ -3,6 +3,7 @@ package device;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import com.norbenia.projectframe.util.PathUtils;
 import com.welnetra.common.app.BaseContext;
@@ -35,6 +42,7 @@ import device.ui.activity.WechatShareActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +122,22 @@ public class OlderDeviceShareTest {
         shadowOf(scan).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AddShareDeviceActivity add = DeviceRig.next(scan, AddShareDeviceActivity.class);
         assertEquals(rig.PHONE + "的设备", ((TextView) add.findViewById(device.R.id.macName)).getText().toString());
+    }
+
+    /** Rule: a code the server does not know is refused, and the stopped scanner looks again two seconds later. */
+    @Test
+    public void aRefusedCodeLetsTheScannerLookAgain() throws Exception {
+        QRCodeScanShareActivity scan = HomeRig.open(QRCodeScanShareActivity.class, new Intent());
+        Field view = QRCodeScanShareActivity.class.getDeclaredField("scannerView");
+        view.setAccessible(true);
+        ZXingScannerView scanner = (ZXingScannerView) view.get(scan);
+        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
+        handler.set(scanner, null);                    // as the scanner does once it hands over a read
+        scan.handleResult(new Result("99999999", null, null, BarcodeFormat.QR_CODE));
+        HomeRig.awaitOnMain(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertSame(scan, handler.get(scanner));
     }
 
     /** Logs the second account in on the login screen (its home is left closed). */

@@ -178,6 +178,7 @@ public class QRCodeScanShareActivity extends BaseActivity implements ResultHandl
                     finish();
                 } else {
                     ToastUtils.show(retInfo.getMessage());
+                    restartScan();
                 }
             });
         });

@@ -317,6 +317,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                     finish();
                 }else{
                     showToast(apiResult.getMessage());
+                    rescanDelayed();
                 }
             });
         });
