@@ -69,7 +69,8 @@ public class PM3RecordingService extends Service {
         deviceType = (DeviceType) intent.getExtras().getSerializable("DEVICE_TYPE");
         startRecording();
 
-        return START_STICKY;
+        // A restart after the process died has no intent and no screen to record for.
+        return START_NOT_STICKY;
     }
 
     /**
