@@ -230,9 +230,14 @@ public class OlderDevicePageTest {
         String userId = ProjectContext.frameManager.getString("user_id");
         long now = System.currentTimeMillis() / 1000;
         rig.server.messages.setCloudPlan(RIS, true);
-        rig.server.messages.addRecording(RIS, now - 7200, now - 6900);
         rig.server.messages.addMessage(userId, RIS, "RIS", "Porch", "1", now - 60);
         java.util.Calendar today = java.util.Calendar.getInstance();
+        java.util.Calendar midnight = (java.util.Calendar) today.clone();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        long clipStart = Math.max(now - 7200, midnight.getTimeInMillis() / 1000);   // a clip of today's, whatever the hour
+        rig.server.messages.addRecording(RIS, clipStart, clipStart + 300);
         java.util.ArrayList<CalendarDay> days = new java.util.ArrayList<>(Collections.singletonList(new CalendarDay(
                 today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH))));
         // The extras the device page's cloud button passes: the camera and the days with clips and alarms.
@@ -246,7 +251,7 @@ public class OlderDevicePageTest {
         DeviceRig.tap(storage, "Cloud video");
         TimeScaleView scale = storage.findViewById(device.R.id.DeviceCloudVideo_TimeScale);
         java.text.SimpleDateFormat hms = new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.getDefault());
-        String clip = hms.format(new java.util.Date((now - 7200) * 1000)) + " - " + hms.format(new java.util.Date((now - 6900) * 1000));
+        String clip = hms.format(new java.util.Date(clipStart * 1000)) + " - " + hms.format(new java.util.Date((clipStart + 300) * 1000));
         awaitTicking(200, () -> {
             if (scale.getChildCount() != 2) return false;
             android.widget.TextView row = (android.widget.TextView) scale.getChildAt(1);
