@@ -74,8 +74,8 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
             boolean isChecked = ((Switch)holder.getView(R.id.notifi_switch)).isChecked();
             DialogHelper.getInstance().showLoadingDialog(activity);
             ApiClient.getInstance().setSwitchById("MyFragment",isChecked?"1":"0",id,netEntity -> {
-                // The dialog is dismissed and the server message shown for every result code. The
-                // switch keeps its new state either way.
+                // The dialog is dismissed and the server message shown for every result code. A
+                // success is kept in the row's data; a refusal rebinds the row from it.
                 ApiClient.getInstance().deliverResult(netEntity, result -> {
                     //关闭对话框
                     DialogHelper.getInstance().dismissDialog();
@@ -83,6 +83,11 @@ public class LinkageAdapter extends UniversalRecyclerAdapter<Map<String, Object>
                     //Toast提示
                     ApiResult.ResultCode resultCode = ApiResult.ResultCode.SUCCESS;
                     ToastUtils.show(result.getMessage());
+                    if (result == resultCode) {
+                        map.put("switch", isChecked ? "1" : "0");
+                    } else {
+                        notifyDataSetChanged();
+                    }
                 });
             });
         });

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Switch;
 
+import com.norbenia.projectframe.ApiResult;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.holder.ItemViewHolder;
@@ -83,7 +84,8 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
 //        信息推送开关
         holder.setOnClickListener(R.id.notifi_switch, v -> {
             // The switch has already toggled when this runs, so the new state is sent. The server
-            // message is shown whatever the outcome.
+            // message is shown whatever the outcome; a success is kept in the row's data, and a
+            // refusal rebinds the row from it.
             boolean checked = ((Switch) holder.getView(R.id.notifi_switch)).isChecked();
             DialogHelper.getInstance().showLoadingDialog(activity);
             ApiClient.getInstance().setSwitchById("MyFragment",
@@ -93,6 +95,11 @@ public class TimeTaskAdapter extends UniversalRecyclerAdapter<Map<String, Object
                         ApiClient.getInstance().handleResult(entity, resultCode -> {
                             DialogHelper.getInstance().dismissDialog();
                             ToastUtils.show(resultCode.getMessage());
+                            if (resultCode == ApiResult.ResultCode.SUCCESS) {
+                                data.put("switch", checked ? "1" : "0");
+                            } else {
+                                notifyDataSetChanged();
+                            }
                         });
                     });
         });

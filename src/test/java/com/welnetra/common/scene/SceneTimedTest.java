@@ -2,6 +2,7 @@ package com.welnetra.common.scene;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.welnetra.common.R;
@@ -23,6 +24,7 @@ import stubs.server.SceneRoutes;
 
 import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A timed scene (smart page sheet -> AddTimeTask -> AddTime, AddTask, AddSubtask). */
@@ -94,5 +96,28 @@ public class SceneTimedTest {
         awaitOnMain(scene::isFinishing);
         assertEquals("1", rig.server.scenes.fieldOf(rig.userId, "Kettle at 7", "repeat"));
         assertEquals("[1, 5]", rig.server.scenes.fieldOf(rig.userId, "Kettle at 7", "cycle"));
+    }
+
+    /** A timed scene's switch: a change the server took stays when the row is bound again; a refused one turns back. */
+    @Test
+    public void aSceneSwitchKeepsWhatTheServerTookAndTurnsBackWhenRefused() {
+        int id = rig.server.scenes.addScene(rig.userId, SceneRoutes.TIMED, "Kettle at 7", null,
+                "{\"device_id\":\"" + SOCKET + "\",\"command\":\"power_switch=1\",\"sub_id\":1}");
+        RecyclerView list = SceneRig.mine(SceneRig.smartPage(), R.id.time_list, 1);
+        tap(HomeRig.shownRow(row(list, 0).findViewById(R.id.notifi_switch)));             // off
+        awaitOnMain(() -> "设置成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", rig.server.scenes.fieldOf(rig.userId, "Kettle at 7", "switch"));
+        list.getAdapter().notifyDataSetChanged();
+        HomeRig.awaitSettled();
+        assertFalse(((Switch) row(list, 0).findViewById(R.id.notifi_switch)).isChecked());
+
+        java.util.Map<String, Object> delete = new java.util.HashMap<>();   // another phone deletes the scene
+        delete.put("token", com.norbenia.projectframe.base.ProjectContext.frameManager.getString("token"));
+        delete.put("id", String.valueOf(id));
+        assertEquals(200, rig.server.scenes.answer("delete_mission", delete).get("code"));
+        tap(HomeRig.shownRow(row(list, 0).findViewById(R.id.notifi_switch)));             // on: refused
+        awaitOnMain(() -> SceneRoutes.MSG_NO_SCENE.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        HomeRig.awaitSettled();
+        assertFalse(((Switch) row(list, 0).findViewById(R.id.notifi_switch)).isChecked());
     }
 }
