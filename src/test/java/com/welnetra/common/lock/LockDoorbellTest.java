@@ -161,6 +161,10 @@ public class LockDoorbellTest {
         HumanBodyNotifyActivity again = LockRig.open(HumanBodyNotifyActivity.class, start);
         LockRig.awaitOnMain(() -> again.getString(R.string.is_open).equals(((EntryView) again.findViewById(R.id.ev_ele_notify)).getRightText()));
         assertEquals(again.getString(R.string.is_open), ((EntryView) again.findViewById(R.id.ev_auto_alarm_notify)).getRightText());
+
+        LockRig.tap(HomeRig.shownRow(mode.findViewById(R.id.tv_general)));           // normal mode on: power saving off
+        LockRig.awaitOnMain(((EntryView) mode.findViewById(R.id.tv_general))::isSwitchOpen);
+        assertEquals("0", String.valueOf(rig.server.home.fieldOf("LK800", "power_save")));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class ModeSelActivity extends BaseActivity  implements EntryView.SwitchLi
             stopPlayback();
             ApiClient.getInstance().deliverResult(entity, result -> {
                 if (result == ApiResult.ResultCode.SUCCESS) {
-                    ((EntryView) target).setSwitchIsOpen((1 == value));
+                    ((EntryView) target).setSwitchIsOpen((1 == value) == (target.getId() == R.id.tv_high_model));
                 } else {
                     showToast(result.getMessage());
                 }
@@ -98,8 +98,8 @@ public class ModeSelActivity extends BaseActivity  implements EntryView.SwitchLi
 
     @Override
     public void onChanged(View target, boolean isOpen) {
-        // tv_general and tv_high_model both route here and write the same power_save field with
-        // the new switch state.
-        setPowerMode(target, "power_save", (isOpen == true ? 1 : 0));
+        // tv_general and tv_high_model both route here and write the same power_save field: the
+        // power-save switch writes its new state, the normal-mode switch the opposite.
+        setPowerMode(target, "power_save", (isOpen == (target.getId() == R.id.tv_high_model) ? 1 : 0));
     }
 }
