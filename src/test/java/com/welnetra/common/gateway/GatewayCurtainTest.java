@@ -1,6 +1,14 @@
 package com.welnetra.common.gateway;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.welnetra.common.R;
+import com.welnetra.common.adding.AddDeviceRig;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.ui.activity.DoorCurtainActivity;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -8,10 +16,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A curtain closed, stopped, opened and set to a position. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +64,29 @@ public class GatewayCurtainTest {
         String at30 = screen.getString(R.string.door_curtain_progress, 70) + "%";
         awaitOnMain(() -> at30.equals(text(again, R.id.tv_progress)));
         assertEquals(30f, ((IndicatorSeekBar) again.findViewById(R.id.thumb_seekBar_1)).getProgress(), 0.5f);
+    }
+
+    /** A closed curtain screen no longer follows the curtain; the open one does. */
+    @Test
+    public void aClosedCurtainScreenFollowsNoMore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();        // the notify channel home binds after login
+        NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
+                notify.onBind(new Intent(app, NotifyService.class)));
+        BaseContext.instance.bindNotifyService();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddDeviceRig.subscribePushes();
+        String open = RuntimeEnvironment.getApplication().getString(R.string.door_curtain_progress, 100) + "%";
+        ActivityController<DoorCurtainActivity> closed = Robolectric.buildActivity(DoorCurtainActivity.class,
+                childIntent(DoorCurtainActivity.class, CURTAIN, "G-CM", "Curtain")).setup();
+        awaitOnMain(() -> open.equals(text(closed.get(), R.id.tv_progress)));
+        closed.pause().stop().destroy();
+
+        DoorCurtainActivity screen = launch(DoorCurtainActivity.class, childIntent(DoorCurtainActivity.class, CURTAIN, "G-CM", "Curtain"));
+        awaitOnMain(() -> open.equals(text(screen, R.id.tv_progress)));
+        rig.server.notifyUser(rig.userId, "{\"type\":\"G_DEVICECHANGE\",\"data\":{\"device_id\":\"" + CURTAIN + "\",\"open_pct\":\"30\"}}");
+        String at30 = screen.getString(R.string.door_curtain_progress, 70) + "%";
+        awaitOnMain(() -> at30.equals(text(screen, R.id.tv_progress)));
+        assertEquals(open, text(closed.get(), R.id.tv_progress));
     }
 }

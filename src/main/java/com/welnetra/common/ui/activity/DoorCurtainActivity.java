@@ -17,6 +17,7 @@ import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.api.CommandBuilder;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.DoorCurtainView;
 import com.welnetra.common.widget.NavView;
@@ -53,6 +54,8 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
      * Fraction from 0 to 1 of the first seek bar, as last passed to the curtain view.
      */
     private float lastOffset;
+
+    private final NotifyService.MessageListener notifyListener = this::onDeviceMessage;
 
     @Override
     protected int getLayoutId() {
@@ -94,8 +97,14 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     protected void initData() {
         subscribeStatus();
 
-        // Pushed device messages are handled by onDeviceMessage.
-        BaseContext.instance.addNotifyListener(this::onDeviceMessage);
+        // Pushed device messages are handled by onDeviceMessage until the screen is destroyed.
+        BaseContext.instance.addNotifyListener(notifyListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseContext.instance.removeNotifyListener(notifyListener);
+        super.onDestroy();
     }
 
     private void onDeviceMessage(String msg) {
