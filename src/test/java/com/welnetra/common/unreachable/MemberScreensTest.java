@@ -73,6 +73,20 @@ public class MemberScreensTest {
         started(card, AddNewMemberActivity.class);
     }
 
+    /** A photo picked for the new member's avatar goes to the cropper, which writes the avatar file. */
+    @Test
+    public void aPickedAvatarPhotoIsCropped() {
+        AddNewMemberActivity member = Robolectric.buildActivity(AddNewMemberActivity.class).setup().get();
+        tap(HomeRig.shownRow(member.findViewById(R.id.camera_setting)));
+        tap(HomeRig.shownRow(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto)));
+        Intent pick = shadowOf(member).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(member).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(member).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(android.net.Uri.fromFile(member.imageFile), crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+    }
+
     @Test
     public void validCountReturnsTheChoiceAndTheOtherMemberScreensOpen() {
         Intent fromPlan = new Intent().putExtra("intent_bean", LockRig.bean("LK1", "I9", "Front door"));

@@ -202,17 +202,18 @@ public class AddNewMemberActivity extends BaseActivity {
                         passwordView.setText(passWord);
                     break;
                 }
-                // Camera result: the shot at cameraUri is cropped into tempFile.
+                // Camera result: the shot at imageUri is cropped into imageFile, both set by
+                // initAvatarPath.
                 case 2049:
                     if (Activity.RESULT_OK == resultCode)
-                        cropImage(cameraUri, Uri.fromFile(tempFile));
+                        cropImage(imageUri, Uri.fromFile(imageFile));
                     break;
-                // Gallery result: the picked image is cropped into tempFile.
+                // Gallery result: the picked image is cropped into imageFile.
                 case 2050:
                     if (data != null) {
                         Uri photoUri = data.getData();
                         if (photoUri != null)
-                            cropImage(photoUri, Uri.fromFile(tempFile));
+                            cropImage(photoUri, Uri.fromFile(imageFile));
                     }
                     break;
                 // Crop result: the bitmap arrives in the "data" extra because cropImage sets
@@ -254,7 +255,7 @@ public class AddNewMemberActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
                 } else {
                     initAvatarPath();
-                    captureImage(cameraUri);
+                    captureImage(imageUri);
                     pictureDialog.dismiss();
                 }
             }
