@@ -188,6 +188,14 @@ public class OlderLiveTest {
         awaitOnMain(() -> rig.server.live.liveOf("cam-76") == null);
     }
 
+    /** A device live set up afresh: the add-camera row tells that a camera is needed first. */
+    @Test
+    public void theAddCameraRowOpensItsDialog() {
+        DeviceLiveActivity screen = open(DeviceLiveActivity.class, new Intent());
+        HomeRig.tap(HomeRig.shownRow(screen.findViewById(R.id.rl_camera_add)));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     /** A short video handed on by the recorder is published: the video and its cover uploaded, the video saved. */
     @Test
     public void shortVideoIsPublished() throws Exception {

@@ -118,6 +118,7 @@ public class DeviceLiveActivity extends BaseActivity
         viewUtils.setOnClickListener(R.id.tv_video_public, this);
         viewUtils.setOnClickListener(R.id.tv_video_private, this);
         viewUtils.setOnClickListener(R.id.tv_video_category, this);
+        categoryDialog = new CameraAddDialog(this);
         viewUtils.setOnClickListener(R.id.rl_camera_add, this);
         viewUtils.setOnClickListener(R.id.tv_live_address, this);
         viewUtils.setOnClickListener(R.id.DeviceLive_Close, this);
