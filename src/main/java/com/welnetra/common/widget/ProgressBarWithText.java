@@ -49,6 +49,11 @@ public class ProgressBarWithText extends ProgressBar {
         textPaint.setTextSize(textSize);
     }
 
+    public synchronized void setText(String text) {
+        this.text = text;
+        invalidate();
+    }
+
     @Override
     protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

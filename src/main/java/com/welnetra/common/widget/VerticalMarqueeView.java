@@ -249,10 +249,13 @@ public class VerticalMarqueeView extends ViewFlipper {
 
         addView(obtainTextView(notices.get(0)));
 
-        // With a single notice nothing is animated or flipped; the text just stays.
+        // With a single notice nothing is animated or flipped; the text just stays, and a flip
+        // left running by an earlier list stops.
         if (notices.size() > 1) {
             setAnimations(inAnimRes, outAnimRes);
             startFlipping();
+        } else {
+            stopFlipping();
         }
 
         if (null != getInAnimation()) {

@@ -15,9 +15,10 @@ public class Vertical_SeekBar extends AppCompatSeekBar {
     private OnSlideChangeListener slideListener;
     private boolean inScrollingContainer = false;
     /**
-     * Subtracted before reporting in ACTION_MOVE. For example, progress 150 is reported as 50.
+     * Subtracted before reporting in ACTION_MOVE. It is 0, so a move reports the same 0..max
+     * progress that onSizeChanged reports.
      */
-    private int progressOffset = 100;
+    private int progressOffset = 0;
     private boolean tracking;
     private int touchSlop;
     private float touchStartY;

@@ -119,6 +119,10 @@ public class OtherScreensTest {
         long t = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 30, 100, 0));
         assertEquals("75%", ((TextView) shutter.findViewById(R.id.tv_progress)).getText().toString());
+        java.util.List<Integer> heard = new java.util.ArrayList<>();
+        slider.setOnSlideChangeListener((bar, number) -> heard.add(number));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 30, 100, 0));
+        assertEquals("every report on the label's scale", "[75]", new java.util.TreeSet<>(heard).toString());
 
         PetFeedSettingActivity feeder = Robolectric.buildActivity(PetFeedSettingActivity.class,
                 new Intent().putExtra("intent_bean", LockRig.bean("OD1", "OD", "Feeder"))).setup().get();
@@ -126,6 +130,21 @@ public class OtherScreensTest {
         started(feeder, CameraInfoActivity.class);
         tap(HomeRig.shownRow(feeder.findViewById(R.id.ev_voice_selected)));
         open(SelectedVoiceActivity.class, started(feeder, SelectedVoiceActivity.class));
+    }
+
+    /** The live room's notice ticker flips several notices, and stands still for one put up later. */
+    @Test
+    public void theNoticeTickerStandsStillForASingleNotice() {
+        MallActivity host = Robolectric.buildActivity(MallActivity.class).setup().get();
+        com.welnetra.common.widget.VerticalMarqueeView ticker = new com.welnetra.common.widget.VerticalMarqueeView(host);
+        host.setContentView(ticker);
+        ticker.start(java.util.Arrays.asList("Welcome", "Gift from Ann"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(true, ticker.isFlipping());
+        ticker.start(java.util.Collections.singletonList("Live ends at 9"));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(false, ticker.isFlipping());
+        assertEquals(1, ticker.getChildCount());
     }
 
     @Test
