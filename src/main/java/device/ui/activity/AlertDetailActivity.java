@@ -132,10 +132,11 @@ public class AlertDetailActivity extends BaseActivity implements VideoPlayerList
         viewHolder.setText(R.id.mTimestamp, create_time.substring(create_time.length() - 8));
         viewHolder.setText(R.id.from, getString(R.string.AlertDetailActivity_text_02) + MapUtils.getString(map, "device_name"));
 
-        // The alert id and the image url are passed with the "playback" type for this alert's
-        // clip.
+        // The alert's clip plays with the item's "playback" type (its default), and the alert's
+        // image shows as the player's cover until it plays. The alert id is kept for delete.
         AlarmDeviceItem info = new AlarmDeviceItem();
         info.setUrl(url);
+        videoPlayer.setBgImage(imgUrl);
         // Playback starts 200 ms after initData, on the main thread.
         handler.postDelayed(() -> videoPlayer.playStream(info, false), 200);
     }

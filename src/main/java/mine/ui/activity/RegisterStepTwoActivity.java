@@ -108,8 +108,12 @@ public class RegisterStepTwoActivity extends BaseActivity implements TextWatcher
     @Override
     public void onResult(ResultCode resultCode) {
         LoadingDialog.getInstance().dismissLoading();
-        startActivity(new Intent(this, LoginActivity.class));
-        finish();
+        if (resultCode == ResultCode.SUCCESS) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        } else {
+            toast(resultCode.getMessage());
+        }
     }
 
     @Override
