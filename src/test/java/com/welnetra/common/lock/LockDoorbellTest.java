@@ -165,6 +165,7 @@ public class LockDoorbellTest {
         LockRig.tap(HomeRig.shownRow(mode.findViewById(R.id.tv_general)));           // normal mode on: power saving off
         LockRig.awaitOnMain(((EntryView) mode.findViewById(R.id.tv_general))::isSwitchOpen);
         assertEquals("0", String.valueOf(rig.server.home.fieldOf("LK800", "power_save")));
+        assertFalse(((EntryView) mode.findViewById(R.id.tv_high_model)).isSwitchOpen());
     }
 
     @Test
