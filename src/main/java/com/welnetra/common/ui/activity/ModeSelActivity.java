@@ -44,8 +44,9 @@ public class ModeSelActivity extends BaseActivity  implements EntryView.SwitchLi
             ApiClient.getInstance().deliverResult(entity, result -> {
                 if (result == ApiResult.ResultCode.SUCCESS) {
                     ((EntryView) target).setSwitchIsOpen((1 == value) == (target.getId() == R.id.tv_high_model));
-                    // As after loading, the power-saving switch shows the field.
+                    // Both switches then show the field, the power-saving one as after loading.
                     ((EntryView) viewFinder.getView(R.id.tv_high_model)).setSwitchIsOpen(1 == value);
+                    ((EntryView) viewFinder.getView(R.id.tv_general)).setSwitchIsOpen(0 == value);
                 } else {
                     showToast(result.getMessage());
                 }
