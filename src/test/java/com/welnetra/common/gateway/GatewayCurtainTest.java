@@ -1,14 +1,6 @@
 package com.welnetra.common.gateway;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
-
 import com.welnetra.common.R;
-import com.welnetra.common.adding.AddDeviceRig;
-import com.welnetra.common.app.BaseContext;
-import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.ui.activity.DoorCurtainActivity;
 import com.warkiz.widget.IndicatorSeekBar;
 
@@ -23,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.welnetra.common.gateway.GatewayRig.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A curtain closed, stopped, opened and set to a position. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,13 +60,7 @@ public class GatewayCurtainTest {
     /** A closed curtain screen no longer follows the curtain; the open one does. */
     @Test
     public void aClosedCurtainScreenFollowsNoMore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();        // the notify channel home binds after login
-        NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
-                notify.onBind(new Intent(app, NotifyService.class)));
-        BaseContext.instance.bindNotifyService();
-        shadowOf(Looper.getMainLooper()).idle();
-        AddDeviceRig.subscribePushes();
+        bindPushes();
         String open = RuntimeEnvironment.getApplication().getString(R.string.door_curtain_progress, 100) + "%";
         ActivityController<DoorCurtainActivity> closed = Robolectric.buildActivity(DoorCurtainActivity.class,
                 childIntent(DoorCurtainActivity.class, CURTAIN, "G-CM", "Curtain")).setup();

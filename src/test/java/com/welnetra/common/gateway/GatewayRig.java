@@ -134,6 +134,17 @@ public final class GatewayRig {
         return HomeRig.rowAt(list, i);
     }
 
+    /** The notify channel home binds after login, subscribed to the user's pushes. */
+    public static void bindPushes() throws ReflectiveOperationException {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.welnetra.common.service.NotifyService notify = Robolectric.buildService(com.welnetra.common.service.NotifyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.welnetra.common.service.NotifyService.class),
+                notify.onBind(new Intent(app, com.welnetra.common.service.NotifyService.class)));
+        BaseContext.instance.bindNotifyService();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.welnetra.common.adding.AddDeviceRig.subscribePushes();
+    }
+
     /** Taps view after the app's fast-click guard has passed (it reads the paused looper's clock). */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

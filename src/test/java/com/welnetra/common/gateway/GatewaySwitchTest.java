@@ -1,16 +1,9 @@
 package com.welnetra.common.gateway;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.welnetra.common.R;
-import com.welnetra.common.adding.AddDeviceRig;
-import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.home.HomeRig;
-import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.ui.activity.SmartSwitchActivity;
 
 import org.junit.After;
@@ -19,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.welnetra.common.gateway.GatewayRig.*;
@@ -79,13 +71,7 @@ public class GatewaySwitchTest {
     @Test
     public void aGangSwitchedAtTheWallShowsOnTheOpenScreen() throws Exception {
         // The host hands over the notify channel that home binds after login, and it subscribes to the user's pushes.
-        Application app = RuntimeEnvironment.getApplication();
-        NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
-                notify.onBind(new Intent(app, NotifyService.class)));
-        BaseContext.instance.bindNotifyService();
-        shadowOf(Looper.getMainLooper()).idle();
-        AddDeviceRig.subscribePushes();
+        bindPushes();
 
         SmartSwitchActivity screen = launch(SmartSwitchActivity.class, childIntent(SmartSwitchActivity.class, SWITCH, "G-K3", "Hall switch"));
         awaitOnMain(() -> "按键2".equals(text(screen, R.id.tv_name_1)));
