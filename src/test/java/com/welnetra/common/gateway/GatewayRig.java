@@ -1,6 +1,8 @@
 package com.welnetra.common.gateway;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,13 +14,16 @@ import com.norbenia.projectframe.bean.NetEntity;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.NetRequest;
 import com.welnetra.common.R;
+import com.welnetra.common.adding.AddDeviceRig;
 import com.welnetra.common.api.ApiClient;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraBean;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.home.HomeRig;
+import com.welnetra.common.service.NotifyService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -136,13 +141,13 @@ public final class GatewayRig {
 
     /** The notify channel home binds after login, subscribed to the user's pushes. */
     public static void bindPushes() throws ReflectiveOperationException {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        com.welnetra.common.service.NotifyService notify = Robolectric.buildService(com.welnetra.common.service.NotifyService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.welnetra.common.service.NotifyService.class),
-                notify.onBind(new Intent(app, com.welnetra.common.service.NotifyService.class)));
+        Application app = RuntimeEnvironment.getApplication();
+        NotifyService notify = Robolectric.buildService(NotifyService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotifyService.class),
+                notify.onBind(new Intent(app, NotifyService.class)));
         BaseContext.instance.bindNotifyService();
         shadowOf(Looper.getMainLooper()).idle();
-        com.welnetra.common.adding.AddDeviceRig.subscribePushes();
+        AddDeviceRig.subscribePushes();
     }
 
     /** Taps view after the app's fast-click guard has passed (it reads the paused looper's clock). */

@@ -43,7 +43,7 @@ public class ModeSelActivity extends BaseActivity  implements EntryView.SwitchLi
             stopPlayback();
             ApiClient.getInstance().deliverResult(entity, result -> {
                 if (result == ApiResult.ResultCode.SUCCESS) {
-                    ((EntryView) target).setSwitchIsOpen((1 == value) == (target.getId() == R.id.tv_high_model));
+                    ((EntryView) target).setSwitchIsOpen((1 == value));
                     // Both switches then show the field, the power-saving one as after loading.
                     ((EntryView) viewFinder.getView(R.id.tv_high_model)).setSwitchIsOpen(1 == value);
                     ((EntryView) viewFinder.getView(R.id.tv_general)).setSwitchIsOpen(0 == value);
