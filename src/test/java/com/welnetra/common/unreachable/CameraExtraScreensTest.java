@@ -177,6 +177,7 @@ public class CameraExtraScreensTest {
     @Test
     public void tfRecordPageOpensTheCardInformation() throws Exception {
         rig.stop();
+        org.robolectric.android.controller.ActivityController<com.welnetra.common.ui.activity.TFRecordActivity> recordScreen = null;
         com.welnetra.common.camera.CameraRig camera = new com.welnetra.common.camera.CameraRig().start();
         try {
             com.galsania.avlib.model.TfCardInfo tf = new com.galsania.avlib.model.TfCardInfo();
@@ -184,14 +185,16 @@ public class CameraExtraScreensTest {
             tf.setTfStatus("1");
             tf.setTfFreeSize("1024");
             Intent fromSettings = new Intent().putExtra("intent_bean", com.welnetra.common.camera.CameraRig.camera("Q2P")).putExtra("tf", tf);
-            com.welnetra.common.ui.activity.TFRecordActivity record =
-                    Robolectric.buildActivity(com.welnetra.common.ui.activity.TFRecordActivity.class, fromSettings).setup().get();
+            // Destroyed at the end, so its fragment leaves the app-wide playback events to later tests.
+            recordScreen = Robolectric.buildActivity(com.welnetra.common.ui.activity.TFRecordActivity.class, fromSettings).setup();
+            com.welnetra.common.ui.activity.TFRecordActivity record = recordScreen.get();
             com.welnetra.common.camera.CameraRig.settle(300);
             assertEquals(View.VISIBLE, record.findViewById(R.id.NavBar_RightText).getVisibility());
             tap(HomeRig.shownRow(record.findViewById(R.id.NavBar_RightText)));
             Intent toInfo = GatewayLockWizardsTest.started(record, com.welnetra.common.ui.activity.TFInfoActivity.class);
             assertEquals("1024", ((com.galsania.avlib.model.TfCardInfo) toInfo.getSerializableExtra("intent_bean")).getTfFreeSize());
         } finally {
+            if (recordScreen != null) recordScreen.pause().stop().destroy();
             camera.stop();
         }
     }
