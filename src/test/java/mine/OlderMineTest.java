@@ -190,7 +190,9 @@ public class OlderMineTest {
         HomeRig.tapItem(list, 0);
         Intent play = shadowOf(host).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        VideoPlayerActivity player = open(VideoPlayerActivity.class, play);
+        org.robolectric.android.controller.ActivityController<VideoPlayerActivity> screen = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+        VideoPlayerActivity player = screen.get();
         awaitOnMain(() -> withText(player, "Sunset") != null);
+        screen.pause().stop().destroy();   // its player stops, and hears no later test's streams
     }
 }
