@@ -220,7 +220,7 @@ public class PetFeederTest {
 
 
     @Test
-    public void feedingVoiceIsRecordedUploadedAndSaved() {
+    public void feedingVoiceIsRecordedUploadedAndSaved() throws InterruptedException {
         Intent fromVoiceList = new Intent(BaseContext.instance, AddPetFeedVoiceActivity.class);
         fromVoiceList.putExtra("intent_bean", CameraRig.camera(FEEDER, "OD"));
         AddPetFeedVoiceActivity add = Robolectric.buildActivity(AddPetFeedVoiceActivity.class, fromVoiceList).setup().get();
@@ -234,7 +234,9 @@ public class PetFeederTest {
         org.robolectric.android.controller.ServiceController<PM3RecordingService> service =
                 Robolectric.buildService(PM3RecordingService.class, toService).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        CameraRig.settle(5200);                                      // the service times the clip by the wall clock (5 s minimum)
+        // The service times the clip by the wall clock (5 s minimum). The main looper is left alone
+        // meanwhile: each frame it drew would move the test clock that the chronometer reads.
+        Thread.sleep(5200);
         android.widget.Chronometer timer = add.findViewById(R.id.record_audio_time);
         timer.setBase(timer.getBase());                              // redraws the chronometer (it ticks only in a shown window)
         HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.gif_view)));              // stop: the screen stops the service
