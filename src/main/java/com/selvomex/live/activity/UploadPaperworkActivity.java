@@ -69,20 +69,22 @@ public class UploadPaperworkActivity extends BaseActivity {
         QCloudController.getInstance().upload("User/IDCard/" + UploadPaperworkActivity.this.fileName, fileName, result -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
                 // The result is applied on the UI thread. photoPrefix is captured when the upload
-                // starts, so the slot filled is the one tapped for this upload.
+                // starts, so the slot filled is the one tapped for this upload. The URL is read
+                // now: the shared result code carries the next answer's message later.
+                String url = result.getMessage();
                 runOnUiThread(() -> {
                     if ("front_photo_".equals(uploadPrefix)) {
-                        frontPhotoUrl = result.getMessage();
+                        frontPhotoUrl = url;
                         viewFinder.setVisible(R.id.ll_photo_front, false);
                         viewFinder.setVisible(R.id.iv_photo_front, true);
                         ImageLoader.loadImageUrl(frontPhoto, frontPhotoUrl);
                     } else if ("back_photo_".equals(uploadPrefix)) {
-                        backPhotoUrl = result.getMessage();
+                        backPhotoUrl = url;
                         viewFinder.setVisible(R.id.ll_Reverse_photo, false);
                         viewFinder.setVisible(R.id.iv_reverse_photo, true);
                         ImageLoader.loadImageUrl(backPhoto, backPhotoUrl);
                     } else if ("hold_photo_".equals(uploadPrefix)) {
-                        handPhotoUrl = result.getMessage();
+                        handPhotoUrl = url;
                         viewFinder.setVisible(R.id.ll_selfie_photo, false);
                         viewFinder.setVisible(R.id.iv_selfie_photo, true);
                         ImageLoader.loadImageUrl(selfiePhoto, handPhotoUrl);

@@ -341,7 +341,8 @@ public class AddMemberActivity extends BaseActivity implements EntryView.SwitchL
                 avatarUrl = resultCode.getMessage();
                 // The device update is posted to the UI thread because this callback is not
                 // assumed to arrive on it. Result codes other than SUCCESS and FAIL are ignored.
-                runOnUiThread(() -> updateAvatarUrl(resultCode.getMessage()));
+                String url = avatarUrl;
+                runOnUiThread(() -> updateAvatarUrl(url));
             } else if (resultCode == ApiResult.ResultCode.FAIL) {
                 ToastUtils.show(getResources().getString(R.string.screen_fail));
             }

@@ -273,10 +273,11 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
     private void uploadAndSave() {
         showLoading();
         // The upload result arrives off the UI thread, so it is posted back with runOnUiThread
-        // before any views or requests are touched.
-        QCloudController.getInstance().upload("Device/voices/" + cacheKey, resultJson, result -> runOnUiThread(() -> {
+        // before any views or requests are touched. Its URL is read first: the shared result code
+        // carries the next answer's message by the time the UI thread runs.
+        QCloudController.getInstance().upload("Device/voices/" + cacheKey, resultJson, result -> { String url = result.getMessage(); runOnUiThread(() -> {
             if (result == ApiResult.ResultCode.SUCCESS) {
-                voiceUrl = result.getMessage();
+                voiceUrl = url;
                 //兼容安卓8.0 https
                 if (!StringChecks.isEmptyOrNullString(voiceUrl)
                         && voiceUrl.startsWith("https")) {
@@ -298,7 +299,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity implements Chronometer
                 dismissLoading();
                 ToastUtils.showToast(R.string.save_fail);
             }
-        }));
+        }); });
     }
 
     private void addPetFeed(String title, String duration) {

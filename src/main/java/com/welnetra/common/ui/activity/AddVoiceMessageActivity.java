@@ -389,16 +389,17 @@ public class AddVoiceMessageActivity extends BaseActivity implements Chronometer
         registerMediaListener();
         if (messageType != 0 && !StringChecks.isEmptyOrNullString(localPath)) {
             String folder = messageType == 1 ? "Device/voices/" : "Device/videos/";
-            QCloudController.getInstance().upload(folder + cacheKey, localPath, result -> runOnUiThread(() -> {
-                if (result == ApiResult.ResultCode.SUCCESS && !TextUtils.isEmpty(result.getMessage())) {
-                    playUrl = result.getMessage();
+            // The URL is read as the upload reports: the shared result code carries the next answer's message later.
+            QCloudController.getInstance().upload(folder + cacheKey, localPath, result -> { String url = result.getMessage(); runOnUiThread(() -> {
+                if (result == ApiResult.ResultCode.SUCCESS && !TextUtils.isEmpty(url)) {
+                    playUrl = url;
                     localPath = null;
                     submit(title, text);
                 } else {
                     stopPlayback();
                     ToastUtils.showToast(R.string.save_fail);
                 }
-            }));
+            }); });
         } else {
             submit(title, text);
         }

@@ -35,11 +35,11 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
     {
         registerMediaListener();
         QCloudController.getInstance().upload("Device/videos/" + fileName,filePath,
-                result -> runOnUiThread(() ->
+                result -> { String url = result.getMessage(); runOnUiThread(() ->
                         {
                             stopPlayback();
                             if(result == ApiResult.SUCCESS) {
-                                uploadedUrl = result.getMessage();
+                                uploadedUrl = url;
                                 // String.replace swaps every "https" in the URL, not only the
                                 // scheme.
                                 if (!StringChecks.isEmptyOrNullString(uploadedUrl) && uploadedUrl.startsWith("https"))
@@ -54,7 +54,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.O
                                 LogUtils.debug("上传失败 ："+result);
                                 ToastUtils.show(R.string.save_fail);
                             }
-                        }));
+                        }); });
     }
 
     @Override
