@@ -35,6 +35,7 @@ public final class LiveRig {
     public LiveRig start() throws Exception {
         server.start(0);
         ApiClient.getInstance().setServer(server.url());
+        HomeRig.microphone();
         userId = server.register(PHONE, "secret12");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

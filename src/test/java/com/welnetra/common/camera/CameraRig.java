@@ -41,6 +41,7 @@ public final class CameraRig {
     public CameraRig start() throws Exception {
         server.start(0);
         ApiClient.getInstance().setServer(server.url());
+        HomeRig.microphone();
         server.register(PHONE, "secret12");
         Map<String, Object> params = new HashMap<>();
         params.put("username", PHONE);

@@ -62,6 +62,7 @@ public final class HomeRig {
     public HomeRig start() throws Exception {
         server.start(0);
         ApiClient.getInstance().setServer(server.url());
+        microphone();
         // The fast-click guard keeps its last tap time in a static field; each test starts a new clock.
         Field lastClick = AndroidUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
@@ -408,5 +409,19 @@ public final class HomeRig {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * A phone's microphone: a read waits until the samples it asks for are captured. Robolectric's
+     * answers at once, so a recording of a few seconds would fill gigabytes.
+     */
+    public static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                java.util.concurrent.locks.LockSupport.parkNanos(sizeInBytes * 1_000_000_000L / (record.getSampleRate() * record.getChannelCount() * 2L));
+                return sizeInBytes;
+            }
+        });
     }
 }
