@@ -246,7 +246,8 @@ public class PetFeederTest {
         ((EntryView) add.findViewById(R.id.pet_feed_time)).setEditText("Dinner");
         HomeRig.touch(HomeRig.shownRow(add.findViewById(R.id.NavBar_RightText)));
         // Another screen reads its answer while the upload's report waits for the main thread.
-        for (long end = System.currentTimeMillis() + 10_000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) Thread.sleep(5);
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(5);
         com.norbenia.projectframe.bean.NetEntity<?> answer = new com.norbenia.projectframe.bean.NetEntity<>();
         answer.setNetResultType(com.norbenia.projectframe.bean.NetResultType.NET_CONNECT_SUCCESS);
         answer.setResultMap(new java.util.HashMap<>(Map.of("code", 200, "msg", "")));
